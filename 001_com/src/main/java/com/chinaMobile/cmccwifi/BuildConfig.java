@@ -1,0 +1,5 @@
+package com.chinamobile.cmccwifi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

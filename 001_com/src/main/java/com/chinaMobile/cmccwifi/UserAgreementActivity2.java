@@ -1,0 +1,42 @@
+package com.chinamobile.cmccwifi;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.zentezo.RefuseClickListener;
+import com.zentezo.ConsentClickListener;
+import com.zentezo.CMCCManager;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
+
+public class UserAgreementActivity2 extends BaseActivity {
+
+	private CMCCManager cmccManager;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		setContentView(R.layout.usera_agreement);
+		cmccManager = ((CMCCApplication)(this.getApplication())).getCMCCManager();
+		
+		final Button refuseBtn = (Button)findViewById(R.id.refuse);
+		final Button consentBtn = (Button)findViewById(R.id.consent);
+		
+		final CheckBox chk = (CheckBox)findViewById(R.id.check_not_notify);
+		
+		chk.setChecked(true);
+		
+		refuseBtn.setOnClickListener(new RefuseClickListener(this));
+		consentBtn.setOnClickListener(new ConsentClickListener(this,chk));
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.chinamobile.cmccwifi.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.chinaMobile.MobileAgent;
+import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.activity.HistoryRecordActivity;
+import com.chinamobile.cmccwifi.manager.CMCCManager;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog list of months. Each entry has the form year/month, for example "2015/3", which is shown
+ * as 2015年3月.
+ */
+public class DateSelectorAdapter extends BaseAdapter
+{
+    private CMCCManager cmccManager;
+    private Context context;
+    private List<String> dates;
+    private Dialog dialog;
+    
+    public DateSelectorAdapter(final Context context, final List<String> dates, final CMCCManager cmccManager, final Dialog dialog) {
+        this.context = null;
+        this.dates = new ArrayList<String>();
+        this.context = context;
+        this.dates = dates;
+        this.cmccManager = cmccManager;
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public int getCount() {
+        return this.dates.size();
+    }
+    
+    @Override
+    public Object getItem(final int n) {
+        return this.dates.get(n);
+    }
+    
+    @Override
+    public long getItemId(final int n) {
+        return n;
+    }
+    
+    @Override
+    public View getView(final int n, View inflate, final ViewGroup viewGroup) {
+        // Split at bind time and captured by the click handler. An entry without a slash or with a
+        // non-numeric part makes parseInt throw on tap.
+        final String[] split = this.dates.get(n).split("/");
+        if (inflate == null) {
+            inflate = LayoutInflater.from(this.context).inflate(R.layout.date_selector_item, null);
+        }
+        ((TextView)inflate.findViewById(R.id.date)).setText(this.dates.get(n).replace("/", "年") + "月");
+        // Padding is in pixels, not dp, so the row height varies with screen density.
+        inflate.setPadding(0, 15, 0, 15);
+        inflate.setBackgroundResource(R.drawable.date_list_selector);
+        inflate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                // Closes the dialog before navigating. A dialog that is null or already dismissed
+                // is skipped.
+                if (DateSelectorAdapter.this.dialog != null && DateSelectorAdapter.this.dialog.isShowing()) {
+                    DateSelectorAdapter.this.dialog.dismiss();
+                }
+                DateSelectorAdapter.this.cmccManager.mobclickAgentOnEvent(DateSelectorAdapter.this.context, "queryWLANBusiness_useHistory", null);
+                MobileAgent.onEvent(DateSelectorAdapter.this.context, "queryWLANBusiness_useHistory");
+                CmccWifiUtils.reportEvent(DateSelectorAdapter.this.context, "queryWLANBusiness_useHistory", new String[] { "" });
+                final Intent intent = new Intent(DateSelectorAdapter.this.context, HistoryRecordActivity.class);
+                intent.putExtra("year", Integer.parseInt(split[0]));
+                intent.putExtra("month", Integer.parseInt(split[1]));
+                // 603979776 is FLAG_ACTIVITY_CLEAR_TOP plus FLAG_ACTIVITY_SINGLE_TOP, so an
+                // existing HistoryRecordActivity is reused and receives the new year and month.
+                intent.setFlags(603979776);
+                DateSelectorAdapter.this.context.startActivity(intent);
+            }
+        });
+        return inflate;
+    }
+}

@@ -1,0 +1,243 @@
+package com.chinamobile.cmccwifi.business;
+
+import com.zentezo.platform.android.http.HttpClientHandler;
+import com.zentezo.platform.http.HttpRequestCallback;
+import com.chinamobile.cmccwifi.callback.TypedEventListener;
+import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
+import com.chinamobile.cmccwifi.network.XmlRequestBuilder;
+import com.chinamobile.cmccwifi.response.ScoreInfoXmlHandler;
+import com.chinamobile.cmccwifi.response.SessionInfo;
+import com.chinamobile.cmccwifi.utils.AppUtils;
+import com.chinamobile.cmccwifi.utils.LogUtil2;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
+
+/**
+ * Sends token, account, online and offline requests; every callback is created with the same
+ * action name, so the listener cannot tell them apart by action.
+ */
+public class ScoreHelper extends BaseNetHelper {
+	private String url = "https://portal.example:7443/interface/queryUserInfo.service";
+
+	private final String actionName = "query_score_info";
+	private int requestId = -1;
+	private String tag = "ScoreHelper";
+
+	private TypedEventListener resultListener;
+
+	private HttpClientHandler httpClient;
+
+	public ScoreHelper(String host) {
+		// Unlike the sibling helpers, this calls only setHost on the base class, and the query url
+		// stays fixed whatever the host is.
+		super.setHost(host);
+		httpClient = new HttpClientHandler();
+	}
+
+	@Override
+	public void setHost(String host) {
+		super.setHost(host);
+		// The url is reset to the same fixed address, so a host change never alters the query
+		// target.
+		url = "https://portal.example:7443/interface/queryUserInfo.service";
+	}
+
+	public void setResultListener(TypedEventListener listener) {
+		resultListener = listener;
+	}
+
+	/**
+	 * Uses the fixed url field; failures before the post are swallowed and produce no listener
+	 * event.
+	 */
+	public void queryScore(RequestHeaderModule headerModule) {
+		try {
+			Document doc = XmlRequestBuilder
+					.createTokenDocument(headerModule);
+			if (null != doc) {
+				String data = XmlUtils.toXmlString(doc);
+				AppUtils.logMessage("query_score_info url=" + url);
+				LogUtil2.logInfo(tag, "query_score_info url=" + url);
+				LogUtil2.logInfo(tag, "query_score_info data=" + data);
+				AppUtils.logMessage("query_score_info data=" + data);
+				ScoreHttpCallback callback = new ScoreHttpCallback(actionName);
+				Hashtable header = new Hashtable();
+				header.put("Content-Type", "UTF-8");
+				httpClient.setTimeout(20000);
+				requestId = httpClient.post(url, header, data, data.length(),
+						callback);
+			}
+		} catch (Exception e) {
+		}
+	}
+	
+	
+	/**
+	 * The reply is parsed with the score handler because the callback carries the query action
+	 * name.
+	 */
+	public void applyAccount(String url1,RequestHeaderModule headerModule)
+	{
+		try
+		{
+			Document doc = XmlRequestBuilder.createPortalAddrDocument(headerModule);
+			if (null != doc)
+			{
+				String data = XmlUtils.toXmlString(doc);
+				AppUtils.logMessage("apply_account url=" + url1);
+				LogUtil2.logInfo(tag, "apply_account data=" + data);
+		        AppUtils.logMessage("apply_account data=" + data);
+				ScoreHttpCallback callback = new ScoreHttpCallback(actionName);
+				Hashtable header = new Hashtable();
+				header.put("Content-Type", "UTF-8");
+				httpClient.setTimeout(20000);
+				requestId = httpClient.post(url1, header, data, data.length(), callback);
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/**
+	 * Builds its document with createOfflineUrlDocument even though it reports online; the log
+	 * labels say "online_notify".
+	 */
+	public void notifyOnline(String userIp,String userName, String url1, RequestHeaderModule headerModule) {
+		try {
+			Document doc = XmlRequestBuilder.createOfflineUrlDocument(userIp, userName,
+					headerModule);
+			if (null != doc) {
+				String data = XmlUtils.toXmlString(doc);
+				AppUtils.logMessage("online_notify url=" + url1);
+				LogUtil2.logInfo(tag, "online_notify url=" + url1);
+				LogUtil2.logInfo(tag, "online_notify data=" + data);
+				AppUtils.logMessage("online_notify data=" + data);
+				ScoreHttpCallback callback = new ScoreHttpCallback(actionName);
+				Hashtable header = new Hashtable();
+				header.put("Content-Type", "UTF-8");
+				httpClient.setTimeout(20000);
+				requestId = httpClient.post(url1, header, data, data.length(),
+						callback);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Builds its document with createTimelongDocument and logs under "offline_notify".
+	 */
+	public void notifyOffline(String userIp,String userName, String url1, RequestHeaderModule headerModule) {
+		try {
+			Document doc = XmlRequestBuilder.createTimelongDocument(userIp, userName,
+					headerModule);
+			if (null != doc) {
+				String data = XmlUtils.toXmlString(doc);
+				AppUtils.logMessage("offline_notify url=" + url1);
+				LogUtil2.logInfo(tag, "offline_notify url=" + url1);
+				LogUtil2.logInfo(tag, "offline_notify data=" + data);
+				AppUtils.logMessage("offline_notify data=" + data);
+				ScoreHttpCallback callback = new ScoreHttpCallback(actionName);
+				Hashtable header = new Hashtable();
+				header.put("Content-Type", "UTF-8");
+				httpClient.setTimeout(20000);
+				requestId = httpClient.post(url1, header, data, data.length(),
+						callback);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	class ScoreHttpCallback implements HttpRequestCallback {
+		private String action;
+
+		public ScoreHttpCallback(String action) {
+			this.action = action;
+		}
+
+		@Override
+		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2,
+				InputStream input, int arg4) {
+    		LogUtil2.logInfo("ScoreHttpCallback  handleRequestComplete", "id:"+arg0 + "    arg1:"+arg1 + "    arg2:"+arg2 + "    input:"+input + "    arg4:"+arg4);
+    		// An id of -1 is dropped without any listener event.
+    		if (arg0 == -1)
+    		{
+    			return;
+    		}
+    		
+            boolean success = true;
+    		if (null == input)
+    		{
+                success = false;
+    			resultListener.onTypedEvent(action, null, null, null, success);
+    			return;
+    		}
+
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			try {
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (Exception e) {
+				// the platform parser may not support these features
+			}
+			try {
+				String result = XmlUtils.readStream(input, "UTF-8");
+				LogUtil2.logInfo("DEV_TEST", "ScoreHelper" + "---" + "ScoreHttpCallback response=" + result);
+				AppUtils.logMessage( "ScoreHttpCallback response=" + result);
+				// The string is re-encoded with the platform default charset, not the UTF-8 it was
+				// read with.
+				final ByteArrayInputStream inputStream = new ByteArrayInputStream(
+						result.getBytes());
+
+				SAXParser parser = factory.newSAXParser();
+				// Always true here, since every callback in this class gets actionName.
+				if (action.equals(actionName)) {
+					ScoreInfoXmlHandler handler = new ScoreInfoXmlHandler();
+					parser.parse(inputStream, handler);
+
+					SessionInfo info = handler.getScoreInfo();
+					if (info != null) {
+						if (info.getStatus() == 0) {
+							resultListener.onTypedEvent(action, info, handler,
+									null, false);
+						} else {
+							resultListener.onTypedEvent(action, info, null,
+									null, false);
+						}
+                        return;
+					}
+				}
+				// the response carried no usable result
+				success = false;
+			} catch (ParserConfigurationException e) {
+                success = false;
+			} catch (SAXException e) {
+				e.printStackTrace();
+                success = false;
+			} catch (IOException e) {
+
+			}
+			// A false flag means a parse failure or no usable info; an IOException leaves it true.
+			resultListener.onTypedEvent(action, null, null, null, success);
+		}
+
+		@Override
+		public void handleRequestError(int arg0, int arg1) {
+    		LogUtil2.logInfo("ScoreHttpCallback handleRequestError", "arg0:"+arg0 + "    arg1:"+arg1);
+			// Transport errors report true, the same as the IOException path.
+			resultListener.onTypedEvent(action, null, null, null, true);
+		}
+
+	}
+}

@@ -1,0 +1,8 @@
+package com.chinamobile.cmccwifi.define;
+
+/**
+ * Empty holder class; it declares no constants in this file.
+ */
+public class YouMiConstant {
+
+}

@@ -1,0 +1,10 @@
+package com.chinamobile.cmccwifi.event;
+
+/**
+ * Receives the OK or Cancel choice from a dialog.
+ */
+public interface OnButtonClickListener {
+
+	public void onOKClicked();
+	public void onCancelClicked();
+}

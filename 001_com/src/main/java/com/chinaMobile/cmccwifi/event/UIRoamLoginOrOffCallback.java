@@ -1,0 +1,9 @@
+package com.chinamobile.cmccwifi.event;
+
+/**
+ * UI side result of a roaming login or logoff attempt.
+ */
+public interface UIRoamLoginOrOffCallback {
+    void roamLoginOrOffFailed();
+    void roamLoginOrOffSuccess();
+}

@@ -1,0 +1,205 @@
+package com.chinamobile.cmccwifi.utils;
+
+import android.util.Log;
+
+import com.chinamobile.cmccwifi.callback.JsonResultListener;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.HashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import org.apache.http.HttpStatus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 网络检测器
+ *
+ */
+public class NetworkChecker {
+
+	private static HttpURLConnection conn;
+	private static String temp;
+	private static String host;
+	private static String redirectURL = "";
+	private static String cookie = "";
+	
+	/**
+	 * check网络连接
+	 * 
+	 * @param isAcProbe
+	 * @param listener 
+	 */
+	public static void checkNetwork(final int isAcProbe,
+			final JsonResultListener listener) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				doCheckNetwork(listener,isAcProbe);
+			}
+		}).start();
+	}
+	
+	/**
+	 * check 网络连接
+	 * @param listener
+	 */
+	private static void doCheckNetwork(JsonResultListener listener, int isAcProbe) {
+		redirectURL = "http://www.baidu.com";
+		temp = "";
+		host = "";
+
+		cookie = "";
+		try {
+			openConnection2(false, redirectURL, "GET");
+			conn.setRequestMethod("GET");
+			conn.connect();
+			int resCode = conn.getResponseCode();
+			LogUtil.logDebug("CheckNetWork：", "rspCode=" + resCode);
+			int i = 0;
+			while (resCode != HttpStatus.SC_OK
+					&& resCode == HttpStatus.SC_MOVED_TEMPORARILY && i < 6) {
+				redirectURL = conn.getHeaderField("Location");
+				i++;
+				LogUtil.logDebug("CheckNetWork：", "i=" + i + " location="
+						+ redirectURL);
+				// 地址中无wlanuserip时继续跟随重定向
+				if (redirectURL.indexOf("wlanuserip") == -1) {
+					conn.disconnect();
+					openConnection2(redirectURL.startsWith("https"),
+							redirectURL, "GET");
+					conn.setRequestMethod("GET");
+					conn.connect();
+					resCode = conn.getResponseCode();
+					LogUtil.logDebug("CheckNetWork：", "i=" + i + " rspCode=" + resCode);
+				} else{
+					String cookieStr = getSetCookie(conn);
+					if(cookieStr != null){
+						cookie = cookieStr;
+					}
+					conn.disconnect();
+					
+					break;
+				} 
+
+			}
+			if (redirectURL.indexOf("wlanuserip") != -1) {
+				LogUtil.logDebug("CheckNetWork：", "未登录，重定向地址:" + redirectURL);
+				LogUtil.logDebug("CheckNetWork：", "cookie=" + cookie);
+			
+				
+				HashMap<String, String> map = CmccWifiUtils.parseUrlParams(redirectURL);
+				if(map == null){
+					LogUtil.logDebug("CheckNetWork：", "map为null，异常处理");
+					listener.onFinish();
+					return;
+				}
+				JSONObject jsonObject = new JSONObject();
+				
+				if(map.get("wlanacname") != null){
+					jsonObject.put("wlanacname", map.get("wlanacname"));
+				}
+				if(map.get("wlanacip") != null){
+					jsonObject.put("wlanacip", map.get("wlanacip"));
+					
+				}
+				if(map.get("wlanuserip") != null){
+					jsonObject.put("wlanuserip", map.get("wlanuserip"));
+				}
+				if(map.get("ssid") != null){
+					jsonObject.put("ssid", map.get("ssid"));
+				}
+				if(map.get("wlanacssid") != null){
+					jsonObject.put("wlanacssid", map.get("wlanacssid"));
+				}
+				LogUtil.logDebug("CheckNetWork：", "网络没通，重定向");
+				listener.onJsonResult(redirectURL, cookie, jsonObject);
+			} else {
+				LogUtil.logDebug("CheckNetWork：", "已经登录:" + redirectURL);		
+				listener.onStart();
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+			Log.d("CheckNetWork：", "网络异常:MalformedURLException");
+			listener.onFinish();
+		} catch (IOException e) {
+			e.printStackTrace();
+			Log.d("CheckNetWork：", "网络异常:IOException");
+			listener.onFinish();
+		}catch( StringIndexOutOfBoundsException e){
+			e.printStackTrace();
+			Log.d("CheckNetWork：", "网络异常:StringIndexOutOfBoundsException");
+			listener.onFinish();
+		}catch (JSONException e) {
+			e.printStackTrace();
+			Log.d("CheckNetWork：", "JSON:JSONException");
+			listener.onFinish();
+		}
+	}
+
+	private static String getSetCookie(HttpURLConnection conn) {
+		String cookieStr = null;
+		try {
+			cookieStr = conn.getHeaderField("Set-Cookie");
+
+			if (cookieStr != null) {
+				cookieStr = cookieStr.trim();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return cookieStr;
+	}
+	
+	public static void openConnection2(boolean isHttps, String urlAddress, String method) {
+
+		try {
+			if (isHttps) {
+				SSLContext sslContext = SSLContext.getInstance("TLS");
+				TrustManager[] tmCerts = new TrustManager[1];
+				tmCerts[0] = new SslInitializer();
+	            sslContext.init(null, tmCerts, new SecureRandom());
+
+				URL url = new URL(urlAddress);
+				HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
+				httpsConn.setSSLSocketFactory(sslContext.getSocketFactory());
+				conn = httpsConn;
+			} else {	
+				URL url = new URL(urlAddress);
+				conn = (HttpURLConnection) url.openConnection();
+			}
+			
+			HttpURLConnection.setFollowRedirects(false);
+			conn.setDoInput(true);	
+			if ("POST".equals(method)) {
+				conn.setDoOutput(true);
+			} else {
+				conn.setDoOutput(false);
+			}
+			conn.setReadTimeout(15000);
+			conn.setConnectTimeout(15000);
+	
+			conn.setRequestProperty("Accept-Charset", "gb2312");  
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");  
+			conn.setRequestProperty("User-Agent", "G3WLAN");
+			conn.setInstanceFollowRedirects(false);
+			conn.setUseCaches(false);
+
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (KeyManagementException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.chinamobile.cmccwifi.view;
+
+import android.view.View;
+
+import com.chinamobile.cmccwifi.datamodule.BizInfoModule;
+
+public class AppAdView extends BaseAdView {
+	
+	protected AppAdView(){
+		super(null);
+	}
+
+	@Override
+	public View getView(BizInfoModule bi) {
+		return null;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.chinamobile.cmccwifi.view;
+
+/**
+ * 积分墙页面接口
+ */
+public interface IOfferWallFragment {
+	
+}

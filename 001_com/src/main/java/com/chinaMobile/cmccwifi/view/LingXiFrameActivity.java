@@ -1,0 +1,7 @@
+package com.chinamobile.cmccwifi.view;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class LingXiFrameActivity  {
+}

@@ -1,0 +1,46 @@
+package com.chinamobile.cmccwifi.view;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.activity.BaseActivity;
+import com.chinamobile.cmccwifi.datamodule.EventInfoModule;
+import com.chinamobile.cmccwifi.manager.CMCCManager;
+import com.chinamobile.cmccwifi.utils.WindowUtils;
+
+/**
+ * Intro screen that any touch on the root layout closes.
+ */
+public class LingXiIntroActivity extends BaseActivity
+  implements View.OnTouchListener
+{
+  private CMCCManager manager;
+
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // Feature id 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
+    requestWindowFeature(1);
+    WindowUtils.setStatusBarStyle(this);
+    setContentView(R.layout.lingxi_intro);
+    this.manager = ((CMCCApplication)getApplication()).e();
+    ViewGroup localViewGroup = (ViewGroup)findViewById(R.id.lingxi_introduce_layout);
+    localViewGroup.setOnTouchListener(this);
+  }
+
+  /**
+   * Every touch event, including each move, records the event and calls finish, and returning true
+   * consumes it.
+   */
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    this.manager.mobclickAgentOnEvent(this, "lingxiIntro_btn", null);
+    EventInfoModule.uploadEventInfo(this, null, null, new EventInfoModule("-1", "lingxiIntro_btn", ""));
+    finish();
+    return true;
+  }
+}

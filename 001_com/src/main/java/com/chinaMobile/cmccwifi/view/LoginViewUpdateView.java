@@ -1,0 +1,7 @@
+package com.chinamobile.cmccwifi.view;
+
+/**
+ * Holds no members.
+ */
+public interface LoginViewUpdateView {
+}

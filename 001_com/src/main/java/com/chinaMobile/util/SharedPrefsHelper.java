@@ -1,0 +1,42 @@
+package com.chinaMobile.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Lazily created singleton that reads and writes longs in the private "MM_SDK_INFO" preferences
+ * file.
+ */
+public class SharedPrefsHelper {
+	
+	private static SharedPrefsHelper instance = null;
+	
+	private SharedPrefsHelper () {
+		
+	}
+	
+	public  static SharedPrefsHelper getInstance() {
+		if (instance == null) {
+			instance = new SharedPrefsHelper();
+		}
+		
+		return instance;
+	}
+	
+	public boolean putLong(Context context, String name, long value) {
+		// Mode 0 is private mode. The application context avoids holding the caller's context.
+		SharedPreferences sPref = context.getApplicationContext().getSharedPreferences(
+				"MM_SDK_INFO", 0);
+		SharedPreferences.Editor editor = sPref.edit();
+		editor.putLong(name, value);
+		return  editor.commit();
+	}
+	
+	public long getLong2(Context context, String name) {
+		SharedPreferences sPref = context.getApplicationContext().getSharedPreferences(
+				"MM_SDK_INFO", 0);
+		// Returns 0 when the key has never been stored.
+		return sPref.getLong(name, 0L);
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.cmcc.sso.sdk.securitycode;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+
+}

@@ -1,0 +1,10 @@
+package com.evledex.scanlib.http.parse.base;
+
+import com.evledex.scanlib.http.parse.ResponseParser;
+
+/**
+ * 结果解析器
+ *
+ */
+public interface ParserBase extends ResponseParser {
+}

@@ -1,0 +1,36 @@
+package com.evledex.scanlib.request.task;
+
+import android.content.Context;
+
+import com.evledex.scanlib.net.http.BaseNetHelper;
+import com.evledex.scanlib.net.http.RequestFactory;
+import com.evledex.scanlib.core.ServerConfig;
+import com.evledex.scanlib.http.model.ParseResult;
+import com.evledex.scanlib.http.parse.ResponseParser;
+import com.evledex.scanlib.task.RequestListener;
+
+/**
+ * Description:验证二维码
+ */
+public class AnalyseQrCodeRequest extends BaseScanRequest {
+
+
+    public AnalyseQrCodeRequest(Context context, ResponseParser<ParseResult> parser, RequestListener listener) {
+        super(context, parser, listener);
+    }
+
+    /**
+     * Signs with the current timestamp; the same t must go both into the query and into
+     * signRequest.
+     */
+    protected void buildRequest() {
+        ServerConfig serverConfig = ServerConfig.getInstance(context);
+        String t = generateTimestamp();
+        BaseNetHelper book = new BaseNetHelper();
+        book.put("appId", serverConfig.getAppId());
+        book.put("t", t);
+        book.put("sign", serverConfig.signRequest(t));
+        url = RequestFactory.createUrl(context, serverConfig.getServerUrl(), "/scan/analyseqrcode", book);
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixtetor.wifi.log.core;
+
+public interface LogEventListener {
+
+}

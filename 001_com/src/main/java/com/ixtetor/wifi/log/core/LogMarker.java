@@ -1,0 +1,8 @@
+package com.ixtetor.wifi.log.core;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface LogMarker {
+
+}

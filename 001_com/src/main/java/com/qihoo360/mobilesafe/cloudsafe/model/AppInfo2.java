@@ -1,0 +1,142 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * Application record with six optional fields. Fields 1 to 3, 5 and 6 are strings, and 4
+ * (versionCode) is an int.
+ */
+public final class AppInfo2 extends a.a.a.a.a_2 {
+    public final String packageName;
+    public final boolean hasPackageName;
+    public final String versionName;
+    public final boolean hasVersionName;
+    public final String label;
+    public final boolean hasLabel;
+    public final int versionCode;
+    public final boolean hasVersionCode;
+    public final String md5;
+    public final boolean hasMd5;
+    public final String source;
+    public final boolean hasSource;
+
+    AppInfo2(AppInfoBuilder b) {
+        this.packageName = b.packageName;
+        this.hasPackageName = b.hasPackageName;
+        this.versionName = b.versionName;
+        this.hasVersionName = b.hasVersionName;
+        this.label = b.label;
+        this.hasLabel = b.hasLabel;
+        this.versionCode = b.versionCode;
+        this.hasVersionCode = b.hasVersionCode;
+        this.md5 = b.md5;
+        this.hasMd5 = b.hasMd5;
+        this.source = b.source;
+        this.hasSource = b.hasSource;
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    /**
+     * Ends on a tag of zero or less. Unhandled tags go to input.r().
+     */
+    static AppInfo2 parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        AppInfoBuilder builder = newBuilder();
+        while (true) {
+            int tag = readTag(input);
+            if (tag <= 0) {
+                return builder.build();
+            }
+            if (!parseField(input, builder, tag)) {
+                input.r();
+            }
+        }
+    }
+
+    /**
+     * A field appearing twice keeps the last value read.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 input, AppInfoBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1:
+                builder.setPackageName(input.b(tag));
+                break;
+            case 2:
+                builder.setVersionName(input.b(tag));
+                break;
+            case 3:
+                builder.setLabel(input.b(tag));
+                break;
+            case 4:
+                builder.setVersionCode(input.a(tag));
+                break;
+            case 5:
+                builder.setMd5(input.b(tag));
+                break;
+            case 6:
+                builder.setSource(input.b(tag));
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    public static AppInfoBuilder newBuilder() {
+        return new AppInfoBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (this.hasPackageName) {
+            size = 0 + c_2.a(1, this.packageName);
+        }
+        if (this.hasVersionName) {
+            size += c_2.a(2, this.versionName);
+        }
+        if (this.hasLabel) {
+            size += c_2.a(3, this.label);
+        }
+        if (this.hasVersionCode) {
+            size += c_2.a(4, this.versionCode);
+        }
+        if (this.hasMd5) {
+            size += c_2.a(5, this.md5);
+        }
+        if (this.hasSource) {
+            size += c_2.a(6, this.source);
+        }
+        return size + computeBaseSize();
+    }
+
+    private int computeBaseSize() {
+        return 0;
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+        if (this.hasPackageName) {
+            output.a(1, this.packageName);
+        }
+        if (this.hasVersionName) {
+            output.a(2, this.versionName);
+        }
+        if (this.hasLabel) {
+            output.a(3, this.label);
+        }
+        if (this.hasVersionCode) {
+            output.a(4, this.versionCode);
+        }
+        if (this.hasMd5) {
+            output.a(5, this.md5);
+        }
+        if (this.hasSource) {
+            output.a(6, this.source);
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Immutable message with five optional scalar or string fields plus repeated extras. The has-flags
+ * record which fields were actually set.
+ */
+public final class AppInfo3 extends a.a.a.a.a_2 {
+    public final int type;
+    public final int versionCode;
+    public final long updateTime;
+    public final String name;
+    public final String url;
+    public final boolean hasUpdateTime;
+    public final boolean hasType;
+    public final boolean hasName;
+    public final boolean hasUrl;
+    public final boolean hasVersionCode;
+    public final Vector extras;
+
+    public static AppInfoBuilder2 newBuilder() {
+        return new AppInfoBuilder2();
+    }
+
+    /**
+     * The extras Vector is the builder's own instance and is not copied.
+     */
+    AppInfo3(AppInfoBuilder2 builder) {
+        this.type = builder.type;
+        this.hasType = builder.hasType;
+        this.name = builder.name;
+        this.hasName = builder.hasName;
+        this.url = builder.url;
+        this.hasUrl = builder.hasUrl;
+        this.versionCode = builder.versionCode;
+        this.hasVersionCode = builder.hasVersionCode;
+        this.updateTime = builder.updateTime;
+        this.hasUpdateTime = builder.hasUpdateTime;
+        this.extras = builder.extras;
+    }
+
+    /**
+     * Counts only fields whose has-flag is set. This must stay in step with writeFields so the
+     * size matches the output.
+     */
+    @Override // a.a.a.a.a_2
+    public int computeSize() {
+        int size = 0;
+        if (this.hasType) {
+            size = 0 + c_2.a(1, this.type);
+        }
+        if (this.hasName) {
+            // A name is counted whenever hasName is set, even if setName was called with null.
+            size += c_2.a(2, this.name);
+        }
+        if (this.hasUrl) {
+            size += c_2.a(3, this.url);
+        }
+        if (this.hasVersionCode) {
+            size += c_2.a(4, this.versionCode);
+        }
+        if (this.hasUpdateTime) {
+            size += c_2.a(5, this.updateTime);
+        }
+        return size + computeDataSize();
+    }
+
+    /**
+     * Extras use field 100, outside the 1 to 5 range, and are counted even when empty.
+     */
+    private int computeDataSize() {
+        return c_2.a(100, 8, this.extras) + 0;
+    }
+
+    /**
+     * Writes present fields in ascending order 1 to 5, then extras as 100. Absent fields are
+     * skipped entirely.
+     */
+    @Override // a.a.a.a.a_2
+    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+        if (this.hasType) {
+            output.a(1, this.type);
+        }
+        if (this.hasName) {
+            output.a(2, this.name);
+        }
+        if (this.hasUrl) {
+            output.a(3, this.url);
+        }
+        if (this.hasVersionCode) {
+            output.a(4, this.versionCode);
+        }
+        if (this.hasUpdateTime) {
+            output.a(5, this.updateTime);
+        }
+        output.a(100, 8, this.extras);
+    }
+
+    /**
+     * Loops until readTag returns zero or less. Unknown field numbers go to input.r() so parsing
+     * can continue.
+     */
+    static AppInfo3 parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        AppInfoBuilder2 builder = newBuilder();
+        while (true) {
+            int tag = readTag(input);
+            if (tag > 0) {
+                if (!parseField(input, builder, tag)) {
+                    input.r();
+                }
+            } else {
+                return builder.build();
+            }
+        }
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    /**
+     * Returns false only for unlisted numbers. Later values for fields 1 to 5 replace earlier
+     * ones, while each field 100 adds another extra.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 input, AppInfoBuilder2 builder, int tag) throws IOException {
+        switch (tag) {
+            case 1:
+                builder.setType(input.a(tag));
+                return true;
+            case 2:
+                builder.setName(input.b(tag));
+                return true;
+            case 3:
+                builder.setUrl(input.b(tag));
+                return true;
+            case 4:
+                builder.setVersionCode(input.a(tag));
+                return true;
+            case 5:
+                builder.setUpdateTime(input.e(tag));
+                return true;
+            case 100:
+                builder.addExtra(Blob.parseFrom(input.p()));
+                return true;
+            default:
+                return false;
+        }
+    }
+}

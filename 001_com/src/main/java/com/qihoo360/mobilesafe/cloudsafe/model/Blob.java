@@ -1,0 +1,94 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * Message with two optional fields of type a.a.a.a.b_2, content (1) and signature (2).
+ */
+public final class Blob extends a.a.a.a.a_2 {
+    public final a.a.a.a.b_2 content;
+    public final boolean hasContent;
+
+    public final a.a.a.a.b_2 signature;
+    public final boolean hasSignature;
+
+    Blob(BlobBuilder builder) {
+        this.content = builder.content;
+        this.hasContent = builder.hasContent;
+        this.signature = builder.signature;
+        this.hasSignature = builder.hasSignature;
+    }
+
+    public static BlobBuilder newBuilder() {
+        return new BlobBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (this.hasContent) {
+            size += c_2.a(1, this.content);
+        }
+        if (this.hasSignature) {
+            size += c_2.a(2, this.signature);
+        }
+        size += computeUnknownSize();
+        return size;
+    }
+
+    /**
+     * Always returns 0, so unknown fields are not re-encoded.
+     */
+    private int computeUnknownSize() {
+        int size = 0;
+        return size;
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+        if (this.hasContent) {
+            writer.a(1, this.content);
+        }
+        if (this.hasSignature) {
+            writer.a(2, this.signature);
+        }
+    }
+
+    /**
+     * Reads until readTag returns zero or less. Unknown field numbers go to reader.r().
+     */
+    static Blob parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+        BlobBuilder builder = newBuilder();
+        // a tag number of zero or less ends the message
+        for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
+            if (!parseField(reader, builder, tagNumber)) {
+                reader.r();
+            }
+        }
+        return builder.build();
+    }
+
+    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
+        return reader.q();
+    }
+
+    /**
+     * Both fields are read with reader.f. A repeated field number overwrites the earlier value.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 reader, BlobBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1: // content
+                builder.setContent(reader.f(tag));
+                return true;
+            case 2: // signature
+                builder.setSignature(reader.f(tag));
+                return true;
+            default:
+                break;
+        }
+        return false;
+    }
+
+}

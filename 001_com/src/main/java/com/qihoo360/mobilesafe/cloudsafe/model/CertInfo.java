@@ -1,0 +1,103 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * Certificate record with optional fields type (1), fingerprint (2) and issuer (3).
+ */
+public final class CertInfo extends a.a.a.a.a_2 {
+    public final int type;
+    public final boolean hasType;
+    public final a.a.a.a.b_2 fingerprint;
+    public final boolean hasFingerprint;
+    public final a.a.a.a.b_2 issuer;
+    public final boolean hasIssuer;
+
+    CertInfo(CertInfoBuilder b) {
+        this.type = b.type;
+        this.hasType = b.hasType;
+        this.fingerprint = b.fingerprint;
+        this.hasFingerprint = b.hasFingerprint;
+        this.issuer = b.issuer;
+        this.hasIssuer = b.hasIssuer;
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    /**
+     * Loops until a tag of zero or less. Fields other than 1 to 3 go to input.r().
+     */
+    static CertInfo parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        CertInfoBuilder builder = newBuilder();
+        while (true) {
+            int tag = readTag(input);
+            if (tag <= 0) {
+                return builder.build();
+            }
+            if (!parseField(input, builder, tag)) {
+                input.r();
+            }
+        }
+    }
+
+    /**
+     * Fingerprint and issuer are both read with input.f(), the same call used for DetectionResult
+     * tags.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 input, CertInfoBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1:
+                builder.setType(input.a(tag));
+                break;
+            case 2:
+                builder.setFingerprint(input.f(tag));
+                break;
+            case 3:
+                builder.setIssuer(input.f(tag));
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    public static CertInfoBuilder newBuilder() {
+        return new CertInfoBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (this.hasType) {
+            size = 0 + c_2.a(1, this.type);
+        }
+        if (this.hasFingerprint) {
+            size += c_2.a(2, this.fingerprint);
+        }
+        if (this.hasIssuer) {
+            size += c_2.a(3, this.issuer);
+        }
+        return size + computeBaseSize();
+    }
+
+    private int computeBaseSize() {
+        return 0;
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+        if (this.hasType) {
+            output.a(1, this.type);
+        }
+        if (this.hasFingerprint) {
+            output.a(2, this.fingerprint);
+        }
+        if (this.hasIssuer) {
+            output.a(3, this.issuer);
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Immutable message with an optional label, severity, enabled flag and timestamp, plus repeated
+ * tags, reasons and extras.
+ */
+public final class CloudItem extends a.a.a.a.a_2 {
+    public final Vector extras;
+    public final boolean hasEnabled;
+    public final boolean hasLabel;
+    public final boolean hasSeverity;
+    public final boolean hasTimestamp;
+    public final boolean enabled;
+    public final int severity;
+    public final long timestamp;
+    public final String label;
+    public final Vector tags;
+    public final Vector reasons;
+
+    public static CloudItemBuilder newBuilder() {
+        return new CloudItemBuilder();
+    }
+
+    /**
+     * Tags, reasons and extras are the builder's Vectors, shared rather than copied.
+     */
+    CloudItem(CloudItemBuilder builder) {
+        this.label = builder.label;
+        this.hasLabel = builder.hasLabel;
+        this.tags = builder.tags;
+        this.reasons = builder.reasons;
+        this.severity = builder.severity;
+        this.hasSeverity = builder.hasSeverity;
+        this.enabled = builder.enabled;
+        this.hasEnabled = builder.hasEnabled;
+        this.timestamp = builder.timestamp;
+        this.hasTimestamp = builder.hasTimestamp;
+        this.extras = builder.extras;
+    }
+
+    /**
+     * Optional fields count only when flagged. This must match the fields writeFields emits, or
+     * the declared size is wrong.
+     */
+    @Override // a.a.a.a.a_2
+    public int computeSize() {
+        int size = 0;
+        if (this.hasLabel) {
+            size = 0 + c_2.a(1, this.label);
+        }
+        if (this.hasSeverity) {
+            size += c_2.a(4, this.severity);
+        }
+        // hasEnabled is what makes a false value count. Without the flag, false would be
+        // indistinguishable from unset.
+        if (this.hasEnabled) {
+            size += c_2.a(5, this.enabled);
+        }
+        if (this.hasTimestamp) {
+            size += c_2.a(6, this.timestamp);
+        }
+        return size + computeDataSize();
+    }
+
+    /**
+     * Repeated fields 2, 3 and 100 are always included, even when their Vectors are empty.
+     */
+    private int computeDataSize() {
+        return c_2.a(2, 8, this.tags) + 0 + c_2.a(3, 8, this.reasons) + c_2.a(100, 8, this.extras);
+    }
+
+    /**
+     * The label (1) is written before the repeated tags (2) and reasons (3), so the output stays
+     * in ascending field order.
+     */
+    @Override // a.a.a.a.a_2
+    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+        if (this.hasLabel) {
+            output.a(1, this.label);
+        }
+        output.a(2, 8, this.tags);
+        output.a(3, 8, this.reasons);
+        if (this.hasSeverity) {
+            output.a(4, this.severity);
+        }
+        if (this.hasEnabled) {
+            output.a(5, this.enabled);
+        }
+        if (this.hasTimestamp) {
+            output.a(6, this.timestamp);
+        }
+        output.a(100, 8, this.extras);
+    }
+
+    /**
+     * Reads until readTag returns zero or less. Unhandled numbers go to input.r() rather than
+     * ending the parse.
+     */
+    static CloudItem parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        CloudItemBuilder builder = newBuilder();
+        while (true) {
+            int tag = readTag(input);
+            if (tag > 0) {
+                if (!parseField(input, builder, tag)) {
+                    input.r();
+                }
+            } else {
+                return builder.build();
+            }
+        }
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    /**
+     * Returns false only for unknown numbers. A repeated label, severity, enabled or timestamp
+     * keeps the last value, while fields 2, 3 and 100 append.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 input, CloudItemBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1:
+                builder.setLabel(input.b(tag));
+                return true;
+            case 2:
+                builder.addTag(FileRecordMessage.parseFrom(input.p()));
+                return true;
+            case 3:
+                builder.addReason(TimedName.parseFrom(input.p()));
+                return true;
+            case 4:
+                builder.setSeverity(input.a(tag));
+                return true;
+            case 5:
+                builder.setEnabled(input.c(tag));
+                return true;
+            case 6:
+                builder.setTimestamp(input.e(tag));
+                return true;
+            case 100:
+                builder.addExtra(Blob.parseFrom(input.p()));
+                return true;
+            default:
+                return false;
+        }
+    }
+}

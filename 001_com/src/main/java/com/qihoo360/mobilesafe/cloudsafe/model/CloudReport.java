@@ -1,0 +1,306 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Report message made of optional scalar and string fields, two optional nested messages (field 1
+ * and field 10), and two repeated fields (13 and 100). The Vectors are shared with the builder,
+ * not copied.
+ */
+public final class CloudReport extends a.a.a.a.a_2 {
+    public final ReportHeader header;
+    public final boolean hasHeader;
+
+    public final String packageName;
+    public final boolean hasPackageName;
+
+    public final String versionName;
+    public final boolean hasVersionName;
+
+    public final String signature;
+    public final boolean hasSignature;
+
+    public final String appLabel;
+    public final boolean hasAppLabel;
+
+    public final String vendor;
+    public final boolean hasVendor;
+
+    public final String category;
+    public final boolean hasCategory;
+
+    public final String description;
+    public final boolean hasDescription;
+
+    public final String url;
+    public final boolean hasUrl;
+
+    public final Verdict verdict;
+    public final boolean hasVerdict;
+
+    public final String md5;
+    public final boolean hasMd5;
+
+    public final String path;
+    public final boolean hasPath;
+
+    /**
+     * Repeated field 13. It has no has-flag: an empty Vector simply contributes nothing.
+     */
+    public final Vector tags;
+
+    public final int score;
+    public final boolean hasScore;
+
+    public final long updateTime;
+    public final boolean hasUpdateTime;
+
+    /**
+     * Repeated field 100, with the same empty-Vector rule as tags.
+     */
+    public final Vector blobs;
+
+    /**
+     * Takes over the builder's Vector references. Adding to the builder after build() therefore
+     * changes this report's lists too.
+     */
+    CloudReport(CloudReportBuilder builder) {
+        this.header = builder.header;
+        this.hasHeader = builder.hasHeader;
+        this.packageName = builder.packageName;
+        this.hasPackageName = builder.hasPackageName;
+        this.versionName = builder.versionName;
+        this.hasVersionName = builder.hasVersionName;
+        this.signature = builder.signature;
+        this.hasSignature = builder.hasSignature;
+        this.appLabel = builder.appLabel;
+        this.hasAppLabel = builder.hasAppLabel;
+        this.vendor = builder.vendor;
+        this.hasVendor = builder.hasVendor;
+        this.category = builder.category;
+        this.hasCategory = builder.hasCategory;
+        this.description = builder.description;
+        this.hasDescription = builder.hasDescription;
+        this.url = builder.url;
+        this.hasUrl = builder.hasUrl;
+        this.verdict = builder.verdict;
+        this.hasVerdict = builder.hasVerdict;
+        this.md5 = builder.md5;
+        this.hasMd5 = builder.hasMd5;
+        this.path = builder.path;
+        this.hasPath = builder.hasPath;
+        this.tags = builder.tags;
+        this.score = builder.score;
+        this.hasScore = builder.hasScore;
+        this.updateTime = builder.updateTime;
+        this.hasUpdateTime = builder.hasUpdateTime;
+        this.blobs = builder.blobs;
+    }
+
+    public static CloudReportBuilder newBuilder() {
+        return new CloudReportBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (this.hasPackageName) {
+            size += c_2.a(2, this.packageName);
+        }
+        if (this.hasVersionName) {
+            size += c_2.a(3, this.versionName);
+        }
+        if (this.hasSignature) {
+            size += c_2.a(4, this.signature);
+        }
+        if (this.hasAppLabel) {
+            size += c_2.a(5, this.appLabel);
+        }
+        if (this.hasVendor) {
+            size += c_2.a(6, this.vendor);
+        }
+        if (this.hasCategory) {
+            size += c_2.a(7, this.category);
+        }
+        if (this.hasDescription) {
+            size += c_2.a(8, this.description);
+        }
+        if (this.hasUrl) {
+            size += c_2.a(9, this.url);
+        }
+        if (this.hasMd5) {
+            size += c_2.a(11, this.md5);
+        }
+        if (this.hasPath) {
+            size += c_2.a(12, this.path);
+        }
+        if (this.hasScore) {
+            size += c_2.a(14, this.score);
+        }
+        if (this.hasUpdateTime) {
+            size += c_2.a(15, this.updateTime);
+        }
+        size += computeMessageFieldsSize();
+        return size;
+    }
+
+    /**
+     * The nested header and verdict are sized from their own computeSize. The repeated lists at 13
+     * and 100 are always counted, whether or not they are empty.
+     */
+    private int computeMessageFieldsSize() {
+        int size = 0;
+        if (this.hasHeader) {
+            // Only runs when hasHeader is true. A set flag with a null header would throw here.
+            size += c_2.b(1, this.header.computeSize());
+        }
+        if (this.hasVerdict) {
+            size += c_2.b(10, this.verdict.computeSize());
+        }
+        // Field numbers and the 8 passed here must match the calls in writeFields, or the computed
+        // size disagrees with the bytes written.
+        size += c_2.a(13, 8, this.tags);
+        size += c_2.a(100, 8, this.blobs);
+        return size;
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+        if (this.hasHeader) {
+            // The nested header's size is written before its fields, so computeSize and
+            // writeFields of ReportHeader must agree.
+            writer.b(1, this.header.computeSize());
+            this.header.writeFields(writer);
+        }
+        if (this.hasPackageName) {
+            writer.a(2, this.packageName);
+        }
+        if (this.hasVersionName) {
+            writer.a(3, this.versionName);
+        }
+        if (this.hasSignature) {
+            writer.a(4, this.signature);
+        }
+        if (this.hasAppLabel) {
+            writer.a(5, this.appLabel);
+        }
+        if (this.hasVendor) {
+            writer.a(6, this.vendor);
+        }
+        if (this.hasCategory) {
+            writer.a(7, this.category);
+        }
+        if (this.hasDescription) {
+            writer.a(8, this.description);
+        }
+        if (this.hasUrl) {
+            writer.a(9, this.url);
+        }
+        if (this.hasVerdict) {
+            // Same size-then-fields sequence as the header, here under field 10.
+            writer.b(10, this.verdict.computeSize());
+            this.verdict.writeFields(writer);
+        }
+        if (this.hasMd5) {
+            writer.a(11, this.md5);
+        }
+        if (this.hasPath) {
+            writer.a(12, this.path);
+        }
+        // Always written, even with no elements. This matches computeMessageFieldsSize.
+        writer.a(13, 8, this.tags);
+        if (this.hasScore) {
+            writer.a(14, this.score);
+        }
+        if (this.hasUpdateTime) {
+            writer.a(15, this.updateTime);
+        }
+        // Field 100 is written last because it has the highest number.
+        writer.a(100, 8, this.blobs);
+    }
+
+    /**
+     * Reads until readTag returns zero or less. Unrecognised field numbers go to reader.r().
+     */
+    static CloudReport parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+        CloudReportBuilder builder = newBuilder();
+        // a tag number of zero or less ends the message
+        for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
+            if (!parseField(reader, builder, tagNumber)) {
+                reader.r();
+            }
+        }
+        return builder.build();
+    }
+
+    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
+        return reader.q();
+    }
+
+    /**
+     * Each string or scalar case overwrites any earlier value. Cases 13 and 100 append, so
+     * repeated occurrences accumulate in the order they arrive.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 reader, CloudReportBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1: // header
+                // The nested header is parsed from the reader returned by reader.p(), not from the
+                // outer reader.
+                builder.setHeader(ReportHeader.parseFrom(reader.p()));
+                return true;
+            case 2: // packageName
+                builder.setPackageName(reader.b(tag));
+                return true;
+            case 3: // versionName
+                builder.setVersionName(reader.b(tag));
+                return true;
+            case 4: // signature
+                builder.setSignature(reader.b(tag));
+                return true;
+            case 5: // appLabel
+                builder.setAppLabel(reader.b(tag));
+                return true;
+            case 6: // vendor
+                builder.setVendor(reader.b(tag));
+                return true;
+            case 7: // category
+                builder.setCategory(reader.b(tag));
+                return true;
+            case 8: // description
+                builder.setDescription(reader.b(tag));
+                return true;
+            case 9: // url
+                builder.setUrl(reader.b(tag));
+                return true;
+            case 10: // verdict
+                builder.setVerdict(Verdict.parseFrom(reader.p()));
+                return true;
+            case 11: // md5
+                builder.setMd5(reader.b(tag));
+                return true;
+            case 12: // path
+                builder.setPath(reader.b(tag));
+                return true;
+            case 13: // tags
+                // Each occurrence adds one Tag. Any number of them is allowed.
+                builder.addTag(Tag.parseFrom(reader.p()));
+                return true;
+            case 14: // score
+                builder.setScore(reader.a(tag));
+                return true;
+            case 15: // updateTime
+                builder.setUpdateTime(reader.e(tag));
+                return true;
+            case 100: // blobs
+                builder.addBlob(Blob.parseFrom(reader.p()));
+                return true;
+            default:
+                break;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+/**
+ * The flags separate an explicit count of 0 from a count that was never set.
+ */
+public class CountBuilder {
+	boolean totalSet = false;
+	int total;
+	boolean errorCountSet = false;
+	int errorCount;
+
+	CountBuilder() {
+	}
+
+	public CountMessage build() {
+		return new CountMessage(this);
+	}
+
+	public CountBuilder setTotal(int paramInt) {
+		this.total = paramInt;
+		this.totalSet = true;
+		return this;
+	}
+
+	public CountBuilder setErrorCount(int paramInt) {
+		this.errorCount = paramInt;
+		this.errorCountSet = true;
+		return this;
+	}
+
+}

@@ -1,0 +1,91 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * Immutable message with two optional ints: the total as field 1 and the error count as field 2.
+ */
+public final class CountMessage extends a.a.a.a.a_2 {
+	public final int total;
+	public final boolean hasTotal;
+	public final int errorCount;
+	public final boolean hasErrorCount;
+
+	CountMessage(CountBuilder builder) {
+		this.total = builder.total;
+		this.hasTotal = builder.totalSet;
+		this.errorCount = builder.errorCount;
+		this.hasErrorCount = builder.errorCountSet;
+	}
+
+	/**
+	 * Ends at a tag of 0 or less. A repeated field keeps the last value read.
+	 */
+	static CountMessage parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+		CountBuilder builder = newBuilder();
+		while (true) {
+			int k = readTag(reader);
+			if (k <= 0) {
+				break;
+			}
+			if (!parseField(reader, builder, k)) {
+				reader.r();
+			}
+		}
+		return builder.build();
+	}
+
+	public static CountBuilder newBuilder() {
+		return new CountBuilder();
+	}
+
+	/**
+	 * Both fields are read with reader.a(). Any other number returns false.
+	 */
+	static boolean parseField(a.a.a.a.a.b_2 reader, CountBuilder builder, int k)
+			throws IOException {
+		switch (k) {
+		case 1:
+			builder.setTotal(reader.a(k));
+			break;
+		case 2:
+			builder.setErrorCount(reader.a(k));
+			break;
+		default:
+			return false;
+		}
+		return true;
+	}
+
+	private int computeUnknownSize() {
+		return 0;
+	}
+
+	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
+		return reader.q();
+	}
+
+	/**
+	 * Counts only the fields that are flagged, matching what writeFields emits.
+	 */
+	public int computeSize() {
+		int i = 0;
+		if (this.hasTotal)
+			i += c_2.a(1, this.total);
+		if (this.hasErrorCount)
+			i += c_2.a(2, this.errorCount);
+		return i + computeUnknownSize();
+	}
+
+	/**
+	 * Writes field 1 and then field 2, skipping any that are unset.
+	 */
+	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+		if (this.hasTotal)
+			writer.a(1, this.total);
+		if (this.hasErrorCount)
+			writer.a(2, this.errorCount);
+	}
+}

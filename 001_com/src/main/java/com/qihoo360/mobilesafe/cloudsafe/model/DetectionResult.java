@@ -1,0 +1,196 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Message with optional scalar fields 1, 2 and 6 to 9, nested fields 3 and 5, and repeated fields
+ * 4 and 20. Each has* flag marks whether its field is present.
+ */
+public final class DetectionResult extends a.a.a.a.a_2 {
+    public final int errorCode;
+    public final boolean hasErrorCode;
+    public final Vector evidence;
+    public final boolean verified;
+    public final boolean hasVerified;
+    public final CertInfo signatureInfo;
+    public final boolean hasSignatureInfo;
+    public final Vector extras;
+    public final CountMessage details;
+    public final boolean hasDetails;
+    public final int score;
+    public final boolean hasScore;
+    public final String name;
+    public final boolean hasName;
+    public final a.a.a.a.b_2 tags;
+    public final boolean hasTags;
+    public final boolean flagged;
+    public final boolean hasFlagged;
+
+    DetectionResult(DetectionResultBuilder b) {
+        // The builder's priority is stored as errorCode and written as field 1.
+        this.errorCode = b.priority;
+        this.hasErrorCode = b.hasPriority;
+        this.verified = b.verified;
+        this.hasVerified = b.hasVerified;
+        this.signatureInfo = b.signatureInfo;
+        this.hasSignatureInfo = b.hasSignatureInfo;
+        // The Vectors are the builder's own instances, not copies. Adding to the builder after
+        // build() also changes this object.
+        this.extras = b.extras;
+        this.details = b.details;
+        this.hasDetails = b.hasDetails;
+        this.score = b.score;
+        this.hasScore = b.hasScore;
+        this.name = b.name;
+        this.hasName = b.hasName;
+        this.tags = b.tags;
+        this.hasTags = b.hasTags;
+        this.flagged = b.flagged;
+        this.hasFlagged = b.hasFlagged;
+        this.evidence = b.evidence;
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    /**
+     * Reads fields until the tag is zero or negative, then builds from what was collected. Tags
+     * not handled by parseField go to input.r() and are not stored.
+     */
+    static DetectionResult parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        DetectionResultBuilder builder = newBuilder();
+        while (true) {
+            int tag = readTag(input);
+            if (tag <= 0) {
+                return builder.build();
+            }
+            if (!parseField(input, builder, tag)) {
+                input.r();
+            }
+        }
+    }
+
+    /**
+     * Returns false for any tag not listed, so the caller can handle it. Fields 3, 4, 5 and 20 are
+     * nested messages parsed from input.p(). A repeated tag replaces a single field but appends to
+     * a list.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 input, DetectionResultBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1:
+                builder.setPriority(input.a(tag));
+                break;
+            case 2:
+                builder.setVerified(input.c(tag));
+                break;
+            case 3:
+                builder.setSignatureInfo(CertInfo.parseFrom(input.p()));
+                break;
+            case 4:
+                builder.addExtra(CertInfo.parseFrom(input.p()));
+                break;
+            case 5:
+                builder.setDetails(CountMessage.parseFrom(input.p()));
+                break;
+            case 6:
+                builder.setScore(input.a(tag));
+                break;
+            case 7:
+                builder.setName(input.b(tag));
+                break;
+            case 8:
+                builder.setTags(input.f(tag));
+                break;
+            case 9:
+                builder.setFlagged(input.c(tag));
+                break;
+            case 20:
+                builder.addEvidence(Blob.parseFrom(input.p()));
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    public static DetectionResultBuilder newBuilder() {
+        return new DetectionResultBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (this.hasErrorCode) {
+            size = 0 + c_2.a(1, this.errorCode);
+        }
+        if (this.hasVerified) {
+            size += c_2.a(2, this.verified);
+        }
+        if (this.hasScore) {
+            size += c_2.a(6, this.score);
+        }
+        if (this.hasName) {
+            size += c_2.a(7, this.name);
+        }
+        if (this.hasTags) {
+            size += c_2.a(8, this.tags);
+        }
+        if (this.hasFlagged) {
+            size += c_2.a(9, this.flagged);
+        }
+        return size + computeOptionalSize();
+    }
+
+    /**
+     * The list terms are always added; an empty Vector is passed as is. Nested fields are sized
+     * from their own computeSize, which must match what their writeFields emits.
+     */
+    private int computeOptionalSize() {
+        int size = 0;
+        if (this.hasSignatureInfo) {
+            size = 0 + c_2.b(3, this.signatureInfo.computeSize());
+        }
+        size += c_2.a(4, 8, this.extras);
+        if (this.hasDetails) {
+            size += c_2.b(5, this.details.computeSize());
+        }
+        return size + c_2.a(20, 8, this.evidence);
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+        if (this.hasErrorCode) {
+            output.a(1, this.errorCode);
+        }
+        if (this.hasVerified) {
+            output.a(2, this.verified);
+        }
+        if (this.hasSignatureInfo) {
+            output.b(3, this.signatureInfo.computeSize());
+            this.signatureInfo.writeFields(output);
+        }
+        // Repeated lists are written even when unset; the call is made with the empty Vector.
+        output.a(4, 8, this.extras);
+        if (this.hasDetails) {
+            output.b(5, this.details.computeSize());
+            this.details.writeFields(output);
+        }
+        if (this.hasScore) {
+            output.a(6, this.score);
+        }
+        if (this.hasName) {
+            output.a(7, this.name);
+        }
+        if (this.hasTags) {
+            output.a(8, this.tags);
+        }
+        if (this.hasFlagged) {
+            output.a(9, this.flagged);
+        }
+        output.a(20, 8, this.evidence);
+    }
+}

@@ -1,0 +1,147 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Message with a required code field 1, an optional nested payload field 2 and repeated Blob
+ * entries field 10.
+ */
+public final class EntryMessage extends a.a.a.a.a_2 {
+
+    public final int code;
+
+    public final CompositeMessage payload;
+
+    public final boolean hasPayload;
+
+    public final Vector entries;
+
+    EntryMessage(EntryMessageBuilder builder) {
+        super();
+
+        // Code is required. Building or parsing without field 1 throws instead of returning a
+        // message.
+        if (!builder.hasCode)
+            throw new a.a.a.a.e(
+                    "Not all required fields were included (false = not included in message), "
+                            + " id:" + builder.hasCode);
+
+        this.code = builder.code;
+        this.payload = builder.payload;
+        this.hasPayload = builder.hasPayload;
+        // The entries Vector is shared with the builder, not copied. Adding through the builder
+        // afterwards changes this message.
+        this.entries = builder.entries;
+    }
+
+    /**
+     * Compute the size of the extra fields.
+     */
+
+    private int extraSize() {
+        int size = 0;
+        if (hasPayload) {
+            // A nested payload is counted as its own size plus the tag and length prefix.
+            size += a.a.a.a.c_2.b(2, payload.computeSize());
+        }
+
+        // field entries
+        size += a.a.a.a.c_2.a(10, 8, entries);
+        return size;
+    }
+
+    /**
+     * Computes the number of bytes required to encode this message.
+     */
+
+    @Override
+    public int computeSize() {
+        int tagSize = 0;
+        int size = 0;
+        size += tagSize + a.a.a.a.c_2.a(1, code);
+
+        size += extraSize();
+        return size;
+    }
+
+    /**
+     * Read in message fields from the input and return it
+     */
+
+    static EntryMessage parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        EntryMessageBuilder builder = newBuilder();
+
+        while (true) {
+            int tag = readTag(input);
+            if (tag <= 0) {
+                break;
+            } // found end mark
+            if (!parseField(input, builder, tag)) {
+                input.r();
+            } // skip unknown field
+        }
+        // Throws here if no field 1 was read.
+        return builder.build();
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    static boolean parseField(a.a.a.a.a.b_2 input, EntryMessageBuilder builder, int tag)
+            throws IOException {
+        boolean ret = true;
+        switch (tag) {
+            case 1: {
+                builder.setCode(input.a(tag));
+                break;
+            }
+            case 2: {
+                // The payload is parsed from the nested input for field 2. A repeated field 2
+                // replaces the earlier payload.
+                builder.setPayload(CompositeMessage.parseFrom(input.p()));
+                break;
+            }
+
+            case 10: {
+                builder.addEntry(Blob.parseFrom(input.p()));
+                break;
+            }
+
+            default:
+                ret = false; // unknown field
+                break;
+        }
+        return ret;
+    }
+
+    /**
+     * Write fields of the message to the stream.
+     */
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 _output) throws IOException {
+        // Code is always written, since the constructor guarantees it is set.
+        _output.a(1, code);
+
+        if (hasPayload) {
+            // The length prefix comes from computeSize and must equal the bytes that writeFields
+            // then produces.
+            _output.b(2, payload.computeSize());
+            payload.writeFields(_output);
+        }
+
+        _output.a(10, 8, entries);
+    }
+
+    //--------------------------------Builder-------------------------------------------
+
+    /**
+     * Construct the message builder.
+     */
+
+    public static EntryMessageBuilder newBuilder() {
+        return new EntryMessageBuilder();
+    }
+
+}

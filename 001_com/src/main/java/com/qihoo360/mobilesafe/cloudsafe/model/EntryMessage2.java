@@ -1,0 +1,123 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * Immutable message with four optional fields, numbered 1 to 4. A has-flag marks each field as
+ * present.
+ */
+public final class EntryMessage2 extends a.a.a.a.a_2 {
+	public final String name;
+	public final boolean hasName;
+	public final int count;
+	public final boolean hasCount;
+	public final int size;
+	public final boolean hasSize;
+	public final String type;
+	public final boolean hasType;
+
+	/**
+	 * Copies values and flags as they are. A field never set keeps its Java default of null or 0,
+	 * with its flag false.
+	 */
+	EntryMessage2(EntryMessageBuilder2 builder) {
+		this.name = builder.name;
+		this.hasName = builder.nameSet;
+		this.count = builder.count;
+		this.hasCount = builder.countSet;
+		this.size = builder.size;
+		this.hasSize = builder.sizeSet;
+		this.type = builder.type;
+		this.hasType = builder.typeSet;
+	}
+
+	/**
+	 * Reads tags until one is zero or negative. A field number that repeats overwrites the earlier
+	 * value, so the last one wins. Any tag that parseField rejects is passed to reader.r() before
+	 * the next tag is read.
+	 */
+	static EntryMessage2 parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+		EntryMessageBuilder2 builder = newBuilder();
+		while (true) {
+			int k = readTag(reader);
+			if (k <= 0) {
+				break;
+			}
+			if (!parseField(reader, builder, k)) {
+				reader.r();
+			}
+		}
+		return builder.build();
+	}
+
+	public static EntryMessageBuilder2 newBuilder() {
+		return new EntryMessageBuilder2();
+	}
+
+	/**
+	 * Returns false for any field number outside 1 to 4, so the caller can deal with it.
+	 */
+	static boolean parseField(a.a.a.a.a.b_2 reader, EntryMessageBuilder2 builder,
+			int k) throws IOException {
+		switch (k) {
+		case 1:
+			builder.setName(reader.b(k));
+			break;
+		case 2:
+			builder.setCount(reader.a(k));
+			break;
+		case 3:
+			builder.setSize(reader.a(k));
+			break;
+		case 4:
+			builder.setType(reader.b(k));
+			break;
+		default:
+			return false;
+		}
+		return true;
+	}
+
+	private int computeUnknownSize() {
+		return 0;
+	}
+
+	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
+		return reader.q();
+	}
+
+	/**
+	 * Counts only the fields whose flag is set. This must match writeFields field for field, or
+	 * the declared length will disagree with the bytes written.
+	 */
+	public int computeSize() {
+		int i = 0;
+		if (this.hasName)
+			i += c_2.a(1, this.name);
+		if (this.hasCount)
+			i += c_2.a(2, this.count);
+		if (this.hasSize)
+			i += c_2.a(3, this.size);
+		if (this.hasType)
+			i += c_2.a(4, this.type);
+		return i + computeUnknownSize();
+	}
+
+	/**
+	 * Writes in field-number order and skips unset fields, the same set that computeSize counts.
+	 */
+	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+
+		if (this.hasName)
+			writer.a(1, this.name);
+		if (this.hasCount)
+			writer.a(2, this.count);
+		if (this.hasSize)
+			writer.a(3, this.size);
+		if (this.hasType)
+			writer.a(4, this.type);
+	}
+
+}

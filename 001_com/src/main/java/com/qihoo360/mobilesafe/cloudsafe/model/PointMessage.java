@@ -1,0 +1,93 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * Immutable two-float message. The x coordinate is field 1 and the y coordinate is field 2.
+ */
+public final class PointMessage extends a.a.a.a.a_2 {
+	public final float xCoord;
+	public final boolean hasXCoord;
+	public final float yCoord;
+	public final boolean hasYCoord;
+
+	PointMessage(PointBuilder builder) {
+		this.xCoord = builder.xCoord;
+		this.hasXCoord = builder.xCoordSet;
+		this.yCoord = builder.yCoord;
+		this.hasYCoord = builder.yCoordSet;
+	}
+
+	/**
+	 * Stops at the first tag that is zero or negative. When a coordinate repeats, the last value
+	 * read is kept.
+	 */
+	static PointMessage parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+		PointBuilder builder = newBuilder();
+		while (true) {
+			int k = readTag(reader);
+			if (k <= 0) {
+				break;
+			}
+			if (!parseField(reader, builder, k)) {
+				reader.r();
+			}
+		}
+		return builder.build();
+	}
+
+	public static PointBuilder newBuilder() {
+		return new PointBuilder();
+	}
+
+	/**
+	 * Both coordinates are read with reader.d(). Any other field number returns false.
+	 */
+	static boolean parseField(a.a.a.a.a.b_2 reader, PointBuilder builder,
+			int k) throws IOException {
+		switch (k) {
+		case 1:
+			builder.setXCoord(reader.d(k));
+			break;
+		case 2:
+			builder.setYCoord(reader.d(k));
+			break;
+		default:
+			return false;
+		}
+		return true;
+	}
+
+	private int computeUnknownSize() {
+		return 0;
+	}
+
+	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
+		return reader.q();
+	}
+
+	/**
+	 * Adds a term only for coordinates that are present. A message with neither coordinate set has
+	 * a size of 0.
+	 */
+	public int computeSize() {
+		int i = 0;
+		if (this.hasXCoord)
+			i += c_2.a(1, this.xCoord);
+		if (this.hasYCoord)
+			i += c_2.a(2, this.yCoord);
+		return i + computeUnknownSize();
+	}
+
+	/**
+	 * Must write exactly the fields that computeSize counted, in the same order.
+	 */
+	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+		if (this.hasXCoord)
+			writer.a(1, this.xCoord);
+		if (this.hasYCoord)
+			writer.a(2, this.yCoord);
+	}
+}

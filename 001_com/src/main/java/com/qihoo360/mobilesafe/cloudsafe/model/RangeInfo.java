@@ -1,0 +1,95 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * Message with two optional ints, rangeStart (1) and rangeEnd (2). Nothing here checks that start
+ * is at most end.
+ */
+public final class RangeInfo extends a.a.a.a.a_2 {
+    public final int rangeStart;
+    public final boolean hasRangeStart;
+
+    public final int rangeEnd;
+    public final boolean hasRangeEnd;
+
+    RangeInfo(RangeInfoBuilder builder) {
+        this.rangeStart = builder.rangeStart;
+        this.hasRangeStart = builder.hasRangeStart;
+        this.rangeEnd = builder.rangeEnd;
+        this.hasRangeEnd = builder.hasRangeEnd;
+    }
+
+    public static RangeInfoBuilder newBuilder() {
+        return new RangeInfoBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (this.hasRangeStart) {
+            size += c_2.a(1, this.rangeStart);
+        }
+        if (this.hasRangeEnd) {
+            size += c_2.a(2, this.rangeEnd);
+        }
+        size += computeUnknownSize();
+        return size;
+    }
+
+    /**
+     * Always returns 0, so unknown fields are not preserved.
+     */
+    private int computeUnknownSize() {
+        int size = 0;
+        return size;
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+        if (this.hasRangeStart) {
+            writer.a(1, this.rangeStart);
+        }
+        if (this.hasRangeEnd) {
+            writer.a(2, this.rangeEnd);
+        }
+    }
+
+    /**
+     * Reads until readTag returns zero or less. Unknown field numbers go to reader.r().
+     */
+    static RangeInfo parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+        RangeInfoBuilder builder = newBuilder();
+        // a tag number of zero or less ends the message
+        for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
+            if (!parseField(reader, builder, tagNumber)) {
+                reader.r();
+            }
+        }
+        return builder.build();
+    }
+
+    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
+        return reader.q();
+    }
+
+    /**
+     * Both cases overwrite any earlier value for the same field number.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 reader, RangeInfoBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1: // rangeStart
+                builder.setRangeStart(reader.a(tag));
+                return true;
+            case 2: // rangeEnd
+                builder.setRangeEnd(reader.a(tag));
+                return true;
+            default:
+                break;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,367 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Record with a required code field 1 and many optional scalar and string fields. It also carries
+ * a nested device field 4 and repeated fields 20, 36 and 37.
+ */
+public final class RecordMessage extends a.a.a.a.a_2 {
+
+    public final int code;
+
+    public final boolean active;
+
+    public final boolean hasActive;
+
+    public final boolean verified;
+
+    public final boolean hasVerified;
+
+    public final CertInfo device;
+
+    public final boolean hasDevice;
+
+    public final long timestamp;
+
+    public final boolean hasTimestamp;
+
+    public final long size;
+
+    public final boolean hasSize;
+
+    public final int count;
+
+    public final boolean hasCount;
+
+    public final String name;
+
+    public final boolean hasName;
+
+    public final Vector tags;
+
+    public final long offset;
+
+    public final boolean hasOffset;
+
+    public final int level;
+
+    public final boolean hasLevel;
+
+    public final int score;
+
+    public final boolean hasScore;
+
+    public final String label;
+
+    public final boolean hasLabel;
+
+    public final String path;
+
+    public final boolean hasPath;
+
+    public final long expiry;
+
+    public final boolean hasExpiry;
+
+    public final Vector rules;
+
+    public final Vector extras;
+
+    RecordMessage(RecordMessageBuilder builder) {
+        super();
+
+        // A missing code makes construction throw. parseFrom therefore fails on input that lacks
+        // field 1.
+        if (!builder.hasCode)
+            throw new a.a.a.a.e(
+                    "Not all required fields were included (false = not included in message), "
+                            + " id:" + builder.hasCode);
+
+        this.code = builder.code;
+        this.active = builder.active;
+        this.hasActive = builder.hasActive;
+        this.verified = builder.verified;
+        this.hasVerified = builder.hasVerified;
+        this.device = builder.device;
+        this.hasDevice = builder.hasDevice;
+        this.timestamp = builder.timestamp;
+        this.hasTimestamp = builder.hasTimestamp;
+
+        this.size = builder.size;
+        this.hasSize = builder.hasSize;
+        this.count = builder.count;
+        this.hasCount = builder.hasCount;
+        this.name = builder.name;
+        this.hasName = builder.hasName;
+        // The tags, rules and extras Vectors are shared with the builder, not copied.
+        this.tags = builder.tags;
+        this.offset = builder.offset;
+        this.hasOffset = builder.hasOffset;
+
+        this.level = builder.level;
+        this.hasLevel = builder.hasLevel;
+        this.score = builder.score;
+        this.hasScore = builder.hasScore;
+        this.label = builder.label;
+        this.hasLabel = builder.hasLabel;
+        this.path = builder.path;
+        this.hasPath = builder.hasPath;
+        this.expiry = builder.expiry;
+        this.hasExpiry = builder.hasExpiry;
+        this.rules = builder.rules;
+        this.extras = builder.extras;
+    }
+
+    /**
+     * Compute the size of the extra fields.
+     */
+
+    private int extraSize() {
+        int size = 0;
+        // Device is nested, so it is sized through its own computeSize with a length prefix.
+        if (hasDevice) {
+            size += a.a.a.a.c_2.b(4, device.computeSize());
+        }
+
+        // field tags
+        size += a.a.a.a.c_2.a(20, 8, tags);
+
+        // field rules
+        size += a.a.a.a.c_2.a(36, 8, rules);
+
+        // field extras
+        size += a.a.a.a.c_2.a(37, 8, extras);
+        return size;
+    }
+
+    /**
+     * Computes the number of bytes required to encode this message.
+     */
+
+    @Override
+    public int computeSize() {
+        int tagSize = 0;
+        int size = 0;
+        // Code is counted unconditionally, matching writeFields.
+        size += tagSize + a.a.a.a.c_2.a(1, code);
+        if (hasActive) {
+            size += tagSize + a.a.a.a.c_2.a(2, active);
+        }
+        if (hasVerified) {
+            size += tagSize + a.a.a.a.c_2.a(3, verified);
+        }
+        if (hasTimestamp) {
+            size += tagSize + a.a.a.a.c_2.a(5, timestamp);
+        }
+        if (hasSize) {
+            // this.size is needed here because the local variable size shadows the field.
+            size += tagSize + a.a.a.a.c_2.a(6, this.size);
+        }
+        if (hasCount) {
+            size += tagSize + a.a.a.a.c_2.a(7, count);
+        }
+        if (hasName) {
+            size += tagSize + a.a.a.a.c_2.a(8, name);
+        }
+        if (hasOffset) {
+            size += tagSize + a.a.a.a.c_2.a(30, offset);
+        }
+        if (hasLevel) {
+            size += tagSize + a.a.a.a.c_2.a(31, level);
+        }
+        if (hasScore) {
+            size += tagSize + a.a.a.a.c_2.a(32, score);
+        }
+        if (hasLabel) {
+            size += tagSize + a.a.a.a.c_2.a(33, label);
+        }
+        if (hasPath) {
+            size += tagSize + a.a.a.a.c_2.a(34, path);
+        }
+        if (hasExpiry) {
+            size += tagSize + a.a.a.a.c_2.a(35, expiry);
+        }
+
+        size += extraSize();
+        return size;
+    }
+
+    /**
+     * Read in message fields from the input and return it
+     */
+
+    static RecordMessage parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        RecordMessageBuilder builder = newBuilder();
+
+        // Reads until a tag of zero or below. Unknown tags are skipped.
+        while (true) {
+            int tag = readTag(input);
+            if (tag <= 0) {
+                break;
+            } // found end mark
+            if (!parseField(input, builder, tag)) {
+                input.r();
+            } // skip unknown field
+        }
+        return builder.build();
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    static boolean parseField(a.a.a.a.a.b_2 input, RecordMessageBuilder builder, int tag)
+            throws IOException {
+        boolean ret = true;
+        switch (tag) {
+            // Scalars come in as int via a, boolean via c, long via e and string via b. A repeated
+            // tag keeps the last value read.
+            case 1: {
+                builder.setCode(input.a(tag));
+                break;
+            }
+            case 2: {
+                builder.setActive(input.c(tag));
+                break;
+            }
+            case 3: {
+                builder.setVerified(input.c(tag));
+                break;
+            }
+            case 4: {
+                builder.setDevice(CertInfo.parseFrom(input.p()));
+                break;
+            }
+            case 5: {
+                builder.setTimestamp(input.e(tag));
+                break;
+            }
+            case 6: {
+                builder.setSize(input.e(tag));
+                break;
+            }
+            case 7: {
+                builder.setCount(input.a(tag));
+                break;
+            }
+            case 8: {
+                builder.setName(input.b(tag));
+                break;
+            }
+            case 20: {
+                // Tags 20, 36 and 37 append, so repeated occurrences build lists in order.
+                builder.addTag(Blob.parseFrom(input.p()));
+                break;
+            }
+            case 30: {
+                builder.setOffset(input.e(tag));
+                break;
+            }
+            case 31: {
+                builder.setLevel(input.a(tag));
+                break;
+            }
+            case 32: {
+                builder.setScore(input.a(tag));
+                break;
+            }
+            case 33: {
+                builder.setLabel(input.b(tag));
+                break;
+            }
+            case 34: {
+                builder.setPath(input.b(tag));
+                break;
+            }
+            case 35: {
+                builder.setExpiry(input.e(tag));
+                break;
+            }
+            case 36: {
+                builder.addRule(ScanCounter.parseFrom(input.p()));
+                break;
+            }
+            case 37: {
+                builder.addExtra(Blob.parseFrom(input.p()));
+                break;
+            }
+
+            default:
+                ret = false; // unknown field
+                break;
+        }
+        return ret;
+    }
+
+    /**
+     * Write fields of the message to the stream.
+     */
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 _output) throws IOException {
+        // Fields go out in ascending tag order with the repeated groups placed in between. Sizing
+        // in computeSize and extraSize must cover the same set.
+        _output.a(1, code);
+        if (hasActive) {
+            _output.a(2, active);
+        }
+        if (hasVerified) {
+            _output.a(3, verified);
+        }
+        if (hasDevice) {
+            _output.b(4, device.computeSize());
+            device.writeFields(_output);
+        }
+        if (hasTimestamp) {
+            _output.a(5, timestamp);
+        }
+        if (hasSize) {
+            // This refers to the field size, since no local variable shadows it here.
+            _output.a(6, size);
+        }
+        if (hasCount) {
+            _output.a(7, count);
+        }
+        if (hasName) {
+            _output.a(8, name);
+        }
+
+        _output.a(20, 8, tags);
+
+        if (hasOffset) {
+            _output.a(30, offset);
+        }
+        if (hasLevel) {
+            _output.a(31, level);
+        }
+        if (hasScore) {
+            _output.a(32, score);
+        }
+        if (hasLabel) {
+            _output.a(33, label);
+        }
+        if (hasPath) {
+            _output.a(34, path);
+        }
+        if (hasExpiry) {
+            _output.a(35, expiry);
+        }
+
+        _output.a(36, 8, rules);
+
+        _output.a(37, 8, extras);
+    }
+
+    //--------------------------------Builder-------------------------------------------
+
+    /**
+     * Construct the message builder.
+     */
+
+    public static RecordMessageBuilder newBuilder() {
+        return new RecordMessageBuilder();
+    }
+
+}

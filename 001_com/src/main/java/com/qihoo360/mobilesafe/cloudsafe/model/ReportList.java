@@ -1,0 +1,74 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Holds only two repeated fields: reports (1, ScanResult2) and evidence (2, Blob).
+ */
+public final class ReportList extends a.a.a.a.a_2 {
+    public final Vector reports;
+    public final Vector evidence;
+
+    ReportList(ReportListBuilder b) {
+        this.reports = b.reports;
+        this.evidence = b.evidence;
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    /**
+     * Unknown tags go to input.r(). A tag of zero or less returns the lists gathered so far, which
+     * may be empty.
+     */
+    static ReportList parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        ReportListBuilder builder = newBuilder();
+        while (true) {
+            int tag = readTag(input);
+            if (tag <= 0) {
+                return builder.build();
+            }
+            if (!parseField(input, builder, tag)) {
+                input.r();
+            }
+        }
+    }
+
+    static boolean parseField(a.a.a.a.a.b_2 input, ReportListBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1:
+                builder.addReport(ScanResult2.parseFrom(input.p()));
+                break;
+            case 2:
+                builder.addEvidence(Blob.parseFrom(input.p()));
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    public static ReportListBuilder newBuilder() {
+        return new ReportListBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        return 0 + computeReportSize();
+    }
+
+    private int computeReportSize() {
+        int size = 0 + c_2.a(1, 8, this.reports);
+        return size + c_2.a(2, 8, this.evidence);
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+        output.a(1, 8, this.reports);
+        output.a(2, 8, this.evidence);
+    }
+}

@@ -1,0 +1,177 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Report message with six optional ints and a repeated field 6 that holds ScoreMessage items. The
+ * items Vector is shared with the builder and is not copied.
+ */
+public final class ReportMessage extends a.a.a.a.a_2 {
+	public final int reportType;
+	public final boolean hasReportType;
+	public final int reportVersion;
+	public final boolean hasReportVersion;
+	public final int reportStatus;
+	public final boolean hasReportStatus;
+	public final int reportCode;
+	public final boolean hasReportCode;
+	public final int reportLevel;
+	public final boolean hasReportLevel;
+	public final Vector items;
+	public final int reportWeight;
+	public final boolean hasReportWeight;
+
+	/**
+	 * items refers to the builder's Vector itself, so adding to the builder after build() also
+	 * changes this message.
+	 */
+	ReportMessage(ReportBuilder builder) {
+		this.reportType = builder.reportType;
+		this.hasReportType = builder.typeSet;
+		this.reportVersion = builder.reportVersion;
+		this.hasReportVersion = builder.versionSet;
+		this.reportStatus = builder.reportStatus;
+		this.hasReportStatus = builder.statusSet;
+		this.reportCode = builder.reportCode;
+		this.hasReportCode = builder.codeSet;
+		this.reportLevel = builder.reportLevel;
+		this.hasReportLevel = builder.levelSet;
+		this.items = builder.items;
+		this.reportWeight = builder.reportWeight;
+		this.hasReportWeight = builder.weightSet;
+		
+	}
+	
+	/**
+	 * Reads until the tag is 0 or less. Scalars keep their last value, while each field 6 appends
+	 * one more item.
+	 */
+	static ReportMessage parseFrom(a.a.a.a.a.b_2 reader)
+			throws IOException {
+			ReportBuilder builder = newBuilder();
+			while (true) {
+			int k = readTag(reader);
+			if (k <= 0) {
+				break;
+			}
+			if (!parseField(reader, builder, k)) {
+				reader.r();
+			}
+		}
+		
+		return builder.build();
+	}
+	
+	
+	public static ReportBuilder newBuilder() {
+		return new ReportBuilder();
+	}
+	
+	
+	/**
+	 * Field 6 parses a nested ScoreMessage from reader.p() and appends it. Tag 0 and any unlisted
+	 * number return false.
+	 */
+	static boolean parseField(a.a.a.a.a.b_2 reader,
+			ReportBuilder builder, int tag) throws IOException {
+		switch (tag) {
+		case 0:
+		default:
+			return false;
+		case 1:
+			builder.setReportType(reader.a(tag));
+			break;
+		case 2:
+			builder.setReportVersion(reader.a(tag));
+			break;
+		case 3:
+			builder.setReportStatus(reader.a(tag));
+			break;
+		case 4:
+			builder.setReportCode(reader.a(tag));
+			break;
+		case 5:
+			builder.setReportLevel(reader.a(tag));
+			break;
+		case 6:
+			builder.addItem(ScoreMessage.parseFrom(reader.p()));
+			break;
+		case 7:
+			builder.setReportWeight(reader.a(tag));
+			break;
+			
+		}
+		return true;
+	}
+	
+	/**
+	 * Items have no presence flag. They are always passed to c_2.a with field 6 and the value 8,
+	 * even when the list is empty.
+	 */
+	private int computeItemsSize() {
+		int size = 0;
+		  size += c_2.a(6, 8, this.items);
+		return size;
+	}
+	
+	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
+		return reader.q();
+	}
+
+	
+	
+	/**
+	 * The items are counted after field 7 here, but writeFields writes them before field 7. Only
+	 * the total must match the bytes written.
+	 */
+	@Override
+	public int computeSize() {
+		int size = 0;
+		 
+		if (this.hasReportType)
+		    size += c_2.a(1, this.reportType);
+		  if (this.hasReportVersion)
+		    size += c_2.a(2, this.reportVersion);
+		  if (this.hasReportStatus)
+		    size += c_2.a(3,this.reportStatus);
+		  if (this.hasReportCode)
+		    size += c_2.a(4, this.reportCode);
+		  if (this.hasReportLevel)
+		    size += c_2.a(5, this.reportLevel);
+		  if (this.hasReportWeight)
+		    size += c_2.a(7, this.reportWeight);
+		  size += computeItemsSize();
+		 
+		 
+		 return  size;
+		}
+
+	
+
+	/**
+	 * The items go out between fields 5 and 7. Every other field is written only when its flag is
+	 * set.
+	 */
+	@Override
+	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+		if(this.hasReportType)
+			writer.a(1, this.reportType);
+		if(this.hasReportVersion)
+			writer.a(2, this.reportVersion);
+		if(this.hasReportStatus)
+			writer.a(3, this.reportStatus);
+		if(this.hasReportCode)
+			writer.a(4, this.reportCode);
+		if(this.hasReportLevel)
+			writer.a(5, this.reportLevel);
+		writer.a(6, 8, this.items);
+		if(this.hasReportWeight)
+			writer.a(7, this.reportWeight);
+		
+	}
+	
+	
+}

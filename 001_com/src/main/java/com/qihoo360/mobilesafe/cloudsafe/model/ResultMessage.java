@@ -1,0 +1,112 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Message with an optional nested PointMessage (1), a repeated AppInfo2 list (2) and an optional
+ * TagList (3). The entries Vector is the builder's own.
+ */
+public final class ResultMessage extends a.a.a.a.a_2 {
+	public final PointMessage origin;
+	public final boolean hasOrigin;
+	public final Vector entries;
+	public final TagList extra;
+	public final boolean hasExtra;
+
+	ResultMessage(ResultBuilder builder) {
+		this.origin = builder.origin;
+		this.hasOrigin = builder.originSet;
+		this.entries = builder.entries;
+		this.extra = builder.extra;
+		this.hasExtra = builder.extraSet;
+	}
+
+	/**
+	 * Reads until the tag is 0 or less. A repeated field 1 or 3 replaces the earlier value, and
+	 * each field 2 appends an entry.
+	 */
+	static ResultMessage parseFrom(a.a.a.a.a.b_2 reader)
+			throws IOException {
+		ResultBuilder builder = newBuilder();
+		while (true) {
+			int k = readTag(reader);
+			if (k <= 0) {
+				break;
+			}
+			if (!parseField(reader, builder, k)) {
+				reader.r();
+			}
+		}
+		return builder.build();
+	}
+
+	public static ResultBuilder newBuilder() {
+		return new ResultBuilder();
+	}
+
+	/**
+	 * Each nested message is parsed from reader.p(). Case 3 is the last case, so it has no break.
+	 */
+	static boolean parseField(a.a.a.a.a.b_2 reader,
+			ResultBuilder builder, int k) throws IOException {
+		switch (k) {
+		case 0:
+		default:
+			return false;
+		case 1:
+			builder.setOrigin(PointMessage.parseFrom(reader.p()));
+			break;
+		case 2:
+			builder.addEntry(AppInfo2.parseFrom(reader.p()));
+			break;
+		case 3:
+			builder.setExtra(TagList.parseFrom(reader.p()));
+		}
+		return true;
+	}
+
+	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
+		return reader.q();
+	}
+
+	/**
+	 * Each nested message is sized as c_2.b of its field number and its own computeSize. The
+	 * entries list is always counted, even when empty.
+	 */
+	private int computeFieldsSize() {
+		int i = 0;
+		if (this.hasOrigin)
+			i += c_2.b(1, this.origin.computeSize());
+		i += c_2.a(2, 8, this.entries);
+		if (this.hasExtra)
+			i += c_2.b(3, this.extra.computeSize());
+		return i;
+	}
+
+	public int computeSize() {
+		int i = 0;
+		i += computeFieldsSize();
+		return i;
+	}
+
+	/**
+	 * Each nested field writes a header built from its computeSize and then the message's own
+	 * fields. The header must match the byte count that follows it.
+	 */
+	@Override
+	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+		if (this.hasOrigin) {
+			writer.b(1, this.origin.computeSize());
+			this.origin.writeFields(writer);
+		}
+		writer.a(2, 8, this.entries);
+		if (this.hasExtra) {
+			writer.b(3, this.extra.computeSize());
+			this.extra.writeFields(writer);
+		}
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Response with repeated results (1), repeated evidence (2) and an optional complete flag (3).
+ */
+public final class ScanResponse extends a.a.a.a.a_2 {
+    public final Vector results;
+    public final Vector evidence;
+    public final boolean complete;
+    public final boolean hasComplete;
+
+    ScanResponse(ScanResponseBuilder b) {
+        this.results = b.results;
+        this.evidence = b.evidence;
+        this.complete = b.complete;
+        this.hasComplete = b.hasComplete;
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    /**
+     * Stops on a tag of zero or less. Results arrive as nested DetectionResult messages, each
+     * parsed from input.p().
+     */
+    static ScanResponse parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        ScanResponseBuilder builder = newBuilder();
+        while (true) {
+            int tag = readTag(input);
+            if (tag <= 0) {
+                return builder.build();
+            }
+            if (!parseField(input, builder, tag)) {
+                input.r();
+            }
+        }
+    }
+
+    static boolean parseField(a.a.a.a.a.b_2 input, ScanResponseBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1:
+                builder.addResult(DetectionResult.parseFrom(input.p()));
+                break;
+            case 2:
+                builder.addEvidence(Blob.parseFrom(input.p()));
+                break;
+            case 3:
+                builder.setComplete(input.c(tag));
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    public static ScanResponseBuilder newBuilder() {
+        return new ScanResponseBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (this.hasComplete) {
+            size = 0 + c_2.a(3, this.complete);
+        }
+        return size + computeRepeatedSize();
+    }
+
+    private int computeRepeatedSize() {
+        int size = 0 + c_2.a(1, 8, this.results);
+        return size + c_2.a(2, 8, this.evidence);
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+        output.a(1, 8, this.results);
+        output.a(2, 8, this.evidence);
+        if (this.hasComplete) {
+            output.a(3, this.complete);
+        }
+    }
+}

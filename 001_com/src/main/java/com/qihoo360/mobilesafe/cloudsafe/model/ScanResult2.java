@@ -1,0 +1,113 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Message with a required int in field 1, an optional nested ScanDetail in field 2, and repeated
+ * Blob elements in field 10.
+ */
+public final class ScanResult2 extends a.a.a.a.a_2 {
+    /**
+     * Required field.
+     */
+    public final int resultCode;
+
+    public final ScanDetail detail;
+    public final boolean hasDetail;
+
+    public final Vector blobs;
+
+    /**
+     * Refuses to build when the builder's hasVersion flag is false. A parse with no field 1
+     * therefore ends in this exception instead of a result.
+     */
+    ScanResult2(ScanReportBuilder builder) {
+        if (!builder.hasVersion) {
+            throw new a.a.a.a.e("Not all required fields were included (false = not included in message),  id:"
+                    + builder.hasVersion);
+        }
+        // The builder's version, header and evidence fields become resultCode, detail and blobs
+        // here.
+        this.resultCode = builder.version;
+        this.detail = builder.header;
+        this.hasDetail = builder.hasHeader;
+        this.blobs = builder.evidence;
+    }
+
+    public static ScanReportBuilder newBuilder() {
+        return new ScanReportBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        size += c_2.a(1, this.resultCode);
+        size += computeMessageFieldsSize();
+        return size;
+    }
+
+    /**
+     * The detail is sized from its own computeSize. Field 10 is always counted, even when empty.
+     */
+    private int computeMessageFieldsSize() {
+        int size = 0;
+        if (this.hasDetail) {
+            size += c_2.b(2, this.detail.computeSize());
+        }
+        size += c_2.a(10, 8, this.blobs);
+        return size;
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+        writer.a(1, this.resultCode);
+        if (this.hasDetail) {
+            writer.b(2, this.detail.computeSize());
+            this.detail.writeFields(writer);
+        }
+        writer.a(10, 8, this.blobs);
+    }
+
+    /**
+     * build() may throw when field 1 never appeared in the input.
+     */
+    static ScanResult2 parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+        ScanReportBuilder builder = newBuilder();
+        // a tag number of zero or less ends the message
+        for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
+            if (!parseField(reader, builder, tagNumber)) {
+                reader.r();
+            }
+        }
+        return builder.build();
+    }
+
+    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
+        return reader.q();
+    }
+
+    /**
+     * Field 1 goes to setVersion and field 2 to setHeader. Field 10 appends one Blob per
+     * occurrence.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 reader, ScanReportBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1: // result
+                builder.setVersion(reader.a(tag));
+                return true;
+            case 2: // detail
+                builder.setHeader(ScanDetail.parseFrom(reader.p()));
+                return true;
+            case 10: // blobs
+                builder.addEvidence(Blob.parseFrom(reader.p()));
+                return true;
+            default:
+                break;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+/**
+ * A separate flag for each score keeps an explicit 0 apart from a missing one.
+ */
+public class ScoreBuilder {
+	boolean primarySet = false;
+	int primaryScore;
+	boolean secondarySet = false;
+	int secondaryScore;
+	boolean tertiarySet = false;
+	int tertiaryScore;
+
+	ScoreBuilder() {
+	}
+
+	public ScoreMessage build() {
+		return new ScoreMessage(this);
+	}
+
+	public ScoreBuilder setPrimaryScore(int paramInt) {
+		this.primaryScore = paramInt;
+		this.primarySet = true;
+		return this;
+	}
+
+	public ScoreBuilder setSecondaryScore(int paramInt) {
+		this.secondaryScore = paramInt;
+		this.secondarySet = true;
+		return this;
+	}
+
+	public ScoreBuilder setTertiaryScore(int paramInt) {
+		this.tertiaryScore = paramInt;
+		this.tertiarySet = true;
+		return this;
+	}
+
+}

@@ -1,0 +1,157 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Message with optional scalar fields 1 to 4 and 7, nested field 6, and repeated field 10. The
+ * has* flags separate unset values from zero or false.
+ */
+public final class ThreatInfo extends a.a.a.a.a_2 {
+    public final int kind;
+    public final boolean hasKind;
+    public final Vector evidence;
+    public final ValueMessage info;
+    public final boolean hasInfo;
+    public final int level;
+    public final boolean hasLevel;
+    public final int category;
+    public final boolean hasCategory;
+    public final int count;
+    public final boolean hasCount;
+    public final boolean active;
+    public final boolean hasActive;
+
+    ThreatInfo(ThreatInfoBuilder b) {
+        this.kind = b.kind;
+        this.hasKind = b.hasKind;
+        this.level = b.level;
+        this.hasLevel = b.hasLevel;
+        this.category = b.category;
+        this.hasCategory = b.hasCategory;
+        this.count = b.count;
+        this.hasCount = b.hasCount;
+        this.info = b.info;
+        this.hasInfo = b.hasInfo;
+        this.active = b.active;
+        this.hasActive = b.hasActive;
+        // The list is shared with the builder, not copied.
+        this.evidence = b.evidence;
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    /**
+     * A tag of zero or less ends the loop and builds the result. Tags that parseField does not
+     * handle, such as 5, 8 or 9, are passed to input.r().
+     */
+    static ThreatInfo parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        ThreatInfoBuilder builder = newBuilder();
+        while (true) {
+            int tag = readTag(input);
+            if (tag <= 0) {
+                return builder.build();
+            }
+            if (!parseField(input, builder, tag)) {
+                input.r();
+            }
+        }
+    }
+
+    /**
+     * Field 6 is a nested ValueMessage and field 10 is a repeated Blob. Any other tag returns
+     * false.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 input, ThreatInfoBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1:
+                builder.setKind(input.a(tag));
+                break;
+            case 2:
+                builder.setLevel(input.a(tag));
+                break;
+            case 3:
+                builder.setCategory(input.a(tag));
+                break;
+            case 4:
+                builder.setCount(input.a(tag));
+                break;
+            case 6:
+                builder.setInfo(ValueMessage.parseFrom(input.p()));
+                break;
+            case 7:
+                builder.setActive(input.c(tag));
+                break;
+            case 10:
+                builder.addEvidence(Blob.parseFrom(input.p()));
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    public static ThreatInfoBuilder newBuilder() {
+        return new ThreatInfoBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (this.hasKind) {
+            size = 0 + c_2.a(1, this.kind);
+        }
+        if (this.hasLevel) {
+            size += c_2.a(2, this.level);
+        }
+        if (this.hasCategory) {
+            size += c_2.a(3, this.category);
+        }
+        if (this.hasCount) {
+            size += c_2.a(4, this.count);
+        }
+        if (this.hasActive) {
+            size += c_2.a(7, this.active);
+        }
+        return size + computeInfoSize();
+    }
+
+    /**
+     * The evidence term is added even for an empty list.
+     */
+    private int computeInfoSize() {
+        int size = 0;
+        if (this.hasInfo) {
+            size = 0 + c_2.b(6, this.info.computeSize());
+        }
+        return size + c_2.a(10, 8, this.evidence);
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+        if (this.hasKind) {
+            output.a(1, this.kind);
+        }
+        if (this.hasLevel) {
+            output.a(2, this.level);
+        }
+        if (this.hasCategory) {
+            output.a(3, this.category);
+        }
+        if (this.hasCount) {
+            output.a(4, this.count);
+        }
+        if (this.hasInfo) {
+            output.b(6, this.info.computeSize());
+            this.info.writeFields(output);
+        }
+        if (this.hasActive) {
+            output.a(7, this.active);
+        }
+        output.a(10, 8, this.evidence);
+    }
+}

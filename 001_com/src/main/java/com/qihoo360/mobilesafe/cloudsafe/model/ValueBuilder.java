@@ -1,0 +1,30 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+/**
+ * setData stores the reference it is given and does not copy it.
+ */
+public class ValueBuilder {
+	boolean valueSet = false;
+	int value;
+	boolean dataSet = false;
+	a.a.a.a.b_2 data;
+
+	ValueBuilder() {
+	}
+
+	public ValueMessage build() {
+		return new ValueMessage(this);
+	}
+
+	public ValueBuilder setData(a.a.a.a.b_2 paramData) {
+		this.data = paramData;
+		this.dataSet = true;
+		return this;
+	}
+
+	public ValueBuilder setValue(int paramInt) {
+		this.value = paramInt;
+		this.valueSet = true;
+		return this;
+	}
+}

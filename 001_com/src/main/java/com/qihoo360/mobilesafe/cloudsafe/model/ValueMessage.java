@@ -1,0 +1,90 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * Field 1 holds an int and field 2 holds a value of type b_2. Each field has its own presence
+ * flag.
+ */
+public final class ValueMessage extends a.a.a.a.a_2 {
+	public final int value;
+	public final boolean hasValue;
+	public final a.a.a.a.b_2 data;
+	public final boolean hasData;
+
+	ValueMessage(ValueBuilder builder) {
+		this.value = builder.value;
+		this.hasValue = builder.valueSet;
+		this.data = builder.data;
+		this.hasData = builder.dataSet;
+	}
+
+	/**
+	 * Same read loop as the other messages: it ends on a tag of 0 or less, and the last duplicate
+	 * wins.
+	 */
+	static ValueMessage parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+		ValueBuilder builder = newBuilder();
+		while (true) {
+			int k = readTag(reader);
+			if (k <= 0) {
+				break;
+			}
+			if (!parseField(reader, builder, k)) {
+				reader.r();
+			}
+		}
+		return builder.build();
+	}
+
+	public static ValueBuilder newBuilder() {
+		return new ValueBuilder();
+	}
+
+	/**
+	 * Field 2 is read with reader.f(). Unlisted numbers return false.
+	 */
+	static boolean parseField(a.a.a.a.a.b_2 reader, ValueBuilder builder, int k)
+			throws IOException {
+		switch (k) {
+		case 1:
+			builder.setValue(reader.a(k));
+			break;
+		case 2:
+			builder.setData(reader.f(k));
+			break;
+		default:
+			return false;
+		}
+		return true;
+	}
+
+	private int computeUnknownSize() {
+		return 0;
+	}
+
+	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
+		return reader.q();
+	}
+
+	/**
+	 * Keep this in step with writeFields. Both must include data only when hasData is true.
+	 */
+	public int computeSize() {
+		int i = 0;
+		if (this.hasValue)
+			i += c_2.a(1, this.value);
+		if (this.hasData)
+			i += c_2.a(2, this.data);
+		return i + computeUnknownSize();
+	}
+
+	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+		if (this.hasValue)
+			writer.a(1, this.value);
+		if (this.hasData)
+			writer.a(2, this.data);
+	}
+}

@@ -1,0 +1,105 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * Three optional fields: name (1), count (2) and flags (3).
+ */
+public final class VersionInfo extends a.a.a.a.a_2 {
+    public final int flags;
+    public final boolean hasFlags;
+
+    public final int count;
+    public final boolean hasCount;
+
+    public final String name;
+    public final boolean hasName;
+
+    VersionInfo(EntryBuilder b) {
+        this.name = b.name;
+        this.hasName = b.nameSet;
+        this.count = b.count;
+        this.hasCount = b.countSet;
+        // The builder's size field becomes flags, which is field 3.
+        this.flags = b.size;
+        this.hasFlags = b.sizeSet;
+    }
+
+    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
+        return input.q();
+    }
+
+    /**
+     * Stops on a tag of zero or less. Other tags go to input.r().
+     */
+    static VersionInfo parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+        EntryBuilder builder = newBuilder();
+        while (true) {
+            int tag = readTag(input);
+            if (tag <= 0) {
+                return builder.build();
+            }
+            if (!parseField(input, builder, tag)) {
+                input.r();
+            }
+        }
+    }
+
+    /**
+     * Tag 3 is stored through setSize and ends up in flags.
+     */
+    static boolean parseField(a.a.a.a.a.b_2 input, EntryBuilder builder, int tag) throws IOException {
+        switch (tag) {
+            case 1:
+                builder.setName(input.b(tag));
+                break;
+            case 2:
+                builder.setCount(input.a(tag));
+                break;
+            case 3:
+                builder.setSize(input.a(tag));
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    public static EntryBuilder newBuilder() {
+        return new EntryBuilder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (this.hasName) {
+            size = 0 + c_2.a(1, this.name);
+        }
+        if (this.hasCount) {
+            size += c_2.a(2, this.count);
+        }
+        if (this.hasFlags) {
+            size += c_2.a(3, this.flags);
+        }
+        return size + computeBaseSize();
+    }
+
+    private int computeBaseSize() {
+        return 0;
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+        if (this.hasName) {
+            output.a(1, this.name);
+        }
+        if (this.hasCount) {
+            output.a(2, this.count);
+        }
+        if (this.hasFlags) {
+            output.a(3, this.flags);
+        }
+    }
+}
