@@ -5,7 +5,7 @@ import android.app.ExpandableListActivity;
 import android.os.Bundle;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
 @SuppressLint("Registered")
 public class BaseExpandableListActivity extends ExpandableListActivity {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ListActivity;
 import android.os.Bundle;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
 @SuppressLint("Registered")
 public class BaseListActivity extends ListActivity {

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.callback.RetryListener;
 import com.chinamobile.cmccwifi.business.PerferceConfigerHelper;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.e_2;
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.adapter.DiscoveryAdapter;
 import com.chinamobile.cmccwifi.business.PushMarketingManager;

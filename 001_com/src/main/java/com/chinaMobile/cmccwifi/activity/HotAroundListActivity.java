@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.adapter.HotTipsAdapter;
 import com.chinamobile.cmccwifi.business.CityManager;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;

@@ -35,7 +35,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.define.Constant;

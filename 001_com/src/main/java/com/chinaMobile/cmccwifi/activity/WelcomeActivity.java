@@ -26,7 +26,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.callback.ResultCodeListener;
 import com.chinamobile.cmccwifi.callback.ShowListener;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.e_2;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.ScoreActivitesAdvert;
 import com.chinamobile.cmccwifi.view.AutoViewPager;

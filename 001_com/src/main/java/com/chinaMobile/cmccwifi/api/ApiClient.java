@@ -2,7 +2,7 @@ package com.chinamobile.cmccwifi.api;
 
 import android.text.TextUtils;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.api.converter.XmlConverterFactory;
 import com.chinamobile.cmccwifi.bean.BannerAdBean;
 import com.chinamobile.cmccwifi.bean.CacheBean;

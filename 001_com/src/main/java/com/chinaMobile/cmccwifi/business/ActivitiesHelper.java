@@ -3,7 +3,7 @@ package com.chinamobile.cmccwifi.business;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.bean.ActivitiesBean;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;

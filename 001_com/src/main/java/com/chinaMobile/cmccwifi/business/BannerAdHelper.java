@@ -2,7 +2,7 @@ package com.chinamobile.cmccwifi.business;
 
 import android.app.Activity;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.api.ApiClient;
 import com.chinamobile.cmccwifi.api.ApiService;
 import com.chinamobile.cmccwifi.bean.BannerAdBean;

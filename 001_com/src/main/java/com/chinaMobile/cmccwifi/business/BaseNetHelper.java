@@ -3,7 +3,7 @@ package com.chinamobile.cmccwifi.business;
 import android.content.Context;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
 public class BaseNetHelper {
 

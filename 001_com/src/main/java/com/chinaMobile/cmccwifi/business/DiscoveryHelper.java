@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.bean.ActivitiesBean;
 import com.chinamobile.cmccwifi.bean.AdResponseBean;
 import com.chinamobile.cmccwifi.bean.BusinessBean;

@@ -2,7 +2,7 @@ package com.chinamobile.cmccwifi.business;
 
 import android.content.Context;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.bean.GiftCertificateBean;
 import com.chinamobile.cmccwifi.api.ApiClient;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.datamodule.HistoryRecordModule;
 import com.chinamobile.cmccwifi.datamodule.HistoryRecordRespDataModule;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderNewModule;

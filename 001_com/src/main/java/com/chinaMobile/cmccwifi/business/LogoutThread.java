@@ -1,6 +1,6 @@
 package com.chinamobile.cmccwifi.business;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.callback.LoadListener;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.datamodule.BaseResponseDataModule;
 import com.chinamobile.cmccwifi.datamodule.GetWLANPackageRespDataModule;
 import com.chinamobile.cmccwifi.datamodule.PackageInfoModule;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.datamodule.GetWLANPackageRespDataModule;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderNewModule;
 import com.chinamobile.cmccwifi.manager.CMCCManager;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.ConditionVariable;
 import android.util.Log;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.callback.PortalResponseListener;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;

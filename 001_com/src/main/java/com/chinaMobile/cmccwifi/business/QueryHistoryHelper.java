@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Log;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.datamodule.HistoryRecordRespDataModule;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderNewModule;
 import com.chinamobile.cmccwifi.manager.CMCCManager;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCManager;

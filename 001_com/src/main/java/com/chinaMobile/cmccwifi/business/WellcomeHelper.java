@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.List;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.callback.ClickListener;
 import com.chinamobile.cmccwifi.callback.DialogActionListener;
 import com.chinamobile.cmccwifi.callback.IntListener;

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.provider.Settings;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.callback.ClickListener;
 import com.chinamobile.cmccwifi.callback.DialogActionListener;
 import com.chinamobile.cmccwifi.callback.ReadyListener;

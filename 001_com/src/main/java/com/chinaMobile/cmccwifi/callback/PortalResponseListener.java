@@ -1,6 +1,6 @@
 package com.chinamobile.cmccwifi.callback;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.datamodule.PortalResponseObj;
 
 import java.util.Map;

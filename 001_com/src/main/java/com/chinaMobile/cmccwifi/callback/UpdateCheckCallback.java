@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.RemoteException;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.bean.DownloadInfo;
 import com.chinamobile.cmccwifi.bean.UpdateInfoResponse;

@@ -3,7 +3,7 @@ package com.chinamobile.cmccwifi.datamodule;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.datacollection.EventUploader;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.request.RequestXmlBuilder;

@@ -2,7 +2,7 @@ package com.chinamobile.cmccwifi.datamodule;
 
 import android.annotation.SuppressLint;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 
 import java.text.DecimalFormat;

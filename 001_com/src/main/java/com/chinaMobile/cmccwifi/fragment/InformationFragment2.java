@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.InformationDetailsActivity;
 import com.chinamobile.cmccwifi.business.PerferceConfigerHelper;

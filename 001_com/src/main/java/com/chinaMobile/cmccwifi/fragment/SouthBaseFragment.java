@@ -27,7 +27,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.PerferceConfigerHelper;
 import com.chinamobile.cmccwifi.business.LoginStateDetector;

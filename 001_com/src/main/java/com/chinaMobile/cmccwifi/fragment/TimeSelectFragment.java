@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.RemindSettingActivity;
 import com.chinamobile.cmccwifi.manager.CMCCManager;

@@ -1,6 +1,6 @@
 package com.chinamobile.cmccwifi.network;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.business.NotificationHelper;
 import com.chinamobile.cmccwifi.datamodule.EventInfoModule;
 import com.chinamobile.cmccwifi.manager.CMCCManager;

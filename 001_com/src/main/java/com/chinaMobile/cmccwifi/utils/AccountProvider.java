@@ -3,7 +3,7 @@ package com.chinamobile.cmccwifi.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.datamodule.Account;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.manager.CMCCManager;

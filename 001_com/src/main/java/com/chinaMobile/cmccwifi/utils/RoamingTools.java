@@ -5,7 +5,7 @@ import android.net.wifi.ScanResult;
 
 import com.ixtetor.wifi.roaming.b_2;
 import com.ixtetor.wifi.roaming.g;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.MScanResultModule;
 

@@ -19,7 +19,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.zentezo.yellowpage.main.App;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.bean.DownloadInfo;

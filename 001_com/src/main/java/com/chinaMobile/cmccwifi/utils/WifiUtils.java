@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.datamodule.MScanResultModule;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.manager.CMCCManager;

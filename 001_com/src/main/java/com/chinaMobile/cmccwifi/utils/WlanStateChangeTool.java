@@ -14,7 +14,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.NotificationHelper;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;

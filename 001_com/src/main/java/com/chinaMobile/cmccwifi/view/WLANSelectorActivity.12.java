@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.callback.RetryListener;
 import com.chinamobile.cmccwifi.activity.HotAroundListActivity;

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.LinearLayout;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.activity.VideoActivity;
 import com.chinamobile.cmccwifi.business.OrgBizModuleManager;
 import com.chinamobile.cmccwifi.business.ProvinceInfo;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.adapter.AdvertViewPagerAdapter;
 import com.chinamobile.cmccwifi.bean.GeekQueryWifiBean;

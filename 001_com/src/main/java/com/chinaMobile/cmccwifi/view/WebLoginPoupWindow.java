@@ -29,7 +29,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.FreeFluxPrefectureActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
