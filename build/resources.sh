@@ -4,7 +4,7 @@
 # packs the resource apk and the test_config.properties that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=$(realpath -m "${1:-target}")
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 S=(-S 001_com/src/main/res)
