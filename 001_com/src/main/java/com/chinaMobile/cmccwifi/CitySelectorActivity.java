@@ -44,7 +44,7 @@ import com.chinamobile.cmccwifi.datamodule.GovBusinessStatusModule;
 import com.chinamobile.cmccwifi.datamodule.HotInfoModule;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.event.IBizCallback;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.RunLogCat;

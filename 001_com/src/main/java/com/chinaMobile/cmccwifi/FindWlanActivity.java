@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.chinamobile.cmccwifi.util.AppUtils;
+import com.chinamobile.cmccwifi.utils.AppUtils;
 
 /**
  * @ClassName: FindWlanActivity

@@ -13,11 +13,11 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zentezo.LogUtil;
-import com.zentezo.ErrorLog;
-import com.zentezo.UserAgreementClickListener;
-import com.zentezo.AgreementCheckedChangeListener;
-import com.zentezo.ExperienceClickListener;
+import com.chinamobile.cmccwifi.activity.BaseActivity;
+import com.chinamobile.cmccwifi.activity.WelcomeActivity;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
+import com.chinamobile.cmccwifi.utils.LogUtil2;
+import com.chinamobile.cmccwifi.view.ScrollLayout;
 
 public class FirstIntroduceActivity extends BaseActivity {
 
@@ -29,7 +29,7 @@ public class FirstIntroduceActivity extends BaseActivity {
         } 
         catch (Exception e)
         {
-            ErrorLog.log("FirstIntroduceActivity exit:" + e.getMessage());
+            CmccWifiUtils.logMessage("FirstIntroduceActivity exit:" + e.getMessage());
         }
     }
 	
@@ -46,7 +46,7 @@ public class FirstIntroduceActivity extends BaseActivity {
 		if (tempIntent != null) {
 			boolean isAgreeTemp = tempIntent.getBooleanExtra("isAgreeTemp", false);
 			if (isAgreeTemp) {
-				LogUtil.e("FirstIntroduceActivity", "同意协议");
+				LogUtil2.logError("FirstIntroduceActivity", "同意协议");
 				intent.putExtra("is_agree_with_permissions", tempIntent.getBooleanExtra("is_agree_with_permissions", false));
 				intent.putExtra("isAgreeTemp", tempIntent.getBooleanExtra("isAgreeTemp", false));
 			}

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-import com.chinamobile.cmccwifi.adapter.PullListTipsAdapter;
+import com.chinamobile.cmccwifi.adapter.HotTipsAdapter;
 import com.chinamobile.cmccwifi.business.CityHelper;
 import com.chinamobile.cmccwifi.business.HotInfoHelper;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
@@ -35,7 +35,7 @@ import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.datamodule.ResponsePageModule;
 import com.chinamobile.cmccwifi.event.IBizCallback;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.DialogUtils;
@@ -262,7 +262,7 @@ public class HotAroundListActivity extends Activity implements
 					page = 1;
 					itemCount = 0;
 					hotAroundListView.onRefreshComplete(3, 0);
-					PullListTipsAdapter tipsAdapter = new PullListTipsAdapter(
+					HotTipsAdapter tipsAdapter = new HotTipsAdapter(
 							HotAroundListActivity.this,
 							getString(R.string.around_hot_failed));
 					hotAroundListView.setAdapter(tipsAdapter);
@@ -464,7 +464,7 @@ public class HotAroundListActivity extends Activity implements
 			}
 		});
 
-		PullListTipsAdapter tipsAdapter = new PullListTipsAdapter(
+		HotTipsAdapter tipsAdapter = new HotTipsAdapter(
 				this, getString(R.string.pull_down_checking_around2));
 		hotAroundListView.setAdapter(tipsAdapter);
 		hotAroundListView.setVerticalFadingEdgeEnabled(false);
@@ -744,7 +744,7 @@ public class HotAroundListActivity extends Activity implements
 													.onRefreshComplete(
 															3,
 															0);
-											PullListTipsAdapter tipsAdapter = new PullListTipsAdapter(
+											HotTipsAdapter tipsAdapter = new HotTipsAdapter(
 													HotAroundListActivity.this,
 													getString(R.string.guess_around_hot2));
 											hotAroundListView
@@ -811,7 +811,7 @@ public class HotAroundListActivity extends Activity implements
 										itemCount = 0;
 										hotAroundListView
 												.onRefreshComplete(3, 0);
-										PullListTipsAdapter tipsAdapter = new PullListTipsAdapter(
+										HotTipsAdapter tipsAdapter = new HotTipsAdapter(
 												HotAroundListActivity.this,
 												getString(R.string.around_hot_failed));
 										hotAroundListView

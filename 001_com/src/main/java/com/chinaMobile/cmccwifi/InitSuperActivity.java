@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.chinamobile.cmccwifi.activity.BaseActivity;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.event.IApplicationReadyListenter;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
@@ -62,7 +63,7 @@ abstract class InitSuperActivity extends BaseActivity {
         @Override
         public void onApplicationReady() {// 初始化完成，收到回调，进入此监听
             mCMCCManager = ((CMCCApplication) getApplication()).getCMCCManager();
-            mCMCCManager.getFrontGroudWlanStateChangeTool().getMcmccState()
+            mCMCCManager.getFrontGroudWlanStateChangeTool().getCmccState()
                     .setRunState(ConstantDefine.RUN_IN_FOREGROUND);
             getWindowManager().removeView(cover);
             cover = null;

@@ -29,6 +29,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.chinamobile.cmccwifi.activity.ExchangeScoreActivity;
+import com.chinamobile.cmccwifi.activity.FavorableExchangeActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
+import com.chinamobile.cmccwifi.activity.MyGetCoinActivity;
 import com.chinamobile.cmccwifi.activity.SetUpActivity;
 import com.chinamobile.cmccwifi.business.ScoreHelper;
 import com.chinamobile.cmccwifi.datamodule.Account;
@@ -50,7 +54,6 @@ import com.chinamobile.cmccwifi.http.response.ResponseHeaderScoreNew;
 import com.chinamobile.cmccwifi.http.response.ScoreResponseHandler;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
-import com.chinamobile.cmccwifi.newui.ExchangeScoreActivity;
 import com.chinamobile.cmccwifi.newui.GivePresentCoinActivity;
 import com.chinamobile.cmccwifi.newui.UserSignInDateActivity;
 import com.chinamobile.cmccwifi.newui.WLANActivityGroup;
@@ -353,7 +356,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                 // its AP page, expanded on the connected SSID.
                 case Activity.RESULT_OK:
                 {
-                    ((MainActivity) getParent()).setCurrentTab("network");
+                    ((MainActivity) getParent()).selectTab("network");
                     // getParent() is cast to MainActivity here and in onResume and check(), so
                     // this activity must run inside that host.
                     Activity activity = ((MainActivity) getParent()).getCurrentActivity();
@@ -377,7 +380,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                 // step.
                 case CHECK_lOGINOUT:
                 {
-                    ((MainActivity) getParent()).setCurrentTab("network");
+                    ((MainActivity) getParent()).selectTab("network");
                     Activity activity = ((MainActivity) getParent()).getCurrentActivity();
                     if (activity instanceof WLANActivityGroup) {
                         ((WLANActivityGroup) activity).switchActivity("ap", false, null);
@@ -449,6 +452,17 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
 
     }
 
+    /**
+     * Called by MoreActivityGroup when it brings this page back; with refresh set, the score and
+     * the header (free WLAN time, fee, flow) are queried again.
+     */
+    public void refresh(boolean refresh) {
+        if (refresh && mCMCCManager != null) {
+            queryScoreInfo();
+            queryMyTabHeaderInfo();
+        }
+    }
+
     @Override
     protected void onDestroy()
     {
@@ -471,7 +485,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
 
     private void check() {
         MainActivity mainActivity = (MainActivity) getParent();
-        mainActivity.chekUpdateByManul();
+        mainActivity.checkUpdateManual(this);
     }
 
     public void checkKeepLoginState() {
@@ -1281,7 +1295,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
     private boolean isUseUmeng;
     //判断是否能向上滚动，给下拉刷新使用
     @Override
-    public boolean canChildScrollUp() {
+    public boolean canScrollUp() {
         Log.i(TAG,"scrollView.getTop() = "+scrollView.getTop()+" | innerContainer.getTop()="+innerContainer.getTop()
         +" | scrollView.getScrollX()="+scrollView.getScrollX()+" | scrollView.getScrollY()="+scrollView.getScrollY()+"lastScrollY="+lastScrollY);
         // getScrollY() is 0 only at the very top of the ScrollView, and that is the one position

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.chinamobile.cmccwifi.activity.AutoIntroduceActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.business.AuthenPortal;
+import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
 import com.chinamobile.cmccwifi.http.G3Http;
 import com.chinamobile.cmccwifi.utils.Utils;
@@ -221,7 +221,7 @@ public class RewriteDialog implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Every edit overwrites the shared static code, so the latest text is always what gets
         // submitted.
-        AuthenPortal.verifyCode = s.toString();
+        PortalAuthenticator.requestKey = s.toString();
     }
 
 

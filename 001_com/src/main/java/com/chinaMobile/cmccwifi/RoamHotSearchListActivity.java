@@ -43,7 +43,7 @@ import com.chinamobile.cmccwifi.datamodule.ResponsePageModule;
 import com.chinamobile.cmccwifi.datamodule.RoamCityModule;
 import com.chinamobile.cmccwifi.event.IBizCallback;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;

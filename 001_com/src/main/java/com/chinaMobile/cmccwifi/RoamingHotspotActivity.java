@@ -13,6 +13,7 @@ import com.ixtetor.wifi.roaming.IxtetorHotspotInfo;
 import com.ixtetor.wifi.roaming.IxtetorUninitializedException;
 import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import com.chinamobile.cmccwifi.ExpandableHotspotListAdapter.HotspotTreeNode;
+import com.chinamobile.cmccwifi.activity.BaseExpandableListActivity;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.utils.HanZiToPinYin;
 import com.umeng.analytics.MobclickAgent;

@@ -32,7 +32,7 @@ import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.datamodule.RoamCityModule;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.event.IBizCallback;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.adapter.PullListTipsAdapter;
+import com.chinamobile.cmccwifi.adapter.HotTipsAdapter;
 import com.chinamobile.cmccwifi.datamodule.CountryModule;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class RoamingRatesActivity extends BaseActivity implements OnScrollListener {
 	private static final String TAG = "RoamingRatesActivity";
-	private PullListTipsAdapter tipsAdapter;
+	private HotTipsAdapter tipsAdapter;
 	private PullRefreshListView roamRatesListView;
 	private RoamRatesListAdapter irHotAroundListAdapter;
 	private List<CountryModule> roamRatesInfoList;
@@ -123,7 +123,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 		// 默认显示
 		roamRatesListView = (PullRefreshListView) findViewById(R.id.roam_rates_list_view);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		tipsAdapter = new PullListTipsAdapter(RoamingRatesActivity.this,
+		tipsAdapter = new HotTipsAdapter(RoamingRatesActivity.this,
 		getString(R.string.pull_down_checking_around4));
 		roamRatesListView.setAdapter(tipsAdapter);
 		roamRatesListView.setVerticalFadingEdgeEnabled(false);
@@ -446,7 +446,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 							page = 1;
 							itemCount = 0;
 							roamRatesListView.onRefreshComplete(3, 1);
-							tipsAdapter = new PullListTipsAdapter(
+							tipsAdapter = new HotTipsAdapter(
 									RoamingRatesActivity.this,
 									getString(R.string.pull_down_checking_around4));
 							roamRatesListView.setAdapter(tipsAdapter);

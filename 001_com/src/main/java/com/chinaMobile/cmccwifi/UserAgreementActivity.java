@@ -10,9 +10,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zentezo.UserAgreementBackClickListener;
-import com.zentezo.UserAgreementWebChromeClient;
-import com.zentezo.UserAgreementLongClickListener;
+import com.chinamobile.cmccwifi.activity.BaseActivity;
 
 public class UserAgreementActivity extends BaseActivity {
 

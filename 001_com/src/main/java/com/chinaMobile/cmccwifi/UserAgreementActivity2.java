@@ -6,9 +6,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.zentezo.RefuseClickListener;
-import com.zentezo.ConsentClickListener;
-import com.zentezo.CMCCManager;
+import com.chinamobile.cmccwifi.activity.BaseActivity;
+import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
 public class UserAgreementActivity2 extends BaseActivity {

@@ -16,7 +16,7 @@ import com.chinamobile.cmccwifi.bean.UserAccountDelResponseBean;
 import com.chinamobile.cmccwifi.business.ShareRequestSender;
 import com.chinamobile.cmccwifi.business.UmcAuthHelper;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
-import com.chinamobile.cmccwifi.c.UnusedResultHolder;
+import com.chinamobile.cmccwifi.c.ResultHolders.UnusedResultHolder;
 import com.chinamobile.cmccwifi.fragment.ProgressDialogFragment;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.api.ApiClient;

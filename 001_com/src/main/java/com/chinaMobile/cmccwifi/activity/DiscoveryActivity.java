@@ -186,13 +186,13 @@ public class DiscoveryActivity extends BaseActivity implements RadioGroup.OnChec
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -493,7 +493,7 @@ public class DiscoveryActivity extends BaseActivity implements RadioGroup.OnChec
     public void onBackPressed() {
         // Back presses are only published as an event. The activity does not call super, so it
         // does not finish itself here.
-        EventBus.getDefault().d(new BackPressedEvent());
+        EventBus.getDefault().post(new BackPressedEvent());
     }
 
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chinaMobile.MobileAgent;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
@@ -217,7 +217,7 @@ public class DiscoveryActivity2 extends FragmentActivity {
         public void a(Context context, int position, ScoreActivitesAdvert scoreActivitesAdvert) {
             // Loads the advert image into the view, showing banner_bg as the placeholder while it
             // loads.
-            e_2.b(context).a(scoreActivitesAdvert.getImgUrl()).b(R.drawable.banner_bg).a(bannerImage);
+            Glide.with(context).load(scoreActivitesAdvert.getImgUrl()).placeholder(R.drawable.banner_bg).into(bannerImage);
         }
     }
 }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.adapter.ActivitiesAdapter;
@@ -64,8 +64,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 发现页面
@@ -154,7 +154,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
 
         // Registration comes before the fetches in loadData, so results that arrive early are not
         // lost.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // initViews must run before loadData. The result handlers touch the views and adapters
         // created there.
         initViews();
@@ -445,7 +445,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
     
     private HashMap<String, String> showParams = new HashMap<>();
     
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setCategoryData(ResultHolders.CategoryHolder holder) {
 
         CategoryBean categoryBean = holder.category;
@@ -466,7 +466,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setBusinessData(ResultHolders.BusinessHolder businessHolder) {
         final BusinessBean businessBean = businessHolder.business;
         businessAdapter.setBusinessBean(businessBean);
@@ -485,7 +485,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setActivitiesData(ResultHolders.ActivitiesHolder activitiesHolder) {
         final ActivitiesBean activitiesBean = activitiesHolder.activities;
 
@@ -547,7 +547,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setPrivilegeData(ResultHolders.PrivilegeHolder holder) {
         final PrivilegeBean privilegeBean = holder.privilege;
 
@@ -566,7 +566,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGetArticleResult(ResultHolders.ArticleListWrapper articleListWrapper) {
         footLayout.setVisibility(View.GONE);
         final ArticleListBean articles = articleListWrapper.articles;
@@ -586,7 +586,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         }
     }
     
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setArticleCache(ResultHolders.ArticleListHolder articleListHolder) {
         // Cached articles always replace the list and never touch pageIndex or totalPages. Paging
         // state comes only from live results in handleGetArticleResult.
@@ -620,7 +620,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshUI(ResultHolders.UnusedResultHolder unusedResultHolder) {
         refreshData();
     }
@@ -715,7 +715,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
 
     private LoginDialogHelper loginGuard;
     
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setBanner(ResultHolders.ScoreActivitiesHolder scoreActivitiesHolder) {
 
         final List<ScoreActivitesAdvert> scoreActivitesAdverts = scoreActivitiesHolder.scoreActivities;
@@ -755,7 +755,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         @Override
         public void a(Context context, int position, ScoreActivitesAdvert data) {
             // Loads the banner image, with banner_bg as the placeholder.
-            e_2.b(context).a(data.getImgUrl()).b(R.drawable.banner_bg).a(bannerImage);
+            Glide.with(context).load(data.getImgUrl()).placeholder(R.drawable.banner_bg).into(bannerImage);
         }
     }
 
@@ -794,7 +794,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
 
     @Override
     public void onBackPressed() {
-        c.a().d(new UnusedHolderF());
+        EventBus.getDefault().post(new UnusedHolderF());
     }
 
     private void trackPageShow() {
@@ -807,7 +807,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         CommonHelper.getInstance().recordEvent(DiscoveryActivityNew.this, "discovery_show", phoneNumber, clickParams);
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshFinish(ResultHolders.IntWrapper wrapper) {
         // progressDialog is created in loadData during onCreate, so it exists before any finish
         // event can reach this method.
@@ -871,7 +871,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpNetWorkStatus(StatusInfo status) {
 
         // Network updates are applied only while the page is resumed. onResume reapplies the
@@ -881,7 +881,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchTab(CodeHolder codeHolder) {
 
         if (codeHolder != null) {
@@ -899,7 +899,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
      * The holder code uses the same 0/1/2 mapping as pendingAction. Any other value is ignored.
      * Each open call checks login again, so a page opens only once login passes.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginSucceed(LoginDialogHelper.ResultHolder holder) {
         switch (holder.code) {
             case 0:
@@ -974,8 +974,8 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         super.onDestroy();
 
         // Unregisters only when registered, so a second unregister cannot occur.
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

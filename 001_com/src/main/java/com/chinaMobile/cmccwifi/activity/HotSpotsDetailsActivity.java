@@ -155,10 +155,10 @@ public class HotSpotsDetailsActivity extends Activity implements View.OnClickLis
                 // the button.
                 if ("CMCC-EDU".equals(ssid) || "CMCC-WEB".equals(ssid)
                         || Constant.freeSsid.equals(ssid)) {
-                    EventBus.getDefault().e(new MessageEvent(1, ssid));
+                    EventBus.getDefault().postSticky(new MessageEvent(1, ssid));
                 } else {
                     Log.i("aaa", "发送消息");
-                    EventBus.getDefault().e(new MessageEvent(2, ssid));
+                    EventBus.getDefault().postSticky(new MessageEvent(2, ssid));
                 }
                 finish();
                 break;
@@ -166,9 +166,9 @@ public class HotSpotsDetailsActivity extends Activity implements View.OnClickLis
 
                 if ("CMCC-EDU".equals(ssid) || "CMCC-WEB".equals(ssid)
                         || Constant.freeSsid.equals(ssid)) {
-                    EventBus.getDefault().e(new MessageEvent(1, ssid));
+                    EventBus.getDefault().postSticky(new MessageEvent(1, ssid));
                 } else {
-                    EventBus.getDefault().e(new MessageEvent(3, ssid));
+                    EventBus.getDefault().postSticky(new MessageEvent(3, ssid));
                 }
                 finish();
                 break;
@@ -192,9 +192,9 @@ public class HotSpotsDetailsActivity extends Activity implements View.OnClickLis
     }
 
     private void clearStickyAndFinish() {
-        MessageEvent currentStickyMsg = EventBus.getDefault().a(MessageEvent.class);
+        MessageEvent currentStickyMsg = EventBus.getDefault().getStickyEvent(MessageEvent.class);
         if (currentStickyMsg != null) {
-            EventBus.getDefault().f(currentStickyMsg);
+            EventBus.getDefault().removeStickyEvent(currentStickyMsg);
         }
         finish();
     }

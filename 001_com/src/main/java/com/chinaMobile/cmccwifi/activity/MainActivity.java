@@ -76,9 +76,9 @@ import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.define.UpdateConstant;
 import com.chinamobile.cmccwifi.c.CodeHolder;
 import com.chinamobile.cmccwifi.c.ContextHolder;
-import com.chinamobile.cmccwifi.events.ExitEvent;
+import com.chinamobile.cmccwifi.event.ExitEvent;
 import com.chinamobile.cmccwifi.c.NameHolder;
-import com.chinamobile.cmccwifi.events.PermissionEvent;
+import com.chinamobile.cmccwifi.event.PermissionEvent;
 import com.chinamobile.cmccwifi.c.StringHolder;
 import com.chinamobile.cmccwifi.c.TabSwitchEvent;
 import com.chinamobile.cmccwifi.c.TextHolder;
@@ -108,12 +108,12 @@ import com.chinamobile.cmccwifi.utils.VersionComparator;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 import com.chinamobile.cmccwifi.utils.WindowUtils;
 import com.chinamobile.cmccwifi.utils.XmlUtils;
-import com.chinamobile.cmccwifi.view.ConnectStatusControler;
+import com.chinamobile.cmccwifi.newui.ConnectStatusControler;
 import com.chinamobile.cmccwifi.view.MyProgressDialog;
-import com.chinamobile.cmccwifi.view.MyWifiConnectStatusActivity;
+import com.chinamobile.cmccwifi.newui.MyWifiConnectStatusActivity;
 import com.chinamobile.cmccwifi.view.UpdateYSZCDialog;
 import com.chinamobile.cmccwifi.view.WLANActivityGroup;
-import com.chinamobile.cmccwifi.view.WLANSelectorActivity1;
+import com.chinamobile.cmccwifi.view.WLANSelectorActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.webtrends.mobile.analytics.bh;
 import com.webtrends.mobile.analytics.bi;
@@ -160,6 +160,8 @@ public class MainActivity extends TabActivity {
 	private IntentFilter intentFilter;
 	private BroadcastReceiver wifiStateReceiver;
 	public static boolean updateShown;
+	/** Read by the older "more" page (root MoreActivity) to show its new-feature view. */
+	public boolean isNew;
 	private PerferceConfiger perferceConfiger;
 	private UpdateInfoResponse updateInfo;
 	private MyProgressDialog downloadDialog;
@@ -905,7 +907,7 @@ public class MainActivity extends TabActivity {
 							WLANActivityGroup activityGroup = (WLANActivityGroup) getLocalActivityManager()
 									.getActivity("network");
 							if ("ap".equals(activityGroup.getCurrentActivityId())) {
-								WLANSelectorActivity1 listActivity = (WLANSelectorActivity1) activityGroup
+								WLANSelectorActivity listActivity = (WLANSelectorActivity) activityGroup
 										.getLocalActivityManager().getActivity(
 												activityGroup
 														.getCurrentActivityId());
@@ -915,7 +917,7 @@ public class MainActivity extends TabActivity {
 											"listActivity=null 退出");
 								} else {
 									LogUtil.e("MainActivity", "listActivity 退出");
-									listActivity.disconnectWlan(true);
+									listActivity.disconnectNetwork(true);
 								}
 							} else if ("conn".equals(activityGroup
 									.getCurrentActivityId())) {
@@ -935,7 +937,7 @@ public class MainActivity extends TabActivity {
 								} else {
 									LogUtil.e("MainActivity",
 											"connActivity 退出");
-									connActivity.disconnectWifi(true);
+									connActivity.logout(true);
 								}
 							}
 						}
@@ -984,7 +986,7 @@ public class MainActivity extends TabActivity {
 			if (connectReceiver != null) {
 				WLANActivityGroup activityGroup = (WLANActivityGroup) getLocalActivityManager()
 						.getActivity("network");
-				WLANSelectorActivity1 listActivity = (WLANSelectorActivity1) activityGroup
+				WLANSelectorActivity listActivity = (WLANSelectorActivity) activityGroup
 						.getLocalActivityManager().getActivity("ap");
 				if (listActivity != null) {
 					LogUtil.e("MainActivity", "注销列表监听");

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.callback.RetryListener;
-import com.chinamobile.cmccwifi.events.CloseH5Event;
+import com.chinamobile.cmccwifi.event.CloseH5Event;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.LogUtil2;

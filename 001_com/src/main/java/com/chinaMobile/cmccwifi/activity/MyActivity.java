@@ -32,7 +32,7 @@ import com.chinamobile.cmccwifi.business.PerferceConfigerHelper;
 import com.chinamobile.cmccwifi.business.SsidFileUpdater;
 import com.chinamobile.cmccwifi.business.SsidInfoQuery;
 import com.chinamobile.cmccwifi.business.UmcAuthHelper;
-import com.chinamobile.cmccwifi.events.BackPressedEvent;
+import com.chinamobile.cmccwifi.event.BackPressedEvent;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
 import com.chinamobile.cmccwifi.datamodule.IRSsidFileInfoModule;

@@ -31,8 +31,8 @@ import com.chinamobile.cmccwifi.bean.NativeDataBeanItem;
 import com.chinamobile.cmccwifi.bean.ScenesBean;
 import com.chinamobile.cmccwifi.business.PerferceConfigerHelper;
 import com.chinamobile.cmccwifi.business.PushMarketingManager;
-import com.chinamobile.cmccwifi.events.BackPressedEvent;
-import com.chinamobile.cmccwifi.events.HideNanjiEvent;
+import com.chinamobile.cmccwifi.event.BackPressedEvent;
+import com.chinamobile.cmccwifi.event.HideNanjiEvent;
 import com.chinamobile.cmccwifi.datamodule.ReqPushBizMsgModule;
 import com.chinamobile.cmccwifi.datamodule.ScoreActivitesAdvert;
 import com.chinamobile.cmccwifi.define.Constant;
@@ -905,7 +905,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
     public class BannerImageLoader extends com.youth.banner.b.a_2 {
         @Override
         public void a(Context context, Object path, ImageView imageView) {
-            Glide.with(context).load(path).b(R.drawable.banner_bg).into(imageView);
+            Glide.with(context).load(path).placeholder(R.drawable.banner_bg).into(imageView);
         }
     }
 

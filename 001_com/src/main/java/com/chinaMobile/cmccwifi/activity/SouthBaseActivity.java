@@ -32,7 +32,7 @@ import com.chinamobile.cmccwifi.business.LoginStateDetector;
 import com.chinamobile.cmccwifi.business.PerferceConfigerHelper;
 import com.chinamobile.cmccwifi.callback.RetryListener;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
-import com.chinamobile.cmccwifi.events.SouthBaseCloseEvent;
+import com.chinamobile.cmccwifi.event.SouthBaseCloseEvent;
 import com.chinamobile.cmccwifi.fragment.NanjiFragment;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;

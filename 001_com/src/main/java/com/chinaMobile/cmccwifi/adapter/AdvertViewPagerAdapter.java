@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.ScoreActivitesAdvert;
@@ -126,10 +126,8 @@ public class AdvertViewPagerAdapter extends PagerAdapter implements
 
         // The image loads into the reused item view, with default_market_bg as the drawable for
         // both placeholder calls.
-        e_2.b(CMCCApplication.instance)
-                .a(adverts.get(position % getAdvertCount()).getImgUrl())
-                .a().a(R.drawable.default_market_bg)
-                .b(R.drawable.default_market_bg).a(view);
+        Glide.with(CMCCApplication.instance).load(adverts.get(position % getAdvertCount()).getImgUrl())
+                .centerCrop().error(R.drawable.default_market_bg).placeholder(R.drawable.default_market_bg).into(view);
         container.addView(view);
         return view;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.bean.ArticleListBean;
 
@@ -48,9 +48,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
         holder.content.setText(articles.get(position).getSummary());
         holder.date.setText(articles.get(position).getCreateDate());
 
-        e_2.b(context).a(articles.get(position).getThumbnail())
-                .b(R.drawable.icon_article_bg)
-                .a(holder.thumbnail);
+        Glide.with(context).load(articles.get(position).getThumbnail()).placeholder(R.drawable.icon_article_bg)
+                .into(holder.thumbnail);
         // The tag must be set on every bind, because recycled views would otherwise report a stale
         // article when clicked.
         holder.itemView.setTag(articles.get(position));

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.bean.ActivitiesBean;
 
@@ -110,9 +110,8 @@ public class DiscoveryActivitiesAdapter extends EmptyAwareAdapter {
             } else {
                 holder.content.setText(bean.getDescription());
             }
-            e_2.b(holder.background.getContext())
-                    .a(bean.getPicLink())
-                    .a(holder.background);
+            Glide.with(holder.background.getContext()).load(bean.getPicLink())
+                    .into(holder.background);
 
         }
     }

@@ -37,12 +37,12 @@ public abstract class EmptyAwareAdapter extends RecyclerView.Adapter
             }
             
             @Override
-            public void b(final int positionStart, final int itemCount) {
+            public void onItemRangeInserted(final int positionStart, final int itemCount) {
                 EmptyAwareAdapter.this.updateEmptyState();
             }
             
             @Override
-            public void c(final int positionStart, final int itemCount) {
+            public void onItemRangeRemoved(final int positionStart, final int itemCount) {
                 EmptyAwareAdapter.this.updateEmptyState();
             }
         });

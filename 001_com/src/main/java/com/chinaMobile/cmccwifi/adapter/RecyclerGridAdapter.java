@@ -80,10 +80,10 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter {
 
             LogUtil2.logInfo("RecyclerGridView", items.get(position).getResourceImgUrl());
             ((GridViewHolder) holder).title.setText(items.get(position).getResourceTitle());
-            Glide.b(context).a(items.get(position).getResourceImgUrl()).b(R.drawable.icon_default_jingpin).a(((GridViewHolder) holder).icon);
+            Glide.with(context).load(items.get(position).getResourceImgUrl()).placeholder(R.drawable.icon_default_jingpin).into(((GridViewHolder) holder).icon);
         } else if (displayType == 3) {
             ((GridViewHolder) holder).title.setText(items.get(position).getAppName());
-            Glide.b(context).a(items.get(position).getAppIcon()).a(((GridViewHolder) holder).icon);
+            Glide.with(context).load(items.get(position).getAppIcon()).into(((GridViewHolder) holder).icon);
         }
     }
 

@@ -35,7 +35,7 @@ public class StringListAdapter extends RecyclerView.Adapter {
         this.bindViewHolder((StringViewHolder) holder, position);
     }
 
-    public void setListener(OnStringItemListener listener) {
+    public void setClickListener(OnStringItemListener listener) {
         this.listener = listener;
     }
 

@@ -93,8 +93,8 @@ public class SubscribedAdapter extends RecyclerView.Adapter {
             holder.title.setText(subscribedBean.getResource().getColumnList().getColumnList().get(position).getColumnName());
             holder.description.setText(subscribedBean.getResource().getColumnList().getColumnList().get(position).getDescription());
 
-            Glide.b(context).a(subscribedBean.getResource().getColumnList().getColumnList().get(position).getLogoUrl())
-                    .b(R.drawable.icon_item_bg).a(holder.logo);
+            Glide.with(context).load(subscribedBean.getResource().getColumnList().getColumnList().get(position).getLogoUrl())
+                    .placeholder(R.drawable.icon_item_bg).into(holder.logo);
 
             if (choices.get(position) == null) {
                 choices.put(position, "A");

@@ -25,7 +25,7 @@ import retrofit2.Retrofit;
 
 /**
  * Process-wide holder of two Retrofit instances that share one OkHttpClient. One uses the
- * converter from b.a.a.a_2.a() and the other an XML converter.
+ * converter from GsonConverterFactory.create() (JSON) and the other an XML converter.
  */
 public class ApiClient {
     private Retrofit mainRetrofit;
@@ -96,7 +96,7 @@ public class ApiClient {
         OkHttpClient client = httpClient.build();
         mainRetrofit = new Retrofit.Builder()
                 .baseUrl("https://portal.example:7443")
-                .addConverterFactory(b.a.a.a_2.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .callbackExecutor(Executors.newCachedThreadPool())
                 .client(client)
                 .build();

@@ -77,17 +77,17 @@ public class ActivitiesHelper {
                     .enqueue(new ApiClient.CacheCallback<ActivitiesBean>() {
                         @Override
                         protected void onSuccess(ActivitiesBean info) {
-                            EventBus.getDefault().d(new ActivitiesSuccessEvent(info));
+                            EventBus.getDefault().post(new ActivitiesSuccessEvent(info));
                         }
 
                         @Override
                         protected void onError(String message) {
                             LogUtil2.logError("ActivitiesHelper", "getActivitiesData failed,msg:" + message);
-                            EventBus.getDefault().d(new ActivitiesFailEvent(null));
+                            EventBus.getDefault().post(new ActivitiesFailEvent(null));
                         }
                     });
         } else {
-            EventBus.getDefault().d(new ActivitiesFailEvent(context.getString(R.string.no_available_network_tip)));
+            EventBus.getDefault().post(new ActivitiesFailEvent(context.getString(R.string.no_available_network_tip)));
         }
     }
 
@@ -104,7 +104,7 @@ public class ActivitiesHelper {
                     Object cachedInfo = appConfigHelper.getCachedBean("https://portal.example:7443/discoveryPageConfig/preferentialActivities/getPreferentialActivities");
                     // instanceof is already false for null, so the null check has no effect.
                     if (cachedInfo != null && cachedInfo instanceof ActivitiesBean) {
-                        EventBus.getDefault().d(new ActivitiesSuccessEvent((ActivitiesBean) cachedInfo));
+                        EventBus.getDefault().post(new ActivitiesSuccessEvent((ActivitiesBean) cachedInfo));
                     }
                 }
             }

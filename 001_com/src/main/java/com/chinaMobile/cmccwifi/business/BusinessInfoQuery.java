@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.listener.RequestListener;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.EventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
@@ -86,7 +86,7 @@ public class BusinessInfoQuery extends BaseNetHelper {
         }
     }
 
-    class BusinessHttpCallback implements RequestListener {
+    class BusinessHttpCallback implements IAspHttpCallback {
 
         private String queryType;
 

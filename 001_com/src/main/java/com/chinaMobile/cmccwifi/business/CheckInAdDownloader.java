@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.zentezo.platform.android.http.HttpDownloadHandler;
-import com.zentezo.platform.callback.DownloadCallback;
+import com.zentezo.platform.http.IAspHttpCallbackEx;
 import com.chinamobile.cmccwifi.datamodule.ScoreActivitesAdvert;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.manager.FreeBizModule;
@@ -150,7 +150,7 @@ public class CheckInAdDownloader {
 	 * Callback for one image download; forceDownload is stored but never read in the methods shown
 	 * here.
 	 */
-	class ImageDownloadCallback implements DownloadCallback {
+	class ImageDownloadCallback implements IAspHttpCallbackEx {
 		private boolean forceDownload = false;
 		private FreeBizModule freeBizModule;
 		private Context context;
@@ -173,7 +173,7 @@ public class CheckInAdDownloader {
 		}
 
 		@Override
-		public void handleDownloadFinish(int requestId, String path) {
+		public void handleDownloadFileFinish(int requestId, String path) {
 			LogUtil2.logInfo(LOG_TAG, "handleDownloadFileFinish " + requestId + " " + path);
 			CmccWifiUtils.logMessage("下载完成  " + requestId+" "+path);
 			//保存下载
@@ -215,7 +215,7 @@ public class CheckInAdDownloader {
 		}
 
 		@Override
-		public void handleProgress(int requestId, int progress, int totalSize) {
+		public void handleProgressChanged(int requestId, int progress, int totalSize) {
 		}
 
 		@Override

@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.TaskListener;
 import com.chinamobile.cmccwifi.datamodule.CheckinModule;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
@@ -104,7 +104,7 @@ public class CheckInHelper extends BaseNetHelper {
 	
 
 	
-	class CheckinHttpCallback implements HttpCallback {
+	class CheckinHttpCallback implements IAspHttpCallback {
 		private String eventType;
 
 		public CheckinHttpCallback(String eventType) {

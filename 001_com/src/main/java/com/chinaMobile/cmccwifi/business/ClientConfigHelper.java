@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.EventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
@@ -95,7 +95,7 @@ public class ClientConfigHelper extends BaseNetHelper {
 		}
 	}
 	
-	class ClientConfigHttpCallback implements HttpCallback {
+	class ClientConfigHttpCallback implements IAspHttpCallback {
 		private String configType;
 		public ClientConfigHttpCallback(String configType) {
 			this.configType = configType;

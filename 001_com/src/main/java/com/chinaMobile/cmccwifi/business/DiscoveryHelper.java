@@ -13,11 +13,11 @@ import com.chinamobile.cmccwifi.bean.PrivilegeBean;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.datamodule.ScoreActivitesAdvert;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
-import com.chinamobile.cmccwifi.c.ActivitiesHolder;
-import com.chinamobile.cmccwifi.c.BusinessHolder;
-import com.chinamobile.cmccwifi.c.IntWrapper;
-import com.chinamobile.cmccwifi.c.PrivilegeHolder;
-import com.chinamobile.cmccwifi.c.ScoreActivitiesHolder;
+import com.chinamobile.cmccwifi.c.ResultHolders.ActivitiesHolder;
+import com.chinamobile.cmccwifi.c.ResultHolders.BusinessHolder;
+import com.chinamobile.cmccwifi.c.ResultHolders.IntWrapper;
+import com.chinamobile.cmccwifi.c.ResultHolders.PrivilegeHolder;
+import com.chinamobile.cmccwifi.c.ResultHolders.ScoreActivitiesHolder;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.api.ApiClient;
 import com.chinamobile.cmccwifi.api.ApiService;
@@ -151,7 +151,7 @@ public class DiscoveryHelper {
         ApiService cacheService = ApiClient.getInstance().createService(ApiService.class);
         cacheService
                 .queryBusiness(key)
-                .a(new ApiClient.CacheCallback<BusinessBean>() {
+                .enqueue(new ApiClient.CacheCallback<BusinessBean>() {
                     @Override
                     protected void onSuccess(BusinessBean data) {
                         EventBus.getDefault().post(new BusinessHolder(data));
@@ -224,7 +224,7 @@ public class DiscoveryHelper {
 
         String key = ApiClient.resolveCacheKey("https://portal.example:7443/discoveryPageConfig/preferentialActivities/getPreferentialActivities", ActivitiesBean.class);
         ApiService cacheService = ApiClient.getInstance().createService(ApiService.class);
-        cacheService.queryPreferentialActivities(key, queryMap).a(
+        cacheService.queryPreferentialActivities(key, queryMap).enqueue(
                 new ApiClient.CacheCallback<ActivitiesBean>() {
 
                     @Override
@@ -258,7 +258,7 @@ public class DiscoveryHelper {
     private void requestPrivilegeData(Context context) {
         String key = ApiClient.resolveCacheKey("https://portal.example:7443/discoveryPageConfig/privilegeActivities/getPrivilegeActivities", PrivilegeBean.class);
         ApiService cacheService = ApiClient.getInstance().createService(ApiService.class);
-        cacheService.queryPrivilegeActivities(key).a(
+        cacheService.queryPrivilegeActivities(key).enqueue(
                 new ApiClient.CacheCallback<PrivilegeBean>() {
                     @Override
                     protected void onSuccess(PrivilegeBean data) {
@@ -346,7 +346,7 @@ public class DiscoveryHelper {
         map.put("eventType", Integer.valueOf(2));
         String reqBody = MapToXmlUtils.mapToXml(map);
         ApiService secondService = ApiClient.getInstance().createSecondService(ApiService.class);
-        secondService.uploadAdPortal(reqBody).a(new ApiClient.ResultCallback<AdResponseBean>() {
+        secondService.uploadAdPortal(reqBody).enqueue(new ApiClient.ResultCallback<AdResponseBean>() {
 
             @Override
             protected void onSuccess(AdResponseBean data) {

@@ -2,7 +2,7 @@ package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
-import com.chinamobile.cmccwifi.network.XmlRequestBuilder;
+import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
 import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import org.w3c.dom.Document;
@@ -22,7 +22,7 @@ public class FeedbackHelper {
      */
     public String buildFeedbackRequest(String phoneNumber, String titleText, String questionText,
                                        String address, RequestHeaderModule action) {
-        Document document = XmlRequestBuilder.createQuestionDocument(phoneNumber, titleText, questionText, address, action);
+        Document document = RequestXmlBuilder.createQuestionDocument(phoneNumber, titleText, questionText, address, action);
         if (document != null) {
             return XmlUtils.toXmlString(document);
         } else

@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpRequestCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.EventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
@@ -76,7 +76,7 @@ public class GetNetTypeHelper {
     /**
      * 处理获取上网方式返回
      */
-    class GetNetTypeHttpCallback implements HttpRequestCallback {
+    class GetNetTypeHttpCallback implements IAspHttpCallback {
         private String requestTag;
 
         public GetNetTypeHttpCallback(String requestTag) {

@@ -51,13 +51,13 @@ public class GiftCertificateHelper {
 
                         @Override
                         protected void onSuccess(GiftCertificateBean response) {
-                            EventBus.getDefault().d(new GiftCertificateSuccessEvent(response));
+                            EventBus.getDefault().post(new GiftCertificateSuccessEvent(response));
                         }
 
                         @Override
                         protected void onError(String msg) {
                             LogUtil2.logError("GiftCertificateHelper", "getGiftCertificateData failed,msg:" + msg);
-                            EventBus.getDefault().d(new GiftCertificateErrorEvent(null));
+                            EventBus.getDefault().post(new GiftCertificateErrorEvent(null));
                         }
 
                     }
@@ -66,7 +66,7 @@ public class GiftCertificateHelper {
         } else {
             // 无网络
             GiftCertificateErrorEvent errorEvent = new GiftCertificateErrorEvent(context.getString(R.string.no_available_network_tip));
-            EventBus.getDefault().d(errorEvent);
+            EventBus.getDefault().post(errorEvent);
         }
     }
 
@@ -84,7 +84,7 @@ public class GiftCertificateHelper {
                     final String cacheKey = "https://wlan.portal.example:7443/discoveryPageConfig/privilegeActivities/cardVoucher";
                     Object obj = appConfigHelper.getAsObject(cacheKey);
                     if (obj != null && obj instanceof GiftCertificateBean) {
-                        EventBus.getDefault().d(new GiftCertificateSuccessEvent((GiftCertificateBean) obj));
+                        EventBus.getDefault().post(new GiftCertificateSuccessEvent((GiftCertificateBean) obj));
                     }
                 }
             }

@@ -37,6 +37,6 @@ public class HeaderRequestHelper {
         HashMap<String, Object> map = new HashMap<>();
         map.put("requestHeader", requestHeaders);
         ApiService downloadService = ApiClient.getInstance().createSecondService(ApiService.class);
-        downloadService.downloadWebTrends(requestHeaders).a(callback);
+        downloadService.downloadWebTrends(requestHeaders).enqueue(callback);
     }
 }

@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpRequestCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.TypedEventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
@@ -112,7 +112,7 @@ public class HeartBeatHelper extends BaseNetHelper {
     /**
      * 处理在线心跳返回
      */
-    class ScoreHttpCallback implements HttpRequestCallback {
+    class ScoreHttpCallback implements IAspHttpCallback {
         private String requestTag;
 
         public ScoreHttpCallback(String requestTag) {

@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.EventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.datamodule.ResponsePageModule;
@@ -145,7 +145,7 @@ public class HotInfoHelper extends BaseNetHelper {
 
 	}
 
-	class HotInfoCallback implements HttpCallback {
+	class HotInfoCallback implements IAspHttpCallback {
 
 		private String queryType;
 

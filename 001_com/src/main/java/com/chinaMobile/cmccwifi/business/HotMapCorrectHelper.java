@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.TypedEventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
@@ -110,7 +110,7 @@ public class HotMapCorrectHelper extends BaseNetHelper {
 
 	}
 
-	class HotMapCorrectCallback implements HttpCallback {
+	class HotMapCorrectCallback implements IAspHttpCallback {
 
 		private String queryType;
 

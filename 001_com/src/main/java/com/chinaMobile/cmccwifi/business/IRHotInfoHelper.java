@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.EventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.datamodule.ResponsePageModule;
@@ -110,7 +110,7 @@ public class IRHotInfoHelper extends BaseNetHelper {
 		}
 	}
 
-	class IRHotInfoCallback implements HttpCallback {
+	class IRHotInfoCallback implements IAspHttpCallback {
 
 		private String queryType;
 

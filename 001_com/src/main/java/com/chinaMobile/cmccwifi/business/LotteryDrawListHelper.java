@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.EventListener;
 import com.chinamobile.cmccwifi.datamodule.LotteryDrawListModule;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
@@ -64,7 +64,7 @@ public class LotteryDrawListHelper extends BaseNetHelper {
 				LogUtil2.logInfo(tag,"LotteryDrawList url=" + url);
 				LogUtil2.logInfo(tag,"LotteryDrawList data=" + data);
 				CmccWifiUtils.logMessage("LotteryDrawList data=" + data);
-				HttpCallback callback = new LotteryDrawListCallback(
+				IAspHttpCallback callback = new LotteryDrawListCallback(
 						cacheName);
 				Hashtable<String, String> heads = new Hashtable<String, String>();
 				heads.put("Content-Type", "UTF-8");
@@ -77,7 +77,7 @@ public class LotteryDrawListHelper extends BaseNetHelper {
 
 		}
 	}
-	class LotteryDrawListCallback implements HttpCallback {
+	class LotteryDrawListCallback implements IAspHttpCallback {
 		private String key;
 		public LotteryDrawListCallback(String key) {
 			this.key = key;

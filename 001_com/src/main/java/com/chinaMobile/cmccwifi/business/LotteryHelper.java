@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.TypedEventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
@@ -61,7 +61,7 @@ public class LotteryHelper extends BaseNetHelper {
 				LogUtil2.logInfo("DEV_TEST", "LotteryHelper---lottery_result url=" + url);
 				LogUtil2.logInfo("DEV_TEST", "LotteryHelper---lottery_result data=" + data);
 				CmccWifiUtils.logMessage("lottery_result data=" + data);
-				HttpCallback listHttpCallback = new LotteryHttpCallback(
+				IAspHttpCallback listHttpCallback = new LotteryHttpCallback(
 						cacheName);
 				Hashtable<String, String> heads = new Hashtable<String, String>();
 				heads.put("Content-Type", "UTF-8");
@@ -75,7 +75,7 @@ public class LotteryHelper extends BaseNetHelper {
 		}
 	}
 
-	class LotteryHttpCallback implements HttpCallback {
+	class LotteryHttpCallback implements IAspHttpCallback {
 		private String key;
 
 		public LotteryHttpCallback(String key) {

@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpResponseListener;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.TaskListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
@@ -89,7 +89,7 @@ public class PresentCoinHelper extends BaseNetHelper {
         }
     }
 
-    class PresentCoinHttpCallback implements HttpResponseListener {
+    class PresentCoinHttpCallback implements IAspHttpCallback {
         private String actionName;
 
         public PresentCoinHttpCallback(String actionName) {

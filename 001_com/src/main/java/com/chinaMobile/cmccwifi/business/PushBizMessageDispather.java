@@ -8,7 +8,7 @@ import com.chinamobile.cmccwifi.datamodule.PushMarketingBizInfo;
 import com.chinamobile.cmccwifi.datamodule.RecommendAppInfoModule;
 import com.chinamobile.cmccwifi.datamodule.ReqPushBizMsgModule;
 import com.chinamobile.cmccwifi.event.IPushBizMsgCallback;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCState;
 import com.chinamobile.cmccwifi.manager.FreeBizModule;
 import com.chinamobile.cmccwifi.manager.PerferceConfiger;

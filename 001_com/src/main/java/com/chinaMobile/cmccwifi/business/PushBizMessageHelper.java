@@ -9,7 +9,7 @@ import com.chinamobile.cmccwifi.event.IPushBizMsgCallback;
 import com.chinamobile.cmccwifi.http.request.RequestBuilder;
 import com.chinamobile.cmccwifi.http.response.BaseHandlerNew;
 import com.chinamobile.cmccwifi.http.response.PushBizMsgResponseHandler;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCState;
 import com.chinamobile.cmccwifi.manager.PerferceConfiger;
 import com.chinamobile.cmccwifi.utils.RunLogCat;

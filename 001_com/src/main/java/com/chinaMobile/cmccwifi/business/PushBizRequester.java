@@ -2,13 +2,13 @@ package com.chinamobile.cmccwifi.business;
 
 import android.content.Context;
 
-import com.zentezo.platform.a.a_2;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.zentezo.platform.android.http.HttpClientHandler;
 import com.chinamobile.cmccwifi.callback.MarketingListener;
 import com.chinamobile.cmccwifi.datamodule.ReqPushBizMsgModule;
 import com.chinamobile.cmccwifi.manager.CMCCState;
 import com.chinamobile.cmccwifi.manager.PerferceConfiger;
-import com.chinamobile.cmccwifi.network.XmlRequestBuilder;
+import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
 import com.chinamobile.cmccwifi.response.BaseResponseHandler;
 import com.chinamobile.cmccwifi.response.PushMarketingXmlHandler;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
@@ -106,10 +106,10 @@ public class PushBizRequester extends BaseNetHelper {
 		this.callback = callback;
 	}
 
-	class PushBizHttpCallback implements a_2 {
+	class PushBizHttpCallback implements IAspHttpCallback {
 
 		@Override
-		public void a(int requestId, int arg1, Hashtable arg2,
+		public void handleRequestComplete(int requestId, int arg1, Hashtable arg2,
 				InputStream inputStream, int arg4) {
 
 			LogUtil2.logInfo("PushBizInfoCallback handleRequestComplete",
@@ -174,7 +174,7 @@ public class PushBizRequester extends BaseNetHelper {
 		}
 
 		@Override
-		public void a(int requestId, int arg1) {
+		public void handleRequestError(int requestId, int arg1) {
 			LogUtil2.logInfo("PushBizInfoCallback handleRequestError", "id:"
 					+ requestId + "    arg1:" + arg1);
 			CommonUtils.logMessage("PushBizInfoCallback handleRequestError id:"

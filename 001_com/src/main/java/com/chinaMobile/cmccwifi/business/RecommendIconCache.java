@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.zentezo.platform.android.http.HttpDownloadHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.datamodule.RecommendAppInfoModule;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
@@ -205,7 +205,7 @@ public class RecommendIconCache {
 	}
     }
 
-    class IconDownloadCallback implements HttpCallback {
+    class IconDownloadCallback implements IAspHttpCallback {
 	private String localPath;
 	private RecommendAppInfoModule module;
 

@@ -1,11 +1,11 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.http.HttpRequestCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.TypedEventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.datamodule.ScorePackageInfoMoudle;
-import com.chinamobile.cmccwifi.network.XmlRequestBuilder;
+import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
 import com.chinamobile.cmccwifi.response.ScoreInfoXmlHandler;
 import com.chinamobile.cmccwifi.response.SessionInfo;
 import com.chinamobile.cmccwifi.utils.AppUtils;
@@ -65,7 +65,7 @@ public class ScoreExchangeHelper extends BaseNetHelper{
 	{
 		try
 		{
-			Document doc = XmlRequestBuilder.createScorePackageDocument(packages, header);
+			Document doc = RequestXmlBuilder.createScorePackageDocument(packages, header);
 			if (null != doc)
 			{
 				String data = XmlUtils.toXmlString(doc);
@@ -87,7 +87,7 @@ public class ScoreExchangeHelper extends BaseNetHelper{
 	}
 	
 	
-	class ExchangeHttpCallback implements HttpRequestCallback
+	class ExchangeHttpCallback implements IAspHttpCallback
 	{
 		private String action;
 		

@@ -1,10 +1,10 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.http.HttpRequestCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.TypedEventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
-import com.chinamobile.cmccwifi.network.XmlRequestBuilder;
+import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
 import com.chinamobile.cmccwifi.response.ScoreInfoXmlHandler;
 import com.chinamobile.cmccwifi.response.SessionInfo;
 import com.chinamobile.cmccwifi.utils.AppUtils;
@@ -91,7 +91,7 @@ public class ScoreHelper extends BaseNetHelper {
 	{
 		try
 		{
-			Document doc = XmlRequestBuilder.createPortalAddrDocument(headerModule);
+			Document doc = RequestXmlBuilder.createPortalAddrDocument(headerModule);
 			if (null != doc)
 			{
 				String data = XmlUtils.toXmlString(doc);
@@ -116,7 +116,7 @@ public class ScoreHelper extends BaseNetHelper {
 	 */
 	public void notifyOnline(String userIp,String userName, String url1, RequestHeaderModule headerModule) {
 		try {
-			Document doc = XmlRequestBuilder.createOfflineUrlDocument(userIp, userName,
+			Document doc = RequestXmlBuilder.createOfflineUrlDocument(userIp, userName,
 					headerModule);
 			if (null != doc) {
 				String data = XmlUtils.toXmlString(doc);
@@ -140,7 +140,7 @@ public class ScoreHelper extends BaseNetHelper {
 	 */
 	public void notifyOffline(String userIp,String userName, String url1, RequestHeaderModule headerModule) {
 		try {
-			Document doc = XmlRequestBuilder.createTimelongDocument(userIp, userName,
+			Document doc = RequestXmlBuilder.createTimelongDocument(userIp, userName,
 					headerModule);
 			if (null != doc) {
 				String data = XmlUtils.toXmlString(doc);
@@ -159,7 +159,7 @@ public class ScoreHelper extends BaseNetHelper {
 		}
 	}
 
-	class ScoreHttpCallback implements HttpRequestCallback {
+	class ScoreHttpCallback implements IAspHttpCallback {
 		private String action;
 
 		public ScoreHttpCallback(String action) {

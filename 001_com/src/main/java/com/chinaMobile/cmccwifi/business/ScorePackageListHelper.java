@@ -1,10 +1,10 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.http.HttpRequestCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.TypedEventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
-import com.chinamobile.cmccwifi.network.XmlRequestBuilder;
+import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
 import com.chinamobile.cmccwifi.response.ScorePackageXmlHandler;
 import com.chinamobile.cmccwifi.response.SessionInfo;
 import com.chinamobile.cmccwifi.utils.AppUtils;
@@ -63,7 +63,7 @@ public class ScorePackageListHelper extends BaseNetHelper{
 		
 		try
 		{
-			Document doc = XmlRequestBuilder.createTokenDocument(headerModule);
+			Document doc = RequestXmlBuilder.createTokenDocument(headerModule);
 			if (null != doc)
 			{
 				String data = XmlUtils.toXmlString(doc);
@@ -85,7 +85,7 @@ public class ScorePackageListHelper extends BaseNetHelper{
 		}
 	}
 	
-	class PackageListHttpCallback implements HttpRequestCallback
+	class PackageListHttpCallback implements IAspHttpCallback
 	{
 		private String action;
 		

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.zentezo.platform.http.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.ShareRecordListener;
 import com.chinamobile.cmccwifi.datamodule.BaseModule;
 import com.chinamobile.cmccwifi.datamodule.CheckLoginModule;
@@ -241,7 +241,7 @@ public class ShareRecordHelper extends BusinessBase {
     }
 
 
-    class ShareRecordCallback implements HttpCallback {
+    class ShareRecordCallback implements IAspHttpCallback {
         private ShareRecordHelper.ShareEvent event;
 
         public ShareRecordCallback(ShareRecordHelper.ShareEvent event) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.zentezo.platform.android.http.HttpDownloadHandler;
-import com.zentezo.platform.listener.HttpDownloadListener;
+import com.zentezo.platform.http.IAspHttpCallbackEx;
 import com.chinamobile.cmccwifi.datamodule.CountryModule;
 import com.chinamobile.cmccwifi.datamodule.IRSsidFileInfoModule;
 import com.chinamobile.cmccwifi.datamodule.RoamCityModule;
@@ -99,7 +99,7 @@ public class SsidFileUpdater {
 	/**
 	 * from http download
 	 */
-	class DownloadCallback implements HttpDownloadListener {
+	class DownloadCallback implements IAspHttpCallbackEx {
 
 		private IRSsidFileInfoModule module;
 		private String filePath;
@@ -116,7 +116,7 @@ public class SsidFileUpdater {
 		}
 
 		@Override
-		public void handleDownloadProgress(int arg0, int arg1, int arg2) {
+		public void handleProgressChanged(int arg0, int arg1, int arg2) {
 		}
 
 		@Override

@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.listener.HttpRequestListener;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.EventListener;
 import com.chinamobile.cmccwifi.datamodule.IRSsidFileInfoModule;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
@@ -80,7 +80,7 @@ public class SsidInfoQuery extends BusinessBase {
 
 	}
 
-	class QueryCallback implements HttpRequestListener {
+	class QueryCallback implements IAspHttpCallback {
 		private String requestType;
 
 		public QueryCallback(String requestType) {

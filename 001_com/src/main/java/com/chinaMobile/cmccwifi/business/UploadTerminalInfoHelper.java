@@ -7,7 +7,7 @@ import com.chinamobile.cmccwifi.datamodule.TerminalInfoModule;
 import com.chinamobile.cmccwifi.event.IBizCallback;
 import com.chinamobile.cmccwifi.http.request.RequestBuilder;
 import com.chinamobile.cmccwifi.http.response.BaseHandlerNew;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
 import com.chinamobile.cmccwifi.utils.XmlUtil;

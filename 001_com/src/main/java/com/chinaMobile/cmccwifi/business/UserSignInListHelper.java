@@ -6,7 +6,7 @@ import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.datamodule.UserSignInListModule;
 import com.chinamobile.cmccwifi.event.IUserSignInCallback;
 import com.chinamobile.cmccwifi.http.request.RequestBuilder;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.http.response.UserSignInResponseHandler;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;

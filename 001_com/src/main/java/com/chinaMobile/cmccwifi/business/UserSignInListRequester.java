@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.ExtendedEventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.datamodule.UserSignInListModule;
@@ -88,7 +88,7 @@ public class UserSignInListRequester
   }
   
   class UserSignInCallback
-    implements HttpCallback
+    implements IAspHttpCallback
   {
     private String eventType;
     
@@ -98,7 +98,7 @@ public class UserSignInListRequester
     }
     
     @Override
-    public void handleComplete(int reqId, int respId, Hashtable headers, InputStream in, int extra) {
+    public void handleRequestComplete(int reqId, int respId, Hashtable headers, InputStream in, int extra) {
       LogUtil2.logInfo(UserSignInListRequester.this.logTag, "UserSignInCallback  handleRequestComplete---id:" + 
         reqId + "    arg1:" + respId + 
         "    arg2:" + headers + "    input:" + in + 
@@ -156,7 +156,7 @@ public class UserSignInListRequester
     }
     
     @Override
-    public void handleError(int reqId, int errCode) {
+    public void handleRequestError(int reqId, int errCode) {
       LogUtil2.logInfo("UserSignInCallback handleRequestError", "arg0:" + reqId + "    arg1:" + errCode);
       UserSignInListRequester.this.listener.onExtendedEvent(eventType, null, null, null, null,true);
     }

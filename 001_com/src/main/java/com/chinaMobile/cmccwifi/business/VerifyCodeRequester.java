@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.business;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.EventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderNewModule;
 import com.chinamobile.cmccwifi.network.HttpDataTransfer;
@@ -143,7 +143,7 @@ public class VerifyCodeRequester
   }
   
   class VerifyCodeCallback
-    implements HttpCallback
+    implements IAspHttpCallback
   {
     private String eventType;
     
@@ -153,7 +153,7 @@ public class VerifyCodeRequester
     }
     
     @Override
-    public void handleComplete(int reqId, int respId, Hashtable headers, InputStream in, int extra)
+    public void handleRequestComplete(int reqId, int respId, Hashtable headers, InputStream in, int extra)
     {
       LogUtil2.logInfo("VerifyCodeHttpCallback  handleRequestComplete", "id:" + reqId + "    arg1:" + respId + "    arg2:" + headers + "    input:" + in + "    arg4:" + extra);
       if (reqId != -1) {
@@ -196,7 +196,7 @@ public class VerifyCodeRequester
     }
     
     @Override
-    public void handleError(int reqId, int errCode) {
+    public void handleRequestError(int reqId, int errCode) {
       LogUtil2.logInfo("VerifyCodeHttpCallback handleRequestError", "arg0:" + reqId + "    arg1:" + errCode);
       
       VerifyCodeRequester.this.listener.onEvent(this.eventType, null, null, null, true);

@@ -3,7 +3,7 @@ package com.chinamobile.cmccwifi.business;
 import android.content.Context;
 
 import com.zentezo.platform.android.http.HttpClientHandler;
-import com.zentezo.platform.callback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.callback.EventListener;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
@@ -77,7 +77,7 @@ public class VisitEventUploader
     catch (Exception e) { }
   }
   
-  class UploadVisitEventHttpCallback implements HttpCallback
+  class UploadVisitEventHttpCallback implements IAspHttpCallback
   {
     private String eventType;
     
@@ -87,7 +87,7 @@ public class VisitEventUploader
     }
     
     @Override
-    public void handleComplete(int reqId, int respId, Hashtable headers, InputStream in, int extra) {
+    public void handleRequestComplete(int reqId, int respId, Hashtable headers, InputStream in, int extra) {
       LogUtil2.logInfo("handleRequestComplete", "id:" + reqId + "    arg1:" + respId + "    arg2:" + headers + "    input:" + in + "    arg4:" + extra);
       boolean parsed = true;
       if (reqId != -1)
@@ -139,7 +139,7 @@ public class VisitEventUploader
     }
     
     @Override
-    public void handleError(int reqId, int errCode) {
+    public void handleRequestError(int reqId, int errCode) {
       LogUtil2.logInfo("UploadVisitEventHttpCallback handleRequestError", "arg0:" + reqId + "    arg1:" + errCode);
       
 	  VisitEventUploader.this.listener.onEvent(this.eventType, null, null, null,true);

@@ -15,6 +15,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpProcessor;
 import org.apache.http.protocol.HttpRequestExecutor;
 
+import org.apache.http.impl.client.DefaultRequestDirector;
 public class CustomHttpClient extends DefaultHttpClient {
 
 	/**
@@ -41,7 +42,7 @@ public class CustomHttpClient extends DefaultHttpClient {
 			AuthenticationHandler proxyAuthHandler,
 			UserTokenHandler userTokenHandler, HttpParams params) {
 
-		return new HttpRequestDirector(requestExec, conman, reustrat, kastrat,
+		return new DefaultRequestDirector(requestExec, conman, reustrat, kastrat,
 				rouplan, httpProcessor, retryHandler, redirectHandler,
 				targetAuthHandler, proxyAuthHandler, userTokenHandler, params);
 

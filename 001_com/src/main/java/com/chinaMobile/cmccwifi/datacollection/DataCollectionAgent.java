@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zentezo.platform.android.http.HttpClientHandler;
 import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.http.response.BaseHandlerNew;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.inf.RequestHeaderBase;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.XmlUtil;

@@ -3,7 +3,7 @@ package com.chinamobile.cmccwifi.datacollection;
 import android.content.Context;
 import android.os.Environment;
 
-import com.zentezo.platform.a.a_2;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.zentezo.platform.android.http.HttpClientHandler;
 import com.chinamobile.cmccwifi.network.RequestData;
 import com.chinamobile.cmccwifi.network.RequestXmlBuilder;
@@ -284,7 +284,7 @@ public class EventUploader {
         }
 
     }
-    static class UploadCallback  implements a_2 {
+    static class UploadCallback  implements IAspHttpCallback {
         private String[] fileNames;
         private String uploadTag;
 
@@ -298,7 +298,7 @@ public class EventUploader {
         }
 
         @Override
-        public void a(int i, int i1, Hashtable hashtable, InputStream input, int arg4) {
+        public void handleRequestComplete(int i, int i1, Hashtable hashtable, InputStream input, int arg4) {
             LogUtil2.logInfo("HttpCallback  handleRequestComplete","id:"+i+"    arg1:"+i1+"    arg2:"+hashtable+"    input:"+input+"    arg4:"+arg4);
             writeLog("handleRequestComplete id:"+i+"    arg1:"+i1+"    arg2:"+hashtable+"    input:"+input+"    arg4:"+arg4);
 
@@ -359,7 +359,7 @@ public class EventUploader {
         }
 
         @Override
-        public void a(int arg0, int arg1) {
+        public void handleRequestError(int arg0, int arg1) {
             LogUtil2.logInfo("HttpCallback handleRequestError", "arg0:" + arg0 + "    arg1:" + arg1);
             writeLog("handleRequestError arg0:"+arg0+"    arg1:"+arg1);
             unlock();

@@ -192,7 +192,7 @@ public class EventInfoModule {
 	  		        	    RequestHeaderModule govHeaderModule =
 		  	    	                RequestHeaderModule.initRequestHeader(context, manager.getCmccState().isRoaming(), 
 		  	    	                manager.getMperferce(), ssid, isGov, phoneNum);
-	  		        	   EventUploader.uploadWithHeader(context, govHeaderModule, "uploadSsidEventInfo.plugin", dataString);
+	  		        	   EventUploader.uploadRealtime(context, govHeaderModule, "uploadSsidEventInfo.plugin", dataString);
 	  		           }
   	        	  
                 else{

@@ -67,4 +67,31 @@ public class Constant {
     public static final String[] timePackageCodes = {"00011", "00012", "00013"};
     public static final String[] flowPackageCodes = {"00015", "00016", "00017", "00018", "00019", "00020"};
 
+
+    /** SSID of the free WLAN (the server's client config may replace it). */
+    public static String CMCC_FREE = "CMCC-FREE";
+    public static final String CMCC_FREE_NAME = "中国移动免费WLAN";
+    /** Free SSID and its display name as the free-SSID config delivers them. */
+    public static String CMCC_FREE_SSID = "CMCC-FREE";
+    public static String CMCC_FREE_SSID_NAME = "中国移动免费WLAN";
+    public static String FREE_SSID = "CMCC-FREE";
+    public static String FREE_SSID_NAME = "中国移动免费WLAN";
+    public static final String FREE_SSID_DESCRIPTION = "免费体验中国移动WLAN";
+    public static final String FREE_SSID_HINT = "连接后可免费上网一段时间";
+    /** SSID of the free WiFi whose settings are stored in their own rows. */
+    public static final String FREE_WIFI_SSID = "FreeWiFi-CMCC";
+    /** The SSID the client logs in to by default. */
+    public static final String LOGIN_SSID = "CMCC";
+    /** Remaining free time in ms, as the server last reported it; 0 for unknown. */
+    public static long FREE_TIME = 0;
+    public static long FREE_TIME_LIMIT = 0;
+    public static long FREE_ONLINE_TIMEOUT = 0;
+    /** Time in ms an organisation SSID may stay online; 0 for no limit. */
+    public static long ORG_TIME = 0;
+    public static final String DEFAULT_WLANSERVICE_URL = PropertiesUtil.getWlanProperty("WLANSERVICE_URL");
+    public static final String DEFAULT_WLAN_SERVICE_URL = DEFAULT_WLANSERVICE_URL;
+    /** Set once the stored values were re-encrypted by a database upgrade. */
+    public static boolean ENCRIPT_IN_VERSIONCODE = false;
+    /** Set when the SSID list must be downloaded again. */
+    public static boolean IS_UPDATE_SSID = false;
 }

@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.event;
 
 import com.chinamobile.cmccwifi.datamodule.PushMarketingBizInfo;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 
 import java.util.List;
 

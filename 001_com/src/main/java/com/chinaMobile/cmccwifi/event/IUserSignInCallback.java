@@ -1,6 +1,6 @@
 package com.chinamobile.cmccwifi.event;
 
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 
 /**
  * Sign in callback; msg carries text alongside the code and header.

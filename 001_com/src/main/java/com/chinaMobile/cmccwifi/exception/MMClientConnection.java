@@ -14,6 +14,7 @@ import org.apache.http.io.HttpMessageParser;
 import org.apache.http.io.SessionInputBuffer;
 import org.apache.http.params.HttpParams;
 
+import com.chinamobile.cmccwifi.d.ResponseMessageParser;
 /**
  * Logs how long opening a connection and receiving response headers take, measured from the
  * previous event.
@@ -35,7 +36,7 @@ public class MMClientConnection extends DefaultClientConnection {
 			SessionInputBuffer buffer, HttpResponseFactory responseFactory,
 			HttpParams params) {
 		// Swaps in the custom response parser; the null second argument is its line parser.
-		return new MMResponseParser(buffer, null, responseFactory, params);
+		return new ResponseMessageParser(buffer, null, responseFactory, params);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ import com.chinamobile.cmccwifi.event.IApplicationReadyListenter;
 import com.chinamobile.cmccwifi.event.IBizCallback;
 import com.chinamobile.cmccwifi.event.IfinishPerLoginForAuthportal;
 import com.chinamobile.cmccwifi.http.CMCCWifiAuthException;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.service.CMCCService;
 import com.chinamobile.cmccwifi.utils.ACache;
 import com.chinamobile.cmccwifi.utils.ChannelUtil;

@@ -22,8 +22,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.CMCCPEAPIntroduceActivity;
-import com.chinamobile.cmccwifi.MainActivity;
+import com.chinamobile.cmccwifi.activity.CMCCPEAPIntroduceActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.NetworkUtil;
 import com.chinamobile.cmccwifi.datamodule.Account;

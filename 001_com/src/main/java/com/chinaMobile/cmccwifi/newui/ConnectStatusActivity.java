@@ -31,12 +31,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.AdDialogActivity;
-import com.chinamobile.cmccwifi.AllAppActivity;
-import com.chinamobile.cmccwifi.MainActivity;
-import com.chinamobile.cmccwifi.PackageSurplusActivity;
+import com.chinamobile.cmccwifi.activity.AdDialogActivity;
+import com.chinamobile.cmccwifi.activity.AllAppActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
+import com.chinamobile.cmccwifi.activity.PackageSurplusActivity;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.adapter.LoadImageRunnable;
+import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.business.AuthenPortal;
 import com.chinamobile.cmccwifi.business.PushBizMessageDispather;
 import com.chinamobile.cmccwifi.business.PushBizMessageHelper;
@@ -56,7 +56,7 @@ import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.event.IPushBizMsgCallback;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.JsonUtil;
@@ -1999,16 +1999,16 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 								app_icon.setImageBitmap(iconMap.get(imageUrl));
 							} else {
 								Thread loadImageRunnable = new Thread(
-										new LoadImageRunnable(
+										new ImageDownloadTask(
 												imageUrl,
-												new LoadImageRunnable.LoadImageCallback() {
+												new ImageDownloadTask.ImageDownloadCallback() {
 													@Override
-													public void loadFailed(
+													public void onLoadFailed(
 															String url) {
 													}
 
 													@Override
-													public void loadImageEnd(
+													public void onLoadSuccess(
 															String url,
 															final Bitmap bitmap) {
 														// loadImageEnd runs on the loader thread. The cache

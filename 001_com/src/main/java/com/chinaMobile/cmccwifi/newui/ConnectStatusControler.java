@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chinaMobile.MobileAgent;
-import com.chinamobile.cmccwifi.MainActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.AuthenPortal;
 import com.chinamobile.cmccwifi.business.FreeBizDownloadHelper;
@@ -64,7 +64,7 @@ import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.event.IBizCallback;
 import com.chinamobile.cmccwifi.event.LogoutCallback;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.http.response.VerifyCodeResponseHandler;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;

@@ -25,9 +25,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.MainActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.adapter.LoadImageRunnable;
+import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.business.AuthenPortal;
 import com.chinamobile.cmccwifi.business.PushBizMessageDispather;
 import com.chinamobile.cmccwifi.business.RecommendAppDownloadHelper;
@@ -42,7 +42,7 @@ import com.chinamobile.cmccwifi.datamodule.ReqPushBizMsgModule;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.AppDownloadHelper;
@@ -934,11 +934,11 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 					image.setImageBitmap(iconMap.get(imageUrl));
 				} else {
 					Thread loadImageRunnable = new Thread(
-							new LoadImageRunnable(imageUrl,
-									new LoadImageRunnable.LoadImageCallback() {
+							new ImageDownloadTask(imageUrl,
+									new ImageDownloadTask.ImageDownloadCallback() {
 
 										@Override
-										public void loadImageEnd(final String url,
+										public void onLoadSuccess(final String url,
 												final Bitmap d) {
 											// This runs on the loader thread. The bitmap is cached
 											// by URL so later rows and the download dialog can
@@ -954,7 +954,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 										}
 
 										@Override
-										public void loadFailed(String url) {
+										public void onLoadFailed(String url) {
 
 										}
 									}));

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.BaseActivity;
+import com.chinamobile.cmccwifi.activity.BaseActivity;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.ScoreAgreementActivity;
+import com.chinamobile.cmccwifi.activity.ScoreAgreementActivity;
 import com.chinamobile.cmccwifi.datamodule.ScoreInfoModule;
 import com.chinamobile.cmccwifi.fragment.GivePresentCoinDialogFragment;
 import com.chinamobile.cmccwifi.fragment.ProgressDialogFragment;

@@ -7,7 +7,7 @@ import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.chinamobile.cmccwifi.BaseActivity;
+import com.chinamobile.cmccwifi.activity.BaseActivity;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;

@@ -14,13 +14,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.BaseActivity;
+import com.chinamobile.cmccwifi.activity.BaseActivity;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.LotteryDrawListModule;
 import com.chinamobile.cmccwifi.datamodule.ResponsePageModule;
 import com.chinamobile.cmccwifi.fragment.ProgressDialogFragment;
 import com.chinamobile.cmccwifi.http.response.LottreyDrawResponseHandler;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.RunLogCat;

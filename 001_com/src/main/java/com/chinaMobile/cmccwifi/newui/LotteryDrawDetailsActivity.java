@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.BaseActivity;
+import com.chinamobile.cmccwifi.activity.BaseActivity;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.LotteryDrawListModule;
 import com.chinamobile.cmccwifi.datamodule.LotteryResutlModule;

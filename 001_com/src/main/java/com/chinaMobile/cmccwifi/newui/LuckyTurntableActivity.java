@@ -33,7 +33,7 @@ import com.chinamobile.cmccwifi.datamodule.ReqPushBizMsgModule;
 import com.chinamobile.cmccwifi.fragment.LotteryResultDialogFragment;
 import com.chinamobile.cmccwifi.fragment.ProgressDialogFragment;
 import com.chinamobile.cmccwifi.fragment.SmsDialogFragment;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.http.response.ScoreResponseHandler;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;

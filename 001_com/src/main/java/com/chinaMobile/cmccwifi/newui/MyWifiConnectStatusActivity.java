@@ -33,11 +33,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.AdDialogActivity;
-import com.chinamobile.cmccwifi.AllAppActivity;
-import com.chinamobile.cmccwifi.MainActivity;
+import com.chinamobile.cmccwifi.activity.AdDialogActivity;
+import com.chinamobile.cmccwifi.activity.AllAppActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.adapter.LoadImageRunnable;
+import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.adapter.MarketInfoAdapter;
 import com.chinamobile.cmccwifi.business.AuthenPortalForCheck;
 import com.chinamobile.cmccwifi.business.PushBizMessageDispather;
@@ -61,7 +61,7 @@ import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.event.INetCallBack;
 import com.chinamobile.cmccwifi.event.IPushBizMsgCallback;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
@@ -676,7 +676,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 	}
 	// 选择应用后返回的结果，for app launcher
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode,
+	public void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 3 is the one used when AllAppActivity is launched from the "add" tile.
@@ -1464,9 +1464,9 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 							if(iconMap.get(imageUrl)!=null){
 								app_icon.setImageBitmap(iconMap.get(imageUrl));
 							}else{
-								LoadImageRunnable loadImageRunnable = new LoadImageRunnable(imageUrl, new LoadImageRunnable.LoadImageCallback(){
+								ImageDownloadTask loadImageRunnable = new ImageDownloadTask(imageUrl, new ImageDownloadTask.ImageDownloadCallback(){
 									@Override
-									public void loadImageEnd(String url,final Bitmap d) {
+									public void onLoadSuccess(String url,final Bitmap d) {
 										iconMap.put(imageUrl, d);
 										// The bitmap is set on the UI thread through the handler
 										// because the load finishes on its own thread.
@@ -1479,7 +1479,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 
 									}
 									@Override
-									public void loadFailed(String url) {
+									public void onLoadFailed(String url) {
 
 									}
 								});
@@ -1750,9 +1750,9 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 						if(iconMap.get(imageUrl)!=null){
 							app_icon.setImageBitmap(iconMap.get(imageUrl));
 						}else{
-							LoadImageRunnable loadImageRunnable = new LoadImageRunnable(imageUrl, new LoadImageRunnable.LoadImageCallback(){
+							ImageDownloadTask loadImageRunnable = new ImageDownloadTask(imageUrl, new ImageDownloadTask.ImageDownloadCallback(){
 								@Override
-								public void loadImageEnd(String url,final Bitmap d) {
+								public void onLoadSuccess(String url,final Bitmap d) {
 									iconMap.put(imageUrl, d);
 									listViewHandler.post(new Runnable(){
 										@Override
@@ -1763,7 +1763,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 
 								}
 								@Override
-								public void loadFailed(String url) {
+								public void onLoadFailed(String url) {
 
 								}
 							});

@@ -35,10 +35,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.AdDialogActivity;
-import com.chinamobile.cmccwifi.AllAppActivity;
+import com.chinamobile.cmccwifi.activity.AdDialogActivity;
+import com.chinamobile.cmccwifi.activity.AllAppActivity;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.adapter.LoadImageRunnable;
+import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.adapter.MarketInfoAdapter;
 import com.chinamobile.cmccwifi.business.AuthenPortalForCheck;
 import com.chinamobile.cmccwifi.business.PushBizMessageDispather;
@@ -57,7 +57,7 @@ import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.event.IPushBizMsgCallback;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
@@ -1309,9 +1309,9 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 						if (iconMap.get(imageUrl) != null) {
 							app_icon.setImageBitmap(iconMap.get(imageUrl));
 						} else {
-							LoadImageRunnable loadImageRunnable = new LoadImageRunnable(imageUrl, new LoadImageRunnable.LoadImageCallback() {
+							ImageDownloadTask loadImageRunnable = new ImageDownloadTask(imageUrl, new ImageDownloadTask.ImageDownloadCallback() {
 								@Override
-								public void loadImageEnd(String url, final Bitmap d) {
+								public void onLoadSuccess(String url, final Bitmap d) {
 									iconMap.put(imageUrl, d);
 									mhandler.post(new Runnable() {
 										@Override
@@ -1322,7 +1322,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 								}
 
 								@Override
-								public void loadFailed(String url) {
+								public void onLoadFailed(String url) {
 								}
 							});
 							Thread thread = new Thread(loadImageRunnable);
@@ -1544,9 +1544,9 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 						if (iconMap.get(imageUrl) != null) {
 							app_icon.setImageBitmap(iconMap.get(imageUrl));
 						} else {
-							LoadImageRunnable loadImageRunnable = new LoadImageRunnable(imageUrl, new LoadImageRunnable.LoadImageCallback() {
+							ImageDownloadTask loadImageRunnable = new ImageDownloadTask(imageUrl, new ImageDownloadTask.ImageDownloadCallback() {
 								@Override
-								public void loadImageEnd(String url, final Bitmap d) {
+								public void onLoadSuccess(String url, final Bitmap d) {
 									iconMap.put(imageUrl, d);
 									listViewHandler.post(new Runnable() {
 										@Override
@@ -1557,7 +1557,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 								}
 
 								@Override
-								public void loadFailed(String url) {
+								public void onLoadFailed(String url) {
 								}
 							});
 							Thread thread=new Thread(loadImageRunnable);

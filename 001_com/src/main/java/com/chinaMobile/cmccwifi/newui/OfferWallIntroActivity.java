@@ -14,7 +14,7 @@ import com.zentezo.CheckChangeListener;
 import com.zentezo.ExperienceClickListener;
 import com.zentezo.IntroPagerAdapter;
 import com.zentezo.UserAgreementClickListener;
-import com.chinamobile.cmccwifi.BaseActivity;
+import com.chinamobile.cmccwifi.activity.BaseActivity;
 import com.chinamobile.cmccwifi.R;
 
 import java.util.ArrayList;

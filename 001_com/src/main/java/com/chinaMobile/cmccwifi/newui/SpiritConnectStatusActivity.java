@@ -35,10 +35,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.AdDialogActivity;
-import com.chinamobile.cmccwifi.MainActivity;
+import com.chinamobile.cmccwifi.activity.AdDialogActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.adapter.LoadImageRunnable;
+import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.adapter.MarketInfoAdapter;
 import com.chinamobile.cmccwifi.business.AuthenPortal;
 import com.chinamobile.cmccwifi.business.NotificationHelper;
@@ -65,7 +65,7 @@ import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.event.INetCallBack;
 import com.chinamobile.cmccwifi.event.IPushBizMsgCallback;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
@@ -880,7 +880,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 2:
 				switch (resultCode) {
@@ -1796,9 +1796,9 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 							app_icon.setImageBitmap(iconMap.get(imageUrl));
 						}else{
 							//异步加载icon
-							Thread loadImageRunnable = new Thread(new LoadImageRunnable(imageUrl, new LoadImageRunnable.LoadImageCallback() {
+							Thread loadImageRunnable = new Thread(new ImageDownloadTask(imageUrl, new ImageDownloadTask.ImageDownloadCallback() {
 								@Override
-								public void loadImageEnd(String url, final Bitmap d) {
+								public void onLoadSuccess(String url, final Bitmap d) {
 									iconMap.put(imageUrl, d);
 									listViewHandler.post(new Runnable() {
 										@Override
@@ -1809,7 +1809,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 								}
 
 								@Override
-								public void loadFailed(String url) {
+								public void onLoadFailed(String url) {
 								}
 							}));
 							loadImageRunnable.start();

@@ -30,7 +30,7 @@ import com.chinamobile.cmccwifi.datamodule.ScoreActivitesAdvert;
 import com.chinamobile.cmccwifi.datamodule.UserSignInListModule;
 import com.chinamobile.cmccwifi.fragment.CheckinDialogFragment;
 import com.chinamobile.cmccwifi.fragment.ProgressDialogFragment;
-import com.chinamobile.cmccwifi.http.response.ResponseHeader;
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.http.response.ResponseHeaderScoreNew;
 import com.chinamobile.cmccwifi.http.response.UserSignInResponseHandler;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;

@@ -18,8 +18,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.chinamobile.cmccwifi.AutoIntroduceActivity;
-import com.chinamobile.cmccwifi.MainActivity;
+import com.chinamobile.cmccwifi.activity.AutoIntroduceActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.AuthenPortal;
 import com.chinamobile.cmccwifi.business.NotificationHelper;

@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinamobile.cmccwifi.HotAroundListActivity;
-import com.chinamobile.cmccwifi.MainActivity;
+import com.chinamobile.cmccwifi.activity.HotAroundListActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.NotificationHelper;
 import com.chinamobile.cmccwifi.datamodule.Account;

@@ -25,13 +25,13 @@ public class HotInfoXmlHandler extends BaseResponseHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
 
-        // mCurrentElement is set by the superclass startElement, so this check must come after the
+        // m_CurrentElement is set by the superclass startElement, so this check must come after the
         // super call.
-        if ("hotpointInfoList".equals(mCurrentElement)) {
+        if ("hotpointInfoList".equals(m_CurrentElement)) {
             if (hotInfoList == null) {
                 hotInfoList = new ArrayList<>();
             }
-        } else if ("hotpointInfo".equals(mCurrentElement)) {
+        } else if ("hotpointInfo".equals(m_CurrentElement)) {
             // Each hotpointInfo start replaces the current module. Field tags that arrive before
             // the first hotpointInfo are dropped by the null checks in endElement.
             mHotInfoModule = new IRHotInfoModule();
@@ -50,63 +50,63 @@ public class HotInfoXmlHandler extends BaseResponseHandler {
             }
         } else if ("address1".equals(localName)) {
             if (mHotInfoModule != null) {
-                // mCurrentText holds the text the superclass gathered for the element now closing.
+                // m_CurrentText holds the text the superclass gathered for the element now closing.
                 // It is stored as is, with no trimming or parsing.
-                mHotInfoModule.setAddress1(mCurrentText);
+                mHotInfoModule.setAddress1(m_CurrentText);
             }
         } else if ("address2".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setAddress2(mCurrentText);
+                mHotInfoModule.setAddress2(m_CurrentText);
             }
         } else if ("cityName".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setCityName(mCurrentText);
+                mHotInfoModule.setCityName(m_CurrentText);
             }
         } else if ("countryCode".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setCountryCode(mCurrentText);
+                mHotInfoModule.setCountryCode(m_CurrentText);
             }
         } else if ("coverageArea".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setCoverageArea(mCurrentText);
+                mHotInfoModule.setCoverageArea(m_CurrentText);
             }
         } else if ("distance".equals(localName)) {
             if (mHotInfoModule != null) {
                 // distance, latitude and longitude are kept as strings, so malformed numbers never
                 // fail the parse here.
-                mHotInfoModule.setDistance(mCurrentText);
+                mHotInfoModule.setDistance(m_CurrentText);
             }
         } else if ("latitude".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setLatitude(mCurrentText);
+                mHotInfoModule.setLatitude(m_CurrentText);
             }
         } else if ("locationName".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setLocationName(mCurrentText);
+                mHotInfoModule.setLocationName(m_CurrentText);
             }
         } else if ("longitude".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setLongitude(mCurrentText);
+                mHotInfoModule.setLongitude(m_CurrentText);
             }
         } else if ("providerBrand".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setProviderBrand(mCurrentText);
+                mHotInfoModule.setProviderBrand(m_CurrentText);
             }
         } else if ("providerID".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setProviderID(mCurrentText);
+                mHotInfoModule.setProviderID(m_CurrentText);
             }
         } else if ("provinceCode".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setProvinceCode(mCurrentText);
+                mHotInfoModule.setProvinceCode(m_CurrentText);
             }
         } else if ("sort".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setSort(mCurrentText);
+                mHotInfoModule.setSort(m_CurrentText);
             }
         } else if ("ssid".equals(localName)) {
             if (mHotInfoModule != null) {
-                mHotInfoModule.setSsid(mCurrentText);
+                mHotInfoModule.setSsid(m_CurrentText);
             }
         }
     }

@@ -23,10 +23,10 @@ public class LotteryDrawListXmlHandler extends BaseResponseHandler {
 
         // The two checks are independent ifs. A new list is created each time detailList opens,
         // which drops any details gathered before it.
-        if ("detail".equals(mCurrentElement)) {
+        if ("detail".equals(m_CurrentElement)) {
             currentDetail = new LotteryDrawListModule();
         }
-        if ("detailList".equals(mCurrentElement)) {
+        if ("detailList".equals(m_CurrentElement)) {
             detailList = new ArrayList<>();
         }
     }
@@ -45,35 +45,35 @@ public class LotteryDrawListXmlHandler extends BaseResponseHandler {
             if (currentDetail != null) {
                 // Integer.parseInt throws NumberFormatException on empty or non-numeric text. That
                 // exception is unchecked and escapes the SAX callback, ending the parse.
-                currentDetail.setId(Integer.parseInt(mCurrentText));
+                currentDetail.setId(Integer.parseInt(m_CurrentText));
             }
         } else if ("awardName".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setAwardName(mCurrentText);
+                currentDetail.setAwardName(m_CurrentText);
             }
         } else if ("awardDetail".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setAwardDetail(mCurrentText);
+                currentDetail.setAwardDetail(m_CurrentText);
             }
         } else if ("awardType".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setAwardType(Integer.parseInt(mCurrentText));
+                currentDetail.setAwardType(Integer.parseInt(m_CurrentText));
             }
         } else if ("resultTips".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setResultTips(mCurrentText);
+                currentDetail.setResultTips(m_CurrentText);
             }
         } else if ("desc".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setDesc(mCurrentText);
+                currentDetail.setDesc(m_CurrentText);
             }
         } else if ("activityName".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setActivityName(mCurrentText);
+                currentDetail.setActivityName(m_CurrentText);
             }
         } else if ("activityTime".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setActivityTime(mCurrentText);
+                currentDetail.setActivityTime(m_CurrentText);
             }
         }
     }

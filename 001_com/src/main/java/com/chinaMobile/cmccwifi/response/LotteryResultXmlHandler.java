@@ -17,7 +17,7 @@ public class LotteryResultXmlHandler extends HeaderResponseHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
 
-        if ("result".equals(mCurrentElement)) {
+        if ("result".equals(m_CurrentElement)) {
             result = new LotteryResultModule();
         }
     }
@@ -30,27 +30,27 @@ public class LotteryResultXmlHandler extends HeaderResponseHandler {
         // parsed when it closes, so non-numeric text throws NumberFormatException.
         if ("result".equals(localName)) {
             if (result != null) {
-                result.setResult(Integer.parseInt(mCurrentText));
+                result.setResult(Integer.parseInt(m_CurrentText));
             }
         } else if ("awardName".equals(localName)) {
             if (result != null) {
-                result.setAwardName(mCurrentText);
+                result.setAwardName(m_CurrentText);
             }
         } else if ("awardDetail".equals(localName)) {
             if (result != null) {
-                result.setAwardDetail(mCurrentText);
+                result.setAwardDetail(m_CurrentText);
             }
         } else if ("awardType".equals(localName)) {
             if (result != null) {
-                result.setAwardType(Integer.parseInt(mCurrentText));
+                result.setAwardType(Integer.parseInt(m_CurrentText));
             }
         } else if ("resultTips".equals(localName)) {
             if (result != null) {
-                result.setResultTips(mCurrentText);
+                result.setResultTips(m_CurrentText);
             }
         } else if ("desc".equals(localName)) {
             if (result != null) {
-                result.setDesc(mCurrentText);
+                result.setDesc(m_CurrentText);
             }
         }
     }

@@ -36,20 +36,20 @@ public class PortalUrlXmlHandler extends BaseResponseHandler {
         // allUrls, so it needs to come first. If another URL tag comes earlier, allUrls begins
         // with the text "null;".
         if ("LoginURL".equals(localName)) {
-            mPortalUrl.setLoginURL(mCurrentText);
+            mPortalUrl.setLoginURL(m_CurrentText);
             allUrls = mPortalUrl.getLoginURL();
             urlMap.put("action", mPortalUrl.getLoginURL());
 
         } else if ("LogoffURL".equals(localName)) {
-            mPortalUrl.setLogoffURL(mCurrentText);
+            mPortalUrl.setLogoffURL(m_CurrentText);
             allUrls += (";" + mPortalUrl.getLogoffURL());
             urlMap.put("LogoffURL", mPortalUrl.getLogoffURL());
         } else if ("DynamicPasswordApplicaitonURL".equals(localName)) {
-            mPortalUrl.setDynamicPasswordApplicaitonURL(mCurrentText);
+            mPortalUrl.setDynamicPasswordApplicaitonURL(m_CurrentText);
             allUrls += (";" + mPortalUrl.getDynamicPasswordApplicaitonURL());
             urlMap.put("DynamicPasswordApplicaitonURL", mPortalUrl.getDynamicPasswordApplicaitonURL());
         } else if ("AcquireVerifyCodeURL".equals(localName)) {
-            mPortalUrl.setAcquireVerifyCodeURL(mCurrentText);
+            mPortalUrl.setAcquireVerifyCodeURL(m_CurrentText);
             // The verify-code URL is also handed to VerifyCodeRequester as its host when this tag
             // is parsed.
             new VerifyCodeRequester().setHost(mPortalUrl.getAcquireVerifyCodeURL());
@@ -57,19 +57,19 @@ public class PortalUrlXmlHandler extends BaseResponseHandler {
             allUrls += (";" + mPortalUrl.getAcquireVerifyCodeURL());
             urlMap.put("AcquireVerifyCodeURL", mPortalUrl.getAcquireVerifyCodeURL());
         } else if ("PackageListURL".equals(localName)) {
-            mPortalUrl.setPackageListURL(mCurrentText);
+            mPortalUrl.setPackageListURL(m_CurrentText);
             allUrls += (";" + mPortalUrl.getPackageListURL());
             urlMap.put("PackageListURL", mPortalUrl.getPackageListURL());
         } else if ("RetrievePasswordURL".equals(localName)) {
-            mPortalUrl.setRetrievePasswordURL(mCurrentText);
+            mPortalUrl.setRetrievePasswordURL(m_CurrentText);
             allUrls += (";" + mPortalUrl.getRetrievePasswordURL());
             urlMap.put("RetrievePasswordURL", mPortalUrl.getRetrievePasswordURL());
         } else if ("RecordsInfoURL".equals(localName)) {
-            mPortalUrl.setRecordsInfoURL(mCurrentText);
+            mPortalUrl.setRecordsInfoURL(m_CurrentText);
             allUrls += (";" + mPortalUrl.getRecordsInfoURL());
             urlMap.put("RecordsInfoURL", mPortalUrl.getRecordsInfoURL());
         } else if ("PackageInfoURL".equals(localName)) {
-            mPortalUrl.setPackageInfoURL(mCurrentText);
+            mPortalUrl.setPackageInfoURL(m_CurrentText);
             allUrls += (";" + mPortalUrl.getPackageInfoURL());
             urlMap.put("PackageInfoURL", mPortalUrl.getPackageInfoURL());
         }

@@ -27,13 +27,13 @@ public class PushMarketingXmlHandler extends BaseResponseHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
 
-        if ("hotpointInfoList".equals(mCurrentElement)) {
+        if ("hotpointInfoList".equals(m_CurrentElement)) {
             if (marketingList == null) {
                 marketingList = new ArrayList<>();
             }
-        } else if ("occupiedResource".equals(mCurrentElement)) {
+        } else if ("occupiedResource".equals(m_CurrentElement)) {
             mMarketingInfo = new PushMarketingBizInfo();
-        } else if ("attribute".equals(mCurrentElement)) {
+        } else if ("attribute".equals(m_CurrentElement)) {
             mAttributeModule = new AdAttributeModule();
         }
     }
@@ -53,17 +53,17 @@ public class PushMarketingXmlHandler extends BaseResponseHandler {
                 marketingList.add(mMarketingInfo);
             }
         } else if ("resourceCode".equals(localName)) {
-            mMarketingInfo.setResourceCode(mCurrentText);
+            mMarketingInfo.setResourceCode(m_CurrentText);
         } else if ("resourceId".equals(localName)) {
-            mMarketingInfo.setResouceid(mCurrentText);
+            mMarketingInfo.setResouceid(m_CurrentText);
         } else if ("activityCode".equals(localName)) {
-            mMarketingInfo.setActivityCode(mCurrentText);
+            mMarketingInfo.setActivityCode(m_CurrentText);
         } else if ("startTime".equals(localName)) {
-            mMarketingInfo.setStartTime(mCurrentText);
+            mMarketingInfo.setStartTime(m_CurrentText);
         } else if ("endTime".equals(localName)) {
-            mMarketingInfo.setEndTime(mCurrentText);
+            mMarketingInfo.setEndTime(m_CurrentText);
         } else if ("remark".equals(localName)) {
-            mMarketingInfo.setRemark(mCurrentText);
+            mMarketingInfo.setRemark(m_CurrentText);
         } else if ("attribute".equals(localName)) {
             // An attribute is attached when it closes. mAttributeModule is kept after that, so a
             // field tag that follows would still change the attached object.
@@ -72,23 +72,23 @@ public class PushMarketingXmlHandler extends BaseResponseHandler {
             }
         } else if ("attributeCode".equals(localName)) {
             if (mAttributeModule != null) {
-                mAttributeModule.setAttributeCode(mCurrentText);
+                mAttributeModule.setAttributeCode(m_CurrentText);
             }
         } else if ("attributeType".equals(localName)) {
             if (mAttributeModule != null) {
-                mAttributeModule.setAttributeType(mCurrentText);
+                mAttributeModule.setAttributeType(m_CurrentText);
             }
         } else if ("resourceType".equals(localName)) {
             if (mAttributeModule != null) {
-                mAttributeModule.setResourceType(mCurrentText);
+                mAttributeModule.setResourceType(m_CurrentText);
             }
         } else if ("value".equals(localName)) {
             if (mAttributeModule != null) {
-                mAttributeModule.setValue(mCurrentText);
+                mAttributeModule.setValue(m_CurrentText);
             }
         } else if ("md5".equals(localName)) {
             if (mAttributeModule != null) {
-                mAttributeModule.setMd5(mCurrentText);
+                mAttributeModule.setMd5(m_CurrentText);
             }
         }
     }

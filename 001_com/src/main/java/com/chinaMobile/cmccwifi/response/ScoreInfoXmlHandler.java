@@ -22,13 +22,13 @@ public class ScoreInfoXmlHandler extends HeaderResponseHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
 
-        if ("score".equals(mCurrentElement)) {
+        if ("score".equals(m_CurrentElement)) {
             scoreInfo = new ScoreInfoModule();
         }
-        if ("timeLongList".equals(mCurrentElement)) {
+        if ("timeLongList".equals(m_CurrentElement)) {
             detailList = new ArrayList<>();
         }
-        if ("timeLongDetail".equals(mCurrentElement)) {
+        if ("timeLongDetail".equals(m_CurrentElement)) {
             currentDetail = new ScoreTimelongDetail();
         }
     }
@@ -43,48 +43,48 @@ public class ScoreInfoXmlHandler extends HeaderResponseHandler {
                 detailList.add(currentDetail);
         } else if ("score".equals(localName)) {
             if (scoreInfo != null) {
-                scoreInfo.setScore(Integer.parseInt(mCurrentText));
+                scoreInfo.setScore(Integer.parseInt(m_CurrentText));
             }
         } else if ("validDate".equals(localName)) {
             if (scoreInfo != null) {
-                scoreInfo.setValidDate(mCurrentText);
+                scoreInfo.setValidDate(m_CurrentText);
             }
         } else if ("scoreDesc".equals(localName)) {
             if (scoreInfo != null) {
-                scoreInfo.setScoreDesc(mCurrentText);
+                scoreInfo.setScoreDesc(m_CurrentText);
             }
         } else if ("totalTimeLong".equals(localName)) {
             if (scoreInfo != null) {
-                scoreInfo.setTotalTimeLong(Integer.parseInt(mCurrentText));
+                scoreInfo.setTotalTimeLong(Integer.parseInt(m_CurrentText));
             }
         } else if ("timeLongUnit".equals(localName) && detailList == null) {
             // before the time-long list starts, the unit belongs to the score itself
             if (scoreInfo != null) {
-                scoreInfo.setTimeLongUnit(mCurrentText);
+                scoreInfo.setTimeLongUnit(m_CurrentText);
             }
         } else if ("timeLongId".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setTimeLongId(mCurrentText);
+                currentDetail.setTimeLongId(m_CurrentText);
             }
         } else if ("timeLong".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setTimeLong(Integer.parseInt(mCurrentText));
+                currentDetail.setTimeLong(Integer.parseInt(m_CurrentText));
             }
         } else if ("timeLongUnit".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setTimeLongUnit(mCurrentText);
+                currentDetail.setTimeLongUnit(m_CurrentText);
             }
         } else if ("validDate".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setValidDate(mCurrentText);
+                currentDetail.setValidDate(m_CurrentText);
             }
         } else if ("timeLongDesc".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setTimeLongDesc(mCurrentText);
+                currentDetail.setTimeLongDesc(m_CurrentText);
             }
         } else if ("status".equals(localName)) {
             if (currentDetail != null) {
-                currentDetail.setStatus(Integer.parseInt(mCurrentText));
+                currentDetail.setStatus(Integer.parseInt(m_CurrentText));
             }
         }
     }

@@ -21,11 +21,11 @@ public class ScorePackageXmlHandler extends HeaderResponseHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
 
-        if ("packageInfo".equals(mCurrentElement)) {
+        if ("packageInfo".equals(m_CurrentElement)) {
             currentPackage = new ScorePackageListModule();
         }
         // Reopening packageList replaces the list, which drops any earlier entries.
-        if ("packageList".equals(mCurrentElement)) {
+        if ("packageList".equals(m_CurrentElement)) {
             packageList = new ArrayList<>();
         }
     }
@@ -41,45 +41,45 @@ public class ScorePackageXmlHandler extends HeaderResponseHandler {
             }
         } else if ("packageId".equals(localName)) {
             if (currentPackage != null) {
-                currentPackage.setPackageId(mCurrentText);
+                currentPackage.setPackageId(m_CurrentText);
             }
         } else if ("exchangeScore".equals(localName)) {
             if (currentPackage != null) {
                 // exchangeScore and timeLong must be integer text. Anything else throws
                 // NumberFormatException and ends the parse.
-                currentPackage.setExchangeScore(Integer.parseInt(mCurrentText));
+                currentPackage.setExchangeScore(Integer.parseInt(m_CurrentText));
             }
         } else if ("timeLong".equals(localName)) {
             if (currentPackage != null) {
-                currentPackage.setTimeLong(Integer.parseInt(mCurrentText));
+                currentPackage.setTimeLong(Integer.parseInt(m_CurrentText));
             }
         } else if ("timeLongUnit".equals(localName)) {
             if (currentPackage != null) {
-                currentPackage.setTimeLongUnit(mCurrentText);
+                currentPackage.setTimeLongUnit(m_CurrentText);
             }
         } else if ("validDate".equals(localName)) {
             if (currentPackage != null) {
-                currentPackage.setValidDate(mCurrentText);
+                currentPackage.setValidDate(m_CurrentText);
             }
         } else if ("packageDesc".equals(localName)) {
             if (currentPackage != null) {
-                currentPackage.setPackageDesc(mCurrentText);
+                currentPackage.setPackageDesc(m_CurrentText);
             }
         } else if ("image".equals(localName)) {
             if (currentPackage != null) {
-                currentPackage.setImage(mCurrentText);
+                currentPackage.setImage(m_CurrentText);
             }
         } else if ("title".equals(localName)) {
             if (currentPackage != null) {
-                currentPackage.setTitle(mCurrentText);
+                currentPackage.setTitle(m_CurrentText);
             }
         } else if ("commen".equals(localName)) {
             if (currentPackage != null) {
-                currentPackage.setCommen(mCurrentText);
+                currentPackage.setCommen(m_CurrentText);
             }
         } else if ("introduce".equals(localName)) {
             if (currentPackage != null) {
-                currentPackage.setIntroduce(mCurrentText);
+                currentPackage.setIntroduce(m_CurrentText);
             }
         }
     }

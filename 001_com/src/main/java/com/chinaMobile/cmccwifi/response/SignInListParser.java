@@ -34,7 +34,7 @@ public class SignInListParser extends BaseResponseHandler {
 
     @Override
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
-        // The base handler runs first, and the total check below relies on the currentElement it
+        // The base handler runs first, and the total check below relies on the m_CurrentElement it
         // maintains.
         super.endElement(namespaceURI, localName, qName);
 
@@ -47,11 +47,11 @@ public class SignInListParser extends BaseResponseHandler {
             if (currentItem != null) {
                 // The phone number is stored only in the form CipherUtils.encrypt returns, never
                 // as received.
-                currentItem.setMobileNo(CipherUtils.encrypt(currentText));
+                currentItem.setMobileNo(CipherUtils.encrypt(m_CurrentText));
             }
         } else if ("signTime".equals(localName)) {
             if (currentItem != null) {
-                currentItem.setSignTime(currentText);
+                currentItem.setSignTime(m_CurrentText);
                 // 截取日期
                 if (currentItem.getSignTime().substring(8, 10).startsWith("0")) {
                     currentItem.setSignin_day(currentItem.getSignTime().substring(9, 10));
@@ -61,17 +61,17 @@ public class SignInListParser extends BaseResponseHandler {
             }
         } else if ("description".equals(localName)) {
             if (currentItem != null) {
-                currentItem.setDescription(currentText);
+                currentItem.setDescription(m_CurrentText);
             }
         } else if ("score".equals(localName)) {
             if (currentItem != null) {
-                currentItem.setSignin_scroe(currentText);
+                currentItem.setSignin_scroe(m_CurrentText);
             }
         }
-        // This checks currentElement instead of localName, so it depends on how the base handler
+        // This checks m_CurrentElement instead of localName, so it depends on how the base handler
         // tracks the open element.
-        if ("total".equals(currentElement)) {
-            this.setTotal(currentText);
+        if ("total".equals(m_CurrentElement)) {
+            this.setTotal(m_CurrentText);
         }
     }
 
@@ -80,11 +80,11 @@ public class SignInListParser extends BaseResponseHandler {
     public void startElement(String namespaceURI, String localName,
                              String qName, Attributes attributes) throws SAXException {
         super.startElement(namespaceURI, localName, qName, attributes);
-        if ("detail".equals(currentElement)) {
+        if ("detail".equals(m_CurrentElement)) {
             currentItem = new UserSignInListModule();
         }
 
-        if ("detailList".equals(currentElement)) {
+        if ("detailList".equals(m_CurrentElement)) {
             // Each detailList start replaces the list, so only the last detailList in a reply is
             // kept.
             signInList = new ArrayList<UserSignInListModule>();

@@ -29,11 +29,11 @@ public class SsidFileInfoXmlHandler extends BaseResponseHandler {
 
         // Both element kinds start a fresh module. The inner check picks the item tag, and exactly
         // one branch always matches.
-        if ("ssidFile".equals(mCurrentElement) || "areaFile".equals(mCurrentElement)) {
+        if ("ssidFile".equals(m_CurrentElement) || "areaFile".equals(m_CurrentElement)) {
             mSsidFileModule = new IRSsidFileInfoModule();
-            if ("ssidFile".equals(mCurrentElement)) {
+            if ("ssidFile".equals(m_CurrentElement)) {
                 mSsidFileModule.setItem("ssidFile");
-            } else if ("areaFile".equals(mCurrentElement)) {
+            } else if ("areaFile".equals(m_CurrentElement)) {
                 mSsidFileModule.setItem("areaFile");
             }
         }
@@ -50,38 +50,38 @@ public class SsidFileInfoXmlHandler extends BaseResponseHandler {
             }
         } else if ("countryCode".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setCountryCode(mCurrentText);
+                mSsidFileModule.setCountryCode(m_CurrentText);
             }
         } else if ("downloadUrl".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setDownloadUrl(mCurrentText);
-                Log.v("ssidFileInfo", "localName" + "-------" + localName + "-------mText-----------" + mCurrentText);
+                mSsidFileModule.setDownloadUrl(m_CurrentText);
+                Log.v("ssidFileInfo", "localName" + "-------" + localName + "-------mText-----------" + m_CurrentText);
             }
         } else if ("fileName".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setFileName(mCurrentText);
-                Log.v("ssidFileInfo", "localName" + "-------" + localName + "-------mText-----------" + mCurrentText);
+                mSsidFileModule.setFileName(m_CurrentText);
+                Log.v("ssidFileInfo", "localName" + "-------" + localName + "-------mText-----------" + m_CurrentText);
             }
         } else if ("fileSize".equals(localName)) {
             if (mSsidFileModule != null) {
                 try {
                     // A fileSize that is empty or not numeric is stored as 0 instead of aborting
                     // the parse. For example, "" gives 0 and "2048" gives 2048.
-                    mSsidFileModule.setFileSize(Long.parseLong(mCurrentText));
-                    Log.v("ssidFileInfo", "localName" + "-------" + localName + "-------mText-----------" + mCurrentText);
+                    mSsidFileModule.setFileSize(Long.parseLong(m_CurrentText));
+                    Log.v("ssidFileInfo", "localName" + "-------" + localName + "-------mText-----------" + m_CurrentText);
                 } catch (NumberFormatException nfe) {
                     mSsidFileModule.setFileSize(0);
                 }
             }
         } else if ("md5".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setMd5(mCurrentText);
-                Log.v("ssidFileInfo", "localName" + "-------" + localName + "-------mText-----------" + mCurrentText);
+                mSsidFileModule.setMd5(m_CurrentText);
+                Log.v("ssidFileInfo", "localName" + "-------" + localName + "-------mText-----------" + m_CurrentText);
             }
         } else if ("updateDate".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setUpdateDate(mCurrentText);
-                Log.v("ssidFileInfo", "localName" + "-------" + localName + "-------mText-----------" + mCurrentText);
+                mSsidFileModule.setUpdateDate(m_CurrentText);
+                Log.v("ssidFileInfo", "localName" + "-------" + localName + "-------mText-----------" + m_CurrentText);
             }
         }
     }

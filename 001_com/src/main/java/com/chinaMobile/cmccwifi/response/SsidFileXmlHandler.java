@@ -24,7 +24,7 @@ public class SsidFileXmlHandler extends BaseResponseHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
 
-        if ("ssidFile".equals(mCurrentElement)) {
+        if ("ssidFile".equals(m_CurrentElement)) {
             mSsidFileModule = new SsidFileInfoModule();
         }
     }
@@ -38,36 +38,36 @@ public class SsidFileXmlHandler extends BaseResponseHandler {
             }
         } else if ("provinceId".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setProvinceId(mCurrentText);
+                mSsidFileModule.setProvinceId(m_CurrentText);
             }
         } else if ("cityCode".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setCityCode(mCurrentText);
+                mSsidFileModule.setCityCode(m_CurrentText);
             }
         } else if ("downloadUrl".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setDownloadUrl(mCurrentText);
+                mSsidFileModule.setDownloadUrl(m_CurrentText);
             }
         } else if ("fileName".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setFileName(mCurrentText);
+                mSsidFileModule.setFileName(m_CurrentText);
             }
         } else if ("fileSize".equals(localName)) {
             // Empty or non-numeric fileSize text is stored as 0, for example "abc" gives 0.
             if (mSsidFileModule != null) {
                 try {
-                    mSsidFileModule.setFileSize(Long.parseLong(mCurrentText));
+                    mSsidFileModule.setFileSize(Long.parseLong(m_CurrentText));
                 } catch (NumberFormatException nfe) {
                     mSsidFileModule.setFileSize(0);
                 }
             }
         } else if ("md5".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setMd5(mCurrentText);
+                mSsidFileModule.setMd5(m_CurrentText);
             }
         } else if ("updateDate".equals(localName)) {
             if (mSsidFileModule != null) {
-                mSsidFileModule.setUpdateDate(mCurrentText);
+                mSsidFileModule.setUpdateDate(m_CurrentText);
             }
         }
     }

@@ -41,36 +41,36 @@ public class UpdateInfoParser extends BaseResponseHandler {
             try {
                 // A count that is not a whole number is logged and skipped, so count keeps its
                 // earlier value, 0 at the start.
-                count = new Integer(currentText);
+                count = new Integer(m_CurrentText);
             } catch (NumberFormatException e) {
                 System.out.println(e.getMessage());
             }
         } else if (versionIdTag.equals(localName)) {
             // Field tags outside a versionInfo element hit a null currentInfo and throw.
-            currentInfo.setVersionId(currentText);
+            currentInfo.setVersionId(m_CurrentText);
         } else if (appVersionTag.equals(localName)) {
-            currentInfo.setVersion(currentText);
+            currentInfo.setVersion(m_CurrentText);
         } else if (descTag.equals(localName)) {
-            currentInfo.setVersionInfo(currentText);
+            currentInfo.setVersionInfo(m_CurrentText);
         } else if (downloadUrlTag.equals(localName)) {
-            currentInfo.setPkgUrl(currentText);
+            currentInfo.setPkgUrl(m_CurrentText);
         } else if (fileNameTag.equals(localName)) {
-            currentInfo.setFileName(currentText);
+            currentInfo.setFileName(m_CurrentText);
         } else if (updateDateTag.equals(localName)) {
-            currentInfo.setUpdateTime(currentText);
+            currentInfo.setUpdateTime(m_CurrentText);
         } else if (fileSizeTag.equals(localName)) {
             try {
                 // A non-numeric or out-of-range fileSize is logged and left unset rather than
                 // failing the whole parse.
-                int i = new Integer(currentText);
+                int i = new Integer(m_CurrentText);
                 currentInfo.setFileSize(i);
             } catch (NumberFormatException e) {
                 System.out.println(e.getMessage());
             }
         } else if (enforceTag.equals(localName)) {
-            currentInfo.setEnforce(currentText);
+            currentInfo.setEnforce(m_CurrentText);
         } else if (md5Tag.equals(localName)) {
-            currentInfo.setMd5(currentText);
+            currentInfo.setMd5(m_CurrentText);
         }
     }
 
@@ -90,7 +90,7 @@ public class UpdateInfoParser extends BaseResponseHandler {
                              Attributes attributes) throws SAXException {
         // Clears the buffered text on every start tag, so each end tag only sees the text of its
         // own element.
-        currentText = "";
+        m_CurrentText = "";
         if (versionInfoTag.equals(localName)) {
             if (versionInfos == null) {
                 versionInfos = new ArrayList<>();

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.zentezo.platform.android.http.HttpDownloadHandler;
 import com.zentezo.platform.http.IAspHttpCallbackEx;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.adapter.LoadImageRunnable;
+import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.business.NotificationHelper;
 import com.chinamobile.cmccwifi.datamodule.RecommendAppInfoModule;
 
@@ -144,10 +144,10 @@ public class AppDownloadHelper {
 			Utils.writeLog(PRE_FIX + ": 应用开始下载 apk Url" + app.getAppDownloadUrl());
 			
 			if(iconBitmap == null){
-				new Thread(new LoadImageRunnable(app.getAppIconUrl(),new LoadImageRunnable.LoadImageCallback() {
+				new Thread(new ImageDownloadTask(app.getAppIconUrl(),new ImageDownloadTask.ImageDownloadCallback() {
 					
 					@Override
-					public void loadImageEnd(String url, final Bitmap d) {
+					public void onLoadSuccess(String url, final Bitmap d) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -159,7 +159,7 @@ public class AppDownloadHelper {
 					}
 					
 					@Override
-					public void loadFailed(String url) {
+					public void onLoadFailed(String url) {
 						Utils.writeLog("app icon 加载失败");
 						//加载失败释放锁
 						synchronized (prepareReqQueue) {

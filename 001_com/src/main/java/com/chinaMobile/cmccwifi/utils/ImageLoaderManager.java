@@ -32,7 +32,7 @@ public class ImageLoaderManager {
         requestQueue = new RequestQueue(cache, network);
         
         imageLoader = new ImageLoader(requestQueue, new BitmapLruCache(imgCacheSize)); 
-        requestQueue.a();
+        requestQueue.start();
     } 
 
     public ImageLoader.ImageContainer loadImageResized(String url, ImageLoader.ImageListener listener, int width, int height){ 

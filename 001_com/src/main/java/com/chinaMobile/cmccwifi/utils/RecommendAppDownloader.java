@@ -9,10 +9,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.zentezo.platform.a.b_2;
+import com.zentezo.platform.http.IAspHttpCallbackEx;
 import com.zentezo.platform.android.http.HttpDownloadHandler;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.adapter.AppIconLoader;
+import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.business.NotificationHelper;
 import com.chinamobile.cmccwifi.datamodule.RecommendAppInfoModule;
 
@@ -155,9 +155,9 @@ public class RecommendAppDownloader {
 		CmccWifiUtils.logMessage("推荐应用下载: 应用开始下载 apk Url" + appInfo.getAppDownloadUrl());
 		
 		if(bitmap == null) {
-			AppIconLoader loader = new AppIconLoader(appInfo.getAppIconUrl(), new AppIconLoader.IconLoadListener() {
+			ImageDownloadTask loader = new ImageDownloadTask(appInfo.getAppIconUrl(), new ImageDownloadTask.ImageDownloadCallback() {
 				@Override
-				public void onIconLoadFailed(String url) {
+				public void onLoadFailed(String url) {
 					CmccWifiUtils.logMessage("app icon 加载失败" );
 
                     synchronized (downloadLock) {
@@ -167,7 +167,7 @@ public class RecommendAppDownloader {
                 }
 
                 @Override
-				public void onIconLoaded(String url, final Bitmap loadedBitmap) {
+				public void onLoadSuccess(String url, final Bitmap loadedBitmap) {
 					resultHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -209,16 +209,16 @@ public class RecommendAppDownloader {
             }
         }
 
-        int reqId = downloader.downloadFile(apkUrl, null, localPath, new b_2() {
+        int reqId = downloader.downloadFile(apkUrl, null, localPath, new IAspHttpCallbackEx() {
             private long startTimeMillis = System.currentTimeMillis();
             private int lastPercent = 0;
             @Override
-            public void a(int requestId, int statusCode, Hashtable headers, InputStream responseBodyStream, int bodyLength) {
+            public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream responseBodyStream, int bodyLength) {
                 CmccWifiUtils.logMessage("推荐应用下载：完成");
             }
 
             @Override
-            public void a(int statusCode, int errorCode) {
+            public void handleRequestError(int statusCode, int errorCode) {
                 final Intent intent = new Intent();
                 intent.setAction("com.chinamobile.cmccwifi.DownloadError");
                 context.sendBroadcast(intent);
@@ -226,7 +226,7 @@ public class RecommendAppDownloader {
             }
 
             @Override
-            public void a(int requestId, int downloadedSize, int totalSize) {
+            public void handleProgressChanged(int requestId, int downloadedSize, int totalSize) {
                 int percent = (int) (downloadedSize * 100 / fileSizeBytes);
                 if (percent > 100) {
                     percent = 99;
@@ -241,7 +241,7 @@ public class RecommendAppDownloader {
             }
 
             @Override
-            public void a(int requestId, String fileName) {
+            public void handleDownloadFileFinish(int requestId, String fileName) {
                 NotificationHelper.cancelNotification(context, 13);
 
                 if(ApkFileUtil.isFileExists(fileName)) {

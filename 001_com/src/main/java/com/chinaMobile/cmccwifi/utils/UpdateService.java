@@ -3,8 +3,8 @@ package com.chinamobile.cmccwifi.utils;
 import android.os.RemoteException;
 
 import com.zentezo.platform.android.http.HttpDownloadHandler;
-import com.zentezo.platform.listener.HttpDownloadListener;
-import com.zentezo.platform.listener.HttpRequestListener;
+import com.zentezo.platform.http.IAspHttpCallbackEx;
+import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.bean.DownloadInfo;
 import com.chinamobile.cmccwifi.bean.UpdateInfoRequest;
 import com.chinamobile.cmccwifi.bean.UpdateInfoResponse;
@@ -53,7 +53,7 @@ public class UpdateService extends IUpdate.Stub {
 		try {
 			this.downloadTaskId = this.downloadHandler.post(request.getUrl(),
 					null, request.getData(), request.getData().length(),
-					new HttpRequestListener() {
+					new IAspHttpCallback() {
 						@Override
 						public void handleRequestError(int arg0, int errorCode) {
 							LogUtil2.logInfo("handleRequestError", "id:"+arg0+"    errorCode:"+errorCode);
@@ -153,9 +153,9 @@ public class UpdateService extends IUpdate.Stub {
 				save_filename += apk_name;
 				this.downloadTaskId = this.downloadHandler.downloadFile(
 						this.updateInfo.getPkgUrl(), null, save_filename,
-						new HttpDownloadListener() {
+						new IAspHttpCallbackEx() {
 							@Override
-							public void handleDownloadProgress(int arg0, int arg1, int arg2) {
+							public void handleProgressChanged(int arg0, int arg1, int arg2) {
 								long total = UpdateService.this.updateInfo
 										.getFileSize();
 								DownloadInfo downloadInfo = new DownloadInfo();
@@ -174,7 +174,7 @@ public class UpdateService extends IUpdate.Stub {
 							}
 
 							@Override
-							public void handleDownloadFinish(int arg0, String arg1) {
+							public void handleDownloadFileFinish(int arg0, String arg1) {
 								try {
 									callback.downloadFinish(arg1);
 								} catch (RemoteException e) {

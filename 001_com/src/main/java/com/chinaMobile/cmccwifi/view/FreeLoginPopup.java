@@ -205,17 +205,17 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 			String freeCmccAccount = (accountEt.getText() == null) ? "" : accountEt.getText().toString().trim();
 			String freeCmccPassword = (passwordEt.getText() == null) ? "" : passwordEt.getText().toString().trim();
 			if(freeCmccAccount.length() == 0 && freeCmccPassword.length() == 0){
-				((WLANSelectorActivity1)activity).showTip(activity.getString(R.string.alert_cmcc_auto_input_empty));
+				((WLANSelectorActivity)activity).showMessageDialog(activity.getString(R.string.alert_cmcc_auto_input_empty));
 				accountEt.requestFocus();
 			}else if(freeCmccAccount.length() == 0){
-				((WLANSelectorActivity1)activity).showTip(activity.getString(R.string.alert_cmcc_auto_input_empty));
+				((WLANSelectorActivity)activity).showMessageDialog(activity.getString(R.string.alert_cmcc_auto_input_empty));
 				accountEt.requestFocus();
 			}else if(freeCmccPassword.length() == 0){
-				((WLANSelectorActivity1)activity).showTip(activity.getString(R.string.alert_cmcc_auto_input_empty));
+				((WLANSelectorActivity)activity).showMessageDialog(activity.getString(R.string.alert_cmcc_auto_input_empty));
 				passwordEt.requestFocus();
 			}
 			else if(freeCmccAccount.length() != 11){
-				((WLANSelectorActivity1)activity).showTip(activity.getString(R.string.alert_cmcc_num_err));
+				((WLANSelectorActivity)activity).showMessageDialog(activity.getString(R.string.alert_cmcc_num_err));
 				accountEt.requestFocus();
 			}else{
 				CMCCUtils.saveObjectValue(activity, "pref_cmcc_num", freeCmccAccount);
@@ -244,15 +244,15 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 			freeCmccAccount = accountEt.getText() == null ? "" : accountEt.getText().toString().trim();
 			final String connectedSsid = WifiUtils.getConnectedSsid(activity);
 			if (freeCmccAccount == null || freeCmccAccount.length() == 0){
-				((WLANSelectorActivity1) activity).showTip(activity.getString(R.string.alert_phone_empty));
+				((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_empty));
 				accountEt.requestFocus();
 			}else if (!(freeCmccAccount.length() == 11) || !CMCCUtils.isValidPhoneNumber(freeCmccAccount)){
-				((WLANSelectorActivity1) activity).showTip(activity.getString(R.string.alert_phone_empty2));
+				((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_empty2));
 				accountEt.requestFocus();
 			}else if (connectedSsid == null || (connectedSsid != null && !connectedSsid.equals(Constant.freeSsid))){
 				String title = activity.getString(R.string.tips);
 				String message = Constant.freeSsid + "已断开，请先连接上"+ Constant.freeSsid + "！";
-				tipDialog = ((WLANSelectorActivity1) activity).showDialog(title, message, true, activity.getString(R.string.ok), null, null);
+				tipDialog = ((WLANSelectorActivity) activity).showMessageDialog(title, message, true, activity.getString(R.string.ok), null, null);
 				tipDialog.show();
 			}else {
 				
@@ -291,7 +291,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 									String tip = ErrorMessagesModule.getFreeVerifyCodeMessage(activity, resultCode, description);
 									String title = activity.getString(R.string.tips);
 									String ok = activity.getString(R.string.ok);
-									((WLANSelectorActivity1)activity).showDialog(title, tip, true, ok, null, null).show();
+									((WLANSelectorActivity)activity).showMessageDialog(title, tip, true, ok, null, null).show();
 									EventInfoModule eventInfoModule = new EventInfoModule();
 									eventInfoModule.setEventId("-1");
 									eventInfoModule.setInfId("getVerCodeFail");

@@ -29,7 +29,7 @@ public class IntroduceGuideActivity extends BaseActivity implements View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowUtils.setStatusBarStyle(this);
         setContentView(R.layout.auto_offline_guide);
-        manager = ((CMCCApplication) getApplication()).e();
+        manager = ((CMCCApplication) getApplication()).getCMCCManager();
         // netType may be null when the extra is absent; it is then passed as the ssid value and to
         // uploadEventInfo unchanged.
         netType = getIntent().getStringExtra("netType");

@@ -18,7 +18,7 @@ import com.chinamobile.cmccwifi.manager.CMCCManager;
 
 /**
  * Bottom popup showing a login failure message; it assumes the owning activity is a
- * WLANSelectorActivity1 and casts to it.
+ * WLANSelectorActivity and casts to it.
  */
 public class LoginFallPopupWindow extends PopupWindow implements View.OnClickListener {
     private Activity activity;
@@ -29,7 +29,7 @@ public class LoginFallPopupWindow extends PopupWindow implements View.OnClickLis
         handler=new Handler();
         this.activity = activity;
 
-        this.manager = ((CMCCApplication) this.activity.getApplicationContext()).e();
+        this.manager = ((CMCCApplication) this.activity.getApplicationContext()).getCMCCManager();
         View contentView =((LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loginfall_popup, null, false);
                 contentView.findViewById(R.id.confirm)
@@ -53,7 +53,7 @@ public class LoginFallPopupWindow extends PopupWindow implements View.OnClickLis
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                ((WLANSelectorActivity1) activity).hideLoadingView();
+                ((WLANSelectorActivity) activity).sendStatusMessage();
             }
         });
     }
@@ -64,7 +64,7 @@ public class LoginFallPopupWindow extends PopupWindow implements View.OnClickLis
     public void showMessage(View parent,String message){
         messageView.setText(message);
         showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        ((WLANSelectorActivity1) activity).showLoadingView();
+        ((WLANSelectorActivity) activity).sendRefreshMessage();
     }
 
     @Override

@@ -23,11 +23,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.h;
-import com.a.a.j;
-import com.a.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -634,12 +634,12 @@ public class LuckyTurntableActivity extends BaseActivity {
                     // targetAngle. Because the end is past the turns already made, the disc keeps
                     // moving forward instead of snapping back. Example: spinCount 4, targetAngle
                     // 210 gives 7*360+210 = 2730°.
-                    rotationHolder.a(new float[]{startAngle, (spinCount + 3) * 360 + targetAngle});
+                    rotationHolder.setFloatValues(new float[]{startAngle, (spinCount + 3) * 360 + targetAngle});
                     // Pointer rotation length in ms scales with the target angle: 330° gives 916
                     // ms, 30° gives 83 ms. It is added to the current duration plus 2000 ms, less
                     // 600 ms.
                     int duration = (int) ((float) targetAngle / 360F * 1000);
-                    rotationAnimator.a(rotationAnimator.f()  + 2000L + duration - 600);
+                    rotationAnimator.setDuration(rotationAnimator.getDuration()  + 2000L + duration - 600);
                     // The next rotation starts from this result's angle, so startAngle always
                     // holds the last landed angle, in the 30–330 range.
                     startAngle = targetAngle;
@@ -674,8 +674,8 @@ public class LuckyTurntableActivity extends BaseActivity {
     private int startAngle = 0//起始角度
             , targetAngle = 330 //旋转角度，实际值
             , spinCount = 0; //整圈数，实际值
-    j rotationHolder;
-    h rotationAnimator;
+    PropertyValuesHolder rotationHolder;
+    ObjectAnimator rotationAnimator;
 
     /**
      * 激活转动
@@ -683,30 +683,30 @@ public class LuckyTurntableActivity extends BaseActivity {
     private void startRotation() {
         // First leg of the spin: ten extra turns past the default target over 10 s. Message 3 then
         // shortens and retargets it once the real result arrives.
-        rotationHolder = j.a("rotation", new float[]{startAngle, targetAngle + 3600});
-        rotationAnimator = h.a(turntableView, rotationHolder);
+        rotationHolder = PropertyValuesHolder.ofFloat("rotation", new float[]{startAngle, targetAngle + 3600});
+        rotationAnimator = ObjectAnimator.ofPropertyValuesHolder(turntableView, rotationHolder);
         final long duration = 10000L;
-        rotationAnimator.a(duration);
-        rotationAnimator.a(new AccelerateDecelerateInterpolator());
-        rotationAnimator.a(new l.b_2() {
+        rotationAnimator.setDuration(duration);
+        rotationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        rotationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l valueAnimator) {
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // Tracks how many full turns the animated value has passed, e.g. 1500° gives 4.
                 // Message 3 uses this to pick an end point ahead of the current position.
-                spinCount = (int) Double.parseDouble(valueAnimator.g().toString()) / 360;
+                spinCount = (int) Double.parseDouble(valueAnimator.getAnimatedValue().toString()) / 360;
                 turntableView.postInvalidate();
             }
         });
-        rotationAnimator.a(new b_2() {
+        rotationAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The result dialog and the score refresh wait for the animation end, so the prize
                 // is only revealed once the disc stops.
                 showLotteryResult(result);
                 refreshScore();
             }
         });
-        rotationAnimator.a();
+        rotationAnimator.start();
     }
 
     /**

@@ -32,6 +32,12 @@ import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.event.WlanGroupShownEvent;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.manager.IServiceOnLineCheckListener;
+import com.chinamobile.cmccwifi.newui.BaseConnectStatusControler;
+import com.chinamobile.cmccwifi.newui.ConnectStatusControler;
+import com.chinamobile.cmccwifi.newui.FreeConnectStatusActivity;
+import com.chinamobile.cmccwifi.newui.MyWifiConnectStatusActivity;
+import com.chinamobile.cmccwifi.newui.NetworkStateActivity;
+import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.receiver.DetectorWifiReceiver;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
@@ -331,7 +337,7 @@ public class WLANActivityGroup extends ActivityGroup {
 			case 5://首界面
 				LogUtil2.logInfo(logTag, "scanningWifi()");
 				ToastUtil.showShortTip(WLANActivityGroup.this, "");
-				WLANSelectorActivity1 currentActivity =  (WLANSelectorActivity1) getLocalActivityManager().getActivity(currentActivityId);
+				WLANSelectorActivity currentActivity =  (WLANSelectorActivity) getLocalActivityManager().getActivity(currentActivityId);
 				if(currentActivity==null){
 					return;
 				}
@@ -474,10 +480,10 @@ public class WLANActivityGroup extends ActivityGroup {
 					|| resultCode == 2
 					|| resultCode == 9) {
 				LogUtil2.logInfo(logTag, "listviewUIListener updateUI");
-				WLANSelectorActivity1 activity = (WLANSelectorActivity1) getLocalActivityManager().getActivity(currentActivityId);
+				WLANSelectorActivity activity = (WLANSelectorActivity) getLocalActivityManager().getActivity(currentActivityId);
 				if (activity != null && !activity.isFinishing()) {
 
-					activity.onWifiSwitchedOn();
+					activity.refreshList();
 
 				}
 			}
@@ -503,7 +509,7 @@ public class WLANActivityGroup extends ActivityGroup {
 					return;
 				}
 
-				String loginSsid = activity.getLoginSsid();
+				String loginSsid = activity.getNetType();
 
 				if (resultCode == 2
 						|| resultCode == 9) {
@@ -521,14 +527,14 @@ public class WLANActivityGroup extends ActivityGroup {
 						ConnectStatusControler activity2 = (ConnectStatusControler) getLocalActivityManager()
 								.getActivity(currentActivityId);
 						if(activity2!=null){
-							activity2.onNetworkChanged(ssid);
+							activity2.cmcceduoOffline(ssid);
 						}
 					}else if((resultCode == 8||resultCode == 10) && activity instanceof ConnectStatusControler){
 
 						ConnectStatusControler activity2 = (ConnectStatusControler) getLocalActivityManager()
 								.getActivity(currentActivityId);
 						if(activity2!=null){
-							activity2.onConnectionUpdate(ssid);
+							activity2.cmcceduoReturnOnline(ssid);
 						}
 					}
 
@@ -692,7 +698,7 @@ public class WLANActivityGroup extends ActivityGroup {
 			}
 			Intent intent = null;
 			if ("".equals(currentActivityId)) {
-				intent = new Intent(this, WLANSelectorActivity1.class);
+				intent = new Intent(this, WLANSelectorActivity.class);
 				intent.putExtra("cmcc_auto_conn", this.getIntent().getBooleanExtra("cmcc_auto_conn", false));//自动连接
 				intent.putExtra("isChangeNetwork", this.getIntent().getBooleanExtra("isChangeNetwork", true));
 				intent.putExtra("isWelcomeNext", this.getIntent().getBooleanExtra("isWelcomeNext", false));//点击下一页进入
@@ -755,7 +761,7 @@ public class WLANActivityGroup extends ActivityGroup {
 				intent = new Intent(this, OfferWallActivityNew.class);
 			}
 			else {
-				intent = new Intent(this, WLANSelectorActivity1.class);
+				intent = new Intent(this, WLANSelectorActivity.class);
 			}
 			if (!isListSelection) {
 				isListSelection = this.getIntent().getBooleanExtra("isConfig", false);
@@ -805,8 +811,8 @@ public class WLANActivityGroup extends ActivityGroup {
 		if (requestCode == 0) {
 			Activity currentActivity = getLocalActivityManager()
 					.getCurrentActivity();
-			if (currentActivity != null && currentActivity instanceof WLANSelectorActivity1) {
-				((WLANSelectorActivity1)currentActivity).onActivityResult(requestCode, resultCode, data);
+			if (currentActivity != null && currentActivity instanceof WLANSelectorActivity) {
+				((WLANSelectorActivity)currentActivity).onActivityResult(requestCode, resultCode, data);
 			}
 			if (currentActivity != null && currentActivity instanceof OfferWallActivityNew) {
 				((OfferWallActivityNew)currentActivity).onActivityResult(requestCode, resultCode, data);
@@ -841,7 +847,7 @@ public class WLANActivityGroup extends ActivityGroup {
 	public void refreshSelector(String ssid, int showTipFlag,String netType) {
 		if ("".equals(currentActivityId)) {
 			Activity activity = getLocalActivityManager().getActivity(currentActivityId);
-			WLANSelectorActivity1 wLANSelectorActivity1 = (WLANSelectorActivity1) activity;
+			WLANSelectorActivity wLANSelectorActivity1 = (WLANSelectorActivity) activity;
 		}
 		
 	}
@@ -916,7 +922,7 @@ public class WLANActivityGroup extends ActivityGroup {
 				boolean isLoggingOn = false;
 				String netType = null;
 				if (connectStatusActivity != null) {
-					ssid = connectStatusActivity.getLoginSsid();
+					ssid = connectStatusActivity.getNetType();
 					resultCode = connectStatusActivity.getResultCode();
 					isLoggingOff = connectStatusActivity.isLoggingOff;
 					isLoggingOn = connectStatusActivity.isLoggingOn;
@@ -983,9 +989,9 @@ public class WLANActivityGroup extends ActivityGroup {
 					return;
 				}
 				LogUtil2.logInfo(logTag, "");
-				WLANSelectorActivity1 activity = (WLANSelectorActivity1) getLocalActivityManager()
+				WLANSelectorActivity activity = (WLANSelectorActivity) getLocalActivityManager()
 						.getActivity(currentActivityId);
-				activity.scanAndRefresh();
+				activity.refreshScanResults();
 			}
 		}
 	};

@@ -29,6 +29,10 @@ import android.widget.TextView;
 import com.chinaMobile.MobileAgent;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.newui.CmccAutoLoginView;
+import com.chinamobile.cmccwifi.newui.CmccLoginView;
+import com.chinamobile.cmccwifi.newui.FreeLoginView;
+import com.chinamobile.cmccwifi.newui.PrivateApLoginView;
 import com.chinamobile.cmccwifi.callback.RetryListener;
 import com.chinamobile.cmccwifi.activity.HotAroundListActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
@@ -279,7 +283,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 		// section title, and at position 0 it can also carry the empty-list block. A middle
 		// NullScanResultModule is the headline strip. CMCC-WEB and CMCC-EDU use web_item, which
 		// holds the dont_login icon. Every other access point uses ap_item.
-		if (scanResult instanceof NullScanResultModule && !((NullScanResultModule) scanResult).isMiddle()) {
+		if (scanResult instanceof NullScanResultModule && !((NullScanResultModule) scanResult).getMiddle()) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			final View toptileView = inflater.inflate(R.layout.title_of_morewifi, null);
 			if (groupPosition == 0 && !((NullScanResultModule) scanResult).isHeader()) {
@@ -336,7 +340,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				moreWifi.setBackgroundResource(R.drawable.list_bg1);
 			}
 			return toptileView;
-		} else if (scanResult instanceof NullScanResultModule && ((NullScanResultModule) scanResult).isMiddle()) {
+		} else if (scanResult instanceof NullScanResultModule && ((NullScanResultModule) scanResult).getMiddle()) {
 
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			final View toptileView = inflater.inflate(R.layout.cmcc_headerline, null);
@@ -796,8 +800,8 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				// Account fields are prefilled only when the activity's selected index is 40 and
 				// the connected module has this row's SSID. The index is reset to -1 so the
 				// prefill happens once.
-				if (selPos == 40 && ((WLANSelectorActivity) activity).getConnectedModule() != null
-						&& ((WLANSelectorActivity) activity).getConnectedModule().SSID.equals(scanResult.SSID)) {
+				if (selPos == 40 && ((WLANSelectorActivity) activity).getCachedModule() != null
+						&& ((WLANSelectorActivity) activity).getCachedModule().SSID.equals(scanResult.SSID)) {
 					AccountProvider provider = AccountProvider.getInstance(activity);
 					Account account = provider.getAccountOfType(6);
 					LogUtil2.d(WLANSelectorActivity.class.getSimpleName(), "getChildView===" + account.getName());
@@ -859,7 +863,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 						if (c != null && (identity == null || identity.length() == 0)) {
 							can_connect = true;
 						} else {
-							((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_cmcc_auto_input_empty));
+							((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_cmcc_auto_input_empty));
 
 							usernameET_PEAP.requestFocus();
 
@@ -867,12 +871,12 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 					} else {
 						if (input_phone_str.length() == 0) {
-							((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_cmcc_auto_input_empty));
+							((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_cmcc_auto_input_empty));
 							usernameET_PEAP.requestFocus();
 
 						} else {
 							if (input_pwd_str.length() == 0) {
-								((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_cmcc_auto_input_empty));
+								((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_cmcc_auto_input_empty));
 								passwordET_PEAP.requestFocus();
 							} else {
 								can_connect = true;
@@ -1007,8 +1011,8 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			// With index 10 and this SSID connected, the saved credentials for the SSID are wiped
 			// and the form is reset with the login button disabled. The index is reset to -1 so
 			// this runs once.
-			if (selPos == 10 && ((WLANSelectorActivity) activity).getConnectedModule() != null
-					&& ((WLANSelectorActivity) activity).getConnectedModule().SSID.equals(scanResult.SSID)) {
+			if (selPos == 10 && ((WLANSelectorActivity) activity).getCachedModule() != null
+					&& ((WLANSelectorActivity) activity).getCachedModule().SSID.equals(scanResult.SSID)) {
 				final EditText phone = (EditText) itemView.findViewById(R.id.input_phone);
 				final CheckBox auto_login = (CheckBox) itemView.findViewById(R.id.check_auto_login);
 				final CheckBox remeber_pwd = (CheckBox) itemView.findViewById(R.id.check_remeber_pwd);
@@ -1117,15 +1121,15 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					}
 
 					if (input_phone_str.length() == 0 && input_pwd_str.length() == 0) {
-						((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_phone_pwd_empty));
+						((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_pwd_empty));
 						phoneField.requestFocus();
 					} else {
 						if (input_phone_str.length() == 0) {
-							((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_phone_empty));
+							((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_empty));
 							phoneField.requestFocus();
 						} else {
 							if (input_pwd_str.length() == 0) {
-								((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_pwd_empty));
+								((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_pwd_empty));
 								passwordField.requestFocus();
 							} else {
 
@@ -1226,8 +1230,8 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				int selPos = ((WLANSelectorActivity) activity).getSelectedIndex();
 				// Same one-shot pattern with index 20: only the username is prefilled, and the
 				// password is left empty.
-				if (selPos == 20 && ((WLANSelectorActivity) activity).getConnectedModule() != null
-						&& ((WLANSelectorActivity) activity).getConnectedModule().SSID.equals(scanResult.SSID)) {
+				if (selPos == 20 && ((WLANSelectorActivity) activity).getCachedModule() != null
+						&& ((WLANSelectorActivity) activity).getCachedModule().SSID.equals(scanResult.SSID)) {
 					AccountProvider provider = AccountProvider.getInstance(activity);
 					Account account = provider.getAccountOfType(6);
 					usernameET_AUTO.setText(account.getName());
@@ -1278,7 +1282,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 						if (c != null && (identity == null || identity.length() == 0)) {
 							can_connect = true;
 						} else {
-							((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_cmcc_auto_input_empty));
+							((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_cmcc_auto_input_empty));
 
 							usernameET_AUTO.requestFocus();
 
@@ -1286,12 +1290,12 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 					} else {
 						if (input_phone_str.length() == 0) {
-							((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_cmcc_auto_input_empty));
+							((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_cmcc_auto_input_empty));
 							usernameET_AUTO.requestFocus();
 
 						} else {
 							if (input_pwd_str.length() == 0) {
-								((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_cmcc_auto_input_empty));
+								((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_cmcc_auto_input_empty));
 								passwordET_AUTO.requestFocus();
 							} else {
 								can_connect = true;
@@ -1421,23 +1425,23 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					String connectedSsid = WifiUtils.getConnectedSsid(activity);
 
 					if (input_phone_str.length() == 0 && input_pwd_str.length() == 0) {
-						((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_phone_pwd_empty));
+						((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_pwd_empty));
 						phone.requestFocus();
 					} else {
 						if (input_phone_str.length() == 0) {
-							((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_phone_empty));
+							((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_empty));
 							phone.requestFocus();
 						} else {
 							// The phone field must be exactly 11 characters and pass
 							// isMobileNumber. An empty field was handled in the branch above with
 							// its own message.
 							if (!(input_phone_str.length() == 11 && CmccWifiUtils.isMobileNumber(input_phone_str))) {
-								((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_phone_empty2));
+								((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_empty2));
 								phone.requestFocus();
 
 							} else {
 								if (input_pwd_str.length() == 0) {
-									((WLANSelectorActivity) activity).showTips(activity.getString(R.string.free_alert_pwd_empty));
+									((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.free_alert_pwd_empty));
 									password.requestFocus();
 								} else {
 									// The login is refused with a "disconnected" dialog when
@@ -1557,8 +1561,8 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 			int selPos = ((WLANSelectorActivity) activity).getSelectedIndex();
 			// Same one-shot reset as for CMCC, with index 50, for the CMCC-WEB keys.
-			if (selPos == 50 && ((WLANSelectorActivity) activity).getConnectedModule() != null
-					&& ((WLANSelectorActivity) activity).getConnectedModule().SSID.equals(scanResult.SSID)) {
+			if (selPos == 50 && ((WLANSelectorActivity) activity).getCachedModule() != null
+					&& ((WLANSelectorActivity) activity).getCachedModule().SSID.equals(scanResult.SSID)) {
 				final EditText phone = (EditText) itemView.findViewById(R.id.input_phone);
 				final CheckBox auto_login = (CheckBox) itemView.findViewById(R.id.check_auto_login);
 				final CheckBox remeber_pwd = (CheckBox) itemView.findViewById(R.id.check_remeber_pwd);
@@ -1634,15 +1638,15 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					}
 
 					if (input_phone_str.length() == 0 && input_pwd_str.length() == 0) {
-						((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_phone_pwd_empty));
+						((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_pwd_empty));
 						phoneField.requestFocus();
 					} else {
 						if (input_phone_str.length() == 0) {
-							((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_phone_empty));
+							((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_empty));
 							phoneField.requestFocus();
 						} else {
 							if (input_pwd_str.length() == 0) {
-								((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_pwd_empty));
+								((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_pwd_empty));
 								passwordField.requestFocus();
 							} else {
 
@@ -1737,8 +1741,8 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 				int selPos = ((WLANSelectorActivity) activity).getSelectedIndex();
 				// With index 30, the password field is cleared once and the index is reset.
-				if (selPos == 30 && ((WLANSelectorActivity) activity).getConnectedModule() != null
-						&& ((WLANSelectorActivity) activity).getConnectedModule().SSID.equals(scanResult.SSID)) {
+				if (selPos == 30 && ((WLANSelectorActivity) activity).getCachedModule() != null
+						&& ((WLANSelectorActivity) activity).getCachedModule().SSID.equals(scanResult.SSID)) {
 					passwordField.setText("");
 					((WLANSelectorActivity) activity).setSelectedIndex(-1);
 				}
@@ -1770,11 +1774,11 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					// An empty password is allowed only while the hint reads "未更改", which is set
 					// when a saved configuration exists. In that case the stored key is kept.
 					if (input_pwd_str.length() == 0 && !"未更改".equals(passwordField.getHint().toString())) {
-						((WLANSelectorActivity) activity).showTips(activity.getString(R.string.alert_pwd_empty));
+						((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_pwd_empty));
 						passwordField.requestFocus();
 					} else if (input_pwd_str.length() != 0 && passwordField.getEditableText().toString().trim().length() < 8
 							&& WifiUtils.getModuleSecurity(scanResult).equals("PSK")) {
-						((WLANSelectorActivity) activity).showTips(activity.getString(R.string.wifi_password_tips));
+						((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.wifi_password_tips));
 						passwordField.requestFocus();
 					} else {
 

@@ -239,25 +239,25 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 			// then length. The account must be exactly 11 characters after trimming; digits are
 			// not checked here.
 			if (accountStr.length() == 0 && passwordStr.length() == 0) {
-				((WLANSelectorActivity1) activity).showTips(activity
+				((WLANSelectorActivity) activity).showMessageDialog(activity
 						.getString(R.string.alert_cmcc_auto_input_empty));
 				accountInput.requestFocus();
 				break;
 			}
 			if (accountStr.length() == 0) {
-				((WLANSelectorActivity1) activity).showTips(activity
+				((WLANSelectorActivity) activity).showMessageDialog(activity
 						.getString(R.string.alert_cmcc_auto_input_empty));
 				accountInput.requestFocus();
 				break;
 			}
 			if (passwordStr.length() == 0) {
-				((WLANSelectorActivity1) activity).showTips(activity
+				((WLANSelectorActivity) activity).showMessageDialog(activity
 						.getString(R.string.alert_cmcc_auto_input_empty));
 				passwordInput.requestFocus();
 				break;
 			}
 			if (accountStr.length() != 11) {
-				((WLANSelectorActivity1) activity).showTips(activity
+				((WLANSelectorActivity) activity).showMessageDialog(activity
 						.getString(R.string.alert_cmcc_num_err));
 				accountInput.requestFocus();
 				break;

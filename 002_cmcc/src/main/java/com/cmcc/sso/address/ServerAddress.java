@@ -76,6 +76,14 @@ public final class ServerAddress {
 
 	/**服务器基础地址*/
 	private static String baseUrl = null;
+
+	/** Setting: a base address that replaces the environment's one (e.g. a local test server). */
+	private static String overrideBaseUrl = null;
+
+	public static void setBaseUrl(String url)
+	{
+		overrideBaseUrl = url;
+	}
 	
 	public static String getAuthRequestUrl(Context context)
 	{
@@ -173,6 +181,10 @@ public final class ServerAddress {
 			baseUrl = "http://203.0.113.30:30000";
 			cmccSmsDst = "5550105";
 
+		}
+		if (overrideBaseUrl != null)
+		{
+			baseUrl = overrideBaseUrl;
 		}
 
 		return;

@@ -42,6 +42,9 @@ public abstract class AuthRequest {
     private int simId = 0;
     private Network network = null;
 
+    /* id the caller passes to trace a request */
+    private String traceId = null;
+
     public AuthRequest(Context ctx, String auth, String id) {
         this.url = ServerAddress.getAuthRequestUrl(ctx);
         this.context = ctx;
@@ -59,6 +62,15 @@ public abstract class AuthRequest {
     }
 
     protected abstract void prepareParams();
+
+    /** Sets the id the caller passes to trace the request; it goes to the server as "traceid". */
+    public final void setTraceId(String traceId) {
+        this.traceId = traceId;
+    }
+
+    /** Subclasses of the types with an own answer (CT_NET, CU_NET) handle it here. */
+    protected void onCustomResult(String result) {
+    }
 
     protected static Map parseAuthParams(String auth) {
         if (TextUtils.isEmpty(auth)) {
@@ -98,6 +110,7 @@ public abstract class AuthRequest {
             deviceInfo.put("lac", "" + GbaSession.getLac(context));
             deviceInfo.put("mnc", "" + GbaSession.getMnc(context));
             deviceInfo.put("wifi_mac", "" + GbaSession.getWifiMac(context));
+            deviceInfo.put("imsi", "" + GbaSession.getFilledImsi(context));
             deviceInfo.put("wifi_ssid", Base64.encode(("" + GbaSession.getWifiSsid(context)).getBytes()));
             deviceInfo.put("loc_info", "");
         } catch (Exception e) {
@@ -168,6 +181,9 @@ public abstract class AuthRequest {
                     params.put("btid", btid);
                 }
                 params.put("apptype", "3");
+                if (traceId != null) {
+                    params.put("traceid", traceId);
+                }
                 params.put("Phone_ID", GbaSession.getPhoneId(context));
 
                 params.put("clientversion", "1.0");
@@ -316,6 +332,10 @@ public abstract class AuthRequest {
                 } else {
                     String authntype = null;
                     String authenticate = (String) map.get("WWW-Authenticate");
+                    if (("CT_NET".equals(authType) || "CU_NET".equals(authType)) && authenticate != null) {
+                        onCustomResult(authenticate.substring(authenticate.indexOf("=") + 1));
+                        return;
+                    }
                     if (!TextUtils.isEmpty(authenticate)) {
                         authntype = authenticate.substring(0, authenticate.indexOf(" "));
                     }
@@ -329,6 +349,7 @@ public abstract class AuthRequest {
                     String spassword = null;
                     String passid = null;
                     String operator = "NULL";
+                    String openid = null;
 
                     for (Iterator iterator = authMap.keySet().iterator(); iterator.hasNext();) {
                         String name = (String) iterator.next();
@@ -361,6 +382,8 @@ public abstract class AuthRequest {
                             email = value;
                         } else if ("operator".equals(name)) {
                             operator = value;
+                        } else if ("openid".equals(name)) {
+                            openid = value;
                         }
                     }
                     if (authType.equals("WP")) {
@@ -389,7 +412,7 @@ public abstract class AuthRequest {
                     if (!"UPD_KS".equals(authType)) {
                         verifyKs(username, nonce, lifetime, btid, sqn, authenticate, mac);
                     }
-                    AuthStateStore.saveUserInfo(context, passid, msisdn, email, operator);
+                    AuthStateStore.saveUserInfo(context, passid, msisdn, email, operator, openid);
                     if (isSpecialAuthType(authType)
                             || "UPD_KS".equals(authType) && isSpecialAuthType(authntype)) {
                         AuthStateStore.saveKs(context, null, null, btid, sqn, simId);
@@ -411,6 +434,7 @@ public abstract class AuthRequest {
                         result.putString("email", email);
                         result.putString("authntype", authntype);
                         result.putString("operator", operator);
+                        result.putString("openid", openid);
                         callback.onResult(result);
                     }
                 }

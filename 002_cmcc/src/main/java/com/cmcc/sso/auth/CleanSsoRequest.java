@@ -64,4 +64,9 @@ public final class CleanSsoRequest extends AuthRequest {
 		}
 	}
 
+	/** The same request, with the caller's trace id. */
+	public CleanSsoRequest(Context context, String identity, String appId, int authMode, String traceId) {
+		this(context, identity, appId, authMode);
+		setTraceId(traceId);
+	}
 }

@@ -123,4 +123,10 @@ public final class DualSmsAuth extends AuthRequest {
         }
         return result;
     }
+
+    /** The same request, with the caller's trace id. */
+    public DualSmsAuth(Context context, String sipFlag, String appId, String traceId) {
+        this(context, sipFlag, appId);
+        setTraceId(traceId);
+    }
 }

@@ -74,4 +74,10 @@ public final class KsUpdateRequest extends AuthRequest {
 		return result;
 		
 	}
+
+	/** The same request, with the caller's trace id. */
+	public KsUpdateRequest(Context context, String isSipApp, String appId, String btid, String username, long sqn, String traceId) {
+		this(context, isSipApp, appId, btid, username, sqn);
+		setTraceId(traceId);
+	}
 }

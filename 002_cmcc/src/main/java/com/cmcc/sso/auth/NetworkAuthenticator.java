@@ -261,4 +261,10 @@ public final class NetworkAuthenticator extends AuthRequest {
 		flag = KeyHandlerNative.b(super.context, ks, nonce, cnonce, lifetime1, btid, lifetime2, ksData, mac);
 		return flag;
 	}
+
+	/** The same request, with the caller's trace id. */
+	public NetworkAuthenticator(Context context, String isSipApp, String appid, int simId, String traceId) {
+		this(context, isSipApp, appid, simId);
+		setTraceId(traceId);
+	}
 }

@@ -52,4 +52,10 @@ public final class PasswordAuthRequest extends AuthRequest {
 		params.put("encpasswd", encryptedPassword);
 		params.put("isSipApp", isSipApp);
 	}
+
+	/** The same request, with the caller's trace id. */
+	public PasswordAuthRequest(Context context, String username, String password, String isSipApp, String appId, String traceId) {
+		this(context, username, password, isSipApp, appId);
+		setTraceId(traceId);
+	}
 }

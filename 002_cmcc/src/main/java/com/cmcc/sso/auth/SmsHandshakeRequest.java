@@ -182,4 +182,10 @@ public final class SmsHandshakeRequest extends AuthRequest {
 			callback.onResult(b);
 		}
 	}
+
+	/** The same request, with the caller's trace id. */
+	public SmsHandshakeRequest(Context context, String isSipApp, String appId, String traceId) {
+		this(context, isSipApp, appId);
+		setTraceId(traceId);
+	}
 }

@@ -49,4 +49,9 @@ public final class VerificationCodeRequest extends AuthRequest {
 		return KeyHandlerNative.b(context, authInfo, ha1, nonce, this.cnonce, kslifetime, btid, sqn, temp, mac);
 	}
 
+	/** The same request, with the caller's trace id. */
+	public VerificationCodeRequest(Context context, String userName, String verificationCode, String isSipApp, String appId, String traceId) {
+		this(context, userName, verificationCode, isSipApp, appId);
+		setTraceId(traceId);
+	}
 }

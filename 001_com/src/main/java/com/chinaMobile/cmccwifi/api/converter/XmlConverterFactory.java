@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.api.converter;
 
-import b.f;
-import b.s;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-public class XmlConverterFactory extends f.a_2
+public class XmlConverterFactory extends Converter.Factory
 {
 
     public static XmlConverterFactory create()
@@ -18,7 +18,7 @@ public class XmlConverterFactory extends f.a_2
     }
 
     @Override
-    public f<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, s retrofit) 
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) 
 	{
         if (!(type instanceof Class))
 		{ return null; }
@@ -27,7 +27,7 @@ public class XmlConverterFactory extends f.a_2
     }
 
     @Override
-    public f<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, s retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         return new XmlRequestBodyConverter();
     }
 

@@ -1,6 +1,6 @@
 package com.chinamobile.cmccwifi.api.converter;
 
-import b.f;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -12,7 +12,7 @@ import okhttp3.RequestBody;
 
 import okio.Buffer;
 
-public class XmlRequestBodyConverter implements f
+public class XmlRequestBodyConverter implements Converter
 {
     private static final MediaType MEDIA_TYPE = MediaType.parse("application/xml; charset=UTF-8");
     private static final Charset UTF8_CHARSET = Charset.forName("UTF-8");

@@ -1,6 +1,6 @@
 package com.chinamobile.cmccwifi.api.converter;
 
-import b.f;
+import retrofit2.Converter;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
@@ -15,7 +15,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-public class XmlResponseBodyConverter<T> implements f {
+public class XmlResponseBodyConverter<T> implements Converter {
     private final Class<T> type;
 
     @Override

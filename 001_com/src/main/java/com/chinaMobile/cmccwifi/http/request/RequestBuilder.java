@@ -2,7 +2,7 @@ package com.chinamobile.cmccwifi.http.request;
 
 import android.content.Context;
 
-import com.chinamobile.cmccwifi.business.AuthenPortal;
+import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.datamodule.ErrorLogModule;
 import com.chinamobile.cmccwifi.datamodule.EventInfoModule;
 import com.chinamobile.cmccwifi.datamodule.LocationModule;
@@ -378,7 +378,7 @@ public class RequestBuilder
             document.appendChild(request);
             
             requestScoreHeader(document, request, requestHeaderModule);
-            String portalAddr = AuthenPortal.getPortalAddr();
+            String portalAddr = PortalAuthenticator.getActionHost();
             if (portalAddr != null && portalAddr.length() > 0)
             {
                 request.appendChild(createElement(document, "portalAddr", portalAddr));
@@ -486,7 +486,7 @@ public class RequestBuilder
             {
                 request.appendChild(createElement(document, "accountInfo", accountInfo));
             }
-            String portalAddr = AuthenPortal.getPortalAddr();
+            String portalAddr = PortalAuthenticator.getActionHost();
             if (portalAddr != null && portalAddr.length() > 0)
             {
                 request.appendChild(createElement(document, "portalAddr", portalAddr));

@@ -4,6 +4,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 /**
  * SAX base for responses with a header element. Tags are matched by localName, which SAX leaves
  * empty when the parser does not process namespaces. Matching ignores the parent, so a same-named

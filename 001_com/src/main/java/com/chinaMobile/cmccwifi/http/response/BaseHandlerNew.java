@@ -6,6 +6,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 /**
  * Parses responseHeader and responsePage sections. Tags are matched by local name only, not by
  * parent, so a same-named tag anywhere after a section starts overwrites its field. Both getters

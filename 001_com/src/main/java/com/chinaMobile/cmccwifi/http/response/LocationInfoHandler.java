@@ -9,6 +9,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.chinamobile.cmccwifi.response.ResponseHeader;
 /**
  * Standalone handler that tracks its own text buffer instead of using the base class; it reads the
  * header, the total count and the cell locations.

@@ -11,7 +11,7 @@ import java.util.Vector;
  * not copied.
  */
 public final class CloudReport extends a.a.a.a.a_2 {
-    public final ReportHeader header;
+    public final VersionInfo header;
     public final boolean hasHeader;
 
     public final String packageName;
@@ -38,7 +38,7 @@ public final class CloudReport extends a.a.a.a.a_2 {
     public final String url;
     public final boolean hasUrl;
 
-    public final Verdict verdict;
+    public final ReportMessage verdict;
     public final boolean hasVerdict;
 
     public final String md5;
@@ -249,7 +249,7 @@ public final class CloudReport extends a.a.a.a.a_2 {
             case 1: // header
                 // The nested header is parsed from the reader returned by reader.p(), not from the
                 // outer reader.
-                builder.setHeader(ReportHeader.parseFrom(reader.p()));
+                builder.setHeader(VersionInfo.parseFrom(reader.p()));
                 return true;
             case 2: // packageName
                 builder.setPackageName(reader.b(tag));
@@ -276,7 +276,7 @@ public final class CloudReport extends a.a.a.a.a_2 {
                 builder.setUrl(reader.b(tag));
                 return true;
             case 10: // verdict
-                builder.setVerdict(Verdict.parseFrom(reader.p()));
+                builder.setVerdict(ReportMessage.parseFrom(reader.p()));
                 return true;
             case 11: // md5
                 builder.setMd5(reader.b(tag));
@@ -286,7 +286,7 @@ public final class CloudReport extends a.a.a.a.a_2 {
                 return true;
             case 13: // tags
                 // Each occurrence adds one Tag. Any number of them is allowed.
-                builder.addTag(Tag.parseFrom(reader.p()));
+                builder.addTag(IntMessage.parseFrom(reader.p()));
                 return true;
             case 14: // score
                 builder.setScore(reader.a(tag));

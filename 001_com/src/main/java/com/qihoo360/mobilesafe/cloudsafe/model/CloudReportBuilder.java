@@ -7,7 +7,7 @@ import java.util.Vector;
  * hands out a null Vector.
  */
 public class CloudReportBuilder {
-    ReportHeader header;
+    VersionInfo header;
 
     boolean hasHeader = false;
 
@@ -43,7 +43,7 @@ public class CloudReportBuilder {
 
     boolean hasUrl = false;
 
-    Verdict verdict;
+    ReportMessage verdict;
 
     boolean hasVerdict = false;
 
@@ -113,7 +113,7 @@ public class CloudReportBuilder {
     /**
      * Same append rule as addBlob. The order of calls is the order the elements are written.
      */
-    public CloudReportBuilder addTag(Tag tag) {
+    public CloudReportBuilder addTag(IntMessage tag) {
         if (!this.hasTags)
             this.hasTags = true;
         this.tags.addElement(tag);
@@ -124,7 +124,7 @@ public class CloudReportBuilder {
      * Accepts null and still sets hasVerdict. computeSize and writeFields call methods on the
      * verdict whenever the flag is set.
      */
-    public CloudReportBuilder setVerdict(Verdict verdict) {
+    public CloudReportBuilder setVerdict(ReportMessage verdict) {
         this.verdict = verdict;
         this.hasVerdict = true;
         return this;
@@ -133,7 +133,7 @@ public class CloudReportBuilder {
     /**
      * Same rule as setVerdict: the flag is raised even for a null header.
      */
-    public CloudReportBuilder setHeader(ReportHeader header) {
+    public CloudReportBuilder setHeader(VersionInfo header) {
         this.header = header;
         this.hasHeader = true;
         return this;

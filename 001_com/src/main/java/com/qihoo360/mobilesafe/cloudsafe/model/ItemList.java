@@ -72,7 +72,7 @@ public final class ItemList extends a.a.a.a.a_2 {
             case 1: // items
                 // Every field-1 occurrence appends one Tag, so repeats accumulate rather than
                 // replace.
-                builder.addItem(Tag.parseFrom(reader.p()));
+                builder.addItem(IntMessage.parseFrom(reader.p()));
                 return true;
             case 2: // timestamp
                 builder.setTimestamp(reader.e(tag));

@@ -26,7 +26,7 @@ public class ItemListBuilder {
     /**
      * Appends in call order. Duplicates and null are not rejected.
      */
-    public ItemListBuilder addItem(Tag item) {
+    public ItemListBuilder addItem(IntMessage item) {
         if (!this.hasItems)
             this.hasItems = true;
         this.items.addElement(item);

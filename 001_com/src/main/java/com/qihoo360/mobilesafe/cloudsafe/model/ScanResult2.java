@@ -15,7 +15,7 @@ public final class ScanResult2 extends a.a.a.a.a_2 {
      */
     public final int resultCode;
 
-    public final ScanDetail detail;
+    public final ThreatInfo detail;
     public final boolean hasDetail;
 
     public final Vector blobs;
@@ -99,7 +99,7 @@ public final class ScanResult2 extends a.a.a.a.a_2 {
                 builder.setVersion(reader.a(tag));
                 return true;
             case 2: // detail
-                builder.setHeader(ScanDetail.parseFrom(reader.p()));
+                builder.setHeader(ThreatInfo.parseFrom(reader.p()));
                 return true;
             case 10: // blobs
                 builder.addEvidence(Blob.parseFrom(reader.p()));

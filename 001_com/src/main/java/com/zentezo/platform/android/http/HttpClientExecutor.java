@@ -1,6 +1,6 @@
 package com.zentezo.platform.android.http;
 
-import com.zentezo.platform.httpcallback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ public class HttpClientExecutor extends HttpExecutor {
     private HttpUriRequest request;
 
     public HttpClientExecutor(int requestId, HttpClient httpClient,
-            HttpUriRequest req, String data, HttpCallback callback) {
+            HttpUriRequest req, String data, IAspHttpCallback callback) {
         super(requestId, data, callback);
         this.httpClient = httpClient;
         this.request = req;
@@ -34,13 +34,13 @@ public class HttpClientExecutor extends HttpExecutor {
                 in = resp.getEntity().getContent();
             }
             if (!isCancel) {
-			    callback.onResponse(this.requestId, status, getResponseHeader(resp.getAllHeaders()), in, 0);
+			    callback.handleRequestComplete(this.requestId, status, getResponseHeader(resp.getAllHeaders()), in, 0);
             }
         }
         catch (IOException e) {
-            log.onDataReceived(e.getMessage());
+            log.e(e.getMessage());
             if (!isCancel) {
-			    callback.onError(this.requestId, -1);
+			    callback.handleRequestError(this.requestId, -1);
             }
         }
         finally {

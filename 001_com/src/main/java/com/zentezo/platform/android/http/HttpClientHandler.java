@@ -1,6 +1,6 @@
 package com.zentezo.platform.android.http;
 
-import com.zentezo.platform.httpcallback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
@@ -37,7 +37,7 @@ public class HttpClientHandler extends AbstractHttpHandler {
         this.timeout = timeout;
     }
 
-    public int get(String url, Hashtable headers, HttpCallback callback) {
+    public int get(String url, Hashtable headers, IAspHttpCallback callback) {
     	int requestId = this.requestId ++ ;
         DefaultHttpClient httpClient = new DefaultHttpClient();
         if (this.timeout > 0) {
@@ -57,7 +57,7 @@ public class HttpClientHandler extends AbstractHttpHandler {
     }
 
     public int post(String url, Hashtable headers, String data, int type,
-            HttpCallback callback) {
+            IAspHttpCallback callback) {
     	int requestId = this.requestId ++;
         DefaultHttpClient httpClient = new DefaultHttpClient();
         if (this.timeout > 0) {
@@ -107,10 +107,10 @@ public class HttpClientHandler extends AbstractHttpHandler {
             new Thread(executor).start();
         }
         catch (NoSuchAlgorithmException e) {
-            log.onDataReceived(e.getMessage());
+            log.e(e.getMessage());
         }
         catch (KeyManagementException e) {
-            log.onDataReceived(e.getMessage());
+            log.e(e.getMessage());
         }
         
         return requestId;
@@ -147,7 +147,7 @@ public class HttpClientHandler extends AbstractHttpHandler {
             }
         }
         catch (UnsupportedEncodingException e) {
-            log.onDataReceived(e.getMessage());
+            log.e(e.getMessage());
         }
         return entity;
     }

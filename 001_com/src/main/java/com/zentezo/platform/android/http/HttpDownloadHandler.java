@@ -1,6 +1,7 @@
 package com.zentezo.platform.android.http;
 
-import com.zentezo.platform.httpcallback.DownloadCallback;
+import com.zentezo.platform.handler.HttpHandlerListener;
+import com.zentezo.platform.http.IAspHttpCallbackEx;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -18,10 +19,10 @@ public class HttpDownloadHandler extends HttpClientHandler {
 
 		private String fileUrl;
 		private String filePath;
-		private DownloadCallback callback;
+		private IAspHttpCallbackEx callback;
 
 		public DownloadExecutor(int requestId, String url, String path,
-				DownloadCallback callback) {
+				IAspHttpCallbackEx callback) {
 			super(requestId, null, callback);
 			this.fileUrl = url;
 			this.filePath = path;
@@ -51,15 +52,15 @@ public class HttpDownloadHandler extends HttpClientHandler {
 					if (isCancel) {
 						break;
 					}
-					callback.onProgress(requestId, curSize, totalSize);
+					callback.handleProgressChanged(requestId, curSize, totalSize);
 				}
 				if (!isCancel) {
-					callback.onComplete(requestId, filePath);
+					callback.handleDownloadFileFinish(requestId, filePath);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (!isCancel) {
-					callback.onError(requestId, -1);
+					callback.handleRequestError(requestId, -1);
 				}
 			} finally {
 				if (bof != null) {
@@ -86,7 +87,31 @@ public class HttpDownloadHandler extends HttpClientHandler {
 	}
 
 	public int downloadFile(String url, Hashtable header, String rootPath,
-			DownloadCallback callback) {
+			final HttpHandlerListener listener) {
+		return downloadFile(url, header, rootPath, new IAspHttpCallbackEx() {
+			public void handleRequestComplete(int id, int status, Hashtable headers, java.io.InputStream body, int length) {
+				listener.onResponse(id, status, headers, body, length);
+			}
+
+			public void handleRequestError(int id, int errorCode) {
+				listener.onRequestError(id, errorCode);
+			}
+
+			public void handleRequestHeaders(int id, int status, Hashtable headers) {
+			}
+
+			public void handleProgressChanged(int id, int downloaded, int total) {
+				listener.onProgress(id, downloaded, total);
+			}
+
+			public void handleDownloadFileFinish(int id, String filePath) {
+				listener.onDownloadFinish(id, filePath);
+			}
+		});
+	}
+
+	public int downloadFile(String url, Hashtable header, String rootPath,
+			IAspHttpCallbackEx callback) {
 		requestId++;
 		File file = new File(rootPath);
 		File parent = file.getParentFile();

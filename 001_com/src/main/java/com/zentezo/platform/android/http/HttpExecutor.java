@@ -2,18 +2,18 @@ package com.zentezo.platform.android.http;
 
 import com.zentezo.platform.android.log.Logger;
 import com.zentezo.platform.callback.StringCallback2;
-import com.zentezo.platform.httpcallback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 
 public abstract class HttpExecutor implements Runnable {
 
-    protected HttpCallback callback;
+    protected IAspHttpCallback callback;
     protected String data;
     protected int requestId;
     protected OnExecuteEndListener listener;
     protected StringCallback2 log = Logger.getInstance();
 	protected boolean isCancel;
     
-    public HttpExecutor(int requestId, String data, HttpCallback callback) {
+    public HttpExecutor(int requestId, String data, IAspHttpCallback callback) {
         this.requestId = requestId;
         this.data = data;
         this.callback = callback;

@@ -1,6 +1,6 @@
 package com.zentezo.platform.android.http;
 
-import com.zentezo.platform.httpcallback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -69,22 +69,22 @@ public class HttpHandler extends AbstractHttpHandler {
             
         }
         catch (NoSuchAlgorithmException e) {
-            log.onDataReceived(e.getMessage());
+            log.e(e.getMessage());
         }
         catch (KeyManagementException e) {
-            log.onDataReceived(e.getMessage());
+            log.e(e.getMessage());
         }
         catch (MalformedURLException e) {
-            log.onDataReceived(e.getMessage());
+            log.e(e.getMessage());
         }
         catch (IOException e) {
-            log.onDataReceived(e.getMessage());
+            log.e(e.getMessage());
         }
         
         return httpConnection;
     }
     
-    public int get(String url, Hashtable headers, HttpCallback callback) {
+    public int get(String url, Hashtable headers, IAspHttpCallback callback) {
     	int requestId = this.requestId ++;
         HttpURLConnection httpConnection = createHttpConnection(url, headers, "GET");
         if (httpConnection != null) {
@@ -94,13 +94,13 @@ public class HttpHandler extends AbstractHttpHandler {
         	new Thread(executor).start();
         }
         else {
-            callback.onError(requestId, -1);
+            callback.handleRequestError(requestId, -1);
         }
         return requestId;
     }
 
     public int post(String url, Hashtable headers, String data, int type,
-            HttpCallback callback) {
+            IAspHttpCallback callback) {
     	int requestId = this.requestId ++;
         HttpURLConnection httpConnection = createHttpConnection(url, headers, "POST");
         if (httpConnection != null) {
@@ -110,7 +110,7 @@ public class HttpHandler extends AbstractHttpHandler {
             new Thread(executor).start();
         }
         else {
-            callback.onError(requestId, -1);
+            callback.handleRequestError(requestId, -1);
         }
         return requestId;
     }

@@ -1,6 +1,6 @@
 package com.zentezo.platform.android.http;
 
-import com.zentezo.platform.httpcallback.HttpCallback;
+import com.zentezo.platform.http.IAspHttpCallback;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -12,7 +12,7 @@ public class UrlConnectionExecutor extends HttpExecutor {
 
     private HttpURLConnection httpConnection;
     
-    public UrlConnectionExecutor(int requestId, HttpURLConnection httpConnection, String data, HttpCallback cb) {
+    public UrlConnectionExecutor(int requestId, HttpURLConnection httpConnection, String data, IAspHttpCallback cb) {
         super(requestId, data, cb);
         this.httpConnection = httpConnection;
     }
@@ -28,18 +28,18 @@ public class UrlConnectionExecutor extends HttpExecutor {
                 dos.close();
             }
             int statusCode = httpConnection.getResponseCode();
-            log.onDataUpdated("HTTP Connection response code: " + statusCode);
+            log.d("HTTP Connection response code: " + statusCode);
             InputStream in = null;
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 in = httpConnection.getInputStream();
             }
             if (!isCancel) {
-                callback.onResponse(requestId, statusCode, getResponseHeader(this.httpConnection), in, 0);
+                callback.handleRequestComplete(requestId, statusCode, getResponseHeader(this.httpConnection), in, 0);
             }
         }
         catch (IOException e) {
             if (!isCancel) {
-				callback.onError(requestId, -1);
+				callback.handleRequestError(requestId, -1);
             }
         }
         finally {

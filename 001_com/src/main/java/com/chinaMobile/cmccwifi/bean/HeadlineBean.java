@@ -1,0 +1,6 @@
+package com.chinamobile.cmccwifi.bean;
+
+import java.io.Serializable;
+
+public class HeadlineBean implements Serializable {
+}

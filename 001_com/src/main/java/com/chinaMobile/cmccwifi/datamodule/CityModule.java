@@ -1,0 +1,68 @@
+package com.chinamobile.cmccwifi.datamodule;
+
+import java.io.Serializable;
+
+public class CityModule implements Serializable {
+
+	public CityModule() {
+	}
+
+	/** A letter heading of the city list: only the name is set. */
+	public CityModule(String cityName) {
+		this.cityName = cityName;
+	}
+
+	public CityModule(int cid, int pid, String cityName, String pinyin) {
+		this.cid = cid;
+		this.pid = pid;
+		this.cityName = cityName;
+		this.pinyin = pinyin;
+	}
+
+	private int cid;
+	private String cityName;
+	private String isDefault;
+	private int pid;
+	private String pinyin;
+
+	public int getCid() {
+		return cid;
+	}
+
+	public void setCid(int cid) {
+		this.cid = cid;
+	}
+
+	public String getCityName() {
+		return cityName;
+	}
+
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
+	}
+
+	public String getIsDefault() {
+		return isDefault;
+	}
+
+	public void setIsDefault(String isDefault) {
+		this.isDefault = isDefault;
+	}
+
+	public int getPid() {
+		return pid;
+	}
+
+	public void setPid(int pid) {
+		this.pid = pid;
+	}
+
+	public String getPinyin() {
+		return pinyin;
+	}
+
+	public void setPinyin(String pinyin) {
+		this.pinyin = pinyin;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.chinamobile.cmccwifi.event;
+
+/**
+ * Posted on the event bus to hide the Nanji service entry.
+ */
+public class HideNanjiEvent {
+}

@@ -1,0 +1,74 @@
+package com.qihoo360.mobilesafe.cloudsafe.model;
+
+import a.a.a.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * The Wi-Fi cloud-check answer: error code (1; 0 means success), the request id it answers (2)
+ * and the Base64 JSON result (3).
+ */
+public final class RespondMessage extends a.a.a.a.a_2 {
+    public final int error_code;
+    public final int req_id;
+    public final boolean hasReq_id;
+    public final a.a.a.a.b_2 wifi_result;
+
+    RespondMessage(Builder builder) {
+        this.error_code = builder.error_code;
+        this.req_id = builder.req_id;
+        this.hasReq_id = builder.hasReq_id;
+        this.wifi_result = builder.wifi_result;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    @Override
+    public int computeSize() {
+        int size = c_2.a(1, error_code);
+        if (hasReq_id) size += c_2.a(2, req_id);
+        if (wifi_result != null) size += c_2.a(3, wifi_result);
+        return size;
+    }
+
+    @Override
+    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+        writer.a(1, error_code);
+        if (hasReq_id) writer.a(2, req_id);
+        if (wifi_result != null) writer.a(3, wifi_result);
+    }
+
+    public static RespondMessage parseFrom(byte[] data) throws IOException {
+        a.a.a.a.a.b_2 reader = new a.a.a.a.a.b_2(data);
+        Builder builder = newBuilder();
+        for (int tag = reader.q(); tag > 0; tag = reader.q()) {
+            switch (tag) {
+                case 1: builder.setError_code(reader.a(tag)); break;
+                case 2: builder.setReq_id(reader.a(tag)); break;
+                case 3: builder.setWifi_result(reader.f(tag)); break;
+                default: reader.r(); break;
+            }
+        }
+        return builder.build();
+    }
+
+    public static final class Builder {
+        int error_code;
+        int req_id;
+        boolean hasReq_id;
+        a.a.a.a.b_2 wifi_result;
+
+        Builder() {
+        }
+
+        public Builder setError_code(int value) { error_code = value; return this; }
+        public Builder setReq_id(int value) { req_id = value; hasReq_id = true; return this; }
+        public Builder setWifi_result(a.a.a.a.b_2 value) { wifi_result = value; return this; }
+
+        public RespondMessage build() {
+            return new RespondMessage(this);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.zentezo.platform.android.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zentezo.platform.http.IAspHttpCallback;
+import com.zentezo.platform.http.IAspHttpCallbackEx;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpClientHandlerTest {
+
+    static class Recorder implements IAspHttpCallbackEx {
+        final CountDownLatch done = new CountDownLatch(1);
+        String body;
+        String file;
+        int status;
+        int error;
+
+        public void handleRequestComplete(int id, int statusCode, Hashtable headers, InputStream in, int len) {
+            status = statusCode;
+            try {
+                body = in == null ? null : new String(in.readAllBytes(), "UTF-8");
+            } catch (Exception e) {
+                body = "read failed";
+            }
+            done.countDown();
+        }
+
+        public void handleRequestError(int id, int errorCode) {
+            error = errorCode;
+            done.countDown();
+        }
+
+        public void handleProgressChanged(int id, int downloaded, int total) {
+        }
+
+        public void handleDownloadFileFinish(int id, String filePath) {
+            file = filePath;
+            done.countDown();
+        }
+    }
+
+    @Test
+    public void postGetDownloadAndErrorReachTheCallback() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", exchange -> {
+            byte[] in = exchange.getRequestBody().readAllBytes();
+            byte[] out = ("got:" + new String(in, "UTF-8")).getBytes("UTF-8");
+            exchange.sendResponseHeaders(exchange.getRequestURI().getQuery() == null ? 200 : 404, out.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(out);
+            os.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            HttpClientHandler handler = new HttpClientHandler();
+            Recorder post = new Recorder();
+            Hashtable headers = new Hashtable();
+            headers.put("Content-Type", "application/x-www-form-urlencoded");
+            handler.post(base + "/echo", headers, "a=1&b=x y", 0, post);
+            assertTrue(post.done.await(10, TimeUnit.SECONDS));
+            assertEquals(200, post.status);
+            assertEquals("got:a=1&b=x+y", post.body);
+
+            Recorder missing = new Recorder();
+            handler.get(base + "/echo?missing", null, missing);
+            assertTrue(missing.done.await(10, TimeUnit.SECONDS));
+            assertEquals(404, missing.status);
+            assertEquals(null, missing.body);
+
+            Recorder refused = new Recorder();
+            handler.get("http://127.0.0.1:1/none", null, refused);
+            assertTrue(refused.done.await(10, TimeUnit.SECONDS));
+            assertEquals(-1, refused.error);
+
+            File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "f.txt");
+            Recorder download = new Recorder();
+            new HttpDownloadHandler().downloadFile(base + "/echo", null, target.getPath(), download);
+            assertTrue(download.done.await(10, TimeUnit.SECONDS));
+            assertEquals(target.getPath(), download.file);
+            assertEquals("got:", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+// Small working replacement for the obfuscated micro protocol-buffers runtime (see a_2): the
+// encoded sizes of fields, matching what a.a.a.a.c.a_2 writes.
+package a.a.a.a;
+
+import java.util.Vector;
+
+public final class c_2 {
+    /** List element types as the messages name them. */
+    public static final int TYPE_INT = 2;
+    public static final int TYPE_MESSAGE = 8;
+
+    private c_2() {
+    }
+
+    public static int varintSize(long value) {
+        int size = 1;
+        while ((value & ~0x7FL) != 0) {
+            value >>>= 7;
+            size++;
+        }
+        return size;
+    }
+
+    public static int tagSize(int field) {
+        return varintSize(((long) field << 3) & 0xFFFFFFFFL);
+    }
+
+    /** An int field (int32: a negative value takes ten bytes). */
+    public static int a(int field, int value) {
+        return tagSize(field) + varintSize(value);
+    }
+
+    public static int a(int field, long value) {
+        return tagSize(field) + varintSize(value);
+    }
+
+    public static int a(int field, boolean value) {
+        return tagSize(field) + 1;
+    }
+
+    public static int a(int field, float value) {
+        return tagSize(field) + 4;
+    }
+
+    public static int a(int field, double value) {
+        return tagSize(field) + 8;
+    }
+
+    public static int a(int field, String value) {
+        return b(field, utf8(value).length);
+    }
+
+    public static int a(int field, b_2 value) {
+        return b(field, value.raw().length);
+    }
+
+    /** A length-delimited field (nested message, string, bytes) whose content is size bytes. */
+    public static int b(int field, int size) {
+        return tagSize(field) + varintSize(size) + size;
+    }
+
+    /** A repeated field: one entry per element of the list, of the given element type. */
+    public static int a(int field, int type, Vector list) {
+        int size = 0;
+        if (list == null) {
+            return 0;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            size += elementSize(field, list.elementAt(i));
+        }
+        return size;
+    }
+
+    static int elementSize(int field, Object element) {
+        if (element instanceof a_2) {
+            return b(field, ((a_2) element).computeSize());
+        } else if (element instanceof Integer) {
+            return a(field, ((Integer) element).intValue());
+        } else if (element instanceof Long) {
+            return a(field, ((Long) element).longValue());
+        } else if (element instanceof Boolean) {
+            return a(field, ((Boolean) element).booleanValue());
+        } else if (element instanceof Float) {
+            return a(field, ((Float) element).floatValue());
+        } else if (element instanceof Double) {
+            return a(field, ((Double) element).doubleValue());
+        } else if (element instanceof String) {
+            return a(field, (String) element);
+        } else if (element instanceof b_2) {
+            return a(field, (b_2) element);
+        }
+        throw new IllegalArgumentException("unsupported list element: " + element);
+    }
+
+    static byte[] utf8(String value) {
+        try {
+            return value.getBytes("UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for com.baidu.mapapi.search.MKSuggestionResult (Baidu map search, not served by any registry): a search
+// result type the callers' MKSearchListener names. The stand-in MKSearch never produces one.
+package com.baidu.mapapi.search;
+
+public class MKSuggestionResult {
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.tencent.mm.sdk.openapi.IWXAPI (WeChat sharing SDK, not served by any registry).
+// The one implementation (from WXAPIFactory) reports that no WeChat client is installed.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+public interface IWXAPI {
+
+    boolean isWXAppInstalled();
+
+    boolean registerApp(String appId);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean sendReq(BaseReq req);
+}
