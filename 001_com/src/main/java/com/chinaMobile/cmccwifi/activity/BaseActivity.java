@@ -64,8 +64,8 @@ public class BaseActivity extends FragmentActivity implements SmsDialogFragment.
 		if (!cache) {
 			if (dialogFragment == null) {
 				CmccWifiUtils.saveObjectValue(this, "umc_token", "");
-				CmccWifiUtils.getInstance().setLoggedIn(false);
-				CmccWifiUtils.getInstance().requestLogin(this,
+				com.chinamobile.cmccwifi.business.UmcAuthHelper.getInstance().setLoggedIn(false);
+				com.chinamobile.cmccwifi.business.UmcAuthHelper.getInstance().requestLogin(this,
 						((CMCCApplication) getApplication()).getCmccManager(),
 						this);
 

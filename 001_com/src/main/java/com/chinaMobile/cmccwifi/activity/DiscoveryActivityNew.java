@@ -901,7 +901,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginSucceed(LoginDialogHelper.ResultHolder holder) {
-        switch (holder.code) {
+        switch (holder.value) {
             case 0:
                 openSignIn();
                 break;

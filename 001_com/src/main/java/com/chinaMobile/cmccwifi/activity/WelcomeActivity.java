@@ -29,7 +29,6 @@ import com.chinaMobile.MobileAgent;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.callback.ResultCodeListener;
-import com.chinamobile.cmccwifi.callback.ShowListener;
 import com.chinamobile.cmccwifi.callback.RetryListener;
 import com.chinamobile.cmccwifi.business.NotificationHelper;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
@@ -41,6 +40,7 @@ import com.chinamobile.cmccwifi.datamodule.SSIDInfoModule;
 import com.chinamobile.cmccwifi.datamodule.ScoreActivitesAdvert;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
+import com.chinamobile.cmccwifi.event.IApplicationReadyListenter;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.receiver.SmsReceiver;
@@ -282,7 +282,7 @@ public class WelcomeActivity extends BaseActivity{
 			String phoneNum = "";
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			CmccWifiUtils.refreshSimInfo(tm);
-			if (DualSimHelper.getSimState(tm) == TelephonyManager.SIM_STATE_READY
+			if (DualSimHelper.getSimStateSafe(tm) == TelephonyManager.SIM_STATE_READY
 					&& CmccWifiUtils.isChinaMobileSim(tm)) {
 				phoneNum = CmccWifiUtils.getImsi(tm) ;
 			}
@@ -462,10 +462,10 @@ public class WelcomeActivity extends BaseActivity{
 	 * Called when application init is done. It marks the run state as welcome and starts the
 	 * welcome network check, whose result arrives in networkCheckListener.
 	 */
-	private ShowListener applicationReadyListener = new ShowListener() {
+	private IApplicationReadyListenter applicationReadyListener = new IApplicationReadyListenter() {
 
 		@Override
-		public void onShow() {
+		public void onApplicationReady() {
 			if(!isFinishing()){
 				cmccManager = ((CMCCApplication)getApplication()).getCmccManager();
 				cmccManager.getFrontGroudWlanStateChangeTool().getWlanStateInfo().setRunState(ConstantDefine.RUN_STATE_WELCOME);
@@ -877,10 +877,10 @@ public class WelcomeActivity extends BaseActivity{
 				((CMCCApplication) getApplication())
 						.syncPerferce(keyValueList);
 
-				((CMCCApplication)getApplication()).acceptAgreement(701216);
+				((CMCCApplication)getApplication()).agreement(701216);
 				
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-				if (DualSimHelper.getSimState(tm) == TelephonyManager.SIM_STATE_READY) {
+				if (DualSimHelper.getSimStateSafe(tm) == TelephonyManager.SIM_STATE_READY) {
 					CMCCKeyValueList mKeyValueList = new CMCCKeyValueList();
 					CMCCEntity entity = new CMCCEntity();
 					entity.setKey("last_imsi");
@@ -949,7 +949,7 @@ public class WelcomeActivity extends BaseActivity{
 						|| "CMCC-EDU".equals(currentSsid) || cmccManager
 						.getOrgSsidCache().containsKey(currentSsid))) {
 
-					((CMCCApplication) getApplication()).startPerLogin();
+					((CMCCApplication) getApplication()).startPerlogin();
 					cmccManager.setLastDetectTime(System.currentTimeMillis());
 				}
 			}

@@ -15,6 +15,24 @@ public class ArticleDetialBean implements Serializable {
 	}
 
 	public static class BodyBean implements Serializable {
+		private String title;
+		private String content;
+
+		public String getTitle() {
+			return title;
+		}
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
+
+		public String getContent() {
+			return content;
+		}
+
+		public void setContent(String content) {
+			this.content = content;
+		}
 	}
 
 }

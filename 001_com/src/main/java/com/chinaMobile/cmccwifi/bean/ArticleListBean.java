@@ -25,6 +25,60 @@ public class ArticleListBean implements Serializable {
 	}
 
 	public static class ArticleBean implements Serializable {
+		private String serialId;
+		private String columnId;
+		private String title;
+		private String summary;
+		private String thumbnail;
+		private String createDate;
+
+		public String getSerialId() {
+			return serialId;
+		}
+
+		public void setSerialId(String serialId) {
+			this.serialId = serialId;
+		}
+
+		public String getColumnId() {
+			return columnId;
+		}
+
+		public void setColumnId(String columnId) {
+			this.columnId = columnId;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
+
+		public String getSummary() {
+			return summary;
+		}
+
+		public void setSummary(String summary) {
+			this.summary = summary;
+		}
+
+		public String getThumbnail() {
+			return thumbnail;
+		}
+
+		public void setThumbnail(String thumbnail) {
+			this.thumbnail = thumbnail;
+		}
+
+		public String getCreateDate() {
+			return createDate;
+		}
+
+		public void setCreateDate(String createDate) {
+			this.createDate = createDate;
+		}
 	}
 
 }

@@ -15,6 +15,24 @@ public class ColumnSubcribeBean implements Serializable {
 	}
 
 	public static class ResponseHeaderBean implements Serializable {
+		private int returnCode;
+		private String errorMessage;
+
+		public int getReturnCode() {
+			return returnCode;
+		}
+
+		public void setReturnCode(int returnCode) {
+			this.returnCode = returnCode;
+		}
+
+		public String getErrorMessage() {
+			return errorMessage;
+		}
+
+		public void setErrorMessage(String errorMessage) {
+			this.errorMessage = errorMessage;
+		}
 	}
 
 }

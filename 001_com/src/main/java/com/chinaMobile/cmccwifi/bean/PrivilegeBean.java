@@ -34,6 +34,69 @@ public class PrivilegeBean extends CacheBean {
 	}
 
 	public static class ParamsListBean implements Serializable {
+		private String name;
+		private String code;
+		private String value;
+		private String description;
+		private String picLink;
+		private String provinceName;
+		private String buryingPoint;
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public String getCode() {
+			return code;
+		}
+
+		public void setCode(String code) {
+			this.code = code;
+		}
+
+		public String getValue() {
+			return value;
+		}
+
+		public void setValue(String value) {
+			this.value = value;
+		}
+
+		public String getDescription() {
+			return description;
+		}
+
+		public void setDescription(String description) {
+			this.description = description;
+		}
+
+		public String getPicLink() {
+			return picLink;
+		}
+
+		public void setPicLink(String picLink) {
+			this.picLink = picLink;
+		}
+
+		public String getProvinceName() {
+			return provinceName;
+		}
+
+		public void setProvinceName(String provinceName) {
+			this.provinceName = provinceName;
+		}
+
+		public String getBuryingPoint() {
+			return buryingPoint;
+		}
+
+		public void setBuryingPoint(String buryingPoint) {
+			this.buryingPoint = buryingPoint;
+		}
 	}
 
 }

@@ -1,7 +1,5 @@
 package com.chinamobile.cmccwifi.c;
 
-import android.content.Context;
-
 /**
  * 保存上下文的Holder
  */
@@ -9,5 +7,6 @@ public class ContextHolder {
 	/**
 	 * Public and mutable field that starts as null until a caller assigns it.
 	 */
-	public Context context;
+	// MainActivity selects the tab of this name (network, discovery, tab_my, package_introduction).
+	public String context;
 }

@@ -109,6 +109,33 @@ public class MiCoinDetailModule implements Serializable {
 		}
 
 		public static class DetailBean implements Serializable {
+			private String activityDesc;
+			private String activityTime;
+			private String scoreCount;
+
+			public String getActivityDesc() {
+				return activityDesc;
+			}
+
+			public void setActivityDesc(String activityDesc) {
+				this.activityDesc = activityDesc;
+			}
+
+			public String getActivityTime() {
+				return activityTime;
+			}
+
+			public void setActivityTime(String activityTime) {
+				this.activityTime = activityTime;
+			}
+
+			public String getScoreCount() {
+				return scoreCount;
+			}
+
+			public void setScoreCount(String scoreCount) {
+				this.scoreCount = scoreCount;
+			}
 		}
 	}
 

@@ -39,6 +39,10 @@ public abstract class BaseConnectStatusControler extends Activity {
 		return netType;
 	}
 
+	public String getNetTypeSecurity() {
+		return netTypeSecurity;
+	}
+
 	/** 按当前网络状态刷新页面 */
 	protected abstract void updateUI();
 

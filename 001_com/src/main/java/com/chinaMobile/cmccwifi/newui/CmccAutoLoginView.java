@@ -841,7 +841,7 @@ public class CmccAutoLoginView extends View implements GestureDetector.OnGesture
 					mManager.mobclickAgentOnEvent(mActivity, "goto_WLANBusiness_formCmccAutoLoginView", null);
 					((MainActivity)parent).setCurrentTab("package_introduction");
 				}else{
-					ToastUtil.show(mActivity.getParent(), "请勾选阅读并同意按钮！");
+					ToastUtil.showShortTip(mActivity.getParent(), "请勾选阅读并同意按钮！");
 				}
 			}
 		});

@@ -175,7 +175,7 @@ public class CmccLoginView extends View implements GestureDetector.OnGestureList
             // clock shifts the window.
             if (lastDynamicPasswordTime != 0
                     && (System.currentTimeMillis() - lastDynamicPasswordTime) < 60000L) {
-                ToastUtil.showLong(mActivity, mActivity.getString(R.string.can_not_get_dynamic_password));
+                ToastUtil.showLongTip(mActivity, mActivity.getString(R.string.can_not_get_dynamic_password));
                 return;
             }
             requestPassword(cmcc_phonenum);
@@ -428,7 +428,7 @@ public class CmccLoginView extends View implements GestureDetector.OnGestureList
         // A SIM that is not ready is treated the same as a SIM from another carrier. Both cases
         // produce the same toast.
         if (NetworkManager.getSimState(mTelephonyManager) != TelephonyManager.SIM_STATE_READY) {
-            ToastUtil.showLong(mActivity, mActivity.getString(R.string.not_chinamobile_phone));
+            ToastUtil.showLongTip(mActivity, mActivity.getString(R.string.not_chinamobile_phone));
             return;
         }
         boolean isChinaMobilePhone = Utils.isChinaMobilePhone(mTelephonyManager);
@@ -452,10 +452,10 @@ public class CmccLoginView extends View implements GestureDetector.OnGestureList
                             }
                         }).show();
             } else {
-                ToastUtil.showLong(mActivity, mActivity.getString(R.string.roam_tips));
+                ToastUtil.showLongTip(mActivity, mActivity.getString(R.string.roam_tips));
             }
         } else {
-            ToastUtil.showLong(mActivity, mActivity.getString(R.string.not_chinamobile_phone));
+            ToastUtil.showLongTip(mActivity, mActivity.getString(R.string.not_chinamobile_phone));
         }
     }
 
@@ -755,18 +755,18 @@ public class CmccLoginView extends View implements GestureDetector.OnGestureList
                     if((number != null && number.length() != 0)
                             || (pwd != null && pwd.length() != 0)) {
                         if(number == null || number.length() == 0) {
-                            ToastUtil.show(mActivity, mActivity.getString(R.string.alert_phone_empty));
+                            ToastUtil.showShortTip(mActivity, mActivity.getString(R.string.alert_phone_empty));
                             phoneNum.requestFocus();
                             autoLogin.setChecked(false);
                             checkisPassed = false;
                         } else if(pwd == null || pwd.length() == 0) {
-                            ToastUtil.show(mActivity, mActivity.getString(R.string.alert_pwd_empty));
+                            ToastUtil.showShortTip(mActivity, mActivity.getString(R.string.alert_pwd_empty));
                             password.requestFocus();
                             autoLogin.setChecked(false);
                             checkisPassed = false;
                         }
                     } else {
-                        ToastUtil.show(mActivity, mActivity.getString(R.string.alert_phone_pwd_empty));
+                        ToastUtil.showShortTip(mActivity, mActivity.getString(R.string.alert_phone_pwd_empty));
                         phoneNum.requestFocus();
                         autoLogin.setChecked(false);
                         checkisPassed = false;

@@ -568,7 +568,7 @@ public class CmccPEALoginView extends View implements android.view.GestureDetect
 					mManager.mobclickAgentOnEvent(mActivity, "goto_WLANBusiness_formCmccAutoLoginView", null);
 					((MainActivity)parent).setCurrentTab("package_introduction");
 				} else {
-					ToastUtil.show(mActivity.getParent(), "请勾选阅读并同意按钮！");
+					ToastUtil.showShortTip(mActivity.getParent(), "请勾选阅读并同意按钮！");
 				}
 			}
 		});

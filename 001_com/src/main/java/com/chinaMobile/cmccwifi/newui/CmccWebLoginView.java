@@ -173,7 +173,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 			if (lastDynamicPasswordTime != 0
 					&& (System.currentTimeMillis() - lastDynamicPasswordTime < 60 * 1000)) {
 				// 两次请求动态密码的时间间隔小于1分钟
-				ToastUtil.showLong(mActivity, mActivity
+				ToastUtil.showLongTip(mActivity, mActivity
 						.getString(R.string.can_not_get_dynamic_password));
 			} else {
 				requestPassword(cmccweb_phonenum);
@@ -532,14 +532,14 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 								}
 							}).show();
 				else
-					ToastUtil.showLong(mActivity, mActivity
+					ToastUtil.showLongTip(mActivity, mActivity
 							.getString(R.string.roam_tips));
 			} else {
-				ToastUtil.showLong(mActivity, mActivity
+				ToastUtil.showLongTip(mActivity, mActivity
 						.getString(R.string.not_chinamobile_phone));
 			}
 		} else {
-			ToastUtil.showLong(mActivity, mActivity
+			ToastUtil.showLongTip(mActivity, mActivity
 					.getString(R.string.not_chinamobile_phone));
 		}
 
@@ -825,7 +825,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 							.getText().toString().trim();
 					if ((ph == null || ph.length() == 0)
 							&& (pwd == null || pwd.length() == 0)) {
-						ToastUtil.show(
+						ToastUtil.showShortTip(
 								mActivity,
 								mActivity
 										.getString(R.string.alert_phone_pwd_empty));
@@ -833,7 +833,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 						autoLogin.setChecked(false);
 						return;
 					} else if (ph == null || ph.length() == 0) {
-						ToastUtil.show(
+						ToastUtil.showShortTip(
 								mActivity,
 								mActivity
 										.getString(R.string.alert_phone_empty));
@@ -841,7 +841,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 						autoLogin.setChecked(false);
 						return;
 					} else if ((pwd == null || pwd.length() == 0)) {
-						ToastUtil.show(mActivity,
+						ToastUtil.showShortTip(mActivity,
 								mActivity.getString(R.string.alert_pwd_empty));
 						password.requestFocus();
 						autoLogin.setChecked(false);

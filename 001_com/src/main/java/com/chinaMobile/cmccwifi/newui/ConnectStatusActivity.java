@@ -957,7 +957,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 			updateMap.getUpdateList().add(prefKeyValue);
 			((CMCCApplication) getApplication()).updatePerferce(updateMap);
 		} else {
-			ToastUtil.showLong(this, getString(R.string.have_added));
+			ToastUtil.showLongTip(this, getString(R.string.have_added));
 		}
 	}
 
@@ -1599,7 +1599,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						} catch (Exception e2) {
-							ToastUtil.showLong(ConnectStatusActivity.this,
+							ToastUtil.showLongTip(ConnectStatusActivity.this,
 									"打开应用失败");
 						}
 					}
@@ -1792,7 +1792,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 			currentConnTraffic = NetMeterModule.formatSize(
 					netMeter.getDeltaTotal()).replace(" ", "");
 		}
-		ToastUtil.showLong(
+		ToastUtil.showLongTip(
 				ConnectStatusActivity.this,
 				"您在" + currentConnTimeTip + "内共使用了"
 						+ currentConnTraffic);
@@ -2066,7 +2066,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										startActivity(intent);
 									} catch (Exception e2) {
-										ToastUtil.showLong(
+										ToastUtil.showLongTip(
 												ConnectStatusActivity.this,
 												"打开应用失败");
 									}
@@ -2085,7 +2085,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 									// The download dialog is withheld while a login is in
 									// progress.
 									if (isLoging) {
-										ToastUtil.showLong(
+										ToastUtil.showLongTip(
 												ConnectStatusActivity.this,
 												"正在登录中，请稍候...");
 									} else {

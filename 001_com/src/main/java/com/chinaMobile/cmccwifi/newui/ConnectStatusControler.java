@@ -110,9 +110,9 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 
 	boolean isCancelLogin;
 
-	boolean isLoging = false;
+	public boolean isLoging = false;
 
-	boolean isLogout = false;
+	public boolean isLogout = false;
 
 	int loginState = -1;
 
@@ -625,7 +625,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				if (isLoging && !isFinishing()) {
 					mCMCCManager.mobclickAgentOnEvent(ConnectStatusControler.this, "loginTimeOut", null);
 					dismissDialog();
-					ToastUtil.showLong(ConnectStatusControler.this, getString(R.string.wait_tips2));
+					ToastUtil.showLongTip(ConnectStatusControler.this, getString(R.string.wait_tips2));
 					myHandler.sendEmptyMessageDelayed(MSG_LOGIN_TIMEOUT_FAILED, timeoutTime);
 				}
 				break;
@@ -2581,7 +2581,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 									}
 									if (res != null && res.getResultCode() != null
 											&& (res.getResultCode().equals("0") || res.getResultCode().equals("117"))) {
-										ToastUtil.showLong(ConnectStatusControler.this, getString(R.string.free_verify_code_success));
+										ToastUtil.showLongTip(ConnectStatusControler.this, getString(R.string.free_verify_code_success));
 									} else {
 										String code = "999";
 										String desp = null;

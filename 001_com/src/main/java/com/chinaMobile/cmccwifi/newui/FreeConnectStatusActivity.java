@@ -278,7 +278,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastUtil.show(FreeConnectStatusActivity.this, "当前网络较差,请重试");
+			ToastUtil.showShortTip(FreeConnectStatusActivity.this, "当前网络较差,请重试");
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -469,7 +469,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 						// While logging in, tapping the ad only shows a hint; no event is recorded
 						// and no link is opened.
 						if (isLoging) {
-							ToastUtil.showLong(FreeConnectStatusActivity.this,
+							ToastUtil.showLongTip(FreeConnectStatusActivity.this,
 									getString(R.string.logined_lookup));
 						} else {
 							BizInfoModule biz = new BizInfoModule();
@@ -991,7 +991,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						} catch (Exception e2) {
-							ToastUtil.showLong(FreeConnectStatusActivity.this,
+							ToastUtil.showLongTip(FreeConnectStatusActivity.this,
 									"打开应用失败");
 						}
 					}
@@ -1067,7 +1067,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						} catch (Exception e2) {
-							ToastUtil.showLong(FreeConnectStatusActivity.this,
+							ToastUtil.showLongTip(FreeConnectStatusActivity.this,
 									"打开应用失败");
 						}
 					}
@@ -1226,7 +1226,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 			if(netMeter != null) {
 				totalFlowStr = NetMeterModule.formatSize(netMeter.getDeltaTotal()).replace(" ", "");
 			}
-			ToastUtil.showLong(this, "您在"+timeStr+"内共使用了" + totalFlowStr);
+			ToastUtil.showLongTip(this, "您在"+timeStr+"内共使用了" + totalFlowStr);
 		}
 		
 		// Background loaders are stopped before switching back to the access point list.

@@ -190,7 +190,7 @@ public class FreeLoginView extends View implements GestureDetector.OnGestureList
 			         					EventInfoModule.uploadEventInfo(mActivity, ssid, phone, eventInfoModule); 
 	         							return;
 	         						}
-	         						ToastUtil.showOkLong(mActivity, mActivity.getString(R.string.free_verify_code_success));
+	         						ToastUtil.showLongOk(mActivity, mActivity.getString(R.string.free_verify_code_success));
 	         					}
 	                        });
         			   }

@@ -65,7 +65,7 @@ public class GivePresentCoinActivity extends BaseActivity {
                 case GIVE_PRESENTCOIN_FAIL:
                     response = (ResponseHeaderScoreNew) msg.obj;
                     if (response != null)
-                        ToastUtil.show(GivePresentCoinActivity.this, response.getErrorMessage());
+                        ToastUtil.showShortTip(GivePresentCoinActivity.this, response.getErrorMessage());
                     break;
 
                 case 2:

@@ -227,9 +227,9 @@ public class LotteryDrawActivity extends BaseActivity implements AbsListView.OnS
 					// otherwise a generic no-network message.
 					if(null != msg.obj){
 						ResponseHeader rHeader = (ResponseHeader) msg.obj;
-						ToastUtil.show(LotteryDrawActivity.this, rHeader.getErrorMessage());	
+						ToastUtil.showShortTip(LotteryDrawActivity.this, rHeader.getErrorMessage());	
 					} else {
-						ToastUtil.show(LotteryDrawActivity.this, getString(R.string.score_no_internet));
+						ToastUtil.showShortTip(LotteryDrawActivity.this, getString(R.string.score_no_internet));
 					}
 					break;		
 				default:

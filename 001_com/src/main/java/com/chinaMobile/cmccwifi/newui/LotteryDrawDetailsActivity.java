@@ -73,7 +73,7 @@ public class LotteryDrawDetailsActivity extends BaseActivity {
 			public void onClick(View v) {
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
 				cmb.setText(ticketsShow.getText().toString());  
-				ToastUtil.showOk(LotteryDrawDetailsActivity.this, "\u5df2\u590d\u5236\u5230\u7cfb\u7edf\u526a\u8d34\u677f");
+				ToastUtil.showShortOk(LotteryDrawDetailsActivity.this, "\u5df2\u590d\u5236\u5230\u7cfb\u7edf\u526a\u8d34\u677f");
 			}
 		});
 		if(lotteryDrawModule !=null) {

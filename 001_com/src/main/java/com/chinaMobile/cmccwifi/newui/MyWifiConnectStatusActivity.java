@@ -37,6 +37,7 @@ import com.chinamobile.cmccwifi.activity.AdDialogActivity;
 import com.chinamobile.cmccwifi.activity.AllAppActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.LuckyTurntableActivity;
 import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.adapter.MarketInfoAdapter;
 import com.chinamobile.cmccwifi.business.AuthenPortalForCheck;
@@ -233,7 +234,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 				if (isSwitchOn) {
 					Utils.setBoolFieldVal(MyWifiConnectStatusActivity.this,"is_market_info_switch_on", false);
 				} else {
-					ToastUtil.showLong(context,getString(R.string.market_info_getting));
+					ToastUtil.showLongTip(context,getString(R.string.market_info_getting));
 					Utils.setBoolFieldVal(MyWifiConnectStatusActivity.this,"is_market_info_switch_on", true);
 				}
 				updateMarketInfoList();
@@ -733,7 +734,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 			((CMCCApplication)getApplication()).updatePerferce(updateMap);
 
 		} else {
-			ToastUtil.showLong(context, getString(R.string.have_added));
+			ToastUtil.showLongTip(context, getString(R.string.have_added));
 		}
 	}
 
@@ -1022,7 +1023,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						}catch(Exception e1){
-							ToastUtil.showLong(context, "打开应用失败");
+							ToastUtil.showLongTip(context, "打开应用失败");
 						}
 					}
 					break;
@@ -1044,7 +1045,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 				break;
 			case MSG_EARN_SCORE_CALLBACK:
 				if (msg.obj != null && msg.obj instanceof ReturnScoreDetail) {
-					ToastUtil.show(MyWifiConnectStatusActivity.this, ((ReturnScoreDetail) msg.obj).root.responseHeader.errorMessage);
+					ToastUtil.showShortTip(MyWifiConnectStatusActivity.this, ((ReturnScoreDetail) msg.obj).root.responseHeader.errorMessage);
 				}
 				break;
 			case MSG_QUERY_CONFIG:
@@ -1238,7 +1239,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 					// A null browser intent means the link could not be turned into one; a toast
 					// is shown and nothing starts.
 					if (intent == null) {
-						ToastUtil.showLong(context, "链接无效");
+						ToastUtil.showLongTip(context, "链接无效");
 						return;
 					}
 					startActivity(intent);
@@ -1512,7 +1513,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(intent);
 								}catch(Exception e1){
-									ToastUtil.showLong(context, "打开应用失败");
+									ToastUtil.showLongTip(context, "打开应用失败");
 								}
 							}
 						} else if (!isShowDeleteBtn
@@ -1790,7 +1791,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 							.equals(packageInfo.getType())) {
 						if (!packageInfo.isApkInstalled()) {
 							if (isLoging) {
-								ToastUtil.showLong(context, "正在登录中，请稍候...");
+								ToastUtil.showLongTip(context, "正在登录中，请稍候...");
 							} else {
 								listViewHandler.sendMessage(listViewHandler.obtainMessage(MSG_CLICK_RECOMMEND_APP,2,position+1, packageInfo));
 							}
@@ -1819,7 +1820,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 				lastTimeShareClick = System.currentTimeMillis();
 				//检查网络是否可用
 				if(!Utils.isNetworkeAvailable(this, mCMCCManager, false)) {
-					ToastUtil.show(this, getString(R.string.score_no_internet));
+					ToastUtil.showShortTip(this, getString(R.string.score_no_internet));
 				} else {
 					Intent intent = new Intent(this, LuckyTurntableActivity.class);
 					startActivity(intent);

@@ -228,7 +228,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
                           startActivity(intent);
 
                       } catch (Exception e1) {
-                          ToastUtil.showLong(context, "打开应用失败");
+                          ToastUtil.showLongTip(context, "打开应用失败");
                       }
                   }
               }
@@ -358,7 +358,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 				if (isSwitchOn) {
 					Utils.setBoolFieldVal(NetworkStateActivity.this, "is_market_info_switch_on", false);
 				} else {
-					ToastUtil.showLong(context, getString(R.string.market_info_getting));
+					ToastUtil.showLongTip(context, getString(R.string.market_info_getting));
 					Utils.setBoolFieldVal(NetworkStateActivity.this, "is_market_info_switch_on", true);
 				}
 				updateMarketInfoList();
@@ -743,7 +743,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 			updateMap.getUpdateList().add(prefKeyValue);
 			((CMCCApplication) getApplication()).updatePerferce(updateMap);
 		} else {
-			ToastUtil.showLong(context, getString(R.string.have_added));
+			ToastUtil.showLongTip(context, getString(R.string.have_added));
 		}
 	}
 
@@ -1024,7 +1024,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 						&& !mBizInfo.getHref_url().toLowerCase().equals("null")) {
 					Intent intent = Utils.getBrowserIntent(context, mBizInfo.getHref_url());
 					if (intent == null) {
-						ToastUtil.showLong(context, "链接无效");
+						ToastUtil.showLongTip(context, "链接无效");
 
 						return;
 					}
@@ -1356,7 +1356,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 							} catch (Exception e1) {
-								ToastUtil.showLong(context, "打开应用失败");
+								ToastUtil.showLongTip(context, "打开应用失败");
 							}
 						}
 
@@ -1373,7 +1373,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 						// 远程推荐的应用
 						if (!packageInfo.isApkInstalled()) { // 未安装
 							if (isLoging) {
-								ToastUtil.showLong(context, "正在登录中，请稍候...");
+								ToastUtil.showLongTip(context, "正在登录中，请稍候...");
 							} else {
 								// arg1 selects the action (1 opens an installed app, 2 opens the
 								// download page). arg2 is the 1-based position.
@@ -1583,7 +1583,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 						
 						if (!packageInfo.isApkInstalled()) { // 未安装
 							if (isLoging) {
-								ToastUtil.showLong(context, "正在登录中，请稍候...");
+								ToastUtil.showLongTip(context, "正在登录中，请稍候...");
 							} else {
 								listViewHandler.sendMessage(listViewHandler.obtainMessage(MSG_CLICK_RECOMMEND_APP, 2, position + 1, packageInfo));
 							}

@@ -481,7 +481,7 @@ public class ScoreActivity extends FragmentActivity implements
 
     private void checkIsNormalNetWork() {
         if (!NetworkChecker.checkNetWithoutPreLogin(this, mCMCCManager)) {
-            ToastUtil.show(this, getString(R.string.score_no_internet));
+            ToastUtil.showShortTip(this, getString(R.string.score_no_internet));
         }
     }
 
@@ -594,7 +594,7 @@ public class ScoreActivity extends FragmentActivity implements
             lastTimeShareClick = System.currentTimeMillis();
 
             if (!Utils.isNetworkeAvailable(this, mCMCCManager, false)) {
-                ToastUtil.show(this, getString(R.string.score_no_internet));
+                ToastUtil.showShortTip(this, getString(R.string.score_no_internet));
             } else {
                 Utils.setUpLoadWangDaParams(this, "lives_activities_click", ssid);
                 Intent intent = new Intent(this, MainActivity.class);
@@ -707,7 +707,7 @@ public class ScoreActivity extends FragmentActivity implements
      */
     private void intentLingxi() {
         if (!Utils.isNetworkeAvailable(this, mCMCCManager, false)) {
-            ToastUtil.show(this,getString(R.string.score_no_internet));
+            ToastUtil.showShortTip(this,getString(R.string.score_no_internet));
         } else {
             Utils.setUpLoadWangDaParams(this, "click_activities_lingxi", "");
             Intent intent = new Intent(this, WebActivity.class);
@@ -744,7 +744,7 @@ public class ScoreActivity extends FragmentActivity implements
                 ClipboardManager cmb = (ClipboardManager) ScoreActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Uses the older text ClipboardManager imported at the top of the file.
                 cmb.setText(code);
-                ToastUtil.showOk(ScoreActivity.this, "已复制到系统剪贴板");
+                ToastUtil.showShortOk(ScoreActivity.this, "已复制到系统剪贴板");
             }
 
             @Override
@@ -876,7 +876,7 @@ public class ScoreActivity extends FragmentActivity implements
         Account account = AccountHelper.getInstance(this).getAccount(5);
         final String phoneNum = account.getName();
         if (!Utils.isNetworkeAvailable(this, mCMCCManager, false)) {
-            ToastUtil.show(this,getString(R.string.score_no_internet));
+            ToastUtil.showShortTip(this,getString(R.string.score_no_internet));
         } else if (TextUtils.isEmpty(phoneNum)) {
             // The callback is set after show() is called; the dialog reports its result through it
             // only after the user acts, so it is in place by then.

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.chinamobile.cmccwifi.activity.AdDialogActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.LuckyTurntableActivity;
 import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.adapter.MarketInfoAdapter;
 import com.chinamobile.cmccwifi.business.AuthenPortal;
@@ -371,7 +372,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 				if (isSwitchOn) {
 					Utils.setBoolFieldVal(SpiritConnectStatusActivity.this,"is_market_info_switch_on", false);
 				}else{
-				    ToastUtil.show(SpiritConnectStatusActivity.this, getString(R.string.market_info_getting));
+				    ToastUtil.showShortTip(SpiritConnectStatusActivity.this, getString(R.string.market_info_getting));
 					Utils.setBoolFieldVal(SpiritConnectStatusActivity.this,"is_market_info_switch_on", true);
 				}
 				updateMarketInfoList(viewFlag);
@@ -543,10 +544,10 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 			case SDCARD_PERMISSION_REQUEST_CODE:
 				if (grantResults.length > 0) {
 					if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-						ToastUtil.showLong(this, "检测到系统存储权限没有打开,请打开存储权限");
+						ToastUtil.showLongTip(this, "检测到系统存储权限没有打开,请打开存储权限");
 					}
 				} else {
-					ToastUtil.showLong(this, "检测到系统存储权限没有打开,请打开存储权限");
+					ToastUtil.showLongTip(this, "检测到系统存储权限没有打开,请打开存储权限");
 				}
 				break;
 		}
@@ -946,7 +947,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 			((CMCCApplication) getApplication()).updatePerferce(updateMap);
 
 		} else {
-			ToastUtil.showLong(SpiritConnectStatusActivity.this,getString(R.string.have_added));
+			ToastUtil.showLongTip(SpiritConnectStatusActivity.this,getString(R.string.have_added));
 		}
 	}
 
@@ -1344,7 +1345,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 				totalFlowStr = NetMeterModule.formatSize(netMeter.getDeltaTotal()).replace(" ", "");
 			}
 			// Shows login duration and traffic used. Traffic reads "0" when there is no meter.
-			ToastUtil.showLong(this, "您在" + timeStr + "内共使用了" + totalFlowStr);
+			ToastUtil.showLongTip(this, "您在" + timeStr + "内共使用了" + totalFlowStr);
 
 			destoryRunning();
 			WLANActivityGroup nag = (WLANActivityGroup) getParent();
@@ -1484,7 +1485,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 		}
 	}
 	public void receiveReward(View v){
-		ToastUtil.show(this, "receiveReward");
+		ToastUtil.showShortTip(this, "receiveReward");
 	}
 
 	@Override
@@ -1500,7 +1501,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 				}
 				lastTimeShareClick = System.currentTimeMillis();
 				if (!Utils.isNetworkeAvailable(this, mCMCCManager, false)) {
-					ToastUtil.show(this, getString(R.string.score_no_internet));
+					ToastUtil.showShortTip(this, getString(R.string.score_no_internet));
 					return;
 				}
 				Intent intent = new Intent(this, LuckyTurntableActivity.class);
@@ -1661,7 +1662,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 							} catch (Exception e2) {
-								ToastUtil.showLong(SpiritConnectStatusActivity.this, "打开应用失败");
+								ToastUtil.showLongTip(SpiritConnectStatusActivity.this, "打开应用失败");
 							}
 						}
 
@@ -1698,7 +1699,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 					// The reward result is only shown when the callback object is a
 					// ReturnScoreDetail. Any other object is ignored.
 					if (msg.obj!=null && msg.obj instanceof ReturnScoreDetail) {
-						ToastUtil.show(SpiritConnectStatusActivity.this,
+						ToastUtil.showShortTip(SpiritConnectStatusActivity.this,
 								((ReturnScoreDetail)msg.obj).root.responseHeader.errorMessage);
 					}
 
@@ -1838,7 +1839,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 							// progress. Installed apps open at any time.
 							if (!packageInfo.isApkInstalled()) {
 								if (isLoging) {
-									ToastUtil.showLong(SpiritConnectStatusActivity.this, "正在登录中，请稍候...");
+									ToastUtil.showLongTip(SpiritConnectStatusActivity.this, "正在登录中，请稍候...");
 								} else {
 									listViewHandler.sendMessage(listViewHandler.obtainMessage(
 											MSG_CLICK_RECOMMEND_APP, 2, position + 1, packageInfo));

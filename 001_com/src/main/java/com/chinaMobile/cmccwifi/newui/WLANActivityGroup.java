@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import com.chinamobile.cmccwifi.activity.AutoIntroduceActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.OfferWallActivityNew;
 import com.chinamobile.cmccwifi.business.AuthenPortal;
 import com.chinamobile.cmccwifi.business.NotificationHelper;
 import com.chinamobile.cmccwifi.business.wifidetector.CMCCWifiDetectorControl;
@@ -197,7 +198,7 @@ public class WLANActivityGroup extends ActivityGroup {
 	
 	public void openWifi()
 	{
-		ToastUtil.show(this, "WLAN正在开启...");
+		ToastUtil.showShortTip(this, "WLAN正在开启...");
 		mdetectorViewControl.openWifiMsg();
 	}
 	
@@ -935,11 +936,11 @@ public class WLANActivityGroup extends ActivityGroup {
 			// as expired.
 			if(Constant.CMCC_FREE.equals(netType)&&Constant.FREE_TIME>0&&Constant.FREE_TIME-(System.currentTimeMillis()-mMananger.getMperferce().last_logined_time_free)<=0)
 			{
-				ToastUtil.showOkLong(this, getString(R.string.free_timeout_offline));
+				ToastUtil.showLongOk(this, getString(R.string.free_timeout_offline));
 				NotificationHelper.myhandleNotify(this, R.drawable.status_bar_switch_apps_wifi_problem_big,R.drawable.status_bar_switch_apps_wifi_problem,getString(R.string.free_timeout_offline));
 			 }
 			else{
-				ToastUtil.showLong(this, getString(R.string.free_timein_offline));
+				ToastUtil.showLongTip(this, getString(R.string.free_timein_offline));
 				NotificationHelper.myhandleNotify(this, R.drawable.status_bar_switch_apps_wifi_problem_big,R.drawable.status_bar_switch_apps_wifi_problem, getString(R.string.free_timein_offline));
 			}
 			
@@ -970,7 +971,7 @@ public class WLANActivityGroup extends ActivityGroup {
 				//免费时间是否用完了
 				if(Constant.CMCC_FREE.equals(netType)&&Constant.FREE_TIME>0&&Constant.FREE_TIME-(System.currentTimeMillis()-mMananger.getMperferce().last_logined_time_free)<=0)
 				{	
-					ToastUtil.showOkLong(this, getString(R.string.free_timeout_offline));
+					ToastUtil.showLongOk(this, getString(R.string.free_timeout_offline));
 				 }
 			}
 			else {
@@ -981,7 +982,7 @@ public class WLANActivityGroup extends ActivityGroup {
 					Utils.writeLog("myoffLine_detectState_logined 在线情况正常");
 					if(Constant.FREE_TIME>0&&Constant.FREE_TIME-(System.currentTimeMillis()-mMananger.getMperferce().last_logined_time_free)<=0)
 					{
-						ToastUtil.showLong(this, getString(R.string.free_timeout_online));
+						ToastUtil.showLongTip(this, getString(R.string.free_timeout_online));
 					}
 				}
 			}
@@ -1082,14 +1083,14 @@ public class WLANActivityGroup extends ActivityGroup {
                 	break;
                 case 3:
                 	RunLogCat.i(tag, "openingWifi()");
-                	ToastUtil.showLong(WLANActivityGroup.this, "WLAN正在开启...");
+                	ToastUtil.showLongTip(WLANActivityGroup.this, "WLAN正在开启...");
                     break;
                 case 4:
                 	RunLogCat.i(tag, "openWifiFalse()");
                 	break;
                 case 5:
                 	RunLogCat.i(tag, "scaningWifi()");
-                	ToastUtil.showLong(WLANActivityGroup.this, "WLAN正在扫描...");
+                	ToastUtil.showLongTip(WLANActivityGroup.this, "WLAN正在扫描...");
                 	// Starting a scan while the status page is shown returns to the AP list.
                 	if("conn".equals(currentActivityId))
         			{

@@ -412,7 +412,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
                         if (result == 2 || result == 1) {
                             ((WLANSelectorActivity) mActivity).setSetEnableNetscanResult(scanResult);
                         } else if (result == -1) {
-                            ToastUtil.show(((WLANSelectorActivity) mActivity), "连接失败，无" + scanResult.SSID + "信号");
+                            ToastUtil.showShortTip(((WLANSelectorActivity) mActivity), "连接失败，无" + scanResult.SSID + "信号");
                         }
 
                     }

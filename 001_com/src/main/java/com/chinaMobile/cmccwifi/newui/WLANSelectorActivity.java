@@ -29,6 +29,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.UserSignInDateActivity;
 import com.chinamobile.cmccwifi.datamodule.Account;
 import com.chinamobile.cmccwifi.datamodule.CheckinModule;
 import com.chinamobile.cmccwifi.datamodule.GovBusinessStatusModule;
@@ -402,7 +403,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						// which triggers the timeout toast.
 						long l = Constant.FREE_TIME - (System.currentTimeMillis() - mManager.getMperferce().last_logined_time_free);
 						if (l <= 0) {
-							ToastUtil.showOkLong(WLANSelectorActivity.this, getString(R.string.free_timeout_online));
+							ToastUtil.showLongOk(WLANSelectorActivity.this, getString(R.string.free_timeout_online));
 						}
 					}
 				}
@@ -476,13 +477,13 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
 						//签到积分接口异常
 					} else {
-						ToastUtil.show(getParent(), getString(R.string.activities_check_in_fail));
+						ToastUtil.showShortTip(getParent(), getString(R.string.activities_check_in_fail));
 						// The check-in button is re-enabled only on failure paths so the user can
 						// retry.
 						check_in.setEnabled(true);
 					}
 				} else {
-					ToastUtil.show(getParent(), getString(R.string.score_no_internet));
+					ToastUtil.showShortTip(getParent(), getString(R.string.score_no_internet));
 					check_in.setEnabled(true);
 				}
 
@@ -732,13 +733,13 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                                                 // check.
                                                 if (expandScanResult.SSID.equals("CMCC") && cmccLoginView != null && cmccLoginView.getCurrentMode() == ConstantDefine.MODE_STATIC_PWD) {
                                                     cmccLoginView.setPassword(staticPwd);
-                                                    ToastUtil.showLong(WLANSelectorActivity.this, "已成功获取并填写密码");
+                                                    ToastUtil.showLongTip(WLANSelectorActivity.this, "已成功获取并填写密码");
                                                 } else if (expandScanResult.SSID.equals("CMCC-AUTO") && cmccAutoLoginView != null) {
                                                     cmccAutoLoginView.setPassword(staticPwd);
-                                                    ToastUtil.showLong(WLANSelectorActivity.this, "已成功获取并填写密码");
+                                                    ToastUtil.showLongTip(WLANSelectorActivity.this, "已成功获取并填写密码");
                                                 } else if ("CMCC-WEB".equals(expandScanResult.SSID) && cmccWebLoginView != null && cmccWebLoginView.getCurrentMode() == ConstantDefine.MODE_STATIC_PWD) {
                                                     cmccWebLoginView.setPassword(staticPwd);
-                                                    ToastUtil.showLong(WLANSelectorActivity.this, "已成功获取并填写密码");
+                                                    ToastUtil.showLongTip(WLANSelectorActivity.this, "已成功获取并填写密码");
                                                 }
                                                 // When the layout has shrunk by more than a third of
                                                 // the full-screen height, the soft keyboard is taken
@@ -808,10 +809,10 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                                             public void run() {
                                                 if (("CMCC".equals(expandScanResult.SSID) && cmccLoginView != null)) {
                                                     cmccLoginView.setPassword(randomPwd);
-                                                    ToastUtil.showLong(WLANSelectorActivity.this, "已成功获取并填写动态密码");
+                                                    ToastUtil.showLongTip(WLANSelectorActivity.this, "已成功获取并填写动态密码");
                                                 } else if (("CMCC-WEB").equals(expandScanResult.SSID) && cmccWebLoginView != null) {
                                                     cmccWebLoginView.setPassword(randomPwd);
-                                                    ToastUtil.showLong(WLANSelectorActivity.this, "已成功获取并填写动态密码");
+                                                    ToastUtil.showLongTip(WLANSelectorActivity.this, "已成功获取并填写动态密码");
                                                 }
                                                 if (fullScreemActivityHight
                                                         - getMainLayoutHeight() > fullScreemActivityHight / 3) {
@@ -2000,7 +2001,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			prefKeyValue.setValue(false);
 			updateMap.getUpdateList().add(prefKeyValue);
 			((CMCCApplication) this.getApplication()).updatePerferce(updateMap);
-			ToastUtil.showLong(this, "为了更好的免费上网，客户端将关闭保持在线功能");
+			ToastUtil.showLongTip(this, "为了更好的免费上网，客户端将关闭保持在线功能");
 		}
 		mHandler.sendEmptyMessage(14);
 	}
@@ -3545,7 +3546,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                             // CMCC login type was FREE. The state page opens either way.
                             if (ConstantDefine.LAST_OPEN_CMCC_LOGIN_TYPE_FREE != mCMCCManager
                                     .getMperferce().last_open_cmcc_login_type) {
-                                ToastUtil.show(getApplicationContext(), "您已通过其他方式登录"
+                                ToastUtil.showShortTip(getApplicationContext(), "您已通过其他方式登录"
                                         + scanResult.SSID + ",可直接上网");
                             }
                             enterStatePageToShow(scanResult.SSID);
@@ -5275,7 +5276,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 		String phoneNum = account.getName();
 		// Without network access only a toast is shown, and true is still returned.
 		if (!Utils.isNetworkeAvailable(this, mCMCCManager, false)) {
-			ToastUtil.show(this, this.getString(R.string.score_no_internet));
+			ToastUtil.showShortTip(this, this.getString(R.string.score_no_internet));
 		} else if (TextUtils.isEmpty(phoneNum)) {
 
 			// With no phone number, SMS verification is shown and true is returned; the follow-up
@@ -5779,7 +5780,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
 	private void checkIsNormalNetWork() {
 		if (!NetworkChecker.checkNetWithoutPreLogin(this, mCMCCManager)) {
-			ToastUtil.show(this,
+			ToastUtil.showShortTip(this,
 					getString(R.string.score_no_internet));
 		}
 	}

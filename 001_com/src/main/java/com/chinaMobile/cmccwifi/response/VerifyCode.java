@@ -82,5 +82,13 @@ public class VerifyCode extends BaseResponseHandler {
 		public String getVerifyCodeId() {
 			return verifyCodeId;
 		}
+
+		public void setVerifyCodeUrl(String verifyCodeUrl) {
+			this.verifyCodeUrl = verifyCodeUrl;
+		}
+
+		public void setVerifyCodeId(String verifyCodeId) {
+			this.verifyCodeId = verifyCodeId;
+		}
 	}
 }

@@ -88,9 +88,9 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 		wifiManager = (WifiManager) activity
 				.getSystemService(Context.WIFI_SERVICE);
 		this.preferenceConfig = ((CMCCApplication) this.activity
-				.getApplication()).getCmccManager().getMperferce();
+				.getApplication()).getCMCCManager().getMperferce();
 		this.cmccManager = ((CMCCApplication) ((WLANSelectorActivity) this.activity)
-				.getApplication()).getCmccManager();
+				.getApplication()).getCMCCManager();
 		bindViews(hostView);
 	}
 
@@ -162,7 +162,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 				entity.setKey("encrypted_cmccpeap_username");
 				entity.setValue(username);
 				list.getUpdateList().add(entity);
-				((CMCCApplication) activity.getApplication()).syncPerferce(list);
+				((CMCCApplication) activity.getApplication()).updatePerferce(list);
 			}else if(!"PEAP".equals(eapMethod)){
 				phoneInput.setText("");
 				passwordInput.setText("");
@@ -405,7 +405,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 						: phoneInput.getText().toString());
 				list.getUpdateList().add(entity);
 				((CMCCApplication) activity.getApplication())
-						.syncPerferce(list);
+						.updatePerferce(list);
 			}
 		});
 		phoneInput.setOnKeyListener(new OnKeyListener() {
@@ -546,7 +546,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 						: passwordInput.getText().toString());
 				list.getUpdateList().add(entity);
 				((CMCCApplication) activity.getApplication())
-						.syncPerferce(list);
+						.updatePerferce(list);
 			}
 		});
 		phoneClearButton.setOnClickListener(new OnClickListener() {
@@ -569,7 +569,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 				entity.setValue("");
 				list.getUpdateList().add(entity);
 				((CMCCApplication) activity.getApplication())
-						.syncPerferce(list);
+						.updatePerferce(list);
 			}
 		});
 		passwordClearButton.setOnClickListener(new OnClickListener() {
@@ -588,7 +588,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 				entity.setValue("");
 				list.getUpdateList().add(entity);
 				((CMCCApplication) activity.getApplication())
-						.syncPerferce(list);
+						.updatePerferce(list);
 			}
 		});
 		passwordRetrieveView.setOnClickListener(new OnClickListener() {
@@ -750,7 +750,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 					public void run() {
 						CMCCManager manager= 
 								((CMCCApplication) ((WLANSelectorActivity) activity)
-										.getApplication()).getCmccManager();
+										.getApplication()).getCMCCManager();
 						int result = manager.retrievePassword(phone, "02",
 								manager.getMperferce().wlanservice_url);
 						// A result of 0 counts as success. The retrieval time and the SSID are

@@ -138,7 +138,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 		super(activity);
 		this.activity = activity;
 		cmccManager = ((CMCCApplication) activity.getApplication())
-				.getCmccManager();
+				.getCMCCManager();
 		initViews(contentView);
 	}
 
@@ -526,7 +526,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 				// Fetches the manager again if it is null, since this runs on a background thread
 				// after the user confirms.
 				if (cmccManager == null) {
-					cmccManager = ((CMCCApplication) activity.getApplication()).getCmccManager();
+					cmccManager = ((CMCCApplication) activity.getApplication()).getCMCCManager();
 				}
 				cmccManager.sendSms(to, sms, response,
 						((CMCCApplication) activity.getApplication()), smsReceiver, null);
@@ -777,7 +777,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 				// no scan result writes nothing.
 				if (cmccList.getUpdateList().size() > 0)
 					((CMCCApplication) activity.getApplication())
-							.syncPerferce(cmccList);
+							.updatePerferce(cmccList);
 			}
 		});
 		autoLoginCheck.setOnClickListener(new OnClickListener() {
@@ -830,7 +830,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 					entity.setKey("auto_login_cmccweb");
 					entity.setValue(autoLoginChecked);
 					cmccList.getUpdateList().add(entity);
-					((CMCCApplication) activity.getApplication()).syncPerferce(cmccList);
+					((CMCCApplication) activity.getApplication()).updatePerferce(cmccList);
 				}
 				// Auto login implies remembering the password. The remember box is ticked
 				// directly, which does not run its click listener.
@@ -1025,7 +1025,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 											: phoneInput.getText().toString());
 							cmccList.getUpdateList().add(cmccentity);
 							((CMCCApplication) activity.getApplication())
-									.syncPerferce(cmccList);
+									.updatePerferce(cmccList);
 						} else if (scanResult.isRoaming()
 								|| (scanResult.SSID
 										.equals("CMCC-WEB") && (scanResult
@@ -1039,7 +1039,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 											: phoneInput.getText().toString());
 							cmccList.getUpdateList().add(cmccentity);
 							((CMCCApplication) activity.getApplication())
-									.syncPerferce(cmccList);
+									.updatePerferce(cmccList);
 						}
 					}
 				}
@@ -1098,7 +1098,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 															.toString());
 									cmccList.getUpdateList().add(cmccentity);
 									((CMCCApplication) activity.getApplication())
-											.syncPerferce(cmccList);
+											.updatePerferce(cmccList);
 								}
 							} else {
 								staticPassword = passwordInput.getText()
@@ -1119,7 +1119,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 														.toString());
 								cmccList.getUpdateList().add(cmccentity);
 								((CMCCApplication) activity.getApplication())
-										.syncPerferce(cmccList);
+										.updatePerferce(cmccList);
 							}
 						}
 					}
@@ -1156,7 +1156,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 						cmccentity2.setValue(false);
 						cmccList.getUpdateList().add(cmccentity2);
 						((CMCCApplication) activity.getApplication())
-								.syncPerferce(cmccList);
+								.updatePerferce(cmccList);
 					} else if (scanResult.isRoaming()
 							|| (scanResult.SSID.equals("CMCC-WEB") && (scanResult
 									.isRoaming() || cmccManager.getCmccState()
@@ -1171,7 +1171,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 						cmccentity1.setValue("");
 						cmccList.getUpdateList().add(cmccentity1);
 						((CMCCApplication) activity.getApplication())
-								.syncPerferce(cmccList);
+								.updatePerferce(cmccList);
 					}
 				}
 			}
@@ -1199,7 +1199,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 						cmccentity1.setValue(false);
 						cmccList.getUpdateList().add(cmccentity1);
 						((CMCCApplication) activity.getApplication())
-								.syncPerferce(cmccList);
+								.updatePerferce(cmccList);
 					} else if (scanResult.isRoaming()
 							|| (scanResult.SSID.equals("CMCC-WEB") && (scanResult
 									.isRoaming() || cmccManager.getCmccState()
@@ -1210,7 +1210,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 						cmccentity.setValue("");
 						cmccList.getUpdateList().add(cmccentity);
 						((CMCCApplication) activity.getApplication())
-								.syncPerferce(cmccList);
+								.updatePerferce(cmccList);
 					}
 				}
 			}
@@ -1249,7 +1249,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 		registerText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((CMCCApplication) activity.getApplicationContext()).getCmccManager()
+				((CMCCApplication) activity.getApplicationContext()).getCMCCManager()
 						.mobclickAgentOnEvent(activity, "click_get_account",
 								null);
 				MobileAgent.onEvent(activity, "click_get_account");

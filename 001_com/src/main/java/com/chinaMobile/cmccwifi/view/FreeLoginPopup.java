@@ -372,7 +372,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 					callbackHandler.sendMessage(msg);
 					cmccManager.getCmccState().setLastPage(ConstantDefine.statePending);
 					cmccManager.updateCmccStateForAidl();
-					((CMCCApplication) activity.getApplicationContext()).onAppToBackground(false);
+					((CMCCApplication) activity.getApplicationContext()).turnDataToBackgroud(false);
 					((CMCCApplication) activity.getApplicationContext()).startPushMsgCheck();
 					//同步增值业务的手机号和密码到系统Perferce中
 					syncPhoneCredentials(loginType, username, password);
@@ -437,11 +437,11 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 					}
 					cmccManager.getCmccState().getmConnState().setConnStatus(activity, false, ssid);
 					if(params.getUpdateList().size() > 0){
-						((CMCCApplication)activity.getApplicationContext()).syncPerferce(params);
+						((CMCCApplication)activity.getApplicationContext()).updatePerferce(params);
 					}
 					cmccManager.getCmccState().setLastPage(ConstantDefine.statePending);
 					cmccManager.updateCmccStateForAidl();
-					((CMCCApplication) activity.getApplicationContext()).onAppToBackground(false);
+					((CMCCApplication) activity.getApplicationContext()).turnDataToBackgroud(false);
 					if(code == 3 && loginType == ConstantDefine.typeThree){
 						Message msg = callbackHandler.obtainMessage(116);
 						callbackHandler.sendMessage(msg);
@@ -500,7 +500,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 					}
 					cmccManager.getCmccState().setLastPage(ConstantDefine.statePending);
 					cmccManager.updateCmccStateForAidl();
-					((CMCCApplication) activity.getApplicationContext()).onAppToBackground(false);
+					((CMCCApplication) activity.getApplicationContext()).turnDataToBackgroud(false);
 				}
 			}
 		}).start();
@@ -516,7 +516,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 		params.getUpdateList().add(syncPhoneNum);
 		params.getUpdateList().add(syncPhonePsd);
 		if(params.getUpdateList().size() > 0){
-			((CMCCApplication)activity.getApplicationContext()).syncPerferce(params);
+			((CMCCApplication)activity.getApplicationContext()).updatePerferce(params);
 		}
 	}
 

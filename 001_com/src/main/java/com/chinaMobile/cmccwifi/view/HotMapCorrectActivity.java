@@ -120,7 +120,7 @@ public class HotMapCorrectActivity extends BaseActivity implements OnClickListen
 	private void initViews() {
 		this.context = this;
 		this.cmccManager = ((CMCCApplication) getApplication())
-				.getCmccManager();
+				.getCMCCManager();
 
 		typeRadio1 = (RadioButton) this.findViewById(R.id.radio1); 
 		typeRadio2 = (RadioButton) this.findViewById(R.id.radio2); 

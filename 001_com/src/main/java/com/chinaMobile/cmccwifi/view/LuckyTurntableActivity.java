@@ -120,7 +120,7 @@ public class LuckyTurntableActivity extends BaseActivity {
     protected void initData() {
         super.initData();
         app = (CMCCApplication) getApplication();
-        cmccManager = app.getCmccManager();
+        cmccManager = app.getCMCCManager();
         telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         hasSim = CmccWifiUtils.isSimReady(telManager);
     }

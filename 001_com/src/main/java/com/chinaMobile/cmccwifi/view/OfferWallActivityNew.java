@@ -130,11 +130,11 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
         if (info != null && info.length > 0) {
             CMCCKeyValueList keyValues = new CMCCKeyValueList();
             keyValues.getUpdateList().add(new CMCCEntity("apply_account", text_message));
-            ((CMCCApplication) getApplication()).syncPerferce(keyValues);
+            ((CMCCApplication) getApplication()).updatePerferce(keyValues);
             loginOfferWall(info[0], info[1], ConstantDefine.LOGIN_MODE_OFFER_WALL, null);
         } else {
             loginInProgress = false;
-            ToastUtil.showToast(this, getString(R.string.tip__score_account_failure));
+            ToastUtil.showShortTip(this, getString(R.string.tip__score_account_failure));
         }
     }
 
@@ -238,7 +238,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         simReady = CmccWifiUtils.isSimReady(telephonyManager);
         cmccApplication = (CMCCApplication) getApplication();
-        cmccManager = cmccApplication.getCmccManager();
+        cmccManager = cmccApplication.getCMCCManager();
         // The extras must be present, because a launch intent without extras would throw a
         // NullPointerException here.
         activityType = getIntent().getExtras().getInt("ActivityType");
@@ -265,13 +265,13 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
     private void refreshOfferWallState() {
         loadOfferWallNum();
         if ("".equals(offerWallNum)) {
-            LogUtil2.e(logTag, "offerWallNum==null");
+            LogUtil2.logError(logTag, "offerWallNum==null");
             swipeRefreshLayout.setEnabled(false);
             switchFragment(R.id.fragment_offerwall, 0);
             CommonHelper.getInstance().recordEvent(this, "login_verify_failure", "", null);
             findViewById(R.id.offerwall_fragment_content).setVisibility(View.GONE);
             if (isNetworkAvailable()) {
-                LogUtil2.e(logTag, "checkLoginSetLayout");
+                LogUtil2.logError(logTag, "checkLoginSetLayout");
                 showSmsDialog();
             }
         } else {
@@ -310,7 +310,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
         }
         String offer_wall_num = cmccManager.getMperferce().offer_wall_num;
         if (isNetworkAvailable() == false && TextUtils.isEmpty(offer_wall_num)) {
-            ToastUtil.showToast(context, context.getString(R.string.score_no_internet));
+            ToastUtil.showShortTip(context, context.getString(R.string.score_no_internet));
         }
         checkAlreadyLoggedIn();
     }
@@ -402,7 +402,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
         entity.setKey("offer_wall_num");
         entity.setValue(offerWallNum);
         keyValueList.getUpdateList().add(entity);
-        ((CMCCApplication) getApplication()).syncPerferce(keyValueList);
+        ((CMCCApplication) getApplication()).updatePerferce(keyValueList);
     }
 
     /**
@@ -680,7 +680,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                 @Override
                 public void onClick(View v) {
                     if (isNetworkAvailable() == false && isOnOpenCmccNetwork() == false) {
-                        ToastUtil.showToast(context, context.getString(R.string.score_no_internet));
+                        ToastUtil.showShortTip(context, context.getString(R.string.score_no_internet));
                     } else {
                         // A user with no verified number is sent to SMS verification instead of
                         // the exchange screen.
@@ -762,7 +762,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
         // about it with a toast.
         if (cmccManager.getMperferce().is_keep_login) {
             CmccWifiUtils.savePreferenceBoolean(this, "is_keep_login", false);
-            ToastUtil.showToast(context, "为了更好的免费上网，客户端将关闭保持在线功能");
+            ToastUtil.showShortTip(context, "为了更好的免费上网，客户端将关闭保持在线功能");
         }
         connectPending = false;
         new Thread(new Runnable() {
@@ -854,7 +854,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     //连接网络为CMCC OPEN 或 CMCC-WEB
                     if (isAlreadyOnline()) { //是否已经在线
                         CmccWifiUtils.writeLog("免费上网：CMCC OPEN 或者CMCC-WEB已经在线");
-                        LogUtil2.e(logTag, " 积分墙 已在线状态");
+                        LogUtil2.logError(logTag, " 积分墙 已在线状态");
                         CmccWifiUtils.writeLog(logTag + "积分墙 已在线状态");
                         handleAlreadyOnline(OfferWallActivityNew.this.connectedSSid);
                     } else {
@@ -961,13 +961,13 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
 
     private void handleBroadcast(Intent intent) {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            LogUtil2.e(logTag, "收到链接上信号");
+            LogUtil2.logError(logTag, "收到链接上信号");
             String ssid = WifiUtils.getConnectedSsid(this);
             ScanResult result = WifiUtils.getConnectedScanResult(this);
             // Only an open CMCC or CMCC-WEB network counts as the target. Any other network, or a
             // missing SSID or scan result, ends the current attempt by clearing loginInProgress.
             if (ssid == null || result == null || !(("CMCC".equals(ssid) || "CMCC-WEB".equals(ssid)) && ("Open".equals(WifiUtils.getSecurityFromCapabilities(result.capabilities))))) {
-                LogUtil2.e(logTag, "获取wifi信息失败");
+                LogUtil2.logError(logTag, "获取wifi信息失败");
                 loginInProgress = false;
 
             } else {
@@ -978,7 +978,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     // scanStartTime, or while the check dialog is still showing. scanStartTime
                     // starts at -1, so this branch is reached only after a connect has begun.
                     if (System.currentTimeMillis() - scanStartTime <= scanTimeoutMillis || (loadingDialog != null && loadingDialog.isShowing())) {
-                        LogUtil2.e(logTag, "=============发送申请=====================");
+                        LogUtil2.logError(logTag, "=============发送申请=====================");
                         loginInProgress = false;
                         // The pending timeout is cancelled before message 2, which runs pre-login
                         // and the account request, so that a late timeout cannot reset the UI in
@@ -1000,21 +1000,21 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
             // memory beforehand.
             entity.setValue(2);
             keyValues.getUpdateList().add(entity);
-            cmccApplication.syncPerferce(keyValues);
+            cmccApplication.updatePerferce(keyValues);
             if (ConstantDefine.LOGIN_TYPE_OFFER_WALL == cmccManager.getMperferce()
                     .last_open_cmcc_login_type) {
-                ToastUtil.showToast(context, "免费上网已断开");
+                ToastUtil.showShortTip(context, "免费上网已断开");
                 switchFragment(R.id.offerwall_fragment_content, 2);
             }
         }
         if ("offer_wall_stop_count_time".equals(intent.getAction())) {
-            ToastUtil.showToast(context, "免费上网已断开");
+            ToastUtil.showShortTip(context, "免费上网已断开");
             CMCCEntity entity = new CMCCEntity();
             CMCCKeyValueList keyValues = new CMCCKeyValueList();
             entity.setKey("last_open_cmcc_login_type");
             entity.setValue(2);
             keyValues.getUpdateList().add(entity);
-            cmccApplication.syncPerferce(keyValues);
+            cmccApplication.updatePerferce(keyValues);
             switchFragment(R.id.offerwall_fragment_content, 2);
         }
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
@@ -1031,8 +1031,8 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     entity.setKey("last_open_cmcc_login_type");
                     entity.setValue(2);
                     keyValues.getUpdateList().add(entity);
-                    cmccApplication.syncPerferce(keyValues);
-                    ToastUtil.showToast(context, "免费上网已断开");
+                    cmccApplication.updatePerferce(keyValues);
+                    ToastUtil.showShortTip(context, "免费上网已断开");
                     switchFragment(R.id.offerwall_fragment_content, 2);
 
                 } else {
@@ -1170,9 +1170,9 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     loginInProgress = false;
                     if (msg.obj != null) {
                         final String noc_detailed = (String) msg.obj;
-                        ToastUtil.showLongToast(context, noc_detailed);
+                        ToastUtil.showLongTip(context, noc_detailed);
                     } else {
-                        ToastUtil.showLongToast(context,
+                        ToastUtil.showLongTip(context,
                                 context.getString(R.string.score_umc_error_other));
                     }
                     break;
@@ -1210,7 +1210,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     }).show();
                     break;
                 case 16:
-                    LogUtil2.e(logTag, "上线提醒失败");
+                    LogUtil2.logError(logTag, "上线提醒失败");
                     break;
                 case 18:
                     dismissLoadingDialog();
@@ -1376,7 +1376,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
         // A login fragment that has no view means the activity is no longer showing it. In that
         // case the offline notice is sent directly and the fragment UI is not touched.
         if (loginFragment != null && loginFragment.getView() == null) { //已经进入后台发送下线请求
-            LogUtil2.e(logTag, "后台发送下线通知");
+            LogUtil2.logError(logTag, "后台发送下线通知");
             CmccWifiUtils.writeLog("后台发送下线通知"
                     + CmccWifiUtils.getCurrentTime());
             cmccManager.offlineNotify(
@@ -1401,8 +1401,8 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
             Thread thread = new LogoutThread(new LoadListener() {
                 @Override
                 public void onLoadStart() {
-                    LogUtil2.e(logTag, "登陆时间：" + cmccManager.getMperferce().offer_wall_card_time);
-                    LogUtil2.e(logTag, "当前时间：" + System.currentTimeMillis());
+                    LogUtil2.logError(logTag, "登陆时间：" + cmccManager.getMperferce().offer_wall_card_time);
+                    LogUtil2.logError(logTag, "当前时间：" + System.currentTimeMillis());
                     int heartBeatTime = cmccManager.getMperferce().offer_wall_heart_beat_time;
                     if (heartBeatTime == 0) {
                         heartBeatTime = 2;
@@ -1413,11 +1413,11 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     // notice.
                     if (!isForcedOffLine
                             && freeUsedSeconds >= heartBeatTime * 60) {
-                        LogUtil2.e(logTag, "客户端下线成功 没有发送下线通知给平台");
+                        LogUtil2.logError(logTag, "客户端下线成功 没有发送下线通知给平台");
                         CmccWifiUtils.writeLog("客户端下线成功 没有发送下线通知给平台"
                                 + CmccWifiUtils.getCurrentTime());
                     } else {
-                        LogUtil2.e(logTag, "客户端下线成功 发送下线通知给平台");
+                        LogUtil2.logError(logTag, "客户端下线成功 发送下线通知给平台");
                         CmccWifiUtils.writeLog("客户端下线成功 发送下线通知给平台"
                                 + CmccWifiUtils.getCurrentTime());
                         cmccManager
@@ -1454,19 +1454,19 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                             .getFrontGroudWlanStateChangeTool().setHotRemindMode(
                                     cmccManager.getMperferce().pref_hot_remind_mode);
                     cmccManager.updateCmccStateForAidl();
-                    ((CMCCApplication) getApplication()).onAppToBackground(false);
+                    ((CMCCApplication) getApplication()).turnDataToBackgroud(false);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             EventInfoModule.uploadEventInfo(OfferWallActivityNew.this, "disturb_freenet_state", null,
                                     new EventInfoModule("-1", "disturb_freenet_state", offerWallNum));
                             MobileAgent.onEvent(OfferWallActivityNew.this, "disturb_freenet_state");
-                            ToastUtil.showToast(context, "免费上网已断开");
+                            ToastUtil.showShortTip(context, "免费上网已断开");
                             CMCCEntity entity = new CMCCEntity();
                             CMCCKeyValueList keyValues = new CMCCKeyValueList();
                             entity.setKey("last_open_cmcc_login_type");
                             entity.setValue(2);
                             keyValues.getUpdateList().add(entity);
-                            cmccApplication.syncPerferce(keyValues);
+                            cmccApplication.updatePerferce(keyValues);
                         }
                     });
                     mainHandler.sendMessage(mainHandler.obtainMessage(22, Integer.valueOf(2)));
@@ -1477,7 +1477,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                 public void onLoadEnd() {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ToastUtil.showToast(context, "下线失败,请重试");
+                            ToastUtil.showShortTip(context, "下线失败,请重试");
                             offlineNotifying = false;
                         }
                     });
@@ -1519,7 +1519,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
             super.handleMessage(msg);
             switch (msg.what) {
                 case 21:
-                    LogUtil2.e(logTag, "重新申请账号成功");
+                    LogUtil2.logError(logTag, "重新申请账号成功");
                     handleAccountApplyResult(msg);
                     break;
                 // This case re-enters the login flow after a connect attempt, with the in-progress
@@ -1617,7 +1617,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtil.showToast(context,
+                    ToastUtil.showShortTip(context,
                             "免费上网成功");
                     uploadEvent(offerWallNum, "IWFreeAuthenticationSuccess", "true");
                     reportStatus("登陆成功");
@@ -1630,7 +1630,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     mainHandler.sendMessage(mainHandler.obtainMessage(22, Integer.valueOf(3)));
                     loginInProgress = false;
                     long loginTime = System.currentTimeMillis();
-                    LogUtil2.e(logTag, "登陆时间:" + loginTime);
+                    LogUtil2.logError(logTag, "登陆时间:" + loginTime);
                     // Both timestamps are set to the same instant. offer_wall_card_time is later
                     // used as the start time when the online duration is computed for
                     // offlineNotify.
@@ -1786,25 +1786,25 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
     }
 
     private void handleAlreadyOnline(String ssid) {
-        LogUtil2.e(logTag, " 积分墙  alreadyOnlineCheck");
+        LogUtil2.logError(logTag, " 积分墙  alreadyOnlineCheck");
         CmccWifiUtils.writeLog(logTag + "积分墙 alreadyOnlineCheck");
         // If the last successful login was not on CMCC or CMCC-WEB, the device is treated as
         // logged in outside the app, and message 4 asks the user to disconnect. A login type that
         // matches none of the three branches does nothing.
         if (!"CMCC".equals(cmccManager.getMperferce().login_net)
                 && !"CMCC-WEB".equals(cmccManager.getMperferce().login_net)) {
-            LogUtil2.e(logTag, " 积分墙 上次登录成功的为非cmcc  该种情况为客户端外登录");
+            LogUtil2.logError(logTag, " 积分墙 上次登录成功的为非cmcc  该种情况为客户端外登录");
             CmccWifiUtils.writeLog(logTag + "积分墙 上次登录成功的为非cmcc  该种情况为客户端外登录");
             resultHandler.sendEmptyMessage(4);
         } else if (ConstantDefine.LOGIN_TYPE_CMCC == cmccManager.getMperferce()
                 .last_open_cmcc_login_type) {
-            LogUtil2.e(logTag, " 积分墙 上次登录成功的为cmcc非免费账号登录");
+            LogUtil2.logError(logTag, " 积分墙 上次登录成功的为cmcc非免费账号登录");
             CmccWifiUtils.writeLog(logTag + "积分墙 上次登录成功的为cmcc非免费账号登录");
             // After an ordinary CMCC login, an abnormal drop is restored and broadcast before the
             // user is asked to disconnect.
             boolean result = CmccWifiUtils.isAbnormallyOffline(this, cmccManager.getCmccState(), cmccManager.getMperferce(), ssid, false, null);
             if (result) {
-                LogUtil2.e(logTag, "积分墙 异常断线，进行恢复");
+                LogUtil2.logError(logTag, "积分墙 异常断线，进行恢复");
                 CmccWifiUtils.writeLog("积分墙 异常断线，进行恢复");
                 cmccManager
                         .getFrontGroudWlanStateChangeTool()
@@ -1815,7 +1815,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
 
         } else if (ConstantDefine.LOGIN_TYPE_OFFER_WALL == cmccManager.getMperferce()
                 .last_open_cmcc_login_type) { //cmcc 免费账号登录
-            LogUtil2.e(logTag, " 积分墙 上次登录成功的为cmcc免费账号登录");
+            LogUtil2.logError(logTag, " 积分墙 上次登录成功的为cmcc免费账号登录");
             CmccWifiUtils.writeLog(logTag + "积分墙 上次登录成功的为cmcc免费账号登录");
             resultHandler.sendEmptyMessage(5);
         }
@@ -1857,7 +1857,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                 Thread loginThread = new Thread() {
                     @Override
                     public void run() {
-                        LogUtil2.e(logTag, "loging  积分墙登录");
+                        LogUtil2.logError(logTag, "loging  积分墙登录");
                         CmccWifiUtils.writeLog(logTag + " loging  积分墙登录");
                         int loginResult = cmccManager.login(
                                 (CMCCApplication) getApplication(),
@@ -1877,7 +1877,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                 // A result of 1 means success, -1 means failure, and 2 is ignored.
                                 // Any other value is treated as already online.
                                 if (loginResult == 1) {
-                                    LogUtil2.e(logTag, " 积分墙登录成功" + mSsmsDto);
+                                    LogUtil2.logError(logTag, " 积分墙登录成功" + mSsmsDto);
                                     CmccWifiUtils.writeLog(logTag + "积分墙登录成功" + mSsmsDto);
                                     cmccManager.getCmccState().setLastPage(
                                             ConstantDefine.LAST_PAGE_LOGIN);
@@ -1886,13 +1886,13 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                     cmccManager.getCmccState().setLastPage(
                                             ConstantDefine.LAST_PAGE_LOGIN);
                                     cmccManager.updateCmccStateForAidl();
-                                    ((CMCCApplication) getApplication()).onAppToBackground(false);
+                                    ((CMCCApplication) getApplication()).turnDataToBackgroud(false);
                                     ((CMCCApplication) getApplication()).startPushMsgCheck();
                                     Intent intent = new Intent(ConstantDefine.ACTION_LOGIN_STATE_CHANGED);
                                     sendBroadcast(intent);
                                     resultHandler.sendEmptyMessage(6);
                                     String apUrl = PortalAuthenticator.getInstance(cmccManager.getFrontGroudWlanStateChangeTool()).getLogoutUrlAndParams(currentSsid);
-                                    LogUtil2.e(logTag, "积分墙 下线地址 url:" + apUrl);
+                                    LogUtil2.logError(logTag, "积分墙 下线地址 url:" + apUrl);
                                     CmccWifiUtils.writeLog(logTag + "积分墙 下线地址 url:" + apUrl);
                                     final String applyAccount = cmccManager.getMperferce().apply_account;
                                     if (applyAccount != null
@@ -1903,7 +1903,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                                 String paramDefault = "";
                                                 try {
                                                     String url = PortalAuthenticator.getInstance(cmccManager.getFrontGroudWlanStateChangeTool()).getLogoutUrlAndParams(currentSsid);
-                                                    LogUtil2.e(logTag, url);
+                                                    LogUtil2.logError(logTag, url);
                                                     paramDefault = PortalUtil
                                                             .buildOnlineNotifyParams(url,
                                                                     applyAccount);
@@ -1925,7 +1925,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                 } else if (loginResult == -1) {
                                     //登录状态判断 是否已登陆
                                     if (cmccManager.getCmccState().getmConnState().isConnected(context, currentSsid)) {
-                                        LogUtil2.e(logTag, " 积分墙 已在线状态");
+                                        LogUtil2.logError(logTag, " 积分墙 已在线状态");
                                         CmccWifiUtils.writeLog(logTag + "积分墙 已在线状态");
                                         handleAlreadyOnline(currentSsid);
                                         return;
@@ -1935,7 +1935,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                         CmccWifiUtils.writeLog("登陆失败，当前线程id=" + getId()
                                                 + " 有效线程id=" + cmccManager.getVaildLoginTreadId()
                                                 + " 非有效线程，失败结果不处理");
-                                        LogUtil2.e(logTag, "登陆失败，当前线程id=" + getId()
+                                        LogUtil2.logError(logTag, "登陆失败，当前线程id=" + getId()
                                                 + " 有效线程id=" + cmccManager.getVaildLoginTreadId()
                                                 + " 非有效线程，失败结果不处理");
                                         return;
@@ -1946,7 +1946,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                     ErrorLogModule errorLog = new ErrorLogModule(responseObj, errorMessage, "LOGIN", CmccWifiUtils.formatTime(System.currentTimeMillis(),
                                             "yyyy-MM-dd HH:mm:ss"));
                                     ErrorLogModule.uploadErrorLog(OfferWallActivityNew.this, cmccManager, errorLog);
-                                    LogUtil2.e(logTag, " 积分墙 登录失败");
+                                    LogUtil2.logError(logTag, " 积分墙 登录失败");
                                     CmccWifiUtils.writeLog(logTag + "积分墙 登录失败");
                                     cmccManager.getCmccState().getmConnState()
                                             .setConnStatus(context, false, currentSsid);
@@ -1954,12 +1954,12 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                     // skipped.
                                     if (keyValues.getUpdateList().size() > 0) {
                                         ((CMCCApplication) getApplication())
-                                                .syncPerferce(keyValues);
+                                                .updatePerferce(keyValues);
                                     }
                                     cmccManager.getCmccState().setLastPage(
                                             ConstantDefine.LAST_PAGE_LOGIN);
                                     cmccManager.updateCmccStateForAidl();
-                                    ((CMCCApplication) getApplication()).onAppToBackground(false);
+                                    ((CMCCApplication) getApplication()).turnDataToBackgroud(false);
                                     resultHandler.sendMessage(resultHandler
                                             .obtainMessage(
                                                     7,
@@ -1972,7 +1972,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                     cmccManager.getCmccState().setLastPage(
                                             ConstantDefine.LAST_PAGE_LOGIN);
                                     cmccManager.updateCmccStateForAidl();
-                                    ((CMCCApplication) getApplication()).onAppToBackground(false);
+                                    ((CMCCApplication) getApplication()).turnDataToBackgroud(false);
                                 }
                                 return;
                             }

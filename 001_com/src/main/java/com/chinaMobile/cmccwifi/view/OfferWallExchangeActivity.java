@@ -132,7 +132,7 @@ public class OfferWallExchangeActivity extends BaseActivity {
 			}
 		});
 		
-		cmccManager = ((CMCCApplication)getApplication()).getCmccManager();
+		cmccManager = ((CMCCApplication)getApplication()).getCMCCManager();
 		// Only the use_umeng flag is guarded; the exchange path still uses cmccManager without a
 		// check.
 		if(cmccManager!=null){

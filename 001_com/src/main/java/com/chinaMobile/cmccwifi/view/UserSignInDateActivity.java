@@ -264,7 +264,7 @@ public class UserSignInDateActivity extends BaseActivity {
 		context = this;
 		userPhone = WifiUtils.getConnectedSsid(this);
 		initBackBtn();
-		manager = ((CMCCApplication) getApplication()).getCmccManager();
+		manager = ((CMCCApplication) getApplication()).getCMCCManager();
 		prefs = manager.getMperferce();
 
 		if (manager == null) {

@@ -102,7 +102,7 @@ public class WLANActivityGroup extends ActivityGroup {
 				CMCCKeyValueList allList = new CMCCKeyValueList();
 				allList = CmccWifiUtils.clearLoginParams(cmccManager.getFrontGroudWlanStateChangeTool(),
 						allList, ssid);
-				((CMCCApplication)getApplication()).syncPerferce(allList);
+				((CMCCApplication)getApplication()).updatePerferce(allList);
 			}
 		}
 
@@ -116,7 +116,7 @@ public class WLANActivityGroup extends ActivityGroup {
 			cmccManager.getFrontGroudWlanStateChangeTool().onSsidOffline(ssid);
 			cmccManager.getFrontGroudWlanStateChangeTool().setHotRemindMode(
 					cmccManager.getMperferce().pref_hot_remind_mode);
-			((CMCCApplication)getApplication()).onAppToBackground(false);
+			((CMCCApplication)getApplication()).turnDataToBackgroud(false);
 			Message msg = new Message();
 			msg.what = firstCode;
 			msg.obj = ssid;
@@ -196,7 +196,7 @@ public class WLANActivityGroup extends ActivityGroup {
 								cmccManager.getOrgSsidCache().containsKey(
 										ssid),
 								cmccManager.getOrgStateCache().get(ssid));
-				((CMCCApplication)getApplication()).onAppToBackground(false);
+				((CMCCApplication)getApplication()).turnDataToBackgroud(false);
 				Message msg = new Message();
 				msg.what = secondCode;
 				msg.obj = ssid;
@@ -256,7 +256,7 @@ public class WLANActivityGroup extends ActivityGroup {
 		wifiDetectorView.hide();
 
 		CMCCApplication app = (CMCCApplication) getApplication();
-		cmccManager = app.getCmccManager();
+		cmccManager = app.getCMCCManager();
 		app.localActivityManager = getLocalActivityManager();
 
 		mainHandler.sendEmptyMessage(16);
@@ -546,7 +546,7 @@ public class WLANActivityGroup extends ActivityGroup {
 
 	private void initWork2() {
 		LogUtil2.logInfo(logTag, "initWork()");
-		detectorReceiver = ((CMCCApplication)getApplication()).getCmccManager().getmDetectorWifiReceiver();
+		detectorReceiver = ((CMCCApplication)getApplication()).getCMCCManager().getmDetectorWifiReceiver();
 		wifiDetector = new WifiDetectorViewControl(
 				(CMCCApplication) getApplication(), mainHandler, detectorReceiver);
 
@@ -844,6 +844,20 @@ public class WLANActivityGroup extends ActivityGroup {
 			}
 		}
 	}
+	/**
+	 * Back on the list page, opens the row of ssid so the user can log in there. The list page
+	 * keeps the login mode as its expand type.
+	 */
+	public void connectAndLogin(String ssid, int loginMode, String security) {
+		if (!"".equals(currentActivityId)) {
+			return;
+		}
+		Activity activity = getLocalActivityManager().getActivity(currentActivityId);
+		if (activity instanceof WLANSelectorActivity && !activity.isFinishing()) {
+			((WLANSelectorActivity) activity).expandGroupBySsid(ssid, loginMode);
+		}
+	}
+
 	public void refreshSelector(String ssid, int showTipFlag,String netType) {
 		if ("".equals(currentActivityId)) {
 			Activity activity = getLocalActivityManager().getActivity(currentActivityId);
@@ -923,9 +937,9 @@ public class WLANActivityGroup extends ActivityGroup {
 				String netType = null;
 				if (connectStatusActivity != null) {
 					ssid = connectStatusActivity.getNetType();
-					resultCode = connectStatusActivity.getResultCode();
-					isLoggingOff = connectStatusActivity.isLoggingOff;
-					isLoggingOn = connectStatusActivity.isLoggingOn;
+					resultCode = connectStatusActivity.getLoginMode();
+					isLoggingOff = connectStatusActivity.isLogout;
+					isLoggingOn = connectStatusActivity.isLoging;
 					netType = connectStatusActivity.getNetType();
 				}
 
@@ -972,7 +986,7 @@ public class WLANActivityGroup extends ActivityGroup {
 		@Override
 		public void onCancel() {
 			LogUtil2.logInfo(logTag, "mainActivityOnResume");
-			cmccManager = ((CMCCApplication)getApplication()).getCmccManager();
+			cmccManager = ((CMCCApplication)getApplication()).getCMCCManager();
 			LogUtil2.logInfo(logTag, "currentActivityId="+currentActivityId);
 			if ("conn".equals(currentActivityId)) {
 				if(getLocalActivityManager().getActivity(currentActivityId) == null){
@@ -980,7 +994,7 @@ public class WLANActivityGroup extends ActivityGroup {
 				}
 				LogUtil2.logInfo(logTag, "");
 				if(getLocalActivityManager().getActivity(currentActivityId) instanceof ConnectStatusControler){
-					((ConnectStatusControler)getLocalActivityManager().getActivity(currentActivityId)).onMainResume();
+					((ConnectStatusControler)getLocalActivityManager().getActivity(currentActivityId)).onMainActivityResume();
 					return;
 				}
 

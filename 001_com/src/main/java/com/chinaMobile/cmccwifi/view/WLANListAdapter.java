@@ -109,7 +109,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					MScanResultModule m1 = (MScanResultModule) msg.obj;
 					if (loginViewsBySsid.get(m1.SSID) != null) {
 						if (loginViewsBySsid.get(m1.SSID) != null) {
-							((CmccAutoLoginView) loginViewsBySsid.get(m1.SSID)).update(m1);
+							((CmccAutoLoginView) loginViewsBySsid.get(m1.SSID)).updateView(m1);
 						}
 					}
 					break;
@@ -119,32 +119,32 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					MScanResultModule modulePea = (MScanResultModule) msg.obj;
 					if ("CMCC".equals(modulePea.SSID)) {
 						if ("EAP".equals(WifiUtils.getSecurity(modulePea.capabilities))) {
-							peapLoginView.update(modulePea);
+							peapLoginView.updateView(modulePea);
 							break;
 						}
 					}
 
 					if (loginViewsBySsid.get(modulePea.SSID) != null) {
 						if ("CMCC".equals(modulePea.SSID) || "CMCC-EDU".equals(modulePea.SSID)) {
-							((CmccLoginView) loginViewsBySsid.get(modulePea.SSID)).update(modulePea);
+							((CmccLoginView) loginViewsBySsid.get(modulePea.SSID)).updateView(modulePea);
 						}
 					}
 
 					break;
 				case 3:
 					PrivateApLoginView pal = (PrivateApLoginView) loginViewsBySsid.get(((MScanResultModule) msg.obj).SSID);
-					pal.update((MScanResultModule) msg.obj);
+					pal.updateView((MScanResultModule) msg.obj);
 					break;
 				case 5:
 					CmccWebLoginView webLoginView = (CmccWebLoginView) loginViewsBySsid.get(((MScanResultModule) msg.obj).SSID);
-					webLoginView.update((MScanResultModule) msg.obj);
+					webLoginView.updateView((MScanResultModule) msg.obj);
 					break;
 				case 4:
 
 					MScanResultModule m3 = (MScanResultModule) msg.obj;
 
 					if (loginViewsBySsid.get(m3.SSID) != null) {
-						((FreeLoginView) loginViewsBySsid.get(m3.SSID)).update(m3);
+						((FreeLoginView) loginViewsBySsid.get(m3.SSID)).updateView(m3);
 					}
 					break;
 				}
@@ -345,7 +345,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			final View toptileView = inflater.inflate(R.layout.cmcc_headerline, null);
 
-			String ishowHeadLine = ((CMCCApplication) activity.getApplication()).getCmccManager().getMperferce().isOpenHeadline;
+			String ishowHeadLine = ((CMCCApplication) activity.getApplication()).getCMCCManager().getMperferce().isOpenHeadline;
 			// When the preference isOpenHeadline is "0", the headline row is hidden by returning
 			// null instead of a view. Any other value, null included, shows the headline.
 			if (ishowHeadLine != null && ishowHeadLine.equals("0"))
@@ -421,7 +421,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 		final TextView ssid_desp = (TextView) convertView.findViewById(R.id.wlan_ssid_desp);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.wifi_icon);
 		TextView capabili = (TextView) convertView.findViewById(R.id.wlan_capability);
-		LogUtil2.e(TAG, "isGeekWifie:" + scanResult.isGeekWifi());
+		LogUtil2.logError(TAG, "isGeekWifie:" + scanResult.isGeekWifi());
 		SecurityState secureState = scanResult.getSecureState();
 
 		ssidTV.setText(scanResult.SSID);
@@ -497,7 +497,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 						int status = WifiUtils.connect(activity, scanResult);
 						if (status != 2 && status != 1) {
 							if (status == -1) {
-								ToastUtil.show(activity, "连接失败，无" + scanResult.SSID + "信号");
+								ToastUtil.showShortTip(activity, "连接失败，无" + scanResult.SSID + "信号");
 							}
 							return;
 						} else {
@@ -740,26 +740,26 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			if (individualView != null && individualView.getTag() != null && individualView.getTag() instanceof CmccPEALoginView) {
 				if (peapLoginView != null) {
 					itemView.setTag(peapLoginView);
-					((CmccPEALoginView) itemView.getTag()).bindView(itemView);
-					peapLoginView.update(scanResult);
+					((CmccPEALoginView) itemView.getTag()).bindViews(itemView);
+					peapLoginView.updateView(scanResult);
 				} else {
 					CmccPEALoginView tag = new CmccPEALoginView(activity, itemView);
 					itemView.setTag(tag);
 					peapLoginView = tag;
-					peapLoginView.update(scanResult);
+					peapLoginView.updateView(scanResult);
 				}
 			} else {
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				itemView = inflater.inflate(R.layout.cmcc_peap_login, null);
 				if (peapLoginView != null) {
 					itemView.setTag(peapLoginView);
-					((CmccPEALoginView) itemView.getTag()).bindView(itemView);
-					peapLoginView.update(scanResult);
+					((CmccPEALoginView) itemView.getTag()).bindViews(itemView);
+					peapLoginView.updateView(scanResult);
 				} else {
 					CmccPEALoginView tag = new CmccPEALoginView(activity, itemView);
 					itemView.setTag(tag);
 					peapLoginView = tag;
-					peapLoginView.update(scanResult);
+					peapLoginView.updateView(scanResult);
 				}
 			}
 			final Button loginButton = (Button) itemView.findViewById(R.id.btn_login);
@@ -804,7 +804,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 						&& ((WLANSelectorActivity) activity).getCachedModule().SSID.equals(scanResult.SSID)) {
 					AccountProvider provider = AccountProvider.getInstance(activity);
 					Account account = provider.getAccountOfType(6);
-					LogUtil2.d(WLANSelectorActivity.class.getSimpleName(), "getChildView===" + account.getName());
+					LogUtil2.logDebug(WLANSelectorActivity.class.getSimpleName(), "getChildView===" + account.getName());
 					usernameET_PEAP.setText(account.getName());
 					passwordET_PEAP.setText(account.getPwd());
 					((WLANSelectorActivity) activity).setSelectedIndex(-1);
@@ -887,7 +887,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 					if (can_connect) {
 						boolean needshowDialog = false;
-						CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCmccManager();
+						CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCMCCManager();
 
 						// A dialog asks before leaving a different connected SSID when the
 						// connection state reports it as connected. If it does not, the dialog
@@ -938,8 +938,8 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			if (individualView != null && individualView.getTag() != null && individualView.getTag() instanceof CmccLoginView) {
 				if (loginViewsBySsid.get(scanResult.SSID) != null) {
 					itemView.setTag((CmccLoginView) loginViewsBySsid.get(scanResult.SSID));
-					((CmccLoginView) itemView.getTag()).bindView(itemView);
-					((CmccLoginView) loginViewsBySsid.get(scanResult.SSID)).update(scanResult);
+					((CmccLoginView) itemView.getTag()).initView(itemView);
+					((CmccLoginView) loginViewsBySsid.get(scanResult.SSID)).updateView(scanResult);
 				} else {
 					CmccLoginView tag = new CmccLoginView(activity, itemView);
 					itemView.setTag(tag);
@@ -948,21 +948,21 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					// SSID's row is expanded again.
 					loginViewsBySsid.clear();
 					loginViewsBySsid.put(scanResult.SSID, tag);
-					((CmccLoginView) loginViewsBySsid.get(scanResult.SSID)).update(scanResult);
+					((CmccLoginView) loginViewsBySsid.get(scanResult.SSID)).updateView(scanResult);
 				}
 			} else {
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				itemView = inflater.inflate(R.layout.cmcc_login, null);
 				if (loginViewsBySsid.get(scanResult.SSID) != null) {
 					itemView.setTag((CmccLoginView) loginViewsBySsid.get(scanResult.SSID));
-					((CmccLoginView) itemView.getTag()).bindView(itemView);
-					((CmccLoginView) loginViewsBySsid.get(scanResult.SSID)).update(scanResult);
+					((CmccLoginView) itemView.getTag()).initView(itemView);
+					((CmccLoginView) loginViewsBySsid.get(scanResult.SSID)).updateView(scanResult);
 				} else {
 					CmccLoginView tag = new CmccLoginView(activity, itemView);
 					itemView.setTag(tag);
 					loginViewsBySsid.clear();
 					loginViewsBySsid.put(scanResult.SSID, tag);
-					((CmccLoginView) loginViewsBySsid.get(scanResult.SSID)).update(scanResult);
+					((CmccLoginView) loginViewsBySsid.get(scanResult.SSID)).updateView(scanResult);
 				}
 			}
 
@@ -970,7 +970,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				// Dynamic mode is applied to the view only once: the activity status goes back to
 				// static right away.
 				if (((WLANSelectorActivity) activity).getLoginStatus() == ConstantDefine.PASSWORD_MODE_DYNAMIC) {
-					((CmccLoginView) itemView.getTag()).setMode(ConstantDefine.PASSWORD_MODE_DYNAMIC);
+					((CmccLoginView) itemView.getTag()).switchUIForCMCC(ConstantDefine.PASSWORD_MODE_DYNAMIC);
 					((WLANSelectorActivity) activity).setLoginStatus(ConstantDefine.PASSWORD_MODE_STATIC);
 				}
 			}
@@ -1039,7 +1039,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					mCMCCEntity4.setKey("remeber_cmcc_pwd");
 					mCMCCEntity4.setValue(false);
 					mCMCCKeyValueList.getUpdateList().add(mCMCCEntity4);
-					((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+					((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 				} else if ("CMCC-EDU".equals(scanResult.SSID)) {
 					CMCCKeyValueList mCMCCKeyValueList = new CMCCKeyValueList();
 
@@ -1062,7 +1062,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					mCMCCEntity4.setKey("remeber_cmccedu_pwd");
 					mCMCCEntity4.setValue(false);
 					mCMCCKeyValueList.getUpdateList().add(mCMCCEntity4);
-					((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+					((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 				} else if (scanResult.isRoaming()) {
 					CMCCKeyValueList mCMCCKeyValueList = new CMCCKeyValueList();
 
@@ -1075,9 +1075,9 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					mCMCCEntity2.setKey("encrypted_password_roam");
 					mCMCCEntity2.setValue("");
 					mCMCCKeyValueList.getUpdateList().add(mCMCCEntity2);
-					((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+					((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 				}
-				((CmccLoginView) itemView.getTag()).clearInput();
+				((CmccLoginView) itemView.getTag()).resetInputValue();
 
 				phone.setText("");
 				passwordField.setText("");
@@ -1165,7 +1165,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			if (individualView != null && individualView.getTag() != null && individualView.getTag() instanceof CmccAutoLoginView) {
 				if (loginViewsBySsid.get(scanResult.SSID) != null) {
 					itemView.setTag((CmccAutoLoginView) loginViewsBySsid.get(scanResult.SSID));
-					((CmccAutoLoginView) itemView.getTag()).bindView(itemView);
+					((CmccAutoLoginView) itemView.getTag()).initView(itemView);
 
 					// Cases 1, 3 and 4 update the view through the handler, so update runs on a
 					// later loop pass, after this view has been bound. The CMCC, PEAP and CMCC-WEB
@@ -1184,7 +1184,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				itemView = inflater.inflate(R.layout.cmcc_auto_login, null);
 				if (loginViewsBySsid.get(scanResult.SSID) != null) {
 					itemView.setTag((CmccAutoLoginView) loginViewsBySsid.get(scanResult.SSID));
-					((CmccAutoLoginView) itemView.getTag()).bindView(itemView);
+					((CmccAutoLoginView) itemView.getTag()).initView(itemView);
 					loginHandler.sendMessage(loginHandler.obtainMessage(1, scanResult));
 
 				} else {
@@ -1307,7 +1307,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					if (can_connect) {
 
 						boolean needshowDialog = false;
-						CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCmccManager();
+						CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCMCCManager();
 
 						// Here an unconnected CMCC or CMCC-EDU is left without asking. Any other
 						// different SSID triggers the switch dialog.
@@ -1363,7 +1363,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			if (individualView != null && individualView.getTag() != null && individualView.getTag() instanceof FreeLoginView) {
 				if (loginViewsBySsid.get(scanResult.SSID) != null) {
 					itemView.setTag((FreeLoginView) loginViewsBySsid.get(scanResult.SSID));
-					((FreeLoginView) itemView.getTag()).bindView(itemView);
+					((FreeLoginView) itemView.getTag()).initView(itemView);
 					loginHandler.sendMessage(loginHandler.obtainMessage(4, scanResult));
 				} else {
 					FreeLoginView tag = new FreeLoginView(activity, itemView, scanResult.SSID);
@@ -1379,7 +1379,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				itemView = inflater.inflate(R.layout.free_login_view, null);
 				if (loginViewsBySsid.get(scanResult.SSID) != null) {
 					itemView.setTag((FreeLoginView) loginViewsBySsid.get(scanResult.SSID));
-					((FreeLoginView) itemView.getTag()).bindView(itemView);
+					((FreeLoginView) itemView.getTag()).initView(itemView);
 					loginHandler.sendMessage(loginHandler.obtainMessage(4, scanResult));
 				} else {
 					FreeLoginView tag = new FreeLoginView(activity, itemView, scanResult.SSID);
@@ -1492,36 +1492,36 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			if (individualView != null && individualView.getTag() != null && individualView.getTag() instanceof CmccWebLoginView) {
 				if (loginViewsBySsid.get(scanResult.SSID) != null) {
 					itemView.setTag((CmccWebLoginView) loginViewsBySsid.get(scanResult.SSID));
-					((CmccWebLoginView) itemView.getTag()).bindView(itemView);
-					((CmccWebLoginView) itemView.getTag()).update(scanResult);
+					((CmccWebLoginView) itemView.getTag()).initViews(itemView);
+					((CmccWebLoginView) itemView.getTag()).updateView(scanResult);
 
 				} else {
 					CmccWebLoginView tag = new CmccWebLoginView(activity, itemView);
 					itemView.setTag(tag);
 					loginViewsBySsid.clear();
 					loginViewsBySsid.put(scanResult.SSID, tag);
-					((CmccWebLoginView) itemView.getTag()).update(scanResult);
+					((CmccWebLoginView) itemView.getTag()).updateView(scanResult);
 				}
 			} else {
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				itemView = inflater.inflate(R.layout.cmcc_login, null);
 				if (loginViewsBySsid.get(scanResult.SSID) != null) {
 					itemView.setTag((CmccWebLoginView) loginViewsBySsid.get(scanResult.SSID));
-					((CmccWebLoginView) itemView.getTag()).bindView(itemView);
-					((CmccWebLoginView) itemView.getTag()).update(scanResult);
+					((CmccWebLoginView) itemView.getTag()).initViews(itemView);
+					((CmccWebLoginView) itemView.getTag()).updateView(scanResult);
 				} else {
 					CmccWebLoginView tag = new CmccWebLoginView(activity, itemView);
 					itemView.setTag(tag);
 					loginViewsBySsid.clear();
 					loginViewsBySsid.put(scanResult.SSID, tag);
-					((CmccWebLoginView) itemView.getTag()).update(scanResult);
+					((CmccWebLoginView) itemView.getTag()).updateView(scanResult);
 				}
 			}
 
 			// Dynamic mode is applied once, and the status goes back to static right away.
 			if ("CMCC-WEB".equals(scanResult.SSID)) {
 				if (((WLANSelectorActivity) activity).getLoginStatus() == ConstantDefine.PASSWORD_MODE_DYNAMIC) {
-					((CmccWebLoginView) itemView.getTag()).setMode(ConstantDefine.PASSWORD_MODE_DYNAMIC);
+					((CmccWebLoginView) itemView.getTag()).setLoginMode(ConstantDefine.PASSWORD_MODE_DYNAMIC);
 					((WLANSelectorActivity) activity).setLoginStatus(ConstantDefine.PASSWORD_MODE_STATIC);
 				}
 			}
@@ -1589,9 +1589,9 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					mCMCCEntity4.setKey("remeber_cmccweb_pwd");
 					mCMCCEntity4.setValue(false);
 					mCMCCKeyValueList.getUpdateList().add(mCMCCEntity4);
-					((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+					((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 				}
-				((CmccWebLoginView) itemView.getTag()).clearInput();
+				((CmccWebLoginView) itemView.getTag()).resetState();
 
 				phone.setText("");
 				passwordField.setText("");
@@ -1682,7 +1682,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			if (individualView != null && individualView.getTag() != null && individualView.getTag() instanceof PrivateApLoginView) {
 				if (loginViewsBySsid.get(scanResult.SSID) != null) {
 					itemView.setTag((PrivateApLoginView) loginViewsBySsid.get(scanResult.SSID));
-					((PrivateApLoginView) itemView.getTag()).bindView(itemView);
+					((PrivateApLoginView) itemView.getTag()).initView(itemView);
 					loginHandler.sendMessage(loginHandler.obtainMessage(3, scanResult));
 
 				} else {
@@ -1697,14 +1697,14 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				itemView = inflater.inflate(R.layout.private_ap_login, null);
 				if (loginViewsBySsid.get(scanResult.SSID) != null) {
 					itemView.setTag((PrivateApLoginView) loginViewsBySsid.get(scanResult.SSID));
-					((PrivateApLoginView) itemView.getTag()).bindView(itemView);
+					((PrivateApLoginView) itemView.getTag()).initView(itemView);
 					loginHandler.sendMessage(loginHandler.obtainMessage(3, scanResult));
 				} else {
 					PrivateApLoginView tag = new PrivateApLoginView(activity, itemView);
 					itemView.setTag(tag);
 					// Only this path calls bindView on a new PrivateApLoginView. The other
 					// new-view paths pass the view to the constructor alone.
-					tag.bindView(itemView);
+					tag.initView(itemView);
 					loginViewsBySsid.clear();
 					loginViewsBySsid.put(scanResult.SSID, tag);
 					loginHandler.sendMessage(loginHandler.obtainMessage(3, scanResult));
@@ -1782,7 +1782,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 						passwordField.requestFocus();
 					} else {
 
-						CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCmccManager();
+						CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCMCCManager();
 						boolean needShowDialog = false;
 						if (connectedSsid != null && !connectedSsid.equals(scanResult.SSID)) {
 							if (cmccManager.getCmccState().getmConnState().isConnected(activity, connectedSsid)) {
@@ -1853,7 +1853,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 	 * the phone number changed.
 	 */
 	private void saveCredentials(MScanResultModule module, final int mode, String phone, String password, boolean checkRemberPwd, boolean checkAutoLogin) {
-		CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCmccManager();
+		CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCMCCManager();
 		// CMCC goes through the roaming branch below when the CMCC state is roaming, so CMCC
 		// roaming credentials go under the _roam keys.
 		if (module.SSID.equals("CMCC") && !cmccManager.getCmccState().isRoaming()) {
@@ -1906,7 +1906,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				}
 
 			}
-			((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+			((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 		} else if (module.SSID.equals("CMCC-EDU")) {
 			String cur_Mobile_login_str = cmccManager.getMperferce().encrypted_phone_num_cmccedu;
 			CMCCKeyValueList mCMCCKeyValueList = new CMCCKeyValueList();
@@ -1951,7 +1951,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 
-			((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+			((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 		} else if (cmccManager.getCmccState().isRoaming() || module.isRoaming()) {
 			CMCCKeyValueList mCMCCKeyValueList = new CMCCKeyValueList();
 			CMCCEntity mCMCCEntity = new CMCCEntity();
@@ -1971,7 +1971,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				mCMCCEntity2.setValue("");
 				mCMCCKeyValueList.getUpdateList().add(mCMCCEntity2);
 			}
-			((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+			((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 		} else if ("CMCC-WEB".equals(module.SSID) && !cmccManager.getCmccState().isRoaming()) {
 			CMCCKeyValueList mCMCCKeyValueList = new CMCCKeyValueList();
 			String cur_Mobile_login_str = cmccManager.getMperferce().encrypted_phone_num_cmccweb;
@@ -2022,7 +2022,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 
-			((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+			((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 		}
 	}
 
@@ -2118,7 +2118,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 	}
 
 	private void connectAutoAp(MScanResultModule module, EditText usernameET_AUTO, EditText passwordET_AUTO, int groupPosition) {
-		LogUtil2.d("autoApToConnect", "autoApToConnect");
+		LogUtil2.logDebug("autoApToConnect", "autoApToConnect");
 
 		String input_pwd_str = "";
 		if (passwordET_AUTO.getText() == null) {
@@ -2152,7 +2152,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 			String eapMethod = WifiUtils.getEapMethod(c);
 			CmccWifiUtils.log("CMCC-AUTO  or  cmcc eap " + "Config eapMethod=" + eapMethod);
-			LogUtil2.e("CMCC-AUTO or cmcc eap", "CMCC-AUTO  cmcc eap " + "Config eapMethod=" + eapMethod);
+			LogUtil2.logError("CMCC-AUTO or cmcc eap", "CMCC-AUTO  cmcc eap " + "Config eapMethod=" + eapMethod);
 
 			boolean configChanged = false;
 			// With no input, the last stored account of type 6 is copied into the fields for
@@ -2161,7 +2161,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				// 没有输入使用最后一次的关联的账号
 				AccountProvider provider = AccountProvider.getInstance(activity);
 				Account account = provider.getAccountOfType(6);
-				LogUtil2.d(WLANSelectorActivity.class.getSimpleName(), "getChildView===" + account.getName());
+				LogUtil2.logDebug(WLANSelectorActivity.class.getSimpleName(), "getChildView===" + account.getName());
 				usernameET_AUTO.setText(account.getName());
 				passwordET_AUTO.setText(account.getPwd());
 
@@ -2180,7 +2180,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					}
 					mCMCCEntity4.setValue(input_phone_str);
 					mCMCCKeyValueList.getUpdateList().add(mCMCCEntity4);
-					((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+					((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 
 					WifiUtils.setIdentity(c, input_phone_str);
 					Log.i(TAG, "auto or eap修改账号");
@@ -2200,7 +2200,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 						}
 						mCMCCEntity4.setValue(input_pwd_str);
 						mCMCCKeyValueList.getUpdateList().add(mCMCCEntity4);
-						((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+						((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 						WifiUtils.setPassword(c, input_pwd_str);
 						Log.i(TAG, "auto or eap 修改密码");
 						configChanged = true;
@@ -2245,7 +2245,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			mCMCCEntity5.setValue(input_pwd_str);
 			mCMCCKeyValueList.getUpdateList().add(mCMCCEntity5);
 
-			((CMCCApplication) activity.getApplication()).syncPerferce(mCMCCKeyValueList);
+			((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 		}
 	}
 
@@ -2268,7 +2268,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 		saveCredentials(module, currMode, input_Moblie_str, input_pwd_str, remeber_pwd.isChecked(), auto_login.isChecked());
 
-		CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCmccManager();
+		CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCMCCManager();
 
 		if (!remeber_pwd.isChecked()) {
 			cmccManager.mobclickAgentOnEvent(activity, "notRemeberPassword", null);
@@ -2328,7 +2328,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 		saveCredentials(module, currMode, input_Moblie_str, input_pwd_str, remeber_pwd.isChecked(), auto_login.isChecked());
 
-		CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCmccManager();
+		CMCCManager cmccManager = ((CMCCApplication) activity.getApplication()).getCMCCManager();
 		if (!remeber_pwd.isChecked()) {
 			cmccManager.mobclickAgentOnEvent(activity, "notRemeberPassword", null);
 			CmccWifiUtils.logEvent(activity, "notRemeberPassword", new String[] { "" });

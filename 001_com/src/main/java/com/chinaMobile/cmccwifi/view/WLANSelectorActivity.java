@@ -274,7 +274,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 							cmccManager2.getCmccState(), cmccManager2.getMperferce(), ssid2, isOrg, cmccManager2.getOrgStateCache().get(ssid2))) {
 						LogUtil2.logInfo(logTag, "异常恢复");
 						cmccManager2.getFrontGroudWlanStateChangeTool().recoverLoginState(ssid2, cmccManager2.getMperferce(), isOrg, cmccManager2.getOrgStateCache().get(ssid2));
-						((CMCCApplication) (getApplication())).onAppToBackground(false);
+						((CMCCApplication) (getApplication())).turnDataToBackgroud(false);
 						// 免费wifi登录已超时则提示
 						if (Constant.freeSsid.equals(ssid2) && Constant.lastCheckTime > 0) {
 							// Remaining free-login time in milliseconds is the allowed span minus
@@ -501,7 +501,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 							}
 							if (cmccManager2.getCmccState().getRunState() == ConstantDefine.stateOnline) {
 								String descition = (String) msg.obj;
-								createPromptDialog(
+								showMessageDialog(
 										getString(R.string.tips),
 										descition,
 										false,
@@ -518,7 +518,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				case 55:
 					break;
 				case 9:
-					dialog = createLoadingDialog(
+					dialog = showCancelableDialog(
 							getString(R.string.tips),
 							"正在努力加载",
 							null,
@@ -551,7 +551,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					break;
 				case 13:
 					try {
-						Dialog alertDialog = createPromptDialog(
+						Dialog alertDialog = showMessageDialog(
 								"加载失败",
 								"网络异常，请重试。",
 								true,
@@ -1427,7 +1427,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                                 pass.setKey("encrypted_password_cmcc");
                                 pass.setValue(password);
                                 keyValues.getUpdateList().add(pass);
-                                ((CMCCApplication)getApplication()).updatePreferences(keyValues);
+                                ((CMCCApplication)getApplication()).updatePerferce(keyValues);
                             }
                         }
                         item.getScanResult().setmState(state);
@@ -1468,7 +1468,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                                 pass.setKey("encrypted_password_cmcc");
                                 pass.setValue(password);
                                 keyValues.getUpdateList().add(pass);
-                                ((CMCCApplication)getApplication()).updatePreferences(keyValues);
+                                ((CMCCApplication)getApplication()).updatePerferce(keyValues);
                             }
                         }
                         item.getScanResult().setmState(state);
@@ -1876,7 +1876,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         // lifecycle.
         registerReceiver(dnsReceiver, dnsFilter);
 
-        cmccManager = ((CMCCApplication)getApplication()).getCmccManager();
+        cmccManager = ((CMCCApplication)getApplication()).getCMCCManager();
         preferenceConfig = cmccManager.getMperferce();
 
         emptyView = findViewById(R.id.open_wlan);
@@ -1957,7 +1957,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         getIntent().removeExtra("isChangeNetwork");
         getIntent().removeExtra("cmcc_auto_conn");
 
-        cmccManager2 = ((CMCCApplication)getApplication()).getCmccManager();
+        cmccManager2 = ((CMCCApplication)getApplication()).getCMCCManager();
         advertReporter = new WlanServiceClient();
         cmccManager2.getCmccState().setLastPage(ConstantDefine.PAGE_WLAN_SELECTOR);
         cmccManager2.getCmccState().setRunState(ConstantDefine.RUN_STATE_FOREGROUND);
@@ -1975,7 +1975,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             entity.setKey("is_show_mask");
             entity.setValue(false);
             keyValueList.getUpdateList().add(entity);
-            ((CMCCApplication)this.getApplication()).syncPerferce(keyValueList);
+            ((CMCCApplication)this.getApplication()).updatePerferce(keyValueList);
         }
 
         IntentFilter smsFilter = new IntentFilter();
@@ -2618,18 +2618,18 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					if (privateApLoginView != null) {
 						// The panel is redrawn only when the connected SSID and the panel's own
 						// connected flag disagree, which covers both connecting and disconnecting.
-						boolean connectedFlag = (privateApLoginView.getSsid().equals(connectedAp)) && !privateApLoginView.isConnected();
-						boolean disconnectedFlag = !(privateApLoginView.getSsid().equals(connectedAp)) && privateApLoginView.isConnected();
+						boolean connectedFlag = (privateApLoginView.getSsid().equals(connectedAp)) && !privateApLoginView.isConneted();
+						boolean disconnectedFlag = !(privateApLoginView.getSsid().equals(connectedAp)) && privateApLoginView.isConneted();
 						if (connectedFlag || disconnectedFlag) {
 							// 无论是拧换成了连接状态还是断开连接状态，都要更新面板控制区域
 							LogUtil2.logInfo(logTag, "update extend");
 							connectedModule.isConn = (privateApLoginView.getSsid().equals(connectedAp));
-							 privateApLoginView.updateScanResult(connectedModule);
+							 privateApLoginView.updateView(connectedModule);
 							privateApLoginView.postInvalidate();
 						}
 					}
 					if (cmccAutoLoginView != null) {
-						cmccAutoLoginView.bindScanResult(connectedModule);
+						cmccAutoLoginView.updateView(connectedModule);
 						cmccAutoLoginView.invalidate();
 					}
 					if (cmccPeaLoginView != null) { 
@@ -3081,7 +3081,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				entity4.setValue(false);
 				kvList.getUpdateList().add(entity4);
 				
-				((CMCCApplication) getApplication()).syncPerferce(kvList);
+				((CMCCApplication) getApplication()).updatePerferce(kvList);
 			} else if ("CMCC-EDU".equals(cachedModule.SSID)) {
 				CMCCKeyValueList kvList = new CMCCKeyValueList();
 
@@ -3105,7 +3105,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				entity4.setValue(false);
 				kvList.getUpdateList().add(entity4);
 				
-				((CMCCApplication) getApplication()).syncPerferce(kvList);
+				((CMCCApplication) getApplication()).updatePerferce(kvList);
 			} else if (cachedModule.isRoaming()) {
 				CMCCKeyValueList kvList = new CMCCKeyValueList();
 				CMCCEntity entity = new CMCCEntity();
@@ -3118,7 +3118,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				entity2.setValue("");
 				kvList.getUpdateList().add(entity2);
 				
-				((CMCCApplication) getApplication()).syncPerferce(kvList);
+				((CMCCApplication) getApplication()).updatePerferce(kvList);
 			}else if("CMCC-WEB".equals(cachedModule.SSID) && cachedModule.isRoaming() == false) {
 
 				CMCCKeyValueList kvList = new CMCCKeyValueList();
@@ -3146,7 +3146,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				entity4.setValue(false);
 				kvList.getUpdateList().add(entity4);
 				
-				((CMCCApplication) getApplication()).syncPerferce(kvList);
+				((CMCCApplication) getApplication()).updatePerferce(kvList);
 			}
 			setSelectedIndex(10);
 			refreshList();
@@ -3156,7 +3156,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			// 自动登录界面重置
 			if (expandIndex == -1 || (connectedModule != null && !"CMCC-AUTO".equals(connectedModule.SSID))) {
 				if(cmccAutoLoginView != null){
-					cmccAutoLoginView.reset();
+					cmccAutoLoginView.resetInputState();
 				}
 			}
 			CMCCKeyValueList kvList = new CMCCKeyValueList();
@@ -3170,7 +3170,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			entity2.setValue("");
 			kvList.getUpdateList().add(entity2);
 			
-			((CMCCApplication) getApplication()).syncPerferce(kvList);
+			((CMCCApplication) getApplication()).updatePerferce(kvList);
 
 			// Removes every saved configuration with this SSID. currentModule is then dropped so
 			// refreshGroupStates does not restore its state.
@@ -3218,7 +3218,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			} else {
 				if (expandIndex == -1 || (connectedModule != null && !"CMCC-AUTO".equals(connectedModule.SSID))) {
 					if(cmccAutoLoginView != null){
-						cmccAutoLoginView.reset();
+						cmccAutoLoginView.resetInputState();
 					}
 				}
 				// Marks a reconnect as pending only when a saved configuration is being edited.
@@ -3232,7 +3232,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			// 自动登录界面重置
 			if (expandIndex == -1 || (connectedModule != null && !"CMCC".equals(connectedModule.SSID))) {
 				if(cmccAutoLoginView != null){
-					cmccAutoLoginView.reset();
+					cmccAutoLoginView.resetInputState();
 				}
 			}
 			setReconnectPending(false);
@@ -3277,7 +3277,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			entity4.setValue("");
 			kvList1.getUpdateList().add(entity4);
 			
-			((CMCCApplication) getApplication()).syncPerferce(kvList1);
+			((CMCCApplication) getApplication()).updatePerferce(kvList1);
 			// Clears the EAP connection flag before removing only the EAP configuration. The open
 			// "CMCC" configuration with the same SSID stays saved.
 			cmccManager2.getCmccState().getmConnState().setConnStatus_cmcc(false);
@@ -3322,7 +3322,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			// 自动登录界面重置
 			if (expandIndex == -1 || (connectedModule != null && !"CMCC-AUTO".equals(connectedModule.SSID))) {
 				if(cmccAutoLoginView != null){
-					cmccAutoLoginView.reset();
+					cmccAutoLoginView.resetInputState();
 				}
 			}
 			setScanRequested(false);
@@ -3472,7 +3472,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				// shown earlier does not keep old input.
 				if("CMCC-AUTO".equals(item.SSID)) {
 					if(cmccAutoLoginView!=null){
-						cmccAutoLoginView.reset();
+						cmccAutoLoginView.resetInputState();
 					}
 				}
 				if("CMCC".equals(item.SSID) && "EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(item.capabilities))) {
@@ -3814,7 +3814,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					// unknown SSIDs leave the list empty.
 					if (updates.getUpdateList().size() > 0)
 						((CMCCApplication) getApplication())
-								.syncPerferce(updates);
+								.updatePerferce(updates);
 				}
 				// 开关开启
 				if (autoLogin) {
@@ -3983,7 +3983,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					}
 					if (updates.getUpdateList().size() > 0)
 						((CMCCApplication) getApplication())
-								.syncPerferce(updates);
+								.updatePerferce(updates);
 				}
 				// 开关开启
 				if (autoLogin) {// 3-if 开关启动
@@ -4360,7 +4360,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                             mScan.setmShowState(null);
                             currentModule.setmShowState(null);
                         } else {
-                            LogUtil2.e(this.TAG, "ShowState="
+                            LogUtil2.logError(this.TAG, "ShowState="
                                     + currentModule.getmShowState());
                             CmccWifiUtils.printLog(TAG
                                     + "else setEnableNetscanResult.getmState()="
@@ -4440,7 +4440,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             }
 
         } catch (Exception e) {
-            LogUtil2.d("sortGroupAP", e.getMessage());
+            LogUtil2.logDebug("sortGroupAP", e.getMessage());
         }
         return groups;
     }
@@ -4514,7 +4514,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             } else if ("CMCC".equals(module.SSID)
                     && "EAP".equals(WifiUtils.getModuleSecurity(module))) {
                 Account curAccount = AccountProvider.getInstance(this).getCurrentAccount();
-                LogUtil2.d("toConnectMyWifiAutoOrCmccEAP", curAccount == null ? "null"
+                LogUtil2.logDebug("toConnectMyWifiAutoOrCmccEAP", curAccount == null ? "null"
                         : curAccount.getName());
                 connectCmccEap(module, null);
             } else {
@@ -4611,7 +4611,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
     }
 
     private void connectCmccAuto(MScanResultModule module, String connssid) {
-        LogUtil2.e(TAG, "clickCmccAuto()");
+        LogUtil2.logError(TAG, "clickCmccAuto()");
         String userName = "";
         // An empty stored user name is treated as missing, shown by null. The password is never
         // checked for emptiness.
@@ -4633,35 +4633,35 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         // no password.
         if (is_config_cmcc_auto || cmccAutoConfig != null) {
             if (userName != null && passWord != null && is_config_cmcc_auto && cmccAutoConfig == null) {
-                LogUtil2.e(TAG, "cmcc-auto  系统未配置账号信息（系统配置后删除）");
+                LogUtil2.logError(TAG, "cmcc-auto  系统未配置账号信息（系统配置后删除）");
                 module.setUsername(userName);
                 connectModule(module, passWord, connssid);
             } else if (cmccAutoConfig != null) {
 
-                LogUtil2.e(TAG, "  cmcc-auto  系统已配置账号信息");
+                LogUtil2.logError(TAG, "  cmcc-auto  系统已配置账号信息");
                 connectModule(module, null, connssid);
             }
         } else {
             // When nothing is configured, the only effect is clearing the first-click flag; no
             // connection is attempted on any click.
             if (manager.getMperferce().is_first_click_cmcc_auto) {
-                LogUtil2.e(TAG, "第一次点击cmcc-auto热点");
+                LogUtil2.logError(TAG, "第一次点击cmcc-auto热点");
                 CMCCKeyValueList list = new CMCCKeyValueList();
                 CMCCEntity entity = new CMCCEntity();
                 entity.setKey("is_first_click_cmcc_auto");
                 entity.setValue(false);
                 list.getUpdateList().add(entity);
                 ((CMCCApplication) this.getApplication())
-                        .syncPerferce(list);
+                        .updatePerferce(list);
             } else {
-                LogUtil2.e(TAG, "cmcc-auto 系统未配置账号信息");
+                LogUtil2.logError(TAG, "cmcc-auto 系统未配置账号信息");
 
             }
         }
     }
 
     private void connectCmccEap(MScanResultModule module, String connssid) {
-        LogUtil2.e(TAG, "clickCmccEAP()");
+        LogUtil2.logError(TAG, "clickCmccEAP()");
 
         String userName = "";
         if (manager.getMperferce().encrypted_CMCC_PEAP_USERNAME.equals("")) {
@@ -4680,27 +4680,27 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         boolean is_config_cmcc_peap = manager.getMperferce().is_config_cmcc_peap;
         if (is_config_cmcc_peap || cmccEapConfig != null) {
             if (userName != null && passWord != null && is_config_cmcc_peap && cmccEapConfig == null) {
-                LogUtil2.e(TAG, "cmcc EAP  系统未配置账号信息（系统配置后删除）");
+                LogUtil2.logError(TAG, "cmcc EAP  系统未配置账号信息（系统配置后删除）");
                 module.setUsername(userName);
                 connectModule(module, passWord, connssid);
             } else if (cmccEapConfig != null) {
 
-                LogUtil2.e(TAG, "  cmcc EAP  系统已配置账号信息");
+                LogUtil2.logError(TAG, "  cmcc EAP  系统已配置账号信息");
                 connectModule(module, null, connssid);
             }
         } else {
             if (manager.getMperferce().is_first_click_cmcc_peap) {
-                LogUtil2.e(TAG, "第一次点击cmcc-peap热点");
+                LogUtil2.logError(TAG, "第一次点击cmcc-peap热点");
                 CMCCKeyValueList list = new CMCCKeyValueList();
                 CMCCEntity entity = new CMCCEntity();
                 entity.setKey("is_first_click_cmcc_peap");
                 entity.setValue(false);
                 list.getUpdateList().add(entity);
                 ((CMCCApplication) this.getApplication())
-                        .syncPerferce(list);
+                        .updatePerferce(list);
             } else {
 
-                LogUtil2.e(TAG, "cmcc EAP 系统未配置账号信息");
+                LogUtil2.logError(TAG, "cmcc EAP 系统未配置账号信息");
             }
         }
     }
@@ -4720,7 +4720,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
     private void addAndEnableNetwork(MScanResultModule module, final String password) {
         WifiConfiguration config;
 
-        LogUtil2.e(TAG, "doAPConnect()");
+        LogUtil2.logError(TAG, "doAPConnect()");
         if (module == null) {
             return;
         }
@@ -4729,11 +4729,11 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                 module.capabilities);
 
         if (config != null) {
-            LogUtil2.e(TAG, "config != null enableNetwork " + module.SSID);
+            LogUtil2.logError(TAG, "config != null enableNetwork " + module.SSID);
             WifiUtils.enableNetwork(wifiManager, config);
 
         } else {
-            LogUtil2.e(TAG, "config == null");
+            LogUtil2.logError(TAG, "config == null");
             if (WifiUtils.getModuleSecurity(module)
                     .equals("EAP") && module.getUsername() != null && password != null) {
                 CmccWifiUtils.printLog("ApListActivity   ssid:" + module.SSID
@@ -4744,7 +4744,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             } else {
                 config = WifiUtils.createConfig(module, password);
             }
-            LogUtil2.e(TAG, "config=" + config.toString());
+            LogUtil2.logError(TAG, "config=" + config.toString());
             // The new network is given a priority one above every saved network, so the supplicant
             // prefers it over the others.
             config.priority = WifiUtils
@@ -4781,7 +4781,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                     currentModule.setNetworkId(networkId);
                 }
             } else {
-                LogUtil2.e(TAG, "networkId == -1");
+                LogUtil2.logError(TAG, "networkId == -1");
 
                 // addNetwork returning -1 is handled like a connect timeout: the handler is sent
                 // message 1, the detector refreshes, and a timeout dialog is shown.
@@ -4804,7 +4804,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
     protected void connectModule(MScanResultModule module, String pwd,
                                  String connssid) {
-        LogUtil2.e(TAG, "setEnableNetWork()");
+        LogUtil2.logError(TAG, "setEnableNetWork()");
         // The module is marked pending before connecting, so the rescans triggered by the
         // connection keep its state.
         setCurrentScanResult(module);
@@ -4820,10 +4820,10 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                 if (scanResult != null
                         && "Open".equals(WifiUtils.getSecurityFromCapabilities(scanResult.capabilities))
                         && ConstantDefine.LOGIN_TYPE_OPEN_CMCC == preferenceConfig.last_open_cmcc_login_type) {
-                    LogUtil2.e(TAG, "从open cmcc 切换 先下线");
+                    LogUtil2.logError(TAG, "从open cmcc 切换 先下线");
                     logoutAndConnect(module, pwd);
                 } else {
-                    LogUtil2.e(TAG, "cmcc  其它切换 ");
+                    LogUtil2.logError(TAG, "cmcc  其它切换 ");
                     addAndEnableNetwork(module, pwd);
                 }
             } else {
@@ -5064,7 +5064,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                     if (!(modle instanceof NullScanResultModule)) {
                         if ("CMCC-AUTO".equals(modle.SSID)) {
                             if (this.cmccAutoLoginView != null) {
-                                this.cmccAutoLoginView.reset();
+                                this.cmccAutoLoginView.resetInputState();
                             }
                             // The reconnect flag is set before the group is expanded, so the
                             // toggle sees the pending state.
@@ -5132,7 +5132,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         boolean peaActive = false;
         // A null view counts as inactive.
         boolean autoActive = this.cmccAutoLoginView != null ? this.cmccAutoLoginView
-                .isPasswordEditable() : false;
+                .isPasswordEdited() : false;
         if (this.cmccPeaLoginView != null) {
             peaActive = this.cmccPeaLoginView.isPlaceholderShown();
         }
@@ -5236,7 +5236,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         LogUtil2.logError("WLANSelectorActivity", "check    ");
         MainActivity mainActivity = (MainActivity) this.getParent()
                 .getParent();
-        mainActivity.addResumeListener(this);
+        mainActivity.checkUpdateManual(mainActivity);
     }
 
     @Override
@@ -5291,9 +5291,9 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         // with 1. FETCHING is polled every 1000 ms until it changes.
         scanThread = new Thread() {
             public void run() {
-                int freeBaiduState = ((CMCCApplication) getApplication()).waitForFreeBaidu(0);
+                int freeBaiduState = ((CMCCApplication) getApplication()).getAndWaitFreeOrgBiz(0);
                 if (freeBaiduState == FreeBaiduStateHelper.STATE_FAILED) {
-                    freeBaiduState = ((CMCCApplication) getApplication()).waitForFreeBaidu(1);
+                    freeBaiduState = ((CMCCApplication) getApplication()).getAndWaitFreeOrgBiz(1);
                 }
 
                 if (freeBaiduState == FreeBaiduStateHelper.STATE_IDLE) {
@@ -5304,10 +5304,10 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    freeBaiduState = ((CMCCApplication) getApplication()).waitForFreeBaidu(0);
+                    freeBaiduState = ((CMCCApplication) getApplication()).getAndWaitFreeOrgBiz(0);
                 }
                 if (freeBaiduState == FreeBaiduStateHelper.STATE_IDLE) {
-                    freeBaiduState = ((CMCCApplication) getApplication()).waitForFreeBaidu(1);
+                    freeBaiduState = ((CMCCApplication) getApplication()).getAndWaitFreeOrgBiz(1);
                 }
                 // This has no upper bound. The thread stays here as long as waitForFreeBaidu keeps
                 // reporting FETCHING.
@@ -5317,7 +5317,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    freeBaiduState = ((CMCCApplication) getApplication()).waitForFreeBaidu(0);
+                    freeBaiduState = ((CMCCApplication) getApplication()).getAndWaitFreeOrgBiz(0);
                 }
                 sendStatusMessage();
                 // receiverRegistered is reset to false before the thread starts. If it becomes
@@ -5436,7 +5436,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                         // Cached free-business state is cleared only when the previous login
                         // result is -1. Message 12 is sent in every EMPTY case.
                         if(cmccManager2.getCmccState().getPerLoginResult() == -1){
-                            ((CMCCApplication) getApplication()).clearFreeBizState();
+                            ((CMCCApplication) getApplication()).clearFreeOrgBizState();
                         }
                         handler.sendEmptyMessage(12);
                         CmccWifiUtils.logMessage("百度     触发从新点击");
@@ -5546,7 +5546,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			entity.setKey("encrypted_free_phone_num");
 			entity.setValue(encryptedAccount.getName());
 			items.getUpdateList().add(entity);
-			((CMCCApplication)this.getApplication()).syncPerferce(items);
+			((CMCCApplication)this.getApplication()).updatePerferce(items);
 		}
 	}
 	
@@ -5811,7 +5811,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				getParent(), cmccManager.getFrontGroudWlanStateChangeTool());
 		loginHelper.checkOnlineState(
 				cmccManager != null 
-				&& ((CMCCApplication)getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(),
+				&& ((CMCCApplication)getApplication()).getCMCCManager().getCmccState().getmConnState().isConnected(),
 				new NetworkLoginHelper.NetworkCallback() {
 					@Override
 					public void onOnline() {

@@ -34,7 +34,7 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.FreeFluxPrefectureActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.business.PortalAuthenticator;
-import com.chinamobile.cmccwifi.callback.DialogCallback;
+import com.chinamobile.cmccwifi.callback.RetryListener;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
 import com.chinamobile.cmccwifi.datamodule.ErrorLogModule;
@@ -152,7 +152,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 		gestureLayout = (CustomGestureLayout) view.findViewById(R.id.cmccweb_layout);
 		gestureLayout.setOnGestrueListener(this);
 		cmccManager = ((CMCCApplication) activity.getApplicationContext())
-				.getCmccManager();
+				.getCMCCManager();
 		rememberCheck = ((CheckBox) view
 				.findViewById(R.id.check_remeber_pwd));
 		autoLoginCheck = ((CheckBox) view
@@ -285,7 +285,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 		roamingDialog = createDialog(
 				"提示",
 				"请先去关闭数据流量开关，才能正常使用！", true,
-				"是", "否", new DialogCallback() {
+				"是", "否", new RetryListener() {
 					@Override
 					public void onRetry() {
 						activity.startActivity(new Intent(
@@ -424,7 +424,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 							ConstantDefine.STATE_PAGE3);
 					cmccManager.updateCmccStateForAidl();
 					((CMCCApplication) activity.getApplicationContext())
-					.onAppToBackground(false);
+					.turnDataToBackgroud(false);
 					((CMCCApplication) activity.getApplicationContext())
 							.startPushMsgCheck();
 
@@ -481,12 +481,12 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 							.setConnStatus(activity, false, ssid);
 					if (updateItems.getUpdateList().size() > 0)
 						((CMCCApplication) activity.getApplicationContext())
-								.syncPerferce(updateItems);
+								.updatePerferce(updateItems);
 					cmccManager.getCmccState().setLastPage(
 							ConstantDefine.STATE_PAGE3);
 					cmccManager.updateCmccStateForAidl();
 					((CMCCApplication) activity.getApplicationContext())
-							.onAppToBackground(false);
+							.turnDataToBackgroud(false);
 					// Error code 3 is routed to handler message 117 and every other code to 112.
 					// In both cases the payload is "ssid:errorMsg", e.g. "CMCC-WEB:" followed by
 					// the message text.
@@ -558,7 +558,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 							ConstantDefine.STATE_PAGE3);
 					cmccManager.updateCmccStateForAidl();
 					((CMCCApplication) activity.getApplicationContext())
-							.onAppToBackground(false);
+							.turnDataToBackgroud(false);
 				}
 			}
 
@@ -591,7 +591,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 								    "CMCC-WEB"))),
 			false, activity.getString(R.string.ok),
 				    activity.getString(R.string.cancel),
-				    new DialogCallback() {
+				    new RetryListener() {
 					@Override
 					public void onRetry() {
 						// A previous login result of 5 is first cleared through logoutFromService
@@ -639,7 +639,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 
 		protected Dialog createDialog(String title, String msg,
 			boolean cancelable, String okString,
-			String cancelString, DialogCallback listener) {
+			String cancelString, RetryListener listener) {
 
 		return CmccWifiUtils.showRewriteDialog(activity.getParent(), title, msg, cancelable,
 				okString, cancelString, listener);
@@ -683,7 +683,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 					cmccManager.updateCmccStateForAidl();
 					((CMCCApplication) activity
 							.getApplicationContext())
-							.onAppToBackground(false);
+							.turnDataToBackgroud(false);
 					((CMCCApplication) activity
 							.getApplicationContext())
 							.startPushMsgCheck();
@@ -700,7 +700,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 
 					((CMCCApplication) activity
 							.getApplicationContext())
-							.syncPerferce(updateItems);
+							.updatePerferce(updateItems);
 
 					cmccManager
 							.handleSuccessNotify(
@@ -745,7 +745,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 					if (updateItems.getUpdateList().size() > 0)
 						((CMCCApplication) activity
 								.getApplicationContext())
-								.syncPerferce(updateItems);
+								.updatePerferce(updateItems);
 
 					cmccManager.getCmccState().setLastPage(
 							ConstantDefine.STATE_PAGE3);
@@ -757,7 +757,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 					cmccManager.updateCmccStateForAidl();
 					((CMCCApplication) activity
 							.getApplicationContext())
-							.onAppToBackground(false);
+							.turnDataToBackgroud(false);
 				}
 
 			}
@@ -798,7 +798,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 								false,
 								activity.getString(R.string.ok),
 								activity.getString(R.string.cancel),
-								new DialogCallback() {
+								new RetryListener() {
 
 									@Override
 									public void onRetry() {
@@ -835,7 +835,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 				// sending.
 				if (cmccManager == null) {
 					cmccManager = ((CMCCApplication) activity.getApplication())
-							.getCmccManager();
+							.getCMCCManager();
 				}
 				cmccManager
 						.sendSms(destination,
@@ -1024,7 +1024,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 													true,
 													activity.getString(R.string.reacquired),
 													activity.getString(R.string.cancel),
-													new DialogCallback() {
+													new RetryListener() {
 														@Override
 														public void onRetry() {
 															obtainDynamicPassword(phone);

@@ -70,7 +70,7 @@ public class WinningRecordActivity extends BaseActivity implements AbsListView.O
 		setContentView(R.layout.activity_winning_record);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		listView = (ListView) findViewById(R.id.lotterydraw_list);
-		manager = ((CMCCApplication) getApplication()).getCmccManager();
+		manager = ((CMCCApplication) getApplication()).getCMCCManager();
 		if (manager == null) {
 			finish();
 			return;

@@ -127,6 +127,13 @@ public final class ServerAddress {
 		return baseUrl + "/client/queryUpgrade";
 	}
 	
+	public static String getLogUploadUrl(Context context)
+	{
+		initAddresses(context);
+
+		return baseUrl + "/client/logUpload";
+	}
+
 	public static String getUpdateKsUrl(Context context)
 	{
 		initAddresses(context);

@@ -42,6 +42,9 @@ public abstract class AuthRequest {
     private int simId = 0;
     private Network network = null;
 
+    /* body sent with the request (the auth parameters go in the header) */
+    protected String requestBody = null;
+
     /* id the caller passes to trace a request */
     private String traceId = null;
 
@@ -229,6 +232,7 @@ public abstract class AuthRequest {
                 Logger.debug("signature : " + sig);
 
                 HttpRequest request = new HttpRequest(url, headers, responseListener);
+                request.setBody(requestBody);
                 if(!authType.equals("WP") && EnvironmentHolder.environment.equals(Environment2.RELEASE)) {
                     request.sendRelease(network);
                 } else {

@@ -72,7 +72,7 @@ public final class KeyHandlerNative {
         return true;
     }
 
-    private static void saveKs(Context context, String id, String ks, String btid, long sqn, long lifetime) {
+    public static void saveKs(Context context, String id, String ks, String btid, long sqn, long lifetime) {
         try {
             JSONObject o = new JSONObject();
             o.put("ks", ks);

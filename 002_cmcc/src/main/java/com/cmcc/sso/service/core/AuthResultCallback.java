@@ -33,13 +33,13 @@ final class AuthResultCallback implements AuthCallback {
 				.getInt("resultCode");
 		// Any code other than 103000 ends the flow with that code, and no auth state is saved.
 		if (103000 != resultCode) {
-			thread.callbackResult(resultCode);
+			thread.sendResult(resultCode, null, 0L);
 			return;
 		}
 		// The timestamp and authenticated mark are saved before continuing, so the next step sees
 		// the app as authenticated.
-		AuthStateStore.saveTimestamp(thread.context, appId, timestamp);
-		AuthStateStore.markAuthenticated(thread.context, appId);
+		AuthStateStore.saveTimestamp(thread.appContext, appId, timestamp);
+		AuthStateStore.markAuthenticated(thread.appContext, appId);
 		thread.continueAuth(appId, result.getString("password"), authScope, authType, flags, nextStep);
 
 	}

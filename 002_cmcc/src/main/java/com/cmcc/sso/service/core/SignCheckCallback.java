@@ -35,8 +35,8 @@ final class SignCheckCallback implements AuthCallback {
 					.getString("epackage");
 			String esign = bundle
 					.getString("esign");
-			if (thread.verifySign(epackage, esign)) {
-				Context context = thread.context;
+			if (BusinessThread.access$3400(thread, epackage, esign)) {
+				Context context = thread.appContext;
 				String ssoAppId = appId;
 				String sourceId = bundle
 						.getString("sourceid");
@@ -57,7 +57,7 @@ final class SignCheckCallback implements AuthCallback {
 							ssoAppId, buffer.toString());
 				}
 
-				String sdkVersion = thread.params
+				String sdkVersion = thread.requestBundle
 						.getString("sdkVersion");
 				Logger.debug("SSO online sign check success, sdkVersion: "
 						+ sdkVersion);
@@ -65,28 +65,28 @@ final class SignCheckCallback implements AuthCallback {
 				// thread; callers without it get 102000 at once.
 				if (!TextUtils.isEmpty(sdkVersion)) {
 					Logger.debug("++++++++App Sign Check NEW VERSION starting next process");
-					thread.params.remove("commandid");
-					thread.params.putInt("commandid",
-							thread.params
+					thread.requestBundle.remove("commandid");
+					thread.requestBundle.putInt("commandid",
+							thread.requestBundle
 									.getInt("nextcommandid"));
-					if (thread.ipcCallback != null) {
-						thread.addPacket(thread.params, thread.ipcCallback);
+					if (thread.callback != null) {
+						thread.addPacket(thread.requestBundle, thread.callback);
 					} else {
-						thread.addSimplePacket(thread.params, thread.simpleCallback);
+						thread.addSimplePacket(thread.requestBundle, thread.simpleCallback);
 					}
 					// The thread is marked not completed so that it stays alive to run the queued
 					// next command.
-					thread.setCompleted(false);
+					thread.processing = false;
 				} else {
 					Logger.debug("++++++++App Sign Check OLD VERSION starting callback");
 					// old version
-					thread.callbackResult(102000);
+					thread.sendResult(102000, null, 0L);
 				}
 			} else {
-				thread.callbackResult(102202);
+				thread.sendResult(102202, null, 0L);
 			}
 		} else {
-			thread.callbackResult(resultCode);
+			thread.sendResult(resultCode, null, 0L);
 		}
 
 	}

@@ -23,15 +23,15 @@ final class TokenResultCallback implements AuthCallback {
 			// stored app info and still report 102000.
 			if (String.valueOf(resultCode).startsWith("102")) {
 				// 102开头的结果码直接返回
-				thread.callbackResult(resultCode);
+				thread.sendResult(resultCode, null, 0L);
 				return;
 			} else if (resultCode != 103000) {
 				// 非成功结果时清除本地保存的信息
-				AuthStateStore.clearAppInfo(thread.context, appId);
+				AuthStateStore.clearAppInfo(thread.appContext, appId);
 			}
 		}
 		// A null result and a success both report 102000.
-		thread.callbackResult(102000);
+		thread.sendResult(102000, null, 0L);
 	}
 
 }

@@ -29,7 +29,7 @@ final class UpdateCheckCallback implements AuthCallback {
 		String newHash = result.getString("new_hash");
 		// The check time is recorded before validation, so an empty answer still counts as a
 		// completed check.
-		Prefs.putString(thread.context, "lastCheckTime", "" + System.currentTimeMillis());
+		Prefs.putString(thread.appContext, "lastCheckTime", "" + System.currentTimeMillis());
 		if (TextUtils.isEmpty(newUrl) || TextUtils.isEmpty(filedir)
 				|| TextUtils.isEmpty(timestamp)) {
 			Logger.info("new version or download url param is empty, skip...");
@@ -40,23 +40,23 @@ final class UpdateCheckCallback implements AuthCallback {
 		if (FileChecker.hasSdCard()) {
 			path = EnvironmentHolder.getSsoDir(sd.getPath());
 		} else {
-			path = EnvironmentHolder.getSsoDir(thread.context.getFilesDir().getPath());
+			path = EnvironmentHolder.getSsoDir(thread.appContext.getFilesDir().getPath());
 		}
 		// The file path uses newVersion, which is not checked for empty; "1.2" gives
 		// "cmcc-sso-1.2.zip".
 		File file = new File(path + "/cmcc-sso-" + newVersion + ".zip");
 		// An existing file that fails the check is deleted and downloaded again.
-		if (file.exists() && FileChecker.checkFile(thread.context, file)) {
+		if (file.exists() && FileChecker.checkFile(thread.appContext, file)) {
 			Logger.info("version " + newVersion + "already exists");
 		} else {
 			if (file.exists()) {
 				file.delete();
 			}
 			Logger.info("start download...");
-			ApkDownloader downloader = new ApkDownloader(thread.context, filedir,
-					timestamp, thread.params.getString("appid"), newUrl, newVersion,
+			ApkDownloader downloader = new ApkDownloader(thread.appContext, filedir,
+					timestamp, thread.requestBundle.getString("appid"), newUrl, newVersion,
 					newHash);
-			downloader.start();
+			downloader.startDownload();
 		}
 	}
 }

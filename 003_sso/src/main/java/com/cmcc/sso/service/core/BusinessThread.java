@@ -5,42 +5,39 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cmcc.proxy.SimUtil;
-import com.cmcc.sso.a.SdkConfig;
+import com.cmcc.proxy.GbaSession;
+import com.cmcc.proxy.SimInfo;
+import com.cmcc.sso.address.EnvironmentHolder;
 import com.cmcc.sso.auth.AppSignCheckTask;
-import com.cmcc.sso.auth.AuthCache;
+import com.cmcc.sso.auth.AuthStateStore;
 import com.cmcc.sso.auth.BusinessTypeTask;
-import com.cmcc.sso.auth.CellularLoginTask;
 import com.cmcc.sso.auth.ChangePasswordTask;
-import com.cmcc.sso.auth.CleanSsoTask;
-import com.cmcc.sso.auth.DataSmsLoginTask;
+import com.cmcc.sso.auth.CleanSsoRequest;
+import com.cmcc.sso.auth.DualSmsAuth;
 import com.cmcc.sso.auth.KeyHandlerNative;
 import com.cmcc.sso.auth.KsRequestTask;
-import com.cmcc.sso.auth.KsUpdateTask;
-import com.cmcc.sso.auth.PasswordLoginTask;
+import com.cmcc.sso.auth.KsUpdateRequest;
+import com.cmcc.sso.auth.LogUploadTask;
+import com.cmcc.sso.auth.NetworkAuthenticator;
+import com.cmcc.sso.auth.PasswordAuthRequest;
 import com.cmcc.sso.auth.QueryUserTask;
 import com.cmcc.sso.auth.RegisterTask;
 import com.cmcc.sso.auth.ResetPasswordTask;
 import com.cmcc.sso.auth.SecCodeSetTask;
 import com.cmcc.sso.auth.SecCodeVerifyTask;
-import com.cmcc.sso.auth.SmsCodeLoginTask;
+import com.cmcc.sso.auth.SmsHandshakeRequest;
 import com.cmcc.sso.auth.ValidateCodeTask;
+import com.cmcc.sso.auth.VerificationCodeRequest;
 import com.cmcc.sso.auth.VersionCheckTask;
-import com.cmcc.sso.auth.WapInWifiLoginTask;
-import com.cmcc.sso.auth.WapLoginTask;
-import com.cmcc.sso.c.ContextThread;
-import com.cmcc.sso.c.Packet;
-import com.cmcc.sso.c.SimInfo;
-import com.cmcc.sso.d.LogStore;
-import com.cmcc.sso.d.LogUploadTask;
-import com.cmcc.sso.d.Logger2;
-import com.cmcc.sso.d.NetworkOperator;
-import com.cmcc.sso.d.Prefs;
-import com.cmcc.sso.d.StringUtil;
 import com.cmcc.sso.service.IPCCallback;
 import com.cmcc.sso.service.SimpleQuickHttpRequest;
 import com.cmcc.sso.service.SsoServiceDao;
-import com.cmcc.sso.values.ResString;
+import com.cmcc.sso.util.LogStore;
+import com.cmcc.sso.util.Logger;
+import com.cmcc.sso.util.NetworkOperator;
+import com.cmcc.sso.util.Prefs;
+import com.cmcc.sso.util.StringUtil;
+import com.cmcc.sso.sdk.auth.ResString;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -65,12 +62,12 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
     boolean processing = false;
 
     public BusinessThread() {
-        Logger2.logInfo("default businessthread created...");
+        Logger.logInfo("default businessthread created...");
     }
 
     public BusinessThread(Context context) {
         super(context);
-        Logger2.logInfo("businessthread created...");
+        Logger.logInfo("businessthread created...");
     }
 
     public void addPacket(Bundle bundle, IPCCallback callback) {
@@ -97,47 +94,47 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
     final String updateKsToken(Context context, String selectedName, String appKey,
                                long lastRn, String isSipApp, String loginChannel) {
-        long lastUpdateKsTime = AuthCache.getLastUpdateKsTime(context,
-                AuthCache.getPassId(context, selectedName));
-        Logger2.logInfo("last update ks time: " + lastUpdateKsTime);
-        Logger2.logInfo("getToken for username: " + selectedName);
+        long lastUpdateKsTime = AuthStateStore.getLastUpdateKsTime(context,
+                AuthStateStore.getPassId(context, selectedName));
+        Logger.logInfo("last update ks time: " + lastUpdateKsTime);
+        Logger.logInfo("getToken for username: " + selectedName);
 
-        if (SimUtil.isToday("" + lastUpdateKsTime)) {
+        if (GbaSession.isToday("" + lastUpdateKsTime)) {
             String traceId = requestBundle.getString("traceid");
             if (TextUtils.isEmpty(traceId)) {
                 traceId = "00000000000000000000000000000000";
             }
 
-            Logger2.logInfo("last new version check time is today, skip this...");
+            Logger.logInfo("last new version check time is today, skip this...");
             return KeyHandlerNative.a(context, selectedName, appKey, lastRn, traceId);
         } else {
             String passId = null;
-            if (!AuthCache.isUpdateKsLoginType(loginChannel)) {
-                passId = AuthCache.getPassId(appContext, selectedName);
+            if (!AuthStateStore.isUpdateKsLoginType(loginChannel)) {
+                passId = AuthStateStore.getPassId(appContext, selectedName);
             }
-            int cacheVersion = AuthCache.getCacheVersion(appContext, selectedName);
+            int cacheVersion = AuthStateStore.getCacheVersion(appContext, selectedName);
             String btid = KeyHandlerNative.c(context, selectedName);
-            Logger2.logInfo("native btid for updating ks: " + btid);
+            Logger.logInfo("native btid for updating ks: " + btid);
 
             if (TextUtils.isEmpty(btid)) {
-                btid = AuthCache.getBtid(appContext, null, passId, cacheVersion);
-                Logger2.logInfo("old btid for updating ks: " + btid);
+                btid = AuthStateStore.getBtid(appContext, null, passId, cacheVersion);
+                Logger.logInfo("old btid for updating ks: " + btid);
 
                 if (TextUtils.isEmpty(btid)) {
-                    AuthCache.clearPassIdCache(context, passId);
+                    AuthStateStore.clearPassIdCache(context, passId);
                     return null;
                 }
             }
 
-            if (AuthCache.isUpdateKsLoginType(loginChannel)) {
+            if (AuthStateStore.isUpdateKsLoginType(loginChannel)) {
                 requestBundle.putBoolean("updateKsRequest", true);
             }
 
             String appid = requestBundle.getString("appid");
             String traceId = requestBundle.getString("traceid");
 
-            new KsUpdateTask(appContext, appKey, appid, btid,
-                    selectedName, lastRn, traceId).execute(new LoginCallback(this, appKey, isSipApp, selectedName, loginChannel));
+            new KsUpdateRequest(appContext, isSipApp, appid, btid,
+                    selectedName, lastRn, traceId).start(new LoginCallback(this, appKey, isSipApp, selectedName, loginChannel));
             return "updateKsResult";
         }
     }
@@ -148,7 +145,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
     private String resolveLoginChannel(String loginChannel, Context context) {
         String channelFilter = requestBundle.getString("logintype");
-        Logger2.logDebug("loginChannel is " + channelFilter);
+        Logger.logDebug("loginChannel is " + channelFilter);
 
         if (TextUtils.isEmpty(loginChannel) || TextUtils.isEmpty(channelFilter)) {
             return "disabled";
@@ -156,11 +153,11 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
         if (channelFilter.indexOf(loginChannel) != -1) {
             if (loginChannel.equals("wapInWifi")) {
-                if (SimUtil.getNetworkType(appContext) != 4) {
+                if (GbaSession.getNetworkType(appContext) != 4) {
                     return loginChannel;
                 }
 
-                Logger2.logDebug("ignore wap in wifi in wap environment");
+                Logger.logDebug("ignore wap in wifi in wap environment");
             } else if ("datasms".equals(loginChannel)) {
                 NetworkOperator operatorInfo = new NetworkOperator(context);
                 if (operatorInfo.getOperatorType() >= 0) {
@@ -211,20 +208,20 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
     @Override
     public void run() {
-        Logger2.logDebug("BusinessThread start.");
+        Logger.logDebug("BusinessThread start.");
         while (running) {
             try {
                 int waitTime = 0;
                 while (processing == true) {
                     if (waitTime % 10 == 0) {
-                        Logger2.logDebug("waiting other process finishing...");
+                        Logger.logDebug("waiting other process finishing...");
                     }
 
                     waitTime++;
                     Thread.sleep(100);
                 }
 
-                Logger2.logDebug("START processing next command in sso core..., totally wait: " + waitTime * 100 + "ms");
+                Logger.logDebug("START processing next command in sso core..., totally wait: " + waitTime * 100 + "ms");
                 Packet packet = (Packet) packetQueue.take();
                 requestBundle = packet.getBundle();
                 callback = packet.getCallback();
@@ -232,22 +229,22 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
                 int commandid = requestBundle.getInt("commandid");
                 if (commandid >= 0) {
-                    Logger2.logDebug("checkSimSame start.");
+                    Logger.logDebug("checkSimSame start.");
                     checkSimSame:
                     {
                         String newImsi;
                         String allImsi;
                         try {
-                            newImsi = SimUtil.getImsi(appContext);
-                            allImsi = SimUtil.getAllImsi(appContext);
+                            newImsi = GbaSession.getImsi(appContext);
+                            allImsi = GbaSession.getAllImsi(appContext);
                         } catch (Exception e) {
-                            Logger2.logDebug("WARN: read phone state privilidge not granted, clearing cache...");
-                            AuthCache.clearAllCache(appContext);
+                            Logger.logDebug("WARN: read phone state privilidge not granted, clearing cache...");
+                            AuthStateStore.clearAllCache(appContext);
                             break checkSimSame;
                         }
 
-                        Logger2.logDebug("new imsi: " + newImsi);
-                        Logger2.logDebug("new imsi all: " + allImsi);
+                        Logger.logDebug("new imsi: " + newImsi);
+                        Logger.logDebug("new imsi all: " + allImsi);
                         if (TextUtils.isEmpty(newImsi)) {
                             newImsi = "nosimcard";
                         }
@@ -259,21 +256,21 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                         boolean needClearCache = true;
                         String oldImsi = Prefs.getString(appContext, "IMSI", null);
 
-                        Logger2.logDebug("old imsi: " + oldImsi);
+                        Logger.logDebug("old imsi: " + oldImsi);
                         if (!newImsi.equals(oldImsi) && !TextUtils.isEmpty(oldImsi)) {
-                            Logger2.logDebug("local simcard is changed, imsi [" + oldImsi + "] to [ " + newImsi + " ].");
-                            AuthCache.clearAllCache(appContext);
+                            Logger.logDebug("local simcard is changed, imsi [" + oldImsi + "] to [ " + newImsi + " ].");
+                            AuthStateStore.clearAllCache(appContext);
                             needClearCache = false;
                         }
 
                         oldImsi = Prefs.getString(appContext, "ALL_IMSI", null);
 
-                        Logger2.logDebug("old imsi all: " + oldImsi);
+                        Logger.logDebug("old imsi all: " + oldImsi);
 
                         if (!allImsi.equals(oldImsi) && !TextUtils.isEmpty(oldImsi)) {
-                            Logger2.logDebug("local simcard all is changed, imsi [" + oldImsi + "] to [ " + allImsi + " ].");
+                            Logger.logDebug("local simcard all is changed, imsi [" + oldImsi + "] to [ " + allImsi + " ].");
                             if (needClearCache) {
-                                AuthCache.clearAllCache(appContext);
+                                AuthStateStore.clearAllCache(appContext);
                             }
                         }
 
@@ -283,27 +280,27 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
                     processing = true;
 
-                    Logger2.logDebug("commandid = " + commandid);
+                    Logger.logDebug("commandid = " + commandid);
 
-                    boolean logEnabled = requestBundle.getBoolean("logEnabled", Logger2.isLogEnabled());
+                    boolean logEnabled = requestBundle.getBoolean("logEnabled", Logger.isLogEnabled());
 
                     if (!logEnabled) {
-                        Logger2.disableLog();
+                        Logger.disableLog();
                     } else {
-                        Logger2.enableLog();
+                        Logger.enableLog();
                     }
 
                     String sdkVersion = requestBundle.getString("sdkVersion");
-                    Logger2.logDebug("excuteVersionCheck() sdkVersion: " + sdkVersion);
+                    Logger.logDebug("excuteVersionCheck() sdkVersion: " + sdkVersion);
 
                     if (sdkVersion == null || sdkVersion.length() <= 0) {
-                        Logger2.logDebug("++++++++++OLD VERSION : starting process... ");
+                        Logger.logDebug("++++++++++OLD VERSION : starting process... ");
                         requestBundle.putBoolean("isdefault", false);
                         String username = requestBundle.getString("username");
                         if (!TextUtils.isEmpty(username))
                             requestBundle.putString("showuname", username);
                         int commandId = requestBundle.getInt("commandid");
-                        Logger2.logDebug("excuteVersionCheck(), commandid = " + commandId);
+                        Logger.logDebug("excuteVersionCheck(), commandid = " + commandId);
                         switch (commandId) {
                             case 8:
                                 requestBundle.putString("username", "");
@@ -320,12 +317,12 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
             }
         }
 
-        Logger2.logDebug("businessthread exit...");
+        Logger.logDebug("businessthread exit...");
     }
 
     public void startProcess() {
         KeyHandlerNative.a(appContext);
-        Logger2.logInfo("process started...");
+        Logger.logInfo("process started...");
         super.start();
     }
 
@@ -414,7 +411,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
     }
 
     final void sendResult(int resultCode, String userlist, long requestNumber) {
-        AuthCache.onRequestFinished(appContext);
+        AuthStateStore.onRequestFinished(appContext);
         requestBundle.putInt("resultCode", resultCode);
         if (102000 != resultCode) {
             Bundle bundle = requestBundle;
@@ -916,7 +913,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
             if (requestBundle.containsKey("cacheTokenBundle")) {
                 Bundle cacheTokenBundle = requestBundle.getBundle("cacheTokenBundle");
                 if (cacheTokenBundle != null) {
-                    Logger2.logInfo("new auto login failed, using cache token");
+                    Logger.logInfo("new auto login failed, using cache token");
                     if (requestBundle.containsKey("issipapp") && cacheTokenBundle.containsKey("sqn")) {
                         if ("2".equals(requestBundle.getString("issipapp"))) {
                             requestKsForLogin(cacheTokenBundle.getString("username"), cacheTokenBundle.getString("passid"),
@@ -936,16 +933,16 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
     }
 
     private synchronized void dispatchCallback(Bundle loginResult) {
-        Logger2.logDebug("starting callback with bundle");
+        Logger.logDebug("starting callback with bundle");
         // Only the keys are logged; the values hold tokens and passwords.
-        Logger2.logDebug(loginResult.keySet().toString());
+        Logger.logDebug(loginResult.keySet().toString());
 
         new ContextThread(appContext, new BackgroundCheckRunnable(this)).start();
 
         try {
             LogStore.loadUploadConfig(appContext);
         } catch (Exception exp) {
-            Logger2.logError("read log upload config failed....");
+            Logger.logError("read log upload config failed....");
         }
 
         new ContextThread(appContext, new ResultLogRunnable(this, loginResult)).start();
@@ -953,14 +950,14 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         SimpleQuickHttpRequest.Callback localSimpleCallback = simpleCallback;
 
         if (localCallback != null) {
-            Logger2.logDebug("callback with normal callback");
-            new ContextThread(appContext, new IpcCallbackRunnable(this, localCallback, loginResult)).start();
+            Logger.logDebug("callback with normal callback");
+            new ContextThread(appContext, new CallbackRunnable(this, localCallback, loginResult)).start();
         } else if (localSimpleCallback != null) {
-            Logger2.logDebug("callback with simple callback");
-            new ContextThread(appContext, new SimpleCallbackRunnable(this, localSimpleCallback, loginResult)).start();
+            Logger.logDebug("callback with simple callback");
+            new ContextThread(appContext, new SimpleRequestTask(this, localSimpleCallback, loginResult)).start();
         }
 
-        Logger2.logDebug("starting processing next request");
+        Logger.logDebug("starting processing next request");
         processing = false;
     }
 
@@ -973,12 +970,12 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
     }
 
     static void access$3000(BusinessThread thread, Bundle bundle, JSONArray logArray) {
-        int networkType = SimUtil.getNetworkType(thread.appContext);
+        int networkType = GbaSession.getNetworkType(thread.appContext);
         int resultCode = bundle.getInt("resultCode");
-        Logger2.logInfo("LOG UPLOAD RESULT: " + resultCode);
+        Logger.logInfo("LOG UPLOAD RESULT: " + resultCode);
         LogStore.saveUploadConfig(thread.appContext, bundle.getString("config"));
         if (bundle.containsKey("checkuploadconfig")) {
-            Logger2.logInfo("Check upload config finished.... ");
+            Logger.logInfo("Check upload config finished.... ");
         } else if (103000 == resultCode) {
             if (networkType == 4) {
                 LogStore.addMobileUploadCount(thread.appContext, logArray.length());
@@ -1010,13 +1007,13 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String appKey = requestBundle.getString("appid");
         String traceId = requestBundle.getString("traceid");
         final String username = selectedName;
-        new KsRequestTask(appContext, selectedName, appKey, traceId).execute(
+        new KsRequestTask(appContext, selectedName, appKey, traceId).start(
                 new KsRequestCallback(this, username, rn, openId, passId, token, smsId, operatorName));
         return;
     }
 
     final void handleShake(String appKey, String isSipApp, String username, String loginChannel) {
-        Logger2.logDebug("key handleShake start, loginChannel is [" + loginChannel + "].");
+        Logger.logDebug("key handleShake start, loginChannel is [" + loginChannel + "].");
 
         String appid = requestBundle.getString("appid");
         String traceId = requestBundle.getString("traceid");
@@ -1027,34 +1024,34 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
             bundle.putString("isSipApp", isSipApp);
             bundle.putString("username", username);
             bundle.putString("loginChannel", loginChannel);
-            new SimUtil().startGba(appContext, new GbaCallback(this, bundle), false);
+            new GbaSession().startGba(appContext, new GbaCallback(this, bundle), false);
         } else if ("wap".equals(loginChannel)) {
             requestBundle.remove("simno");
-            int dataSim = SimUtil.getCurrentSimId(appContext);
+            int dataSim = GbaSession.getCurrentSimId(appContext);
             requestBundle.putInt("simno", dataSim);
-            WapLoginTask task = new WapLoginTask(appContext, isSipApp, appid, dataSim, traceId);
-            task.execute(new LoginCallback(this, appKey, isSipApp, username, loginChannel));
+            NetworkAuthenticator task = new NetworkAuthenticator(appContext, isSipApp, appid, dataSim, traceId);
+            task.start(new LoginCallback(this, appKey, isSipApp, username, loginChannel));
         } else if ("wapInWifi".equals(loginChannel)) {
             requestBundle.remove("simno");
-            int dataSim = SimUtil.getCurrentSimId(appContext);
+            int dataSim = GbaSession.getCurrentSimId(appContext);
             requestBundle.putInt("simno", dataSim);
-            WapInWifiLoginTask task = new WapInWifiLoginTask(appContext, isSipApp, appid, dataSim, traceId);
-            task.execute(new LoginCallback(this, appKey, isSipApp, username, loginChannel));
+            NetworkAuthenticator task = new NetworkAuthenticator(appContext, isSipApp, appid, dataSim, traceId);
+            task.start(new LoginCallback(this, appKey, isSipApp, username, loginChannel));
         } else if ("datasms".equals(loginChannel)) {
             if (requestBundle.getBoolean("dualSimDefault")) {
                 int smsId = requestBundle.getInt("simno");
-                DataSmsLoginTask task = new DataSmsLoginTask(appContext, isSipApp, appid, traceId);
-                task.executeOnSim(new LoginCallback(this, appKey, isSipApp, username, "datasms"), smsId);
+                DualSmsAuth task = new DualSmsAuth(appContext, isSipApp, appid, traceId);
+                task.startWithSim(new LoginCallback(this, appKey, isSipApp, username, "datasms"), smsId);
             } else {
-                int phoneStatus = SimUtil.getDataSmsSimId(appContext);
+                int phoneStatus = GbaSession.getDataSmsSimId(appContext);
                 requestBundle.remove("simno");
                 requestBundle.putInt("simno", phoneStatus);
                 if (phoneStatus == 0) {
-                    CellularLoginTask task = new CellularLoginTask(appContext, isSipApp, appid, traceId);
-                    task.execute(new LoginCallback(this, appKey, isSipApp, username, loginChannel));
+                    SmsHandshakeRequest task = new SmsHandshakeRequest(appContext, isSipApp, appid, traceId);
+                    task.start(new LoginCallback(this, appKey, isSipApp, username, loginChannel));
                 } else if (phoneStatus > 0) {
-                    DataSmsLoginTask task = new DataSmsLoginTask(appContext, isSipApp, appid, traceId);
-                    task.executeOnSim(new LoginCallback(this, appKey, isSipApp, username, "datasms"), phoneStatus);
+                    DualSmsAuth task = new DualSmsAuth(appContext, isSipApp, appid, traceId);
+                    task.startWithSim(new LoginCallback(this, appKey, isSipApp, username, "datasms"), phoneStatus);
                 } else {
                     onAutoLoginFailed(null);
                 }
@@ -1063,7 +1060,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
             if ("2".equals(isSipApp)) {
                 onAutoLoginFailed(null);
             } else {
-                onAutoLoginFailed(AuthCache.getUserList(appContext));
+                onAutoLoginFailed(AuthStateStore.getUserList(appContext));
             }
         }
     }
@@ -1087,13 +1084,13 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         requestBundle.putString("openid", openId);
         dispatchCallback(requestBundle);
 
-        if (SdkConfig.postLoginUserEnabled) {
+        if (EnvironmentHolder.postLoginUserEnabled) {
             final String appId = requestBundle.getString("appid");
             final Context context = appContext;
             new Thread(new PostLoginUserRunnable(this, context, username, appId)).start();
         }
 
-        if (SdkConfig.postLoginAppEnabled) {
+        if (EnvironmentHolder.postLoginAppEnabled) {
             final String appId = requestBundle.getString("appid");
             final Context context = appContext;
             new Thread(new PostLoginAppRunnable(this, context, appId)).start();
@@ -1102,8 +1099,8 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
     private void loginWithAppInfo(String[] appInfo, String username) {
         if (!TextUtils.isEmpty(username)) {
-            JSONObject userInfo = AuthCache.getUserInfo(appContext, username);
-            long lastRn = AuthCache.getSqn(appContext, username);
+            JSONObject userInfo = AuthStateStore.getUserInfo(appContext, username);
+            long lastRn = AuthStateStore.getSqn(appContext, username);
             if (userInfo != null && lastRn > 0) {
                 long rn = lastRn + 1;
                 String loginType = userInfo.optString("logintype");
@@ -1114,8 +1111,8 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                 }
 
                 if (!TextUtils.isEmpty(loginChannel)) {
-                    AuthCache.saveSqn(appContext, username, rn);
-                    AuthCache.setLastLoginUser(appContext, username);
+                    AuthStateStore.saveSqn(appContext, username, rn);
+                    AuthStateStore.setLastLoginUser(appContext, username);
 
                     int simId = userInfo.optInt("simId");
                     simId = isDataSim(simId) ? simId : -1;
@@ -1124,7 +1121,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                     return;
                 }
             } else {
-                JSONObject oldUserInfo = AuthCache.getLastUserInfo(appContext);
+                JSONObject oldUserInfo = AuthStateStore.getLastUserInfo(appContext);
                 if (oldUserInfo != null && !username.equals(oldUserInfo.optString("username"))) {
                     if (requestBundle.getString("logintype").indexOf("mannal") != -1) {
                         onAutoLoginFailed(null);
@@ -1143,7 +1140,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                 username = userInfo.optString("username");
                 String passId = userInfo.optString("passid");
                 String type = userInfo.optString("logintype");
-                long lastRn = AuthCache.getSqn(appContext, username);
+                long lastRn = AuthStateStore.getSqn(appContext, username);
 
                 if (!("gba".equals(loginType) && !"gba".equals(type)) && lastRn > 0) {
                     long rn = lastRn + 1;
@@ -1153,18 +1150,18 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                     }
 
                     if (!TextUtils.isEmpty(loginChannel)) {
-                        AuthCache.saveSqn(appContext, username, rn);
-                        AuthCache.setLastLoginUser(appContext, username);
+                        AuthStateStore.saveSqn(appContext, username, rn);
+                        AuthStateStore.setLastLoginUser(appContext, username);
 
                         int phoneStatus = userInfo.optInt("simId");
                         phoneStatus = phoneStatus == 1 || phoneStatus == 2 ? phoneStatus : 0;
 
-                        if (SimUtil.getCurrentSimId(appContext) == phoneStatus || !AuthCache.isWapAvailable(appContext)) {
+                        if (GbaSession.getCurrentSimId(appContext) == phoneStatus || !AuthStateStore.isWapAvailable(appContext)) {
                             completeLogin(username, null, passId, loginChannel, phoneStatus, null, null);
                             return;
                         }
 
-                        Logger2.logInfo("cache ks doesn't match default data sim id");
+                        Logger.logInfo("cache ks doesn't match default data sim id");
                         Bundle bundle = new Bundle();
                         fillLoginBundle(username, null, passId, loginChannel, phoneStatus, null, bundle);
                         requestBundle.putBundle("cacheTokenBundle", bundle);
@@ -1174,12 +1171,12 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
             }
 
             if (loginType.indexOf("mannal") != -1) {
-                userInfo = AuthCache.getMannalUserInfo(appContext);
+                userInfo = AuthStateStore.getMannalUserInfo(appContext);
 
                 if (userInfo != null) {
                     username = userInfo.optString("username");
                     String passId = userInfo.optString("passid");
-                    long lastRn = AuthCache.getSqn(appContext, username);
+                    long lastRn = AuthStateStore.getSqn(appContext, username);
 
                     if (lastRn > 0) {
                         long rn = lastRn + 1;
@@ -1191,7 +1188,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                         }
 
                         if (!TextUtils.isEmpty(loginChannel)) {
-                            AuthCache.saveSqn(appContext, username, rn);
+                            AuthStateStore.saveSqn(appContext, username, rn);
                             int phoneStatus = userInfo.optInt("simId");
                             phoneStatus = isDataSim(phoneStatus) ? phoneStatus : -1;
                             completeLogin(username, null, passId, loginChannel, phoneStatus, null, null);
@@ -1217,10 +1214,10 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
     }
 
     private boolean tryLoginBySim(String sourceId, int phoneStatus) {
-        JSONObject userInfo = AuthCache.getUserInfoBySim(appContext, phoneStatus);
+        JSONObject userInfo = AuthStateStore.getUserInfoBySim(appContext, phoneStatus);
         if (userInfo != null) {
             String username = userInfo.optString("username");
-            long lastRn = AuthCache.getSqn(appContext, username);
+            long lastRn = AuthStateStore.getSqn(appContext, username);
 
             if (!TextUtils.isEmpty(username) && lastRn > 0) {
                 long rn = lastRn + 1;
@@ -1231,14 +1228,14 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                     return true;
                 }
 
-                String passId = AuthCache.getPassId(appContext, username);
+                String passId = AuthStateStore.getPassId(appContext, username);
                 if (!TextUtils.isEmpty(loginChannel)) {
                     if ("2".equals(requestBundle.getString("issipapp"))) {
                         requestKsForLogin(username, passId, loginChannel, rn, phoneStatus,
-                                AuthCache.getOperator(appContext, username), AuthCache.getOpenId(appContext, username));
+                                AuthStateStore.getOperator(appContext, username), AuthStateStore.getOpenId(appContext, username));
                     } else {
-                        AuthCache.saveSqn(appContext, username, rn);
-                        AuthCache.setLastLoginUser(appContext, username);
+                        AuthStateStore.saveSqn(appContext, username, rn);
+                        AuthStateStore.setLastLoginUser(appContext, username);
                         completeLogin(username, null, passId, loginChannel, phoneStatus, null, null);
                     }
                     return true;
@@ -1255,39 +1252,39 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String localAppKey = requestBundle.getString("packagename");
 
         appPasswd = appid.length() == 8 ? appPasswd : appPasswd.substring(0, 16);
-        String localKey = SimUtil.decrypt(appPasswd, appKey);
+        String localKey = GbaSession.decrypt(appPasswd, appKey);
         if (TextUtils.isEmpty(localAppKey) || !localAppKey.equals(localKey)) {
-            Logger2.logDebug("checkAppSign, package is error.");
+            Logger.logDebug("checkAppSign, package is error.");
             return false;
         }
 
-        byte[] signBytes = SimUtil.getSignature(appContext, localKey);
+        byte[] signBytes = GbaSession.getSignature(appContext, localKey);
         if (signBytes == null) {
-            Logger2.logDebug("checkAppSign, signByte is null.");
+            Logger.logDebug("checkAppSign, signByte is null.");
             return false;
         }
 
         String localMd5Sign = StringUtil.md5Hex(signBytes);
-        String localHexSign = SimUtil.signToHex(signBytes);
+        String localHexSign = GbaSession.signToHex(signBytes);
 
-        String md5 = SimUtil.encrypt(appPasswd, localMd5Sign);
-        String hexsign = SimUtil.encrypt(appPasswd, localHexSign);
+        String md5 = GbaSession.encrypt(appPasswd, localMd5Sign);
+        String hexsign = GbaSession.encrypt(appPasswd, localHexSign);
 
         if (md5.equalsIgnoreCase(appSign) || hexsign.equalsIgnoreCase(appSign)) {
-            Logger2.logDebug(" app ckeck ok.");
+            Logger.logDebug(" app ckeck ok.");
             return true;
         }
 
-        Logger2.logDebug("checkAppSign, sign is error.");
+        Logger.logDebug("checkAppSign, sign is error.");
         return false;
     }
 
     final void startGetToken() {
-        Logger2.logDebug("startGetToken start");
+        Logger.logDebug("startGetToken start");
         String appid = requestBundle.getString("appid");
-        String[] appInfo = SimUtil.getAppInfo(appContext, appid);
+        String[] appInfo = GbaSession.getAppInfo(appContext, appid);
         if (appInfo == null) {
-            Logger2.logDebug("appinfo is null.");
+            Logger.logDebug("appinfo is null.");
             sendResult(102299, null, 0L);
             return;
         }
@@ -1313,15 +1310,15 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
             int phoneStatus = 0;
 
             if (!TextUtils.isEmpty(username)) {
-                JSONObject userInfo = AuthCache.getUserInfo(appContext, username);
-                lastRn = AuthCache.getSqn(appContext, username);
+                JSONObject userInfo = AuthStateStore.getUserInfo(appContext, username);
+                lastRn = AuthStateStore.getSqn(appContext, username);
                 if (userInfo != null && lastRn > 0) {
                     lastRn += 1;
                     String loginType = userInfo.optString("logintype");
                     loginChannel = updateKsToken(appContext, username, appInfo[0], lastRn, "2", loginType);
                     passId = userInfo.optString("passid");
                 } else {
-                    JSONObject oldUserInfo = AuthCache.getLastUserInfo(appContext);
+                    JSONObject oldUserInfo = AuthStateStore.getLastUserInfo(appContext);
                     if (oldUserInfo != null && !username.equals(oldUserInfo.optString("username"))) {
                         if (requestBundle.getString("logintype").indexOf("mannal") != -1) {
                             onAutoLoginFailed(null);
@@ -1339,7 +1336,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                         username = userInfo.optString("username");
                         if (!TextUtils.isEmpty(username) && !username.contains("@")) {
                             passId = userInfo.optString("passid");
-                            lastRn = AuthCache.getSqn(appContext, username);
+                            lastRn = AuthStateStore.getSqn(appContext, username);
                             if (lastRn > 0) {
                                 lastRn += 1;
                                 phoneStatus = userInfo.optInt("simId");
@@ -1357,15 +1354,15 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
             }
 
             if (!TextUtils.isEmpty(loginChannel)) {
-                String operatorName = AuthCache.getOperator(appContext, username);
-                String openId = AuthCache.getOpenId(appContext, username);
-                if (SimUtil.getCurrentSimId(appContext) == phoneStatus || !AuthCache.isWapAvailable(appContext)) {
+                String operatorName = AuthStateStore.getOperator(appContext, username);
+                String openId = AuthStateStore.getOpenId(appContext, username);
+                if (GbaSession.getCurrentSimId(appContext) == phoneStatus || !AuthStateStore.isWapAvailable(appContext)) {
                     requestKsForLogin(username, passId, loginChannel, lastRn, phoneStatus,
                             operatorName, openId);
                     return;
                 }
 
-                Logger2.logInfo("cache ks doesn't match default data sim id");
+                Logger.logInfo("cache ks doesn't match default data sim id");
                 Bundle bundle = new Bundle();
                 bundle.putInt("resultCode", 102000);
                 bundle.putString("username", username);
@@ -1386,27 +1383,27 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
     private JSONObject pickCachedLoginInfo() {
         JSONObject userInfo = null;
-        int phoneStatus = SimUtil.getCurrentSimId(appContext);
+        int phoneStatus = GbaSession.getCurrentSimId(appContext);
 
         NetworkOperator networkOperator = new NetworkOperator(appContext);
         int operatorStatus = networkOperator.getOperatorType();
-        if (operatorStatus == 3 || operatorStatus < 0 && SdkConfig.allowNonCmcc) {
+        if (operatorStatus == 3 || operatorStatus < 0 && EnvironmentHolder.allowNonCmcc) {
             if (phoneStatus > 0) {
-                userInfo = AuthCache.getUserInfoBySim(appContext, phoneStatus);
+                userInfo = AuthStateStore.getUserInfoBySim(appContext, phoneStatus);
             }
         }
 
         if (operatorStatus == 1 || operatorStatus == 2) {
-            userInfo = AuthCache.getUserInfoBySim(appContext, operatorStatus);
+            userInfo = AuthStateStore.getUserInfoBySim(appContext, operatorStatus);
         }
 
         if (userInfo == null) {
-            userInfo = AuthCache.getLastUserInfo(appContext);
+            userInfo = AuthStateStore.getLastUserInfo(appContext);
         }
 
         if (userInfo != null) {
             int userSimId = userInfo.optInt("simId", -1);
-            int simCount = SimUtil.getSimCount(appContext);
+            int simCount = GbaSession.getSimCount(appContext);
 
             if (userSimId <= 0 && simCount == 2) {
                 return null;
@@ -1421,7 +1418,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
     }
 
     private String resolveDataChannel() {
-        String networkChannel = AuthCache.getLoginChannel(appContext);
+        String networkChannel = AuthStateStore.getLoginChannel(appContext);
         String loginChannel;
         if ("disabled".equals(networkChannel)) {
             sendResult(102101, null, 0L);
@@ -1430,8 +1427,8 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
             loginChannel = resolveLoginChannel(networkChannel, appContext);
             if ("disabled".equals(loginChannel)) {
                 if ("gba".equals(networkChannel)) {
-                    AuthCache.disableGba();
-                    String retryChannel = AuthCache.getLoginChannel(appContext);
+                    AuthStateStore.disableGba();
+                    String retryChannel = AuthStateStore.getLoginChannel(appContext);
                     if ("disabled".equals(retryChannel)) {
                         sendResult(102101, null, 0L);
                         loginChannel = "disabled";
@@ -1457,7 +1454,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
     }
 
     private void removeCachedUser() {
-        String allCachedUser = AuthCache.getUserList(appContext);
+        String allCachedUser = AuthStateStore.getUserList(appContext);
         String username = requestBundle.getString("username");
 
         if (!TextUtils.isEmpty(allCachedUser) && !TextUtils.isEmpty(username) && allCachedUser.indexOf(username) != -1) {
@@ -1482,12 +1479,13 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                 e.printStackTrace();
             }
         }
+        AuthStateStore.removeUser(appContext, username);
         sendResult(102000, allCachedUser, 0L);
     }
 
     private void reportSimInfo() {
         Bundle bundle = requestBundle;
-        List<SimInfo> simInfoList = SimUtil.getSimInfoList(appContext);
+        List<SimInfo> simInfoList = GbaSession.getSimInfoList(appContext);
 
         if (simInfoList.size() <= 0) {
             bundle.putInt("simCount", 0);
@@ -1531,7 +1529,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
             bundle.putInt("resultCode", 102000);
             bundle.putInt("simCount", simInfoList.size());
-            bundle.putInt("defaultDataSimId", SimUtil.getDefaultDataSimId(appContext));
+            bundle.putInt("defaultDataSimId", GbaSession.getDefaultDataSimId(appContext));
             bundle.putInt("sdkVersion", Build.VERSION.SDK_INT);
             bundle.putString("simInfo", simArray.toString());
             dispatchCallback(bundle);
@@ -1539,13 +1537,13 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
     }
 
     final void uploadLogs() {
-        int type = SimUtil.getNetworkType(appContext);
+        int type = GbaSession.getNetworkType(appContext);
         boolean shouldUploadLog = false;
         JSONArray logArray = null;
 
         if (type == 4) {
             int dayLeft = LogStore.getMobileUploadQuota(appContext);
-            Logger2.logInfo("allow upload today in mobile net: " + dayLeft);
+            Logger.logInfo("allow upload today in mobile net: " + dayLeft);
             if (dayLeft > 0) {
                 int uploadCount = dayLeft > 5 ? 5 : dayLeft;
                 logArray = LogStore.readLogs(appContext, uploadCount, false, new Date());
@@ -1555,7 +1553,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
             if (logArray == null || logArray.length() <= 0) {
                 JSONArray forcedLogArray = LogStore.readForcedLogs(appContext);
                 if (forcedLogArray != null && forcedLogArray.length() > 0) {
-                    Logger2.logInfo("starting force uploading...");
+                    Logger.logInfo("starting force uploading...");
                     shouldUploadLog = true;
                     logArray = forcedLogArray;
                 }
@@ -1566,54 +1564,54 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         }
 
         if (!shouldUploadLog) {
-            Logger2.logInfo("log upload condition is not reached..., network type: " + type);
+            Logger.logInfo("log upload condition is not reached..., network type: " + type);
             return;
         }
 
-        Logger2.logInfo("log count for upload: " + logArray.length());
+        Logger.logInfo("log count for upload: " + logArray.length());
         if (logArray.length() > 0) {
             LogUploadTask logUploadTask = new LogUploadTask(appContext, logArray);
-            logUploadTask.execute(new LogUploadCallback(this, logArray));
+            logUploadTask.start(new LogUploadCallback(this, logArray));
         }
     }
 
     static void access$5700(BusinessThread thread) {
-        new LogUploadTask(thread.appContext, null).execute(new UploadConfigCallback(thread));
+        new LogUploadTask(thread.appContext, null).start(new UploadConfigCallback(thread));
     }
 
     static void access$5800(BusinessThread thread) {
-        if (SdkConfig.fixedSdkVersion) {
-            Logger2.logInfo("specified sdk version, skip updating...");
+        if (EnvironmentHolder.fixedSdkVersion) {
+            Logger.logInfo("specified sdk version, skip updating...");
         } else {
             String lastCheckTime = Prefs.getString(thread.appContext, "lastCheckTime", "");
-            Logger2.logInfo("last check time: " + lastCheckTime);
-            if (SimUtil.isToday(lastCheckTime)) {
-                Logger2.logInfo("last new version check time is today, skip this...");
+            Logger.logInfo("last check time: " + lastCheckTime);
+            if (GbaSession.isToday(lastCheckTime)) {
+                Logger.logInfo("last new version check time is today, skip this...");
             } else {
                 String appid = thread.requestBundle.getString("appid");
                 String traceId = thread.requestBundle.getString("traceid");
-                new VersionCheckTask(thread.appContext, appid, traceId).execute(new VersionCheckCallback(thread, appid));
+                new VersionCheckTask(thread.appContext, appid, traceId).start(new UpdateCheckCallback(thread));
             }
         }
     }
 
     private void autoLogin() {
-        Logger2.logDebug("procGetTokenBySelected start");
+        Logger.logDebug("procGetTokenBySelected start");
         String appid = requestBundle.getString("appid");
         String username = requestBundle.getString("username");
 
-        String[] appInfo = SimUtil.getAppInfo(appContext, appid);
-        JSONObject userInfo = AuthCache.getUserInfo(appContext, username);
-        long rn = AuthCache.getSqn(appContext, username);
+        String[] appInfo = GbaSession.getAppInfo(appContext, appid);
+        JSONObject userInfo = AuthStateStore.getUserInfo(appContext, username);
+        long rn = AuthStateStore.getSqn(appContext, username);
 
         if (appInfo == null || userInfo == null || rn == 0) {
-            Logger2.logDebug("appinfo is null or sqn is 0 or username is no exist.");
+            Logger.logDebug("appinfo is null or sqn is 0 or username is no exist.");
             sendResult(102299, null, 0L);
             return;
         }
 
         if ("2".equals(appInfo[1])) {
-            Logger2.logDebug("sip app not support selected login type.");
+            Logger.logDebug("sip app not support selected login type.");
             sendResult(102207, null, 0L);
             return;
         }
@@ -1626,8 +1624,8 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         }
 
         if (nextLoginChannel != null) {
-            AuthCache.saveSqn(appContext, username, rn);
-            AuthCache.setLastLoginUser(appContext, username);
+            AuthStateStore.saveSqn(appContext, username, rn);
+            AuthStateStore.setLastLoginUser(appContext, username);
             int phoneStatus = userInfo.optInt("simId");
             phoneStatus = phoneStatus != 1 && phoneStatus != 2 && phoneStatus != 0 ? -1 : phoneStatus;
             completeLogin(username, null, userInfo.optString("passid"), nextLoginChannel, phoneStatus, null, null);
@@ -1637,7 +1635,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
     }
 
     private void mannalLogin() {
-        Logger2.logDebug("procGetTokenByPassword start");
+        Logger.logDebug("procGetTokenByPassword start");
 
         Context context = appContext;
         String appid = requestBundle.getString("appid");
@@ -1646,20 +1644,20 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String password = requestBundle.getString("password");
         String isSipApp = requestBundle.getString("issipapp");
 
-        String[] appInfo = SimUtil.getAppInfo(context, appid);
+        String[] appInfo = GbaSession.getAppInfo(context, appid);
 
         if (appInfo == null) {
-            Logger2.logDebug("appinfo is null.");
+            Logger.logDebug("appinfo is null.");
             sendResult(102299, null, 0L);
             return;
         }
 
-        PasswordLoginTask loginTask = new PasswordLoginTask(appContext, username, password, appInfo[1], requestBundle.getString("appid"), traceId);
-        loginTask.execute(new LoginCallback(this, appInfo[0], isSipApp, username, "mannal"));
+        PasswordAuthRequest loginTask = new PasswordAuthRequest(appContext, username, password, appInfo[1], requestBundle.getString("appid"), traceId);
+        loginTask.start(new LoginCallback(this, appInfo[0], isSipApp, username, "mannal"));
     }
 
     private void smsCodeLogin() {
-        Logger2.logDebug("procGetTokenBySmsCode start");
+        Logger.logDebug("procGetTokenBySmsCode start");
 
         String appid = requestBundle.getString("appid");
         String traceId = requestBundle.getString("traceid");
@@ -1667,20 +1665,20 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String password = requestBundle.getString("password");
         String isSipApp = requestBundle.getString("issipapp");
 
-        String[] appInfo = SimUtil.getAppInfo(appContext, appid);
+        String[] appInfo = GbaSession.getAppInfo(appContext, appid);
 
         if (appInfo == null) {
-            Logger2.logDebug("appinfo is null.");
+            Logger.logDebug("appinfo is null.");
             sendResult(102299, null, 0L);
             return;
         }
 
-        SmsCodeLoginTask loginTask = new SmsCodeLoginTask(appContext, username, password, appInfo[1], appid, traceId);
-        loginTask.execute(new LoginCallback(this, appInfo[0], isSipApp, username, "mannal"));
+        VerificationCodeRequest loginTask = new VerificationCodeRequest(appContext, username, password, appInfo[1], appid, traceId);
+        loginTask.start(new LoginCallback(this, appInfo[0], isSipApp, username, "mannal"));
     }
 
     private void getOnlineUser() {
-        sendResult(102000, AuthCache.getUserList(appContext), 0L);
+        sendResult(102000, AuthStateStore.getUserList(appContext), 0L);
     }
 
     private void startCleanSSO() {
@@ -1693,12 +1691,12 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
             return;
         }
 
-        Logger2.logDebug("startCleanSSO, passid = " + passid);
+        Logger.logDebug("startCleanSSO, passid = " + passid);
 
-        int version = AuthCache.getCacheVersion(appContext, passid);
-        CleanSsoTask cleanSSO = new CleanSsoTask(appContext, passid, appid, version, traceId);
+        int version = AuthStateStore.getCacheVersion(appContext, passid);
+        CleanSsoRequest cleanSSO = new CleanSsoRequest(appContext, passid, appid, version, traceId);
         final String tempPassId = passid;
-        cleanSSO.execute(new CleanSsoCallback(this, tempPassId));
+        cleanSSO.start(new CleanSsoCallback(this, tempPassId));
     }
 
     private void registerUser() {
@@ -1715,7 +1713,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String traceId = requestBundle.getString("traceid");
 
         RegisterTask task = new RegisterTask(appContext, username, password, validCode, null, appid, traceId);
-        task.execute(new RegisterCallback(this));
+        task.start(new RegisterCallback(this));
     }
 
     private void resetPassword() {
@@ -1732,7 +1730,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String traceId = requestBundle.getString("traceid");
 
         ResetPasswordTask task = new ResetPasswordTask(appContext, username, password, validCode, null, appid, traceId);
-        task.execute(new ResetPasswordCallback(this));
+        task.start(new ResetPasswordCallback(this));
     }
 
     private void changePassword() {
@@ -1748,7 +1746,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String appid = requestBundle.getString("appid");
         String traceId = requestBundle.getString("traceid");
         ChangePasswordTask task = new ChangePasswordTask(appContext, username, oldPassword, password, appid, traceId);
-        task.execute(new ChangePasswordCallback(this));
+        task.start(new ChangePasswordCallback(this));
     }
 
     private void insertBusiType() {
@@ -1764,7 +1762,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String traceId = requestBundle.getString("traceid");
 
         BusinessTypeTask task = new BusinessTypeTask(appContext, username, busiType, appid, traceId);
-        task.execute(new BusinessTypeCallback(this));
+        task.start(new BusinessTypeCallback(this));
     }
 
     private void excuteDataSmsForSelect() {
@@ -1774,7 +1772,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         Bundle bundle = (Bundle) bundleMap.remove(Long.valueOf(randomSso));
 
         if (bundle == null) {
-            Logger2.logDebug("procDataSmsForSelect, mBundleMap is null for key = " + randomSso);
+            Logger.logDebug("procDataSmsForSelect, mBundleMap is null for key = " + randomSso);
             sendResult(102299, null, 0L);
             return;
         }
@@ -1793,7 +1791,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String traceId = requestBundle.getString("traceid");
 
         ValidateCodeTask task = new ValidateCodeTask(appContext, username, validCode, busiType, appid, traceId);
-        task.execute(new ValidateCodeCallback(this));
+        task.start(new ValidateCodeCallback(this));
     }
 
     private void registerUserBySmsCode() {
@@ -1810,7 +1808,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String traceId = requestBundle.getString("traceid");
 
         RegisterTask task = new RegisterTask(appContext, username, password, null, validCode, appid, traceId);
-        task.execute(new SmsRegisterCallback(this));
+        task.start(new SmsRegisterCallback(this));
     }
 
     private void resetPasswordBySmsCode() {
@@ -1827,27 +1825,27 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String traceId = requestBundle.getString("traceid");
 
         ResetPasswordTask task = new ResetPasswordTask(appContext, username, password, null, validCode, appid, traceId);
-        task.execute(new SmsResetPasswordCallback(this));
+        task.start(new SmsResetPasswordCallback(this));
     }
 
     private void getAccessTokenBySimId() {
-        Logger2.logDebug("getAccessTokenBySimId start");
+        Logger.logDebug("getAccessTokenBySimId start");
         if (Build.VERSION.SDK_INT < 22) {
-            Logger2.logInfo("sdk version below 5.1, using default process...");
+            Logger.logInfo("sdk version below 5.1, using default process...");
             requestBundle.remove("dualSimDefault");
             startGetToken();
             return;
         }
 
         int simId = requestBundle.getInt("simno");
-        Logger2.logInfo("specified sim id: " + simId);
+        Logger.logInfo("specified sim id: " + simId);
         if (simId != 0 && simId != 1 && simId != 2) {
             sendResult(102203, null, 0L);
             return;
         }
 
-        int simCount = SimUtil.getSimCount(appContext);
-        Logger2.logInfo("sim card count: " + simCount);
+        int simCount = GbaSession.getSimCount(appContext);
+        Logger.logInfo("sim card count: " + simCount);
         if (simCount <= 0) {
             sendResult(102205, null, 0L);
             return;
@@ -1869,14 +1867,14 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         }
 
         try {
-            String allImsi = SimUtil.getAllImsi(appContext);
+            String allImsi = GbaSession.getAllImsi(appContext);
             if (TextUtils.isEmpty(allImsi)) {
                 sendResult(102201, null, 0L);
                 return;
             }
             new NetworkOperator(appContext);
             // Only the CMCC card may be chosen unless other operators are allowed.
-            if (simId > 0 && !NetworkOperator.isCmcc(allImsi.split(",")[simId - 1]) && !SdkConfig.allowNonCmcc) {
+            if (simId > 0 && !NetworkOperator.isCmcc(allImsi.split(",")[simId - 1]) && !EnvironmentHolder.allowNonCmcc) {
                 sendResult(102201, null, 0L);
                 return;
             }
@@ -1887,9 +1885,9 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         }
 
         String appid = requestBundle.getString("appid");
-        String[] appInfo = SimUtil.getAppInfo(appContext, appid);
+        String[] appInfo = GbaSession.getAppInfo(appContext, appid);
         if (appInfo == null) {
-            Logger2.logDebug("appinfo is null.");
+            Logger.logDebug("appinfo is null.");
             sendResult(102299, null, 0L);
             return;
         }
@@ -1898,7 +1896,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String isSipApp = appInfo[1];
         requestBundle.remove("issipapp");
         requestBundle.putString("issipapp", isSipApp);
-        int currentSimId = SimUtil.getCurrentSimId(appContext);
+        int currentSimId = GbaSession.getCurrentSimId(appContext);
         String appId = requestBundle.getString("appid");
         String traceId = requestBundle.getString("traceid");
 
@@ -1907,25 +1905,25 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                 return;
             }
 
-            if (AuthCache.isWapAvailable(appContext)) {
+            if (AuthStateStore.isWapAvailable(appContext)) {
                 requestBundle.remove("simno");
                 requestBundle.putInt("simno", currentSimId);
-                new WapLoginTask(appContext, isSipApp, appId, currentSimId, traceId)
-                        .execute(new LoginCallback(this, sourceId, isSipApp, null, "wap"));
+                new NetworkAuthenticator(appContext, isSipApp, appId, currentSimId, traceId)
+                        .start(new LoginCallback(this, sourceId, isSipApp, null, "wap"));
                 return;
             }
 
-            if (AuthCache.isWapInWifiAvailable(appContext)) {
+            if (AuthStateStore.isWapInWifiAvailable(appContext)) {
                 requestBundle.remove("simno");
                 requestBundle.putInt("simno", currentSimId);
-                new WapInWifiLoginTask(appContext, isSipApp, appId, currentSimId, traceId)
-                        .execute(new LoginCallback(this, sourceId, isSipApp, null, "wapInWifi"));
+                new NetworkAuthenticator(appContext, isSipApp, appId, currentSimId, traceId)
+                        .start(new LoginCallback(this, sourceId, isSipApp, null, "wapInWifi"));
                 return;
             }
         }
 
         if (simId == 0) {
-            simId = SimUtil.getDataSmsSimId(appContext);
+            simId = GbaSession.getDataSmsSimId(appContext);
             if (simId == -1) {
                 sendResult(102201, null, 0L);
                 return;
@@ -1936,8 +1934,8 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
         if (!tryLoginBySim(appInfo[0], simId)) {
             if (simId >= 0 && simId <= 2) {
-                new DataSmsLoginTask(appContext, isSipApp, appId, traceId)
-                        .executeOnSim(new LoginCallback(this, sourceId, isSipApp, null, "datasms"), simId);
+                new DualSmsAuth(appContext, isSipApp, appId, traceId)
+                        .startWithSim(new LoginCallback(this, sourceId, isSipApp, null, "datasms"), simId);
                 return;
             }
             sendResult(102201, null, 0L);
@@ -1950,7 +1948,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String traceId = requestBundle.getString("traceid");
         QueryUserTask task = new QueryUserTask(appContext, appid, username, traceId);
 
-        task.execute(new QueryUserCallback(this));
+        task.start(new QueryUserCallback(this));
     }
 
     private void secCodeVerify() {
@@ -1960,7 +1958,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String seccode = requestBundle.getString("seccode");
         SecCodeVerifyTask task = new SecCodeVerifyTask(appContext, appid, username, seccode, traceId);
 
-        task.execute(new SecCodeVerifyCallback(this));
+        task.start(new SecCodeVerifyCallback(this));
     }
 
     private void secCodeSet() {
@@ -1970,23 +1968,23 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         String seccode = requestBundle.getString("seccode");
         SecCodeSetTask task = new SecCodeSetTask(appContext, appid, username, seccode, traceId);
 
-        task.execute(new SecCodeSetCallback(this));
+        task.start(new SecCodeSetCallback(this));
     }
 
     private void procAppSignCheck() {
-        Logger2.logDebug("procAppSignCheck start");
+        Logger.logDebug("procAppSignCheck start");
         String appKey = requestBundle.getString("appid");
 
-        String[] resultArrayValues = SimUtil.getAppInfo(appContext, appKey);
+        String[] resultArrayValues = GbaSession.getAppInfo(appContext, appKey);
         if (resultArrayValues != null) {
-            Logger2.logDebug("procAppSignCheck, not first login.");
+            Logger.logDebug("procAppSignCheck, not first login.");
             boolean check = checkAppSign(resultArrayValues[2], resultArrayValues[3]);
             if (check) {
                 String sdkVersion = requestBundle.getString("sdkVersion");
-                Logger2.logDebug("SSO Local sign check success, sdkVersion: " + sdkVersion);
+                Logger.logDebug("SSO Local sign check success, sdkVersion: " + sdkVersion);
 
                 if (sdkVersion != null && sdkVersion.length() > 0) {
-                    Logger2.logDebug("++++++++App Sign Check NEW VERSION starting next process");
+                    Logger.logDebug("++++++++App Sign Check NEW VERSION starting next process");
                     requestBundle.remove("commandid");
                     requestBundle.putInt("commandid", requestBundle.getInt("nextcommandid"));
                     if (callback != null) {
@@ -1997,35 +1995,35 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
                     processing = false;
                 } else {
-                    Logger2.logDebug("++++++++App Sign Check OLD VERSION starting callback");
+                    Logger.logDebug("++++++++App Sign Check OLD VERSION starting callback");
                     sendResult(102000, null, 0L);
                 }
                 return;
             }
 
-            Logger2.logDebug("procAppSignCheck, loacl app check sign failed, go network check.");
+            Logger.logDebug("procAppSignCheck, loacl app check sign failed, go network check.");
         }
 
-        Logger2.logDebug("procAppSignCheck, first login.");
-        boolean hasNet = SimUtil.isNetworkAvailable(appContext);
+        Logger.logDebug("procAppSignCheck, first login.");
+        boolean hasNet = GbaSession.isNetworkAvailable(appContext);
         if (!hasNet) {
-            Logger2.logDebug("procAppSignCheck, network unavailable.");
+            Logger.logDebug("procAppSignCheck, network unavailable.");
             sendResult(102101, null, 0L);
         } else {
             String appSign = null;
             if (appKey.length() != 8 && appKey.length() != 32) {
-                byte[] signByte = SimUtil.getSignature(appContext, appContext.getPackageName());
+                byte[] signByte = GbaSession.getSignature(appContext, appContext.getPackageName());
                 if (signByte == null) {
-                    Logger2.logDebug("checkAppSign, signByte is null.");
+                    Logger.logDebug("checkAppSign, signByte is null.");
                     sendResult(102202, null, 0L);
                     return;
                 }
-                appSign = SimUtil.signToHex(signByte);
+                appSign = GbaSession.signToHex(signByte);
             }
             String traceId = requestBundle.getString("traceid");
             AppSignCheckTask task = new AppSignCheckTask(appContext, appKey, appSign, traceId);
             final String tempAppKey = appKey;
-            task.execute(new AppSignCheckCallback(this, tempAppKey));
+            task.start(new SignCheckCallback(this, tempAppKey));
         }
     }
 }

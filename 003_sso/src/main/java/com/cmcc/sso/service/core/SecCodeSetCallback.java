@@ -1,0 +1,10 @@
+package com.cmcc.sso.service.core;
+
+/**
+ * Result of the sec code set request.
+ */
+final class SecCodeSetCallback extends ResultForwardCallback {
+    SecCodeSetCallback(BusinessThread thread) {
+        super(thread);
+    }
+}
