@@ -1877,6 +1877,17 @@ public class MainActivity extends TabActivity {
 		return tabIndex;
 	}
 
+	/** 连续下线失败的次数，连接状态页据此决定是否直接退出 */
+	private int logoutCount = 0;
+
+	public int getLogoutCount() {
+		return logoutCount;
+	}
+
+	public void setLogoutCount(int logoutCount) {
+		this.logoutCount = logoutCount;
+	}
+
 	public void setTabIndex(int tabIndex) {
 		this.tabIndex = tabIndex;
 	}

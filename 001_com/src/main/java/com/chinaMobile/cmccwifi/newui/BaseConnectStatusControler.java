@@ -43,6 +43,11 @@ public abstract class BaseConnectStatusControler extends Activity {
 		return netTypeSecurity;
 	}
 
+	/** 当前页登录用的手机号；没有时为 null */
+	public String getCurrentPhoneNum() {
+		return null;
+	}
+
 	/** 按当前网络状态刷新页面 */
 	protected abstract void updateUI();
 

@@ -566,7 +566,7 @@ public class CmccPEALoginView extends View implements android.view.GestureDetect
 				if (check_not_notify.isChecked()) {
 					wlanDialog.dismiss();
 					mManager.mobclickAgentOnEvent(mActivity, "goto_WLANBusiness_formCmccAutoLoginView", null);
-					((MainActivity)parent).setCurrentTab("package_introduction");
+					((MainActivity)parent).selectTab("package_introduction");
 				} else {
 					ToastUtil.showShortTip(mActivity.getParent(), "请勾选阅读并同意按钮！");
 				}

@@ -1775,7 +1775,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 				destoryRunning();
 				if (isExit) {
 					MainActivity ma = (MainActivity) getParent().getParent();
-					ma.exit(mCMCCManager.getMperferce().pref_exit_close_wlan);
+					ma.exitApp(mCMCCManager.getMperferce().pref_exit_close_wlan);
 				}
 			}
 		}

@@ -1916,7 +1916,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				// A logout started with isExit true closes the app after success, following the
 				// close-WLAN preference.
 				if (isExit) {
-					ma.exit(mCMCCManager.getMperferce().pref_exit_close_wlan);
+					ma.exitApp(mCMCCManager.getMperferce().pref_exit_close_wlan);
 				}
 
 				if (loginMode == ConstantDefine.MODE_FREE_ORG_LOGIN) {
@@ -2058,7 +2058,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 												mCMCCManager.getFrontGroudWlanStateChangeTool()
 														.loginTimeEnd(netType);
 												((CMCCApplication) getApplication()).turnDataToBackgroud(false);
-												ma.exit(true);
+												ma.exitApp(true);
 											}
 
 											@Override
@@ -2286,7 +2286,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 			}
 
 			MainActivity ma = (MainActivity) getParent().getParent();
-			ma.checkMyPhoneNumber();
+			ma.checkPhoneNumber();
 
 			// 设置数据库
 			CMCCKeyValueList updateMap = new CMCCKeyValueList();

@@ -1201,7 +1201,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 				// shown. MainActivity is expected to be the grandparent of this page.
 				if(isExit) {
 					MainActivity ma = (MainActivity)this.getParent().getParent();
-					ma.exit(mCMCCManager.getMperferce().pref_exit_close_wlan);
+					ma.exitApp(mCMCCManager.getMperferce().pref_exit_close_wlan);
 				}
 
 				RunLogCat.i(TAG, "断网状态");

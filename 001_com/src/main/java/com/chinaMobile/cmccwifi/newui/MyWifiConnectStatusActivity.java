@@ -1529,7 +1529,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 							if (!packageInfo.isApkInstalled()) {
 								if (isLoging) {
 									ToastUtil
-											.showLong(context, "正在登录中，请稍候...");
+											.showLongTip(context, "正在登录中，请稍候...");
 								} else {
 
 									mhandler.sendMessage(mhandler
@@ -1845,7 +1845,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 				break;
 			case R.id.participate_activity:
 				Utils.setUpLoadWangDaParams(this, "join_activities_click", "参与活动");
-				((MainActivity) getParent().getParent()).switchTab(R.id.tab_activities);
+				((MainActivity) getParent().getParent()).selectTab("discovery");
 				break;
 		}
 

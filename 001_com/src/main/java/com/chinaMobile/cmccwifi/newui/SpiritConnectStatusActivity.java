@@ -1298,7 +1298,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 			// the disconnected state.
 			if (isExit) {
 				MainActivity ma = (MainActivity) getParent().getParent();
-				ma.exit(mCMCCManager.getMperferce().pref_exit_close_wlan);
+				ma.exitApp(mCMCCManager.getMperferce().pref_exit_close_wlan);
 			}
 		}else{
 
@@ -1529,7 +1529,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 				break;
 			case R.id.participate_activity: // 参与活动
 				Utils.setUpLoadWangDaParams(this, "join_activities_click", "参与活动");
-				((MainActivity)this.getParent().getParent()).switchTab(R.id.tab_activities);
+				((MainActivity)this.getParent().getParent()).selectTab("discovery");
 				break;
 			default:
 				break;

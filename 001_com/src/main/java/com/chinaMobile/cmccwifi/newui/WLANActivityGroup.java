@@ -806,7 +806,7 @@ public class WLANActivityGroup extends ActivityGroup {
 			RunLogCat.i(tag, "跳转到业务办理");
 			Activity parent = getParent();
 			if (parent != null && parent instanceof MainActivity) {
-				((MainActivity)parent).setCurrentTab("package_introduction");
+				((MainActivity)parent).selectTab("package_introduction");
 			}
 		} else if (requestCode == 2) {//把收到的消息发送给发起请求的ConnectStatusActivity
 			RunLogCat.i(tag, "把收到的消息发送给发起请求的ConnectStatusActivity");

@@ -1850,7 +1850,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 		// mReceiver is registered with mFilter, and the same receiver instance is handed to
 		// MainActivity.
 		registerReceiver(mReceiver, mFilter);
-		((MainActivity) ((WLANActivityGroup) getParent()).getParent()).setWlanSelectorActivityReceiver(mReceiver);
+		((MainActivity) ((WLANActivityGroup) getParent()).getParent()).setWifiReceiver(mReceiver);
 		if (mManager.getMperferce().is_show_mask) {
 			CMCCKeyValueList updateMap = new CMCCKeyValueList();
 			CMCCEntity prefKeyValue = new CMCCEntity();
@@ -4513,7 +4513,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 							});
 							// With isExit set, the app exits after logout, and the saved
 							// preference decides whether WLAN is closed too.
-							ma.exit(mManager.getMperferce().pref_exit_close_wlan);
+							ma.exitApp(mManager.getMperferce().pref_exit_close_wlan);
 
 						} else {
 							if (WLANUtils.isAPConnected2(
@@ -4950,7 +4950,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 	private void check() {
 		RunLogCat.e("WLANSelectorActivity", "check    ");
 		MainActivity ma = (MainActivity) getParent().getParent();
-		ma.chekUpdateByManul();
+		ma.checkUpdateManual(ma);
 	}
 
 	@Override
@@ -5638,7 +5638,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			WLANActivityGroup pkgOptionActivityGroup = (WLANActivityGroup) getParent();
 			if (pkgOptionActivityGroup != null) {
 				((MainActivity) pkgOptionActivityGroup.getParent())
-						.setCurrentTab("package_introduction");
+						.selectTab("package_introduction");
 			}
 			dismissToolWin();
 			break;

@@ -280,7 +280,7 @@ public class Utils {
 		if (!CmccWifiUtils.isSimReady(tm) || !CmccWifiUtils.isChinaMobileSim(tm)) {
 			return false;
 		}
-		return WLANUtils.isConnectToCMCCPEAP(context) == false && "CMCC-AUTO".equals(WifiUtils.getConnectedSsid(context));
+		return "CMCC-AUTO".equals(WifiUtils.getConnectedSsid(context));
 	}
 
 	/** The identity configured for an EAP network of this SSID. */
