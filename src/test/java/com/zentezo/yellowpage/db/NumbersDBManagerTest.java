@@ -8,11 +8,13 @@ import com.zentezo.yellowpage.entity.PhonesEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class NumbersDBManagerTest {
 
     private static NumberEntity entry(String pageId, String name, String catalog, String phone) {

@@ -31,6 +31,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
+import com.chinamobile.cmccwifi.utils.ZipUtils;
 /**
  * 业务数据收集
  */
@@ -128,7 +129,7 @@ public class DataCollectionAgent {
 				+ "   request=" + request);
 		writeLog("onEvent original " + " serviceName=" + service + "    request=" + request);
 		// encode it
-		String bizmessage = ZipUtil.zipAndEncode(request);
+		String bizmessage = ZipUtils.compressString(request);
 		// save it
 		String file = handleBizMessageSave(context, service, bizmessage);
 		if (file != null) {
@@ -153,7 +154,7 @@ public class DataCollectionAgent {
 		writeLog("onEventRealtime original request=" + request);
 
 		// encode it
-		String bizmessage = ZipUtil.zipAndEncode(request);
+		String bizmessage = ZipUtils.compressString(request);
 
 		// save it
 		String file = handleBizMessageSave(context, serviceName, bizmessage);

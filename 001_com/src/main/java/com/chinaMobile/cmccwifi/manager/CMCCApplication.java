@@ -237,6 +237,13 @@ public class CMCCApplication extends Application implements
         return manager;
     }
 
+    /**
+     * The name most screens use for getCMCCManager.
+     */
+    public CMCCManager getCmccManager() {
+        return getCMCCManager();
+    }
+
     TerminalInfoModule terminalInfo;
 
     /**
@@ -800,6 +807,13 @@ public class CMCCApplication extends Application implements
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The name most screens use for updatePerferce.
+     */
+    public void syncPerferce(CMCCKeyValueList cmccKeyValueList) {
+        updatePerferce(cmccKeyValueList);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.chinamobile.cmccwifi.network;
 
-import com.chinamobile.cmccwifi.utils.CryptoUtil;
+import com.chinamobile.cmccwifi.utils.TextCrypto;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,7 +85,7 @@ public class RequestData {
         public void setImsi2(String imsi) {
             // Stores the decrypted form of the argument, so the caller passes the encrypted value
             // and getImsi2 returns plain text.
-            this.imsi = CryptoUtil.decrypt(imsi);
+            this.imsi = TextCrypto.decrypt(imsi);
         }
         
         public String getImei2() {
@@ -94,7 +94,7 @@ public class RequestData {
         
         public void setImei2(String imei) {
             // As with imsi: the input is decrypted before it is stored.
-            this.imei = CryptoUtil.decrypt(imei);
+            this.imei = TextCrypto.decrypt(imei);
         }
         
         public String getUa2() {
@@ -202,7 +202,7 @@ public class RequestData {
         public void setMobileNo2(String mobileNo) {
             // mobileNo is decrypted on the way in, like imsi and imei, so getters return the
             // decrypted form.
-            this.mobileNo = CryptoUtil.decrypt(mobileNo);
+            this.mobileNo = TextCrypto.decrypt(mobileNo);
         }
         
         public String getWlanAcName2() {

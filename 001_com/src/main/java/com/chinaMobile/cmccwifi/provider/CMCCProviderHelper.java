@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.chinamobile.cmccwifi.SecurityUtil;
-import com.chinamobile.cmccwifi.business.SsidInfoUpdater;
+import com.chinamobile.cmccwifi.utils.TextCrypto;
+import com.chinamobile.cmccwifi.business.SsidInfoDownloadHelper;
 import com.chinamobile.cmccwifi.datamodule.BusinessModule;
 import com.chinamobile.cmccwifi.datamodule.CityModule;
 import com.chinamobile.cmccwifi.datamodule.CountryModule;
@@ -1112,7 +1112,7 @@ public class CMCCProviderHelper {
 				String govPath = path + File.separator + name;
 				CmccWifiUtils.copyAssetToFile(context, govPath, name);
 				
-			    List<SSIDInfoModule> list = SsidInfoUpdater.parseSsidFile(govPath);
+			    List<SSIDInfoModule> list = SsidInfoDownloadHelper.readZipFile(govPath);
 				deleteSsidInfo(resolver, "200");
 				addSsidInfo(resolver, list);
 				
@@ -1427,7 +1427,7 @@ public class CMCCProviderHelper {
 	 */
 	public static String encodeContent(String content){
 		try {
-			String encodeContent = SecurityUtil.encrypt(content);
+			String encodeContent = TextCrypto.encrypt(content);
 			return encodeContent;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1442,7 +1442,7 @@ public class CMCCProviderHelper {
 	 */
 	private static String decodeConttent(String content){
 		try {
-			return SecurityUtil.decrypt(content);
+			return TextCrypto.decrypt(content);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

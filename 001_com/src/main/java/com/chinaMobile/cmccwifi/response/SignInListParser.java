@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.response;
 
 import com.chinamobile.cmccwifi.datamodule.UserSignInListModule;
-import com.chinamobile.cmccwifi.utils.CipherUtils;
+import com.chinamobile.cmccwifi.utils.TextCrypto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class SignInListParser extends BaseResponseHandler {
             if (currentItem != null) {
                 // The phone number is stored only in the form CipherUtils.encrypt returns, never
                 // as received.
-                currentItem.setMobileNo(CipherUtils.encrypt(m_CurrentText));
+                currentItem.setMobileNo(TextCrypto.encrypt(m_CurrentText));
             }
         } else if ("signTime".equals(localName)) {
             if (currentItem != null) {

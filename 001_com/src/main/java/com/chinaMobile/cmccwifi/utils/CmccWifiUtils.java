@@ -921,6 +921,22 @@ public class CmccWifiUtils {
 		return dialog;
 	}
 
+	/** Waiting dialog form: title, message, a button text and its click listener. */
+	public static Dialog showRewriteDialog(Context context, String title, String message, String buttonText,
+			View.OnClickListener listener) {
+		return createProgressDialog(context, title, message, buttonText, listener);
+	}
+
+	public static Dialog createTipDialog(Context context, String title, String message, String buttonText,
+			View.OnClickListener listener) {
+		return createProgressDialog(context, title, message, buttonText, listener);
+	}
+
+	/** A dialog over the whole screen width holding the view. */
+	public static Dialog createFullWidthDialog(Context context, View view) {
+		return DialogUtils2.createFullWidthDialog(context, view);
+	}
+
 	public static Dialog createAlertDialog(Context context, String title, String message, boolean cancelable,
 			String okText, String cancelText, RetryListener listener) {
 		return showRewriteDialog(context, title, message, cancelable, okText, cancelText, listener);
@@ -1128,6 +1144,35 @@ public class CmccWifiUtils {
 	}
 
 	// ------------------------------------------------------------------ strings and numbers
+
+	public static boolean isValidPhoneNumber(String phone) {
+		return isMobileNumber(phone);
+	}
+
+	public static int getRoamingState(TelephonyManager tm) {
+		return getRoamingStatus(tm);
+	}
+
+	public static String readStreamAsString(InputStream in, String charset) {
+		return readStreamContent(in, charset);
+	}
+
+	public static boolean hasMethod(String className, String methodName, Class[] types) {
+		return CommonUtils.hasMethod(className, methodName, types);
+	}
+
+	/**
+	 * The old client of the app still installed: 0 none, 1 installed (to be removed, see
+	 * OldVersionHelper).
+	 */
+	public static int getAspireClientType(PackageManager pm) {
+		try {
+			pm.getPackageInfo("com.zentezo.g3wlan.client", 0);
+			return 1;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
 
 	/** Mobile numbers of the operator's number ranges. */
 	public static boolean isMobileNumber(String phone) {

@@ -97,8 +97,8 @@ public class Utils {
 	}
 
 	/** Counts a click on a page entry (event id with the entry's name). */
-	public static void setUpLoadWangDaParams(Context context, String eventId, String name) {
-		CmccWifiUtils.reportEvent(context, eventId, new String[] { name });
+	public static void setUpLoadWangDaParams(Context context, String eventId, String... labels) {
+		CmccWifiUtils.reportEvent(context, eventId, labels);
 	}
 
 	public static void uploadHostError(Context context, String host, String service) {
@@ -134,6 +134,21 @@ public class Utils {
 		return dialog;
 	}
 
+	/** The same dialog, with a verification-code image from the url when asked. */
+	public static Dialog createDialogWithChoice(Context context, String title, String message, boolean cancelable,
+			String okText, String cancelText, OnButtonClickListener listener, boolean needVerifyCode, String url) {
+		RewriteDialog rd = new RewriteDialog(needVerifyCode, url);
+		if (!TextUtils.isEmpty(title)) {
+			rd.setTitle(title);
+		}
+		rd.setMessage(message);
+		rd.setButton1_text(okText);
+		rd.setButton2_text(cancelText);
+		Dialog dialog = rd.alertDialog(context, listener);
+		dialog.setCancelable(cancelable);
+		return dialog;
+	}
+
 	public static Dialog createDialog(Context context, String title, String message, boolean cancelable,
 			String okText, String cancelText, OnButtonClickListener listener) {
 		return createDialogWithChoice(context, title, message, cancelable, okText, cancelText, listener);
@@ -142,6 +157,16 @@ public class Utils {
 	public static Dialog createProgressDialog(Context context, String title, String message, String buttonText,
 			View.OnClickListener listener) {
 		return CmccWifiUtils.createProgressDialog(context, title, message, buttonText, listener);
+	}
+
+	public static Dialog createProgressDialog(Context context, String title, String message, String buttonText,
+			View.OnClickListener listener, boolean cancelable, android.content.DialogInterface.OnCancelListener cancelListener) {
+		Dialog dialog = CmccWifiUtils.createProgressDialog(context, title, message, buttonText, listener);
+		dialog.setCancelable(cancelable);
+		if (cancelListener != null) {
+			dialog.setOnCancelListener(cancelListener);
+		}
+		return dialog;
 	}
 
 	/** A dialog of the whole width holding the given view. */

@@ -42,7 +42,7 @@ import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
-import com.chinamobile.cmccwifi.utils.CMCCUtils;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 import com.chinamobile.cmccwifi.utils.ToastUtil;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
@@ -144,7 +144,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 	protected Dialog createDialog(String title, String msg, boolean needCancel, String okStr, String cancelStr,
 			RetryListener retryListener) {
 
-		return CMCCUtils.showRewriteDialog(activity.getParent(), title, msg, needCancel, okStr, cancelStr, retryListener);
+		return CmccWifiUtils.showRewriteDialog(activity.getParent(), title, msg, needCancel, okStr, cancelStr, retryListener);
 
 	}
 	
@@ -180,7 +180,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 		RadioGroup radioGroup = (RadioGroup) ((MainActivity)activity.getParent().getParent()).findViewById(R.id.main_radiogroup);
 		int measuredHeightOfRadioGroup = radioGroup.getMeasuredHeight();
 		int heightTemp = (displayMetrics.heightPixels - measuredHeightOfRadioGroup 
-				- measuredHeightOfAnchor - CMCCUtils.getStatusBarHeight(activity));
+				- measuredHeightOfAnchor - CmccWifiUtils.getStatusBarHeight(activity));
 		this.setHeight(heightTemp);
 		this.setAnimationStyle(R.style.PopupWindowAniam_Top);
 		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
@@ -218,17 +218,17 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 				((WLANSelectorActivity)activity).showMessageDialog(activity.getString(R.string.alert_cmcc_num_err));
 				accountEt.requestFocus();
 			}else{
-				CMCCUtils.saveObjectValue(activity, "pref_cmcc_num", freeCmccAccount);
+				CmccWifiUtils.saveObjectValue(activity, "pref_cmcc_num", freeCmccAccount);
 				
 				final String finalFreeCmccAccount = freeCmccAccount;
 				final String finalFreeCmccPassword = freeCmccPassword;
 				new Thread(){
 					@Override
 					public void run() {
-						String s1 = CMCCUtils.decryptWithPackage(activity, "5B9C03B5AB367B1C6A577BC267ABBB62DDAF438276FC3A85");
-						String s2 = CMCCUtils.decryptWithPackage(activity, "29148D9A7ADEE119DDAF438276FC3A85");
+						String s1 = CmccWifiUtils.decryptWithPackage(activity, "5B9C03B5AB367B1C6A577BC267ABBB62DDAF438276FC3A85");
+						String s2 = CmccWifiUtils.decryptWithPackage(activity, "29148D9A7ADEE119DDAF438276FC3A85");
 						
-						String s = CMCCUtils.decryptWithSecret(finalFreeCmccAccount, s1, s2);
+						String s = CmccWifiUtils.decryptWithSecret(finalFreeCmccAccount, s1, s2);
 						login(finalFreeCmccAccount, finalFreeCmccPassword, ConstantDefine.typeThree, s, Constant.freeSsid);
 					}
 				}.start();
@@ -246,7 +246,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 			if (freeCmccAccount == null || freeCmccAccount.length() == 0){
 				((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_empty));
 				accountEt.requestFocus();
-			}else if (!(freeCmccAccount.length() == 11) || !CMCCUtils.isValidPhoneNumber(freeCmccAccount)){
+			}else if (!(freeCmccAccount.length() == 11) || !CmccWifiUtils.isValidPhoneNumber(freeCmccAccount)){
 				((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_phone_empty2));
 				accountEt.requestFocus();
 			}else if (connectedSsid == null || (connectedSsid != null && !connectedSsid.equals(Constant.freeSsid))){
@@ -256,7 +256,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 				tipDialog.show();
 			}else {
 				
-				waitDialog = CMCCUtils.createProgressDialog(activity.getParent(),
+				waitDialog = CmccWifiUtils.createProgressDialog(activity.getParent(),
 						"获取密码", "获取中...", null, null);
 				waitDialog.show();
 				
@@ -267,9 +267,9 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 						eventInfoModule.setEventId("-1");
 						eventInfoModule.setInfId("getVerCode");
 						EventInfoModule.uploadEventInfo(activity, Constant.freeSsid, phone, eventInfoModule);
-						String s1 = CMCCUtils.decryptWithPackage(activity, "5B9C03B5AB367B1C6A577BC267ABBB62DDAF438276FC3A85");
-						String s2 = CMCCUtils.decryptWithPackage(activity, "29148D9A7ADEE119DDAF438276FC3A85");
-						String s = CMCCUtils.decryptWithSecret(phone, s1, s2);
+						String s1 = CmccWifiUtils.decryptWithPackage(activity, "5B9C03B5AB367B1C6A577BC267ABBB62DDAF438276FC3A85");
+						String s2 = CmccWifiUtils.decryptWithPackage(activity, "29148D9A7ADEE119DDAF438276FC3A85");
+						String s = CmccWifiUtils.decryptWithSecret(phone, s1, s2);
 						final BaseResponseDataModule module = new FreePasswordRequest(activity).requestFreePassword(phone, Constant.freeSsid, s);
 						activity.runOnUiThread(new Runnable() {
 							
@@ -333,13 +333,13 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 				int loginResult = cmccManager.login((CMCCApplication) activity.getApplicationContext(), username, password, loginType, encryptPassword, ssid, false);
 				Log.i("FreeLoginPopup",  "登陆结果:" + loginResult);
 				if (loginResult == 1) {
-					String temp = CMCCUtils.decryptWithAppKey(username);
+					String temp = CmccWifiUtils.decryptWithAppKey(username);
 					editor.putString("free_phone_num", temp);
 					editor.commit();
 					if(ssid.equals(Constant.freeSsid)){
 						MobileAgent.onEvent(activity, "cmcc_free_login_success");
 						MobclickAgent.onEvent(activity, "cmcc_free_login_success");
-						CMCCUtils.reportEvent(activity, "cmcc_free_login_success", new String[]{""});
+						CmccWifiUtils.reportEvent(activity, "cmcc_free_login_success", new String[]{""});
 					}
 					cmccManager.getCmccState().setLastPage(ConstantDefine.statePending);
 					cmccManager.getCmccState().setPerLoginResult(0);
@@ -424,7 +424,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 					}
 					
 					ErrorLogModule errorLogModule = new ErrorLogModule(cmccresObj, errMsg,"LOGIN",
-							CMCCUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+							CmccWifiUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 					ErrorLogModule.uploadErrorLog(activity, cmccManager, errorLogModule);
 					LogUtil2.logInfo("FreeLoginPopup", "错误信息:" + errMsg);
 					if(loginType == ConstantDefine.typeThree){
@@ -457,7 +457,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 				}else if(loginResult != 2){
 					String currentSsid = WifiUtils.getConnectedSsid(activity);
 					boolean isOrg = cmccManager.getOrgSsidCache().containsKey(ssid);
-					boolean isErrLogout = CMCCUtils.shouldRestoreLogin(activity, cmccManager.getCmccState(), cmccManager.getMperferce(), 
+					boolean isErrLogout = CmccWifiUtils.shouldRestoreLogin(activity, cmccManager.getCmccState(), cmccManager.getMperferce(), 
 							currentSsid, isOrg, (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(currentSsid));
 					if (isErrLogout){
 						LogUtil2.logInfo("FreeLoginPopup",  "异常断线，进行恢复");

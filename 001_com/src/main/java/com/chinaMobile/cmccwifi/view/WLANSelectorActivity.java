@@ -3551,7 +3551,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			if (module.SSID.equals(Constant.freeSsid)
 					|| cmccManager2.getOrgSsidCache().containsKey(module.SSID)) {
 				if (listAdapter != null) {
-					listAdapter.setConnecting(true);
+					listAdapter.setUploadEnabled(true);
 				}
 			}
 			ScanResult scanResult = WifiUtils

@@ -78,10 +78,12 @@ public class SMSDataReceiver extends BroadcastReceiver {
 			NotificationManager noti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);		
 			int icon = DeviceInfo.getAppIcon(context, appid); 
 			
-			Notification simpleNoti  = new Notification(icon, title, System.currentTimeMillis());
+			Notification simpleNoti  = new Notification.Builder(context).setSmallIcon(icon).setTicker(title)
+					.setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(text)
+					.setContentIntent(PendingIntent.getBroadcast(context, new Integer((int)(1000 * Math.random())), it, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+					.build();
 			simpleNoti.defaults |= Notification.DEFAULT_SOUND;
 			simpleNoti.flags |= Notification.FLAG_AUTO_CANCEL;
-			simpleNoti.setLatestEventInfo(context, title, text, PendingIntent.getBroadcast(context, new Integer((int)(1000 * Math.random())), it, PendingIntent.FLAG_CANCEL_CURRENT));
 			noti.notify(new Integer((int)(1000 * Math.random())), simpleNoti);
 			
 			

@@ -34,7 +34,7 @@ public class SMSWakeupReceiver extends BroadcastReceiver {
 
 		if (!TextUtils.isEmpty(decodeMsg)) {
 			try {
-				byte[] smsData = CodecUtil.decode(decodeMsg);
+				byte[] smsData = CodecUtil.decodeBytes(decodeMsg);
 				String tempMsg = new String(smsData, "utf-8");
 				
 				PackageRecord pRecord = PackageRecordDao.getInstance(context).findByAppId(tempMsg);

@@ -6,10 +6,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.cmcc.aoe.c.AppDatabase;
-import com.cmcc.aoe.c.AppRecord;
-import com.cmcc.aoe.c.RemoteAppInfo;
-import com.cmcc.aoe.c.RemoteAppRegistry;
+import com.cmcc.aoe.data.PackageRecord;
+import com.cmcc.aoe.data.PackageRecordDao;
+import com.cmcc.aoe.data.ServiceInfo;
+import com.cmcc.aoe.data.ServiceStore;
 import com.cmcc.aoe.util.AppIdProvider;
 import com.cmcc.aoe.util.CodecUtil;
 import com.cmcc.aoe.util.Log;
@@ -61,7 +61,7 @@ public class AoeHelperInternal {
 		String token = "";
 		String key = AppIdProvider.getAppKey(context);
 		if (!TextUtils.isEmpty(key)) {
-			AppRecord appRecord = AppDatabase.getInstance(context).findApp(key);// 根据key数据库中查找当前保存的token信息
+			PackageRecord appRecord = PackageRecordDao.getInstance(context).findApp(key);// 根据key数据库中查找当前保存的token信息
 			if (null == appRecord || TextUtils.isEmpty(appRecord.token))// 数据库没有保存当前token,将sdcard的token保存到数据库
 			{
 				String operator_token = getProperty(key);//从sdcard中获取token
@@ -69,13 +69,13 @@ public class AoeHelperInternal {
 					String appId = AppIdProvider.resolveAppId(key, context);// 根据key获取appid
 					String newkey = appId != null ? appId : key;
 					// 根据appid从注册表中查找
-					RemoteAppInfo info = RemoteAppRegistry.getInstance(context)
+					ServiceInfo info = ServiceStore.getInstance(context)
 							.findAppInfo(newkey);
 					if (info != null) {
-						AppRecord record = new AppRecord(newkey, info.appName,
+						PackageRecord record = new PackageRecord(newkey, info.appName,
 								CodecUtil.encode(operator_token));
 						record.appId=appId;
-						AppDatabase.getInstance(context).insertApp(record);
+						PackageRecordDao.getInstance(context).insertApp(record);
 						Log.showTestInfo("AoeHelperInternal", "insertApp" + newkey + "," + record);
 					}
 					token = operator_token;
@@ -92,7 +92,7 @@ public class AoeHelperInternal {
 				if (!TextUtils.isEmpty(sdcard_token)) {
 					if (!token.equals(sdcard_token)) {
 						appRecord.token=sdcard_token;
-						AppDatabase.getInstance(context).updateApp(appRecord);
+						PackageRecordDao.getInstance(context).updateApp(appRecord);
 						token = sdcard_token;
 						Log.showTestInfo("AoeHelperInternal", "updateApp");
 					}		

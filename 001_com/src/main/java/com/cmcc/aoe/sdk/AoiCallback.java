@@ -17,4 +17,7 @@ public abstract class AoiCallback {
         public abstract void onNotifyData(int type, byte[] data);
         public abstract void onPostData(int type, byte[] data);
         public abstract void setContext(Context context);
+        /** The push token was looked up (code 0 = found); nothing to do by default. */
+        public void onFindToken(int code, String token) {
+        }
 }

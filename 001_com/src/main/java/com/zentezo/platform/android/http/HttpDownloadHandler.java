@@ -54,6 +54,7 @@ public class HttpDownloadHandler extends HttpClientHandler {
 					}
 					callback.handleProgressChanged(requestId, curSize, totalSize);
 				}
+				bof.flush();
 				if (!isCancel) {
 					callback.handleDownloadFileFinish(requestId, filePath);
 				}

@@ -1,0 +1,19 @@
+package com.chinamobile.cmccwifi.utils;
+
+/**
+ * Tagged logging of the receivers, through {@link RunLogCat}.
+ */
+public class LogHelper {
+
+	public static void d(String tag, String msg) {
+		RunLogCat.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		RunLogCat.e(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		RunLogCat.i(tag, msg);
+	}
+}
