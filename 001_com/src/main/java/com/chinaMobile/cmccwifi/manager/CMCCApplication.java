@@ -24,8 +24,8 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.BMapManager;
 import com.chinaMobile.MobileAgent;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
-import com.chinamobile.cmccwifi.business.AuthenPortal;
-import com.chinamobile.cmccwifi.business.OrgSSIDHelper;
+import com.chinamobile.cmccwifi.business.PortalAuthenticator;
+import com.chinamobile.cmccwifi.business.OrgSsidHelper;
 import com.chinamobile.cmccwifi.business.update.UpdateManager;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
@@ -40,8 +40,8 @@ import com.chinamobile.cmccwifi.event.IBizCallback;
 import com.chinamobile.cmccwifi.event.IfinishPerLoginForAuthportal;
 import com.chinamobile.cmccwifi.http.CMCCWifiAuthException;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
-import com.chinamobile.cmccwifi.service.CMCCService;
 import com.chinamobile.cmccwifi.utils.ACache;
+import com.chinamobile.cmccwifi.utils.AppConfigHelper;
 import com.chinamobile.cmccwifi.utils.ChannelUtil;
 import com.chinamobile.cmccwifi.utils.CrashHandler;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 public class CMCCApplication extends Application implements
-        Thread.UncaughtExceptionHandler {
+        Thread.UncaughtExceptionHandler, PerferceUpdater {
     private String tag = "CMCCApplication";
     private CMCCManager manager;
 
@@ -82,13 +82,29 @@ public class CMCCApplication extends Application implements
 
     private WebView webView;
 
-    private OrgSSIDHelper orgSsidHelper;
+    private OrgSsidHelper orgSsidHelper;
     public boolean misMywifiConnected = false;// 是否已经连上过我的wifi
     public boolean isLogin = false;
     private boolean isOfferWallLogin;//是否从offerwall调用的登录
     public boolean isShowAuthPermission = true;
     public static final int MSG_UPDATE_PERFERCE = 1;
     private IfinishPerLoginForAuthportal perLoginFinishToLogin;
+    /** Waits for the pre-login result on behalf of a portal login (PortalAuthenticator). */
+    private com.chinamobile.cmccwifi.callback.PortalResponseListener authenPortalListener;
+
+    /** The running application (the same object under the names the screens use). */
+    public static CMCCApplication sharedApp;
+    public static CMCCApplication instance;
+    public static Context appContext;
+    /** Browser user agent of the portal requests; empty until a WebView reported it. */
+    public static String userAgent = "";
+    /** Same objects as mLocationClient, mBMapMan and activityManage. */
+    public LocationClient locationClient;
+    public BMapManager mapManager;
+    public LocalActivityManager localActivityManager;
+    /** Set once the connected page was shown after start; cleared when the state is reset. */
+    public boolean initialized = false;
+    private AppConfigHelper appConfigHelper;
 
     public static CMCCApplication capp;
     public BMapManager mBMapMan = null;
@@ -164,6 +180,9 @@ public class CMCCApplication extends Application implements
         RunLogCat.i(tag, " CMCCApplication onCreate "
                 + System.currentTimeMillis());
         super.onCreate();
+        sharedApp = this;
+        instance = this;
+        appContext = getApplicationContext();
 
         initResult = RoamingTools.init(this);
         App.changeApp(this);
@@ -203,7 +222,7 @@ public class CMCCApplication extends Application implements
         // onTerminate is only called on emulators, so on devices this cleanup does not run.
         if (manager != null) {
             Utils.writeLog("onTerminate 销毁CMCCManager");
-            manager.destory();
+            manager.destroy();
             manager = null;
         }
         if (mBMapMan != null) {
@@ -218,7 +237,7 @@ public class CMCCApplication extends Application implements
             }
         }
         if (orgSsidHelper != null) {
-            orgSsidHelper.onDestroy();
+            orgSsidHelper.unregisterScanReceiver();
         }
         super.onTerminate();
     }
@@ -343,8 +362,8 @@ public class CMCCApplication extends Application implements
             manager.setCmccState(cmccState);
             onApplicationReadyListenter.onApplicationReady();
             if (orgSsidHelper == null) {
-                orgSsidHelper = new OrgSSIDHelper(this, manager);
-                orgSsidHelper.onCreate();
+                orgSsidHelper = new OrgSsidHelper(this, manager);
+                orgSsidHelper.registerScanReceiver();
             }
         } else {
             // The listener is held only until onServiceConnected calls it, and that method then
@@ -399,8 +418,8 @@ public class CMCCApplication extends Application implements
                 onApplicationReadyListenter = null;
                 // Unlike the reuse path in initApplication, this creates a new helper on every
                 // connect without checking for an existing one.
-                orgSsidHelper = new OrgSSIDHelper(CMCCApplication.this, manager);
-                orgSsidHelper.onCreate();
+                orgSsidHelper = new OrgSsidHelper(CMCCApplication.this, manager);
+                orgSsidHelper.registerScanReceiver();
             } catch (DeadObjectException e) {
                 deadObjectRestart();
             } catch (RemoteException e) {
@@ -425,6 +444,7 @@ public class CMCCApplication extends Application implements
             mBMapMan = new BMapManager(this);
             mBMapMan.init(null);
         }
+        mapManager = mBMapMan;
     }
 
     public void initLocationClient() {
@@ -437,6 +457,7 @@ public class CMCCApplication extends Application implements
         option.setCoorType("bd09ll");
         option.setIsNeedAddress(true);
         mLocationClient.setLocOption(option);
+        locationClient = mLocationClient;
         RunLogCat.i("location1",
                 "5) BDLocation init mlocation : Lat: " + " Lng: ");
 
@@ -454,7 +475,7 @@ public class CMCCApplication extends Application implements
                     CMCCState.copyForAidl(manager.getCmccState()),
                     isTurnToBackgroup ? 1 : 0);
             if (isTurnToBackgroup) {
-                manager.getFrontGroudWlanStateChangeTool().cancleCount(
+                manager.getFrontGroudWlanStateChangeTool().cancelCount(
                         " FrontGroudWlanStateChangeTool");
             }
         } catch (DeadObjectException e) {
@@ -486,15 +507,15 @@ public class CMCCApplication extends Application implements
             cmccState = CMCCStateForAidl.copyFrom(cmccStateforaid);
             RunLogCat.i(tag, "turnToFrontgroud cmccStateaidl="
                     + cmccStateforaid);
-            manager.getFrontGroudWlanStateChangeTool().setMcmccState(cmccState);
-            if (manager.getFrontGroudWlanStateChangeTool().getNetMeterModule() != null) {
-                manager.getFrontGroudWlanStateChangeTool().getNetMeterModule()
+            manager.getFrontGroudWlanStateChangeTool().setCmccState(cmccState);
+            if (manager.getFrontGroudWlanStateChangeTool().getNetMeter() != null) {
+                manager.getFrontGroudWlanStateChangeTool().getNetMeter()
                         .setDeltaTotal(cmccState.getNetMeterDeltaTotal());
                 RunLogCat.i(tag, "流量=" + cmccState.getNetMeterDeltaTotal());
             } else {
-                manager.getFrontGroudWlanStateChangeTool().setNetMeterModule(
+                manager.getFrontGroudWlanStateChangeTool().setNetMeter(
                         new NetMeterModule(this));
-                manager.getFrontGroudWlanStateChangeTool().getNetMeterModule()
+                manager.getFrontGroudWlanStateChangeTool().getNetMeter()
                         .setDeltaTotal(cmccState.getNetMeterDeltaTotal());
             }
             // During initialization, counting is never resumed. Only a real return to the
@@ -502,7 +523,7 @@ public class CMCCApplication extends Application implements
             if (!isInit) {
                 boolean isNeedConntinueCount = manager
                         .getFrontGroudWlanStateChangeTool()
-                        .isNeedConntinueCount(tag);
+                        .isNeedContinueCount();
                 RunLogCat.i(tag,
                         "turnToFrontgroud 转换前台运行状态 ,isNeedConntinueCount="
                                 + isNeedConntinueCount);
@@ -510,7 +531,7 @@ public class CMCCApplication extends Application implements
                         + " turnToFrontgroud 转换前台运行状态 ,isNeedConntinueCount="
                         + isNeedConntinueCount);
                 if (isNeedConntinueCount) {
-                    manager.getFrontGroudWlanStateChangeTool().conntinueCount(
+                    manager.getFrontGroudWlanStateChangeTool().continueCount(
                             "Frontgroud");
                 }
             }
@@ -541,7 +562,7 @@ public class CMCCApplication extends Application implements
             // The tool's live values are written into the state before it is copied, so the
             // service receives current data.
             manager.getFrontGroudWlanStateChangeTool()
-                    .updateCmccStateForAidl_fromFrontToBack();
+                    .syncNetMeterDelta();
             return CMCCState.copyForAidl(manager.getCmccState());
         }
     }
@@ -559,7 +580,7 @@ public class CMCCApplication extends Application implements
             if (isSuccess) {
                 turnToFrontgroud(false);
                 if (cmccKeyValueListxml != null) {
-                    AuthenPortal authenPortal = AuthenPortal
+                    PortalAuthenticator authenPortal = PortalAuthenticator
                             .getInstance(manager
                                     .getFrontGroudWlanStateChangeTool());
                     if (cmccKeyValueListxml.get("perLoginMap") != null) {
@@ -575,7 +596,7 @@ public class CMCCApplication extends Application implements
                                 map.put(entity.getKey(), (String) entity.getValue());
                             }
                         }
-                        authenPortal.setConnParams_perLogin(map);
+                        authenPortal.setPerLoginParams(map);
                     }
                     if (cmccKeyValueListxml.get("logoutMap") != null) {
                         CMCCKeyValueList CMCCKeyList = (CMCCKeyValueList) cmccKeyValueListxml
@@ -591,7 +612,7 @@ public class CMCCApplication extends Application implements
                                         (String) entity.getValue());
                             }
                         }
-                        authenPortal.setConnParams_logout(logoutMap);
+                        authenPortal.setLoginParams(logoutMap);
                     }
 
                 }
@@ -842,9 +863,9 @@ public class CMCCApplication extends Application implements
                     RunLogCat.i("XZZ_TEST", "CMCCApplication---phone = " + manager.getMperferce().my_phone_number);
                     String mobileNum = manager.getMperferce().my_phone_number;
                     terminalInfo.setMobileNo(mobileNum);
-                    manager.uploadDeviceInfo(new IBizCallback() {
+                    manager.uploadDeviceInfo(new com.chinamobile.cmccwifi.callback.EventListener() {
                         @Override
-                        public void notifyEvent(String action, ResponseHeader rsp, Object values, Object reqObj, boolean state) {
+                        public void onEvent(String action, com.chinamobile.cmccwifi.response.ResponseHeader rsp, Object values, Object reqObj, boolean state) {
                             RunLogCat.e("XZZ_TEST", "CMCCApplication---notifyEvent()---type = " + action);
                             if (rsp != null) {
                                 RunLogCat.e("XZZ_TEST", "CMCCApplication---notifyEvent()---header.toString() = " + rsp.toString());
@@ -940,12 +961,12 @@ public class CMCCApplication extends Application implements
                                     (String) entity.getValue());
                         }
                     }
-                    AuthenPortal authenati = AuthenPortal
+                    PortalAuthenticator authenati = PortalAuthenticator
                             .getInstance(manager
                                     .getFrontGroudWlanStateChangeTool());
-                    authenati.setConnParams_perLogin(connParams_perLogin);
-                    authenati.setPreCookie(preCookie);
-                    authenati.setWlanServiceUrl(wlanServiceUrl);
+                    authenati.setPerLoginParams(connParams_perLogin);
+                    authenati.setPreCookieOnly(preCookie);
+                    authenati.setServiceUrl(wlanServiceUrl);
                     // Portal response fields arrive as loose bundle entries. Each one is copied
                     // only when present, so missing fields keep the PortalResponseObj defaults.
                     Object code = map.get("PortalResponseObj_code");
@@ -968,7 +989,7 @@ public class CMCCApplication extends Application implements
                                 .setExceptionDetail((CMCCWifiAuthException) wifiException);
                     }
 
-                    authenati.setResponseObj(responseObj);
+                    authenati.setLastResponse(responseObj);
 
                     // The same parameters go into both AuthenPortal and the CMCC state, so they
                     // agree whichever one is read later.
@@ -977,6 +998,10 @@ public class CMCCApplication extends Application implements
                     manager.getCmccState().setPreCookie(preCookie);
                     manager.getCmccState().setWlanServiceUrl(wlanServiceUrl);
                     // 报文参数和预登陆结果已同步至前台，通知等待中的登录
+                    if (authenPortalListener != null) {
+                        authenPortalListener.onPortalResponse(CMCCApplication.this, result, wlanServiceUrl,
+                                connParams_perLogin, preCookie, responseObj);
+                    }
                     if (perLoginFinishToLogin != null) {
                         Utils.writeLog(tag + "将预登陆结果同步给Authenportal");
                         perLoginFinishToLogin.finishPerLoginToLogin(
@@ -989,12 +1014,12 @@ public class CMCCApplication extends Application implements
                         boolean isOrgSsid = manager.getOrgSsidCache().containsKey(currentSSID);
                         // 如果有需要才进行恢复界面（提示浮层动画），或者登陆
                         if (Utils.isNeedReturnBack(CMCCApplication.this, manager
-                                        .getFrontGroudWlanStateChangeTool().getMcmccState(),
+                                        .getFrontGroudWlanStateChangeTool().getCmccState(),
                                 manager.getMperferce(), currentSSID, isOrgSsid, manager
                                         .getOrgStateCache().get(currentSSID))) {
                             RunLogCat.i(tag, "预登陆进行恢复");
                             manager.getFrontGroudWlanStateChangeTool()
-                                    .returnBackCMCCSLogin(currentSSID, manager.getMperferce(),
+                                    .restoreLastUsage(currentSSID, manager.getMperferce(),
                                             isOrgSsid, manager.getOrgStateCache().get(currentSSID));
                             Intent intentOnline = new Intent(
                                     ConstantDefine.ACTION_DETECONLINE);
@@ -1012,6 +1037,14 @@ public class CMCCApplication extends Application implements
 
     public void registerPerLoginFinishToLogin(IfinishPerLoginForAuthportal login) {
         this.perLoginFinishToLogin = login;
+    }
+
+    public void setAuthenPortalListener(com.chinamobile.cmccwifi.callback.PortalResponseListener listener) {
+        authenPortalListener = listener;
+    }
+
+    public void clearAuthenPortalListener() {
+        authenPortalListener = null;
     }
 
     public void unregisterPerLoginFinishToLogin() {
@@ -1050,6 +1083,58 @@ public class CMCCApplication extends Application implements
 
     public static Context getContext() {
         return context;
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    public CMCCManager getManager() {
+        return getCMCCManager();
+    }
+
+    public CMCCManager e() {
+        return getCMCCManager();
+    }
+
+    public CMCCState getCmccState() {
+        return manager == null ? null : manager.getCmccState();
+    }
+
+    public synchronized void initMapManager() {
+        initBMapManager();
+    }
+
+    public void onAppToBackground(boolean isTurnToBackground) {
+        turnDataToBackgroud(isTurnToBackground);
+    }
+
+    public void pushOrgStatus(GovBusinessStatusModule govBusiness) {
+        updateOrgForBackground(govBusiness);
+    }
+
+    public void exitApp() {
+        exit();
+    }
+
+    public void finishAllActivities() {
+        exit();
+    }
+
+    public void setOfferWallOnline(boolean offerWallOnline) {
+        setOfferWallLogin(offerWallOnline);
+    }
+
+    /** The app's configuration and response cache, created on first use. */
+    public synchronized AppConfigHelper getAppConfigHelper() {
+        if (appConfigHelper == null) {
+            appConfigHelper = new AppConfigHelper(this);
+        }
+        return appConfigHelper;
+    }
+
+    public AppConfigHelper getConfigHelper() {
+        return getAppConfigHelper();
     }
 
     public void setWebView(WebView webView) {

@@ -105,7 +105,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CMCCManager {
+public class CMCCManager implements CmccStateHolder, PerferceHolder {
     private String tag = "CMCCManager";
     private CMCCApplication mCMCCApplication;
     private WlanStateChangeTool frontGroudWlanStateChangeTool;

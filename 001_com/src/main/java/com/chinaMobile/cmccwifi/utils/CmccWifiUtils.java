@@ -47,7 +47,9 @@ import com.chinamobile.cmccwifi.datamodule.GovBusinessStatusModule;
 import com.chinamobile.cmccwifi.datamodule.LauncherAndRecommendAppModule;
 import com.chinamobile.cmccwifi.datamodule.PackageInfoModule;
 import com.chinamobile.cmccwifi.define.Constant;
-import com.chinamobile.cmccwifi.manager.CMCCManager;
+import com.chinamobile.cmccwifi.manager.CmccStateHolder;
+import com.chinamobile.cmccwifi.manager.PerferceHolder;
+import com.chinamobile.cmccwifi.manager.PerferceUpdater;
 import com.chinamobile.cmccwifi.manager.CMCCState;
 import com.chinamobile.cmccwifi.manager.PerferceConfiger;
 import com.chinamobile.cmccwifi.view.RewriteDialog;
@@ -337,12 +339,9 @@ public class CmccWifiUtils {
 		}
 		CMCCKeyValueList list = buildKeyValueList(context, key, value);
 		Context app = context.getApplicationContext();
-		if (app instanceof com.chinamobile.cmccwifi.manager.CMCCApplication) {
-			CMCCManager manager = ((com.chinamobile.cmccwifi.manager.CMCCApplication) app).getCMCCManager();
-			if (manager != null) {
-				manager.updatePerferce(list);
-				return;
-			}
+		if (app instanceof PerferceUpdater) {
+			((PerferceUpdater) app).updatePerferce(list);
+			return;
 		}
 		SharedPreferences.Editor editor = prefs(context).edit();
 		if (value instanceof String) {
@@ -420,7 +419,7 @@ public class CmccWifiUtils {
 	 * After a portal reset the saved logout parameters and login state of the SSID are no longer
 	 * valid: adds entries that clear them to the list and returns it.
 	 */
-	public static CMCCKeyValueList clearLoginParams(WlanStateChangeTool tool, CMCCKeyValueList list, String ssid) {
+	public static CMCCKeyValueList clearLoginParams(CmccStateHolder tool, CMCCKeyValueList list, String ssid) {
 		if (list == null) {
 			list = new CMCCKeyValueList();
 		}
@@ -459,13 +458,13 @@ public class CmccWifiUtils {
 	 * Whether a network that reaches the platform is up: mobile data, or a WLAN that is not an
 	 * operator hotspot still waiting for portal login. Shows a toast when not and asked to.
 	 */
-	public static boolean isLoginRequired(Context context, CMCCManager manager, boolean showTip) {
+	public static boolean isLoginRequired(Context context, CmccStateHolder manager, boolean showTip) {
 		boolean available = false;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info != null && info.isConnected()) {
 			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-				String ssid = WifiUtils.getConnectedSsid(context);
+				String ssid = getConnectedSsid(context);
 				boolean operatorSsid = "CMCC".equals(ssid) || "CMCC-EDU".equals(ssid) || "CMCC-WEB".equals(ssid)
 						|| Constant.freeSsid.equals(ssid);
 				if (!operatorSsid) {
@@ -495,12 +494,12 @@ public class CmccWifiUtils {
 		return invokeBooleanMethod(cm, "getMobileDataEnabled");
 	}
 
-	public static String getPhoneNumber(CMCCManager manager) {
+	public static String getPhoneNumber(PerferceHolder manager) {
 		return getFreePhoneNum(manager);
 	}
 
 	/** The phone number the free SSID was logged in with. */
-	public static String getFreePhoneNum(CMCCManager manager) {
+	public static String getFreePhoneNum(PerferceHolder manager) {
 		if (manager == null || manager.getMperferce() == null) {
 			return "";
 		}
@@ -512,7 +511,7 @@ public class CmccWifiUtils {
 	}
 
 	/** Asks the manager to fetch the headline news when the user turned them on. */
-	public static void loadHeadlines(CMCCManager manager) {
+	public static void loadHeadlines(PerferceHolder manager) {
 		if (manager == null || manager.getMperferce() == null) {
 			return;
 		}
@@ -522,8 +521,18 @@ public class CmccWifiUtils {
 	// ------------------------------------------------------------------ wlan
 
 	public static boolean isCmccWifiConnected(Context context) {
-		String ssid = WifiUtils.getConnectedSsid(context);
+		String ssid = getConnectedSsid(context);
 		return ssid != null && (ssid.startsWith("CMCC") || RoamingTools.isRoamingSsid(context, ssid));
+	}
+
+	/** SSID of the connected WLAN without quotes, or null. */
+	public static String getConnectedSsid(Context context) {
+		WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wm == null ? null : wm.getConnectionInfo();
+		if (info == null || info.getSSID() == null || info.getNetworkId() == -1) {
+			return null;
+		}
+		return info.getSSID().replace("\"", "");
 	}
 
 	public static boolean isConnectedToSsid(Context context, String ssid) {
@@ -553,7 +562,7 @@ public class CmccWifiUtils {
 	public static void onWifiEnabled(Context context) {
 		WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		if (wm != null && !wm.isWifiEnabled()) {
-			WifiUtils.enableWifi(wm);
+			wm.setWifiEnabled(true);
 			scheduleEnableWlanTimeout(context);
 		}
 	}
@@ -934,7 +943,13 @@ public class CmccWifiUtils {
 
 	/** A dialog over the whole screen width holding the view. */
 	public static Dialog createFullWidthDialog(Context context, View view) {
-		return DialogUtils2.createFullWidthDialog(context, view);
+		Dialog dialog = new Dialog(context, com.chinamobile.cmccwifi.R.style.FullHeightDialog);
+		dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		dialog.setContentView(view);
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+		lp.width = getScreenSize(context)[0];
+		dialog.getWindow().setAttributes(lp);
+		return dialog;
 	}
 
 	public static Dialog createAlertDialog(Context context, String title, String message, boolean cancelable,

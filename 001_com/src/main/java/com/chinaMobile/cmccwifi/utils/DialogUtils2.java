@@ -30,14 +30,7 @@ public class DialogUtils2 {
 
 	/** A dialog holding the view over the whole screen width, at the bottom. */
 	public static Dialog createFullWidthDialog(Context context, View view) {
-		Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(view);
-		Window window = dialog.getWindow();
-		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = CmccWifiUtils.getScreenSize(context)[0];
-		window.setAttributes(lp);
-		return dialog;
+		return CmccWifiUtils.createFullWidthDialog(context, view);
 	}
 
 	/** Hotspot details with the city name looked up from the hotspot's city id. */

@@ -3,9 +3,8 @@ package com.chinamobile.cmccwifi.utils;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 
-import com.ixtetor.wifi.roaming.b_2;
-import com.ixtetor.wifi.roaming.g;
-import com.chinamobile.cmccwifi.manager.CMCCApplication;
+import com.ixtetor.wifi.roaming.RoamingEntry;
+import com.ixtetor.wifi.roaming.IxtetorRoamingLoader;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.MScanResultModule;
 
@@ -17,13 +16,18 @@ public class RoamingTools{
 	 * @return true表示初始化成功 false表示失败
 	 */
 	
+	/** Starts the roaming module; true when it is ready. */
+	public static boolean init(Context ctx) {
+		return isRoamingAvailable(ctx);
+	}
+
 	public static boolean isRoamingAvailable(Context ctx) {
 		 boolean ret = false;
 		 try{
-			 g.d().a(ctx);
-			 g loader=g.d();
+			 IxtetorRoamingLoader.getInstance().initialize(ctx);
+			 IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 			 if(loader!=null){
-				 ret = loader.a(ctx)== 0?true:false;
+				 ret = loader.initialize(ctx)== 0?true:false;
 	         }
 		 }catch(Exception e){
 		 }
@@ -45,9 +49,9 @@ public class RoamingTools{
 			return false;
 		}
 		try {
-			g loader = g.d();
+			IxtetorRoamingLoader loader = IxtetorRoamingLoader.getInstance();
 			if (loader != null) {
-				b_2 info = loader.a(ssid);
+				RoamingEntry info = loader.getConfig(ssid);
 				return info != null;
 			}
 		} catch (Exception e) {
@@ -64,9 +68,9 @@ public class RoamingTools{
 			return false;
 		}
 		try {
-				g loader = g.d();
+				IxtetorRoamingLoader loader = IxtetorRoamingLoader.getInstance();
 				if (loader != null) {
-					b_2 info = loader.a(ssid);
+					RoamingEntry info = loader.getConfig(ssid);
 					return info != null;
 				}
 		} catch (Exception e) {
@@ -101,12 +105,11 @@ public class RoamingTools{
 
 	public static String getRoamingInfo(Context ctx, String ssid) {
 		try {
-			g loader = g
-					.d();
+			IxtetorRoamingLoader loader = IxtetorRoamingLoader.getInstance();
 			if (loader != null) {
-				b_2 info = loader.a(ssid);
+				RoamingEntry info = loader.getConfig(ssid);
 				if (info != null) {
-					return info.a();
+					return info.getValue();
 				}
 			}
 		} catch (Exception e) {
@@ -207,10 +210,10 @@ public class RoamingTools{
 	public static int roamingLogin(String ssid,String userName,String password){
 		try {
 			CmccWifiUtils.logMessage("roamingLogin ssid="+ssid +" user="+userName+" pwd=***");		
-			g loader=g.d();
+			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 			if(loader!=null)
 			{
-				int ret=loader.a(ssid, userName, password);
+				int ret=loader.authenticate(userName, password, ssid);
 				return ret;
 			}
 		}
@@ -222,10 +225,10 @@ public class RoamingTools{
 	
 	public static int getRoamingState(){
 		try {
-			g loader=g.d();
+			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 			if(loader!=null)
 			{
-				int ret=loader.a();
+				int ret=loader.getState();
 				return ret;
 			}
 		}
@@ -238,10 +241,10 @@ public class RoamingTools{
 	
 	public static int getRoamingCode(){
 		try {
-			g loader=g.d();
+			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 			if(loader!=null)
 			{
-				int ret=loader.b();
+				int ret=loader.connect();
 				return ret;
 			}
 		}
@@ -257,14 +260,14 @@ public class RoamingTools{
 	 * @return true 表示同步通信录成功
 	 */
 	
-	public static boolean syncPhoneBook(CMCCApplication ctx){
+	public static boolean syncPhoneBook(Context ctx){
 		LogUtil2.logInfo("RoamingTools", "updatePhoneBook()");
 		CmccWifiUtils.logMessage("RoamingTools updatePhoneBook()");
 		try {
-				g loader=g.d();
+				IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 				if(loader!=null)
 				{
-					int ret=loader.c();
+					int ret=loader.disconnect();
 					LogUtil2.logInfo("RoamingTools", "updatePhoneBook result "+ret);
 					CmccWifiUtils.logMessage("RoamingTools updatePhoneBook result "+ret);
 					if((ret==0)||(ret==1052))

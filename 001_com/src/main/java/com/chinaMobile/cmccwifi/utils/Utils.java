@@ -30,10 +30,11 @@ import com.chinamobile.cmccwifi.datamodule.GovBusinessStatusModule;
 import com.chinamobile.cmccwifi.datamodule.InstallPackageInfo;
 import com.chinamobile.cmccwifi.datamodule.PackageInfoModule;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
-import com.chinamobile.cmccwifi.manager.CMCCManager;
+import com.chinamobile.cmccwifi.manager.CmccStateHolder;
+import com.chinamobile.cmccwifi.manager.PerferceHolder;
+import com.chinamobile.cmccwifi.manager.PerferceUpdater;
 import com.chinamobile.cmccwifi.manager.CMCCState;
 import com.chinamobile.cmccwifi.manager.PerferceConfiger;
-import com.chinamobile.cmccwifi.manager.WlanStateChangeTool;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;
@@ -219,12 +220,9 @@ public class Utils {
 			return;
 		}
 		Context app = context.getApplicationContext();
-		if (app instanceof com.chinamobile.cmccwifi.manager.CMCCApplication) {
-			CMCCManager manager = ((com.chinamobile.cmccwifi.manager.CMCCApplication) app).getCMCCManager();
-			if (manager != null) {
-				manager.updatePerferce(list);
-				return;
-			}
+		if (app instanceof PerferceUpdater) {
+			((PerferceUpdater) app).updatePerferce(list);
+			return;
 		}
 		for (CMCCEntity e : list.getUpdateList()) {
 			CmccWifiUtils.saveObjectValue(context, e.getKey(), e.getValue());
@@ -248,7 +246,7 @@ public class Utils {
 	}
 
 	/** After a portal reset: entries that clear the SSID's saved logout data and login state. */
-	public static CMCCKeyValueList onPortalReset(WlanStateChangeTool tool, CMCCKeyValueList list, String ssid) {
+	public static CMCCKeyValueList onPortalReset(CmccStateHolder tool, CMCCKeyValueList list, String ssid) {
 		if (list == null) {
 			list = new CMCCKeyValueList();
 		}
@@ -272,7 +270,7 @@ public class Utils {
 		CmccWifiUtils.resetGovBusinessStatus(status);
 	}
 
-	public static boolean isNetworkeAvailable(Context context, CMCCManager manager, boolean showTip) {
+	public static boolean isNetworkeAvailable(Context context, CmccStateHolder manager, boolean showTip) {
 		return CmccWifiUtils.isLoginRequired(context, manager, showTip);
 	}
 
@@ -295,7 +293,7 @@ public class Utils {
 		return CmccWifiUtils.isConnectedToSsid(context, ssid);
 	}
 
-	public static String getCMCCFreePhoneNum(CMCCManager manager) {
+	public static String getCMCCFreePhoneNum(PerferceHolder manager) {
 		return CmccWifiUtils.getFreePhoneNum(manager);
 	}
 
@@ -305,7 +303,7 @@ public class Utils {
 		if (!CmccWifiUtils.isSimReady(tm) || !CmccWifiUtils.isChinaMobileSim(tm)) {
 			return false;
 		}
-		return "CMCC-AUTO".equals(WifiUtils.getConnectedSsid(context));
+		return "CMCC-AUTO".equals(CmccWifiUtils.getConnectedSsid(context));
 	}
 
 	/** The identity configured for an EAP network of this SSID. */

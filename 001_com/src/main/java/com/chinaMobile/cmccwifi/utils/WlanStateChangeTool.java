@@ -30,7 +30,7 @@ import com.chinamobile.cmccwifi.service.TimerHeartBeatService;
 
 import java.util.List;
 
-public class WlanStateChangeTool {
+public class WlanStateChangeTool implements com.chinamobile.cmccwifi.manager.CmccStateHolder {
 	private final String logTag = "WlanStateChangeTool";
 	private Context context;
 	private CMCCState cmccState;

@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +91,7 @@ public final class HttpRequest {
                 Logger.error("http response code: " + code);
                 return null;
             }
-            Map<String, String> result = new HashMap<String, String>();
+            Map<String, String> result = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
             Map<String, List<String>> fields = conn.getHeaderFields();
             for (Map.Entry<String, List<String>> e : fields.entrySet()) {
                 if (e.getKey() != null && e.getValue() != null && !e.getValue().isEmpty()) {
