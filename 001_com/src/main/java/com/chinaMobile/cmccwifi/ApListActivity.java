@@ -45,10 +45,10 @@ import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.listener.ConfirmListener;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.StateManager;
-import com.chinamobile.cmccwifi.util.AppUtils;
-import com.chinamobile.cmccwifi.util.DialogFactory;
-import com.chinamobile.cmccwifi.util.ExpenseUtil;
-import com.chinamobile.cmccwifi.util.NetworkUtil;
+import com.chinamobile.cmccwifi.utils.AppUtils;
+import com.chinamobile.cmccwifi.utils.DialogFactory;
+import com.chinamobile.cmccwifi.utils.ExpenseUtil;
+import com.chinamobile.cmccwifi.utils.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -181,10 +181,10 @@ public class ApListActivity extends ActivityGroup {
 					&& isConned) {
 				isPreferred = true;
 			}
-			MScanResultModule module = new MScanResultModule(scanResult.SSID,
+			MScanResultModule module = new MScanResultModule(-1, scanResult.SSID,
 					scanResult.BSSID, scanResult.capabilities,
 					scanResult.level, scanResult.frequency,
-							isConfiged, isConned, isPreferred, null);
+							isConfiged, isConned, isPreferred, null, 0, false, null);
 			module.setExpense(ExpenseUtil.isExpenseAp(scanResult));
 			// The TreeSet orders rows by the natural ordering of MScanResultModule. Two modules
 			// that compare as equal keep only the first one added.
@@ -207,7 +207,7 @@ public class ApListActivity extends ActivityGroup {
 
 	private void handleItemClick(final MScanResultModule itemClickedModule) {
 
-		Log.i(TAG, "onclickItem " + itemClickedModule.ssid);
+		Log.i(TAG, "onclickItem " + itemClickedModule.SSID);
 		// Clicks are refused while the state manager is busy, so two connect or login flows never
 		// overlap.
 		if (!stateManager.isIdle()) {
@@ -216,19 +216,19 @@ public class ApListActivity extends ActivityGroup {
 		} else {
 			// 连接上
 			boolean isConned = NetworkUtil.isConnectedTo(this,
-					itemClickedModule.ssid);
+					itemClickedModule.SSID);
 
-			Log.i(TAG, "isConned " + itemClickedModule.ssid + " " + isConned);
+			Log.i(TAG, "isConned " + itemClickedModule.SSID + " " + isConned);
 
 			// The four branches split on two questions: whether the phone is connected to this
 			// SSID, and whether the SSID is CMCC or CMCC-EDU.
-			if (!isConned && !itemClickedModule.ssid.equals("CMCC")
-					&& !itemClickedModule.ssid.equals("CMCC-EDU")) {
+			if (!isConned && !itemClickedModule.SSID.equals("CMCC")
+					&& !itemClickedModule.SSID.equals("CMCC-EDU")) {
 				Log.i(TAG, "未连接上，非CMCC 即mywifi或者auto ");
 				this.connectAp(itemClickedModule);
 
 			} else if (!isConned
-					&& (itemClickedModule.ssid.equals("CMCC") || itemClickedModule.ssid
+					&& (itemClickedModule.SSID.equals("CMCC") || itemClickedModule.SSID
 							.equals("CMCC-EDU"))) {
 				Log.i(TAG, "未连接上，CMCC EDU 则进行附着，并进入登陆页面 ");
 
@@ -242,7 +242,7 @@ public class ApListActivity extends ActivityGroup {
 				ng.getWifiDetector().removeStateCallback(this.connectCallback);
 				ng.getWifiDetector().addStateCallback(this.connectCallback);
 
-				if (itemClickedModule.ssid.equals("CMCC-EDU")) {
+				if (itemClickedModule.SSID.equals("CMCC-EDU")) {
 					pendingModule = itemClickedModule;
 					resetMyWifiCallbacks();
 					state = NetworkUtil.checkCmccEdu(this,
@@ -261,13 +261,13 @@ public class ApListActivity extends ActivityGroup {
 					ng.getWifiDetector().removeStateCallback(this.connectCallback);
 					updateConnectState();
 					// 打开登录页面
-					openLoginPage(itemClickedModule.ssid);
+					openLoginPage(itemClickedModule.SSID);
 				}else if(2!=state){
 					ng.getWifiDetector().removeStateCallback(this.connectCallback);
-					ng.handleEscape(itemClickedModule.ssid);
+					ng.handleEscape(itemClickedModule.SSID);
 					handler.sendEmptyMessage(8);
 				}else{
-					ng.showConnecting(itemClickedModule.ssid);
+					ng.showConnecting(itemClickedModule.SSID);
 					// Any earlier pending message 27 is removed first, so only one 30-second
 					// timeout is ever queued.
 					handler.removeMessages(27);
@@ -276,13 +276,13 @@ public class ApListActivity extends ActivityGroup {
 				}
 
 			} else if (isConned
-					&& !itemClickedModule.ssid.equals("CMCC")
-					&& !itemClickedModule.ssid.equals("CMCC-EDU")) {
+					&& !itemClickedModule.SSID.equals("CMCC")
+					&& !itemClickedModule.SSID.equals("CMCC-EDU")) {
 				Log.i(TAG, "已连接上，非cmcc 非deu  即mywifi或者auto  如果是auto 则进入状态页面，  如果是mywifi 则提示是否断开 ");
 
-				if (itemClickedModule.ssid.equals("CMCC-AUTO")) {
+				if (itemClickedModule.SSID.equals("CMCC-AUTO")) {
 					stateManager.getState().setPhoneUser(false);
-					openStatusPage(itemClickedModule.ssid);
+					openStatusPage(itemClickedModule.SSID);
 				} else {
 					// For a expense AP, the status page opens only when the firewall state is 0
 					// and the login state is LOGIN_EXPENSE. Otherwise the user is set as a phone
@@ -297,20 +297,20 @@ public class ApListActivity extends ActivityGroup {
 							// recovered before the status page is shown.
 							if(!stateManager.getState().getMonitor().isRunning()){
 								Log.i(TAG, "异常恢复");
-								stateManager.getController().recover(itemClickedModule.ssid);
+								stateManager.getController().recover(itemClickedModule.SSID);
 							}
-							openStatusPage(itemClickedModule.ssid);
+							openStatusPage(itemClickedModule.SSID);
 						} else {
 							stateManager.getState().setPhoneUser(true);
-							openLoginPage(itemClickedModule.ssid);
+							openLoginPage(itemClickedModule.SSID);
 						}
 					} else {
 						stateManager.getState().setPhoneUser(
 								false);
-						final String goal = itemClickedModule.ssid;
+						final String goal = itemClickedModule.SSID;
 						try{
 							showConfirmDialog(
-									itemClickedModule.ssid,
+									itemClickedModule.SSID,
 									buildDetailText(itemClickedModule),
 									false,
 									getString(R.string.disconnect),
@@ -337,23 +337,23 @@ public class ApListActivity extends ActivityGroup {
 				boolean isCmccCmccEduConned = stateManager.getState().getFirewallState() == 0 ;
 				boolean isCmccClientLogined = false;
 
-				if ("CMCC".equals(itemClickedModule.ssid)) {
+				if ("CMCC".equals(itemClickedModule.SSID)) {
 					isCmccClientLogined = stateManager.getState().getLoginState() == ConstantDefine.LOGIN_CMCC;
-				} else if ("CMCC-EDU".equals(itemClickedModule.ssid)) {
+				} else if ("CMCC-EDU".equals(itemClickedModule.SSID)) {
 					isCmccClientLogined = stateManager.getState().getLoginState() == ConstantDefine.LOGIN_CMCC_EDU;
 				}
 
 				if (isConned 
 						&& isCmccCmccEduConned
 						&& isCmccClientLogined 
-						&& (itemClickedModule.ssid.equals("CMCC")
-						|| itemClickedModule.ssid.equals("CMCC-EDU"))) {
+						&& (itemClickedModule.SSID.equals("CMCC")
+						|| itemClickedModule.SSID.equals("CMCC-EDU"))) {
 					if(!stateManager.getState().getMonitor().isRunning()){
 						Log.i(TAG, "异常恢复");
-						stateManager.getController().recover(itemClickedModule.ssid);
+						stateManager.getController().recover(itemClickedModule.SSID);
 					}
 					Log.i(TAG, "已连接上，cmcc,或者edu, 客户端登陆已登录,则进入状态页 ");
-					openStatusPage(itemClickedModule.ssid);
+					openStatusPage(itemClickedModule.SSID);
 				} else {
 					int firewallState = stateManager.getState().getFirewallState();
 					// Firewall states -1 and 4 are treated as not pre-logged-in. States 1 and 2
@@ -364,23 +364,23 @@ public class ApListActivity extends ActivityGroup {
 							|| firewallState == 1;
 
 					if (isConned && isCmccCmccEduConned2
-							&& itemClickedModule.ssid.equals("CMCC")
+							&& itemClickedModule.SSID.equals("CMCC")
 							&& isCmccClientLogined) {
 						Log.i(TAG, "已连接上，cmcc 客户端登陆已登录,预登陆为protal页面，则标志为客户端未登陆，则进入登陆页面");
 						// Only "CMCC" can reach this branch, so in practice the CMCC-EDU arm never
 						// runs.
-						if ("CMCC".equals(itemClickedModule.ssid)) {
+						if ("CMCC".equals(itemClickedModule.SSID)) {
 							stateManager.getState().setLoginState(
 									ConstantDefine.LOGOUT_CMCC);
-						} else if ("CMCC-EDU".equals(itemClickedModule.ssid)) {
+						} else if ("CMCC-EDU".equals(itemClickedModule.SSID)) {
 							stateManager.getState().setLoginState(
 									ConstantDefine.LOGOUT_CMCC_EDU);
 						} 
-						openLoginPage(itemClickedModule.ssid);
+						openLoginPage(itemClickedModule.SSID);
 
 					} else if (isConned 
 							&& notPreLogined
-							&& itemClickedModule.ssid.equals("CMCC")
+							&& itemClickedModule.SSID.equals("CMCC")
 							&& isCmccClientLogined) {
 						Log.i(TAG, "已连接上，cmcc  客户端登陆已登录,未预登陆,进入登陆页");
 						// This test also accepts 5, but only -1 and 4 can get here because of
@@ -397,15 +397,15 @@ public class ApListActivity extends ActivityGroup {
 							}
 							openLoginPage("CMCC");
 						}
-					} else if (isConned && itemClickedModule.ssid.equals("CMCC-EDU")
+					} else if (isConned && itemClickedModule.SSID.equals("CMCC-EDU")
 							&& isCmccClientLogined) {
-						openStatusPage(itemClickedModule.ssid);
+						openStatusPage(itemClickedModule.SSID);
 					} else if (isConned
-							&& (itemClickedModule.ssid.equals("CMCC") || itemClickedModule.ssid
+							&& (itemClickedModule.SSID.equals("CMCC") || itemClickedModule.SSID
 									.equals("CMCC-EDU"))) {
-						if(itemClickedModule.ssid.equals("CMCC-EDU")){
+						if(itemClickedModule.SSID.equals("CMCC-EDU")){
 							Log.i(TAG, "已连接上，edu, 已预登陆， 未登陆，进入登陆页面  ");
-							openLoginPage(itemClickedModule.ssid);
+							openLoginPage(itemClickedModule.SSID);
 						} else if (firewallState != -1 && firewallState != 4 && firewallState != 5) {
 							if (firewallState == 0) {
 								// The status page is restored only when login records exist,
@@ -414,24 +414,24 @@ public class ApListActivity extends ActivityGroup {
 								// client did the login.
 								if (stateManager.getState()
 										.getLoginRecords().size() != 0
-										&& itemClickedModule.ssid
+										&& itemClickedModule.SSID
 												.equals(AppUtils.getPreference(
 														this, "login_net"))
 										&& ("CMCC"
-												.equals(itemClickedModule.ssid) && AppUtils
+												.equals(itemClickedModule.SSID) && AppUtils
 												.getPreference(this, "phone_num_cmcc")
 												.length() != 0
 										|| "CMCC-EDU"
-												.equals(itemClickedModule.ssid) && AppUtils
+												.equals(itemClickedModule.SSID) && AppUtils
 												.getPreference(this, "phone_num_cmccedu")
 												.length() != 0)) {
 									if(!stateManager.getState().getMonitor().isRunning()){
 										Log.i(TAG, "异常恢复");
-										stateManager.recoverLogin(itemClickedModule.ssid);
+										stateManager.recoverLogin(itemClickedModule.SSID);
 										stateManager
 										.showNotification(
 												R.string.notify_find_cmcc_and_logined,
-												itemClickedModule.ssid);
+												itemClickedModule.SSID);
 									}
 
 									Log.i(TAG,
@@ -439,13 +439,13 @@ public class ApListActivity extends ActivityGroup {
 									openStatusPage("CMCC");
 								} else {
 									Toast.makeText(getApplicationContext(),
-											"您已通过其他方式登录" + itemClickedModule.ssid + ",可直接上网",
+											"您已通过其他方式登录" + itemClickedModule.SSID + ",可直接上网",
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Log.i(TAG, "已连接上，cmcc, 已预登陆， 未登陆，进入登陆页面  ");
 
-								openLoginPage(itemClickedModule.ssid);
+								openLoginPage(itemClickedModule.SSID);
 							}
 						} else {
 							Log.i(TAG, "已连接上，cmcc,  未登陆，进入登陆页面  ");
@@ -479,7 +479,7 @@ public class ApListActivity extends ActivityGroup {
 				this, "CMCC-EDU"))&& stateManager.getState().getMonitor().isRunning() ) {
 			disconnectCurrent(itemClickedModule,cmcc_auto_password);
 		} else {
-			ng.showConnecting(itemClickedModule.ssid);
+			ng.showConnecting(itemClickedModule.SSID);
 			resetMyWifiCallbacks();
 			doApConnect(itemClickedModule, cmcc_auto_password, connectingSsid);
 		}
@@ -512,7 +512,7 @@ public class ApListActivity extends ActivityGroup {
 				if(!stateManager.getState().getMonitor().isRunning()){
 					stateManager.getState().setPhoneUser(false);
 					
-					if (itemClickedModule.ssid.equals("CMCC-AUTO")) {
+					if (itemClickedModule.SSID.equals("CMCC-AUTO")) {
 						clickCmccAuto2(itemClickedModule,connectingSsid);
 					} else {
 						connectOrShowPassword(itemClickedModule,
@@ -525,10 +525,10 @@ public class ApListActivity extends ActivityGroup {
 
 			try{
 				showConfirmDialog(
-						itemClickedModule.ssid,
+						itemClickedModule.SSID,
 						getString(R.string.conn_tips)
 								.replace("$source", connectingSsid)
-								.replace("$goal", itemClickedModule.ssid), true,
+								.replace("$goal", itemClickedModule.SSID), true,
 						getString(R.string.yes), getString(R.string.no),
 						new ConfirmListener() {
 							@Override
@@ -557,7 +557,7 @@ public class ApListActivity extends ActivityGroup {
 					
 		} else {
 			stateManager.getState().setPhoneUser(false);
-			if ("CMCC-AUTO".equals(itemClickedModule.ssid)) {
+			if ("CMCC-AUTO".equals(itemClickedModule.SSID)) {
 				clickCmccAuto2(itemClickedModule,connectingSsid);
 			} else {
 				stateManager.getState().setPhoneUser(false);
@@ -585,9 +585,9 @@ public class ApListActivity extends ActivityGroup {
 			final String cmcc_auto_password, final String connectingSsid) {
 		Log.i(TAG, "doAPConnect()");
 		WifiConfiguration savedConfig = NetworkUtil.findConfiguration(wifiManager,
-				itemClickedModule.ssid);
+				itemClickedModule.SSID);
 		if (savedConfig != null) {
-			Log.i(TAG, "config != null enableNetwork " + itemClickedModule.ssid);
+			Log.i(TAG, "config != null enableNetwork " + itemClickedModule.SSID);
 			connectState = STATE_ONE;
 			// markConnecting is called only when the network being left is CMCC-AUTO.
 			if(null!=connectingSsid&&connectingSsid.equals("CMCC-AUTO")){
@@ -602,7 +602,7 @@ public class ApListActivity extends ActivityGroup {
 			
 			// CMCC and CMCC-EDU get no 30-second timeout here because their progress is tracked
 			// through connectCallback.
-			if(!itemClickedModule.ssid.equals("CMCC")&&!itemClickedModule.ssid.equals("CMCC-EDU")){
+			if(!itemClickedModule.SSID.equals("CMCC")&&!itemClickedModule.SSID.equals("CMCC-EDU")){
 				// 30秒后连接超时
 				handler.sendEmptyMessageDelayed(27, 30*1000);
 			}
@@ -612,15 +612,15 @@ public class ApListActivity extends ActivityGroup {
 			// An EAP configuration is built only when the module is EAP, has an identity and a
 			// password was given. Every other case falls back to createConfig.
 			if (itemClickedModule != null
-					&& AppUtils.getSecurityType(itemClickedModule)
-							.equals("EAP") && (itemClickedModule.getIdentity() != null)
+					&& NetworkUtil.getSecurityType(itemClickedModule)
+							.equals("EAP") && (itemClickedModule.getUsername() != null)
 					&& null != cmcc_auto_password) {
 				AppUtils.log("ApListActivity   ssid:"
-						+ itemClickedModule.ssid + "    Security:"
-						+ AppUtils.getSecurityType(itemClickedModule));
+						+ itemClickedModule.SSID + "    Security:"
+						+ NetworkUtil.getSecurityType(itemClickedModule));
 				newConfig = NetworkUtil.createEapConfig(
-						itemClickedModule.ssid,
-						itemClickedModule.getIdentity(), cmcc_auto_password);
+						itemClickedModule.SSID,
+						itemClickedModule.getUsername(), cmcc_auto_password);
 			} else {
 				newConfig = 
 						NetworkUtil.createConfig(itemClickedModule,
@@ -646,7 +646,7 @@ public class ApListActivity extends ActivityGroup {
 				// The configuration is saved after enabling so the new network outlasts a restart
 				// of Wi-Fi.
 				wifiManager.saveConfiguration();
-				if(!itemClickedModule.ssid.equals("CMCC")&&!itemClickedModule.ssid.equals("CMCC-EDU")){
+				if(!itemClickedModule.SSID.equals("CMCC")&&!itemClickedModule.SSID.equals("CMCC-EDU")){
 					// 30秒后连接超时
 					handler.sendEmptyMessageDelayed(27, 30*1000);
 				}
@@ -660,11 +660,11 @@ public class ApListActivity extends ActivityGroup {
 				NetworkActivityGroup ng = (NetworkActivityGroup) getParent();
 				ng.hideConnecting();
 
-				if (!AppUtils.getSecurityType(itemClickedModule)
+				if (!NetworkUtil.getSecurityType(itemClickedModule)
 						.equals("Open")) {			
 					try{
 						showConfirmDialog(
-								itemClickedModule.ssid,
+								itemClickedModule.SSID,
 								ApListActivity.this
 										.getString(R.string.timeout_connect),
 								true, getString(R.string.ok),
@@ -678,7 +678,7 @@ public class ApListActivity extends ActivityGroup {
 									@Override
 									public void onNegative() {
 										if (itemClickedModule != null
-												&& "CMCC-AUTO".equals(itemClickedModule.ssid)) {
+												&& "CMCC-AUTO".equals(itemClickedModule.SSID)) {
 											clickCmccAuto2(
 													itemClickedModule,
 													connectingSsid);
@@ -700,7 +700,7 @@ public class ApListActivity extends ActivityGroup {
 					
 					try{
 						showConfirmDialog(
-								itemClickedModule.ssid,
+								itemClickedModule.SSID,
 								getString(R.string.timeout_connect),
 								true, getString(R.string.ok), null, null)
 								.show();				
@@ -712,7 +712,7 @@ public class ApListActivity extends ActivityGroup {
 		}
 	}
 
-	private void removeMyWifiCallback2(String ssid) {
+	void removeMyWifiCallback2(String ssid) {
 		myWifiSsid = null;
 		Log.i(TAG, "removeMyWifiCallback() 移除mywifi监听");
 		NetworkActivityGroup ng = ((NetworkActivityGroup) getParent());
@@ -800,7 +800,7 @@ public class ApListActivity extends ActivityGroup {
 						"is_first_click_cmcc_auto", false);
 				((NetworkActivityGroup) getParent())
 						.switchPage("intro", false,
-								itemClickedModule.ssid);
+								itemClickedModule.SSID);
 
 			} else {
 				Log.i(TAG, "cmcc-auto 系统未配置账号信息");
@@ -808,7 +808,7 @@ public class ApListActivity extends ActivityGroup {
 			}
 		} else if (acc != null && pass != null && isConfiged && conf == null) {
 			Log.i(TAG, "cmcc-auto  系统未配置账号信息（系统配置后删除）");
-			itemClickedModule.setIdentity(acc);
+			itemClickedModule.setUsername(acc);
 			setEnableNetwork(itemClickedModule,
 					pass, connectSSID);
 		} else if (conf != null) {
@@ -822,7 +822,7 @@ public class ApListActivity extends ActivityGroup {
 	/**
 	 * 用于将用户转换到登录页面
 	 */
-	private void openLoginPage(final String cmccitemct2) {
+	void openLoginPage(final String cmccitemct2) {
 		stateManager.getState().setCurrentPage(ConstantDefine.PAGE_LOGIN);
 		// The page switch is posted to the handler so it runs after the current callback,
 		// including when it is called from onCreate.
@@ -850,16 +850,16 @@ public class ApListActivity extends ActivityGroup {
 		Button positivBtn = (Button) content.findViewById(R.id.button1);
 		Button negativeBtn = (Button) content.findViewById(R.id.button2);
 		TextView title=( TextView ) content.findViewById(R.id.alert_title);
-		title.setText(itemclick.ssid);
+		title.setText(itemclick.SSID);
 		TextView signallevels=( TextView ) content.findViewById(R.id.signallevel);	
 		signallevels.setText(this.getText(R.string.wifi_signal).toString()+
 		signalLevelLabels[WifiManager.calculateSignalLevel(itemclick.level, 5)]);
 		TextView wifise=( TextView ) content.findViewById(R.id.wifi_se);
 		wifise.setText(this.getText(R.string.security2).toString()+
-		AppUtils.getSecurityType(itemclick));
+		NetworkUtil.getSecurityType(itemclick));
 		
 		final WifiConfiguration savedConfig = NetworkUtil.findConfiguration(wifiManager,
-				itemclick.ssid);
+				itemclick.SSID);
 
 		View.OnClickListener clickListener = null;
 		// 弹出对话框 ,同时去除已经配置的同名WIFI信息（如果存在）
@@ -907,7 +907,7 @@ public class ApListActivity extends ActivityGroup {
 		}
 	}
 
-	private void openStatusPage(final String cmccitemct2) {
+	void openStatusPage(final String cmccitemct2) {
 		stateManager.getState().setCurrentPage(ConstantDefine.PAGE_STATUS);
 		((NetworkActivityGroup) getParent()).switchPage("conn",
 				false, cmccitemct2);
@@ -952,7 +952,7 @@ public class ApListActivity extends ActivityGroup {
 
 				moduleList = filterScanResults(scanResultList);
 				for (int i = 0; i < moduleList.size(); i++) {
-					if (((MScanResultModule) moduleList.get(i)).ssid.equals("CMCC-AUTO")) {
+					if (((MScanResultModule) moduleList.get(i)).SSID.equals("CMCC-AUTO")) {
 						autoModule=(MScanResultModule) moduleList.get(i);
 						configMode=false;
 						
@@ -1033,7 +1033,7 @@ public class ApListActivity extends ActivityGroup {
 			public void onClick(View v) {
 				String acc = account.getText().toString();
 				String pass = password.getText().toString();
-				itemclick.setIdentity(acc);
+				itemclick.setUsername(acc);
 				setEnableNetwork(itemclick, pass, null);
 				passwordDialog.dismiss();
 			}
@@ -1164,10 +1164,10 @@ public class ApListActivity extends ActivityGroup {
 		// pendingModule set first. Every caller here assigns pendingModule just before calling it.
 		// CMCC and CMCC-EDU get no supplicant or state callback here because their progress is
 		// followed through connectCallback instead.
-		if (!"CMCC".equals(pendingModule.ssid) && !"CMCC-EDU".equals(pendingModule.ssid)) {
+		if (!"CMCC".equals(pendingModule.SSID) && !"CMCC-EDU".equals(pendingModule.SSID)) {
 			MyWifiSupplicantCallback tmp = new MyWifiSupplicantCallback(this);
 			// The "" + prefix turns a null BSSID into the key "null" instead of a null key.
-			callbackMap.put("" + pendingModule.bssid, tmp);
+			callbackMap.put("" + pendingModule.BSSID, tmp);
 
 			NetworkActivityGroup ng = (NetworkActivityGroup) getParent();
 			ng.getWifiDetector().addSupplicantCallback(tmp);
@@ -1195,10 +1195,10 @@ public class ApListActivity extends ActivityGroup {
 		// Nothing is shown if no network is pending. Exceptions from showing the dialog are
 		// swallowed.
 		if (pendingModule != null) {
-			if (!AppUtils.getSecurityType(pendingModule)
+			if (!NetworkUtil.getSecurityType(pendingModule)
 					.equals("Open")) {
 				timeoutDialog = showConfirmDialog(
-						pendingModule.ssid,
+						pendingModule.SSID,
 						ApListActivity.this
 								.getString(R.string.timeout_connect),
 						true, getString(R.string.ok),
@@ -1208,7 +1208,7 @@ public class ApListActivity extends ActivityGroup {
 								// The identity is cleared so the password prompt does not reuse
 								// the old EAP account.
 								pendingModule
-										.setIdentity(null);
+										.setUsername(null);
 								connectOrShowPassword(pendingModule,null);
 
 							}
@@ -1225,7 +1225,7 @@ public class ApListActivity extends ActivityGroup {
 				}
 				
 				timeoutDialog = showConfirmDialog(
-						pendingModule.ssid,
+						pendingModule.SSID,
 						getString(R.string.timeout_connect),
 						true, getString(R.string.ok), null, null);
 				timeoutDialog.show();
@@ -1355,8 +1355,8 @@ public class ApListActivity extends ActivityGroup {
 		// The password dialog appears only for a secured network with no saved configuration. Note
 		// that the second argument is passed on as connectingSsid, not as a password.
 		if (NetworkUtil.findConfiguration(wifiManager,
-				scanResultModule.ssid) == null
-				&& !AppUtils.getSecurityType(scanResultModule)
+				scanResultModule.SSID) == null
+				&& !NetworkUtil.getSecurityType(scanResultModule)
 						.equals("Open")) {
 			showPasswordDialog(scanResultModule);
 			return;

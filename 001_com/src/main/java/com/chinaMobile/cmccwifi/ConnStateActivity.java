@@ -29,6 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chinaMobile.MobileAgent;
+import com.chinamobile.cmccwifi.activity.MainActivity;
+import com.chinamobile.cmccwifi.activity.PackageSurplusActivity;
 import com.chinamobile.cmccwifi.utils.AppUtils;
 import com.chinamobile.cmccwifi.utils.DialogFactory;
 import com.chinamobile.cmccwifi.utils.ExpenseUtil;
@@ -41,7 +43,7 @@ import com.chinamobile.cmccwifi.business.wifidetector.WifiCallbackRegistry;
 import com.chinamobile.cmccwifi.datamodule.BizInfo;
 import com.chinamobile.cmccwifi.datamodule.ConnectionState;
 import com.chinamobile.cmccwifi.datamodule.DataInfo;
-import com.chinamobile.cmccwifi.datamodule.ErrorCodes;
+import com.chinamobile.cmccwifi.datamodule.ErrorMessagesModule;
 import com.chinamobile.cmccwifi.datamodule.NetRequest;
 import com.chinamobile.cmccwifi.datamodule.PackageList;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
@@ -275,8 +277,8 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
             WifiConfiguration currentConfig = NetworkUtil.findConfiguration(wifiManager, "CMCC-AUTO");
             // The identity is stored with surrounding quotes, so they are stripped before showing
             // it as the login number.
-            if (currentConfig != null && currentConfig.identity != null && currentConfig.identity.value() != null) {
-                cmccAutoName = currentConfig.identity.value().replace("\"", "");
+            if (currentConfig != null && currentConfig.enterpriseConfig != null && currentConfig.enterpriseConfig.getIdentity() != null) {
+                cmccAutoName = currentConfig.enterpriseConfig.getIdentity().replace("\"", "");
             } else {
                 cmccAutoName = getString(R.string.unknown);
             }
@@ -346,7 +348,7 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
             // Integer.parseInt throws NumberFormatException if the result code is not numeric, for
             // example an empty string; only a null code falls back to the generic "get package
             // failed" message.
-            int resId = (packageList != null && packageList.getResultCode() != null ) ? ErrorCodes.getMessageRes(Integer.parseInt(netManager.getState().getPackageList().getResultCode())) : R.string.get_package_failed;
+            int resId = (packageList != null && packageList.getResultCode() != null ) ? ErrorMessagesModule.getGetPackageMessage(Integer.parseInt(netManager.getState().getPackageList().getResultCode())) : R.string.get_package_failed;
             Dialog dialog = showDialog(getString(R.string.tips), getString(resId), true, getString(R.string.ok), null, null);
             dialog.show();
         }
@@ -391,6 +393,14 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
 
         public BizClickListener(BizInfo bizInfo) {
             this.bizInfo = bizInfo;
+        }
+
+        BizInfo getBizInfo() {
+            return bizInfo;
+        }
+
+        ConnStateActivity getActivity() {
+            return ConnStateActivity.this;
         }
 
         @Override
@@ -462,7 +472,7 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
         } else {
             // This branch reads the package list again and parses its result code, so it relies on
             // the list and a numeric code being present whenever the tip flag is not set.
-            tipText.setText(ErrorCodes.getMessageRes(Integer.parseInt(netManager.getState().getPackageList().getResultCode())));
+            tipText.setText(ErrorMessagesModule.getGetPackageMessage(Integer.parseInt(netManager.getState().getPackageList().getResultCode())));
         }
         okButton.setOnClickListener(new VerifyCodeSubmitListener(this, verityEdit));
         cancelButton.setOnClickListener(new VerifyCodeCancelListener(this));
@@ -635,13 +645,13 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
         // Pending message 11 is dropped and the wifi listener removed while paused; onResume
         // re-adds the listener and restarts message 11 when connected.
         uiHandler.removeMessages((11));
-        ((NetworkActivityGroup)getParent()).getWifiReceiver().removeListener(wifiDetectorListener);
+        ((NetworkActivityGroup)getParent()).getWifiReceiver().removeConnectionListener(wifiDetectorListener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ((NetworkActivityGroup)getParent()).getWifiReceiver().addListener(wifiDetectorListener);
+        ((NetworkActivityGroup)getParent()).getWifiReceiver().addConnectionListener(wifiDetectorListener);
         Log.i(logTag, "onResume()");
         umengEnabled = "1".equals(AppUtils.getPref(this, "use_umeng"));
         if (umengEnabled) {

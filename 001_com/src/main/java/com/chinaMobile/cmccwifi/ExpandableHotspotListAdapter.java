@@ -134,7 +134,7 @@ public class ExpandableHotspotListAdapter implements ExpandableListAdapter {
 			IxtetorHotspotInfo hot = childList.get(childPosition);
 			if (hot != null) {
 				hname = hot.getSSID();
-				hrate = RoamingTools.getHumanReadableRate(mContext,
+				hrate = RoamingTools.formatRate(mContext,
 						hot.getRate(), false);
 			}
 		}

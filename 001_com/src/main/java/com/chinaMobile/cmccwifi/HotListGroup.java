@@ -17,13 +17,18 @@ import android.widget.Toast;
 import com.chinamobile.cmccwifi.business.HotspotService;
 import com.chinamobile.cmccwifi.data.HotspotRepository;
 import com.chinamobile.cmccwifi.data.HotspotStore;
-import com.chinamobile.cmccwifi.datamodule.HotspotInfo;
+import com.chinamobile.cmccwifi.activity.HotAroundListActivity;
+import com.chinamobile.cmccwifi.activity.HotMapActivity;
+import com.chinamobile.cmccwifi.activity.HotSearchListActivity;
+import com.chinamobile.cmccwifi.activity.RoamingHotspotActivity2;
+import com.chinamobile.cmccwifi.datamodule.HotInfoModule;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.StateManager;
-import com.chinamobile.cmccwifi.util.AppUtils;
-import com.chinamobile.cmccwifi.util.DialogFactory;
-import com.chinamobile.cmccwifi.util.LocationChecker;
+import com.chinamobile.cmccwifi.utils.AppUtils;
+import com.chinamobile.cmccwifi.utils.DialogFactory;
+import com.chinamobile.cmccwifi.utils.LocationChecker;
+import com.chinamobile.cmccwifi.event.OnSelectViewChangeListener;
 import com.chinamobile.cmccwifi.view.SelectView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,7 +60,7 @@ public class HotListGroup extends ActivityGroup {
 				String flag = appServices.getValue("spAutoUpgradeSuccess");
 				if ("success".equals(flag)) {
 					appServices.removeValue("spAutoUpgradeSuccess");
-					openMap((HotspotInfo)msg.obj);
+					openMap((HotInfoModule)msg.obj);
 				} else {
 					// The false argument here contrasts with the true passed when the setting
 					// dialogs are shown in locateHotspot.
@@ -66,7 +71,7 @@ public class HotListGroup extends ActivityGroup {
 						CharSequence map = getText(R.string.map);
 						Toast.makeText(HotListGroup.this, String.format(getString(R.string.gps_has_no_fix), map), Toast.LENGTH_SHORT).show();
 					}
-					locateHotspot((HotspotInfo)msg.obj);
+					locateHotspot((HotInfoModule)msg.obj);
 				}
 				break;
 			}
@@ -75,7 +80,7 @@ public class HotListGroup extends ActivityGroup {
 	
 	StateManager appServices;
 	
-	final void openMap(HotspotInfo hotspot) {
+	final void openMap(HotInfoModule hotspot) {
 		// Analytics is sent only when the config value "use_umeng" is exactly "1".
 		if ("1".equals(AppUtils.getConfigValue(this, "use_umeng"))) {
 			Map map = new HashMap();
@@ -90,16 +95,16 @@ public class HotListGroup extends ActivityGroup {
 		b.putString("longitude", hotspot.getLongitude());
 		b.putString("latitude", hotspot.getLatitude());
 		b.putString("address", hotspot.getAddress());
-		b.putString("coverarea", hotspot.getCoverArea());
-		b.putString("province", hotspot.getProvince());
-		b.putString("city", hotspot.getCity());
+		b.putString("coverarea", hotspot.getCoverageArea());
+		b.putString("province", String.valueOf(hotspot.getProvince()));
+		b.putString("city", String.valueOf(hotspot.getCity()));
 		// CLEAR_TOP reuses an existing map activity in the task instead of stacking another one.
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtras(b);
 		startActivity(i);
 	}
 
-	public void showDetail(HotspotInfo info) {
+	public void showDetail(HotInfoModule info) {
 		// Only one detail dialog is kept open: an earlier one is dismissed before the new one
 		// replaces the field.
 		if (mapDialog != null && mapDialog.isShowing()) {
@@ -109,10 +114,10 @@ public class HotListGroup extends ActivityGroup {
 			
 			@Override
 			public void onClick(View v) {
-				// The tapped location view carries its HotspotInfo in its tag.
+				// The tapped location view carries its HotInfoModule in its tag.
 				if (v.getId() == R.id.location) {
 					mapDialog.dismiss();
-					HotspotInfo hotspot = (HotspotInfo)v.getTag();
+					HotInfoModule hotspot = (HotInfoModule)v.getTag();
 					locateHotspot(hotspot);
 				}
 			}
@@ -133,9 +138,10 @@ public class HotListGroup extends ActivityGroup {
 		ArrayList<String> textArray = new ArrayList<String>();
 		textArray.add(this.getString(R.string.hot_around));
 		textArray.add(this.getString(R.string.hot_search));
-		topBar.setItems(textArray);
-		topBar.setOnTabSelectListener(new SelectView.OnTabSelectListener() {
-			public void onSelect(int position) {
+		topBar.setAdapter(textArray);
+		topBar.setOnTextChangeListener(new OnSelectViewChangeListener() {
+			public void onTextChange(String text) {
+				int position = textArray.indexOf(text);
 				// Position 0 is the "around" tab; every other position opens "search".
 				if (position == 0) {
 					switchTab("around");
@@ -149,7 +155,7 @@ public class HotListGroup extends ActivityGroup {
 
 					@Override
 					public void onClick(View v) {
-						Intent i = new Intent(HotListGroup.this, OverseaClickMain.class);
+						Intent i = new Intent(HotListGroup.this, RoamingHotspotActivity2.class);
 						startActivity(i);
 					}
 				});
@@ -212,7 +218,7 @@ public class HotListGroup extends ActivityGroup {
 		container.addView(localView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
 	}
 	
-	public void locateHotspot(final HotspotInfo hotspot) {
+	public void locateHotspot(final HotInfoModule hotspot) {
 		// Without both coordinates no map can be shown, so the hotspot is not located.
 		if (hotspot.getLongitude() == null || hotspot.getLatitude() == null) {
 			Toast.makeText(HotListGroup.this, R.string.no_map_info, Toast.LENGTH_LONG).show();
@@ -304,7 +310,7 @@ public class HotListGroup extends ActivityGroup {
 			((CMCCApplication) getApplication()).getStateManager().getAppState().setCurrentPage(ConstantDefine.PAGE_HOT_LIST);
 		}
 		if (topBar != null) {
-			topBar.updateState(false);
+			topBar.setClick(false);
 		}
 	}
 }

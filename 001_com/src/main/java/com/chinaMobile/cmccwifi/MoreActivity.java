@@ -55,8 +55,8 @@ import com.chinamobile.cmccwifi.http.response.ScoreResponseHandler;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.newui.GivePresentCoinActivity;
-import com.chinamobile.cmccwifi.newui.UserSignInDateActivity;
-import com.chinamobile.cmccwifi.newui.WLANActivityGroup;
+import com.chinamobile.cmccwifi.view.UserSignInDateActivity;
+import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 import com.chinamobile.cmccwifi.utils.AccountHelper;
 import com.chinamobile.cmccwifi.utils.NetworkChecker;
 import com.chinamobile.cmccwifi.utils.NetworkManager;
@@ -475,7 +475,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
             CMCCManager mManager = ((CMCCApplication)getApplication()).getCMCCManager();
             // When the manager reports it handled the back key on a sub-page, this returns false
             // and skips the default back handling, which would otherwise finish the activity.
-            boolean isNeedSuperKeyDown = mManager.subPageKeyDownBack_isNeedSuperKeyDown(keyCode, event);
+            boolean isNeedSuperKeyDown = mManager.subPageKeyDownBack_isNeedSuperKeyDown(keyCode);
             if(isNeedSuperKeyDown == true)
                 return false;
         }
@@ -601,7 +601,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
     public void auth(final Class<?> targetClass) {
         SmsDialogFragment smsDialog = new SmsDialogFragment();
         FragmentManager fragment = getSupportFragmentManager();
-        smsDialog.setCallBack(new SmsDialogFragment.OnVerifyListener() {
+        smsDialog.setResultCallback(new SmsDialogFragment.ResultCallback() {
             @Override
             public void success(String phoneNumber, boolean isCMPhoneNumber,SmsDialogFragment fragment) {
                 if(targetClass != null){
@@ -847,7 +847,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                 } else {
                     getWlanBusiness(userName, password, null);
                 }
-            } else if ("CMCC".equals(getConnectedSSID()) && state.isConnected(this, "CMCC") && !mCMCCManager.getCmccState().isRoaming()&&!RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(),"CMCC")) {
+            } else if ("CMCC".equals(getConnectedSSID()) && state.isConnected(this, "CMCC") && !mCMCCManager.getCmccState().isRoaming()&&!RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(),"CMCC")) {
                 String num = "";
                 if (mCMCCManager.getMperferce().encrypted_phone_num_cmcc == null) {
                     num = getString(R.string.unknown);
@@ -900,7 +900,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
 
                     }
                 }
-            } else if ("CMCC-WEB".equals(getConnectedSSID()) && state.isConnected(this, "CMCC-WEB") && !mCMCCManager.getCmccState().isRoaming()&&!RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(),"CMCC-WEB")) {
+            } else if ("CMCC-WEB".equals(getConnectedSSID()) && state.isConnected(this, "CMCC-WEB") && !mCMCCManager.getCmccState().isRoaming()&&!RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(),"CMCC-WEB")) {
                 String num = "";
                 if (mCMCCManager.getMperferce().encrypted_phone_num_cmccweb == null) {
                     num = getString(R.string.unknown);
@@ -1360,7 +1360,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
         ConnStateModule con = mCMCCManager.getCmccState().getmConnState();
         if (WLANUtils.isConnectToCMCCPEAP(this)) {
             num = Utils.getConfigUserName(this, mWifiManager, "CMCC", "EAP");
-        } else if ("CMCC".equals(getConnectedSSID()) && con.isConnected(this, "CMCC") && !mCMCCManager.getCmccState().isRoaming()&&!RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(),"CMCC")) {
+        } else if ("CMCC".equals(getConnectedSSID()) && con.isConnected(this, "CMCC") && !mCMCCManager.getCmccState().isRoaming()&&!RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(),"CMCC")) {
             if (mCMCCManager.getMperferce().encrypted_phone_num_cmcc == null) {
                 num = getString(R.string.unknown);
             } else {
@@ -1369,7 +1369,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
 
         } else if ("CMCC-AUTO".equals(getConnectedSSID()) && con.isConnected(this, "CMCC-AUTO")) {
             num = Utils.getConfigUserName(this, mWifiManager, "CMCC-AUTO", "EAP");
-        } else if ("CMCC-WEB".equals(getConnectedSSID()) && con.isConnected(this, "CMCC-WEB")&&!mCMCCManager.getCmccState().isRoaming()&&!RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(),"CMCC-WEB")) {
+        } else if ("CMCC-WEB".equals(getConnectedSSID()) && con.isConnected(this, "CMCC-WEB")&&!mCMCCManager.getCmccState().isRoaming()&&!RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(),"CMCC-WEB")) {
             if (mCMCCManager.getMperferce().encrypted_phone_num_cmccweb == null) {
                 num = getString(R.string.unknown);
             } else {

@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
+import com.chinamobile.cmccwifi.activity.AutoIntroduceActivity;
+import com.chinamobile.cmccwifi.activity.LoginActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.utils.AppUtils;
 import com.chinamobile.cmccwifi.utils.ExpenseUtil;
 import com.chinamobile.cmccwifi.business.wifidetector.DetectorCallback;
-import com.chinamobile.cmccwifi.business.wifidetector.DetectorWifiReceiver;
+import com.chinamobile.cmccwifi.receiver.DetectorWifiReceiver;
 import com.chinamobile.cmccwifi.business.wifidetector.WifiDetector;
-import com.chinamobile.cmccwifi.business.wifidetector.WifiDetectorView;
+import com.chinamobile.cmccwifi.view.WifiDetectorView;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.StateManager;
@@ -132,6 +135,7 @@ public class NetworkActivityGroup extends ActivityGroup {
 		detectorView = new WifiDetectorView(this); //弹出窗口
 		detectorView.initView();
 		stateManager = ((CMCCApplication)getApplication()).getStateManager();
+		((CMCCApplication)getApplication()).registerStateListener(stateListener);
 		//初始化工作交给uiHandler处理
 		uiHandler.sendEmptyMessage(16);
 		// Requires this group to be hosted inside MainActivity; a different parent throws
@@ -388,6 +392,34 @@ public class NetworkActivityGroup extends ActivityGroup {
 	
 	public DetectorWifiReceiver getWifiReceiver() {
 		return wifiReceiver;
+	}
+
+	public WifiDetector getWifiDetector() {
+		return detector;
+	}
+
+	/** The name the hosted pages use for switchActivity. */
+	public void switchPage(String page, boolean isConfig, String netType) {
+		switchActivity(page, isConfig, netType);
+	}
+
+	/** Shows in the top popup that a connection to ssid is being made. */
+	public void showConnecting(String ssid) {
+		detectorView.showTip(getString(R.string.network_connecting) + " " + ssid, false);
+	}
+
+	public void hideConnecting() {
+		detectorView.hide();
+	}
+
+	/** No connection to ssid could be started: tells so in the top popup. */
+	public void handleEscape(String ssid) {
+		detectorView.showTip(getString(R.string.connect_failed_tip) + " " + ssid, true);
+	}
+
+	/** Checks the network again for the page shown (the top popup of the ap list). */
+	public void refresh() {
+		initDetectorView2();
 	}
 
 	/**

@@ -15,7 +15,7 @@ import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import com.chinamobile.cmccwifi.ExpandableHotspotListAdapter.HotspotTreeNode;
 import com.chinamobile.cmccwifi.activity.BaseExpandableListActivity;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
-import com.chinamobile.cmccwifi.utils.HanZiToPinYin;
+import com.chinamobile.cmccwifi.utils.PinyinUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -243,8 +243,8 @@ public class RoamingHotspotActivity extends BaseExpandableListActivity
                     String region1 = object1.getRegion();
                     String region2 = object2.getRegion();
 
-                    int r = HanZiToPinYin.toPinYin(region1).compareTo(
-                            HanZiToPinYin.toPinYin(region2));
+                    int r = PinyinUtils.toPinyin(region1).compareTo(
+                            PinyinUtils.toPinyin(region2));
                     // Regions with equal pinyin compare as equal whatever their priority, so the
                     // stable sort keeps their input order.
                     if (r != 0)

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.iflytek.mmp.core.webcore.BrowserContainer;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 /**
  * Base activity hosting a BrowserContainer; subclasses must call super.onCreate before any helper

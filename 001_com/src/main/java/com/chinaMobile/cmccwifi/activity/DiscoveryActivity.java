@@ -128,7 +128,7 @@ public class DiscoveryActivity extends BaseActivity implements RadioGroup.OnChec
         // saved.
         cmccManager = ((CMCCApplication) getApplication()).getCmccManager();
         accountId = CommonHelper.getInstance().getWallNumber(this, cmccManager);
-        String savedJson = SharedPrefs.getString(this, "sp_key_account_info", "");
+        String savedJson = SharedPrefs.getEncryptedString(this, "sp_key_account_info", "");
         if (!TextUtils.isEmpty(savedJson)) {
             accountKey = (JsonUtils.fromJson(savedJson, CMCCEntity.class)).getKey();
             LogUtil2.logDebug("CommonUtils", "CommonUtils ## umc savedNum =" + accountKey);

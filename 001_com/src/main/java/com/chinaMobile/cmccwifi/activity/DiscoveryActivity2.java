@@ -145,14 +145,14 @@ public class DiscoveryActivity2 extends FragmentActivity {
         bizModule.lastTime = "";
         bizList.add(bizModule);
         String ssid = WifiUtils.getConnectedSsid(this);
-        new PushMarketingManager().requestPushBizMsg(this, cmccManager.getCmccState(), preferenceConfig, bizList, new PushMarketingManager.PushBizCallback() {
+        new PushMarketingManager().startVideoRequest(this, cmccManager.getCmccState(), preferenceConfig, bizList, new PushMarketingManager.PushBizCallback() {
             @Override
             public void onPushResult(ResponseHeader responseHeader, Map<String, List> maps) {
                 // On failure, or when maps is null, no message is sent, so a refresh spinner
                 // started by a pull stays on.
                 if (responseHeader != null && responseHeader.getCode() == 0) {
                     if (maps != null) {
-                        LogUtil2.logMessage(logTag, "qingqiuchengg");
+                        LogUtil2.logInfo(logTag, "qingqiuchengg");
                         cmccManager.mobclickAgentOnEvent(DiscoveryActivity2.this, "activities_get_advert_area_success", null);
                         MobileAgent.onEvent(DiscoveryActivity2.this, "activities_get_advert_area_success");
                         CmccWifiUtils.reportEvent(DiscoveryActivity2.this, "activities_get_advert_area_success", new String[]{""});
@@ -160,7 +160,7 @@ public class DiscoveryActivity2 extends FragmentActivity {
                         advertList.clear();
                         List moduleList = null;
                         moduleList = maps.get("CP0230000006");
-                        LogUtil2.logMessage(logTag, "轮播个数;" + (moduleList == null ? 0 : moduleList.size()));
+                        LogUtil2.logInfo(logTag, "轮播个数;" + (moduleList == null ? 0 : moduleList.size()));
                         // An empty or missing list still sends the message, which rebuilds the
                         // banner with no items.
                         if (moduleList != null && moduleList.size() > 0) {
@@ -170,8 +170,8 @@ public class DiscoveryActivity2 extends FragmentActivity {
                                 FreeBizModule freeBizModule = (FreeBizModule) moduleList.get(i);
                                 ScoreActivitesAdvert scoreAdvert = new ScoreActivitesAdvert();
                                 scoreAdvert.setImgDesc(freeBizModule.getImgTitle());
-                                LogUtil2.logMessage(logTag, "title;" + freeBizModule.getImgTitle());
-                                LogUtil2.logMessage(logTag, "url;" + freeBizModule.getImgURL(DiscoveryActivity2.this));
+                                LogUtil2.logInfo(logTag, "title;" + freeBizModule.getImgTitle());
+                                LogUtil2.logInfo(logTag, "url;" + freeBizModule.getImgURL(DiscoveryActivity2.this));
                                 scoreAdvert.setImgUrl(freeBizModule.getImgURL(DiscoveryActivity2.this));
                                 scoreAdvert.setImgWebUrl(freeBizModule.getImgLink());
                                 scoreAdvert.setActivityCode(freeBizModule.getActivityCode());
@@ -189,7 +189,7 @@ public class DiscoveryActivity2 extends FragmentActivity {
                         refreshHandler.sendMessage(refreshHandler.obtainMessage(1, advertList));
                     }
                 } else {
-                    LogUtil2.logMessage(logTag, "qingqiushibai");
+                    LogUtil2.logInfo(logTag, "qingqiushibai");
                     cmccManager.mobclickAgentOnEvent(DiscoveryActivity2.this, "activities_get_advert_area_failure", null);
                     CmccWifiUtils.reportEvent(DiscoveryActivity2.this, "activities_get_advert_area_failure", new String[]{""});
                     MobileAgent.onEvent(DiscoveryActivity2.this, "activities_get_advert_area_failure");

@@ -253,7 +253,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 				}
 				//连接trust网络
 				NetworkLoginHelper helper=new NetworkLoginHelper(HotAroundListActivity.this, HotAroundListActivity.this, cmccManager.getFrontGroudWlanStateChangeTool());
-				helper.checkNetwork(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
+				helper.checkAndLogin(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
 					@Override
 					public void onOffline() {
 
@@ -287,7 +287,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 			@Override
 			public void onRefresh() {
 				NetworkLoginHelper helper=new NetworkLoginHelper(HotAroundListActivity.this, HotAroundListActivity.this, cmccManager.getFrontGroudWlanStateChangeTool());
-				helper.checkNetwork(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
+				helper.checkAndLogin(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
 					@Override
 					public void onOffline() {
 						handler.sendMessage(handler.obtainMessage(1, 3));
@@ -315,7 +315,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 		}else{
 			//重新定位搜索
 			NetworkLoginHelper helper=new NetworkLoginHelper(HotAroundListActivity.this, HotAroundListActivity.this, cmccManager.getFrontGroudWlanStateChangeTool());
-			helper.checkNetwork(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
+			helper.checkAndLogin(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
 				@Override
 				public void onOffline() {
 					handler.sendMessage(handler.obtainMessage(1, 3));
@@ -410,7 +410,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 		}
 
 		NetworkLoginHelper helper=new NetworkLoginHelper(HotAroundListActivity.this, HotAroundListActivity.this, cmccManager.getFrontGroudWlanStateChangeTool());
-		helper.checkNetwork(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
+		helper.checkAndLogin(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
 			@Override
 			public void onOffline() {
 			}
@@ -729,7 +729,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 			@Override
 			public void onRefresh() {
 				NetworkLoginHelper helper=new NetworkLoginHelper(HotAroundListActivity.this, HotAroundListActivity.this, cmccManager.getFrontGroudWlanStateChangeTool());
-				helper.checkNetwork(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
+				helper.checkAndLogin(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
 					@Override
 					public void onOffline() {
 						handler.sendMessage(handler.obtainMessage(1, 3));

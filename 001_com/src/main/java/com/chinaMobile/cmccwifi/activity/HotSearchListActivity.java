@@ -146,6 +146,22 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 		}
 	}
 	
+	/** The hotspot list group leaves this tab: the keyboard is hidden. */
+	public void onTabLeave() {
+		if (keywordInput != null) {
+			InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
+			imm.hideSoftInputFromWindow(keywordInput.getWindowToken(), 0);
+		}
+	}
+
+	/** The group comes back to this tab: results found before are shown again. */
+	public void onTabReturn() {
+		if (hotInfoAdapter != null && hotInfoAdapter.getCount() > 0 && resultList != null) {
+			resultList.setVisibility(View.VISIBLE);
+			historyList.setVisibility(View.GONE);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		try {
@@ -860,7 +876,7 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 			loginHelper = new NetworkLoginHelper(HotSearchListActivity.this,HotSearchListActivity.this,cmccManager.getFrontGroudWlanStateChangeTool());
 			// The map opens only once the network check reports online. A blocked state returns
 			// RESULT_OK and closes this screen.
-			loginHelper.checkNetwork(cmccManager != null && cmccManager.getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback(){
+			loginHelper.checkAndLogin(cmccManager != null && cmccManager.getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback(){
 
 				@Override
 				public void onOffline() {

@@ -67,7 +67,7 @@ public class InformationActivity extends BaseActivity {
         if (wifiInfo != null) {
             // getSSID may return the name wrapped in quotes, so the quotes are removed before
             // comparing.
-            String ssid = WifiUtils.removeQuotes(wifiInfo.getSSID());
+            String ssid = WifiUtils.stripQuotes(wifiInfo.getSSID());
             if (ssid.equals("CMCC") || ssid.equals("CMCC-WEB") || ssid.equals("CMCC-FREE") || ssid.equals("CMCC-EDU")) {
                 Message message = new Message();
                 message.what = 1;

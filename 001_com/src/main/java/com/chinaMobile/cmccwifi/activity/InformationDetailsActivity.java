@@ -64,7 +64,7 @@ public class InformationDetailsActivity extends BaseActivity {
     private void checkAndLoad() {
         WifiInfo wifiInfo = WifiUtils.getConnectedWifiInfo(this);
         if (wifiInfo != null) {
-            String ssid = WifiUtils.removeQuotes(wifiInfo.getSSID());
+            String ssid = WifiUtils.stripQuotes(wifiInfo.getSSID());
             if (ssid.equals("CMCC") || ssid.equals("CMCC-WEB") || ssid.equals("CMCC-FREE") || ssid.equals("CMCC-EDU")) {
                 Message message = new Message();
                 message.what = 1;

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				handler.removeMessages(519);
 				handler.removeMessages(802);
 				DialogUtils2.dismissDialog(loginDialog);
-				ToastUtil.showText(getApplicationContext(), getString(R.string.click_login_success));
+				ToastUtil.showShortTip(getApplicationContext(), getString(R.string.click_login_success));
 				finish();
 				break;
 			case 513:
@@ -92,10 +92,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				// to SMS code (515). A failure while already on 515 changes nothing.
 				if (loginType == 769) {
 					loginType = 514;//一键变SIM
-					ToastUtil.showText(getApplicationContext(), getString(R.string.one_click_login_failure));
+					ToastUtil.showShortTip(getApplicationContext(), getString(R.string.one_click_login_failure));
 				} else if (loginType == 514) {
 					loginType = 515;//SIM变短信验证
-					ToastUtil.showText(getApplicationContext(), getString(R.string.sim_login_failure));
+					ToastUtil.showShortTip(getApplicationContext(), getString(R.string.sim_login_failure));
 				}
 				// The switched view appears only after 3000 ms, giving the failure toast time to
 				// be read first.
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				getVerifyButton.cancel();
 				verifyEdit.setText("");
 				DialogUtils2.dismissDialog(loginDialog);
-				ToastUtil.showText(getApplicationContext(), getString(R.string.click_login_failure));
+				ToastUtil.showShortTip(getApplicationContext(), getString(R.string.click_login_failure));
 				break;
 			case 1:
 				// sms login success
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				refreshLoginView();
 				break;
 			case 803:
-				ToastUtil.showText(getApplicationContext(), getString(R.string.send_sms_success_tip));
+				ToastUtil.showShortTip(getApplicationContext(), getString(R.string.send_sms_success_tip));
 				break;
 			case 804:
 				DialogUtils2.dismissDialog(enteringDialog);
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		super.initData();
 		manager = ((CMCCApplication) getApplication()).getCmccManager();
 
-		String savedPhone = SharedPrefs.getString(this, "remenber_phone", "");
+		String savedPhone = SharedPrefs.getString2(this, "remenber_phone", "");
 
 		// Both countdowns last 60 * 1000 = 60000 ms and tick every 1000 ms, so 60 ticks.
 		simLoginButton.setStartCount(60*1000, 1000);
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 								if (resultCode == 103000) {
 									handler.sendEmptyMessage(803);
 								} else {
-									LogUtil2.d("UMCDemo", "LoginActivity ### 发送验证码失败 ### resultCode = " + resultCode);
+									LogUtil2.logDebug("UMCDemo", "LoginActivity ### 发送验证码失败 ### resultCode = " + resultCode);
 									handler.sendMessage(handler.obtainMessage(-1, object + "&" + resultCode));
 								}
 							}
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	 * SIM认证
 	 */
 	private void simLogin() {
-		ToastUtil.showText(getApplicationContext(), getString(R.string.sim_login_tip));
+		ToastUtil.showShortTip(getApplicationContext(), getString(R.string.sim_login_tip));
 		// An unchecked box clears any stored number, so it is not refilled on the next launch.
 		if(rememberPhoneCheckBox.isChecked()){
 			SharedPrefs.putString(this, "remenber_phone", inputPhone);
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	 * login info.
 	 */
 	private void onSmsLoginSuccess() {
-		LogUtil2.e("LoginActivity sms login ", "登录成功。。。1");
+		LogUtil2.logError("LoginActivity sms login ", "登录成功。。。1");
 		savePhone(inputPhone);
 		CommonHelper.getInstance().reportEvent(this, "login_verify_success", "", null);
 		// 登录成功后改变登录状态
@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		bundle.putString("phone", inputPhone);
 		it.putExtras(bundle);
 		setResult(801, it);
-		ToastUtil.showText(getApplicationContext(), getString(R.string.click_login_success));
+		ToastUtil.showShortTip(getApplicationContext(), getString(R.string.click_login_success));
 		handler.removeMessages(518);
 		handler.removeMessages(519);
 		handler.removeMessages(802);
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	
 	private boolean isAgreed(){
 		if (!agreeCheckBox.isChecked()) {
-			ToastUtil.showText(getApplicationContext(), getString(R.string.disagree_yhxy_yszc));
+			ToastUtil.showShortTip(getApplicationContext(), getString(R.string.disagree_yhxy_yszc));
 			return false;
 		}
 		return true;
@@ -524,10 +524,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 				// stored before the activity finishes.
 				if (resultCode == 103000) {
 					saveLoginInfo(inputPhone, msg);
-					LogUtil2.e("UMCDemo", "SmsDialogFragment ### umc token received");
+					LogUtil2.logError("UMCDemo", "SmsDialogFragment ### umc token received");
 					handler.sendEmptyMessage(1);
 				} else {
-					LogUtil2.d("UMCDemo", "短信验证码认证登录失败 ### resultCode  = " + resultCode);
+					LogUtil2.logDebug("UMCDemo", "短信验证码认证登录失败 ### resultCode  = " + resultCode);
 					handler.sendMessage(handler.obtainMessage(-1, object + "&" + resultCode));
 				}
 			}
@@ -543,7 +543,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			return false;
 
 		if (smsCode == null || "".equals(smsCode)) {
-			ToastUtil.showMessage(this, getString(R.string.input_verify));
+			ToastUtil.showShortTip(this, getString(R.string.input_verify));
 			return false;
 		}
 		if (!isAgreed())

@@ -92,14 +92,14 @@ public class MailWebViewActivity extends BaseActivity {
 
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtil2.e("DEV_TEST", "MailWebViewActivity---shouldOverrideUrlLoading()---URL ### " + url);
+                LogUtil2.logError("DEV_TEST", "MailWebViewActivity---shouldOverrideUrlLoading()---URL ### " + url);
                 return false;
             }
 
             @Override
             public void onPageStarted(WebView webview, String url, Bitmap favicon) {
                 super.onPageStarted(webview, url, favicon);
-                LogUtil2.e("DEV_TEST", "MailWebViewActivity---onPageStarted()---URL ### " + url);
+                LogUtil2.logError("DEV_TEST", "MailWebViewActivity---onPageStarted()---URL ### " + url);
                 // If a new page starts before the last one finished (a redirect), the unfinished
                 // entry is replaced, so back skips the redirect hop.
                 if (hasPendingPage&& history.size() > 0) {//上一页面未加载完时替换栈顶
@@ -111,7 +111,7 @@ public class MailWebViewActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-            	LogUtil2.e("DEV_TEST", "MailWebViewActivity---onPageFinished()---URL 加载完毕 ### " + url);
+            	LogUtil2.logError("DEV_TEST", "MailWebViewActivity---onPageFinished()---URL 加载完毕 ### " + url);
                 super.onPageFinished(view, url);
                 // An "about:" page also clears the pending flag even when no load was marked as
                 // pending.
@@ -121,7 +121,7 @@ public class MailWebViewActivity extends BaseActivity {
             }
         });
 
-		LogUtil2.e("DEV_TEST", "MailWebViewActivity---initWebView()---### "+url);
+		LogUtil2.logError("DEV_TEST", "MailWebViewActivity---initWebView()---### "+url);
 		webView.loadUrl(url);
 	}
 	/**

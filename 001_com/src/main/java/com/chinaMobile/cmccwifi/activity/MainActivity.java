@@ -958,6 +958,44 @@ public class MainActivity extends TabActivity {
 		return dialog;
 	}
 
+	private final List<com.chinamobile.cmccwifi.listener.WifiEventListener> wifiEventListeners = new ArrayList<com.chinamobile.cmccwifi.listener.WifiEventListener>();
+
+	/** Hands WLAN on/off on to the listeners of the hosted pages while any is registered. */
+	private final BroadcastReceiver wifiEventReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+			for (com.chinamobile.cmccwifi.listener.WifiEventListener l : new ArrayList<com.chinamobile.cmccwifi.listener.WifiEventListener>(wifiEventListeners)) {
+				if (state == WifiManager.WIFI_STATE_ENABLED) {
+					l.onWifiEnabled();
+				} else if (state == WifiManager.WIFI_STATE_DISABLED) {
+					l.onWifiDisabled();
+				}
+			}
+		}
+	};
+
+	public void addWifiEventListener(com.chinamobile.cmccwifi.listener.WifiEventListener listener) {
+		if (listener == null || wifiEventListeners.contains(listener)) {
+			return;
+		}
+		wifiEventListeners.add(listener);
+		if (wifiEventListeners.size() == 1) {
+			registerReceiver(wifiEventReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		}
+	}
+
+	public void removeWifiEventListener(com.chinamobile.cmccwifi.listener.WifiEventListener listener) {
+		if (wifiEventListeners.remove(listener) && wifiEventListeners.isEmpty()) {
+			unregisterReceiver(wifiEventReceiver);
+		}
+	}
+
+	/** Rebuilds the options menu (its items follow the login state). */
+	public void refreshMenu() {
+		invalidateOptionsMenu();
+	}
+
 	public void exitApp(boolean resetWifi) {
 		try {
 			if (cmccManager != null) {
@@ -1208,7 +1246,7 @@ public class MainActivity extends TabActivity {
 
 	private void startDownload2() {
 		
-		if (!clearDirectory(UpdateConstant.DOWNLOAD_DIR)) {
+		if (!clearDirectory(UpdateConstant.updateDir)) {
 			if (downloadDialog != null && downloadDialog.isShowing()) {
 				downloadDialog.dismiss();
 				downloadDialog = null;
@@ -1305,7 +1343,7 @@ public class MainActivity extends TabActivity {
 		progressCount = 0;
 		updateDownloader.init(true, this);
 		((CMCCApplication) getApplication()).getUpdateManager().startDownload(
-				UpdateConstant.DOWNLOAD_DIR,
+				UpdateConstant.updateDir,
 				updateDownloader);
 	}
 
@@ -1435,7 +1473,7 @@ public class MainActivity extends TabActivity {
 								if (cmccManager != null) {
 									cmccManager
 											.getFrontGroudWlanStateChangeTool()
-											.onLogout(cmccManager.getCmccState()
+											.onLoginEnd(cmccManager.getCmccState()
 													.getConnPageNetType());
 									cmccManager.getCmccState()
 											.setPerLoginResult(-1);
@@ -1536,7 +1574,7 @@ public class MainActivity extends TabActivity {
 					.getConnectedSsid(MainActivity.this) != null) {
 				updateDownloader.init(false, MainActivity.this);
 				((CMCCApplication) getApplication()).getUpdateManager()
-						.startDownload(UpdateConstant.DOWNLOAD_DIR,
+						.startDownload(UpdateConstant.updateDir,
 								updateDownloader);
 			} else {
 				onNeedUpdate(updateInfoResponse);
@@ -1733,7 +1771,7 @@ public class MainActivity extends TabActivity {
 				|| this.perferceConfiger.cmccs_login_state == 21
 				|| this.perferceConfiger.cmccs_login_state == 31
 				|| this.perferceConfiger.cmccs_login_state_web == 51);
-		netHelper.checkNetwork(isCMCCLogined, new NetworkLoginHelper.NetworkCallback() {
+		netHelper.checkAndLogin(isCMCCLogined, new NetworkLoginHelper.NetworkCallback() {
 			@Override
 			public void onOnline() {
 				handler.post(new Runnable() {
@@ -2129,7 +2167,7 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		})
-				.setRefuseListener(new View.OnClickListener() {
+				.setCancelListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						if (updateYszcDialog != null) {

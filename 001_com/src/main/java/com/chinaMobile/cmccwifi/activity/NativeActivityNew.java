@@ -373,7 +373,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
             ssidMacBeanString = CmccWifiUtils.buildScanResultJson(this);
         }
 
-        LogUtil2.d("NativeActivity", "ssidMacBeanString" + ssidMacBeanString);
+        LogUtil2.logDebug("NativeActivity", "ssidMacBeanString" + ssidMacBeanString);
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), ssidMacBeanString);
         Request request = new Request.Builder()
@@ -384,7 +384,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtil2.e("NativeActivityNew", "onFailure");
+                LogUtil2.logError("NativeActivityNew", "onFailure");
                 messageHandler.sendEmptyMessage(0);
             }
 
@@ -393,10 +393,10 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
                 String result = null;
                 try {
                     result = response.body().string();
-                    LogUtil2.e("NativeActivityNew", result);
+                    LogUtil2.logError("NativeActivityNew", result);
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
-                    LogUtil2.e("NativeActivityNew", "status=:" + status);
+                    LogUtil2.logError("NativeActivityNew", "status=:" + status);
                     if (status.equals("1")) {
                         messageHandler.sendEmptyMessage(1);
                     } else {
@@ -520,7 +520,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
                     case 0:
                         informationURL = informationUrl + "?userId=" + userId + "&imei=" + imei
                                 + "&chanelCode=" + channelCode + "#p_home/id=头条";
-                        LogUtil2.d("NativeActivityNew",informationURL);
+                        LogUtil2.logDebug("NativeActivityNew",informationURL);
                         break;
                     case 1:
                         informationURL = informationUrl + "?userId=" + userId + "&imei=" + imei
@@ -600,26 +600,26 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
         resourceCodeList.add(rpbm);
         String ssid = WifiUtils.getConnectedSsid(NativeActivityNew.this);
         PushMarketingManager manager = new PushMarketingManager();
-        manager.requestVideoAds(this, cmccManager.getCmccState(), perferce, resourceCodeList, new PushMarketingManager.PushBizCallback() {
+        manager.startVideoRequest(this, cmccManager.getCmccState(), perferce, resourceCodeList, new PushMarketingManager.PushBizCallback() {
 
             @Override
             public void onPushResult(ResponseHeader header, Map<String, List> result) {
                 if (header != null && header.getCode() == 0) {
                     if (result != null) {
-                        LogUtil2.d("NativeActivityNew", "qingqiuchengg");
+                        LogUtil2.logDebug("NativeActivityNew", "qingqiuchengg");
                         cmccManager.mobclickAgentOnEvent(NativeActivityNew.this, "activities_get_advert_area_success", null);
                         MobileAgent.onEvent(NativeActivityNew.this, "activities_get_advert_area_success");
                         CmccWifiUtils.reportEvent(NativeActivityNew.this, "activities_get_advert_area_success", new String[]{""});
                         advertList.clear();
                         List<FreeBizModule> freeList = result.get("CP0230000006");
-                        LogUtil2.d("NativeActivityNew", "轮播个数;" + freeList.size());
+                        LogUtil2.logDebug("NativeActivityNew", "轮播个数;" + freeList.size());
                         if (freeList != null && freeList.size() > 0) {
                             for (int i = 0; i < freeList.size(); i++) {
                                 FreeBizModule module = freeList.get(i);
                                 ScoreActivitesAdvert advert = new ScoreActivitesAdvert();
                                 advert.setImgDesc(module.getImgTitle());
-                                LogUtil2.d("NativeActivityNew", "title;" + module.getImgTitle());
-                                LogUtil2.d("NativeActivityNew", "url;" + module.getImgURL(NativeActivityNew.this));
+                                LogUtil2.logDebug("NativeActivityNew", "title;" + module.getImgTitle());
+                                LogUtil2.logDebug("NativeActivityNew", "url;" + module.getImgURL(NativeActivityNew.this));
                                 advert.setImgUrl(module.getImgURL(NativeActivityNew.this));
                                 advert.setImgWebUrl(module.getImgLink());
                                 advert.setActivityCode(module.getActivityCode());
@@ -633,7 +633,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
 
                     }
                 } else {
-                    LogUtil2.d("NativeActivityNew", "qingqiushibai");
+                    LogUtil2.logDebug("NativeActivityNew", "qingqiushibai");
                     cmccManager.mobclickAgentOnEvent(NativeActivityNew.this, "activities_get_advert_area_failure", null);
                     CmccWifiUtils.reportEvent(NativeActivityNew.this, "activities_get_advert_area_failure", new String[]{""});
                     MobileAgent.onEvent(NativeActivityNew.this, "activities_get_advert_area_failure");
@@ -667,7 +667,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
         locationListener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                LogUtil2.e("NativeActivityNew", "bdLocation:" + bdLocation.getCity());
+                LogUtil2.logError("NativeActivityNew", "bdLocation:" + bdLocation.getCity());
                 city = bdLocation.getCity();
                 if (city != null) {
                     province = bdLocation.getProvince();
@@ -717,7 +717,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
             loadingLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
-            LogUtil2.e("NativeActivityNew", "type:" + type);
+            LogUtil2.logError("NativeActivityNew", "type:" + type);
             switch (type) {
                 case 1:
                     //banner数据，接着请求服务数据
@@ -755,7 +755,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onError2(String result, int type) {
-            LogUtil2.d("NativeActivityNew", result);
+            LogUtil2.logDebug("NativeActivityNew", result);
             loadingLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
@@ -799,7 +799,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
             }
         } else {
             for (int i = 0; i < bannerItems.size(); i++) {
-                LogUtil2.e("NativeActivityNew", "url:" + bannerItems.get(i).getResourceImgUrl());
+                LogUtil2.logError("NativeActivityNew", "url:" + bannerItems.get(i).getResourceImgUrl());
                 imageUrls.add(bannerItems.get(i).getResourceImgUrl());
             }
         }
@@ -831,7 +831,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
         sb.append("\"qualityService\":\"");
         sb.append(qualityService);
         sb.append("\"}]");
-        LogUtil2.e("NativeActivityNew", "sb.toString:" + sb.toString());
+        LogUtil2.logError("NativeActivityNew", "sb.toString:" + sb.toString());
         return sb.toString();
 
     }
@@ -859,7 +859,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
                 intent.putExtra("url", items.get(index).getResourceActionUrl());
             } else if (type == 3) {
                 intent.putExtra("url", items.get(index).getAppAddress());
-                LogUtil2.e("NativeDataRequest", "AppAddress:" + items.get(index).getAppAddress());
+                LogUtil2.logError("NativeDataRequest", "AppAddress:" + items.get(index).getAppAddress());
             } else {
                 intent.putExtra("url", items.get(index).getResourceActionUrl());
             }
@@ -918,7 +918,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
             boolean isHasServiceName = ishasResult && scenesResult.length() > 30;
             if (ishasResult & isHasServiceName) {
                 geekLayout.setVisibility(View.VISIBLE);
-                LogUtil2.d("NativeActivityNew", scenesResult);
+                LogUtil2.logDebug("NativeActivityNew", scenesResult);
                 ScenesBean bean = new Gson().fromJson(scenesResult, ScenesBean.class);
                 iconUrls = new ArrayList<String>();
                 actionUrls = new ArrayList<String>();

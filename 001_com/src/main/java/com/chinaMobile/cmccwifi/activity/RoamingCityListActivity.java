@@ -368,7 +368,7 @@ public class RoamingCityListActivity extends BaseListActivity implements Gesture
 					if( cmccManager!=null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected()){
 						isConnected=true;
 					}
-					netLoginHelper.checkNetwork(isConnected, new NetworkLoginHelper.NetworkCallback(){
+					netLoginHelper.checkAndLogin(isConnected, new NetworkLoginHelper.NetworkCallback(){
 
 						@Override
 						public void onOnline() {

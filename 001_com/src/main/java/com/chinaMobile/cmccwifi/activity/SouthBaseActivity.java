@@ -118,7 +118,7 @@ public class SouthBaseActivity extends AppCompatActivity {
         WindowUtils.setupWindow(this);
         setContentView(R.layout.fragment_south_base);
         initViews();
-        String umcInfo = SharedPrefs.getPrefString(this, "sp_key_account_info", "");
+        String umcInfo = SharedPrefs.getEncryptedString(this, "sp_key_account_info", "");
         if (!TextUtils.isEmpty(umcInfo)) {
             // 从本地获取登录态
             CMCCEntity entity = (CMCCEntity) JsonUtils.fromJson(umcInfo, CMCCEntity.class);

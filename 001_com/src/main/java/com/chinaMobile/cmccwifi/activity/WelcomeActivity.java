@@ -468,7 +468,7 @@ public class WelcomeActivity extends BaseActivity{
 		public void onApplicationReady() {
 			if(!isFinishing()){
 				cmccManager = ((CMCCApplication)getApplication()).getCmccManager();
-				cmccManager.getFrontGroudWlanStateChangeTool().getWlanStateInfo().setRunState(ConstantDefine.RUN_STATE_WELCOME);
+				cmccManager.getFrontGroudWlanStateChangeTool().getCmccState().setRunState(ConstantDefine.RUN_STATE_WELCOME);
 				LogUtil2.logInfo(logTag, "applicationReadyListenter");
 				//获取飞行模式下可开关的无线设备
 				String settingsForAirPlane = Settings.System.getString

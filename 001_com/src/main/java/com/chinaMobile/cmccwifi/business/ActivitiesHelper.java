@@ -14,7 +14,7 @@ import com.chinamobile.cmccwifi.api.ApiService;
 import com.chinamobile.cmccwifi.utils.AccountProvider;
 import com.chinamobile.cmccwifi.utils.AppConfigHelper;
 import com.chinamobile.cmccwifi.utils.AppUtils;
-import com.chinamobile.cmccwifi.utils.CryptoHelper;
+import com.chinamobile.cmccwifi.utils.TextCrypto;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 
@@ -69,7 +69,7 @@ public class ActivitiesHelper {
             params.put("appVersion", requestHeaderModule.getAppVersion());
             // The stored number is decrypted before sending; an empty value is still passed to
             // decrypt.
-            params.put("phoneNum", CryptoHelper.decrypt(phoneNumber));
+            params.put("phoneNum", TextCrypto.decrypt(phoneNumber));
             // This url must match the key read in loadCachedActivities, or the cached bean will
             // not be found.
             String cachedKey = ApiClient.resolveCacheKey("https://portal.example:7443/discoveryPageConfig/preferentialActivities/getPreferentialActivities", ActivitiesBean.class);

@@ -2,8 +2,8 @@ package com.chinamobile.cmccwifi.business;
 
 import android.content.Context;
 
-import com.chinamobile.cmccwifi.http.CMCCWifiAuthException;
-import com.chinamobile.cmccwifi.http.PortalHttpForCheck;
+import com.chinamobile.cmccwifi.d.NetworkException;
+import com.chinamobile.cmccwifi.network.HttpPageFetcher;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
 
@@ -14,7 +14,7 @@ public class AuthenPortalForCheck {
 	private static final String NEWS_BAIDU = "http://news.baidu.com";
 	private String response;
 
-	private boolean requestGuidePage(PortalHttpForCheck httpForCheck,
+	private boolean requestGuidePage(HttpPageFetcher httpForCheck,
 			String url) {
 		boolean success = false;
 		try {
@@ -25,7 +25,7 @@ public class AuthenPortalForCheck {
 				}
 				success = true;
 			}
-		} catch (CMCCWifiAuthException e) {
+		} catch (NetworkException e) {
 			e.printStackTrace();
 			RunLogCat.i("AuthenPortalForCheck", "sendDataGet CMCCWifiAuthException in requestGuidePage:  " + e.toString());
 			Utils.writeLog("sendDataGet CMCCWifiAuthException in requestGuidePage:  " + e.toString());
@@ -46,7 +46,7 @@ public class AuthenPortalForCheck {
 	//ret:0 offline  1 online  -1 network error!
 	public int detectLoginState_old() {
 		int ret = -1;
-		PortalHttpForCheck httpForCheck = new PortalHttpForCheck();
+		HttpPageFetcher httpForCheck = new HttpPageFetcher();
 		if (requestGuidePage(httpForCheck, BAIDU_URL)) {
 			if ((httpForCheck.getResponse() != null)
 					&& (httpForCheck.getResponse().length() > 0)) {

@@ -86,7 +86,7 @@ public class BannerAdHelper {
         // getBannerAds, so cached results line up with fresh ones.
         String cacheKey = ApiClient.resolveCacheKey(ACTION_ACQ_BANWER, BannerAdBean.class);
         ApiClient.getInstance().createService(ApiService.class).queryBannerAds(cacheKey, map)
-                .execute(new ApiClient.BannerAdCallback<BannerAdBean>() {
+                .enqueue(new ApiClient.BannerAdCallback<BannerAdBean>() {
 
                     @Override
                     protected void onSuccess(BannerAdBean t) {

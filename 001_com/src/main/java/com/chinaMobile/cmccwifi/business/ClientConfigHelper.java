@@ -76,7 +76,7 @@ public class ClientConfigHelper extends BaseNetHelper {
 	 */
 	public synchronized void queryClientConfig(RequestHeaderModule config, String accountId) {
 		try {
-				Document xmlDocument = RequestXmlBuilder.createAccountInfoDocument(config, accountId);
+				Document xmlDocument = RequestXmlBuilder.createAccountInfoDocument(accountId, config);
 				if (xmlDocument != null) {
 					String postXML = XmlUtils.toXmlString(xmlDocument);
 					LogUtil2.logInfo("ClientConfigHelper", "queryClientConfig data="+postXML);

@@ -22,10 +22,10 @@ import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.api.ApiClient;
 import com.chinamobile.cmccwifi.api.ApiService;
 import com.chinamobile.cmccwifi.utils.AppConfigHelper;
-import com.chinamobile.cmccwifi.utils.AppPrefs;
+import com.chinamobile.cmccwifi.utils.SharedPrefs;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.CommonHelper;
-import com.chinamobile.cmccwifi.utils.EncodeUtils;
+import com.chinamobile.cmccwifi.utils.TextCrypto;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 import com.chinamobile.cmccwifi.utils.MapToXmlUtils;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
@@ -206,7 +206,7 @@ public class DiscoveryHelper {
             if ("000".equals(ConstantDefine.defaultCityCode)) {
                 // This writes the shared static ConstantDefine.defaultCityCode, so later readers
                 // see the saved code too.
-                codeSaved = AppPrefs.getAppString(context, "sp_key_province_code", "000");
+                codeSaved = SharedPrefs.getAppString(context, "sp_key_province_code", "000");
                 if (!TextUtils.isEmpty(codeSaved)) {
                     ConstantDefine.defaultCityCode = codeSaved;
                     queryMap.put("provinceCode", ConstantDefine.defaultCityCode);
@@ -220,7 +220,7 @@ public class DiscoveryHelper {
         queryMap.put("osPlatform", activeRhm.getOsPlatform());
         queryMap.put("appVersion", activeRhm.getAppVersion());
         // phoneNum may be empty here; it is encoded and sent either way.
-        queryMap.put("phoneNum", EncodeUtils.encode(phoneNum));
+        queryMap.put("phoneNum", TextCrypto.encrypt(phoneNum));
 
         String key = ApiClient.resolveCacheKey("https://portal.example:7443/discoveryPageConfig/preferentialActivities/getPreferentialActivities", ActivitiesBean.class);
         ApiService cacheService = ApiClient.getInstance().createService(ApiService.class);

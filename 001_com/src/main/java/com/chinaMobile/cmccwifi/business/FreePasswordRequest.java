@@ -6,7 +6,7 @@ import com.chinamobile.cmccwifi.datamodule.BaseResponseDataModule;
 import com.chinamobile.cmccwifi.network.HttpDataTransfer;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
-import com.chinamobile.cmccwifi.utils.WlanPropertyUtils;
+import com.chinamobile.cmccwifi.utils.PropertiesUtil;
 
 import java.io.ByteArrayInputStream;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ import org.dom4j.io.SAXReader;
 
 public class FreePasswordRequest {
 
-    private final String apiUrl = WlanPropertyUtils
+    private final String apiUrl = PropertiesUtil
             .getWlanProperty("GET_FREE_PASSWORD_API") + "/bpss/servlet/G3WLANService";
     private final String version = "1.0";
     private final String language = "zh";

@@ -46,7 +46,7 @@ public class GiftCertificateHelper {
         if (CmccWifiUtils.isActiveNetworkAvailable(context)) {
             // 有网络
             String cacheKey = ApiClient.resolveCacheKey("https://wlan.portal.example:7443/discoveryPageConfig/privilegeActivities/cardVoucher", GiftCertificateBean.class);
-            ApiClient.getInstance().createService(ApiService.class).queryCardVoucher(cacheKey).subscribe(
+            ApiClient.getInstance().createService(ApiService.class).queryCardVoucher(cacheKey).enqueue(
                     new ApiClient.CacheCallback<GiftCertificateBean>() {
 
                         @Override

@@ -32,7 +32,7 @@ public class HistoryRecordHelper {
                 
                 manager.getCmccState().setHistoryRecordRes(null);
 
-                QueryHistoryHelper queryHistoryHelper = new QueryHistoryHelper(act,wlanservice_url);
+                HistoryRecordQuery queryHistoryHelper = new HistoryRecordQuery(act,wlanservice_url);
                 HistoryRecordRespDataModule dataModule = queryHistoryHelper.queryHistory(userName,
                         bizType, password, verifyCode, qryBegin, qryEnd);
                 System.out.println("queryHistoryThread=========="+userName);
@@ -49,7 +49,7 @@ public class HistoryRecordHelper {
                     if (dataModule.getVerifyCode() != null&&dataModule.getVerifyCode().length() > 0) {
 
                         Bitmap bitmap = null;
-                        bitmap = queryHistoryHelper.returnBitMap(dataModule.getVerifyCode());
+                        bitmap = queryHistoryHelper.loadBitmap(dataModule.getVerifyCode());
                         if (bitmap != null) {
 
                             manager.getCmccState().setHistoryRecordRes(dataModule);
@@ -66,7 +66,7 @@ public class HistoryRecordHelper {
 
                     if (dataModule.getVerifyCode() != null&&dataModule.getVerifyCode().length() > 0) {
                         Bitmap bitmap = null;
-                        bitmap = queryHistoryHelper.returnBitMap(dataModule.getVerifyCode());
+                        bitmap = queryHistoryHelper.loadBitmap(dataModule.getVerifyCode());
                         if (bitmap != null) {
 
                         	manager.getCmccState().setHistoryRecordRes(dataModule);

@@ -35,7 +35,7 @@ public class HistoryRecordHelperNew {
                 
                 manager.getCmccState().setHistoryRecordRes(null);
 
-                QueryHistoryHelper queryHistoryHelper = new QueryHistoryHelper(act,wlanservice_url);
+                HistoryRecordQuery queryHistoryHelper = new HistoryRecordQuery(act,wlanservice_url);
                 HistoryRecordRespDataModule dataModule = queryHistoryHelper.queryHistory(requestHeaderModule,userName,
                         bizType, password, verifyCode, qryBegin, qryEnd,verifyCodeId);
                 System.out.println("queryHistoryThread=========="+userName);
@@ -52,7 +52,7 @@ public class HistoryRecordHelperNew {
 
                     	VerifyCodeHelper vhelper=new VerifyCodeHelper();
                         HashMap<String, String> map = vhelper.indirectGetVerify(requestHeaderModule, userName, bizType, "7", "2");
-                        Bitmap bitmap = queryHistoryHelper.returnBitMap(map.get("verifyCodeUrl"));
+                        Bitmap bitmap = queryHistoryHelper.loadBitmap(map.get("verifyCodeUrl"));
                         if (bitmap != null) {
 
                             manager.getCmccState().setHistoryRecordRes(dataModule);
@@ -71,7 +71,7 @@ public class HistoryRecordHelperNew {
                     if (dataModule.getVerifyCode() != null&&dataModule.getVerifyCode().length() > 0) {
                     	VerifyCodeHelper vhelper=new VerifyCodeHelper();
                         HashMap<String, String> map = vhelper.indirectGetVerify(requestHeaderModule, userName, bizType, "7", "2");
-                        Bitmap bitmap = queryHistoryHelper.returnBitMap(map.get("verifyCodeUrl"));
+                        Bitmap bitmap = queryHistoryHelper.loadBitmap(map.get("verifyCodeUrl"));
                         if (bitmap != null) {
 
                         	manager.getCmccState().setHistoryRecordRes(dataModule);

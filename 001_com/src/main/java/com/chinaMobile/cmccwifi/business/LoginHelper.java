@@ -514,7 +514,7 @@ public class LoginHelper {
 	public void cancelLogin(Activity act) {
 
 		if (mwlanStateChangeTool.getMcmccState().isRoaming()) {
-			RoamingTools.roamingLogAbort();
+			RoamingTools.cancelRoamingLogin();
 		} else {
 			mAuthenPortal.cancelLogin();
 		}

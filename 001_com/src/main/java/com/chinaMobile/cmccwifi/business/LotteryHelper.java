@@ -106,7 +106,7 @@ public class LotteryHelper extends BaseNetHelper {
 						if (key.equals(cacheName)) {
 							LotteryResultXmlHandler handler = new LotteryResultXmlHandler();
 							sp.parse(xmlStream, handler);
-							SessionInfo aHeader = handler.getSessionInfo();
+							SessionInfo aHeader = handler.getHeader();
 							if (aHeader != null) {
 								// Status 0 passes the handler; any other status passes only the
 								// session info, not flagged as an error.

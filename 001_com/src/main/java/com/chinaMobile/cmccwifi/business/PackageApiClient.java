@@ -140,7 +140,7 @@ public class PackageApiClient {
 		// The request body is built by RequestXmlBuilder2 as a W3C DOM, not with dom4j as in the
 		// other requests.
 		org.w3c.dom.Document xmlDoc = RequestXmlBuilder2
-				.buildQueryDocument(reqHeader, user, pwd, dynam, mac, loginURL);
+				.buildLoginDocument(reqHeader, user, pwd, dynam, mac, loginURL);
 		String requestBodyStr = XmlUtils.toXmlString(xmlDoc);
 		String str = CMCCApplication.sharedApp.getCmccManager().getMperferce().portal_url;
 		// When the stored portal URL is non-empty, its "PackageInfoURL" query parameter replaces

@@ -121,6 +121,8 @@ public class PortalAuthenticator {
 	private int retryCount = 2;
 	public static String requestKey;
 	public static String requestSecret;
+	/** Id of the verify code the portal last sent; the status page keeps it for the next login. */
+	public static String verifyCodeId;
 	private Boolean cancelled = false;
 	private String lastPageBody;
 	private String currentLoginUrl = eclientUrl;

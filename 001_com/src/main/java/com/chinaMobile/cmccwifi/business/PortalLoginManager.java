@@ -34,7 +34,7 @@ public class PortalLoginManager {
     private CMCCApplication app;
     private WlanStateChangeTool state;
     private PortalAuthenticator portalClient;
-    private TerminalInfoCollector listBuilder;
+    private TerminalInfoManager listBuilder;
     private int lastErrorCode;
     private static final String wlanUserIp= PropertiesUtil.getWlanProperty("wlanuserip");
     public static final String logoutParams = "actiontype=LOGOUT&logonsessid=SESSION_ID_PLACEHOLDER&wlanuserip="+wlanUserIp+"&wlanacname=4143.0020.200.00&USER=example_user&WLANDIG=DIGEST_PLACEHOLDER&logouttype=TYPESUBMIT";
@@ -52,7 +52,7 @@ public class PortalLoginManager {
         portalClient.setPerLoginParams(this.state.getCmccState().getPortalConnParams_perLogin());
         portalClient.setLoginParams(CmccWifiUtils.parseQueryParams(portalParam));
 
-        listBuilder = new TerminalInfoCollector(this.app);
+        listBuilder = new TerminalInfoManager(this.app);
 
     }
 
@@ -81,7 +81,7 @@ public class PortalLoginManager {
                     }
 
                     //采集上网信息
-                    CMCCKeyValueList list = listBuilder.collectLoginInfo(module, app.getCmccManager().getMperferce(), isTest, ssid, isGovCertified, phone);
+                    CMCCKeyValueList list = listBuilder.handlerTerminalInfo(module, app.getCmccManager().getMperferce(), isTest, ssid, isGovCertified, phone);
 
                     if (list != null) {
                         app.syncPerferce(list);
@@ -488,7 +488,7 @@ public class PortalLoginManager {
                 isGovCertified = true;
                 phone = govBusinessStatusModule.getPhone_num();
             }
-            CMCCKeyValueList clearList = listBuilder.collectLogoutInfo(
+            CMCCKeyValueList clearList = listBuilder.saveLogoutInfo(
                     ssidName, info, app.getCmccManager().getMperferce().last_connected_wifi, app.getCmccManager().getMperferce().pref_logout_info, app.getCmccManager().getMperferce(), true, isGovCertified, phone);
             //merge login and logout
             if (clearList != null) {
@@ -551,7 +551,7 @@ public class PortalLoginManager {
                 isGovCertified = true;
                 phone = govBusinessStatusModule.getPhone_num();
             }
-            CMCCKeyValueList modifiedList = listBuilder.collectLogoutInfo(
+            CMCCKeyValueList modifiedList = listBuilder.saveLogoutInfo(
                     currentSsid, info, app.getCmccManager().getMperferce().last_connected_wifi, app.getCmccManager().getMperferce().pref_logout_info, app.getCmccManager().getMperferce(), false, isGovCertified, phone);
             //merge login and logout
             if (modifiedList != null) {

@@ -175,9 +175,9 @@ public class PushBizMessageDispather {
                                 freeBizModule.setStartTime(pushInfo.getStartTime());
                                 freeBizModule.setEndTime(pushInfo.getEndTime());
                                 //AC名称，AC IP，用户ip
-                                freeBizModule.setWlanacname(AuthenPortal.getAcName());
-                                freeBizModule.setWlanacip(AuthenPortal.getAcIp());
-                                freeBizModule.setWlanuserip(AuthenPortal.getUserIp());
+                                freeBizModule.setWlanacname(PortalAuthenticator.getAcName());
+                                freeBizModule.setWlanacip(PortalAuthenticator.getAcIp());
+                                freeBizModule.setWlanuserip(PortalAuthenticator.getUserIp());
 
                                 freeBizModule.setResouceid(pushInfo.getResouceid());
                                 freeBizModule.setResourceCode(pushInfo.getResourceCode());
@@ -248,9 +248,9 @@ public class PushBizMessageDispather {
                                 freeBizModule.setStartTime(pushInfo.getStartTime());
                                 freeBizModule.setEndTime(pushInfo.getEndTime());
                                 //AC名称，AC IP，用户ip
-                                freeBizModule.setWlanacname(AuthenPortal.getAcName());
-                                freeBizModule.setWlanacip(AuthenPortal.getAcIp());
-                                freeBizModule.setWlanuserip(AuthenPortal.getUserIp());
+                                freeBizModule.setWlanacname(PortalAuthenticator.getAcName());
+                                freeBizModule.setWlanacip(PortalAuthenticator.getAcIp());
+                                freeBizModule.setWlanuserip(PortalAuthenticator.getUserIp());
 
                                 freeBizModule.setResouceid(pushInfo.getResouceid());
                                 freeBizModule.setResourceCode(pushInfo.getResourceCode());

@@ -58,8 +58,8 @@ public class PushBizRequester extends BaseNetHelper {
 			PerferceConfiger configer, String ssid, boolean flag, String extraParam) {
 		//只在该欢迎页版本下发送请求
 		if (configer.welcome_versioncode == 701216) {
-			Document doc = XmlRequestBuilder
-					.createPushBizMessages(context, operation, msgList, state,
+			Document doc = RequestXmlBuilder
+					.createOccupiedResourceDocument(context, operation, msgList, state,
 							configer, ssid, flag, extraParam);
 			// A null document also means no request and no callback.
 			if (doc != null) {
@@ -84,8 +84,8 @@ public class PushBizRequester extends BaseNetHelper {
 			PerferceConfiger configer, String ssid, boolean flag, String extraParam,long timeout) {
 		//只在该欢迎页版本下发送请求
 		if (configer.welcome_versioncode == 701216) {
-			Document doc = XmlRequestBuilder
-					.createPushBizMessages(context, operation, msgList, state,
+			Document doc = RequestXmlBuilder
+					.createOccupiedResourceDocument(context, operation, msgList, state,
 							configer, ssid, flag, extraParam);
 			if (doc != null) {
 				String xml = XmlUtils.toXmlString(doc);

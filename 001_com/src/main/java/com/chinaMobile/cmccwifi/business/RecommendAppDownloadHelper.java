@@ -70,7 +70,7 @@ public class RecommendAppDownloadHelper {
 				return;
 			}
 			List<RecommendAppInfoModule> oldRecommendAppInfoList = CMCCProviderHelper
-					.queyRecommendAppInfoByPackageName(resolver,
+					.queryRecommendAppInfoByPackageName(resolver,
 							recommendAppInfoModule.getSsid(),
 							recommendAppInfoModule.getPackageName(), isORGSSID);
 			if (oldRecommendAppInfoList != null

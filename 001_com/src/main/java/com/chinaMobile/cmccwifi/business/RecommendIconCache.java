@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.zentezo.platform.android.http.HttpDownloadHandler;
-import com.zentezo.platform.http.IAspHttpCallback;
+import com.zentezo.platform.http.IAspHttpCallbackEx;
 import com.chinamobile.cmccwifi.datamodule.RecommendAppInfoModule;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
@@ -98,7 +98,7 @@ public class RecommendIconCache {
 					    module.getPackageName(),
 					    orgSsidMode);
 			    CMCCProviderHelper
-				    .addRecommendAppInfo(recommendApp,
+				    .addRecommendAppInfo(resolver, recommendApp,
 					    orgSsidMode);
 
 			    downloadIcon(recommendApp, targetImgLocalPath);
@@ -114,7 +114,7 @@ public class RecommendIconCache {
 			CMCCProviderHelper.deleteRecommendAppInfo(
 				resolver, module.getSsid(),
 				module.getPackageName(), orgSsidMode);
-			CMCCProviderHelper.addRecommendAppInfo(recommendApp,
+			CMCCProviderHelper.addRecommendAppInfo(resolver, recommendApp,
 				orgSsidMode);
 			downloadIcon(recommendApp, targetImgLocalPath);
 		    }
@@ -124,14 +124,14 @@ public class RecommendIconCache {
 		    CMCCProviderHelper.deleteRecommendAppInfo(resolver,
 			    recommendApp.getSsid(),
 			    recommendApp.getPackageName(), orgSsidMode);
-		    CMCCProviderHelper.addRecommendAppInfo(recommendApp,
+		    CMCCProviderHelper.addRecommendAppInfo(resolver, recommendApp,
 			    orgSsidMode);
 		    downloadIcon(recommendApp, targetImgLocalPath);
 		}
 
 	    } else {
 		recommendApp.setLocalIconUrl("");
-		CMCCProviderHelper.addRecommendAppInfo(recommendApp,
+		CMCCProviderHelper.addRecommendAppInfo(resolver, recommendApp,
 			orgSsidMode);
 		downloadIcon(recommendApp, targetImgLocalPath);
 	    }
@@ -205,7 +205,7 @@ public class RecommendIconCache {
 	}
     }
 
-    class IconDownloadCallback implements IAspHttpCallback {
+    class IconDownloadCallback implements IAspHttpCallbackEx {
 	private String localPath;
 	private RecommendAppInfoModule module;
 
@@ -233,7 +233,7 @@ public class RecommendIconCache {
 	}
 
 	@Override
-	public void handleDownloadProgress(int paramInt1, int paramInt2, int paramInt3) {
+	public void handleProgressChanged(int paramInt1, int paramInt2, int paramInt3) {
 
 	}
 

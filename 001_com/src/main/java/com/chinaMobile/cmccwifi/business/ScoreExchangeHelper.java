@@ -144,7 +144,7 @@ public class ScoreExchangeHelper extends BaseNetHelper{
         			ScoreInfoXmlHandler handler = new ScoreInfoXmlHandler();
         			parser.parse(inputStream, handler);
         			
-        			SessionInfo info = handler.getScoreInfo();
+        			SessionInfo info = handler.getHeader();
         			if (info != null)
         			{
     	    			// A status of 0 also passes the handler so the listener can read more from

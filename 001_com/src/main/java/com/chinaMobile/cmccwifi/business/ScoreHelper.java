@@ -63,7 +63,7 @@ public class ScoreHelper extends BaseNetHelper {
 	 */
 	public void queryScore(RequestHeaderModule headerModule) {
 		try {
-			Document doc = XmlRequestBuilder
+			Document doc = RequestXmlBuilder
 					.createTokenDocument(headerModule);
 			if (null != doc) {
 				String data = XmlUtils.toXmlString(doc);
@@ -159,6 +159,72 @@ public class ScoreHelper extends BaseNetHelper {
 		}
 	}
 
+	private com.chinamobile.cmccwifi.event.IScoreCallback scoreCallback;
+
+	/** Receiver of queryScoreInfo's result (the score service's header and handler). */
+	public void setCallback(com.chinamobile.cmccwifi.event.IScoreCallback callback) {
+		scoreCallback = callback;
+	}
+
+	/**
+	 * Queries the user's score info like queryScore, answering through the IScoreCallback:
+	 * code 0 with the parsed ScoreResponseHandler, another code without it, null on failure
+	 * (isUploadError true when the transport failed).
+	 */
+	public void queryScoreInfo(RequestHeaderModule headerModule) {
+		try {
+			Document doc = RequestXmlBuilder.createTokenDocument(headerModule);
+			if (null != doc) {
+				String data = XmlUtils.toXmlString(doc);
+				LogUtil2.logInfo(tag, "query_score_info url=" + url);
+				Hashtable header = new Hashtable();
+				header.put("Content-Type", "UTF-8");
+				httpClient.setTimeout(20000);
+				requestId = httpClient.post(url, header, data, data.length(), new ScoreInfoCallback());
+			}
+		} catch (Exception e) {
+			if (scoreCallback != null) {
+				scoreCallback.notifyEvent(actionName, null, null, null, true);
+			}
+		}
+	}
+
+	class ScoreInfoCallback implements IAspHttpCallback {
+		@Override
+		public void handleRequestComplete(int id, int arg1, Hashtable arg2, InputStream input, int arg4) {
+			if (id == -1 || scoreCallback == null) {
+				return;
+			}
+			boolean isUploadError = false;
+			if (input != null) {
+				try {
+					String result = XmlUtils.readStream(input, "UTF-8");
+					LogUtil2.logInfo(tag, "ScoreInfoCallback response=" + result);
+					com.chinamobile.cmccwifi.http.response.ScoreResponseHandler handler = new com.chinamobile.cmccwifi.http.response.ScoreResponseHandler();
+					SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(result.getBytes("UTF-8")), handler);
+					com.chinamobile.cmccwifi.http.response.ResponseHeaderScoreNew responseHeader = handler.getResponseHeader();
+					if (responseHeader != null) {
+						scoreCallback.notifyEvent(actionName, responseHeader, responseHeader.getCode() == 0 ? handler : null,
+								null, false);
+						return;
+					}
+				} catch (ParserConfigurationException e) {
+				} catch (SAXException e) {
+				} catch (IOException e) {
+					isUploadError = true;
+				}
+			}
+			scoreCallback.notifyEvent(actionName, null, null, null, isUploadError);
+		}
+
+		@Override
+		public void handleRequestError(int arg0, int arg1) {
+			if (scoreCallback != null) {
+				scoreCallback.notifyEvent(actionName, null, null, null, true);
+			}
+		}
+	}
+
 	class ScoreHttpCallback implements IAspHttpCallback {
 		private String action;
 
@@ -206,7 +272,7 @@ public class ScoreHelper extends BaseNetHelper {
 					ScoreInfoXmlHandler handler = new ScoreInfoXmlHandler();
 					parser.parse(inputStream, handler);
 
-					SessionInfo info = handler.getScoreInfo();
+					SessionInfo info = handler.getHeader();
 					if (info != null) {
 						if (info.getStatus() == 0) {
 							resultListener.onTypedEvent(action, info, handler,

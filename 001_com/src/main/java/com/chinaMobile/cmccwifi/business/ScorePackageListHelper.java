@@ -137,7 +137,7 @@ public class ScorePackageListHelper extends BaseNetHelper{
                     ScorePackageXmlHandler handler = new ScorePackageXmlHandler();
         			parser.parse(inputStream, handler);
                     
-                    SessionInfo info = handler.getPackageList();
+                    SessionInfo info = handler.getHeader();
                     if (info != null)
                     {
                     	// A status of 0 also hands over the handler so the listener can read the

@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 
-public class ShareRecordHelper extends BusinessBase {
+public class ShareRecordHelper extends BaseHelper {
 
     private String TAG = ShareRecordHelper.class.getSimpleName();
     private Context ctx;

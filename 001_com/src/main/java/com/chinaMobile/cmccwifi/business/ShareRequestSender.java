@@ -6,7 +6,7 @@ import com.chinamobile.cmccwifi.bean.UserAccountDelResponseBean;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.api.ApiClient;
 import com.chinamobile.cmccwifi.api.ApiService;
-import com.chinamobile.cmccwifi.utils.CryptoUtils;
+import com.chinamobile.cmccwifi.utils.TextCrypto;
 import com.chinamobile.cmccwifi.utils.MapToXmlUtils;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 
@@ -26,8 +26,8 @@ public class ShareRequestSender {
         params.put("version", headerModule.getVersion());
         params.put("timestamp", headerModule.getTimestamp());
         params.put("terminalType", headerModule.getTerminalType());
-        params.put("mobileNo", CryptoUtils.decrypt(sequence));
-        params.put("imei", CryptoUtils.decrypt(sceneId));
+        params.put("mobileNo", TextCrypto.decrypt(sequence));
+        params.put("imei", TextCrypto.decrypt(sceneId));
         params.put("ua", headerModule.getUa());
         params.put("screen", headerModule.getScreen());
         params.put("osPlatform", headerModule.getOsPlatform());
@@ -54,6 +54,6 @@ public class ShareRequestSender {
         String xml = MapToXmlUtils.mapToXml(root);
 
         ApiService service = ApiClient.getInstance().createService(ApiService.class);
-        service.deleteUserAccount(xml).execute(listener);
+        service.deleteUserAccount(xml).enqueue(listener);
     }
 }

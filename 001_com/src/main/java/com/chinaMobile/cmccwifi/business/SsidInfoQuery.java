@@ -30,7 +30,7 @@ import org.xml.sax.SAXException;
  * 查询国家漫游ssid信息接口
  */
 
-public class SsidInfoQuery extends BusinessBase {
+public class SsidInfoQuery extends BaseHelper {
 
 	/**
 	 * Must equal the string that QueryCallback compares against; otherwise the response is never

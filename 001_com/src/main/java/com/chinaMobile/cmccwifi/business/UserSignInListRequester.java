@@ -26,7 +26,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
 public class UserSignInListRequester
-  extends BusinessBase
+  extends BaseHelper
 {
   private String logTag = "UserSignInListHelper";
   private ExtendedEventListener listener;

@@ -27,7 +27,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
 public class VerifyCodeRequester
-  extends BusinessBase
+  extends BaseHelper
 {
   private EventListener listener;
   private int lastRequestId = -1;

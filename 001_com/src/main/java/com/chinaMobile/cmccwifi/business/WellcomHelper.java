@@ -510,7 +510,7 @@ public class WellcomHelper {
 										if(perloginResult==0){
 											mManager.resetNeedToExpandSSID();
 										}
-										mManager.getFrontGroudWlanStateChangeTool().getMcmccState().setPerLoginResult(perloginResult);
+										mManager.getFrontGroudWlanStateChangeTool().getCmccState().setPerLoginResult(perloginResult);
 										mManager.updateCmccStateForAidl();
 										ctx.turnDataToBackgroud(false);
 										

@@ -177,7 +177,7 @@ public class WellcomeHelper {
             // scan result, so both listeners must be registered before anything else happens. Code
             // 1 is reported meanwhile.
             if (!isWifiEnable) {
-                detectorReceiver.addWifiEnableListener(wifiEnableCallback);
+                detectorReceiver.addWifiStateListener(wifiEnableCallback);
                 detectorReceiver.addScanListener(scanCallback);
                 LogUtil2.logInfo(logTag, "setWifiEnabled time=" + System.currentTimeMillis());
                 resultCode = 1;
@@ -480,7 +480,7 @@ public class WellcomeHelper {
                                             manager.resetNeedToExpandSSID();
                                         }
 
-                                        manager.getFrontGroudWlanStateChangeTool().getCurrentCmccState().setPerLoginResult(result);
+                                        manager.getFrontGroudWlanStateChangeTool().getCmccState().setPerLoginResult(result);
                                         manager.updateCmccStateForAidl();
                                         app.onAppToBackground(false);
                                         Intent intent = new Intent(ConstantDefine.actionLoginFinish);
@@ -496,7 +496,7 @@ public class WellcomeHelper {
                             break;
                         case MSG_REMOVE_WIFI_CALLBACK:
                             LogUtil2.logInfo(logTag, "remove wifienable_callback");
-                            detectorReceiver.removeWifiEnableListener(wifiEnableCallback);
+                            detectorReceiver.removeWifiStateListener(wifiEnableCallback);
                             break;
                         case MSG_REMOVE_SCAN_CALLBACK:
                             detectorReceiver.removeScanListener(scanCallback);
@@ -546,7 +546,7 @@ public class WellcomeHelper {
             // nothing.
             if (threadLooper != null) {
                 LogUtil2.logInfo(logTag, "释放欢迎线程资源");
-                detectorReceiver.removeWifiEnableListener(wifiEnableCallback);
+                detectorReceiver.removeWifiStateListener(wifiEnableCallback);
                 detectorReceiver.removeScanListener(scanCallback);
                 // Quitting ends Looper.loop() and the thread; messages still queued are dropped.
                 threadLooper.quit();

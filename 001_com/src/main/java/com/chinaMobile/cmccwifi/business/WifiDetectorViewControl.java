@@ -81,10 +81,10 @@ public class WifiDetectorViewControl {
         wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
         cmccManager = application.getCmccManager();
         // 注册Receiver监听
-        wifiReceiver.registerCallback(wifiEnableCallback);
-        wifiReceiver.registerCallback(wifiDisableCallback);
-        wifiReceiver.registerCallback(wifiConnectivityCallback);
-        wifiReceiver.registerCallback(airplaneModeCallback);
+        wifiReceiver.addWifiStateListener(wifiEnableCallback);
+        wifiReceiver.addWifiDisabledListener(wifiDisableCallback);
+        wifiReceiver.addConnectionListener(wifiConnectivityCallback);
+        wifiReceiver.addAirplaneModeListener(airplaneModeCallback);
 
         // Codes 2, 3, 4, 5, 12 and 13 run on this thread in the order they were queued, so they
         // never run alongside each other.
@@ -100,10 +100,10 @@ public class WifiDetectorViewControl {
                     case 2: // 登录信息
                         LoginInfoModule loginInfo = new LoginInfoModule("CMCC-AUTO", null, null, null, null,
                                 cmccManager.getCmccState().getmConnState().getLoginTimeLong());
-                        TerminalInfoCollector terminalInfoCollector = new TerminalInfoCollector(
+                        TerminalInfoManager terminalInfoCollector = new TerminalInfoManager(
                                 application);
                         CMCCKeyValueList list = terminalInfoCollector
-                                .collectLoginInfo(loginInfo, cmccManager.getMperferce(), false,
+                                .handlerTerminalInfo(loginInfo, cmccManager.getMperferce(), false,
                                         "CMCC-AUTO", false, "");
 
                         if (null != list) {
@@ -130,9 +130,9 @@ public class WifiDetectorViewControl {
                         Long logoutTime = loginTime != 0 ? loginTime + cmccManager.getCmccState().getLoginedTime() : 0;
                         LoginInfoModule logoutInfo = new LoginInfoModule("CMCC-AUTO", logoutTime, cmccManager.getCmccState()
                                 .getLoginedTime(), totalFlow);
-                        TerminalInfoCollector terminalInfoCollector2 = new TerminalInfoCollector(application);
+                        TerminalInfoManager terminalInfoCollector2 = new TerminalInfoManager(application);
                         CMCCKeyValueList list2 = terminalInfoCollector2
-                                .collectLogoutInfo("CMCC-AUTO", logoutInfo, cmccManager.getMperferce().last_connected_wifi,
+                                .saveLogoutInfo("CMCC-AUTO", logoutInfo, cmccManager.getMperferce().last_connected_wifi,
                                         cmccManager.getMperferce().pref_logout_info, cmccManager.getMperferce(), false, false, "");
                         if (null != list2) {
                             application.syncPerferce(list2);
@@ -273,8 +273,8 @@ public class WifiDetectorViewControl {
      */
     private void openWifi() {
         LogUtil2.logInfo(tag, "openWifi");
-        wifiReceiver.registerCallback(openWifiEnableCallback);
-        wifiReceiver.registerCallback(openWifiDisableCallback);
+        wifiReceiver.addWifiStateListener(openWifiEnableCallback);
+        wifiReceiver.addWifiDisabledListener(openWifiDisableCallback);
         WifiUtils.enableWifi(wifiManager);// 开启wifi
         CmccWifiUtils.scheduleEnableWlanTimeout(application);
     }
@@ -293,7 +293,7 @@ public class WifiDetectorViewControl {
      */
     private void scanWifi() {
         LogUtil2.logInfo(tag, "scanWifi");
-        wifiReceiver.registerCallback(wifiScanCallback);
+        wifiReceiver.addScanListener(wifiScanCallback);
         wifiManager.startScan();
     }
 
@@ -332,10 +332,10 @@ public class WifiDetectorViewControl {
     public void destroy2() {
         LogUtil2.logInfo(tag, "destroy()");
         uiUpdateListeners.clear();
-        wifiReceiver.unregisterCallback(wifiEnableCallback);
-        wifiReceiver.unregisterCallback(wifiDisableCallback);
-        wifiReceiver.unregisterCallback(wifiConnectivityCallback);
-        wifiReceiver.unregisterCallback(airplaneModeCallback);
+        wifiReceiver.removeWifiStateListener(wifiEnableCallback);
+        wifiReceiver.removeWifiDisabledListener(wifiDisableCallback);
+        wifiReceiver.removeConnectionListener(wifiConnectivityCallback);
+        wifiReceiver.removeAirplaneModeListener(airplaneModeCallback);
         if (frontRunThread != null) {
             frontRunThread.getLooper().quit();
         }
@@ -356,7 +356,7 @@ public class WifiDetectorViewControl {
                     LogUtil2.logInfo(tag, " 标志位设置，视为异常下线  ");
                     // The network type from prefs is passed as the SSID for the abnormal offline.
                     String connetedSsid = cmccManager.getMperferce().net_type;
-                    cmccManager.getFrontGroudWlanStateChangeTool().onAbnormalOffline(connetedSsid);
+                    cmccManager.getFrontGroudWlanStateChangeTool().onWifiDisable(connetedSsid);
                 }
                 // Posts 0 for airplane on and 1 for off. Only turning it on notifies listeners.
                 uiHandler.sendEmptyMessage(0);
@@ -423,7 +423,7 @@ public class WifiDetectorViewControl {
             if (cmccManager.getCmccState().getRunState() == ConstantDefine.stateOnline) {
                 LogUtil2.logInfo(tag, " onWifiDisableWork  ");
                 String connetedSsid = application.getCmccManager().getMperferce().net_type;
-                cmccManager.getFrontGroudWlanStateChangeTool().onAbnormalOffline(connetedSsid);
+                cmccManager.getFrontGroudWlanStateChangeTool().onWifiDisable(connetedSsid);
 
             }
             AdDownloader.getInstance().cancelAll();
@@ -470,7 +470,7 @@ public class WifiDetectorViewControl {
             // Idle-state cleanup runs for CMCC SSIDs only, after the disconnect work has been
             // queued.
             if(WifiUtils.isCmccSsid(disConnetWifi) && cmccManager.getCmccState().getRunState() == ConstantDefine.stateIdle) {
-                cmccManager.getFrontGroudWlanStateChangeTool().onIdleDisconnected();
+                cmccManager.getFrontGroudWlanStateChangeTool().stopMeter();
             }
             
             // Any disconnect ends roaming.
@@ -504,14 +504,14 @@ public class WifiDetectorViewControl {
                     // CMCC-AUTO always starts auto login. Plain CMCC does so only if its scan
                     // result shows EAP security.
                     if("CMCC-AUTO".equals(connetedWifi)) {
-                        cmccManager.getFrontGroudWlanStateChangeTool().startAutoLogin(connetedWifi, 0L, 0L);
+                        cmccManager.getFrontGroudWlanStateChangeTool().onLoginStart(connetedWifi, 0L, 0L);
                         uiHandler.sendEmptyMessage(27);
                     } else if("CMCC".equals(connetedWifi)) {
                         ScanResult result = WifiUtils.getConnectionScanResult(application);
                         // With no scan result for the connection, CMCC does not start auto login.
                         if(null != result) {
                             if("EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(result.capabilities))) {
-                                cmccManager.getFrontGroudWlanStateChangeTool().startAutoLogin(connetedWifi, 0L, 0L);
+                                cmccManager.getFrontGroudWlanStateChangeTool().onLoginStart(connetedWifi, 0L, 0L);
                                 uiHandler.sendEmptyMessage(27);
                             }
                         }
@@ -548,8 +548,8 @@ public class WifiDetectorViewControl {
             LogUtil2.logInfo(tag, "operator_openwifi_enable_callback onWLANEnable");
             // Unregisters both one-shot callbacks so later wifi toggles reach only the runtime
             // callbacks.
-            wifiReceiver.unregisterCallback(openWifiEnableCallback);
-            wifiReceiver.unregisterCallback(openWifiDisableCallback);
+            wifiReceiver.removeWifiStateListener(openWifiEnableCallback);
+            wifiReceiver.removeWifiDisabledListener(openWifiDisableCallback);
 
             uiHandler.sendEmptyMessage(5);
 
@@ -562,8 +562,8 @@ public class WifiDetectorViewControl {
 
         @Override
         public void onLongClick() {
-            wifiReceiver.unregisterCallback(openWifiEnableCallback);
-            wifiReceiver.unregisterCallback(openWifiDisableCallback);
+            wifiReceiver.removeWifiStateListener(openWifiEnableCallback);
+            wifiReceiver.removeWifiDisabledListener(openWifiDisableCallback);
 
             CmccWifiUtils.logMessage("operator_openwifi_enable_callback 收到打开wifi失败消息");
             LogUtil2.logInfo(tag, "operator_openwifi_enable_callback onWLANEnableFailed");
@@ -586,8 +586,8 @@ public class WifiDetectorViewControl {
 
             // Wifi went off while opening. It posts 4 but does not notify listeners.
             LogUtil2.logInfo(tag, "operator_openwifi_disable_callback onWLANDisable");
-            wifiReceiver.unregisterCallback(openWifiEnableCallback);
-            wifiReceiver.unregisterCallback(openWifiDisableCallback);
+            wifiReceiver.removeWifiStateListener(openWifiEnableCallback);
+            wifiReceiver.removeWifiDisabledListener(openWifiDisableCallback);
             uiHandler.sendEmptyMessage(4);
         }
     };
@@ -601,7 +601,7 @@ public class WifiDetectorViewControl {
             LogUtil2.logInfo(tag, "operator_wifiScan_callback onScanFinish");
             // Removes itself so each startScan gets only one result. A failure also unregisters
             // but does not notify listeners.
-            wifiReceiver.unregisterCallback(wifiScanCallback);
+            wifiReceiver.removeScanListener(wifiScanCallback);
             uiHandler.sendEmptyMessage(9);
             updateUI(null, 0);
         }
@@ -609,7 +609,7 @@ public class WifiDetectorViewControl {
         @Override
         public void onCancel() {
             LogUtil2.logInfo(tag, "operator_wifiScan_callback onScanFalse");
-            wifiReceiver.unregisterCallback(wifiScanCallback);
+            wifiReceiver.removeScanListener(wifiScanCallback);
             uiHandler.sendEmptyMessage(6);
         }
     };

@@ -21,4 +21,17 @@ public interface RefreshListener {
 	 * Height the implementer reports for its refresh area.
 	 */
 	public int getRefreshHeight();
+
+	/** A header view follows the drag: start, scroll, move, release, fling, animated scroll. */
+	public void onDragStart(int offsetY, int startY);
+
+	public void onScrollTo(int offsetY, int startY);
+
+	public void onMove(int offsetY, int startY);
+
+	public void onDragEnd(int offsetY, int startY);
+
+	public void onFling(int offsetY, int startY);
+
+	public void onScrollToAnimated(int offsetY, int startY, boolean finished);
 }

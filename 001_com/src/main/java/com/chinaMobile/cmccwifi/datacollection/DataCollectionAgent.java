@@ -6,7 +6,7 @@ import com.zentezo.platform.android.http.HttpClientHandler;
 import com.zentezo.platform.http.IAspHttpCallback;
 import com.chinamobile.cmccwifi.http.response.BaseHandlerNew;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
-import com.chinamobile.cmccwifi.inf.RequestHeaderBase;
+import com.chinamobile.cmccwifi.network.RequestData;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.XmlUtil;
 
@@ -66,7 +66,7 @@ public class DataCollectionAgent {
 	 * @param requestHeader
 	 */
 	public static void doEventUpload(Context context,
-			RequestHeaderBase requestHeader) {
+			RequestData requestHeader) {
 		// 先判断是否正在上传,避免出现同一数据上传多次
 		// 如果没有锁就上锁，开始上传业务数据，否则直接返回
 		if (lock()) {
@@ -149,7 +149,7 @@ public class DataCollectionAgent {
 	 * @param request
 	 */
 	public static void onEventRealtime(Context context,
-			RequestHeaderBase requestHeader, String serviceName, String request) {
+			RequestData requestHeader, String serviceName, String request) {
 		RunLogCat.i(TAG, "onEventRealtime original request=" + request);
 		writeLog("onEventRealtime original request=" + request);
 

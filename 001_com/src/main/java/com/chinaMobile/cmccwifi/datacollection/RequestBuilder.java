@@ -1,6 +1,6 @@
 package com.chinamobile.cmccwifi.datacollection;
 
-import com.chinamobile.cmccwifi.inf.RequestHeaderBase;
+import com.chinamobile.cmccwifi.network.RequestData;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class RequestBuilder {
     /**
      * 上报采集数据
      */
-    static Document uploadData(RequestHeaderBase requestHeaderModule,String[] serviceList, String[] msgList) {
+    static Document uploadData(RequestData requestHeaderModule,String[] serviceList, String[] msgList) {
         // Prepare XML to be posted
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -85,7 +85,7 @@ public class RequestBuilder {
     /**
      * 上报采集数据
      */
-    static Document uploadData(RequestHeaderBase requestHeaderModule,List<String> serviceList, List<String> msgList) {
+    static Document uploadData(RequestData requestHeaderModule,List<String> serviceList, List<String> msgList) {
         // Prepare XML to be posted
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -128,7 +128,7 @@ public class RequestBuilder {
     /**
      * Appends the requestHeader element to root and returns it.
      */
-    public static Node requestHeader(Document doc, Element root, RequestHeaderBase requestHeaderModule) {
+    public static Node requestHeader(Document doc, Element root, RequestData requestHeaderModule) {
         // The header is appended to root before its children are filled, so it always precedes
         // infList in the document.
         Node node = root.appendChild(createElement(doc, "requestHeader", null));

@@ -71,6 +71,18 @@ public class ErrorMessagesModule {
 		return messageOrCode(context, null, code);
 	}
 
+	/** String resource for the result code of a failed package query. */
+	public static int getGetPackageMessage(int code) {
+		switch (code) {
+			case NETWORK_EXCEPTION:
+				return R.string.error_network_exception;
+			case WRONG_ACCOUNT:
+				return R.string.error_login_account;
+			default:
+				return R.string.get_package_failed;
+		}
+	}
+
 	/** String resource for a failed password request, -1 when the code has none. */
 	public static int getPwdErrorMessage(PortalResponseObj obj) {
 		if (obj == null) {

@@ -2,7 +2,8 @@ package com.chinamobile.cmccwifi.datamodule;
 
 import java.io.Serializable;
 
-public class LauncherAndRecommendAppModule implements Serializable {
+/** An installed launcher app or a recommended app; the installed ones get their name and icon from the package manager. */
+public class LauncherAndRecommendAppModule extends InstallPackageInfo implements Serializable {
 
 	private String appName;
 	private String packageName;
@@ -11,7 +12,6 @@ public class LauncherAndRecommendAppModule implements Serializable {
 	private String appDownloadUrl;
 	private String appIconUrl;
 	private String appSummary;
-	private String icon;
 	private String localIconUrl;
 	private String resouceid;
 	private String resourceCode;
@@ -71,14 +71,6 @@ public class LauncherAndRecommendAppModule implements Serializable {
 
 	public void setAppSummary(String appSummary) {
 		this.appSummary = appSummary;
-	}
-
-	public String getIcon() {
-		return icon;
-	}
-
-	public void setIcon(String icon) {
-		this.icon = icon;
 	}
 
 	public String getLocalIconUrl() {

@@ -94,6 +94,17 @@ public class MScanResultModule implements Comparable<MScanResultModule>{
 		this.username = username;
 	}
 
+	/** A charged (expense) network, as the ap list marks it. */
+	private boolean isExpense;
+
+	public boolean isExpense() {
+		return isExpense;
+	}
+
+	public void setExpense(boolean isExpense) {
+		this.isExpense = isExpense;
+	}
+
 	public MScanResultModule(){}
 	
 	public MScanResultModule(int networkId, String SSID, String BSSID, String capabilities, int level, 

@@ -60,8 +60,14 @@ public class SSIDInfoModule implements Serializable {
 		this.ssidType = ssidType;
 	}
 
-	public String getSsidTypeInt() {
-		return ssidTypeInt;
+	/** The ssid type as a number (the connection type the list shows), 0 if empty or not a number. */
+	public int getSsidTypeInt() {
+		String type = ssidTypeInt != null ? ssidTypeInt : ssidType;
+		try {
+			return type != null ? Integer.parseInt(type.trim()) : 0;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public void setSsidTypeInt(String ssidTypeInt) {

@@ -193,7 +193,7 @@ public class ScoreActivityListFragment extends Fragment {
 
 		long startTime = System.currentTimeMillis();
 		PushMarketingManager manager = new PushMarketingManager();
-		manager.requestVideoAds(getActivity(), cmccManager.getCmccState(),
+		manager.startVideoRequest(getActivity(), cmccManager.getCmccState(),
 				cmccManager.getMperferce(), ids,
 				new PushMarketingManager.PushBizCallback() {
 					@Override

@@ -65,6 +65,22 @@ public class CMCCApplication extends Application implements
 
     public LocationClient mLocationClient;// 定位
     private ICMCCService cmccService;
+
+    /** Name of the account a login was last started with (set by the login windows). */
+    private String currentPageName;
+
+    public void setCurrentPageName(String currentPageName) {
+        this.currentPageName = currentPageName;
+    }
+
+    public String getCurrentPageName() {
+        return currentPageName;
+    }
+
+    /** The bound CMCCService, null until the service is connected. */
+    public ICMCCService getCmccService() {
+        return cmccService;
+    }
     private boolean initResult;
     private PerferceOrgUpdateListener perferceUpdateListener = new PerferceOrgUpdateListener();
     private PerLoginListener perLoginListener = new PerLoginListener();
@@ -261,6 +277,32 @@ public class CMCCApplication extends Application implements
      */
     public CMCCManager getCmccManager() {
         return getCMCCManager();
+    }
+
+    private StateManager stateManager;
+
+    /** State of the network pages (ap list, login, connection state), made on first use. */
+    public synchronized StateManager getStateManager() {
+        if (stateManager == null) {
+            stateManager = new StateManager(this);
+        }
+        return stateManager;
+    }
+
+    /** The steps after a login (business info of the connection) once per login. */
+    public void onLoginSuccess() {
+        CMCCManager cmccManager = getCMCCManager();
+        if (cmccManager != null) {
+            cmccManager.loginedOperate();
+        }
+    }
+
+    public void registerStateListener(StateNotifier.AppStateListener listener) {
+        getStateManager().getNotifier().register(listener);
+    }
+
+    public void unregisterStateListener(StateNotifier.AppStateListener listener) {
+        getStateManager().getNotifier().unregister(listener);
     }
 
     TerminalInfoModule terminalInfo;
@@ -1085,8 +1127,8 @@ public class CMCCApplication extends Application implements
         return context;
     }
 
-    public Context getAppContext() {
-        return getApplicationContext();
+    public static Context getAppContext() {
+        return appContext;
     }
 
     public CMCCManager getManager() {

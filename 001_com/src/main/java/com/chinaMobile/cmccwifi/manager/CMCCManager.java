@@ -44,6 +44,7 @@ import com.chinamobile.cmccwifi.business.VerifyCodeRequester;
 import com.chinamobile.cmccwifi.business.VisitEventUploader;
 import com.chinamobile.cmccwifi.business.WellcomeHelper;
 import com.chinamobile.cmccwifi.callback.EventListener;
+import com.chinamobile.cmccwifi.event.IBizCallback;
 import com.chinamobile.cmccwifi.callback.ExtendedEventListener;
 import com.chinamobile.cmccwifi.callback.ResultCodeListener;
 import com.chinamobile.cmccwifi.callback.ShareRecordListener;
@@ -251,7 +252,7 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
     }
 
     public void cancelLogin(Activity currentActivity) {
-        loginHelper.logout(currentActivity);
+        loginHelper.finishLogout(currentActivity);
     }
 
     /**
@@ -302,13 +303,13 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
                 ssid = "92";
             }
 
-            return loginHelper.retrievePasswordWithHeader(headerModule, tag, ssid, retrieveurl);
+            return loginHelper.sendRequestWithHeader(headerModule, tag, ssid, retrieveurl);
         }
-        return loginHelper.retrievePassword(tag, userAddress, userAgent);
+        return loginHelper.sendLoginRequest(tag, userAddress, userAgent);
     }
 
     public PortalResponseObj getCmccresObj() {
-        return loginHelper.getResponseObj();
+        return loginHelper.getPortalResponse();
     }
 
     public int login(CMCCApplication mCMCCApplication, String account, String password, int wlansservice, String tag, String deviceNumber, boolean isauto) {
@@ -337,7 +338,7 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
                 }
             }
         }
-        return loginHelper.finishLogout(mCMCCApplication, pHead);
+        return loginHelper.logout(mCMCCApplication, pHead);
     }
 
     public String getLoginedUserIP() {
@@ -689,7 +690,15 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
      */
     public void uploadDeviceInfo(EventListener mUploadTerminalInfoHelper, TerminalInfoModule moudle) {
         UploadTerminalInfoHelper upHelper = new UploadTerminalInfoHelper();
-        upHelper.setUploadListener(mUploadTerminalInfoHelper);
+        final EventListener uploadListener = mUploadTerminalInfoHelper;
+        upHelper.setCallback(new IBizCallback() {
+            @Override
+            public void notifyEvent(String flag, ResponseHeader header, Object param0, Object param1, boolean ok) {
+                if (uploadListener != null) {
+                    uploadListener.onEvent(flag, header, param0, param1, ok);
+                }
+            }
+        });
 
         RequestHeaderModule header = null;
         String pHead = WifiUtils.getCurrentSsid(mCMCCApplication);
@@ -701,7 +710,7 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
             isGov = true;
         }
         header = RequestHeaderModule.initRequestHeader(mCMCCApplication, getCmccState().isRoaming(), mperferce, pHead, isGov, govOutPhoneNum);
-        upHelper.uploadTerminalInfo(header, moudle);
+        upHelper.uploadInfo(header, moudle);
     }
 
 
@@ -1962,7 +1971,7 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
                 CmccWifiUtils.writeTimingLog("4-1访问支撑平台");
                 final long oldtime = System.currentTimeMillis();
                 PushMarketingManager pushmanager = new PushMarketingManager();
-                pushmanager.requestVideoAds(activity, getCmccState(), getMperferce(), reqPushBizMsgModules, new PushMarketingManager.PushBizCallback() {
+                pushmanager.startVideoRequest(activity, getCmccState(), getMperferce(), reqPushBizMsgModules, new PushMarketingManager.PushBizCallback() {
                     @Override
                     public void onPushResult(ResponseHeader header, Map<String, List> maps) {
 
@@ -2015,7 +2024,7 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
                 CmccWifiUtils.writeTimingLog("4-1访问支撑平台");
                 final long oldtime = System.currentTimeMillis();
                 PushMarketingManager pushmanager = new PushMarketingManager();
-                pushmanager.requestVideoAds(activity, getCmccState(), getMperferce(), reqPushBizMsgModules, new PushMarketingManager.PushBizCallback() {
+                pushmanager.startVideoRequest(activity, getCmccState(), getMperferce(), reqPushBizMsgModules, new PushMarketingManager.PushBizCallback() {
                     @Override
                     public void onPushResult(ResponseHeader header, Map<String, List> maps) {
 
@@ -2065,6 +2074,22 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
      * @param shareRecordListener
      * @param data
      */
+    /**
+     * Asks the LingXi telephony service for the fee and the data flow of phoneNum; the results
+     * reach listener. Without a telephony instance both are reported as failed (4) at once.
+     */
+    public void lingXiQuery(Context context, com.iflytek.common.telephony.OnTelephonyListener listener, String phoneNum) {
+        com.iflytek.common.telephony.ITelephony telephony = com.iflytek.common.telephony.TelephonyUtility.getInstance();
+        if (telephony == null) {
+            listener.onTelephonyFee(4, null);
+            listener.onTelephonyFlow(4, null);
+            return;
+        }
+        telephony.registTelephonyListener(listener);
+        telephony.requestTelephonyFee(phoneNum);
+        telephony.requestTelephonyFlow(phoneNum);
+    }
+
     public void receiveScoreReward(String host, Context application, ShareRecordListener shareRecordListener, List<ScoreDetail> data) {
         Account account = AccountProvider.getInstance(application).getAccountOfType(5);
         String mobileNum = account.getName();

@@ -47,6 +47,7 @@ import com.chinaMobile.MobileAgent;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.callback.DialogActionListener;
+import com.chinamobile.cmccwifi.callback.ReadyListener;
 import com.chinamobile.cmccwifi.callback.IntListener;
 import com.chinamobile.cmccwifi.callback.MarketingListener;
 import com.chinamobile.cmccwifi.callback.SimpleListener;
@@ -60,7 +61,7 @@ import com.chinamobile.cmccwifi.bean.WiFiCheckResult;
 import com.chinamobile.cmccwifi.business.PerferceConfigerHelper;
 import com.chinamobile.cmccwifi.business.PerLoginThread;
 import com.chinamobile.cmccwifi.business.PushBizRequester;
-import com.chinamobile.cmccwifi.business.TerminalInfoCollector;
+import com.chinamobile.cmccwifi.business.TerminalInfoManager;
 import com.chinamobile.cmccwifi.business.FreeBaiduStateHelper;
 import com.chinamobile.cmccwifi.business.NotificationHelper2;
 import com.chinamobile.cmccwifi.business.NotificationHelper;
@@ -99,7 +100,7 @@ import com.chinamobile.cmccwifi.utils.ToastUtil;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 import com.chinamobile.cmccwifi.utils.WlanStateChangeTool;
-import com.chinamobile.cmccwifi.utils.DnsCheckHelper;
+import com.chinamobile.cmccwifi.utils.DNSHelper;
 import com.chinamobile.cmccwifi.utils.JsonUtils;
 import com.chinamobile.cmccwifi.utils.ArpHelper;
 import com.google.gson.Gson;
@@ -318,7 +319,7 @@ public class CMCCService extends Service {
                     Intent localIntent = new Intent();
                     localIntent.setAction("action_dns_checking");
                     sendBroadcast(localIntent);
-                    DnsCheckHelper.getInstance(CMCCService.this).startCheck();
+                    DNSHelper.getInstance(CMCCService.this).checkDNS();
 
                     try {
                         updateDataToFront(new CMCCEntity("encrypted_360_update_data", "true"));
@@ -382,7 +383,7 @@ public class CMCCService extends Service {
                 case MSG_WIFI_CONNECTED_CHECK_PUSH_MESSAGE:
                     String ssidName = WifiUtils.getConnectedSsid(getApplicationContext());
                     check360Wifi();
-                    if (!"CMCC".equals(ssidName) && !Constant.freeSsid.equals(ssidName) && !"CMCC-EDU".equals(ssidName) && !RoamingTools.isRoamingWifi(CMCCService.this, ssidName)) {
+                    if (!"CMCC".equals(ssidName) && !Constant.freeSsid.equals(ssidName) && !"CMCC-EDU".equals(ssidName) && !RoamingTools.isRoamingSsid(CMCCService.this, ssidName)) {
                         LogUtil2.logInfo(TAG, "wifi连接上开启通知栏检查");
                         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                         Intent i = new Intent(pushMsgTimerAction);
@@ -394,9 +395,9 @@ public class CMCCService extends Service {
                         am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, pi);
                     }
                     if (WifiUtils.isCmccOpenPortal(CMCCService.this)
-                            && (PortalAuthenticator.getWlanUserIp() == null
-                            || PortalAuthenticator.getWlanAcIp() == null || PortalAuthenticator
-                            .getWlanAcName() == null)) {
+                            && (PortalAuthenticator.getUserIp() == null
+                            || PortalAuthenticator.getAcIp() == null || PortalAuthenticator
+                            .getAcName() == null)) {
                         new Thread(new PerLoginThread(new IntListener() {
                             @Override
                             public void onInt(int status) {
@@ -655,7 +656,7 @@ public class CMCCService extends Service {
 
         @Override
         public void clearFreeBizState() {
-            freeBaiduStateHelper.clearState2();
+            freeBaiduStateHelper.clearState();
         }
 
         @Override
@@ -773,7 +774,7 @@ public class CMCCService extends Service {
                     updateOrgStatus(orgStateCache.get(ssid));
                 }
             }
-            String province = PortalAuthenticator.getProvince();
+            String province = PortalAuthenticator.getAcRegionCode();
             if (!"".equals(province) && !"".equals(perferceConfigerHelper.getmPerferce().lastReconiseProvince)
                     && !perferceConfigerHelper.getmPerferce().lastReconiseProvince.equals(province)) {
                 LogUtil2.logInfo("AuthenPortal", "省份有变化 provinceOld=" + perferceConfigerHelper.getmPerferce().lastReconiseProvince + " currentProvince="
@@ -1082,13 +1083,13 @@ public class CMCCService extends Service {
             }
             String curSsid = WifiUtils.getConnectedSsid(CMCCService.this);
             mDetectorWifiReceiver = new DetectorWifiReceiver(curSsid);
-            mDetectorWifiReceiver.setWifiDisableListener(service_wifidisable_callback);
-            mDetectorWifiReceiver.addConnectivityListener(service_wificonnectivity_callback);
-            mDetectorWifiReceiver.addConnectivityListener(wifiStateSecurityListener);
-            mDetectorWifiReceiver.addConnectivityListener(check360WiFiConnectivityListener);
-            mDetectorWifiReceiver.setAirplaneModeListener(service_airplanemode_callback);
-            mDetectorWifiReceiver.setScanListener(service_wifiScan_callback);
-            mDetectorWifiReceiver.setScreenOnListener(screnOnListener);
+            mDetectorWifiReceiver.addWifiDisabledListener(service_wifidisable_callback);
+            mDetectorWifiReceiver.addConnectionListener(service_wificonnectivity_callback);
+            mDetectorWifiReceiver.addConnectionListener(wifiStateSecurityListener);
+            mDetectorWifiReceiver.addConnectionListener(check360WiFiConnectivityListener);
+            mDetectorWifiReceiver.addAirplaneModeListener(service_airplanemode_callback);
+            mDetectorWifiReceiver.addScanListener(service_wifiScan_callback);
+            mDetectorWifiReceiver.addUserPresentListener(screnOnListener);
             networkAvailableReceiver = new NetworkAvailableReceiver();
 
             IntentFilter mFilter = new IntentFilter();
@@ -1134,9 +1135,9 @@ public class CMCCService extends Service {
             CmccWifiUtils.logMessage("CMCCService" + "初始化完毕，lastTimeGetPushMsg=" + lastTimeGetPushMsg);
             LogUtil2.logInfo(TAG, "初始化完毕 lastTimeGetPushMsg=" + lastTimeGetPushMsg);
             isInit = true;
-            DnsCheckHelper.getInstance(CMCCService.this).setListener(new DnsCheckHelper.DnsCheckListener() {
+            DNSHelper.getInstance(CMCCService.this).addListener(new DNSHelper.DNSListener() {
                 @Override
-                public void onSafe(String ssid, String mac, String message) {
+                public void dnsSafe(String ssid, String mac, String message) {
                     CMCCEntity tem = new CMCCEntity();
                     tem.setKey("is_cmcc_dns_check_safe");
                     tem.setValue(1);
@@ -1152,7 +1153,7 @@ public class CMCCService extends Service {
                 }
 
                 @Override
-                public void onUnsafe(String ssid, String mac, String message) {
+                public void dnsUnsafe(String ssid, String mac, String message) {
                     CMCCEntity tem = new CMCCEntity();
                     tem.setKey("is_cmcc_dns_check_safe");
                     tem.setValue(-1);
@@ -1257,8 +1258,8 @@ public class CMCCService extends Service {
         NotificationHelper.cancelNotification(this, R.drawable.safety_small_icon);
 
         if (mGeekNotifiHelper != null) {
-            mGeekNotifiHelper.cancel(8);
-            mGeekNotifiHelper.cancel(9);
+            mGeekNotifiHelper.cancelNotification(8);
+            mGeekNotifiHelper.cancelNotification(9);
         }
         if (cacheSsidUpdateHandler != null) {
             cacheSsidUpdateHandler.removeCallbacks(cacheSsidUpdateRunnable);
@@ -1355,7 +1356,7 @@ public class CMCCService extends Service {
         Date date = new Date();
         String dateSimpleString = sdf.format(date);
         StringBuilder messageBuilder = new StringBuilder();
-        messageBuilder.append(PortalAuthenticator.getWlanAcName());
+        messageBuilder.append(PortalAuthenticator.getAcName());
         messageBuilder.append(";");
         messageBuilder.append(ssid);
         messageBuilder.append(";");
@@ -1556,7 +1557,7 @@ public class CMCCService extends Service {
     private void notifyFreeCMCC() {
         Intent intent = new Intent(this, WelcomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        NotificationHelper.showNotification(this, "打开客户端重新登录", "随E行免费上网已断开", PendingIntent.getActivity(this, 0, intent, 0),
+        NotificationHelper.postNotificationToId(this, "打开客户端重新登录", "随E行免费上网已断开", PendingIntent.getActivity(this, 0, intent, 0),
                 R.drawable.status_bar_switch_apps_wifi_problem_big, R.drawable.status_bar_switch_apps_wifi_problem, 0, true, true,
                 2);
     }
@@ -1576,7 +1577,7 @@ public class CMCCService extends Service {
         NotificationHelper.cancelNotification(this, 11);
         NotificationHelper.cancelNotification(CMCCService.this, R.drawable.status_bar_switch_apps_wifi_on);
         NotificationHelper.cancelNotification(CMCCService.this, R.drawable.safety_small_icon);
-        NotificationHelper.showIconNotification(this, 11, R.drawable.safety_big_icon,
+        NotificationHelper.showNotificationWithIntent(this, 11, R.drawable.safety_big_icon,
                 R.drawable.safety_small_icon, getString(R.string.unsafe_wifi_title),
                 getString(R.string.unsafe_wifi_des).replace("$num", num + ""), System.currentTimeMillis(), true, pi);
     }
@@ -1646,7 +1647,7 @@ public class CMCCService extends Service {
     // 启动免费广告
     public int waitFreeBaidu() {
         String deisty = CmccWifiUtils.getDensityFolder(CMCCService.this);
-        freeBaiduStateHelper.clearState2();
+        freeBaiduStateHelper.clearState();
         freeBaiduStateHelper.preLogin(CMCCService.this, backgroudWlanStateChangeTool.getCmccState(),
                 perferceConfigerHelper.getmPerferce(), deisty);
         return freeBaiduStateHelper.getState();
@@ -1877,7 +1878,7 @@ public class CMCCService extends Service {
                 }
                 CMCCEntity last_logined_ip = new CMCCEntity();
                 last_logined_ip.setKey("last_logined_ip");
-                last_logined_ip.setValue(PortalAuthenticator.getWlanUserIp());
+                last_logined_ip.setValue(PortalAuthenticator.getUserIp());
                 updateData.getUpdateList().add(last_logined_ip);
                 Message msg = new Message();
                 msg.what = MSG_UPDATE_PERFERCE_FROM_BACKGROUND;
@@ -1890,13 +1891,13 @@ public class CMCCService extends Service {
                 NotificationHelper.cancelNotification(CMCCService.this, R.drawable.status_bar_switch_apps_wifi_problem);
                 String timeterString = CmccWifiUtils.formatDate(backgroudWlanStateChangeTool.getCmccState().getmConnState()
                         .getLoginTimeLong(), "HH时mm分");
-                NotificationHelper.showLoginedNotification(CMCCService.this,
+                NotificationHelper.showSafetyNotification(CMCCService.this,
                         getString(R.string.notify_find_cmcc_and_logined).replace("$time", timeterString)
                                 .replace("$ssid", ssid),
                         getString(R.string.notify_find_cmcc_and_logined_desp).replace("$SSID", ssid),
                         perferceConfigerHelper.getmPerferce().is_realtime_protection_on);
-                terminalThreadForCmcc(new LoginInfoModule(ssid, phonenum, PortalAuthenticator.getWlanAcName(),
-                        PortalAuthenticator.getWlanUserIp(), PortalAuthenticator.getWlanAcIp(), backgroudWlanStateChangeTool.getCmccState().getmConnState()
+                terminalThreadForCmcc(new LoginInfoModule(ssid, phonenum, PortalAuthenticator.getAcName(),
+                        PortalAuthenticator.getUserIp(), PortalAuthenticator.getAcIp(), backgroudWlanStateChangeTool.getCmccState().getmConnState()
                         .getLoginTimeLong()), false);
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("ssidName", ssid);
@@ -2017,7 +2018,7 @@ public class CMCCService extends Service {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    CMCCKeyValueList datas = new TerminalInfoCollector(CMCCService.this).collectLoginInfo(
+                    CMCCKeyValueList datas = new TerminalInfoManager(CMCCService.this).handlerTerminalInfo(
                             loginInfoModule, perferceConfigerHelper.getmPerferce(), Logoutlogin, "CMCC", false, null);
                     if (datas != null) {
                         Message msg = new Message();
@@ -2099,7 +2100,7 @@ public class CMCCService extends Service {
                     for (int i = 0; bizInfos != null && i < bizInfos.size(); i++) {
                         PushMarketingBizInfo bizInfo = bizInfos.get(i);
                         if ("CP0210000001".equals(bizInfo.getResourceCode())) {
-                            lastTimeGetPushMsg = df.parse(header.getResponseTime()).getTime();
+                            lastTimeGetPushMsg = df.parse(header.getTimestamp()).getTime();
                             LogUtil2.logInfo(TAG, "通知栏消息");
                             long now = System.currentTimeMillis();
                             long endTime = df.parse(bizInfo.getEndTime()).getTime();
@@ -2385,7 +2386,7 @@ public class CMCCService extends Service {
             } else if ("CMCC-EDU".equals(connectedSsid) && perferceConfigerHelper.getmPerferce().cmccs_login_state == 21) {
                 result = true;
                 ssid = "CMCC-EDU";
-            } else if (RoamingTools.isRoamingWifi(CMCCService.this, connectedSsid) && perferceConfigerHelper.getmPerferce().cmccs_login_state == 31) {
+            } else if (RoamingTools.isRoamingSsid(CMCCService.this, connectedSsid) && perferceConfigerHelper.getmPerferce().cmccs_login_state == 31) {
                 ssid = connectedSsid;
                 result = true;
             } else {
@@ -2432,7 +2433,7 @@ public class CMCCService extends Service {
             CmccWifiUtils.logMessage("心跳在线检测" + "   是否需要检测=" + need + "  isConnected=" + result + " cmccs_login_state="
                     + perferceConfigerHelper.getmPerferce().cmccs_login_state);
             if (need) {
-                int status = new LoginStateDetector().detect();
+                int status = new LoginStateDetector().detectLoginState();
 
                 if (backgroudWlanStateChangeTool.getCmccState().getRunState() == ConstantDefine.RUN_STATE_FOREGROUND) {
                     if (mgetCMCCStateFromFrontGround != null) {
@@ -2560,13 +2561,13 @@ public class CMCCService extends Service {
             new Thread(scrace).start();
         }
     };
-    private DialogActionListener service_wifidisable_callback = new DialogActionListener() {
+    private ReadyListener service_wifidisable_callback = new ReadyListener() {
         @Override
-        public void onConfirm() {
+        public void onReady() {
 
             LogUtil2.logInfo(TAG, "service_wifidisable_callback onWLANDisable");
             lastScanTime = 0;
-            freeBaiduStateHelper.clearState2();
+            freeBaiduStateHelper.clearState();
             isNeedPerLogin = true;
             if (backgroudWlanStateChangeTool.getCmccState().getRunState() == ConstantDefine.RUN_STATE_BACKGROUND) {
                 LogUtil2.logInfo(TAG, "service_wifidisable_callback onWifiDisableWork  ");
@@ -2583,7 +2584,7 @@ public class CMCCService extends Service {
         public void onWait() {
             int flag = Settings.System.getInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
             LogUtil2.logInfo(TAG, "service_airplanemode_callback flight=" + flag);
-            freeBaiduStateHelper.clearState2();
+            freeBaiduStateHelper.clearState();
             isNeedPerLogin = true;
             if (backgroudWlanStateChangeTool.getCmccState().getRunState() == ConstantDefine.RUN_STATE_BACKGROUND && flag == 1) {
                 String ssid = perferceConfigerHelper.getmPerferce().net_type;
@@ -2594,17 +2595,17 @@ public class CMCCService extends Service {
 
     };
 
-    private WifiScanListener service_wifiScan_callback = new WifiScanListener() {
+    private DialogActionListener service_wifiScan_callback = new DialogActionListener() {
         @Override
-        public void onScanResults() {
+        public void onConfirm() {
             if (lastScanTime == 0 || System.currentTimeMillis() - lastScanTime > 3000) {
-                backgroudWlanStateChangeTool.onWifiScanned(perferceConfigerHelper.getmPerferce().pref_hot_remind_mode);
+                backgroudWlanStateChangeTool.onScanFinished(perferceConfigerHelper.getmPerferce().pref_hot_remind_mode);
                 cacheSsidUpdateHandler.post(cacheSsidUpdateRunnable);
             }
         }
 
         @Override
-        public void onScanFinished() {
+        public void onCancel() {
         }
     };
 
@@ -2673,13 +2674,13 @@ public class CMCCService extends Service {
                         .getmConnState().getLoginTimeLong() + backgroudWlanStateChangeTool.getCmccState().getLoginedTime(),
                         backgroudWlanStateChangeTool.getCmccState().getLoginedTime(), delta);
 
-                CMCCKeyValueList temp = new TerminalInfoCollector(CMCCService.this).collectLogoutInfo(ssid, loginInfoModule,
+                CMCCKeyValueList temp = new TerminalInfoManager(CMCCService.this).saveLogoutInfo(ssid, loginInfoModule,
                         perferceConfigerHelper.getmPerferce().last_connected_wifi, perferceConfigerHelper.getmPerferce().pref_logout_info,
                         perferceConfigerHelper.getmPerferce(), false, false, "");
                 py.getUpdateList().addAll(temp.getUpdateList());
             }
 
-            if (WifiUtils.isCmccSsid(ssid) || RoamingTools.isRoamingWifi(CMCCService.this, ssid) || ssidCache.containsKey(ssid)) {
+            if (WifiUtils.isCmccSsid(ssid) || RoamingTools.isRoamingSsid(CMCCService.this, ssid) || ssidCache.containsKey(ssid)) {
                 backgroudWlanStateChangeTool.onLoginEnd(ssid);
             }
 
@@ -2690,7 +2691,7 @@ public class CMCCService extends Service {
                 mHandler.sendMessage(m);
             }
             isNeedPerLogin = true;
-            freeBaiduStateHelper.clearState2();
+            freeBaiduStateHelper.clearState();
             NotificationHelper.cancelNotification(CMCCService.this, R.drawable.status_bar_switch_apps_wifi_on);
             NotificationHelper.cancelNotification(CMCCService.this, R.drawable.safety_small_icon);
         }
@@ -2733,7 +2734,7 @@ public class CMCCService extends Service {
                     && backgroudWlanStateChangeTool.getCmccState().getRunState() == ConstantDefine.RUN_STATE_BACKGROUND) {
                 LoginInfoModule loginInfoModule = new LoginInfoModule(ssid, null, null, null, null, backgroudWlanStateChangeTool
                         .getCmccState().getmConnState().getLoginTimeLong());
-                CMCCKeyValueList temp = new TerminalInfoCollector(CMCCService.this).collectLoginInfo(loginInfoModule,
+                CMCCKeyValueList temp = new TerminalInfoManager(CMCCService.this).handlerTerminalInfo(loginInfoModule,
                         perferceConfigerHelper.getmPerferce(), false, ssid, false, "");
                 if (temp != null)
                     py.getUpdateList().addAll(temp.getUpdateList());

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.chinamobile.cmccwifi.activity.AutoIntroduceActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.WLANActivityGroup;
+import com.chinamobile.cmccwifi.view.WLANSelectorActivity;
 import com.chinamobile.cmccwifi.business.NetworkUtil;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
@@ -771,7 +773,7 @@ public class CmccAutoLoginView extends View implements GestureDetector.OnGesture
 				// click do nothing.
 				if (mActivity instanceof WLANSelectorActivity)
 				{
-					((WLANSelectorActivity) mActivity).hideIME();
+					((WLANSelectorActivity) mActivity).toggleKeyboard();
 					
 					Activity parent = ((WLANSelectorActivity)mActivity).getParent();
 					if (parent instanceof WLANActivityGroup)
@@ -811,7 +813,7 @@ public class CmccAutoLoginView extends View implements GestureDetector.OnGesture
 				isShowFirstLayout = false;
 				input_layout.setVisibility(View.VISIBLE);
 				first_layout.setVisibility(View.GONE);
-				((WLANSelectorActivity)mActivity).setIsneed_click_auto_continue(true);
+				((WLANSelectorActivity)mActivity).setReconnectPending(true);
 			}
 		});
 		

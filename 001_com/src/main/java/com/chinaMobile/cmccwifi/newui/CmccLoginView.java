@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.WLANSelectorActivity;
 import com.chinamobile.cmccwifi.business.NetworkUtil;
 import com.chinamobile.cmccwifi.datamodule.Account;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
@@ -608,8 +609,8 @@ public class CmccLoginView extends View implements GestureDetector.OnGestureList
                 roamExpensesLayout.setVisibility(View.VISIBLE);
                 roam_expenses
                         .setText(Html.fromHtml(mActivity.getString(R.string.roam_rate_tips)
-                                + RoamingTools.getHumanReadableRate2(mActivity,
-                                RoamingTools.getRoamingRate(getContext(), scanResultModule.SSID))));
+                                + RoamingTools.formatRateShort(mActivity,
+                                RoamingTools.getRoamingInfo(getContext(), scanResultModule.SSID))));
                 // For roaming, an empty stored number counts as "nothing saved". A saved number
                 // together with a saved password turns remember-password back on.
                 if (!"".equals(this.mManager.getMperferce().encrypted_phone_num_roam)) {

@@ -36,8 +36,9 @@ import com.chinamobile.cmccwifi.activity.AllAppActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.activity.PackageSurplusActivity;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
-import com.chinamobile.cmccwifi.business.AuthenPortal;
+import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.business.PushBizMessageDispather;
 import com.chinamobile.cmccwifi.business.PushBizMessageHelper;
 import com.chinamobile.cmccwifi.business.RecommendAppDownloadHelper;
@@ -377,7 +378,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 				getString(R.string.unknown);
 			}
 		} else if (mCMCCManager.getCmccState().isRoaming()
-				|| RoamingTools.isRoamingSSID(this, netType)) {// 是漫游
+				|| RoamingTools.isRoamingSsid(this, netType)) {// 是漫游
 			viewFlag = ROAMING_LOGIN_VIEW;
 			phoneNum = mCMCCManager.getMperferce().encrypted_phone_num_roam;
 		} else if (WLANUtils.isConnected(mWifiManager, mCM, "CMCC-WEB")) { // 链接的是CMCC-WEB
@@ -445,7 +446,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 					WLANActivityGroup nag = (WLANActivityGroup) getParent();
 					boolean iswifiEnable = mWifiManager.isWifiEnabled();
 					if (!iswifiEnable) {
-						nag.hiddenDetectorView();
+						nag.refreshDetector();
 					}
 					nag.switchActivity("ap", false, null);
 					if (!mCMCCManager.getCmccState().getmConnState()
@@ -709,9 +710,9 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 									EventInfoModule.uploadEventInfo(
 											ConnectStatusActivity.this,
 											netType, phoneNum, eventInfoModule,
-											AuthenPortal.getAcName(),
-											AuthenPortal.getAcIp(),
-											AuthenPortal.getUserIp());
+											PortalAuthenticator.getAcName(),
+											PortalAuthenticator.getAcIp(),
+											PortalAuthenticator.getUserIp());
 								}
 							}
 						}, netType, false, "");
@@ -1082,8 +1083,8 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 								+ (errorMsg == null ? "" : errorMsg));
 						EventInfoModule.uploadEventInfo(
 								ConnectStatusActivity.this, netType, phoneNum,
-								eventInfoModule, AuthenPortal.getAcName(),
-								AuthenPortal.getAcIp(), AuthenPortal.getUserIp());
+								eventInfoModule, PortalAuthenticator.getAcName(),
+								PortalAuthenticator.getAcIp(), PortalAuthenticator.getUserIp());
 						// The host error is reported before any fallback, so each failing host is
 						// logged once per attempt.
 						Utils.uploadHostError(ConnectStatusActivity.this, host,
@@ -1256,9 +1257,9 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 						roaming_text1
 								.setText(Html.fromHtml(getString(R.string.rate_current)
 										+ RoamingTools
-												.getHumanReadableRate2(
+												.formatRateShort(
 														ConnectStatusActivity.this.getParent(),
-														RoamingTools.getRoamingRate(
+														RoamingTools.getRoamingInfo(
 																ConnectStatusActivity.this,
 																netType))));
 

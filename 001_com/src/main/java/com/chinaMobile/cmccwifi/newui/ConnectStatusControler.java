@@ -35,7 +35,9 @@ import android.widget.TextView;
 import com.chinaMobile.MobileAgent;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.business.AuthenPortal;
+import com.chinamobile.cmccwifi.view.ForegroundActivity;
+import com.chinamobile.cmccwifi.view.WLANActivityGroup;
+import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.business.FreeBizDownloadHelper;
 import com.chinamobile.cmccwifi.business.FreePasswordHelper;
 import com.chinamobile.cmccwifi.business.FreeRemainTimeHelper;
@@ -62,7 +64,7 @@ import com.chinamobile.cmccwifi.datamodule.SsidFileInfoModule;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.event.IBizCallback;
-import com.chinamobile.cmccwifi.event.LogoutCallback;
+import com.chinamobile.cmccwifi.callback.LoadListener;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.http.response.VerifyCodeResponseHandler;
@@ -198,7 +200,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				// The response or its description may be missing, so a fixed fallback text is
 				// used.
 				if (response != null) {
-					eMsg = response.getResponseHeader().getReultDesc();
+					eMsg = response.getResponseHeader().getResultDesc();
 				}
 				if (eMsg == null) {
 					eMsg = "验证码获取失败,请重新登录!";
@@ -234,11 +236,11 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				// This assumes the success message always carries a response with verify-code
 				// info; there is no null check here.
 				String verifyCodeUrl = response.getVerifyCodeInfo().getVerifyCodeUrl();
-				// The code id is stored statically on AuthenPortal so the next loginStart can send
+				// The code id is stored statically on PortalAuthenticator so the next loginStart can send
 				// it with the user's input.
-				AuthenPortal.verifyCodeId = response.getVerifyCodeInfo().getVerifyCodeId();
+				PortalAuthenticator.verifyCodeId = response.getVerifyCodeInfo().getVerifyCodeId();
 				RunLogCat.i("VerifyCode", "verifyCodeUrl:  " + verifyCodeUrl);
-				RunLogCat.i("VerifyCode", "verifyCodeId:  " + AuthenPortal.verifyCodeId);
+				RunLogCat.i("VerifyCode", "verifyCodeId:  " + PortalAuthenticator.verifyCodeId);
 				dialog = createDialogWithVerifyCode(getString(R.string.error_login), null, true,
 						getString(R.string.ok), getString(R.string.cancel), new OnButtonClickListener() {
 							@Override
@@ -434,8 +436,8 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 					try {
 						createDialogWithChoice(getString(R.string.tips),
 								getString(R.string.roam_login_tips).replace("$ssid", netType).replace("$expenses",
-										RoamingTools.getHumanReadableRate2(getParent(),
-												RoamingTools.getRoamingRate(ConnectStatusControler.this, netType))),
+										RoamingTools.formatRateShort(getParent(),
+												RoamingTools.getRoamingInfo(ConnectStatusControler.this, netType))),
 								false, getString(R.string.ok), getString(R.string.cancel), new OnButtonClickListener() {
 									@Override
 									public void onOKClicked() {
@@ -443,11 +445,11 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 										// Per-login result 5 leaves the portal locked. It is
 										// unlocked and reset to -1 before retrying, so the new
 										// login can proceed.
-										if (mCMCCManager.getFrontGroudWlanStateChangeTool().getMcmccState()
+										if (mCMCCManager.getFrontGroudWlanStateChangeTool().getCmccState()
 												.getPerLoginResult() == 5) {
-											AuthenPortal.getInstance(mCMCCManager.getFrontGroudWlanStateChangeTool())
-													.unlock();
-											mCMCCManager.getFrontGroudWlanStateChangeTool().getMcmccState()
+											PortalAuthenticator.getInstance(mCMCCManager.getFrontGroudWlanStateChangeTool())
+													.releaseLoginWait();
+											mCMCCManager.getFrontGroudWlanStateChangeTool().getCmccState()
 													.setPerLoginResult(-1);
 										}
 										loginStart(netType, phoneNumber, password, ConstantDefine.MODE_STATIC_PWD);
@@ -500,7 +502,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				ConnStateModule connState = mCMCCManager.getCmccState().getmConnState();
 				if (connState.isConnected(ConnectStatusControler.this, netType)) {
 					if (!netType.equals(Constant.CMCC_FREE) && !mCMCCManager.getOrgSsidCache().containsKey(netType)) {
-						boolean isTimeReceiver = mCMCCManager.getFrontGroudWlanStateChangeTool().isTimeReceiver();
+						boolean isTimeReceiver = mCMCCManager.getFrontGroudWlanStateChangeTool().isCounting();
 						long time = mCMCCManager.getCmccState().getLoginedTime();
 						RunLogCat.i(TAG, "定时器是否收到了而消息:" + isTimeReceiver);
 						if (!isTimeReceiver) {
@@ -656,13 +658,13 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 									dismissDialog();
 									// Before a retry, the portal lock is released in the same way
 									// when the previous result was 5.
-									if (mCMCCManager.getFrontGroudWlanStateChangeTool().getMcmccState()
+									if (mCMCCManager.getFrontGroudWlanStateChangeTool().getCmccState()
 											.getPerLoginResult() == 5) {
-										AuthenPortal
+										PortalAuthenticator
 												.getInstance(
 														mCMCCManager.getFrontGroudWlanStateChangeTool())
-												.unlock();
-										mCMCCManager.getFrontGroudWlanStateChangeTool().getMcmccState()
+												.releaseLoginWait();
+										mCMCCManager.getFrontGroudWlanStateChangeTool().getCmccState()
 												.setPerLoginResult(-1);
 									}
 									loginStart(netType, phoneNumber, password, loginMode);
@@ -738,10 +740,10 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 					boolean isORGSSID = mCMCCManager.getOrgSsidCache().containsKey(netType);
 					if (Utils.isNeedReturnBack(ConnectStatusControler.this, mCMCCManager.getCmccState(),
 							mCMCCManager.getMperferce(), netType, isORGSSID, mCMCCManager.getOrgStateCache().get(netType))) {
-						mCMCCManager.getFrontGroudWlanStateChangeTool().returnBackCMCCSLogin(netType,
+						mCMCCManager.getFrontGroudWlanStateChangeTool().restoreLastUsage(netType,
 								mCMCCManager.getMperferce(), isORGSSID, mCMCCManager.getOrgStateCache().get(netType));
 					}
-					netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeterModule();
+					netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeter();
 					myHandler.removeMessages(MSG_TIMING);
 					myHandler.removeMessages(MSG_UPDATEUI);
 					myHandler.sendEmptyMessageDelayed(MSG_TIMING, 50);
@@ -751,12 +753,12 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 					boolean isORGSSID = mCMCCManager.getOrgSsidCache().containsKey(netType);
 					if (Utils.isNeedReturnBack(ConnectStatusControler.this, mCMCCManager.getCmccState(),
 							mCMCCManager.getMperferce(), netType, isORGSSID, mCMCCManager.getOrgStateCache().get(netType))) {
-						mCMCCManager.getFrontGroudWlanStateChangeTool().returnBackCMCCSLogin(netType,
+						mCMCCManager.getFrontGroudWlanStateChangeTool().restoreLastUsage(netType,
 								mCMCCManager.getMperferce(), isORGSSID, mCMCCManager.getOrgStateCache().get(netType));
 					}
 					int perlogin = mCMCCManager.getCmccState().getPerLoginResult();
 					boolean isconnected = WLANUtils.isAPConnected2(ConnectStatusControler.this, netType);
-					netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeterModule();
+					netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeter();
 					myHandler.sendEmptyMessage(MSG_LOGIN_END);
 					// Per-login result 0 with the AP connected but no client connection state
 					// means the session was opened outside the client.
@@ -862,7 +864,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 			// Roaming applies when the app is already in roaming state or when this SSID is a
 			// roaming SSID.
 			if (mCMCCManager.getCmccState().isRoaming()
-					|| RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(), netType))
+					|| RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(), netType))
 				doRoamLogin(pNum, password, netType);
 			else
 				doLogin(pNum, password, login_mode, null);
@@ -946,12 +948,12 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 							// Login state 41 is the value cmcceduoReturnOnline checks to treat an
 							// org SSID as logged in.
 							govModule.setLogin_state(41);
-							govModule.setLogined_ip(AuthenPortal
+							govModule.setLogined_ip(PortalAuthenticator
 									.getInstance(mCMCCManager.getFrontGroudWlanStateChangeTool()).getUserIp());
-							govModule.setLogout_cookie(AuthenPortal
-									.getInstance(mCMCCManager.getFrontGroudWlanStateChangeTool()).getCookie());
-							govModule.setLogout_param(AuthenPortal
-									.getInstance(mCMCCManager.getFrontGroudWlanStateChangeTool()).getLogoutReq());
+							govModule.setLogout_cookie(PortalAuthenticator
+									.getInstance(mCMCCManager.getFrontGroudWlanStateChangeTool()).getPreCookie());
+							govModule.setLogout_param(PortalAuthenticator
+									.getInstance(mCMCCManager.getFrontGroudWlanStateChangeTool()).getLogoffUrl());
 							govModule.setLast_logined_time(System.currentTimeMillis());
 							govModule.setProvince("200");
 							govModule.setSsid(netType);
@@ -1090,7 +1092,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 							Message msg = myHandler.obtainMessage(MSG_LOGIN_FAILED, obj.getCode(), 0, errorMessage);
 							myHandler.sendMessageDelayed(msg, 100);
 						} else {
-							String currentProvince = com.chinamobile.cmccwifi.business.AuthenPortal.getProvinceByAcName();
+							String currentProvince = com.chinamobile.cmccwifi.business.PortalAuthenticator.getAcRegionCode();
 							// This is reached only when the activity is finishing or the login was
 							// cancelled, so both messages here are posted only in the narrow cases
 							// their conditions allow.
@@ -1123,7 +1125,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 						// 异常离线导致需要重新连接的
 						RunLogCat.i(TAG, "异常断线，进行恢复");
 						Utils.writeLog("异常断线，进行恢复");
-						mCMCCManager.getFrontGroudWlanStateChangeTool().returnBackCMCCSLogin(connectedSSID,
+						mCMCCManager.getFrontGroudWlanStateChangeTool().restoreLastUsage(connectedSSID,
 								mCMCCManager.getMperferce(), mCMCCManager.getOrgSsidCache().containsKey(netType),
 								mCMCCManager.getOrgStateCache().get(connectedSSID));
 						// 发送登陆完成广播
@@ -1136,7 +1138,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 							.isConnected(ConnectStatusControler.this, netType)) {
 						RunLogCat.i(TAG, "在线情况正常");
 						Utils.writeLog("在线情况正常");
-						mCMCCManager.getFrontGroudWlanStateChangeTool().returnBackCMCCSLogin(connectedSSID,
+						mCMCCManager.getFrontGroudWlanStateChangeTool().restoreLastUsage(connectedSSID,
 								mCMCCManager.getMperferce(), mCMCCManager.getOrgSsidCache().containsKey(netType),
 								mCMCCManager.getOrgStateCache().get(connectedSSID));
 						// 发送登陆完成广播
@@ -1196,7 +1198,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 
 					String networkName = WLANUtils.getConnectedAP(ConnectStatusControler.this);
 					// 时间
-					mCMCCManager.getFrontGroudWlanStateChangeTool().loginTimeStart(netType, 0, 0);
+					mCMCCManager.getFrontGroudWlanStateChangeTool().onLoginStart(netType, 0, 0);
 					// 状态
 					if (netType.equals("CMCC")) {
 						// Roaming success writes state 11 for CMCC, 51 for CMCC-WEB and 31 for
@@ -1250,7 +1252,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 					RunLogCat.i(TAG, "登陆失败，当前线程id=" + this.getId() + " 有效线程id="
 							+ mCMCCManager.getVaildLoginTreadId() + " 非有效线程，失败结果不处理");
 				} else {
-					String errorStr = RoamingTools.getErrorMessage(ConnectStatusControler.this, result);
+					String errorStr = RoamingTools.getRoamingErrorMessage(ConnectStatusControler.this, result);
 
 					ErrorLogModule errorLog = new ErrorLogModule();
 					errorLog.setErrorCode("" + result);
@@ -1322,7 +1324,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 		mCMCCManager = ((CMCCApplication) getApplication()).getCMCCManager();
 		mCMCCManager.getCmccState().setLastPage(ConstantDefine.STATE_PAGE);
 		mCMCCManager.getCmccState().setRunState(ConstantDefine.RUN_IN_FOREGROUND);
-		netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeterModule();
+		netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeter();
 		// netType must be present in the launching intent; the equals call below dereferences it.
 		netType = getIntent().getStringExtra("netType"); // cmcc, cmcc-edu, cmcc-auto
 		netTypeSecurity = getIntent().getStringExtra("security");
@@ -1452,7 +1454,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 			}
 
 			boolean isRoamLogined = false;
-			if (RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(), netType)
+			if (RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(), netType)
 					&& connState.isConnected(this, netType)) {
 				isRoamLogined = true;
 			}
@@ -1476,7 +1478,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 					getFreeRemainTime();
 				}
 
-				netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeterModule();
+				netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeter();
 				myHandler.removeMessages(MSG_TIMING);
 				myHandler.removeMessages(MSG_UPDATEUI);
 				myHandler.sendEmptyMessageDelayed(MSG_TIMING, 50);
@@ -1653,7 +1655,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 			@Override
 			public void run() {
 				myHandler.sendEmptyMessage(MSG_UPDATEUI);
-				netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeterModule();
+				netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeter();
 				myHandler.removeMessages(MSG_TIMING);
 				myHandler.sendEmptyMessageDelayed(MSG_TIMING, 50);
 			}
@@ -1715,7 +1717,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 					((CMCCApplication) getApplication()).updatePerferce(updateMap);
 				}
 			}
-			netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeterModule();
+			netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeter();
 			myHandler.removeMessages(MSG_TIMING);
 			myHandler.removeMessages(MSG_UPDATEUI);
 			myHandler.sendEmptyMessage(MSG_TIMING);
@@ -1781,13 +1783,13 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 			}
 
 			boolean isRoamLogined = false;
-			if (RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(), netType)
+			if (RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(), netType)
 					&& mCMCCManager.getMperferce().cmccs_login_state == 31) {
 				isRoamLogined = true;
 			}
 
 			if (iscmccLogined || isautoLogined || isEduLogined || isRoamLogined) {
-				netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeterModule();
+				netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeter();
 				myHandler.removeMessages(MSG_TIMING);
 				myHandler.removeMessages(MSG_UPDATEUI);
 				myHandler.sendEmptyMessageDelayed(MSG_TIMING, 50);
@@ -1803,7 +1805,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 	public void cmcceduoOffline(String offline_netType) {
 		if ("CMCC-EDU".equals(netType) || "CMCC".equals(netType)
 				|| mCMCCManager.getOrgSsidCache().containsKey(netType)
-				|| RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(), netType)) {
+				|| RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(), netType)) {
 			if (netType.equals(offline_netType)) {
 				myHandler.removeMessages(MSG_TIMING);
 				myHandler.sendEmptyMessage(MSG_UPDATEUI);
@@ -1817,7 +1819,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 		// reported SSID is this page's.
 		if ("CMCC-AUTO".equals(netType) || ((Constant.CMCC_FREE.equals(netType) || "CMCC-EDU".equals(netType)
 				|| "CMCC".equals(netType) || mCMCCManager.getOrgSsidCache().containsKey(netType)
-				|| RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(), netType))
+				|| RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(), netType))
 				&& netType.equals(offline_netType))) {
 			boolean iscmccLogined = false;
 			if ("CMCC".equals(netType) && "Open".equals(netTypeSecurity)
@@ -1855,7 +1857,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 
 			if (iscmccLogined || isautoLogined || iscmcceapLogined || isEduLogined || isfreeLogined
 					|| isOrgLogined) {
-				netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeterModule();
+				netMeter = mCMCCManager.getFrontGroudWlanStateChangeTool().getNetMeter();
 				myHandler.removeMessages(MSG_TIMING);
 				myHandler.removeMessages(MSG_UPDATEUI);
 				myHandler.sendEmptyMessageDelayed(MSG_TIMING, 50);
@@ -1871,14 +1873,14 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 		ma.setLogoutCount(ma.getLogoutCount() + 1);
 
 		isLogout = true;
-		final String acName = AuthenPortal.getAcName();
+		final String acName = PortalAuthenticator.getAcName();
 		// The AC name, AC IP and user IP are read before the logout starts. The success event
 		// reports these values.
-		final String acIp = AuthenPortal.getAcIp();
-		final String userIp = AuthenPortal.getUserIp();
-		LogoutThread logoutThread = new LogoutThread(new LogoutCallback() {
+		final String acIp = PortalAuthenticator.getAcIp();
+		final String userIp = PortalAuthenticator.getUserIp();
+		LogoutThread logoutThread = new LogoutThread(new LoadListener() {
 			@Override
-			public void logoutSuccess() {
+			public void onLoadStart() {
 				Intent intent = new Intent();
 				intent.setAction("com.chinamobile.cmccwifi.AppCancelAllDownload");
 				sendBroadcast(intent);
@@ -1899,9 +1901,9 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				}
 
 				isLogout = false;
-				mCMCCManager.getFrontGroudWlanStateChangeTool().loginTimeEnd(netType);
-				NotificationHelper.clearNotification(ConnectStatusControler.this, R.drawable.status_bar_switch_apps_wifi_on);
-				NotificationHelper.clearNotification(ConnectStatusControler.this, R.drawable.safety_small_icon);
+				mCMCCManager.getFrontGroudWlanStateChangeTool().onLoginEnd(netType);
+				NotificationHelper.cancelNotification(ConnectStatusControler.this, R.drawable.status_bar_switch_apps_wifi_on);
+				NotificationHelper.cancelNotification(ConnectStatusControler.this, R.drawable.safety_small_icon);
 				mCMCCManager.getCmccState().setPerLoginResult(-1);
 				HashMap<String, String> map = new HashMap<String, String>();
 				// 漫游区分
@@ -1924,7 +1926,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				}
 
 				mCMCCManager.getFrontGroudWlanStateChangeTool()
-						.notifyFindCmcc(mCMCCManager.getMperferce().pref_hot_remind_mode);
+						.handleScanFlag(mCMCCManager.getMperferce().pref_hot_remind_mode);
 				// 通知Service状态信息
 				mCMCCManager.updateCmccStateForAidl();
 				((CMCCApplication) getApplication()).turnDataToBackgroud(false);
@@ -1934,7 +1936,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 			}
 
 			@Override
-			public void logoutFailed() {
+			public void onLoadEnd() {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1942,7 +1944,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 						ErrorLogModule errorLog = null;
 						String eMsg;
 						if (!mCMCCManager.getCmccState().isRoaming()
-								&& !RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(), netType)) {
+								&& !RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(), netType)) {
 							Intent intent = new Intent();
 							intent.setAction("com.chinamobile.cmccwifi.AppCancelAllDownload");
 							sendBroadcast(intent);
@@ -2056,7 +2058,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 											@Override
 											public void onOKClicked() {
 												mCMCCManager.getFrontGroudWlanStateChangeTool()
-														.loginTimeEnd(netType);
+														.onLoginEnd(netType);
 												((CMCCApplication) getApplication()).turnDataToBackgroud(false);
 												ma.exitApp(true);
 											}
@@ -2153,7 +2155,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				|| (netType.equals("CMCC-EDU") && "CMCC-EDU".equals(connectedAp))
 				|| (netType.equals(Constant.CMCC_FREE) && Constant.CMCC_FREE.equals(connectedAp))
 				|| (netType.equals(connectedAp) && mCMCCManager.getOrgSsidCache().containsKey(netType))
-				|| (RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(), netType) && netType.equals(// 漫游判断
+				|| (RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(), netType) && netType.equals(// 漫游判断
 						connectedAp))
 				|| (netType.equals("CMCC-WEB") && "CMCC-WEB".equals(connectedAp))) {
 			logoutUIUpdate();
@@ -2161,7 +2163,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				logoutStartTime = System.currentTimeMillis();
 				lastLoginedTimeFree = mCMCCManager.getMperferce().last_logined_time_free;
 			} else if ("CMCC-WEB".equals(netType) && !mCMCCManager.getCmccState().isRoaming()
-					&& !RoamingTools.isRoamingSSID(this, netType)) {
+					&& !RoamingTools.isRoamingSsid(this, netType)) {
 				logoutStartTime = System.currentTimeMillis();
 				lastLoginedTimeWeb = mCMCCManager.getMperferce().last_logined_time_count_web;
 			}
@@ -2188,7 +2190,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 		// it sets that preference to true below.
 		if (!isLoginOperate) {
 			if (!mCMCCManager.getCmccState().isRoaming()
-					&& !RoamingTools.isRoamingSSID(mCMCCManager.getmCMCCApplication(), netType)) {
+					&& !RoamingTools.isRoamingSsid(mCMCCManager.getmCMCCApplication(), netType)) {
 				// 根据具体型号判断需要展示的图片类型
 				imgType = Utils.imageType(this);
 				RunLogCat.i(TAG, "imgType=" + imgType);
@@ -2345,7 +2347,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 			@Override
 			public void run() {
 				// 根据AC名称中的省份获取ssid信息
-				String wlanacname = AuthenPortal.getAcName();
+				String wlanacname = PortalAuthenticator.getAcName();
 				if (wlanacname != null && wlanacname.length() > 0) {
 					// The AC name must have more than three dot-separated parts; the third part is
 					// used as the province id. For example, "a.b.c.d" gives "c".
@@ -2702,13 +2704,13 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				Intent notificationIntent = new Intent(ConnectStatusControler.this, ForegroundActivity.class);
 				PendingIntent pIntent = PendingIntent.getActivity(ConnectStatusControler.this, 0, notificationIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				NotificationHelper.postNotification(ConnectStatusControler.this, getText(R.string.remind_time_reach_tips),
+				NotificationHelper.postNotificationToId(ConnectStatusControler.this, getText(R.string.remind_time_reach_tips),
 						getText(R.string.remind_time_limit), pIntent, R.drawable.status_bar_switch_apps_wifi_problem_big,
 						R.drawable.status_bar_switch_apps_wifi_problem, Notification.FLAG_AUTO_CANCEL, true, false,
 						11);
-				NotificationHelper.clearNotification(ConnectStatusControler.this,
+				NotificationHelper.cancelNotification(ConnectStatusControler.this,
 						R.drawable.status_bar_switch_apps_wifi_on);
-				NotificationHelper.clearNotification(ConnectStatusControler.this, R.drawable.safety_small_icon);
+				NotificationHelper.cancelNotification(ConnectStatusControler.this, R.drawable.safety_small_icon);
 				hasRemindTime = true; // 已经提醒用户到达时间
 
 				// 断开用户链接

@@ -27,8 +27,9 @@ import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
-import com.chinamobile.cmccwifi.business.AuthenPortal;
+import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.business.PushBizMessageDispather;
 import com.chinamobile.cmccwifi.business.RecommendAppDownloadHelper;
 import com.chinamobile.cmccwifi.datamodule.BizInfoModule;
@@ -506,7 +507,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 					WLANActivityGroup nag = (WLANActivityGroup) getParent();
 					boolean iswifiEnable = mWifiManager.isWifiEnabled();
 					if (!iswifiEnable) {
-						nag.hiddenDetectorView();
+						nag.refreshDetector();
 					}
 
 					nag.switchActivity("ap", false, null);
@@ -820,9 +821,9 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 													netType,
 													phoneNum,
 													abc,
-													AuthenPortal.getAcName(),
-													AuthenPortal.getAcIp(),
-													AuthenPortal.getUserIp()); // 网关认证id等信息
+													PortalAuthenticator.getAcName(),
+													PortalAuthenticator.getAcIp(),
+													PortalAuthenticator.getUserIp()); // 网关认证id等信息
 								}
 
 							}

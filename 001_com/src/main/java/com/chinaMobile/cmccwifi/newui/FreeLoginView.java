@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.WLANSelectorActivity;
 import com.chinamobile.cmccwifi.business.FreePasswordHelper;
 import com.chinamobile.cmccwifi.datamodule.BaseResponseDataModule;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
@@ -138,13 +139,13 @@ public class FreeLoginView extends View implements GestureDetector.OnGestureList
         	   String phoneNum = phoneEtx.getText() == null ? "" : phoneEtx.getText().toString().trim();
         	   String connectedAp = WLANUtils.getConnectedAP(mActivity);
         	   if (phoneNum == null || phoneNum.length() == 0) {
-        		   ((WLANSelectorActivity) mActivity).showAlertDialog(mActivity.getString(R.string.alert_phone_empty));
+        		   ((WLANSelectorActivity) mActivity).showMessageDialog(mActivity.getString(R.string.alert_phone_empty));
         		   phoneEtx.requestFocus();
         	   } else if (phoneNum.length() != 11 || !Utils.checkPhoneNum(phoneNum)) {
-        		   ((WLANSelectorActivity) mActivity).showAlertDialog(mActivity.getString(R.string.alert_phone_empty2));
+        		   ((WLANSelectorActivity) mActivity).showMessageDialog(mActivity.getString(R.string.alert_phone_empty2));
         		   phoneEtx.requestFocus();
         	   } else if (connectedAp == null || (connectedAp != null && ((Constant.CMCC_FREE.equals(ssid) && !connectedAp.equals(Constant.CMCC_FREE)) || (!Constant.CMCC_FREE.equals(ssid) && !connectedAp.equals(ssid))))) {
-				   dialog = ((WLANSelectorActivity) mActivity).createDialogWithChoice(mActivity.getString(R.string.tips), ssid + "已断开，请先连接上" + ssid + "！", true, mActivity.getString(R.string.ok), null, null);
+				   dialog = ((WLANSelectorActivity) mActivity).showMessageDialog(mActivity.getString(R.string.tips), ssid + "已断开，请先连接上" + ssid + "！", true, mActivity.getString(R.string.ok), null, null);
 				   dialog.show();
         	   } else {
         		   // The dialog is created on the parent activity, so this view expects mActivity
@@ -182,7 +183,7 @@ public class FreeLoginView extends View implements GestureDetector.OnGestureList
 	     									desp = res.getResultDesc();
 	         							}
 	         							 String errorMsg = ErrorMessagesModule.getFreeVerifyCodeMessage(mActivity, code, desp);
-										 ((WLANSelectorActivity) mActivity).createDialogWithChoice(mActivity.getString(R.string.tips), errorMsg, true, mActivity.getString(R.string.ok), null, null).show();
+										 ((WLANSelectorActivity) mActivity).showMessageDialog(mActivity.getString(R.string.tips), errorMsg, true, mActivity.getString(R.string.ok), null, null).show();
 										 EventInfoModule eventInfoModule = new EventInfoModule();   			   
 			         					eventInfoModule.setEventId("-1");
 			         	                eventInfoModule.setInfId("getVerCodeFail");

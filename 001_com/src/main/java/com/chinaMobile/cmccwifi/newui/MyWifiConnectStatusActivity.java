@@ -37,6 +37,7 @@ import com.chinamobile.cmccwifi.activity.AdDialogActivity;
 import com.chinamobile.cmccwifi.activity.AllAppActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 import com.chinamobile.cmccwifi.view.LuckyTurntableActivity;
 import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.adapter.MarketInfoAdapter;
@@ -59,7 +60,7 @@ import com.chinamobile.cmccwifi.datamodule.ReturnScoreDetail;
 import com.chinamobile.cmccwifi.datamodule.ScoreDetail;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
-import com.chinamobile.cmccwifi.event.INetCallBack;
+import com.chinamobile.cmccwifi.callback.ShareRecordListener;
 import com.chinamobile.cmccwifi.event.IPushBizMsgCallback;
 import com.chinamobile.cmccwifi.event.OnButtonClickListener;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
@@ -166,7 +167,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 		// including those other than back.
 		if(keyCode==android.view.KeyEvent.KEYCODE_BACK){
 			WLANActivityGroup nag=(((WLANActivityGroup)getParent()));
-			nag.hiddenDetectorView();
+			nag.refreshDetector();
 			nag.switchActivity("ap", false,null);
 		}	
 		return true;
@@ -354,7 +355,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 				// Clearing the flag makes the next visit run the portal check again.
 				mapplication.misMywifiConnected = false;
 				WLANActivityGroup nag=(((WLANActivityGroup)getParent()));
-				nag.hiddenDetectorView();
+				nag.refreshDetector();
 				nag.switchActivity("ap", false,null);
 			}
 		});
@@ -362,7 +363,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 			@Override
 			public void onClick(View v) {
 				WLANActivityGroup nag=(((WLANActivityGroup)getParent()));
-				nag.hiddenDetectorView();
+				nag.refreshDetector();
 				nag.switchActivity("ap", false,null);
 			}
 		});
@@ -435,7 +436,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 
 
 	private void getRoamingSsids() {
-		RoamingTools.updatePhoneBook(mapplication);
+		RoamingTools.syncPhoneBook(mapplication);
 	}
 
 	@Override
@@ -482,7 +483,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 		}
 		if(isBack){
 			WLANActivityGroup nag=(((WLANActivityGroup)getParent()));
-			nag.hiddenDetectorView();
+			nag.refreshDetector();
 			nag.switchActivity("ap", false,null);
 		}
 		if(isUseUmeng){
@@ -1834,10 +1835,10 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 				detailList.add(new ScoreDetail.Builder().appendActivityKey(92).appendType(1).appendScoreCount(10).appendDesc("联网成功，领取10积分").build());
 
 
-				mCMCCManager.receiveScoreReward("portal.example", this, new INetCallBack() {
+				mCMCCManager.receiveScoreReward("portal.example", this, new ShareRecordListener() {
 					@Override
-					public void  notifyEvent(ShareRecordHelper.EventType type, Object obj, boolean isUploadError) {
-						if (ShareRecordHelper.EventType.EVENT_GET_COIN_REWARD== type) {
+					public void  notifyEvent(ShareRecordHelper.ShareEvent type, Object obj, boolean isUploadError) {
+						if (ShareRecordHelper.ShareEvent.EVENT_GET_COIN_REWARD== type) {
 							mhandler.sendMessage(Message.obtain(mhandler,MSG_EARN_SCORE_CALLBACK,obj));
 						}
 					}

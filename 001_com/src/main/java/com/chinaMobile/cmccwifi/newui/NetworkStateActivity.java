@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.chinamobile.cmccwifi.activity.AdDialogActivity;
 import com.chinamobile.cmccwifi.activity.AllAppActivity;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.adapter.MarketInfoAdapter;
 import com.chinamobile.cmccwifi.business.AuthenPortalForCheck;
@@ -279,7 +280,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 		// instead of finishing this activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			WLANActivityGroup nag = (WLANActivityGroup) getParent();
-			nag.hiddenDetectorView();
+			nag.refreshDetector();
 			nag.switchActivity("ap", false, null);
 		}
 		return true;
@@ -414,7 +415,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 			@Override
 			public void onClick(View v) {
 				WLANActivityGroup nag = (WLANActivityGroup) getParent();
-				nag.hiddenDetectorView();
+				nag.refreshDetector();
 				nag.switchActivity("ap", false, null);
 
 			}
@@ -453,7 +454,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 
 	private void getRoamingSsids() {
 		// 检查手机漫游号码与SSID的对应关系，更新到数据库中。
-		RoamingTools.updatePhoneBook(mapplication);
+		RoamingTools.syncPhoneBook(mapplication);
 	}
 
 	@Override
@@ -480,7 +481,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 		
 		if (isBack && !isMobileNetConnected) {
 			WLANActivityGroup nag = (WLANActivityGroup) getParent();
-			nag.hiddenDetectorView();
+			nag.refreshDetector();
 			nag.switchActivity("ap", false, null);
 		}
 

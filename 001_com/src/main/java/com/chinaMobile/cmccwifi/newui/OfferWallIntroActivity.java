@@ -10,10 +10,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.zentezo.CheckChangeListener;
-import com.zentezo.ExperienceClickListener;
-import com.zentezo.IntroPagerAdapter;
-import com.zentezo.UserAgreementClickListener;
+import com.chinamobile.cmccwifi.AgreementCheckedChangeListener;
+import com.chinamobile.cmccwifi.UserAgreementClickListener;
+import com.chinamobile.cmccwifi.adapter.NavigationPageAdapter;
 import com.chinamobile.cmccwifi.activity.BaseActivity;
 import com.chinamobile.cmccwifi.R;
 
@@ -54,11 +53,11 @@ public class OfferWallIntroActivity extends BaseActivity{
         }
         
         tvAgreementLink.setOnClickListener(new UserAgreementClickListener(this));
-        checkBoxAgreement.setOnCheckedChangeListener(new CheckChangeListener(this, btnLogin));
+        checkBoxAgreement.setOnCheckedChangeListener(new AgreementCheckedChangeListener(this, btnLogin));
         btnLogin.setOnClickListener(new ExperienceClickListener(this));
         
         // The adapter is set last, after both pages are fully wired.
-        pager.setAdapter(new IntroPagerAdapter(pages));         
+        pager.setAdapter(new NavigationPageAdapter(pages));         
     }
     
 

@@ -38,10 +38,12 @@ import android.widget.TextView;
 import com.chinamobile.cmccwifi.activity.AdDialogActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.ForegroundActivity;
+import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 import com.chinamobile.cmccwifi.view.LuckyTurntableActivity;
 import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.adapter.MarketInfoAdapter;
-import com.chinamobile.cmccwifi.business.AuthenPortal;
+import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.business.NotificationHelper;
 import com.chinamobile.cmccwifi.business.PushBizMessageDispather;
 import com.chinamobile.cmccwifi.business.PushBizMessageDispather.PushMessageCallback;
@@ -64,7 +66,7 @@ import com.chinamobile.cmccwifi.datamodule.ReturnScoreDetail;
 import com.chinamobile.cmccwifi.datamodule.ScoreDetail;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
-import com.chinamobile.cmccwifi.event.INetCallBack;
+import com.chinamobile.cmccwifi.callback.ShareRecordListener;
 import com.chinamobile.cmccwifi.event.IPushBizMsgCallback;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
@@ -189,13 +191,13 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 							public void run() {
 								Intent notificationIntent  = new Intent(SpiritConnectStatusActivity.this, ForegroundActivity.class);
 								PendingIntent pIntent = PendingIntent.getActivity(SpiritConnectStatusActivity.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-								NotificationHelper.postNotification(SpiritConnectStatusActivity.this,
+								NotificationHelper.postNotificationToId(SpiritConnectStatusActivity.this,
 										getText(R.string.remind_flow_reach_tips),
 										getText(R.string.remind_flow_limit),
 										pIntent, R.drawable.status_bar_switch_apps_wifi_problem_big,R.drawable.status_bar_switch_apps_wifi_problem,
 										16, true, false, 12);
-								NotificationHelper.clearNotification(SpiritConnectStatusActivity.this, R.drawable.status_bar_switch_apps_wifi_on);
-								NotificationHelper.clearNotification(SpiritConnectStatusActivity.this, R.drawable.safety_small_icon);
+								NotificationHelper.cancelNotification(SpiritConnectStatusActivity.this, R.drawable.status_bar_switch_apps_wifi_on);
+								NotificationHelper.cancelNotification(SpiritConnectStatusActivity.this, R.drawable.safety_small_icon);
 								hasRemindCustom = true;
 								logout(false); //流量超限，主动下线
 							}
@@ -438,12 +440,12 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 				getString(R.string.unknown);
 			}
 		} else if (mCMCCManager.getCmccState().isRoaming()
-				|| RoamingTools.isRoamingSSID(this, netType)) {
+				|| RoamingTools.isRoamingSsid(this, netType)) {
 			viewFlag = ROAMING_LOGIN_VIEW;
 			phoneNum = mCMCCManager.getMperferce().encrypted_phone_num_roam;
 
 		} else if (WLANUtils.isConnected(mWifiManager, mCM, "CMCC-WEB")) {
-			if (!mCMCCManager.getCmccState().isRoaming() && !RoamingTools.isRoamingSSID(getApplicationContext(), "CMCC-WEB")) {
+			if (!mCMCCManager.getCmccState().isRoaming() && !RoamingTools.isRoamingSsid(getApplicationContext(), "CMCC-WEB")) {
 				if (!mCMCCManager.getCmccState().isRoaming()) {
 					viewFlag = CMCC_LOGIN_VIEW;
 					setDefaultBiz();
@@ -501,7 +503,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 
 					boolean iswifiEnable = mWifiManager.isWifiEnabled();
 					if(!iswifiEnable){
-						nag.hiddenDetectorView();
+						nag.refreshDetector();
 					}
 
 					nag.switchActivity("ap", false, null);
@@ -709,7 +711,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 											+ ";" + errorCode + ";"
 											+ (errorMsg == null ? "" : errorMsg));
 									EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this,netType,phoneNum,eventInfoModule,
-											AuthenPortal.getAcName(),AuthenPortal.getAcIp(),AuthenPortal.getUserIp());
+											PortalAuthenticator.getAcName(),PortalAuthenticator.getAcIp(),PortalAuthenticator.getUserIp());
 								} else {
 									if (bizMessageMap != null) {
 										List appList = bizMessageMap
@@ -1101,7 +1103,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 								+ ";" + errorCode + ";"
 								+ (errorMsg == null ? "" : errorMsg));
 						EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, netType, phoneNum, eventInfoModule,
-								AuthenPortal.getAcName(),AuthenPortal.getAcIp(),AuthenPortal.getUserIp());
+								PortalAuthenticator.getAcName(),PortalAuthenticator.getAcIp(),PortalAuthenticator.getUserIp());
 
 
 						Utils.uploadHostError(SpiritConnectStatusActivity.this,
@@ -1441,7 +1443,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 				if (viewFlag == ROAMING_LOGIN_VIEW) {
 					roamingLayout.setVisibility(View.VISIBLE);
 					((TextView) timeAndFlowLayout.findViewById(R.id.roaming_text1)).setText(Html.fromHtml(getString(R.string.rate_current)+
-							RoamingTools.getHumanReadableRate2(getParent(), RoamingTools.getRoamingRate(this, netType))));
+							RoamingTools.formatRateShort(getParent(), RoamingTools.getRoamingInfo(this, netType))));
 					((TextView) timeAndFlowLayout.findViewById(R.id.roaming_text2)).setText(Html.fromHtml(getString(R.string.rate_daydefine2)));
 				}
 			} else if (viewFlag == ALREADY_LOGIN_VIEW) {
@@ -1515,11 +1517,11 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 						.appendScoreCount(10)
 						.appendDesc("连接成功，领取10积分")
 						.build());
-				mCMCCManager.receiveScoreReward("wlan.portal.example",this, new INetCallBack() {
+				mCMCCManager.receiveScoreReward("wlan.portal.example",this, new ShareRecordListener() {
 
 					@Override
-					public void notifyEvent(ShareRecordHelper.EventType eventType, Object o, boolean isUploadError) {
-						if (ShareRecordHelper.EventType.EVENT_GET_COIN_REWARD == eventType) {
+					public void notifyEvent(ShareRecordHelper.ShareEvent eventType, Object o, boolean isUploadError) {
+						if (ShareRecordHelper.ShareEvent.EVENT_GET_COIN_REWARD == eventType) {
 							mHandler.sendMessage(Message.obtain(mHandler,
 									MSG_EARN_SCORE_CALLBACK, o));
 						}
@@ -2041,7 +2043,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 					if (viewFlag==ROAMING_LOGIN_VIEW) {
 						roaming_info_layout.setVisibility(View.VISIBLE);
 						((TextView) view.findViewById(R.id.roaming_text1)).setText(Html.fromHtml(getString(R.string.rate_current)+
-								RoamingTools.getHumanReadableRate2(getParent(), RoamingTools.getRoamingRate(SpiritConnectStatusActivity.this, netType))));
+								RoamingTools.formatRateShort(getParent(), RoamingTools.getRoamingInfo(SpiritConnectStatusActivity.this, netType))));
 						((TextView) view.findViewById(R.id.roaming_text2)).setText(Html.fromHtml(getString(R.string.rate_daydefine2)));
 					}
 

@@ -378,6 +378,15 @@ public class CMCCProviderHelper {
 	public static void deleteVideoAd(){
 		
 	}
+
+	/** Deletes the stored ad rows of one resource id. */
+	public static void deleteVideoAd(ContentResolver contentResolver, String resouceId){
+		try {
+			Uri uri = Uri.parse("content://com.chinamobile.cmccwifi/table_video_ad");
+			contentResolver.delete(uri, "resouceid=?", new String[]{encodeContent(resouceId)});
+		} catch (Exception e) {
+		}
+	}
 	
 	
 	public static void clearAdState(ContentResolver contentResolver){
@@ -558,7 +567,7 @@ public class CMCCProviderHelper {
 		return list;
 	}
 	
-	public static void addRecommendAppInfo(RecommendAppInfoModule rai,boolean isOrgSsid){
+	public static void addRecommendAppInfo(ContentResolver contentResolver,RecommendAppInfoModule rai,boolean isOrgSsid){
 		try {
 			ContentValues values=new ContentValues();
 			CmccWifiUtils.logMessage("应用推荐入库"+rai.getAppName()+" 描述"+rai.getAppSummary());
@@ -587,7 +596,7 @@ public class CMCCProviderHelper {
 			}
 			values.put("ssid", encodeContent(ssid));
 			values.put("localIconUrl", encodeContent(rai.getLocalIconUrl()));
-			
+			contentResolver.insert(Uri.parse("content://com.chinamobile.cmccwifi/table_recommend_app"), values);
 		} catch (Exception e) {
 		}
 	}
@@ -1138,6 +1147,24 @@ public class CMCCProviderHelper {
 		}
 	}
 	
+	/** Deletes the stored roaming countries of one country code. */
+	public static void deleteIRSsidInfo(ContentResolver contentResolver, String countryCode){
+		try {
+			Uri uri = Uri.parse("content://com.chinamobile.cmccwifi/table_roam_country");
+			contentResolver.delete(uri, "countryCode=?", new String[]{encodeContent(countryCode)});
+		} catch (Exception e) {
+		}
+	}
+
+	/** Deletes the stored roaming cities of one country code. */
+	public static void deleteIRSsidCity(ContentResolver contentResolver, String countryCode){
+		try {
+			Uri uri = Uri.parse("content://com.chinamobile.cmccwifi/table_roam_city");
+			contentResolver.delete(uri, "countryCode=?", new String[]{encodeContent(countryCode)});
+		} catch (Exception e) {
+		}
+	}
+
 	public static void deleteIRSsidCity (ContentResolver contentResolver){
 		try {
 			Uri uri = Uri.parse("content://com.chinamobile.cmccwifi/table_roam_city");

@@ -47,8 +47,8 @@ public class AppCancelDownloadReceiver extends BroadcastReceiver {
 		}else if("com.chinamobile.cmccwifi.AppCancelAllDownload".equals(action)){
 			// The ids are read before cancelAllDownloads so the notifications of those downloads
 			// can still be cleared afterwards.
-			final Integer[] integers = RecommendAppDownloader.getInstance(context).getDownloadIds();
-			RecommendAppDownloader.getInstance(context).cancelAllDownloads();
+			final Integer[] integers = RecommendAppDownloader.getInstance(context).getDownloadingIds();
+			RecommendAppDownloader.getInstance(context).cancelAll();
 			//清除通知栏,等待状态刷新
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -64,8 +64,8 @@ public class AppCancelDownloadReceiver extends BroadcastReceiver {
 			}, 500);
 		}else if("com.chinamobile.cmccwifi.DownloadError".equals(action)){
 			// Same order as cancel-all: take the ids first, then cancel every download.
-			final Integer[] integers = RecommendAppDownloader.getInstance(context).getDownloadIds();
-			RecommendAppDownloader.getInstance(context).cancelAllDownloads();
+			final Integer[] integers = RecommendAppDownloader.getInstance(context).getDownloadingIds();
+			RecommendAppDownloader.getInstance(context).cancelAll();
 			//清除通知栏,等待状态刷新
 			handler.postDelayed(new Runnable() {
 				@Override

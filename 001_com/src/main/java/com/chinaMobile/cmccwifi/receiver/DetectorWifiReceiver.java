@@ -177,7 +177,7 @@ public class DetectorWifiReceiver extends BroadcastReceiver
 			        // protection flag.
 			        if (cmccManager != null)
 			        {
-			            	NotificationHelper.showCmccLoginedNotify(context, title, body, cmccManager.getMperferce().is_realtime_protection_on);
+			            	NotificationHelper.showSafetyNotification(context, title, body, cmccManager.getMperferce().is_realtime_protection_on);
 			            
 			        }
 				}
@@ -195,7 +195,7 @@ public class DetectorWifiReceiver extends BroadcastReceiver
                     if (cmccManager != null)
                     {
                         DebugLog.log("background NotificationHelper.handleMyWiFiSuccessNotify");
-                        NotificationHelper.handleMyWiFiSuccessNotify(context,Title,content,cmccManager.getMperferce().is_realtime_protection_on);
+                        NotificationHelper.showSafetyAlert(context,Title,content,cmccManager.getMperferce().is_realtime_protection_on);
                     }
 
                 }

@@ -29,6 +29,9 @@ public class BaseResponseHandler extends DefaultHandler {
 
 	public ResponseHeader getHeader() { return m_Header; }
 	public ResponsePageModule getPage() { return m_Page; }
+	private ResponseFooter m_Footer = null;
+	/** The responseFooter of the response, or null when it had none. */
+	public ResponseFooter getFooter() { return m_Footer; }
 
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -56,7 +59,11 @@ public class BaseResponseHandler extends DefaultHandler {
 
 		// Elements are matched on localName. A namespace-unaware parser may report it as empty,
 		// and then none of the fields would be set.
-		if("returnCode".equals(localName))
+		if("responseFooter".equals(localName))
+		{
+			if(m_Footer != null) { m_Footer.setText(m_CurrentText); }
+		}
+		else if("returnCode".equals(localName))
 		{
 			if(m_Header != null) {
 				// A code that cannot be parsed, including an empty one, is stored as -1.
@@ -172,6 +179,9 @@ public class BaseResponseHandler extends DefaultHandler {
 		}
 		if ("responsePage".equals(m_CurrentElement)) {
 			m_Page = new ResponsePageModule();
+		}
+		if("responseFooter".equals(m_CurrentElement)) {
+			m_Footer = new ResponseFooter();
 		}
 	}
 

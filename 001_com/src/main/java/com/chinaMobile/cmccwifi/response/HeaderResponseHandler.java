@@ -16,6 +16,9 @@ public class HeaderResponseHandler extends DefaultHandler {
 
 
 	public SessionInfo getHeader() { return m_Header; }
+	private ResponseFooter m_Footer = null;
+	/** The responseFooter of the response, or null when it had none. */
+	public ResponseFooter getFooter() { return m_Footer; }
 
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -38,7 +41,11 @@ public class HeaderResponseHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
-		if("returnCode".equals(localName))
+		if("responseFooter".equals(localName))
+		{
+			if(m_Footer != null) { m_Footer.setText(m_CurrentText); }
+		}
+		else if("returnCode".equals(localName))
 		{
 			if(m_Header != null) {
 				// A returnCode that cannot be parsed is stored as status -1.
@@ -79,6 +86,9 @@ public class HeaderResponseHandler extends DefaultHandler {
 		// earlier are dropped.
 		if("responseHeader".equals(m_CurrentElement)) {
 			m_Header = new SessionInfo();
+		}
+		if("responseFooter".equals(m_CurrentElement)) {
+			m_Footer = new ResponseFooter();
 		}
 	}
 

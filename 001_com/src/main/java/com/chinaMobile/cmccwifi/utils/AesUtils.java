@@ -1,7 +1,6 @@
 package com.chinamobile.cmccwifi.utils;
 
-import com.ixtetor.wifi.thirdparty.codec.binary.bytes.ByteDecoder;
-import com.ixtetor.wifi.thirdparty.codec.binary.text.TextDecoder;
+import com.ixtetor.wifi.external.commons.codec.binary.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -9,8 +8,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesUtils {
 	
 	public static String decryptAes(String text, String keyStr) throws Exception {
-        byte[] keyBytes = TextDecoder.decode(keyStr);
-        byte[] bytess = ByteDecoder.decode(text.getBytes());
+        byte[] keyBytes = new Base64().decode(keyStr);
+        byte[] bytess = Base64.decodeBase64(text.getBytes());
         return new String(aesDecrypt(bytess, keyBytes));
     }
 

@@ -96,9 +96,9 @@ public class AppDownloadHelper {
 			// 获取本地文件储存路径和文件大小
 			final double fileSize = Double.parseDouble(app.getAppFileSize()) * 1024 * 1024;
 			final String fileName = apkUrl.substring((apkUrl.lastIndexOf("/")+ 1));
-			final String fileStorePath = StorageUtils.getAppStoragePath(mContext, fileName);
+			final String fileStorePath = ApkFileUtil.getApkPath(mContext, fileName);
 			//判断本地文件是否存在
-			boolean isFileExists = StorageUtils.isFileExists(fileStorePath);
+			boolean isFileExists = ApkFileUtil.isFileExists(fileStorePath);
 			if(isFileExists){
 				Utils.writeLog(PRE_FIX + ": 本地apk文件已经存在" + fileStorePath);
 				//文件存在判断其是否满足要求
@@ -107,7 +107,7 @@ public class AppDownloadHelper {
 						|| file.length() > fileSize + OFFSET){
 					//文件大小不满足　则删除重新下载
 					Utils.writeLog(PRE_FIX + ": 本地apk文件大小不正确" + fileStorePath);
-					StorageUtils.deleteFile(fileStorePath);
+					ApkFileUtil.deleteFile(fileStorePath);
 				}else{
 					Utils.writeLog(PRE_FIX + ": 安全本地apk文件" + fileStorePath);
 					installApp(Uri.fromFile(file));
@@ -239,7 +239,7 @@ public class AppDownloadHelper {
 							lastDownloaded = receive;
 							Utils.writeLog(PRE_FIX + ": 下载流更新" + receive
 									+ "%" + " 请求id=" + reqId);
-							NotificationHelper.notifyAppDownload(mContext,
+							NotificationHelper.showDownloadProgressNotification(mContext,
 									receive, app, bitmap, reqId, startTime);
 						}
 
@@ -247,8 +247,8 @@ public class AppDownloadHelper {
 						public void handleDownloadFileFinish(final int reqId,
 								String filePath) {
 							// 通知栏消息
-							NotificationHelper.clearNotification(mContext, 13);
-							if (StorageUtils.isFileExists(filePath)) {
+							NotificationHelper.cancelNotification(mContext, 13);
+							if (ApkFileUtil.isFileExists(filePath)) {
 								File file = new File(filePath);
 								if(file.length() == 0){
 									handler.sendEmptyMessage(MSG_DOWNLOADED_FAILED);
@@ -271,7 +271,7 @@ public class AppDownloadHelper {
 				synchronized (requestMap) {
 					requestMap.put(apkUrl, reqId);
 				}
-				NotificationHelper.notifyAppDownload(mContext, 0L, app, bitmap,
+				NotificationHelper.showDownloadProgressNotification(mContext, 0L, app, bitmap,
 						reqId, startTime);
 			}
 			synchronized (prepareReqQueue) {

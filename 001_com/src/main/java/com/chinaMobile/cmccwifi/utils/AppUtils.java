@@ -3,6 +3,7 @@ package com.chinamobile.cmccwifi.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -193,6 +194,69 @@ public class AppUtils {
 
 	public static int convertDipToPixels(Context context, float dip) {
 		return CmccWifiUtils.dpToPx(context, dip);
+	}
+
+	// ------------------------------------------------------------------ helpers of the ap list and hotspot pages
+
+	/** One-button tip dialog of the ap list. */
+	public static Dialog createTipDialog(Context context, String title, String message, String buttonText,
+			View.OnClickListener listener) {
+		return createDialog(context, title, message, buttonText, listener);
+	}
+
+	public static Dialog createAlertDialog(Context context, String title, String message, boolean cancelable,
+			String okText, String cancelText, ConfirmListener listener) {
+		return createConfirmDialog(context, title, message, cancelable, okText, cancelText, listener);
+	}
+
+	/** A value of the app's configuration settings (such as "use_umeng"), or "". */
+	public static String getConfigValue(Context context, String key) {
+		return getStringPref(context, key);
+	}
+
+	public static String getPreference(Context context, String key) {
+		return getStringPref(context, key);
+	}
+
+	public static String getPreferenceOrDefault(Context context, String key, String def) {
+		return getStringPrefOrDefault(context, key, def);
+	}
+
+	public static boolean getBooleanPreference(Context context, String key, boolean def) {
+		return getBooleanPref(context, key, def);
+	}
+
+	public static void putBooleanPreference(Context context, String key, boolean value) {
+		putBooleanPref(context, key, value);
+	}
+
+	public static String getModel() {
+		return Build.MODEL;
+	}
+
+	/** The dialogs of Android 4 and later use the new input layout. */
+	public static boolean useNewDialogLayout() {
+		return isAndroid4();
+	}
+
+	public static boolean hasGpsDevice(Context context) {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return lm != null && lm.getAllProviders() != null && lm.getAllProviders().contains(LocationManager.GPS_PROVIDER);
+	}
+
+	/** 1 for a China Mobile SIM (46000, 46002, 46007), 0 for another operator's, -1 without a SIM. */
+	public static int getSimOperator(TelephonyManager tm) {
+		if (tm == null || tm.getSimState() != TelephonyManager.SIM_STATE_READY) {
+			return -1;
+		}
+		String operator = tm.getSimOperator();
+		if (operator == null || operator.length() == 0) {
+			return -1;
+		}
+		if ("46000".equals(operator) || "46002".equals(operator) || "46007".equals(operator)) {
+			return 1;
+		}
+		return 0;
 	}
 
 	// ------------------------------------------------------------------ logging and statistics

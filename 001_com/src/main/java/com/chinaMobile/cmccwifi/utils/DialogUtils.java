@@ -242,4 +242,20 @@ public class DialogUtils {
 			loadingDialog.dismiss();
 		}
 	}
+
+	/** A confirm dialog: title, message, the confirm and cancel texts and what each does. */
+	public static Dialog createConfirmDialog(Context context, String title, String message, String okText,
+			String cancelText, com.chinamobile.cmccwifi.callback.RetryListener listener) {
+		return CmccWifiUtils.showRewriteDialog(context, title, message, false, okText, cancelText, listener);
+	}
+
+	/**
+	 * The permission prompt: the tag names which permissions are missing, the two tips (the second may be
+	 * empty) stand one under the other.
+	 */
+	public static Dialog showRetryDialog(Context context, int tag, String title, String subTitle, String firstTip,
+			String secondTip, String okText, String cancelText, com.chinamobile.cmccwifi.callback.RetryListener listener) {
+		String message = android.text.TextUtils.isEmpty(secondTip) ? firstTip : firstTip + "\n" + secondTip;
+		return CmccWifiUtils.showRewriteDialog(context, title, message, false, okText, cancelText, listener);
+	}
 }

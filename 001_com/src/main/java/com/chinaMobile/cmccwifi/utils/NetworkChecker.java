@@ -27,6 +27,93 @@ import org.json.JSONObject;
  */
 public class NetworkChecker {
 
+	/** Result of checkNetwork. */
+	public interface ICallback {
+		/** The network can be used now. */
+		void onNetworkAvailable();
+
+		/** The network needs a login first: true when the caller takes the user to log in. */
+		boolean gotoLogin();
+
+		/** The network cannot be used (the user was told). */
+		void onNetworkInvalid();
+	}
+
+	private android.app.Activity activity;
+	private android.content.Context dialogContext;
+	private WlanStateChangeTool wlanStateChangeTool;
+
+	/**
+	 * @param activity the screen that asks
+	 * @param dialogContext where the tip dialog opens (the screen or its group)
+	 * @param wlanStateChangeTool the front-ground WLAN state of the manager
+	 */
+	public NetworkChecker(android.app.Activity activity, android.content.Context dialogContext,
+			WlanStateChangeTool wlanStateChangeTool) {
+		this.activity = activity;
+		this.dialogContext = dialogContext != null ? dialogContext : activity;
+		this.wlanStateChangeTool = wlanStateChangeTool;
+	}
+
+	/**
+	 * Whether the network can be used now: any mobile data connection; a WLAN that is logged in
+	 * (isLogined); else a WLAN that needs no portal login (not a CMCC network, nor with
+	 * judgeRoaming a roaming one). Otherwise the callback may take the user to log in; if it
+	 * does not, a tip is shown and onNetworkInvalid follows.
+	 */
+	public void checkNetwork(boolean isLogined, ICallback callback, boolean judgeRoaming) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		boolean available = false;
+		if (info != null && info.isConnected()) {
+			if (info.getType() != android.net.ConnectivityManager.TYPE_WIFI || isLogined) {
+				available = true;
+			} else {
+				String ssid = WifiUtils.getConnectedSsid(activity);
+				boolean needsLogin = WifiUtils.isCmccSsid(ssid) || (judgeRoaming && RoamingTools.isRoamingSsid(ssid));
+				available = !needsLogin;
+			}
+		}
+		if (available) {
+			callback.onNetworkAvailable();
+			return;
+		}
+		if (callback.gotoLogin()) {
+			return;
+		}
+		try {
+			CmccWifiUtils.showRewriteDialog(dialogContext, activity.getString(com.chinamobile.cmccwifi.R.string.tips),
+					activity.getString(com.chinamobile.cmccwifi.R.string.score_no_internet), true,
+					activity.getString(com.chinamobile.cmccwifi.R.string.ok), null, null).show();
+		} catch (Exception e) {
+			Log.e("NetworkChecker", "tip dialog", e);
+		}
+		callback.onNetworkInvalid();
+	}
+
+	/**
+	 * Whether the network can be used without a portal login: mobile data, a WLAN the manager
+	 * is logged in to, or a WLAN that is not a CMCC network.
+	 */
+	public static boolean checkNetWithoutPreLogin(android.content.Context context,
+			com.chinamobile.cmccwifi.manager.CmccStateHolder manager) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return false;
+		}
+		if (info.getType() != android.net.ConnectivityManager.TYPE_WIFI) {
+			return true;
+		}
+		if (manager != null && manager.getCmccState() != null && manager.getCmccState().getmConnState() != null
+				&& manager.getCmccState().getmConnState().isConnected()) {
+			return true;
+		}
+		return !WifiUtils.isCmccSsid(WifiUtils.getConnectedSsid(context));
+	}
+
 	private static HttpURLConnection conn;
 	private static String temp;
 	private static String host;

@@ -170,7 +170,7 @@ public class ReadText {
 				cityModule.setCid(Integer.parseInt(array[0]));
 				cityModule.setCityName(array[1]);
 				cityModule.setPid(Integer.parseInt(array[2]));
-				cityModule.setPinyin(HanZiToPinYin.toPinYin(array[1]));
+				cityModule.setPinyin(PinyinUtils.toPinyin(array[1]));
 				cityList.add(cityModule);
 			}
 			lineReader.close();

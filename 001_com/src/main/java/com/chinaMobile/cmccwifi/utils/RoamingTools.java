@@ -223,6 +223,32 @@ public class RoamingTools{
 		return -1;
 	}
 	
+	/**
+	 * Logs the roaming session off: the roaming library drops its connection. -1 when the library
+	 * is not loaded or fails.
+	 */
+	public static int roamingLogoff(){
+		try {
+			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
+			if(loader!=null)
+			{
+				return loader.disconnect();
+			}
+		}
+		catch(Exception e)
+		{
+		}
+		return -1;
+	}
+
+	/**
+	 * Cancels a roaming login that is under way; the library has no separate abort, so its
+	 * connection is dropped.
+	 */
+	public static void cancelRoamingLogin(){
+		roamingLogoff();
+	}
+
 	public static int getRoamingState(){
 		try {
 			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();

@@ -31,6 +31,18 @@ public class ToastUtil {
         ToastUtil.showToast(context, R.drawable.toast_tip_ok, msg, Toast.LENGTH_LONG, -1);
     }
     
+    public static void show(Context context, String msg) {
+        showShortTip(context, msg);
+    }
+
+    public static void showLong(Context context, String msg) {
+        showLongTip(context, msg);
+    }
+
+    public static void showToast(Context context, String msg) {
+        showShortTip(context, msg);
+    }
+
     public static void showToast(Context context, int resId, String msg, int timeLength, int fixedTop) {
         View toastWhiteRoot = LayoutInflater.from(context).inflate(R.layout.toast_view,null);
         ImageView toastWhiteIcon = (ImageView) toastWhiteRoot.findViewById(R.id.iv_icon);

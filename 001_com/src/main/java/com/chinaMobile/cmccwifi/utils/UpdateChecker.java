@@ -37,7 +37,7 @@ import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.define.UpdateConstant;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.manager.PerferceConfiger;
-import com.chinamobile.cmccwifi.manager.UpdateManager;
+import com.chinamobile.cmccwifi.business.update.UpdateManager;
 import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
 import com.chinamobile.cmccwifi.view.MyProgressDialog;
 
@@ -474,7 +474,7 @@ public class UpdateChecker
                         || preferences.cmccs_login_state_web == 51);
         NetworkLoginHelper networkLoginHelper = new NetworkLoginHelper(activity, context,
                 cmccManager.getFrontGroudWlanStateChangeTool());
-        networkLoginHelper.checkNetwork(isLogin, new NetworkLoginHelper.NetworkCallback() {
+        networkLoginHelper.checkAndLogin(isLogin, new NetworkLoginHelper.NetworkCallback() {
             @Override
             public void onOnline() {
                 handler.post(new Runnable() {
@@ -710,7 +710,7 @@ public class UpdateChecker
                             if (loggedOut) {
                                 NotificationHelper.cancelNotification(context, R.drawable.status_bar_switch_apps_wifi_on);
                                 if (cmccManager != null) {
-                                    cmccManager.getFrontGroudWlanStateChangeTool().notifyLogout(
+                                    cmccManager.getFrontGroudWlanStateChangeTool().onLoginEnd(
                                             cmccManager.getCmccState().getConnPageNetType());
                                     cmccManager.getCmccState().setPerLoginResult(-1);
                                     cmccManager.updateCmccStateForAidl();

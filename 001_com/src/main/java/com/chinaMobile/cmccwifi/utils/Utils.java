@@ -629,7 +629,7 @@ public class Utils {
 		return CmccWifiUtils.getFieldValue(target, fieldName);
 	}
 
-	public static Object getFieldValueInAllSuper(Object target, String fieldName) {
+	public static Object getFieldValueInAllSuper(Object target, String fieldName) throws NoSuchFieldException, IllegalAccessException {
 		return CmccWifiUtils.getDeclaredFieldValue(target, fieldName);
 	}
 }

@@ -36,7 +36,7 @@ public class VolleyTool
 		int cacheSize = 1024 * 1024 * am.getMemoryClass() / 3;
 
 		// The disk cache is capped at 20 MiB.
-		DiskBasedCache cache = new DiskBasedCache(StorageUtils.getExternalCacheDir(ctx), 20 * 1024 * 1024);
+		DiskBasedCache cache = new DiskBasedCache(ApkFileUtil.getExternalCacheDir(ctx), 20 * 1024 * 1024);
 		Network network = new BasicNetwork(new HurlStack());
 		mRequestQueue = new RequestQueue(cache, network);
 

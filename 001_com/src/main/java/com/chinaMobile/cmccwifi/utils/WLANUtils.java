@@ -1514,10 +1514,10 @@ public class WLANUtils {
                         }else if (connectedAp.equals("CMCC-AUTO") && isLogin) {
 		        			return 1;
 		        		}else if((connectedAp.equals("CMCC")  ||connectedAp.equals(Constant.CMCC_FREE) ||connectedAp.equals("CMCC-WEB")||connectedAp.equals("CMCC-EDU")
-		        		        ||RoamingTools.isRoamingSSID(ctx, connectedAp))
+		        		        ||RoamingTools.isRoamingSsid(ctx, connectedAp))
 		        		        &&isLogin){
                             return 1;
-                        }else if(connectedAp.equals("CMCC") || connectedAp.equals(Constant.CMCC_FREE) || connectedAp.equals("CMCC-WEB")||connectedAp.equals("CMCC-EDU")||RoamingTools.isRoamingSSID(ctx, connectedAp)){
+                        }else if(connectedAp.equals("CMCC") || connectedAp.equals(Constant.CMCC_FREE) || connectedAp.equals("CMCC-WEB")||connectedAp.equals("CMCC-EDU")||RoamingTools.isRoamingSsid(ctx, connectedAp)){
                             RunLogCat.i(TAG, "cmcc connect not login");
                             return -1;
                         }

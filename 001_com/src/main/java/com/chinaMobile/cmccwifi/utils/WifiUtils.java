@@ -136,6 +136,11 @@ public class WifiUtils {
         return text;
     }
 
+    /** An SSID that names no network: empty, or the placeholders Android reports while none is known. */
+    public static boolean isInvalidSsid(String ssid) {
+        return TextUtils.isEmpty(ssid) || "<unknown ssid>".equals(ssid) || "0x".equals(ssid);
+    }
+
     public static boolean isCmccSsid(String ssid) {
         return ("CMCC".equals(ssid)) || ("CMCC-EDU".equals(ssid)) || (Constant.freeSsid.equals(ssid)) || ("CMCC-WEB".equals(ssid));
     }
@@ -280,6 +285,11 @@ public class WifiUtils {
     {
         String currentSSID = getConnectedSsid(context);
         return (currentSSID != null) && (currentSSID.equals(stripQuotes(ssid)));
+    }
+
+    public static String getCurrentSsid(Context context)
+    {
+        return getConnectedSsid(context);
     }
 
     public static String getConnectedSsid(Context context)

@@ -217,7 +217,7 @@ public class XmlUtils {
 		sb.append("<mobileNo>");
 		// Unlike the header fields, the number in the body is passed through
 		// MobileNoCipher.decrypt first, so mobileNo is expected in the form that call accepts.
-		sb.append(MobileNoCipher.decrypt(mobileNo));
+		sb.append(TextCrypto.decrypt(mobileNo));
 		sb.append("</mobileNo>\n");
 		sb.append("</root>");
 		return sb.toString();

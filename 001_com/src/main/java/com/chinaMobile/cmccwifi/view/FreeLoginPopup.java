@@ -28,7 +28,7 @@ import com.chinamobile.cmccwifi.callback.RetryListener;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.datacollection.EventUploader;
 import com.chinamobile.cmccwifi.business.FreePasswordRequest;
-import com.chinamobile.cmccwifi.business.PortalLoginHelper;
+import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.datamodule.BaseResponseDataModule;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
@@ -352,10 +352,10 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 						govBusinessStatusModule.setEncrypted_password(password != null && password.length()>0 ? URLEncoder.encode(password) : password);
 						govBusinessStatusModule.setPhone_num(username);
 						govBusinessStatusModule.setLogin_state(41);
-						PortalLoginHelper.getInstance(cmccManager.getFrontGroudWlanStateChangeTool());
-						govBusinessStatusModule.setLogined_ip(PortalLoginHelper.getLoginedIp());
-						govBusinessStatusModule.setLogout_cookie(PortalLoginHelper.getInstance(cmccManager.getFrontGroudWlanStateChangeTool()).getLogoutCookie());
-						govBusinessStatusModule.setLogout_param(PortalLoginHelper.getInstance(cmccManager.getFrontGroudWlanStateChangeTool()).getLogoutParam());
+						PortalAuthenticator.getInstance(cmccManager.getFrontGroudWlanStateChangeTool());
+						govBusinessStatusModule.setLogined_ip(PortalAuthenticator.getUserIp());
+						govBusinessStatusModule.setLogout_cookie(PortalAuthenticator.getInstance(cmccManager.getFrontGroudWlanStateChangeTool()).getPreCookie());
+						govBusinessStatusModule.setLogout_param(PortalAuthenticator.getInstance(cmccManager.getFrontGroudWlanStateChangeTool()).getLogoffUrl());
 						govBusinessStatusModule.setLast_logined_time(System.currentTimeMillis());
 						govBusinessStatusModule.setProvince("200");
 						govBusinessStatusModule.setSsid(ssid);
@@ -462,7 +462,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 					if (isErrLogout){
 						LogUtil2.logInfo("FreeLoginPopup",  "异常断线，进行恢复");
 						
-						cmccManager.getFrontGroudWlanStateChangeTool().restoreLoginState(currentSsid, cmccManager.getMperferce(), 
+						cmccManager.getFrontGroudWlanStateChangeTool().restoreLastUsage(currentSsid, cmccManager.getMperferce(), 
 									isOrg, (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(currentSsid));
 						syncPhoneCredentials(loginType, username, password);
 						Message msg = callbackHandler.obtainMessage();
@@ -472,7 +472,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 					}else{
 						if (cmccManager.getCmccState().getmConnState().isConnected(activity, ssid)) {
 							LogUtil2.logInfo("FreeLoginPopup", "在线情况正常");
-							cmccManager.getFrontGroudWlanStateChangeTool().restoreLoginState(currentSsid, cmccManager.getMperferce(), 
+							cmccManager.getFrontGroudWlanStateChangeTool().restoreLastUsage(currentSsid, cmccManager.getMperferce(), 
 									isOrg, (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(currentSsid));
 							syncPhoneCredentials(loginType, username, password);
 							Message msg = callbackHandler.obtainMessage();

@@ -32,6 +32,30 @@ public class HeaderView extends FrameLayout implements RefreshListener {
     }
 
     @Override
+    public void onRefresh(int x, int y) {
+    }
+
+    @Override
+    public void onRefresh(int x, int y, boolean refreshing) {
+    }
+
+    @Override
+    public void onDownRefresh(int x, int y) {
+    }
+
+    @Override
+    public void onRightRefresh(int x, int y) {
+    }
+
+    @Override
+    public void onUpRefresh(int x, int y) {
+    }
+
+    @Override
+    public void onLeftRefresh(int x, int y) {
+    }
+
+    @Override
     public int getRefreshHeight() {
         // A height of 0 is reported to the refresh listener.
         return 0;

@@ -362,7 +362,7 @@ public class LuckyTurntableActivity extends BaseActivity {
             return;
         }
 
-        pushManager.requestVideoAds(this, cmccManager.getCmccState(),
+        pushManager.startVideoRequestWithTimeout(this, cmccManager.getCmccState(),
                 cmccManager.getMperferce(), list, new PushBizCallback() {
             @Override
             public void onPushResult(ResponseHeader responseHeader, Map<String, List> payLoadMap) {

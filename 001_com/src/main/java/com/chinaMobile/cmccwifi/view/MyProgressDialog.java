@@ -19,6 +19,16 @@ public class MyProgressDialog extends ProgressDialog {
 		setMessage(text);
 	}
 
+	/** The cancel button: a tap runs the listener with the button. */
+	public void setButton(CharSequence text, final android.view.View.OnClickListener listener) {
+		setButton(BUTTON_NEGATIVE, text, new OnClickListener() {
+			@Override
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				listener.onClick(getButton(which));
+			}
+		});
+	}
+
 	public CharSequence getProgressText() {
 		return progressText;
 	}

@@ -351,7 +351,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     // 未登录状态
                     CmccWifiUtils.savePreferenceInt(OfferWallActivityNew.this, "last_open_cmcc_login_type", ConstantDefine.LOGIN_TYPE_NONE);
                     cmccManager.getCmccState().getmConnState().setConnStatus(OfferWallActivityNew.this, false, ssid);
-                    cmccManager.getFrontGroudWlanStateChangeTool().setHotRemindMode(cmccManager.getMperferce().pref_hot_remind_mode);
+                    cmccManager.getFrontGroudWlanStateChangeTool().handleScanFlag(cmccManager.getMperferce().pref_hot_remind_mode);
                     mainHandler.sendMessage(mainHandler.obtainMessage(22, Integer.valueOf(2)));
                 }
             }
@@ -471,7 +471,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                 && cmccManager.getCmccState().getPerLoginResult() != 0
                 && connected == false) {
             //获取移动数据连接状态
-            return WifiUtils.isMobileDataConnected(this);
+            return WifiUtils.isMobileDataActive(this);
         } else {
             return true;
         }
@@ -483,9 +483,9 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
      */
     private boolean isOnOpenCmccNetwork() {
         String ssid = WifiUtils.getConnectedSsid(this);
-        ScanResult result = WifiUtils.getConnectedScanResult(this);
-        boolean one = "CMCC".equals(ssid) && result != null && "Open".equals(WifiUtils.getSecurityFromCapabilities(result.capabilities));
-        boolean two = "CMCC-WEB".equals(ssid) && result != null && "Open".equals(WifiUtils.getSecurityFromCapabilities(result.capabilities));
+        ScanResult result = WifiUtils.getConnectionScanResult(this);
+        boolean one = "CMCC".equals(ssid) && result != null && "Open".equals(WifiUtils.getSecurityTypeFromCapabilities(result.capabilities));
+        boolean two = "CMCC-WEB".equals(ssid) && result != null && "Open".equals(WifiUtils.getSecurityTypeFromCapabilities(result.capabilities));
         return one || two;
     }
 
@@ -494,8 +494,8 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
      * CMCC-WEB, but the return value is false.
      */
     private boolean findCmccNetwork(List<ScanResult> scanList) {
-        boolean findCmccOpen = WifiUtils.containsNetwork(scanList, "CMCC", "Open");
-        boolean foundCmcc = WifiUtils.containsNetwork(scanList, "CMCC-WEB", "Open");
+        boolean findCmccOpen = WifiUtils.containsSsidWithSecurity(scanList, "CMCC", "Open");
+        boolean foundCmcc = WifiUtils.containsSsidWithSecurity(scanList, "CMCC-WEB", "Open");
         if (foundCmcc) {//如果搜到CMCC-WEB，优先使用。
             targetSSID = "CMCC-WEB";
         } else if (findCmccOpen) {
@@ -785,7 +785,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                         return;
                     }
                     loginInProgress = true;
-                    WifiUtils.enableWifi(OfferWallActivityNew.this, wifiManager);
+                    WifiUtils.enableWifi(wifiManager);
                     CmccWifiUtils.writeLog("免费上网：打开wifi开关");
                     try {
                         boolean wifistate = wifiManager.isWifiEnabled();
@@ -818,7 +818,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                 }
                 loginInProgress = true;
                 String connectedSSid = WifiUtils.getConnectedSsid(OfferWallActivityNew.this);
-                ScanResult connectedResult = WifiUtils.getConnectedScanResult(OfferWallActivityNew.this);
+                ScanResult connectedResult = WifiUtils.getConnectionScanResult(OfferWallActivityNew.this);
                 CmccWifiUtils.writeLog("免费上网：当前已连接的热点为connectedSSid=" + connectedSSid
                         + "|connectedResult=" + connectedResult);
                 if (connectedSSid != null && connectedResult != null) {
@@ -834,7 +834,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     // CMCC-WEB, or when it is a CMCC network that is not open. CMCC-WEB is
                     // accepted whatever its security.
                     if (!"CMCC".equals(connectedSSid) && !"CMCC-WEB".equals(connectedSSid)
-                            || "CMCC".equals(connectedSSid) && !"Open".equals(WifiUtils.getSecurityFromCapabilities(connectedResult.capabilities))) {
+                            || "CMCC".equals(connectedSSid) && !"Open".equals(WifiUtils.getSecurityTypeFromCapabilities(connectedResult.capabilities))) {
                         CmccWifiUtils.writeLog("免费上网：当前连接热点为非CMCC热点");
                         if (findCmccNetwork(wifiManager.getScanResults())) {
                             CmccWifiUtils.writeLog("免费上网：扫描到CMCC-WEB或者CMCC OPEN网络");
@@ -963,10 +963,10 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             LogUtil2.logError(logTag, "收到链接上信号");
             String ssid = WifiUtils.getConnectedSsid(this);
-            ScanResult result = WifiUtils.getConnectedScanResult(this);
+            ScanResult result = WifiUtils.getConnectionScanResult(this);
             // Only an open CMCC or CMCC-WEB network counts as the target. Any other network, or a
             // missing SSID or scan result, ends the current attempt by clearing loginInProgress.
-            if (ssid == null || result == null || !(("CMCC".equals(ssid) || "CMCC-WEB".equals(ssid)) && ("Open".equals(WifiUtils.getSecurityFromCapabilities(result.capabilities))))) {
+            if (ssid == null || result == null || !(("CMCC".equals(ssid) || "CMCC-WEB".equals(ssid)) && ("Open".equals(WifiUtils.getSecurityTypeFromCapabilities(result.capabilities))))) {
                 LogUtil2.logError(logTag, "获取wifi信息失败");
                 loginInProgress = false;
 
@@ -1036,7 +1036,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     switchFragment(R.id.offerwall_fragment_content, 2);
 
                 } else {
-                    ScanResult result1 = WifiUtils.getConnectedScanResult(this);
+                    ScanResult result1 = WifiUtils.getConnectionScanResult(this);
                     // Moving to any other SSID while free access is active brings back the login
                     // fragment without showing a toast.
                     if (result1 != null && result1.SSID != null && !("CMCC-WEB".equals(result1.SSID) || "CMCC".equals(result1.SSID))) {
@@ -1201,7 +1201,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                         public void onRetry() {
                             WLANActivityGroup parent = (WLANActivityGroup) getParent();
                             parent.switchActivity("ap", false, null);
-                            parent.connectAndLogin("CMCC", ConstantDefine.LOGIN_MODE_OFFER_WALL, "Open");
+                            parent.statusPageBackToExpandOne("CMCC", ConstantDefine.LOGIN_MODE_OFFER_WALL, "Open");
                         }
 
                         @Override
@@ -1431,7 +1431,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
 
                     cmccManager.getCmccState()
                             .setPerLoginResult(-1);
-                    cmccManager.getFrontGroudWlanStateChangeTool().onLoggedOut(ssid);
+                    cmccManager.getFrontGroudWlanStateChangeTool().onLoginEnd(ssid);
                     //将通知栏的上网状态去掉
                     NotificationHelper.cancelNotification(
                             OfferWallActivityNew.this,
@@ -1451,7 +1451,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     cmccManager.mobclickAgentOnEvent(OfferWallActivityNew.this, "logoutInfo",
                             map);
                     cmccManager
-                            .getFrontGroudWlanStateChangeTool().setHotRemindMode(
+                            .getFrontGroudWlanStateChangeTool().handleScanFlag(
                                     cmccManager.getMperferce().pref_hot_remind_mode);
                     cmccManager.updateCmccStateForAidl();
                     ((CMCCApplication) getApplication()).turnDataToBackgroud(false);
@@ -1541,7 +1541,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                         @Override
                         public void run() {
                             CmccWifiUtils.writeLog("免费上网：开始连接targetSSID=" + targetSSID);
-                            WifiUtils.connectToNetwork(OfferWallActivityNew.this, targetSSID, "Open");
+                            WifiUtils.connectToSsid(OfferWallActivityNew.this, targetSSID, "Open");
                             String ssid = WifiUtils.getConnectedSsid(OfferWallActivityNew.this);
                             long waited = 0L;
                             // The loop compares waited, counted in milliseconds, against 8, so it
@@ -1710,7 +1710,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                             getApplicationContext(),
                                             cmccManager
                                                     .getFrontGroudWlanStateChangeTool()
-                                                    .getCurrentState().isRoaming(),
+                                                    .getCmccState().isRoaming(),
                                             cmccManager.getMperferce(), ssid,
                                             false, ""));
                         }
@@ -1808,7 +1808,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                 CmccWifiUtils.writeLog("积分墙 异常断线，进行恢复");
                 cmccManager
                         .getFrontGroudWlanStateChangeTool()
-                        .restoreOnlineState(ssid, cmccManager.getMperferce(), false, null);
+                        .restoreLastUsage(ssid, cmccManager.getMperferce(), false, null);
                 sendBroadcast(new Intent(ConstantDefine.ACTION_LOGIN_STATE_CHANGED));
             }
             resultHandler.sendEmptyMessage(4);
@@ -1848,12 +1848,12 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
     public void loginOfferWall(final String mSsmsDto, final String apply_account, final int loginType, final String s) {
         final String ssid = WifiUtils.getConnectedSsid(this);
         if (ssid != null && ("CMCC".equals(ssid) || "CMCC-WEB".equals(ssid))) {
-            ScanResult result = WifiUtils.getConnectedScanResult(this);
+            ScanResult result = WifiUtils.getConnectionScanResult(this);
             // Both the SSID and the scan result must be CMCC or CMCC-WEB, and CMCC must also be
             // open. The same check runs again after login because the network may have changed
             // while the login was running.
             if (result != null && ("CMCC".equals(result.SSID) || "CMCC-WEB".equals(result.SSID))
-                    && (!"CMCC".equals(result.SSID) || "Open".equals(WifiUtils.getSecurity(result)))) {
+                    && (!"CMCC".equals(result.SSID) || "Open".equals(WifiUtils.getSecurityType(result)))) {
                 Thread loginThread = new Thread() {
                     @Override
                     public void run() {
@@ -1867,9 +1867,9 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                         cmccManager.getMperferce().last_open_cmcc_login_type = ConstantDefine.LOGIN_TYPE_OFFER_WALL;
                         final String currentSsid = WifiUtils.getConnectedSsid(OfferWallActivityNew.this);
                         if (currentSsid != null && ("CMCC".equals(currentSsid) || "CMCC-WEB".equals(currentSsid))) {
-                            ScanResult currentResult = WifiUtils.getConnectedScanResult(OfferWallActivityNew.this);
+                            ScanResult currentResult = WifiUtils.getConnectionScanResult(OfferWallActivityNew.this);
                             if (currentResult != null && ("CMCC".equals(currentResult.SSID) || "CMCC-WEB".equals(currentResult.SSID))
-                                    && (!"CMCC".equals(currentResult.SSID) || "Open".equals(WifiUtils.getSecurity(currentResult)))) {
+                                    && (!"CMCC".equals(currentResult.SSID) || "Open".equals(WifiUtils.getSecurityType(currentResult)))) {
                                 // The ID is registered again by the running thread so that only
                                 // the latest login thread handles a failure. Older threads return
                                 // early in the loginResult == -1 branch.

@@ -49,8 +49,8 @@ public class SetWifiInfoDialog extends Dialog {
 		setContentView(R.layout.action_overflow_popwindow);
 
 		// Prefill values; empty or null ones leave the fields as laid out.
-		String ssid = WifiUtils.getSsid(wifiManager);
-		String pwd = WifiUtils.getPassword(wifiManager);
+		String ssid = WifiUtils.getWifiApSsid(wifiManager);
+		String pwd = WifiUtils.getWifiApPassword(wifiManager);
 		Log.i("aaa", "333ssid:" + ssid);
 		Display d = getWindow().getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams p = getWindow()

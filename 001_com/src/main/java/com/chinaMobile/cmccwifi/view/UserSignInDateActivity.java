@@ -478,7 +478,7 @@ public class UserSignInDateActivity extends BaseActivity {
 
 		// The callback posts message 3 only when the response code is 0, so other failures leave
 		// the advert area unchanged.
-		pushMrktMgr.requestVideoAds(this, manager.getCmccState(), prefs,paramList, new PushMarketingManager.PushBizCallback() {
+		pushMrktMgr.startVideoRequest(this, manager.getCmccState(), prefs,paramList, new PushMarketingManager.PushBizCallback() {
 
 			@Override
 			public void onPushResult(ResponseHeader respHeader, Map<String, List> bizset) {

@@ -109,12 +109,12 @@ public class WLANActivityGroup extends ActivityGroup {
 		if (sendBroadCast) {
 			PortalAuthenticator.getInstance(
 					cmccManager.getFrontGroudWlanStateChangeTool())
-					.resetLogin();
+					.clearSession();
 		}
 		try {
 			LogUtil2.logInfo(logTag, "logined_detectState_offline "+ssid);
-			cmccManager.getFrontGroudWlanStateChangeTool().onSsidOffline(ssid);
-			cmccManager.getFrontGroudWlanStateChangeTool().setHotRemindMode(
+			cmccManager.getFrontGroudWlanStateChangeTool().onWifiDisconnected(ssid);
+			cmccManager.getFrontGroudWlanStateChangeTool().handleScanFlag(
 					cmccManager.getMperferce().pref_hot_remind_mode);
 			((CMCCApplication)getApplication()).turnDataToBackgroud(false);
 			Message msg = new Message();
@@ -190,7 +190,7 @@ public class WLANActivityGroup extends ActivityGroup {
 			if (boo) {
 				cmccManager
 						.getFrontGroudWlanStateChangeTool()
-						.restoreLogin(
+						.restoreLastUsage(
 								currentSSID,
 								cmccManager.getMperferce(),
 								cmccManager.getOrgSsidCache().containsKey(
@@ -848,7 +848,7 @@ public class WLANActivityGroup extends ActivityGroup {
 	 * Back on the list page, opens the row of ssid so the user can log in there. The list page
 	 * keeps the login mode as its expand type.
 	 */
-	public void connectAndLogin(String ssid, int loginMode, String security) {
+	public void statusPageBackToExpandOne(String ssid, int loginMode, String security) {
 		if (!"".equals(currentActivityId)) {
 			return;
 		}
@@ -1066,7 +1066,7 @@ public class WLANActivityGroup extends ActivityGroup {
 							cmccManager.setIsWellcomCheckFinish(true);
 							cmccManager
 									.getFrontGroudWlanStateChangeTool()
-									.restoreLogin(ssid,
+									.restoreLastUsage(ssid,
 											cmccManager.getMperferce(),
 											isGov,
 											cmccManager.getOrgStateCache().get(ssid));

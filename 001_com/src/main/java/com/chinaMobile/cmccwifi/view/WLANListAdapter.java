@@ -118,7 +118,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				case 2:
 					MScanResultModule modulePea = (MScanResultModule) msg.obj;
 					if ("CMCC".equals(modulePea.SSID)) {
-						if ("EAP".equals(WifiUtils.getSecurity(modulePea.capabilities))) {
+						if ("EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(modulePea.capabilities))) {
 							peapLoginView.updateView(modulePea);
 							break;
 						}
@@ -452,7 +452,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 				ssid_desp.setTextColor(activity.getResources().getColor(R.color.color_329af3));
 				ssid_desp.setVisibility(View.VISIBLE);
-				if (("CMCC".equals(scanResult.SSID) && "Open".equals(WifiUtils.getSecurity(scanResult.capabilities)) || "CMCC-EDU".equals(scanResult.SSID)
+				if (("CMCC".equals(scanResult.SSID) && "Open".equals(WifiUtils.getSecurityTypeFromCapabilities(scanResult.capabilities)) || "CMCC-EDU".equals(scanResult.SSID)
 						|| Constant.FREE_SSID.equals(scanResult.SSID) || scanResult.isOrg() || "CMCC-WEB".equals(scanResult.SSID))) {
 
 					// The connect-fail event goes out at most once per setUploadEnabled(true): the
@@ -478,7 +478,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					ssid_desp.setText("网络已断开，点击重新连接");
 					right_icon.setImageResource(R.drawable.ico_reconnect);
 				} else if (!"CMCC-AUTO".equals(scanResult.SSID)
-						&& (!"CMCC".equals(scanResult.SSID) || !"EAP".equals(WifiUtils.getSecurity(scanResult.capabilities)))) {
+						&& (!"CMCC".equals(scanResult.SSID) || !"EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(scanResult.capabilities)))) {
 					ssid_desp.setText("连接失败,重试或长按修改配置");
 					right_icon.setImageResource(R.drawable.ico_reconnect);
 				} else if (NetworkInfo.DetailedState.FAILED == mState) {
@@ -494,7 +494,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					public void onClick(View v) {
 						// Statuses 1 and 2 mean a connect started, and the row is then recorded as
 						// current. -1 shows a no-signal toast. Other values give no feedback.
-						int status = WifiUtils.connect(activity, scanResult);
+						int status = WifiUtils.reconnectInList(activity, scanResult);
 						if (status != 2 && status != 1) {
 							if (status == -1) {
 								ToastUtil.showShortTip(activity, "连接失败，无" + scanResult.SSID + "信号");
@@ -514,11 +514,11 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					ssid_desp.setTextColor(activity.getResources().getColor(R.color.color_329af3));
 					// The row shows a login state only when the connected network matches this
 					// SSID and capabilities. Otherwise the description keeps the state set before.
-					if (WifiUtils.isConnected(activity, item.getScanResult().SSID, item.getScanResult().capabilities)) {
+					if (WifiUtils.isCurrentScanResultMatch(activity, item.getScanResult().SSID, item.getScanResult().capabilities)) {
 
 						ssid_desp.setVisibility(View.VISIBLE);
 						// 当前wifi被连接判断wifi是否需要登录
-						if ("CMCC".equals(item.getScanResult().SSID) && "Open".equals(WifiUtils.getSecurity(item.getScanResult().capabilities)) || "CMCC-EDU".equals(item.getScanResult().SSID)
+						if ("CMCC".equals(item.getScanResult().SSID) && "Open".equals(WifiUtils.getSecurityTypeFromCapabilities(item.getScanResult().capabilities)) || "CMCC-EDU".equals(item.getScanResult().SSID)
 								|| Constant.FREE_SSID.equals(item.getScanResult().SSID) || scanResult.isOrg() || item.getScanResult().isRoaming()
 								|| "CMCC-WEB".equals(item.getScanResult().SSID)) {
 							if (item.getScanResult().isLogin) {
@@ -573,7 +573,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					setExpandIndicator(right_icon, isExpanded);
 					ssid_desp.setTextColor(activity.getResources().getColor(R.color.gray99));
 
-					if ("CMCC".equals(scanResult.SSID) && "EAP".equals(WifiUtils.getSecurity(scanResult.capabilities))) {
+					if ("CMCC".equals(scanResult.SSID) && "EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(scanResult.capabilities))) {
 						ssid_desp.setVisibility(View.VISIBLE);
 						ssid_desp.setText(R.string.cmcc_auto_explain);
 					} else if (scanResult.SSID.equals("CMCC")) {
@@ -633,7 +633,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 		int level = WifiManager.calculateSignalLevel(scanResult.level, 4);
 
 		// 区别一个连接点是开阔还是安全协议保护的
-		if ("Open".equals(WifiUtils.getModuleSecurity(scanResult))) {
+		if ("Open".equals(WifiUtils.getModuleSecurityType(scanResult))) {
 			if (scanResult.isGeekWifi()) {
 				if (level == 0) {
 					return R.drawable.ico_wifi_free_00;
@@ -667,8 +667,8 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				for (WifiConfiguration nn : configuredNetworks) {
 					// Saved SSIDs are stored quoted, for example "\"CMCC\"", so the quotes are
 					// removed before comparing with the scan SSID.
-					String ssid = WifiUtils.removeQuotes(nn.SSID);
-					if (scanResult.SSID.equals(ssid) && WifiUtils.isSameSecurity(nn, scanResult.capabilities)) {
+					String ssid = WifiUtils.stripQuotes(nn.SSID);
+					if (scanResult.SSID.equals(ssid) && WifiUtils.matchesSecurityType(nn, scanResult.capabilities)) {
 						scanResult.setNetworkId(nn.networkId);
 						hasDealKey = true;
 						break;
@@ -734,7 +734,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 		SecurityState securityState = scanResult.getSecureState();
 
 		View itemView = individualView;
-		if ("CMCC".equals(scanResult.SSID) && "EAP".equals(WifiUtils.getSecurity(scanResult.capabilities))) {
+		if ("CMCC".equals(scanResult.SSID) && "EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(scanResult.capabilities))) {
 			// The PEAP view object is kept in a field and reused across recycled and newly
 			// inflated rows. bindView points it at the current row's widgets before update.
 			if (individualView != null && individualView.getTag() != null && individualView.getTag() instanceof CmccPEALoginView) {
@@ -772,7 +772,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			((WLANSelectorActivity) activity).setPeaLoginView((CmccPEALoginView) itemView.getTag());
 			((WLANSelectorActivity) activity).setLastModule(scanResult);
 			((WLANSelectorActivity) activity).setWebLoginView(null);
-			WifiConfiguration cmccPeapConfiguration = WifiUtils.getConfiguration(wifiManager, scanResult.SSID, scanResult.capabilities);
+			WifiConfiguration cmccPeapConfiguration = WifiUtils.findConfigBySsidAndSecurity(wifiManager, scanResult.SSID, scanResult.capabilities);
 			final EditText passwordET_PEAP = (EditText) itemView.findViewById(R.id.input_password);
 			final EditText usernameET_PEAP = (EditText) itemView.findViewById(R.id.input_phone);
 			passwordET_PEAP.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -845,11 +845,11 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					}
 
 					// 当前连接配置的目标ssid
-					WifiConfiguration c = WifiUtils.getConfiguration(wifiManager, scanResult.SSID, scanResult.capabilities);
+					WifiConfiguration c = WifiUtils.findConfigBySsidAndSecurity(wifiManager, scanResult.SSID, scanResult.capabilities);
 
 					String identity = null;
 					if (c != null) {
-						identity = WifiUtils.getIdentity(c);
+						identity = WifiUtils.getValidIdentity(c);
 						if (identity != null && identity.length() > 0) {
 							identity = identity.replace("\"", "");
 						}
@@ -1000,7 +1000,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 			});
 
-			if (!WifiUtils.isConnected(activity, currentItem.getScanResult().SSID, currentItem.getScanResult().capabilities)) {
+			if (!WifiUtils.isCurrentScanResultMatch(activity, currentItem.getScanResult().SSID, currentItem.getScanResult().capabilities)) {
 				// 按钮需要置灰
 				((CmccLoginView) itemView.getTag()).setViewEnabled(false);
 			} else {
@@ -1207,7 +1207,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			((WLANSelectorActivity) activity).setLoginView(null);
 			((WLANSelectorActivity) activity).setScanRequested(false);
 			((WLANSelectorActivity) activity).setWebLoginView(null);
-			WifiConfiguration cmccAutoConfiguration = WifiUtils.getConfiguration(wifiManager, scanResult.SSID, scanResult.capabilities);
+			WifiConfiguration cmccAutoConfiguration = WifiUtils.findConfigBySsidAndSecurity(wifiManager, scanResult.SSID, scanResult.capabilities);
 			final EditText passwordET_AUTO = (EditText) itemView.findViewById(R.id.input_password);
 			final EditText usernameET_AUTO = (EditText) itemView.findViewById(R.id.input_phone);
 			passwordET_AUTO.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -1265,11 +1265,11 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					}
 
 					// 当前连接配置的目标ssid
-					WifiConfiguration c = WifiUtils.getConfiguration(wifiManager, scanResult.SSID, scanResult.capabilities);
+					WifiConfiguration c = WifiUtils.findConfigBySsidAndSecurity(wifiManager, scanResult.SSID, scanResult.capabilities);
 
 					String identity = null;
 					if (c != null) {
-						identity = WifiUtils.getIdentity(c);
+						identity = WifiUtils.getValidIdentity(c);
 						if (identity != null && identity.length() > 0) {
 							identity = identity.replace("\"", "");
 						}
@@ -1476,7 +1476,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				}
 			});
 
-			if (!WifiUtils.isConnected(activity, currentItem.getScanResult().SSID, currentItem.getScanResult().capabilities)) {
+			if (!WifiUtils.isCurrentScanResultMatch(activity, currentItem.getScanResult().SSID, currentItem.getScanResult().capabilities)) {
 				// 按钮需要置灰
 				((FreeLoginView) itemView.getTag()).setViewEnabled(false);
 				btn_experience.setBackgroundResource(R.drawable.btn_login_disable);
@@ -1552,7 +1552,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 			});
 
-			if (!WifiUtils.isConnected(activity, currentItem.getScanResult().SSID, currentItem.getScanResult().capabilities)) {
+			if (!WifiUtils.isCurrentScanResultMatch(activity, currentItem.getScanResult().SSID, currentItem.getScanResult().capabilities)) {
 				// 按钮需要置灰
 				((CmccWebLoginView) itemView.getTag()).setViewEnabled(false);
 			} else {
@@ -1733,7 +1733,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				}
 
 			});
-			WifiConfiguration pin = WifiUtils.getConfiguration(wifiManager, scanResult.SSID, scanResult.capabilities);
+			WifiConfiguration pin = WifiUtils.findConfigBySsidAndSecurity(wifiManager, scanResult.SSID, scanResult.capabilities);
 			if (pin != null) {
 				passwordField.setHint("未更改");
 			} else {
@@ -1777,7 +1777,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 						((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.alert_pwd_empty));
 						passwordField.requestFocus();
 					} else if (input_pwd_str.length() != 0 && passwordField.getEditableText().toString().trim().length() < 8
-							&& WifiUtils.getModuleSecurity(scanResult).equals("PSK")) {
+							&& WifiUtils.getModuleSecurityType(scanResult).equals("PSK")) {
 						((WLANSelectorActivity) activity).showMessageDialog(activity.getString(R.string.wifi_password_tips));
 						passwordField.requestFocus();
 					} else {
@@ -2051,7 +2051,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					activity.getParent(),
 					activity.getString(R.string.roam_login_title_tips).replace("$ssid", ssid),
 					activity.getString(R.string.roam_login_tips).replace("$ssid", ssid)
-							.replace("$expenses", RoamingTools.formatExpenses(activity.getParent(), RoamingTools.getRoamingRate(activity, ssid))), false,
+							.replace("$expenses", RoamingTools.formatRateShort(activity.getParent(), RoamingTools.getRoamingInfo(activity, ssid))), false,
 					activity.getString(R.string.ok), activity.getString(R.string.cancel), new RetryListener() {
 						@Override
 						public void onRetry() {
@@ -2085,15 +2085,15 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			pwd = passwordField.getText().toString().trim();
 		}
 
-		WifiConfiguration c = WifiUtils.getConfiguration(wifiManager, module.SSID, module.capabilities);
+		WifiConfiguration c = WifiUtils.findConfigBySsidAndSecurity(wifiManager, module.SSID, module.capabilities);
 		// The saved key is changed only when a password was typed and a configuration exists. The
 		// connect below runs either way, with pwd possibly empty.
 		if (pwd.length() > 0 && c != null) {
 			// 修改密码的操作
 			Log.i(TAG, "修改密码");
-			String scurity = WifiUtils.getModuleSecurity(module);
+			String scurity = WifiUtils.getModuleSecurityType(module);
 			if ("EAP".equals(scurity)) {
-				WifiUtils.setPassword(c, pwd);
+				WifiUtils.setEapPassword(c, pwd);
 				wifiManager.updateNetwork(c);
 				wifiManager.saveConfiguration();
 			} else if ("PSK".equals(scurity)) {
@@ -2142,10 +2142,10 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 		MobileAgent.onEvent(activity, "clickLoginBtn");
 		CmccWifiUtils.logEvent(activity, "click_login_ssid", new String[] { module.SSID });
 		// 当前连接配置的目标ssid
-		WifiConfiguration c = WifiUtils.getConfiguration(wifiManager, module.SSID, module.capabilities);
+		WifiConfiguration c = WifiUtils.findConfigBySsidAndSecurity(wifiManager, module.SSID, module.capabilities);
 
 		if (c != null) {
-			String identity = WifiUtils.getIdentity(c);
+			String identity = WifiUtils.getValidIdentity(c);
 			if (identity != null && identity.length() > 0) {
 				identity = identity.replace("\"", "");
 			}
@@ -2182,7 +2182,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					mCMCCKeyValueList.getUpdateList().add(mCMCCEntity4);
 					((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
 
-					WifiUtils.setIdentity(c, input_phone_str);
+					WifiUtils.setEapIdentity(c, input_phone_str);
 					Log.i(TAG, "auto or eap修改账号");
 					configChanged = true;
 				}
@@ -2201,7 +2201,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 						mCMCCEntity4.setValue(input_pwd_str);
 						mCMCCKeyValueList.getUpdateList().add(mCMCCEntity4);
 						((CMCCApplication) activity.getApplication()).updatePerferce(mCMCCKeyValueList);
-						WifiUtils.setPassword(c, input_pwd_str);
+						WifiUtils.setEapPassword(c, input_pwd_str);
 						Log.i(TAG, "auto or eap 修改密码");
 						configChanged = true;
 					}
@@ -2214,7 +2214,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				if (hasLoginView && input_pwd_str.length() > 0) {
 					wifiManager.removeNetwork(c.networkId);
 				} else {
-					WifiUtils.applyEapConfig(c);
+					WifiUtils.resetToEapSecurity(c);
 					wifiManager.updateNetwork(c);
 					wifiManager.saveConfiguration();
 				}

@@ -108,8 +108,7 @@ import android.view.MenuItem;
 import android.view.View.OnClickListener;
 import android.widget.ExpandableListView.ExpandableListContextMenuInfo;
 import com.chinamobile.cmccwifi.activity.VideoActivity;
-import com.chinamobile.cmccwifi.business.OrgBizModuleManager;
-import com.chinamobile.cmccwifi.business.ProvinceInfo;
+import com.chinamobile.cmccwifi.business.FreeBizLoader;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -273,7 +272,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					if (CmccWifiUtils.shouldRestoreLogin(WLANSelectorActivity.this,
 							cmccManager2.getCmccState(), cmccManager2.getMperferce(), ssid2, isOrg, cmccManager2.getOrgStateCache().get(ssid2))) {
 						LogUtil2.logInfo(logTag, "异常恢复");
-						cmccManager2.getFrontGroudWlanStateChangeTool().recoverLoginState(ssid2, cmccManager2.getMperferce(), isOrg, cmccManager2.getOrgStateCache().get(ssid2));
+						cmccManager2.getFrontGroudWlanStateChangeTool().restoreLastUsage(ssid2, cmccManager2.getMperferce(), isOrg, cmccManager2.getOrgStateCache().get(ssid2));
 						((CMCCApplication) (getApplication())).turnDataToBackgroud(false);
 						// 免费wifi登录已超时则提示
 						if (Constant.freeSsid.equals(ssid2) && Constant.lastCheckTime > 0) {
@@ -1020,7 +1019,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
 				if(connScanResult !=  null && "CMCC".equals(ssid) && "EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(connScanResult.capabilities)) && !cmccManager.getCmccState().getmConnState().isConnected(this , "CMCC"))
 				{
-	   			cmccManager2.getFrontGroudWlanStateChangeTool().onWlanStateChanged(ssid, 0L, 0L);
+	   			cmccManager2.getFrontGroudWlanStateChangeTool().onLoginStart(ssid, 0L, 0L);
 	   			
     			Intent i = new Intent(ConstantDefine.actionDetectOnline);
     			sendBroadcast(i);
@@ -1209,7 +1208,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			return;
 		}
 
-		String WifiInfoSSID = WifiUtils.normalizeSsid(wifiInfo != null ? wifiInfo.getSSID() : null);
+		String WifiInfoSSID = WifiUtils.stripQuotes(wifiInfo != null ? wifiInfo.getSSID() : null);
 		for (int i = 0; listAdapter != null && i < listAdapter.getGroupCount(); i++) {
 			ScanResultListItem item = (ScanResultListItem) listAdapter
 					.getGroup(i);
@@ -1738,7 +1737,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
     private ImageView wifiSwitchImageView;
     private ImageView checkinImageView;
     private ImageView scoreImageView;
-    private final BroadcastReceiver headlineReceiver;
+    private final BroadcastReceiver headlineReceiver = broadcastReceiver;
     /**
      * Requests the advert area at most once per instance. advertShown is never set in this class,
      * so as shown every onResume sends a new request.
@@ -1802,7 +1801,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                 }
             }
         };
-        pushMarketingManager.requestVideoAds(this, cmccManager.getCmccState(), preferenceConfig, modules, callback, ssid,false,"");
+        pushMarketingManager.startVideoRequest(this, cmccManager.getCmccState(), preferenceConfig, modules, callback, ssid,false,"");
     }
 
     /**
@@ -1897,7 +1896,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                 if (checkLoginPrerequisites()) {
                     return;
                 }
-                requestPermissions();
+                onCheckInClicked();
             }
         });
 
@@ -3643,7 +3642,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 							cmccManager2.getOrgStateCache().get(connected))) {
 						cmccManager2
 								.getFrontGroudWlanStateChangeTool()
-								.restoreLoginState(connected,
+								.restoreLastUsage(connected,
 										cmccManager2.getMperferce(),
 										isOrg,
 										cmccManager2.getOrgStateCache().get(
@@ -3716,7 +3715,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 								cmccManager2.getOrgStateCache().get(connected))) {
 							cmccManager2
 									.getFrontGroudWlanStateChangeTool()
-									.restoreLoginState(connected,
+									.restoreLastUsage(connected,
 											cmccManager2.getMperferce(),
 											isOrg,
 											cmccManager2.getOrgStateCache().get(
@@ -3749,7 +3748,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						LogUtil2.logInfo(logTag, "有历史登陆参数,进行恢复，进入状态页显示");
 						cmccManager2
 								.getFrontGroudWlanStateChangeTool()
-								.restoreLoginState(connectedSsid,
+								.restoreLastUsage(connectedSsid,
 										cmccManager2.getMperferce(),
 										isOrg,
 										cmccManager2.getOrgStateCache().get(
@@ -3866,8 +3865,8 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					pendingModule = module;
 					// 政企热点仅在广东省内可用
 					if (!Constant.freeSsid.equals(module.SSID)
-							&& !"".equals(ProvinceInfo.getProvinceCode())
-							&& !"200".equals(ProvinceInfo.getProvinceCode())) {
+							&& !"".equals(PortalAuthenticator.getAcRegionCode())
+							&& !"200".equals(PortalAuthenticator.getAcRegionCode())) {
 						LogUtil2.logInfo(logTag, "政企，非广东省 ");
 						CmccWifiUtils.logMessage("政企，非广东省");
 						showMessageDialog(pendingModule.SSID,
@@ -3882,7 +3881,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						freeBizModule = cmccManager2.getFreeBizModule();
 						phoneNum = CmccWifiUtils.getFreePhoneNum(cmccManager2);
 					} else if (cmccManager2.getOrgSsidCache().containsKey(module.SSID)) {
-						freeBizModule = OrgBizModuleManager.getInstance().getFreeBizModule(
+						freeBizModule = FreeBizLoader.getInstance().getVideo(
 								getContentResolver(), this, module.SSID);
 						GovBusinessStatusModule orgStatus = cmccManager2
 								.getOrgStateCache().get(module.SSID);
@@ -4046,7 +4045,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 							LogUtil2.logInfo(logTag, "异常恢复,进入状态页显示");
 							cmccManager2
 									.getFrontGroudWlanStateChangeTool()
-									.restoreLoginState(connected,
+									.restoreLastUsage(connected,
 											cmccManager2.getMperferce(),
 											isOrg,
 											cmccManager2.getOrgStateCache().get(
@@ -4232,9 +4231,9 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                             // removed before comparing with the bare scan SSID. The first saved
                             // network with the same name and security wins; -1 means none is
                             // saved.
-                            String SSID = WifiUtils.removeQuotes(config.SSID);
+                            String SSID = WifiUtils.stripQuotes(config.SSID);
 
-                            if (scanResult.SSID.equals(SSID) && WifiUtils.isSameSecurity(config, scanResult)) {
+                            if (scanResult.SSID.equals(SSID) && WifiUtils.matchesScanResult(config, scanResult)) {
                                 networkId = config.networkId;
                                 break;
                             }
@@ -4243,7 +4242,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                     // This is looked up again for every scan result. An entry counts as connected
                     // only when both its SSID and its capabilities match the current connection,
                     // so a same-named network with other security is not marked connected.
-                    scanResultConnected = WifiUtils.getConnectedScanResult(this);
+                    scanResultConnected = WifiUtils.getConnectionScanResult(this);
                     isConnected = scanResultConnected != null
                             && (scanResultConnected.SSID.equals(scanResult.SSID.trim())
                             && scanResultConnected.capabilities.equals(scanResult.capabilities));
@@ -4266,14 +4265,14 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                     // 判断是否已登陆成功
                     boolean isCurrentWifiTrassmit = perLoginResult == 0
                             && (("CMCC".equals(scanResult.SSID) && "Open"
-                            .equals(WifiUtils.getScanResultSecurity(scanResult))
+                            .equals(WifiUtils.getSecurityType(scanResult))
                             || "CMCC-EDU"
                             .equals(scanResult.SSID)
                             || Constant.freeSsid
                             .equals(scanResult.SSID)
                             || isAppListConnProbedSSID
                             || RoamingTools
-                            .isRoamingNetwork(
+                            .isRoamingScanResult(
                                     this,
                                     scanResult) || "CMCC-WEB"
                             .equals(scanResult.SSID)) && isConnected);
@@ -4313,7 +4312,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                         } else {
                             // --分辨漫游的wifi
                             mScan.setRoaming(RoamingTools
-                                    .isRoamingNetwork(this, scanResult));
+                                    .isRoamingScanResult(this, scanResult));
                         }
                     } else {
                         int isCMCCRoaming = CmccWifiUtils
@@ -4512,8 +4511,8 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             if ("CMCC-AUTO".equals(module.SSID)) {
                 connectCmccAuto(module, null);
             } else if ("CMCC".equals(module.SSID)
-                    && "EAP".equals(WifiUtils.getModuleSecurity(module))) {
-                Account curAccount = AccountProvider.getInstance(this).getCurrentAccount();
+                    && "EAP".equals(WifiUtils.getModuleSecurityType(module))) {
+                Account curAccount = AccountProvider.getInstance(this).getCmccPeapAccount();
                 LogUtil2.logDebug("toConnectMyWifiAutoOrCmccEAP", curAccount == null ? "null"
                         : curAccount.getName());
                 connectCmccEap(module, null);
@@ -4524,7 +4523,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         }
 
         // 已连接wifi
-        ScanResult connectedScanResult = WifiUtils.getConnectedScanResult(this);
+        ScanResult connectedScanResult = WifiUtils.getConnectionScanResult(this);
         // If the connected network has no matching scan result, the click is silently ignored.
         if (connectedScanResult == null) {
             return;
@@ -4543,7 +4542,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         }
 
         boolean isRoaming = (connSSID.equals("CMCC")
-                || connSSID.equals("CMCC-EDU") || RoamingTools.isRoamingNetwork(this,
+                || connSSID.equals("CMCC-EDU") || RoamingTools.isRoamingScanResult(this,
                 sc2));
         // When the connection is a carrier or roaming network that is not logged in, roaming is
         // turned off whatever the clicked module is.
@@ -4553,7 +4552,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             if (module.SSID.equals("CMCC-AUTO")) {
                 connectCmccAuto(module, connSSID);
             } else if ("CMCC".equals(module.SSID)
-                    && "EAP".equals(WifiUtils.getModuleSecurity(module))) {
+                    && "EAP".equals(WifiUtils.getModuleSecurityType(module))) {
                 connectCmccEap(module, connSSID);
             } else {
                 connectAp(module, connSSID);
@@ -4569,7 +4568,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                     manager.getCmccState().setRoaming(false);
                     connectCmccAuto(module, connSSID);
                 } else if ("CMCC".equals(module.SSID)
-                        && "EAP".equals(WifiUtils.getModuleSecurity(module))) {
+                        && "EAP".equals(WifiUtils.getModuleSecurityType(module))) {
                     // CMCC EAP leaves the stored roaming flag unchanged, unlike the other
                     // branches.
                     connectCmccEap(module, connSSID);
@@ -4582,7 +4581,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         }
     }
 
-    protected Dialog showMessageDialog(String title, String message,
+    public Dialog showMessageDialog(String title, String message,
                                        boolean cancleable, String leftbutton, String rightButton,
                                        RetryListener listener) {
         // The dialog is built on the parent activity, because this activity runs inside an
@@ -4594,7 +4593,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
     private Dialog showCancelableDialog(String title,
                                         String message, String positiveButton,
-                                        View.OnClickListener listener, boolean cancleable,
+                                        RetryListener listener, boolean cancleable,
                                         DialogInterface.OnCancelListener listener2) {
 
 
@@ -4604,7 +4603,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
     }
 
     private Dialog showClickDialog(String title, String message,
-                                   String button, View.OnClickListener listener) {
+                                   String button, RetryListener listener) {
         return CmccWifiUtils.createClickDialog(this.getParent(), title,
                 message, button, listener);
 
@@ -4621,7 +4620,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             userName = manager.getMperferce().encrypted_CMCC_AUTO_USERNAME;
         }
         String passWord = manager.getMperferce().encrypted_CMCC_AUTO_PASS;
-        WifiConfiguration cmccAutoConfig = WifiUtils.findConfigBySecurity(
+        WifiConfiguration cmccAutoConfig = WifiUtils.findConfigBySsidNullSafe(
                 wifiManager, "CMCC-AUTO",
                 "EAP");
         /**
@@ -4671,7 +4670,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         }
 
         String passWord = manager.getMperferce().encrypted_CMCC_PEAP_PASS;
-        WifiConfiguration cmccEapConfig = WifiUtils.findConfigBySecurity(
+        WifiConfiguration cmccEapConfig = WifiUtils.findConfigBySsidNullSafe(
                 wifiManager, "CMCC", "EAP");
 
         /**
@@ -4709,9 +4708,9 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                           final String connssid) {
         // Networks that are neither saved nor open are ignored here, since no password is
         // available.
-        if (WifiUtils.findConfigByCapabilities(
+        if (WifiUtils.findConfigBySsidAndSecurity(
                 wifiManager, module.SSID,
-                module.capabilities) != null || WifiUtils.getModuleSecurity(module).equals("Open")) {
+                module.capabilities) != null || WifiUtils.getModuleSecurityType(module).equals("Open")) {
             connectModule(module, null, connssid);
         }
     }
@@ -4725,24 +4724,24 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             return;
         }
         // A saved configuration is simply re-enabled, and the password argument is then ignored.
-        config = WifiUtils.findConfigByCapabilities(wifiManager, module.SSID,
+        config = WifiUtils.findConfigBySsidAndSecurity(wifiManager, module.SSID,
                 module.capabilities);
 
         if (config != null) {
             LogUtil2.logError(TAG, "config != null enableNetwork " + module.SSID);
-            WifiUtils.enableNetwork(wifiManager, config);
+            WifiUtils.enableAndReconnect(wifiManager, config);
 
         } else {
             LogUtil2.logError(TAG, "config == null");
-            if (WifiUtils.getModuleSecurity(module)
+            if (WifiUtils.getModuleSecurityType(module)
                     .equals("EAP") && module.getUsername() != null && password != null) {
                 CmccWifiUtils.printLog("ApListActivity   ssid:" + module.SSID
                         + "    Security:"
-                        + WifiUtils.getModuleSecurity(module));
-                config = WifiUtils.createEapConfig(module.SSID,
+                        + WifiUtils.getModuleSecurityType(module));
+                config = WifiUtils.buildEapConfig(module.SSID,
                         module.getUsername(), password);
             } else {
-                config = WifiUtils.createConfig(module, password);
+                config = WifiUtils.buildConfigFromModule(module, password);
             }
             LogUtil2.logError(TAG, "config=" + config.toString());
             // The new network is given a priority one above every saved network, so the supplicant
@@ -4812,13 +4811,13 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         // connectWithPassword. The one exception is leaving CMCC: it goes through that path only
         // when the current CMCC is open and its last login type was open CMCC. Any other CMCC
         // connection goes straight to adding or enabling the network.
-        if ((WifiUtils.isConnectedTo(this, "CMCC")
-                || WifiUtils.isConnectedTo(this, "CMCC-EDU") || WifiUtils
+        if ((WifiUtils.isConnectedToSsid(this, "CMCC")
+                || WifiUtils.isConnectedToSsid(this, "CMCC-EDU") || WifiUtils
                 .isConnectedTo(this, Constant.freeSsid)) && manager.getCmccState().getmConnState().isConnected()) {
             if ("CMCC".equals(connssid)) {
-                ScanResult scanResult = WifiUtils.getConnectedScanResult(this);
+                ScanResult scanResult = WifiUtils.getConnectionScanResult(this);
                 if (scanResult != null
-                        && "Open".equals(WifiUtils.getSecurityFromCapabilities(scanResult.capabilities))
+                        && "Open".equals(WifiUtils.getSecurityTypeFromCapabilities(scanResult.capabilities))
                         && ConstantDefine.LOGIN_TYPE_OPEN_CMCC == preferenceConfig.last_open_cmcc_login_type) {
                     LogUtil2.logError(TAG, "从open cmcc 切换 先下线");
                     logoutAndConnect(module, pwd);
@@ -4974,7 +4973,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                                 public void run() {
                                     // Connects currentModule using the password that was just set
                                     // on module.
-                                    connectToNetwork(currentModule, password, null);
+                                    connectModule(currentModule, password, null);
                                 }
                             });
                         }
@@ -5015,7 +5014,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                 // GetCurrentScanResult is dereferenced here, so a connected "CMCC" SSID needs a
                 // current scan result to be present.
                 boolean isZeroType = "CMCC".equals(ssid)
-                        && "Open".equals(WifiUtils.getSecurityType(
+                        && "Open".equals(WifiUtils.getSecurityTypeFromCapabilities(
                         WifiUtils.getCurrentScanResult(this).capabilities));
                 boolean ready = isZeroType
                         || "CMCC-EDU".equals(ssid)
@@ -5085,7 +5084,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         // search.
         if (result == null || "CMCC".equals(result.SSID)
                 //eap登录的cmcc
-                && !"EAP".equals(WifiUtils.getSecurityType(result.capabilities))) {
+                && !"EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(result.capabilities))) {
             return;
         }
             if (this.listAdapter != null) {
@@ -5098,7 +5097,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                     MScanResultModule module = item.getScanResult();
                     if (!(module instanceof NullScanResultModule)) {
                         if ("CMCC".equals(module.SSID)
-                                && "EAP".equals(WifiUtils.getSecurityType(module.capabilities))) {
+                                && "EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(module.capabilities))) {
                             if (this.cmccPeaLoginView != null) {
                                 this.cmccPeaLoginView.reset();
                             }
@@ -5161,7 +5160,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         return this.reconnectPending;
     }
 
-    protected void setReconnectPending(boolean reconnect) {
+    public void setReconnectPending(boolean reconnect) {
         this.reconnectPending = reconnect;
     }
 
@@ -5194,7 +5193,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
     public void setPeaLoginView(CmccPEALoginView peaLoginView) {
         this.cmccPeaLoginView = peaLoginView;
     }
-    protected void showMessageDialog(String message) {
+    public void showMessageDialog(String message) {
         CmccWifiUtils.createAlertDialog(this.getParent(),
                 getString(R.string.tips), message, true,
                 getString(R.string.ok), null, null).show();
@@ -5346,7 +5345,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                                 && !"200".equals(currentProvince)) {
                             LogUtil2.logInfo(logTag, "政企，非广东省  不支持该网络热点 ");
                             CmccWifiUtils.logMessage("政企，非广东省  不支持该网络热点");
-                            createConfirmDialog(cachedModule.SSID,
+                            showMessageDialog(cachedModule.SSID,
                                     "很抱歉，您当前所在地区暂不支持该网络热点",
                                     true, getString(R.string.yes),
                                     getString(R.string.no), null).show();
@@ -5568,7 +5567,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			String ssid = WifiUtils.getConnectedSsid(this);
 			CmccWifiUtils.logMessage("initDNSResultDisplay mCMCCManager.getCmccState().isRoaming()=" +
 					cmccManager.getCmccState().isRoaming() 
-					+ " | RoamingTools.isRoamingSSID(ssid)=" + RoamingTools.isRoamingSsid(ssid));
+					+ " | RoamingTools.isRoamingSsid(ssid)=" + RoamingTools.isRoamingSsid(ssid));
 			// Both branches give UNCHECK, so roaming does not change the result here; the check
 			// only feeds the log line above.
 			if (cmccManager.getCmccState().isRoaming() 
@@ -5809,7 +5808,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 		// check never guards this call.
 		NetworkLoginHelper loginHelper = new NetworkLoginHelper(this,
 				getParent(), cmccManager.getFrontGroudWlanStateChangeTool());
-		loginHelper.checkOnlineState(
+		loginHelper.checkAndLogin(
 				cmccManager != null 
 				&& ((CMCCApplication)getApplication()).getCMCCManager().getCmccState().getmConnState().isConnected(),
 				new NetworkLoginHelper.NetworkCallback() {

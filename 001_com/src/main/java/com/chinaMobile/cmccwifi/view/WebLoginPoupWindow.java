@@ -520,7 +520,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 							isGvBus, (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(connSsid));
 					if (isAPDetected) {
 						LogUtil2.logInfo("WebLoginPoupWindow", "异常断线，进行恢复");
-						cmccManager.getFrontGroudWlanStateChangeTool().syncConnectedState(connSsid,
+						cmccManager.getFrontGroudWlanStateChangeTool().restoreLastUsage(connSsid,
 										cmccManager.getMperferce(), isGvBus,
 										(GovBusinessStatusModule) cmccManager.getOrgStateCache().get(connSsid));
 						saveAutoCredentials(loginType, account, origPwd);// 保存凭证
@@ -534,7 +534,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 								.isConnected(activity, ssid)) {
 							LogUtil2.logInfo("WebLoginPoupWindow",
 									"在线情况正常");
-							cmccManager.getFrontGroudWlanStateChangeTool().syncConnectedState(
+							cmccManager.getFrontGroudWlanStateChangeTool().restoreLastUsage(
 											connSsid, cmccManager.getMperferce(), isGvBus,
 											(GovBusinessStatusModule) cmccManager.getOrgStateCache().get(connSsid));
 							saveAutoCredentials(loginType, account, origPwd);// 保存凭证
@@ -598,15 +598,15 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 						// and releaseLoginWait, then reset to -1, before the roaming login starts.
 						if (cmccManager
 								.getFrontGroudWlanStateChangeTool()
-								.getState()
+								.getCmccState()
 								.getPerLoginResult() == 5) {
 							PortalAuthenticator
-							.logoutFromService(cmccManager
+							.getInstance(cmccManager
 									.getFrontGroudWlanStateChangeTool())
 									.releaseLoginWait();
 							cmccManager
 							.getFrontGroudWlanStateChangeTool()
-							.getState()
+							.getCmccState()
 							.setPerLoginResult(-1);
 						}
 
@@ -665,7 +665,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 
 					String currentNetName = WifiUtils.getConnectedSsid(activity);
 					cmccManager.getFrontGroudWlanStateChangeTool()
-							.onLoginSuccess(
+							.onLoginStart(
 									"CMCC-WEB",
 									0L, 0L);
 
@@ -1076,7 +1076,7 @@ public class WebLoginPoupWindow extends PopupWindow implements View.OnClickListe
 	}
 
 	@Override
-	public void onGestureDismiss() {
+	public void onGesture() {
 		dismiss();
 	}
 	

@@ -51,4 +51,27 @@ public class WifiDetectorView extends RelativeLayout {
 		this.setVisibility(4);
 	}
 
+	/** Starts hidden, without the action button. */
+	public void initView() {
+		actionButton.setVisibility(GONE);
+		hide();
+	}
+
+	/** Shows a message; autoHide hides it again after 3 seconds. */
+	public void showTip(String message, boolean autoHide) {
+		removeCallbacks(hideTask);
+		messageView.setText(message);
+		actionButton.setVisibility(GONE);
+		setVisibility(VISIBLE);
+		if (autoHide) {
+			postDelayed(hideTask, 3000);
+		}
+	}
+
+	private final Runnable hideTask = new Runnable() {
+		public void run() {
+			hide();
+		}
+	};
+
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.a.p;
+import com.google.zxing.Result;
 import com.evledex.scanlib.R;
 import com.evledex.scanlib.data.bean.ScanLoginParam;
 import com.evledex.scanlib.interfaces.callback.IGetScanParamCallback;
@@ -141,7 +141,7 @@ public class ScanResultHandler {
      *
      * @param rawResult 扫描结果
      */
-    public void performScanResult(final p rawResult) {
+    public void performScanResult(final Result rawResult) {
         //在子线程中处理扫描结果
         new Thread(new Runnable() {
             @Override
@@ -172,12 +172,12 @@ public class ScanResultHandler {
      *
      * @param rawResult
      */
-    public void dealScanResult(final p rawResult) {
-        if (rawResult == null || StringUtil.isEmpty(rawResult.a())) {
+    public void dealScanResult(final Result rawResult) {
+        if (rawResult == null || StringUtil.isEmpty(rawResult.getText())) {
             sendMessage(2, activity.getString(R.string.sc_scan_fail));
             return;
         }
-        String result = rawResult.a();
+        String result = rawResult.getText();
 
         LogUtil2.debugTagged("DealScanResult", "扫描结果：" + result);
 
@@ -421,8 +421,8 @@ public class ScanResultHandler {
      *
      * @param rawResult 扫描结果
      */
-    private void handleScanResult(p rawResult) {
-        remoteAnalyse(rawResult.a());
+    private void handleScanResult(Result rawResult) {
+        remoteAnalyse(rawResult.getText());
     }
 
 
@@ -489,8 +489,8 @@ public class ScanResultHandler {
                 BaseScanRequest task = (BaseScanRequest) request;
                 if (task.response != null && task.response instanceof AnalyseQrCodeResponse) {
                     AnalyseQrCodeResponse response = (AnalyseQrCodeResponse) task.response;
-                    if (response.getVar() != null && !StringUtil.isEmpty(response.getVar().getUrl())) {
-                        String resultUrl = response.getVar().getUrl();
+                    if (response.getVar() != null && !StringUtil.isEmpty(response.getVar().getResultUrl())) {
+                        String resultUrl = response.getVar().getResultUrl();
                         // An HTTP result opens in the web page, and message 4 dismisses the
                         // loading dialog itself. Any other text is shown on the capture page after
                         // an explicit dismiss.
@@ -560,7 +560,7 @@ public class ScanResultHandler {
         @Override
         public void run() {
             super.run();
-            p rawResult = QrCodeHelper.decodeMultiCodeFromAlbum(content, codeType, codeFromType);
+            Result rawResult = QrCodeHelper.decodeMultiCodeFromAlbum(content, codeType, codeFromType);
             //关闭进度条
             sendMessage(1, null);
             performScanResult(rawResult);

@@ -10,8 +10,7 @@ import com.iflytek.mmp.core.componentsManager.ComponentsResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppLogController;
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 public class CmccDataUComponents implements Components {
 

@@ -12,8 +12,7 @@ import com.iflytek.mmp.core.componentsManager.ComponentsResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CpuUtil;
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 /**
  * 

@@ -8,7 +8,7 @@ import com.iflytek.mmp.core.componentsManager.ComponentsResult;
 
 import org.json.JSONArray;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 public class IMEComponents extends BaseComponents {
 

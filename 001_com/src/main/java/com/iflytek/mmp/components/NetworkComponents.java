@@ -5,8 +5,8 @@ import android.util.Log;
 import com.iflytek.mmp.core.componentsManager.BaseComponents;
 import com.iflytek.mmp.core.componentsManager.ComponentsResult;
 
-import unnamed.DebugLog;
-import unnamed.NetworkUtil2;
+import com.iflytek.common.log.DebugLog;
+import com.iflytek.common.util.NetworkUtil;
 
 /**
  * 
@@ -23,7 +23,7 @@ public class NetworkComponents extends BaseComponents {
 
 		if ("isNetworkConnected".equals(action))
 			try {
-				boolean isConnected = NetworkUtil2.isNetworkConnected(context);
+				boolean isConnected = NetworkUtil.isNetworkConnected(context);
 
 				return new ComponentsResult("OK", isConnected);
 			} catch (Exception ex) {

@@ -7,11 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import unnamed.BlcLogger;
-import unnamed.ILogService;
-import unnamed.LogHelper;
-import unnamed.LogManager;
-import unnamed.LogUtil;
+import com.iflytek.common.log.LogUtil;
 
 public class WebAppLogService extends Service
 {

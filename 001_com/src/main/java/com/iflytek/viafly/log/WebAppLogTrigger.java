@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import unnamed.BlcLogger;
-import unnamed.LogManager;
-import unnamed.LogUtil;
+import com.iflytek.common.log.LogUtil;
 
 public final class WebAppLogTrigger
 {

@@ -29,18 +29,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BrowserStateListener;
-import unnamed.ConfigManager;
-import unnamed.DebugLog;
-import unnamed.NetworkUtil2;
-import unnamed.StatisticsManager;
-import unnamed.UploadListener;
-import unnamed.UploadManager;
-import unnamed.UrlRequestHelper;
-import unnamed.UrlRequestListener;
-import unnamed.UserInfoManager;
-import unnamed.VoiceSession;
-import unnamed.LogUtil;
+import com.iflytek.viafly.webapp.web.BrowserStateListener;
+import com.iflytek.common.util.ConfigManager;
+import com.iflytek.common.log.DebugLog;
+import com.iflytek.common.util.NetworkUtil;
+import com.iflytek.common.log.LogUtil;
 
 public class WebActivity extends Activity
 	implements View.OnClickListener, UploadListener, UrlRequestListener, OutPageBrowserView.NavigationListener
@@ -120,7 +113,7 @@ public class WebActivity extends Activity
 			}, 8*1000);
 		}
 
-		boolean hasRegisterLogService =  NetworkUtil2.isActionRegistered(this, "com.iflytek.lingxiwebapp.action.log");
+		boolean hasRegisterLogService =  NetworkUtil.isActionRegistered(this, "com.iflytek.lingxiwebapp.action.log");
 		Log.d("ViaFly_WebActivity", "hasRegisterLogService = " + hasRegisterLogService);
 		if(!hasRegisterLogService)
 		{

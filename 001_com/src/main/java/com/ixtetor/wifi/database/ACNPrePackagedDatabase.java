@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteException;
 
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
-import com.ixtetor.wifi.utility.FileHelper;
-import com.ixtetor.wifi.utility.IOUtils;
+import com.ixtetor.wifi.util.FileUtils;
+import com.ixtetor.wifi.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -81,19 +81,19 @@ public class ACNPrePackagedDatabase extends ACNDatabase {
                 FileOutputStream outputStream = new FileOutputStream(mContext.getDatabasePath(mDbName), false);
                 while(resId != 0){
                     inputStream = mContext.getResources().openRawResource(resId);
-                    FileHelper.copy(inputStream, outputStream);
-                    IOUtils.closeQuietly(inputStream);
+                    FileUtils.copy(inputStream, outputStream);
+                    StreamUtils.closeQuietly(inputStream);
                     partNum++;
                     resId = mContext.getResources().getIdentifier(fileName+"_part_"+partNum, "raw", packageName);
                 }
-                IOUtils.closeQuietly(outputStream);
+                StreamUtils.closeQuietly(outputStream);
             }
         } else {//Found
             inputStream = mContext.getResources().openRawResource(resId);
             FileOutputStream outputStream = new FileOutputStream(mContext.getDatabasePath(mDbName), false);
-            FileHelper.copy(inputStream, outputStream);
-            IOUtils.closeQuietly(inputStream);
-            IOUtils.closeQuietly(outputStream);
+            FileUtils.copy(inputStream, outputStream);
+            StreamUtils.closeQuietly(inputStream);
+            StreamUtils.closeQuietly(outputStream);
         }
 
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
-import com.ixtetor.wifi.utility.FileHelper;
+import com.ixtetor.wifi.util.FileUtils;
 
 import dalvik.system.DexClassLoader;
 
@@ -20,7 +20,7 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.List;
 
-public class IxtetorWifiRoaming implements IxtetorRoaming {
+public class IxtetorWifiRoaming implements IxtetorWifiRoamingApi {
 
     private static final String TAG = IxtetorWifiRoaming.class.getSimpleName();
 
@@ -97,7 +97,7 @@ public class IxtetorWifiRoaming implements IxtetorRoaming {
         return mFilesDir;
     }
 
-    private IxtetorRoaming ixtetorIntance;
+    private IxtetorWifiRoamingApi ixtetorIntance;
 
     private Context mContext;
 
@@ -108,9 +108,9 @@ public class IxtetorWifiRoaming implements IxtetorRoaming {
 
     private void removeInstalledDatabases(String mDatabaseDir) {
 
-        FileHelper.deleteFile(mDatabaseDir + File.separator + "roamingcfg.dat");
-        FileHelper.deleteFile(mDatabaseDir + File.separator + "roamingpb.dat");
-        FileHelper.deleteFile(mDatabaseDir + File.separator + "roamingdb.dat");
+        FileUtils.deleteFile(mDatabaseDir + File.separator + "roamingcfg.dat");
+        FileUtils.deleteFile(mDatabaseDir + File.separator + "roamingpb.dat");
+        FileUtils.deleteFile(mDatabaseDir + File.separator + "roamingdb.dat");
     }
 
     @Override
@@ -135,11 +135,11 @@ public class IxtetorWifiRoaming implements IxtetorRoaming {
 
         String implJarPath = mFilesDir + File.separator + "roamingimpl.jar";
 
-        ACNRoamingImplJar implJar = new ACNRoamingImplJar();
+        RoamingJarInstaller implJar = new RoamingJarInstaller();
         implJar.init(context, implJarPath);
 
         String className = "com.ixtetor.wifi.roamingimpl.IxtetorRoamingImpl";
-        ixtetorIntance = (IxtetorRoaming) getSingletonInstance(context, implJarPath, className);
+        ixtetorIntance = (IxtetorWifiRoamingApi) getSingletonInstance(context, implJarPath, className);
 
         if (ixtetorIntance != null) {
 
@@ -148,8 +148,8 @@ public class IxtetorWifiRoaming implements IxtetorRoaming {
                 Object value = optionsMap.get(option);
                 if (value instanceof String) {
                     ixtetorIntance.setOption(option,(String)value);
-                } else if (value instanceof IxtetorLogLevel) {
-                    ixtetorIntance.setOption(option,(IxtetorLogLevel)value);
+                } else if (value instanceof LogLevel) {
+                    ixtetorIntance.setOption(option,(LogLevel)value);
                 } else if (value instanceof Boolean) {
                     ixtetorIntance.setOption(option,(Boolean)value);
                 } else if (value instanceof Integer) {
@@ -302,7 +302,7 @@ public class IxtetorWifiRoaming implements IxtetorRoaming {
 
 
     @Override
-    public int setOption(IxtetorOption option, IxtetorLogLevel value) {
+    public int setOption(IxtetorOption option, LogLevel value) {
         optionsMap.put(option,value);
         return IXTETOR_OK;
     }

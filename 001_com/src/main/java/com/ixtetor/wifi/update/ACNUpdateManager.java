@@ -11,7 +11,7 @@ import com.ixtetor.wifi.database.ACNConfigDb;
 import com.ixtetor.wifi.external.commons.codec.digest.DigestUtils;
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
-import com.ixtetor.wifi.utility.IOUtils;
+import com.ixtetor.wifi.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -361,8 +361,8 @@ public class ACNUpdateManager {
 			} catch (ClassNotFoundException e) {
 				ACNLog.w(TAG, "getLastUpdateDate: " + e);
 			} finally {
-				IOUtils.closeQuietly(ois);
-				IOUtils.closeQuietly(fis);
+				StreamUtils.closeQuietly(ois);
+				StreamUtils.closeQuietly(fis);
 			}
 		} else {
 			// Will return null if no update info file has been saved
@@ -604,7 +604,7 @@ public class ACNUpdateManager {
 		File downLoadFile = new File(downloadFilePath);
 		if (!isInsideFolder(downLoadFile, this.downloadFolder)) {
 			ACNLog.d(TAG, "Invalid module name: " + updateModInfo.getModuleName());
-			IOUtils.closeQuietly(inputstream);
+			StreamUtils.closeQuietly(inputstream);
 			retcode = 1000;
 			return retcode;
 		}
@@ -651,8 +651,8 @@ public class ACNUpdateManager {
 			} catch (IOException e) {
 				ACNLog.d(TAG, e);
 			}
-			IOUtils.closeQuietly(inputstream);
-			IOUtils.closeQuietly(fileOutput);
+			StreamUtils.closeQuietly(inputstream);
+			StreamUtils.closeQuietly(fileOutput);
 		}
 
 		if (this.mCancelUpdate) return ERR_UPDATE_CANCELED;

@@ -3,7 +3,6 @@ package com.chinamobile.cmccwifi.business.update;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zentezo.UpdateInfoResponseCreator;
 
 /**
  * Update metadata passed between components as a Parcel and rebuilt by UpdateInfoResponseCreator.

@@ -71,7 +71,7 @@ public class CMCCWifiDetectorControl {
 						if(manager.getCmccState().getRunState() == ConstantDefine.RUN_IN_FOREGROUND){//如果没打开wifi退出应用,并且是前台运行时,除了要主动更改标志位,还要实现更改标志位之后的逻辑
 							RunLogCat.i(tag," 标志位设置，视为异常下线  ");
 							String loginedSSID = manager.getMperferce().net_type;
-    						manager.getFrontGroudWlanStateChangeTool().onWifiDisableWork(loginedSSID);
+    						manager.getFrontGroudWlanStateChangeTool().onWifiDisable(loginedSSID);
 						}
 						muiHandler.sendEmptyMessage(0);
 						updateUI(null,9);
@@ -132,7 +132,7 @@ public class CMCCWifiDetectorControl {
 					if(manager.getCmccState().getRunState() == ConstantDefine.RUN_IN_FOREGROUND){//如果禁用wifi,并且是前台运行时
 						RunLogCat.i(tag," onWifiDisableWork  ");
 						String loginedSSID = mcontext.getCMCCManager().getMperferce().net_type;
-	            		manager.getFrontGroudWlanStateChangeTool().onWifiDisableWork(loginedSSID);
+	            		manager.getFrontGroudWlanStateChangeTool().onWifiDisable(loginedSSID);
 					}
 				}
 				FreeBizDownloadHelper.getInstance().cancleDownload();
@@ -156,19 +156,19 @@ public class CMCCWifiDetectorControl {
 				if((WLANUtils.isCMCCHumanSSID(SSID) || manager.getOrgSsidCache().containsKey(SSID))
 						&& manager.getCmccState().getRunState() == ConstantDefine.RUN_IN_FOREGROUND){
 					RunLogCat.i(tag," onCMCCSConnectedWork  "+ SSID);
-					CMCCKeyValueList perferUpdate = manager.getFrontGroudWlanStateChangeTool().onCMCCSConnectedWork(SSID, manager.getMperferce().pref_hot_remind_mode);
+					CMCCKeyValueList perferUpdate = manager.getFrontGroudWlanStateChangeTool().onCmccConnected(SSID, manager.getMperferce().pref_hot_remind_mode);
 					if(perferUpdate != null){
 						mcontext.updatePerferce(perferUpdate);						
 					}
 					// CMCC-AUTO或EAP认证的CMCC连接后开始计时
 					if("CMCC-AUTO".equals(SSID)){
-						manager.getFrontGroudWlanStateChangeTool().loginTimeStart(SSID, 0, 0);
+						manager.getFrontGroudWlanStateChangeTool().onLoginStart(SSID, 0, 0);
 						muiHandler.sendEmptyMessage(27);
 					}else if("CMCC".equals(SSID)){
 						ScanResult scanResult = WLANUtils.getConnectionResult(mcontext);
 						// getConnectionResult may return null; then no timing starts for CMCC.
 						if (scanResult != null && "EAP".equals(WLANUtils.getScanResultSecurity(scanResult.capabilities))) {
-							manager.getFrontGroudWlanStateChangeTool().loginTimeStart(SSID, 0, 0);
+							manager.getFrontGroudWlanStateChangeTool().onLoginStart(SSID, 0, 0);
 							muiHandler.sendEmptyMessage(27);
 						}
 					}
@@ -202,7 +202,7 @@ public class CMCCWifiDetectorControl {
 				
 				if("CMCC-AUTO".equals(SSID) && 
 						manager.getCmccState().getRunState() == ConstantDefine.RUN_IN_FOREGROUND){//如果是CMCC-AUTO断开则进行流量统计返回
-					NetMeterModule netMeter = manager.getFrontGroudWlanStateChangeTool().getNetMeterModule();
+					NetMeterModule netMeter = manager.getFrontGroudWlanStateChangeTool().getNetMeter();
 					// A null NetMeterModule is saved as zero traffic rather than skipped, so a
 					// logout record is still written.
 					long onlineDataFlow = netMeter != null ? netMeter.end() : 0;
@@ -217,7 +217,7 @@ public class CMCCWifiDetectorControl {
 				mHandler.sendMessage(msg);
 				// In the background the net meter is reset instead of being saved.
 				if (WLANUtils.isCMCCHumanSSID(SSID) && manager.getCmccState().getRunState() == ConstantDefine.RUN_IN_BACKGROUND) {
-					manager.getFrontGroudWlanStateChangeTool().resetNetMeterModule();
+					manager.getFrontGroudWlanStateChangeTool().stopMeter();
 				}
 				manager.getCmccState().setRoaming(false);
 				RunLogCat.i(tag, "runtime_wificonnectivity_callback disConnetWifi  " + SSID);
@@ -412,7 +412,7 @@ public class CMCCWifiDetectorControl {
  						if(manager.getCmccState().getRunState() == ConstantDefine.RUN_IN_FOREGROUND){
  							RunLogCat.i(tag," onCMCCSDisconnectedWork  "+ SSID);
  							CMCCKeyValueList updateMap = new CMCCKeyValueList();
- 							CMCCKeyValueList perferUpdate = manager.getFrontGroudWlanStateChangeTool().onCMCCSDisconnectedWork(SSID, isorg, manager.getOrgStateCache().get(SSID));
+ 							CMCCKeyValueList perferUpdate = manager.getFrontGroudWlanStateChangeTool().onCmccDisconnected(SSID, isorg, manager.getOrgStateCache().get(SSID));
  							if(perferUpdate != null){
 								updateMap.getUpdateList().addAll(perferUpdate.getUpdateList());						
 							}

@@ -1,6 +1,7 @@
 package com.evledex.scanlib.http.util;
 
-import com.evledex.scanlib.net.http.lib.core.HttpEntity2;
+import org.apache.http.HttpEntity;
+import org.apache.http.util.CharArrayBuffer;
 import com.evledex.scanlib.net.http.lib.core.entity.ContentType;
 import com.evledex.scanlib.net.http.lib.core.charset.Charsets;
 
@@ -19,7 +20,7 @@ public final class EntityUtils2 {
 	 * @param charsetName
 	 *         编码字符串，如 UTF-8/utf-8/等
 	 */
-	public static String readEntityWithCharsetName(final HttpEntity2 entity, String charsetName) {
+	public static String readEntityWithCharsetName(final HttpEntity entity, String charsetName) {
 		// A null name skips Charset.forName, which cannot take null; an unknown name throws from
 		// forName before any reading.
 		if (charsetName != null) {
@@ -32,7 +33,7 @@ public final class EntityUtils2 {
 	/**
 	 * 读取HttpEntity字符串
 	 */
-	public static String readEntityWithCharset(final HttpEntity2 entity, Charset defaultCharset) {
+	public static String readEntityWithCharset(final HttpEntity entity, Charset defaultCharset) {
 		try {
 			Preconditions.checkNotNull(entity, "Entity");
 			ContentType contentType = null ;
@@ -67,7 +68,7 @@ public final class EntityUtils2 {
 	/**
 	 * 从HttpEntity中读取内容，缓冲区大小为内容长度，长度未知时为4096
 	 */
-	private static String readEntityContent(final HttpEntity2 entity, ContentType contentType)
+	private static String readEntityContent(final HttpEntity entity, ContentType contentType)
 	{
 		InputStream instream = null;
 		try {

@@ -1,13 +1,13 @@
 package com.evledex.scanlib.interfaces.callback;
 
-import com.google.a.p;
+import com.google.zxing.Result;
 
 public interface AnalyzeMultiCodeCallback {
     /**
-     * Receives the decoded result as the library's p type; onFailed takes no argument, so no error
+     * Receives the decoded result as zxing's Result; onFailed takes no argument, so no error
      * detail is passed.
      */
-    void onSuccess(p result);
+    void onSuccess(Result result);
 
     void onFailed();
 }

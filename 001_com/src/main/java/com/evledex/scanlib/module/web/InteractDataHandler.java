@@ -10,10 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.b.a.ae;
-import com.google.a.b.a.q;
-import com.google.a.b.a.u;
-import com.google.a.p;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.AddressBookAUResultParser;
+import com.google.zxing.client.result.AddressBookDoCoMoResultParser;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.BizcardResultParser;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.VCardResultParser;
 import com.evledex.scanlib.R;
 import com.evledex.scanlib.util.LogUtil2;
 import com.evledex.scanlib.util.StringUtil;
@@ -33,7 +37,7 @@ class InteractDataHandler {
   /**
    * 设置保存vCard的弹框
    */
-  private void showVCardPopup(final q vCard) {
+  private void showVCardPopup(final AddressBookParsedResult vCard) {
     View popView = LayoutInflater.from(activity).inflate(R.layout.sc_show_edit_vcard_save_popview, null, false);
     popView.findViewById(R.id.tv_save_insert).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -144,15 +148,15 @@ class InteractDataHandler {
   }
 
   private void generateVCard(String vCardText) {
-    u[] vCardFormatParsers = {
-        new ae(),
-        new com.google.a.b.a.c(),
-        new com.google.a.b.a.b_2(),
-        new com.google.a.b.a.e()
+    ResultParser[] vCardFormatParsers = {
+        new VCardResultParser(),
+        new BizcardResultParser(),
+        new AddressBookDoCoMoResultParser(),
+        new AddressBookAUResultParser()
     };
-    q vCard = null;
-    for (u vCardFormatParser : vCardFormatParsers) {
-      vCard = vCardFormatParser.b(new p(vCardText,null,null, com.google.a.a_2.QR_CODE));
+    AddressBookParsedResult vCard = null;
+    for (ResultParser vCardFormatParser : vCardFormatParsers) {
+      vCard = (AddressBookParsedResult) vCardFormatParser.parse(new Result(vCardText,null,null, BarcodeFormat.QR_CODE));
       if (vCard != null) {
         break;
       }

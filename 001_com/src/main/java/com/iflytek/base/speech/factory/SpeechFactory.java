@@ -7,10 +7,10 @@ import com.iflytek.base.speech.impl.SpeechSynthesizer;
 import com.iflytek.base.speech.interfaces.ISpeechRecognizer;
 import com.iflytek.base.speech.interfaces.ISpeechSynthesizer;
 
-import unnamed.ConfigCenter;
-import unnamed.ConfigManager;
-import unnamed.Environment;
-import unnamed.LogUtil;
+import com.iflytek.base.speech.impl.ConfigCenter;
+import com.iflytek.common.util.ConfigManager;
+import com.iflytek.common.telephony.impl.Environment;
+import com.iflytek.common.log.LogUtil;
 
 /**
  * Holds one process-wide recognizer, synthesizer and environment, built lazily by the first

@@ -20,21 +20,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import unnamed.AudioUtils;
-import unnamed.BaseThread;
-import unnamed.ConfigCenter;
-import unnamed.DebugLog2;
-import unnamed.EngineCallback;
-import unnamed.Initializable;
-import unnamed.LogUtil;
-import unnamed.MscEngine;
-import unnamed.MscEngineFactory;
-import unnamed.NetworkChecker;
-import unnamed.PcmRecorder;
-import unnamed.ResultsAnalyser;
-import unnamed.TtsParams;
-import unnamed.VadEngine;
-import unnamed.VadResult;
+import com.iflytek.common.log.DebugLog2;
+import com.iflytek.yd.speech.msc.EngineCallback;
+import com.iflytek.common.log.LogUtil;
+import com.iflytek.yd.speech.msc.MscEngine;
+import com.iflytek.yd.speech.msc.MscEngineFactory;
+import com.iflytek.yd.speech.vad.VadEngine;
+import com.iflytek.yd.speech.vad.VadResult;
 
 /**
  * Speech recognizer driven by three threads. Public calls queue Messages to RecognizerThread,
@@ -42,7 +34,7 @@ import unnamed.VadResult;
  * callbacks are funnelled onto the CallbackHandler looper thread. The session moves Idle ->
  * BeginRecord -> Recording -> EndRecord -> WaitResult -> Idle.
  */
-public class SpeechRecognizer implements ISpeechRecognizer, Initializable {
+public class SpeechRecognizer implements ISpeechRecognizer, Initializable, PcmRecorder.PcmRecordListener {
 
     private static final String TAG = "SPEECH_" + SpeechRecognizer.class.getSimpleName();
 

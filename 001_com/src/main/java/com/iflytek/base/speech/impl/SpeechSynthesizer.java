@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import com.iflytek.base.speech.interfaces.ISpeechLogListener;
 import com.iflytek.base.speech.interfaces.ISpeechSynthesizer;
 import com.iflytek.base.speech.interfaces.ISynthesizerListener;
+import com.iflytek.plugin.localspeech.impl.AisoundEngine;
 import com.iflytek.plugin.localspeech.impl.LocalSpeechFactory;
+import com.iflytek.plugin.localspeech.impl.TtsEngine;
 import com.iflytek.yd.util.ISettings;
 
 import java.io.ByteArrayOutputStream;
@@ -22,22 +24,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.AisoundEngine;
-import unnamed.AudioPlayer;
-import unnamed.BaseThread;
-import unnamed.ConfigCenter;
-import unnamed.DebugLog2;
-import unnamed.EnvHelper;
-import unnamed.LogUtil;
-import unnamed.MscEngineFactory;
-import unnamed.MscListener;
-import unnamed.MscSynthesizer;
-import unnamed.SettingsStore;
-import unnamed.SpeechConfig;
-import unnamed.TraceLog;
-import unnamed.TtsCallback;
-import unnamed.TtsEngine;
-import unnamed.TtsParams;
+import com.iflytek.common.log.DebugLog2;
+import com.iflytek.common.log.LogUtil;
+import com.iflytek.yd.speech.msc.MscEngineFactory;
+import com.iflytek.yd.speech.msc.MscListener;
+import com.iflytek.yd.speech.msc.MscSynthesizer;
 
 public class SpeechSynthesizer implements TtsEngine, ISpeechSynthesizer {
     private static SpeechSynthesizer instance = null;

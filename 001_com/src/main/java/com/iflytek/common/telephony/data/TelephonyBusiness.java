@@ -4,7 +4,6 @@ import com.iflytek.common.telephony.impl.TelephonyData;
 
 import java.io.Serializable;
 
-import unnamed.TelephonyEntity;
 
 public final class TelephonyBusiness extends TelephonyData implements TelephonyEntity, Serializable {
 

@@ -4,7 +4,6 @@ import com.iflytek.common.telephony.impl.TelephonyData;
 
 import java.io.Serializable;
 
-import unnamed.TelephonyEntity;
 
 /**
  * Cell phone bundle information class Package, the user can view the phone set all the information. 

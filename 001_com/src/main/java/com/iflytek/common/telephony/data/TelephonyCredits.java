@@ -4,7 +4,6 @@ import com.iflytek.common.telephony.impl.TelephonyData;
 
 import java.io.Serializable;
 
-import unnamed.TelephonyEntity;
 
 /**
  * User telephony charge balance class information.

@@ -4,7 +4,6 @@ import com.iflytek.common.telephony.impl.TelephonyResult;
 
 import java.io.Serializable;
 
-import unnamed.TelephonyEntity;
 
 /**
  * 费用查询结果

@@ -23,13 +23,7 @@ import org.apache.http.HttpHost;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.AppConfig;
-import unnamed.LogUtil;
-import unnamed.ApnInfo;
-import unnamed.ApnManager;
-import unnamed.NetworkHelper;
-import unnamed.TelephonyInfo;
-import unnamed.Base64Util;
+import com.iflytek.common.log.LogUtil;
 
 /**
  * 软件运行环境，如运行平台、显示分辨率、网络设置等。
@@ -171,6 +165,20 @@ public final class Environment {
                          " version = " + mAppConfig.getVersion());
 	}
 	
+	/**
+	 * Takes the display configuration and app data of the context, as onConfigurationChanged.
+	 */
+	public void attach(Configuration config, Context context) {
+		onConfigurationChanged(config, context);
+	}
+
+	/**
+	 * App id of the speech services (manifest meta-data IFLYTEK_APPID), null without one.
+	 */
+	public String getAppId() {
+		return mAppConfig.getAppId();
+	}
+
 	public String getVersionName(){
 		return mVersionName;
 	}

@@ -15,10 +15,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
-import unnamed.ResultCallback;
-import unnamed.BusinessRequester;
-import unnamed.LogUtil;
-import unnamed.TelephonyInfo;
+import com.iflytek.common.log.LogUtil;
 
 /**
  * Requests go through BusinessRequester; its results arrive in onResult and are posted to a
@@ -51,6 +48,16 @@ public final class TelephonyImpl implements ResultCallback, ITelephony {
         // Must run after the handler and requester are built; it configures the shared
         // Environment, including proxy settings, before any request.
         initEnviroment();
+    }
+
+    public TelephonyImpl(Context context, String url, String appKey, String appSecret) {
+        this(context);
+        mBizHelper.setServer(url, appKey, appSecret);
+    }
+
+    @Override
+    public void setLogging(boolean logEnable) {
+        LogUtil.setEnabled(logEnable);
     }
 
     private void initEnviroment() {

@@ -9,7 +9,7 @@ import com.iflytek.mmp.core.componentsManager.ComponentsResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 /**
  * 

@@ -2,7 +2,7 @@ package com.iflytek.mmp.core.componentsManager;
 
 import android.content.Context;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 public abstract class BaseComponents implements Components {
 

@@ -4,7 +4,7 @@ import com.iflytek.mmp.core.webcore.BrowserCoreListener;
 
 import java.lang.reflect.Method;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 public class ComponentsCallBack {
 

@@ -12,8 +12,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.ApkLoader;
-import unnamed.DebugLog;
+
+import com.iflytek.common.log.DebugLog;
 
 /**
  * componentsManager

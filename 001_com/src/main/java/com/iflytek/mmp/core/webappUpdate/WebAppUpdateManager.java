@@ -2,7 +2,7 @@ package com.iflytek.mmp.core.webappUpdate;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.webkit.CacheManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -20,7 +20,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 /**
  * Description: Web应用更新管理策略
@@ -56,6 +56,17 @@ public class WebAppUpdateManager extends WebView {
 
     private UpdateListener updateListener;
 
+    /**
+     * Progress of an update; triggerMode is LOCAL_UPDATE or NETWORK_UPDATE.
+     */
+    public interface UpdateListener {
+        void onUpdateStart(int triggerMode);
+
+        void onUpdateProgress(int percent);
+
+        void onUpdateFinish(int triggerMode, boolean isUpdated);
+    }
+
     public WebAppUpdateManager(Context context, UpdateListener listener) {
         super(context);
         initView(context);
@@ -78,7 +89,7 @@ public class WebAppUpdateManager extends WebView {
 
         try {
             // 使用java反射机制调用一个私有静态方法
-            Method method = CacheManager.class.getDeclaredMethod("appendAsHex", new Class[] { int.class, StringBuffer.class });
+            Method method = Class.forName("android.webkit.CacheManager").getDeclaredMethod("appendAsHex", new Class[] { int.class, StringBuffer.class });
             // 使对象有权使用私有方法，没有这一条将会抛出异常
             method.setAccessible(true);
             // 使用方法反射执行的代码
@@ -136,7 +147,7 @@ public class WebAppUpdateManager extends WebView {
         WebSettings webSettings = this.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setPluginsEnabled(true);
+        // setPluginsEnabled is gone from the platform (plug-ins are no longer supported).
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         this.setWebViewClient(new IFlyWebViewClient(this));
@@ -474,6 +485,7 @@ public class WebAppUpdateManager extends WebView {
         }
     }
 
+    @JavascriptInterface
     public void setManifestInfo(String jobjStr) {
 
         try {

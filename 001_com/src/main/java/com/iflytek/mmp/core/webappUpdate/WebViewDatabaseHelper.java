@@ -1,13 +1,12 @@
 package com.iflytek.mmp.core.webappUpdate;
 
 import android.content.Context;
-import android.webkit.CacheManager;
 import android.webkit.WebViewDatabase;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 /**
  * Description: 辅助WebView访问WebViewDatabase
@@ -34,8 +33,9 @@ public class WebViewDatabaseHelper {
     public void insertCacheItem(String urlKey, String fileNameToCopy, String lastModifiedTime, String mimeType, long length) {
 
         try {
-            Class cacheResultClass = CacheManager.CacheResult.class;
-            CacheManager.CacheResult cacheResult = new CacheManager.CacheResult();
+            // CacheManager is gone from newer platforms; there the lookup fails and is logged below.
+            Class cacheResultClass = Class.forName("android.webkit.CacheManager$CacheResult");
+            Object cacheResult = cacheResultClass.newInstance();
 
             Field localPathField = cacheResultClass.getDeclaredField("localPath");
             localPathField.setAccessible(true);
@@ -59,7 +59,7 @@ public class WebViewDatabaseHelper {
             statusCodeField.setInt(cacheResult, 200);
 
             Method addCacheMethod = WebViewDatabase.class.getDeclaredMethod("addCache", new Class[] { String.class,
-                    CacheManager.CacheResult.class });
+                    cacheResultClass });
             addCacheMethod.setAccessible(true);
             addCacheMethod.invoke(webViewDatabase, new Object[] { urlKey, cacheResult });
         } catch (Exception e) {

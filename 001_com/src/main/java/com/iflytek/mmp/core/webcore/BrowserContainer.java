@@ -23,7 +23,7 @@ import com.iflytek.mmp.core.webcore.animation.WebPageAnimationComponents;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 /**
  * Hosts a BrowserCore with a cover layer stacked above it; the cover holds a snapshot of the old

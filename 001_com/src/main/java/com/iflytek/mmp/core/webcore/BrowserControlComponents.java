@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 public class BrowserControlComponents implements Components {
 

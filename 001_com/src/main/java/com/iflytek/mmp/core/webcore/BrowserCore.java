@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 public class BrowserCore extends WebView implements WebAppUpdateManager.UpdateListener {
 	
@@ -80,7 +80,7 @@ public class BrowserCore extends WebView implements WebAppUpdateManager.UpdateLi
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-		webSettings.setPluginsEnabled(true);
+		// setPluginsEnabled is gone from the platform (plug-ins are no longer supported).
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		if (getAndroidSDKVersion() >= 7) {
 			webSettings.setDomStorageEnabled(true);
@@ -89,11 +89,9 @@ public class BrowserCore extends WebView implements WebAppUpdateManager.UpdateLi
 			webSettings.setDatabasePath(dir);
 			webSettings.setGeolocationEnabled(true);
 			webSettings.setGeolocationDatabasePath(dir);
-			webSettings.setAppCacheMaxSize(1024 * 1024 * 8);// 设置缓冲大小
 			webSettings.setAllowFileAccess(true);
-			webSettings.setAppCacheEnabled(true);
-			String appCachePath = this.getContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-			webSettings.setAppCachePath(appCachePath);
+			// The application cache settings (size, enabled, path) are gone from the platform;
+			// the page cache is used in their place.
 		}
 		if (getAndroidSDKVersion() >= 16) {
 			try {

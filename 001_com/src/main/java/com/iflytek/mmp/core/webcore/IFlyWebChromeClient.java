@@ -16,7 +16,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 class IFlyWebChromeClient extends WebChromeClient {
 	final BrowserCore browserCore;

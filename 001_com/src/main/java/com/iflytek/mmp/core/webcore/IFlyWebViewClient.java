@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 class IFlyWebViewClient extends WebViewClient {
 	final BrowserCore browserCore;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 public class IFlyWebViewDownLoadListener implements DownloadListener {
 	final BrowserCore browserCore;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.iflytek.mmp.core.componentsManager.Components;
 import com.iflytek.mmp.core.componentsManager.ComponentsResult;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 /**
  * Component registered as "NativeUI" that lets page scripts drive the container's progress bar and

@@ -1,6 +1,6 @@
 package com.iflytek.mmp.core.webcore;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 /**
  * Global switches held in static fields, shared by every container in the process; setting them is

@@ -3,7 +3,7 @@ package com.iflytek.mmp.core.webcore;
 import android.view.View;
 import android.view.animation.Animation;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 /**
  * Shared by all page animations; it tells them apart by instance identity against the components'

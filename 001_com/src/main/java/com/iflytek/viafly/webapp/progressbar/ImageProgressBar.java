@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import unnamed.LogUtil;
-import unnamed.ResourceLoader;
+import com.iflytek.common.log.LogUtil;
+import com.iflytek.viafly.webapp.util.ResourceLoader;
 
 /**
  * Thin horizontal bar whose fill image is resized to a share of the background image's width;

@@ -8,9 +8,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import unnamed.BrowserNavigationListener;
-import unnamed.LogUtil;
-import unnamed.ResourceLoader;
+import com.iflytek.common.log.LogUtil;
+import com.iflytek.viafly.webapp.util.ResourceLoader;
 
 /**
  * Back, forward, refresh and home toolbar for a WebView; each container is the click target, and

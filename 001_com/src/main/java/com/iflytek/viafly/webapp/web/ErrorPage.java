@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import unnamed.ResourceLoader;
+import com.iflytek.viafly.webapp.util.ResourceLoader;
 
 public class ErrorPage extends LinearLayout {
 

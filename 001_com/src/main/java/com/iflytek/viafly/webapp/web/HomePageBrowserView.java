@@ -24,13 +24,11 @@ import com.iflytek.viafly.webapp.mic.MainSpeechView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.ConfigManager;
-import unnamed.DebugLog;
-import unnamed.NetworkUtil2;
-import unnamed.LogUtil;
-import unnamed.SpeechResultListener;
-import unnamed.UrlConfig;
-import unnamed.WebViewHelper;
+import com.iflytek.common.util.ConfigManager;
+import com.iflytek.common.log.DebugLog;
+import com.iflytek.common.util.NetworkUtil;
+import com.iflytek.common.log.LogUtil;
+import com.iflytek.viafly.webapp.mic.SpeechResultListener;
 
 /**
  * Home page host: a browser container with a speech bar below it, an error page added when needed,
@@ -248,7 +246,7 @@ public class HomePageBrowserView extends LinearLayout
                 + "mWebappUrl is: " + homeUrl);
 
         // 无网络时优先使用缓存
-        if (!NetworkUtil2.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             // The cache mode is only switched when offline and is never switched back here.
             browserCore.getSettings().setCacheMode(
                     WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -285,7 +283,7 @@ public class HomePageBrowserView extends LinearLayout
         if (v == speechView.getSpeechViewLayout()) {
             // 开始讲话
             if (speechView.getState() == MainSpeechView.SpeakButtonState.idle) {// 初始状态，点击识别转圈
-                if (NetworkUtil2.isNetworkAvailable(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     // speechRecognizer is only set by the ISpeechRecognizer constructor and is
                     // null with the other constructors.
                     speechRecognizer.startRecognize(new Intent(), speechView
@@ -395,7 +393,7 @@ public class HomePageBrowserView extends LinearLayout
     }
 
     private void retryLoad() {
-        if (NetworkUtil2.isNetworkAvailable(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             cancelTimeoutTimer();
             // A fresh timeout covers the retried load, and the speech bar stays hidden until
             // showLoadedPage.

@@ -17,11 +17,9 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import unnamed.BrowserNavigationListener;
-import unnamed.BrowserStateListener;
-import unnamed.DebugLog;
-import unnamed.LogUtil;
-import unnamed.NetworkUtil2;
+import com.iflytek.common.log.DebugLog;
+import com.iflytek.common.log.LogUtil;
+import com.iflytek.common.util.NetworkUtil;
 
 /**
  * In-app browser for outside pages: progress bar on top, a new BrowserCore for each loadUrl in the
@@ -62,7 +60,7 @@ public class OutPageBrowserView extends LinearLayout
         progressBar = new ImageProgressBar(context);
         // The progress bar is 5 dp high.
         addView(progressBar, LayoutParams.FILL_PARENT,
-                NetworkUtil2.dipToPx(this.context, 5));
+                NetworkUtil.dipToPx(this.context, 5));
 
         contentContainer = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

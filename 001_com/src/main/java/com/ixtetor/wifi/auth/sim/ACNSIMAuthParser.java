@@ -124,6 +124,7 @@ public class ACNSIMAuthParser {
 		SAXParser sp;
 		try {
 			spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			try {

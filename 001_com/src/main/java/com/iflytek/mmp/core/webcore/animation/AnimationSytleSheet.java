@@ -1,6 +1,6 @@
 package com.iflytek.mmp.core.webcore.animation;
 
-import unnamed.DebugLog;
+import com.iflytek.common.log.DebugLog;
 
 /**
  * 动画使用的style 分析所用的bean

@@ -1,0 +1,72 @@
+package com.iflytek.mmp.core.webcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BrowserCoreTest {
+
+    private BrowserContainer container() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserContainer container = new BrowserContainer(activity);
+        activity.setContentView(container);
+        return container;
+    }
+
+    @Test
+    public void loadsLocalPageAndAnswersComponentCallsFromThePage() throws Exception {
+        BrowserContainer container = container();
+        BrowserCore core = container.getBrowserCore();
+        container.loadUrl("file:///android_asset/webapp/index.html");
+        assertEquals("file:///android_asset/webapp/index.html", shadowOf(core).getLastLoadedUrl());
+
+        // a page calls prompt("iflytek:[service, action]", args); the chrome client hands it to the component
+        IFlyWebChromeClient chrome = (IFlyWebChromeClient) shadowOf(core).getWebChromeClient();
+        final String[] answer = new String[1];
+        android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(r -> answer[0] = "done") {
+            @Override
+            public void confirm(String value) {
+                answer[0] = value;
+            }
+        };
+        chrome.onJsPrompt(core, "file:///x", "iflytek:[\"NativeUI\",\"showProgressDialog\"]", "[]", result);
+        assertEquals("OK", new JSONObject(answer[0]).getString("code"));
+        assertEquals(View.VISIBLE, container.getProgressBar().getVisibility());
+    }
+
+    @Test
+    public void componentsAreFoundByClassNameAndUnknownOnesReportNotFound() throws Exception {
+        BrowserCore core = container().getBrowserCore();
+        String prefs = "com.iflytek.mmp.components.database.SharedPreferencesComponents";
+        core.exec(prefs, "putString", "[\"webapp\",\"k\",\"v\"]");
+        JSONObject got = new JSONObject(core.exec(prefs, "getString", "[\"webapp\",\"k\"]"));
+        assertEquals("v", got.getString("message"));
+        assertEquals("JSON error", new JSONObject(core.exec(prefs, "getString", "oops")).getString("code"));
+        assertEquals("Invalid action", new JSONObject(core.exec(prefs, "drop", "[]")).getString("code"));
+        assertEquals("Class not found", new JSONObject(core.exec("no.such.Component", "x", "[]")).getString("code"));
+    }
+
+    @Test
+    public void backKeyGoesToThePageWhenTheAppHandlesIt() {
+        BrowserCore core = container().getBrowserCore();
+        core.exec("BrowserControl", "handleBackEvent", "[]");
+        assertTrue(core.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+        assertEquals("javascript:onBack()", shadowOf(core).getLastLoadedUrl());
+        core.exec("BrowserControl", "unHandleBackEvent", "[]");
+        assertEquals(false, core.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+    }
+}
