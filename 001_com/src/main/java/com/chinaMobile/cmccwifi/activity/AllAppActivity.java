@@ -16,6 +16,7 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.InstallPackageInfo;
 import com.chinamobile.cmccwifi.fragment.GridViewFragment;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
+import com.chinamobile.cmccwifi.utils.Utils;
 import com.chinamobile.cmccwifi.utils.WindowUtils;
 import com.chinamobile.cmccwifi.view.CirclePageIndicator;
 
@@ -174,7 +175,7 @@ public class AllAppActivity extends FragmentActivity {
     public void loadApps(){
         new Thread(new Runnable() {
             public void run() {
-                packageInfos=CmccWifiUtils.getInstalledAppList(getPackageManager(),true);
+                packageInfos=Utils.getInstalledPackages(getPackageManager(),true);
                 System.out.println(packageInfos.size());
                 Message msg=handler.obtainMessage(MSG_APPS_LOADED, packageInfos);
                 handler.sendMessage(msg);

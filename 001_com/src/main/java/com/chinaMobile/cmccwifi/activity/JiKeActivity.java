@@ -74,7 +74,7 @@ public class JiKeActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int HttpNetState=new LoginStateDetector().getNetLinkState();
+                int HttpNetState=new LoginStateDetector().getLoginState();
                 Message msg=Message.obtain();
                 msg.what=HttpNetState;
                 handler.sendMessage(msg);

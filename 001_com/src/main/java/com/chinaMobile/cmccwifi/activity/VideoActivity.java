@@ -23,7 +23,7 @@ import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.EventInfoModule;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
-import com.chinamobile.cmccwifi.manager.FreeBaiduModule;
+import com.chinamobile.cmccwifi.manager.FreeBizModule;
 import com.chinamobile.cmccwifi.manager.FreeBizModule;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
@@ -164,7 +164,7 @@ public class VideoActivity extends BaseActivity {
 
 		Bundle data = getIntent().getExtras();
 		if (data != null) {
-			data.setClassLoader(FreeBaiduModule.class.getClassLoader());
+			data.setClassLoader(FreeBizModule.class.getClassLoader());
 			bizModule = new FreeBizModule();
 			bizModule.setResourceCode(data.getString("resourceCode"));
 			bizModule.setActivityCode(data.getString("activityCode"));

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.chinaMobile.MobileAgent;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.business.NetworkHelper;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.StatisticsUtils;
 import com.chinamobile.cmccwifi.utils.WebViewManager;
@@ -163,7 +163,7 @@ public class WebViewActivity extends BaseActivity {
         // arrives 200 ms later and shows it again. When the network is up but url is null, the
         // page's visibility is left unchanged.
         messageHandler.sendEmptyMessage(0);
-        if (NetworkHelper.isNetworkAvailable(this)) {
+        if (CmccWifiUtils.isActiveNetworkAvailable(this)) {
             if (null != url) {
                 webView.loadUrl(url);
                 messageHandler.sendEmptyMessage(1);

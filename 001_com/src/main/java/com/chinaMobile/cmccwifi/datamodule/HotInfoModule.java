@@ -1,8 +1,11 @@
 package com.chinamobile.cmccwifi.datamodule;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
-public class HotInfoModule implements Serializable {
+public class HotInfoModule implements Serializable, Parcelable {
 
 	private String address;
 	private int city;
@@ -18,6 +21,62 @@ public class HotInfoModule implements Serializable {
 	private int province;
 	private String ssid;
 	private String type;
+
+	public HotInfoModule() {
+	}
+
+	/** Hotspots travel between the list and map screens in intent extras. */
+	protected HotInfoModule(Parcel in) {
+		address = in.readString();
+		city = in.readInt();
+		coverageArea = in.readString();
+		distance = in.readString();
+		district = in.readString();
+		index = in.readInt();
+		latitude = in.readString();
+		longitude = in.readString();
+		name = in.readString();
+		nasid = in.readString();
+		provider = in.readString();
+		province = in.readInt();
+		ssid = in.readString();
+		type = in.readString();
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(address);
+		dest.writeInt(city);
+		dest.writeString(coverageArea);
+		dest.writeString(distance);
+		dest.writeString(district);
+		dest.writeInt(index);
+		dest.writeString(latitude);
+		dest.writeString(longitude);
+		dest.writeString(name);
+		dest.writeString(nasid);
+		dest.writeString(provider);
+		dest.writeInt(province);
+		dest.writeString(ssid);
+		dest.writeString(type);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public static final Parcelable.Creator<HotInfoModule> CREATOR = new Parcelable.Creator<HotInfoModule>() {
+		@Override
+		public HotInfoModule createFromParcel(Parcel in) {
+			return new HotInfoModule(in);
+		}
+
+		@Override
+		public HotInfoModule[] newArray(int size) {
+			return new HotInfoModule[size];
+		}
+	};
 
 	public String getAddress() {
 		return address;

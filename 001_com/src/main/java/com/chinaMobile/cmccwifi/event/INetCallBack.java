@@ -6,5 +6,5 @@ import com.chinamobile.cmccwifi.business.ShareRecordHelper;
  * Reports a share record network result, keyed by the event type.
  */
 public interface INetCallBack {
-	void notifyEvent(ShareRecordHelper.EventType type, Object result, boolean isSuccess);
+	void notifyEvent(ShareRecordHelper.ShareEvent type, Object result, boolean isSuccess);
 }

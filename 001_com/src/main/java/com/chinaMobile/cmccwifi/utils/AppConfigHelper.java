@@ -33,6 +33,11 @@ public class AppConfigHelper {
 		cache.put(key, bean);
 	}
 
+	/** Stores the bean under the key for saveTimeSeconds; after that it reads as absent. */
+	public void put(String key, Serializable bean, int saveTimeSeconds) {
+		cache.put(key, bean, saveTimeSeconds);
+	}
+
 	public Object getAsObject(String key) {
 		return cache.getAsObject(key);
 	}

@@ -57,11 +57,11 @@ public class NetworkChecker {
 
 	/**
 	 * Whether the network can be used now: any mobile data connection; a WLAN that is logged in
-	 * (isLogined); else a WLAN that needs no portal login (not a CMCC network, nor with
-	 * judgeRoaming a roaming one). Otherwise the callback may take the user to log in; if it
-	 * does not, a tip is shown and onNetworkInvalid follows.
+	 * (isLogined); else a WLAN that needs no portal login (not a CMCC network, nor, with the
+	 * roaming portal markers judgeRoaming set, a roaming one). Otherwise the callback may take
+	 * the user to log in; if it does not, a tip is shown and onNetworkInvalid follows.
 	 */
-	public void checkNetwork(boolean isLogined, ICallback callback, boolean judgeRoaming) {
+	public void checkNetwork(boolean isLogined, ICallback callback, String judgeRoaming) {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity
 				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
@@ -71,7 +71,8 @@ public class NetworkChecker {
 				available = true;
 			} else {
 				String ssid = WifiUtils.getConnectedSsid(activity);
-				boolean needsLogin = WifiUtils.isCmccSsid(ssid) || (judgeRoaming && RoamingTools.isRoamingSsid(ssid));
+				boolean needsLogin = WifiUtils.isCmccSsid(ssid) || (judgeRoaming != null && judgeRoaming.length() > 0
+						&& RoamingTools.isRoamingSsid(ssid));
 				available = !needsLogin;
 			}
 		}

@@ -141,6 +141,17 @@ public class WifiUtils {
         return TextUtils.isEmpty(ssid) || "<unknown ssid>".equals(ssid) || "0x".equals(ssid);
     }
 
+    /** Name of the area (province) the phone was last recognised in, "" while none is known. */
+    public static String getAreaName(Context context) {
+        Context app = context != null ? context.getApplicationContext() : null;
+        if (!(app instanceof com.chinamobile.cmccwifi.manager.CMCCApplication)) {
+            return "";
+        }
+        CMCCManager manager = ((com.chinamobile.cmccwifi.manager.CMCCApplication) app).getCMCCManager();
+        String province = manager != null && manager.getMperferce() != null ? manager.getMperferce().lastReconiseProvince : null;
+        return province != null ? province : "";
+    }
+
     public static boolean isCmccSsid(String ssid) {
         return ("CMCC".equals(ssid)) || ("CMCC-EDU".equals(ssid)) || (Constant.freeSsid.equals(ssid)) || ("CMCC-WEB".equals(ssid));
     }

@@ -295,7 +295,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 								CmccWifiUtils.invokeInstanceMethod(editor,
 										"resumeBlink", null, null);
 							}
-						} catch (IllegalAccessException e1) {
+						} catch (Exception e1) {
 						}
 
 						return true;
@@ -313,7 +313,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 								CmccWifiUtils.invokeInstanceMethod(editor,
 										"resumeBlink", null, null);
 							}
-						} catch (IllegalAccessException e1) {
+						} catch (Exception e1) {
 						}
 
 						// Returning false lets the tap continue to the rest of the touch handling
@@ -349,7 +349,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 						CmccWifiUtils.invokeInstanceMethod(editor,
 								"resumeBlink", null, null);
 					}
-				} catch (IllegalAccessException e1) {
+				} catch (Exception e1) {
 				}
 				return true;
 			}
@@ -365,7 +365,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 						CmccWifiUtils.invokeInstanceMethod(editor,
 								"resumeBlink", null, null);
 					}
-				} catch (IllegalAccessException e1) {
+				} catch (Exception e1) {
 				}
 
 				return false;

@@ -863,7 +863,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 								CmccWifiUtils.invokeInstanceMethod(object,
 										"resumeBlink", null, null);
 							}
-						} catch (IllegalAccessException e1) {
+						} catch (Exception e1) {
 						}
 						return false;
 					}
@@ -882,7 +882,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 								CmccWifiUtils.invokeInstanceMethod(object,
 										"resumeBlink", null, null);
 							}
-						} catch (IllegalAccessException e1) {
+						} catch (Exception e1) {
 						}
 						return true;
 					}
@@ -911,7 +911,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 						CmccWifiUtils.invokeInstanceMethod(object, "resumeBlink",
 								null, null);
 					}
-				} catch (IllegalAccessException e1) {
+				} catch (Exception e1) {
 				}
 				return false;
 			}
@@ -930,7 +930,7 @@ public class CmccWebLoginView extends View implements GestureDetector.OnGestureL
 						CmccWifiUtils.invokeInstanceMethod(object, "resumeBlink",
 								null, null);
 					}
-				} catch (IllegalAccessException e1) {
+				} catch (Exception e1) {
 				}
 				return true;
 			}

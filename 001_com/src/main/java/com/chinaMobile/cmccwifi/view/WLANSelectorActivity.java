@@ -1881,7 +1881,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         emptyView = findViewById(R.id.open_wlan);
 
         checkinDialog = new CheckinDialogFragment();
-        checkinImageView = (ImageView)findViewById(R.id.check_in_entry);
+        bannerView = checkinImageView = (ImageView)findViewById(R.id.check_in_entry);
         checkinImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1904,7 +1904,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         fullHeight = getVisibleHeight();
 
         scoreImageView = (ImageView)findViewById(R.id.small_logo);
-        wifiListView = (ExpandableListView)findViewById(R.id.wlan_list);
+        expandableListView = wifiListView = (ExpandableListView)findViewById(R.id.wlan_list);
 
         advertView = LayoutInflater.from(this).inflate(R.layout.listview_header, null);
         wifiListView.addHeaderView(advertView);
@@ -1956,7 +1956,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         getIntent().removeExtra("isChangeNetwork");
         getIntent().removeExtra("cmcc_auto_conn");
 
-        cmccManager2 = ((CMCCApplication)getApplication()).getCMCCManager();
+        manager = cmccManager2 = ((CMCCApplication)getApplication()).getCMCCManager();
         advertReporter = new WlanServiceClient();
         cmccManager2.getCmccState().setLastPage(ConstantDefine.PAGE_WLAN_SELECTOR);
         cmccManager2.getCmccState().setRunState(ConstantDefine.RUN_STATE_FOREGROUND);
@@ -1989,7 +1989,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
         settingImageView = (ImageView)findViewById(R.id.iv_setting);
         settingImageView.setOnClickListener(this);
-        wifiSwitchImageView = (ImageView)findViewById(R.id.wifi_switch);
+        advertImage = wifiSwitchImageView = (ImageView)findViewById(R.id.wifi_switch);
         wifiSwitchImageView.setOnClickListener(this);
         findViewById(R.id.open_wifi).setOnClickListener(this);
         checkinName = AccountProvider.getInstance(this).getAccountOfType(5).getName();
@@ -4813,7 +4813,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         // connection goes straight to adding or enabling the network.
         if ((WifiUtils.isConnectedToSsid(this, "CMCC")
                 || WifiUtils.isConnectedToSsid(this, "CMCC-EDU") || WifiUtils
-                .isConnectedTo(this, Constant.freeSsid)) && manager.getCmccState().getmConnState().isConnected()) {
+                .isConnectedToSsid(this, Constant.freeSsid)) && manager.getCmccState().getmConnState().isConnected()) {
             if ("CMCC".equals(connssid)) {
                 ScanResult scanResult = WifiUtils.getConnectionScanResult(this);
                 if (scanResult != null

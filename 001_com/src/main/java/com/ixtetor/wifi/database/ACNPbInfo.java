@@ -5,18 +5,16 @@ import com.ixtetor.wifi.roaming.data.ACNCheckingPage;
 import java.util.List;
 
 /**
- * The phone book's own config values (version, release date, default security level, checking page and trusted CA names).
+ * The phone book's own config values: version, release date, default security level, checking
+ * page and trusted CA names.
  */
 public class ACNPbInfo {
 	private ACNCheckingPage defaultCheckingPage;
-	private int defaultSecurityLevel;
+	// -1: the phone book sets no security level
+	private int defaultSecurityLevel = -1;
 	private List<String> defaultTrustedCANames;
 	private String pbVersion;
 	private String releaseDate;
-
-	public ACNCheckingPage getDefaultCheckingPage() {
-		return defaultCheckingPage;
-	}
 
 	public void setDefaultCheckingPage(ACNCheckingPage defaultCheckingPage) {
 		this.defaultCheckingPage = defaultCheckingPage;
@@ -44,10 +42,6 @@ public class ACNPbInfo {
 
 	public void setPbVersion(String pbVersion) {
 		this.pbVersion = pbVersion;
-	}
-
-	public String getReleaseDate() {
-		return releaseDate;
 	}
 
 	public void setReleaseDate(String releaseDate) {

@@ -3,17 +3,18 @@ package com.ixtetor.wifi.roaming;
 import com.ixtetor.wifi.database.ACNPhoneBookDbRecord;
 
 /**
- * What the last login collected: WISPr location, login URL and its IP, the phone book record used and the login page certificate.
+ * What the last login collected: WISPr location, login URL and its IP, the phone book record used
+ * and the login page certificate. Filled by the roaming implementation.
  */
 public class ACNLoginCollectedInfo {
 	private String loginURL;
 	private String loginURLip;
 	private ACNPhoneBookDbRecord pbRecord;
-	private String sSLCertIssuer;
-	private String sSLCertRootCAName;
-	private String sSLCertSubject;
-	private String sSLCertValidityEnd;
-	private String sSLCertValidityStart;
+	private String sslCertIssuer;
+	private String sslCertRootCAName;
+	private String sslCertSubject;
+	private String sslCertValidityEnd;
+	private String sslCertValidityStart;
 	private String wisprLocationName;
 
 	public String getLoginURL() {
@@ -41,43 +42,43 @@ public class ACNLoginCollectedInfo {
 	}
 
 	public String getSSLCertIssuer() {
-		return sSLCertIssuer;
+		return sslCertIssuer;
 	}
 
-	public void setSSLCertIssuer(String sSLCertIssuer) {
-		this.sSLCertIssuer = sSLCertIssuer;
+	public void setSSLCertIssuer(String sslCertIssuer) {
+		this.sslCertIssuer = sslCertIssuer;
 	}
 
 	public String getSSLCertRootCAName() {
-		return sSLCertRootCAName;
+		return sslCertRootCAName;
 	}
 
-	public void setSSLCertRootCAName(String sSLCertRootCAName) {
-		this.sSLCertRootCAName = sSLCertRootCAName;
+	public void setSSLCertRootCAName(String sslCertRootCAName) {
+		this.sslCertRootCAName = sslCertRootCAName;
 	}
 
 	public String getSSLCertSubject() {
-		return sSLCertSubject;
+		return sslCertSubject;
 	}
 
-	public void setSSLCertSubject(String sSLCertSubject) {
-		this.sSLCertSubject = sSLCertSubject;
+	public void setSSLCertSubject(String sslCertSubject) {
+		this.sslCertSubject = sslCertSubject;
 	}
 
 	public String getSSLCertValidityEnd() {
-		return sSLCertValidityEnd;
+		return sslCertValidityEnd;
 	}
 
-	public void setSSLCertValidityEnd(String sSLCertValidityEnd) {
-		this.sSLCertValidityEnd = sSLCertValidityEnd;
+	public void setSSLCertValidityEnd(String sslCertValidityEnd) {
+		this.sslCertValidityEnd = sslCertValidityEnd;
 	}
 
 	public String getSSLCertValidityStart() {
-		return sSLCertValidityStart;
+		return sslCertValidityStart;
 	}
 
-	public void setSSLCertValidityStart(String sSLCertValidityStart) {
-		this.sSLCertValidityStart = sSLCertValidityStart;
+	public void setSSLCertValidityStart(String sslCertValidityStart) {
+		this.sslCertValidityStart = sslCertValidityStart;
 	}
 
 	public String getWisprLocationName() {

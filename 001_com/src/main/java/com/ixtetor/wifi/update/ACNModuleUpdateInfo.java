@@ -3,7 +3,8 @@ package com.ixtetor.wifi.update;
 import java.util.Date;
 
 /**
- * An update package the server offers for one module, and where it is downloaded, backed up and installed. Kept in updateInfo.dat between runs, so it is Serializable.
+ * An update package the server offers for one module, and where it is downloaded, backed up and
+ * installed. Kept in updateInfo.dat between runs, so it is Serializable.
  */
 public class ACNModuleUpdateInfo implements java.io.Serializable {
 	private String targetFilePath;
@@ -59,32 +60,16 @@ public class ACNModuleUpdateInfo implements java.io.Serializable {
 		this.newVersion = newVersion;
 	}
 
-	public String getOldVersion() {
-		return oldVersion;
-	}
-
 	public void setOldVersion(String oldVersion) {
 		this.oldVersion = oldVersion;
-	}
-
-	public Date getOldVersionUpdateDate() {
-		return oldVersionUpdateDate;
 	}
 
 	public void setOldVersionUpdateDate(Date oldVersionUpdateDate) {
 		this.oldVersionUpdateDate = oldVersionUpdateDate;
 	}
 
-	public String getReleaseNote() {
-		return releaseNote;
-	}
-
 	public void setReleaseNote(String releaseNote) {
 		this.releaseNote = releaseNote;
-	}
-
-	public boolean getRestart() {
-		return restart;
 	}
 
 	public void setRestart(boolean restart) {

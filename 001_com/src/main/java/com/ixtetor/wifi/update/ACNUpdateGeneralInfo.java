@@ -8,7 +8,7 @@ public class ACNUpdateGeneralInfo {
 	private String did;
 	private String lastUpdateTime;
 	private String os;
-	private String oSVersion;
+	private String osVersion;
 	private String service;
 
 	public String getCID() {
@@ -44,11 +44,11 @@ public class ACNUpdateGeneralInfo {
 	}
 
 	public String getOSVersion() {
-		return oSVersion;
+		return osVersion;
 	}
 
-	public void setOSVersion(String oSVersion) {
-		this.oSVersion = oSVersion;
+	public void setOSVersion(String osVersion) {
+		this.osVersion = osVersion;
 	}
 
 	public String getService() {

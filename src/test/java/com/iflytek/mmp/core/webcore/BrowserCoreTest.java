@@ -59,6 +59,19 @@ public class BrowserCoreTest {
     }
 
     @Test
+    public void pageAnimationSetByThePagePlaysForwardThenBackward() {
+        BrowserContainer container = container();
+        BrowserCore core = container.getBrowserCore();
+        core.exec("WebPageAnimation", "setAnimation", "[\"animation-type:alpha;animation-alpha-duration:300\"]");
+        container.onPageFinished(core, "file:///android_asset/a.html");
+        assertEquals(null, container.coverLayout.getAnimation());
+        container.onPageFinished(core, "file:///android_asset/b.html");
+        assertEquals(container.webPageAnimation.commonOutAnimations[0], container.coverLayout.getAnimation());
+        container.onPageFinished(core, "file:///android_asset/a.html");
+        assertEquals(container.webPageAnimation.commonOutAnimations[1], container.coverLayout.getAnimation());
+    }
+
+    @Test
     public void backKeyGoesToThePageWhenTheAppHandlesIt() {
         BrowserCore core = container().getBrowserCore();
         core.exec("BrowserControl", "handleBackEvent", "[]");

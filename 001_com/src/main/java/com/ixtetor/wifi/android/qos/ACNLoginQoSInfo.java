@@ -1,22 +1,26 @@
 package com.ixtetor.wifi.android.qos;
 
 /**
- * One login QoS record: what the device, network and login looked like; stored by ACNQoSRecordManager and uploaded later.
+ * One login QoS record: what the device, network and login looked like; stored by
+ * ACNQoSRecordManager and uploaded later.
  */
 public class ACNLoginQoSInfo {
+	/** Value of a number not collected yet; it is sent as empty. */
+	public static final int UNSET = -1000;
+
 	private String appVersion;
-	private int authType;
+	private int authType = UNSET;
 	private String bssid;
-	private int cid;
-	private String dHCPInfo;
+	private int cid = UNSET;
+	private String dhcpInfo;
 	private String deviceModel;
 	private String did;
 	private String hotspotMac;
 	private int id;
 	private String imsi;
 	private String loginAttemptTime;
-	private int loginDuration;
-	private int loginResultCode;
+	private int loginDuration = UNSET;
+	private int loginResultCode = UNSET;
 	private String loginURL;
 	private String loginURLIPAddress;
 	private String msisdn;
@@ -24,27 +28,27 @@ public class ACNLoginQoSInfo {
 	private String os;
 	private String osVersion;
 	private String pbVersion;
-	private int rssi;
-	private String sSLCertIssuer;
-	private String sSLCertRootCAName;
-	private String sSLCertSubject;
-	private String sSLCertValidityEnd;
-	private String sSLCertValidityStart;
-	private String sSLCertVerificationErrMsg;
+	private int rssi = UNSET;
+	private String sslCertIssuer;
+	private String sslCertRootCAName;
+	private String sslCertSubject;
+	private String sslCertValidityEnd;
+	private String sslCertValidityStart;
+	private String sslCertVerificationErrMsg;
 	private String screenHeight;
 	private String screenWidth;
 	private String sdkVersion;
-	private int securityFlag;
+	private int securityFlag = UNSET;
 	private String service;
 	private String sessionID;
-	private int simAuthResult;
+	private int simAuthResult = UNSET;
 	private String simAuthStartTime;
 	private String ssid;
 	private int uploadFlag;
 	private String userLatitude;
 	private String userLongitude;
 	private String userName;
-	private int visitedCcbssid;
+	private int visitedCcbssid = UNSET;
 	private String visitedMCC;
 	private String visitedMNC;
 	private String wisprLocationName;
@@ -82,11 +86,11 @@ public class ACNLoginQoSInfo {
 	}
 
 	public String getDHCPInfo() {
-		return dHCPInfo;
+		return dhcpInfo;
 	}
 
-	public void setDHCPInfo(String dHCPInfo) {
-		this.dHCPInfo = dHCPInfo;
+	public void setDHCPInfo(String dhcpInfo) {
+		this.dhcpInfo = dhcpInfo;
 	}
 
 	public String getDeviceModel() {
@@ -218,51 +222,51 @@ public class ACNLoginQoSInfo {
 	}
 
 	public String getSSLCertIssuer() {
-		return sSLCertIssuer;
+		return sslCertIssuer;
 	}
 
-	public void setSSLCertIssuer(String sSLCertIssuer) {
-		this.sSLCertIssuer = sSLCertIssuer;
+	public void setSSLCertIssuer(String sslCertIssuer) {
+		this.sslCertIssuer = sslCertIssuer;
 	}
 
 	public String getSSLCertRootCAName() {
-		return sSLCertRootCAName;
+		return sslCertRootCAName;
 	}
 
-	public void setSSLCertRootCAName(String sSLCertRootCAName) {
-		this.sSLCertRootCAName = sSLCertRootCAName;
+	public void setSSLCertRootCAName(String sslCertRootCAName) {
+		this.sslCertRootCAName = sslCertRootCAName;
 	}
 
 	public String getSSLCertSubject() {
-		return sSLCertSubject;
+		return sslCertSubject;
 	}
 
-	public void setSSLCertSubject(String sSLCertSubject) {
-		this.sSLCertSubject = sSLCertSubject;
+	public void setSSLCertSubject(String sslCertSubject) {
+		this.sslCertSubject = sslCertSubject;
 	}
 
 	public String getSSLCertValidityEnd() {
-		return sSLCertValidityEnd;
+		return sslCertValidityEnd;
 	}
 
-	public void setSSLCertValidityEnd(String sSLCertValidityEnd) {
-		this.sSLCertValidityEnd = sSLCertValidityEnd;
+	public void setSSLCertValidityEnd(String sslCertValidityEnd) {
+		this.sslCertValidityEnd = sslCertValidityEnd;
 	}
 
 	public String getSSLCertValidityStart() {
-		return sSLCertValidityStart;
+		return sslCertValidityStart;
 	}
 
-	public void setSSLCertValidityStart(String sSLCertValidityStart) {
-		this.sSLCertValidityStart = sSLCertValidityStart;
+	public void setSSLCertValidityStart(String sslCertValidityStart) {
+		this.sslCertValidityStart = sslCertValidityStart;
 	}
 
 	public String getSSLCertVerificationErrMsg() {
-		return sSLCertVerificationErrMsg;
+		return sslCertVerificationErrMsg;
 	}
 
-	public void setSSLCertVerificationErrMsg(String sSLCertVerificationErrMsg) {
-		this.sSLCertVerificationErrMsg = sSLCertVerificationErrMsg;
+	public void setSSLCertVerificationErrMsg(String sslCertVerificationErrMsg) {
+		this.sslCertVerificationErrMsg = sslCertVerificationErrMsg;
 	}
 
 	public String getScreenHeight() {

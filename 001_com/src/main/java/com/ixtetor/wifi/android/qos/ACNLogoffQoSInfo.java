@@ -4,12 +4,15 @@ package com.ixtetor.wifi.android.qos;
  * One logoff QoS record; stored by ACNQoSRecordManager and uploaded later.
  */
 public class ACNLogoffQoSInfo {
-	private int cid;
-	private String dHCPInfo;
+	/** Value of a number not collected yet; it is sent as empty. */
+	public static final int UNSET = -1000;
+
+	private int cid = UNSET;
+	private String dhcpInfo;
 	private int id;
 	private String logoffAttemptTime;
-	private int logoffDuration;
-	private int logoffResultCode;
+	private int logoffDuration = UNSET;
+	private int logoffResultCode = UNSET;
 	private String sessionID;
 	private int uploadFlag;
 	private String userName;
@@ -23,11 +26,11 @@ public class ACNLogoffQoSInfo {
 	}
 
 	public String getDHCPInfo() {
-		return dHCPInfo;
+		return dhcpInfo;
 	}
 
-	public void setDHCPInfo(String dHCPInfo) {
-		this.dHCPInfo = dHCPInfo;
+	public void setDHCPInfo(String dhcpInfo) {
+		this.dhcpInfo = dhcpInfo;
 	}
 
 	public int getId() {

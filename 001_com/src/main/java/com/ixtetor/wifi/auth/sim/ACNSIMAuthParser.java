@@ -147,7 +147,8 @@ public class ACNSIMAuthParser {
 		
 	private byte[] des3_encrypt(String message) throws Exception {
 		byte[] keyBytes = mDesKey.getBytes();
-		SecretKey key = new SecretKeySpec(keyBytes, "DESede");
+		// DESede takes 24 key bytes; the given key string is longer, so its first 24 are used.
+		SecretKey key = new SecretKeySpec(keyBytes, 0, 24, "DESede");
 		IvParameterSpec iv = new IvParameterSpec(mDesIv.getBytes());
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, key, iv);
@@ -159,7 +160,7 @@ public class ACNSIMAuthParser {
 	
 	private String des3_decrypt(byte[] message) throws Exception {
 		byte[] keyBytes = mDesKey.getBytes();
-		SecretKey key = new SecretKeySpec(keyBytes, "DESede");
+		SecretKey key = new SecretKeySpec(keyBytes, 0, 24, "DESede");
 		IvParameterSpec iv = new IvParameterSpec(mDesIv.getBytes());
 
 		Cipher decipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
