@@ -99,7 +99,7 @@ public class ActivitiesListActivity extends BaseActivity {
         // The adapter is always set in initViews, so this check only matters if the call order
         // changes.
         if (activitiesAdapter != null) {
-            activitiesAdapter.setActivityClickListener(new DiscoveryActivitiesAdapter.ActivityClickListener() {
+            activitiesAdapter.setOnRetryListener(new DiscoveryActivitiesAdapter.ActivityClickListener() {
                 @Override
                 public void onItemClick(View view, ActivitiesBean.ParamsListBean item) {
                     onActivityItemClicked(item);

@@ -285,9 +285,9 @@ public class ExchangeScoreActivity extends BaseActivity implements View.OnClickL
                 if (msg.obj != null) {
                     SessionInfo info2 = (SessionInfo) msg.obj;
                     // already checked in
-                    if (info2.getResultCode() == 4101) {
+                    if (info2.getStatus() == 4101) {
                         CheckinModule checkinModule = new CheckinModule();
-                        checkinModule.setCheckinedInfo(info2.getCheckinedInfo());
+                        checkinModule.setCheckinedInfo(info2.getMessage());
                         Bundle checkinBundle1 = new Bundle();
                         checkinBundle1.putSerializable("checkinMoudle", checkinModule);
                         checkinBundle1.putInt("ClickID", checkInLayout.getId());

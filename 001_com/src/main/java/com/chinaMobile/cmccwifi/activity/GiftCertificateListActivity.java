@@ -12,7 +12,7 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.adapter.EmptyAwareAdapter;
 import com.chinamobile.cmccwifi.adapter.GiftCertificateListAdapter;
 import com.chinamobile.cmccwifi.business.GiftCertificateHelper;
-import com.chinamobile.cmccwifi.utils.DensityUtils;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.ToastUtil;
 import com.chinamobile.cmccwifi.utils.WindowUtils;
 import com.chinamobile.cmccwifi.view.GridItemDecoration;
@@ -70,7 +70,7 @@ public class GiftCertificateListActivity extends BaseActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         // 15 dp spacing, with a span count of 2 that must match the GridLayoutManager span.
-        GridItemDecoration dividerItemDecoration = new GridItemDecoration(DensityUtils.dip2px(this,
+        GridItemDecoration dividerItemDecoration = new GridItemDecoration(CmccWifiUtils.dip2px(this,
                 15), 2);
         recyclerView.addItemDecoration(dividerItemDecoration);
         giftAdapter = new GiftCertificateListAdapter(this);

@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	private void onSmsLoginSuccess() {
 		LogUtil2.logError("LoginActivity sms login ", "登录成功。。。1");
 		savePhone(inputPhone);
-		CommonHelper.getInstance().reportEvent(this, "login_verify_success", "", null);
+		CommonHelper.getInstance().recordEvent(this, "login_verify_success", "", null);
 		// 登录成功后改变登录状态
 		SharedPrefs.putBoolean(this, "is_verify", true);
 		DialogUtils2.dismissDialog(loginDialog);

@@ -173,6 +173,6 @@ public class MailWebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	CommonHelper.getInstance().destroyWebView(webView);
+    	CommonHelper.getInstance().releaseWebView(webView);
     }
 }

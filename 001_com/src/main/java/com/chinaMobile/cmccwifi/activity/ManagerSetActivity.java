@@ -96,6 +96,16 @@ public class ManagerSetActivity extends FragmentActivity implements OnClickListe
     String qxCommand = "QXWLAN";// 取消按月叠加的指令
     String qxTcPort = "10086";// 按自定义叠加包取消按月叠加的电话
     String qxTcCommand = "QXWLANTC";// 按自定义叠加包取消按月叠加的指令
+    /** Whether the SIM is ready, as this screen read it when it opened. */
+    public static boolean checkSimState() {
+        return simReady;
+    }
+
+    /** Whether the SIM is the operator's own, as this screen read it when it opened. */
+    public static boolean checkIsCMAccount() {
+        return isChinaMobileSim;
+    }
+
     private static TelephonyManager telePhonyManager;
     private static boolean simReady;// sim卡状态是否可用
     private static boolean isChinaMobileSim;// sim卡服务商是否是中国移动

@@ -77,7 +77,7 @@ public class MarketInfoSettingActivity extends BaseActivity implements OnClickLi
 			} else {
 				event = "off_favouable_information";
 			}
-			CommonHelper.getInstance().reportEvent(this, event, "", null);
+			CommonHelper.getInstance().recordEvent(this, event, "", null);
 			break;
 		default:
 			break;

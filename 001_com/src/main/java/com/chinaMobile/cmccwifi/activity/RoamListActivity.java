@@ -137,7 +137,7 @@ public class RoamListActivity extends BaseActivity implements
 			@Override
 			public void onRefresh() {
 				new NetworkLoginHelper(RoamListActivity.this, RoamListActivity.this,manager.getFrontGroudWlanStateChangeTool())
-						.checkLogin(
+						.checkAndLogin(
 								manager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(),
 								new NetworkLoginHelper.NetworkCallback() {
 									@Override
@@ -169,7 +169,7 @@ public class RoamListActivity extends BaseActivity implements
 		// Fetches only when no earlier result is held; otherwise the held list is shown without a
 		// network call.
 		if (hotInfoList == null || hotInfoList.size() <= 0) {
-			new NetworkLoginHelper(this, this,manager.getFrontGroudWlanStateChangeTool()).checkLogin(
+			new NetworkLoginHelper(this, this,manager.getFrontGroudWlanStateChangeTool()).checkAndLogin(
 					manager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(),
 					new NetworkLoginHelper.NetworkCallback() {
 						@Override
@@ -230,7 +230,7 @@ public class RoamListActivity extends BaseActivity implements
 					@Override
 					public void onRefresh() {
 						new NetworkLoginHelper(RoamListActivity.this, RoamListActivity.this,manager.getFrontGroudWlanStateChangeTool())
-								.checkLogin(
+								.checkAndLogin(
 										manager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(),
 										new NetworkLoginHelper.NetworkCallback() {
 											@Override

@@ -21,8 +21,8 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.StatisticsUtils;
-import com.chinamobile.cmccwifi.utils.WebViewManager;
-import com.chinamobile.cmccwifi.utils.WebViewUtils;
+import com.chinamobile.cmccwifi.utils.CommonHelper;
+import com.chinamobile.cmccwifi.utils.WindowUtils;
 
 /**
  * Shows one web page from the "url" and "title" extras. Page visibility and the title bar are
@@ -141,7 +141,7 @@ public class WebViewActivity extends BaseActivity {
         });
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        WebViewUtils.configure(webView);
+        WindowUtils.configureWebView(webView);
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         webSettings.setBlockNetworkImage(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -222,7 +222,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WebViewManager.getInstance().releaseWebView(webView);
+        CommonHelper.getInstance().releaseWebView(webView);
     }
 
     @Override

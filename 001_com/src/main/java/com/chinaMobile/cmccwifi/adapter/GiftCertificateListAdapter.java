@@ -18,7 +18,6 @@ import com.chinamobile.cmccwifi.activity.UrlWebActivity;
 import com.chinamobile.cmccwifi.bean.GiftCertificateBean;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.CommonHelper;
-import com.chinamobile.cmccwifi.utils.DensityUtils;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 
 import java.util.HashMap;
@@ -106,7 +105,7 @@ public class GiftCertificateListAdapter extends EmptyAwareAdapter {
             maskView = (ImageView) itemView.findViewById(R.id.img_mask);
             // 简单的适应屏幕分辨率
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-            int mRecyclerViewSpace = DensityUtils.dpToPx(activity, 15);
+            int mRecyclerViewSpace = CmccWifiUtils.dpToPx(activity, 15);
             // 分两列，需要减去三个间隔
             double mItemW = (int) ((dm.widthPixels - mRecyclerViewSpace * 3) / 2);
             double mItemH = (int) (mItemW * 0.56);

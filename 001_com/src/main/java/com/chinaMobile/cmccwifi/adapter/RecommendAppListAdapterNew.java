@@ -28,7 +28,7 @@ import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.AccountHelper;
 import com.chinamobile.cmccwifi.utils.AppDownloadHelper;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
-import com.chinamobile.cmccwifi.utils.StorageUtils;
+import com.chinamobile.cmccwifi.utils.ApkFileUtil;
 import com.chinamobile.cmccwifi.utils.ToastUtil;
 import com.chinamobile.cmccwifi.utils.Utils;
 import com.chinamobile.cmccwifi.utils.VolleyTool;
@@ -178,10 +178,10 @@ public class RecommendAppListAdapterNew extends BaseAdapter {
 
                     String fileName = strPath.substring(strPath.lastIndexOf("/") + 1);
 
-                    String strAppFileName = StorageUtils.getAppStoragePath(mContext, fileName);
+                    String strAppFileName = ApkFileUtil.getApkPath(mContext, fileName);
 
 
-                    boolean isFile = StorageUtils.isFileExists(strAppFileName);
+                    boolean isFile = ApkFileUtil.isFileExists(strAppFileName);
 
                     // 如果本地文件存在，判断文件大小不正确
                     if (isFile) {
@@ -194,7 +194,7 @@ public class RecommendAppListAdapterNew extends BaseAdapter {
                                 || (apkfile.length() > file_length + 209715.2)) {
                             // 删除原来文件
                             Utils.writeLog(": 本地apk文件大小不正确" + strAppFileName);
-                            StorageUtils.deleteFile(strAppFileName);
+                            ApkFileUtil.deleteFile(strAppFileName);
                         } else {
 
                             Utils.writeLog(": 安全本地apk文件" + strAppFileName);
@@ -264,8 +264,8 @@ public class RecommendAppListAdapterNew extends BaseAdapter {
 
         String fileName = strPath.substring(strPath.lastIndexOf("/") + 1);
 
-        String strAppFileName = StorageUtils.getAppStoragePath(mContext, fileName);
-        boolean isFile = StorageUtils.isFileExists(strAppFileName);
+        String strAppFileName = ApkFileUtil.getApkPath(mContext, fileName);
+        boolean isFile = ApkFileUtil.isFileExists(strAppFileName);
 
         if (isFile) {
             // 本地apk文件已经存在，不下载
@@ -276,7 +276,7 @@ public class RecommendAppListAdapterNew extends BaseAdapter {
             if (apkfile.length() < file_length) {
                 // 删除原来文件
                 Utils.writeLog("活动应用下载: 本地apk文件大小不正确" + strAppFileName);
-                StorageUtils.deleteFile(strAppFileName);
+                ApkFileUtil.deleteFile(strAppFileName);
 
             } else {
                 Utils.writeLog("活动应用下载: 安装本地apk文件" + strAppFileName);

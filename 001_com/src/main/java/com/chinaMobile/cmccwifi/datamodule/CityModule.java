@@ -2,7 +2,7 @@ package com.chinamobile.cmccwifi.datamodule;
 
 import java.io.Serializable;
 
-public class CityModule implements Serializable {
+public class CityModule implements Serializable, Comparable<CityModule> {
 
 	public CityModule() {
 	}
@@ -63,6 +63,14 @@ public class CityModule implements Serializable {
 
 	public void setPinyin(String pinyin) {
 		this.pinyin = pinyin;
+	}
+
+	/** Orders cities by their pinyin, ignoring case; a city without pinyin comes first. */
+	@Override
+	public int compareTo(CityModule another) {
+		String mine = pinyin == null ? "" : pinyin;
+		String other = another.pinyin == null ? "" : another.pinyin;
+		return mine.compareToIgnoreCase(other);
 	}
 
 }

@@ -83,6 +83,29 @@ public class ErrorMessagesModule {
 		}
 	}
 
+	/**
+	 * String resource for the result code of a history record query: 4 and 5 ask for the picture
+	 * code, 9 for the code and the service password, 122 for the service password.
+	 */
+	public static int getHistoryRecordMessage(int code) {
+		switch (code) {
+			case NETWORK_EXCEPTION:
+				return R.string.error_network_exception;
+			case WRONG_ACCOUNT:
+				return R.string.error_login_account;
+			case 4:
+				return R.string.history_input_verify_code;
+			case 5:
+				return R.string.history_wrong_verify_code;
+			case 9:
+				return R.string.history_input_verify_code_and_password;
+			case 122:
+				return R.string.history_input_password;
+			default:
+				return R.string.history_record_error;
+		}
+	}
+
 	/** String resource for a failed password request, -1 when the code has none. */
 	public static int getPwdErrorMessage(PortalResponseObj obj) {
 		if (obj == null) {

@@ -2,7 +2,7 @@ package com.chinamobile.cmccwifi.datamodule;
 
 import java.io.Serializable;
 
-public class RoamCityModule implements Serializable {
+public class RoamCityModule implements Serializable, Comparable<RoamCityModule> {
 
 	public RoamCityModule() {
 	}
@@ -47,12 +47,21 @@ public class RoamCityModule implements Serializable {
 		this.provinceCode = provinceCode;
 	}
 
+	/** The spelling the city list sorts and groups by: the pinyin, else the (latin) city name. */
 	public String getPinyin() {
-		return pinyin;
+		return pinyin != null ? pinyin : cityName;
 	}
 
 	public void setPinyin(String pinyin) {
 		this.pinyin = pinyin;
+	}
+
+	/** Orders cities by getPinyin(), ignoring case; one without any comes first. */
+	@Override
+	public int compareTo(RoamCityModule another) {
+		String mine = getPinyin() == null ? "" : getPinyin();
+		String other = another.getPinyin() == null ? "" : another.getPinyin();
+		return mine.compareToIgnoreCase(other);
 	}
 
 }

@@ -273,7 +273,7 @@ public class ShowWlanFragment extends Fragment implements OnClickListener {
 			isUseUmeng = "1".equals(mCMCCManager.getMperferce().use_umeng);
 		}
 
-		mConnState = mCMCCManager.getFrontGroudWlanStateChangeTool().getMcmccState().getmConnState();
+		mConnState = mCMCCManager.getFrontGroudWlanStateChangeTool().getCmccState().getmConnState();
 		myPhoneNumber = mCMCCManager.getMperferce().my_phone_number;
 		isSimReady = ManagerSetActivity.checkSimState();
 		isCMAccount = ManagerSetActivity.checkIsCMAccount();

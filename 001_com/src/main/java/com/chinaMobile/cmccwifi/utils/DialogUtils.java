@@ -258,4 +258,34 @@ public class DialogUtils {
 		String message = android.text.TextUtils.isEmpty(secondTip) ? firstTip : firstTip + "\n" + secondTip;
 		return CmccWifiUtils.showRewriteDialog(context, title, message, false, okText, cancelText, listener);
 	}
+
+	/** A tip with one OK button, shown at once. */
+	public static Dialog showDialog(Context context, String message) {
+		return showDialog(context, context.getString(R.string.tips), message, true,
+				context.getString(R.string.ok), null, null);
+	}
+
+	/** A notice with the given buttons (none when both are null), shown at once. */
+	public static Dialog showDialog(Context context, String title, String message, String okText, String cancelText) {
+		return showDialog(context, title, message, true, okText, cancelText, null);
+	}
+
+	public static Dialog showDialog(Context context, String title, String message, String okText, String cancelText,
+			com.chinamobile.cmccwifi.callback.RetryListener listener) {
+		return showDialog(context, title, message, true, okText, cancelText, listener);
+	}
+
+	/** The message with a second paragraph (a tip on rates or terms) under it. */
+	public static Dialog showDialog(Context context, String title, String message, String subMessage, String okText,
+			String cancelText, com.chinamobile.cmccwifi.callback.RetryListener listener) {
+		String text = android.text.TextUtils.isEmpty(subMessage) ? message : message + "<br/>" + subMessage;
+		return showDialog(context, title, text, true, okText, cancelText, listener);
+	}
+
+	public static Dialog showDialog(Context context, String title, String message, boolean cancelable, String okText,
+			String cancelText, com.chinamobile.cmccwifi.callback.RetryListener listener) {
+		Dialog dialog = CmccWifiUtils.showRewriteDialog(context, title, message, cancelable, okText, cancelText, listener);
+		dialog.show();
+		return dialog;
+	}
 }

@@ -152,6 +152,16 @@ public class WifiUtils {
         return province != null ? province : "";
     }
 
+    /**
+     * A screen opened straight from outside may come up before the background service has handed
+     * the manager over: with no manager yet, the application binds the service again.
+     */
+    public static void initManager(Context context, CMCCManager manager) {
+        if (manager == null && context != null && context.getApplicationContext() instanceof CMCCApplication) {
+            ((CMCCApplication) context.getApplicationContext()).restartService(context);
+        }
+    }
+
     public static boolean isCmccSsid(String ssid) {
         return ("CMCC".equals(ssid)) || ("CMCC-EDU".equals(ssid)) || (Constant.freeSsid.equals(ssid)) || ("CMCC-WEB".equals(ssid));
     }

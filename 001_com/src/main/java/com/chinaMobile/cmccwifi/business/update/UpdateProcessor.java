@@ -65,8 +65,11 @@ public class UpdateProcessor extends IUpdate.Stub {
 							if (currentVersionInfo.getUrl().contains("wlan.operator.example")) {
 								currentVersionInfo.setUrl("http://update-mirror.example/interface/queryClientVersionInfo.service");
 								RunLogCat.i(TAG, "checkUpdate 重试!");
-								checkUpdate(currentVersionInfo,
-										callback);
+								try {
+									checkUpdate(currentVersionInfo, callback);
+								} catch (RemoteException e) {
+									e.printStackTrace();
+								}
 							}else {
 								try {
 									callback.checkFailed(1);
@@ -115,8 +118,11 @@ public class UpdateProcessor extends IUpdate.Stub {
 							} else if (statusCode != 200 && currentVersionInfo.getUrl().contains("wlan.operator.example")) {
 								currentVersionInfo.setUrl("http://update-mirror.example/interface/queryClientVersionInfo.service");
 								RunLogCat.i(TAG, "checkUpdate 重试!");
-								checkUpdate(currentVersionInfo,
-										callback);
+								try {
+									checkUpdate(currentVersionInfo, callback);
+								} catch (RemoteException e) {
+									e.printStackTrace();
+								}
 							}else {
 								try {
 									callback.checkFailed(2);
