@@ -42,4 +42,12 @@ public class ErrorMessagesModuleTest {
                 new PortalResponseObj(ErrorMessagesModule.UNKNOWN_ALL, null, null)));
         assertEquals(R.string.request_password_fail, ErrorMessagesModule.getRetrievePwdErrorMessage(42));
     }
+
+    @Test
+    public void historyQueryCodesAskForWhatIsMissing() {
+        assertEquals(R.string.history_input_verify_code, ErrorMessagesModule.getHistoryRecordMessage(4));
+        assertEquals(R.string.history_input_verify_code_and_password, ErrorMessagesModule.getHistoryRecordMessage(9));
+        assertEquals(R.string.history_input_password, ErrorMessagesModule.getHistoryRecordMessage(122));
+        assertEquals(R.string.history_record_error, ErrorMessagesModule.getHistoryRecordMessage(77));
+    }
 }

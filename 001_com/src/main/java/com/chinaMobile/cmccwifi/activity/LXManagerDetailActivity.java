@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.bean.lingxi.CheckResultInfo;
-import com.chinamobile.cmccwifi.utils.JsonUtil;
+import com.chinamobile.cmccwifi.utils.JsonUtils;
 import com.chinamobile.cmccwifi.utils.LXWebViewUtil;
 import com.chinamobile.cmccwifi.utils.LogUtil;
-import com.chinamobile.cmccwifi.utils.SharedPrefUtil;
+import com.chinamobile.cmccwifi.utils.SharedPrefs;
 
 import java.util.Date;
 
@@ -45,13 +45,13 @@ public class LXManagerDetailActivity extends BaseActivity {
 		checkSameCaller();
 		initView2();
 		
-		initBaseViews();
+		initBackBtn();
 		initPhoneNumView();
 	}
 	
 	private void checkSameCaller() {// 本地信息一致性判断
-		String jsonString_last = SharedPrefUtil.getString(this, "WLAN_detail_checkResultInfo", "");
-		CheckResultInfo checkResultInfo_last = (CheckResultInfo) JsonUtil
+		String jsonString_last = SharedPrefs.getString2(this, "WLAN_detail_checkResultInfo", "");
+		CheckResultInfo checkResultInfo_last = (CheckResultInfo) JsonUtils
 				.fromJson(jsonString_last, CheckResultInfo.class);
 		if (checkResultInfo_last != null) {
 			LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initData()------getCaller() = " + checkResultInfo_last.getCaller());
@@ -89,14 +89,14 @@ public class LXManagerDetailActivity extends BaseActivity {
 		loadingImage.setVisibility(View.VISIBLE);
 		currentTime = new Date(System.currentTimeMillis()).getTime();
 		LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initView()------currentTime =" + currentTime);
-		lastLoadingTime = SharedPrefUtil.getLong(this, "managerDetailLoadingTime", 0L);
+		lastLoadingTime = SharedPrefs.getLong(this, "managerDetailLoadingTime", 0L);
 		LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initView()------detailLoadingTime =" + lastLoadingTime);
 		// Parsed as (under one hour AND same number) OR no network. With no network the cached URL
 		// is used however old it is or whichever number it belongs to; 1000*60*60 is 3,600,000 ms.
 		if (((currentTime - lastLoadingTime) < 1000 * 60 * 60) && sameCaller || !networkAvailable) {
 			LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initView()------△h < 1h,或网络不正常");
 			//一小时内且号码相同，或网络不可用时，取上次url
-			wlanUrl = SharedPrefUtil.getString(this, "managerDetailWlanUrl", "");
+			wlanUrl = SharedPrefs.getString2(this, "managerDetailWlanUrl", "");
 			LXWebViewUtil.setmUrl(wlanUrl);
 			LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initView()-----url = " + wlanUrl);
 			// Message 105 is sent straight to the handler so the cached URL path skips any fresh
@@ -105,9 +105,10 @@ public class LXManagerDetailActivity extends BaseActivity {
 		} else {
 			LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initView()------△h > 1h,且网络正常");
 			LXWebViewUtil.initWebData(this, handler, phoneNum, 4);
+			LXWebViewUtil.requestByPhoneNum(phoneNum);
 			// The timestamp is saved when the request starts, so the next hour reuses the cache
 			// even if this load does not finish.
-			SharedPrefUtil.putLong(this, "managerDetailLoadingTime", currentTime);
+			SharedPrefs.putLong(this, "managerDetailLoadingTime", currentTime);
 		}
 	}
 

@@ -1,7 +1,11 @@
 package com.chinamobile.cmccwifi.bean;
 
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+
 import java.io.Serializable;
 
+/** Reply of the XML service: root holding the response header. */
+@XStreamAlias("root")
 public class UserAccountDelResponseBean implements Serializable {
 
 	private ResponseHeaderBean responseHeader;
@@ -17,6 +21,7 @@ public class UserAccountDelResponseBean implements Serializable {
 	public static class ResponseHeaderBean implements Serializable {
 		private int returnCode;
 		private String errorMessage;
+		private String timestamp;
 
 		public int getReturnCode() {
 			return returnCode;
@@ -32,6 +37,10 @@ public class UserAccountDelResponseBean implements Serializable {
 
 		public void setErrorMessage(String errorMessage) {
 			this.errorMessage = errorMessage;
+		}
+
+		public String getTimestamp() {
+			return timestamp;
 		}
 	}
 

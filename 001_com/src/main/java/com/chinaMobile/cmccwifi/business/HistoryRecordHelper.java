@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.chinamobile.cmccwifi.datamodule.GovBusinessStatusModule;
 import com.chinamobile.cmccwifi.datamodule.HistoryRecordRespDataModule;
+import com.chinamobile.cmccwifi.datamodule.RequestHeaderNewModule;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
+import com.chinamobile.cmccwifi.utils.WifiUtils;
 
 public class HistoryRecordHelper {
     
@@ -33,8 +36,12 @@ public class HistoryRecordHelper {
                 manager.getCmccState().setHistoryRecordRes(null);
 
                 HistoryRecordQuery queryHistoryHelper = new HistoryRecordQuery(act,wlanservice_url);
-                HistoryRecordRespDataModule dataModule = queryHistoryHelper.queryHistory(userName,
-                        bizType, password, verifyCode, qryBegin, qryEnd);
+                String ssid = WifiUtils.getCurrentSsid(act);
+                GovBusinessStatusModule orgStatus = manager.getOrgStateCache().get(ssid);
+                RequestHeaderNewModule requestHeaderModule = RequestHeaderNewModule.initRequestHeader(act, manager.getCmccState().isRoaming(),
+                        manager.getMperferce(), ssid, orgStatus != null, orgStatus != null ? orgStatus.getPhone_num() : "");
+                HistoryRecordRespDataModule dataModule = queryHistoryHelper.queryHistory(requestHeaderModule,userName,
+                        bizType, password, verifyCode, qryBegin, qryEnd, null);
                 System.out.println("queryHistoryThread=========="+userName);
                 if (dataModule != null && dataModule.getResultCode() != null
                         && dataModule.getResultCode().equals("0")) {

@@ -14,7 +14,7 @@ import com.chinamobile.cmccwifi.datamodule.RequestHeaderNewModule;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
-import com.chinamobile.cmccwifi.manager.WlanStateChangeTool;
+import com.chinamobile.cmccwifi.utils.WlanStateChangeTool;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
 import com.chinamobile.cmccwifi.utils.SharedPreferencesUtils;
@@ -30,7 +30,7 @@ public class LoginHelper {
 
 	private CMCCApplication mctx;
 
-	private AuthenPortal mAuthenPortal;
+	private PortalAuthenticator mAuthenPortal;
 
 	private TerminalInfoManager terminalManager;
 
@@ -38,12 +38,12 @@ public class LoginHelper {
 			String logout_param) {
 		mctx = ctx;
 		mwlanStateChangeTool = wlanStateChangeTool;
-		mAuthenPortal = AuthenPortal.getInstance(mwlanStateChangeTool);
-		mAuthenPortal.setCookie(mwlanStateChangeTool.getMcmccState().getPreCookie());
+		mAuthenPortal = PortalAuthenticator.getInstance(mwlanStateChangeTool);
+		mAuthenPortal.setPreCookie2(mwlanStateChangeTool.getCmccState().getPreCookie());
 
-		mAuthenPortal.setConnParams_perLogin(mwlanStateChangeTool.getMcmccState()
+		mAuthenPortal.setPerLoginParams(mwlanStateChangeTool.getCmccState()
 				.getPortalConnParams_perLogin());
-		mAuthenPortal.setConnParams_logout(Utils.restoreParams(logout_param));
+		mAuthenPortal.setLoginParams(Utils.restoreParams(logout_param));
 				terminalManager = new TerminalInfoManager(mctx);
 	}
 
@@ -60,13 +60,13 @@ public class LoginHelper {
 		if (scanResult != null && WLANUtils.isOpenProtocal(scanResult)) {
 			isOpen = true;
 		}
-		mwlanStateChangeTool.getMcmccState().getmConnState().setConnStatus(mctx, false, netType);
-		mAuthenPortal.clearCancel();
-		mAuthenPortal.setRetryTime(2);
+		mwlanStateChangeTool.getCmccState().getmConnState().setConnStatus(mctx, false, netType);
+		mAuthenPortal.resetCancelled();
+		mAuthenPortal.setRetryCount(2);
 		if (password != null && password.length() > 0) {
 			password = URLEncoder.encode(password);
 		}
-		int loginResult = mAuthenPortal.loginNew(URLEncoder.encode(userName), password,
+		int loginResult = mAuthenPortal.loginWithApplication(URLEncoder.encode(userName), password,
 				Utils.getVersion(mctx), mode, tryFlag, cmccapp, mwlanStateChangeTool, cmccapp
 						.getCMCCManager().getMperferce().judgeRoaming, netType);
 		
@@ -74,11 +74,11 @@ public class LoginHelper {
 				|| loginResult == 0) {
 			SharedPreferencesUtils.setValue(mctx,
 					"logoutUrl",
-					mAuthenPortal.getLogoutUrl());
+					mAuthenPortal.getLogoffUrl());
 			
 			SharedPreferencesUtils.setValue(mctx,
 					"logoutReq",
-					mAuthenPortal.getLogoutReqNew(mctx));
+					mAuthenPortal.buildRequestPayload());
 			
 						SharedPreferencesUtils.setValue(
 					mctx,
@@ -88,7 +88,7 @@ public class LoginHelper {
 			SharedPreferencesUtils.setValue(
 					mctx,
 					"cookie",
-					mAuthenPortal.getCookie());
+					mAuthenPortal.getPreCookie());
 		}
 
 		
@@ -122,12 +122,12 @@ public class LoginHelper {
 
 					CMCCEntity prefKeyValueWeb1 = new CMCCEntity();
 					prefKeyValueWeb1.setKey("logout_cookie_web");
-					prefKeyValueWeb1.setValue(mAuthenPortal.getCookie());
+					prefKeyValueWeb1.setValue(mAuthenPortal.getPreCookie());
 					updateMap.getUpdateList().add(prefKeyValueWeb1);
 
 					CMCCEntity prefKeyValueWeb2 = new CMCCEntity();
 					prefKeyValueWeb2.setKey("logout_param_web");
-					prefKeyValueWeb2.setValue(mAuthenPortal.getLogoutReq());
+					prefKeyValueWeb2.setValue(mAuthenPortal.buildFormParams());
 					updateMap.getUpdateList().add(prefKeyValueWeb2);
 
 					if ("CMCC-WEB".equals(netType) && isOpen) {
@@ -161,12 +161,12 @@ public class LoginHelper {
 
 					CMCCEntity prefKeyValue3 = new CMCCEntity();
 					prefKeyValue3.setKey("logout_cookie");
-					prefKeyValue3.setValue(mAuthenPortal.getCookie());
+					prefKeyValue3.setValue(mAuthenPortal.getPreCookie());
 					updateMap.getUpdateList().add(prefKeyValue3);
 
 					CMCCEntity prefKeyValue4 = new CMCCEntity();
 					prefKeyValue4.setKey("logout_param");
-					prefKeyValue4.setValue(mAuthenPortal.getLogoutReq(mctx));
+					prefKeyValue4.setValue(mAuthenPortal.buildAuthParams(mctx));
 					updateMap.getUpdateList().add(prefKeyValue4);
 
 					if ("CMCC".equals(netType)) {
@@ -211,12 +211,12 @@ public class LoginHelper {
 
 						CMCCEntity prefKeyValueWeb1 = new CMCCEntity();
 						prefKeyValueWeb1.setKey("logout_cookie_web");
-						prefKeyValueWeb1.setValue(mAuthenPortal.getCookie());
+						prefKeyValueWeb1.setValue(mAuthenPortal.getPreCookie());
 						updateMap.getUpdateList().add(prefKeyValueWeb1);
 
 						CMCCEntity prefKeyValueWeb2 = new CMCCEntity();
 						prefKeyValueWeb2.setKey("logout_param_web");
-						prefKeyValueWeb2.setValue(mAuthenPortal.getLogoutReq());
+						prefKeyValueWeb2.setValue(mAuthenPortal.buildFormParams());
 						updateMap.getUpdateList().add(prefKeyValueWeb2);
 						
 						CMCCEntity prefKeyValueWeb3 = new CMCCEntity();
@@ -236,7 +236,7 @@ public class LoginHelper {
 						updateMap.getUpdateList().add(prefKeyValue11);
 					}
 
-					String wlanserviceUrl = mAuthenPortal.getWlanServiceUrl();
+					String wlanserviceUrl = mAuthenPortal.getServiceUrl();
 					if (wlanserviceUrl != null && wlanserviceUrl.length() > 0) {
 						CMCCEntity prefKeyValue8 = new CMCCEntity();
 						prefKeyValue8.setKey("wlanservice_url");
@@ -257,11 +257,11 @@ public class LoginHelper {
 				}else if(Constant.CMCC_FREE.equals(netType)) {
 					CMCCEntity prefKeyValue3 = new CMCCEntity();
 					prefKeyValue3.setKey("logout_cookie_free");
-					prefKeyValue3.setValue(mAuthenPortal.getCookie());
+					prefKeyValue3.setValue(mAuthenPortal.getPreCookie());
 					updateMap.getUpdateList().add(prefKeyValue3);
 					CMCCEntity prefKeyValue4 = new CMCCEntity();
 					prefKeyValue4.setKey("logout_param_free");
-					prefKeyValue4.setValue(mAuthenPortal.getLogoutReq(mctx));
+					prefKeyValue4.setValue(mAuthenPortal.buildAuthParams(mctx));
 					updateMap.getUpdateList().add(prefKeyValue4);
 					CMCCEntity prefKeyValue8 = new CMCCEntity();
 					prefKeyValue8.setKey("cmccs_login_state_free");
@@ -280,13 +280,13 @@ public class LoginHelper {
 						.containsKey(netType)) {
 				}
 
-				mwlanStateChangeTool.loginTimeStart(netType, 0,
-						0, isRecoverFreeAccount);
+				mwlanStateChangeTool.onLoginStart(netType, 0,
+						0);
 
 				// 终端和用户信息上报
 				LoginInfoModule loginInfo = new LoginInfoModule(netType, userName,
-						AuthenPortal.getAcName(), AuthenPortal.getUserIp(),
-						AuthenPortal.getAcIp(), mwlanStateChangeTool.getMcmccState()
+						PortalAuthenticator.getAcName(), PortalAuthenticator.getUserIp(),
+						PortalAuthenticator.getAcIp(), mwlanStateChangeTool.getCmccState()
 								.getmConnState().getLoginTimeLong());
 
 				terminalThread(cmccapp, loginInfo, false);
@@ -306,7 +306,7 @@ public class LoginHelper {
 		Thread terminalRunnable = new Thread() {
 			@Override
 			public void run() {
-				if (mwlanStateChangeTool.getMcmccState()
+				if (mwlanStateChangeTool.getCmccState()
 								.getmConnState().isConnected()) {
 					// 延时2秒后再获取当前连接的ssid
 					try {
@@ -340,7 +340,7 @@ public class LoginHelper {
 
 	public int roamLogin(CMCCApplication cmccapp, String userName,
 			String password, String ssid) {
-		mwlanStateChangeTool.getMcmccState().getmConnState().setConnStatus(mctx, false, ssid);
+		mwlanStateChangeTool.getCmccState().getmConnState().setConnStatus(mctx, false, ssid);
 		int loginResult = RoamingTools.roamingLogin(ssid, userName, password);
 		// 返回1040且与上次漫游登录的账号密码一致时，视为登入成功
 		if (loginResult == 1040) {
@@ -380,7 +380,7 @@ public class LoginHelper {
 			prefKeyValue5.setValue(false);
 			updateMap.getUpdateList().add(prefKeyValue5);
 
-			mwlanStateChangeTool.loginTimeStart(ssid, 0, 0);
+			mwlanStateChangeTool.onLoginStart(ssid, 0, 0);
 
 			if (ssid.equals("CMCC")) {
 				CMCCEntity prefKeyValue8 = new CMCCEntity();
@@ -403,7 +403,7 @@ public class LoginHelper {
 			cmccapp.updatePerferce(updateMap);
 
 			LoginInfoModule loginInfo = new LoginInfoModule(ssid, userName, null,
-					null, null, mwlanStateChangeTool.getMcmccState()
+					null, null, mwlanStateChangeTool.getCmccState()
 							.getmConnState().getLoginTimeLong());
 
 			// 终端和用户信息上报
@@ -447,14 +447,14 @@ public class LoginHelper {
 		boolean result = false;
 		if (logoutResult == 0) {
 
-			NetMeterModule netMeter = mwlanStateChangeTool.getNetMeterModule();
+			NetMeterModule netMeter = mwlanStateChangeTool.getNetMeter();
 			long onlineDataFlow = 0;
 			if (netMeter != null) {
 				onlineDataFlow = netMeter.end();
 			}
-			synchronized (mwlanStateChangeTool.getMcmccState()
+			synchronized (mwlanStateChangeTool.getCmccState()
 					.getmConnState()) {
-				mwlanStateChangeTool.loginTimeEnd(netType);
+				mwlanStateChangeTool.onLoginEnd(netType);
 			}
 
 			CMCCKeyValueList updateMap = new CMCCKeyValueList();
@@ -477,11 +477,11 @@ public class LoginHelper {
 				updateMap.getUpdateList().add(prefKeyValue8);
 			}
 
-			Long loginTime = mwlanStateChangeTool.getMcmccState()
+			Long loginTime = mwlanStateChangeTool.getCmccState()
 					.getmConnState().getLoginTimeLong(); //如果在登入状态，则返回登入的时间戳，否则返回0
 			LoginInfoModule info = new LoginInfoModule(netType, loginTime != 0 ? (loginTime
-					+ mwlanStateChangeTool.getMcmccState().getLoginedTime())
-					: 0, mwlanStateChangeTool.getMcmccState().getLoginedTime(),
+					+ mwlanStateChangeTool.getCmccState().getLoginedTime())
+					: 0, mwlanStateChangeTool.getCmccState().getLoginedTime(),
 					onlineDataFlow);
 
 			GovBusinessStatusModule orgStatus = (GovBusinessStatusModule) cmccapp
@@ -513,17 +513,17 @@ public class LoginHelper {
 
 	public void cancelLogin(Activity act) {
 
-		if (mwlanStateChangeTool.getMcmccState().isRoaming()) {
+		if (mwlanStateChangeTool.getCmccState().isRoaming()) {
 			RoamingTools.cancelRoamingLogin();
 		} else {
-			mAuthenPortal.cancelLogin();
+			mAuthenPortal.markCancelled();
 		}
 
 	}
 
 	public boolean logout(CMCCApplication cmccapp, String netType) {
-		mAuthenPortal.getResponseObj();
-		boolean result = mAuthenPortal.logout(mctx);
+		mAuthenPortal.takeLastResponse();
+		boolean result = mAuthenPortal.logoutFromApplication(mctx);
 		if (result) {
 			CMCCKeyValueList updateMap = new CMCCKeyValueList();
 			boolean isORGSSID = cmccapp.getCMCCManager().getOrgSsidCache()
@@ -532,19 +532,19 @@ public class LoginHelper {
 				updateMap = Utils.onPortalReset(mwlanStateChangeTool, updateMap, netType);
 			}
 
-			NetMeterModule netMeter = mwlanStateChangeTool.getNetMeterModule();
+			NetMeterModule netMeter = mwlanStateChangeTool.getNetMeter();
 			long onlineDataFlow = 0;
 			if (netMeter != null) {
 				onlineDataFlow = netMeter.end();
 			}
-			synchronized (mwlanStateChangeTool.getMcmccState().getmConnState()) {
-				mwlanStateChangeTool.loginTimeEnd(netType);
+			synchronized (mwlanStateChangeTool.getCmccState().getmConnState()) {
+				mwlanStateChangeTool.onLoginEnd(netType);
 			}
 
-			Long loginTime = mwlanStateChangeTool.getMcmccState().getmConnState().getLoginTimeLong();
+			Long loginTime = mwlanStateChangeTool.getCmccState().getmConnState().getLoginTimeLong();
 			LoginInfoModule info = new LoginInfoModule(netType, loginTime != 0 ? (loginTime
-					+ mwlanStateChangeTool.getMcmccState().getLoginedTime()) : 0, mwlanStateChangeTool
-					.getMcmccState().getLoginedTime(), onlineDataFlow);
+					+ mwlanStateChangeTool.getCmccState().getLoginedTime()) : 0, mwlanStateChangeTool
+					.getCmccState().getLoginedTime(), onlineDataFlow);
 			GovBusinessStatusModule orgStatus = (GovBusinessStatusModule) cmccapp
 					.getCMCCManager().getOrgStateCache().get(netType);
 			boolean isOrg = false;
@@ -577,7 +577,7 @@ public class LoginHelper {
 	}
 
 	public void clearPerlogin() {
-		mAuthenPortal.clearPreLogin();
+		mAuthenPortal.clearSession();
 	}
 
 	public int getPassword(String userName) {
@@ -585,7 +585,7 @@ public class LoginHelper {
 	}
 
 	public PortalResponseObj getCmccresObj() {
-		return mAuthenPortal.getResponseObj();
+		return mAuthenPortal.takeLastResponse();
 	}
 
 	public int getRoamLogoutErrorCode() {
@@ -593,13 +593,13 @@ public class LoginHelper {
 	}
 
 	public String getLoginedUserIP() {
-		return AuthenPortal.getUserIp();
+		return PortalAuthenticator.getUserIp();
 	}
 
 	public void setLogoutParameter(String logoutCookie,
 			String logoutParams) {
-		mAuthenPortal.setConnParams_logout(Utils.restoreParams(logoutParams));
-		mAuthenPortal.setCookie(logoutCookie);
+		mAuthenPortal.setLoginParams(Utils.restoreParams(logoutParams));
+		mAuthenPortal.setPreCookie2(logoutCookie);
 	}
 	public static final String logoff_data =
 			"actiontype=LOGOUT&logonsessid=LOGON_SESSION_ID_PLACEHOLDER&wlanuserip=10.177.29.226&wlanacname=4143.0020.200.00&USER=CMCCexampleuser&WLANDIG=WLANDIG_PLACEHOLDER&logouttype=TYPESUBMIT";

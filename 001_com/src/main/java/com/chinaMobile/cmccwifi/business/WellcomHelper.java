@@ -11,12 +11,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
-import com.chinamobile.cmccwifi.business.wifidetector.DetectorWifiReceiver;
-import com.chinamobile.cmccwifi.business.wifidetector.WLANEnableListener;
-import com.chinamobile.cmccwifi.business.wifidetector.WLANScanListener;
+import com.chinamobile.cmccwifi.receiver.DetectorWifiReceiver;
+import com.chinamobile.cmccwifi.callback.ClickListener;
+import com.chinamobile.cmccwifi.callback.DialogActionListener;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
-import com.chinamobile.cmccwifi.event.PerLoginListener;
+import com.chinamobile.cmccwifi.callback.IntListener;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
@@ -43,8 +43,8 @@ public class WellcomHelper {
 	private Looper priorAndLoginLooper=null;
 	private Handler mHandler,muiHandler;
 	private Thread priorAndLoginCheckThread=null;
-	private WLANEnableListener wifienable_callback;
-	private WLANScanListener wifiScan_callback;
+	private ClickListener wifienable_callback;
+	private DialogActionListener wifiScan_callback;
 	private WifiManager mWifiManager;
 	private DetectorWifiReceiver mDetectorWifiReceiver;
 	
@@ -53,10 +53,10 @@ public class WellcomHelper {
 		mDetectorWifiReceiver= mManager.getmDetectorWifiReceiver();
 		this.ctx=ctx;
 		mWifiManager=(WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-		wifienable_callback =new WLANEnableListener() {
+		wifienable_callback =new ClickListener() {
 			
 			@Override
-			public void onWLANEnable() {
+			public void onClick() {
 				Utils.writeLog("收到打开wifi时间"+System.currentTimeMillis());
 				RunLogCat.i(tag, "wifienable_callback time="+System.currentTimeMillis());
 				
@@ -81,7 +81,7 @@ public class WellcomHelper {
 			}
 			
 			@Override
-			public void onWLANEnableFailed() {
+			public void onLongClick() {
 				Utils.writeLog("WellcomHelper 收到打开wifi失败消息");
 				RunLogCat.i(tag, "wifienable_callback onWLANEnableFailed");
 				// wifi打开失败，移除打开wifi监听
@@ -91,10 +91,10 @@ public class WellcomHelper {
 		};
 		
 		
-		wifiScan_callback=new WLANScanListener() {
+		wifiScan_callback=new DialogActionListener() {
 			
 			@Override
-			public void onScanFinish() {
+			public void onConfirm() {
 				RunLogCat.i(tag, "priorAndLoginChec_wifiScan_callback onScanFinish" );
 				Utils.writeLog("收到系统扫描完成时间"+System.currentTimeMillis());
 				
@@ -113,7 +113,7 @@ public class WellcomHelper {
 			}
 
 			@Override
-			public void onScanFalse() {
+			public void onCancel() {
 				// A failed scan also cancels the timeout and ends the check with state 4, the same
 				// state the timeout itself produces.
 				mHandler.removeMessages(25);
@@ -184,8 +184,8 @@ public class WellcomHelper {
 			// Both are registered before the UI is told state 1.
 			if(!iswifiEnable){
 				// 等待wifi打开和扫描结果，在监听中继续处理
-				mDetectorWifiReceiver.addonWLANEnabledListener(wifienable_callback);
-				mDetectorWifiReceiver.addWLANScanListener(wifiScan_callback);
+				mDetectorWifiReceiver.addWifiStateListener(wifienable_callback);
+				mDetectorWifiReceiver.addScanListener(wifiScan_callback);
 				RunLogCat.i(tag, "setWifiEnabled time="+System.currentTimeMillis());
 				current_wellcome_check_state=1;
 				if(muiHandler!=null)
@@ -477,10 +477,10 @@ public class WellcomHelper {
 						break;
 					case msg_remove_enablelisten:
 						RunLogCat.i(tag,"remove wifienable_callback");
-						mDetectorWifiReceiver.removeonWLANEnabledListener(wifienable_callback);
+						mDetectorWifiReceiver.removeWifiStateListener(wifienable_callback);
 						break;
 					case msg_remove_scanlisten:
-						mDetectorWifiReceiver.removeWLANScanListener(wifiScan_callback);
+						mDetectorWifiReceiver.removeScanListener(wifiScan_callback);
 						break;
 					case msg_connectcmcc_timeout:{
 						is_state_wellcomcheck_finish=true;
@@ -490,10 +490,10 @@ public class WellcomHelper {
 					case msg_perlogin:{
 						{
 							if(connectedSSID!=null&&connectedSSID.equals("CMCC")){
-								new Thread(new PerLoginThread(new PerLoginListener() {
+								new Thread(new PerLoginThread(new IntListener() {
 									
 									@Override
-									public void perLoginFinish(int perloginResult) {
+									public void onInt(int perloginResult) {
 										
 										RunLogCat.i(tag, "预登陆结果 "+perloginResult);
 										Utils.writeLog("预登陆结果 "+perloginResult);
@@ -533,7 +533,7 @@ public class WellcomHelper {
 						is_state_wellcomcheck_finish=true;
 						if(muiHandler!=null)
 							muiHandler.sendEmptyMessage(current_wellcome_check_state);
-						mDetectorWifiReceiver.removeWLANScanListener(wifiScan_callback);
+						mDetectorWifiReceiver.removeScanListener(wifiScan_callback);
 						
 						mManager.setIsWellcomCheckFinish(is_state_wellcomcheck_finish);
 						
@@ -575,8 +575,8 @@ public class WellcomHelper {
 		try {
 			if(priorAndLoginLooper!=null){
 				RunLogCat.i(tag, "释放欢迎线程资源");
-				mDetectorWifiReceiver.removeonWLANEnabledListener(wifienable_callback);
-				mDetectorWifiReceiver.removeWLANScanListener(wifiScan_callback);
+				mDetectorWifiReceiver.removeWifiStateListener(wifienable_callback);
+				mDetectorWifiReceiver.removeScanListener(wifiScan_callback);
 				priorAndLoginLooper.quit();
 				mHandler=null;
 				muiHandler=null;

@@ -1,5 +1,7 @@
 package com.chinamobile.cmccwifi.datamodule;
 
+import com.chinamobile.cmccwifi.utils.PinyinUtils;
+
 import java.io.Serializable;
 
 public class RoamCityModule implements Serializable, Comparable<RoamCityModule> {
@@ -16,6 +18,8 @@ public class RoamCityModule implements Serializable, Comparable<RoamCityModule> 
 		this.countryCode = countryCode;
 		this.cityName = cityName;
 		this.provinceCode = provinceCode;
+		// The city list sorts and groups by the pinyin, so it follows the name.
+		this.pinyin = PinyinUtils.toPinyin(cityName);
 	}
 
 	private String cityName;
@@ -29,6 +33,7 @@ public class RoamCityModule implements Serializable, Comparable<RoamCityModule> 
 
 	public void setCityName(String cityName) {
 		this.cityName = cityName;
+		this.pinyin = PinyinUtils.toPinyin(cityName);
 	}
 
 	public String getCountryCode() {
@@ -47,20 +52,19 @@ public class RoamCityModule implements Serializable, Comparable<RoamCityModule> 
 		this.provinceCode = provinceCode;
 	}
 
-	/** The spelling the city list sorts and groups by: the pinyin, else the (latin) city name. */
 	public String getPinyin() {
-		return pinyin != null ? pinyin : cityName;
+		return pinyin;
 	}
 
 	public void setPinyin(String pinyin) {
 		this.pinyin = pinyin;
 	}
 
-	/** Orders cities by getPinyin(), ignoring case; one without any comes first. */
+	/** Orders cities by their pinyin, ignoring case; one without pinyin comes first. */
 	@Override
 	public int compareTo(RoamCityModule another) {
-		String mine = getPinyin() == null ? "" : getPinyin();
-		String other = another.getPinyin() == null ? "" : another.getPinyin();
+		String mine = pinyin == null ? "" : pinyin;
+		String other = another.pinyin == null ? "" : another.pinyin;
 		return mine.compareToIgnoreCase(other);
 	}
 

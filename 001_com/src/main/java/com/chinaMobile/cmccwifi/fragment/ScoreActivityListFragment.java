@@ -48,6 +48,10 @@ public class ScoreActivityListFragment extends Fragment {
 		public void onLoaded();
 	}
 
+	public void setLoadCallback(LoadCallback loadCallback) {
+		this.loadCallback = loadCallback;
+	}
+
 	ListView listView = null;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -17,6 +17,9 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.BusinessInfoQuery;
 import com.chinamobile.cmccwifi.business.CheckInAdDownloader;
 import com.chinamobile.cmccwifi.business.CheckInHelper;
+import com.chinamobile.cmccwifi.business.DuiBaURLHelper;
+import com.chinamobile.cmccwifi.event.ICheckInCallBack;
+import com.chinamobile.cmccwifi.http.response.ResponseHeaderScoreNew;
 import com.chinamobile.cmccwifi.business.ClientConfigHelper;
 import com.chinamobile.cmccwifi.business.FreeAdSelector;
 import com.chinamobile.cmccwifi.business.GetNetTypeHelper;
@@ -1311,6 +1314,34 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
         header = RequestHeaderModule.initRequestHeader(mCMCCApplication, getCmccState().isRoaming(), mperferce, pHead, isGov, govOutPhoneNum);
         header.setMobileNo(accountName);
         mIntegralSignHelper.requestCheckin(header);
+    }
+
+    /**
+     * 查询兑吧跳转链接: replies with what 2 and the address in obj on success, else an empty what 3.
+     */
+    public synchronized void queryDuiBaUrl(final Handler handler) {
+        DuiBaURLHelper duiBaURLHelper = new DuiBaURLHelper("wlan.operator.example");
+        duiBaURLHelper.setCallback(new ICheckInCallBack() {
+            @Override
+            public void notifyEvent(String eventype, ResponseHeaderScoreNew score, Object data) {
+                if (score != null && score.getCode() == 0 && data != null) {
+                    handler.sendMessage(handler.obtainMessage(2, data));
+                } else {
+                    handler.sendEmptyMessage(3);
+                }
+            }
+        });
+        String pHead = WifiUtils.getCurrentSsid(mCMCCApplication);
+        String govOutPhoneNum = "";
+        boolean isGov = false;
+        GovBusinessStatusModule status = getOrgStateCache().get(pHead);
+        if (null != status) {
+            govOutPhoneNum = status.getPhone_num();
+            isGov = true;
+        }
+        RequestHeaderModule header = RequestHeaderModule.initRequestHeader(mCMCCApplication, getCmccState().isRoaming(), mperferce, pHead, isGov, govOutPhoneNum);
+        header.setMobileNo(AccountProvider.getInstance(mCMCCApplication).getAccountOfType(5).getName());
+        duiBaURLHelper.duibaurlInfo(header, "", "");
     }
 
     /**

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.zentezo.yellowpage.main.MainActivity;
+import com.chinamobile.cmccwifi.activity.ExchangeScoreActivity;
 import com.chinamobile.cmccwifi.activity.MyGetCoinActivity;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.view.LuckyTurntableActivity;
@@ -62,7 +63,7 @@ import java.util.Map;
 
 public class ScoreActivity extends FragmentActivity implements
         MySwipeRefreshLayout.OnChildScrollUpListener, SwipeRefreshLayout.OnRefreshListener,
-        ScoreActivityListFragment.IRefresh, RecommendAppFragment.IRecommandApp {
+        ScoreActivityListFragment.LoadCallback, RecommendAppFragment.IRecommandApp {
     /**
      * Holds the simple class name.
      */
@@ -510,7 +511,7 @@ public class ScoreActivity extends FragmentActivity implements
     public void auth(final Class<?> clas) {
         final SmsDialogFragment smsDialog = new SmsDialogFragment();
         final FragmentManager fragManager = getSupportFragmentManager();
-        smsDialog.setCallBack(new SmsDialogFragment.OnVerifyListener() {
+        smsDialog.setResultCallback(new SmsDialogFragment.ResultCallback() {
             @Override
             public void failure(String phoneNum, String cmccDesc, boolean isBackParam) {
 
@@ -882,7 +883,7 @@ public class ScoreActivity extends FragmentActivity implements
             // only after the user acts, so it is in place by then.
             final SmsDialogFragment dialogFragment = new SmsDialogFragment();
             dialogFragment.show(getSupportFragmentManager(), "sms");
-            dialogFragment.setCallBack(new SmsDialogFragment.OnVerifyListener() {
+            dialogFragment.setResultCallback(new SmsDialogFragment.ResultCallback() {
                 @Override
                 public void failure(String phoneNum, String cmccDesc, boolean isBackParam) {
                     dialogFragment.dismiss();
@@ -947,23 +948,23 @@ public class ScoreActivity extends FragmentActivity implements
 
     @Override
     public void onRefresh() {
-        // Blocks overlapping refreshes until refreshComplete is called back from the list
+        // Blocks overlapping refreshes until onLoaded is called back from the list
         // fragment.
         if (!isRefresh) {
             isRefresh = true;
             isInitScorllPosition = false;
             final ScoreActivityListFragment listFragment = (ScoreActivityListFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.activities_list_fragment);
-            // The callback is set before the reload so the fragment can reach refreshComplete,
+            // The callback is set before the reload so the fragment can reach onLoaded,
             // which stops the spinner.
-            listFragment.setRefreshCallback(this);
+            listFragment.setLoadCallback(this);
             final RecommendAppFragment gridViewFragment = (RecommendAppFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.activities_gridview_fragment);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     getCheckInAd();
-                    listFragment.getActivitiesAd();
+                    listFragment.requestAdverts();
                 }
             }).start();
             // Runs on the main thread; its result comes back through getRecommandAppSuccess or
@@ -976,7 +977,7 @@ public class ScoreActivity extends FragmentActivity implements
     }
 
     @Override
-    public boolean canChildScrollUp() {
+    public boolean canScrollUp() {
         int currentScrollY = scorllView.getScrollY();
         if (currentScrollY <= lastScrollY) {//向上滑动
             if (currentScrollY == 0) {//滑到顶部
@@ -1024,7 +1025,7 @@ public class ScoreActivity extends FragmentActivity implements
     }
 
     @Override
-    public void refreshComplete() {
+    public void onLoaded() {
         isRefresh = false;
         refreshLayout.setRefreshing(false);
     }

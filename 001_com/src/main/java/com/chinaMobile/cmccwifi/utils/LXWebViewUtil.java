@@ -59,7 +59,7 @@ public class LXWebViewUtil {
 					RunLogCat.i("XZZ_TEST","LXWebViewUtil------initWeb()------onTelephonyFlow() flow mUrl = " + mUrl);
 					if(4 == pageIndex){
 						//详单js自动查询,需要用到
-						SharedPreferencesUtils.setValue(context,
+						SharedPrefs.putString(context,
 								"managerDetailWlanUrl", mUrl);
 					}
 					mHandler.sendEmptyMessage(1005);

@@ -76,6 +76,28 @@ public class SharedPrefs {
 		return value;
 	}
 	
+	public static synchronized void putLong(Context context, final String key, final long value) {
+		if (TextUtils.isEmpty(key)) {
+			return;
+		}
+		if(context == null){
+			return;
+		}
+		SharedPreferences.Editor editor = context.getSharedPreferences("sp_package_info", Context.MODE_PRIVATE).edit();
+		editor.putLong(key, value);
+		editor.commit();
+	}
+
+	public static long getLong(Context context, final String key, final long def) {
+		if (TextUtils.isEmpty(key)) {
+			return -1;
+		}
+		if(context == null){
+			return -1;
+		}
+		return context.getSharedPreferences("sp_package_info", Context.MODE_PRIVATE).getLong(key, def);
+	}
+
 	public static void removePreference(Context context, final String key) {
 		if (TextUtils.isEmpty(key)) {
 			return;

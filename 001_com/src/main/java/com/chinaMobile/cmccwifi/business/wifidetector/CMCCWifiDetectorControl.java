@@ -20,6 +20,12 @@ import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
+import com.chinamobile.cmccwifi.receiver.DetectorWifiReceiver;
+import com.chinamobile.cmccwifi.callback.ClickListener;
+import com.chinamobile.cmccwifi.callback.DialogActionListener;
+import com.chinamobile.cmccwifi.callback.ReadyListener;
+import com.chinamobile.cmccwifi.callback.TextListener;
+import com.chinamobile.cmccwifi.callback.WaitListener;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
@@ -54,11 +60,11 @@ public class CMCCWifiDetectorControl {
 
 	
 	// run Runtime layar's runtime------------------------------ 
-	private  WLANAirPlaneModelListener runtime_airplanemode_callback =
-			new WLANAirPlaneModelListener(){
+	private  WaitListener runtime_airplanemode_callback =
+			new WaitListener(){
 
 				@Override
-				public void onAirPlaneModeChanger() {
+				public void onWait() {
 					int flight = Settings.System.getInt(mcontext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 					RunLogCat.i(tag, "runtime_airplanemode_callback flight=" + flight);
 					// AIRPLANE_MODE_ON is 1 when on and 0 when off. When it is on, the flag is
@@ -83,10 +89,10 @@ public class CMCCWifiDetectorControl {
 				}};
 	
 				
-	private WLANEnableListener runtime_wifienable_callback = new WLANEnableListener() {
+	private ClickListener runtime_wifienable_callback = new ClickListener() {
 		
 		@Override
-		public void onWLANEnableFailed() {// 开启wifi失败则跳转开启wifi界面
+		public void onLongClick() {// 开启wifi失败则跳转开启wifi界面
 			Utils.writeLog("runtime_wifienable_callback 收到打开wifi失败消息");
 			RunLogCat.i(tag, "runtime_wifienable_callback onWLANEnableFailed");
 			manager.setIsWellcomCheckFinish(true); // 是否完成了欢迎界面检测
@@ -99,7 +105,7 @@ public class CMCCWifiDetectorControl {
 		}
 		
 		@Override
-		public void onWLANEnable() {
+		public void onClick() {
 			{
 				// A wifi-enable event while the flag is set does not notify the UI listeners.
 				if(isEverAirPlanModeAndWifiDisable){
@@ -113,10 +119,10 @@ public class CMCCWifiDetectorControl {
 	};
 
 	// 应用运行时监听wifi开关状态改变,如果有输入界面停留监听切换开关状态各种情况
-	private WLANDisableListener runtime_wifidisable_callback = new WLANDisableListener() {
+	private ReadyListener runtime_wifidisable_callback = new ReadyListener() {
 
 		@Override
-		public void onWLANDisable() {
+		public void onReady() {
 			if (isEverAirPlanModeAndWifiDisable) {
 				// 飞行模式下关闭wifi不处理
 			} else {
@@ -141,14 +147,14 @@ public class CMCCWifiDetectorControl {
 		}
 	};
 
-	private WLANConnectivityListener runtime_wificonnectivity_callback = new WLANConnectivityListener() {
+	private TextListener runtime_wificonnectivity_callback = new TextListener() {
 
 		@Override
-		public void connetingWifi(String SSID, String BSSID) {
+		public void onTextPair(String SSID, String BSSID) {
 		}
 
 		@Override
-		public void connetedWifi(String SSID, String BSSID) {
+		public void onTextError(String SSID, String BSSID) {
 			// Only acts while the airplane-mode flag is false; otherwise connect events do nothing
 			// here, so no timing, upload or event reporting happens in that state.
 			if (isEverAirPlanModeAndWifiDisable == false) {
@@ -189,12 +195,11 @@ public class CMCCWifiDetectorControl {
 			}
 		}
 
-		@Override
 		public void disConnetingWifi(String SSID) {
 		}
 
 		@Override
-		public void disConnetWifi(String SSID) {
+		public void onText(String SSID) {
 			manager.clearPortalPerlogin();// 清空portal记录
 			// The portal record is cleared before the flag check, so it is cleared even while the
 			// airplane-mode flag is set.
@@ -226,7 +231,6 @@ public class CMCCWifiDetectorControl {
 			}
 		}
 
-		@Override
 		public String fromCallName() {
 			return "Control runtime_wificonnectivity_callback";
 		}
@@ -236,15 +240,15 @@ public class CMCCWifiDetectorControl {
 	
 	//-----------------------------------------------------------
 	//run Operate Layar's runtime------------------------------
-	 private WLANEnableListener operator_openwifi_enable_callback = new WLANEnableListener() {
+	 private ClickListener operator_openwifi_enable_callback = new ClickListener() {
 
 		 @Override
-		 	public void onWLANEnable() {		
+		 	public void onClick() {		
 			 RunLogCat.i(tag, "operator_openwifi_enable_callback onWLANEnable");
 			 // The operator listeners remove themselves and each other on the first result, so one
 			 // openWifi call gets exactly one outcome and they do not pile up.
-			 mdetectorWifiReceiver.removeonWLANEnabledListener(operator_openwifi_enable_callback);
-			 mdetectorWifiReceiver.removeonWLANDisabledListener(operator_openwifi_disable_callback);	
+			 mdetectorWifiReceiver.removeWifiStateListener(operator_openwifi_enable_callback);
+			 mdetectorWifiReceiver.removeWifiDisabledListener(operator_openwifi_disable_callback);	
 			 muiHandler.sendEmptyMessage(5);
 			 // Message 25 is sent 30 seconds after wifi is enabled.
 			 muiHandler.sendEmptyMessageDelayed(25, 30*1000);			 
@@ -253,9 +257,9 @@ public class CMCCWifiDetectorControl {
 		 }
 
 		 @Override
-		 public void onWLANEnableFailed() {
-			mdetectorWifiReceiver.removeonWLANEnabledListener(operator_openwifi_enable_callback);
-			 mdetectorWifiReceiver.removeonWLANDisabledListener(operator_openwifi_disable_callback);	
+		 public void onLongClick() {
+			mdetectorWifiReceiver.removeWifiStateListener(operator_openwifi_enable_callback);
+			 mdetectorWifiReceiver.removeWifiDisabledListener(operator_openwifi_disable_callback);	
 		 	Utils.writeLog("operator_openwifi_enable_callback 收到打开wifi失败消息");
 		 	RunLogCat.i(tag, "operator_openwifi_enable_callback onWLANEnableFailed");
 		 	if (manager.getCmccState().getLastPage() == ConstantDefine.SHOW_AP_PAGE) {
@@ -267,35 +271,35 @@ public class CMCCWifiDetectorControl {
 		 }
 	 };
 
-	 private WLANDisableListener operator_openwifi_disable_callback = new WLANDisableListener() {
+	 private ReadyListener operator_openwifi_disable_callback = new ReadyListener() {
 
 		@Override
-		public void onWLANDisable() {
+		public void onReady() {
 			RunLogCat.i(tag, "operator_openwifi_disable_callback onWLANDisable");
-			mdetectorWifiReceiver.removeonWLANEnabledListener(operator_openwifi_enable_callback);
-			mdetectorWifiReceiver.removeonWLANDisabledListener(operator_openwifi_disable_callback);		
+			mdetectorWifiReceiver.removeWifiStateListener(operator_openwifi_enable_callback);
+			mdetectorWifiReceiver.removeWifiDisabledListener(operator_openwifi_disable_callback);		
 			 muiHandler.sendEmptyMessage(4);
 			 
 		}
 	
 	};
 
-	 private WLANScanListener operator_wifiScan_callback = new WLANScanListener() {
+	 private DialogActionListener operator_wifiScan_callback = new DialogActionListener() {
 
 		 @Override
-		 public void onScanFinish() {
+		 public void onConfirm() {
 				RunLogCat.i(tag, "operator_wifiScan_callback onScanFinish");
 				 // The scan listener removes itself after one result; each scanWifi call adds it
 				 // again.
-				 mdetectorWifiReceiver.removeWLANScanListener(operator_wifiScan_callback);
+				 mdetectorWifiReceiver.removeScanListener(operator_wifiScan_callback);
 			 muiHandler.sendEmptyMessage(9);
 			 updateUI(null,0);
 		 }
 	
 		 @Override
-		 public void onScanFalse() {
+		 public void onCancel() {
 			 RunLogCat.i(tag, "operator_wifiScan_callback onScanFalse");
-				 mdetectorWifiReceiver.removeWLANScanListener(operator_wifiScan_callback);
+				 mdetectorWifiReceiver.removeScanListener(operator_wifiScan_callback);
 			 muiHandler.sendEmptyMessage(6);
 		 }
 
@@ -321,10 +325,10 @@ public class CMCCWifiDetectorControl {
 				.getSystemService(Context.WIFI_SERVICE);
 		manager = mcontext.getCMCCManager();
 		//添加事件监听
-		mdetectorWifiReceiver.addonWLANEnabledListener(runtime_wifienable_callback);
-		mdetectorWifiReceiver.addonWLANDisabledListener(runtime_wifidisable_callback);
-		mdetectorWifiReceiver.addWLANDConnectivityListener(runtime_wificonnectivity_callback);
-		mdetectorWifiReceiver.addWLANAirPlaneModelListener(runtime_airplanemode_callback);
+		mdetectorWifiReceiver.addWifiStateListener(runtime_wifienable_callback);
+		mdetectorWifiReceiver.addWifiDisabledListener(runtime_wifidisable_callback);
+		mdetectorWifiReceiver.addConnectionListener(runtime_wificonnectivity_callback);
+		mdetectorWifiReceiver.addAirplaneModeListener(runtime_airplanemode_callback);
 		
 		
 		 // runTimeThread初始化 in runtime WLAN handler stage
@@ -503,8 +507,8 @@ public class CMCCWifiDetectorControl {
 	
 	private void openWifi(){
 		RunLogCat.i(tag, "openWifi");
-		mdetectorWifiReceiver.addonWLANEnabledListener(operator_openwifi_enable_callback);
-		mdetectorWifiReceiver.addonWLANDisabledListener(operator_openwifi_disable_callback);
+		mdetectorWifiReceiver.addWifiStateListener(operator_openwifi_enable_callback);
+		mdetectorWifiReceiver.addWifiDisabledListener(operator_openwifi_disable_callback);
 		// enableWLAN returns before wifi is on; the result comes later through
 		// operator_openwifi_enable_callback or operator_openwifi_disable_callback, and
 		// setEnableWLANTimeout starts the timeout that ends the wait.
@@ -519,7 +523,7 @@ public class CMCCWifiDetectorControl {
 
 	private void scanWifi(){
 		RunLogCat.i(tag, "scanWifi");
-		mdetectorWifiReceiver.addWLANScanListener(operator_wifiScan_callback);
+		mdetectorWifiReceiver.addScanListener(operator_wifiScan_callback);
 		mWifiManager.startScan();
 	}
 	
@@ -576,10 +580,10 @@ public class CMCCWifiDetectorControl {
 	public void distroy(){
 		RunLogCat.i(tag, "distroy()");
 		uiUpdateList.clear();
-		mdetectorWifiReceiver.removeonWLANEnabledListener(runtime_wifienable_callback);
-		mdetectorWifiReceiver.removeonWLANDisabledListener(runtime_wifidisable_callback);
-		mdetectorWifiReceiver.removeWLANDConnectivityListener(runtime_wificonnectivity_callback);
-		mdetectorWifiReceiver.removeWLANAirPlaneModelListener(runtime_airplanemode_callback);
+		mdetectorWifiReceiver.removeWifiStateListener(runtime_wifienable_callback);
+		mdetectorWifiReceiver.removeWifiDisabledListener(runtime_wifidisable_callback);
+		mdetectorWifiReceiver.removeConnectionListener(runtime_wificonnectivity_callback);
+		mdetectorWifiReceiver.removeAirplaneModeListener(runtime_airplanemode_callback);
 		if(runTimeThread != null){
 			runTimeThread.getLooper().quit();
 		}
