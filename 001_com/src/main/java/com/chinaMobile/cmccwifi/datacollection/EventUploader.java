@@ -119,7 +119,7 @@ public class EventUploader {
 
     public static void setUploadHost(String host){
         uploadHost=host;
-        uploadUrl = "https://service.example:7443/interface/batchUpload.service";
+        uploadUrl = "https://" + uploadHost + ":7443/interface/batchUpload.service";
     }
 
     private static String extractServiceName(String fileName) {

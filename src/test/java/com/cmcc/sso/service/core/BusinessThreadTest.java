@@ -84,6 +84,32 @@ public class BusinessThreadTest {
     }
 
     @Test
+    public void authResultContinuesLoginWithThePasswordItBrings() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("username", "13800000000");
+        b.putString("issipapp", "1");
+        b.putString("traceid", "trace1");
+        b.putString("sdkVersion", "3.2.1.0");
+        final AtomicReference<Bundle> result = new AtomicReference<>();
+        final CountDownLatch latch = new CountDownLatch(1);
+        BusinessThread core = new BusinessThread(context);
+        core.requestBundle = b;
+        core.simpleCallback = r -> {
+            result.set(r);
+            latch.countDown();
+        };
+        core.startProcess();
+        Bundle auth = new Bundle();
+        auth.putInt("resultCode", 103000);
+        auth.putString("password", "secret");
+        new AuthResultCallback(core, APP_ID, 42L, null, null, 0, null).onResult(auth);
+        assertTrue(latch.await(15, TimeUnit.SECONDS));
+        assertEquals(102000, result.get().getInt("resultCode"));
+        assertNotNull(result.get().getString("token"));
+        assertTrue(AuthStateStore.isAuthenticated(context, APP_ID));
+    }
+
+    @Test
     public void errorsComeBackWithTheirText() throws Exception {
         server.badMac = true;
         Bundle r = run(5, "13800000000", "secret");

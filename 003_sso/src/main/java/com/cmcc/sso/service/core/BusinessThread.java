@@ -330,6 +330,25 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         thread.processCommand(commandId);
     }
 
+    /**
+     * Goes on with an app's auth once its password has come back: the password goes into the
+     * request and the next step is queued on this thread, as after the app sign check. nextStep is
+     * that step's command id; without one the password login (command 5) runs.
+     */
+    final void continueAuth(String appId, String password, String authScope, String authType,
+                            int flags, String nextStep) {
+        requestBundle.putString("appid", appId);
+        requestBundle.putString("password", password);
+        requestBundle.putInt("commandid", TextUtils.isEmpty(nextStep) || !TextUtils.isDigitsOnly(nextStep)
+                ? 5 : Integer.parseInt(nextStep));
+        if (callback != null) {
+            addPacket(requestBundle, callback);
+        } else {
+            addSimplePacket(requestBundle, simpleCallback);
+        }
+        processing = false;
+    }
+
     private void processCommand(int commandId) {
         switch (commandId) {
             case 2:
