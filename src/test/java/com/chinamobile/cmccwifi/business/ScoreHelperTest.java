@@ -1,0 +1,57 @@
+package com.chinamobile.cmccwifi.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.chinamobile.cmccwifi.response.ScoreInfoXmlHandler;
+import com.chinamobile.cmccwifi.response.SessionInfo;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The score query reply as the http handler hands it to the helper's callback. */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreHelperTest {
+    private SessionInfo header;
+    private Object response;
+    private boolean ok;
+
+    @Before
+    public void setUp() {
+        AndroidSaxParserFactory.install();
+    }
+
+    @After
+    public void tearDown() {
+        AndroidSaxParserFactory.uninstall();
+    }
+
+    private void reply(String xml) throws Exception {
+        ScoreHelper helper = new ScoreHelper("score.example");
+        helper.setResultListener((type, request, r, param, success) -> { header = request; response = r; ok = success; });
+        helper.new ScoreHttpCallback("query_score_info").handleRequestComplete(1, 200, null,
+                new ByteArrayInputStream(xml.getBytes("UTF-8")), 0);
+    }
+
+    @Test
+    public void scoreIsReadOnSuccessOnly() throws Exception {
+        reply("<root><responseHeader><returnCode>0</returnCode></responseHeader>"
+                + "<score>120</score><validDate>2026-12-31</validDate></root>");
+        assertEquals(120, ((ScoreInfoXmlHandler) response).getScoreInfo().getScore());
+        assertEquals("2026-12-31", ((ScoreInfoXmlHandler) response).getScoreInfo().getValidDate());
+
+        reply("<root><responseHeader><returnCode>7</returnCode></responseHeader><score>1</score></root>");
+        assertEquals(7, header.getStatus());
+        assertNull(response);
+
+        reply("<root><score>1</score></root>");
+        assertNull(header);
+        assertFalse(ok);
+    }
+}

@@ -1,0 +1,81 @@
+package com.chinamobile.cmccwifi.datacollection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.chinamobile.cmccwifi.network.RequestData;
+import com.chinamobile.cmccwifi.utils.TextCrypto;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Base64;
+import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Business events are kept in files and sent in one batch to a collection server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DataCollectionAgentTest {
+
+    @Test
+    public void savedEventsAreSentInOneBatch() throws Exception {
+        BlockingQueue<String> bodies = new LinkedBlockingQueue<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/interface/batchUpload.service", ex -> {
+            InputStream in = ex.getRequestBody();
+            bodies.add(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            byte[] reply = "<root><responseHeader><returnCode>0</returnCode></responseHeader></root>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(reply);
+            out.close();
+        });
+        server.start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            DataCollectionAgent.init("127.0.0.1:" + server.getAddress().getPort());
+            RequestData header = new RequestData();
+            header.setMobileNo(TextCrypto.encrypt("13800000000")); // kept encrypted, as the app stores it
+
+            // nothing saved yet: no request, and the upload lock is given back
+            DataCollectionAgent.doEventUpload(context, header);
+            DataCollectionAgent.onEvent(context, "feedback", "<feedback>slow</feedback>");
+            File dir = new File(context.getFilesDir(), "datacollection");
+            String[] saved = dir.list();
+            assertEquals(1, saved.length);
+            assertTrue(saved[0], saved[0].startsWith("feedback@") && saved[0].endsWith(".bizmessage"));
+            String zipped = new String(java.nio.file.Files.readAllBytes(new File(dir, saved[0]).toPath()), "UTF-8");
+            ZipInputStream unzip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(zipped)));
+            unzip.getNextEntry();
+            assertEquals("<feedback>slow</feedback>", new Scanner(unzip, "UTF-8").useDelimiter("\\A").next());
+
+            DataCollectionAgent.doEventUpload(context, header);
+            String body = bodies.poll(10, TimeUnit.SECONDS);
+            assertNotNull(body);
+            body = body.replace("\n", "");
+            assertTrue(body, body.contains("<mobileNo>13800000000</mobileNo>"));
+            assertTrue(body, body.contains("<inf><infName>feedback</infName><zipType>1</zipType><infMessage><![CDATA["
+                    + zipped + "]]></infMessage></inf>"));
+            assertEquals(null, bodies.poll(300, TimeUnit.MILLISECONDS));
+        } finally {
+            server.stop(0);
+        }
+    }
+}

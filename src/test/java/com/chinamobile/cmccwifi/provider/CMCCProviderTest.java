@@ -1,0 +1,66 @@
+package com.chinamobile.cmccwifi.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+
+import com.chinamobile.cmccwifi.utils.DatabaseKit;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The provider as the manifest registers it, reached through the app's helper. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CMCCProviderTest {
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @After
+    public void closeDatabase() {
+        DatabaseKit.release();
+    }
+
+    @Test
+    public void roamingTipDateIsStoredAndReadBack() {
+        assertFalse(CMCCProviderHelper.queryRoamingLastTipDate(resolver, "CMCC", "2026-12-13"));
+        CMCCProviderHelper.addRoamingLastTipDate(resolver, "CMCC", "2026-12-13");
+        assertTrue(CMCCProviderHelper.queryRoamingLastTipDate(resolver, "CMCC", "2026-12-13"));
+        // a later tip replaces the row of that ssid
+        CMCCProviderHelper.addRoamingLastTipDate(resolver, "CMCC", "2026-12-14");
+        assertFalse(CMCCProviderHelper.queryRoamingLastTipDate(resolver, "CMCC", "2026-12-13"));
+        assertTrue(CMCCProviderHelper.queryRoamingLastTipDate(resolver, "CMCC", "2026-12-14"));
+        assertFalse(CMCCProviderHelper.queryRoamingLastTipDate(resolver, "CMCC-EDU", "2026-12-14"));
+    }
+
+    @Test
+    public void searchHistoryKeepsOneRowPerTermNewestFirst() {
+        CMCCProviderHelper.addSearchHistory(resolver, "Beijing");
+        CMCCProviderHelper.addSearchHistory(resolver, "Shanghai");
+        CMCCProviderHelper.addSearchHistory(resolver, "Beijing");
+        assertEquals(Arrays.asList("Shanghai", "Beijing"), CMCCProviderHelper.getAllSearchHistory(resolver));
+        CMCCProviderHelper.deleteSearchHistory(resolver);
+        assertEquals(Collections.emptyList(), CMCCProviderHelper.getAllSearchHistory(resolver));
+    }
+
+    @Test
+    public void unknownTableIsIgnored() {
+        Uri uri = Uri.parse("content://com.chinamobile.cmccwifi/table_unknown");
+        assertNull(resolver.query(uri, null, null, null, null));
+        assertEquals(-1, resolver.delete(uri, null, null));
+        assertEquals(-1, resolver.update(uri, new ContentValues(), null, null));
+        assertEquals(0, resolver.bulkInsert(uri, new ContentValues[] {new ContentValues()}));
+    }
+}
