@@ -1324,6 +1324,9 @@ public class CmccWifiUtils {
 		Vector<Long> v = new Vector<Long>();
 		long rx = TrafficStats.getTotalRxBytes();
 		long tx = TrafficStats.getTotalTxBytes();
+		// slots 0, 1: mobile; slots 2, 3: all interfaces (NetMeterModule reads 2 and 3)
+		v.add(Math.max(0L, TrafficStats.getMobileRxBytes()));
+		v.add(Math.max(0L, TrafficStats.getMobileTxBytes()));
 		v.add(rx < 0 ? 0 : rx);
 		v.add(tx < 0 ? 0 : tx);
 		return v;
