@@ -79,6 +79,10 @@ public class PortalLoginManagerTest {
         t.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        // The authenticator is a process-wide singleton holding the first state tool it was given: start afresh.
+        java.lang.reflect.Field instance = PortalAuthenticator.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
