@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -41,13 +38,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartTest.RealTabActivity.class)
+@Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class,
+        Hosting.Embedded.class})
 public class StartTest {
-
-    /** Robolectric's own shadow gives a TabActivity an empty TabHost of its own: this keeps the layout's. */
-    @Implements(TabActivity.class)
-    public static class RealTabActivity extends ShadowActivityGroup {
-    }
 
     @Test
     public void launcherLeadsToMainScreen() throws Exception {

@@ -1,0 +1,33 @@
+package com.chinamobile.cmccwifi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.chinamobile.cmccwifi.Hosting;
+import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.view.WLANActivityGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})
+public class MainActivityTest {
+
+    @Test
+    public void tabsHostTheirScreens() {
+        Hosting.bindService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentActivity() instanceof WLANActivityGroup);
+        main.findViewById(R.id.tab_discovery).performClick();
+        assertEquals(DiscoveryActivityNew.class, main.getCurrentActivity().getClass());
+    }
+}
