@@ -127,10 +127,10 @@ public class ArticleDetialActivity extends Activity {
                 .content(new Gson().toJson(new ArticleParams(serialId,columnId)))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
-                .execute(new BeanCallBack() {
+                .execute(new BeanCallBack<ArticleDetialBean>() {
                     @Override
-                    public void onResponse(Object response, int id) {
-                        renderArticle((ArticleDetialBean) response,id);
+                    public void onResponse(ArticleDetialBean response, int id) {
+                        renderArticle(response,id);
                     }
 
                     @Override

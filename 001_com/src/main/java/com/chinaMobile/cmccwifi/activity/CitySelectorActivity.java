@@ -795,12 +795,12 @@ public class CitySelectorActivity extends BaseListActivity implements GestureDet
         }
 
         /**
-         * A row is disabled when its item equals one of the letter strings, so header rows are
-         * meant not to be clickable.
+         * A row is disabled when its text is one of the letter strings, so header rows are not
+         * clickable.
          */
         @Override
         public boolean isEnabled(int position) {
-            return !letters.contains(getItem(position));
+            return !letters.contains(getItem(position).toString());
         }
 
         @Override

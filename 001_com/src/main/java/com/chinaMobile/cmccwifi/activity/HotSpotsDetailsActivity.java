@@ -117,7 +117,7 @@ public class HotSpotsDetailsActivity extends Activity implements View.OnClickLis
             encryptionText.setText("无加密");
         } else if (ssid.equals("CMCC") && capabilities.contains("WPA-EAP")) {
             encryptionText.setText("PEAP");
-        } else if (capabilities.contains("WPA") && capabilities.contains("WPA2")) {
+        } else if (capabilities.contains("WPA-") && capabilities.contains("WPA2")) {
             encryptionText.setText("WPA/WPA2");
         } else if (capabilities.contains("WPA2")) {
             encryptionText.setText("WPA2");

@@ -727,6 +727,7 @@ public class MainActivity extends TabActivity {
 				.findViewById(R.id.main_radiogroup);
 		tabNetworkButton = (RadioButton) findViewById(R.id.tab_network);
 		tabDiscoveryButton = (RadioButton) findViewById(R.id.tab_discovery);
+		tabPackageButton = (RadioButton) findViewById(R.id.tab_package);
 
 
 		tabMoreButton = (RadioButton) this.findViewById(R.id.tab_more);

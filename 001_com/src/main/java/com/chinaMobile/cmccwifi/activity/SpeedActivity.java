@@ -173,6 +173,7 @@ public class SpeedActivity extends Activity implements View.OnClickListener {
         if (state == 1) {
             handler.sendEmptyMessage(1);
         } else {
+            isRunning = false;
             speedText.setText("0KB/s");
             speedButton.setText(getString(R.string.speed_again));
             ToastUtil.showShortTip(this, getString(R.string.no_available_network));

@@ -73,4 +73,22 @@ public class CityModule implements Serializable, Comparable<CityModule> {
 		return mine.compareToIgnoreCase(other);
 	}
 
+	/** The name, as the city lists and the located-city label show it. */
+	@Override
+	public String toString() {
+		return cityName;
+	}
+
+	/** Two entries are the same city when their names are: a search by name finds the city. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CityModule && (cityName == null ? ((CityModule) o).cityName == null
+				: cityName.equals(((CityModule) o).cityName));
+	}
+
+	@Override
+	public int hashCode() {
+		return cityName == null ? 0 : cityName.hashCode();
+	}
+
 }

@@ -35,6 +35,7 @@ public class VerifyFragment extends Fragment {
 				boolean simReady = getArguments() != null
 						&& getArguments().getBoolean(ARGS_KEY_SIM_READY, false);
 				SmsDialogFragment dialog = SmsDialogFragment.newInstance(simReady);
+				dialog.setUseParentActivity(false);
 				if (getActivity() instanceof SmsDialogFragment.ResultCallback) {
 					dialog.setResultCallback((SmsDialogFragment.ResultCallback) getActivity());
 				} else {

@@ -118,7 +118,7 @@ public class SharedPrefs {
 			return;
 		}
 		SharedPreferences.Editor editor = context.getSharedPreferences("sp_wlan_encry_info", Context.MODE_PRIVATE).edit();
-		editor.putString(key, CmccWifiUtils.decryptWithAppKey(value));
+		editor.putString(key, CmccWifiUtils.encryptWithAppKey(value));
 		editor.commit();
 	}
 	
@@ -131,7 +131,7 @@ public class SharedPrefs {
 		}
 		SharedPreferences sp = context.getSharedPreferences("sp_wlan_encry_info", Context.MODE_PRIVATE);
 		String value = sp.getString(key, defValue);
-		return CmccWifiUtils.encryptWithAppKey(value);
+		return CmccWifiUtils.decryptWithAppKey(value);
 	}
 	
     public static synchronized void putAppString(Context context, final String key, final String value) {

@@ -442,6 +442,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
 
     public void showSmsDialog() {
         SmsDialogFragment dialogsm = SmsDialogFragment.newInstance(simReady);
+        dialogsm.setUseParentActivity(false);
         dialogsm.show(getSupportFragmentManager(), "sms");
         dialogsm.setResultCallback(new SmsDialogFragment.ResultCallback() {
             @Override

@@ -1,0 +1,81 @@
+package com.chinamobile.cmccwifi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chinamobile.cmccwifi.Hosting;
+import com.chinamobile.cmccwifi.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The discovery tab of the main screen, offline (online it asks the portal's fixed address). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})
+public class DiscoveryActivityNewTest {
+
+    @Before
+    public void freshEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    private static DiscoveryActivityNew openTab(boolean cached) throws Exception {
+        Hosting.bindService();
+        ActivitiesListActivityTest.offline();
+        if (cached) {
+            ActivitiesListActivityTest.cacheOneOffer();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_discovery).performClick();
+        DiscoveryActivityNew d = (DiscoveryActivityNew) main.getCurrentActivity();
+        // The loads run on the helper's own thread and come back through the bus; the offline answer comes last.
+        for (int i = 0; i < 100 && d.findViewById(R.id.ll_empty_view).getVisibility() == View.VISIBLE
+                == (d.findViewById(R.id.main_scrollview).getVisibility() == View.VISIBLE); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(d.getString(R.string.no_available_network_tip), AboutActivityTest.toastText());
+        return d;
+    }
+
+    @Test
+    public void offlineWithNothingCachedShowsTheErrorTip() throws Exception {
+        DiscoveryActivityNew d = openTab(false);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ll_empty_view).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.main_scrollview).getVisibility());
+        assertEquals(d.getString(R.string.list_error_tips), ((TextView) d.findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    @Test
+    public void offlineShowsTheCachedOffersWhichOpenTheirPageAndTheList() throws Exception {
+        DiscoveryActivityNew d = openTab(true);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.main_scrollview).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ll_activities_container).getVisibility());
+        assertEquals("Offers", ((TextView) d.findViewById(R.id.tv_tab_activities)).getText().toString());
+
+        RecyclerView list = (RecyclerView) d.findViewById(R.id.rv_activities);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent offer = shadowOf(d).getNextStartedActivity();
+        assertEquals(UrlWebActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/offer.html", offer.getStringExtra("url"));
+
+        d.findViewById(R.id.ll_activities_more).performClick();
+        assertEquals(ActivitiesListActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+    }
+}

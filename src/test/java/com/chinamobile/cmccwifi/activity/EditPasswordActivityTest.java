@@ -1,0 +1,63 @@
+package com.chinamobile.cmccwifi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chinamobile.cmccwifi.Hosting;
+import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditPasswordActivityTest {
+
+    private EditPasswordActivity open(String oldPassword, String newPassword) {
+        Hosting.bindService();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        ((CMCCApplication) RuntimeEnvironment.getApplication()).getCmccManager().getMperferce().my_phone_number = "13812345678";
+        EditPasswordActivity a = Robolectric.buildActivity(EditPasswordActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.old_password)).setText(oldPassword);
+        ((EditText) a.findViewById(R.id.new_password)).setText(newPassword);
+        a.findViewById(R.id.btn_commit).performClick();
+        return a;
+    }
+
+    @Test
+    public void commitSendsBothPasswordsBySmsAndClosesWhenSent() throws Exception {
+        EditPasswordActivity a = open("old1", "new2");
+        String tips = ((TextView) a.findViewById(R.id.edit_password_tips_text)).getText().toString();
+        assertTrue(tips, tips.contains("138****5678"));
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("5550100", sms.getDestinationAddress());
+        assertEquals("xgwlanmm old1 new2", sms.getText());
+        assertFalse(a.isFinishing());
+        // The radio reports the message as sent: the receiver tells the screen, which closes.
+        sms.getSentIntent().send(Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void newPasswordOfOtherThanLettersAndDigitsIsNotSent() {
+        EditPasswordActivity a = open("old1", "new-2");
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+}
