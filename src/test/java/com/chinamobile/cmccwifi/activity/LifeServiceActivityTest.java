@@ -9,16 +9,26 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeServiceActivityTest {
+
+    /** ButterKnife's bound clicks pause all clicks until a posted message runs: a test before may have left it. */
+    @Before
+    public void clicksEnabled() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
 
     // Created, started and shown only: onResume asks the fixed portal which blocks to show.
     @Test

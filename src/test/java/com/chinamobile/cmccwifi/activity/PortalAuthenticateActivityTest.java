@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.provider.Settings;
 import android.webkit.WebView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.chinamobile.cmccwifi.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortalAuthenticateActivityTest {
+
+    /** ButterKnife's bound clicks pause all clicks until a posted message runs: a test before may have left it. */
+    @Before
+    public void clicksEnabled() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
 
     @Test
     public void opensTheDevicePortalCheckPageAndBackCloses() {

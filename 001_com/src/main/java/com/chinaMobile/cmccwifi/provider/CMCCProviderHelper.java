@@ -1268,8 +1268,8 @@ public class CMCCProviderHelper {
 			}
 			if (cursor!=null) {
 				while (cursor.moveToNext()) {
-					String cityName = decodeConttent(cursor.getString(1));
-					String provinceCode2 = decodeConttent(cursor.getString(2));
+					String cityName = decodeConttent(cursor.getString(2));
+					String provinceCode2 = decodeConttent(cursor.getString(1));
 					RoamCityModule module=new RoamCityModule(countryCode, cityName, provinceCode2);
 					list.add(module);
 				}
