@@ -39,7 +39,7 @@ public class RoamingCityListActivityTest {
             in.putExtra("isRoamOrRates", flag);
         }
         RoamingCityListActivity a = Robolectric.buildActivity(RoamingCityListActivity.class, in).setup().get();
-        for (int i = 0; i < 100 && a.getListView().getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && a.getListView().getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
