@@ -32,12 +32,12 @@ import com.chinaMobile.MobileAgent;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.activity.PackageSurplusActivity;
 import com.chinamobile.cmccwifi.utils.AppUtils;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.DialogFactory;
 import com.chinamobile.cmccwifi.utils.ExpenseUtil;
 import com.chinamobile.cmccwifi.utils.NetworkUtil;
 import com.chinamobile.cmccwifi.listener.ConfirmListener;
 import com.chinamobile.cmccwifi.business.DisconnectTask;
-import com.chinamobile.cmccwifi.business.PhoneInfo;
 import com.chinamobile.cmccwifi.business.RequestManager;
 import com.chinamobile.cmccwifi.business.wifidetector.WifiCallbackRegistry;
 import com.chinamobile.cmccwifi.datamodule.BizInfo;
@@ -363,7 +363,7 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
             startBizRotation();
         } else {
             String phoneNum = AppUtils.getStringPref(this, "phone_num_cmcc", "");
-            String imei = PhoneInfo.getInstance().getImei();
+            String imei = CmccWifiUtils.getImei(this);
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             String lac = "";
             CellLocation cellLocation = tm.getCellLocation();

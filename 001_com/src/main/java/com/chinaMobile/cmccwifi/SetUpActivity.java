@@ -15,7 +15,7 @@ import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.DeviceUtil;
-import com.chinamobile.cmccwifi.utils.LogUtil;
+import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -28,7 +28,7 @@ public class SetUpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		LogUtil.e(SetUpActivity.class.getSimpleName(), "onCreate()");
+		RunLogCat.e(SetUpActivity.class.getSimpleName(), "onCreate()");
 		
 		deviceId = DeviceUtil.getDeviceId(this);
 

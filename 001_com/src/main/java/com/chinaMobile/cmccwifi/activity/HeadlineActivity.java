@@ -44,7 +44,7 @@ public class HeadlineActivity extends BaseActivity {
         setContentView(R.layout.activity_headline);
         initViews();
         //注入URL
-        CMCCManager manager = ((CMCCApplication)getApplication()).e();
+        CMCCManager manager = ((CMCCApplication)getApplication()).getCMCCManager();
         String headlineURL = manager.getMperferce().headlineURL;
         // The "url" intent extra wins over the stored headline URL; an empty stored URL is treated
         // like a missing one and falls through to the fixed page.

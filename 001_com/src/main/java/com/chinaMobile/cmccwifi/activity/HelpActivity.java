@@ -90,7 +90,7 @@ public class HelpActivity extends BaseExpandableListActivity{
 		super.onResume();
 		// The manager is fetched again on each resume; when it is null the user is sent to
 		// WelcomeActivity and this screen closes.
-		manager = ((CMCCApplication)getApplication()).e();
+		manager = ((CMCCApplication)getApplication()).getCMCCManager();
 		if(manager == null){
 			startActivity(new Intent(this, WelcomeActivity.class));
 			finish();

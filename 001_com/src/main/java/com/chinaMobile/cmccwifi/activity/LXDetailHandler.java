@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.utils.LXWebViewUtil;
-import com.chinamobile.cmccwifi.utils.LogUtil;
+import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +35,7 @@ public class LXDetailHandler extends Handler {
 		case 105:
 		case 1005:
 			String url = LXWebViewUtil.getmUrl();
-			LogUtil.e("XZZ_TEST", "LXDetailHandler------what = " + msg.what + " url = " + url);
+			RunLogCat.e("XZZ_TEST", "LXDetailHandler------what = " + msg.what + " url = " + url);
 			if (TextUtils.isEmpty(url)) {
 				showLoadFailed(activity);
 			} else {

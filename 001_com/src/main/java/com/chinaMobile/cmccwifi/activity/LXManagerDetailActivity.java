@@ -13,7 +13,7 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.bean.lingxi.CheckResultInfo;
 import com.chinamobile.cmccwifi.utils.JsonUtils;
 import com.chinamobile.cmccwifi.utils.LXWebViewUtil;
-import com.chinamobile.cmccwifi.utils.LogUtil;
+import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.SharedPrefs;
 
 import java.util.Date;
@@ -35,7 +35,7 @@ public class LXManagerDetailActivity extends BaseActivity {
 		phoneNum = getIntent().getStringExtra("phoneNum");//获取传来的号码
 		networkAvailable = getIntent().getBooleanExtra("isNetworkAvailable", false);
 		
-		LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------phoneNum = " + phoneNum);
+		RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------phoneNum = " + phoneNum);
 		
 		String title = getString(R.string.setup_lx_title);
 		setTitleText(title);
@@ -54,11 +54,11 @@ public class LXManagerDetailActivity extends BaseActivity {
 		CheckResultInfo checkResultInfo_last = (CheckResultInfo) JsonUtils
 				.fromJson(jsonString_last, CheckResultInfo.class);
 		if (checkResultInfo_last != null) {
-			LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initData()------getCaller() = " + checkResultInfo_last.getCaller());
+			RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------initData()------getCaller() = " + checkResultInfo_last.getCaller());
 			// phoneNum comes from the intent; if that extra is absent this call fails on null.
 			if(!phoneNum.equals(checkResultInfo_last.getCaller())){
 				sameCaller = false;
-				LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initData()------isSameCaller = " + sameCaller);
+				RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------initData()------isSameCaller = " + sameCaller);
 			}
 		}
 	}
@@ -88,22 +88,22 @@ public class LXManagerDetailActivity extends BaseActivity {
 		webView.setVisibility(View.GONE);
 		loadingImage.setVisibility(View.VISIBLE);
 		currentTime = new Date(System.currentTimeMillis()).getTime();
-		LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initView()------currentTime =" + currentTime);
+		RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------initView()------currentTime =" + currentTime);
 		lastLoadingTime = SharedPrefs.getLong(this, "managerDetailLoadingTime", 0L);
-		LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initView()------detailLoadingTime =" + lastLoadingTime);
+		RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------initView()------detailLoadingTime =" + lastLoadingTime);
 		// Parsed as (under one hour AND same number) OR no network. With no network the cached URL
 		// is used however old it is or whichever number it belongs to; 1000*60*60 is 3,600,000 ms.
 		if (((currentTime - lastLoadingTime) < 1000 * 60 * 60) && sameCaller || !networkAvailable) {
-			LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initView()------△h < 1h,或网络不正常");
+			RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------initView()------△h < 1h,或网络不正常");
 			//一小时内且号码相同，或网络不可用时，取上次url
 			wlanUrl = SharedPrefs.getString2(this, "managerDetailWlanUrl", "");
 			LXWebViewUtil.setmUrl(wlanUrl);
-			LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initView()-----url = " + wlanUrl);
+			RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------initView()-----url = " + wlanUrl);
 			// Message 105 is sent straight to the handler so the cached URL path skips any fresh
 			// request.
 			handler.sendEmptyMessage(105);
 		} else {
-			LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------initView()------△h > 1h,且网络正常");
+			RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------initView()------△h > 1h,且网络正常");
 			LXWebViewUtil.initWebData(this, handler, phoneNum, 4);
 			LXWebViewUtil.requestByPhoneNum(phoneNum);
 			// The timestamp is saved when the request starts, so the next hour reuses the cache
@@ -140,6 +140,6 @@ public class LXManagerDetailActivity extends BaseActivity {
 		}
 		
 		LXWebViewUtil.unRegistTelephonyListener();
-		LogUtil.e("XZZ_TEST", "LXManagerDetailActivity------onDestroy() ");
+		RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------onDestroy() ");
 	}
 }

@@ -97,7 +97,7 @@ import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.CommonHelper;
 import com.chinamobile.cmccwifi.utils.DialogUtils;
 import com.chinamobile.cmccwifi.utils.DualSimHelper;
-import com.chinamobile.cmccwifi.utils.LogUtil;
+import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Md5Utils;
 import com.chinamobile.cmccwifi.utils.NetworkLoginHelper;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
@@ -239,7 +239,7 @@ public class MainActivity extends TabActivity {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
-									LogUtil.e("MainActivity",
+									RunLogCat.e("MainActivity",
 											"cancel check cmcc.");
 									synchronized (cancelCheck) {
 										cancelCheck = true;
@@ -254,7 +254,7 @@ public class MainActivity extends TabActivity {
 			case 3: {
 				if (msg.obj != null) {
 					Bundle bundle = (Bundle) msg.obj;
-					LogUtil.e("MainActivity", "在线检查，下线");
+					RunLogCat.e("MainActivity", "在线检查，下线");
 					try {
 						WLANActivityGroup activity = ((WLANActivityGroup) getLocalActivityManager()
 								.getActivity("network"));
@@ -270,7 +270,7 @@ public class MainActivity extends TabActivity {
 			case 4: {
 				if (msg.obj != null) {
 					Bundle bundle = (Bundle) msg.obj;
-					LogUtil.e("MainActivity", "在线检查，恢复");
+					RunLogCat.e("MainActivity", "在线检查，恢复");
 					try {
 						WLANActivityGroup activity = ((WLANActivityGroup) getLocalActivityManager()
 								.getActivity("network"));
@@ -302,7 +302,7 @@ public class MainActivity extends TabActivity {
 	@TargetApi(11)
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogUtil.e("MainActivity", "创建MainActivity");
+		RunLogCat.e("MainActivity", "创建MainActivity");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowUtils.initWindow(this);
@@ -321,7 +321,7 @@ public class MainActivity extends TabActivity {
 
 		new Thread() {
 			public void run() {
-				LogUtil.e("DEV_TEST", "MainActivity------clientConfigInfo(Constant.HOST)");
+				RunLogCat.e("DEV_TEST", "MainActivity------clientConfigInfo(Constant.HOST)");
 				cmccManager.clientConfigInfo("wlan.example");
 			};
 
@@ -346,16 +346,16 @@ public class MainActivity extends TabActivity {
 		checkRoot();
 
 		Intent fIntent = getIntent();
-		LogUtil.e("MainActivity", "fIntent:" + fIntent.toString());
+		RunLogCat.e("MainActivity", "fIntent:" + fIntent.toString());
 		if (fIntent != null) {
 			if (fIntent.getBooleanExtra("OFFER_WALL", false)) {
-				LogUtil.e("MainActivity", "OFFER_WALL");
+				RunLogCat.e("MainActivity", "OFFER_WALL");
 				tabHost.setCurrentTab(1);
 			} else if (fIntent.getBooleanExtra("WIFI_LIST", false)) {
-				LogUtil.e("MainActivity", "WIFI_LIST");
+				RunLogCat.e("MainActivity", "WIFI_LIST");
 				onTabSelected(R.id.tab_network);
 			} else if (fIntent.getBooleanExtra("isDiscovery", false)) {
-				LogUtil.e("MainActivity", "isDiscovery");
+				RunLogCat.e("MainActivity", "isDiscovery");
 				onTabSelected(R.id.tab_discovery);
 			}
 		}
@@ -508,11 +508,11 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LogUtil.e("MainActivity", "onStart");
+		RunLogCat.e("MainActivity", "onStart");
 		try {
 			if (cmccManager != null) {
 				this.runState = cmccManager.getCmccState().getRunState();
-				LogUtil.e("MainActivity", "runState=" + runState);
+				RunLogCat.e("MainActivity", "runState=" + runState);
 				GetWLANPackageRespDataModule packageResp = cmccManager
 						.getCmccState().getWlanPackageResp();
 				CMCCState state = ((CMCCApplication) getApplication())
@@ -536,13 +536,13 @@ public class MainActivity extends TabActivity {
 								&& !"".equals(perferceConfiger.encrypted_phone_num_cmccweb)
 								&& perferceConfiger.encrypted_password_cmccweb != null && !""
 								.equals(perferceConfiger.encrypted_password_cmccweb))) {
-					LogUtil.e("MainActivity", "执行了。。。。。。1");
+					RunLogCat.e("MainActivity", "执行了。。。。。。1");
 					Intent intent = new Intent(ConstantDefine.ACTION_AUTO_LOGIN);
 					sendBroadcast(intent);
 					return;
 				} else {
 					netType = WifiUtils.getConnectedSsid(this);
-					LogUtil.e("MainActivity", "执行了。。。。。。2"+netType);
+					RunLogCat.e("MainActivity", "执行了。。。。。。2"+netType);
 					if (netType == null) {
 						return;
 					}
@@ -576,7 +576,7 @@ public class MainActivity extends TabActivity {
 										&& cmccManager.getCmccState()
 										.getPerLoginResult() == 0
 										&& cmccManager.getCmccState().getmConnState().isConnected(MainActivity.this, netType)) {
-									LogUtil.e("MainActivity",
+									RunLogCat.e("MainActivity",
 											"myOffline_detectState_logined  在线情况正常");
 									CmccWifiUtils
 											.logMessage("myOffline_detectState_logined 在线情况正常");
@@ -594,7 +594,7 @@ public class MainActivity extends TabActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtil.e("MainActivity", "异常从新初始化");
+			RunLogCat.e("MainActivity", "异常从新初始化");
 			startActivity(new Intent(this, WelcomeActivity.class));
 			finish();
 		}
@@ -607,7 +607,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		LogUtil.e("MainActivity", "onNewIntent");
+		RunLogCat.e("MainActivity", "onNewIntent");
 		if (intent.getBooleanExtra("isDiscovery", false)) {
 			onTabSelected(R.id.tab_discovery);
 		}
@@ -674,7 +674,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LogUtil.e("MainActivity", "onStop");
+		RunLogCat.e("MainActivity", "onStop");
 		try {
 			if (cmccManager != null) {
 				cmccManager.getCmccState().setRunState(ConstantDefine.RUN_STATE_BACKGROUND);
@@ -872,7 +872,7 @@ public class MainActivity extends TabActivity {
 							String connectedAp = WifiUtils
 									.getConnectedSsid(MainActivity.this);
 							if (connectedAp == null) {
-								LogUtil.e("MainActivity", "connectedAp=null");
+								RunLogCat.e("MainActivity", "connectedAp=null");
 								exitApp(perferceConfiger.pref_exit_close_wlan);
 								return;
 							}
@@ -891,7 +891,7 @@ public class MainActivity extends TabActivity {
 								}
 							}
 							if (!needLogin) {
-								LogUtil.e("MainActivity", "非客户端登陆，退出");
+								RunLogCat.e("MainActivity", "非客户端登陆，退出");
 								exitApp(perferceConfiger.pref_exit_close_wlan);
 								return;
 							}
@@ -899,7 +899,7 @@ public class MainActivity extends TabActivity {
 									.getCmccState()
 									.getmConnState()
 									.isConnected(MainActivity.this, connectedAp)) {
-								LogUtil.e("MainActivity", "异常断线 退出");
+								RunLogCat.e("MainActivity", "异常断线 退出");
 								exitApp(perferceConfiger.pref_exit_close_wlan);
 								return;
 							}
@@ -914,10 +914,10 @@ public class MainActivity extends TabActivity {
 														.getCurrentActivityId());
 								if (listActivity == null) {
 									exitApp(perferceConfiger.pref_exit_close_wlan);
-									LogUtil.e("MainActivity",
+									RunLogCat.e("MainActivity",
 											"listActivity=null 退出");
 								} else {
-									LogUtil.e("MainActivity", "listActivity 退出");
+									RunLogCat.e("MainActivity", "listActivity 退出");
 									listActivity.disconnectNetwork(true);
 								}
 							} else if ("conn".equals(activityGroup
@@ -932,11 +932,11 @@ public class MainActivity extends TabActivity {
 								ConnectStatusControler connActivity = (ConnectStatusControler) activity;
 
 								if (connActivity == null) {
-									LogUtil.e("MainActivity",
+									RunLogCat.e("MainActivity",
 											"connActivity=null 退出");
 									exitApp(perferceConfiger.pref_exit_close_wlan);
 								} else {
-									LogUtil.e("MainActivity",
+									RunLogCat.e("MainActivity",
 											"connActivity 退出");
 									connActivity.logout(true);
 								}
@@ -1028,7 +1028,7 @@ public class MainActivity extends TabActivity {
 				WLANSelectorActivity listActivity = (WLANSelectorActivity) activityGroup
 						.getLocalActivityManager().getActivity("ap");
 				if (listActivity != null) {
-					LogUtil.e("MainActivity", "注销列表监听");
+					RunLogCat.e("MainActivity", "注销列表监听");
 					listActivity.unregisterReceiver(connectReceiver);
 				}
 				activityGroup.onDestroy();
@@ -1662,7 +1662,7 @@ public class MainActivity extends TabActivity {
 			handler, updateCallback);
 
 	public void checkUpdateWhenLaunch() {
-		LogUtil.e("MainActivity", "checkUpdateWhenLaunch");
+		RunLogCat.e("MainActivity", "checkUpdateWhenLaunch");
 		String apkPath = getUpdateApkPath();
 		if (apkPath == null) {
 			if (WifiUtils.getConnectionStatus(this,
@@ -1759,12 +1759,12 @@ public class MainActivity extends TabActivity {
 	}
 
 	public void checkUpdateAfterLogin() {
-		LogUtil.e("MainActivity", "checkUpdateAfterLogin");
+		RunLogCat.e("MainActivity", "checkUpdateAfterLogin");
 		requestUpdateInfo(false, this);
 	}
 
 	public void checkUpdateManual(final Context context) {
-		LogUtil.e("DEV_TEST","checkUpdateByManul");
+		RunLogCat.e("DEV_TEST","checkUpdateByManul");
 		NetworkLoginHelper netHelper = new NetworkLoginHelper(MainActivity.this, MainActivity.this,
 				cmccManager.getFrontGroudWlanStateChangeTool());
 		boolean isCMCCLogined = this.cmccManager != null
@@ -1976,7 +1976,7 @@ public class MainActivity extends TabActivity {
 
 		String json = perferceConfiger.pref_check_version;
 		if (json != null && json.length() > 0) {
-			LogUtil.e("MainActivity", "上次验证过");
+			RunLogCat.e("MainActivity", "上次验证过");
 			String preName = "";
 			String preVersion = "";
 			try {
@@ -2003,27 +2003,27 @@ public class MainActivity extends TabActivity {
 			}
 
 			if (preName.equals(packageName) && preVersion.equals(versionName)) {
-				LogUtil.e("MainActivity", "版本号和包名一样");
+				RunLogCat.e("MainActivity", "版本号和包名一样");
 			} else {
-				LogUtil.e("MainActivity", "版本号或者包名不一样");
+				RunLogCat.e("MainActivity", "版本号或者包名不一样");
 				String srcStr = packageName + "_" + versionName;
-				LogUtil.e("packageName_version", "packageName_version" + srcStr);
+				RunLogCat.e("packageName_version", "packageName_version" + srcStr);
 				String signature = Md5Utils.hexDigestOfText(srcStr);
-				LogUtil.e("packageName_version", "packageName_version_MD5" + signature);
+				RunLogCat.e("packageName_version", "packageName_version_MD5" + signature);
 				if (!signature.equals("338973b66ca559ce3cb19978e8696068")) {
 					showInstallError();
 					return false;
 				}
 			}
 		} else {
-			LogUtil.e("MainActivity", "上次没验证过");
+			RunLogCat.e("MainActivity", "上次没验证过");
 			if (!Md5Utils.hexDigestOfText(packageName + "_" + versionName)
 					.equals("338973b66ca559ce3cb19978e8696068")) {
-				LogUtil.e("MainActivity", "APPNAME_CHECK 不相等");
+				RunLogCat.e("MainActivity", "APPNAME_CHECK 不相等");
 				showInstallError();
 				return false;
 			}
-			LogUtil.e("MainActivity", "APPNAME_CHECK 相等");
+			RunLogCat.e("MainActivity", "APPNAME_CHECK 相等");
 		}
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -2102,7 +2102,7 @@ public class MainActivity extends TabActivity {
 		intentFilter.addAction(ConstantDefine.ACTION_WLAN_STATE_CHANGED);
 		uploadDeviceKey = spCache.getValue("key is upload device");
 		checkVersionAndMd5();
-		LogUtil.d("DEV_TEST","VALUE_IS_UPLOAD_DEVICE---" + spCache.getValue("key is upload device"));
+		RunLogCat.d("DEV_TEST","VALUE_IS_UPLOAD_DEVICE---" + spCache.getValue("key is upload device"));
 		startupHelper = new HeaderRequestHelper();
 		startupHelper.fillHeaderParams(this, "", "");
 		
@@ -2193,13 +2193,13 @@ public class MainActivity extends TabActivity {
 				phoneNumber, currentSSID,telManager,null,null, new WlanServiceClient.Listener() {
 					@Override
 					public void onSuccess(String result) {
-						LogUtil.e("aa", "日活上报返回:" + result);
+						RunLogCat.e("aa", "日活上报返回:" + result);
 					}
 
 					@Override
 					public void onError(String message) {
 						// keep the report for a later retry, one per day of month
-						LogUtil.e("aa", "日活上报错误，进行了保存:");
+						RunLogCat.e("aa", "日活上报错误，进行了保存:");
 						if (TextUtils.isEmpty(spCache.getValue("" + dayOfMonth))) {
 							spCache.putValue("" + dayOfMonth, loginXml);
 						}

@@ -10,7 +10,7 @@ import com.chinamobile.cmccwifi.http.response.BusinessResponseHandler;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class BusinessHelper extends BaseHelper
 					lastDownTime);
 			if (doc != null)
 			{
-				String data = XmlUtil.documentToString(doc);
+				String data = XmlUtils.toXmlString(doc);
 				Utils.writeLargeLog("queryBusinessInfo utl=" + BUSINESS_API);
 				RunLogCat.i(TAG, "queryBusinessInfo data=" + data);
 				Utils.writeLargeLog("queryBusinessInfo data=" + data);
@@ -112,7 +112,7 @@ public class BusinessHelper extends BaseHelper
 					SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 					try
 					{
-						String response = XmlUtil.generateString(input, "UTF-8");
+						String response = XmlUtils.readStream(input, "UTF-8");
 						RunLogCat.i(TAG, "BusinessHttpCallback response=" + response);
 						Utils.writeLargeLog("BusinessHttpCallback response=" + response);
 						InputStream inputStream = new ByteArrayInputStream(response.getBytes());

@@ -9,7 +9,7 @@ import com.chinamobile.cmccwifi.http.response.DuiBaUrlResponseHandler;
 import com.chinamobile.cmccwifi.http.response.ResponseHeaderScoreNew;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class DuiBaURLHelper extends BaseHelper {
         try {
             Document doc = RequestBuilder.queryDuiBaUrl(requestHeaderModule, appkey, redirect);
             if (doc != null) {
-                String data =XmlUtil.documentToString(doc);
+                String data =XmlUtils.toXmlString(doc);
                 Utils.writeLog("duibaurl url="+(DUIBA_API));
                 RunLogCat.i(TAG, "duibaurl url="+(DUIBA_API));
                 RunLogCat.i(TAG, "duibaurl data="+(data));
@@ -88,7 +88,7 @@ public class DuiBaURLHelper extends BaseHelper {
                     saxFcatory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                     saxFcatory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                     saxFcatory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-                    String reponse=XmlUtil.generateString(input,"UTF-8");
+                    String reponse=XmlUtils.readStream(input,"UTF-8");
                     RunLogCat.i(TAG,"DuiBaHttpCallback response="+reponse);
                     InputStream in = new ByteArrayInputStream(reponse.getBytes());
                     SAXParser parser = saxFcatory.newSAXParser();

@@ -10,7 +10,7 @@ import com.chinamobile.cmccwifi.http.response.ResponseHeaderScoreNew;
 import com.chinamobile.cmccwifi.http.response.ScoreResponseHandler;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class HearBeatHelper extends BaseHelper {
             doc = RequestBuilder.heartBeatOnlineRequestHead(accountInfo, requestHeaderModule);
 
             if (doc != null) {
-                String data = XmlUtil.documentToString(doc);
+                String data = XmlUtils.toXmlString(doc);
                 Utils.writeLog("heartBeatOnline url=" + SCORE_API);
                 RunLogCat.i(TAG, "heartBeatOnline url=" + SCORE_API);
                 RunLogCat.i(TAG, "heartBeatOnline data=" + data);
@@ -97,7 +97,7 @@ public class HearBeatHelper extends BaseHelper {
                     requestHeaderModule);
 
             if (doc != null) {
-                String data = XmlUtil.documentToString(doc);
+                String data = XmlUtils.toXmlString(doc);
                 Utils.writeLog("authFailFeedback url=" + url);
                 RunLogCat.i(TAG, "authFailFeedback url=" + url);
                 RunLogCat.i(TAG, "authFailFeedback data=" + data);
@@ -143,7 +143,7 @@ public class HearBeatHelper extends BaseHelper {
                 SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 
                 try {
-                    String response = XmlUtil.generateString(input, "UTF-8");
+                    String response = XmlUtils.readStream(input, "UTF-8");
                     RunLogCat.i(TAG, "ScoreHttpCallback response=" + response);
                     Utils.writeLog("ScoreHttpCallback response=" + response);
                     InputStream inputStream = new ByteArrayInputStream(response.getBytes());

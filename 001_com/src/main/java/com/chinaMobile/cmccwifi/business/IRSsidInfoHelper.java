@@ -10,7 +10,7 @@ import com.chinamobile.cmccwifi.http.response.IRSsidFileResponseHandler;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class IRSsidInfoHelper extends BaseHelper {
 		try {
 		       Document doc = RequestBuilder.querySsidInfo(requestHeaderModule, provinceId, cityCode,lastTime);
 		       if (doc != null) {
-					String data = XmlUtil.documentToString(doc);
+					String data = XmlUtils.toXmlString(doc);
 					RunLogCat.i("接口", QUERY_IRSSID_INFO_URL);
 					RunLogCat.i(TAG, "queryIRSsidInfo data=" + data);
 					
@@ -89,7 +89,7 @@ public class IRSsidInfoHelper extends BaseHelper {
 					if (input != null) {
 						SAXParserFactory sFactory = SAXParserFactory.newInstance();
 						try {
-							String data = XmlUtil.generateString(input, "UTF-8");
+							String data = XmlUtils.readStream(input, "UTF-8");
 							RunLogCat.i(TAG, "SsidInfoHttpCallback response=" + data);
 							Utils.writeLargeLog("SsidInfoHttpCallback response=" + data);
 							InputStream is = new ByteArrayInputStream(data.getBytes());

@@ -14,7 +14,7 @@ import com.chinamobile.cmccwifi.manager.CMCCState;
 import com.chinamobile.cmccwifi.manager.PerferceConfiger;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class PushBizMessageHelper extends BaseHelper{
 					
 			if(requestDoc!=null)	
 			{
-				final String data = XmlUtil.documentToString(requestDoc);
+				final String data = XmlUtils.toXmlString(requestDoc);
 				RunLogCat.i(TAG,"getPushBizMessages url="+PushMarketingBiz_API);
 				Utils.writeLog("getPushBizMessages url="+PushMarketingBiz_API);
 				RunLogCat.i(TAG,"getPushBizMessages data="+data);
@@ -69,7 +69,7 @@ public class PushBizMessageHelper extends BaseHelper{
 					
 			if(requestDoc!=null)	
 			{
-				final String data = XmlUtil.documentToString(requestDoc);
+				final String data = XmlUtils.toXmlString(requestDoc);
 				RunLogCat.i(TAG,"getPushBizMessages url="+PushMarketingBiz_API);
 				Utils.writeLog("getPushBizMessages url="+PushMarketingBiz_API);
 				RunLogCat.i(TAG,"getPushBizMessages data="+data);
@@ -103,7 +103,7 @@ public class PushBizMessageHelper extends BaseHelper{
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				try {
 					try {
-						String response = XmlUtil.generateString(input,"UTF-8");
+						String response = XmlUtils.readStream(input,"UTF-8");
 						RunLogCat.i(TAG,"PushBizInfoCallback response="+response);
 						Utils.writeLog("PushBizInfoCallback response="+response);
 						InputStream in = new ByteArrayInputStream(response.getBytes());

@@ -12,7 +12,7 @@ import com.chinamobile.cmccwifi.request.RequestXmlBuilder;
 import com.chinamobile.cmccwifi.response.BaseResponseHandler;
 import com.chinamobile.cmccwifi.response.PushMarketingXmlHandler;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
-import com.chinamobile.cmccwifi.utils.CommonUtils;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 import com.chinamobile.cmccwifi.utils.XmlUtils;
 
@@ -65,9 +65,9 @@ public class PushBizRequester extends BaseNetHelper {
 			if (doc != null) {
 				String xml = XmlUtils.toXmlString(doc);
 				LogUtil2.logInfo(tag, "getPushBizMessages url=" + url);
-				CommonUtils.logMessage("getPushBizMessages url=" + url);
+				CmccWifiUtils.logMessage("getPushBizMessages url=" + url);
 				LogUtil2.logInfo(tag, "getPushBizMessages data=" + xml);
-				CommonUtils.logMessage("getPushBizMessages data=" + xml);
+				CmccWifiUtils.logMessage("getPushBizMessages data=" + xml);
 				PushBizHttpCallback mSysCallback = new PushBizHttpCallback();
 				HttpClientHandler handler = new HttpClientHandler();
 				handler.setTimeout(30000L);
@@ -90,9 +90,9 @@ public class PushBizRequester extends BaseNetHelper {
 			if (doc != null) {
 				String xml = XmlUtils.toXmlString(doc);
 				LogUtil2.logInfo(tag, "getPushBizMessages url=" + url);
-				CommonUtils.logMessage("getPushBizMessages url=" + url);
+				CmccWifiUtils.logMessage("getPushBizMessages url=" + url);
 				LogUtil2.logInfo(tag, "getPushBizMessages data=" + xml);
-				CommonUtils.logMessage("getPushBizMessages data=" + xml);
+				CmccWifiUtils.logMessage("getPushBizMessages data=" + xml);
 				PushBizHttpCallback mSysCallback = new PushBizHttpCallback();
 				HttpClientHandler handler = new HttpClientHandler();
 				handler.setTimeout(timeout);
@@ -115,7 +115,7 @@ public class PushBizRequester extends BaseNetHelper {
 			LogUtil2.logInfo("PushBizInfoCallback handleRequestComplete",
 					"id:" + requestId + "    arg1:" + arg1 + "    arg2:" + arg2
 							+ "    input:" + inputStream + "    arg4:" + arg4);
-			CommonUtils
+			CmccWifiUtils
 					.logMessage("PushBizInfoCallback handleRequestComplete id:"
 							+ requestId + "    arg1:" + arg1 + "    arg2:" + arg2);
 			// A requestId of -1 or an empty stream is treated as a failure; the callback gets a
@@ -135,7 +135,7 @@ public class PushBizRequester extends BaseNetHelper {
 					String tmp = XmlUtils.readStream(inputStream, "UTF-8");
 					LogUtil2.logInfo(tag, "PushBizInfoCallback response="
 							+ tmp);
-					CommonUtils
+					CmccWifiUtils
 							.logMessage("PushBizInfoCallback response="
 									+ tmp);
 					// The body is read fully into a string for logging, then parsed again from
@@ -177,7 +177,7 @@ public class PushBizRequester extends BaseNetHelper {
 		public void handleRequestError(int requestId, int arg1) {
 			LogUtil2.logInfo("PushBizInfoCallback handleRequestError", "id:"
 					+ requestId + "    arg1:" + arg1);
-			CommonUtils.logMessage("PushBizInfoCallback handleRequestError id:"
+			CmccWifiUtils.logMessage("PushBizInfoCallback handleRequestError id:"
 					+ requestId + "    arg1:" + arg1);
 			// Transport errors are reported like a missing header, which lets the manager retry on
 			// the mirror host.

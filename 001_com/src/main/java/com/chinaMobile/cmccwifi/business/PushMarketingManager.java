@@ -12,7 +12,7 @@ import com.chinamobile.cmccwifi.manager.CMCCState;
 import com.chinamobile.cmccwifi.manager.FreeBizModule;
 import com.chinamobile.cmccwifi.manager.PerferceConfiger;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
-import com.chinamobile.cmccwifi.utils.CommonUtils;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class PushMarketingManager {
 			) {
 		
 		LogUtil2.logInfo(tag, "开始获取视频广告消息 ");
-		CommonUtils.logMessage("开始获取视频广告消息 ");
+		CmccWifiUtils.logMessage("开始获取视频广告消息 ");
 		// These assignments must come before the request is sent, because the retry path in
 		// ResourceListCallback reads them back from this instance rather than from its own
 		// arguments.
@@ -114,7 +114,7 @@ public class PushMarketingManager {
 			long timeout) {
 		
 		LogUtil2.logInfo(tag, "开始获取视频广告消息 ");
-		CommonUtils.logMessage("开始获取视频广告消息 ");
+		CmccWifiUtils.logMessage("开始获取视频广告消息 ");
 		this.ssid=ssid;
 		this.context = context;
 		this.state = state;
@@ -148,7 +148,7 @@ public class PushMarketingManager {
 		private String screenDensity = "hdpi";
 		private String serviceCode;
 		ResourceListCallback(Context context, PushBizCallback listener,String serviceCode) {
-			screenDensity = CommonUtils.getDensityFolder(context);
+			screenDensity = CmccWifiUtils.getDensityFolder(context);
 			this.listener = listener;
 			this.serviceCode = serviceCode;
 		}
@@ -162,7 +162,7 @@ public class PushMarketingManager {
 				if (header.getCode() == 0) {
 					if (marketingList != null) {
 						LogUtil2.logInfo(tag, "成功获取视频广告消息");
-						CommonUtils.logMessage("成功获取视频广告消息");	
+						CmccWifiUtils.logMessage("成功获取视频广告消息");	
 						List<FreeBizModule> ds_list = null;
 						List<BizInfoModule> td_list = null;
 						List<RecommendAppInfoModule> fs_list = null;
@@ -172,10 +172,10 @@ public class PushMarketingManager {
 							PushMarketingBizInfo model = marketingList.get(i);
 							// Resources outside their start/end window are skipped, so an
 							// all-expired list ends with a null map.
-							boolean isOutofDate = CommonUtils.isOutsideTimeRange(model.getStartTime(), model.getEndTime(), "yyyy-MM-dd hh:mm:ss");
+							boolean isOutofDate = CmccWifiUtils.isOutsideTimeRange(model.getStartTime(), model.getEndTime(), "yyyy-MM-dd hh:mm:ss");
 							if (isOutofDate) {
 								LogUtil2.logInfo(tag, "资源已过期，Resouceid=" + model.getResouceid() + " " + model.getStartTime() + " - " + model.getEndTime());
-								CommonUtils.logMessage(tag+ "    资源已过期，Resouceid=" + model.getResouceid() + " " + model.getStartTime() + " - " + model.getEndTime());
+								CmccWifiUtils.logMessage(tag+ "    资源已过期，Resouceid=" + model.getResouceid() + " " + model.getStartTime() + " - " + model.getEndTime());
 								continue;
 							} 
 							
@@ -485,7 +485,7 @@ public class PushMarketingManager {
 				// The failure is reported under the host name, then retried once on the mirror.
 				// The mirror's callback has the mirror as its serviceCode, so a second failure
 				// ends with onPushResult(null, null) instead of looping.
-				CommonUtils.reportPlatformError(context, serviceCode, "pushMarketingBizInfo.service");
+				CmccWifiUtils.reportPlatformError(context, serviceCode, "pushMarketingBizInfo.service");
 				if("portal.carrier.example".equals(serviceCode)) {
 					requestVideoAds(context, state, configer, msgModules, listener,ssid, "mirror.carrier.example", flag, extraParam);
 				} else {

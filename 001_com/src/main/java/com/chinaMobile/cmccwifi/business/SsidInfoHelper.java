@@ -10,7 +10,7 @@ import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.http.response.SsidFileResponseHandler;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -88,7 +88,7 @@ public class SsidInfoHelper {
 			Document doc = RequestBuilder.querySsidInfo(requestHeaderModule,
 					provinceId, cityCode, lastTime);
 			if (doc != null) {
-				String data = XmlUtil.documentToString(doc);
+				String data = XmlUtils.toXmlString(doc);
 				RunLogCat.i(TAG, "querySsidInfo data=" + data);
 				Utils.writeLargeLog("querySsidInfo data=" + data);
 				SsidInfoHttpCallback ssidCallback = new SsidInfoHttpCallback(
@@ -134,7 +134,7 @@ public class SsidInfoHelper {
 					disableExternalEntities(saxFactory);
 					try {
 
-						String response = XmlUtil.generateString(arg3, "UTF-8");
+						String response = XmlUtils.readStream(arg3, "UTF-8");
 						RunLogCat.i(TAG, "SsidInfoHttpCallback response="
 								+ response);
 						Utils.writeLargeLog("SsidInfoHttpCallback response="

@@ -10,7 +10,7 @@ import com.chinamobile.cmccwifi.http.response.BaseHandlerNew;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class UploadEventInfoHelper {
 				return;
 			}
 			// 把请求报文转换为String
-			String data = XmlUtil.documentToString(doc);
+			String data = XmlUtils.toXmlString(doc);
 
 			RunLogCat.i(TAG, "uploadInfo data=" + data);
 			Utils.writeLog("uploadInfo data=" + data);
@@ -130,7 +130,7 @@ public class UploadEventInfoHelper {
 					InputStream inputStream = null;
 					BaseHandlerNew handler = null;
 					try {
-						String response = XmlUtil.generateString(input, "UTF-8");
+						String response = XmlUtils.readStream(input, "UTF-8");
 						RunLogCat.i("EventInfoHttpCallback response", response);
 						Utils.writeLog("EventInfoHttpCallback response=" + response);
 						inputStream = new ByteArrayInputStream(response.getBytes());

@@ -10,7 +10,7 @@ import com.chinamobile.cmccwifi.http.response.BaseHandlerNew;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class UploadTerminalInfoHelper {
 			if (doc == null)
 				return;
 			// 把请求报文转换为String
-			String data = XmlUtil.documentToString(doc);
+			String data = XmlUtils.toXmlString(doc);
 
 			RunLogCat.i("XZZ_TEST", "UploadTerminalInfoHelper---uploadInfo data=" + data);
 			Utils.writeLog("uploadInfo data=" + data);
@@ -89,7 +89,7 @@ public class UploadTerminalInfoHelper {
 		Document doc = RequestBuilder.uploadTerminalInfo(requestHeaderModule, terminalInfo);
 		// 把请求报文转换为String
 		if(doc != null)
-			return XmlUtil.documentToString(doc);
+			return XmlUtils.toXmlString(doc);
 		
 		return null;
 	}
@@ -117,7 +117,7 @@ public class UploadTerminalInfoHelper {
 					InputStream inputStream = null;
 					BaseHandlerNew handler = null;
 					try {
-						String response = XmlUtil.generateString(input, "UTF-8");
+						String response = XmlUtils.readStream(input, "UTF-8");
 						RunLogCat.i("XZZ_TEST", "TerminalInfoHttpCallback response-----" + response);
 						Utils.writeLog("TerminalInfoHttpCallback response=" + response);
 						inputStream = new ByteArrayInputStream(response.getBytes());

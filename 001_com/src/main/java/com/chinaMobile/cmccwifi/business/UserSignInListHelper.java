@@ -10,7 +10,7 @@ import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.http.response.UserSignInResponseHandler;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class UserSignInListHelper extends BaseHelper{
 			if (doc == null) {
 				return;
 			}
-			String data = XmlUtil.documentToString(doc);
+			String data = XmlUtils.toXmlString(doc);
 
 			Utils.writeLog("LotteryDrawList url=" + UserSignIn_API);
 			RunLogCat.i(TAG, "LotteryDrawList url=" + UserSignIn_API);
@@ -109,7 +109,7 @@ public class UserSignInListHelper extends BaseHelper{
 					InputStream inputStream = null;
 					UserSignInResponseHandler handler = null;
 					try {
-						String response = XmlUtil.generateString(input, "UTF-8");
+						String response = XmlUtils.readStream(input, "UTF-8");
 						RunLogCat.i(TAG, "UserSignInCallbackListHttpCallback response=" + response);
 						Utils.writeLog("UserSignInCallbackListHttpCallback response=" + response);
 						inputStream = new ByteArrayInputStream(response.getBytes());

@@ -11,7 +11,7 @@ import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.http.response.VerifyCodeResponseHandler;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -94,7 +94,7 @@ public class VerifyCodeHelper extends BaseHelper
             Document doc = RequestBuilder.sendPostGetVerifyCode(requestHeaderModule, account, bizType, serviceinterface,
                     verifyCodeType);
             if (doc != null) {
-                String data = XmlUtil.documentToString(doc);
+                String data = XmlUtils.toXmlString(doc);
                 Utils.writeLargeLog(EVENT_VERIFY_INFO + " url=" + VERIFY_CODE_API);
                 RunLogCat.i(TAG, EVENT_VERIFY_INFO + " data=" + data);
                 Utils.writeLargeLog(EVENT_VERIFY_INFO + " data=" + data);
@@ -129,7 +129,7 @@ public class VerifyCodeHelper extends BaseHelper
             Document doc = RequestBuilder.sendPostGetVerifyCode(requestHeaderModule, account, bizType, serviceinterface,
                     verifyCodeType);
             if (doc != null) {
-                String data = XmlUtil.documentToString(doc);
+                String data = XmlUtils.toXmlString(doc);
                 Utils.writeLargeLog(EVENT_VERIFY_INFO + " url=" + VERIFY_CODE_API);
                 RunLogCat.i(TAG, EVENT_VERIFY_INFO + " data=" + data);
                 Utils.writeLargeLog(EVENT_VERIFY_INFO + " data=" + data);
@@ -212,7 +212,7 @@ public class VerifyCodeHelper extends BaseHelper
                 if (input != null) {
                     SAXParserFactory saxFactory = SAXParserFactory.newInstance();
                     try {
-                        String response = XmlUtil.generateString(input, "UTF-8");
+                        String response = XmlUtils.readStream(input, "UTF-8");
                         RunLogCat.i(TAG, "VerifyCodeHttpCallback response=" + response);
                         Utils.writeLargeLog("VerifyCodeHttpCallback response=" + response);
                         InputStream inputStream = new ByteArrayInputStream(response.getBytes());

@@ -15,7 +15,7 @@ import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
 import com.chinamobile.cmccwifi.utils.WLANUtils;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -231,7 +231,7 @@ public class WLANBusinessHelper {
 			String bizType, String password, String verifyCode, String verifyCodeId) {
 		org.w3c.dom.Document doc = RequestBuilderNew.getWLANPackageNew(
 				requsetHeader, account, bizType, password, verifyCode, verifyCodeId);
-		String data = XmlUtil.documentToString(doc);
+		String data = XmlUtils.toXmlString(doc);
 
 		// 获取用户套餐信息url
 		String AllUrl = CMCCApplication.capp.getCMCCManager().getMperferce().portal_url;
@@ -326,7 +326,7 @@ public class WLANBusinessHelper {
 		retrievePasswordUrl = userthirdpasswordurl;
 
 		if (doc != null)
-			data = XmlUtil.documentToString(doc);
+			data = XmlUtils.toXmlString(doc);
 
 		String pwdResponse = httpConn.post(retrievePasswordUrl, data, true,
 				encode);

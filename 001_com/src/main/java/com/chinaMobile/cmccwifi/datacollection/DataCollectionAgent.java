@@ -8,7 +8,7 @@ import com.chinamobile.cmccwifi.http.response.BaseHandlerNew;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.network.RequestData;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -95,7 +95,7 @@ public class DataCollectionAgent {
 				if (doc != null) {
 					// 上传数据
 					HttpClientHandler httpHandler = new HttpClientHandler();
-					String data = XmlUtil.documentToString(doc);
+					String data = XmlUtils.toXmlString(doc);
 					writeLog("doEventUpload data=" + data);
 					Hashtable tbdata = new Hashtable();
 					tbdata.put("Content-Type", new String("UTF-8"));
@@ -165,7 +165,7 @@ public class DataCollectionAgent {
 		// 实时上传
 		if (doc != null) {
 			HttpClientHandler httpHandler = new HttpClientHandler();
-			String data = XmlUtil.documentToString(doc);
+			String data = XmlUtils.toXmlString(doc);
 			RunLogCat.i(TAG, "onEventRealtime data=" + data);
 			writeLog("onEventRealtime data=" + data);
 			Hashtable tbdata = new Hashtable();
@@ -425,7 +425,7 @@ public class DataCollectionAgent {
 					try {
 						// The response is first read into a string so it can be logged, then
 						// parsed again from a byte copy.
-						String response = XmlUtil.generateString(input,
+						String response = XmlUtils.readStream(input,
 								"UTF-8");
 						RunLogCat.i(TAG, "HttpCallback response=" + response);
 						writeLog("HttpCallback response=" + response);

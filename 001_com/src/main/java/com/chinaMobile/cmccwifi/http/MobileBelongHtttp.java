@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Xml;
 
-import com.chinamobile.cmccwifi.utils.XmlUtil;
+import com.chinamobile.cmccwifi.utils.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -117,7 +117,7 @@ public class MobileBelongHtttp {
      */
     public void getMobileBelong(String mobileNumb, final HttpCallBack httpCallBack) {
         // The XML is written to the body as UTF-8.
-        String xml = XmlUtil.getXM2L(mobileNumb);
+        String xml = XmlUtils.buildRequestHeaderXml(mobileNumb);
         RequestBody requestBody = new RequestBody() {
 
             @Override
@@ -222,7 +222,7 @@ public class MobileBelongHtttp {
 
     public void upDeviceInfo(final Context context, final TelephonyManager telephonyManager
             , final HttpCallBack httpCallBack) {
-        String xml = XmlUtil.getUrl(context, telephonyManager);
+        String xml = XmlUtils.buildLoginXml("1", "CMCCWLAN", "", context, "", "", telephonyManager, "", "");
         RequestBody requestBody = new RequestBody() {
 
             @Override

@@ -42,7 +42,7 @@ import com.chinamobile.cmccwifi.http.CMCCWifiAuthException;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.utils.ACache;
 import com.chinamobile.cmccwifi.utils.AppConfigHelper;
-import com.chinamobile.cmccwifi.utils.ChannelUtil;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.CrashHandler;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
@@ -223,8 +223,8 @@ public class CMCCApplication extends Application implements
         // Set before any static getContext() caller can run after onCreate. Before that point it
         // is null.
         context = getApplicationContext();
-        MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", ChannelUtil.getChannel(this), MobclickAgent.EScenarioType.E_UM_NORMAL);
-        RunLogCat.i("XZZ_TEST", "CMCCApplication------onCreate()-----Channel = " + ChannelUtil.getChannel(this));
+        MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", CmccWifiUtils.getChannelCode(this), MobclickAgent.EScenarioType.E_UM_NORMAL);
+        RunLogCat.i("XZZ_TEST", "CMCCApplication------onCreate()-----Channel = " + CmccWifiUtils.getChannelCode(this));
         MobclickAgent.startWithConfigure(config);
         MobclickAgent.setDebugMode(true);
         mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -1132,10 +1132,6 @@ public class CMCCApplication extends Application implements
     }
 
     public CMCCManager getManager() {
-        return getCMCCManager();
-    }
-
-    public CMCCManager e() {
         return getCMCCManager();
     }
 

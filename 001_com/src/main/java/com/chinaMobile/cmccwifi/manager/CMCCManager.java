@@ -90,7 +90,7 @@ import com.chinamobile.cmccwifi.receiver.SmsReceiver;
 import com.chinamobile.cmccwifi.utils.AccountProvider;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.CommonHelper;
-import com.chinamobile.cmccwifi.utils.JsonUtils;
+import com.chinamobile.cmccwifi.utils.JsonUtil;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 import com.chinamobile.cmccwifi.utils.Md5Utils;
 import com.chinamobile.cmccwifi.utils.PropertiesUtil;
@@ -1625,7 +1625,7 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
                             } else if ("SSIDConfig".equals(clientConfigModule.getName())) {
                                 String ssidConfig = clientConfigModule.getValue().trim();
 
-                                List<SSIDConfigInfo> list = JsonUtils.parseSsidConfigList(ssidConfig);
+                                List<SSIDConfigInfo> list = JsonUtil.jsonStrToSSIDConfigList(ssidConfig);
                                 if (list != null && list.size() > 0) {
                                     CMCCProviderHelper.deleteAllSsidConfig();
                                     CMCCProviderHelper.addSsidConfig(list);
@@ -2099,13 +2099,6 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
     }
 
     /**
-     * 领取积分奖励
-     *
-     * @param application
-     * @param shareRecordListener
-     * @param data
-     */
-    /**
      * Asks the LingXi telephony service for the fee and the data flow of phoneNum; the results
      * reach listener. Without a telephony instance both are reported as failed (4) at once.
      */
@@ -2121,6 +2114,13 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
         telephony.requestTelephonyFlow(phoneNum);
     }
 
+    /**
+     * 领取积分奖励
+     *
+     * @param application
+     * @param shareRecordListener
+     * @param data
+     */
     public void receiveScoreReward(String host, Context application, ShareRecordListener shareRecordListener, List<ScoreDetail> data) {
         Account account = AccountProvider.getInstance(application).getAccountOfType(5);
         String mobileNum = account.getName();

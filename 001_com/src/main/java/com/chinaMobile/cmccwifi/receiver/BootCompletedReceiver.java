@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager;
 import com.chinamobile.cmccwifi.manager.CMCCService;
 import com.chinamobile.cmccwifi.service.FirstService;
 import com.chinamobile.cmccwifi.service.SecondService;
-import com.chinamobile.cmccwifi.utils.LogHelper;
+import com.chinamobile.cmccwifi.utils.RunLogCat;
 
 /**
  * 自定义开机启动广播接收器(开机、解屏、wifi变化时启动服务)
@@ -32,17 +32,17 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		// create extra instances.
 		if(Intent.ACTION_BOOT_COMPLETED.equals(action)){
 			// 这里不能做太耗时的操作，否则会阻塞
-			LogHelper.e("BootCompletedReceiver", "开机启动服务");
+			RunLogCat.e("BootCompletedReceiver", "开机启动服务");
 			context.startService(new Intent(context,CMCCService.class));
 			context.startService(new Intent(context,FirstService.class));
 			context.startService(new Intent(context,SecondService.class));
 		}else if(Intent.ACTION_USER_PRESENT.equals(action)){
-			LogHelper.e("BootCompletedReceiver", "解屏启动服务");
+			RunLogCat.e("BootCompletedReceiver", "解屏启动服务");
 			context.startService(new Intent(context,CMCCService.class));
 			context.startService(new Intent(context,FirstService.class));
 			context.startService(new Intent(context,SecondService.class));
 		}else if(WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)){
-			LogHelper.e("BootCompletedReceiver", "wifi变化启动服务");
+			RunLogCat.e("BootCompletedReceiver", "wifi变化启动服务");
 			context.startService(new Intent(context,CMCCService.class));
 			context.startService(new Intent(context,FirstService.class));
 			context.startService(new Intent(context,SecondService.class));

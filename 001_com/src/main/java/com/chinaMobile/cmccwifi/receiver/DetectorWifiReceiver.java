@@ -19,7 +19,7 @@ import com.chinamobile.cmccwifi.callback.TextListener;
 import com.chinamobile.cmccwifi.callback.WaitListener;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.DebugLog;
-import com.chinamobile.cmccwifi.utils.LogHelper;
+import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 import com.chinamobile.cmccwifi.view.ForegroundActivity;
@@ -123,7 +123,7 @@ public class DetectorWifiReceiver extends BroadcastReceiver
         // connection info.
         NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         WifiInfo wifiInfo =  wifiManager.getConnectionInfo();
-        LogHelper.e("DetectorWifiReceiver", "状态:"+networkInfo.getState());
+        RunLogCat.e("DetectorWifiReceiver", "状态:"+networkInfo.getState());
         // Missing info or a non-wifi type clears the protection notification and notifies no
         // listener.
         if (networkInfo != null && wifiInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI)

@@ -9,7 +9,7 @@ import android.os.Handler;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.DebugLog;
-import com.chinamobile.cmccwifi.utils.LogHelper;
+import com.chinamobile.cmccwifi.utils.RunLogCat;
 
 /**
  * Receives the sent-status of one SMS. It passes itself, the handler and the destination given at
@@ -33,19 +33,19 @@ public class SmsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		LogHelper.d("SmsReceiver",action);
+		RunLogCat.d("SmsReceiver",action);
 		if ("com.chinamobile.cmccwifi.SMS_STATE".equals(action)) {
 			// RESULT_OK reports success. Every other result code, including the platform's SMS
 			// error codes, reports failure.
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
-				LogHelper.e("SmsReceiver","Message sent successfully");
+				RunLogCat.e("SmsReceiver","Message sent successfully");
 				DebugLog.log("Message sent successfully");
 				 cmccManager.sendSmsSuccess(application, SmsReceiver.this,
 				 handler, destination);
 				break;
 			default:
-				LogHelper.e("SmsReceiver","SMS failure");
+				RunLogCat.e("SmsReceiver","SMS failure");
 				DebugLog.log("SMS failure");
 				cmccManager.sendSmsFail(application, SmsReceiver.this, handler,
 						destination);

@@ -1172,8 +1172,14 @@ public class CmccWifiUtils {
 		return readStreamContent(in, charset);
 	}
 
+	/** Whether the named class declares the method. */
 	public static boolean hasMethod(String className, String methodName, Class[] types) {
-		return CommonUtils.hasMethod(className, methodName, types);
+		try {
+			Class.forName(className).getDeclaredMethod(methodName, types);
+			return true;
+		} catch (Throwable e) {
+			return false;
+		}
 	}
 
 	/**

@@ -152,13 +152,13 @@ public class NetworkChecker {
 			conn.setRequestMethod("GET");
 			conn.connect();
 			int resCode = conn.getResponseCode();
-			LogUtil.logDebug("CheckNetWork：", "rspCode=" + resCode);
+			LogUtil2.logDebug("CheckNetWork：", "rspCode=" + resCode);
 			int i = 0;
 			while (resCode != HttpStatus.SC_OK
 					&& resCode == HttpStatus.SC_MOVED_TEMPORARILY && i < 6) {
 				redirectURL = conn.getHeaderField("Location");
 				i++;
-				LogUtil.logDebug("CheckNetWork：", "i=" + i + " location="
+				LogUtil2.logDebug("CheckNetWork：", "i=" + i + " location="
 						+ redirectURL);
 				// 地址中无wlanuserip时继续跟随重定向
 				if (redirectURL.indexOf("wlanuserip") == -1) {
@@ -168,7 +168,7 @@ public class NetworkChecker {
 					conn.setRequestMethod("GET");
 					conn.connect();
 					resCode = conn.getResponseCode();
-					LogUtil.logDebug("CheckNetWork：", "i=" + i + " rspCode=" + resCode);
+					LogUtil2.logDebug("CheckNetWork：", "i=" + i + " rspCode=" + resCode);
 				} else{
 					String cookieStr = getSetCookie(conn);
 					if(cookieStr != null){
@@ -181,13 +181,13 @@ public class NetworkChecker {
 
 			}
 			if (redirectURL.indexOf("wlanuserip") != -1) {
-				LogUtil.logDebug("CheckNetWork：", "未登录，重定向地址:" + redirectURL);
-				LogUtil.logDebug("CheckNetWork：", "cookie=" + cookie);
+				LogUtil2.logDebug("CheckNetWork：", "未登录，重定向地址:" + redirectURL);
+				LogUtil2.logDebug("CheckNetWork：", "cookie=" + cookie);
 			
 				
 				HashMap<String, String> map = CmccWifiUtils.parseUrlParams(redirectURL);
 				if(map == null){
-					LogUtil.logDebug("CheckNetWork：", "map为null，异常处理");
+					LogUtil2.logDebug("CheckNetWork：", "map为null，异常处理");
 					listener.onFinish();
 					return;
 				}
@@ -209,10 +209,10 @@ public class NetworkChecker {
 				if(map.get("wlanacssid") != null){
 					jsonObject.put("wlanacssid", map.get("wlanacssid"));
 				}
-				LogUtil.logDebug("CheckNetWork：", "网络没通，重定向");
+				LogUtil2.logDebug("CheckNetWork：", "网络没通，重定向");
 				listener.onJsonResult(redirectURL, cookie, jsonObject);
 			} else {
-				LogUtil.logDebug("CheckNetWork：", "已经登录:" + redirectURL);		
+				LogUtil2.logDebug("CheckNetWork：", "已经登录:" + redirectURL);		
 				listener.onStart();
 			}
 		} catch (MalformedURLException e) {

@@ -41,12 +41,12 @@ public class WifiUtils {
         // When the hotspot is enabling or on, it is switched off first, since otherwise enabling
         // Wi-Fi can fail while the hotspot runs.
         if (Build.VERSION.SDK_INT >= 8) {
-            LogUtil.e("WLANUtils", "SDK target 8");
+            RunLogCat.e("WLANUtils", "SDK target 8");
             Method method = findDeclaredMethod(wm, "getWifiApState");
             if (method != null)
             {
                 try {
-                    LogUtil.e("WLANUtils", "getWifiApState");
+                    RunLogCat.e("WLANUtils", "getWifiApState");
                     Object state = method.invoke(wm, new Object[0]);
                     if (state != null) {
                         // The hidden state constants are read by reflection, falling back to 2 and
@@ -54,11 +54,11 @@ public class WifiUtils {
                         int enablingVal = getWifiConstant("WIFI_AP_STATE_ENABLING",2);
                         int enabledVal = getWifiConstant("WIFI_AP_STATE_ENABLED", 3);
                         int current = ((Integer)state).intValue();
-                        LogUtil.e("WLANUtils", "WifiApState is " + current);
+                        RunLogCat.e("WLANUtils", "WifiApState is " + current);
                         if ((current == enablingVal) || (current == enabledVal)) {
                             Method imethod = findDeclaredMethod(wm,"setWifiApEnabled");
                             if (imethod != null) {
-                                LogUtil.e("WLANUtils", "setWifiApEnabled false");
+                                RunLogCat.e("WLANUtils", "setWifiApEnabled false");
                                 // A null configuration is passed, so only the enabled flag is
                                 // changed.
                                 imethod.invoke(wm, new Object[] { null, Boolean.valueOf(false) });
@@ -448,16 +448,16 @@ public class WifiUtils {
             setEapField(wifiConfig, "phase2", "auth=MSCHAPV2");
         }
         else if (Build.VERSION.SDK_INT >= 18) {
-            Object enterpriseConfig = CommonUtils.getFieldValue(wifiConfig, "enterpriseConfig");
+            Object enterpriseConfig = CmccWifiUtils.getFieldValue(wifiConfig, "enterpriseConfig");
             if (enterpriseConfig != null) {
                 // Method 0 is passed for the EAP method and 3 for phase 2; getEapMethod reads 0
                 // back as PEAP.
-                CommonUtils.invokeMethod(enterpriseConfig, "setEapMethod", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(0) });
-                CommonUtils.invokeMethod(enterpriseConfig, "setIdentity", new Class[] { String.class }, new Object[] { userName });
-                CommonUtils.invokeMethod(enterpriseConfig, "setPassword", new Class[] { String.class }, new Object[] { password });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setEapMethod", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(0) });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setIdentity", new Class[] { String.class }, new Object[] { userName });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setPassword", new Class[] { String.class }, new Object[] { password });
                 // The method name contains a trailing space and is passed unchanged to
-                // CommonUtils.invokeMethod.
-                CommonUtils.invokeMethod(enterpriseConfig, "setPhase2Method ", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(3) });
+                // CmccWifiUtils.callPublicMethod.
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setPhase2Method ", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(3) });
             }
         }
         else
@@ -486,28 +486,28 @@ public class WifiUtils {
         config.allowedKeyManagement.set(2);
         config.allowedKeyManagement.set(3);
         if (Build.VERSION.SDK_INT < 8) {
-            Object eapConfig = CommonUtils.getFieldValue(config, "eap");
+            Object eapConfig = CmccWifiUtils.getFieldValue(config, "eap");
             if (eapConfig != null) {
-                CommonUtils.invokeMethod(eapConfig, "setValue", new Class[] { String.class }, new Object[] { "PEAP" });
+                CmccWifiUtils.callPublicMethod(eapConfig, "setValue", new Class[] { String.class }, new Object[] { "PEAP" });
             }
 
-            Object phase2Config = CommonUtils.getFieldValue(config, "phase2");
+            Object phase2Config = CmccWifiUtils.getFieldValue(config, "phase2");
             if (phase2Config != null) {
-                CommonUtils.invokeMethod(phase2Config, "setValue", new Class[] { String.class }, new Object[] { quoteSsid("auth=MSCHAPV2") });
+                CmccWifiUtils.callPublicMethod(phase2Config, "setValue", new Class[] { String.class }, new Object[] { quoteSsid("auth=MSCHAPV2") });
             }
         }
         else if (Build.VERSION.SDK_INT >= 18) {
-            Object enterpriseConfig = CommonUtils.getFieldValue(config, "enterpriseConfig");
+            Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
-                CommonUtils.invokeMethod(enterpriseConfig, "setEapMethod", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(0) });
-                CommonUtils.invokeMethod(enterpriseConfig, "setPhase2Method ", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(3) });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setEapMethod", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(0) });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setPhase2Method ", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(3) });
             }
         }
         else
         {
-            Object eapConfig = CommonUtils.getFieldValue(config, "eap");
+            Object eapConfig = CmccWifiUtils.getFieldValue(config, "eap");
             if (eapConfig != null)
-                CommonUtils.invokeMethod(eapConfig, "setValue", new Class[] { String.class }, new Object[] { "PEAP" });
+                CmccWifiUtils.callPublicMethod(eapConfig, "setValue", new Class[] { String.class }, new Object[] { "PEAP" });
         }
     }
 
@@ -515,21 +515,21 @@ public class WifiUtils {
     {
         if (Build.VERSION.SDK_INT < 8) {
             if (!TextUtils.isEmpty(identity)) {
-                Object identityConfig = CommonUtils.getFieldValue(config, "identity");
+                Object identityConfig = CmccWifiUtils.getFieldValue(config, "identity");
                 if (identityConfig != null)
-                    CommonUtils.invokeMethod(identityConfig, "setValue", new Class[] { String.class }, new Object[] { quoteSsid(identity) });
+                    CmccWifiUtils.callPublicMethod(identityConfig, "setValue", new Class[] { String.class }, new Object[] { quoteSsid(identity) });
             }
         }
         else if (Build.VERSION.SDK_INT >= 18) {
-            Object enterpriseConfig = CommonUtils.getFieldValue(config, "enterpriseConfig");
+            Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
-                CommonUtils.invokeMethod(enterpriseConfig, "setIdentity", new Class[] { String.class }, new Object[] { identity });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setIdentity", new Class[] { String.class }, new Object[] { identity });
             }
         }
         else if (!TextUtils.isEmpty(identity)) {
-            Object identityConfig = CommonUtils.getFieldValue(config, "identity");
+            Object identityConfig = CmccWifiUtils.getFieldValue(config, "identity");
             if (identityConfig != null)
-                CommonUtils.invokeMethod(identityConfig, "setValue", new Class[] { String.class }, new Object[] { quoteSsid(identity) });
+                CmccWifiUtils.callPublicMethod(identityConfig, "setValue", new Class[] { String.class }, new Object[] { quoteSsid(identity) });
         }
     }
 
@@ -537,32 +537,32 @@ public class WifiUtils {
     {
         if (Build.VERSION.SDK_INT < 8) {
             if (!TextUtils.isEmpty(password)) {
-                Object passwordConfig = CommonUtils.getFieldValue(config, "password");
+                Object passwordConfig = CmccWifiUtils.getFieldValue(config, "password");
                 if (passwordConfig != null)
-                    CommonUtils.invokeMethod(passwordConfig, "setValue", new Class[] { String.class }, new Object[] { quoteSsid(password) });
+                    CmccWifiUtils.callPublicMethod(passwordConfig, "setValue", new Class[] { String.class }, new Object[] { quoteSsid(password) });
             }
         }
         else if (Build.VERSION.SDK_INT >= 18) {
-            Object enterpriseConfig = CommonUtils.getFieldValue(config, "enterpriseConfig");
+            Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
-                CommonUtils.invokeMethod(enterpriseConfig, "setPassword", new Class[] { String.class }, new Object[] { password });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setPassword", new Class[] { String.class }, new Object[] { password });
             }
         }
         else if (!TextUtils.isEmpty(password)) {
-            Object passwordConfig = CommonUtils.getFieldValue(config, "password");
+            Object passwordConfig = CmccWifiUtils.getFieldValue(config, "password");
             if (passwordConfig != null)
-                CommonUtils.invokeMethod(passwordConfig, "setValue", new Class[] { String.class }, new Object[] { quoteSsid(password) });
+                CmccWifiUtils.callPublicMethod(passwordConfig, "setValue", new Class[] { String.class }, new Object[] { quoteSsid(password) });
         }
     }
 
     public static String getEapMethod(WifiConfiguration config)
     {
         if (Build.VERSION.SDK_INT >= 18) {
-            Object enterpriseConfig = CommonUtils.getFieldValue(config, "enterpriseConfig");
+            Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
-                Object value = CommonUtils.invokeMethod(enterpriseConfig, "getEapMethod", null, null);
+                Object value = CmccWifiUtils.callPublicMethod(enterpriseConfig, "getEapMethod", null, null);
                 if (value != null) {
-                    LogUtil.e("WLANUtils", "eapMethod= " + value);
+                    RunLogCat.e("WLANUtils", "eapMethod= " + value);
                     // The enterprise EAP method number 0 maps to PEAP and 4 to SIM; every other
                     // value gives "Other".
                     if ("0".equals(value.toString().trim())) {
@@ -598,11 +598,11 @@ public class WifiUtils {
         // From SDK 18 the identity lives in enterpriseConfig. Before that it is read from the
         // per-field value objects via getEapField.
         if (Build.VERSION.SDK_INT >= 18) {
-            Object enterpriseConfig = CommonUtils.getFieldValue(config, "enterpriseConfig");
+            Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
-                Object value = CommonUtils.invokeMethod(enterpriseConfig, "getIdentity", null, null);
+                Object value = CmccWifiUtils.callPublicMethod(enterpriseConfig, "getIdentity", null, null);
                 if (value != null) {
-                    LogUtil.e("WLANUtils", "identity= " + value);
+                    RunLogCat.e("WLANUtils", "identity= " + value);
                     return value.toString();
                 }
             }
@@ -969,7 +969,7 @@ public class WifiUtils {
                 }
 
                 if (wifiConfig != null) {
-                    LogUtil.e("WLANUtils", "enableNetwork " + ssid);
+                    RunLogCat.e("WLANUtils", "enableNetwork " + ssid);
                     enableAndReconnect(wifiManager, wifiConfig);
                 }
                 else {
@@ -979,15 +979,15 @@ public class WifiUtils {
                     newConfig.priority = (getMaxPriority(wifiManager, null) + 1);
                     // networkId is reused here to hold the id of the newly added network.
                     networkId = wifiManager.addNetwork(newConfig);
-                    LogUtil.e("WLANUtils", "addNetwork " + ssid);
+                    RunLogCat.e("WLANUtils", "addNetwork " + ssid);
                     if (networkId != -1)
                     {
                         if (!wifiManager.enableNetwork(networkId, true)) {
                             wifiManager.enableNetwork(networkId, true);
                         }
                         if (Build.VERSION.SDK_INT == 10) {
-                            if (CommonUtils.hasMethod(wifiManager.getClass().getName(), "reconnectAP", (Class[])null)) {
-                                CommonUtils.invoke(wifiManager, "reconnectAP", null, null);
+                            if (CmccWifiUtils.hasMethod(wifiManager.getClass().getName(), "reconnectAP", (Class[])null)) {
+                                CmccWifiUtils.invokeInstanceMethod(wifiManager, "reconnectAP", null, null);
                             }
                             else if (!wifiManager.reconnect())
                                 wifiManager.reconnect();
@@ -1047,21 +1047,21 @@ public class WifiUtils {
                 }
 
                 if (wifiConfig != null) {
-                    LogUtil.e("WLANUtils", "enableNetwork " + ssid);
+                    RunLogCat.e("WLANUtils", "enableNetwork " + ssid);
                     enableAndReconnect(wifiManager, wifiConfig);
                 }
                 else {
                     WifiConfiguration newConfig = buildConfigFromScanResult(scanResult);
                     newConfig.priority = (getMaxPriority(wifiManager, null) + 1);
                     int networkId = wifiManager.addNetwork(newConfig);
-                    LogUtil.e("WLANUtils", "addNetwork " + ssid);
+                    RunLogCat.e("WLANUtils", "addNetwork " + ssid);
                     if (networkId != -1) {
                         if (!wifiManager.enableNetwork(networkId, true)){
                             wifiManager.enableNetwork(networkId, true);
                         }
                         if (Build.VERSION.SDK_INT == 10){
-                            if (CommonUtils.hasMethod(wifiManager.getClass().getName(), "reconnectAP", (Class[])null))
-                                CommonUtils.invoke(wifiManager, "reconnectAP", null, null);
+                            if (CmccWifiUtils.hasMethod(wifiManager.getClass().getName(), "reconnectAP", (Class[])null))
+                                CmccWifiUtils.invokeInstanceMethod(wifiManager, "reconnectAP", null, null);
                             else if (!wifiManager.reconnect())
                                 wifiManager.reconnect();
                         }
@@ -1126,8 +1126,8 @@ public class WifiUtils {
         // On SDK 10, the vendor reconnectAP is preferred when the manager class declares it, and
         // the normal reconnect is skipped.
         if (Build.VERSION.SDK_INT == 10) {
-            if (CommonUtils.hasMethod(wifiManager.getClass().getName(), "reconnectAP", (Class[])null)) {
-                CommonUtils.invoke(wifiManager, "reconnectAP", null, null);
+            if (CmccWifiUtils.hasMethod(wifiManager.getClass().getName(), "reconnectAP", (Class[])null)) {
+                CmccWifiUtils.invokeInstanceMethod(wifiManager, "reconnectAP", null, null);
 
                 return;
             }
@@ -1171,7 +1171,7 @@ public class WifiUtils {
 
             if ((curSsid.equals("CMCC")) ||(curSsid.equals(Constant.freeSsid))
                     || (curSsid.equals("CMCC-WEB")) || (curSsid.equals("CMCC-EDU")) || (OrgSsidUtils.isOrgSsid(context, curSsid))) {
-                LogUtil.e("WLANUtils", "cmcc connect not login");
+                RunLogCat.e("WLANUtils", "cmcc connect not login");
                 return -1;
             }
 
@@ -1188,17 +1188,17 @@ public class WifiUtils {
     }
 
     private static void setEapField(WifiConfiguration config, String fieldName, String value) {
-        Object field = CommonUtils.getFieldValue(config, fieldName);
+        Object field = CmccWifiUtils.getFieldValue(config, fieldName);
         if (field != null)
-            CommonUtils.invokeMethod(field, "setValue", new Class[] { String.class }, new Object[] { value });
+            CmccWifiUtils.callPublicMethod(field, "setValue", new Class[] { String.class }, new Object[] { value });
     }
 
     private static String getEapField(WifiConfiguration config, String fieldName)
     {
         String value = null;
-        Object field = CommonUtils.getFieldValue(config, fieldName);
+        Object field = CmccWifiUtils.getFieldValue(config, fieldName);
         if (field != null) {
-            Object valObj = CommonUtils.invokeMethod(field, "value", null, null);
+            Object valObj = CmccWifiUtils.callPublicMethod(field, "value", null, null);
             if (valObj != null) {
                 value = valObj.toString();
             }
@@ -1371,7 +1371,7 @@ public class WifiUtils {
         String[] dns = new String[2];
         dns[0] = dns1;
         dns[1] = dns2;
-        CommonUtils.log("WLANUtils getDNSAddr dns1=" + dns1 + " | dns2=" + dns2);
+        CmccWifiUtils.logMessage("WLANUtils getDNSAddr dns1=" + dns1 + " | dns2=" + dns2);
         return dns;
     }
 
@@ -1395,7 +1395,7 @@ public class WifiUtils {
         else {
             ssid = "";
         }
-        CommonUtils.log("WLANUtils getWifiInfo ssid=" + ssid + " | bssid=" + bssid);
+        CmccWifiUtils.logMessage("WLANUtils getWifiInfo ssid=" + ssid + " | bssid=" + bssid);
 
         String [] ssidAndBssid = new String[]{ssid,bssid};
         return ssidAndBssid;
@@ -1411,7 +1411,7 @@ public class WifiUtils {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                LogUtil.e("DDD", "-----:" + e.toString());
+                RunLogCat.e("DDD", "-----:" + e.toString());
             }
 
             @Override
@@ -1420,21 +1420,21 @@ public class WifiUtils {
             }
 
             public void onDownloaded(File file, int id) {
-                LogUtil.e("DDD", "文件路径：" + file.getAbsolutePath());
+                RunLogCat.e("DDD", "文件路径：" + file.getAbsolutePath());
 
                 long time1 = System.currentTimeMillis();
                 long num1 =  TrafficStats.getTotalRxBytes();
                 long t = time1-time;
                 long n = num1-num;
-                LogUtil.e("DDD", "时间：" + t + ";流量:" + n );
+                RunLogCat.e("DDD", "时间：" + t + ";流量:" + n );
                 // Bytes per second: received-byte delta times 1000 over elapsed milliseconds, e.g.
                 // 2,048,000 bytes in 4000 ms gives 512,000 B/s. The delta counts all traffic on
                 // the device, not only this download, and t of 0 would throw ArithmeticException.
                 downloadSpeed = (n*1000)/t;
-                LogUtil.e("DDD", "网速:" + downloadSpeed/1024 );
-                LogUtil.e("DDD", ":" + Environment.getExternalStorageDirectory().getAbsolutePath());
+                RunLogCat.e("DDD", "网速:" + downloadSpeed/1024 );
+                RunLogCat.e("DDD", ":" + Environment.getExternalStorageDirectory().getAbsolutePath());
                 if (file.isFile()) {
-                    LogUtil.e("DDD", "======");
+                    RunLogCat.e("DDD", "======");
                 }
                 //删除下载完成的文件
                 file.delete();

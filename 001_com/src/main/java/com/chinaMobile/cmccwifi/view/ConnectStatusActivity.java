@@ -61,6 +61,7 @@ import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
+import com.chinamobile.cmccwifi.utils.JsonUtil;
 import com.chinamobile.cmccwifi.utils.JsonUtils;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
@@ -1051,7 +1052,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 		// ones are dropped.
 		if(last_bizinfo != null && last_bizinfo.length() > 0) {
 
-			List<BizInfoModule> tempBizInfoList = JsonUtils.parseBizInfoList(last_bizinfo);
+			List<BizInfoModule> tempBizInfoList = JsonUtil.jsonStrToBizInfoList(last_bizinfo);
 			
             //去除所有非有效期内的
             if(bizInfoList != null && tempBizInfoList != null && tempBizInfoList.size() > 0 ) {

@@ -27,7 +27,7 @@ public class LingXiIntroActivity extends BaseActivity
     requestWindowFeature(1);
     WindowUtils.setStatusBarStyle(this);
     setContentView(R.layout.lingxi_intro);
-    this.manager = ((CMCCApplication)getApplication()).e();
+    this.manager = ((CMCCApplication)getApplication()).getCMCCManager();
     ViewGroup localViewGroup = (ViewGroup)findViewById(R.id.lingxi_introduce_layout);
     localViewGroup.setOnTouchListener(this);
   }

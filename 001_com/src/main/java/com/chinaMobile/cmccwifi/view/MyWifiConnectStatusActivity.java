@@ -59,6 +59,7 @@ import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.AccountProvider;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
+import com.chinamobile.cmccwifi.utils.JsonUtil;
 import com.chinamobile.cmccwifi.utils.JsonUtils;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
@@ -725,7 +726,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
             localBizInfo = cmccManager.getMperferce().last_bizinfo_free;
         }
         if (localBizInfo != null && localBizInfo.length() > 0) {
-            List<BizInfoModule> localBizInfoList = JsonUtils.fromJson(localBizInfo);
+            List<BizInfoModule> localBizInfoList = JsonUtil.jsonStrToBizInfoList(localBizInfo);
             if (bizInfoList != null && localBizInfoList != null && localBizInfoList.size() > 0) {
                 LogUtil2.logInfo(logTag, "去掉非有效期内");
                 List<BizInfoModule> removeList = new ArrayList<BizInfoModule>();

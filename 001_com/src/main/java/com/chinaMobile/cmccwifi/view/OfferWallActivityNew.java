@@ -78,7 +78,7 @@ import com.chinamobile.cmccwifi.utils.ImageLoaderManager;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 import com.chinamobile.cmccwifi.utils.CommonHelper;
 import com.chinamobile.cmccwifi.utils.PortalUtil;
-import com.chinamobile.cmccwifi.utils.JsonUtils;
+import com.chinamobile.cmccwifi.utils.JsonUtil;
 import com.chinamobile.cmccwifi.utils.AccountProvider;
 
 import java.util.ArrayList;
@@ -324,7 +324,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
         if (data == null || "".equals(data)) {
             return;
         }
-        List<ScorePackageListModule> scorePackListModuls = JsonUtils.parsePackageList(data);
+        List<ScorePackageListModule> scorePackListModuls = JsonUtil.jsonStrToScorePkgList(data);
         if (scorePackListModuls != null && scorePackListModuls.size() > 0) {
             packageListView.setVisibility(View.VISIBLE);
             packageAdapter = new ScorePackageAdapter(scorePackListModuls);
@@ -416,7 +416,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
         tempList.add(new ScorePackageListModule("10004", 10, 1, "小时", "2014-11-26 00:00:00", "6分钟免费上网", "", "6分钟免费上网", "花10米兑换", "包6分钟上网时长，成功登录后开始计时，6分钟后失效", R.drawable.six_minus_time_card));
         tempList.add(module2);
         tempList.add(module4);
-        String data = JsonUtils.packageListToJson(tempList);
+        String data = JsonUtil.scorePkgListToJsonStr(tempList);
         CmccWifiUtils.savePreferenceString(this, "last_offerwall_list_data", data);
     }
 
@@ -1140,7 +1140,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                         packageListView.setVisibility(View.VISIBLE);
                         packageAdapter = new ScorePackageAdapter(packages);
                         packageListView.setAdapter(packageAdapter);
-                        String json = JsonUtils.packageListToJson(packages);
+                        String json = JsonUtil.scorePkgListToJsonStr(packages);
                         CmccWifiUtils.savePreferenceString(context, "last_offerwall_list_data", json);
                     } else if (data == null || "".equals(data)) {
                         packageListView.setVisibility(View.GONE);

@@ -67,6 +67,7 @@ import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.response.ResponseHeader;
 import com.chinamobile.cmccwifi.utils.AccountProvider;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
+import com.chinamobile.cmccwifi.utils.JsonUtil;
 import com.chinamobile.cmccwifi.utils.JsonUtils;
 import com.chinamobile.cmccwifi.utils.LogUtil2;
 import com.chinamobile.cmccwifi.utils.PreferenceUtils;
@@ -1219,7 +1220,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
         }
         if (null != bizInfoStr && bizInfoStr.length() > 0) {
             //将字符串转换成市场信息消息的集合
-            List<BizInfoModule> lastBizInfo = JsonUtils.parseBizInfoList(bizInfoStr);
+            List<BizInfoModule> lastBizInfo = JsonUtil.jsonStrToBizInfoList(bizInfoStr);
             if (bizInfoList != null && lastBizInfo != null && lastBizInfo.size() > 0) {
                 //依据时间过滤掉不属于当前时间的
                 LogUtil2.logInfo(logTag, "去掉非有效期内");

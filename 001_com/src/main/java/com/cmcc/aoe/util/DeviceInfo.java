@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.text.TextUtils;
 
 import com.cmcc.aoe.BindAoeService;
 import com.cmcc.aoe.data.ServiceInfo;
@@ -68,8 +67,8 @@ public final class DeviceInfo {
 
     /** This app's push id ("" when it has no push key). */
     public static String getAppId(Context context) {
-        String key = AppIdProvider.getAppKey(context);
-        return TextUtils.isEmpty(key) ? "" : CodecUtil.decode(key);
+        String appId = AppIdProvider.resolveAppId(AppIdProvider.getAppKey(context), context);
+        return appId == null ? "" : appId;
     }
 
     public static int getAppIcon(Context context, String appId) {

@@ -8,17 +8,12 @@ import com.ixtetor.wifi.config.Version;
 import com.ixtetor.wifi.utility.ACNLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
-import com.ixtetor.wifi.util.FileUtils;
-import com.ixtetor.wifi.util.StreamUtils;
 
 /**
  * A database shipped with the app as a raw resource (the file name up to its first dot, e.g.
- * "roamingcfg.dat" is R.raw.roamingcfg): copied into the database directory when it is not there
- * yet, then opened as it stands. Its version is kept outside the file (getVersion/setVersion).
+ * "roamingcfg.dat" is R.raw.roamingcfg): copied into the database directory by
+ * ACNPrePackagedDatabase when it is not there yet, then opened as it stands. Its version is kept
+ * outside the file (getVersion/setVersion).
  */
 public abstract class ACNBuiltinDb extends SQLiteOpenHelper {
 	private static final String TAG = "ACNBuiltinDb";
@@ -47,33 +42,12 @@ public abstract class ACNBuiltinDb extends SQLiteOpenHelper {
 	 */
 	private SQLiteDatabase openBuiltin(int flags) {
 		File f = mContext.getDatabasePath(mName);
-		if (!f.exists()) {
-			try {
-				copyFromPackage(f);
-			} catch (IOException e) {
-				ACNLog.e(TAG, "Failed to copy " + mName + ": " + e);
-				return null;
-			}
+		if (!f.exists() && new ACNPrePackagedDatabase(mName).init(mContext) != 0) {
+			ACNLog.e(TAG, "Failed to copy " + mName);
+			return null;
 		}
 		return SQLiteDatabase.openDatabase(f.getAbsolutePath(), null,
 				flags | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-	}
-
-	private void copyFromPackage(File target) throws IOException {
-		String resName = mName.indexOf('.') != -1 ? mName.substring(0, mName.indexOf('.')) : mName;
-		int resId = mContext.getResources().getIdentifier(resName, "raw", mContext.getPackageName());
-		if (resId == 0) {
-			throw new IOException("No bundled database " + resName);
-		}
-		target.getParentFile().mkdirs();
-		InputStream in = mContext.getResources().openRawResource(resId);
-		FileOutputStream out = new FileOutputStream(target, false);
-		try {
-			FileUtils.copy(in, out);
-		} finally {
-			StreamUtils.closeQuietly(in);
-			StreamUtils.closeQuietly(out);
-		}
 	}
 
 	@Override

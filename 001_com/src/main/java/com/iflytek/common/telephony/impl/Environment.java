@@ -23,6 +23,7 @@ import org.apache.http.HttpHost;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import com.chinamobile.cmccwifi.utils.Base64Encoder;
 import com.iflytek.common.log.LogUtil;
 
 /**
@@ -261,7 +262,7 @@ public final class Environment {
 				&& apnEntiry.getPassword() != null) {
 			String authentication = apnEntiry.getUsername() + ":"
 					+ apnEntiry.getPassword();
-			mBasicLogin = Base64Util.encode(authentication.getBytes());
+			mBasicLogin = new String(Base64Encoder.encode(authentication.getBytes()));
 		} else {
 			mBasicLogin = null;
 		}
