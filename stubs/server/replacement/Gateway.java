@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  * status 0 while the session lasts; logout ends it.
  *
  * <p>State (Server.state()): "gateway.session" = the number logged in, absent when offline; "sms." + number = the
- * dynamic password last sent to that number (also printed, as the phone would show the SMS).
+ * dynamic password last sent to that number (also printed, as the phone would show the SMS); "gateway.heartbeats" =
+ * how many heartbeats it has answered.
  */
 final class Gateway implements Server.Group {
     /** The portal, as assets/wlan.properties names it (CMCC_PORTAL_URL, CMCC_DYNPWD_URL). */
@@ -126,6 +127,7 @@ final class Gateway implements Server.Group {
     private void heartbeat(HttpExchange ex) throws IOException {
         Server.body(ex);
         boolean online = Server.state().containsKey(SESSION);
+        Server.state().merge("gateway.heartbeats", "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
         Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><responseHeader>"
                 + "<returnCode>" + (online ? 0 : 1) + "</returnCode><errorMessage>" + (online ? "" : "offline")
                 + "</errorMessage></responseHeader></response>");
