@@ -4,18 +4,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
+import com.chinamobile.cmccwifi.utils.JsonUtils;
+import com.chinamobile.cmccwifi.utils.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountLogoutActivityTest {
+
+    @Test
+    public void setUpsAccountLogoutDeletesTheAccountAtTheServerAndHere() throws Exception {
+        Hosting.bindService();
+        Application app = RuntimeEnvironment.getApplication();
+        // The account as the sign-on login leaves it.
+        SharedPrefs.putEncryptedString(app, "sp_key_account_info", JsonUtils.toJson(new CMCCEntity("13800000001", "t")));
+        SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class).setup().get();
+        setUp.findViewById(R.id.rl_accout_loginout).performClick();
+        Intent next = shadowOf(setUp).getNextStartedActivity();
+        AccountLogoutActivity a = Robolectric.buildActivity(AccountLogoutActivity.class, next).setup().get();
+        a.findViewById(R.id.bottom).performClick();
+        a.findViewById(R.id.btn_logout).performClick();
+        // The request goes to the server replacement's account service (userAccountDel.service).
+        for (int i = 0; i < 100 && a.findViewById(R.id.step_res).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, a.findViewById(R.id.step_res).getVisibility());
+        assertTrue(SharedPrefs.getBoolean2(app, "sp_key_logout", false));
+    }
 
     @Test
     public void readmeLeadsToTheConfirmStepAndBackReturnsBeforeClosing() {

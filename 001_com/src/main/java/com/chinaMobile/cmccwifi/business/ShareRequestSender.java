@@ -53,7 +53,7 @@ public class ShareRequestSender {
 
         String xml = MapToXmlUtils.mapToXml(root);
 
-        ApiService service = ApiClient.getInstance().createService(ApiService.class);
+        ApiService service = ApiClient.getInstance().createSecondService(ApiService.class);
         service.deleteUserAccount(xml).enqueue(listener);
     }
 }
