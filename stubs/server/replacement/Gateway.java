@@ -55,13 +55,17 @@ final class Gateway implements Server.Group {
         }
     }
 
-    /** The WISPr block of the portal's pages: where to log in and out and ask for a dynamic password. */
+    /**
+     * The WISPr block of the portal's pages: where to log in and out, ask for a dynamic password and reach the
+     * WLAN service (WLANSERVICE_URL of assets/wlan.properties).
+     */
     private static String redirectXml() {
         return "<!--<?xml version=\"1.0\" encoding=\"UTF-8\"?><WISPAccessGatewayParam><Redirect>"
                 + "<LoginURL>" + PORTAL + "/wlan/eclient.do</LoginURL>"
                 + "<LogoffURL>" + PORTAL + "/wlan/eclient.do</LogoffURL>"
-                + "<DynamicPasswordApplicaitonURL>" + DYNPWD + "/wlan/dynPwdApplication"
-                + "</DynamicPasswordApplicaitonURL></Redirect></WISPAccessGatewayParam>--><!--AppUA-->";
+                + "<DynamicPasswordApplicaitonURL>" + DYNPWD + "/wlan/dynPwdApplication</DynamicPasswordApplicaitonURL>"
+                + "<RecordsInfoURL>" + PORTAL + "/wlan/WlanService</RecordsInfoURL>"
+                + "</Redirect></WISPAccessGatewayParam>--><!--AppUA-->";
     }
 
     private static String hidden(String name, String value) {
