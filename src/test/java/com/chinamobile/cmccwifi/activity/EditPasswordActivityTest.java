@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,17 +24,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})
 public class EditPasswordActivityTest {
 
+    /** From the My tab, as the user opens it, with the operator's SIM in the phone. */
     private EditPasswordActivity open(String oldPassword, String newPassword) {
         Hosting.bindService();
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        ((CMCCApplication) RuntimeEnvironment.getApplication()).getCmccManager().getMperferce().my_phone_number = "13812345678";
-        EditPasswordActivity a = Robolectric.buildActivity(EditPasswordActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+        ((CMCCApplication) app).getCmccManager().getMperferce().my_phone_number = "13812345678";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tab_more).performClick();
+        MyActivity my = (MyActivity) main.getCurrentActivity();
+        my.findViewById(R.id.rl_change_password).performClick();
+        Intent next = shadowOf(my).getNextStartedActivity();
+        EditPasswordActivity a = Robolectric.buildActivity(EditPasswordActivity.class, next).setup().get();
         ((EditText) a.findViewById(R.id.old_password)).setText(oldPassword);
         ((EditText) a.findViewById(R.id.new_password)).setText(newPassword);
         a.findViewById(R.id.btn_commit).performClick();
