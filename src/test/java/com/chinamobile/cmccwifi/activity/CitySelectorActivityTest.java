@@ -6,17 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.CityManager;
 import com.chinamobile.cmccwifi.datamodule.CityModule;
@@ -31,24 +30,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CitySelectorActivityTest {
 
-    private static void city(int cid, String name, String pinyin) {
-        ContentValues city = new ContentValues();
-        city.put("cid", cid);
-        city.put("pid", 1);
-        city.put("city_name", CMCCProviderHelper.encodeContent(name));
-        city.put("city_pinyin", CMCCProviderHelper.encodeContent(pinyin));
-        city.put("is_default", "0");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.chinamobile.cmccwifi/table_city"), city);
+    /** The start binds the service, whose manager loads the bundled cities (assets/city.txt) on a thread of its own. */
+    static void bundledCities() throws Exception {
+        Hosting.bindService();
+        for (int i = 0; i < 500 && CMCCProviderHelper.getAllCity(RuntimeEnvironment.getApplication().getContentResolver(), true).size() < 7; i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** Opened as the hotspot search opens it, offline: the city list fills, the located city is "failed". */
     private static CitySelectorActivity open() throws Exception {
+        bundledCities();
         ActivitiesListActivityTest.offline();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
-        city(1, "北京", "beijing");
-        city(2, "保定", "baoding");
-        city(3, "安庆", "anqing");
         CitySelectorActivity a = Robolectric.buildActivity(CitySelectorActivity.class,
                 new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
         for (int i = 0; i < 100 && a.getListView().getAdapter() == null; i++) {
@@ -69,15 +64,17 @@ public class CitySelectorActivityTest {
     public void citiesUnderTheirLetterAndAPickIsStoredAndReturned() throws Exception {
         CitySelectorActivity a = open();
         ListView list = a.getListView();
-        assertEquals(5, list.getAdapter().getCount());
-        View header = list.getAdapter().getView(2, null, list);
-        assertEquals("B", ((TextView) header.findViewById(R.id.city_tag_text)).getText().toString());
-        assertFalse(list.getAdapter().isEnabled(2));
-        assertEquals("保定", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.city_text)).getText().toString());
+        // The seven bundled cities by pinyin, each letter's header before its cities: B 北京, C 成都, G 广州,
+        // H 杭州, N 南京, S 上海 深圳.
+        assertEquals(13, list.getAdapter().getCount());
+        View header = list.getAdapter().getView(10, null, list);
+        assertEquals("S", ((TextView) header.findViewById(R.id.city_tag_text)).getText().toString());
+        assertFalse(list.getAdapter().isEnabled(10));
+        assertEquals("上海", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.city_text)).getText().toString());
 
-        list.performItemClick(null, 4, 4);
-        assertEquals(1, chosen(a).getCid());
-        assertEquals(1, new CityManager().getDefaultCity(a.getContentResolver()).getCid());
+        list.performItemClick(null, 11, 11);
+        assertEquals(21, chosen(a).getCid());
+        assertEquals(21, new CityManager().getDefaultCity(a.getContentResolver()).getCid());
     }
 
     @Test
@@ -90,20 +87,21 @@ public class CitySelectorActivityTest {
         a.findViewById(R.id.search_btn).performClick();
         assertEquals(a.getString(R.string.not_keywords), AboutActivityTest.toastText());
 
-        keyword.setText("b");
+        keyword.setText("shang");
         a.findViewById(R.id.search_btn).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.search_mode).getVisibility());
         assertEquals(2, results.getAdapter().getCount());
+        assertEquals("上海", ((CityModule) results.getAdapter().getItem(0)).getCityName());
 
         keyword.setText("x");
         a.findViewById(R.id.search_btn).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.search_empty).getVisibility());
 
-        keyword.setText("安庆");
+        keyword.setText("广州");
         a.findViewById(R.id.search_btn).performClick();
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
-        assertEquals(3, chosen(a).getCid());
+        assertEquals(20, chosen(a).getCid());
     }
 }
