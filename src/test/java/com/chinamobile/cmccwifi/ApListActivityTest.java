@@ -73,11 +73,11 @@ public class ApListActivityTest {
         assertNull(NetworkUtil.findConfiguration(wm, "Office"));
         password.findViewById(R.id.button2).performClick();
 
-        // an open one is joined at once, and gets 30 seconds to connect (CMCC / CMCC-EDU have their own watch)
+        // an open one is joined at once
         int home = row(list.getAdapter(), "Home");
         list.performItemClick(null, home, home);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(NetworkUtil.findConfiguration(wm, "Home"));
-        assertTrue(ap.handler.hasMessages(27));
+        assertEquals("\"Home\"", wm.getConnectionInfo().getSSID());
     }
 }

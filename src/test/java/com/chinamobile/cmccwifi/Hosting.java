@@ -2,28 +2,52 @@ package com.chinamobile.cmccwifi;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Application;
 import android.app.LocalActivityManager;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.InetAddresses;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.Window;
 import android.widget.TabHost;
 
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
-import com.chinamobile.cmccwifi.manager.CMCCService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,6 +57,8 @@ import java.util.Map;
  * can't start an embedded activity under Robolectric. With {@code @Config(shadows = {Hosting.Tabs.class,
  * Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})} the TabHost and ActivityGroup run as
  * written and each embedded activity is started by Robolectric with its host as parent, as the device does.
+ * {@link Services} and {@link Wifi} (named in robolectric.properties, so every test and the start have them) do the
+ * phone's part in binding services and in Wi-Fi; {@link #surroundings()} gives the phone its hotspots around.
  */
 public final class Hosting {
 
@@ -45,11 +71,203 @@ public final class Hosting {
      */
     public static void bindService() {
         CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, CMCCService.class).setAction("com.zentezo.g3wlan.service");
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMCCService.class),
-                Robolectric.buildService(CMCCService.class, bind).create().get().onBind(bind));
         app.initApplication(app::getCmccManager);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The private network's SSID and key (WPA2-PSK); the phone joins it only with this key. */
+    public static final String HOME_SSID = "HomeNet";
+    public static final String HOME_KEY = "home2024";
+
+    /**
+     * Gives the phone its surroundings: Wi-Fi on and not joined (mobile data is the active network), and in range the
+     * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU and the private {@link #HOME_SSID} (WPA2-PSK). From
+     * then on {@link Wifi} follows what the app does: connect through the app's own paths (the WLAN page), and the
+     * phone joins the network; disconnect, and it leaves it.
+     */
+    public static void surroundings() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        Shadows.shadowOf(wifi).setScanResults(Arrays.asList(hotspot("CMCC", "[ESS]", 1, -48),
+                hotspot("CMCC", "[WPA2-EAP-CCMP][ESS]", 2, -52), hotspot("CMCC-WEB", "[ESS]", 3, -55),
+                hotspot("CMCC-EDU", "[ESS]", 4, -63), hotspot(HOME_SSID, "[WPA2-PSK-CCMP][ESS]", 5, -41)));
+    }
+
+    private static ScanResult hotspot(String ssid, String capabilities, int n, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "00:1a:2b:3c:4d:0" + n;
+        result.capabilities = capabilities;
+        result.level = level;
+        result.frequency = 2412 + 5 * n;
+        return result;
+    }
+
+    /**
+     * The system's part in bindService: each intent is bound to the service that the manifest names for it, which is
+     * created on its first bind and hands its onBind binder to the connection, on the main thread (a bind from another
+     * thread is done there next).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Services extends ShadowContextImpl {
+        private final Map<ComponentName, Service> running = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(() -> bindService(intent, connection, flags));
+                return true;
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
+            if (found != null) {
+                ComponentName name = new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
+                Map<ComponentName, Service> running = ((Services) Shadow.extract(app.getBaseContext())).running;
+                Service service = running.get(name);
+                if (service == null) {
+                    ServiceController<? extends Service> created;
+                    try {
+                        created = Robolectric.buildService(
+                                Class.forName(name.getClassName()).asSubclass(Service.class), intent);
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalArgumentException(e);
+                    }
+                    service = created.get();
+                    running.put(name, service);
+                    created.create();
+                }
+                Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name,
+                        service.onBind(intent));
+            }
+            return super.bindService(intent, connection, flags);
+        }
+    }
+
+    /**
+     * The phone's Wi-Fi as the app drives it. Connecting (enableNetwork then reconnect, or connect) joins the network
+     * in range with that SSID and security, {@link #HOME_SSID} only with its key: the phone then has its WifiInfo (SSID,
+     * BSSID, IP 192.168.10.23), DhcpInfo (192.168.10.0/24, gateway and DNS .1) and a connected Wi-Fi as the active
+     * network, and sends the supplicant, network state and connectivity broadcasts. A wrong key gives the
+     * supplicant's authentication error. disconnect, or disabling or removing the joined network, leaves it.
+     * updateNetwork of a configuration holding only the id and priority changes the priority, as the framework does.
+     */
+    @Implements(WifiManager.class)
+    public static class Wifi extends ShadowWifiManager {
+
+        @Implementation
+        @Override
+        protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
+            ScanResult hotspot = null;
+            for (ScanResult result : getScanResults() == null ? new ArrayList<ScanResult>() : getScanResults()) {
+                if (('"' + result.SSID + '"').equals(config.SSID) && kind(result).equals(kind(config))) {
+                    hotspot = result;
+                }
+            }
+            if (hotspot == null) {
+                return;
+            }
+            if (config.SSID.equals('"' + HOME_SSID + '"') && !('"' + HOME_KEY + '"').equals(config.preSharedKey)) {
+                send(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                        .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED)
+                        .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+                return;
+            }
+            super.connect(config, listener);
+            WifiInfo info = getConnectionInfo();
+            ShadowWifiInfo shadow = Shadow.extract(info);
+            shadow.setBSSID(hotspot.BSSID);
+            shadow.setRssi(hotspot.level);
+            shadow.setFrequency(hotspot.frequency);
+            shadow.setLinkSpeed(72);
+            shadow.setSupplicantState(SupplicantState.COMPLETED);
+            shadow.setInetAddress(InetAddresses.parseNumericAddress("192.168.10.23"));
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.ipAddress = ip(23);
+            dhcp.gateway = ip(1);
+            dhcp.dns1 = ip(1);
+            dhcp.serverAddress = ip(1);
+            dhcp.netmask = 0x00ffffff;
+            dhcp.leaseDuration = 7200;
+            setDhcpInfo(dhcp);
+            changed(SupplicantState.COMPLETED, connectivity().getActiveNetworkInfo(), info);
+        }
+
+        @Implementation
+        protected boolean disconnect() {
+            return leave(getConnectionInfo().getNetworkId());
+        }
+
+        @Implementation
+        @Override
+        protected boolean disableNetwork(int netId) {
+            leave(netId);
+            return super.disableNetwork(netId);
+        }
+
+        @Implementation
+        @Override
+        protected boolean removeNetwork(int netId) {
+            leave(netId);
+            return super.removeNetwork(netId);
+        }
+
+        @Implementation
+        @Override
+        protected int updateNetwork(WifiConfiguration config) {
+            WifiConfiguration saved = getWifiConfiguration(config.networkId);
+            if (saved != null && config.SSID == null) {
+                saved.priority = config.priority;
+                config = saved;
+            }
+            return super.updateNetwork(config);
+        }
+
+        private boolean leave(int netId) {
+            if (netId == -1 || netId != getConnectionInfo().getNetworkId()) {
+                return false;
+            }
+            WifiInfo none = ReflectionHelpers.callConstructor(WifiInfo.class);
+            setConnectionInfo(none);
+            setDhcpInfo(new DhcpInfo());
+            ConnectivityManager cm = connectivity();
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+            Shadows.shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+            Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+            changed(SupplicantState.DISCONNECTED, wifi, none);
+            return true;
+        }
+
+        private static void changed(SupplicantState state, NetworkInfo wifi, WifiInfo info) {
+            send(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) state));
+            send(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi)
+                    .putExtra(WifiManager.EXTRA_BSSID, info.getBSSID()).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+            send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        }
+
+        private static String kind(ScanResult result) {
+            return result.capabilities.contains("EAP") ? "EAP" : result.capabilities.contains("PSK") ? "PSK" : "";
+        }
+
+        private static String kind(WifiConfiguration config) {
+            return config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP) ? "EAP"
+                    : config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK) ? "PSK" : "";
+        }
+
+        private static int ip(int host) {
+            return 192 | 168 << 8 | 10 << 16 | host << 24;
+        }
+
+        private static ConnectivityManager connectivity() {
+            return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        }
+
+        private static void send(Intent intent) {
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        }
     }
 
     /** The framework's TabHost, as written. */

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
-import com.chinamobile.cmccwifi.manager.CMCCService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +32,6 @@ public class InitSuperActivityTest {
     @Test
     public void withoutTheManagerACoverStaysUntilTheApplicationIsReady() throws Exception {
         CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, CMCCService.class).setAction("com.zentezo.g3wlan.service");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMCCService.class),
-                Robolectric.buildService(CMCCService.class, bind).create().get().onBind(bind));
         Screen screen = Robolectric.buildActivity(Screen.class).create().get();
         for (int i = 0; i < 20 && cover(screen) == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
-import com.chinamobile.cmccwifi.manager.CMCCService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +42,9 @@ public class StartTest {
 
     @Test
     public void launcherLeadsToMainScreen() throws Exception {
-        // The host binds the Application to the real CMCCService; the user allows the permissions the start asks for.
+        // The phone has hotspots around; the user allows the permissions the start asks for.
+        Hosting.surroundings();
         Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, CMCCService.class).setAction("com.zentezo.g3wlan.service");
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMCCService.class),
-                Robolectric.buildService(CMCCService.class, bind).create().get().onBind(bind));
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

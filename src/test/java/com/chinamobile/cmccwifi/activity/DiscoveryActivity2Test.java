@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.zentezo.platform.android.http", shadows = HeldRequests.class)
 public class DiscoveryActivity2Test {
@@ -35,13 +37,13 @@ public class DiscoveryActivity2Test {
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tab);
         assertEquals(5, tabs.getTabCount());
         assertEquals("推荐", tabs.getTabAt(0).getText().toString());
-        assertEquals(1, HeldRequests.URLS.size());
-        assertEquals(PUSH_URL, HeldRequests.URLS.get(0));
+        // Other requests of the running app (its service's threads) may be held too.
+        assertEquals(1, Collections.frequency(HeldRequests.URLS, PUSH_URL));
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.refesh);
         assertFalse(refresh.isRefreshing());
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         assertTrue(refresh.isRefreshing());
-        assertEquals(2, HeldRequests.URLS.size());
+        assertEquals(2, Collections.frequency(HeldRequests.URLS, PUSH_URL));
     }
 }

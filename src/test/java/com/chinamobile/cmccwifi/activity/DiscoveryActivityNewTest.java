@@ -1,6 +1,7 @@
 package com.chinamobile.cmccwifi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,9 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The discovery tab of the main screen, offline (online it asks the portal's fixed address). */
+/** The discovery tab of the main screen, online and offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})
 public class DiscoveryActivityNewTest {
@@ -48,6 +50,20 @@ public class DiscoveryActivityNewTest {
         }
         assertEquals(d.getString(R.string.no_available_network_tip), AboutActivityTest.toastText());
         return d;
+    }
+
+    @Test
+    public void onlineTheTabAsksForItsColumnsAndStopsLoadingOnceAllHaveAnswered() throws Exception {
+        Hosting.bindService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_discovery).performClick();
+        // Banner, business, offers and privileges are asked for on their own threads; the loading dialog closes once
+        // all four have answered (or failed to connect).
+        for (int i = 0; i < 250 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

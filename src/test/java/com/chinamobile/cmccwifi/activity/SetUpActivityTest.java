@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetUpActivityTest {
@@ -45,6 +48,26 @@ public class SetUpActivityTest {
         a.findViewById(R.id.rl_keepOnline).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, manager().getMperferce().is_keep_login);
+    }
+
+    private static String dialogTip() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView tip = d == null ? null : (TextView) d.findViewById(R.id.tip_text);
+        return tip == null ? null : tip.getText().toString();
+    }
+
+    @Test
+    public void updateAsksTheUpdateServiceAndSaysSoWhenTheCheckFails() throws Exception {
+        Hosting.bindService();
+        SetUpActivity a = Robolectric.buildActivity(SetUpActivity.class).setup().get();
+        a.findViewById(R.id.rl_update).performClick();
+        // The update service sends the version query on its own thread; no update server answers here.
+        String failed = a.getString(R.string.check_update_failed);
+        for (int i = 0; i < 500 && !failed.equals(dialogTip()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(failed, dialogTip());
     }
 
     @Test

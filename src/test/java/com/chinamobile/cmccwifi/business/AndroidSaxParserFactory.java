@@ -8,22 +8,15 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
 /**
- * Test fixture: the JVM's SAX parser as Android's default one behaves (namespace processing on,
- * so handlers see localName). Installed through the javax.xml.parsers.SAXParserFactory property.
+ * Test host: the JVM's SAX parser as Android's default one behaves (namespace processing on,
+ * so handlers see localName). Every test and the start get it through the system property
+ * javax.xml.parsers.SAXParserFactory that surefire's configuration in pom.xml sets.
  */
 public class AndroidSaxParserFactory extends SAXParserFactory {
     private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
 
     public AndroidSaxParserFactory() {
         jdk.setNamespaceAware(true);
-    }
-
-    public static void install() {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
-    }
-
-    public static void uninstall() {
-        System.clearProperty("javax.xml.parsers.SAXParserFactory");
     }
 
     @Override

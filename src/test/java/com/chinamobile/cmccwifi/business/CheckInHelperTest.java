@@ -8,8 +8,6 @@ import com.chinamobile.cmccwifi.response.SessionInfo;
 
 import java.io.ByteArrayInputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,16 +18,6 @@ public class CheckInHelperTest {
     private SessionInfo header;
     private Object result;
     private int calls;
-
-    @Before
-    public void setUp() {
-        AndroidSaxParserFactory.install();
-    }
-
-    @After
-    public void tearDown() {
-        AndroidSaxParserFactory.uninstall();
-    }
 
     private void reply(String xml) throws Exception {
         CheckInHelper helper = new CheckInHelper("score.example");

@@ -3,15 +3,9 @@ package com.chinamobile.cmccwifi.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-
-import com.chinamobile.cmccwifi.event.IApplicationReadyListenter;
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
-import com.chinamobile.cmccwifi.manager.CMCCService;
 import com.chinamobile.cmccwifi.manager.CMCCState;
 import com.chinamobile.cmccwifi.utils.SharedPrefs;
 import com.chinamobile.cmccwifi.utils.WlanStateChangeTool;
@@ -29,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,18 +87,8 @@ public class PortalLoginManagerTest {
 
     /** As WelcomeActivity does: the application binds CMCCService and builds its CMCCManager. */
     static CMCCApplication readyApp() {
-        final CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMCCService.class),
-                Robolectric.buildService(CMCCService.class).create().get()
-                        .onBind(new Intent("com.zentezo.g3wlan.service")));
-        app.initApplication(new IApplicationReadyListenter() {
-            @Override
-            public void onApplicationReady() {
-                app.getCMCCManager();
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return app;
+        Hosting.bindService();
+        return (CMCCApplication) RuntimeEnvironment.getApplication();
     }
 
     @Test

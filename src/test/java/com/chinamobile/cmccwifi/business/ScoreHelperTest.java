@@ -9,8 +9,6 @@ import com.chinamobile.cmccwifi.response.SessionInfo;
 
 import java.io.ByteArrayInputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,16 +19,6 @@ public class ScoreHelperTest {
     private SessionInfo header;
     private Object response;
     private boolean ok;
-
-    @Before
-    public void setUp() {
-        AndroidSaxParserFactory.install();
-    }
-
-    @After
-    public void tearDown() {
-        AndroidSaxParserFactory.uninstall();
-    }
 
     private void reply(String xml) throws Exception {
         ScoreHelper helper = new ScoreHelper("score.example");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,11 +13,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.MainActivity;
-import com.chinamobile.cmccwifi.event.IApplicationReadyListenter;
-import com.chinamobile.cmccwifi.manager.CMCCApplication;
-import com.chinamobile.cmccwifi.manager.CMCCService;
 import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 
 import org.junit.Test;
@@ -36,18 +33,7 @@ public class MyWifiConnectStatusActivityTest {
     /** Starts the page as WLANActivityGroup hosts it inside MainActivity's network tab. */
     static <T extends Activity> T startHosted(Class<T> page, Intent intent) {
         // As WelcomeActivity does: the application binds CMCCService and builds its CMCCManager.
-        final CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
-        ComponentName service = new ComponentName(app, CMCCService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(service,
-                Robolectric.buildService(CMCCService.class).create().get()
-                        .onBind(new Intent("com.zentezo.g3wlan.service")));
-        app.initApplication(new IApplicationReadyListenter() {
-            @Override
-            public void onApplicationReady() {
-                app.getCMCCManager();
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        Hosting.bindService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
         WLANActivityGroup group = Robolectric.buildActivity(WLANActivityGroup.class).get();
         shadowOf(group).setParent(main);

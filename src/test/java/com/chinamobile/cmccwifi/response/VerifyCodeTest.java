@@ -20,11 +20,8 @@ public class VerifyCodeTest {
             + "<verifyCodeInfo><verifyCodeUrl>http://127.0.0.1/code.jpg</verifyCodeUrl>"
             + "<verifyCodeId>ab12</verifyCodeId></verifyCodeInfo></root>";
 
-    // Android's parser reports local names; the JDK's does so when namespace aware.
     static void parse(String xml, DefaultHandler handler) throws Exception {
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        factory.setNamespaceAware(true);
-        factory.newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
     }
 
     @Test

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.chinamobile.cmccwifi.event.IApplicationReadyListenter;
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
-import com.chinamobile.cmccwifi.manager.CMCCService;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -73,17 +71,8 @@ public class TimerHeartBeatServiceTest {
 
     @Test
     public void beatFindsClientOfflineThenBroadcastsAndStops() throws Exception {
-        final CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMCCService.class),
-                Robolectric.buildService(CMCCService.class).create().get()
-                        .onBind(new Intent("com.zentezo.g3wlan.service")));
-        app.initApplication(new IApplicationReadyListenter() {
-            @Override
-            public void onApplicationReady() {
-                app.getCMCCManager();
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        Hosting.bindService();
+        CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
         // As WlanStateChangeTool starts it after a portal login.
         TimerHeartBeatService service = Robolectric.buildService(TimerHeartBeatService.class,
                 new Intent(app, TimerHeartBeatService.class)).create().startCommand(0, 1).get();

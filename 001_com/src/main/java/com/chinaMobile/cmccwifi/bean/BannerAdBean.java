@@ -6,17 +6,8 @@ import java.util.List;
 
 public class BannerAdBean extends CacheBean {
 
-	private String cacheKey;
 	private List<PushMarketingBizInfo> occupiedResourceList;
 	private String returnCode;
-
-	public String getCacheKey() {
-		return cacheKey;
-	}
-
-	public void setCacheKey(String cacheKey) {
-		this.cacheKey = cacheKey;
-	}
 
 	public List<PushMarketingBizInfo> getOccupiedResourceList() {
 		return occupiedResourceList;

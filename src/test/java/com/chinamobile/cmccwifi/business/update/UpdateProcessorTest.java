@@ -7,7 +7,6 @@ import android.app.Application;
 import com.chinamobile.cmccwifi.bean.UpdateInfoRequest;
 import com.chinamobile.cmccwifi.bean.DownloadInfo;
 import com.chinamobile.cmccwifi.bean.UpdateInfoResponse;
-import com.chinamobile.cmccwifi.business.AndroidSaxParserFactory;
 import com.chinamobile.cmccwifi.manager.IUpdateCallback;
 import com.sun.net.httpserver.HttpServer;
 
@@ -64,7 +63,6 @@ public class UpdateProcessorTest {
 
     @Test
     public void versionReplyDecidesWhetherToUpdate() throws Exception {
-        AndroidSaxParserFactory.install();
         final String[] reply = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -85,7 +83,6 @@ public class UpdateProcessorTest {
             assertEquals("failed 2", check(url));
         } finally {
             server.stop(0);
-            AndroidSaxParserFactory.uninstall();
         }
     }
 }
