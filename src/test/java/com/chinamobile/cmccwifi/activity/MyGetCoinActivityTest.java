@@ -32,7 +32,8 @@ public class MyGetCoinActivityTest {
         // As the score page opens the record of coins got.
         MyGetCoinActivity a = Robolectric.buildActivity(MyGetCoinActivity.class,
                 new Intent().putExtra("type", 1)).setup().get();
-        assertEquals("https://score.example:7443/wlanscore/incomeAndOutgoDetails.service", HeldRequests.URLS.get(0));
+        // The app's own threads (the phone number query) may hold requests too.
+        assertTrue(HeldRequests.URLS.toString(), HeldRequests.URLS.contains("https://score.example:7443/wlanscore/incomeAndOutgoDetails.service"));
         assertEquals(a.getString(R.string.activity_coin_src),
                 ((TextView) a.findViewById(R.id.activity_my_coin_src_tv)).getText().toString());
         return a;

@@ -29,7 +29,8 @@ public class MyShareRecordActivityTest {
         Hosting.bindService();
         HeldRequests.URLS.clear();
         MyShareRecordActivity a = Robolectric.buildActivity(MyShareRecordActivity.class).setup().get();
-        assertEquals("http://wlan.10086.cn/wlanscore/userShareDetails.service", HeldRequests.URLS.get(0));
+        // The app's own threads (the phone number query) may hold requests too.
+        assertTrue(HeldRequests.URLS.toString(), HeldRequests.URLS.contains("http://wlan.10086.cn/wlanscore/userShareDetails.service"));
         return a;
     }
 
