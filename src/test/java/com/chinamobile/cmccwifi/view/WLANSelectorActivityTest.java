@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
@@ -31,6 +32,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WLANSelectorActivityTest {
+
+    static ScanResult scan(String ssid, String capabilities, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "00:11:22:33:44:" + (10 - level / 10);
+        result.capabilities = capabilities;
+        result.level = level;
+        result.frequency = 2412;
+        return result;
+    }
 
     /** Starts the page as WLANActivityGroup hosts it inside MainActivity's network tab. */
     static <T extends Activity> T startHosted(Class<T> page, Intent intent) throws Exception {
