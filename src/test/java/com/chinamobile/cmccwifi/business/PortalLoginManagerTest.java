@@ -31,7 +31,6 @@ public class PortalLoginManagerTest {
 
     @Before
     public void offline() throws Exception {
-        AndroidSaxParserFactory.install();
         Server.state().remove("gateway.session");
         // The authenticator is a process-wide singleton holding the first state tool it was given: start afresh.
         java.lang.reflect.Field instance = PortalAuthenticator.class.getDeclaredField("instance");
@@ -44,7 +43,6 @@ public class PortalLoginManagerTest {
 
     @After
     public void done() {
-        AndroidSaxParserFactory.uninstall();
         Server.state().remove("gateway.session");
     }
 

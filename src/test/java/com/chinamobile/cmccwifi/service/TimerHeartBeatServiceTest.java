@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.chinamobile.cmccwifi.Hosting;
-import com.chinamobile.cmccwifi.business.AndroidSaxParserFactory;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
@@ -35,13 +34,11 @@ public class TimerHeartBeatServiceTest {
 
     @Before
     public void start() {
-        AndroidSaxParserFactory.install();
         Server.state().remove("gateway.heartbeats");
     }
 
     @After
     public void stop() {
-        AndroidSaxParserFactory.uninstall();
         Server.state().remove("gateway.session");
     }
 
