@@ -26,7 +26,10 @@ import android.os.Parcelable;
 import android.view.Window;
 import android.widget.TabHost;
 
+import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
+import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
+import com.chinamobile.cmccwifi.utils.AccountProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,26 @@ public final class Hosting {
         CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
         app.initApplication(app::getCmccManager);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A number logged in, as LoginActivity.saveLoginInfo leaves it: the offer-wall number, token and synced number. */
+    public static void loggedIn(String number) {
+        // the account singleton keeps the manager it first met (an earlier test's): let it meet this one's
+        ReflectionHelpers.setStaticField(AccountProvider.class, "instance", null);
+        CMCCKeyValueList account = new CMCCKeyValueList();
+        account.getUpdateList().add(new CMCCEntity("offer_wall_num", number));
+        account.getUpdateList().add(new CMCCEntity("umc_token", ""));
+        account.getUpdateList().add(new CMCCEntity("encrypted_synchronous_phone_num", number));
+        ((CMCCApplication) RuntimeEnvironment.getApplication()).syncPerferce(account);
+    }
+
+    /** Runs the main looper until condition holds, as the app's replies come in (at most 20 s); says whether it held. */
+    public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
     }
 
     /** The private network's SSID and key (WPA2-PSK); the phone joins it only with this key. */

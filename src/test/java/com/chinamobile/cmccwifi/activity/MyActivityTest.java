@@ -2,10 +2,12 @@ package com.chinamobile.cmccwifi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import replacement.Server;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})
 public class MyActivityTest {
@@ -29,6 +33,19 @@ public class MyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tab_more).performClick();
         return (MyActivity) main.getCurrentActivity();
+    }
+
+    @Test
+    public void theTabShowsTheLoggedInNumberAndItsCoinsFromTheScoreService() throws Exception {
+        Server.state().put("score.13800000002", "30");
+        Hosting.bindService();
+        Hosting.loggedIn("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_more).performClick();
+        MyActivity my = (MyActivity) main.getCurrentActivity();
+        assertEquals("138****0002", ((TextView) my.findViewById(R.id.tv_account_info)).getText().toString());
+        TextView coins = (TextView) my.findViewById(R.id.tv_coin_count);
+        assertTrue(Hosting.until(() -> "30".equals(coins.getText().toString())));
     }
 
     @Test
