@@ -1,38 +1,51 @@
 package com.chinamobile.cmccwifi.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.activity.HeldRequests;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.activity.MyActivity;
-import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
+import replacement.Server;
+
+/** The daily sign-in through the server replacement's score service (replacement.Score). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.zentezo.platform.android.http", shadows = {Hosting.Tabs.class, Hosting.Tab.class,
-        Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class, HeldRequests.class})
+@Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class,
+        Hosting.Embedded.class})
 public class UserSignInDateActivityTest {
+    private static final String NUMBER = "13900000003";
+
+    private static String dialogText(UserSignInDateActivity signIn) throws Exception {
+        assertTrue(Hosting.until(() -> signIn.getSupportFragmentManager().findFragmentByTag("checkinSuccess") != null));
+        DialogFragment dialog = (DialogFragment) signIn.getSupportFragmentManager().findFragmentByTag("checkinSuccess");
+        return ((TextView) dialog.getDialog().findViewById(R.id.checkin_info)).getText().toString();
+    }
 
     @Test
-    public void signInFromMyTabShowsTheMonthAndItsRulesAndBackCloses() throws Exception {
+    public void signingInFromTheMyTabMarksTodayAndPaysOnceADay() throws Exception {
+        Server.state().keySet().removeIf(key -> key.endsWith(NUMBER));
         Hosting.bindService();
-        ((CMCCApplication) RuntimeEnvironment.getApplication()).getCmccManager().getMperferce().offer_wall_num = "13800000000";
+        Hosting.loggedIn(NUMBER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tab_more).performClick();
@@ -42,24 +55,29 @@ public class UserSignInDateActivityTest {
         assertEquals(UserSignInDateActivity.class.getName(), next.getComponent().getClassName());
 
         UserSignInDateActivity signIn = Robolectric.buildActivity(UserSignInDateActivity.class, next).setup().get();
-        // This month's calendar: a cell for each day, after the blank cells before the 1st; the month's sign-ins are asked for.
+        Button checkIn = (Button) signIn.findViewById(R.id.checkin);
+        checkIn.performClick();
+        assertEquals("signed in: 5 coins", dialogText(signIn));
+        assertEquals("5", Server.state().get("score." + NUMBER));
+        // The month's sign-ins come back with today in them: its cell is marked and the button says so.
+        GridView month = (GridView) signIn.findViewById(R.id.date);
         Calendar first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
-        int cells = ((GridView) signIn.findViewById(R.id.date)).getAdapter().getCount();
-        assertEquals(first.getActualMaximum(Calendar.DAY_OF_MONTH) + first.get(Calendar.DAY_OF_WEEK) - 1, cells);
-        String asked = "https://portal.example:7443/wlanscore/getUserSignInDetails.service";
-        for (int i = 0; i < 100 && !HeldRequests.URLS.contains(asked); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(HeldRequests.URLS.toString(), HeldRequests.URLS.contains(asked));
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + first.get(Calendar.DAY_OF_WEEK) - 2;
+        assertTrue(Hosting.until(() -> month.getAdapter().getView(today, null, month)
+                .findViewById(R.id.user_signin_already_iv).getVisibility() == View.VISIBLE));
+        assertFalse(checkIn.isEnabled());
+        assertEquals("已签到", checkIn.getText().toString());
+
+        // Tapped again the same day (on a fresh screen, before its calendar is back): the service's own answer.
+        UserSignInDateActivity again = Robolectric.buildActivity(UserSignInDateActivity.class, next).setup().get();
+        again.findViewById(R.id.checkin).performClick();
+        assertEquals("already signed in today, come back tomorrow", dialogText(again));
+        assertEquals("5", Server.state().get("score." + NUMBER));
 
         signIn.findViewById(R.id.user_signin_area).performClick();
-        Intent rules = shadowOf(signIn).getNextStartedActivity();
-        assertEquals(UserSignInRuleActivity.class.getName(), rules.getComponent().getClassName());
-        UserSignInRuleActivity rule = Robolectric.buildActivity(UserSignInRuleActivity.class, rules).setup().get();
-        rule.findViewById(R.id.title_back).performClick();
-        assertTrue(rule.isFinishing());
-
+        assertEquals(UserSignInRuleActivity.class.getName(),
+                shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
         signIn.findViewById(R.id.title_back).performClick();
         assertTrue(signIn.isFinishing());
     }
