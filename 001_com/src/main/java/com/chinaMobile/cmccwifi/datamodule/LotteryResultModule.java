@@ -7,8 +7,9 @@ public class LotteryResultModule implements Serializable {
 	public LotteryResultModule() {
 	}
 
+	/** A draw that gave no prize: its error code (5201 too few coins), read by the result dialog as the award type. */
 	public LotteryResultModule(int result) {
-		this.result = result;
+		this.awardType = result;
 	}
 
 	private String errorMessage;
