@@ -52,6 +52,7 @@ import com.chinamobile.cmccwifi.event.IScoreCallback;
 import com.chinamobile.cmccwifi.fragment.SmsDialogFragment;
 import com.chinamobile.cmccwifi.http.response.ResponseHeaderScoreNew;
 import com.chinamobile.cmccwifi.http.response.ScoreResponseHandler;
+import com.chinamobile.cmccwifi.response.ScoreInfoXmlHandler;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.newui.GivePresentCoinActivity;
@@ -1547,7 +1548,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                 // Message 2 carries the score result. The score is saved for message 3 to use when
                 // the query fails.
                 case 2:
-                    ScoreResponseHandler result = (ScoreResponseHandler)msg.obj;
+                    ScoreInfoXmlHandler result = (ScoreInfoXmlHandler) msg.obj;
                     scoreModule = result.getScoreInfo();
                     SharedPreferencesUtils.setValue(MoreActivity.this, "share_prefer_user_score_num", scoreModule.getScore());
                     ((TextView)findViewById(R.id.more_coin_count)).setText(scoreModule.getScore() + "米币");

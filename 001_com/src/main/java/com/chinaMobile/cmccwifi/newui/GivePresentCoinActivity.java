@@ -17,8 +17,8 @@ import com.chinamobile.cmccwifi.activity.ScoreAgreementActivity;
 import com.chinamobile.cmccwifi.datamodule.ScoreInfoModule;
 import com.chinamobile.cmccwifi.fragment.GivePresentCoinDialogFragment;
 import com.chinamobile.cmccwifi.fragment.ProgressDialogFragment;
-import com.chinamobile.cmccwifi.http.response.ResponseHeaderScoreNew;
-import com.chinamobile.cmccwifi.http.response.ScoreResponseHandler;
+import com.chinamobile.cmccwifi.response.ScoreInfoXmlHandler;
+import com.chinamobile.cmccwifi.response.SessionInfo;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.ToastUtil;
@@ -34,7 +34,7 @@ public class GivePresentCoinActivity extends BaseActivity {
     private GivePresentCoinDialogFragment fragment;
     private EditText give_Coin, give_PhoneNum;
     private Button give_presentcoin_btn;
-    private ResponseHeaderScoreNew response;
+    private SessionInfo response;
     private CMCCManager mCMCCManager;
     private long lastTimeShareClick = 0;
     private ScoreInfoModule scoreModule;
@@ -52,9 +52,9 @@ public class GivePresentCoinActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case GIVE_PRESENTCOIN_SUCCESS:
-                    response = (ResponseHeaderScoreNew) msg.obj;
-                    response.getCode();
-                    response.getErrorMessage();
+                    response = (SessionInfo) msg.obj;
+                    response.getStatus();
+                    response.getMessage();
                     fragment = GivePresentCoinDialogFragment.newInstance(give_Coin.getText().toString(),
                             give_PhoneNum.getText().toString(), "转赠成功");
                     fragment.show(getSupportFragmentManager(),
@@ -63,13 +63,13 @@ public class GivePresentCoinActivity extends BaseActivity {
                     queryScoreInfo();
                     break;
                 case GIVE_PRESENTCOIN_FAIL:
-                    response = (ResponseHeaderScoreNew) msg.obj;
+                    response = (SessionInfo) msg.obj;
                     if (response != null)
-                        ToastUtil.showShortTip(GivePresentCoinActivity.this, response.getErrorMessage());
+                        ToastUtil.showShortTip(GivePresentCoinActivity.this, response.getMessage());
                     break;
 
                 case 2:
-                    ScoreResponseHandler responseHandler = (ScoreResponseHandler) msg.obj;
+                    ScoreInfoXmlHandler responseHandler = (ScoreInfoXmlHandler) msg.obj;
                     scoreModule = responseHandler.getScoreInfo();
                     // The balance is shown with the unit suffix "米".
                     CoinNum.setText(String.valueOf(scoreModule.getScore()) + "米");

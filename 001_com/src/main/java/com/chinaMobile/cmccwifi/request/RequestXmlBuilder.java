@@ -1954,7 +1954,7 @@ public class RequestXmlBuilder {
 	/**
 	 * 创建token 的requestHeader 对象
 	 * @param header
-	 * @param token 未使用
+	 * @param token 请求头的token
 	 * @return
 	 */
 	public static Document createTokenHeaderDocument(RequestHeaderModule header,String token) {
@@ -1964,8 +1964,7 @@ public class RequestXmlBuilder {
 
 			Element root = document.createElement("root");
 			document.appendChild(root);
-			// The token argument is not read. The token comes from header through
-			// appendTokenRequestHeader.
+			header.setToken(token);
 			appendTokenRequestHeader(document, root, header);
 			return document;
 		} catch (ParserConfigurationException e) {
