@@ -2,6 +2,7 @@ package com.chinamobile.cmccwifi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,23 +11,32 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
+import com.chinamobile.cmccwifi.MoreActivity;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.ShareRecordHelper;
 import com.chinamobile.cmccwifi.datamodule.ReturnShareModule;
 import com.chinamobile.cmccwifi.fragment.MsgDialogFragment;
+import com.chinamobile.cmccwifi.utils.AccountHelper;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import replacement.Server;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class,
+        Hosting.Embedded.class})
 public class FavorableExchangeActivityTest {
 
     private static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
     }
 
     private FavorableExchangeActivity open() {
@@ -64,5 +74,28 @@ public class FavorableExchangeActivityTest {
         a.notifyEvent(ShareRecordHelper.ShareEvent.EVENT_UP_SHARE_CODE, null, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.exchange_failed), lastToast());
+    }
+
+    @Test
+    public void aShareCodeOfTheServicePaysOnceFromTheMorePage() throws Exception {
+        Server.state().keySet().removeIf(key -> key.endsWith("13800000002") || key.equals("score.code.WLAN2024"));
+        Hosting.bindService();
+        ReflectionHelpers.setStaticField(AccountHelper.class, "instance", null);
+        Hosting.loggedIn("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        main.getLocalActivityManager().startActivity("more", new Intent(main, MoreActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getLocalActivityManager().getActivity("more").findViewById(R.id.Favorable_exchange_linear).performClick();
+        FavorableExchangeActivity a = Robolectric.buildActivity(FavorableExchangeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) a.findViewById(R.id.et_phone_num)).setText(" WLAN2024 ");
+        a.findViewById(R.id.btn_upload).performClick();
+        assertTrue(Hosting.until(() -> "exchanged: 50 coins".equals(lastToast())));
+        assertEquals("80", Server.state().get("score.13800000002"));
+
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_upload).performClick();
+        assertTrue(Hosting.until(() -> "this share code has been used".equals(lastToast())));
+        assertEquals("80", Server.state().get("score.13800000002"));
     }
 }
