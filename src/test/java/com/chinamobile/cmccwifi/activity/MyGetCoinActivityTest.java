@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.ShareRecordHelper;
-import com.chinamobile.cmccwifi.datamodule.MiCoinDetailModule;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,43 +20,50 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import replacement.Server;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.zentezo.platform.android.http", shadows = HeldRequests.class)
+@Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class,
+        Hosting.Embedded.class})
 public class MyGetCoinActivityTest {
 
-    private MyGetCoinActivity open() {
+    @Test
+    public void theMyTabsCoinsPageListsTheCoinsGotNewestFirst() throws Exception {
+        Server.state().keySet().removeIf(key -> key.endsWith("13800000002"));
+        Server.state().put("score.13800000002", "85");
+        Server.state().put("score.records.13800000002", "2024-06-01 08:00:00|1|5|daily sign-in\n"
+                + "2024-06-02 09:00:00|0|20|turntable draw\n2024-06-03 10:00:00|1|50|share code WLAN2024");
         Hosting.bindService();
-        HeldRequests.URLS.clear();
-        // As the score page opens the record of coins got.
+        Hosting.loggedIn("13800000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tab_more).performClick();
+        MyActivity my = (MyActivity) main.getCurrentActivity();
+        my.findViewById(R.id.ll_my_coin).performClick();
+        ExchangeScoreActivity coins = Robolectric.buildActivity(ExchangeScoreActivity.class,
+                shadowOf(my).getNextStartedActivity()).setup().get();
+        TextView balance = (TextView) coins.findViewById(R.id.my_exchange_score);
+        assertTrue(Hosting.until(() -> "85米币".equals(balance.getText().toString())));
+
+        coins.findViewById(R.id.exchange_score_record).performClick();
         MyGetCoinActivity a = Robolectric.buildActivity(MyGetCoinActivity.class,
-                new Intent().putExtra("type", 1)).setup().get();
-        // The app's own threads (the phone number query) may hold requests too.
-        assertTrue(HeldRequests.URLS.toString(), HeldRequests.URLS.contains("https://score.example:7443/wlanscore/incomeAndOutgoDetails.service"));
+                shadowOf(coins).getNextStartedActivity()).setup().get();
         assertEquals(a.getString(R.string.activity_coin_src),
                 ((TextView) a.findViewById(R.id.activity_my_coin_src_tv)).getText().toString());
-        return a;
-    }
-
-    private static MiCoinDetailModule reply(String json) {
-        return new Gson().fromJson(json, MiCoinDetailModule.class);
-    }
-
-    @Test
-    public void gotCoinsFillTheListWithPlusAmounts() {
-        MyGetCoinActivity a = open();
-        a.notifyEvent(ShareRecordHelper.ShareEvent.EVENT_GET_COIN_LIST, reply("{responseHeader:{returnCode:'0'},"
-                + "responsePage:{totalCount:2},detailList:{detail:[{activityDesc:'sign',activityTime:'t1',scoreCount:'5'},"
-                + "{activityDesc:'share',activityTime:'t2',scoreCount:'2'}]}}"), false);
-        shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) a.findViewById(R.id.coin_record_list_view);
+        assertTrue(Hosting.until(() -> list.getAdapter() != null));
+        // the income records only, all on one page
         assertEquals(2, list.getAdapter().getCount());
         android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("+5", ((TextView) row.findViewById(R.id.tv_coin_count)).getText().toString());
+        assertEquals("+50", ((TextView) row.findViewById(R.id.tv_coin_count)).getText().toString());
+        assertEquals("share code WLAN2024", ((TextView) row.findViewById(R.id.tv_coin_des)).getText().toString());
     }
 
     @Test
     public void noReplyShowsTheNoInternetTipAndCloses() {
-        MyGetCoinActivity a = open();
+        Hosting.bindService();
+        MyGetCoinActivity a = Robolectric.buildActivity(MyGetCoinActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
         a.notifyEvent(ShareRecordHelper.ShareEvent.EVENT_GET_COIN_LIST, null, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.score_no_internet),
