@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * turntable rule's coins of data/ads.txt and picks a prize of data/prizes.txt by its weight;
  * lotteryDrawDetails.service, the number's draws), its coin records (incomeAndOutgoDetails.service, paged, type 1
  * income, else outgo), gifts to another number (presentCoin.service) and share codes of data/sharecodes.txt, each
- * exchanged once (recordShareCode.service). The starting balances and the sign-in award are in data/score.txt.
+ * exchanged once (recordShareCode.service), and offer wall packages of data/offerwall.txt bought with coins
+ * (exchangeScore.service). The starting balances and the sign-in award are in data/score.txt.
  * Every request names its number in the requestHeader's mobileNo; one naming none is refused.
  *
  * <p>State (Server.state()): "score." + number = the balance; "score.signins." + number, "score.records." +
@@ -43,6 +44,7 @@ final class Score implements Server.Group {
         routes.on("score.example", "/wlanscore/incomeAndOutgoDetails.service", this::records);
         routes.on("wlan.operator.example", "/wlanscore/presentCoin.service", this::give);
         routes.on("wlan.portal.example", "/wlanscore/recordShareCode.service", this::shareCode);
+        routes.on("wlan.operator.example", "/wlanscore/exchangeScore.service", this::exchange);
     }
 
     /** The text of the first element name in xml, or "". */
@@ -366,5 +368,33 @@ final class Score implements Server.Group {
         }
         // The client reads this reply's document element as its "root" object.
         answer(ex, result.replace("<root>", "<response><root>").replace("</root>", "</root></response>"));
+    }
+
+    /** An exchange of coins for an offer wall package (its packageId and amount), when the balance covers it. */
+    private void exchange(HttpExchange ex) throws IOException {
+        String request = Server.body(ex);
+        String number = number(ex, request);
+        if (number == null) {
+            return;
+        }
+        String id = tag(request, "packageId");
+        int amount = Math.max(1, parse(tag(request, "amount"), 1));
+        String[] offer = null;
+        for (String line : lines("offerwall.txt")) {
+            if (line.startsWith(id + "|")) {
+                offer = line.split("\\|");
+            }
+        }
+        String refused = null;
+        synchronized (Score.class) {
+            if (offer == null) {
+                refused = "no such package";
+            } else if (balance(number) < amount * Integer.parseInt(offer[1])) {
+                refused = "you have only " + balance(number) + " coins";
+            } else {
+                book(number, -amount * Integer.parseInt(offer[1]), "exchange: " + offer[4]);
+            }
+        }
+        answer(ex, refused != null ? reply(1, refused, "") : reply(0, "ok", "<score>" + balance(number) + "</score>"));
     }
 }

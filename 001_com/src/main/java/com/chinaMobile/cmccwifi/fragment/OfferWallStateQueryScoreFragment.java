@@ -71,6 +71,7 @@ public class OfferWallStateQueryScoreFragment extends Fragment {
 				if (scoreInfo != null && getActivity() instanceof OfferWallActivityNew) {
 					OfferWallActivityNew activity = (OfferWallActivityNew) getActivity();
 					activity.setScoreInfo(scoreInfo);
+					activity.setGoldNum(scoreInfo.getScore());
 					activity.refreshLoginFragment();
 				}
 				showScore();

@@ -1,0 +1,81 @@
+package com.chinamobile.cmccwifi.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.chinamobile.cmccwifi.Hosting;
+import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.activity.ExchangeScoreActivity;
+import com.chinamobile.cmccwifi.activity.MainActivity;
+import com.chinamobile.cmccwifi.activity.MyActivity;
+import com.chinamobile.cmccwifi.utils.SharedPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.Server;
+
+/** The offer wall: its packages from the ad service, bought with the coins of the score service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class,
+        Hosting.Embedded.class})
+public class OfferWallActivityNewTest {
+    private static final String NUMBER = "13800000002";
+
+    @Test
+    public void thePackagesShowAndOneTheCoinsCoverIsBought() throws Exception {
+        Server.state().keySet().removeIf(key -> key.endsWith(NUMBER));
+        Hosting.bindService();
+        Application app = RuntimeEnvironment.getApplication();
+        // As the client configuration leaves them: the list comes from the service, and exchanging is open.
+        SharedPrefs.putBoolean(app, "share_prefer_cmcc_web_free_exchange_list_is_from_server", true);
+        SharedPrefs.putBoolean(app, "share_prefer_cmcc_web_free_exchange_is_available", true);
+        Hosting.loggedIn(NUMBER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tab_more).performClick();
+        MyActivity my = (MyActivity) main.getCurrentActivity();
+        my.findViewById(R.id.ll_my_coin).performClick();
+        ExchangeScoreActivity coins = Robolectric.buildActivity(ExchangeScoreActivity.class,
+                shadowOf(my).getNextStartedActivity()).setup().get();
+        coins.findViewById(R.id.novice_present).performClick();
+        OfferWallActivityNew wall = Robolectric.buildActivity(OfferWallActivityNew.class,
+                shadowOf(coins).getNextStartedActivity()).setup().get();
+
+        ListView list = (ListView) wall.findViewById(R.id.lv_can_exchange_cards);
+        assertTrue(Hosting.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3
+                && "6 minutes of WLAN after login".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tv_card_summary)).getText().toString())));
+        // 30 coins: the 10-coin package can be bought, the 50-coin one not.
+        assertTrue(Hosting.until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.btn_progress).isEnabled()));
+        assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.btn_progress).isEnabled());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_progress).performClick();
+        Intent next = shadowOf(wall).getNextStartedActivity();
+        OfferWallExchangeActivity buy = Robolectric.buildActivity(OfferWallExchangeActivity.class, next).setup().get();
+        Server.state().put("gateway.session", NUMBER);
+        try {
+            buy.findViewById(R.id.btn_exchange).performClick();
+            assertTrue(Hosting.until(() -> "20".equals(Server.state().get("score." + NUMBER))));
+            assertTrue(Hosting.until(() -> ShadowDialog.getLatestDialog() != null && buy.getString(
+                    R.string.tip_exchange_score_success).equals(((TextView) ShadowDialog.getLatestDialog()
+                    .findViewById(R.id.tip_text)).getText().toString())));
+        } finally {
+            Server.state().remove("gateway.session");
+        }
+    }
+}
