@@ -246,7 +246,7 @@ public class HistoryRecordActivity extends BaseActivity implements AbsListView.O
     		listView.setVisibility(View.GONE);
     		loadingImage.setAnimation(loadingAnimation);
     		Log.i("queryHistoryThread", "userName"+userName);
-    		cmccManager.queryHistoryThreadNew(this, userName, password, "02", verifyCode, startTime, endTime, handler); 
+    		cmccManager.queryHistoryThreadNew(this, userName, password, "02", startTime, endTime, verifyCode, handler); 
     	}
     }
     /**
@@ -575,9 +575,8 @@ public class HistoryRecordActivity extends BaseActivity implements AbsListView.O
 	};
 	
 		/**
-		 * Same reset and guard as queryHistory, for the new interface. Note that this overload
-		 * receives type before startTime/endTime and verifyCode last, while queryHistory passes
-		 * "02" and verifyCode before the times.
+		 * Same reset and guard as queryHistory, for the new interface: the query type comes before
+		 * the times and the verify code last, as queryHistory passes them.
 		 */
 		private void queryHistoryByType(String userName, String password,String type, String verifyCode) {
 		if(footerView != null){

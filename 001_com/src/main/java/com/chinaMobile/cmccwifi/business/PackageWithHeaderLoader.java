@@ -37,10 +37,10 @@ public class PackageWithHeaderLoader {
 				if (userName == null || pass == null) {
 					cmccManager.getCmccState().setPackageState(2);
 					if (activity.getLocalClassName().equals(
-							"PackageSurplusActivity")) {
+							"activity.PackageSurplusActivity")) {
 						handler.sendEmptyMessage(5);
 					} else if (activity.getLocalClassName().equals(
-							"ManagerSetActivity")) {
+							"activity.ManagerSetActivity")) {
 						handler.sendEmptyMessage(6);
 					}
 				} else {
@@ -60,10 +60,10 @@ public class PackageWithHeaderLoader {
 						cmccManager.getCmccState().setPackageState(2);
 						cmccManager.getCmccState().setWlanPackageResp(wlanPackageRes);
 						if (activity.getLocalClassName().equals(
-								"PackageSurplusActivity")) {
+								"activity.PackageSurplusActivity")) {
 							handler.sendEmptyMessage(4);
 						} else if (activity.getLocalClassName().equals(
-								"ManagerSetActivity")) {
+								"activity.ManagerSetActivity")) {
 							handler.sendEmptyMessage(5);
 						}
 						return;
@@ -90,10 +90,10 @@ public class PackageWithHeaderLoader {
 								// the captcha the user actually saw.
 								cmccManager.getCmccState().setHistoryVerifyId( verifyCodeMap.get("verifyCodeID"));
 								if (activity.getLocalClassName().equals(
-										"PackageSurplusActivity")) {
+										"activity.PackageSurplusActivity")) {
 									handler.sendEmptyMessage(1);
 								} else if (activity.getLocalClassName().equals(
-										"ManagerSetActivity")) {
+										"activity.ManagerSetActivity")) {
 									handler.sendEmptyMessage(2);
 								}
 								return;
@@ -117,10 +117,10 @@ public class PackageWithHeaderLoader {
 								cmccManager.getCmccState().setBitmap(bitmap);
 								cmccManager.getCmccState().setHistoryVerifyId( verifyCodeMap.get("verifyCodeID"));
 								if (activity.getLocalClassName().equals(
-										"PackageSurplusActivity")) {
+										"activity.PackageSurplusActivity")) {
 									handler.sendEmptyMessage(3);
 								} else if (activity.getLocalClassName().equals(
-										"ManagerSetActivity")) {
+										"activity.ManagerSetActivity")) {
 									handler.sendEmptyMessage(4);
 								}
 								return;
@@ -131,10 +131,10 @@ public class PackageWithHeaderLoader {
 						// Code "122" stores the response without changing state from 1.
 						cmccManager.getCmccState().setWlanPackageResp(wlanPackageRes);
 						if (activity.getLocalClassName().equals(
-								"PackageSurplusActivity")) {
+								"activity.PackageSurplusActivity")) {
 							handler.sendEmptyMessage(2);
 						} else if (activity.getLocalClassName().equals(
-								"ManagerSetActivity")) {
+								"activity.ManagerSetActivity")) {
 							handler.sendEmptyMessage(3);
 						}
 						return;
@@ -143,10 +143,10 @@ public class PackageWithHeaderLoader {
 					cmccManager.getCmccState().setPackageState(2);
 					cmccManager.getCmccState().setWlanPackageResp(wlanPackageRes);
 					if (activity.getLocalClassName().equals(
-							"PackageSurplusActivity")) {
+							"activity.PackageSurplusActivity")) {
 						handler.sendEmptyMessage(4);
 					} else if (activity.getLocalClassName().equals(
-							"ManagerSetActivity")) {
+							"activity.ManagerSetActivity")) {
 						handler.sendEmptyMessage(5);
 					}
 				}

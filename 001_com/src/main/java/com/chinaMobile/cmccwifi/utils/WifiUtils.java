@@ -1231,12 +1231,12 @@ public class WifiUtils {
         if (wifiInfo != null) {
             try {
                 String connectedSsid = stripQuotes(wifiInfo.getSSID());
-                wifiInfo.getBSSID();
+                String connectedBssid = wifiInfo.getBSSID();
 
-                // No break, so with duplicate SSIDs the last matching entry is returned. Scan
-                // SSIDs are compared unquoted.
+                // The connected network's entry: its SSID (compared unquoted) and BSSID, as two
+                // networks may share an SSID (open and EAP CMCC).
                 for (ScanResult result : scanList) {
-                    if (connectedSsid.equals(result.SSID)) {
+                    if (connectedSsid.equals(result.SSID) && connectedBssid.equals(result.BSSID)) {
                         returnResult = result;
 
                     }
