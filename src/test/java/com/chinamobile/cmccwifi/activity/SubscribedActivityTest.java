@@ -8,9 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.utils.JsonUtils;
@@ -23,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Offline, so that the list request to the portal is not sent. */
+import replacement.Server;
+
 @RunWith(RobolectricTestRunner.class)
 public class SubscribedActivityTest {
 
+    /** Offline, so that the list request to the portal is not sent. */
     @Test
     public void offlineTellsSoAndAddOpensTheSourcesPageOfTheSavedAccount() {
         Context app = RuntimeEnvironment.getApplication();
@@ -47,5 +52,25 @@ public class SubscribedActivityTest {
                 next.getStringExtra("url"));
         a.findViewById(R.id.ll_head_back).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theNumbersColumnsShowAndATapUnsubscribesAndSubscribesAgain() throws Exception {
+        Server.state().remove("subscribed.13800000001");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        // The account as the sign-on leaves it.
+        SharedPrefs.putEncryptedString(app, "sp_key_account_info", JsonUtils.toJson(new CMCCEntity("13800000001", "")));
+        SubscribedActivity a = Robolectric.buildActivity(SubscribedActivity.class).setup().visible().get();
+        RecyclerView columns = (RecyclerView) a.findViewById(R.id.rv_subscribed);
+        assertTrue(Hosting.until(() -> columns.getAdapter() != null && columns.getAdapter().getItemCount() == 2
+                && columns.findViewHolderForAdapterPosition(0) != null));
+        View first = columns.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("WLAN news", ((TextView) first.findViewById(R.id.tv_item_bigtitle)).getText().toString());
+
+        first.performClick();
+        assertTrue(Hosting.until(() -> "201".equals(Server.state().get("subscribed.13800000001"))));
+        first.performClick();
+        assertTrue(Hosting.until(() -> "201,101".equals(Server.state().get("subscribed.13800000001"))));
     }
 }
