@@ -13,8 +13,12 @@ import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.define.UpdateConstant;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import replacement.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetUpActivityTest {
@@ -57,17 +63,35 @@ public class SetUpActivityTest {
     }
 
     @Test
-    public void updateAsksTheUpdateServiceAndSaysSoWhenTheCheckFails() throws Exception {
+    public void anOlderClientIsOfferedTheNewVersionAndDownloadsItToItsFile() throws Exception {
+        Server.state().remove("update.latest");
         Hosting.bindService();
         SetUpActivity a = Robolectric.buildActivity(SetUpActivity.class).setup().get();
         a.findViewById(R.id.rl_update).performClick();
-        // The update service sends the version query on its own thread; no update server answers here.
-        String failed = a.getString(R.string.check_update_failed);
-        for (int i = 0; i < 500 && !failed.equals(dialogTip()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        // The update service sends the version query on its own thread; the new version's dialog answers.
+        String offer = a.getString(R.string.app_name) + a.getString(R.string.update_tips_normal);
+        assertTrue(Hosting.until(() -> dialogTip() != null && dialogTip().startsWith(offer)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        // On mobile data the download is confirmed once more.
+        assertEquals(a.getString(R.string.download_by_gprs), dialogTip());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        File apk = new File(UpdateConstant.updateDir, "cmccwifi-7.2.0.1.apk");
+        assertTrue(Hosting.until(() -> apk.length() == Server.data("cmccwifi-7.2.0.1.apk").toFile().length()));
+        String install = a.getString(R.string.app_name) + a.getString(R.string.install_tips_normal);
+        assertTrue(Hosting.until(() -> dialogTip() != null && dialogTip().startsWith(install)));
+    }
+
+    @Test
+    public void theLatestClientIsToldSo() throws Exception {
+        Server.state().put("update.latest", CmccWifiUtils.getVersionName(RuntimeEnvironment.getApplication()));
+        try {
+            Hosting.bindService();
+            SetUpActivity a = Robolectric.buildActivity(SetUpActivity.class).setup().get();
+            a.findViewById(R.id.rl_update).performClick();
+            assertTrue(Hosting.until(() -> a.getString(R.string.no_update).equals(dialogTip())));
+        } finally {
+            Server.state().remove("update.latest");
         }
-        assertEquals(failed, dialogTip());
     }
 
     @Test
