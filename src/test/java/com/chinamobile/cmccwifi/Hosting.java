@@ -73,6 +73,8 @@ public final class Hosting {
      * after it find the manager.
      */
     public static void bindService() {
+        // the account singleton keeps the manager it first met (an earlier test's): let it meet this one's
+        ReflectionHelpers.setStaticField(AccountProvider.class, "instance", null);
         CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
         app.initApplication(app::getCmccManager);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -80,8 +82,6 @@ public final class Hosting {
 
     /** A number logged in, as LoginActivity.saveLoginInfo leaves it: the offer-wall number, token and synced number. */
     public static void loggedIn(String number) {
-        // the account singleton keeps the manager it first met (an earlier test's): let it meet this one's
-        ReflectionHelpers.setStaticField(AccountProvider.class, "instance", null);
         CMCCKeyValueList account = new CMCCKeyValueList();
         account.getUpdateList().add(new CMCCEntity("offer_wall_num", number));
         account.getUpdateList().add(new CMCCEntity("umc_token", ""));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.business.ShareRecordHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,14 +59,12 @@ public class MyGetCoinActivityTest {
     }
 
     @Test
-    public void noReplyShowsTheNoInternetTipAndCloses() {
+    public void withNoNumberLoggedInTheServicesRefusalShowsAndTheScreenCloses() throws Exception {
         Hosting.bindService();
         MyGetCoinActivity a = Robolectric.buildActivity(MyGetCoinActivity.class,
                 new Intent().putExtra("type", 1)).setup().get();
-        a.notifyEvent(ShareRecordHelper.ShareEvent.EVENT_GET_COIN_LIST, null, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.score_no_internet),
+        assertTrue(Hosting.until(a::isFinishing));
+        assertEquals("no number logged in",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
-        assertTrue(a.isFinishing());
     }
 }
