@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Stands for the operator's client update service, a small working replacement: queryClientVersionInfo.service
- * (and its mirror) answers the latest version of data/update.txt when the client's version (the requestHeader's
+ * (the settings' check at update.example and its mirror, the main screen's at launch at wlan.example) answers the latest version of data/update.txt when the client's version (the requestHeader's
  * appVersion) is older than it, else a count of 0 ("no update"); the new version's package is data/ of the
  * file the data names, served at /download/.
  *
@@ -23,6 +23,7 @@ final class Updates implements Server.Group {
     public void register(Server.Routes routes) {
         routes.on("update.example", "/interface/queryClientVersionInfo.service", this::check);
         routes.on("update-mirror.example", "/interface/queryClientVersionInfo.service", this::check);
+        routes.on("wlan.example", "/interface/queryClientVersionInfo.service", this::check);
         routes.on("update.example", "/download/", this::download);
     }
 
