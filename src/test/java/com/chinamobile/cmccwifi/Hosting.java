@@ -26,6 +26,7 @@ import android.os.Parcelable;
 import android.view.Window;
 import android.widget.TabHost;
 
+import com.baidu.location.LocationClient;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
 import org.robolectric.Robolectric;
@@ -78,10 +79,14 @@ public final class Hosting {
     /** The private network's SSID and key (WPA2-PSK); the phone joins it only with this key. */
     public static final String HOME_SSID = "HomeNet";
     public static final String HOME_KEY = "home2024";
+    /** The phone's position (bd09ll) that {@link #surroundings()} gives. */
+    public static final String LATITUDE = "39.9150";
+    public static final String LONGITUDE = "116.4110";
 
     /**
      * Gives the phone its surroundings: Wi-Fi on and not joined (mobile data is the active network), and in range the
-     * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU and the private {@link #HOME_SSID} (WPA2-PSK). From
+     * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU and the private {@link #HOME_SSID} (WPA2-PSK), its
+     * position being {@link #LATITUDE}, {@link #LONGITUDE} (Wangfujing, Beijing). From
      * then on {@link Wifi} follows what the app does: connect through the app's own paths (the WLAN page), and the
      * phone joins the network; disconnect, and it leaves it.
      */
@@ -91,6 +96,9 @@ public final class Hosting {
         Shadows.shadowOf(wifi).setScanResults(Arrays.asList(hotspot("CMCC", "[ESS]", 1, -48),
                 hotspot("CMCC", "[WPA2-EAP-CCMP][ESS]", 2, -52), hotspot("CMCC-WEB", "[ESS]", 3, -55),
                 hotspot("CMCC-EDU", "[ESS]", 4, -63), hotspot(HOME_SSID, "[WPA2-PSK-CCMP][ESS]", 5, -41)));
+        // Where the phone is, as the Baidu location stand-in reports it: Wangfujing, Beijing.
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocationClient.SETTING_NAME, Context.MODE_PRIVATE)
+                .edit().putString("latitude", LATITUDE).putString("longitude", LONGITUDE).commit();
     }
 
     private static ScanResult hotspot(String ssid, String capabilities, int n, int level) {

@@ -1,19 +1,30 @@
 package com.chinamobile.cmccwifi.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.activity.HotAroundListActivity;
+import com.chinamobile.cmccwifi.activity.HotMapActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
+import com.chinamobile.cmccwifi.datamodule.HotInfoModule;
 import com.chinamobile.cmccwifi.datamodule.MScanResultModule;
 import com.chinamobile.cmccwifi.datamodule.NullScanResultModule;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
@@ -23,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -84,5 +97,78 @@ public class WLANSelectorActivityTest {
         Collections.sort(operators);
         assertEquals(Arrays.asList("CMCC", "CMCC", "CMCC-EDU", "CMCC-WEB"), operators);
         assertEquals(Arrays.asList(Hosting.HOME_SSID), shown.subList(more + 1, shown.size()));
+    }
+
+    /** Runs the main looper until the condition holds (the app's network calls answer on threads of their own). */
+    public static void until(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The rows a list shows, its header and footer left out. */
+    public static ListAdapter rows(ListView list) {
+        ListAdapter rows = list.getAdapter();
+        return rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows;
+    }
+
+    /** As the user: WLAN page → nearby hotspots (at the phone's position), until the list shows its hotspots. */
+    public static HotAroundListActivity nearby() throws Exception {
+        Hosting.surroundings();
+        WLANSelectorActivity page = startHosted(WLANSelectorActivity.class, new Intent());
+        page.findViewById(R.id.wlan_show_hotinfo).performClick();
+        HotAroundListActivity list = Robolectric.buildActivity(HotAroundListActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.hot_around_list_view);
+        until(() -> rows(rows).getCount() > 0 && rows(rows).getItem(0) instanceof HotInfoModule);
+        return list;
+    }
+
+    /** Taps the map button of a row of the nearby list and opens the map it starts. */
+    public static HotMapActivity map(HotAroundListActivity list, int row) {
+        ListView rows = list.findViewById(R.id.hot_around_list_view);
+        rows(rows).getView(row, null, rows).findViewById(R.id.view_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(HotMapActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void nearbyHotspotsListNearestFirstWithTheirDetailAndMap() throws Exception {
+        HotAroundListActivity list = nearby();
+        ListView rowsView = list.findViewById(R.id.hot_around_list_view);
+        ListAdapter rows = rows(rowsView);
+        // 22 hotspots of the table lie within 2 km of the phone (Wangfujing, Beijing): the first page holds 20.
+        assertEquals("around total 22", text(ShadowToast.getLatestToast().getView(), R.id.tv_message));
+        assertEquals(20, rows.getCount());
+        View first = rows.getView(0, null, rowsView);
+        assertEquals("Wangfujing Department Store", text(first, R.id.hot_title));
+        assertEquals("255 Wangfujing Street", text(first, R.id.hot_detail));
+        assertEquals("distance 92 m", text(first, R.id.hot_distance));
+        assertEquals("Wangfujing Bookstore", text(rows.getView(1, null, rowsView), R.id.hot_title));
+        for (int i = 1; i < rows.getCount(); i++) {
+            assertTrue(Double.parseDouble(((HotInfoModule) rows.getItem(i - 1)).getDistance())
+                    <= Double.parseDouble(((HotInfoModule) rows.getItem(i)).getDistance()));
+        }
+
+        // A row's tap shows its detail.
+        rows.getView(2, null, rowsView).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail.isShowing());
+        assertEquals("APM Mall", text(detail.getWindow().getDecorView(), R.id.hot_name));
+        assertEquals("138 Wangfujing Street", text(detail.getWindow().getDecorView(), R.id.hot_address));
+        assertEquals("Floors B1-5", text(detail.getWindow().getDecorView(), R.id.hot_coverarea));
+        detail.findViewById(R.id.view_map_btn).performClick();
+        assertFalse(detail.isShowing());
+
+        // Its map button opens the map, its popup on that hotspot.
+        HotMapActivity map = map(list, 2);
+        assertEquals("APM Mall", text(map.popupView, R.id.hot_name));
+        assertEquals("138 Wangfujing Street", text(map.popupView, R.id.hot_address));
+        assertEquals(View.VISIBLE, map.popupView.findViewById(R.id.ll_correct).getVisibility());
     }
 }

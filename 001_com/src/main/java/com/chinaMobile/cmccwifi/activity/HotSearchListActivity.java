@@ -179,7 +179,7 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			bundle.setClassLoader(CityModule.class.getClassLoader());
-			selectedCity = (CityModule) bundle.getParcelable("selected_city");
+			selectedCity = (CityModule) bundle.getSerializable("selected_city");
 			
 			// Changing the city drops the old results and footer, because they belong to the
 			// previous city.
