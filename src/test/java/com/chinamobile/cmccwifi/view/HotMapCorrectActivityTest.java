@@ -1,0 +1,60 @@
+package com.chinamobile.cmccwifi.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.activity.HotMapActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotMapCorrectActivityTest {
+
+    @After
+    public void offline() {
+        Server.state().remove("gateway.session");
+    }
+
+    private static String tip() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tip_text)).getText().toString();
+    }
+
+    @Test
+    public void correctionFromTheMapPopupNeedsATypeAndATextAndIsKept() throws Exception {
+        // The phone is online, logged in at the hotspot's portal (the WLAN login job).
+        Server.state().put("gateway.session", "13800000001");
+        HotMapActivity map = WLANSelectorActivityTest.map(WLANSelectorActivityTest.nearby(), 0);
+        map.popupView.findViewById(R.id.tv_correct).performClick();
+        HotMapCorrectActivity form = Robolectric.buildActivity(HotMapCorrectActivity.class,
+                shadowOf(map).getNextStartedActivity()).setup().get();
+
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择反馈类型", tip());
+
+        // A type without a text: the service refuses it, and the form says why.
+        form.findViewById(R.id.radio2).performClick();
+        form.findViewById(R.id.btn_submit).performClick();
+        WLANSelectorActivityTest.until(() -> "Please describe what is wrong".equals(tip()));
+        assertEquals("Please describe what is wrong", tip());
+
+        ((EditText) form.findViewById(R.id.ed_content)).setText("Closed for renovation");
+        form.findViewById(R.id.btn_submit).performClick();
+        WLANSelectorActivityTest.until(form::isFinishing);
+        assertTrue(form.isFinishing());
+        assertEquals("2:Closed for renovation", Server.state().get("hotspots.correction.0010.0100.100.001"));
+    }
+}
