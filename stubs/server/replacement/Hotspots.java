@@ -160,9 +160,13 @@ final class Hotspots implements Server.Group {
         return true;
     }
 
-    /** The text of the first element name of an XML body, trimmed and unescaped; null when absent or empty. */
+    /**
+     * The text of the first element name of an XML request body outside its requestHeader (which has a provinceId of
+     * its own), trimmed and unescaped; null when absent or empty.
+     */
     static String tag(String body, String name) {
-        Matcher value = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(body);
+        Matcher value = Pattern.compile("<" + name + ">([^<]*)</" + name + ">")
+                .matcher(body.replaceFirst("(?s)<requestHeader>.*</requestHeader>", ""));
         if (!value.find() || value.group(1).trim().isEmpty()) {
             return null;
         }

@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.datamodule.HotInfoModule;
+import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
+import com.chinamobile.cmccwifi.view.WLANSelectorActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +56,55 @@ public class HotSearchListActivityTest {
         Dialog percent = ReflectionHelpers.getField(a, "progressDialog");
         assertTrue(percent != empty && percent.isShowing());
         assertEquals("", ReflectionHelpers.getField(a, "searchKeyword"));
+    }
+
+    /** Types the keyword, taps search and waits for the count of what it found. */
+    private static ListAdapter search(HotSearchListActivity a, String keyword, int found) throws Exception {
+        ((EditText) a.findViewById(R.id.keywords)).setText(keyword);
+        a.findViewById(R.id.select_btn).performClick();
+        String total = a.getString(R.string.search_total).replace("$total", String.valueOf(found));
+        WLANSelectorActivityTest.until(() -> total.equals(AboutActivityTest.toastText()));
+        assertEquals(total, AboutActivityTest.toastText());
+        return WLANSelectorActivityTest.rows((ListView) a.findViewById(R.id.hot_search_list_view));
+    }
+
+    @Test
+    public void searchInAChosenCityByTwoKeywordsKeepsThemInTheHistory() throws Exception {
+        HotAroundListActivity nearby = WLANSelectorActivityTest.nearby();
+        CMCCProviderHelper.deleteSearchHistory(nearby.getContentResolver());
+        nearby.findViewById(R.id.keywords).performClick();
+        HotSearchListActivity a = Robolectric.buildActivity(HotSearchListActivity.class,
+                shadowOf(nearby).getNextStartedActivityForResult().intent).setup().get();
+
+        // The city: in the selector (which locates the phone in Beijing through the nearby service), "shang" → 上海.
+        WLANSelectorActivityTest.until(() -> CMCCProviderHelper.getAllCity(a.getContentResolver(), true).size() >= 7);
+        a.findViewById(R.id.city_text).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        CitySelectorActivity cities = Robolectric.buildActivity(CitySelectorActivity.class, pick.intent).setup().get();
+        TextView located = cities.findViewById(R.id.city_by_gps);
+        WLANSelectorActivityTest.until(() -> "北京".equals(located.getText().toString()));
+        assertEquals("北京", located.getText().toString());
+        ((EditText) cities.findViewById(R.id.city_keyword)).setText("shang");
+        cities.findViewById(R.id.search_btn).performClick();
+        ((ListView) cities.findViewById(R.id.search_list)).performItemClick(null, 0, 0);
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        assertEquals("上海", ((TextView) a.findViewById(R.id.city_text)).getText().toString());
+
+        ListAdapter stations = search(a, "station", 5);
+        assertEquals(5, stations.getCount());
+        assertEquals("People's Square Station", ((HotInfoModule) stations.getItem(0)).getName());
+        assertEquals("Hongqiao Railway Station", ((HotInfoModule) stations.getItem(4)).getName());
+        ListAdapter museums = search(a, "Museum", 1);
+        assertEquals("Shanghai Museum", ((HotInfoModule) museums.getItem(0)).getName());
+
+        // Both keywords are in the history, the latest first; a blank keyword is not searched.
+        a.findViewById(R.id.clear_keyword).performClick();
+        ListAdapter history = ((ListView) a.findViewById(R.id.search_history_list_view)).getAdapter();
+        assertEquals("Museum", history.getItem(0));
+        assertEquals("station", history.getItem(1));
+        ((EditText) a.findViewById(R.id.keywords)).setText(" ");
+        a.findViewById(R.id.select_btn).performClick();
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tip_text);
+        assertEquals(a.getString(R.string.not_keywords), tip.getText().toString());
     }
 }
