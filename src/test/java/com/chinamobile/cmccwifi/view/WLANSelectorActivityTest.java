@@ -101,7 +101,11 @@ public class WLANSelectorActivityTest {
 
     /** Runs the main looper until the condition holds (the app's network calls answer on threads of their own). */
     public static void until(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        until(condition, 10);
+    }
+
+    public static void until(java.util.function.BooleanSupplier condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 50 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
