@@ -76,7 +76,7 @@ public class HotSearchListActivityTest {
         HotSearchListActivity a = Robolectric.buildActivity(HotSearchListActivity.class,
                 shadowOf(nearby).getNextStartedActivityForResult().intent).setup().get();
 
-        // The city: in the selector (which locates the phone in Beijing through the nearby service), "shang" → 上海.
+        // The city: the selector (locating the phone in Beijing through the nearby service), "shang" → 上海.
         WLANSelectorActivityTest.until(() -> CMCCProviderHelper.getAllCity(a.getContentResolver(), true).size() >= 7);
         a.findViewById(R.id.city_text).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();

@@ -181,7 +181,7 @@ public class RoamingHotspotActivity2Test {
         Hosting.bindService();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("g3wlan_pref", 0);
 
-        // Roaming help (SetUp → the roaming guide → its roaming hotspots): no roaming data yet; the screen fetches it.
+        // Roaming help (SetUp → roaming guide → its roaming hotspots): no roaming data yet; the screen fetches it.
         SetUpActivity setUp = open(SetUpActivity.class, new Intent());
         setUp.findViewById(R.id.rl_roaming_introduce).performClick();
         RoamHelpActivity help = open(RoamHelpActivity.class, shadowOf(setUp).getNextStartedActivityForResult().intent);
