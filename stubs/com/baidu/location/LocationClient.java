@@ -4,7 +4,8 @@
 // and optionally "province", "city", "cityCode", "district", "street", "addrStr". Such a report is a
 // network fix (BDLocation.TypeNetWorkLocation, with the address when the option asks for it). With no
 // setting the report is a failure (BDLocation.TypeServerError, coordinates Double.MIN_VALUE).
-// start() and requestLocation() post one report to the registered listeners on the main thread; a scan
+// start() binds as the SDK's service does, on the next main-thread turn: from then the client counts as
+// started and posts one report to the registered listeners; requestLocation() posts one more; a scan
 // span of 1000 ms or more repeats it while the client is started.
 package com.baidu.location;
 
@@ -47,6 +48,14 @@ public class LocationClient {
         }
     };
 
+    private final Runnable bind = new Runnable() {
+        @Override
+        public void run() {
+            started = true;
+            report.run();
+        }
+    };
+
     public LocationClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
@@ -77,12 +86,13 @@ public class LocationClient {
         if (started) {
             return;
         }
-        started = true;
-        handler.post(report);
+        handler.removeCallbacks(bind);
+        handler.post(bind);
     }
 
     public void stop() {
         started = false;
+        handler.removeCallbacks(bind);
         handler.removeCallbacks(report);
     }
 
