@@ -907,7 +907,7 @@ public class MainActivity extends TabActivity {
 							selectTab("network");
 							WLANActivityGroup activityGroup = (WLANActivityGroup) getLocalActivityManager()
 									.getActivity("network");
-							if ("ap".equals(activityGroup.getCurrentActivityId())) {
+							if ("".equals(activityGroup.getCurrentActivityId())) {
 								WLANSelectorActivity listActivity = (WLANSelectorActivity) activityGroup
 										.getLocalActivityManager().getActivity(
 												activityGroup

@@ -1231,12 +1231,12 @@ public class WifiUtils {
         if (wifiInfo != null) {
             try {
                 String connectedSsid = stripQuotes(wifiInfo.getSSID());
-                wifiInfo.getBSSID();
+                String bssid = wifiInfo.getBSSID();
 
-                // No break, so with duplicate SSIDs the last matching entry is returned. Scan
-                // SSIDs are compared unquoted.
+                // The entry of the access point joined: its SSID (scan SSIDs are compared
+                // unquoted) and BSSID, as networks of one SSID and other security stand side by side.
                 for (ScanResult result : scanList) {
-                    if (connectedSsid.equals(result.SSID)) {
+                    if (connectedSsid.equals(result.SSID) && bssid.equals(result.BSSID)) {
                         returnResult = result;
 
                     }

@@ -1,0 +1,236 @@
+package com.chinamobile.cmccwifi.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.chinamobile.cmccwifi.Hosting;
+import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.activity.MainActivity;
+import com.chinamobile.cmccwifi.activity.WelcomeActivity;
+import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
+import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.Server;
+
+/**
+ * The WLAN login jobs as the user runs them: the WLAN tab of the main screen with the operator's hotspots around,
+ * a tap on the network, the number and password typed, login; the hotspot's gateway and portal are the server
+ * replacement's (replacement.Gateway, accounts in stubs/server/data/accounts.txt).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class,
+        Hosting.Embedded.class})
+public class WLANLoginJobsTest {
+    private WLANActivityGroup group;
+
+    /** The user opens the app: the start screens, agreeing and swiping as the user does, up to the main screen. */
+    @Before
+    public void start() throws Exception {
+        Server.state().remove("gateway.session");
+        Hosting.surroundings();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        for (int i = 0; i < 10 && !(screen instanceof MainActivity); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null) {
+                ViewPager pages = screen.findViewById(R.id.vp_navigation);
+                if (pages != null) {
+                    pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                screen.findViewById(pages != null ? R.id.btn_navigation_experience : R.id.btn_agree).performClick();
+                next = shadowOf(screen).getNextStartedActivity();
+            }
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        group = (WLANActivityGroup) ((MainActivity) screen).getCurrentActivity();
+    }
+
+    @After
+    public void offline() {
+        Server.state().remove("gateway.session");
+    }
+
+    private Activity screen() {
+        return group.getCurrentActivity();
+    }
+
+    private static void layout(Activity page) {
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** Taps the network's row of the WLAN page (unless its form is open already); returns the row. */
+    private View row(String ssid, String capabilities, boolean tap) {
+        Activity page = screen();
+        ExpandableListView list = (ExpandableListView) page.findViewById(R.id.wlan_list);
+        int group = -1;
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            ScanResultListItem item = (ScanResultListItem) list.getExpandableListAdapter().getGroup(i);
+            if (item.getScanResult() != null && ssid.equals(item.getScanResult().SSID)
+                    && capabilities.equals(item.getScanResult().capabilities)) {
+                group = i;
+            }
+        }
+        layout(page);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        if (tap) {
+            list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat,
+                    list.getItemIdAtPosition(flat));
+            shadowOf(Looper.getMainLooper()).idle();
+            layout(page);
+        }
+        return list.getChildAt(flat - list.getFirstVisiblePosition());
+    }
+
+    /** The login form of the network: its row tapped open, or already open under it. */
+    private View form(String ssid, String capabilities) {
+        ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.wlan_list);
+        View row = row(ssid, capabilities, false);
+        int flat = list.getPositionForView(row);
+        if (!list.isGroupExpanded(ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(flat)))) {
+            row = row(ssid, capabilities, true);
+        }
+        return list.getChildAt(list.indexOfChild(row) + 1);
+    }
+
+    private static void type(View form, int id, String text) {
+        EditText input = (EditText) form.findViewById(id);
+        input.requestFocus();
+        input.setText(text);
+    }
+
+    /** Runs the phone (looper and the app's threads, which reach the server) until done, at most 20 s. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * Types the number and password (the SMS code in the form's dynamic mode) into the network's form and taps
+     * login; returns the dialog the status screen shows when it fails, null once the gateway has let the number in.
+     */
+    private Dialog login(String ssid, String capabilities, String number, String password, boolean dynamic)
+            throws Exception {
+        View form = form(ssid, capabilities);
+        if (dynamic != (form.findViewById(R.id.dynamic_password).getVisibility() == View.VISIBLE)) {
+            form.findViewById(R.id.txt_password_mode).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        type(form, R.id.input_phone, number);
+        type(form, R.id.input_password, password);
+        Dialog before = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.btn_login).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != before || number.equals(Server.state().get("gateway.session")));
+        return ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the form's button, which shows a progress dialog; returns the dialog that then answers. */
+    private static Dialog answer(View button) throws Exception {
+        button.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        until(() -> ShadowDialog.getLatestDialog() != progress);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String tip(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tip_text)).getText().toString();
+    }
+
+    /** The row's description on the WLAN page. */
+    private String rowSays(String ssid, String capabilities) {
+        return ((TextView) row(ssid, capabilities, false).findViewById(R.id.wlan_ssid_desp)).getText().toString();
+    }
+
+    @Test
+    public void passwordLogin() throws Exception {
+        Dialog error = login("CMCC", "[ESS]", "13800000001", "wlan2025", false);
+        assertEquals(screen().getString(R.string.error_login_account), tip(error));
+        error.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof WLANSelectorActivity);
+
+        assertEquals(null, login("CMCC", "[ESS]", "13800000001", "wlan2024", false));
+        until(() -> screen() instanceof WLANSelectorActivity);
+        assertEquals("网络已登录，点击查看详情", rowSays("CMCC", "[ESS]"));
+        assertEquals("13800000001", Server.state().get("gateway.session"));
+        // Its status: the phone reaches the internet.
+        row("CMCC", "[ESS]", true);
+        until(() -> screen().findViewById(R.id.mywifi_connect_linear) != null
+                && screen().findViewById(R.id.mywifi_connect_linear).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.mywifi_connect_linear).getVisibility());
+    }
+
+    @Test
+    public void smsCodeLogin() throws Exception {
+        View form = form("CMCC", "[ESS]");
+        form.findViewById(R.id.txt_password_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(form, R.id.input_phone, "13700000009");
+        Dialog refused = answer(form.findViewById(R.id.dynamic_password));
+        assertEquals("no WLAN service for this number", tip(refused));
+        refused.findViewById(R.id.btn_cancel).performClick();
+        type(form, R.id.input_phone, "13800000002");
+        Dialog sent = answer(form.findViewById(R.id.dynamic_password));
+        assertEquals(screen().getString(R.string.success_get_password2).replace("$phoneNumber", "13800000002"),
+                tip(sent));
+        sent.findViewById(R.id.btn_confirm).performClick();
+        // The phone has joined CMCC meanwhile and the tab shows its status, asking for a login: back to the list.
+        screen().findViewById(R.id.mywifi_title_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The code, as the SMS brings it.
+        assertEquals(null, login("CMCC", "[ESS]", "13800000002", Server.state().get("sms.13800000002"), true));
+        until(() -> screen() instanceof WLANSelectorActivity);
+        assertEquals("网络已登录，点击查看详情", rowSays("CMCC", "[ESS]"));
+        assertEquals("13800000002", Server.state().get("gateway.session"));
+    }
+
+    @Test
+    public void statusScreenShowsOnlineAndLogsOutAtThePortal() throws Exception {
+        assertEquals(null, login("CMCC-WEB", "[ESS]", "13900000003", "abc12345", false));
+        String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "CMCC-WEB");
+        until(() -> screen() instanceof SpiritConnectStatusActivity
+                && online.equals(((TextView) screen().findViewById(R.id.text_topbar)).getText().toString()));
+        assertEquals(online, ((TextView) screen().findViewById(R.id.text_topbar)).getText().toString());
+        assertEquals("13900000003", Server.state().get("gateway.session"));
+
+        screen().findViewById(R.id.disconnect_btn).performClick();
+        until(() -> screen() instanceof WLANSelectorActivity);
+        assertTrue(screen() instanceof WLANSelectorActivity);
+        assertEquals(null, Server.state().get("gateway.session"));
+    }
+}
