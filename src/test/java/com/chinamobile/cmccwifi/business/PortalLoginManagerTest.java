@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.chinamobile.cmccwifi.Hosting;
-import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.datamodule.ErrorMessagesModule;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
@@ -20,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import replacement.Server;
 
 /**
- * The portal login jobs against the server replacement's hotspot gateway (replacement.Gateway, its accounts in
- * stubs/server/data/accounts.txt), run as the status screen's login thread runs them (CMCCManager.login, as
- * ConnectStatusControler.doLogin calls it; getPassword as the login form's SMS button does).
+ * Portal login and logout against the server replacement's hotspot gateway (replacement.Gateway, its accounts in
+ * stubs/server/data/accounts.txt), run as the app's threads run them (CMCCManager.login as
+ * ConnectStatusControler.doLogin calls it, CMCCManager.logout as the WLAN page's logout does).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalLoginManagerTest {
@@ -46,30 +44,14 @@ public class PortalLoginManagerTest {
         Server.state().remove("gateway.session");
     }
 
+    /** The CMCC portal logout, as the exit from the WLAN page runs it (that path ends the process, so: here). */
     @Test
-    public void passwordLoginPutsThePhoneOnlineAndPortalLogoutTakesItOff() {
-        assertEquals(-1, manager.login(app, "13800000001", "wlan2025", ConstantDefine.MODE_STATIC_PWD, null,
-                "CMCC", false));
-        assertEquals(app.getString(R.string.error_login_account),
-                ErrorMessagesModule.getLoginErrorMessage(app, manager.getCmccresObj()));
-        assertEquals(0, new LoginStateDetector().detectLoginState());
-
+    public void portalLogoutTakesTheLoggedInPhoneOffline() {
         assertEquals(1, manager.login(app, "13800000001", "wlan2024", ConstantDefine.MODE_STATIC_PWD, null,
                 "CMCC", false));
-        assertEquals("13800000001", Server.state().get("gateway.session"));
         assertEquals(1, new LoginStateDetector().detectLoginState());
 
         assertTrue(manager.logout(app, "CMCC"));
         assertEquals(0, new LoginStateDetector().detectLoginState());
-    }
-
-    @Test
-    public void smsCodeLogsInOnlyForANumberOfThePortal() {
-        assertEquals(-1, manager.getPassword("13700000009"));
-        assertEquals(1, manager.getPassword("13800000002"));
-        String code = Server.state().get("sms.13800000002");
-        assertEquals(1, manager.login(app, "13800000002", code, ConstantDefine.LOGIN_MODE_DYNAMIC, null, "CMCC",
-                false));
-        assertEquals("13800000002", Server.state().get("gateway.session"));
     }
 }

@@ -19,6 +19,7 @@ import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
+import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import replacement.Server;
 
@@ -52,6 +54,8 @@ public class WLANLoginJobsTest {
     @Before
     public void start() throws Exception {
         Server.state().remove("gateway.session");
+        // The portal authenticator is a process-wide singleton holding the first state tool it was given: afresh.
+        ReflectionHelpers.setStaticField(PortalAuthenticator.class, "instance", null);
         Hosting.surroundings();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
