@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.zhouwei.mzbanner.MZBannerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -52,18 +54,53 @@ public class DiscoveryActivityNewTest {
         return d;
     }
 
+    private static RecyclerView laidOut(DiscoveryActivityNew d, int id) {
+        RecyclerView list = (RecyclerView) d.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
     @Test
-    public void onlineTheTabAsksForItsColumnsAndStopsLoadingOnceAllHaveAnswered() throws Exception {
+    public void onlineTheTabShowsTheServersColumnsAndBannerWhichOpenTheirPages() throws Exception {
         Hosting.bindService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_discovery).performClick();
+        DiscoveryActivityNew d = (DiscoveryActivityNew) main.getCurrentActivity();
         // Banner, business, offers and privileges are asked for on their own threads; the loading dialog closes once
-        // all four have answered (or failed to connect).
-        for (int i = 0; i < 250 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().isShowing()); i++) {
+        // all four have answered.
+        TextView business = (TextView) d.findViewById(R.id.tv_tab_business);
+        for (int i = 0; i < 250 && !"Services".contentEquals(business.getText()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // No number is logged in: the columns of all provinces, and the one banner of all provinces running now.
+        assertEquals("Services", ((TextView) d.findViewById(R.id.tv_tab_business)).getText().toString());
+        assertEquals(2, laidOut(d, R.id.rv_business).getAdapter().getItemCount());
+        assertEquals("Offers", ((TextView) d.findViewById(R.id.tv_tab_activities)).getText().toString());
+        assertEquals("Privileges", ((TextView) d.findViewById(R.id.tv_tab_privilege)).getText().toString());
+        assertEquals(4, laidOut(d, R.id.rv_privilege).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ll_ad_container).getVisibility());
+        ViewPager banner = ((MZBannerView) d.findViewById(R.id.banner)).getViewPager();
+        assertEquals(1, banner.getAdapter().getCount());
+
+        banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        banner.getChildAt(0).performClick();
+        Intent page = shadowOf(d).getNextStartedActivity();
+        assertEquals(BannerDetailsActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://content.example/pages/summer.html", page.getStringExtra("url"));
+
+        RecyclerView offers = laidOut(d, R.id.rv_activities);
+        assertEquals(1, offers.getAdapter().getItemCount());
+        offers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("http://content.example/act/free-hour.html", shadowOf(d).getNextStartedActivity().getStringExtra("url"));
+
+        // The daily sign-in privilege, tapped while no number is logged in, asks for the login first.
+        laidOut(d, R.id.rv_privilege).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
