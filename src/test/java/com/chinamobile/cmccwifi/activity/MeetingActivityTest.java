@@ -15,12 +15,14 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.utils.JsonUtils;
 import com.chinamobile.cmccwifi.utils.SharedPrefs;
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingActivityTest {
@@ -60,11 +62,23 @@ public class MeetingActivityTest {
     }
 
     @Test
-    public void scannedCodeIsHandedToThePageEscaped() {
+    public void thePagesScanOpensTheScannerAndHandsTheCodeToThePageEscaped() throws Exception {
         MeetingActivity a = open();
-        Intent data = new Intent().putExtra("result_type", 1).putExtra("result_string", "a'b");
-        a.onActivityResult(100, Activity.RESULT_OK, data);
-        assertEquals("javascript:getQRCodeInfo('{\"qrcode\":\"a\\'b\"}')",
-                shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        // The room page's script asks for a scan through its bridge.
+        Object bridge = shadowOf(web).getJavascriptInterface("client");
+        bridge.getClass().getDeclaredMethod("getQRCodeScanning").invoke(bridge);
+        ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        // The camera's scanner reports a failed scan: the page is left as it is.
+        String room = shadowOf(web).getLastLoadedUrl();
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_CANCELED,
+                new Intent().putExtra("result_type", 2).putExtra("result_string", ""));
+        assertEquals(room, shadowOf(web).getLastLoadedUrl());
+        // A code it read goes to the page's script.
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result_type", 1).putExtra("result_string", "a'b"));
+        assertEquals("javascript:getQRCodeInfo('{\"qrcode\":\"a\\'b\"}')", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -30,11 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import replacement.Server;
+
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,7 +43,6 @@ public class ScanResultHandlerTest {
     private CaptureActivity activity;
     private ScanResultHandler handler;
     private HttpServer server;
-    private final List<String> requests = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -69,7 +68,6 @@ public class ScanResultHandlerTest {
     private void serve(final int status, final String json) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath());
             byte[] body = json.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
             exchange.sendResponseHeaders(status, body.length);
@@ -138,28 +136,30 @@ public class ScanResultHandlerTest {
     }
 
     @Test
-    public void untrustedUrlIsCheckedAndDangerShown() throws Exception {
-        serve(200, "{\"code\":\"S_OK\",\"var\":[{\"checkret\":\"0\",\"urltype\":\"1\"}]}");
-        handler.dealScanResult(scanned("http://elsewhere.example/x"));
+    public void textCardAndAddressesAreHandledThroughTheScanServer() throws Exception {
+        // replacement.Scan: text and cards are analysed, addresses checked against data/scan-urls.txt.
+        handler.dealScanResult(scanned("Meeting room 3, second floor"));
+        idleUntil(() -> text().startsWith("Meeting"));
+        assertEquals("Meeting room 3, second floor", text());
+
+        handler.dealScanResult(scanned("BEGIN:VCARD\nVERSION:3.0\nFN:Li Lei\nTEL;TYPE=CELL:13800000001\nEND:VCARD"));
+        idleUntil(() -> text().startsWith("Name"));
+        assertEquals("Name: Li Lei\nTel: 13800000001", text());
+
+        handler.dealScanResult(scanned("http://free-prize.example/win"));
         idleUntil(() -> text().startsWith("DANGER"));
+        assertEquals("DANGER\nhttp://free-prize.example/win", text());
 
-        assertEquals("DANGER\nhttp://elsewhere.example/x", text());
-        assertEquals("/scan/checkurl", requests.get(0));
-    }
-
-    @Test
-    public void plainTextIsAnalysedOnlineAndShown() throws Exception {
-        serve(200, "{\"code\":\"S_OK\",\"var\":{\"resultUrl\":\"hello world\"}}");
-        handler.dealScanResult(scanned("hello"));
-        idleUntil(() -> "hello world".equals(text()));
-
-        assertEquals("hello world", text());
-        assertEquals("/scan/analyseqrcode", requests.get(0));
+        handler.dealScanResult(scanned("http://wlan.10086.cn/news"));
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(WebActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("http://wlan.10086.cn/news", next[0].getStringExtra("URL"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void loggedInOperateSceneReportsTokenAndCarriesUuid() throws Exception {
-        serve(200, "{\"code\":\"S_OK\",\"var\":{\"uuid\":\"U9\"}}");
         CallbackHolder.getInstance().setScanParamCallback(new IGetScanParamCallback() {
             public ScanLoginParam getScanLoginParam() { return ScanLoginParam.obtain("tok", "13800000000"); }
             public ScanGatewayLoginParam getScanGatewayLoginParam() { return null; }
@@ -169,8 +169,10 @@ public class ScanResultHandlerTest {
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 
-        assertEquals("/scan/reporttoken", requests.get(0));
-        assertTrue(next[0].getStringExtra("URL").endsWith("&platform=Android&uuid=U9"));
+        String url = next[0].getStringExtra("URL");
+        String uuid = url.substring(url.indexOf("&platform=Android&uuid=") + 23);
+        assertEquals(32, uuid.length());
+        assertTrue(Server.state().containsKey("scan.token." + uuid));
     }
 
     @Test
