@@ -29,12 +29,16 @@ public class AuthorizationActivityTest {
     }
 
     @Test
-    public void boundViewsWorkAndTheAgreementOpensInTheBannerPage() {
+    public void boundViewsWorkAndTheAgreementOpensInTheBannerPage() throws Exception {
         // As the discovery banner opens it for the mall page; the views are bound through ButterKnife.
         AuthorizationActivity a = Robolectric.buildActivity(AuthorizationActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // Without the sign-in SDK every number lookup fails: after the retries the number stays empty.
-        assertEquals("", ((TextView) a.findViewById(R.id.tv_phone)).getText().toString());
+        // The sign-on server knows no SIM of this phone: after the retries of the number lookup it stays empty.
+        TextView phone = (TextView) a.findViewById(R.id.tv_phone);
+        for (int i = 0; i < 250 && phone.getText().length() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("", phone.getText().toString());
 
         a.findViewById(R.id.tv_agreement).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,8 +9,6 @@ import com.cmic.cmccssolibrary.util.FileUtils;
 import com.cmic.cmccssolibrary.util.DebugLog;
 import com.cmic.cmccssolibrary.util.PrefsUtils;
 
-import dalvik.system.PathClassLoader;
-
 import java.io.File;
 
 /**
@@ -32,7 +30,7 @@ public class DynamicLoader {
     private String sdkDir;
     //temp so文件名
     private String tempSoName;
-    private PathClassLoader classLoader;
+    private ClassLoader classLoader;
     private String cpuAbi;
 
     public DynamicLoader(Context context) {
@@ -170,8 +168,11 @@ public class DynamicLoader {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // the platform's loader holds no dex path list to join: the class comes from that loader as it is
+            e.printStackTrace();
         }
-        classLoader = (PathClassLoader) DynamicLoader.class.getClassLoader();
+        classLoader = DynamicLoader.class.getClassLoader();
     }
 
     public static String getSoPath() {
