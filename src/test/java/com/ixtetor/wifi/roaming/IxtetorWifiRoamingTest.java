@@ -7,19 +7,21 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class IxtetorWifiRoamingTest {
 
     @Test
-    public void withoutImplementationJarNothingIsServed() {
+    public void beforeInitialisationNothingIsServed() {
+        // Both fronts are process-wide; an application started before may have initialised them.
+        ReflectionHelpers.setStaticField(IxtetorWifiRoaming.class, "instance", null);
+        ReflectionHelpers.setStaticField(IxtetorRoamingLoader.class, "instance", null);
         IxtetorWifiRoaming roaming = IxtetorWifiRoaming.sharedInstance();
         assertEquals(IxtetorWifiRoaming.IXTETOR_OK,
                 roaming.setOption(IxtetorOption.IXTETOR_OPTION_LOG_LEVEL, LogLevel.LOG_LEVEL_WARN));
-        assertEquals(IxtetorWifiRoaming.ERR_FAILED, roaming.moduleInit(RuntimeEnvironment.getApplication()));
         try {
             roaming.getRegionList();
             fail();

@@ -441,7 +441,7 @@ public class PortalLoginManager {
      * 漫游下线，成功后保存下线信息；失败时记录错误码
      */
     public boolean markOffline(CMCCApplication app, String ssidName) {
-        int roamCode = RoamingTools.getRoamingCode();
+        int roamCode = RoamingTools.roamingLogoff();
 
         if (roamCode == 0) {
 
