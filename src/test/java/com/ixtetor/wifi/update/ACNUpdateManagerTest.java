@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +36,9 @@ public class ACNUpdateManagerTest {
     public void checkSendsModulesAndReadsOfferedPackages() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("350000000000001");
-        IxtetorWifiRoaming.sharedInstance().moduleInit(c);
+        // The SDK's modules find the app through the roaming front, whose init would hand it the context; the plug-in
+        // here is IxtetorRoamingLoader's (stubs/), which that front's init can't take, so the context is handed on.
+        ReflectionHelpers.setField(IxtetorWifiRoaming.sharedInstance(), "mContext", c);
         // the customer id is stored 3DES-encrypted with a key derived from the customer name
         ACNConfigDb keys = new ACNConfigDb(c, "unused.dat", null);
         String cid = ACNUtility.encryptUse3DESBase64("1234", keys.generateDESedeKey("Demo"), keys.generateDESedeIv("Demo"));
