@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.InetAddresses;
 import android.net.NetworkInfo;
+import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -40,15 +41,20 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -57,8 +63,8 @@ import java.util.Map;
  * can't start an embedded activity under Robolectric. With {@code @Config(shadows = {Hosting.Tabs.class,
  * Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})} the TabHost and ActivityGroup run as
  * written and each embedded activity is started by Robolectric with its host as parent, as the device does.
- * {@link Services} and {@link Wifi} (named in robolectric.properties, so every test and the start have them) do the
- * phone's part in binding services and in Wi-Fi; {@link #surroundings()} gives the phone its hotspots around.
+ * {@link Services}, {@link Wifi} and {@link Traffic} (named in robolectric.properties, so every test and the start have
+ * them) do the phone's part in binding services, in Wi-Fi and in counting traffic; {@link #surroundings()} gives the phone its hotspots around.
  */
 public final class Hosting {
 
@@ -91,6 +97,23 @@ public final class Hosting {
         Shadows.shadowOf(wifi).setScanResults(Arrays.asList(hotspot("CMCC", "[ESS]", 1, -48),
                 hotspot("CMCC", "[WPA2-EAP-CCMP][ESS]", 2, -52), hotspot("CMCC-WEB", "[ESS]", 3, -55),
                 hotspot("CMCC-EDU", "[ESS]", 4, -63), hotspot(HOME_SSID, "[WPA2-PSK-CCMP][ESS]", 5, -41)));
+    }
+
+    /**
+     * Puts the Wi-Fi the phone has joined on this machine, where the stand-ins of its other devices answer
+     * (replacement.Devices; 192.168.10.0/24 can't be reached from here): the phone's address becomes 127.0.10.23,
+     * its gateway and DNS 127.0.10.1, on a /24 as before.
+     */
+    public static void devicesOnThisMachine() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ((ShadowWifiInfo) Shadow.extract(wifi.getConnectionInfo()))
+                .setInetAddress(InetAddresses.parseNumericAddress("127.0.10.23"));
+        DhcpInfo dhcp = wifi.getDhcpInfo();
+        dhcp.ipAddress = 127 | 10 << 16 | 23 << 24;
+        dhcp.gateway = 127 | 10 << 16 | 1 << 24;
+        dhcp.dns1 = dhcp.gateway;
+        dhcp.serverAddress = dhcp.gateway;
+        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
     private static ScanResult hotspot(String ssid, String capabilities, int n, int level) {
@@ -267,6 +290,38 @@ public final class Hosting {
 
         private static void send(Intent intent) {
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * The phone's traffic counters: the bytes that this machine's network interfaces have received and sent, as
+     * the kernel counts them (/proc/net/dev; the server replacement answers over loopback), or
+     * TrafficStats.UNSUPPORTED where they can't be read.
+     */
+    @Implements(TrafficStats.class)
+    public static class Traffic extends ShadowTrafficStats {
+
+        @Implementation
+        protected static long getTotalRxBytes() {
+            return counted(0);
+        }
+
+        @Implementation
+        protected static long getTotalTxBytes() {
+            return counted(8);
+        }
+
+        private static long counted(int column) {
+            try {
+                List<String> lines = Files.readAllLines(Paths.get("/proc/net/dev"));
+                long sum = 0;
+                for (String line : lines.subList(2, lines.size())) {
+                    sum += Long.parseLong(line.substring(line.indexOf(':') + 1).trim().split("\\s+")[column]);
+                }
+                return sum;
+            } catch (IOException | RuntimeException e) {
+                return TrafficStats.UNSUPPORTED;
+            }
         }
     }
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The devices list of ConnectDevicesActivity, with the data it hands over (its own scan probes the real LAN). */
+/** The devices list of ConnectDevicesActivity, with the data it hands over (its scan: ConnectDevicesActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListAdapterTest {
 
