@@ -9,7 +9,10 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -27,7 +30,10 @@ import android.os.Parcelable;
 import android.view.Window;
 import android.widget.TabHost;
 
+import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
+import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
+import com.chinamobile.cmccwifi.utils.AccountProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +47,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -81,6 +88,26 @@ public final class Hosting {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A number logged in, as LoginActivity.saveLoginInfo leaves it: the offer-wall number, token and synced number. */
+    public static void loggedIn(String number) {
+        // the account singleton keeps the manager it first met (an earlier test's): let it meet this one's
+        ReflectionHelpers.setStaticField(AccountProvider.class, "instance", null);
+        CMCCKeyValueList account = new CMCCKeyValueList();
+        account.getUpdateList().add(new CMCCEntity("offer_wall_num", number));
+        account.getUpdateList().add(new CMCCEntity("umc_token", ""));
+        account.getUpdateList().add(new CMCCEntity("encrypted_synchronous_phone_num", number));
+        ((CMCCApplication) RuntimeEnvironment.getApplication()).syncPerferce(account);
+    }
+
+    /** Runs the main looper until condition holds, as the app's replies come in (at most 20 s); says whether it held. */
+    public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The private network's SSID and key (WPA2-PSK); the phone joins it only with this key. */
     public static final String HOME_SSID = "HomeNet";
     public static final String HOME_KEY = "home2024";
@@ -114,6 +141,25 @@ public final class Hosting {
         dhcp.dns1 = dhcp.gateway;
         dhcp.serverAddress = dhcp.gateway;
         Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /**
+     * Installs the WeChat client on the phone, another app (package com.tencent.mm, version code 1360) with its
+     * launcher screen; the WeChat SDK's stand-in talks to it.
+     */
+    public static void weChat() {
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.tencent.mm";
+        client.versionCode = 1360;
+        client.applicationInfo = new ApplicationInfo();
+        client.applicationInfo.packageName = client.packageName;
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(client);
+        ComponentName launcher = new ComponentName(client.packageName, "com.tencent.mm.ui.LauncherUI");
+        pm.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(launcher, filter);
     }
 
     private static ScanResult hotspot(String ssid, String capabilities, int n, int level) {

@@ -1,5 +1,5 @@
 // Stand-in for com.tencent.mm.sdk.openapi.IWXAPI (WeChat sharing SDK, not served by any registry).
-// The one implementation (from WXAPIFactory) reports that no WeChat client is installed.
+// The one implementation (from WXAPIFactory) stands for the WeChat client on the phone.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;

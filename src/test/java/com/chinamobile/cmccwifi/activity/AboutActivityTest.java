@@ -2,6 +2,7 @@ package com.chinamobile.cmccwifi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 
 import org.junit.Test;
@@ -63,6 +65,17 @@ public class AboutActivityTest {
         a.findViewById(R.id.ll_WeChat).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("您手机上未安装微信客户端", toastText());
+    }
+
+    @Test
+    public void weChatOnThePhoneOpensAtItsFollowPage() {
+        Hosting.weChat();
+        AboutActivity a = open();
+        a.findViewById(R.id.ll_WeChat).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.tencent.mm", next.getComponent().getPackageName());
+        assertEquals("ChinaMobile_WLAN", next.getAction());
+        assertTrue(next.getBooleanExtra("LauncherUI_From_Biz_Shortcut", false));
     }
 
     static String toastText() {

@@ -200,9 +200,8 @@ public class RequestData {
         }
         
         public void setMobileNo2(String mobileNo) {
-            // mobileNo is decrypted on the way in, like imsi and imei, so getters return the
-            // decrypted form.
-            this.mobileNo = TextCrypto.decrypt(mobileNo);
+            // Callers pass the number as the preferences hold it in memory, in plain text.
+            this.mobileNo = mobileNo;
         }
         
         public String getWlanAcName2() {
