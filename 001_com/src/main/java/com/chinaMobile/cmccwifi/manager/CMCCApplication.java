@@ -23,6 +23,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.BMapManager;
 import com.chinaMobile.MobileAgent;
+import com.chinamobile.cmccwifi.activity.AoeCallback;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
 import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.business.OrgSsidHelper;
@@ -47,6 +48,7 @@ import com.chinamobile.cmccwifi.utils.CrashHandler;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
 import com.chinamobile.cmccwifi.utils.RunLogCat;
 import com.chinamobile.cmccwifi.utils.Utils;
+import com.cmcc.aoe.sdk.AoeHelperInternal;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -219,6 +221,7 @@ public class CMCCApplication extends Application implements
             MobileAgent.init(this, appKey, "android3102000001");
         }
         CrashHandler.getInstance().init(this);
+        AoeHelperInternal.getInstance().init(this, new AoeCallback());
         initOKHttpClient();
         // Set before any static getContext() caller can run after onCreate. Before that point it
         // is null.

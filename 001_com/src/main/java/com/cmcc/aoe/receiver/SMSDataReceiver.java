@@ -11,6 +11,8 @@ import android.telephony.SmsMessage;
 import com.cmcc.aoe.business.ReportSender;
 import com.cmcc.aoe.data.PackageRecord;
 import com.cmcc.aoe.data.PackageRecordDao;
+import com.cmcc.aoe.sdk.AOEMessageType;
+import com.cmcc.aoe.sdk.AoeHelperInternal;
 import com.cmcc.aoe.util.DeviceInfo;
 import com.cmcc.aoe.util.Log;
 
@@ -85,6 +87,7 @@ public class SMSDataReceiver extends BroadcastReceiver {
 			simpleNoti.defaults |= Notification.DEFAULT_SOUND;
 			simpleNoti.flags |= Notification.FLAG_AUTO_CANCEL;
 			noti.notify(new Integer((int)(1000 * Math.random())), simpleNoti);
+			AoeHelperInternal.getInstance().callbacks.onNotifyData(AOEMessageType.AOE_MESSAGE_NOTIFY, decodeStr.getBytes());
 			
 			
 			PackageRecord pRecord =PackageRecordDao.getInstance(context).findByAppId(appid);

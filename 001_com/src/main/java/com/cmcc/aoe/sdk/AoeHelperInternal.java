@@ -32,6 +32,20 @@ public class AoeHelperInternal {
 	}	
 
 	private final String storageDir = Environment.getExternalStorageDirectory() + "/.AOE/";
+
+	/** The callbacks of the app, which the SDK hands what it receives. */
+	public final AoiCallbackSet callbacks = new AoiCallbackSet();
+
+	/**
+	 * The SDK's init: joins the app's callback and wakes the push service.
+	 * @param context
+	 * @param callback
+	 */
+	public void init(Context context, AoiCallback callback) {
+		callback.setContext(context);
+		callbacks.addCallback(callback);
+		startAOE(context);
+	}
 	
 	/**
 	 * 唤醒aoe
