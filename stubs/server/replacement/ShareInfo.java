@@ -35,7 +35,8 @@ final class ShareInfo implements Server.Group {
             }
         }
         LocalDate today = LocalDate.now();
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><root><responseHeader>");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
+                .append("<response><root><responseHeader>");
         if (!number.find()) {
             xml.append("<returnCode>1</returnCode><errorMessage>no number</errorMessage>");
         } else if (today.isBefore(LocalDate.parse(share.get("periodFrom")))

@@ -70,8 +70,8 @@ import java.util.Map;
  * can't start an embedded activity under Robolectric. With {@code @Config(shadows = {Hosting.Tabs.class,
  * Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})} the TabHost and ActivityGroup run as
  * written and each embedded activity is started by Robolectric with its host as parent, as the device does.
- * {@link Services}, {@link Wifi} and {@link Traffic} (named in robolectric.properties, so every test and the start have
- * them) do the phone's part in binding services, in Wi-Fi and in counting traffic; {@link #surroundings()} gives the phone its hotspots around.
+ * {@link Services}, {@link Wifi} and {@link Traffic} (named in robolectric.properties, so every test and the start
+ * have them) do the phone's part in binding services, in Wi-Fi and in counting traffic; {@link #surroundings()} gives the phone its hotspots around.
  */
 public final class Hosting {
 

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.chinamobile.cmccwifi.network.RequestData;
-import com.chinamobile.cmccwifi.utils.TextCrypto;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -52,7 +51,7 @@ public class DataCollectionAgentTest {
             Context context = RuntimeEnvironment.getApplication();
             DataCollectionAgent.init("127.0.0.1:" + server.getAddress().getPort());
             RequestData header = new RequestData();
-            header.setMobileNo(TextCrypto.encrypt("13800000000")); // kept encrypted, as the app stores it
+            header.setMobileNo("13800000000"); // as the app holds it in memory, in plain text
 
             // nothing saved yet: no request, and the upload lock is given back
             DataCollectionAgent.doEventUpload(context, header);

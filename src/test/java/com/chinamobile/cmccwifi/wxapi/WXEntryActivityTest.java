@@ -11,15 +11,24 @@ import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.utils.AccountProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
+
+    @After
+    public void forgetTheNumber() {
+        // the account singleton would keep this test's manager, number included, for the tests after it
+        ReflectionHelpers.setStaticField(AccountProvider.class, "instance", null);
+    }
 
     @Test
     public void withoutTheServiceManagerTheShareScreenCloses() {

@@ -62,7 +62,8 @@ public class PushReceiversTest {
     public void aDialogMessageShowsItsDialogWhoseButtonOpensTheUrl() {
         Intent in = new Intent("com.leadtone.receiver.appid").putExtra("appId", "10086001").putExtra("msgId", "m3")
                 .putExtra("pushType", PushTypes.SHOW_DIALOG).putExtra("url", "http://push.example/offer")
-                .putExtra("dialogTitle", "Offer").putExtra("dialogMsg", "Free hours tonight").putExtra("rightButton", "See");
+                .putExtra("dialogTitle", "Offer").putExtra("dialogMsg", "Free hours tonight")
+                .putExtra("rightButton", "See");
         new NotifyCationReceiver().onReceive(app, in);
         Intent alert = shadowOf(app).getNextStartedActivity();
         MessageAlert shown = Robolectric.buildActivity(MessageAlert.class, alert).setup().get();
@@ -104,8 +105,8 @@ public class PushReceiversTest {
     }
 
     /**
-     * A notification message the push platform sends by SMS to the app's push id (10086001, the manifest's key): it shows
-     * its notification; tapped, it opens the page it names and reports the tap.
+     * A notification message the push platform sends by SMS to the app's push id (10086001, the manifest's key): it
+     * shows its notification; tapped, it opens the page it names and reports the tap.
      */
     @Test
     public void aNotificationBySmsShowsAndTappedOpensItsPage() throws Exception {

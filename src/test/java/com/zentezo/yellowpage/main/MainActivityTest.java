@@ -102,7 +102,8 @@ public class MainActivityTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         // the category's cell (its name's row) is what takes the tap
-        ((View) find(home.findViewById(com.chinamobile.cmccwifi.R.id.ll_all_svc), "紧急求助").getParent().getParent()).performClick();
+        View name = find(home.findViewById(com.chinamobile.cmccwifi.R.id.ll_all_svc), "紧急求助");
+        ((View) name.getParent().getParent()).performClick();
         Intent category = shadowOf(home).getNextStartedActivity();
         NumSvcActivity numbers = Robolectric.buildActivity(NumSvcActivity.class, category).setup().get();
         ListView list = (ListView) numbers.findViewById(com.chinamobile.cmccwifi.R.id.lv_num_svc);
