@@ -39,10 +39,10 @@ public class DeviceScanManager {
 		scanThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final List<IpMacInfo> found = new ArrayList<IpMacInfo>();
 				if (localIp == null) {
 					return;
 				}
+				final List<IpMacInfo> found = new ArrayList<IpMacInfo>();
 				String prefix = localIp.substring(0, localIp.lastIndexOf('.') + 1);
 				DatagramSocket socket = null;
 				try {
