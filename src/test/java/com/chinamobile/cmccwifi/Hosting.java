@@ -9,12 +9,16 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.InetAddresses;
 import android.net.NetworkInfo;
+import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -26,6 +30,7 @@ import android.os.Parcelable;
 import android.view.Window;
 import android.widget.TabHost;
 
+import com.baidu.location.LocationClient;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
@@ -43,15 +48,21 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -60,8 +71,8 @@ import java.util.Map;
  * can't start an embedded activity under Robolectric. With {@code @Config(shadows = {Hosting.Tabs.class,
  * Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})} the TabHost and ActivityGroup run as
  * written and each embedded activity is started by Robolectric with its host as parent, as the device does.
- * {@link Services} and {@link Wifi} (named in robolectric.properties, so every test and the start have them) do the
- * phone's part in binding services and in Wi-Fi; {@link #surroundings()} gives the phone its hotspots around.
+ * {@link Services}, {@link Wifi} and {@link Traffic} (named in robolectric.properties, so every test and the start
+ * have them) do the phone's part in binding services, in Wi-Fi and in counting traffic; {@link #surroundings()} gives the phone its hotspots around.
  */
 public final class Hosting {
 
@@ -101,10 +112,14 @@ public final class Hosting {
     /** The private network's SSID and key (WPA2-PSK); the phone joins it only with this key. */
     public static final String HOME_SSID = "HomeNet";
     public static final String HOME_KEY = "home2024";
+    /** The phone's position (bd09ll) that {@link #surroundings()} gives. */
+    public static final String LATITUDE = "39.9150";
+    public static final String LONGITUDE = "116.4110";
 
     /**
      * Gives the phone its surroundings: Wi-Fi on and not joined (mobile data is the active network), and in range the
-     * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU and the private {@link #HOME_SSID} (WPA2-PSK). From
+     * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU and the private {@link #HOME_SSID} (WPA2-PSK), its
+     * position being {@link #LATITUDE}, {@link #LONGITUDE} (Wangfujing, Beijing). From
      * then on {@link Wifi} follows what the app does: connect through the app's own paths (the WLAN page), and the
      * phone joins the network; disconnect, and it leaves it.
      */
@@ -114,6 +129,45 @@ public final class Hosting {
         Shadows.shadowOf(wifi).setScanResults(Arrays.asList(hotspot("CMCC", "[ESS]", 1, -48),
                 hotspot("CMCC", "[WPA2-EAP-CCMP][ESS]", 2, -52), hotspot("CMCC-WEB", "[ESS]", 3, -55),
                 hotspot("CMCC-EDU", "[ESS]", 4, -63), hotspot(HOME_SSID, "[WPA2-PSK-CCMP][ESS]", 5, -41)));
+        // Where the phone is, as the Baidu location stand-in reports it: Wangfujing, Beijing.
+        RuntimeEnvironment.getApplication().getSharedPreferences(LocationClient.SETTING_NAME, Context.MODE_PRIVATE)
+                .edit().putString("latitude", LATITUDE).putString("longitude", LONGITUDE).commit();
+    }
+
+    /**
+     * Puts the Wi-Fi the phone has joined on this machine, where the stand-ins of its other devices answer
+     * (replacement.Devices; 192.168.10.0/24 can't be reached from here): the phone's address becomes 127.0.10.23,
+     * its gateway and DNS 127.0.10.1, on a /24 as before.
+     */
+    public static void devicesOnThisMachine() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ((ShadowWifiInfo) Shadow.extract(wifi.getConnectionInfo()))
+                .setInetAddress(InetAddresses.parseNumericAddress("127.0.10.23"));
+        DhcpInfo dhcp = wifi.getDhcpInfo();
+        dhcp.ipAddress = 127 | 10 << 16 | 23 << 24;
+        dhcp.gateway = 127 | 10 << 16 | 1 << 24;
+        dhcp.dns1 = dhcp.gateway;
+        dhcp.serverAddress = dhcp.gateway;
+        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /**
+     * Installs the WeChat client on the phone, another app (package com.tencent.mm, version code 1360) with its
+     * launcher screen; the WeChat SDK's stand-in talks to it.
+     */
+    public static void weChat() {
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.tencent.mm";
+        client.versionCode = 1360;
+        client.applicationInfo = new ApplicationInfo();
+        client.applicationInfo.packageName = client.packageName;
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(client);
+        ComponentName launcher = new ComponentName(client.packageName, "com.tencent.mm.ui.LauncherUI");
+        pm.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(launcher, filter);
     }
 
     private static ScanResult hotspot(String ssid, String capabilities, int n, int level) {
@@ -290,6 +344,38 @@ public final class Hosting {
 
         private static void send(Intent intent) {
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * The phone's traffic counters: the bytes that this machine's network interfaces have received and sent, as
+     * the kernel counts them (/proc/net/dev; the server replacement answers over loopback), or
+     * TrafficStats.UNSUPPORTED where they can't be read.
+     */
+    @Implements(TrafficStats.class)
+    public static class Traffic extends ShadowTrafficStats {
+
+        @Implementation
+        protected static long getTotalRxBytes() {
+            return counted(0);
+        }
+
+        @Implementation
+        protected static long getTotalTxBytes() {
+            return counted(8);
+        }
+
+        private static long counted(int column) {
+            try {
+                List<String> lines = Files.readAllLines(Paths.get("/proc/net/dev"));
+                long sum = 0;
+                for (String line : lines.subList(2, lines.size())) {
+                    sum += Long.parseLong(line.substring(line.indexOf(':') + 1).trim().split("\\s+")[column]);
+                }
+                return sum;
+            } catch (IOException | RuntimeException e) {
+                return TrafficStats.UNSUPPORTED;
+            }
         }
     }
 

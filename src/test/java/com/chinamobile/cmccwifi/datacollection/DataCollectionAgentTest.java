@@ -51,7 +51,7 @@ public class DataCollectionAgentTest {
             Context context = RuntimeEnvironment.getApplication();
             DataCollectionAgent.init("127.0.0.1:" + server.getAddress().getPort());
             RequestData header = new RequestData();
-            header.setMobileNo("13800000000"); // as the app holds it (its preferences decrypted)
+            header.setMobileNo("13800000000"); // as the app holds it in memory, in plain text
 
             // nothing saved yet: no request, and the upload lock is given back
             DataCollectionAgent.doEventUpload(context, header);

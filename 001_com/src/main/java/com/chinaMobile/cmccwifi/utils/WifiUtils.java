@@ -1231,12 +1231,12 @@ public class WifiUtils {
         if (wifiInfo != null) {
             try {
                 String connectedSsid = stripQuotes(wifiInfo.getSSID());
-                String connectedBssid = wifiInfo.getBSSID();
+                String bssid = wifiInfo.getBSSID();
 
-                // The connected network's entry: its SSID (compared unquoted) and BSSID, as two
-                // networks may share an SSID (open and EAP CMCC).
+                // The entry of the access point joined: its SSID (scan SSIDs are compared
+                // unquoted) and BSSID, as networks of one SSID and other security stand side by side.
                 for (ScanResult result : scanList) {
-                    if (connectedSsid.equals(result.SSID) && connectedBssid.equals(result.BSSID)) {
+                    if (connectedSsid.equals(result.SSID) && bssid.equals(result.BSSID)) {
                         returnResult = result;
 
                     }
