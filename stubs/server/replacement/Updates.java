@@ -10,12 +10,13 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Stands for the operator's client update service, a small working replacement: queryClientVersionInfo.service
- * (the settings' check at update.example and its mirror, the main screen's at launch at wlan.example) answers the latest version of data/update.txt when the client's version (the requestHeader's
- * appVersion) is older than it, else a count of 0 ("no update"); the new version's package is data/ of the
- * file the data names, served at /download/.
+ * (the settings' check at update.example and its mirror, the main screen's at launch at wlan.example) answers the
+ * latest version when the client's version (the requestHeader's appVersion) is older than it, else a count of 0
+ * ("no update"). The latest version is data/update.txt's (this build's own release), or the state's; its package
+ * is the data's file, served at /download/.
  *
- * <p>State (Server.state()): "update.latest" = the latest version, when set taking the place of data/update.txt's;
- * "update.downloads" = how many times the package was downloaded.
+ * <p>State (Server.state()): "update.latest" = a newer version published, when set taking the place of
+ * data/update.txt's; "update.downloads" = how many times the package was downloaded.
  */
 final class Updates implements Server.Group {
 

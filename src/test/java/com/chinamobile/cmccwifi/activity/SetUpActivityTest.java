@@ -16,7 +16,6 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.define.UpdateConstant;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
-import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 
 import java.io.File;
 
@@ -64,34 +63,35 @@ public class SetUpActivityTest {
 
     @Test
     public void anOlderClientIsOfferedTheNewVersionAndDownloadsItToItsFile() throws Exception {
-        Server.state().remove("update.latest");
-        Hosting.bindService();
-        SetUpActivity a = Robolectric.buildActivity(SetUpActivity.class).setup().get();
-        a.findViewById(R.id.rl_update).performClick();
-        // The update service sends the version query on its own thread; the new version's dialog answers.
-        String offer = a.getString(R.string.app_name) + a.getString(R.string.update_tips_normal);
-        assertTrue(Hosting.until(() -> dialogTip() != null && dialogTip().startsWith(offer)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        // On mobile data the download is confirmed once more.
-        assertEquals(a.getString(R.string.download_by_gprs), dialogTip());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        File apk = new File(UpdateConstant.updateDir, "cmccwifi-7.2.0.1.apk");
-        assertTrue(Hosting.until(() -> apk.length() == Server.data("cmccwifi-7.2.0.1.apk").toFile().length()));
-        String install = a.getString(R.string.app_name) + a.getString(R.string.install_tips_normal);
-        assertTrue(Hosting.until(() -> dialogTip() != null && dialogTip().startsWith(install)));
-    }
-
-    @Test
-    public void theLatestClientIsToldSo() throws Exception {
-        Server.state().put("update.latest", CmccWifiUtils.getVersionName(RuntimeEnvironment.getApplication()));
+        // A newer version than this build is published.
+        Server.state().put("update.latest", "7.2.0.1");
         try {
             Hosting.bindService();
             SetUpActivity a = Robolectric.buildActivity(SetUpActivity.class).setup().get();
             a.findViewById(R.id.rl_update).performClick();
-            assertTrue(Hosting.until(() -> a.getString(R.string.no_update).equals(dialogTip())));
+            // The update service sends the version query on its own thread; the new version's dialog answers.
+            String offer = a.getString(R.string.app_name) + a.getString(R.string.update_tips_normal);
+            assertTrue(Hosting.until(() -> dialogTip() != null && dialogTip().startsWith(offer)));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            // On mobile data the download is confirmed once more.
+            assertEquals(a.getString(R.string.download_by_gprs), dialogTip());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            File apk = new File(UpdateConstant.updateDir, "cmccwifi.apk");
+            assertTrue(Hosting.until(() -> apk.length() == Server.data("cmccwifi.apk").toFile().length()));
+            String install = a.getString(R.string.app_name) + a.getString(R.string.install_tips_normal);
+            assertTrue(Hosting.until(() -> dialogTip() != null && dialogTip().startsWith(install)));
         } finally {
             Server.state().remove("update.latest");
         }
+    }
+
+    @Test
+    public void theLatestClientIsToldSo() throws Exception {
+        Server.state().remove("update.latest");
+        Hosting.bindService();
+        SetUpActivity a = Robolectric.buildActivity(SetUpActivity.class).setup().get();
+        a.findViewById(R.id.rl_update).performClick();
+        assertTrue(Hosting.until(() -> a.getString(R.string.no_update).equals(dialogTip())));
     }
 
     @Test
