@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import replacement.Server;
+
 @RunWith(RobolectricTestRunner.class)
 public class PackageSurplusActivityTest {
 
@@ -87,6 +89,7 @@ public class PackageSurplusActivityTest {
             assertEquals(1, sessions.getAdapter().getCount());
         } finally {
             manager.logout(app, "CMCC");
+            Server.state().remove("gateway.session");
         }
     }
 }
