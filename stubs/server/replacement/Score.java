@@ -115,16 +115,14 @@ final class Score implements Server.Group {
         return lines;
     }
 
-    /** The page of lines (newest first) that the request's requestPage asks for, with its responsePage. */
-    private static String page(String request, List<String> lines, StringBuilder items) {
+    /** The page of details (newest first) that the request's requestPage asks for, after its responsePage. */
+    private static String page(String request, List<String> details) {
         int size = Math.max(1, parse(tag(request, "pageSize"), 10));
         int number = Math.max(1, parse(tag(request, "pageNumber"), 1));
-        int from = Math.min(lines.size(), (number - 1) * size);
-        List<String> page = lines.subList(from, Math.min(lines.size(), from + size));
-        items.setLength(0);
-        items.append(String.join("\n", page));
-        return "<responsePage><totalCount>" + lines.size() + "</totalCount><pageSize>" + size
-                + "</pageSize><thisPageNumber>" + number + "</thisPageNumber></responsePage>";
+        int from = Math.min(details.size(), (number - 1) * size);
+        return "<responsePage><totalCount>" + details.size() + "</totalCount><pageSize>" + size
+                + "</pageSize><thisPageNumber>" + number + "</thisPageNumber></responsePage><detailList>"
+                + String.join("", details.subList(from, Math.min(details.size(), from + size))) + "</detailList>";
     }
 
     private static int parse(String text, int otherwise) {
@@ -207,10 +205,7 @@ final class Score implements Server.Group {
                         + "<description>daily sign-in</description><score>" + f[1] + "</score></detail>");
             }
         }
-        StringBuilder items = new StringBuilder();
-        String page = page(request, details, items);
-        answer(ex, reply(0, "ok", page + "<total>" + details.size() + "</total><detailList>" + items
-                + "</detailList>"));
+        answer(ex, reply(0, "ok", "<total>" + details.size() + "</total>" + page(request, details)));
     }
 
     /** The prize of a roll in [0, total weight of data/prizes.txt): the prizes take their weights in turn. */
@@ -278,9 +273,7 @@ final class Score implements Server.Group {
                     + "<activityName>lucky turntable</activityName><activityTime>" + f[0]
                     + "</activityTime></detail>");
         }
-        StringBuilder items = new StringBuilder();
-        String page = page(request, details, items);
-        answer(ex, reply(0, "ok", page + "<detailList>" + items + "</detailList>"));
+        answer(ex, reply(0, "ok", page(request, details)));
     }
 
     /** The number's coin records of the request's type (1 income, else outgo), newest first, paged. */
@@ -299,9 +292,7 @@ final class Score implements Server.Group {
                         + "</activityTime><scoreCount>" + f[2] + "</scoreCount></detail>");
             }
         }
-        StringBuilder items = new StringBuilder();
-        String page = page(request, details, items);
-        answer(ex, reply(0, "ok", page + "<detailList>" + items + "</detailList>"));
+        answer(ex, reply(0, "ok", page(request, details)));
     }
 
     /**
