@@ -58,7 +58,8 @@ final class Feedback implements Server.Group {
 
     /** The text of a base64-encoded zip's first entry, or null. */
     private static String unzip(String base64) {
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)))) {
+        try (ZipInputStream zip = new ZipInputStream(
+                new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)))) {
             return zip.getNextEntry() == null ? null : new String(zip.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException | IllegalArgumentException e) {
             return null;

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  *
  * <p>State (Server.state()): "score." + number = the balance; "score.signins." + number, "score.records." +
  * number and "score.draws." + number = that number's sign-ins ("time|coins"), coin records
- * ("time|type|coins|description", type 1 income, 0 outgo) and draws ("time|slot", a line of prizes.txt after it),
+ * ("time|type|coins|description", type 1 income, 0 outgo) and draws ("time|" and the prize's line of prizes.txt),
  * one a line, newest last; "score.code." + code = the number that exchanged that share code.
  */
 final class Score implements Server.Group {

@@ -47,11 +47,13 @@ public class ScoreTest {
         String url = "https://score.example:7443/wlanscore/incomeAndOutgoDetails.service";
         String income = post(url, number, "<requestPage><pageSize>2</pageSize><pageNumber>2</pageNumber></requestPage>"
                 + "<type>1</type>");
-        assertTrue(income, income.contains("<totalCount>3</totalCount>") && income.contains("<scoreCount>5</scoreCount>")
+        assertTrue(income, income.contains("<totalCount>3</totalCount>")
+                && income.contains("<scoreCount>5</scoreCount>")
                 && !income.contains("<scoreCount>7</scoreCount>") && !income.contains("<scoreCount>20</scoreCount>"));
         String outgo = post(url, number, "<requestPage><pageSize>2</pageSize><pageNumber>1</pageNumber></requestPage>"
                 + "<type>0</type>");
-        assertTrue(outgo, outgo.contains("<totalCount>1</totalCount>") && outgo.contains("<scoreCount>20</scoreCount>"));
+        assertTrue(outgo, outgo.contains("<totalCount>1</totalCount>")
+                && outgo.contains("<scoreCount>20</scoreCount>"));
     }
 
     @Test

@@ -87,7 +87,8 @@ public class ManagerSetActivityTest {
         GridView grid = (GridView) a.findViewById(R.id.traffic_gridview);
         assertEquals(3, grid.getAdapter().getCount());
         View flow = grid.getAdapter().getView(0, null, grid);
-        assertEquals("10" + a.getString(R.string.yuan), ((TextView) flow.findViewById(R.id.pkg_price)).getText().toString());
+        TextView price = (TextView) flow.findViewById(R.id.pkg_price);
+        assertEquals("10" + a.getString(R.string.yuan), price.getText().toString());
 
         flow.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();

@@ -77,7 +77,8 @@ public class PackageSurplusActivityTest {
             // 20 yuan time package: 6000 minutes, 1260 used; the flow package 1 GB less 200 MB.
             View time = using.getChildAt(0);
             assertEquals("WLAN 20元时长套餐", ((TextView) time.findViewById(R.id.package_name)).getText().toString());
-            assertTrue(((TextView) time.findViewById(R.id.package_surplus_detail)).getText().toString().endsWith("4740分钟"));
+            TextView left = (TextView) time.findViewById(R.id.package_surplus_detail);
+            assertTrue(left.getText().toString().endsWith("4740分钟"));
 
             a.findViewById(R.id.query_history_linear).performClick();
             ListView months = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.date_list_view);

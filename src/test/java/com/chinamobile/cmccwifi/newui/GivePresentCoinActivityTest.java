@@ -86,7 +86,8 @@ public class GivePresentCoinActivityTest {
         assertTrue(Hosting.until(() -> "100米".equals(text(give, R.id.coin_num))));
         DialogFragment done = (DialogFragment) give.getSupportFragmentManager()
                 .findFragmentByTag("GivePresentCoinDialogFragment");
-        assertTrue(((TextView) done.getView().findViewById(R.id.give_coin_tv)).getText().toString().contains("13800000002"));
+        TextView given = (TextView) done.getView().findViewById(R.id.give_coin_tv);
+        assertTrue(given.getText().toString().contains("13800000002"));
         done.getView().findViewById(R.id.iv_close).performClick();
         assertTrue(give.isFinishing());
         assertEquals("50", Server.state().get("score.13800000002"));
@@ -99,7 +100,8 @@ public class GivePresentCoinActivityTest {
         Thread.sleep(400);
         give(again, "500", "13800000002");
         assertTrue(Hosting.until(() -> ShadowToast.getLatestToast() != null && "you have only 70 coins".equals(
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString())));
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText()
+                        .toString())));
         assertEquals("70", Server.state().get("score.13800000001"));
         assertEquals("50", Server.state().get("score.13800000002"));
     }

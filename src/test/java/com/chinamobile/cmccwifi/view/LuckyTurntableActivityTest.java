@@ -43,7 +43,8 @@ public class LuckyTurntableActivityTest {
         Server.state().keySet().removeIf(key -> key.endsWith(NUMBER));
         Hosting.bindService();
         // As the first start leaves it once the user agrees (WelcomeActivity), which the ad requests need.
-        ((CMCCApplication) RuntimeEnvironment.getApplication()).getCmccManager().getMperferce().welcome_versioncode = 701216;
+        ((CMCCApplication) RuntimeEnvironment.getApplication()).getCmccManager().getMperferce()
+                .welcome_versioncode = 701216;
         Hosting.loggedIn(NUMBER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +65,8 @@ public class LuckyTurntableActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         DialogFragment shown = (DialogFragment) wheel.getSupportFragmentManager().findFragmentByTag("lottery");
         if (!"1".equals(prize[3])) {
-            assertEquals(prize[7], ((TextView) shown.getDialog().findViewById(R.id.tv_result_tip)).getText().toString());
+            TextView tip = (TextView) shown.getDialog().findViewById(R.id.tv_result_tip);
+            assertEquals(prize[7], tip.getText().toString());
         }
         assertTrue(Hosting.until(() -> text(wheel, R.id.tv_lucky_score).endsWith(String.valueOf(100 + won))));
 
@@ -85,7 +87,8 @@ public class LuckyTurntableActivityTest {
     public void withTooFewCoinsTheWheelSaysSoAndDrawsNothing() throws Exception {
         Server.state().keySet().removeIf(key -> key.endsWith("13900000003"));
         Hosting.bindService();
-        ((CMCCApplication) RuntimeEnvironment.getApplication()).getCmccManager().getMperferce().welcome_versioncode = 701216;
+        ((CMCCApplication) RuntimeEnvironment.getApplication()).getCmccManager().getMperferce()
+                .welcome_versioncode = 701216;
         Hosting.loggedIn("13900000003");
         LuckyTurntableActivity wheel = Robolectric.buildActivity(LuckyTurntableActivity.class).setup().get();
         assertTrue(Hosting.until(() -> text(wheel, R.id.tv_take_score).equals("每次抽奖将花费20米币")
@@ -94,7 +97,8 @@ public class LuckyTurntableActivityTest {
         wheel.findViewById(R.id.img_point).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment shown = (DialogFragment) wheel.getSupportFragmentManager().findFragmentByTag("lottery");
-        assertEquals("20米币/次", ((TextView) shown.getDialog().findViewById(R.id.tv_lottery_score)).getText().toString());
+        TextView cost = (TextView) shown.getDialog().findViewById(R.id.tv_lottery_score);
+        assertEquals("20米币/次", cost.getText().toString());
         assertEquals(null, Server.state().get("score.draws.13900000003"));
     }
 }

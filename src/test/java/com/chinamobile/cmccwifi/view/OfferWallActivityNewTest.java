@@ -61,7 +61,8 @@ public class OfferWallActivityNewTest {
                 && "6 minutes of WLAN after login".equals(((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.tv_card_summary)).getText().toString())));
         // 30 coins: the 10-coin package can be bought, the 50-coin one not.
-        assertTrue(Hosting.until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.btn_progress).isEnabled()));
+        assertTrue(Hosting.until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.btn_progress)
+                .isEnabled()));
         assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.btn_progress).isEnabled());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_progress).performClick();
