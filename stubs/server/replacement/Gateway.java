@@ -19,9 +19,10 @@ import java.util.regex.Pattern;
  *
  * <p>State (Server.state()): "gateway.session" = the number logged in, absent when offline; "sms." + number = the
  * dynamic password last sent to that number (also printed, as the phone would show the SMS); "gateway.heartbeats" =
- * how many heartbeats it has answered.
+ * how many heartbeats it has answered. The host's Wi-Fi (the test's Hosting.Wifi) checks an 802.1X join here
+ * ({@link #login}, {@link #sim}), as the hotspot's RADIUS does, and the session opens with it.
  */
-final class Gateway implements Server.Group {
+public final class Gateway implements Server.Group {
     /** The portal, as assets/wlan.properties names it (CMCC_PORTAL_URL, CMCC_DYNPWD_URL). */
     private static final String PORTAL = "https://wlan.portal.example:8443";
     private static final String DYNPWD = "https://dynpwd.portal.example:8443";
@@ -87,18 +88,11 @@ final class Gateway implements Server.Group {
         var form = Server.form(body);
         if (!body.startsWith("<") && "LOGIN".equals(form.get("actiontype"))) {
             String number = form.get("USER");
-            String password = form.get("PWD");
-            String code = number == null ? null : Server.state().get("sms." + number);
-            boolean ok = password != null && (password.equals(password(number)) || password.equals(code));
-            if (!ok) {
+            if (!login(number, form.get("PWD"))) {
                 Server.reply(ex, 200, "text/html", "<HTML><BODY><!--cmcccs|login_res|3|wrong account or password|-->"
                         + "</BODY></HTML>");
                 return;
             }
-            if (password.equals(code)) {
-                Server.state().remove("sms." + number);
-            }
-            Server.state().put(SESSION, number);
             Server.reply(ex, 200, "text/html", "<HTML><BODY><!--cmcccs|login_res|0|online|-->" + redirectXml()
                     + "<form name=\"loginform\" method=\"post\" action=\"" + PORTAL + "/wlan/eclient.do\">"
                     + hidden("USER", number) + hidden("actiontype", "LOGOUT")
@@ -135,6 +129,32 @@ final class Gateway implements Server.Group {
         Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><responseHeader>"
                 + "<returnCode>" + (online ? 0 : 1) + "</returnCode><errorMessage>" + (online ? "" : "offline")
                 + "</errorMessage></responseHeader></response>");
+    }
+
+    /**
+     * The account check of the portal's login and of the hotspot's 802.1X join (PEAP): number with its password,
+     * or with the dynamic password last sent to it (used up then). If good, the session opens for number.
+     */
+    public static boolean login(String number, String password) throws IOException {
+        String code = number == null ? null : Server.state().get("sms." + number);
+        boolean ok = password != null && (password.equals(password(number)) || password.equals(code));
+        if (!ok) {
+            return false;
+        }
+        if (password.equals(code)) {
+            Server.state().remove("sms." + number);
+        }
+        Server.state().put(SESSION, number);
+        return true;
+    }
+
+    /** The 802.1X join with a SIM (EAP-SIM/AKA): its number, if it has an account, gets a session. */
+    public static boolean sim(String number) throws IOException {
+        if (password(number) == null) {
+            return false;
+        }
+        Server.state().put(SESSION, number);
+        return true;
     }
 
     /** The password of number in data/accounts.txt ("number password" lines), or null. */

@@ -22,11 +22,13 @@ import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.telephony.TelephonyManager;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -64,6 +67,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import replacement.Gateway;
 
 /**
  * Test host for the screens that hold other screens (TabActivity, ActivityGroup): Robolectric's own shadows give a
@@ -225,7 +230,8 @@ public final class Hosting {
      * The phone's Wi-Fi as the app drives it. Connecting (enableNetwork then reconnect, or connect) joins the network
      * in range with that SSID and security, {@link #HOME_SSID} only with its key: the phone then has its WifiInfo (SSID,
      * BSSID, IP 192.168.10.23), DhcpInfo (192.168.10.0/24, gateway and DNS .1) and a connected Wi-Fi as the active
-     * network, and sends the supplicant, network state and connectivity broadcasts. A wrong key gives the
+     * network, and sends the supplicant, network state and connectivity broadcasts. An EAP network checks the
+     * account at the gateway ({@link #admitted}) and opens its session. A wrong key or account gives the
      * supplicant's authentication error. disconnect, or disabling or removing the joined network, leaves it.
      * updateNetwork of a configuration holding only the id and priority changes the priority, as the framework does.
      */
@@ -244,7 +250,10 @@ public final class Hosting {
             if (hotspot == null) {
                 return;
             }
-            if (config.SSID.equals('"' + HOME_SSID + '"') && !('"' + HOME_KEY + '"').equals(config.preSharedKey)) {
+            boolean refused = config.SSID.equals('"' + HOME_SSID + '"')
+                    ? !('"' + HOME_KEY + '"').equals(config.preSharedKey)
+                    : kind(config).equals("EAP") && !admitted(config.enterpriseConfig);
+            if (refused) {
                 send(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                         .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED)
                         .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
@@ -323,6 +332,27 @@ public final class Hosting {
                     .putExtra(WifiManager.EXTRA_BSSID, info.getBSSID()).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
             send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi)
                     .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        }
+
+        /**
+         * The hotspot's 802.1X check of an EAP join, against the gateway's accounts (replacement.Gateway): the
+         * identity and password (PEAP), or the phone's SIM, ready, by its number (EAP-SIM/AKA). A good one opens the
+         * gateway's session, as the hotspot lets the phone through.
+         */
+        private static boolean admitted(WifiEnterpriseConfig eap) {
+            int method = eap.getEapMethod();
+            try {
+                if (method == WifiEnterpriseConfig.Eap.SIM || method == WifiEnterpriseConfig.Eap.AKA
+                        || method == WifiEnterpriseConfig.Eap.AKA_PRIME) {
+                    TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                            .getSystemService(Context.TELEPHONY_SERVICE);
+                    return phone.getSimState() == TelephonyManager.SIM_STATE_READY
+                            && Gateway.sim(ReflectionHelpers.getField(Shadow.extract(phone), "line1Number"));
+                }
+                return Gateway.login(eap.getIdentity(), eap.getPassword());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
 
         private static String kind(ScanResult result) {

@@ -1,13 +1,17 @@
 package com.chinamobile.cmccwifi.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +28,8 @@ import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,12 +48,14 @@ import replacement.Server;
 /**
  * The WLAN login jobs as the user runs them: the WLAN tab of the main screen with the operator's hotspots around,
  * a tap on the network, the number and password typed, login; the hotspot's gateway and portal are the server
- * replacement's (replacement.Gateway, accounts in stubs/server/data/accounts.txt).
+ * replacement's (replacement.Gateway, accounts in stubs/server/data/accounts.txt), which the host's Wi-Fi asks as
+ * the phone joins an EAP network.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class,
         Hosting.Embedded.class})
 public class WLANLoginJobsTest {
+    private static final String EAP = "[WPA2-EAP-CCMP][ESS]";
     private WLANActivityGroup group;
 
     /** The user opens the app: the start screens, agreeing and swiping as the user does, up to the main screen. */
@@ -57,6 +65,11 @@ public class WLANLoginJobsTest {
         // The portal authenticator is a process-wide singleton holding the first state tool it was given: afresh.
         ReflectionHelpers.setStaticField(PortalAuthenticator.class, "instance", null);
         Hosting.surroundings();
+        // The operator's CMCC-AUTO (EAP) is in range too.
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> around = new ArrayList<>(wifi.getScanResults());
+        around.add(WLANSelectorActivityTest.scan("CMCC-AUTO", EAP, -58));
+        shadowOf(wifi).setScanResults(around);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -118,15 +131,24 @@ public class WLANLoginJobsTest {
         return list.getChildAt(flat - list.getFirstVisiblePosition());
     }
 
+    /** Whether the network's login form is open under its row. */
+    private boolean expanded(String ssid, String capabilities) {
+        ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.wlan_list);
+        int flat = list.getPositionForView(row(ssid, capabilities, false));
+        return list.isGroupExpanded(ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(flat)));
+    }
+
     /** The login form of the network: its row tapped open, or already open under it. */
     private View form(String ssid, String capabilities) {
         ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.wlan_list);
-        View row = row(ssid, capabilities, false);
-        int flat = list.getPositionForView(row);
-        if (!list.isGroupExpanded(ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(flat)))) {
-            row = row(ssid, capabilities, true);
-        }
+        View row = row(ssid, capabilities, !expanded(ssid, capabilities));
         return list.getChildAt(list.indexOfChild(row) + 1);
+    }
+
+    /** Whether the status screen shows the phone online (it reaches the internet). */
+    private boolean online() {
+        View connected = screen().findViewById(R.id.mywifi_connect_linear);
+        return connected != null && connected.getVisibility() == View.VISIBLE;
     }
 
     private static void type(View form, int id, String text) {
@@ -193,9 +215,8 @@ public class WLANLoginJobsTest {
         assertEquals("13800000001", Server.state().get("gateway.session"));
         // Its status: the phone reaches the internet.
         row("CMCC", "[ESS]", true);
-        until(() -> screen().findViewById(R.id.mywifi_connect_linear) != null
-                && screen().findViewById(R.id.mywifi_connect_linear).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, screen().findViewById(R.id.mywifi_connect_linear).getVisibility());
+        until(this::online);
+        assertTrue(online());
     }
 
     @Test
@@ -236,5 +257,37 @@ public class WLANLoginJobsTest {
         until(() -> screen() instanceof WLANSelectorActivity);
         assertTrue(screen() instanceof WLANSelectorActivity);
         assertEquals(null, Server.state().get("gateway.session"));
+    }
+
+    /**
+     * The form of an EAP network (CMCC with EAP, CMCC-AUTO): continue, the number and password typed, login; the
+     * hotspot checks them as the phone joins. Says whether the status screen then shows the phone online; else the
+     * join has failed and the form opens again (15 s on).
+     */
+    private boolean eapLogin(String ssid, String number, String password) throws Exception {
+        View form = form(ssid, EAP);
+        if (form.findViewById(R.id.input_layout).getVisibility() != View.VISIBLE) {
+            form.findViewById(R.id.btn_continue_login).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        type(form, R.id.input_phone, number);
+        type(form, R.id.input_password, password);
+        form.findViewById(R.id.btn_login).performClick();
+        until(() -> online() || screen() instanceof WLANSelectorActivity && expanded(ssid, EAP));
+        return online();
+    }
+
+    @Test
+    public void peapLogin() throws Exception {
+        assertFalse(eapLogin("CMCC", "13800000001", "wlan2025"));
+        assertEquals(null, Server.state().get("gateway.session"));
+        assertTrue(eapLogin("CMCC", "13800000001", "wlan2024"));
+        assertEquals("13800000001", Server.state().get("gateway.session"));
+    }
+
+    @Test
+    public void autoLogin() throws Exception {
+        assertTrue(eapLogin("CMCC-AUTO", "13800000002", "pass5678"));
+        assertEquals("13800000002", Server.state().get("gateway.session"));
     }
 }
