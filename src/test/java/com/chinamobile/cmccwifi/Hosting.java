@@ -186,13 +186,16 @@ public final class Hosting {
     }
 
     /**
-     * The system's part in bindService: each intent is bound to the service that the manifest names for it, which is
-     * created on its first bind and hands its onBind binder to the connection, on the main thread (a bind from another
-     * thread is done there next).
+     * The system's part in bindService and startService: each intent goes to the service that the manifest names for
+     * it, one instance, created on its first bind or start, on the main thread. A bind hands its onBind binder to the
+     * connection (a bind from another thread is done there next); a start, as on a phone, runs its onStartCommand
+     * with the intent on the next main-thread turn, and stopService destroys it then (Robolectric records both, and
+     * a service's stopSelf, as well).
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Services extends ShadowContextImpl {
         private final Map<ComponentName, Service> running = new HashMap<>();
+        private int starts;
 
         @Implementation
         @Override
@@ -201,28 +204,77 @@ public final class Hosting {
                 new Handler(Looper.getMainLooper()).post(() -> bindService(intent, connection, flags));
                 return true;
             }
-            Application app = RuntimeEnvironment.getApplication();
-            ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
-            if (found != null) {
-                ComponentName name = new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
-                Map<ComponentName, Service> running = ((Services) Shadow.extract(app.getBaseContext())).running;
-                Service service = running.get(name);
-                if (service == null) {
-                    ServiceController<? extends Service> created;
-                    try {
-                        created = Robolectric.buildService(
-                                Class.forName(name.getClassName()).asSubclass(Service.class), intent);
-                    } catch (ClassNotFoundException e) {
-                        throw new IllegalArgumentException(e);
-                    }
-                    service = created.get();
-                    running.put(name, service);
-                    created.create();
-                }
-                Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name,
-                        service.onBind(intent));
+            ComponentName name = named(intent);
+            if (name != null) {
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                        intent, name, running(name, intent).onBind(intent));
             }
             return super.bindService(intent, connection, flags);
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent intent) {
+            start(intent);
+            return super.startService(intent);
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startForegroundService(Intent intent) {
+            start(intent);
+            return super.startForegroundService(intent);
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent intent) {
+            ComponentName name = named(intent);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Service service = name == null ? null : app().running.remove(name);
+                if (service != null) {
+                    service.onDestroy();
+                }
+            });
+            return super.stopService(intent);
+        }
+
+        private static void start(Intent intent) {
+            ComponentName name = named(intent);
+            if (name != null) {
+                new Handler(Looper.getMainLooper()).post(
+                        () -> running(name, intent).onStartCommand(intent, 0, ++app().starts));
+            }
+        }
+
+        /** The Application's context's shadow, which holds the running services. */
+        private static Services app() {
+            return Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext());
+        }
+
+        /** The service that the manifest names for intent, or null. */
+        private static ComponentName named(Intent intent) {
+            ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            return found == null ? null : new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
+        }
+
+        /** The running service of that name, created now if it isn't. */
+        private static Service running(ComponentName name, Intent intent) {
+            Map<ComponentName, Service> running = app().running;
+            Service service = running.get(name);
+            if (service == null) {
+                ServiceController<? extends Service> created;
+                try {
+                    created = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class),
+                            intent);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                service = created.get();
+                running.put(name, service);
+                created.create();
+            }
+            return service;
         }
     }
 

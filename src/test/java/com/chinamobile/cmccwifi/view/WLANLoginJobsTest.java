@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -248,9 +249,8 @@ public class WLANLoginJobsTest {
     public void statusScreenShowsOnlineAndLogsOutAtThePortal() throws Exception {
         assertEquals(null, login("CMCC-WEB", "[ESS]", "13900000003", "abc12345", false));
         String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "CMCC-WEB");
-        until(() -> screen() instanceof SpiritConnectStatusActivity
-                && online.equals(((TextView) screen().findViewById(R.id.text_topbar)).getText().toString()));
-        assertEquals(online, ((TextView) screen().findViewById(R.id.text_topbar)).getText().toString());
+        until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar()));
+        assertEquals(online, topbar());
         assertEquals("13900000003", Server.state().get("gateway.session"));
 
         screen().findViewById(R.id.disconnect_btn).performClick();
@@ -289,5 +289,29 @@ public class WLANLoginJobsTest {
     public void autoLogin() throws Exception {
         assertTrue(eapLogin("CMCC-AUTO", "13800000002", "pass5678"));
         assertEquals("13800000002", Server.state().get("gateway.session"));
+    }
+
+    /**
+     * While online the service's online check goes off as the time passes (its alarm, CMCCService's
+     * HeartBeatOnlineCheck); when the gateway has ended the session, the status screen shows the network disconnected.
+     */
+    @Test
+    public void onlineCheckFindsTheSessionEnded() throws Exception {
+        ShadowAlarmManager.setAutoSchedule(true);
+        assertEquals(null, login("CMCC-WEB", "[ESS]", "13900000003", "abc12345", false));
+        String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "CMCC-WEB");
+        until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar()));
+        assertEquals(online, topbar());
+
+        // The hotspot's gateway ends the session (its idle timeout); a quarter of an hour on, the check goes off.
+        Server.state().remove("gateway.session");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        String offline = screen().getString(R.string.cmcc_disconnect).replace("$ssid", "CMCC-WEB");
+        until(() -> offline.equals(topbar()));
+        assertEquals(offline, topbar());
+    }
+
+    private String topbar() {
+        return ((TextView) screen().findViewById(R.id.text_topbar)).getText().toString();
     }
 }
