@@ -189,8 +189,8 @@ public final class Hosting {
      * The system's part in bindService and startService: each intent goes to the service that the manifest names for
      * it, one instance, created on its first bind or start, on the main thread. A bind hands its onBind binder to the
      * connection (a bind from another thread is done there next); a start, as on a phone, runs its onStartCommand
-     * with the intent on the next main-thread turn, and stopService destroys it then (Robolectric records both, and
-     * a service's stopSelf, as well).
+     * with the intent on the next main-thread turn, and stopService destroys it then. Robolectric still records each
+     * start and stop; a service's stopSelf it only records (ShadowService).
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Services extends ShadowContextImpl {
@@ -206,8 +206,9 @@ public final class Hosting {
             }
             ComponentName name = named(intent);
             if (name != null) {
-                Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                        intent, name, running(name, intent).onBind(intent));
+                Application app = RuntimeEnvironment.getApplication();
+                Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name,
+                        running(name, intent).onBind(intent));
             }
             return super.bindService(intent, connection, flags);
         }

@@ -38,7 +38,7 @@ public class SimAuthonDespActivityTest {
         Server.state().remove("gateway.session");
     }
 
-    /** With the operator's hotspots around and the phone's SIM (its number has WLAN service): the phone joins CMCC by SIM. */
+    /** The operator's hotspots around, the phone's SIM (its number has WLAN service): the phone joins CMCC by SIM. */
     @Test
     public void setUpAddsTheSimProfileAndConfirms() {
         Hosting.surroundings();
