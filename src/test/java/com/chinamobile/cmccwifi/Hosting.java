@@ -22,11 +22,13 @@ import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.telephony.TelephonyManager;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -64,6 +67,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import replacement.Gateway;
 
 /**
  * Test host for the screens that hold other screens (TabActivity, ActivityGroup): Robolectric's own shadows give a
@@ -181,13 +186,16 @@ public final class Hosting {
     }
 
     /**
-     * The system's part in bindService: each intent is bound to the service that the manifest names for it, which is
-     * created on its first bind and hands its onBind binder to the connection, on the main thread (a bind from another
-     * thread is done there next).
+     * The system's part in bindService and startService: each intent goes to the service that the manifest names for
+     * it, one instance, created on its first bind or start, on the main thread. A bind hands its onBind binder to the
+     * connection (a bind from another thread is done there next); a start, as on a phone, runs its onStartCommand
+     * with the intent on the next main-thread turn, and stopService destroys it then. Robolectric still records each
+     * start and stop; a service's stopSelf it only records (ShadowService).
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Services extends ShadowContextImpl {
         private final Map<ComponentName, Service> running = new HashMap<>();
+        private int starts;
 
         @Implementation
         @Override
@@ -196,28 +204,78 @@ public final class Hosting {
                 new Handler(Looper.getMainLooper()).post(() -> bindService(intent, connection, flags));
                 return true;
             }
-            Application app = RuntimeEnvironment.getApplication();
-            ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
-            if (found != null) {
-                ComponentName name = new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
-                Map<ComponentName, Service> running = ((Services) Shadow.extract(app.getBaseContext())).running;
-                Service service = running.get(name);
-                if (service == null) {
-                    ServiceController<? extends Service> created;
-                    try {
-                        created = Robolectric.buildService(
-                                Class.forName(name.getClassName()).asSubclass(Service.class), intent);
-                    } catch (ClassNotFoundException e) {
-                        throw new IllegalArgumentException(e);
-                    }
-                    service = created.get();
-                    running.put(name, service);
-                    created.create();
-                }
+            ComponentName name = named(intent);
+            if (name != null) {
+                Application app = RuntimeEnvironment.getApplication();
                 Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name,
-                        service.onBind(intent));
+                        running(name, intent).onBind(intent));
             }
             return super.bindService(intent, connection, flags);
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent intent) {
+            start(intent);
+            return super.startService(intent);
+        }
+
+        @Implementation
+        @Override
+        protected ComponentName startForegroundService(Intent intent) {
+            start(intent);
+            return super.startForegroundService(intent);
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent intent) {
+            ComponentName name = named(intent);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Service service = name == null ? null : app().running.remove(name);
+                if (service != null) {
+                    service.onDestroy();
+                }
+            });
+            return super.stopService(intent);
+        }
+
+        private static void start(Intent intent) {
+            ComponentName name = named(intent);
+            if (name != null) {
+                new Handler(Looper.getMainLooper()).post(
+                        () -> running(name, intent).onStartCommand(intent, 0, ++app().starts));
+            }
+        }
+
+        /** The Application's context's shadow, which holds the running services. */
+        private static Services app() {
+            return Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext());
+        }
+
+        /** The service that the manifest names for intent, or null. */
+        private static ComponentName named(Intent intent) {
+            ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            return found == null ? null : new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
+        }
+
+        /** The running service of that name, created now if it isn't. */
+        private static Service running(ComponentName name, Intent intent) {
+            Map<ComponentName, Service> running = app().running;
+            Service service = running.get(name);
+            if (service == null) {
+                ServiceController<? extends Service> created;
+                try {
+                    created = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class),
+                            intent);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                service = created.get();
+                running.put(name, service);
+                created.create();
+            }
+            return service;
         }
     }
 
@@ -225,7 +283,8 @@ public final class Hosting {
      * The phone's Wi-Fi as the app drives it. Connecting (enableNetwork then reconnect, or connect) joins the network
      * in range with that SSID and security, {@link #HOME_SSID} only with its key: the phone then has its WifiInfo (SSID,
      * BSSID, IP 192.168.10.23), DhcpInfo (192.168.10.0/24, gateway and DNS .1) and a connected Wi-Fi as the active
-     * network, and sends the supplicant, network state and connectivity broadcasts. A wrong key gives the
+     * network, and sends the supplicant, network state and connectivity broadcasts. An EAP network checks the
+     * account at the gateway ({@link #admitted}) and opens its session. A wrong key or account gives the
      * supplicant's authentication error. disconnect, or disabling or removing the joined network, leaves it.
      * updateNetwork of a configuration holding only the id and priority changes the priority, as the framework does.
      */
@@ -244,7 +303,10 @@ public final class Hosting {
             if (hotspot == null) {
                 return;
             }
-            if (config.SSID.equals('"' + HOME_SSID + '"') && !('"' + HOME_KEY + '"').equals(config.preSharedKey)) {
+            boolean refused = config.SSID.equals('"' + HOME_SSID + '"')
+                    ? !('"' + HOME_KEY + '"').equals(config.preSharedKey)
+                    : kind(config).equals("EAP") && !admitted(config.enterpriseConfig);
+            if (refused) {
                 send(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
                         .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED)
                         .putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
@@ -323,6 +385,27 @@ public final class Hosting {
                     .putExtra(WifiManager.EXTRA_BSSID, info.getBSSID()).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
             send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi)
                     .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        }
+
+        /**
+         * The hotspot's 802.1X check of an EAP join, against the gateway's accounts (replacement.Gateway): the
+         * identity and password (PEAP), or the phone's SIM, ready, by its number (EAP-SIM/AKA). A good one opens the
+         * gateway's session, as the hotspot lets the phone through.
+         */
+        private static boolean admitted(WifiEnterpriseConfig eap) {
+            int method = eap.getEapMethod();
+            try {
+                if (method == WifiEnterpriseConfig.Eap.SIM || method == WifiEnterpriseConfig.Eap.AKA
+                        || method == WifiEnterpriseConfig.Eap.AKA_PRIME) {
+                    TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                            .getSystemService(Context.TELEPHONY_SERVICE);
+                    return phone.getSimState() == TelephonyManager.SIM_STATE_READY
+                            && Gateway.sim(ReflectionHelpers.getField(Shadow.extract(phone), "line1Number"));
+                }
+                return Gateway.login(eap.getIdentity(), eap.getPassword());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
 
         private static String kind(ScanResult result) {
