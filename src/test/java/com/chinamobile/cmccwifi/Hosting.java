@@ -14,10 +14,14 @@ import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.InetAddresses;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.NetworkRequest;
 import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
@@ -46,7 +50,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -56,6 +62,8 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -71,8 +79,10 @@ import java.util.Map;
  * can't start an embedded activity under Robolectric. With {@code @Config(shadows = {Hosting.Tabs.class,
  * Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})} the TabHost and ActivityGroup run as
  * written and each embedded activity is started by Robolectric with its host as parent, as the device does.
- * {@link Services}, {@link Wifi} and {@link Traffic} (named in robolectric.properties, so every test and the start
- * have them) do the phone's part in binding services, in Wi-Fi and in counting traffic; {@link #surroundings()} gives the phone its hotspots around.
+ * {@link Services}, {@link Wifi}, {@link Mobile}, {@link Lookups} and {@link Traffic} (named in
+ * robolectric.properties, so every test and the start have them) do the phone's part in binding services, in Wi-Fi,
+ * in bringing up the mobile network, in name lookups on a network and in counting traffic;
+ * {@link #surroundings()} gives the phone its hotspots around.
  */
 public final class Hosting {
 
@@ -112,6 +122,8 @@ public final class Hosting {
     /** The private network's SSID and key (WPA2-PSK); the phone joins it only with this key. */
     public static final String HOME_SSID = "HomeNet";
     public static final String HOME_KEY = "home2024";
+    /** The certificate (hex) the app is signed with, as {@link #surroundings()} installs it. */
+    public static final String APP_CERTIFICATE = "308201f43082015da003020102020451a2c3d4300d06092a864886f70d01010b0500";
     /** The phone's position (bd09ll) that {@link #surroundings()} gives. */
     public static final String LATITUDE = "39.9150";
     public static final String LONGITUDE = "116.4110";
@@ -119,7 +131,8 @@ public final class Hosting {
     /**
      * Gives the phone its surroundings: Wi-Fi on and not joined (mobile data is the active network), and in range the
      * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU and the private {@link #HOME_SSID} (WPA2-PSK), its
-     * position being {@link #LATITUDE}, {@link #LONGITUDE} (Wangfujing, Beijing). From
+     * position being {@link #LATITUDE}, {@link #LONGITUDE} (Wangfujing, Beijing), the app installed signed with
+     * {@link #APP_CERTIFICATE}. From
      * then on {@link Wifi} follows what the app does: connect through the app's own paths (the WLAN page), and the
      * phone joins the network; disconnect, and it leaves it.
      */
@@ -132,6 +145,10 @@ public final class Hosting {
         // Where the phone is, as the Baidu location stand-in reports it: Wangfujing, Beijing.
         RuntimeEnvironment.getApplication().getSharedPreferences(LocationClient.SETTING_NAME, Context.MODE_PRIVATE)
                 .edit().putString("latitude", LATITUDE).putString("longitude", LONGITUDE).commit();
+        // The app as installed: signed by its maker.
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(APP_CERTIFICATE)};
     }
 
     /**
@@ -344,6 +361,40 @@ public final class Hosting {
 
         private static void send(Intent intent) {
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * The system's part in requestNetwork: a request for the mobile network is answered with it (onAvailable, on the
+     * main thread) while the phone has mobile data, as the framework does; without mobile data nothing comes.
+     */
+    @Implements(ConnectivityManager.class)
+    public static class Mobile extends ShadowConnectivityManager {
+        @Implementation
+        @Override
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
+            super.requestNetwork(request, callback);
+            NetworkInfo mobile = getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (!request.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || mobile == null
+                    || !mobile.isConnected()) {
+                return;
+            }
+            for (Network network : getAllNetworks()) {
+                NetworkCapabilities capabilities = getNetworkCapabilities(network);
+                if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onAvailable(network));
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Name lookups on a network (Network.openConnection): this machine's resolver, which reads stubs/hosts. */
+    @Implements(Network.class)
+    public static class Lookups extends ShadowNetwork {
+        @Implementation
+        protected InetAddress[] getAllByName(String host) throws UnknownHostException {
+            return InetAddress.getAllByName(host);
         }
     }
 

@@ -12,25 +12,19 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Signs the auth header, encrypts the secrets put into it (password, nonces) and decrypts the
- * secrets in the answer, with the key of this installation (made once, kept in Prefs).
- * AES/CBC with the IV in front, Base64; signatures are HMAC-SHA256, Base64.
+ * secrets in the answer, with the SDK's key, which its server shares (a key of this installation
+ * alone could not be read there). AES/CBC with the IV in front, Base64; signatures are
+ * HMAC-SHA256, Base64.
  */
 public final class ChallengeHelper {
 
-    private static final String KEY_PREF = "SSO_CLIENT_KEY";
+    private static final String SDK_KEY = "ANBEkj032Q6xSbfazAn+WA==";
     private static ChallengeHelper instance;
 
     private final byte[] key;
 
     private ChallengeHelper(Context context) {
-        String stored = Prefs.getString(context, KEY_PREF, null);
-        if (TextUtils.isEmpty(stored)) {
-            byte[] k = new byte[16];
-            new SecureRandom().nextBytes(k);
-            stored = Base64.encode(k);
-            Prefs.putString(context, KEY_PREF, stored);
-        }
-        key = Base64.decode(stored);
+        key = Base64.decode(SDK_KEY);
     }
 
     public static synchronized ChallengeHelper getInstance(Context context) {
