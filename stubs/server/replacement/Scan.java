@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.UUID;
 
 /**
@@ -17,9 +18,12 @@ import java.util.UUID;
  * by its host against data/scan-urls.txt (checkret 1 safe, 0 risky, 2 unknown); /scan/analyseqrcode answers the
  * parsed content of a scanned text as resultUrl: a web address as it is, a vCard as its name, numbers and mail,
  * a Wi-Fi code as its network, any other text as it is; /scan/reporttoken takes a scene login's token and answers
- * S_OK with a uuid for the scene, or ERR_PARAM when the body names no token. Every answer has code and summary.
+ * S_OK with a uuid for the scene, or ERR_PARAM when the body names no token; a token of the sign-on SDK's gateway
+ * login (tokenType 1: Base64 of its key's BTID, sqn and signature) counts for the number the sign-on server (Sso)
+ * made that key for, and one of a key it does not know answers ERR_TOKEN. Every answer has code and summary.
  *
- * <p>State (Server.state()): "scan.token." + uuid = the phone mask (or key) a reported token came with.
+ * <p>State (Server.state()): "scan.token." + uuid = the phone mask (or key) a reported token came with, or the
+ * number of a gateway login's token.
  */
 final class Scan implements Server.Group {
 
@@ -123,9 +127,27 @@ final class Scan implements Server.Group {
         }
         String uuid = q.has("uuid") ? q.get("uuid").getAsString() : UUID.randomUUID().toString().replace("-", "");
         String phone = q.has("phoneMask") ? "phoneMask" : "phoneKey";
-        Server.state().put("scan.token." + uuid, q.has(phone) ? q.get(phone).getAsString() : "");
+        String who = q.has(phone) ? q.get(phone).getAsString() : "";
+        if (q.has("tokenType") && "1".equals(q.get("tokenType").getAsString())) {
+            who = signOnNumber(q.has("token") ? q.get("token").getAsString() : "");
+            if (who == null) {
+                answer(ex, "ERR_TOKEN", "token of an unknown key", null);
+                return;
+            }
+        }
+        Server.state().put("scan.token." + uuid, who);
         JsonObject var = new JsonObject();
         var.addProperty("uuid", uuid);
         answer(ex, "S_OK", "reported", var);
+    }
+
+    /** The number the sign-on server made the token's key (its BTID) for, else null. */
+    private static String signOnNumber(String token) {
+        try {
+            String plain = new String(Base64.getMimeDecoder().decode(token), StandardCharsets.UTF_8);
+            return Server.state().get("sso.btid." + plain.split(":")[0]);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

@@ -39,14 +39,11 @@ import replacement.Server;
 @Config(application = Application.class)
 public class UmcLoginHandlerTest {
 
-    private CaptureActivity capture;
-
     @Before
     public void setUp() {
         // a new process: the SDK's helper of an earlier test is gone
         ReflectionHelpers.setStaticField(AuthnHelper.class, "helper", null);
         Hosting.surroundings();
-        capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         // the app that carries the scan SDK hands it its sign-on app id and key
         CallbackHolder.getInstance().setScanParamCallback(new IGetScanParamCallback() {
             public ScanLoginParam getScanLoginParam() { return null; }
@@ -62,8 +59,9 @@ public class UmcLoginHandlerTest {
         CallbackHolder.getInstance().clearAll();
     }
 
-    /** The phone with that SIM scans a login code; the page that opens. */
-    private Intent scanLogin(String imsi, String uuid) throws Exception {
+    /** The phone with that SIM scans a login code on the scan page: the code's page opens in the SDK's web page. */
+    private void scanLogin(String imsi, String uuid) throws Exception {
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSubscriberId(imsi);
@@ -75,7 +73,6 @@ public class UmcLoginHandlerTest {
         assertEquals("http://qr.service.example/login?sceneId=12&uuid=" + uuid + "&appId=null&platform=Android",
                 next.getStringExtra("URL"));
         assertTrue(capture.isFinishing());
-        return next;
     }
 
     @Test
@@ -91,5 +88,19 @@ public class UmcLoginHandlerTest {
         scanLogin("460009999999999", "scene12b");
 
         assertFalse(Server.state().containsKey("scan.token.scene12b"));
+    }
+
+    @Test
+    public void tokenOfAKeyTheSignOnServerDoesNotKnowIsRefused() throws Exception {
+        scanLogin("460001234567890", "scene12c");
+        // again: the token now comes from the key the phone kept, without asking the sign-on server
+        scanLogin("460001234567890", "scene12d");
+        assertEquals("13800000001", Server.state().get("scan.token.scene12d"));
+
+        // the sign-on server no longer knows the phone's key
+        Server.state().keySet().removeIf(key -> key.startsWith("sso.btid."));
+        scanLogin("460001234567890", "scene12e");
+
+        assertFalse(Server.state().containsKey("scan.token.scene12e"));
     }
 }
