@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -68,9 +69,12 @@ public class SubscribedActivityTest {
         View first = columns.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("WLAN news", ((TextView) first.findViewById(R.id.tv_item_bigtitle)).getText().toString());
 
+        ImageView status = (ImageView) first.findViewById(R.id.btn_subscribed);
         first.performClick();
+        assertEquals(R.drawable.icon_unsubscribed, shadowOf(status.getDrawable()).getCreatedFromResId());
         assertTrue(Hosting.until(() -> "201".equals(Server.state().get("subscribed.13800000001"))));
         first.performClick();
+        assertEquals(R.drawable.icon_subscribed, shadowOf(status.getDrawable()).getCreatedFromResId());
         assertTrue(Hosting.until(() -> "201,101".equals(Server.state().get("subscribed.13800000001"))));
     }
 }
