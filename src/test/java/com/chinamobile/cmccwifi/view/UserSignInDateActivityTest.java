@@ -67,6 +67,9 @@ public class UserSignInDateActivityTest {
         assertTrue(Hosting.until(() -> month.getAdapter().getView(today, null, month)
                 .findViewById(R.id.user_signin_already_iv).getVisibility() == View.VISIBLE));
         assertFalse(checkIn.isEnabled());
+        // The month's days signed and coins got from them.
+        assertEquals("user sign day coin 1 5米币",
+                ((TextView) signIn.findViewById(R.id.user_signin_day)).getText().toString());
         assertEquals("已签到", checkIn.getText().toString());
 
         // Tapped again the same day (on a fresh screen, before its calendar is back): the service's own answer.
