@@ -92,7 +92,10 @@ public class HotSearchListActivityTest {
 
         ListAdapter stations = search(a, "station", 5);
         assertEquals(5, stations.getCount());
-        assertEquals("People's Square Station", ((HotInfoModule) stations.getItem(0)).getName());
+        // A row shows the name as the list writes it, in lower case with the keyword marked.
+        TextView first = stations.getView(0, null, a.findViewById(R.id.hot_search_list_view))
+                .findViewById(R.id.hot_title);
+        assertEquals("people's square station", first.getText().toString());
         assertEquals("Hongqiao Railway Station", ((HotInfoModule) stations.getItem(4)).getName());
         ListAdapter museums = search(a, "Museum", 1);
         assertEquals("Shanghai Museum", ((HotInfoModule) museums.getItem(0)).getName());

@@ -26,6 +26,7 @@ import com.chinamobile.cmccwifi.activity.WelcomeActivity;
 import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
+import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -252,6 +253,10 @@ public class WLANLoginJobsTest {
         until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar()));
         assertEquals(online, topbar());
         assertEquals("13900000003", Server.state().get("gateway.session"));
+        // Once logged in, it downloads the org SSID list of the hotspot's province (its AC name's: Beijing).
+        until(() -> CMCCProviderHelper.querySsidInfoByProvinceId(screen().getContentResolver(), "100").size() == 2);
+        assertEquals("BJGOV-WLAN", CMCCProviderHelper.querySsidInfoByProvinceId(screen().getContentResolver(), "100")
+                .get(0).getSsid());
 
         screen().findViewById(R.id.disconnect_btn).performClick();
         until(() -> screen() instanceof WLANSelectorActivity);
