@@ -1,9 +1,13 @@
 package com.chinamobile.cmccwifi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeServiceActivityTest {
@@ -59,5 +66,34 @@ public class LifeServiceActivityTest {
         a.sendBroadcast(new Intent("com.chinamobile_show_base"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_nanji_show).getVisibility());
+    }
+
+    /** Nothing in the app starts the screen (the manifest names it): resumed on a hotspot, it asks the portal (replacement.Discovery). */
+    @Test
+    public void theCitysLifeServicesShowAndTheSceneBlockPopsUpNearItsHotspot() throws Exception {
+        Hosting.surroundings();
+        Hosting.bindService();
+        WifiConfiguration edu = new WifiConfiguration();
+        edu.SSID = "\"CMCC-EDU\"";
+        edu.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).connect(edu, null);
+        ActivityController<LifeServiceActivity> started = Robolectric.buildActivity(LifeServiceActivity.class).create().start();
+        LifeServiceActivity a = started.get();
+        View scene = a.findViewById(R.id.ll_nanji_show);
+        scene.setVisibility(View.GONE);
+        started.resume().visible();
+        RecyclerView services = (RecyclerView) a.findViewById(R.id.recycleView);
+        // The Guangzhou services of type 2; CMCC-EDU, a scene hotspot, is among the networks in range.
+        assertTrue(Hosting.until(() -> services.getAdapter().getItemCount() == 2 && scene.getVisibility() == View.VISIBLE));
+        services.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        services.layout(0, 0, 480, 800);
+        View tower = services.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Canton tower tickets",
+                ((TextView) tower.findViewById(R.id.fragment__internetlog_recycler_item_textview)).getText().toString());
+        tower.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(UrlWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://content.example/life/tower.html", next.getStringExtra("url"));
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.utils.SharedPrefs;
 import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 
 import org.junit.Test;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import replacement.Server;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,5 +32,14 @@ public class MainActivityTest {
         assertTrue(main.getCurrentActivity() instanceof WLANActivityGroup);
         main.findViewById(R.id.tab_discovery).performClick();
         assertEquals(DiscoveryActivityNew.class, main.getCurrentActivity().getClass());
+    }
+
+    /** The start reports the visit (replacement.MainScreen); the sequence the server opened is kept for the logout's report. */
+    @Test
+    public void theStartOpensAVisitAndKeepsItsSequence() throws Exception {
+        Hosting.bindService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Hosting.until(() -> !SharedPrefs.getAppString(main, "visitFlagSequence", "").isEmpty()));
+        assertEquals("open", Server.state().get("visit." + SharedPrefs.getAppString(main, "visitFlagSequence", "")));
     }
 }

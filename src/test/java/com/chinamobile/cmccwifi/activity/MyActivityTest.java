@@ -159,7 +159,16 @@ public class MyActivityTest {
         login.findViewById(R.id.tv_login_submit).performClick();
         assertEquals(login.getString(R.string.input_verify), tip());
 
-        ((EditText) login.findViewById(R.id.et_verify)).setText(Server.state().get("signon.sms.13800000002"));
+        String code = Server.state().get("signon.sms.13800000002");
+        // A mistyped code is refused by the sign-on server; the code sent stays good.
+        EditText verify = (EditText) login.findViewById(R.id.et_verify);
+        verify.setText(code.equals("000000") ? "111111" : "000000");
+        login.findViewById(R.id.tv_login_submit).performClick();
+        idleUntil(() -> login.getString(R.string.click_login_failure).equals(tip()));
+        assertEquals(login.getString(R.string.click_login_failure), tip());
+        assertEquals("", verify.getText().toString());
+
+        verify.setText(code);
         login.findViewById(R.id.tv_login_submit).performClick();
         assertEquals("138****0002", answered(my, asked, login));
     }
