@@ -141,9 +141,19 @@ public class WLANLoginJobsTest {
 
     /** The login form of the network: its row tapped open, or already open under it. */
     private View form(String ssid, String capabilities) {
+        if (!expanded(ssid, capabilities)) {
+            row(ssid, capabilities, true);
+            // An open network is joined as it is tapped, and the tab shows its status, asking for a login: back.
+            if (!(screen() instanceof WLANSelectorActivity)) {
+                screen().findViewById(R.id.mywifi_title_back).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.wlan_list);
         View row = row(ssid, capabilities, !expanded(ssid, capabilities));
-        return list.getChildAt(list.indexOfChild(row) + 1);
+        View form = list.getChildAt(list.indexOfChild(row) + 1);
+        assertTrue(form.isShown());
+        return form;
     }
 
     /** Whether the status screen shows the phone online (it reaches the internet). */
@@ -204,6 +214,9 @@ public class WLANLoginJobsTest {
 
     @Test
     public void passwordLogin() throws Exception {
+        Dialog empty = login("CMCC", "[ESS]", "13800000001", "", false);
+        assertEquals(screen().getString(R.string.alert_pwd_empty), tip(empty));
+        empty.findViewById(R.id.btn_confirm).performClick();
         Dialog error = login("CMCC", "[ESS]", "13800000001", "wlan2025", false);
         assertEquals(screen().getString(R.string.error_login_account), tip(error));
         error.findViewById(R.id.btn_confirm).performClick();
@@ -234,9 +247,6 @@ public class WLANLoginJobsTest {
         assertEquals(screen().getString(R.string.success_get_password2).replace("$phoneNumber", "13800000002"),
                 tip(sent));
         sent.findViewById(R.id.btn_confirm).performClick();
-        // The phone has joined CMCC meanwhile and the tab shows its status, asking for a login: back to the list.
-        screen().findViewById(R.id.mywifi_title_back).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
         // The code, as the SMS brings it.
         assertEquals(null, login("CMCC", "[ESS]", "13800000002", Server.state().get("sms.13800000002"), true));
