@@ -429,9 +429,11 @@ public final class Hosting {
             return result.capabilities.contains("EAP") ? "EAP" : result.capabilities.contains("PSK") ? "PSK" : "";
         }
 
+        /** A key with no key management set (as the app builds a WPA one) is WPA-PSK: the supplicant's default. */
         private static String kind(WifiConfiguration config) {
             return config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP) ? "EAP"
-                    : config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK) ? "PSK" : "";
+                    : config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)
+                    || config.allowedKeyManagement.isEmpty() && config.preSharedKey != null ? "PSK" : "";
         }
 
         private static int ip(int host) {

@@ -1,10 +1,12 @@
 package com.chinamobile.cmccwifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -80,6 +82,10 @@ public class StartTest {
             png.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertEquals(MainActivity.class, screen.getClass());
+        // The picture shows the WLAN page's list of networks.
+        Activity page = ((ActivityGroup) ((MainActivity) screen).getCurrentActivity()).getCurrentActivity();
+        ViewGroup list = page.findViewById(R.id.wlan_list);
+        assertTrue(list.isShown() && list.getChildCount() > 0);
     }
 
     private static void print(Activity screen) {

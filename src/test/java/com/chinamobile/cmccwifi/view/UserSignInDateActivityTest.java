@@ -76,8 +76,11 @@ public class UserSignInDateActivityTest {
         assertEquals("5", Server.state().get("score." + NUMBER));
 
         signIn.findViewById(R.id.user_signin_area).performClick();
-        assertEquals(UserSignInRuleActivity.class.getName(),
-                shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        Intent rules = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(UserSignInRuleActivity.class.getName(), rules.getComponent().getClassName());
+        UserSignInRuleActivity rule = Robolectric.buildActivity(UserSignInRuleActivity.class, rules).setup().get();
+        rule.findViewById(R.id.title_back).performClick();
+        assertTrue(rule.isFinishing());
         signIn.findViewById(R.id.title_back).performClick();
         assertTrue(signIn.isFinishing());
     }

@@ -25,6 +25,7 @@ import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
 import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
+import com.chinamobile.cmccwifi.newui.MyWifiConnectStatusActivity;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 
 import java.time.Duration;
@@ -309,6 +310,17 @@ public class WLANLoginJobsTest {
         String offline = screen().getString(R.string.cmcc_disconnect).replace("$ssid", "CMCC-WEB");
         until(() -> offline.equals(topbar()));
         assertEquals(offline, topbar());
+    }
+
+    /** The private network's form: its key typed, the phone joins it and the tab shows it joined. */
+    @Test
+    public void privateNetworkJoinsWithItsKey() throws Exception {
+        View form = form(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]");
+        type(form, R.id.input_password, Hosting.HOME_KEY);
+        form.findViewById(R.id.btn_login).performClick();
+        until(() -> screen() instanceof MyWifiConnectStatusActivity);
+        assertEquals("已连接 " + Hosting.HOME_SSID,
+                ((TextView) screen().findViewById(R.id.mywifi_text_topbar)).getText().toString());
     }
 
     private String topbar() {
