@@ -72,7 +72,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -235,13 +234,6 @@ public final class Hosting {
         protected ComponentName startService(Intent intent) {
             start(intent);
             return super.startService(intent);
-        }
-
-        @Implementation
-        @Override
-        protected ComponentName startForegroundService(Intent intent) {
-            start(intent);
-            return super.startForegroundService(intent);
         }
 
         @Implementation
@@ -538,7 +530,7 @@ public final class Hosting {
     public static class Embedded {
         @RealObject
         private LocalActivityManager realObject;
-        private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<>();
+        private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
         private String currentId;
 
         @Implementation
@@ -584,32 +576,6 @@ public final class Hosting {
         @Implementation
         protected Activity getCurrentActivity() {
             return currentId == null ? null : getActivity(currentId);
-        }
-
-        @Implementation
-        protected String getCurrentId() {
-            return currentId;
-        }
-
-        @Implementation
-        protected Window destroyActivity(String id, boolean finish) {
-            ActivityController<? extends Activity> controller = started.remove(id);
-            if (controller == null) {
-                return null;
-            }
-            if (id.equals(currentId)) {
-                currentId = null;
-            }
-            Window window = controller.get().getWindow();
-            controller.pause().stop().destroy();
-            return window;
-        }
-
-        @Implementation
-        protected void removeAllActivities() {
-            for (String id : started.keySet().toArray(new String[0])) {
-                destroyActivity(id, true);
-            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.chinamobile.cmccwifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -69,7 +70,7 @@ public class StartTest {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(cls, next).setup().get();
         }
-        print(screen);
+        String shown = print(screen);
         View root = screen.getWindow().getDecorView();
         Bitmap png = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -80,12 +81,19 @@ public class StartTest {
             png.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertEquals(MainActivity.class, screen.getClass());
+        // The WLAN page lists the hotspots around: the operator's under their header, the private one under
+        // "more wifi".
+        String operators = shown.substring(shown.indexOf("[cmcc wifi]"),
+                shown.indexOf("[more wifi] [" + Hosting.HOME_SSID + "]"));
+        assertEquals(2, operators.split("\\[CMCC\\]", -1).length - 1);
+        assertTrue(operators.contains("[CMCC-WEB]") && operators.contains("[CMCC-EDU]"));
     }
 
-    private static void print(Activity screen) {
+    private static String print(Activity screen) {
         StringBuilder text = new StringBuilder();
         collect(screen.getWindow().getDecorView(), text);
         System.out.println("screen " + screen.getClass().getName() + ":" + text);
+        return text.toString();
     }
 
     private static void collect(View view, StringBuilder text) {
