@@ -1,7 +1,7 @@
 package com.chinamobile.cmccwifi.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,11 +71,8 @@ public class DiscoveryActivityNewTest {
         // Banner, business, offers and privileges are asked for on their own threads; the loading dialog closes once
         // all four have answered.
         TextView business = (TextView) d.findViewById(R.id.tv_tab_business);
-        for (int i = 0; i < 250 && !"Services".contentEquals(business.getText()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Hosting.until(() -> "Services".contentEquals(business.getText())
+                && !ShadowDialog.getLatestDialog().isShowing()));
         // No number is logged in: the columns of all provinces, and the one banner of all provinces running now.
         assertEquals("Services", ((TextView) d.findViewById(R.id.tv_tab_business)).getText().toString());
         assertEquals(2, laidOut(d, R.id.rv_business).getAdapter().getItemCount());
