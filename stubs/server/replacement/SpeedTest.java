@@ -55,9 +55,9 @@ final class SpeedTest implements Server.Group {
             header = "<returnCode>1</returnCode><errorMessage>bad request</errorMessage>";
         } else {
             String key = "clientinfo." + tag(body, "tag");
-            Server.state().put(key + ".apSpeed", tag(body, "apSpeed"));
             Server.state().put(key + ".location", body.contains("<longitude>")
                     ? tag(body, "longitude") + "," + tag(body, "latitude") : "");
+            Server.state().put(key + ".apSpeed", tag(body, "apSpeed"));
             header = "<returnCode>0</returnCode><errorMessage>ok</errorMessage>";
         }
         Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><responseHeader>"
