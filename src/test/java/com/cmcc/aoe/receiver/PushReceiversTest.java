@@ -1,6 +1,7 @@
 package com.cmcc.aoe.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,29 @@ public class PushReceiversTest {
         in.removeExtra("msgid");
         new SMSNotifyReceiver().onReceive(app, in);
         assertTrue(ReportSender.takePending().isEmpty());
+    }
+
+    /**
+     * Tapped, a notification opens what it names: the app (LAUNCH_APP), or a screen (OPEN_COMPONENT) only when
+     * it is open to others.
+     */
+    @Test
+    public void aNotificationTappedOpensTheAppOrTheOpenScreenItNames() {
+        Intent tap = new Intent("com.leadtone.receiver.appid").putExtra("appId", "10086001").putExtra("msgId", "m4")
+                .putExtra("pushType", PushTypes.LAUNCH_APP);
+        app.sendBroadcast(tap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.chinamobile.cmccwifi.activity.WelcomeActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        app.sendBroadcast(tap.putExtra("pushType", PushTypes.OPEN_COMPONENT).putExtra("package", app.getPackageName())
+                .putExtra("url", "com.cmcc.aoe.activity.MessageAlert"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        app.sendBroadcast(tap.putExtra("url", "com.chinamobile.cmccwifi.activity.WelcomeActivity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.chinamobile.cmccwifi.activity.WelcomeActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** An SMS as the phone receives it (SMS-DELIVER PDU from 10086, 8-bit data) carrying text. */
