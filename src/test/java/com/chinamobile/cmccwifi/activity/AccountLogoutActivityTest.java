@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import replacement.Server;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountLogoutActivityTest {
 
@@ -45,6 +47,7 @@ public class AccountLogoutActivityTest {
         }
         assertEquals(View.VISIBLE, a.findViewById(R.id.step_res).getVisibility());
         assertTrue(SharedPrefs.getBoolean2(app, "sp_key_logout", false));
+        assertEquals("true", Server.state().get("account.deleted.13800000001"));
     }
 
     @Test

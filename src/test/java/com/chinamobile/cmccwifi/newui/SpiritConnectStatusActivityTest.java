@@ -66,7 +66,8 @@ public class SpiritConnectStatusActivityTest {
         home.getBrowserCore().exec("MainContainerComponents", "netPageLoadFinish", "[]");
         assertEquals(View.VISIBLE, home.getSpeechView().getVisibility());
         home.getSpeechView().getSpeechViewLayout().performClick();
-        assertTrue(Hosting.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(Hosting.until(() -> ShadowToast.getTextOfLatestToast() != null
+                && home.getSpeechView().getState() == MainSpeechView.SpeakButtonState.idle));
         assertEquals("无识别结果", ShadowToast.getTextOfLatestToast());
         assertEquals(MainSpeechView.SpeakButtonState.idle, home.getSpeechView().getState());
     }

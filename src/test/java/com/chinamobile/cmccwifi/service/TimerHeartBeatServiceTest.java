@@ -13,6 +13,7 @@ import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +45,9 @@ public class TimerHeartBeatServiceTest {
 
     private static int offlineBroadcasts(CMCCApplication app) {
         int n = 0;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            n += "com.chinamobile.cmccwifi.SendOfflineMsg".equals(sent.getAction()) ? 1 : 0;
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = 0; i < sent.size(); i++) { // app threads may add to it meanwhile
+            n += "com.chinamobile.cmccwifi.SendOfflineMsg".equals(sent.get(i).getAction()) ? 1 : 0;
         }
         return n;
     }

@@ -6,7 +6,6 @@ import com.chinamobile.cmccwifi.bean.UserAccountDelResponseBean;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.api.ApiClient;
 import com.chinamobile.cmccwifi.api.ApiService;
-import com.chinamobile.cmccwifi.utils.TextCrypto;
 import com.chinamobile.cmccwifi.utils.MapToXmlUtils;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 
@@ -26,8 +25,8 @@ public class ShareRequestSender {
         params.put("version", headerModule.getVersion());
         params.put("timestamp", headerModule.getTimestamp());
         params.put("terminalType", headerModule.getTerminalType());
-        params.put("mobileNo", TextCrypto.decrypt(sequence));
-        params.put("imei", TextCrypto.decrypt(sceneId));
+        params.put("mobileNo", sequence);
+        params.put("imei", sceneId);
         params.put("ua", headerModule.getUa());
         params.put("screen", headerModule.getScreen());
         params.put("osPlatform", headerModule.getOsPlatform());

@@ -1375,8 +1375,10 @@ public class CmccWifiUtils {
 		return TextCrypto.encrypt(value);
 	}
 
+	/** A value that does not decrypt (a default, or one stored before encryption) is kept as read. */
 	public static String decryptWithAppKey(String value) {
-		return TextCrypto.decrypt(value);
+		String plain = TextCrypto.decrypt(value);
+		return plain == null ? value : plain;
 	}
 
 	/**
