@@ -42,9 +42,12 @@ public final class Gateway implements Server.Group {
         routes.on("wlan.portal.example", "/wlanscore/onlineHeartBeat.service", this::heartbeat);
     }
 
-    /** Any plain http request: the portal until logged in, then the page asked for. */
+    /**
+     * Any plain http request: the portal until logged in, then the page asked for. A phone on a private network
+     * (the host's Wi-Fi puts "wifi.private" while it is joined to one) doesn't pass this gateway: the page.
+     */
     private void internet(HttpExchange ex) throws IOException {
-        if (!Server.state().containsKey(SESSION)) {
+        if (!Server.state().containsKey(SESSION) && !Server.state().containsKey("wifi.private")) {
             ex.getResponseHeaders().set("Location", PORTAL + "/wlan/portal.do?wlanacname=" + AC_NAME
                     + "&wlanuserip=" + USER_IP + "&wlanacip=" + AC_IP);
             Server.reply(ex, 302, "text/html", "<html><body>moved</body></html>");

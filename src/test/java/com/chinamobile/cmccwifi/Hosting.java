@@ -76,6 +76,7 @@ import java.util.List;
 import java.util.Map;
 
 import replacement.Gateway;
+import replacement.Server;
 
 /**
  * Test host for the screens that hold other screens (TabActivity, ActivityGroup): Robolectric's own shadows give a
@@ -322,6 +323,9 @@ public final class Hosting {
                 return;
             }
             super.connect(config, listener);
+            if (config.SSID.equals('"' + HOME_SSID + '"')) {
+                Server.state().put("wifi.private", HOME_SSID); // its own router: no operator gateway
+            }
             WifiInfo info = getConnectionInfo();
             ShadowWifiInfo shadow = Shadow.extract(info);
             shadow.setBSSID(hotspot.BSSID);
@@ -375,6 +379,7 @@ public final class Hosting {
             if (netId == -1 || netId != getConnectionInfo().getNetworkId()) {
                 return false;
             }
+            Server.state().remove("wifi.private");
             WifiInfo none = ReflectionHelpers.callConstructor(WifiInfo.class);
             setConnectionInfo(none);
             setDhcpInfo(new DhcpInfo());

@@ -336,6 +336,9 @@ public class WLANLoginJobsTest {
         until(() -> screen() instanceof MyWifiConnectStatusActivity);
         assertEquals("已连接 " + Hosting.HOME_SSID,
                 ((TextView) screen().findViewById(R.id.mywifi_text_topbar)).getText().toString());
+        // No operator portal on it: the page's check finds the internet.
+        until(() -> screen().findViewById(R.id.mywifi_connect_linear).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.mywifi_connect_linear).getVisibility());
     }
 
     private String topbar() {
