@@ -37,8 +37,7 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import com.baidu.location.LocationClient;
-import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
-import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
+import com.chinamobile.cmccwifi.activity.LoginActivity;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.utils.AccountProvider;
 
@@ -106,13 +105,9 @@ public final class Hosting {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A number logged in, as LoginActivity.saveLoginInfo leaves it: the offer-wall number, token and synced number. */
+    /** A number logged in, saved as LoginActivity's login saves it (the offer-wall number, token and synced number). */
     public static void loggedIn(String number) {
-        CMCCKeyValueList account = new CMCCKeyValueList();
-        account.getUpdateList().add(new CMCCEntity("offer_wall_num", number));
-        account.getUpdateList().add(new CMCCEntity("umc_token", ""));
-        account.getUpdateList().add(new CMCCEntity("encrypted_synchronous_phone_num", number));
-        ((CMCCApplication) RuntimeEnvironment.getApplication()).syncPerferce(account);
+        Robolectric.buildActivity(LoginActivity.class).get().saveLoginInfo(number, "");
     }
 
     /** Runs the main looper until condition holds, as the app's replies come in (at most 20 s); says whether it held. */
