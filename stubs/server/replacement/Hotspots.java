@@ -3,8 +3,6 @@ package replacement;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -189,10 +187,8 @@ final class Hotspots implements Server.Group {
     /** The lines of data/hotspots.txt, each split into its FIELDS. */
     private static List<String[]> table() throws IOException {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(Server.data("hotspots.txt"), StandardCharsets.UTF_8)) {
-            if (!line.startsWith("#") && !line.trim().isEmpty()) {
-                rows.add(line.split("\\|", -1));
-            }
+        for (String line : Score.lines("hotspots.txt")) {
+            rows.add(line.split("\\|", -1));
         }
         return rows;
     }

@@ -131,7 +131,7 @@ final class Roaming implements Server.Group {
         String key = "1".equals(Hotspots.tag(body, "searchType")) && Hotspots.tag(body, "key") != null
                 ? Hotspots.tag(body, "key").toLowerCase(Locale.ROOT) : "";
         List<String[]> found = new ArrayList<>();
-        for (String line : lines("roaming_hotspots.txt")) {
+        for (String line : Score.lines("roaming_hotspots.txt")) {
             String[] hotspot = line.split("\\|", -1);
             String text = (hotspot[2] + "\n" + hotspot[3] + "\n" + hotspot[4]).toLowerCase(Locale.ROOT);
             if (hotspot[0].equals(country) && (city == null || hotspot[1].equalsIgnoreCase(city))
@@ -172,7 +172,7 @@ final class Roaming implements Server.Group {
             return null;
         }
         StringBuilder text = new StringBuilder();
-        for (String line : lines(source(name).getFileName().toString())) {
+        for (String line : Score.lines(source(name).getFileName().toString())) {
             if (!name.startsWith("gov_ssid_") || line.startsWith(name.substring(9, name.length() - 4) + "&&")) {
                 text.append(line).append('\n');
             }
@@ -189,16 +189,5 @@ final class Roaming implements Server.Group {
             zip.closeEntry();
         }
         return bytes.toByteArray();
-    }
-
-    /** The lines of a data file, without its comment and blank lines. */
-    private static List<String> lines(String name) throws IOException {
-        List<String> lines = new ArrayList<>();
-        for (String line : Files.readAllLines(Server.data(name), StandardCharsets.UTF_8)) {
-            if (!line.startsWith("#") && !line.trim().isEmpty()) {
-                lines.add(line);
-            }
-        }
-        return lines;
     }
 }
