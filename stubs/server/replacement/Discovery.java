@@ -49,7 +49,7 @@ final class Discovery implements Server.Group {
     }
 
     /** The JSON body of a request, an empty object when it has none. */
-    private static JsonObject query(HttpExchange ex) throws IOException {
+    static JsonObject query(HttpExchange ex) throws IOException {
         String body = Server.body(ex);
         return body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
     }

@@ -3,7 +3,6 @@ package replacement;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -34,11 +33,6 @@ final class Scan implements Server.Group {
         routes.on("scan.service.example", "/scan/reporttoken", this::reportToken);
     }
 
-    private static JsonObject body(HttpExchange ex) throws IOException {
-        String body = Server.body(ex);
-        return body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
-    }
-
     private static void answer(HttpExchange ex, String code, String summary, JsonElement var) throws IOException {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
@@ -51,7 +45,7 @@ final class Scan implements Server.Group {
 
     private void checkUrl(HttpExchange ex) throws IOException {
         JsonArray results = new JsonArray();
-        JsonObject q = body(ex);
+        JsonObject q = Discovery.query(ex);
         for (JsonElement url : q.has("urls") ? q.getAsJsonArray("urls") : new JsonArray()) {
             JsonObject result = new JsonObject();
             String kind = kind(url.getAsString());
@@ -82,7 +76,7 @@ final class Scan implements Server.Group {
     }
 
     private void analyse(HttpExchange ex) throws IOException {
-        JsonObject q = body(ex);
+        JsonObject q = Discovery.query(ex);
         String content = q.has("content") ? q.get("content").getAsString() : "";
         if (content.isEmpty()) {
             answer(ex, "ERR_PARAM", "no content", null);
@@ -120,7 +114,7 @@ final class Scan implements Server.Group {
     }
 
     private void reportToken(HttpExchange ex) throws IOException {
-        JsonObject q = body(ex);
+        JsonObject q = Discovery.query(ex);
         if (!q.has("token") && !q.has("passId")) {
             answer(ex, "ERR_PARAM", "no token", null);
             return;
