@@ -60,7 +60,7 @@ final class Hotspots implements Server.Group {
         Double radius = number(tag(body, "radius"));
         if (!body.contains("<requestHeader>") || longitude == null || latitude == null || radius == null
                 || radius <= 0) {
-            Server.reply(ex, 200, "text/xml", reply(1023, "Your position is unknown, please locate again", ""));
+            Server.reply(ex, 200, "text/xml", Score.reply(1023, "Your position is unknown, please locate again", ""));
             return;
         }
         List<String[]> found = new ArrayList<>();
@@ -85,7 +85,7 @@ final class Hotspots implements Server.Group {
         String province = tag(body, "provinceId");
         String city = tag(body, "city");
         if (!body.contains("<requestHeader>") || province == null || city == null) {
-            Server.reply(ex, 200, "text/xml", reply(1023, "Please choose a city", ""));
+            Server.reply(ex, 200, "text/xml", Score.reply(1023, "Please choose a city", ""));
             return;
         }
         String key = tag(body, "key") == null ? "" : tag(body, "key").toLowerCase(Locale.ROOT);
@@ -116,7 +116,7 @@ final class Hotspots implements Server.Group {
         if (refusal == null) {
             Server.state().put("hotspots.correction." + nasid, type + ":" + text);
         }
-        Server.reply(ex, 200, "text/xml", reply(refusal == null ? 0 : 1, refusal == null ? "" : refusal, ""));
+        Server.reply(ex, 200, "text/xml", Score.reply(refusal == null ? 0 : 1, refusal == null ? "" : refusal, ""));
     }
 
     /** The page the request asks for (pageSize, pageNumber) of rows, with the total count. */
@@ -138,14 +138,7 @@ final class Hotspots implements Server.Group {
             }
             list.append("</hotpointInfo>");
         }
-        return reply(0, "", list.append("</hotpointInfoList>").toString());
-    }
-
-    /** A reply of the hotspot services: the responseHeader, then the rest. */
-    static String reply(int code, String message, String rest) {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><responseHeader><returnCode>" + code
-                + "</returnCode><errorMessage>" + escape(message) + "</errorMessage><timestamp>"
-                + System.currentTimeMillis() + "</timestamp></responseHeader>" + rest + "</root>";
+        return Score.reply(0, "", list.append("</hotpointInfoList>").toString());
     }
 
     /** Answers 503 when the request's host is one of "down". */

@@ -29,9 +29,7 @@ final class MainScreen implements Server.Group {
     }
 
     private static void xml(HttpExchange ex, int code, String message, String body) throws IOException {
-        Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><responseHeader>"
-                + "<returnCode>" + code + "</returnCode><errorMessage>" + message + "</errorMessage></responseHeader>"
-                + body + "</root>");
+        Server.reply(ex, 200, "text/xml", Score.reply(code, message, body));
     }
 
     private void webTrends(HttpExchange ex) throws IOException {

@@ -61,10 +61,10 @@ final class Roaming implements Server.Group {
             return;
         }
         if (!body.contains("<requestHeader>")) {
-            Server.reply(ex, 200, "text/xml", Hotspots.reply(1, "bad request", ""));
+            Server.reply(ex, 200, "text/xml", Score.reply(1, "bad request", ""));
             return;
         }
-        Server.reply(ex, 200, "text/xml", Hotspots.reply(0, "", "<ssidFileList>"
+        Server.reply(ex, 200, "text/xml", Score.reply(0, "", "<ssidFileList>"
                 + file("ssidFile", "http://wlan.operator.example/ssidfile/", "ir_ssid.zip", "")
                 + file("areaFile", "http://wlan.operator.example/ssidfile/", "ir_area.zip", "")
                 + "</ssidFileList>"));
@@ -77,11 +77,11 @@ final class Roaming implements Server.Group {
         }
         String province = Hotspots.tag(body, "provinceId");
         if (!body.contains("<requestHeader>") || province == null || !province.matches("\\d+")) {
-            Server.reply(ex, 200, "text/xml", Hotspots.reply(1, "no province", ""));
+            Server.reply(ex, 200, "text/xml", Score.reply(1, "no province", ""));
             return;
         }
         String name = "gov_ssid_" + province + ".zip";
-        Server.reply(ex, 200, "text/xml", Hotspots.reply(0, "", "<ssidFileList>" + (zip(name) == null ? ""
+        Server.reply(ex, 200, "text/xml", Score.reply(0, "", "<ssidFileList>" + (zip(name) == null ? ""
                 : file("ssidFile", "http://wlan.carrier.example/ssidfile/", name, "<provinceId>" + province
                 + "</provinceId>")) + "</ssidFileList>"));
     }
@@ -124,7 +124,7 @@ final class Roaming implements Server.Group {
         }
         String country = Hotspots.tag(body, "countryCode");
         if (!body.contains("<requestHeader>") || country == null) {
-            Server.reply(ex, 200, "text/xml", Hotspots.reply(1023, "Please choose a country or region", ""));
+            Server.reply(ex, 200, "text/xml", Score.reply(1023, "Please choose a country or region", ""));
             return;
         }
         String city = Hotspots.tag(body, "cityName");
@@ -154,7 +154,7 @@ final class Roaming implements Server.Group {
             }
             list.append("</hotpointInfo>");
         }
-        Server.reply(ex, 200, "text/xml", Hotspots.reply(0, "", list.append("</hotpointInfoList>").toString()));
+        Server.reply(ex, 200, "text/xml", Score.reply(0, "", list.append("</hotpointInfoList>").toString()));
     }
 
     /** The data file that a served file is made of. */

@@ -3,13 +3,9 @@ package replacement;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stands for the operator's share campaign service (portal.example/wlanscore/shareInfo.service, the share screen
@@ -26,33 +22,31 @@ final class ShareInfo implements Server.Group {
     }
 
     private void campaign(HttpExchange ex) throws IOException {
-        Matcher number = Pattern.compile("<mobileNo>([^<]+)</mobileNo>").matcher(Server.body(ex));
+        String number = Score.tag(Server.body(ex), "mobileNo");
         Map<String, String> share = new LinkedHashMap<>();
-        for (String line : Files.readAllLines(Server.data("share.txt"), StandardCharsets.UTF_8)) {
+        for (String line : Score.lines("share.txt")) {
             int eq = line.indexOf('=');
-            if (eq > 0 && !line.startsWith("#")) {
+            if (eq > 0) {
                 share.put(line.substring(0, eq), line.substring(eq + 1));
             }
         }
         LocalDate today = LocalDate.now();
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
-                .append("<response><root><responseHeader>");
-        if (!number.find()) {
-            xml.append("<returnCode>1</returnCode><errorMessage>no number</errorMessage>");
+        String result;
+        if (number.isEmpty()) {
+            result = Score.reply(1, "no number", "");
         } else if (today.isBefore(LocalDate.parse(share.get("periodFrom")))
                 || today.isAfter(LocalDate.parse(share.get("periodEnd")))) {
-            xml.append("<returnCode>2</returnCode><errorMessage>the share campaign is not on</errorMessage>");
+            result = Score.reply(2, "the share campaign is not on", "");
         } else {
-            xml.append("<returnCode>0</returnCode><errorMessage>ok</errorMessage>");
-            share.put("shareCode", number.group(1).trim());
-        }
-        xml.append("<timestamp>").append(System.currentTimeMillis()).append("</timestamp></responseHeader>");
-        if (share.containsKey("shareCode")) {
+            share.put("shareCode", number);
+            StringBuilder fields = new StringBuilder();
             for (Map.Entry<String, String> field : share.entrySet()) {
-                xml.append('<').append(field.getKey()).append('>').append(field.getValue())
+                fields.append('<').append(field.getKey()).append('>').append(field.getValue())
                         .append("</").append(field.getKey()).append('>');
             }
+            result = Score.reply(0, "ok", fields.toString());
         }
-        Server.reply(ex, 200, "text/xml", xml.append("</root></response>").toString());
+        Server.reply(ex, 200, "text/xml", result.replace("<root>", "<response><root>")
+                .replace("</root>", "</root></response>"));
     }
 }

@@ -4,8 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stands for the two servers of the speed test (activity.SpeedActivity): the file that
@@ -43,24 +41,16 @@ final class SpeedTest implements Server.Group {
         }
     }
 
-    private static String tag(String xml, String name) {
-        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-        return m.find() ? m.group(1).trim() : "";
-    }
-
     private void report(HttpExchange ex) throws IOException {
         String body = Server.body(ex);
-        String header;
         if (!body.contains("<requestHeader>")) {
-            header = "<returnCode>1</returnCode><errorMessage>bad request</errorMessage>";
-        } else {
-            String key = "clientinfo." + tag(body, "tag");
-            Server.state().put(key + ".location", body.contains("<longitude>")
-                    ? tag(body, "longitude") + "," + tag(body, "latitude") : "");
-            Server.state().put(key + ".apSpeed", tag(body, "apSpeed"));
-            header = "<returnCode>0</returnCode><errorMessage>ok</errorMessage>";
+            Server.reply(ex, 200, "text/xml", Score.reply(1, "bad request", ""));
+            return;
         }
-        Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><responseHeader>"
-                + header + "<timestamp>" + System.currentTimeMillis() + "</timestamp></responseHeader></root>");
+        String key = "clientinfo." + Score.tag(body, "tag");
+        Server.state().put(key + ".location", body.contains("<longitude>")
+                ? Score.tag(body, "longitude") + "," + Score.tag(body, "latitude") : "");
+        Server.state().put(key + ".apSpeed", Score.tag(body, "apSpeed"));
+        Server.reply(ex, 200, "text/xml", Score.reply(0, "ok", ""));
     }
 }

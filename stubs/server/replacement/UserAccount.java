@@ -3,8 +3,6 @@ package replacement;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stands for the operator's user account service at portal.example:7443: account deletion
@@ -23,17 +21,14 @@ final class UserAccount implements Server.Group {
 
     private void delete(HttpExchange ex) throws IOException {
         String body = Server.body(ex);
-        Matcher number = Pattern.compile("<mobileNo>([^<]+)</mobileNo>").matcher(body);
-        String header;
+        String number = Score.tag(body, "mobileNo");
         if (!body.contains("<requestHeader>")) {
-            header = "<returnCode>1</returnCode><errorMessage>bad request</errorMessage>";
-        } else {
-            if (number.find()) {
-                Server.state().put("account.deleted." + number.group(1).trim(), "true");
-            }
-            header = "<returnCode>0</returnCode><errorMessage>deleted</errorMessage>";
+            Server.reply(ex, 200, "text/xml", Score.reply(1, "bad request", ""));
+            return;
         }
-        Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><responseHeader>"
-                + header + "<timestamp>" + System.currentTimeMillis() + "</timestamp></responseHeader></root>");
+        if (!number.isEmpty()) {
+            Server.state().put("account.deleted." + number, "true");
+        }
+        Server.reply(ex, 200, "text/xml", Score.reply(0, "deleted", ""));
     }
 }
