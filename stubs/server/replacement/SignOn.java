@@ -4,8 +4,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Map;
 
@@ -17,8 +15,7 @@ import java.util.Map;
  * SIM's is refused); /quicklogin/sms hands out a six-digit code for an 11-digit number (printed, as the phone would
  * show the SMS); /quicklogin/token logs in a number with the code last sent to it (once), and refuses any other.
  *
- * <p>State (Server.state()): "signon.sms." + number = the code last sent to it; "signon.token." + token = the
- * number that token was given to.
+ * <p>State (Server.state()): "signon.sms." + number = the code last sent to it.
  */
 final class SignOn implements Server.Group {
     static final int SUCCESS = 103000;
@@ -37,7 +34,6 @@ final class SignOn implements Server.Group {
         answer.addProperty("des", des);
         if (number != null) {
             String token = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
-            Server.state().put("signon.token." + token, number);
             answer.addProperty("token", token);
             answer.addProperty("msisdn", number);
         }
@@ -46,13 +42,7 @@ final class SignOn implements Server.Group {
 
     private void sim(HttpExchange ex) throws IOException {
         Map<String, String> form = Server.form(Server.body(ex));
-        String number = null;
-        for (String line : Files.readAllLines(Server.data("sims.txt"), StandardCharsets.UTF_8)) {
-            String[] f = line.trim().split("\\s+");
-            if (f.length == 2 && !line.startsWith("#") && f[0].equals(form.get("imsi"))) {
-                number = f[1];
-            }
-        }
+        String number = Sso.number(form.get("imsi"));
         String typed = form.getOrDefault("phone", "");
         if (number == null) {
             answer(ex, 103111, "SIM not known to the network", null);

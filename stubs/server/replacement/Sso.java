@@ -117,7 +117,7 @@ final class Sso implements Server.Group {
     }
 
     /** The number of the SIM with that IMSI, else null. */
-    private static String number(String imsi) throws IOException {
+    static String number(String imsi) throws IOException {
         for (String line : Files.readAllLines(Server.data("sims.txt"), StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+");
             if (f.length == 2 && !line.startsWith("#") && f[0].equals(imsi)) {
