@@ -16,7 +16,7 @@ import java.security.NoSuchAlgorithmException;
  * is the data's file, served at /download/.
  *
  * <p>State (Server.state()): "update.latest" = a newer version published, when set taking the place of
- * data/update.txt's; "update.downloads" = how many times the package was downloaded.
+ * data/update.txt's.
  */
 final class Updates implements Server.Group {
 
@@ -81,7 +81,6 @@ final class Updates implements Server.Group {
             Server.reply(ex, 404, "text/plain", "no such file");
             return;
         }
-        Server.state().merge("update.downloads", "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         ex.sendResponseHeaders(200, apk.length);
         ex.getResponseBody().write(apk);
