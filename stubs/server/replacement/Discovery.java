@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -35,7 +36,8 @@ final class Discovery implements Server.Group {
     public void register(Server.Routes routes) {
         routes.on("portal.example", CONFIG + "businessProcessing/", ex -> column(ex, "business"));
         routes.on("portal.example", CONFIG + "preferentialActivities/", ex -> column(ex, "activities"));
-        routes.on("portal.example", CONFIG + "privilegeActivities/getPrivilegeActivities", ex -> column(ex, "privileges"));
+        routes.on("portal.example", CONFIG + "privilegeActivities/getPrivilegeActivities",
+                ex -> column(ex, "privileges"));
         routes.on("portal.example", CONFIG + "privilegeActivities/cardVoucher", ex -> column(ex, "vouchers"));
         routes.on("portal.example", CONFIG + "adRotationChart/", this::banners);
         routes.on("content.example", "/mpost/item/loadItemContent.do", this::article);
@@ -90,7 +92,7 @@ final class Discovery implements Server.Group {
 
     /** Answers the content with its cacheKey, or only the key when the client holds that content already. */
     private static void cached(HttpExchange ex, JsonObject answer) throws IOException {
-        String key = digest(answer.toString());
+        String key = digest(answer.toString().getBytes(StandardCharsets.UTF_8));
         if (key.equals(ex.getRequestHeaders().getFirst("cacheKey"))) {
             JsonObject same = new JsonObject();
             if (answer.has("returnCode")) {
@@ -114,7 +116,8 @@ final class Discovery implements Server.Group {
             JsonObject b = e.getAsJsonObject();
             boolean running;
             try {
-                running = time.parse(text(b, "start", "")).getTime() <= now && now <= time.parse(text(b, "end", "")).getTime();
+                running = time.parse(text(b, "start", "")).getTime() <= now
+                        && now <= time.parse(text(b, "end", "")).getTime();
             } catch (ParseException bad) {
                 running = false;
             }
@@ -197,13 +200,10 @@ final class Discovery implements Server.Group {
         Server.reply(ex, 200, "application/json", "{\"status\":\"" + (near ? 1 : 0) + "\"}");
     }
 
-    private static String digest(String text) {
+    /** The MD5 of bytes, in hex. */
+    static String digest(byte[] bytes) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

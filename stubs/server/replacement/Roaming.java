@@ -4,12 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,17 +86,11 @@ final class Roaming implements Server.Group {
     /** The entry of one file of a file list, its kind being ssidFile or areaFile. */
     private static String file(String kind, String base, String name, String more) throws IOException {
         byte[] zip = zip(name);
-        String md5;
-        try {
-            md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .format(new Date(Files.getLastModifiedTime(source(name)).toMillis()));
         return "<" + kind + ">" + more + "<downloadUrl>" + base + name + "</downloadUrl><fileName>" + name
-                + "</fileName><fileSize>" + zip.length + "</fileSize><md5>" + md5 + "</md5><updateDate>" + date
-                + "</updateDate></" + kind + ">";
+                + "</fileName><fileSize>" + zip.length + "</fileSize><md5>" + Discovery.digest(zip)
+                + "</md5><updateDate>" + date + "</updateDate></" + kind + ">";
     }
 
     private void download(HttpExchange ex) throws IOException {

@@ -3,10 +3,7 @@ package replacement;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Stands for the operator's client update service, a small working replacement: queryClientVersionInfo.service
@@ -61,18 +58,12 @@ final class Updates implements Server.Group {
             return;
         }
         byte[] apk = Files.readAllBytes(Server.data(data("file")));
-        String md5;
-        try {
-            md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
         Server.reply(ex, 200, "text/xml", Score.reply(0, "ok", "<count>1</count><versionInfo><versionId>"
                 + latest.replace(".", "") + "</versionId><appVersion>" + latest + "</appVersion><versionDesc>"
                 + data("description") + "</versionDesc><downloadUrl>http://update.example/download/" + data("file")
                 + "</downloadUrl><fileName>" + data("file") + "</fileName><fileSize>" + apk.length
-                + "</fileSize><isEnforce>0</isEnforce><md5>" + md5 + "</md5><updateDate>" + data("date")
-                + "</updateDate></versionInfo>"));
+                + "</fileSize><isEnforce>0</isEnforce><md5>" + Discovery.digest(apk) + "</md5><updateDate>"
+                + data("date") + "</updateDate></versionInfo>"));
     }
 
     private void download(HttpExchange ex) throws IOException {
