@@ -15,7 +15,7 @@ import java.nio.file.Files;
  * here): the host puts the phone's Wi-Fi address on that subnet (Hosting.devicesOnThisMachine). No state.
  */
 final class Devices implements Server.Group {
-    static final String SUBNET = "127.0.10.";
+    private static final String SUBNET = "127.0.10.";
     private static final int NETBIOS_PORT = 137;
 
     @Override

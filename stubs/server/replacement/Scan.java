@@ -88,7 +88,7 @@ final class Scan implements Server.Group {
     }
 
     /** The readable content of a scanned text. */
-    static String parse(String content) {
+    private static String parse(String content) {
         if (content.startsWith("BEGIN:VCARD")) {
             StringBuilder card = new StringBuilder();
             for (String line : content.split("\\r?\\n")) {

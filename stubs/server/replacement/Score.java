@@ -61,7 +61,7 @@ final class Score implements Server.Group {
                 + "</timestamp></responseHeader>" + elements + "</root>";
     }
 
-    static String now() {
+    private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
@@ -77,7 +77,7 @@ final class Score implements Server.Group {
     }
 
     /** The balance of number, from the state or else data/score.txt (0 for a number it doesn't name). */
-    static synchronized int balance(String number) throws IOException {
+    private static synchronized int balance(String number) throws IOException {
         String kept = Server.state().get("score." + number);
         if (kept != null) {
             return Integer.parseInt(kept);
@@ -94,7 +94,7 @@ final class Score implements Server.Group {
     }
 
     /** Adds coins (negative: takes them) to number's balance and records it with its description. */
-    static synchronized void book(String number, int coins, String description) throws IOException {
+    private static synchronized void book(String number, int coins, String description) throws IOException {
         Server.state().put("score." + number, String.valueOf(balance(number) + coins));
         append("score.records." + number, now() + "|" + (coins < 0 ? 0 : 1) + "|" + Math.abs(coins) + "|"
                 + description);
@@ -209,7 +209,7 @@ final class Score implements Server.Group {
     }
 
     /** The prize of a roll in [0, total weight of data/prizes.txt): the prizes take their weights in turn. */
-    static String[] prize(int roll) throws IOException {
+    private static String[] prize(int roll) throws IOException {
         for (String line : lines("prizes.txt")) {
             String[] f = line.split("\\|");
             roll -= Integer.parseInt(f[1]);
@@ -220,7 +220,7 @@ final class Score implements Server.Group {
         throw new IllegalArgumentException("roll past the prize table");
     }
 
-    static int totalWeight() throws IOException {
+    private static int totalWeight() throws IOException {
         int total = 0;
         for (String line : lines("prizes.txt")) {
             total += Integer.parseInt(line.split("\\|")[1]);

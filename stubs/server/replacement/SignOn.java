@@ -18,7 +18,7 @@ import java.util.Map;
  * <p>State (Server.state()): "signon.sms." + number = the code last sent to it.
  */
 final class SignOn implements Server.Group {
-    static final int SUCCESS = 103000;
+    private static final int SUCCESS = 103000;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     @Override

@@ -18,7 +18,7 @@ import java.io.OutputStream;
  */
 final class SpeedTest implements Server.Group {
     /** The size of the file the speed test downloads. */
-    static final int FILE_SIZE = 1 << 20;
+    private static final int FILE_SIZE = 1 << 20;
 
     @Override
     public void register(Server.Routes routes) {

@@ -37,7 +37,7 @@ import javax.crypto.spec.SecretKeySpec;
  * <p>State (Server.state()): "sso.btid." + BTID = the number its key was made for.
  */
 final class Sso implements Server.Group {
-    static final String SUCCESS = "103000";
+    private static final String SUCCESS = "103000";
     /** The SDK's key (com.cmcc.sso.util.ChallengeHelper). */
     private static final byte[] SDK_KEY = Base64.getDecoder().decode("ANBEkj032Q6xSbfazAn+WA==");
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -37,7 +37,7 @@ final class Updates implements Server.Group {
     }
 
     /** Compares dotted versions part by part as numbers (a missing part counts as 0). */
-    static int compare(String a, String b) {
+    private static int compare(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -21,8 +21,8 @@ import java.util.Base64;
  * error_code 1. No state.
  */
 final class WifiCheck implements Server.Group {
-    static final int SAFE = 10;
-    static final int RISK = 70;
+    private static final int SAFE = 10;
+    private static final int RISK = 70;
 
     @Override
     public void register(Server.Routes routes) {
@@ -76,7 +76,7 @@ final class WifiCheck implements Server.Group {
     }
 
     /** The check's result for a network: each item safe or at risk, and the overall level. */
-    static JsonObject judge(String ssid, String bssid, String dns) throws IOException {
+    private static JsonObject judge(String ssid, String bssid, String dns) throws IOException {
         boolean dnsTrusted = true;
         for (String server : dns.split(",")) {
             server = server.trim().replaceAll("^/", "");
