@@ -3,8 +3,6 @@ package replacement;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -62,7 +60,7 @@ final class Hotspots implements Server.Group {
         Double radius = number(tag(body, "radius"));
         if (!body.contains("<requestHeader>") || longitude == null || latitude == null || radius == null
                 || radius <= 0) {
-            Server.reply(ex, 200, "text/xml", reply(1023, "Your position is unknown, please locate again", ""));
+            Server.reply(ex, 200, "text/xml", Score.reply(1023, "Your position is unknown, please locate again", ""));
             return;
         }
         List<String[]> found = new ArrayList<>();
@@ -87,7 +85,7 @@ final class Hotspots implements Server.Group {
         String province = tag(body, "provinceId");
         String city = tag(body, "city");
         if (!body.contains("<requestHeader>") || province == null || city == null) {
-            Server.reply(ex, 200, "text/xml", reply(1023, "Please choose a city", ""));
+            Server.reply(ex, 200, "text/xml", Score.reply(1023, "Please choose a city", ""));
             return;
         }
         String key = tag(body, "key") == null ? "" : tag(body, "key").toLowerCase(Locale.ROOT);
@@ -118,7 +116,7 @@ final class Hotspots implements Server.Group {
         if (refusal == null) {
             Server.state().put("hotspots.correction." + nasid, type + ":" + text);
         }
-        Server.reply(ex, 200, "text/xml", reply(refusal == null ? 0 : 1, refusal == null ? "" : refusal, ""));
+        Server.reply(ex, 200, "text/xml", Score.reply(refusal == null ? 0 : 1, refusal == null ? "" : refusal, ""));
     }
 
     /** The page the request asks for (pageSize, pageNumber) of rows, with the total count. */
@@ -140,14 +138,7 @@ final class Hotspots implements Server.Group {
             }
             list.append("</hotpointInfo>");
         }
-        return reply(0, "", list.append("</hotpointInfoList>").toString());
-    }
-
-    /** A reply of the hotspot services: the responseHeader, then the rest. */
-    static String reply(int code, String message, String rest) {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><responseHeader><returnCode>" + code
-                + "</returnCode><errorMessage>" + escape(message) + "</errorMessage><timestamp>"
-                + System.currentTimeMillis() + "</timestamp></responseHeader>" + rest + "</root>";
+        return Score.reply(0, "", list.append("</hotpointInfoList>").toString());
     }
 
     /** Answers 503 when the request's host is one of "down". */
@@ -189,10 +180,8 @@ final class Hotspots implements Server.Group {
     /** The lines of data/hotspots.txt, each split into its FIELDS. */
     private static List<String[]> table() throws IOException {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(Server.data("hotspots.txt"), StandardCharsets.UTF_8)) {
-            if (!line.startsWith("#") && !line.trim().isEmpty()) {
-                rows.add(line.split("\\|", -1));
-            }
+        for (String line : Score.lines("hotspots.txt")) {
+            rows.add(line.split("\\|", -1));
         }
         return rows;
     }

@@ -4,12 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,10 +58,10 @@ final class Roaming implements Server.Group {
             return;
         }
         if (!body.contains("<requestHeader>")) {
-            Server.reply(ex, 200, "text/xml", Hotspots.reply(1, "bad request", ""));
+            Server.reply(ex, 200, "text/xml", Score.reply(1, "bad request", ""));
             return;
         }
-        Server.reply(ex, 200, "text/xml", Hotspots.reply(0, "", "<ssidFileList>"
+        Server.reply(ex, 200, "text/xml", Score.reply(0, "", "<ssidFileList>"
                 + file("ssidFile", "http://wlan.operator.example/ssidfile/", "ir_ssid.zip", "")
                 + file("areaFile", "http://wlan.operator.example/ssidfile/", "ir_area.zip", "")
                 + "</ssidFileList>"));
@@ -77,11 +74,11 @@ final class Roaming implements Server.Group {
         }
         String province = Hotspots.tag(body, "provinceId");
         if (!body.contains("<requestHeader>") || province == null || !province.matches("\\d+")) {
-            Server.reply(ex, 200, "text/xml", Hotspots.reply(1, "no province", ""));
+            Server.reply(ex, 200, "text/xml", Score.reply(1, "no province", ""));
             return;
         }
         String name = "gov_ssid_" + province + ".zip";
-        Server.reply(ex, 200, "text/xml", Hotspots.reply(0, "", "<ssidFileList>" + (zip(name) == null ? ""
+        Server.reply(ex, 200, "text/xml", Score.reply(0, "", "<ssidFileList>" + (zip(name) == null ? ""
                 : file("ssidFile", "http://wlan.carrier.example/ssidfile/", name, "<provinceId>" + province
                 + "</provinceId>")) + "</ssidFileList>"));
     }
@@ -89,17 +86,11 @@ final class Roaming implements Server.Group {
     /** The entry of one file of a file list, its kind being ssidFile or areaFile. */
     private static String file(String kind, String base, String name, String more) throws IOException {
         byte[] zip = zip(name);
-        String md5;
-        try {
-            md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .format(new Date(Files.getLastModifiedTime(source(name)).toMillis()));
         return "<" + kind + ">" + more + "<downloadUrl>" + base + name + "</downloadUrl><fileName>" + name
-                + "</fileName><fileSize>" + zip.length + "</fileSize><md5>" + md5 + "</md5><updateDate>" + date
-                + "</updateDate></" + kind + ">";
+                + "</fileName><fileSize>" + zip.length + "</fileSize><md5>" + Discovery.digest(zip)
+                + "</md5><updateDate>" + date + "</updateDate></" + kind + ">";
     }
 
     private void download(HttpExchange ex) throws IOException {
@@ -124,14 +115,14 @@ final class Roaming implements Server.Group {
         }
         String country = Hotspots.tag(body, "countryCode");
         if (!body.contains("<requestHeader>") || country == null) {
-            Server.reply(ex, 200, "text/xml", Hotspots.reply(1023, "Please choose a country or region", ""));
+            Server.reply(ex, 200, "text/xml", Score.reply(1023, "Please choose a country or region", ""));
             return;
         }
         String city = Hotspots.tag(body, "cityName");
         String key = "1".equals(Hotspots.tag(body, "searchType")) && Hotspots.tag(body, "key") != null
                 ? Hotspots.tag(body, "key").toLowerCase(Locale.ROOT) : "";
         List<String[]> found = new ArrayList<>();
-        for (String line : lines("roaming_hotspots.txt")) {
+        for (String line : Score.lines("roaming_hotspots.txt")) {
             String[] hotspot = line.split("\\|", -1);
             String text = (hotspot[2] + "\n" + hotspot[3] + "\n" + hotspot[4]).toLowerCase(Locale.ROOT);
             if (hotspot[0].equals(country) && (city == null || hotspot[1].equalsIgnoreCase(city))
@@ -154,7 +145,7 @@ final class Roaming implements Server.Group {
             }
             list.append("</hotpointInfo>");
         }
-        Server.reply(ex, 200, "text/xml", Hotspots.reply(0, "", list.append("</hotpointInfoList>").toString()));
+        Server.reply(ex, 200, "text/xml", Score.reply(0, "", list.append("</hotpointInfoList>").toString()));
     }
 
     /** The data file that a served file is made of. */
@@ -172,7 +163,7 @@ final class Roaming implements Server.Group {
             return null;
         }
         StringBuilder text = new StringBuilder();
-        for (String line : lines(source(name).getFileName().toString())) {
+        for (String line : Score.lines(source(name).getFileName().toString())) {
             if (!name.startsWith("gov_ssid_") || line.startsWith(name.substring(9, name.length() - 4) + "&&")) {
                 text.append(line).append('\n');
             }
@@ -189,16 +180,5 @@ final class Roaming implements Server.Group {
             zip.closeEntry();
         }
         return bytes.toByteArray();
-    }
-
-    /** The lines of a data file, without its comment and blank lines. */
-    private static List<String> lines(String name) throws IOException {
-        List<String> lines = new ArrayList<>();
-        for (String line : Files.readAllLines(Server.data(name), StandardCharsets.UTF_8)) {
-            if (!line.startsWith("#") && !line.trim().isEmpty()) {
-                lines.add(line);
-            }
-        }
-        return lines;
     }
 }

@@ -3,10 +3,7 @@ package replacement;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Stands for the operator's client update service, a small working replacement: queryClientVersionInfo.service
@@ -16,7 +13,7 @@ import java.security.NoSuchAlgorithmException;
  * is the data's file, served at /download/.
  *
  * <p>State (Server.state()): "update.latest" = a newer version published, when set taking the place of
- * data/update.txt's; "update.downloads" = how many times the package was downloaded.
+ * data/update.txt's.
  */
 final class Updates implements Server.Group {
 
@@ -40,7 +37,7 @@ final class Updates implements Server.Group {
     }
 
     /** Compares dotted versions part by part as numbers (a missing part counts as 0). */
-    static int compare(String a, String b) {
+    private static int compare(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
@@ -61,18 +58,12 @@ final class Updates implements Server.Group {
             return;
         }
         byte[] apk = Files.readAllBytes(Server.data(data("file")));
-        String md5;
-        try {
-            md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
         Server.reply(ex, 200, "text/xml", Score.reply(0, "ok", "<count>1</count><versionInfo><versionId>"
                 + latest.replace(".", "") + "</versionId><appVersion>" + latest + "</appVersion><versionDesc>"
                 + data("description") + "</versionDesc><downloadUrl>http://update.example/download/" + data("file")
                 + "</downloadUrl><fileName>" + data("file") + "</fileName><fileSize>" + apk.length
-                + "</fileSize><isEnforce>0</isEnforce><md5>" + md5 + "</md5><updateDate>" + data("date")
-                + "</updateDate></versionInfo>"));
+                + "</fileSize><isEnforce>0</isEnforce><md5>" + Discovery.digest(apk) + "</md5><updateDate>"
+                + data("date") + "</updateDate></versionInfo>"));
     }
 
     private void download(HttpExchange ex) throws IOException {
@@ -81,7 +72,6 @@ final class Updates implements Server.Group {
             Server.reply(ex, 404, "text/plain", "no such file");
             return;
         }
-        Server.state().merge("update.downloads", "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         ex.sendResponseHeaders(200, apk.length);
         ex.getResponseBody().write(apk);
