@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.chinamobile.cmccwifi.Hosting;
@@ -41,10 +40,7 @@ public class AccountLogoutActivityTest {
         a.findViewById(R.id.bottom).performClick();
         a.findViewById(R.id.btn_logout).performClick();
         // The request goes to the server replacement's account service (userAccountDel.service).
-        for (int i = 0; i < 100 && a.findViewById(R.id.step_res).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Hosting.until(() -> a.findViewById(R.id.step_res).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.step_res).getVisibility());
         assertTrue(SharedPrefs.getBoolean2(app, "sp_key_logout", false));
         assertEquals("true", Server.state().get("account.deleted.13800000001"));

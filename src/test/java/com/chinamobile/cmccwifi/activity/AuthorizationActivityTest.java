@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 
 import org.junit.Before;
@@ -34,10 +35,7 @@ public class AuthorizationActivityTest {
         AuthorizationActivity a = Robolectric.buildActivity(AuthorizationActivity.class).setup().get();
         // The sign-on server knows no SIM of this phone: after the retries of the number lookup it stays empty.
         TextView phone = (TextView) a.findViewById(R.id.tv_phone);
-        for (int i = 0; i < 250 && phone.getText().length() > 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Hosting.until(() -> phone.getText().length() == 0);
         assertEquals("", phone.getText().toString());
 
         a.findViewById(R.id.tv_agreement).performClick();

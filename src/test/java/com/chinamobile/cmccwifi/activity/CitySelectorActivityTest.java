@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,9 +32,7 @@ public class CitySelectorActivityTest {
     /** The start binds the service, whose manager loads the bundled cities (assets/city.txt) on a thread of its own. */
     static void bundledCities() throws Exception {
         Hosting.bindService();
-        for (int i = 0; i < 500 && CMCCProviderHelper.getAllCity(RuntimeEnvironment.getApplication().getContentResolver(), true).size() < 7; i++) {
-            Thread.sleep(20);
-        }
+        Hosting.until(() -> CMCCProviderHelper.getAllCity(RuntimeEnvironment.getApplication().getContentResolver(), true).size() >= 7);
     }
 
     /** Opened as the hotspot search opens it, offline: the city list fills, the located city is "failed". */
@@ -46,10 +43,7 @@ public class CitySelectorActivityTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
         CitySelectorActivity a = Robolectric.buildActivity(CitySelectorActivity.class,
                 new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
-        for (int i = 0; i < 100 && a.getListView().getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Hosting.until(() -> a.getListView().getAdapter() != null);
         assertEquals(a.getString(R.string.getcity_failed), ((TextView) a.findViewById(R.id.city_by_gps)).getText().toString());
         return a;
     }

@@ -44,10 +44,7 @@ public class ConnectDevicesActivityTest {
         NetworkScanner.scannedDevices.clear();
         ConnectDevicesActivity a = Robolectric.buildActivity(ConnectDevicesActivity.class).setup().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Hosting.until(() -> list.getAdapter().getItemCount() >= 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.GONE, a.findViewById(R.id.devices_loading).getVisibility());
         assertEquals("2", ((TextView) a.findViewById(R.id.sum_tv)).getText().toString());

@@ -55,7 +55,7 @@ public class HotAroundListActivityTest {
         assertEquals(1, list.getFooterViewsCount());
         // The list reports its end as shown.
         a.onScroll(list, 0, list.getCount(), list.getCount());
-        WLANSelectorActivityTest.until(() -> WLANSelectorActivityTest.rows(list).getCount() == 22);
+        Hosting.until(() -> WLANSelectorActivityTest.rows(list).getCount() == 22);
         ListAdapter rows = WLANSelectorActivityTest.rows(list);
         assertEquals(22, rows.getCount());
         assertEquals("Chongwenmen Station", ((HotInfoModule) rows.getItem(20)).getName());
@@ -78,7 +78,7 @@ public class HotAroundListActivityTest {
             list.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0));
         }
         String said = a.getString(R.string.around_hot_failed2);
-        WLANSelectorActivityTest.until(() -> said.equals(AboutActivityTest.toastText()));
+        Hosting.until(() -> said.equals(AboutActivityTest.toastText()));
         assertEquals(said, AboutActivityTest.toastText());
         TextView tip = WLANSelectorActivityTest.rows(list).getView(0, null, list).findViewById(R.id.text_tips);
         assertEquals(a.getString(R.string.around_hot_failed), tip.getText().toString());

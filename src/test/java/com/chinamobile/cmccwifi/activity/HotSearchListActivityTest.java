@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.HotInfoModule;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
@@ -63,7 +64,7 @@ public class HotSearchListActivityTest {
         ((EditText) a.findViewById(R.id.keywords)).setText(keyword);
         a.findViewById(R.id.select_btn).performClick();
         String total = a.getString(R.string.search_total).replace("$total", String.valueOf(found));
-        WLANSelectorActivityTest.until(() -> total.equals(AboutActivityTest.toastText()));
+        Hosting.until(() -> total.equals(AboutActivityTest.toastText()));
         assertEquals(total, AboutActivityTest.toastText());
         return WLANSelectorActivityTest.rows((ListView) a.findViewById(R.id.hot_search_list_view));
     }
@@ -77,12 +78,12 @@ public class HotSearchListActivityTest {
                 shadowOf(nearby).getNextStartedActivityForResult().intent).setup().get();
 
         // The city: the selector (locating the phone in Beijing through the nearby service), "shang" → 上海.
-        WLANSelectorActivityTest.until(() -> CMCCProviderHelper.getAllCity(a.getContentResolver(), true).size() >= 7);
+        Hosting.until(() -> CMCCProviderHelper.getAllCity(a.getContentResolver(), true).size() >= 7);
         a.findViewById(R.id.city_text).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         CitySelectorActivity cities = Robolectric.buildActivity(CitySelectorActivity.class, pick.intent).setup().get();
         TextView located = cities.findViewById(R.id.city_by_gps);
-        WLANSelectorActivityTest.until(() -> "北京".equals(located.getText().toString()));
+        Hosting.until(() -> "北京".equals(located.getText().toString()));
         assertEquals("北京", located.getText().toString());
         ((EditText) cities.findViewById(R.id.city_keyword)).setText("shang");
         cities.findViewById(R.id.search_btn).performClick();

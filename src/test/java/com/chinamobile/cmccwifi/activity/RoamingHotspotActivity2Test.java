@@ -168,7 +168,7 @@ public class RoamingHotspotActivity2Test {
         ((EditText) a.findViewById(R.id.keywords)).setText(keyword);
         a.findViewById(R.id.select_btn).performClick();
         String total = a.getString(R.string.search_total).replace("$total", String.valueOf(found));
-        WLANSelectorActivityTest.until(() -> total.equals(text(a.getWindow().getDecorView(), R.id.tv_serach_result)));
+        Hosting.until(() -> total.equals(text(a.getWindow().getDecorView(), R.id.tv_serach_result)));
         assertEquals(total, text(a.getWindow().getDecorView(), R.id.tv_serach_result));
         return ((ListView) a.findViewById(R.id.hot_search_list_view)).getAdapter();
     }
@@ -189,7 +189,7 @@ public class RoamingHotspotActivity2Test {
         RoamingHotspotActivity2 empty = open(RoamingHotspotActivity2.class,
                 shadowOf(help).getNextStartedActivityForResult().intent);
         assertEquals(-1, indexOf(empty.getListView(), "Japan"));
-        WLANSelectorActivityTest.until(() -> prefs.getLong("roaming_irssid_update", 0) > 0, 40);
+        assertTrue(Hosting.until(() -> prefs.getLong("roaming_irssid_update", 0) > 0));
 
         // Later, nearby hotspots → roaming: the countries of the roaming data, the common ones first.
         HotAroundListActivity nearby = WLANSelectorActivityTest.nearby();
@@ -207,7 +207,7 @@ public class RoamingHotspotActivity2Test {
         list.performItemClick(null, japan, japan);
         RoamingCityListActivity cities = open(RoamingCityListActivity.class,
                 shadowOf(countries).getNextStartedActivityForResult().intent);
-        WLANSelectorActivityTest.until(() -> cities.getListView().getAdapter() != null);
+        Hosting.until(() -> cities.getListView().getAdapter() != null);
         ListView cityList = cities.getListView();
         assertEquals(8, cityList.getAdapter().getCount());
         int tokyo = city(cityList, "Tokyo");
@@ -216,7 +216,7 @@ public class RoamingHotspotActivity2Test {
         RoamListActivity hotspots = open(RoamListActivity.class,
                 shadowOf(cities).getNextStartedActivityForResult().intent);
         ListView hotspotList = hotspots.findViewById(R.id.hot_around_list_view);
-        WLANSelectorActivityTest.until(() -> WLANSelectorActivityTest.rows(hotspotList).getCount() > 0
+        Hosting.until(() -> WLANSelectorActivityTest.rows(hotspotList).getCount() > 0
                 && WLANSelectorActivityTest.rows(hotspotList).getItem(0) instanceof IRHotInfoModule);
         ListAdapter rows = WLANSelectorActivityTest.rows(hotspotList);
         assertEquals(6, rows.getCount());
@@ -251,13 +251,13 @@ public class RoamingHotspotActivity2Test {
         choose.getListView().performItemClick(null, japanToo, japanToo);
         RoamingCityListActivity rateCities = open(RoamingCityListActivity.class,
                 shadowOf(choose).getNextStartedActivityForResult().intent);
-        WLANSelectorActivityTest.until(() -> rateCities.getListView().getAdapter() != null);
+        Hosting.until(() -> rateCities.getListView().getAdapter() != null);
         int tokyoToo = city(rateCities.getListView(), "Tokyo");
         rateCities.getListView().performItemClick(null, tokyoToo, tokyoToo);
         RoamingRatesSearchActivity tokyoRates = open(RoamingRatesSearchActivity.class,
                 shadowOf(rateCities).getNextStartedActivity());
         ListView rateList = tokyoRates.findViewById(R.id.roam_rates_list_view);
-        WLANSelectorActivityTest.until(() -> WLANSelectorActivityTest.rows(rateList).getCount() > 0
+        Hosting.until(() -> WLANSelectorActivityTest.rows(rateList).getCount() > 0
                 && WLANSelectorActivityTest.rows(rateList).getItem(0) instanceof CountryModule);
         View rate = WLANSelectorActivityTest.rows(rateList).getView(0, null, rateList);
         assertEquals("Japan / Tokyo", text(rate, R.id.tv_roam_addr));

@@ -1,10 +1,8 @@
 package com.chinamobile.cmccwifi.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
-import android.os.Looper;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
@@ -56,10 +54,7 @@ public class SsidInfoDownloadHelperTest {
         List<SsidFileInfoModule> beijing = files("100");
         assertEquals(1, beijing.size());
         new SsidInfoDownloadHelper(RuntimeEnvironment.getApplication()).download(beijing.get(0));
-        for (int i = 0; i < 500 && ssids(resolver, "100").size() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Hosting.until(() -> ssids(resolver, "100").size() >= 2);
         assertEquals(Arrays.asList("BJGOV-WLAN", "BJLIB-WLAN"), ssids(resolver, "100"));
 
         // A province without org WLAN has no file.

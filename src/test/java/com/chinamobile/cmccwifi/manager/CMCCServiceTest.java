@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
@@ -48,10 +47,7 @@ public class CMCCServiceTest {
         dhcp.dns1 = dns;
         shadowOf(wifi).setDhcpInfo(dhcp);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 300 && (results == 0 || (shadowOf(notifications).getNotification(11) != null) != warned); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Hosting.until(() -> results > 0 && (shadowOf(notifications).getNotification(11) != null) == warned);
         assertTrue(results > 0);
         return shadowOf(notifications).getNotification(11);
     }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.HotMapActivity;
 
@@ -48,12 +49,12 @@ public class HotMapCorrectActivityTest {
         // A type without a text: the service refuses it, and the form says why.
         form.findViewById(R.id.radio2).performClick();
         form.findViewById(R.id.btn_submit).performClick();
-        WLANSelectorActivityTest.until(() -> "Please describe what is wrong".equals(tip()));
+        Hosting.until(() -> "Please describe what is wrong".equals(tip()));
         assertEquals("Please describe what is wrong", tip());
 
         ((EditText) form.findViewById(R.id.ed_content)).setText("Closed for renovation");
         form.findViewById(R.id.btn_submit).performClick();
-        WLANSelectorActivityTest.until(form::isFinishing);
+        Hosting.until(form::isFinishing);
         assertTrue(form.isFinishing());
         assertEquals("2:Closed for renovation", Server.state().get("hotspots.correction.0010.0100.100.001"));
     }

@@ -99,18 +99,6 @@ public class WLANSelectorActivityTest {
         assertEquals(Arrays.asList(Hosting.HOME_SSID), shown.subList(more + 1, shown.size()));
     }
 
-    /** Runs the main looper until the condition holds (the app's network calls answer on threads of their own). */
-    public static void until(java.util.function.BooleanSupplier condition) throws Exception {
-        until(condition, 10);
-    }
-
-    public static void until(java.util.function.BooleanSupplier condition, int seconds) throws Exception {
-        for (int i = 0; i < seconds * 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The rows a list shows, its header and footer left out. */
     public static ListAdapter rows(ListView list) {
         ListAdapter rows = list.getAdapter();
@@ -125,7 +113,7 @@ public class WLANSelectorActivityTest {
         HotAroundListActivity list = Robolectric.buildActivity(HotAroundListActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         ListView rows = list.findViewById(R.id.hot_around_list_view);
-        until(() -> rows(rows).getCount() > 0 && rows(rows).getItem(0) instanceof HotInfoModule);
+        Hosting.until(() -> rows(rows).getCount() > 0 && rows(rows).getItem(0) instanceof HotInfoModule);
         return list;
     }
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinamobile.cmccwifi.Hosting;
 import com.zentezo.yellowpage.entity.NumberEntity;
 
 import org.junit.Test;
@@ -29,13 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The yellow pages offline: the home lists the bundled categories and a search finds a bundled number. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static String texts(View view) {
         if (view instanceof TextView) {
@@ -56,7 +48,7 @@ public class MainActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         View categories = home.findViewById(com.chinamobile.cmccwifi.R.id.ll_all_svc);
-        idleUntil(() -> home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility() == View.VISIBLE);
+        Hosting.until(() -> home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility() == View.VISIBLE);
         assertTrue(texts(categories), texts(categories).contains("紧急求助|") && texts(categories).contains("银行|"));
 
         EditText input = (EditText) home.findViewById(com.chinamobile.cmccwifi.R.id.et_search_input);
@@ -67,7 +59,7 @@ public class MainActivityTest {
 
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
         ListView list = (ListView) results.findViewById(com.chinamobile.cmccwifi.R.id.lv_search_result);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Hosting.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(texts(row), texts(row).contains("急救中心|"));
         assertEquals("120", ((NumberEntity) list.getAdapter().getItem(0)).getPhones().get(0).getPhone());
@@ -94,7 +86,7 @@ public class MainActivityTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility() == View.VISIBLE);
+        Hosting.until(() -> home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility() == View.VISIBLE);
         EditText input = (EditText) home.findViewById(com.chinamobile.cmccwifi.R.id.et_search_input);
         input.setText("  ");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
