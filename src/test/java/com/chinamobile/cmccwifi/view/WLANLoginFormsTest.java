@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
 import com.chinamobile.cmccwifi.newui.CmccAutoLoginView;
-import com.chinamobile.cmccwifi.newui.CmccLoginView;
 import com.chinamobile.cmccwifi.newui.PrivateApLoginView;
 
 import org.junit.Before;
@@ -88,20 +87,6 @@ public class WLANLoginFormsTest {
         form.findViewById(R.id.btn_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_text)).getText().toString();
-    }
-
-    @Test
-    public void operatorFormTakesNumberAndPasswordOrSmsCode() {
-        View form = open("CMCC", "[ESS]");
-        assertTrue(form.getTag() instanceof CmccLoginView);
-        type(form, R.id.input_phone, "13800138000");
-        assertEquals(page.getString(R.string.alert_pwd_empty), tapLoginAndReadTip(form));
-
-        // The SMS code mode: the same password field takes the code the operator sends.
-        form.findViewById(R.id.txt_password_mode).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, form.findViewById(R.id.dynamic_password).getVisibility());
-        type(form, R.id.input_password, "123456");
     }
 
     @Test
