@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.chinamobile.cmccwifi.Hosting;
@@ -32,28 +32,17 @@ import org.robolectric.shadows.ShadowToast;
 public class SpiritConnectStatusActivityTest {
 
     @Test
-    public void anOperatorLoginOpensTheStatusPageWithItsLoadingAnimation() {
+    public void theStatusPageLoadsAndItsVoiceButtonOpensTheWebAppWhoseSpeechBarFindsNoEngine() throws Exception {
         Hosting.bindService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         WLANActivityGroup group = (WLANActivityGroup) main.getCurrentActivity();
-        // As the WLAN page hands a login with number and password to its group.
+        // As the WLAN page hands a login with number and password to its group: the status page, loading.
         group.startConnectStatus("CMCC", "13800138000", "secret", "password_mode_static");
         shadowOf(Looper.getMainLooper()).idle();
         Activity status = group.getLocalActivityManager().getCurrentActivity();
         assertTrue(String.valueOf(status), status instanceof SpiritConnectStatusActivity);
         assertTrue(((ImageView) status.findViewById(R.id.logo_animation)).getDrawable() instanceof AnimationDrawable);
-    }
-
-    @Test
-    public void theVoiceButtonOpensTheWebAppWhoseSpeechBarFindsNoEngine() throws Exception {
-        Hosting.bindService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WLANActivityGroup group = (WLANActivityGroup) main.getCurrentActivity();
-        group.startConnectStatus("CMCC", "13800138000", "secret", "password_mode_static");
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity status = group.getLocalActivityManager().getCurrentActivity();
         status.findViewById(R.id.iv_voice).performClick();
         Intent voice = shadowOf(status).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), voice.getComponent().getClassName());
