@@ -97,6 +97,7 @@ public class GivePresentCoinActivityTest {
         assertTrue(Hosting.until(() -> "70米".equals(text(again, R.id.coin_num))));
         assertEquals("30", Server.state().get("score.13900000003"));
 
+        // The give button drops a tap within 300 ms of the one before.
         Thread.sleep(400);
         give(again, "500", "13800000002");
         assertTrue(Hosting.until(() -> ShadowToast.getLatestToast() != null && "you have only 70 coins".equals(
