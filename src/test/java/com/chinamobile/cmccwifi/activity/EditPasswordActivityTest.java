@@ -40,10 +40,7 @@ public class EditPasswordActivityTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
         ((CMCCApplication) app).getCmccManager().getMperferce().my_phone_number = "13812345678";
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tab_more).performClick();
-        MyActivity my = (MyActivity) main.getCurrentActivity();
+        MyActivity my = MyActivityTest.myTab();
         my.findViewById(R.id.rl_change_password).performClick();
         Intent next = shadowOf(my).getNextStartedActivity();
         EditPasswordActivity a = Robolectric.buildActivity(EditPasswordActivity.class, next).setup().get();

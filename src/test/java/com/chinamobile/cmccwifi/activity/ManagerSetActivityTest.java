@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.GridView;
@@ -74,10 +73,7 @@ public class ManagerSetActivityTest {
                 Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         Hosting.bindService();
         Hosting.loggedIn("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tab_more).performClick();
-        MyActivity my = (MyActivity) main.getCurrentActivity();
+        MyActivity my = MyActivityTest.myTab();
         // The My tab syncs the packages on offer: three flow packages, one more than the bundled list.
         assertTrue(Hosting.until(() -> new MealHelper().queryBusinessList(
                 RuntimeEnvironment.getApplication().getContentResolver(), "1").size() == 3));

@@ -37,12 +37,17 @@ import replacement.Server;
 @Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})
 public class MyActivityTest {
 
-    private MyActivity openTab() {
-        Hosting.bindService();
+    /** As the user: the main screen (the service bound before), its My tab. */
+    public static MyActivity myTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tab_more).performClick();
         return (MyActivity) main.getCurrentActivity();
+    }
+
+    private MyActivity openTab() {
+        Hosting.bindService();
+        return myTab();
     }
 
     @Test
@@ -50,9 +55,7 @@ public class MyActivityTest {
         Server.state().put("score.13800000002", "30");
         Hosting.bindService();
         Hosting.loggedIn("13800000002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_more).performClick();
-        MyActivity my = (MyActivity) main.getCurrentActivity();
+        MyActivity my = myTab();
         assertEquals("138****0002", ((TextView) my.findViewById(R.id.tv_account_info)).getText().toString());
         TextView coins = (TextView) my.findViewById(R.id.tv_coin_count);
         assertTrue(Hosting.until(() -> "30".equals(coins.getText().toString())));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,21 +25,23 @@ import replacement.Server;
         Hosting.Embedded.class})
 public class MyGetCoinActivityTest {
 
+    /** As the user with the number logged in: the main screen, its My tab, my coins. */
+    public static ExchangeScoreActivity coinsPage(String number) {
+        Hosting.bindService();
+        Hosting.loggedIn(number);
+        MyActivity my = MyActivityTest.myTab();
+        my.findViewById(R.id.ll_my_coin).performClick();
+        return Robolectric.buildActivity(ExchangeScoreActivity.class, shadowOf(my).getNextStartedActivity()).setup()
+                .get();
+    }
+
     @Test
     public void theMyTabsCoinsPageListsTheCoinsGotNewestFirst() throws Exception {
         Server.state().keySet().removeIf(key -> key.endsWith("13800000002"));
         Server.state().put("score.13800000002", "85");
         Server.state().put("score.records.13800000002", "2024-06-01 08:00:00|1|5|daily sign-in\n"
                 + "2024-06-02 09:00:00|0|20|turntable draw\n2024-06-03 10:00:00|1|50|share code WLAN2024");
-        Hosting.bindService();
-        Hosting.loggedIn("13800000002");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tab_more).performClick();
-        MyActivity my = (MyActivity) main.getCurrentActivity();
-        my.findViewById(R.id.ll_my_coin).performClick();
-        ExchangeScoreActivity coins = Robolectric.buildActivity(ExchangeScoreActivity.class,
-                shadowOf(my).getNextStartedActivity()).setup().get();
+        ExchangeScoreActivity coins = coinsPage("13800000002");
         TextView balance = (TextView) coins.findViewById(R.id.my_exchange_score);
         assertTrue(Hosting.until(() -> "85米币".equals(balance.getText().toString())));
 

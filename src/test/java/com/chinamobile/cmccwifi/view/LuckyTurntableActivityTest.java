@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.activity.MyActivity;
+import com.chinamobile.cmccwifi.activity.MyActivityTest;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
 import org.junit.Test;
@@ -46,10 +46,7 @@ public class LuckyTurntableActivityTest {
         ((CMCCApplication) RuntimeEnvironment.getApplication()).getCmccManager().getMperferce()
                 .welcome_versioncode = 701216;
         Hosting.loggedIn(NUMBER);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tab_more).performClick();
-        MyActivity my = (MyActivity) main.getCurrentActivity();
+        MyActivity my = MyActivityTest.myTab();
         my.findViewById(R.id.ll_my_lucky_turntable).performClick();
         Intent next = shadowOf(my).getNextStartedActivity();
         LuckyTurntableActivity wheel = Robolectric.buildActivity(LuckyTurntableActivity.class, next).setup().get();

@@ -1,22 +1,18 @@
 package com.chinamobile.cmccwifi.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.ExchangeScoreActivity;
-import com.chinamobile.cmccwifi.activity.MainActivity;
-import com.chinamobile.cmccwifi.activity.MyActivity;
+import com.chinamobile.cmccwifi.activity.MyGetCoinActivityTest;
 import com.chinamobile.cmccwifi.utils.SharedPrefs;
 
 import org.junit.Test;
@@ -39,19 +35,11 @@ public class OfferWallActivityNewTest {
     @Test
     public void thePackagesShowAndOneTheCoinsCoverIsBought() throws Exception {
         Server.state().keySet().removeIf(key -> key.endsWith(NUMBER));
-        Hosting.bindService();
         Application app = RuntimeEnvironment.getApplication();
         // As the client configuration leaves them: the list comes from the service, and exchanging is open.
         SharedPrefs.putBoolean(app, "share_prefer_cmcc_web_free_exchange_list_is_from_server", true);
         SharedPrefs.putBoolean(app, "share_prefer_cmcc_web_free_exchange_is_available", true);
-        Hosting.loggedIn(NUMBER);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tab_more).performClick();
-        MyActivity my = (MyActivity) main.getCurrentActivity();
-        my.findViewById(R.id.ll_my_coin).performClick();
-        ExchangeScoreActivity coins = Robolectric.buildActivity(ExchangeScoreActivity.class,
-                shadowOf(my).getNextStartedActivity()).setup().get();
+        ExchangeScoreActivity coins = MyGetCoinActivityTest.coinsPage(NUMBER);
         coins.findViewById(R.id.novice_present).performClick();
         OfferWallActivityNew wall = Robolectric.buildActivity(OfferWallActivityNew.class,
                 shadowOf(coins).getNextStartedActivity()).setup().get();

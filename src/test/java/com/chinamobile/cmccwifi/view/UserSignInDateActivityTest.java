@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
@@ -15,8 +14,8 @@ import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
-import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.activity.MyActivity;
+import com.chinamobile.cmccwifi.activity.MyActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +45,7 @@ public class UserSignInDateActivityTest {
         Server.state().keySet().removeIf(key -> key.endsWith(NUMBER));
         Hosting.bindService();
         Hosting.loggedIn(NUMBER);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.tab_more).performClick();
-        MyActivity my = (MyActivity) main.getCurrentActivity();
+        MyActivity my = MyActivityTest.myTab();
         my.findViewById(R.id.ll_my_sign).performClick();
         Intent next = shadowOf(my).getNextStartedActivity();
         assertEquals(UserSignInDateActivity.class.getName(), next.getComponent().getClassName());
