@@ -42,42 +42,6 @@ public class SpeedActivityTest {
     }
 
     /**
-     * Logged in on CMCC at the server replacement's gateway (as the status screen's login does), the host opens the
-     * speed test (nothing built starts it: its starters are the status screens of another version). Each sample
-     * downloads the replacement's file; the phone's clock runs while a download is under way (the test sleeps and
-     * moves the clock on), and its traffic counters count the bytes.
-     */
-    @Test
-    public void loggedInTheRunShowsTheDownloadSpeedAndReportsItWithTheLocation() throws Exception {
-        Hosting.bindService();
-        Hosting.surroundings();
-        CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("baidu_location", 0).edit().putString("latitude", "39.9")
-                .putString("longitude", "116.4").commit();
-        WifiUtils.connectToSsid(app, "CMCC", "Open");
-        assertEquals(1, app.getCmccManager().login(app, "13800000001", "wlan2024", ConstantDefine.MODE_STATIC_PWD,
-                null, "CMCC", false));
-        Server.state().remove("speed.downloads");
-        Server.state().remove("clientinfo.3.apSpeed");
-        SpeedActivity a = Robolectric.buildActivity(SpeedActivity.class).setup().get();
-        assertEquals("CMCC", text(a, R.id.tv_ssid));
-        assertEquals(a.getString(R.string.speed_end), text(a, R.id.btn_speed));
-        for (int i = 0; i < 600 && Server.state().get("clientinfo.3.apSpeed") == null; i++) {
-            Thread.sleep(10);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        // 15 samples, each a download; the last one's speed shows and goes out in whole KB/s with the location.
-        assertEquals("15", Server.state().get("speed.downloads"));
-        assertEquals(a.getString(R.string.speed_again), text(a, R.id.btn_speed));
-        int reported = Integer.parseInt(Server.state().get("clientinfo.3.apSpeed"));
-        String shown = text(a, R.id.tv_speed_num);
-        assertTrue(shown + " " + reported, reported > 0 && (reported < 1024 ? shown.equals(reported + "KB/s")
-                : Math.abs(Double.parseDouble(shown.replace("MB/s", "")) - reported / 1024.0) <= 0.1));
-        assertEquals("116.4,39.9", Server.state().get("clientinfo.3.location"));
-    }
-
-    /**
      * Logged in, but nothing beyond the hotspot answers (plain http goes to a closed port): on the app's first run
      * every download fails, and the run ends with "speed no internet" and reports nothing.
      */

@@ -22,12 +22,13 @@ import android.widget.TextView;
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.MainActivity;
+import com.chinamobile.cmccwifi.activity.SpeedActivity;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
 import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
-import com.chinamobile.cmccwifi.newui.MyWifiConnectStatusActivity;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
+import com.chinamobile.cmccwifi.utils.WifiUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import replacement.Server;
@@ -147,7 +149,7 @@ public class WLANLoginJobsTest {
             row(ssid, capabilities, true);
             // An open network is joined as it is tapped, and the tab shows its status, asking for a login: back.
             if (!(screen() instanceof WLANSelectorActivity)) {
-                screen().findViewById(R.id.mywifi_title_back).performClick();
+                screen().findViewById(R.id.ll_title_back).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
@@ -327,9 +329,14 @@ public class WLANLoginJobsTest {
         assertEquals(offline, topbar());
     }
 
-    /** The private network's form: its key typed, the phone joins it and the tab shows it joined. */
+    /**
+     * The private network's form: its key typed, the phone joins it and the tab shows its status page, whose
+     * controls show once its check finds the internet. The speed button runs the speed test: each sample downloads
+     * the replacement's file while the phone's clock runs (the test sleeps and moves it on), and the last speed shows
+     * and goes out in whole KB/s with the location. The page's disconnect leaves the network.
+     */
     @Test
-    public void privateNetworkJoinsWithItsKey() throws Exception {
+    public void privateNetworkJoinsWithItsKeyAndItsPageTestsItsSpeed() throws Exception {
         View form = form(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]");
         type(form, R.id.input_password, Hosting.HOME_KEY);
         form.findViewById(R.id.btn_login).performClick();
@@ -337,8 +344,34 @@ public class WLANLoginJobsTest {
         assertEquals("已连接 " + Hosting.HOME_SSID,
                 ((TextView) screen().findViewById(R.id.mywifi_text_topbar)).getText().toString());
         // No operator portal on it: the page's check finds the internet.
-        until(() -> screen().findViewById(R.id.mywifi_connect_linear).getVisibility() == View.VISIBLE);
+        until(() -> screen().findViewById(R.id.btn_speed).isShown());
+        assertTrue(screen().findViewById(R.id.btn_speed).isShown());
         assertEquals(View.VISIBLE, screen().findViewById(R.id.mywifi_connect_linear).getVisibility());
+
+        Server.state().remove("speed.downloads");
+        Server.state().remove("clientinfo.3.apSpeed");
+        screen().findViewById(R.id.btn_speed).performClick();
+        SpeedActivity speed = Robolectric.buildActivity(SpeedActivity.class,
+                shadowOf(screen()).getNextStartedActivity()).setup().get();
+        assertEquals(Hosting.HOME_SSID, ((TextView) speed.findViewById(R.id.tv_ssid)).getText().toString());
+        for (int i = 0; i < 600 && Server.state().get("clientinfo.3.apSpeed") == null; i++) {
+            Thread.sleep(10);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("15", Server.state().get("speed.downloads"));
+        int reported = Integer.parseInt(Server.state().get("clientinfo.3.apSpeed"));
+        String shown = ((TextView) speed.findViewById(R.id.tv_speed_num)).getText().toString();
+        assertTrue(shown + " " + reported, reported > 0 && (reported < 1024 ? shown.equals(reported + "KB/s")
+                : Math.abs(Double.parseDouble(shown.replace("MB/s", "")) - reported / 1024.0) <= 0.1));
+        assertEquals(Double.valueOf(Hosting.LONGITUDE) + "," + Double.valueOf(Hosting.LATITUDE),
+                Server.state().get("clientinfo.3.location"));
+        speed.findViewById(R.id.back_btn).performClick();
+
+        screen().findViewById(R.id.btn_disconnect).performClick();
+        until(() -> screen() instanceof WLANSelectorActivity);
+        assertTrue(screen() instanceof WLANSelectorActivity);
+        assertEquals(null, WifiUtils.getConnectedSsid(screen()));
     }
 
     private String topbar() {

@@ -110,7 +110,7 @@ import com.chinamobile.cmccwifi.utils.WindowUtils;
 import com.chinamobile.cmccwifi.utils.XmlUtils;
 import com.chinamobile.cmccwifi.newui.ConnectStatusControler;
 import com.chinamobile.cmccwifi.view.MyProgressDialog;
-import com.chinamobile.cmccwifi.newui.MyWifiConnectStatusActivity;
+import com.chinamobile.cmccwifi.view.MyWifiConnectStatusActivity;
 import com.chinamobile.cmccwifi.view.UpdateYSZCDialog;
 import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 import com.chinamobile.cmccwifi.view.WLANSelectorActivity;

@@ -35,6 +35,12 @@ public abstract class BaseConnectStatusControler extends Activity {
 	/** 页面滚动区 */
 	protected ScrollView mScrollView;
 
+	/** 底部区（view 包的页面用）：连上网时显示，断开或要登录时隐藏 */
+	protected View bottomLayout;
+
+	/** 页面滚动区在 view 包页面里的名字，由 updateConnectInfo 绑定 */
+	protected ScrollView scrollView;
+
 	public String getNetType() {
 		return netType;
 	}
@@ -48,8 +54,18 @@ public abstract class BaseConnectStatusControler extends Activity {
 		return null;
 	}
 
-	/** 按当前网络状态刷新页面 */
-	protected abstract void updateUI();
+	/** 按当前网络状态刷新页面：WLANActivityGroup 在 WiFi 关闭或飞行模式时调用，默认当作网络断开 */
+	protected void updateUI() {
+		onWifiDisconnected();
+	}
+
+	/** 网络断开时的处理，默认不做事 */
+	protected void onWifiDisconnected() {
+	}
+
+	/** 连接成功页按钮的显示状态变了，默认不做事 */
+	protected void onButtonStateChanged() {
+	}
 
 	/** 给 WLANActivityGroup 用：网络状态变了，刷新页面 */
 	public void refreshStatus() {
@@ -70,6 +86,18 @@ public abstract class BaseConnectStatusControler extends Activity {
 		}
 	}
 
+	/** view 包的页面：绑定检测区、进度区、滚动区和底部区 */
+	protected void updateConnectInfo() {
+		initCheck360View();
+		scrollView = mScrollView;
+		bottomLayout = findViewById(R.id.bottom_layout);
+	}
+
+	/** view 包的页面：回到页面时重置检测区 */
+	protected void refreshView() {
+		init360Data();
+	}
+
 	/** 回到页面时重置检测区：检测结束，进度区隐藏 */
 	protected void init360Data() {
 		if (mCheckLayout == null && mProgressLayout == null) {
@@ -88,6 +116,11 @@ public abstract class BaseConnectStatusControler extends Activity {
 				android.widget.AbsListView.LayoutParams.MATCH_PARENT,
 				android.widget.AbsListView.LayoutParams.WRAP_CONTENT));
 		return container;
+	}
+
+	/** view 包的页面：列表头，即业务广告的容器 */
+	protected LinearLayout createHeaderView(Context context) {
+		return generateBusinessAdContainer(context);
 	}
 
 	/** 按广告类型生成一条广告放进容器：类型 "3" 为图片广告，"2" 不显示，其余为文字广告 */

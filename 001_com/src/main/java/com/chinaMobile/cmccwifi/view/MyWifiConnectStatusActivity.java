@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.chinaMobile.MobileAgent;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.newui.BaseConnectStatusControler;
 import com.chinamobile.cmccwifi.adapter.AdAdapter;
 import com.chinamobile.cmccwifi.adapter.ImageDownloadTask;
 import com.chinamobile.cmccwifi.activity.MainActivity;

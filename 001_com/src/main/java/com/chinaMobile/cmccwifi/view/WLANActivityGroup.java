@@ -35,7 +35,6 @@ import com.chinamobile.cmccwifi.manager.IServiceOnLineCheckListener;
 import com.chinamobile.cmccwifi.newui.BaseConnectStatusControler;
 import com.chinamobile.cmccwifi.newui.ConnectStatusControler;
 import com.chinamobile.cmccwifi.newui.FreeConnectStatusActivity;
-import com.chinamobile.cmccwifi.newui.MyWifiConnectStatusActivity;
 import com.chinamobile.cmccwifi.newui.NetworkStateActivity;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
