@@ -1,7 +1,8 @@
 // Part of the small working replacement for com.zhy.http.okhttp (see OkHttpUtils): one built request.
 // execute(callback) enqueues it on the client installed with OkHttpUtils.initClient; the response is parsed
 // by callback.parseNetworkResponse on okhttp's thread, and onResponse or onError is then called on the main
-// thread (a failed connection, an HTTP error status reported by the callback or a parse failure go to onError).
+// thread (a failed connection, an HTTP status that is not successful or a parse failure go to onError, as the
+// library's validation of the response does).
 package com.zhy.http.okhttp.request;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -51,6 +52,9 @@ public class RequestCall {
             public void onResponse(final Call doneCall, Response response) {
                 final T result;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("request failed , reponse's code is : " + response.code());
+                    }
                     result = callback.parseNetworkResponse(response, id);
                 } catch (Exception e) {
                     deliverError(utils, callback, doneCall, e);
