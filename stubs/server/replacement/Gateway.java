@@ -43,11 +43,12 @@ public final class Gateway implements Server.Group {
     }
 
     /**
-     * Any plain http request: the portal until logged in, then the page asked for. A phone on a private network
-     * (the host's Wi-Fi puts "wifi.private" while it is joined to one) doesn't pass this gateway: the page.
+     * Any plain http request: from a phone joined to one of the operator's hotspots (the host's Wi-Fi puts
+     * "wifi.hotspot" while it is joined to one), the portal until logged in, then the page asked for. A phone on
+     * mobile data or on a private network doesn't pass this gateway: the page.
      */
     private void internet(HttpExchange ex) throws IOException {
-        if (!Server.state().containsKey(SESSION) && !Server.state().containsKey("wifi.private")) {
+        if (!Server.state().containsKey(SESSION) && Server.state().containsKey("wifi.hotspot")) {
             ex.getResponseHeaders().set("Location", PORTAL + "/wlan/portal.do?wlanacname=" + AC_NAME
                     + "&wlanuserip=" + USER_IP + "&wlanacip=" + AC_IP);
             Server.reply(ex, 302, "text/html", "<html><body>moved</body></html>");

@@ -6,7 +6,7 @@ import org.junit.runner.notification.RunListener;
 /**
  * Starts the server replacement once per test JVM, before the first test and so before the Application
  * (surefire's listener, pom.xml). Before each test it puts back the JVM's http proxy setting (argLine) that a test
- * before it may have cleared, and forgets the private network the phone of a test before it had joined (each
+ * before it may have cleared, and forgets the operator hotspot the phone of a test before it had joined (each
  * test's phone starts on no Wi-Fi).
  */
 public class Start extends RunListener {
@@ -35,6 +35,6 @@ public class Start extends RunListener {
             System.setProperty("http.proxyHost", proxyHost);
             System.setProperty("http.proxyPort", proxyPort);
         }
-        Server.state().remove("wifi.private");
+        Server.state().remove("wifi.hotspot");
     }
 }

@@ -319,7 +319,9 @@ public final class Hosting {
             }
             super.connect(config, listener);
             if (config.SSID.equals('"' + HOME_SSID + '"')) {
-                Server.state().put("wifi.private", HOME_SSID); // its own router: no operator gateway
+                Server.state().remove("wifi.hotspot"); // its own router: no operator gateway
+            } else {
+                Server.state().put("wifi.hotspot", hotspot.SSID); // the operator's: its gateway stands before it
             }
             WifiInfo info = getConnectionInfo();
             ShadowWifiInfo shadow = Shadow.extract(info);
@@ -374,7 +376,7 @@ public final class Hosting {
             if (netId == -1 || netId != getConnectionInfo().getNetworkId()) {
                 return false;
             }
-            Server.state().remove("wifi.private");
+            Server.state().remove("wifi.hotspot");
             WifiInfo none = ReflectionHelpers.callConstructor(WifiInfo.class);
             setConnectionInfo(none);
             setDhcpInfo(new DhcpInfo());

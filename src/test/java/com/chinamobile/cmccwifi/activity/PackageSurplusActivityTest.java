@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +12,7 @@ import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.business.PortalLoginManagerTest;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
@@ -61,11 +58,7 @@ public class PackageSurplusActivityTest {
         CMCCManager manager = app.getCmccManager();
         // The phone joins the open CMCC and logs in at the portal, as the status screen does, which then counts
         // the session; the login form keeps the account typed.
-        WifiConfiguration cmcc = new WifiConfiguration();
-        cmcc.SSID = "\"CMCC\"";
-        cmcc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).connect(cmcc, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        PortalLoginManagerTest.joinCmcc();
         try {
             assertEquals(1, manager.login(app, "13800000001", "wlan2024", ConstantDefine.MODE_STATIC_PWD, null, "CMCC",
                     false));

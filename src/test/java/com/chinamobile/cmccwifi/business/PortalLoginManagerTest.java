@@ -2,6 +2,12 @@ package com.chinamobile.cmccwifi.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
@@ -19,8 +25,8 @@ import replacement.Server;
 
 /**
  * Portal login and logout against the server replacement's hotspot gateway (replacement.Gateway, its accounts in
- * stubs/server/data/accounts.txt), run as the app's threads run them (CMCCManager.login as
- * ConnectStatusControler.doLogin calls it, CMCCManager.logout as the WLAN page's logout does).
+ * stubs/server/data/accounts.txt), the phone joined to the open CMCC, run as the app's threads run them
+ * (CMCCManager.login as ConnectStatusControler.doLogin calls it, CMCCManager.logout as the WLAN page's logout does).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalLoginManagerTest {
@@ -34,9 +40,20 @@ public class PortalLoginManagerTest {
         java.lang.reflect.Field instance = PortalAuthenticator.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Hosting.surroundings();
         Hosting.bindService();
         app = (CMCCApplication) RuntimeEnvironment.getApplication();
         manager = app.getCmccManager();
+        joinCmcc();
+    }
+
+    /** The phone joins the operator's open CMCC in range (Hosting.surroundings); its gateway then stands before it. */
+    public static void joinCmcc() {
+        WifiConfiguration cmcc = new WifiConfiguration();
+        cmcc.SSID = "\"CMCC\"";
+        cmcc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).connect(cmcc, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After

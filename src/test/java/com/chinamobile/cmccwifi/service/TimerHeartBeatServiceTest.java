@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.chinamobile.cmccwifi.Hosting;
+import com.chinamobile.cmccwifi.business.PortalLoginManagerTest;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
@@ -54,7 +55,9 @@ public class TimerHeartBeatServiceTest {
 
     @Test
     public void beatsWhileOnlineAndGoesOfflineWhenTheSessionEnds() throws Exception {
+        Hosting.surroundings();
         Hosting.bindService();
+        PortalLoginManagerTest.joinCmcc();
         CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
         assertEquals(1, app.getCmccManager().login(app, "13900000003", "abc12345", ConstantDefine.MODE_STATIC_PWD,
                 null, "CMCC", false));

@@ -12,7 +12,6 @@ import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.HotMapActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import replacement.Server;
 @RunWith(RobolectricTestRunner.class)
 public class HotMapCorrectActivityTest {
 
-    @After
-    public void offline() {
-        Server.state().remove("gateway.session");
-    }
-
     private static String tip() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tip_text)).getText().toString();
@@ -36,8 +30,7 @@ public class HotMapCorrectActivityTest {
 
     @Test
     public void correctionFromTheMapPopupNeedsATypeAndATextAndIsKept() throws Exception {
-        // The phone is online, logged in at the hotspot's portal (the WLAN login job).
-        Server.state().put("gateway.session", "13800000001");
+        // The phone is on mobile data, joined to no hotspot: no portal stands before the service.
         HotMapActivity map = WLANSelectorActivityTest.map(WLANSelectorActivityTest.nearby(), 0);
         map.popupView.findViewById(R.id.tv_correct).performClick();
         HotMapCorrectActivity form = Robolectric.buildActivity(HotMapCorrectActivity.class,
