@@ -1,5 +1,6 @@
 package com.chinamobile.cmccwifi.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,13 +34,14 @@ public class OfferWallActivityNewTest {
     private static final String NUMBER = "13800000002";
 
     @Test
-    public void thePackagesShowAndOneTheCoinsCoverIsBought() throws Exception {
+    public void thePackagesShowAndOneTheCoinsCoverIsBoughtOnceOnly() throws Exception {
         Server.state().keySet().removeIf(key -> key.endsWith(NUMBER));
+        Server.state().put("score." + NUMBER, "15");
         Application app = RuntimeEnvironment.getApplication();
-        // As the client configuration leaves them: the list comes from the service, and exchanging is open.
-        SharedPrefs.putBoolean(app, "share_prefer_cmcc_web_free_exchange_list_is_from_server", true);
-        SharedPrefs.putBoolean(app, "share_prefer_cmcc_web_free_exchange_is_available", true);
         ExchangeScoreActivity coins = MyGetCoinActivityTest.coinsPage(NUMBER);
+        // The main screen asked for the client configuration: the list comes from the service, exchanging is open.
+        assertTrue(Hosting.until(() -> SharedPrefs.getBoolean2(app,
+                "share_prefer_cmcc_web_free_exchange_is_available", false)));
         coins.findViewById(R.id.novice_present).performClick();
         OfferWallActivityNew wall = Robolectric.buildActivity(OfferWallActivityNew.class,
                 shadowOf(coins).getNextStartedActivity()).setup().get();
@@ -48,7 +50,7 @@ public class OfferWallActivityNewTest {
         assertTrue(Hosting.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3
                 && "6 minutes of WLAN after login".equals(((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.tv_card_summary)).getText().toString())));
-        // 30 coins: the 10-coin package can be bought, the 50-coin one not.
+        // 15 coins: the 10-coin package can be bought, the 50-coin one not.
         assertTrue(Hosting.until(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.btn_progress)
                 .isEnabled()));
         assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.btn_progress).isEnabled());
@@ -56,15 +58,17 @@ public class OfferWallActivityNewTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_progress).performClick();
         Intent next = shadowOf(wall).getNextStartedActivity();
         OfferWallExchangeActivity buy = Robolectric.buildActivity(OfferWallExchangeActivity.class, next).setup().get();
-        Server.state().put("gateway.session", NUMBER);
-        try {
-            buy.findViewById(R.id.btn_exchange).performClick();
-            assertTrue(Hosting.until(() -> "20".equals(Server.state().get("score." + NUMBER))));
-            assertTrue(Hosting.until(() -> ShadowDialog.getLatestDialog() != null && buy.getString(
-                    R.string.tip_exchange_score_success).equals(((TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(R.id.tip_text)).getText().toString())));
-        } finally {
-            Server.state().remove("gateway.session");
-        }
+        buy.findViewById(R.id.btn_exchange).performClick();
+        assertTrue(Hosting.until(() -> "5".equals(Server.state().get("score." + NUMBER))));
+        assertTrue(Hosting.until(() -> buy.getString(R.string.tip_exchange_score_success).equals(tip())));
+        // Once more: 5 coins are too few, and the service's refusal shows.
+        buy.findViewById(R.id.btn_exchange).performClick();
+        assertTrue(Hosting.until(() -> "you have only 5 coins".equals(tip())));
+        assertEquals("5", Server.state().get("score." + NUMBER));
+    }
+
+    private static String tip() {
+        return ShadowDialog.getLatestDialog() == null ? null
+                : ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_text)).getText().toString();
     }
 }
