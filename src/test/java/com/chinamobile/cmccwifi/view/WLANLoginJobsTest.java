@@ -257,6 +257,27 @@ public class WLANLoginJobsTest {
         assertEquals("13800000002", Server.state().get("gateway.session"));
     }
 
+    /** 找回密码 on the form: the portal sends a known number its password by SMS, and refuses another. */
+    @Test
+    public void passwordRetrieval() throws Exception {
+        Server.state().remove("sms.password.13800000002");
+        View form = form("CMCC", "[ESS]");
+        form.findViewById(R.id.password_retrieve).performClick();
+        assertEquals(screen().getString(R.string.alert_phone_empty), tip(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        type(form, R.id.input_phone, "13800000002");
+        Dialog sent = answer(form.findViewById(R.id.password_retrieve));
+        assertEquals(screen().getString(R.string.request_password_success2).replace("$phoneNumber", "13800000002"),
+                tip(sent));
+        assertEquals("pass5678", Server.state().get("sms.password.13800000002"));
+        sent.findViewById(R.id.btn_confirm).performClick();
+
+        type(form, R.id.input_phone, "13700000009");
+        Dialog refused = answer(form.findViewById(R.id.password_retrieve));
+        assertEquals(screen().getString(R.string.error_login_account), tip(refused));
+    }
+
     @Test
     public void statusScreenShowsOnlineAndLogsOutAtThePortal() throws Exception {
         assertEquals(null, login("CMCC-WEB", "[ESS]", "13900000003", "abc12345", false));
