@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The yellow pages offline: the home lists the bundled categories and a search finds a bundled number. */
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The yellow pages offline (the bundled categories and numbers) and online (the SDK's server's). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -80,6 +87,16 @@ public class MainActivityTest {
         return null;
     }
 
+    /** The first row of the list whose texts hold text, or -1. */
+    private static int row(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Offline, as the host starts it: an empty search gets its tip; a category lists its numbers; one dials. */
     @Test
     public void aCategoryListsItsNumbersAndANumberIsDialled() throws Exception {
@@ -99,14 +116,8 @@ public class MainActivityTest {
         Intent category = shadowOf(home).getNextStartedActivity();
         NumSvcActivity numbers = Robolectric.buildActivity(NumSvcActivity.class, category).setup().get();
         ListView list = (ListView) numbers.findViewById(com.chinamobile.cmccwifi.R.id.lv_num_svc);
-        StringBuilder names = new StringBuilder();
-        int first = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            String row = texts(list.getAdapter().getView(i, null, list));
-            names.append(row);
-            first = first < 0 && row.contains("急救中心|") ? i : first;
-        }
-        assertTrue(names.toString(), names.toString().contains("匪警|") && names.toString().contains("火警|"));
+        assertTrue(row(list, "匪警|") >= 0 && row(list, "火警|") >= 0);
+        int first = row(list, "急救中心|");
 
         list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
         NumSvcDetailActivity detail = Robolectric.buildActivity(NumSvcDetailActivity.class,
@@ -115,5 +126,49 @@ public class MainActivityTest {
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:120", dial.getDataString());
+    }
+
+    /**
+     * Online, as the host starts it: the home lists the city's categories from the SDK's server (Guangzhou's, of
+     * stubs/server/data/yellowpage.json), a category fetches its numbers, a search finds one, and the call link of
+     * a number's page dials it.
+     */
+    @Test
+    public void onlineTheServersCategoriesNumbersAndSearchShowAndANumberIsDialled() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Hosting.until(() -> home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility() == View.VISIBLE);
+        View name = find(home.findViewById(com.chinamobile.cmccwifi.R.id.ll_all_svc), "医疗健康");
+        ((View) name.getParent().getParent()).performClick();
+        NumSvcActivity numbers = Robolectric.buildActivity(NumSvcActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) numbers.findViewById(com.chinamobile.cmccwifi.R.id.lv_num_svc);
+        assertTrue(Hosting.until(() -> row(list, "越秀区人民医院|") >= 0 && row(list, "市预约挂号中心|") >= 0));
+
+        EditText input = (EditText) home.findViewById(com.chinamobile.cmccwifi.R.id.et_search_input);
+        input.setText("妇幼");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView found = (ListView) results.findViewById(com.chinamobile.cmccwifi.R.id.lv_search_result);
+        assertTrue(Hosting.until(() -> found.getAdapter() != null));
+        assertEquals(1, found.getAdapter().getCount());
+        assertEquals("天河区妇幼保健院", ((NumberEntity) found.getAdapter().getItem(0)).getName());
+
+        int hospital = row(list, "越秀区人民医院|");
+        list.performItemClick(list.getAdapter().getView(hospital, null, list), hospital, hospital);
+        H5Activity page = Robolectric.buildActivity(H5Activity.class, shadowOf(numbers).getNextStartedActivity())
+                .setup().get();
+        WebView web = (WebView) page.findViewById(com.chinamobile.cmccwifi.R.id.wv_h5);
+        // The page the web view loads, and the call link on it that the user taps.
+        String html;
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher call = Pattern.compile("href=\"(tel:[^\"]+)\"").matcher(html);
+        assertTrue(html, call.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, call.group(1));
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02055501001", dial.getDataString());
     }
 }
