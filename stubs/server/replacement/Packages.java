@@ -9,12 +9,14 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Stands for the operator's WLAN package services, a small working replacement on its data: the packages on offer
  * (syncWlanPackageInfo.service: data/packages.txt, of assets/business.txt's kind, by category), a number's
  * packages and what is left of them this month (the WLAN service's /wlan/packageInfo: data/usage.txt's packages
- * of that number, less its use), and its usage history (/wlan/WlanService, a query of account, qryBegin and
+ * of that number, less its use; the older client asks /wlan/WlanService with a WlanGetAllPackageReq and reads the
+ * same under capitalised names), and its usage history (/wlan/WlanService, a query of account, qryBegin and
  * qryEnd: the sessions of data/usage.txt in that time, in the form its time format asks for). Packages are ordered
  * and cancelled by SMS (billing): nothing is ever ordered here, so a number holds just the packages it starts
  * with. Nothing is kept.
@@ -26,8 +28,19 @@ final class Packages implements Server.Group {
     @Override
     public void register(Server.Routes routes) {
         routes.on("portal.example", "/interface/syncWlanPackageInfo.service", this::offer);
-        routes.on("wlan.portal.example", "/wlan/packageInfo", this::left);
-        routes.on("wlan.portal.example", "/wlan/WlanService", this::history);
+        routes.on("wlan.portal.example", "/wlan/packageInfo",
+                ex -> left(ex, Score.tag(Server.body(ex), "account"), false));
+        routes.on("wlan.portal.example", "/wlan/WlanService", this::service);
+    }
+
+    /** The WLAN service: the older client's package query (WlanGetAllPackageReq), else a usage history query. */
+    private void service(HttpExchange ex) throws IOException {
+        String request = Server.body(ex);
+        if (request.contains("<WlanGetAllPackageReq")) {
+            left(ex, Score.tag(request, "Account"), true);
+        } else {
+            history(ex, request);
+        }
     }
 
     /**
@@ -78,9 +91,11 @@ final class Packages implements Server.Group {
         return found;
     }
 
-    /** This month's packages of the account and what is left of each (time in minutes, flow in KB). */
-    private void left(HttpExchange ex) throws IOException {
-        String account = Score.tag(Server.body(ex), "account");
+    /**
+     * This month's packages of the account and what is left of each (time in minutes, flow in KB); older: in the
+     * older client's form, its elements capitalised and a package's flow in PkgFlow.
+     */
+    private void left(HttpExchange ex, String account, boolean older) throws IOException {
         List<String[]> held = usage(account, "package");
         if (held.isEmpty()) {
             Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><ErrorCode>1"
@@ -108,8 +123,12 @@ final class Packages implements Server.Group {
             cur.append("<cur").append(kind).append(">").append(item).append("</cur").append(kind).append(">");
             next.append("<next").append(kind).append(">").append(item).append("</next").append(kind).append(">");
         }
-        Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><resultCode>0"
-                + "</resultCode><resultDesc>ok</resultDesc>" + cur + next + "</root>");
+        String reply = "<resultCode>0</resultCode><resultDesc>ok</resultDesc>" + cur + next;
+        if (older) {
+            reply = Pattern.compile("<(/?)([a-z])").matcher(reply.replace("totalFlow>", "pkgFlow>"))
+                    .replaceAll(m -> "<" + m.group(1) + m.group(2).toUpperCase());
+        }
+        Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>" + reply + "</root>");
     }
 
     /**
@@ -117,8 +136,7 @@ final class Packages implements Server.Group {
      * day ("number|session|monthsBefore|day|HH:mm-HH:mm|KB"). Times "yyyy-MM-dd HH:mm:ss" ask for the client's
      * newer form (lower-case elements), "yyyyMMdd HHmmss" for the older one.
      */
-    private void history(HttpExchange ex) throws IOException {
-        String request = Server.body(ex);
+    private void history(HttpExchange ex, String request) throws IOException {
         String account = Score.tag(request, "account");
         String begin = Score.tag(request, "qryBegin");
         String end = Score.tag(request, "qryEnd");

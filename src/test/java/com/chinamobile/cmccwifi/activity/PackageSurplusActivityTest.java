@@ -19,7 +19,6 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
-import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +59,7 @@ public class PackageSurplusActivityTest {
         CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
         CMCCManager manager = app.getCmccManager();
         // The phone joins the open CMCC and logs in at the portal, as the status screen does, which then counts
-        // the session; the login form keeps the account typed.
+        // the session.
         WifiConfiguration cmcc = new WifiConfiguration();
         cmcc.SSID = "\"CMCC\"";
         cmcc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -69,7 +68,6 @@ public class PackageSurplusActivityTest {
         try {
             assertEquals(1, manager.login(app, "13800000001", "wlan2024", ConstantDefine.MODE_STATIC_PWD, null, "CMCC",
                     false));
-            CmccWifiUtils.saveObjectValue(app, "pref_cmcc_num", "13800000001");
 
             PackageSurplusActivity a = Robolectric.buildActivity(PackageSurplusActivity.class).setup().get();
             LinearLayout using = (LinearLayout) a.findViewById(R.id.listViewLayout1);

@@ -17,11 +17,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.activity.HistoryRecordActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
+import com.chinamobile.cmccwifi.activity.PackageSurplusActivity;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
 import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
@@ -273,6 +277,42 @@ public class WLANLoginJobsTest {
         until(() -> screen() instanceof WLANSelectorActivity);
         assertTrue(screen() instanceof WLANSelectorActivity);
         assertEquals(null, Server.state().get("gateway.session"));
+    }
+
+    /**
+     * After a login on CMCC-WEB (its older WLAN service, as the portal's form names no newer one), the usage screen,
+     * opened as the status screen opens it, shows the number's packages and what is left of them
+     * (stubs/server/data/usage.txt); the history of a month without sessions ends its loading with no rows.
+     */
+    @Test
+    public void usageLeftAfterAWebLogin() throws Exception {
+        assertEquals(null, login("CMCC-WEB", "[ESS]", "13800000001", "wlan2024", false));
+        String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "CMCC-WEB");
+        until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar()));
+        Intent open = new Intent(screen(), PackageSurplusActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PackageSurplusActivity usage = Robolectric.buildActivity(PackageSurplusActivity.class, open).setup().get();
+        LinearLayout using = (LinearLayout) usage.findViewById(R.id.listViewLayout1);
+        until(() -> using.getChildCount() > 0);
+        // The 20 yuan time package (6000 minutes, 1260 used), a divider, the 10 yuan flow package.
+        assertEquals(3, using.getChildCount());
+        assertEquals("WLAN 20元时长套餐", text(using.getChildAt(0), R.id.package_name));
+        assertTrue(text(using.getChildAt(0), R.id.package_surplus_detail).endsWith("4740分钟"));
+        assertEquals("WLAN 10元流量套餐", text(using.getChildAt(2), R.id.package_name));
+
+        // Two months ago: no sessions.
+        usage.findViewById(R.id.query_history_linear).performClick();
+        ListView months = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.date_list_view);
+        months.getAdapter().getView(2, null, months).performClick();
+        HistoryRecordActivity history = Robolectric.buildActivity(HistoryRecordActivity.class,
+                shadowOf(usage).getNextStartedActivity()).setup().get();
+        until(() -> history.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals(View.GONE, history.findViewById(R.id.loading_layout).getVisibility());
+        assertEquals(null, ((ListView) history.findViewById(R.id.history_record_list_view)).getAdapter());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /**

@@ -164,7 +164,8 @@ public class HistoryRecordActivity extends BaseActivity implements AbsListView.O
 	
 	private void queryWithStoredAccount(){
 		preferences = getApplicationContext().getSharedPreferences("free_num", Context.MODE_APPEND);
-    	userName = cmccManager.getMperferce().pref_cmcc_num;
+    	// The number of the last portal login, as the login keeps it.
+    	userName = cmccManager.getMperferce().encrypted_login_name;
 
 		String ssid = WifiUtils.getConnectedSsid(this);
     	

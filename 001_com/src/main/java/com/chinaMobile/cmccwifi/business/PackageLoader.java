@@ -34,12 +34,12 @@ public class PackageLoader {
 				if (userName == null || pass == null) {
 					cmccManager.getCmccState().setPackageState(2);
 					if (activity.getLocalClassName().equals(
-							"PackageSurplusActivity")) {
+							"activity.PackageSurplusActivity")) {
 						handler.sendEmptyMessage(5);
 					} else if (activity.getLocalClassName().equals(
-							"ManagerSetActivity")) {
+							"activity.ManagerSetActivity")) {
 						handler.sendEmptyMessage(6);
-					}else if(activity.getLocalClassName().equals("MyActivity")){
+					}else if(activity.getLocalClassName().equals("activity.MyActivity")){
 						handler.sendEmptyMessage(8);
 					}
 				}
@@ -58,12 +58,12 @@ public class PackageLoader {
 						// 密码正确
 						cmccManager.getCmccState().setPackageState(2);
 						cmccManager.getCmccState().setWlanPackageResp(wlanPackageRes);
-						if (activity.getLocalClassName().equals("PackageSurplusActivity")) {
+						if (activity.getLocalClassName().equals("activity.PackageSurplusActivity")) {
 							handler.sendEmptyMessage(4);
 						} else if (activity.getLocalClassName().equals(
-								"ManagerSetActivity")) {
+								"activity.ManagerSetActivity")) {
 							handler.sendEmptyMessage(5);
-						}else if(activity.getLocalClassName().equals("MyActivity")){
+						}else if(activity.getLocalClassName().equals("activity.MyActivity")){
 							handler.sendEmptyMessage(9);
 						}
 						return;
@@ -77,11 +77,11 @@ public class PackageLoader {
 								// captcha. The response and bitmap are stored together.
 								cmccManager.getCmccState().setWlanPackageResp(wlanPackageRes);
 								cmccManager.getCmccState().setBitmap(bitmap);
-								if (activity.getLocalClassName().equals("PackageSurplusActivity")) {
+								if (activity.getLocalClassName().equals("activity.PackageSurplusActivity")) {
 									handler.sendEmptyMessage(1);
-								} else if (activity.getLocalClassName().equals("ManagerSetActivity")) {
+								} else if (activity.getLocalClassName().equals("activity.ManagerSetActivity")) {
 									handler.sendEmptyMessage(2);
-								}else if(activity.getLocalClassName().equals("MyActivity")){
+								}else if(activity.getLocalClassName().equals("activity.MyActivity")){
 									handler.sendEmptyMessage(10);
 								}
 								return;
@@ -94,11 +94,11 @@ public class PackageLoader {
 							if (bitmap != null) {
 								cmccManager.getCmccState().setWlanPackageResp(wlanPackageRes);
 								cmccManager.getCmccState().setBitmap(bitmap);
-								if (activity.getLocalClassName().equals("PackageSurplusActivity")) {
+								if (activity.getLocalClassName().equals("activity.PackageSurplusActivity")) {
 									handler.sendEmptyMessage(3);
-								} else if (activity.getLocalClassName().equals("ManagerSetActivity")) {
+								} else if (activity.getLocalClassName().equals("activity.ManagerSetActivity")) {
 									handler.sendEmptyMessage(4);
-								}else if(activity.getLocalClassName().equals("MyActivity")){
+								}else if(activity.getLocalClassName().equals("activity.MyActivity")){
 									handler.sendEmptyMessage(11);
 								}
 								return;
@@ -106,11 +106,11 @@ public class PackageLoader {
 						}
 					} else if (wlanPackageRes != null && wlanPackageRes.getResultCode() != null && "122".equals(wlanPackageRes.getResultCode())) {
 						cmccManager.getCmccState().setWlanPackageResp(wlanPackageRes);
-						if (activity.getLocalClassName().equals("PackageSurplusActivity")) {
+						if (activity.getLocalClassName().equals("activity.PackageSurplusActivity")) {
 							handler.sendEmptyMessage(2);
-						} else if (activity.getLocalClassName().equals("ManagerSetActivity")) {
+						} else if (activity.getLocalClassName().equals("activity.ManagerSetActivity")) {
 							handler.sendEmptyMessage(3);
-						}else if(activity.getLocalClassName().equals("MyActivity")){
+						}else if(activity.getLocalClassName().equals("activity.MyActivity")){
 							handler.sendEmptyMessage(12);
 						}
 						return;
@@ -118,11 +118,11 @@ public class PackageLoader {
 					// 其他结果码，或验证码图片未能加载
 					cmccManager.getCmccState().setPackageState(2);
 					cmccManager.getCmccState().setWlanPackageResp(wlanPackageRes);
-					if (activity.getLocalClassName().equals("PackageSurplusActivity")) {
+					if (activity.getLocalClassName().equals("activity.PackageSurplusActivity")) {
 						handler.sendEmptyMessage(4);
-					} else if (activity.getLocalClassName().equals("ManagerSetActivity")) {
+					} else if (activity.getLocalClassName().equals("activity.ManagerSetActivity")) {
 						handler.sendEmptyMessage(5);
-					}else if(activity.getLocalClassName().equals("MyActivity")){
+					}else if(activity.getLocalClassName().equals("activity.MyActivity")){
 						handler.sendEmptyMessage(9);
 					}
 				}
