@@ -349,7 +349,8 @@ public class WLANLoginJobsTest {
 
     /**
      * While online the service's online check goes off as the time passes (its alarm, CMCCService's
-     * HeartBeatOnlineCheck); when the gateway has ended the session, the status screen shows the network disconnected.
+     * HeartBeatOnlineCheck); when the gateway has ended the session, the status screen shows the network disconnected
+     * and the list offers the network's login form again.
      */
     @Test
     public void onlineCheckFindsTheSessionEnded() throws Exception {
@@ -365,6 +366,17 @@ public class WLANLoginJobsTest {
         String offline = screen().getString(R.string.cmcc_disconnect).replace("$ssid", "CMCC-WEB");
         until(() -> offline.equals(topbar()));
         assertEquals(offline, topbar());
+
+        // Back on the list the network offers its login form again: a wrong password is refused, the right one
+        // logs in again.
+        screen().findViewById(R.id.title_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog error = login("CMCC-WEB", "[ESS]", "13900000003", "abc12399", false);
+        assertEquals(screen().getString(R.string.error_login_account), tip(error));
+        error.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, login("CMCC-WEB", "[ESS]", "13900000003", "abc12345", false));
+        assertEquals("13900000003", Server.state().get("gateway.session"));
     }
 
     /** The private network's form: its key typed, the phone joins it and the tab shows it joined. */

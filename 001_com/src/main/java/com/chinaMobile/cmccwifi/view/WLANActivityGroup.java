@@ -116,6 +116,8 @@ public class WLANActivityGroup extends ActivityGroup {
 			cmccManager.getFrontGroudWlanStateChangeTool().onWifiDisconnected(ssid);
 			cmccManager.getFrontGroudWlanStateChangeTool().handleScanFlag(
 					cmccManager.getMperferce().pref_hot_remind_mode);
+			// The check met the portal page: the front state, handed to the service next, says so too.
+			cmccManager.getFrontGroudWlanStateChangeTool().getCmccState().setPerLoginResult(2);
 			((CMCCApplication)getApplication()).turnDataToBackgroud(false);
 			Message msg = new Message();
 			msg.what = firstCode;
