@@ -17,11 +17,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.activity.HistoryRecordActivity;
 import com.chinamobile.cmccwifi.activity.MainActivity;
+import com.chinamobile.cmccwifi.activity.PackageSurplusActivity;
 import com.chinamobile.cmccwifi.activity.SpeedActivity;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
 import com.chinamobile.cmccwifi.business.PortalAuthenticator;
@@ -299,6 +303,42 @@ public class WLANLoginJobsTest {
     }
 
     /**
+     * After a login on CMCC-WEB (its older WLAN service, as the portal's form names no newer one), the usage screen,
+     * opened as the status screen opens it, shows the number's packages and what is left of them
+     * (stubs/server/data/usage.txt); the history of a month without sessions ends its loading with no rows.
+     */
+    @Test
+    public void usageLeftAfterAWebLogin() throws Exception {
+        assertEquals(null, login("CMCC-WEB", "[ESS]", "13800000001", "wlan2024", false));
+        String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "CMCC-WEB");
+        until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar()));
+        Intent open = new Intent(screen(), PackageSurplusActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PackageSurplusActivity usage = Robolectric.buildActivity(PackageSurplusActivity.class, open).setup().get();
+        LinearLayout using = (LinearLayout) usage.findViewById(R.id.listViewLayout1);
+        until(() -> using.getChildCount() > 0);
+        // The 20 yuan time package (6000 minutes, 1260 used), a divider, the 10 yuan flow package.
+        assertEquals(3, using.getChildCount());
+        assertEquals("WLAN 20元时长套餐", text(using.getChildAt(0), R.id.package_name));
+        assertTrue(text(using.getChildAt(0), R.id.package_surplus_detail).endsWith("4740分钟"));
+        assertEquals("WLAN 10元流量套餐", text(using.getChildAt(2), R.id.package_name));
+
+        // Two months ago: no sessions.
+        usage.findViewById(R.id.query_history_linear).performClick();
+        ListView months = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.date_list_view);
+        months.getAdapter().getView(2, null, months).performClick();
+        HistoryRecordActivity history = Robolectric.buildActivity(HistoryRecordActivity.class,
+                shadowOf(usage).getNextStartedActivity()).setup().get();
+        until(() -> history.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals(View.GONE, history.findViewById(R.id.loading_layout).getVisibility());
+        assertEquals(null, ((ListView) history.findViewById(R.id.history_record_list_view)).getAdapter());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
      * The form of an EAP network (CMCC with EAP, CMCC-AUTO): continue, the number and password typed, login; the
      * hotspot checks them as the phone joins. Says whether the status screen then shows the phone online; else the
      * join has failed and the form opens again (15 s on).
@@ -332,7 +372,8 @@ public class WLANLoginJobsTest {
 
     /**
      * While online the service's online check goes off as the time passes (its alarm, CMCCService's
-     * HeartBeatOnlineCheck); when the gateway has ended the session, the status screen shows the network disconnected.
+     * HeartBeatOnlineCheck); when the gateway has ended the session, the status screen shows the network disconnected
+     * and the list offers the network's login form again.
      */
     @Test
     public void onlineCheckFindsTheSessionEnded() throws Exception {
@@ -348,6 +389,17 @@ public class WLANLoginJobsTest {
         String offline = screen().getString(R.string.cmcc_disconnect).replace("$ssid", "CMCC-WEB");
         until(() -> offline.equals(topbar()));
         assertEquals(offline, topbar());
+
+        // Back on the list the network offers its login form again: a wrong password is refused, the right one
+        // logs in again.
+        screen().findViewById(R.id.title_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog error = login("CMCC-WEB", "[ESS]", "13900000003", "abc12399", false);
+        assertEquals(screen().getString(R.string.error_login_account), tip(error));
+        error.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, login("CMCC-WEB", "[ESS]", "13900000003", "abc12345", false));
+        assertEquals("13900000003", Server.state().get("gateway.session"));
     }
 
     /**
