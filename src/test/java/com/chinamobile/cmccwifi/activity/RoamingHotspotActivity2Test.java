@@ -173,6 +173,33 @@ public class RoamingHotspotActivity2Test {
         return ((ListView) a.findViewById(R.id.hot_search_list_view)).getAdapter();
     }
 
+    /** Opens the hotspot list of Japan's city from the countries, as the user taps Japan and then the city. */
+    private static RoamListActivity hotspots(RoamingHotspotActivity2 countries, String name) throws Exception {
+        int japan = indexOf(countries.getListView(), "Japan");
+        countries.getListView().performItemClick(null, japan, japan);
+        RoamingCityListActivity cities = open(RoamingCityListActivity.class,
+                shadowOf(countries).getNextStartedActivityForResult().intent);
+        Hosting.until(() -> cities.getListView().getAdapter() != null);
+        int at = city(cities.getListView(), name);
+        cities.getListView().performItemClick(null, at, at);
+        return open(RoamListActivity.class, shadowOf(cities).getNextStartedActivityForResult().intent);
+    }
+
+    /** Tokyo's hotspot list, then Osaka's: back on Tokyo's, its search looks in Tokyo. */
+    @Test
+    public void eachCitysHotspotListSearchesItsOwnCity() throws Exception {
+        Hosting.surroundings();
+        RoamingHotspotActivity2 countries = open(new Intent());
+        city("JP", "Osaka", "27");
+        RoamListActivity tokyo = hotspots(countries, "Tokyo");
+        hotspots(countries, "Osaka");
+
+        tokyo.findViewById(R.id.keywords).performClick();
+        RoamHotSearchListActivity search = open(RoamHotSearchListActivity.class,
+                shadowOf(tokyo).getNextStartedActivityForResult().intent);
+        assertEquals("Shinjuku Station", ((IRHotInfoModule) search(search, "station", 4).getItem(1)).getLocationName());
+    }
+
     @Test
     public void roamingDataGivesCountriesCitiesHotspotsSearchAndRates() throws Exception {
         clear();

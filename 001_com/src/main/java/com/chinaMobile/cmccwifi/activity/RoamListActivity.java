@@ -45,14 +45,10 @@ import java.util.List;
 
 public class RoamListActivity extends BaseActivity implements
 		AbsListView.OnScrollListener {
-	/**
-	 * These are static, so they are shared by every instance and overwritten each time initViews
-	 * reads the intent.
-	 */
-	private static String countryName;
-	private static String countryCode;
-	private static String cityName;
-	private static String rates;
+	private String countryName;
+	private String countryCode;
+	private String cityName;
+	private String rates;
 	private PullRefreshListView listView;
 	private IRHotInfoHelper requester;
 	private HotInfoAdapter adapter;
