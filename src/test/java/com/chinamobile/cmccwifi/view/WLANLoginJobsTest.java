@@ -24,6 +24,7 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
 import com.chinamobile.cmccwifi.business.PortalAuthenticator;
+import com.chinamobile.cmccwifi.datamodule.SSIDInfoModule;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
 import com.chinamobile.cmccwifi.newui.MyWifiConnectStatusActivity;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
@@ -31,6 +32,7 @@ import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -68,10 +70,11 @@ public class WLANLoginJobsTest {
         // The portal authenticator is a process-wide singleton holding the first state tool it was given: afresh.
         ReflectionHelpers.setStaticField(PortalAuthenticator.class, "instance", null);
         Hosting.surroundings();
-        // The operator's CMCC-AUTO (EAP) is in range too.
+        // The operator's CMCC-AUTO (EAP) and an org's BJGOV-WLAN are in range too.
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> around = new ArrayList<>(wifi.getScanResults());
         around.add(WLANSelectorActivityTest.scan("CMCC-AUTO", EAP, -58));
+        around.add(WLANSelectorActivityTest.scan("BJGOV-WLAN", "[ESS]", -62));
         shadowOf(wifi).setScanResults(around);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -123,6 +126,8 @@ public class WLANLoginJobsTest {
                 group = i;
             }
         }
+        // scrolled to it, as the user scrolls
+        list.setSelectedGroup(group);
         layout(page);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         if (tap) {
@@ -259,20 +264,31 @@ public class WLANLoginJobsTest {
 
     @Test
     public void statusScreenShowsOnlineAndLogsOutAtThePortal() throws Exception {
+        // Beijing's org SSIDs as an older file had them: one more, since dropped.
+        SSIDInfoModule dropped = new SSIDInfoModule();
+        dropped.setProvinceId("100");
+        dropped.setSsid("BJOLD-WLAN");
+        CMCCProviderHelper.addSsidInfo(screen().getContentResolver(), Collections.singletonList(dropped));
         assertEquals(null, login("CMCC-WEB", "[ESS]", "13900000003", "abc12345", false));
         String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "CMCC-WEB");
         until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar()));
         assertEquals(online, topbar());
         assertEquals("13900000003", Server.state().get("gateway.session"));
-        // Once logged in, it downloads the org SSID list of the hotspot's province (its AC name's: Beijing).
+        // Once logged in, it downloads the org SSID list of the hotspot's province (its AC name's: Beijing), which
+        // replaces the province's rows.
         until(() -> CMCCProviderHelper.querySsidInfoByProvinceId(screen().getContentResolver(), "100").size() == 2);
-        assertEquals("BJGOV-WLAN", CMCCProviderHelper.querySsidInfoByProvinceId(screen().getContentResolver(), "100")
-                .get(0).getSsid());
+        List<SSIDInfoModule> beijing =
+                CMCCProviderHelper.querySsidInfoByProvinceId(screen().getContentResolver(), "100");
+        assertEquals(2, beijing.size());
+        assertEquals("BJGOV-WLAN", beijing.get(0).getSsid());
 
         screen().findViewById(R.id.disconnect_btn).performClick();
         until(() -> screen() instanceof WLANSelectorActivity);
         assertTrue(screen() instanceof WLANSelectorActivity);
         assertEquals(null, Server.state().get("gateway.session"));
+        // The org's WLAN in range shows as such: its organisation.
+        until(() -> "北京市政务服务中心".equals(rowSays("BJGOV-WLAN", "[ESS]")));
+        assertEquals("北京市政务服务中心", rowSays("BJGOV-WLAN", "[ESS]"));
     }
 
     /**

@@ -933,7 +933,12 @@ public class CMCCProviderHelper {
 	
 	
 	public static void deleteSsidInfo(ContentResolver contentResolver,String pid){
-		
+		try {
+			Uri uri = Uri.parse("content://com.chinamobile.cmccwifi/table_ssid_info");
+			String[] selectionArgs={encodeContent(pid)};
+			contentResolver.delete(uri, null, selectionArgs);
+		} catch (Exception e) {
+		}
 	}
 	
 	public static void addSsidInfo(ContentResolver contentResolver,List<SSIDInfoModule> list){
