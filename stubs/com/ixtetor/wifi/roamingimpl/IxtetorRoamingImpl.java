@@ -5,7 +5,8 @@
 // (a sign-in service) written from the loader's and RoamingTools' calls: initialize reads the roaming SSIDs of the
 // configuration (roaming.cfg in the jar: "SSID country" lines), getConfig answers an entry for a roaming SSID and
 // null for any other, authenticate(user, password, ssid) logs in on a roaming SSID with a well-formed account
-// (an 11-digit mobile number and a password), disconnect logs off.
+// (an 11-digit mobile number and a password), disconnect logs off, connect updates the phone book (reads the
+// configuration's roaming SSIDs again) and leaves the session as it is.
 package com.ixtetor.wifi.roamingimpl;
 
 import android.content.Context;
@@ -32,7 +33,8 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
     private static final int ERR_LIB_UNINITIALIZED = 1033;
     private static IxtetorRoamingImpl instance;
 
-    private final Set<String> roamingSsids = new HashSet<String>();
+    private Context context;
+    private volatile Set<String> roamingSsids = new HashSet<String>();
     private String loggedInSsid;
 
     public static synchronized IxtetorRoamingImpl sharedInstance() {
@@ -44,7 +46,18 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
 
     @Override
     public int initialize(Context context) {
-        roamingSsids.clear();
+        this.context = context;
+        roamingSsids = new HashSet<String>();
+        return connect();
+    }
+
+    /** The phone-book update: the roaming SSIDs of the installed configuration, read again. */
+    @Override
+    public int connect() {
+        if (context == null) {
+            return ERR_LIB_UNINITIALIZED;
+        }
+        Set<String> ssids = new HashSet<String>();
         try {
             ZipFile jar = new ZipFile(new File(context.getFilesDir(), "roamingimpl.jar"));
             try {
@@ -56,7 +69,7 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
                 for (String line; (line = in.readLine()) != null; ) {
                     String[] fields = line.trim().split("\\s+");
                     if (!line.startsWith("#") && fields[0].length() > 0) {
-                        roamingSsids.add(fields[0]);
+                        ssids.add(fields[0]);
                     }
                 }
             } finally {
@@ -65,6 +78,7 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
         } catch (Exception e) {
             return ERR_CFG_NOT_FOUND;
         }
+        roamingSsids = ssids;
         return OK;
     }
 
@@ -87,12 +101,6 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
         }
         loggedInSsid = ssid;
         return OK;
-    }
-
-    /** Whether a roaming session is up. */
-    @Override
-    public int connect() {
-        return loggedInSsid != null ? OK : ERR_SESSION_NOT_FOUND;
     }
 
     @Override

@@ -26,9 +26,12 @@ import com.chinamobile.cmccwifi.activity.WelcomeActivity;
 import com.chinamobile.cmccwifi.business.PortalAuthenticator;
 import com.chinamobile.cmccwifi.datamodule.SSIDInfoModule;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
+import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.newui.MyWifiConnectStatusActivity;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
+import com.chinamobile.cmccwifi.utils.RoamingTools;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,10 +73,11 @@ public class WLANLoginJobsTest {
         // The portal authenticator is a process-wide singleton holding the first state tool it was given: afresh.
         ReflectionHelpers.setStaticField(PortalAuthenticator.class, "instance", null);
         Hosting.surroundings();
-        // The operator's CMCC-AUTO (EAP) and an org's BJGOV-WLAN are in range too.
+        // The operator's CMCC-AUTO (EAP), a roaming partner's Roam-SG and an org's BJGOV-WLAN are in range too.
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> around = new ArrayList<>(wifi.getScanResults());
         around.add(WLANSelectorActivityTest.scan("CMCC-AUTO", EAP, -58));
+        around.add(WLANSelectorActivityTest.scan("Roam-SG", "[ESS]", -60));
         around.add(WLANSelectorActivityTest.scan("BJGOV-WLAN", "[ESS]", -62));
         shadowOf(wifi).setScanResults(around);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -152,7 +156,8 @@ public class WLANLoginJobsTest {
             row(ssid, capabilities, true);
             // An open network is joined as it is tapped, and the tab shows its status, asking for a login: back.
             if (!(screen() instanceof WLANSelectorActivity)) {
-                screen().findViewById(R.id.mywifi_title_back).performClick();
+                View back = screen().findViewById(R.id.mywifi_title_back);
+                (back != null ? back : screen().findViewById(R.id.title_back)).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
@@ -289,6 +294,36 @@ public class WLANLoginJobsTest {
         // The org's WLAN in range shows as such: its organisation.
         until(() -> "北京市政务服务中心".equals(rowSays("BJGOV-WLAN", "[ESS]")));
         assertEquals("北京市政务服务中心", rowSays("BJGOV-WLAN", "[ESS]"));
+    }
+
+    /**
+     * A roaming partner's hotspot (Roam-SG, whose logins the roaming plug-in makes): its form, the partner's rates
+     * agreed to; a number one digit short gets the plug-in's error, an account logs in and the status page shows the
+     * session, which lasts past the phone-book update that follows a login until 断开 logs it off.
+     */
+    @Test
+    public void roamingLoginAndLogoff() throws Exception {
+        Dialog rates = login("Roam-SG", "[ESS]", "1380000000", "wlan2024", false);
+        rates.findViewById(R.id.btn_confirm).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != rates);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(screen().getString(R.string.roaming_error_1021), tip(refused));
+        refused.findViewById(R.id.btn_confirm).performClick();
+
+        View form = form("Roam-SG", "[ESS]");
+        type(form, R.id.input_phone, "13800000001");
+        type(form, R.id.input_password, "wlan2024");
+        form.findViewById(R.id.btn_login).performClick();
+        CMCCManager manager = ((CMCCApplication) RuntimeEnvironment.getApplication()).getCmccManager();
+        String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "Roam-SG");
+        until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar())
+                && manager.getMperferce().is_logined_operate);
+        assertEquals(online, topbar());
+
+        screen().findViewById(R.id.disconnect_btn).performClick();
+        until(() -> screen() instanceof WLANSelectorActivity);
+        assertTrue(screen() instanceof WLANSelectorActivity);
+        assertEquals(0, RoamingTools.getRoamingState());
     }
 
     /**

@@ -228,17 +228,7 @@ public class RoamingTools{
 	 * is not loaded or fails.
 	 */
 	public static int roamingLogoff(){
-		try {
-			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
-			if(loader!=null)
-			{
-				return loader.disconnect();
-			}
-		}
-		catch(Exception e)
-		{
-		}
-		return -1;
+		return getRoamingCode();
 	}
 
 	/**
@@ -270,7 +260,7 @@ public class RoamingTools{
 			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 			if(loader!=null)
 			{
-				int ret=loader.connect();
+				int ret=loader.disconnect();
 				return ret;
 			}
 		}
@@ -293,7 +283,7 @@ public class RoamingTools{
 				IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 				if(loader!=null)
 				{
-					int ret=loader.disconnect();
+					int ret=loader.connect();
 					LogUtil2.logInfo("RoamingTools", "updatePhoneBook result "+ret);
 					CmccWifiUtils.logMessage("RoamingTools updatePhoneBook result "+ret);
 					if((ret==0)||(ret==1052))
