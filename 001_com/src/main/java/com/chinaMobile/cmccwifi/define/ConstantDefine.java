@@ -89,11 +89,11 @@ public class ConstantDefine {
     public static final String ACTION_PROVINCE_UPDATE = "com.chinamobile.province_update";
     public static final String ACTION_PROVINCE_CHANGED = "com.chinamobile.province_changed";
     public static final String ACTION_INITORGDB_UPDATE = "com.chinamobile.iniorg_update";
-    public static final String ACTION_ORG_SSID_INITED = "com.chinamobile.org_ssid_inited";
-    public static final String ACTION_SSID_INFO_UPDATED = "com.chinamobile.ssid_info_updated";
+    public static final String ACTION_ORG_SSID_INITED = "com.chinamobile.iniorg_update";
+    public static final String ACTION_SSID_INFO_UPDATED = "com.chinamobile.iniorg_update";
     public static final String ACTION_LOGIN_FALSE_ONSERVICE = "com.chinamobile.loginfalse.onservice";
     public static final String ACTION_LOGIN_STAR_ONSERVICE = "com.chinamobile.loginstar.onservice";
-    public static final String ACTION_LOGIN_IN_SERVICE = "com.chinamobile.login.inservice";
+    public static final String ACTION_LOGIN_IN_SERVICE = "com.chinamobile.loginstar.onservice";
     public static final String ACTION_LOGIN_STATE_CHANGED = "com.chinamobile.login_state_changed";
     public static final String ACTION_ONLINE_STATE_CHANGED = "com.chinamobile.online_state_changed";
     public static final String ACTION_AUTO_LOGIN = "com.chinamobile.auto_login";
