@@ -91,7 +91,11 @@ public final class Gateway implements Server.Group {
         var form = Server.form(body);
         if (!body.startsWith("<") && "LOGIN".equals(form.get("actiontype"))) {
             String number = form.get("USER");
-            if (!login(number, form.get("PWD"))) {
+            // the free login (password type 3) takes the free password last sent to the number too
+            boolean free = "3".equals(form.get("pwdtype")) && FreePassword.admits(number, form.get("PWD"));
+            if (free) {
+                Server.state().put(SESSION, number);
+            } else if (!login(number, form.get("PWD"))) {
                 Server.reply(ex, 200, "text/html", "<HTML><BODY><!--cmcccs|login_res|3|wrong account or password|-->"
                         + "</BODY></HTML>");
                 return;

@@ -130,8 +130,9 @@ public final class Hosting {
 
     /**
      * Gives the phone its surroundings: Wi-Fi on and not joined (mobile data is the active network), and in range the
-     * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU and the private {@link #HOME_SSID} (WPA2-PSK), its
-     * position being {@link #LATITUDE}, {@link #LONGITUDE} (Wangfujing, Beijing), the app installed signed with
+     * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU, CMCC-FREE (open) and the private {@link #HOME_SSID}
+     * (WPA2-PSK), its position being {@link #LATITUDE}, {@link #LONGITUDE} (Wangfujing, Beijing), the app installed
+     * signed with
      * {@link #APP_CERTIFICATE}. From
      * then on {@link Wifi} follows what the app does: connect through the app's own paths (the WLAN page), and the
      * phone joins the network; disconnect, and it leaves it.
@@ -141,7 +142,8 @@ public final class Hosting {
         wifi.setWifiEnabled(true);
         Shadows.shadowOf(wifi).setScanResults(Arrays.asList(hotspot("CMCC", "[ESS]", 1, -48),
                 hotspot("CMCC", "[WPA2-EAP-CCMP][ESS]", 2, -52), hotspot("CMCC-WEB", "[ESS]", 3, -55),
-                hotspot("CMCC-EDU", "[ESS]", 4, -63), hotspot(HOME_SSID, "[WPA2-PSK-CCMP][ESS]", 5, -41)));
+                hotspot("CMCC-EDU", "[ESS]", 4, -63), hotspot(HOME_SSID, "[WPA2-PSK-CCMP][ESS]", 5, -41),
+                hotspot("CMCC-FREE", "[ESS]", 6, -66)));
         // Where the phone is, as the Baidu location stand-in reports it: Wangfujing, Beijing.
         RuntimeEnvironment.getApplication().getSharedPreferences(LocationClient.SETTING_NAME, Context.MODE_PRIVATE)
                 .edit().putString("latitude", LATITUDE).putString("longitude", LONGITUDE).commit();

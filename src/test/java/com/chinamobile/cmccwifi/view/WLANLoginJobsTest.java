@@ -28,6 +28,7 @@ import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
 import com.chinamobile.cmccwifi.newui.MyWifiConnectStatusActivity;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
+import com.chinamobile.cmccwifi.utils.AccountProvider;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import replacement.Server;
@@ -67,6 +69,8 @@ public class WLANLoginJobsTest {
         Server.state().remove("gateway.session");
         // The portal authenticator is a process-wide singleton holding the first state tool it was given: afresh.
         ReflectionHelpers.setStaticField(PortalAuthenticator.class, "instance", null);
+        // So is the account provider, holding the manager (and numbers) of the test it first met: afresh.
+        ReflectionHelpers.setStaticField(AccountProvider.class, "instance", null);
         Hosting.surroundings();
         // The operator's CMCC-AUTO (EAP) is in range too.
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -125,6 +129,9 @@ public class WLANLoginJobsTest {
         }
         layout(page);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        // scrolled to the top of the page, as the user scrolls to it
+        list.setSelection(flat);
+        layout(page);
         if (tap) {
             list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat,
                     list.getItemIdAtPosition(flat));
@@ -147,7 +154,8 @@ public class WLANLoginJobsTest {
             row(ssid, capabilities, true);
             // An open network is joined as it is tapped, and the tab shows its status, asking for a login: back.
             if (!(screen() instanceof WLANSelectorActivity)) {
-                screen().findViewById(R.id.mywifi_title_back).performClick();
+                View back = screen().findViewById(R.id.mywifi_title_back);
+                (back != null ? back : screen().findViewById(R.id.title_back)).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
@@ -255,6 +263,34 @@ public class WLANLoginJobsTest {
         until(() -> screen() instanceof WLANSelectorActivity);
         assertEquals("网络已登录，点击查看详情", rowSays("CMCC", "[ESS]"));
         assertEquals("13800000002", Server.state().get("gateway.session"));
+    }
+
+    /**
+     * CMCC-FREE: the free password asked for with the number (the service at the code's fixed address, reached
+     * through the replacement), sent by SMS, and the login with it.
+     */
+    @Test
+    public void freeLogin() throws Exception {
+        View form = form("CMCC-FREE", "[ESS]");
+        type(form, R.id.phone, "");
+        form.findViewById(R.id.get_password).performClick();
+        assertEquals(screen().getString(R.string.alert_phone_empty), tip(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(form, R.id.phone, "13800000005");
+        int toasts = ShadowToast.shownToastCount();
+        form.findViewById(R.id.get_password).performClick();
+        until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(screen().getString(R.string.free_verify_code_success),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
+
+        // The password, as the SMS brings it.
+        type(form, R.id.password, Server.state().get("free.13800000005"));
+        form.findViewById(R.id.btn_experience).performClick();
+        TextView status = (TextView) screen().findViewById(R.id.time_left);
+        until(() -> "您已可以免费上网！".equals(status.getText().toString()));
+        assertEquals("您已可以免费上网！", status.getText().toString());
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.disconnect_btn).getVisibility());
+        assertEquals("13800000005", Server.state().get("gateway.session"));
     }
 
     @Test

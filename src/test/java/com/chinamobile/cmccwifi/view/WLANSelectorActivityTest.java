@@ -95,7 +95,7 @@ public class WLANSelectorActivityTest {
         assertEquals(shown.toString(), "-", shown.get(0));
         List<String> operators = new ArrayList<String>(shown.subList(1, more));
         Collections.sort(operators);
-        assertEquals(Arrays.asList("CMCC", "CMCC", "CMCC-EDU", "CMCC-WEB"), operators);
+        assertEquals(Arrays.asList("CMCC", "CMCC", "CMCC-EDU", "CMCC-FREE", "CMCC-WEB"), operators);
         assertEquals(Arrays.asList(Hosting.HOME_SSID), shown.subList(more + 1, shown.size()));
     }
 
