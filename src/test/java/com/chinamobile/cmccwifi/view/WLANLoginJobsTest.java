@@ -35,6 +35,7 @@ import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
+import com.chinamobile.cmccwifi.utils.AccountProvider;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 
@@ -55,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import replacement.Server;
@@ -78,6 +80,8 @@ public class WLANLoginJobsTest {
         Server.state().remove("gateway.session");
         // The portal authenticator is a process-wide singleton holding the first state tool it was given: afresh.
         ReflectionHelpers.setStaticField(PortalAuthenticator.class, "instance", null);
+        // So is the account provider, holding the manager (and numbers) of the test it first met: afresh.
+        ReflectionHelpers.setStaticField(AccountProvider.class, "instance", null);
         Hosting.surroundings();
         // The operator's CMCC-AUTO (EAP), a roaming partner's Roam-SG and an org's BJGOV-WLAN are in range too.
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -292,6 +296,34 @@ public class WLANLoginJobsTest {
         type(form, R.id.input_phone, "13700000009");
         Dialog refused = answer(form.findViewById(R.id.password_retrieve));
         assertEquals(screen().getString(R.string.error_login_account), tip(refused));
+    }
+
+    /**
+     * CMCC-FREE: the free password asked for with the number (the service at the code's fixed address, reached
+     * through the replacement), sent by SMS, and the login with it.
+     */
+    @Test
+    public void freeLogin() throws Exception {
+        View form = form("CMCC-FREE", "[ESS]");
+        type(form, R.id.phone, "");
+        form.findViewById(R.id.get_password).performClick();
+        assertEquals(screen().getString(R.string.alert_phone_empty), tip(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(form, R.id.phone, "13800000005");
+        int toasts = ShadowToast.shownToastCount();
+        form.findViewById(R.id.get_password).performClick();
+        until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(screen().getString(R.string.free_verify_code_success),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
+
+        // The password, as the SMS brings it.
+        type(form, R.id.password, Server.state().get("free.13800000005"));
+        form.findViewById(R.id.btn_experience).performClick();
+        TextView status = (TextView) screen().findViewById(R.id.time_left);
+        until(() -> "您已可以免费上网！".equals(status.getText().toString()));
+        assertEquals("您已可以免费上网！", status.getText().toString());
+        assertEquals(View.VISIBLE, screen().findViewById(R.id.disconnect_btn).getVisibility());
+        assertEquals("13800000005", Server.state().get("gateway.session"));
     }
 
     @Test
