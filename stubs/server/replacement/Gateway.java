@@ -96,6 +96,7 @@ public final class Gateway implements Server.Group {
             boolean free = "3".equals(form.get("pwdtype")) && FreePassword.admits(number, form.get("PWD"));
             if (free) {
                 Server.state().put(SESSION, number);
+                Server.state().put("free.since." + number, String.valueOf(System.currentTimeMillis()));
             } else if (!login(number, form.get("PWD"))) {
                 Server.reply(ex, 200, "text/html", "<HTML><BODY><!--cmcccs|login_res|3|wrong account or password|-->"
                         + "</BODY></HTML>");

@@ -300,7 +300,7 @@ public class WLANLoginJobsTest {
 
     /**
      * CMCC-FREE: the free password asked for with the number (the service at the code's fixed address, reached
-     * through the replacement), sent by SMS, and the login with it.
+     * through the replacement), sent by SMS, and the login with it; the status page counts down the free time.
      */
     @Test
     public void freeLogin() throws Exception {
@@ -319,9 +319,12 @@ public class WLANLoginJobsTest {
         // The password, as the SMS brings it.
         type(form, R.id.password, Server.state().get("free.13800000005"));
         form.findViewById(R.id.btn_experience).performClick();
+        // The session shows with the free time it has left, as the portal tells it (an hour).
         TextView status = (TextView) screen().findViewById(R.id.time_left);
-        until(() -> "您已可以免费上网！".equals(status.getText().toString()));
-        assertEquals("您已可以免费上网！", status.getText().toString());
+        TextView left = (TextView) screen().findViewById(R.id.free_timing);
+        until(() -> "剩余时长".equals(status.getText().toString()) && left.getText().toString().startsWith("00:59:"));
+        assertEquals("剩余时长", status.getText().toString());
+        assertTrue(left.getText().toString().startsWith("00:59:"));
         assertEquals(View.VISIBLE, screen().findViewById(R.id.disconnect_btn).getVisibility());
         assertEquals("13800000005", Server.state().get("gateway.session"));
     }
