@@ -167,7 +167,7 @@ public final class Gateway implements Server.Group {
     }
 
     /** The password of number in data/accounts.txt ("number password" lines), or null. */
-    private static String password(String number) throws IOException {
+    static String password(String number) throws IOException {
         for (String line : Files.readAllLines(Server.data("accounts.txt"), StandardCharsets.UTF_8)) {
             String[] fields = line.trim().split("\\s+");
             if (fields.length == 2 && !line.startsWith("#") && fields[0].equals(number)) {

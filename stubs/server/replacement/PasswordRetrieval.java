@@ -21,13 +21,7 @@ final class PasswordRetrieval implements Server.Group {
 
     private void retrieve(HttpExchange ex) throws IOException {
         String number = Score.tag(Server.body(ex), "account");
-        String password = null;
-        for (String line : Score.lines("accounts.txt")) {
-            String[] f = line.split("\\s+");
-            if (f[0].equals(number)) {
-                password = f[1];
-            }
-        }
+        String password = Gateway.password(number);
         String result;
         if (password == null) {
             result = "<resultCode>3</resultCode><resultDesc>no WLAN account for this number</resultDesc>";
