@@ -173,7 +173,7 @@ public class HistoryRecordActivity extends BaseActivity implements AbsListView.O
     	// configuration. Otherwise the identity becomes userName and the user is asked for its
     	// password (dialog type 2).
     	if(WifiUtils.isCmccEapConnected(this)){
-    		password = CmccWifiUtils.encryptWithAppKey(preferences.getString("encrypted_edu_password", ""));
+    		password = cmccManager.getMperferce().encrypted_password_cmccedu;
  
     		WifiConfiguration conf = WifiUtils.findConfigBySsidNullSafe(wifiManager, "CMCC", "EAP");
         	// Falls back to the "unknown" string when there is no config or no identity, which
@@ -201,7 +201,7 @@ public class HistoryRecordActivity extends BaseActivity implements AbsListView.O
     		
     	}
     	else if("CMCC".equals(ssid) && !cmccManager.getCmccState().isRoaming() && !RoamingTools.isRoamingSsid(cmccManager.getmCMCCApplication(), ssid)){
-    		password = CmccWifiUtils.encryptWithAppKey(preferences.getString("encrypted_edu_password", ""));
+    		password = cmccManager.getMperferce().encrypted_password_cmcc;
 			if(CMCCApplication.sharedApp.getCmccManager().getMperferce().is_new_interface){
 				queryHistoryByType(userName, password, null, null);
 			}else{
@@ -209,7 +209,7 @@ public class HistoryRecordActivity extends BaseActivity implements AbsListView.O
 			}
     	}
     	else if("CMCC-WEB".equals(ssid) && !cmccManager.getCmccState().isRoaming() && !RoamingTools.isRoamingSsid(cmccManager.getmCMCCApplication(), ssid)){
-    		password = CmccWifiUtils.encryptWithAppKey(preferences.getString("encrypted_web_password", ""));
+    		password = cmccManager.getMperferce().encrypted_password_cmccweb;
 			if(CMCCApplication.sharedApp.getCmccManager().getMperferce().is_new_interface){
 				queryHistoryByType(userName, password, null, null);
 			}else{
