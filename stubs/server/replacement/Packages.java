@@ -28,8 +28,10 @@ final class Packages implements Server.Group {
     @Override
     public void register(Server.Routes routes) {
         routes.on("portal.example", "/interface/syncWlanPackageInfo.service", this::offer);
-        routes.on("wlan.portal.example", "/wlan/packageInfo",
-                ex -> left(ex, Score.tag(Server.body(ex), "account"), false));
+        routes.on("wlan.portal.example", "/wlan/packageInfo", ex -> {
+            String request = Server.body(ex);
+            left(ex, Score.tag(request, "account"), Score.tag(request, "password"), false);
+        });
         routes.on("wlan.portal.example", "/wlan/WlanService", this::service);
     }
 
@@ -37,7 +39,7 @@ final class Packages implements Server.Group {
     private void service(HttpExchange ex) throws IOException {
         String request = Server.body(ex);
         if (request.contains("<WlanGetAllPackageReq")) {
-            left(ex, Score.tag(request, "Account"), true);
+            left(ex, Score.tag(request, "Account"), Score.tag(request, "Password"), true);
         } else {
             history(ex, request);
         }
@@ -93,9 +95,10 @@ final class Packages implements Server.Group {
 
     /**
      * This month's packages of the account and what is left of each (time in minutes, flow in KB); older: in the
-     * older client's form, its elements capitalised and a package's flow in PkgFlow.
+     * older client's form, its elements capitalised and a package's flow in PkgFlow. A password other than the
+     * number's (Gateway.password) gets result 3, a wrong account.
      */
-    private void left(HttpExchange ex, String account, boolean older) throws IOException {
+    private void left(HttpExchange ex, String account, String password, boolean older) throws IOException {
         List<String[]> held = usage(account, "package");
         if (held.isEmpty()) {
             Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><ErrorCode>1"
@@ -123,7 +126,9 @@ final class Packages implements Server.Group {
             cur.append("<cur").append(kind).append(">").append(item).append("</cur").append(kind).append(">");
             next.append("<next").append(kind).append(">").append(item).append("</next").append(kind).append(">");
         }
-        String reply = "<resultCode>0</resultCode><resultDesc>ok</resultDesc>" + cur + next;
+        String reply = password.equals(Gateway.password(account))
+                ? "<resultCode>0</resultCode><resultDesc>ok</resultDesc>" + cur + next
+                : "<resultCode>3</resultCode><resultDesc>wrong account or password</resultDesc>";
         if (older) {
             reply = Pattern.compile("<(/?)([a-z])").matcher(reply.replace("totalFlow>", "pkgFlow>"))
                     .replaceAll(m -> "<" + m.group(1) + m.group(2).toUpperCase());
@@ -134,7 +139,9 @@ final class Packages implements Server.Group {
     /**
      * The account's sessions between qryBegin and qryEnd. data/usage.txt dates them by month before this one and
      * day ("number|session|monthsBefore|day|HH:mm-HH:mm|KB"). Times "yyyy-MM-dd HH:mm:ss" ask for the client's
-     * newer form (lower-case elements), "yyyyMMdd HHmmss" for the older one.
+     * newer form (lower-case elements), "yyyyMMdd HHmmss" for the older one. Each session's length (usageTime,
+     * ResUsage) is in seconds. A password other than the number's (Gateway.password) gets result 122, which asks
+     * for the service password.
      */
     private void history(HttpExchange ex, String request) throws IOException {
         String account = Score.tag(request, "account");
@@ -142,6 +149,12 @@ final class Packages implements Server.Group {
         String end = Score.tag(request, "qryEnd");
         boolean newer = end.contains("-");
         String format = newer ? "yyyy-MM-dd HH:mm:ss" : "yyyyMMdd HHmmss";
+        if (!Score.tag(request, "password").equals(Gateway.password(account))) {
+            Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>" + (newer
+                    ? "<resultCode>122</resultCode><resultDesc>service password</resultDesc>"
+                    : "<ResultCode>122</ResultCode><ResultDesc>service password</ResultDesc>") + "</root>");
+            return;
+        }
         StringBuilder list = new StringBuilder();
         for (String[] s : usage(account, "session")) {
             Calendar day = Calendar.getInstance();
@@ -155,18 +168,18 @@ final class Packages implements Server.Group {
             if ((!begin.isEmpty() && start.compareTo(begin) < 0) || start.compareTo(end) > 0) {
                 continue;
             }
-            long minutes = 0;
+            long seconds = 0;
             try {
                 SimpleDateFormat f = new SimpleDateFormat(format);
-                minutes = (f.parse(stop).getTime() - f.parse(start).getTime()) / 60000;
+                seconds = (f.parse(stop).getTime() - f.parse(start).getTime()) / 1000;
             } catch (java.text.ParseException e) {
                 throw new IOException(e);
             }
             list.append(newer ? "<usageDetail><startTime>" + start + "</startTime><stopTime>" + stop
-                    + "</stopTime><usageTime>" + minutes + "</usageTime><usageFlow>" + s[5] + "</usageFlow>"
+                    + "</stopTime><usageTime>" + seconds + "</usageTime><usageFlow>" + s[5] + "</usageFlow>"
                     + "<pkgType>0</pkgType><authenType>1</authenType></usageDetail>"
                     : "<UsageDetail><StartTime>" + start + "</StartTime><StopTime>" + stop + "</StopTime><ResUsage>"
-                    + minutes + "</ResUsage><TotalFlow>" + s[5] + "</TotalFlow><PkgType>0</PkgType>"
+                    + seconds + "</ResUsage><TotalFlow>" + s[5] + "</TotalFlow><PkgType>0</PkgType>"
                     + "<AuthenType>1</AuthenType></UsageDetail>");
         }
         Server.reply(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>" + (newer

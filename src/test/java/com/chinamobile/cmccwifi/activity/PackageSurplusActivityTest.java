@@ -16,6 +16,7 @@ import com.chinamobile.cmccwifi.business.PortalLoginManagerTest;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +57,12 @@ public class PackageSurplusActivityTest {
         CMCCApplication app = (CMCCApplication) RuntimeEnvironment.getApplication();
         CMCCManager manager = app.getCmccManager();
         // The phone joins the open CMCC and logs in at the portal, as the status screen does, which then counts
-        // the session.
+        // the session; the login form keeps the password, remembered.
         PortalLoginManagerTest.joinCmcc();
         try {
             assertEquals(1, manager.login(app, "13800000001", "wlan2024", ConstantDefine.MODE_STATIC_PWD, null, "CMCC",
                     false));
+            CmccWifiUtils.saveObjectValue(app, "encrypted_password_cmcc", "wlan2024");
 
             PackageSurplusActivity a = Robolectric.buildActivity(PackageSurplusActivity.class).setup().get();
             LinearLayout using = (LinearLayout) a.findViewById(R.id.listViewLayout1);

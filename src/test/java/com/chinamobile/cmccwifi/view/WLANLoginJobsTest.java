@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -36,6 +37,7 @@ import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.AccountProvider;
+import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 
@@ -389,18 +391,14 @@ public class WLANLoginJobsTest {
     }
 
     /**
-     * After a login on CMCC-WEB (its older WLAN service, as the portal's form names no newer one), the usage screen,
-     * opened as the status screen opens it, shows the number's packages and what is left of them
-     * (stubs/server/data/usage.txt); the history of a month without sessions ends its loading with no rows.
+     * After a login on CMCC-WEB with the password remembered (its older WLAN service, as the portal's form names no
+     * newer one), the usage screen, opened as the status screen opens it, shows the number's packages and what is
+     * left of them (stubs/server/data/usage.txt); the history of this month lists its two sessions with their length.
      */
     @Test
     public void usageLeftAfterAWebLogin() throws Exception {
-        assertEquals(null, login("CMCC-WEB", "[ESS]", "13800000001", "wlan2024", false));
-        String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "CMCC-WEB");
-        until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar()));
-        Intent open = new Intent(screen(), PackageSurplusActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PackageSurplusActivity usage = Robolectric.buildActivity(PackageSurplusActivity.class, open).setup().get();
+        webLogin("13800000001", "wlan2024");
+        PackageSurplusActivity usage = usage();
         LinearLayout using = (LinearLayout) usage.findViewById(R.id.listViewLayout1);
         until(() -> using.getChildCount() > 0);
         // The 20 yuan time package (6000 minutes, 1260 used), a divider, the 10 yuan flow package.
@@ -409,15 +407,60 @@ public class WLANLoginJobsTest {
         assertTrue(text(using.getChildAt(0), R.id.package_surplus_detail).endsWith("4740分钟"));
         assertEquals("WLAN 10元流量套餐", text(using.getChildAt(2), R.id.package_name));
 
-        // Two months ago: no sessions.
+        ListView sessions = history(usage, 0);
+        until(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() == 2);
+        assertEquals("01:30:00", text(sessions.getAdapter().getView(0, null, sessions), R.id.time_online));
+        assertEquals("00:45:00", text(sessions.getAdapter().getView(1, null, sessions), R.id.time_online));
+    }
+
+    /**
+     * The remembered password is no longer the number's: usage left tells the account or password is wrong; the
+     * history asks for the service password, and with the right one typed lists last month's sessions.
+     */
+    @Test
+    public void historyAsksForTheRightPassword() throws Exception {
+        webLogin("13800000021", "web21pass");
+        CmccWifiUtils.saveObjectValue(CMCCApplication.sharedApp, "encrypted_password_cmccweb", "web21old");
+        PackageSurplusActivity usage = usage();
+        TextView fail = (TextView) usage.findViewById(R.id.fail_tips);
+        until(() -> fail.getVisibility() == View.VISIBLE);
+        assertEquals(usage.getString(R.string.error_login_account), fail.getText().toString());
+
+        ListView sessions = history(usage, 1);
+        Dialog months = ShadowDialog.getLatestDialog();
+        until(() -> ShadowDialog.getLatestDialog() != months);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(usage.getString(R.string.history_input_password), tip(ask));
+        type(ask.getWindow().getDecorView(), R.id.input_password, "web21pass");
+        ask.findViewById(R.id.button1).performClick();
+        until(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0);
+        assertEquals(2, sessions.getAdapter().getCount());
+        assertEquals("00:50:00", text(sessions.getAdapter().getView(0, null, sessions), R.id.time_online));
+    }
+
+    /** Logs the number in on CMCC-WEB, the password remembered (the form's box ticked as it opens). */
+    private void webLogin(String number, String password) throws Exception {
+        assertTrue(((CheckBox) form("CMCC-WEB", "[ESS]").findViewById(R.id.check_remeber_pwd)).isChecked());
+        assertEquals(null, login("CMCC-WEB", "[ESS]", number, password, false));
+        String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "CMCC-WEB");
+        until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar()));
+    }
+
+    /** The usage screen, opened as the status screen opens it. */
+    private PackageSurplusActivity usage() {
+        Intent open = new Intent(screen(), PackageSurplusActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return Robolectric.buildActivity(PackageSurplusActivity.class, open).setup().get();
+    }
+
+    /** The history of the month (0 this one, 1 the one before, ...) as the usage screen opens it: its list. */
+    private static ListView history(PackageSurplusActivity usage, int month) {
         usage.findViewById(R.id.query_history_linear).performClick();
         ListView months = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.date_list_view);
-        months.getAdapter().getView(2, null, months).performClick();
+        months.getAdapter().getView(month, null, months).performClick();
         HistoryRecordActivity history = Robolectric.buildActivity(HistoryRecordActivity.class,
                 shadowOf(usage).getNextStartedActivity()).setup().get();
-        until(() -> history.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        assertEquals(View.GONE, history.findViewById(R.id.loading_layout).getVisibility());
-        assertEquals(null, ((ListView) history.findViewById(R.id.history_record_list_view)).getAdapter());
+        return (ListView) history.findViewById(R.id.history_record_list_view);
     }
 
     private static String text(View view, int id) {
