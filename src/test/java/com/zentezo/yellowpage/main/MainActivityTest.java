@@ -17,14 +17,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
+import com.zentezo.yellowpage.config.YellowPageSharePreferences;
+import com.zentezo.yellowpage.db.CacheFileToSD;
+import com.zentezo.yellowpage.db.CatalogDBManager;
+import com.zentezo.yellowpage.db.CityDBManager;
+import com.zentezo.yellowpage.db.DBHelper;
+import com.zentezo.yellowpage.db.NumbersDBManager;
+import com.zentezo.yellowpage.db.ProvinceDBManager;
+import com.zentezo.yellowpage.db.ServiceDBManager;
 import com.zentezo.yellowpage.entity.NumberEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,6 +46,17 @@ import java.util.regex.Pattern;
 /** The yellow pages offline (the bundled categories and numbers) and online (the SDK's server's). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** Each test on a phone where the yellow pages never ran: the SDK's singletons would keep an earlier one's data. */
+    @Before
+    public void freshInstall() {
+        for (Class<?> kept : new Class<?>[] {DBHelper.class, CatalogDBManager.class, ServiceDBManager.class,
+                NumbersDBManager.class, CityDBManager.class, ProvinceDBManager.class, CacheFileToSD.class}) {
+            ReflectionHelpers.setStaticField(kept, "mInstance", null);
+        }
+        ReflectionHelpers.setStaticField(YellowPageSharePreferences.class, "yPageSharePreferences", null);
+        ReflectionHelpers.setStaticField(YellowPageSharePreferences.class, "sp", null);
+    }
 
     private static String texts(View view) {
         if (view instanceof TextView) {
@@ -126,6 +148,46 @@ public class MainActivityTest {
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:120", dial.getDataString());
+    }
+
+    /** The city chooser as the home opens it: the city tapped comes back to the home (cell as the chooser lays it). */
+    private static void choose(MainActivity home, java.util.function.Function<ChooseCityActivity, View> tap) {
+        home.findViewById(com.chinamobile.cmccwifi.R.id.layout_city_press).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        ChooseCityActivity chooser = Robolectric.buildActivity(ChooseCityActivity.class, open).setup().get();
+        tap.apply(chooser).performClick();
+        shadowOf(home).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /**
+     * Online: the chooser takes a municipality (天津), and a search there finds its pages; then a province's city
+     * (广东's 深圳) from the province's pop-up.
+     */
+    @Test
+    public void theCityChooserTakesAMunicipalityThenAProvincesCity() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Hosting.until(() -> home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility() == View.VISIBLE);
+        TextView city = (TextView) home.findViewById(com.chinamobile.cmccwifi.R.id.tv_city_name);
+        choose(home, chooser -> (View) find(chooser.findViewById(com.chinamobile.cmccwifi.R.id.layout_municipality),
+                "天津").getParent());
+        assertEquals("天津", city.getText().toString());
+
+        EditText input = (EditText) home.findViewById(com.chinamobile.cmccwifi.R.id.et_search_input);
+        input.setText("医院");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView found = (ListView) results.findViewById(com.chinamobile.cmccwifi.R.id.lv_search_result);
+        assertTrue(Hosting.until(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0));
+        assertEquals("和平区人民医院", ((NumberEntity) found.getAdapter().getItem(0)).getName());
+
+        choose(home, chooser -> {
+            ListView provinces = (ListView) chooser.findViewById(com.chinamobile.cmccwifi.R.id.lv_city_list);
+            int guangdong = row(provinces, "广东|");
+            provinces.performItemClick(provinces.getAdapter().getView(guangdong, null, provinces), guangdong, guangdong);
+            return (View) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "深圳").getParent();
+        });
+        assertEquals("深圳", city.getText().toString());
     }
 
     /**
