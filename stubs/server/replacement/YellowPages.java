@@ -12,7 +12,8 @@ import java.nio.file.Files;
 
 /**
  * Stands for the yellow-page SDK's server (api.yellowpage.example/pim/jsonrpc_api.php, JSON-RPC 2.0, called by
- * com.zentezo.yellowpage.http.HttpUtils) and its number pages (pim.yellowpage.example/wap/plugs/yellow.php), from
+ * com.zentezo.yellowpage.http.HttpUtils) and its number pages (pim.yellowpage.example/wap/plugs/yellow.php, the
+ * categories', and the same on pim.example, the search results'), from
  * data/yellowpage.json: each city (cityId, cityName) with its catalogs, services and sort orders (the kind of the
  * SDK's asset asp_yp_index.txt) and its number pages (the kind of asp_yp_numbers.txt). Methods:
  * yellowpage/index (the city's catalogs and services, or with loadType 1 its number pages),
@@ -27,6 +28,7 @@ final class YellowPages implements Server.Group {
     public void register(Server.Routes routes) {
         routes.on("api.yellowpage.example", "/pim/jsonrpc_api.php", this::call);
         routes.on("pim.yellowpage.example", "/wap/plugs/yellow.php", this::numberPage);
+        routes.on("pim.example", "/wap/plugs/yellow.php", this::numberPage);
     }
 
     private static JsonArray cities() throws IOException {

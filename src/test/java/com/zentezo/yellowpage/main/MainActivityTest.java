@@ -193,7 +193,7 @@ public class MainActivityTest {
     /**
      * Online, as the host starts it: the home lists the city's categories from the SDK's server (Guangzhou's, of
      * stubs/server/data/yellowpage.json), a category fetches its numbers, a search finds one, and the call link of
-     * a number's page dials it.
+     * a number's page, the search result's and the category's, dials it.
      */
     @Test
     public void onlineTheServersCategoriesNumbersAndSearchShowAndANumberIsDialled() throws Exception {
@@ -216,10 +216,17 @@ public class MainActivityTest {
         assertEquals(1, found.getAdapter().getCount());
         assertEquals("天河区妇幼保健院", ((NumberEntity) found.getAdapter().getItem(0)).getName());
 
+        // the search result's number page, and a category's
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        assertEquals("tel:02055501002", dialled(shadowOf(results).getNextStartedActivity()));
         int hospital = row(list, "越秀区人民医院|");
         list.performItemClick(list.getAdapter().getView(hospital, null, list), hospital, hospital);
-        H5Activity page = Robolectric.buildActivity(H5Activity.class, shadowOf(numbers).getNextStartedActivity())
-                .setup().get();
+        assertEquals("tel:02055501001", dialled(shadowOf(numbers).getNextStartedActivity()));
+    }
+
+    /** The number that a number page, opened by open, dials (ACTION_DIAL) when its call link is tapped. */
+    private static String dialled(Intent open) throws Exception {
+        H5Activity page = Robolectric.buildActivity(H5Activity.class, open).setup().get();
         WebView web = (WebView) page.findViewById(com.chinamobile.cmccwifi.R.id.wv_h5);
         // The page the web view loads, and the call link on it that the user taps.
         String html;
@@ -231,6 +238,6 @@ public class MainActivityTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, call.group(1));
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:02055501001", dial.getDataString());
+        return dial.getDataString();
     }
 }
