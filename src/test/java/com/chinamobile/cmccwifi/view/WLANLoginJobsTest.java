@@ -164,12 +164,6 @@ public class WLANLoginJobsTest {
     private View form(String ssid, String capabilities) {
         if (!expanded(ssid, capabilities)) {
             row(ssid, capabilities, true);
-            // An open network is joined as it is tapped, and the tab shows its status, asking for a login: back.
-            if (!(screen() instanceof WLANSelectorActivity)) {
-                View back = screen().findViewById(R.id.ll_title_back);
-                (back != null ? back : screen().findViewById(R.id.title_back)).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
         }
         ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.wlan_list);
         View row = row(ssid, capabilities, !expanded(ssid, capabilities));
@@ -489,18 +483,22 @@ public class WLANLoginJobsTest {
     }
 
     /**
-     * The private network's form: its key typed, the phone joins it and the tab shows its status page, whose
-     * controls show once its check finds the internet. The speed button runs the speed test: each sample downloads
-     * the replacement's file while the phone's clock runs (the test sleeps and moves it on), and the last speed shows
-     * and goes out in whole KB/s with the location. The page's disconnect leaves the network.
+     * The private network's form: its key typed, the phone joins it and the list stays; its row opens its status
+     * page, whose controls show once its check finds the internet. The speed button runs the speed test: each sample
+     * downloads the replacement's file while the phone's clock runs (the test sleeps and moves it on), and the last
+     * speed shows and goes out in whole KB/s with the location. The page's disconnect leaves the network, and the
+     * list stays.
      */
     @Test
     public void privateNetworkJoinsWithItsKeyAndItsPageTestsItsSpeed() throws Exception {
         View form = form(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]");
         type(form, R.id.input_password, Hosting.HOME_KEY);
         form.findViewById(R.id.btn_login).performClick();
+        until(() -> Hosting.HOME_SSID.equals(WifiUtils.getConnectedSsid(screen())));
+        assertTrue(screen() instanceof WLANSelectorActivity);
+        row(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]", true);
         until(() -> screen() instanceof MyWifiConnectStatusActivity);
-        assertEquals("已连接 " + Hosting.HOME_SSID,
+        assertEquals("已连接" + Hosting.HOME_SSID,
                 ((TextView) screen().findViewById(R.id.mywifi_text_topbar)).getText().toString());
         // No operator portal on it: the page's check finds the internet.
         until(() -> screen().findViewById(R.id.btn_speed).isShown());
@@ -528,7 +526,8 @@ public class WLANLoginJobsTest {
         speed.findViewById(R.id.back_btn).performClick();
 
         screen().findViewById(R.id.btn_disconnect).performClick();
-        until(() -> screen() instanceof WLANSelectorActivity);
+        until(() -> WifiUtils.getConnectedSsid(screen()) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(screen() instanceof WLANSelectorActivity);
         assertEquals(null, WifiUtils.getConnectedSsid(screen()));
     }

@@ -104,7 +104,7 @@ public class ConstantDefine {
     public static final String ACTION_WIFI_CHECK_RESULT = "com.chinamobile.check.wifi.result";
     public static final String ACTION_REFRESH_WLAN_LIST = "com.chinamobile.refresh_wifi_list";
     public static final String ACTION_SHOW_NETWORK = "com.chinamobile.show_network";
-    public static final String ACTION_NETWORK_STATE = "android.net.conn.CONNECTIVITY_CHANGE";
+    public static final String ACTION_NETWORK_STATE = "com.chinamobile.network_state";
     public static final String ACTION_SWITCH_CLICK = "com.chinamobile.switch_click";
     public static final String ACTION_WLAN_STATE_CHANGED = "com.chinamobile.wlan_state_changed";
     public static final String CMCC_ARP_TRIGGER_ALARM_ACTION = "com.chinamobile.arp_trigger_alarm";
