@@ -38,6 +38,7 @@ public final class Gateway implements Server.Group {
         routes.otherwise(this::internet);
         routes.on("wlan.portal.example", "/wlan/portal.do", this::loginPage);
         routes.on("wlan.portal.example", "/wlan/eclient.do", this::eclient);
+        routes.on("wlan.portal.example", "/bpss/jsp/do_logout.jsp", this::eclient);
         routes.on("dynpwd.portal.example", "/", this::dynamicPassword);
         routes.on("wlan.portal.example", "/wlanscore/onlineHeartBeat.service", this::heartbeat);
     }
@@ -86,7 +87,10 @@ public final class Gateway implements Server.Group {
                 + hidden("wlanacssid", "CMCC") + "</form></BODY></HTML>");
     }
 
-    /** Login (form, actiontype LOGIN) and logout (the logout form, or the client's XML logout request). */
+    /**
+     * Login (form, actiontype LOGIN) and logout (the logout form, the client's XML logout request, or the free
+     * logout at FREE_LOGOUT_URL's do_logout.jsp).
+     */
     private void eclient(HttpExchange ex) throws IOException {
         String body = Server.body(ex);
         var form = Server.form(body);

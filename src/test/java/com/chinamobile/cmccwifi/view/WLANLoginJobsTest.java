@@ -294,7 +294,8 @@ public class WLANLoginJobsTest {
 
     /**
      * CMCC-FREE: the free password asked for with the number (the service at the code's fixed address, reached
-     * through the replacement), sent by SMS, and the login with it; the status page counts down the free time.
+     * through the replacement), sent by SMS, and the login with it; the status page counts down the free time;
+     * 断开 logs out at the portal and the list returns.
      */
     @Test
     public void freeLogin() throws Exception {
@@ -321,6 +322,12 @@ public class WLANLoginJobsTest {
         assertTrue(left.getText().toString().startsWith("00:59:"));
         assertEquals(View.VISIBLE, screen().findViewById(R.id.disconnect_btn).getVisibility());
         assertEquals("13800000005", Server.state().get("gateway.session"));
+
+        // 断开: the portal's free logout ends the session, and the list returns.
+        screen().findViewById(R.id.disconnect_btn).performClick();
+        until(() -> screen() instanceof WLANSelectorActivity);
+        assertTrue(screen() instanceof WLANSelectorActivity);
+        assertEquals(null, Server.state().get("gateway.session"));
     }
 
     @Test
