@@ -330,6 +330,22 @@ public class WLANLoginJobsTest {
         assertEquals(null, Server.state().get("gateway.session"));
     }
 
+    /** 断开 when the portal's logout fails (the gateway no longer knows the session): the page offers a retry. */
+    @Test
+    public void aFailedLogoutOffersARetry() throws Exception {
+        assertEquals(null, login("CMCC-WEB", "[ESS]", "13900000003", "abc12345", false));
+        String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "CMCC-WEB");
+        until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar()));
+        Server.state().remove("gateway.session");
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen().findViewById(R.id.disconnect_btn).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tip_text) != null);
+        assertEquals(screen().getString(R.string.retry_logout)
+                + screen().getString(R.string.error_login_default_code).replace("$code", "2001"),
+                tip(ShadowDialog.getLatestDialog()));
+    }
+
     @Test
     public void statusScreenShowsOnlineAndLogsOutAtThePortal() throws Exception {
         // Beijing's org SSIDs as an older file had them: one more, since dropped.

@@ -2002,8 +2002,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 								eMsg = ConnectStatusControler.this.getString(R.string.retry_logout) + codeStr;
 							}
 
-							String errorMessage = ConnectStatusControler.this
-									.getString(ErrorMessagesModule.getLogoutErrorMessage(obj));
+							String errorMessage;
 							int resId = ErrorMessagesModule.getLogoutErrorMessage(mCMCCManager.getCmccresObj());
 							if (resId != -1) {
 								errorMessage = getString(resId);
