@@ -95,6 +95,12 @@ public class WLANLoginJobsTest {
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int i = 0; i < 10 && !(screen instanceof MainActivity); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            // WelcomeActivity hands on from a thread of its own: on the real clock until it has (at most 20 s)
+            for (int wait = 0; wait < 400 && screen instanceof WelcomeActivity
+                    && shadowOf(screen).peekNextStartedActivity() == null; wait++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null) {
                 ViewPager pages = screen.findViewById(R.id.vp_navigation);
