@@ -97,6 +97,12 @@ public class WLANLoginJobsTest {
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int i = 0; i < 10 && !(screen instanceof MainActivity); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            // WelcomeActivity hands on from a thread of its own: on the real clock until it has (at most 20 s)
+            for (int wait = 0; wait < 400 && screen instanceof WelcomeActivity
+                    && shadowOf(screen).peekNextStartedActivity() == null; wait++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null) {
                 ViewPager pages = screen.findViewById(R.id.vp_navigation);
@@ -166,12 +172,6 @@ public class WLANLoginJobsTest {
     private View form(String ssid, String capabilities) {
         if (!expanded(ssid, capabilities)) {
             row(ssid, capabilities, true);
-            // An open network is joined as it is tapped, and the tab shows its status, asking for a login: back.
-            if (!(screen() instanceof WLANSelectorActivity)) {
-                View back = screen().findViewById(R.id.ll_title_back);
-                (back != null ? back : screen().findViewById(R.id.title_back)).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
         }
         ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.wlan_list);
         View row = row(ssid, capabilities, !expanded(ssid, capabilities));
@@ -302,7 +302,8 @@ public class WLANLoginJobsTest {
 
     /**
      * CMCC-FREE: the free password asked for with the number (the service at the code's fixed address, reached
-     * through the replacement), sent by SMS, and the login with it; the status page counts down the free time.
+     * through the replacement), sent by SMS, and the login with it; the status page counts down the free time;
+     * 断开 logs out at the portal and the list returns.
      */
     @Test
     public void freeLogin() throws Exception {
@@ -329,6 +330,28 @@ public class WLANLoginJobsTest {
         assertTrue(left.getText().toString().startsWith("00:59:"));
         assertEquals(View.VISIBLE, screen().findViewById(R.id.disconnect_btn).getVisibility());
         assertEquals("13800000005", Server.state().get("gateway.session"));
+
+        // 断开: the portal's free logout ends the session, and the list returns.
+        screen().findViewById(R.id.disconnect_btn).performClick();
+        until(() -> screen() instanceof WLANSelectorActivity);
+        assertTrue(screen() instanceof WLANSelectorActivity);
+        assertEquals(null, Server.state().get("gateway.session"));
+    }
+
+    /** 断开 when the portal's logout fails (the gateway no longer knows the session): the page offers a retry. */
+    @Test
+    public void aFailedLogoutOffersARetry() throws Exception {
+        assertEquals(null, login("CMCC-WEB", "[ESS]", "13900000003", "abc12345", false));
+        String online = screen().getString(R.string.cmcc_conn).replace("$ssid", "CMCC-WEB");
+        until(() -> screen() instanceof SpiritConnectStatusActivity && online.equals(topbar()));
+        Server.state().remove("gateway.session");
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen().findViewById(R.id.disconnect_btn).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tip_text) != null);
+        assertEquals(screen().getString(R.string.retry_logout)
+                + screen().getString(R.string.error_login_default_code).replace("$code", "2001"),
+                tip(ShadowDialog.getLatestDialog()));
     }
 
     @Test
@@ -532,18 +555,22 @@ public class WLANLoginJobsTest {
     }
 
     /**
-     * The private network's form: its key typed, the phone joins it and the tab shows its status page, whose
-     * controls show once its check finds the internet. The speed button runs the speed test: each sample downloads
-     * the replacement's file while the phone's clock runs (the test sleeps and moves it on), and the last speed shows
-     * and goes out in whole KB/s with the location. The page's disconnect leaves the network.
+     * The private network's form: its key typed, the phone joins it and the list stays; its row opens its status
+     * page, whose controls show once its check finds the internet. The speed button runs the speed test: each sample
+     * downloads the replacement's file while the phone's clock runs (the test sleeps and moves it on), and the last
+     * speed shows and goes out in whole KB/s with the location. The page's disconnect leaves the network, and the
+     * list stays.
      */
     @Test
     public void privateNetworkJoinsWithItsKeyAndItsPageTestsItsSpeed() throws Exception {
         View form = form(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]");
         type(form, R.id.input_password, Hosting.HOME_KEY);
         form.findViewById(R.id.btn_login).performClick();
+        until(() -> Hosting.HOME_SSID.equals(WifiUtils.getConnectedSsid(screen())));
+        assertTrue(screen() instanceof WLANSelectorActivity);
+        row(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]", true);
         until(() -> screen() instanceof MyWifiConnectStatusActivity);
-        assertEquals("已连接 " + Hosting.HOME_SSID,
+        assertEquals("已连接" + Hosting.HOME_SSID,
                 ((TextView) screen().findViewById(R.id.mywifi_text_topbar)).getText().toString());
         // No operator portal on it: the page's check finds the internet.
         until(() -> screen().findViewById(R.id.btn_speed).isShown());
@@ -571,7 +598,8 @@ public class WLANLoginJobsTest {
         speed.findViewById(R.id.back_btn).performClick();
 
         screen().findViewById(R.id.btn_disconnect).performClick();
-        until(() -> screen() instanceof WLANSelectorActivity);
+        until(() -> WifiUtils.getConnectedSsid(screen()) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(screen() instanceof WLANSelectorActivity);
         assertEquals(null, WifiUtils.getConnectedSsid(screen()));
     }
