@@ -58,8 +58,12 @@ public class LuckyTurntableActivityTest {
         String[] prize = Server.state().get("score.draws." + NUMBER).split("\\|");
         int won = "3".equals(prize[3]) ? Integer.parseInt(prize[4]) : 0;
         assertEquals(String.valueOf(120 - 20 + won), Server.state().get("score." + NUMBER));
-        // The wheel turns, stops, shows the prize and the new balance.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        // The wheel turns once the app's own thread has posted the server's answer, stops, shows the prize and
+        // the new balance: the test clock moves on until the prize dialog has come, on the real clock.
+        assertTrue(Hosting.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return wheel.getSupportFragmentManager().findFragmentByTag("lottery") != null;
+        }));
         DialogFragment shown = (DialogFragment) wheel.getSupportFragmentManager().findFragmentByTag("lottery");
         if (!"1".equals(prize[3])) {
             TextView tip = (TextView) shown.getDialog().findViewById(R.id.tv_result_tip);
