@@ -172,12 +172,7 @@ public class MainActivityTest {
                 "天津").getParent());
         assertEquals("天津", city.getText().toString());
 
-        EditText input = (EditText) home.findViewById(com.chinamobile.cmccwifi.R.id.et_search_input);
-        input.setText("医院");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        ListView found = (ListView) results.findViewById(com.chinamobile.cmccwifi.R.id.lv_search_result);
+        ListView found = (ListView) search(home, "医院").findViewById(com.chinamobile.cmccwifi.R.id.lv_search_result);
         assertTrue(Hosting.until(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0));
         assertEquals("和平区人民医院", ((NumberEntity) found.getAdapter().getItem(0)).getName());
 
@@ -206,11 +201,7 @@ public class MainActivityTest {
         ListView list = (ListView) numbers.findViewById(com.chinamobile.cmccwifi.R.id.lv_num_svc);
         assertTrue(Hosting.until(() -> row(list, "越秀区人民医院|") >= 0 && row(list, "市预约挂号中心|") >= 0));
 
-        EditText input = (EditText) home.findViewById(com.chinamobile.cmccwifi.R.id.et_search_input);
-        input.setText("妇幼");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        SearchResultActivity results = search(home, "妇幼");
         ListView found = (ListView) results.findViewById(com.chinamobile.cmccwifi.R.id.lv_search_result);
         assertTrue(Hosting.until(() -> found.getAdapter() != null));
         assertEquals(1, found.getAdapter().getCount());
@@ -225,6 +216,15 @@ public class MainActivityTest {
     }
 
     /** The number that a number page, opened by open, dials (ACTION_DIAL) when its call link is tapped. */
+    /** The words typed into the home's search box and sent: the results' screen that it opens. */
+    private static SearchResultActivity search(MainActivity home, String words) {
+        EditText input = (EditText) home.findViewById(com.chinamobile.cmccwifi.R.id.et_search_input);
+        input.setText(words);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        return Robolectric.buildActivity(SearchResultActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+    }
+
     private static String dialled(Intent open) throws Exception {
         H5Activity page = Robolectric.buildActivity(H5Activity.class, open).setup().get();
         WebView web = (WebView) page.findViewById(com.chinamobile.cmccwifi.R.id.wv_h5);
