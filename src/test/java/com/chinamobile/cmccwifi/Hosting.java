@@ -289,7 +289,8 @@ public final class Hosting {
     /**
      * The phone's Wi-Fi as the app drives it. Connecting (enableNetwork then reconnect, or connect) joins the network
      * in range with that SSID and security, {@link #HOME_SSID} only with its key: the phone then has its WifiInfo (SSID,
-     * BSSID, IP 192.168.10.23), DhcpInfo (192.168.10.0/24, gateway and DNS .1) and a connected Wi-Fi as the active
+     * BSSID, IP 192.168.10.23), DhcpInfo (192.168.10.0/24, gateway .1; DNS the operator's 10.1.0.1 and 10.1.0.2 on
+     * its hotspots, the router's .1 on {@link #HOME_SSID}) and a connected Wi-Fi as the active
      * network, and sends the supplicant, network state and connectivity broadcasts. An EAP network checks the
      * account at the gateway ({@link #admitted}) and opens its session. A wrong key or account gives the
      * supplicant's authentication error. disconnect, or disabling or removing the joined network, leaves it.
@@ -336,7 +337,13 @@ public final class Hosting {
             DhcpInfo dhcp = new DhcpInfo();
             dhcp.ipAddress = ip(23);
             dhcp.gateway = ip(1);
-            dhcp.dns1 = ip(1);
+            if (config.SSID.equals('"' + HOME_SSID + '"')) {
+                dhcp.dns1 = ip(1); // its router's
+            } else {
+                // the operator's two DNS servers (assets/wlan.properties, preDefineDns)
+                dhcp.dns1 = 10 | 1 << 8 | 1 << 24;
+                dhcp.dns2 = 10 | 1 << 8 | 2 << 24;
+            }
             dhcp.serverAddress = ip(1);
             dhcp.netmask = 0x00ffffff;
             dhcp.leaseDuration = 7200;

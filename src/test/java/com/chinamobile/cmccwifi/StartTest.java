@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
+import com.chinamobile.cmccwifi.view.AutoScrollViewPager;
+import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,12 +78,12 @@ public class StartTest {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(cls, next).setup().get();
         }
-        String shown = print(screen);
         View root = screen.getWindow().getDecorView();
         Bitmap png = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
+        String shown = print(screen);
         root.draw(new Canvas(png));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             png.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -93,6 +95,13 @@ public class StartTest {
                 shown.indexOf("[more wifi] [" + Hosting.HOME_SSID + "]"));
         assertEquals(2, operators.split("\\[CMCC\\]", -1).length - 1);
         assertTrue(operators.contains("[CMCC-WEB]") && operators.contains("[CMCC-EDU]"));
+        // Above them the marketing platform's advert (CP0230000006 of data/ads.txt): a tap opens its link.
+        Activity wlan = ((WLANActivityGroup) ((MainActivity) screen).getCurrentActivity()).getCurrentActivity();
+        ViewPager advert = ((AutoScrollViewPager) wlan.findViewById(R.id.viewpager)).getViewPager();
+        assertTrue(Hosting.until(() -> advert.getChildCount() > 0));
+        advert.getChildAt(0).performClick();
+        assertEquals("http://content.example/act/free-hour.html",
+                shadowOf(wlan).getNextStartedActivity().getStringExtra("url"));
     }
 
     private static String print(Activity screen) {

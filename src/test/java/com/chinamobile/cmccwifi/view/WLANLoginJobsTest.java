@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -38,6 +39,7 @@ import com.chinamobile.cmccwifi.newui.SpiritConnectStatusActivity;
 import com.chinamobile.cmccwifi.provider.CMCCProviderHelper;
 import com.chinamobile.cmccwifi.utils.AccountProvider;
 import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
+import com.chinamobile.cmccwifi.utils.DNSHelper;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 
@@ -84,6 +86,8 @@ public class WLANLoginJobsTest {
         ReflectionHelpers.setStaticField(PortalAuthenticator.class, "instance", null);
         // So is the account provider, holding the manager (and numbers) of the test it first met: afresh.
         ReflectionHelpers.setStaticField(AccountProvider.class, "instance", null);
+        // So is the DNS helper, holding the context and the services' listeners of the test it first met: afresh.
+        ReflectionHelpers.setStaticField(DNSHelper.class, "instance", null);
         Hosting.surroundings();
         // The operator's CMCC-AUTO (EAP), a roaming partner's Roam-SG and an org's BJGOV-WLAN are in range too.
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -602,6 +606,21 @@ public class WLANLoginJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(screen() instanceof WLANSelectorActivity);
         assertEquals(null, WifiUtils.getConnectedSsid(screen()));
+    }
+
+    /**
+     * CMCC-WEB joined from its row: its hotspot hands out the operator's DNS servers, so the service's DNS check finds
+     * them safe; the row says the network is ready for the login and no unsafe Wi-Fi warning comes.
+     */
+    @Test
+    public void joinedCmccWebIsReadyForItsLogin() throws Exception {
+        form("CMCC-WEB", "[ESS]");
+        String ready = screen().getString(R.string.prepared_for_login);
+        until(() -> ready.equals(rowSays("CMCC-WEB", "[ESS]")));
+        assertEquals(ready, rowSays("CMCC-WEB", "[ESS]"));
+        NotificationManager notifications =
+                (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(null, shadowOf(notifications).getNotification(11));
     }
 
     private String topbar() {
