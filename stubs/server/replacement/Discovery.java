@@ -169,7 +169,7 @@ final class Discovery implements Server.Group {
         Server.reply(ex, 404, "application/json", "{}");
     }
 
-    /** Life-service resources of the asked city (cityId, or code 全国 for the whole country) and type. */
+    /** Life-service resources of the asked city (cityId as the app names it, or code 全国: the country) and type. */
     private void life(HttpExchange ex) throws IOException {
         JsonObject q = JsonParser.parseString(Server.form(Server.body(ex)).getOrDefault("requestData", "[{}]"))
                 .getAsJsonArray().get(0).getAsJsonObject();

@@ -124,14 +124,20 @@ public final class Hosting {
     public static final String HOME_KEY = "home2024";
     /** The certificate (hex) the app is signed with, as {@link #surroundings()} installs it. */
     public static final String APP_CERTIFICATE = "308201f43082015da003020102020451a2c3d4300d06092a864886f70d01010b0500";
-    /** The phone's position (bd09ll) that {@link #surroundings()} gives. */
+    /**
+     * The phone's position (bd09ll) that {@link #surroundings()} gives, and its province and city as a network fix
+     * names them.
+     */
     public static final String LATITUDE = "39.9150";
     public static final String LONGITUDE = "116.4110";
+    public static final String PROVINCE = "北京市";
+    public static final String CITY = "北京市";
 
     /**
      * Gives the phone its surroundings: Wi-Fi on and not joined (mobile data is the active network), and in range the
      * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU, CMCC-FREE (open) and the private {@link #HOME_SSID}
-     * (WPA2-PSK), its position being {@link #LATITUDE}, {@link #LONGITUDE} (Wangfujing, Beijing), the app installed
+     * (WPA2-PSK), its position being {@link #LATITUDE}, {@link #LONGITUDE} (Wangfujing, Beijing: {@link #PROVINCE},
+     * {@link #CITY}), the app installed
      * signed with
      * {@link #APP_CERTIFICATE}. From
      * then on {@link Wifi} follows what the app does: connect through the app's own paths (the WLAN page), and the
@@ -146,7 +152,8 @@ public final class Hosting {
                 hotspot("CMCC-FREE", "[ESS]", 6, -66)));
         // Where the phone is, as the Baidu location stand-in reports it: Wangfujing, Beijing.
         RuntimeEnvironment.getApplication().getSharedPreferences(LocationClient.SETTING_NAME, Context.MODE_PRIVATE)
-                .edit().putString("latitude", LATITUDE).putString("longitude", LONGITUDE).commit();
+                .edit().putString("latitude", LATITUDE).putString("longitude", LONGITUDE)
+                .putString("province", PROVINCE).putString("city", CITY).commit();
         // The app as installed: signed by its maker.
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =

@@ -1,9 +1,15 @@
 package com.chinamobile.cmccwifi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
@@ -13,13 +19,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class,
+        Hosting.Embedded.class})
 public class NativeActivityNewTest {
 
+    /** After the main screen got the client configuration: an information item opens its page with the user's data. */
     @Test
-    public void meetingIconOpensMeetingAndInformationUnfoldsAndFolds() {
+    public void meetingIconOpensMeetingAndInformationUnfoldsFoldsAndOpensTheConfiguredPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Hosting.surroundings();
         Hosting.bindService();
+        Hosting.loggedIn("13800000002");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        // The main screen asks for the client configuration; once kept, the app says so (action_receive_config).
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Hosting.until(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "action_receive_config".equals(sent.getAction()))));
+
         NativeActivityNew a = Robolectric.buildActivity(NativeActivityNew.class).setup().get();
         a.findViewById(R.id.iv_meetting).performClick();
         assertEquals(MeetingActivity.class.getName(),
@@ -30,6 +50,14 @@ public class NativeActivityNewTest {
         a.findViewById(R.id.ll_more_imformation).performClick();
         assertEquals(8, info.getAdapter().getItemCount());
         assertEquals("收起", ((TextView) a.findViewById(R.id.tv_more_imformation)).getText().toString());
+        info.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        info.layout(0, 0, 480, 800);
+        info.findViewHolderForAdapterPosition(5).itemView.performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(InformationActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://portal.example/wlansoft/upload/mm_information/index.html?userId=13800000002"
+                + "&imei=860000000000001&chanelCode=cmcc#p_home/id=军事", page.getStringExtra("url"));
         a.findViewById(R.id.ll_more_imformation).performClick();
         assertEquals(4, info.getAdapter().getItemCount());
     }

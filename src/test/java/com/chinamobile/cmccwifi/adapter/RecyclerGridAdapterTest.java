@@ -1,6 +1,7 @@
 package com.chinamobile.cmccwifi.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,29 +14,15 @@ import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.activity.AppMobile10086Activity;
 import com.chinamobile.cmccwifi.activity.NativeActivityNew;
 import com.chinamobile.cmccwifi.activity.ServiceActivity;
-import com.chinamobile.cmccwifi.bean.NativeDataBeanItem;
-import com.chinamobile.cmccwifi.request.NativeDataRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-
-/** NativeActivityNew's service grid (type 2) and app grid (type 3), filled as the portal's answers fill them. */
+/** NativeActivityNew's service grid (type 2) and app grid (type 3), filled by the portal's answers for its city. */
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerGridAdapterTest {
-
-    private static NativeDataBeanItem item(String n) {
-        NativeDataBeanItem i = new NativeDataBeanItem();
-        i.setResourceTitle("Service " + n);
-        i.setResourceActionUrl("http://127.0.0.1/service" + n);
-        i.setAppName("App " + n);
-        i.setAppAddress("http://127.0.0.1/app" + n);
-        return i;
-    }
 
     private static View row(NativeActivityNew a, int listId, int position) {
         RecyclerView list = (RecyclerView) a.findViewById(listId);
@@ -45,33 +32,40 @@ public class RecyclerGridAdapterTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static int count(NativeActivityNew a, int listId) {
+        RecyclerView.Adapter adapter = ((RecyclerView) a.findViewById(listId)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
     private static String title(View row) {
         return ((TextView) row.findViewById(R.id.fragment__internetlog_recycler_item_textview)).getText().toString();
     }
 
+    /** Opened by its intent at Wangfujing: the page names the located city and lists its services and apps. */
     @Test
-    public void appsShowTheirNameAndServicesTheirTitleAndEachOpensItsPage() {
+    public void appsShowTheirNameAndServicesTheirTitleAndEachOpensItsPage() throws Exception {
+        Hosting.surroundings();
         Hosting.bindService();
         NativeActivityNew a = Robolectric.buildActivity(NativeActivityNew.class).setup().get();
-        NativeDataRequest.NativeDataCallback answer = ReflectionHelpers.getField(a, "resourceCallback");
+        // 北京市's banners (type 1) are asked first, then its services (2) and apps (3): replacement.Discovery's rows.
+        assertTrue(Hosting.until(() -> count(a, R.id.application_rv) == 1));
+        assertEquals("北京市-北京市", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_content).getVisibility());
+        assertEquals(2, count(a, R.id.recycleView));
 
-        answer.onResult(Arrays.asList(item("1"), item("2")), 3);
-        View app = row(a, R.id.application_rv, 1);
-        assertEquals("App 2", title(app));
+        View app = row(a, R.id.application_rv, 0);
+        assertEquals("Subway guide", title(app));
         app.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(AppMobile10086Activity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/app2", next.getStringExtra("url"));
+        assertEquals("http://content.example/apps/subway.html", next.getStringExtra("url"));
 
-        // The service answer comes for the located city and asks the portal (portal.example, never resolved) for the apps.
-        ReflectionHelpers.setField(a, "city", "全国");
-        answer.onResult(Arrays.asList(item("1"), item("2")), 2);
         View service = row(a, R.id.recycleView, 1);
-        assertEquals("Service 2", title(service));
+        assertEquals("Roast duck near you", title(service));
         service.performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(ServiceActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Service 2", next.getStringExtra("title"));
-        assertEquals("http://127.0.0.1/service2", next.getStringExtra("url"));
+        assertEquals("Roast duck near you", next.getStringExtra("title"));
+        assertEquals("http://content.example/life/duck.html", next.getStringExtra("url"));
     }
 }

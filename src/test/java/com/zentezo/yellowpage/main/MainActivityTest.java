@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +28,7 @@ import com.zentezo.yellowpage.db.NumbersDBManager;
 import com.zentezo.yellowpage.db.ProvinceDBManager;
 import com.zentezo.yellowpage.db.ServiceDBManager;
 import com.zentezo.yellowpage.entity.NumberEntity;
+import com.zentezo.yellowpage.location.LocationUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +59,7 @@ public class MainActivityTest {
         }
         ReflectionHelpers.setStaticField(YellowPageSharePreferences.class, "yPageSharePreferences", null);
         ReflectionHelpers.setStaticField(YellowPageSharePreferences.class, "sp", null);
+        ReflectionHelpers.setStaticField(LocationUtils.class, "locationUtils", null);
     }
 
     private static String texts(View view) {
@@ -160,14 +164,23 @@ public class MainActivityTest {
     }
 
     /**
-     * Online: the chooser takes a municipality (天津), and a search there finds its pages; then a province's city
+     * Online at Wangfujing: the home offers the located city (北京) instead of its default (广州), and it is taken;
+     * then the chooser takes a municipality (天津), and a search there finds its pages; then a province's city
      * (广东's 深圳) from the province's pop-up.
      */
     @Test
-    public void theCityChooserTakesAMunicipalityThenAProvincesCity() throws Exception {
+    public void theLocatedCityIsOfferedThenTheChooserTakesAMunicipalityThenAProvincesCity() throws Exception {
+        Hosting.surroundings();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Hosting.until(() -> home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility() == View.VISIBLE);
         TextView city = (TextView) home.findViewById(com.chinamobile.cmccwifi.R.id.tv_city_name);
+        assertTrue(Hosting.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "GPS定位到您当前在北京,一键切换吗？"
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        assertEquals("广州", city.getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("北京", city.getText().toString());
+
         choose(home, chooser -> (View) find(chooser.findViewById(com.chinamobile.cmccwifi.R.id.layout_municipality),
                 "天津").getParent());
         assertEquals("天津", city.getText().toString());
