@@ -1739,8 +1739,8 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
     private ImageView scoreImageView;
     private final BroadcastReceiver headlineReceiver = broadcastReceiver;
     /**
-     * Requests the advert area at most once per instance. advertShown is never set in this class,
-     * so as shown every onResume sends a new request.
+     * Requests the advert area at most once per instance. advertShown is set when message 110 brings
+     * an answer, so until then every onResume sends a new request.
      */
     public void loadAdverts(){
         if (advertShown)
