@@ -137,11 +137,9 @@ public final class Hosting {
      * Gives the phone its surroundings: Wi-Fi on and not joined (mobile data is the active network), and in range the
      * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU, CMCC-FREE (open) and the private {@link #HOME_SSID}
      * (WPA2-PSK), its position being {@link #LATITUDE}, {@link #LONGITUDE} (Wangfujing, Beijing: {@link #PROVINCE},
-     * {@link #CITY}), the app installed
-     * signed with
-     * {@link #APP_CERTIFICATE}. From
-     * then on {@link Wifi} follows what the app does: connect through the app's own paths (the WLAN page), and the
-     * phone joins the network; disconnect, and it leaves it.
+     * {@link #CITY}), the app installed signed with {@link #APP_CERTIFICATE}. From then on {@link Wifi} follows what
+     * the app does: connect through the app's own paths (the WLAN page), and the phone joins the network; disconnect,
+     * and it leaves it.
      */
     public static void surroundings() {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -297,8 +295,7 @@ public final class Hosting {
      * The phone's Wi-Fi as the app drives it. Connecting (enableNetwork then reconnect, or connect) joins the network
      * in range with that SSID and security, {@link #HOME_SSID} only with its key: the phone then has its WifiInfo (SSID,
      * BSSID, IP 192.168.10.23), DhcpInfo (192.168.10.0/24, gateway .1; DNS the operator's 10.1.0.1 and 10.1.0.2 on
-     * its hotspots, the router's .1 on {@link #HOME_SSID}) and a connected Wi-Fi as the active
-     * network, and sends the supplicant, network state and connectivity broadcasts. An EAP network checks the
+     * its hotspots, the router's .1 on {@link #HOME_SSID}) and a connected Wi-Fi as the active network, and sends the supplicant, network state and connectivity broadcasts. An EAP network checks the
      * account at the gateway ({@link #admitted}) and opens its session. A wrong key or account gives the
      * supplicant's authentication error. disconnect, or disabling or removing the joined network, leaves it.
      * updateNetwork of a configuration holding only the id and priority changes the priority, as the framework does.

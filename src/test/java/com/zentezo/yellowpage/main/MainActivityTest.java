@@ -228,7 +228,6 @@ public class MainActivityTest {
         assertEquals("tel:02055501001", dialled(shadowOf(numbers).getNextStartedActivity()));
     }
 
-    /** The number that a number page, opened by open, dials (ACTION_DIAL) when its call link is tapped. */
     /** The words typed into the home's search box and sent: the results' screen that it opens. */
     private static SearchResultActivity search(MainActivity home, String words) {
         EditText input = (EditText) home.findViewById(com.chinamobile.cmccwifi.R.id.et_search_input);
@@ -238,6 +237,7 @@ public class MainActivityTest {
                 .setup().get();
     }
 
+    /** The number that a number page, opened by open, dials (ACTION_DIAL) when its call link is tapped. */
     private static String dialled(Intent open) throws Exception {
         H5Activity page = Robolectric.buildActivity(H5Activity.class, open).setup().get();
         WebView web = (WebView) page.findViewById(com.chinamobile.cmccwifi.R.id.wv_h5);
