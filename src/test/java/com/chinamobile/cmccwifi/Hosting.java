@@ -297,8 +297,10 @@ public final class Hosting {
      * BSSID, IP 192.168.10.23), DhcpInfo (192.168.10.0/24, gateway .1; DNS the operator's 10.1.0.1 and 10.1.0.2 on
      * its hotspots, the router's .1 on {@link #HOME_SSID}) and a connected Wi-Fi as the active network, and sends the supplicant, network state and connectivity broadcasts. An EAP network checks the
      * account at the gateway ({@link #admitted}) and opens its session. A wrong key or account gives the
-     * supplicant's authentication error. disconnect, or disabling or removing the joined network, leaves it.
-     * updateNetwork of a configuration holding only the id and priority changes the priority, as the framework does.
+     * supplicant's authentication error. disconnect, or disabling or removing the joined network, leaves it; so do
+     * connecting to another network (first) and turning Wi-Fi off, which is broadcast (WIFI_STATE_CHANGED_ACTION) as
+     * turning it on is. updateNetwork of a configuration holding only the id and priority changes the priority, as the
+     * framework does.
      */
     @Implements(WifiManager.class)
     public static class Wifi extends ShadowWifiManager {
@@ -314,6 +316,9 @@ public final class Hosting {
             }
             if (hotspot == null) {
                 return;
+            }
+            if (config.networkId != getConnectionInfo().getNetworkId()) {
+                leave(getConnectionInfo().getNetworkId()); // the one joined first, as a phone does
             }
             boolean refused = config.SSID.equals('"' + HOME_SSID + '"')
                     ? !('"' + HOME_KEY + '"').equals(config.preSharedKey)
@@ -353,6 +358,22 @@ public final class Hosting {
             dhcp.leaseDuration = 7200;
             setDhcpInfo(dhcp);
             changed(SupplicantState.COMPLETED, connectivity().getActiveNetworkInfo(), info);
+        }
+
+        @Implementation
+        @Override
+        protected boolean setWifiEnabled(boolean enabled) {
+            int before = getWifiState();
+            if (!enabled) {
+                leave(getConnectionInfo().getNetworkId());
+            }
+            boolean done = super.setWifiEnabled(enabled);
+            if (getWifiState() != before) {
+                send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                        .putExtra(WifiManager.EXTRA_WIFI_STATE, getWifiState())
+                        .putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, before));
+            }
+            return done;
         }
 
         @Implementation

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -609,18 +610,45 @@ public class WLANLoginJobsTest {
     }
 
     /**
-     * CMCC-WEB joined from its row: its hotspot hands out the operator's DNS servers, so the service's DNS check finds
-     * them safe; the row says the network is ready for the login and no unsafe Wi-Fi warning comes.
+     * CMCC-WEB joined from its row after CMCC-EDU (ready for its login): its hotspot hands out the operator's DNS
+     * servers, so the service's DNS check finds them safe; the row says the network is ready for the login and no
+     * unsafe Wi-Fi warning comes.
      */
     @Test
     public void joinedCmccWebIsReadyForItsLogin() throws Exception {
-        form("CMCC-WEB", "[ESS]");
+        form("CMCC-EDU", "[ESS]");
         String ready = screen().getString(R.string.prepared_for_login);
+        until(() -> ready.equals(rowSays("CMCC-EDU", "[ESS]")));
+        assertEquals(ready, rowSays("CMCC-EDU", "[ESS]"));
+        form("CMCC-WEB", "[ESS]");
         until(() -> ready.equals(rowSays("CMCC-WEB", "[ESS]")));
         assertEquals(ready, rowSays("CMCC-WEB", "[ESS]"));
         NotificationManager notifications =
                 (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(null, shadowOf(notifications).getNotification(11));
+    }
+
+    /**
+     * The WLAN page's switch with CMCC-WEB joined: off, the phone leaves the network, the switch shows closed and the
+     * list empties; tapped again, Wi-Fi comes back on, the switch shows open and the list the hotspots around (CMCC-WEB
+     * offered again).
+     */
+    @Test
+    public void wlanSwitchTurnsWifiOffAndOn() throws Exception {
+        form("CMCC-WEB", "[ESS]");
+        until(() -> "CMCC-WEB".equals(WifiUtils.getConnectedSsid(screen())));
+        ImageView wlan = (ImageView) screen().findViewById(R.id.wifi_switch);
+        ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.wlan_list);
+        screen().findViewById(R.id.open_wifi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, WifiUtils.getConnectedSsid(screen()));
+        assertEquals(R.drawable.toolbar_wifi_switch_closed, shadowOf(wlan.getDrawable()).getCreatedFromResId());
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+
+        screen().findViewById(R.id.open_wifi).performClick();
+        until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(R.drawable.toolbar_wifi_switch_opened, shadowOf(wlan.getDrawable()).getCreatedFromResId());
+        assertEquals("网络已断开，点击重新连接", rowSays("CMCC-WEB", "[ESS]"));
     }
 
     private String topbar() {
