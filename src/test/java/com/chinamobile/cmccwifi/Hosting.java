@@ -132,14 +132,16 @@ public final class Hosting {
     public static final String LONGITUDE = "116.4110";
     public static final String PROVINCE = "北京市";
     public static final String CITY = "北京市";
+    /** The phone's IMEI (its device id) that {@link #surroundings()} gives. */
+    public static final String IMEI = "860000000000001";
 
     /**
      * Gives the phone its surroundings: Wi-Fi on and not joined (mobile data is the active network), and in range the
      * operator's CMCC (open), CMCC (EAP), CMCC-WEB, CMCC-EDU, CMCC-FREE (open) and the private {@link #HOME_SSID}
      * (WPA2-PSK), its position being {@link #LATITUDE}, {@link #LONGITUDE} (Wangfujing, Beijing: {@link #PROVINCE},
-     * {@link #CITY}), the app installed signed with {@link #APP_CERTIFICATE}. From then on {@link Wifi} follows what
-     * the app does: connect through the app's own paths (the WLAN page), and the phone joins the network; disconnect,
-     * and it leaves it.
+     * {@link #CITY}), its IMEI {@link #IMEI}, the app installed signed with {@link #APP_CERTIFICATE}. From then on
+     * {@link Wifi} follows what the app does: connect through the app's own paths (the WLAN page), and the phone joins
+     * the network; disconnect, and it leaves it.
      */
     public static void surroundings() {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -156,6 +158,7 @@ public final class Hosting {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(APP_CERTIFICATE)};
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
     }
 
     /**

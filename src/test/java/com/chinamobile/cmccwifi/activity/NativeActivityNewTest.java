@@ -5,15 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +28,39 @@ import org.robolectric.annotation.Config;
         Hosting.Embedded.class})
 public class NativeActivityNewTest {
 
-    /** After the main screen got the client configuration: an information item opens its page with the user's data. */
+    /**
+     * After the main screen got the client configuration: located, the page shows its banner above its services and
+     * title; an information item opens its page with the user's data.
+     */
     @Test
     public void meetingIconOpensMeetingAndInformationUnfoldsFoldsAndOpensTheConfiguredPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Hosting.surroundings();
         Hosting.bindService();
         Hosting.loggedIn("13800000002");
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        // As the first start leaves it once the user agrees (WelcomeActivity), which the ad requests need.
+        ((CMCCApplication) app).getCmccManager().getMperferce().welcome_versioncode = 701216;
         // The main screen asks for the client configuration; once kept, the app says so (action_receive_config).
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Hosting.until(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(sent -> "action_receive_config".equals(sent.getAction()))));
 
         NativeActivityNew a = Robolectric.buildActivity(NativeActivityNew.class).setup().get();
+        // Located, the page shows the marketing platform's advert (CP0230000006 of data/ads.txt) in its banner and,
+        // below it on the screen, its city's services and its title.
+        ViewPager banner = (ViewPager) ((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0);
+        RecyclerView services = (RecyclerView) a.findViewById(R.id.recycleView);
+        assertTrue(Hosting.until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1
+                && services.getAdapter().getItemCount() == 2));
+        View screen = a.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        View title = a.findViewById(R.id.tv_title);
+        assertEquals("北京市-北京市", ((TextView) title).getText().toString());
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getHeight() > 0 && bottom(banner) <= top(services) && services.getHeight() > 0);
+        assertTrue(bottom(banner) <= top(title) && title.getHeight() > 0 && bottom(title) <= screen.getHeight());
         a.findViewById(R.id.iv_meetting).performClick();
         assertEquals(MeetingActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -57,8 +77,18 @@ public class NativeActivityNewTest {
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(InformationActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://portal.example/wlansoft/upload/mm_information/index.html?userId=13800000002"
-                + "&imei=860000000000001&chanelCode=cmcc#p_home/id=军事", page.getStringExtra("url"));
+                + "&imei=" + Hosting.IMEI + "&chanelCode=cmcc#p_home/id=军事", page.getStringExtra("url"));
         a.findViewById(R.id.ll_more_imformation).performClick();
         assertEquals(4, info.getAdapter().getItemCount());
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    private static int bottom(View v) {
+        return top(v) + v.getHeight();
     }
 }

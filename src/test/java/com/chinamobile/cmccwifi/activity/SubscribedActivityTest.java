@@ -11,7 +11,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
@@ -36,8 +35,8 @@ public class SubscribedActivityTest {
     @Test
     public void offlineTellsSoAndAddOpensTheSourcesPageOfTheSavedAccount() {
         Context app = RuntimeEnvironment.getApplication();
+        Hosting.surroundings();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         SharedPrefs.putEncryptedString(app, "sp_key_account_info", JsonUtils.toJson(new CMCCEntity("13800000000", "")));
 
         SubscribedActivity a = Robolectric.buildActivity(SubscribedActivity.class).setup().get();
@@ -49,7 +48,7 @@ public class SubscribedActivityTest {
         a.findViewById(R.id.btn_add_subscribed).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(UrlWebActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://portal.example/wlansoft/upload/yunyouju/index.html?mobile=13800000000&imei=860000000000001",
+        assertEquals("https://portal.example/wlansoft/upload/yunyouju/index.html?mobile=13800000000&imei=" + Hosting.IMEI,
                 next.getStringExtra("url"));
         a.findViewById(R.id.ll_head_back).performClick();
         assertTrue(a.isFinishing());
@@ -59,7 +58,7 @@ public class SubscribedActivityTest {
     public void theNumbersColumnsShowAndATapUnsubscribesAndSubscribesAgain() throws Exception {
         Server.state().remove("subscribed.13800000001");
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        Hosting.surroundings();
         // The account as the sign-on leaves it.
         SharedPrefs.putEncryptedString(app, "sp_key_account_info", JsonUtils.toJson(new CMCCEntity("13800000001", "")));
         SubscribedActivity a = Robolectric.buildActivity(SubscribedActivity.class).setup().visible().get();
