@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
 import com.chinamobile.cmccwifi.utils.XmlUtils;
 
@@ -20,6 +21,7 @@ public class RequestXmlBuilderTest {
 
     @Test
     public void hotspotsAroundQueryCarriesHeaderPageAndPlace() {
+        Hosting.surroundings();
         RequestHeaderModule header = RequestHeaderModule.initRequestHeader(
                 RuntimeEnvironment.getApplication(), "CMCC<1>", null);
         String xml = XmlUtils.toXmlString(RequestXmlBuilder.createMapQueryDocument(
@@ -30,5 +32,6 @@ public class RequestXmlBuilderTest {
         // an ssid holding markup goes out without its name
         assertFalse(xml, xml.contains("<wlanSsid>"));
         assertTrue(xml, xml.matches(".*<ak>\\w+</ak>.*"));
+        assertTrue(xml, xml.contains("<imei>" + Hosting.IMEI + "</imei>"));
     }
 }

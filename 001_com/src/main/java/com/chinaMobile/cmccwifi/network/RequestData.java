@@ -93,8 +93,8 @@ public class RequestData {
         }
         
         public void setImei2(String imei) {
-            // As with imsi: the input is decrypted before it is stored.
-            this.imei = TextCrypto.decrypt(imei);
+            // Callers pass the IMEI as the phone gives it, in plain text.
+            this.imei = imei;
         }
         
         public String getUa2() {
