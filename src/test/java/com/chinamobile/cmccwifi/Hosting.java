@@ -296,14 +296,14 @@ public final class Hosting {
 
     /**
      * The phone's Wi-Fi as the app drives it. Connecting (enableNetwork then reconnect, or connect) joins the network
-     * in range with that SSID and security, {@link #HOME_SSID} only with its key: the phone then has its WifiInfo (SSID,
-     * BSSID, IP 192.168.10.23), DhcpInfo (192.168.10.0/24, gateway .1; DNS the operator's 10.1.0.1 and 10.1.0.2 on
-     * its hotspots, the router's .1 on {@link #HOME_SSID}) and a connected Wi-Fi as the active network, and sends the supplicant, network state and connectivity broadcasts. An EAP network checks the
-     * account at the gateway ({@link #admitted}) and opens its session. A wrong key or account gives the
-     * supplicant's authentication error. disconnect, or disabling or removing the joined network, leaves it; so do
-     * connecting to another network (first) and turning Wi-Fi off, which is broadcast (WIFI_STATE_CHANGED_ACTION) as
-     * turning it on is. updateNetwork of a configuration holding only the id and priority changes the priority, as the
-     * framework does.
+     * in range with that SSID and security, {@link #HOME_SSID} only with its key: the phone then has its WifiInfo
+     * (SSID, BSSID, IP 192.168.10.23), DhcpInfo (192.168.10.0/24, gateway .1; DNS the operator's 10.1.0.1 and 10.1.0.2
+     * on its hotspots, the router's .1 on {@link #HOME_SSID}) and a connected Wi-Fi as the active network, and sends
+     * the supplicant, network state and connectivity broadcasts. An EAP network checks the account at the gateway
+     * ({@link #admitted}) and opens its session. A wrong key or account gives the supplicant's authentication error.
+     * disconnect, or disabling or removing the joined network, leaves it; so do connecting to another network (first)
+     * and turning Wi-Fi off, which is broadcast (WIFI_STATE_CHANGED_ACTION) as turning it on is. updateNetwork of a
+     * configuration holding only the id and priority changes the priority, as the framework does.
      */
     @Implements(WifiManager.class)
     public static class Wifi extends ShadowWifiManager {
