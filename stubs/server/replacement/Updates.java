@@ -10,10 +10,12 @@ import java.nio.file.Files;
  * (the settings' check at update.example and its mirror, the main screen's at launch at wlan.example) answers the
  * latest version when the client's version (the requestHeader's appVersion) is older than it, else a count of 0
  * ("no update"). The latest version is data/update.txt's (this build's own release), or the state's; its package
- * is the data's file, served at /download/.
+ * is the data's file, served at /download/; whether it is enforced (isEnforce) is the data's "enforce", or the
+ * state's.
  *
  * <p>State (Server.state()): "update.latest" = a newer version published, when set taking the place of
- * data/update.txt's.
+ * data/update.txt's; "update.enforce" = 1 to publish it as a forced update, 0 as an optional one, when set taking
+ * the place of data/update.txt's "enforce".
  */
 final class Updates implements Server.Group {
 
@@ -62,7 +64,8 @@ final class Updates implements Server.Group {
                 + latest.replace(".", "") + "</versionId><appVersion>" + latest + "</appVersion><versionDesc>"
                 + data("description") + "</versionDesc><downloadUrl>http://update.example/download/" + data("file")
                 + "</downloadUrl><fileName>" + data("file") + "</fileName><fileSize>" + apk.length
-                + "</fileSize><isEnforce>0</isEnforce><md5>" + Discovery.digest(apk) + "</md5><updateDate>"
+                + "</fileSize><isEnforce>" + Server.state().getOrDefault("update.enforce", data("enforce"))
+                + "</isEnforce><md5>" + Discovery.digest(apk) + "</md5><updateDate>"
                 + data("date") + "</updateDate></versionInfo>"));
     }
 

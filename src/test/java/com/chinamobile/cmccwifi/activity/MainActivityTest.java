@@ -3,7 +3,9 @@ package com.chinamobile.cmccwifi.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import replacement.Server;
 
@@ -41,5 +44,33 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Hosting.until(() -> !SharedPrefs.getAppString(main, "visitFlagSequence", "").isEmpty()));
         assertEquals("open", Server.state().get("visit." + SharedPrefs.getAppString(main, "visitFlagSequence", "")));
+    }
+
+    private static String dialogTip() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView tip = d == null ? null : (TextView) d.findViewById(R.id.tip_text);
+        return tip == null ? null : tip.getText().toString();
+    }
+
+    /**
+     * A forced update published (replacement.Updates): on mobile data the launch check offers it as enforced
+     * (behind the package check's dialog); refused, only the exit is left.
+     */
+    @Test
+    public void aRefusedForcedUpdateLeavesOnlyTheExit() throws Exception {
+        Server.state().put("update.latest", "7.2.0.1");
+        Server.state().put("update.enforce", "1");
+        try {
+            Hosting.surroundings();
+            Hosting.bindService();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            String force = main.getString(R.string.app_name) + main.getString(R.string.update_tips_force);
+            assertTrue(Hosting.until(() -> dialogTip() != null && dialogTip().startsWith(force)));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+            assertEquals(main.getString(R.string.downlaod_force_exit), dialogTip());
+        } finally {
+            Server.state().remove("update.latest");
+            Server.state().remove("update.enforce");
+        }
     }
 }
