@@ -54,7 +54,7 @@ public class MainActivityTest {
 
     /**
      * A forced update published (replacement.Updates): on mobile data the launch check offers it as enforced
-     * (behind the package check's dialog); refused, only the exit is left.
+     * (behind the package check's dialog), naming its version; refused, only the exit is left.
      */
     @Test
     public void aRefusedForcedUpdateLeavesOnlyTheExit() throws Exception {
@@ -66,6 +66,7 @@ public class MainActivityTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             String force = main.getString(R.string.app_name) + main.getString(R.string.update_tips_force);
             assertTrue(Hosting.until(() -> dialogTip() != null && dialogTip().startsWith(force)));
+            assertTrue(dialogTip().contains("7.2.0.1"));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
             assertEquals(main.getString(R.string.downlaod_force_exit), dialogTip());
         } finally {
