@@ -639,13 +639,13 @@ public class WLANLoginJobsTest {
         until(() -> "CMCC-WEB".equals(WifiUtils.getConnectedSsid(screen())));
         ImageView wlan = (ImageView) screen().findViewById(R.id.wifi_switch);
         ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.wlan_list);
-        screen().findViewById(R.id.open_wifi).performClick();
+        wlan.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, WifiUtils.getConnectedSsid(screen()));
         assertEquals(R.drawable.toolbar_wifi_switch_closed, shadowOf(wlan.getDrawable()).getCreatedFromResId());
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 
-        screen().findViewById(R.id.open_wifi).performClick();
+        wlan.performClick();
         until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals(R.drawable.toolbar_wifi_switch_opened, shadowOf(wlan.getDrawable()).getCreatedFromResId());
         assertEquals("网络已断开，点击重新连接", rowSays("CMCC-WEB", "[ESS]"));

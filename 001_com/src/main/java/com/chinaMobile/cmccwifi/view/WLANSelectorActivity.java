@@ -5516,6 +5516,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.wifi_switch:
 		case R.id.open_wifi:
 			if (!wifiManager.isWifiEnabled()) {
 				CmccWifiUtils.reportEvent(WLANSelectorActivity.this,
