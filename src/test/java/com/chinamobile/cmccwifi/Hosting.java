@@ -302,8 +302,9 @@ public final class Hosting {
      * the supplicant, network state and connectivity broadcasts. An EAP network checks the account at the gateway
      * ({@link #admitted}) and opens its session. A wrong key or account gives the supplicant's authentication error.
      * disconnect, or disabling or removing the joined network, leaves it; so do connecting to another network (first)
-     * and turning Wi-Fi off, which is broadcast (WIFI_STATE_CHANGED_ACTION) as turning it on is. updateNetwork of a
-     * configuration holding only the id and priority changes the priority, as the framework does.
+     * and turning Wi-Fi off, which is broadcast (WIFI_STATE_CHANGED_ACTION) as turning it on is; off, it has no scan
+     * results, on, it scans and broadcasts them. updateNetwork of a configuration holding only the id and priority
+     * changes the priority, as the framework does.
      */
     @Implements(WifiManager.class)
     public static class Wifi extends ShadowWifiManager {
@@ -375,8 +376,17 @@ public final class Hosting {
                 send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                         .putExtra(WifiManager.EXTRA_WIFI_STATE, getWifiState())
                         .putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, before));
+                if (enabled) {
+                    startScan(); // on, it scans and broadcasts the scan results (SCAN_RESULTS_AVAILABLE_ACTION)
+                }
             }
             return done;
+        }
+
+        @Implementation
+        @Override
+        protected List<ScanResult> getScanResults() {
+            return isWifiEnabled() ? super.getScanResults() : new ArrayList<ScanResult>();
         }
 
         @Implementation

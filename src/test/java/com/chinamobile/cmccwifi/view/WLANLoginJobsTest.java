@@ -631,12 +631,14 @@ public class WLANLoginJobsTest {
     /**
      * The WLAN page's switch with CMCC-WEB joined: off, the phone leaves the network, the switch shows closed and the
      * list empties; tapped again, Wi-Fi comes back on, the switch shows open and the list the hotspots around (CMCC-WEB
-     * offered again).
+     * offered again). Off and on from the phone's side, the list follows as well.
      */
     @Test
     public void wlanSwitchTurnsWifiOffAndOn() throws Exception {
         form("CMCC-WEB", "[ESS]");
-        until(() -> "CMCC-WEB".equals(WifiUtils.getConnectedSsid(screen())));
+        // joined and its checks done (ready for its login), so that none of them answers in between
+        String ready = screen().getString(R.string.prepared_for_login);
+        until(() -> ready.equals(rowSays("CMCC-WEB", "[ESS]")));
         ImageView wlan = (ImageView) screen().findViewById(R.id.wifi_switch);
         ExpandableListView list = (ExpandableListView) screen().findViewById(R.id.wlan_list);
         wlan.performClick();
@@ -648,6 +650,17 @@ public class WLANLoginJobsTest {
         wlan.performClick();
         until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals(R.drawable.toolbar_wifi_switch_opened, shadowOf(wlan.getDrawable()).getCreatedFromResId());
+        assertEquals("网络已断开，点击重新连接", rowSays("CMCC-WEB", "[ESS]"));
+
+        // Off and on again from the phone's side (its settings), not through the app: the list follows. The user
+        // leaves it off a few seconds (the page takes scan results at most every 3 s, on the real clock).
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        Thread.sleep(3500);
+        wifi.setWifiEnabled(true);
+        until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         assertEquals("网络已断开，点击重新连接", rowSays("CMCC-WEB", "[ESS]"));
     }
 
