@@ -612,7 +612,7 @@ public class WLANLoginJobsTest {
     /**
      * CMCC-WEB joined from its row after CMCC-EDU (ready for its login): its hotspot hands out the operator's DNS
      * servers, so the service's DNS check finds them safe; the row says the network is ready for the login and no
-     * unsafe Wi-Fi warning comes.
+     * unsafe Wi-Fi warning comes. Joining the private network from there asks first, naming both networks.
      */
     @Test
     public void joinedCmccWebIsReadyForItsLogin() throws Exception {
@@ -626,6 +626,12 @@ public class WLANLoginJobsTest {
         NotificationManager notifications =
                 (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(null, shadowOf(notifications).getNotification(11));
+
+        View home = form(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]");
+        type(home, R.id.input_password, Hosting.HOME_KEY);
+        home.findViewById(R.id.btn_login).performClick();
+        String asks = tip(ShadowDialog.getLatestDialog());
+        assertTrue(asks, asks.contains("CMCC-WEB") && asks.contains(Hosting.HOME_SSID));
     }
 
     /**
