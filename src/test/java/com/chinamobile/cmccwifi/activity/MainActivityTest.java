@@ -1,11 +1,10 @@
 package com.chinamobile.cmccwifi.activity;
 
+import static com.chinamobile.cmccwifi.activity.SetUpActivityTest.dialogTip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
@@ -44,12 +43,6 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Hosting.until(() -> !SharedPrefs.getAppString(main, "visitFlagSequence", "").isEmpty()));
         assertEquals("open", Server.state().get("visit." + SharedPrefs.getAppString(main, "visitFlagSequence", "")));
-    }
-
-    private static String dialogTip() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView tip = d == null ? null : (TextView) d.findViewById(R.id.tip_text);
-        return tip == null ? null : tip.getText().toString();
     }
 
     /**

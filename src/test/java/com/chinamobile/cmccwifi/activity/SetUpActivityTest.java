@@ -55,7 +55,8 @@ public class SetUpActivityTest {
         assertEquals(before, manager().getMperferce().is_keep_login);
     }
 
-    private static String dialogTip() {
+    /** The text of the latest dialog's tip, or null while none shows. */
+    static String dialogTip() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView tip = d == null ? null : (TextView) d.findViewById(R.id.tip_text);
         return tip == null ? null : tip.getText().toString();
