@@ -18,6 +18,7 @@ import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,7 @@ public class SetUpActivityTest {
     }
 
     @Test
-    public void anOlderClientIsOfferedTheNewVersionAndDownloadsItToItsFile() throws Exception {
+    public void anOlderClientIsOfferedTheNewVersionDownloadsItToItsFileAndInstallsIt() throws Exception {
         // A newer version than this build is published.
         Server.state().put("update.latest", "7.2.0.1");
         try {
@@ -81,6 +82,15 @@ public class SetUpActivityTest {
             assertTrue(Hosting.until(() -> apk.length() == Server.data("cmccwifi.apk").toFile().length()));
             String install = a.getString(R.string.app_name) + a.getString(R.string.install_tips_normal);
             assertTrue(Hosting.until(() -> dialogTip() != null && dialogTip().startsWith(install)));
+            // "yes" starts the installer on the package, handed out by the app's file provider.
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, installer.getAction());
+            assertEquals("application/vnd.android.package-archive", installer.getType());
+            assertEquals("com.chinamobile.cmccwifi.fileprovider", installer.getData().getAuthority());
+            try (InputStream in = a.getContentResolver().openInputStream(installer.getData())) {
+                assertEquals(apk.length(), in.readAllBytes().length);
+            }
         } finally {
             Server.state().remove("update.latest");
         }

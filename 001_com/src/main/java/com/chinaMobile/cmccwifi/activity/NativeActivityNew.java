@@ -733,6 +733,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
                     serviceItems = (List<NativeDataBeanItem>) result;
                     if (serviceItems != null && serviceItems.size() > 0 && serviceAdapter != null) {
                         businessLayout.setVisibility(View.VISIBLE);
+                        collapsedServiceItems.clear();
                         for (int i = 0; i < 4 && i < serviceItems.size(); i++) {
                             Log.i("serviceData",""+serviceItems.get(i).getResourceTitle());
                             collapsedServiceItems.add(serviceItems.get(i));
