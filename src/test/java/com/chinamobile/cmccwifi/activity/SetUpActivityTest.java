@@ -99,10 +99,13 @@ public class SetUpActivityTest {
     @Test
     public void theLatestClientIsToldSo() throws Exception {
         Server.state().remove("update.latest");
+        MainActivity.updateShown = false;
         Hosting.bindService();
         SetUpActivity a = Robolectric.buildActivity(SetUpActivity.class).setup().get();
         a.findViewById(R.id.rl_update).performClick();
         assertTrue(Hosting.until(() -> a.getString(R.string.no_update).equals(dialogTip())));
+        // No version was offered, so the page's "new version" mark stays hidden.
+        assertFalse(a.findViewById(R.id.btn_new).isShown());
     }
 
     @Test
