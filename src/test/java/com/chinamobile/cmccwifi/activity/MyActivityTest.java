@@ -64,7 +64,10 @@ public class MyActivityTest {
     @Test
     public void packageEntryOpensThePackageManager() {
         MyActivity my = openTab();
-        my.findViewById(R.id.ll_my_package).performClick();
+        View row = my.findViewById(R.id.ll_my_package);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        row.performClick();
         assertEquals(ManagerSetActivity.class.getName(),
                 shadowOf(my).getNextStartedActivity().getComponent().getClassName());
         my.onBackPressed();

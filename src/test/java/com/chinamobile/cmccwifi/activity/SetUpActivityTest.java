@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
@@ -102,7 +103,9 @@ public class SetUpActivityTest {
         MainActivity.updateShown = false;
         Hosting.bindService();
         SetUpActivity a = Robolectric.buildActivity(SetUpActivity.class).setup().get();
-        a.findViewById(R.id.rl_update).performClick();
+        View row = a.findViewById(R.id.rl_update);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        row.performClick();
         assertTrue(Hosting.until(() -> a.getString(R.string.no_update).equals(dialogTip())));
         // No version was offered, so the page's "new version" mark stays hidden.
         assertFalse(a.findViewById(R.id.btn_new).isShown());
