@@ -110,10 +110,14 @@ public class AllAppActivity extends FragmentActivity {
 			return null;
 		}
 		/**
-		 * Counts outside 1..10 are ignored, so at most ten pages show; apps past 160 get no page.
+		 * Counts below 1 are ignored and counts above 10 are capped, so at most ten pages show;
+		 * apps past 160 get no page.
 		 */
 		public void setCount(int count) {
-			if (count > 0 && count <= 10) {
+			if (count > 10) {
+				count = 10;
+			}
+			if (count > 0) {
 				mCount = count;
 				notifyDataSetChanged();
 			}
