@@ -151,6 +151,11 @@ public class AppLauncherActivity extends BaseActivity {
 				if(msg.obj!=null){
 					boolean isShow = (Boolean)msg.obj;
 					if(isShow){
+						packageInfoList = new ArrayList<InstallPackageInfo>();
+						if(gridViewAdapter!=null){
+							gridViewAdapter.setListitem(packageInfoList);
+							gridViewAdapter.notifyDataSetChanged();
+						}
 						if(gridViewAdapter!=null && gridViewAdapter.isShowDeleteBtn()){
 							finish_image.setVisibility(View.INVISIBLE);
 							gridViewAdapter.setShowDeleteBtn(false);
@@ -162,6 +167,7 @@ public class AppLauncherActivity extends BaseActivity {
 				}
 				break;
 			case MSG_LOAD_DATA:
+				packageInfoList = (List<InstallPackageInfo>)msg.obj;
 				if(gridViewAdapter==null){
 					gridViewAdapter = new GridViewAdapter(AppLauncherActivity.this);
 					appGridView.setAdapter(gridViewAdapter);
@@ -176,15 +182,11 @@ public class AppLauncherActivity extends BaseActivity {
 	};
 	List<InstallPackageInfo> packageInfoList = new ArrayList<InstallPackageInfo>();
 	/**
-	 * The list is cleared here and filled on a worker thread, then handed to the adapter through
+	 * A new list is filled on a worker thread, then handed to the adapter through
 	 * mHandler.
 	 */
 	private void init(){
-		if(packageInfoList!=null){
-			packageInfoList.clear();
-		}else{
-			packageInfoList = new ArrayList<InstallPackageInfo>();
-		}
+		final List<InstallPackageInfo> newList = new ArrayList<InstallPackageInfo>();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -200,7 +202,7 @@ public class AppLauncherActivity extends BaseActivity {
 								InstallPackageInfo packageInfo = new InstallPackageInfo();
 								packageInfo.setPackageName(pkg[i].toString());			
 								Utils.fillPackageInfo(pm, packageInfo);
-								packageInfoList.add(packageInfo);
+								newList.add(packageInfo);
 							} else {
 								isUpdateAppLauncher = true;
 							}
@@ -208,11 +210,11 @@ public class AppLauncherActivity extends BaseActivity {
 						// If any saved package is no longer installed, the preference is rewritten
 						// with only the ones found.
 						if(isUpdateAppLauncher){
-							updateAppLauncher(packageInfoList);
+							updateAppLauncher(newList);
 						}
 					}
 				}
-				int size = packageInfoList.size();
+				int size = newList.size();
 				// The "add" tile is appended only when at least one app is present; with none,
 				// only the tips layout shows.
 				if(size==0){
@@ -230,8 +232,8 @@ public class AppLauncherActivity extends BaseActivity {
 					InstallPackageInfo packageInfo = new InstallPackageInfo();
 					// Only the app name is set; getView picks the tile out by the name "add".
 					packageInfo.setAppName("add");
-					packageInfoList.add(packageInfo);
-					mHandler.sendEmptyMessage(MSG_LOAD_DATA);
+					newList.add(packageInfo);
+					mHandler.obtainMessage(MSG_LOAD_DATA, newList).sendToTarget();
 				}
 				
 			}
