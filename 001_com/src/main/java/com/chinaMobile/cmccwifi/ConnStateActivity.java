@@ -313,7 +313,7 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
     // 查余额
     final void showPackageSurplus() {
         PackageList packageList = netManager.getState().getPackageList();
-        if (packageList != null && packageList.getResultCode().equals("0")) {
+        if (packageList != null && "0".equals(packageList.getResultCode())) {
             ArrayList usingLeftPackages = new ArrayList();
             List flows = packageList.getFlows();
             if (flows != null && flows.size() > 0) {
@@ -590,17 +590,17 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
         // The current activity is recorded before initViews, which already reads netManager state.
         netManager.getState().setCurrentActivity(ConstantDefine.ACTIVITY_CONN_STATE);
         priorAutoTipsShown = AppUtils.getBooleanPref(this, "is_prior_cmcc_auto_tips", false);
-        initViews();
-        netManager.getState().setCurrentPage(ConstantDefine.PAGE_CONN_STATE);
-        dataInfo = netManager.getTrafficMonitor().getDataInfo();
-        // Without a "netType" extra, currentNetType stays at its default "CMCC". initViews ran
-        // before this point and so always saw "CMCC".
+        // Without a "netType" extra, currentNetType stays at its default "CMCC". It is read
+        // before initViews so the views and requests use the passed type.
         if (getIntent().getStringExtra("netType") != null) {
             currentNetType = getIntent().getStringExtra("netType");
             netManager.getState().setCurrentNetType(currentNetType);
         } else {
             Log.i(logTag, "netType 参数缺失");
         }
+        initViews();
+        netManager.getState().setCurrentPage(ConstantDefine.PAGE_CONN_STATE);
+        dataInfo = netManager.getTrafficMonitor().getDataInfo();
     }
 
     @Override
