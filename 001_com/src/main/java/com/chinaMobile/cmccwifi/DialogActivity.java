@@ -61,7 +61,7 @@ public class DialogActivity extends SuperDialogActivity {
                 isOpenMoudle = true;
             }
             // The message is rendered as HTML, so markup in the extra is interpreted.
-            contentText.setText(Html.fromHtml(message));
+            contentText.setText(Html.fromHtml(message == null ? "" : message));
             if (isOpenMoudle) {
                 contentText.setMovementMethod(LinkMovementMethod.getInstance());
                 // catchUrl is called only when a keyword link exists; it handles the Feedback and
