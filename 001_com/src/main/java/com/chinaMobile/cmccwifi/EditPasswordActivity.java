@@ -224,6 +224,8 @@ public class EditPasswordActivity extends BaseActivity {
                             mCMCCManager.getCmccState().setRunState(
                                     ConstantDefine.RUN_IN_FOREGROUND);
 
+                            // Drop any pending MSG_SMS_STATE left from an earlier submission.
+                            mHandler.removeMessages(MSG_SMS_STATE);
                             // Results come back through mHandler as MSG_SMS_STATE carrying the
                             // status text.
                             mCMCCManager.sendSms("10658029", send_sms, "EditPasswordActivity",
@@ -236,8 +238,8 @@ public class EditPasswordActivity extends BaseActivity {
                                     getString(R.string.send_edit_password_sms), null, null);
                             progressDialog.show();
 
-                            // Fallback if no SMS result arrives within 15000 ms; it is not
-                            // cancelled when the real result comes first.
+                            // Fallback if no SMS result arrives within 15000 ms; a real result
+                            // that comes first leaves it queued until the next submission drops it.
                             Message msg = mHandler.obtainMessage(MSG_SMS_STATE,
                                     getText(R.string.sms_send_timeout));
                             mHandler.sendMessageDelayed(msg, 15000);
