@@ -189,7 +189,9 @@ public class FavorableExchangeActivity extends BaseActivity implements INetCallB
 						bundle.putString("msg",
 								returnModle.root.successInfo);
 						msgDialog.setArguments(bundle);
-						msgDialog.show(getSupportFragmentManager(), MsgDialogFragment.class.getSimpleName());
+						getSupportFragmentManager().beginTransaction()
+								.add(msgDialog, MsgDialogFragment.class.getSimpleName())
+								.commitAllowingStateLoss();
 					} else {
 						ToastUtil
 								.show(FavorableExchangeActivity.this,
@@ -251,6 +253,7 @@ public class FavorableExchangeActivity extends BaseActivity implements INetCallB
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		// Cancels the shared helper's pending work so no callback targets a destroyed activity.
 		ShareRecordHelper.getInstance(this).setCancel();
