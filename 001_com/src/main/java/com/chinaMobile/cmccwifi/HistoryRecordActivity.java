@@ -453,7 +453,11 @@ private Handler mHandler = new Handler(){
 				}else{
 					if(verifyDialog != null && verifyDialog.isShowing())
 						verifyDialog.dismiss();
-					queryHistoryRecord(userName,password,verify);
+					if(CMCCApplication.capp.getCMCCManager().getMperferce().is_new_interface){//新接口规范
+						queryHistoryRecordNew(userName,password,verify,mCMCCManager.getCmccState().getHistoryVerifyId());
+					}else{
+						queryHistoryRecord(userName,password,verify);
+					}
 				}
 
 			}
