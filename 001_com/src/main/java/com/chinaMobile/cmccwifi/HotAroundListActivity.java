@@ -162,7 +162,6 @@ public class HotAroundListActivity extends Activity implements
 
 		boolean isAllowedGetLocation = mCMCCManager
 				.getMperferce().is_agree_with_permissions;
-		isAllowedGetLocation = true;
 		if (!isAllowedGetLocation) {
 
 			dialog = createDialogWithChoice(
@@ -299,7 +298,6 @@ public class HotAroundListActivity extends Activity implements
 		
 		boolean isAllowedGetLocation = mCMCCManager
 				.getMperferce().is_agree_with_permissions;
-		isAllowedGetLocation = true;
 		if (!isAllowedGetLocation && notAllowed) {
 			if (dialog != null) {
 				dialog.dismiss();
@@ -1062,7 +1060,7 @@ public class HotAroundListActivity extends Activity implements
 			detail.setText(hotInfo.getAddress());
 			distance.setVisibility(View.VISIBLE);
 			String distanceStr = hotInfo.getDistance();
-			// A null distance, or the literal text "null", is passed to the format as it is.
+			// A null distance is shown as the text "null", and the literal text "null" is passed to the format as it is.
 			if (hotInfo.getDistance() != null
 					&& !hotInfo.getDistance().equals("null")
 					&& hotInfo.getDistance().length() > 0) {
@@ -1075,7 +1073,7 @@ public class HotAroundListActivity extends Activity implements
 
 			}
 			distance.setText(mContext.getString(R.string.distance).replace(
-					"$distance", distanceStr));
+					"$distance", String.valueOf(distanceStr)));
 
 			view_map.setOnClickListener(new OnClickListener() {
 
