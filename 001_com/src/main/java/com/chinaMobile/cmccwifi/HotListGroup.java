@@ -81,8 +81,8 @@ public class HotListGroup extends ActivityGroup {
 	StateManager appServices;
 	
 	final void openMap(HotInfoModule hotspot) {
-		// Analytics is sent only when the config value "use_umeng" is exactly "1".
-		if ("1".equals(AppUtils.getConfigValue(this, "use_umeng"))) {
+		// Analytics is sent only for a given hotspot and when the config value "use_umeng" is exactly "1".
+		if (hotspot != null && "1".equals(AppUtils.getConfigValue(this, "use_umeng"))) {
 			Map map = new HashMap();
 			map.put("province", hotspot.getProvince());
 			map.put("city", hotspot.getCity());
@@ -90,14 +90,16 @@ public class HotListGroup extends ActivityGroup {
 		}
 		Intent i = new Intent(this, HotMapActivity.class);
 		Bundle b = new Bundle();
-		b.putBoolean("isViewMap", true);
-		b.putString("hotname",hotspot.getName());
-		b.putString("longitude", hotspot.getLongitude());
-		b.putString("latitude", hotspot.getLatitude());
-		b.putString("address", hotspot.getAddress());
-		b.putString("coverarea", hotspot.getCoverageArea());
-		b.putString("province", String.valueOf(hotspot.getProvince()));
-		b.putString("city", String.valueOf(hotspot.getCity()));
+		if (hotspot != null) {
+			b.putBoolean("isViewMap", true);
+			b.putString("hotname",hotspot.getName());
+			b.putString("longitude", hotspot.getLongitude());
+			b.putString("latitude", hotspot.getLatitude());
+			b.putString("address", hotspot.getAddress());
+			b.putString("coverarea", hotspot.getCoverageArea());
+			b.putString("province", String.valueOf(hotspot.getProvince()));
+			b.putString("city", String.valueOf(hotspot.getCity()));
+		}
 		// CLEAR_TOP reuses an existing map activity in the task instead of stacking another one.
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtras(b);
@@ -163,8 +165,8 @@ public class HotListGroup extends ActivityGroup {
 
 					@Override
 					public void onClick(View v) {
-						// With location enabled, locateHotspot is called with null, and
-						// locateHotspot reads the hotspot's coordinates first.
+						// With location enabled, locateHotspot is called with null to open
+						// the map without a particular hotspot.
 						if (appServices != null && appServices.getAppState().getLocationState().isEnabled()) {
 							locateHotspot(null);
 							return;
@@ -220,7 +222,7 @@ public class HotListGroup extends ActivityGroup {
 	
 	public void locateHotspot(final HotInfoModule hotspot) {
 		// Without both coordinates no map can be shown, so the hotspot is not located.
-		if (hotspot.getLongitude() == null || hotspot.getLatitude() == null) {
+		if (hotspot != null && (hotspot.getLongitude() == null || hotspot.getLatitude() == null)) {
 			Toast.makeText(HotListGroup.this, R.string.no_map_info, Toast.LENGTH_LONG).show();
 			return;
 		}
