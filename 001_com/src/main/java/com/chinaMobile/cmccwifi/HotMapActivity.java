@@ -551,7 +551,7 @@ public class HotMapActivity extends BaseActivity {
 				// Only spots with index below 21 that lie under 2000 metres away get a numbered
 				// marker, for example index 7 at "850.5" metres. The title suffix "+" or "--" is
 				// what onTap reads back to pick the popup style.
-				if (totalMark.getIndex() < 21 && isMarker && Double.valueOf(totalMark.getDistance()) < 2000.0) {
+				if (totalMark.getIndex() < 21 && isMarker && totalMark.getDistance() != null && Double.valueOf(totalMark.getDistance()) < 2000.0) {
 					Drawable bMarkDrawable = new BitmapDrawable(createMarkerBitmap(totalMark.getIndex(), 0));
 					item.setMarker(bMarkDrawable);
 					item.setTitle(totalMark.getIndex() + "+");
@@ -630,17 +630,17 @@ public class HotMapActivity extends BaseActivity {
 		int city = 0;
 
 		if (type != R.drawable.location_mark) {
-			// A missing key stops parsing at that field, leaving the later fields at their
-			// defaults ("" or 0). spotName and spotNasid may then keep values from an earlier tap.
+			// A missing address, coverage area, name or nasid is read as "". Any other missing key
+			// stops parsing at that field, leaving the later fields at their defaults ("" or 0).
 			try {
 				hotObj = new JSONObject(info);
-				address = hotObj.getString("address");
-				coverArea = hotObj.getString("coverageArea");
+				address = hotObj.optString("address");
+				coverArea = hotObj.optString("coverageArea");
 				longitude = hotObj.getString("longitude");
 				latitude = hotObj.getString("latitude");
-				spotName = hotObj.getString("name");
+				spotName = hotObj.optString("name");
 				city = hotObj.getInt("city");
-				spotNasid = hotObj.getString("nasid");
+				spotNasid = hotObj.optString("nasid");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1189,8 +1189,8 @@ public class HotMapActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		selectIntent = intent;
 		mapView.regMapTouchListner(mapTouchListener);
-		String longitude = extras.getString("longitude");
-		String latitude = extras.getString("latitude");
+		String longitude = extras != null ? extras.getString("longitude") : null;
+		String latitude = extras != null ? extras.getString("latitude") : null;
 		hidePopup();
 		if (longitude != null && latitude != null) {
 			GeoPoint a = new GeoPoint((int) (Double.valueOf(latitude) * 1E6), (int) (Double.valueOf(longitude) * 1E6));
