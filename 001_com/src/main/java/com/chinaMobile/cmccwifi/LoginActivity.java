@@ -430,10 +430,10 @@ public class LoginActivity extends ActivityGroup {
                         .setLoginType(ConstantDefine.LOGIN_TYPE_MANUAL);
 
         // 进入登陆页面时，若开启了自动登陆则自动触发登陆
-        boolean shouldAutoLogin = AppUtils
+        boolean shouldAutoLogin = "CMCC".equals(netType) ? AppUtils
                         .getBooleanPref(this,
                                         "auto_login_cmcc", false)
-                        || AppUtils
+                        : AppUtils
                                         .getBooleanPref(this,
                                                         "auto_login_cmccedu",
                                                         false);
