@@ -544,7 +544,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
 
         checkIsNormalNetWork();
         if (!isUserAuthed()) {
-            auth(ExchangeScoreActivity.class);
+            auth(MyGetCoinActivity.class);
         }else{
             Utils.setUpLoadWangDaParams(this,"favorable_code_click",SSID,getString(R.string.Favorable_exchange),phoneNum);
             Intent intent = new Intent(MoreActivity.this, MyGetCoinActivity.class);
@@ -559,7 +559,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
 
         checkIsNormalNetWork();
         if (!isUserAuthed()) {
-            auth(ExchangeScoreActivity.class);
+            auth(GivePresentCoinActivity.class);
         } else {
             Intent intent = new Intent(MoreActivity.this, GivePresentCoinActivity.class);
             startActivityForResult(intent, 1);
@@ -570,7 +570,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
 
         checkIsNormalNetWork();
         if (!isUserAuthed()) {
-            auth(ExchangeScoreActivity.class);
+            auth(UserSignInDateActivity.class);
         } else {
             Intent intent = new Intent(MoreActivity.this, UserSignInDateActivity.class);
             startActivityForResult(intent, 1);
@@ -607,6 +607,9 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
             public void success(String phoneNumber, boolean isCMPhoneNumber,SmsDialogFragment fragment) {
                 if(targetClass != null){
                     Intent intent = new Intent(MoreActivity.this, targetClass);
+                    if (targetClass == MyGetCoinActivity.class) {
+                        intent.putExtra("type", 0);
+                    }
                     startActivityForResult(intent, 1);
                 }else {
                     queryMyTabHeaderInfo();
@@ -1047,8 +1050,9 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
 
         }else{
             String ssid = WLANUtils.getConnectedAP(this);
-            // The stored account for the connected SSID is read without a null check.
-            String accountNum = AccountHelper.getInstance(MoreActivity.this).getAccountBySsid(ssid).getName();
+            // The stored account for the connected SSID may be missing, which leaves accountNum null.
+            Account cachedAccount = AccountHelper.getInstance(MoreActivity.this).getAccountBySsid(ssid);
+            String accountNum = cachedAccount != null ? cachedAccount.getName() : null;
             RunLogCat.i("debug---->", "useCacheData accountNum=" + accountNum);
             showAccountInfo(accountNum);
             // The cached package and free-Wi-Fi query are used only when an account number is
