@@ -347,10 +347,11 @@ public class MyGetCoinActivity extends BaseActivity implements
 			if (data2 != null && twoModule.root.responseHeader != null) {
 				if (twoModule.root.responseHeader.returnCode.equals("0") ) { // result
 					if(twoModule.root.detailList != null){
-						// This response carries a single detail, which is appended to
-						// coinRecordList instead of replacing it.
+						// This response carries a single detail, which replaces coinRecordList
+						// as a one-item list.
 						MiCoinDetailModule.CoinDetail item = twoModule.root.detailList.detail;
 						if(item != null){
+							coinRecordList = new ArrayList<MiCoinDetailModule.CoinDetail>();
 							coinRecordList.add(item);
 						}
 					}
@@ -460,17 +461,21 @@ public class MyGetCoinActivity extends BaseActivity implements
 				holder.iv_coin_img.setBackgroundResource(R.drawable.exchange_ico);
 			}
 			// An empty value, or the literal string "null" from the server, counts as absent. The
-			// view then keeps whatever text it had before being reused.
+			// view then shows empty text.
 			if (coinDetail.activityDesc != null &&
 					!coinDetail.activityDesc.equals("null")
 					&& coinDetail.activityDesc.length() > 0) {
 				holder.tv_coin_des.setText(coinDetail.activityDesc);
+			} else {
+				holder.tv_coin_des.setText("");
 			}
 			if (coinDetail.activityTime != null &&
 					!coinDetail.activityTime.equals("null") && 
 					coinDetail.activityTime.length() > 0) {
 				String shareTime = coinDetail.activityTime;
 				holder.tv_coin_time.setText(shareTime);
+			} else {
+				holder.tv_coin_time.setText("");
 			}
 			if (coinDetail.scoreCount != null &&
 					!coinDetail.scoreCount.equals("null") 
@@ -481,6 +486,8 @@ public class MyGetCoinActivity extends BaseActivity implements
 				} else {
 					holder.tv_coin_count.setText("-" + coinDetail.scoreCount);
 				}
+			} else {
+				holder.tv_coin_count.setText("");
 			}
 			
 			return convertView;
