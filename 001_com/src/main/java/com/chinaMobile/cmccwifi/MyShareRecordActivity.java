@@ -242,11 +242,12 @@ public class MyShareRecordActivity extends BaseActivity implements OnScrollListe
 				} else {
 					if (twoModule.root.responseHeader.returnCode.equals("0")) {
 						
+						this.shareRecordList = new ArrayList<shareDetailItem>();
 						if (twoModule.root.shareDetailList != null) {
 							shareDetailItem item = twoModule.root.shareDetailList.shareDetail;
 							if (item != null) {
-								// This event brings back a single record, which is appended to the
-								// stored list.
+								// This event brings back a single record, which becomes the stored
+								// list; the adapter appends it to the rows already shown.
 								this.shareRecordList.add(item);
 							}
 						}
