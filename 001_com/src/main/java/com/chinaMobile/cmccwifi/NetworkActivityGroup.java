@@ -148,10 +148,12 @@ public class NetworkActivityGroup extends ActivityGroup {
 	public void onDestroy() {
 		Log.i(logTag, "onDestroy()");
 		super.onDestroy();
-		// detector is null if the activity is destroyed before message 16 is handled, which would
-		// throw here.
-		detector.destroy();
-		detector = null;
+		// detector is null if the activity is destroyed before message 16 is handled, so it is
+		// only destroyed when present.
+		if(detector != null) {
+			detector.destroy();
+			detector = null;
+		}
 		stateManager.release();
 		CMCCApplication app = (CMCCApplication)getApplication();
 		app.unregisterStateListener(stateListener); //取消注册监听事件
@@ -210,12 +212,12 @@ public class NetworkActivityGroup extends ActivityGroup {
 	protected void onResume() {
 		super.onResume();
 		Log.i(logTag, "onResume()");
-		initDetectorView2();
 		if(workInitialized)
 		{
 			resetDetector();
 			registerCallbacks();
 		}
+		initDetectorView2();
     	
 	}
 	
