@@ -106,14 +106,12 @@ public class NotWlanActivity extends Activity {
 		super.onResume();
 		paused = false;
 		Log.i("NotWlanActivity", "onResume()");
-		// onResume also unregisters rather than re-registering, so after the first pause the
-		// receiver stays off; refreshes then come only from the delayed message.
-		if(receiverRegistered) {
-			try {
-				unregisterReceiver(scanReceiver);
-				receiverRegistered = false;
-			} catch (Exception e) {
-			}
+		// onResume re-registers the receiver if it was unregistered while paused.
+		if(!receiverRegistered) {
+			IntentFilter i = new IntentFilter();
+			i.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+			registerReceiver(scanReceiver, i);
+			receiverRegistered = true;
 		}
 		
 		Message refreshMessage = refreshHandler.obtainMessage(refreshMessageWhat);
