@@ -1031,6 +1031,8 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 								"<font color=\"#F47F0C\">"
 										+ keywordText.toLowerCase()
 										+ "</font>")));
+			} else {
+				title.setText("");
 			}
 			if (hotInfo.getAddress1() != null
 					&& !hotInfo.getAddress1().equals("null")
@@ -1044,9 +1046,12 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 								"<font color=\"#F47F0C\">"
 										+ keywordText.toLowerCase()
 										+ "</font>")));
+			} else {
+				detail.setText("");
 			}
 
 			if (null != hotInfo.getSsid()) {
+				operate.setVisibility(View.VISIBLE);
 				operate.setText(hotInfo.getSsid());
 			} else {
 				operate.setVisibility(View.GONE);
