@@ -327,7 +327,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 
 		if (requestCode == 0)
 		{
-			page=1;
+			if (resultCode == 1 || resultCode == RESULT_OK) page=1;
 			switch (resultCode)
 			{
 			// Result code 1 returns [country name, country code, city name]. An empty city name
@@ -362,6 +362,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 				}
 				et_choose_city.setText(countryModule.getCountryName());
 				irHotAroundListAdapter = null;
+				cityName = null;
 				checkAround("wlan.10086.cn",countryCode, null);
 				break;
 			}
@@ -393,22 +394,24 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 	}
 
 	/**
-	 * Queries the provider off the UI thread, then updates views through mHandler. The page in
-	 * effect when the thread runs is the one fetched.
+	 * Queries the provider off the UI thread, then updates views through mHandler. Each load keeps
+	 * its page in a local list and fetches the page in effect at the call, so overlapping loads do
+	 * not overwrite each other's page.
 	 */
 	private void checkAround(final String host, final String countryCode,
 			final String cityName) {
+		final int loadPage = page;
 		Thread locationRunnable = new Thread() {
 			public void run() {
-				roamRatesInfoList = getSsidList(countryCode,cityName, page, count);
+				final List<CountryModule> pageRates = getSsidList(countryCode,cityName, loadPage, count);
                 SimpleDateFormat tFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
                 lastUpdateDate = tFormat.format(new Date());
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						if (roamRatesInfoList != null
-								&& roamRatesInfoList.size() > 0) {
+						if (pageRates != null
+								&& pageRates.size() > 0) {
 							if (ll_rates_footer != null) {
 								roamRatesListView
 										.removeFooterView(ll_rates_footer);
@@ -425,7 +428,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 							} else {
 								pageCount = total / count + 1;
 							}
-							setIrHotAroundListView(roamRatesInfoList);
+							setIrHotAroundListView(pageRates);
 							// The total-count toast is shown only for a new search, not for each
 							// extra page.
 							if (page == 1)
