@@ -82,6 +82,7 @@ public class VideoActivity extends BaseActivity {
                     {
                         // Any exception from stopping playback is swallowed so that the result is
                         // still set and the activity still finishes.
+                        isPlayCompleted = true;
                         videoView.stopPlayback();
                     }
                     catch (Exception e)
