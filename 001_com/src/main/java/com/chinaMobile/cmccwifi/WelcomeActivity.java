@@ -904,7 +904,7 @@ public class WelcomeActivity extends BaseActivity
 				// startTime and endTime must parse with this pattern. A missing time stays "", and
 				// the parse exception jumps to the outer catch. In that case the dialog is not
 				// shown and last_start_message is not cleared.
-				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				
 				// The window is inclusive at both ends.
 				if (System.currentTimeMillis() >= format.parse(startTime).getTime()
