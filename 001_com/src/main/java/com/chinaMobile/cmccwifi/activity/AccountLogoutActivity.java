@@ -179,8 +179,8 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
         accountBusiness.sendRequest(this, new ApiClient.ResultCallback<UserAccountDelResponseBean>() {
             @Override
             protected void onSuccess(final UserAccountDelResponseBean responseBean) {
-                // Only return code 0 counts as success; any other code leaves the progress dialog
-                // showing and just logs.
+                // Only return code 0 counts as success; any other code dismisses the progress
+                // dialog and just logs.
                 if (responseBean.getResponseHeader().getReturnCode() == 0) {
                     // Posting with a delay of 0 queues the work on the main thread after the
                     // callback returns.
@@ -204,6 +204,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                         }
                     }, 0);
                 } else {
+                    progressDialog.dismiss();
                     LogUtil2.logInfo("Accountlogout", "deluseraccount" + " fail" + ":code=1");
                 }
             }
