@@ -142,7 +142,7 @@ public class AllAppActivity extends FragmentActivity {
             return pageCount;
         }
         public void setPageCount(int pageCount) {
-            if (pageCount>0&&pageCount<=10) {
+            if (pageCount>0) {
                 this.pageCount = pageCount;
                 notifyDataSetChanged();
             }
