@@ -52,9 +52,9 @@ public class BaseActivity extends FragmentActivity implements SmsDialogFragment.
 	
 	public int getTextColorLight() {
 		TypedArray typedArray = obtainStyledAttributes(new int[]{R.attr.textColorLight});
-		// Falls back to R.color.green when the theme lacks textColorLight; getColor with a theme
-		// argument needs API 23.
-		return typedArray.getColor(0, getResources().getColor(R.color.green, null));
+		// Falls back to R.color.green when the theme lacks textColorLight; the one-argument
+		// getColor is available on every supported API.
+		return typedArray.getColor(0, getResources().getColor(R.color.green));
 	}
 
     @Override
