@@ -426,7 +426,7 @@ public class CitySelectorActivity extends BaseListActivity implements GestureDet
         List<CityModule> cities = null;
         String key = keyword.substring(0, 1).toUpperCase();
         if (letters != null && letters.contains(key)) {
-            Integer count = sectionIndexMap.get(key);// 获取该字母标签的位置
+            Integer count = sectionIndexMap != null ? sectionIndexMap.get(key) : null;// 获取该字母标签的位置
             if (count != null) {
                 // The header must have at least one row after it. A header in last place yields
                 // null instead of a list.
