@@ -65,7 +65,7 @@ public class DialogActivity extends SuperDialogActivity{
 
 			// A prompt with neither keyword is still parsed as HTML, so any markup it contains is
 			// rendered.
-			tipText.setText(Html.fromHtml(prompt));
+			tipText.setText(Html.fromHtml(prompt == null ? "" : prompt));
 			if (needLink) {
 				tipText.setMovementMethod(LinkMovementMethod.getInstance());
 				linkifyLinks(tipText);
