@@ -129,6 +129,10 @@ public class DiscoveryActivity2 extends FragmentActivity {
                     refreshLayout.setRefreshing(false);
                     setupBanner();
                     break;
+                // What 2 means here: the request gave no advert list, so only the spinner stops.
+                case 2:
+                    refreshLayout.setRefreshing(false);
+                    break;
                 default:
                     break;
             }
@@ -148,8 +152,8 @@ public class DiscoveryActivity2 extends FragmentActivity {
         new PushMarketingManager().startVideoRequest(this, cmccManager.getCmccState(), preferenceConfig, bizList, new PushMarketingManager.PushBizCallback() {
             @Override
             public void onPushResult(ResponseHeader responseHeader, Map<String, List> maps) {
-                // On failure, or when maps is null, no message is sent, so a refresh spinner
-                // started by a pull stays on.
+                // On failure, or when maps is null, message 2 stops the refresh spinner without
+                // rebuilding the banner.
                 if (responseHeader != null && responseHeader.getCode() == 0) {
                     if (maps != null) {
                         LogUtil2.logInfo(logTag, "qingqiuchengg");
@@ -187,8 +191,11 @@ public class DiscoveryActivity2 extends FragmentActivity {
 
                         }
                         refreshHandler.sendMessage(refreshHandler.obtainMessage(1, advertList));
+                    } else {
+                        refreshHandler.sendEmptyMessage(2);
                     }
                 } else {
+                    refreshHandler.sendEmptyMessage(2);
                     LogUtil2.logInfo(logTag, "qingqiushibai");
                     cmccManager.mobclickAgentOnEvent(DiscoveryActivity2.this, "activities_get_advert_area_failure", null);
                     CmccWifiUtils.reportEvent(DiscoveryActivity2.this, "activities_get_advert_area_failure", new String[]{""});
