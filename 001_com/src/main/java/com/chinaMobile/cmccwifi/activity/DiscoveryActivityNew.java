@@ -370,7 +370,8 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
                 // A target ending in MallHome.html goes to authorization when a ready China Mobile
                 // SIM is present. Without one, it opens a fixed mall url in the banner detail
                 // page. Every other target opens its own url there.
-                if (bannerItems.get(position).getImgWebUrl().endsWith("MallHome.html")) {
+                if (bannerItems.get(position).getImgWebUrl() != null
+                        && bannerItems.get(position).getImgWebUrl().endsWith("MallHome.html")) {
                     if (CmccWifiUtils.isSimReady(telephonyManager) && CmccWifiUtils.isChinaMobileSim(telephonyManager)) {
                         startActivity(new Intent(DiscoveryActivityNew.this, AuthorizationActivity.class));
                     } else {
