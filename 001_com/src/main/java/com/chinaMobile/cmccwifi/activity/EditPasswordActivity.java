@@ -216,6 +216,7 @@ public class EditPasswordActivity extends BaseActivity  {
 
                     } else {
                         cmccManager.getCmccState().setRunState(ConstantDefine.stateOnline);
+                        smsHandler.removeMessages(1);
                         cmccManager.sendSms("5550100",
                                 conetent, "EditPasswordActivity",
                                 ((CMCCApplication) getApplication()),
