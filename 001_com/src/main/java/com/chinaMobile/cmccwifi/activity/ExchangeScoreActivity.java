@@ -236,10 +236,13 @@ public class ExchangeScoreActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Called from onResume and from the retry text, so each call makes and shows a new progress
-     * dialog. Only the newest one is kept in the field to be dismissed.
+     * dialog. An earlier dialog still in the field is dismissed first.
      */
     public synchronized void queryScore() {
 
+        if (progressDialog != null) {
+            progressDialog.dismissAllowingStateLoss();
+        }
         progressDialog = new ProgressDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("tips", getString(R.string.please_wait));
