@@ -86,8 +86,8 @@ public class FavorableExchangeActivity extends BaseActivity implements
                             args.putString("msg", returnModule.root.successInfo);
                             msgDialog.setArguments(args);
 
-                            msgDialog.show(getSupportFragmentManager(),
-                                    MsgDialogFragment.class.getSimpleName());
+                            getSupportFragmentManager().beginTransaction().add(msgDialog,
+                                    MsgDialogFragment.class.getSimpleName()).commitAllowingStateLoss();
                         } else {
                             ToastUtil.showShortTip(
                                     FavorableExchangeActivity.this,
