@@ -45,7 +45,7 @@ public class HeadlineActivity extends BaseActivity {
         initViews();
         //注入URL
         CMCCManager manager = ((CMCCApplication)getApplication()).getCMCCManager();
-        String headlineURL = manager.getMperferce().headlineURL;
+        String headlineURL = manager != null ? manager.getMperferce().headlineURL : null;
         // The "url" intent extra wins over the stored headline URL; an empty stored URL is treated
         // like a missing one and falls through to the fixed page.
         if(url != null){
