@@ -227,7 +227,7 @@ public class HotMapActivity extends BaseActivity {
                         for (int i = 0; i < size; i++) {
                             HotInfoModule item = hotInfoList.get(i);
 
-                            if (oldSize < 21 && autoIndex) {
+                            if (oldSize < 21 && autoIndex && item.getDistance() != null) {
                                 // Rank among the sorted distances under 2000. Example: oldSize 0
                                 // and distances 300, 100, 2500 give sorted [100, 300], so 100 gets
                                 // 1, 300 gets 2, and 2500 (not in the list, indexOf -1) gets 0.
@@ -280,13 +280,14 @@ public class HotMapActivity extends BaseActivity {
     class HotQueryThread extends Thread {
         private HotInfoModule info;
         private boolean flag;
+        private HotInfoHelper hotInfoHelper;
 
         public HotQueryThread(HotInfoModule info, boolean flag, String host) {
             this.info = info;
             this.flag = flag;
-            // Each new query thread replaces the activity-wide hotInfoHelper, which the listener
+            // Each query thread keeps its own hotInfoHelper, which the listener
             // below reads back through getHost().
-            hotInfoHelper = new HotInfoHelper(host);
+            this.hotInfoHelper = new HotInfoHelper(host);
         }
 
         public void run() {
@@ -723,6 +724,9 @@ public class HotMapActivity extends BaseActivity {
             mapView.onResume();
         }
 
+        if (titleText == null) {
+            return;
+        }
         if (selectIntent == null) {
             titleText.setText(getString(R.string.hot_map));
         } else {
@@ -893,13 +897,13 @@ public class HotMapActivity extends BaseActivity {
                     // Saves this fix into the preferences that initViews reads back to center the
                     // map next time.
                     cmccEntity.setKey("lastLatitudeE6");
-                    cmccEntity.setValue(location.getLatitude() / 1E6 + "");
+                    cmccEntity.setValue(location.getLatitude() + "");
                     cmccKeyValueList.getUpdateList().add(cmccEntity);
 
                     cmccEntity = new CMCCEntity();
 
                     cmccEntity.setKey("lastLongitudeE6");
-                    cmccEntity.setValue(location.getLongitude() / 1E6 + "");
+                    cmccEntity.setValue(location.getLongitude() + "");
 
                     cmccKeyValueList.getUpdateList().add(cmccEntity);
 
@@ -1030,14 +1034,14 @@ public class HotMapActivity extends BaseActivity {
         if (drawable != R.drawable.location_mark) {
             try {
                 stationObj = new JSONObject(data);
-                address = stationObj.getString("address");
+                address = stationObj.optString("address");
                 coverArea = stationObj.getString("coverageArea");
                 lon = stationObj.getString("longitude");
                 lat = stationObj.getString("latitude");
                 // hotName and nasid stay set for feedback and for navigateToCorrect until the next
                 // hotspot popup.
                 hotName = stationObj.getString("name");
-                cid = stationObj.getInt("city");
+                cid = stationObj.optInt("city");
                 nasid = stationObj.getString("nasid");
             } catch (JSONException e) {
                 e.printStackTrace();
