@@ -831,6 +831,8 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 				String target		= "<font color=\"#F47F0C\">"+ serachTemp + "</font>";
 				String htmlString 	= source.replace(serachTemp, target);
 				name.setText(Html.fromHtml(htmlString));
+			} else {
+				name.setText("");
 			}
 			
 			if (hotInfo.getAddress() != null && !hotInfo.getAddress().equals("null") && hotInfo.getAddress().length() > 0) {
@@ -839,6 +841,8 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 				String target		= "<font color=\"#F47F0C\">"+ serachTemp + "</font>";
 				String htmlString 	= source.replace(serachTemp, target);
 				detailAddress.setText(Html.fromHtml(htmlString));
+			} else {
+				detailAddress.setText("");
 			}
 			
 			viewMap.setOnClickListener(new OnClickListener() {
