@@ -160,6 +160,7 @@ public class MailWebViewActivity extends BaseActivity {
             String url = popHistory();
             if (url == null) {
                 finish();
+                return true;
             } else {
                 // Reloading the popped URL triggers onPageStarted, which pushes it back as the new
                 // top.
@@ -167,7 +168,7 @@ public class MailWebViewActivity extends BaseActivity {
                 return true;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override
