@@ -309,6 +309,9 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		EventBus.getDefault().register(this);
 		initData();
+		if (cmccManager == null) {
+			return;
+		}
 
 		initTabs();
 
