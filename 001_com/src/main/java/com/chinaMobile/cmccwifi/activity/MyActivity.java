@@ -109,6 +109,8 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
 
     private boolean simAuthNotified;
 
+    private WifiConnectReceiver wifiConnectReceiver;
+
     private long lastClickTime = 0;
 
     /**
@@ -294,10 +296,10 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
         // Constant.isEnabled, which WifiConnectReceiver checks.
         simAuthNotified = appPrefs.getBoolean(ConstantDefine.simAuthNotifyKey, true);
         Constant.isEnabled = simAuthNotified;
-        WifiConnectReceiver receiver = new WifiConnectReceiver();
+        wifiConnectReceiver = new WifiConnectReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        this.registerReceiver(receiver, filter);
+        this.registerReceiver(wifiConnectReceiver, filter);
         // Only switches to the logged-in layout. The logged-out state is restored by
         // accountReceiver.
         if (isLoggedIn()) {
@@ -539,6 +541,10 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
         super.onPause();
         MobileAgent.onPause(this);
         MobclickAgent.onPause(this);
+        if (wifiConnectReceiver != null) {
+            unregisterReceiver(wifiConnectReceiver);
+            wifiConnectReceiver = null;
+        }
     }
 
     @Override
