@@ -93,13 +93,13 @@ public class MyGetCoinActivity extends BaseActivity implements View.OnClickListe
 		super.initData();
 		coinType = getIntent().getIntExtra("type",0);
 		cmccManager = ((CMCCApplication) getApplication()).getCmccManager();
-		preferenceConfiger = cmccManager.getMperferce();
 		userId = WifiUtils.getConnectedSsid(MyGetCoinActivity.this);
 		progressDialog= new ProgressDialogFragment();
 		if (cmccManager == null) {
 			finish();
 			return;
 		}
+		preferenceConfiger = cmccManager.getMperferce();
 		Bundle arguments = new Bundle();
 		arguments.putString("tips", getString(R.string.please_wait));
 		progressDialog.setArguments(arguments);
@@ -118,7 +118,9 @@ public class MyGetCoinActivity extends BaseActivity implements View.OnClickListe
 		initData();
 		assignViews();
 		initBackBtn();
-		requestRecords();
+		if (cmccManager != null) {
+			requestRecords();
+		}
 	}
 	@Override
 	protected void onResume() {
@@ -366,10 +368,14 @@ public class MyGetCoinActivity extends BaseActivity implements View.OnClickListe
 			}
 			if (!TextUtils.isEmpty(item.getActivityDesc())&&!item.getActivityDesc().equals("null")) {
 				holder.descText.setText(item.getActivityDesc());
+			} else {
+				holder.descText.setText("");
 			}
 			if (!TextUtils.isEmpty(item.getActivityTime())&&!item.getActivityTime().equals("null")) {
 				String activityTime=item.getActivityTime();
 				holder.timeText.setText(activityTime);
+			} else {
+				holder.timeText.setText("");
 			}
 			if (!TextUtils.isEmpty(item.getScoreCount())&&!item.getScoreCount().equals("null")) {
 				if (coinType==1){
@@ -378,6 +384,8 @@ public class MyGetCoinActivity extends BaseActivity implements View.OnClickListe
 					holder.countText.setText("-"+item.getScoreCount());
 				}
 
+			} else {
+				holder.countText.setText("");
 			}
 			return convertView;
 		}
