@@ -384,6 +384,7 @@ public class MyShareRecordActivity extends BaseActivity implements View.OnClickL
 			ShareDetailTwoModule twomodule = (ShareDetailTwoModule) data;
 			if (data!=null && twomodule.root.responseHeader != null){
 				if (twomodule.root.responseHeader.returnCode.equals("0")) {
+					shareDetails = new ArrayList<ShareDetailModule.shareDetailItem>();
 					if (twomodule.root.shareDetailList != null) {
 						ShareDetailModule.shareDetailItem detailItem = twomodule.root.shareDetailList.shareDetail;
 						if (detailItem!=null) {
