@@ -612,7 +612,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
                         CmccWifiUtils.reportEvent(NativeActivityNew.this, "activities_get_advert_area_success", new String[]{""});
                         advertList.clear();
                         List<FreeBizModule> freeList = result.get("CP0230000006");
-                        LogUtil2.logDebug("NativeActivityNew", "轮播个数;" + freeList.size());
+                        LogUtil2.logDebug("NativeActivityNew", "轮播个数;" + (freeList != null ? freeList.size() : 0));
                         if (freeList != null && freeList.size() > 0) {
                             for (int i = 0; i < freeList.size(); i++) {
                                 FreeBizModule module = freeList.get(i);
@@ -648,6 +648,8 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
         CMCCApplication app = (CMCCApplication) getApplication();
         if (app.locationClient == null) {
             app.initLocationClient();
+        }
+        if (!locationRequested) {
             app.locationClient.registerLocationListener(locationListener);
         }
         if (app.locationClient.isStarted()) {
@@ -799,6 +801,9 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
                 imageUrls.add(advertList.get(i).getImgUrl());
             }
         } else {
+            if (bannerItems == null) {
+                return;
+            }
             for (int i = 0; i < bannerItems.size(); i++) {
                 LogUtil2.logError("NativeActivityNew", "url:" + bannerItems.get(i).getResourceImgUrl());
                 imageUrls.add(bannerItems.get(i).getResourceImgUrl());
