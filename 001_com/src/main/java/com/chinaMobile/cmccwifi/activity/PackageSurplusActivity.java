@@ -797,7 +797,7 @@ public class PackageSurplusActivity extends BaseActivity {
 					// The new password is saved for CMCC-AUTO or EAP accounts so later queries
 					// reuse it.
 					if (username != null && password != null
-							&& ssids.equals("CMCC-AUTO")) {
+							&& "CMCC-AUTO".equals(ssids)) {
 						// 同步到内存中
 						CMCCKeyValueList changeKeyValueList = new CMCCKeyValueList();
 						CMCCEntity changeEntity = new CMCCEntity();
