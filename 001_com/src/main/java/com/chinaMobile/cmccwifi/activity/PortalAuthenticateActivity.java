@@ -154,7 +154,7 @@ public class PortalAuthenticateActivity extends Activity {
         webSettings.setAppCacheEnabled(true);
 
         //cache模式
-        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         //允许使用文件访问
         webSettings.setAllowFileAccess(true);
