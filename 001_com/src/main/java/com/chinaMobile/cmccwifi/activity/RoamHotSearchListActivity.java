@@ -849,7 +849,7 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 					.findViewById(R.id.hot_rates);
 			// Matching is done on lowercased text, so the whole title is shown in lowercase with
 			// the keyword wrapped in a colour tag. A value of null, the text "null", or an empty
-			// string leaves whatever text the recycled row already had.
+			// string clears the title.
 			if (item.getLocationName() != null
 					&& !item.getLocationName().equals("null")
 					&& item.getLocationName().length() > 0) {
@@ -858,6 +858,8 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 								keyword.toLowerCase(),
 								"<font color=\"#F47F0C\">"
 										+ keyword.toLowerCase() + "</font>")));
+			} else {
+				hotTitle.setText("");
 			}
 
 			if (item.getAddress1() != null
@@ -868,13 +870,14 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 								keyword.toLowerCase(),
 								"<font color=\"#F47F0C\">"
 										+ keyword.toLowerCase() + "</font>")));
+			} else {
+				hotDetail.setText("");
 			}
 
 			if (item.getSsid() != null) {
+				hotDistance.setVisibility(View.VISIBLE);
 				hotDistance.setText(item.getSsid());
 			} else {
-				// Once a row hides this field it is never shown again, so a recycled row keeps it
-				// hidden even for an item that has an SSID.
 				hotDistance.setVisibility(View.GONE);
 			}
 
