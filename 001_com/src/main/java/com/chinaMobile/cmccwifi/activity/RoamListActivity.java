@@ -232,6 +232,7 @@ public class RoamListActivity extends BaseActivity implements
 											@Override
 											public void onOnline() {
 												adapter = null;
+												pageIndex = 1;
 												requestHotInfos("hotspot-service.example",countryCode,cityName);
 											}
 
