@@ -259,7 +259,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 
 		case 0:
 
-			currentPage = 1;
+			if (resultCode == RESULT_OK || resultCode == 1) currentPage = 1;
 
 			if (resultCode == RESULT_OK) {
 
@@ -274,6 +274,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 					countryName = country.getCountryName();
 				}
 				cityInput.setText(country.getCountryName());
+				cityName = null;
 				
 				adapter = null;
 				loadRates("wlan.operator.example", countryCode, null);
@@ -325,15 +326,16 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 	
 	/**
 	 * Queries off the UI thread, then applies the result on the handler's thread. The url argument
-	 * is never used. loadedCountries is shared, so overlapping loads can overwrite each other's
-	 * page before the posted runnable reads it.
+	 * is never used. Each load keeps its page in a local list and the page number captured at the
+	 * call, so overlapping loads do not overwrite each other's page.
 	 */
 	private void loadRates(final String url, final String countryCode, final String cityName){
+		final int page = currentPage;
 		
 		new Thread(){
 			public void run() {
 				
-					loadedCountries = queryRoamRates(countryCode, cityName, currentPage, pageSize);
+					final List<CountryModule> pageCountries = queryRoamRates(countryCode, cityName, page, pageSize);
 				
 				lastUpdateTime = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss").format(new java.util.Date()); 
 				
@@ -341,7 +343,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 				handler.post(new Runnable(){
 			            @Override
 			            public void run() {
-			            	if(loadedCountries != null && loadedCountries.size() > 0){
+			            	if(pageCountries != null && pageCountries.size() > 0){
 			            		
 			            		if(bottomFooterView != null){
 			            			listView.removeFooterView(bottomFooterView);
@@ -361,7 +363,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 			            		else{
 			            			totalPages = total / pageSize + 1;
 			            		}
-			            		showCountries(loadedCountries);
+			            		showCountries(pageCountries);
 			            		// The total toast shows only for a fresh search or refresh, not
 			            		// for later pages.
 			            		if(currentPage == 1){
