@@ -147,7 +147,7 @@ public class ServiceActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
