@@ -180,7 +180,7 @@ public class SimAuthonDespActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns true whenever no CMCC profile existed, even if addNetwork returned -1. For an
+	 * Returns true when no CMCC profile existed and addNetwork did not return -1. For an
 	 * existing profile it returns true only when its EAP method is SIM, which needs API 18 or
 	 * later for enterpriseConfig.
 	 */
@@ -204,7 +204,7 @@ public class SimAuthonDespActivity extends BaseActivity {
 				wifiManager.enableNetwork(newNetId, true);
 				wifiManager.reconnect(); //重连
 			}
-			return true;
+			return newNetId != -1;
 		}
 		//已存在CMCC的Wifi设置
 		wifiManager.enableNetwork(wifiConfig.networkId, true);
