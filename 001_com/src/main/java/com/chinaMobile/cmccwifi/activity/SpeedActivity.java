@@ -34,6 +34,8 @@ import com.chinamobile.cmccwifi.view.ArcProgressBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class SpeedActivity extends Activity implements View.OnClickListener {
     private LinearLayout backButton;
@@ -224,6 +226,7 @@ public class SpeedActivity extends Activity implements View.OnClickListener {
                 // tap.
                 if (isRunning) {
                     isRunning = false;
+                    index = 0;
                     handler.removeCallbacksAndMessages(null);
                     updateIcons(0);
                     speedProgressBar.setProgress(0);
@@ -254,7 +257,7 @@ public class SpeedActivity extends Activity implements View.OnClickListener {
      * rounding). The result is parsed back into a double.
      */
     public double roundToOneDecimal(Double number) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.0 ");
+        DecimalFormat decimalFormat = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(decimalFormat.format(number));
     }
 
