@@ -45,6 +45,7 @@ public class SubscribedActivity extends Activity {
     HashMap<String, Object> requestBody;
     private String mobileNo;
     private String imei;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +142,7 @@ public class SubscribedActivity extends Activity {
     }
 
     private void loadSubscribedSources() {
+        loading = true;
         XmlHttpClient.getInstance().postXml(queryUrl, requestBody, new XmlHttpClient
                 .ResponseCallback<SubscribedBean>() {
             @Override
@@ -148,6 +150,7 @@ public class SubscribedActivity extends Activity {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
+                loading = false;
                 ToastUtil.showShortTip(SubscribedActivity.this,"当前网络不可用");
             }
 
@@ -157,6 +160,7 @@ public class SubscribedActivity extends Activity {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
+                loading = false;
                 ToastUtil.showShortTip(SubscribedActivity.this, "网络超时，请下拉刷新");
             }
 
@@ -165,6 +169,7 @@ public class SubscribedActivity extends Activity {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
+                loading = false;
                 // This chain assumes that the resource and the outer column list are never null.
                 // Only the inner list is checked.
                 if (subscribedBean.getResource().getColumnList().getColumnList() != null) {
@@ -256,9 +261,9 @@ public class SubscribedActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Every focus change, gain or loss, shows the refresh spinner again. It is cleared only by
-        // a load callback.
-        refreshLayout.setRefreshing(true);
+        // Every focus change shows the refresh spinner only while a load is running. It is cleared
+        // by a load callback.
+        refreshLayout.setRefreshing(loading);
     }
 
 }
