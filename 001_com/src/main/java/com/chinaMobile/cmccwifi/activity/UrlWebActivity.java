@@ -66,6 +66,7 @@ public class UrlWebActivity extends BaseActivity {
 						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
+						intent.setSelector(null);
 						startActivity(intent);
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
