@@ -340,6 +340,7 @@ public class VideoActivity extends BaseActivity {
 		// Pending countdown updates are dropped so they do not touch views after the screen is
 		// gone.
 		handler.removeMessages(COUNTDOWN);
+		aborted = true;
 	}
 
 	
