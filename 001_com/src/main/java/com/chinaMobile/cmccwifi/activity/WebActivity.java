@@ -1,6 +1,7 @@
 package com.chinamobile.cmccwifi.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -96,6 +97,8 @@ public class WebActivity extends Activity {
 						intent.setComponent(null);
 						startActivity(intent);
 					} catch (URISyntaxException e) {
+						e.printStackTrace();
+					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
 
