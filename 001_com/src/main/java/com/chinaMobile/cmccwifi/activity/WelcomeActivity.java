@@ -148,11 +148,11 @@ public class WelcomeActivity extends BaseActivity{
 			}
 		});
 		//结束日期为今天时显示Ad
-		String today = CmccWifiUtils.getTodayDate();
+		String today = CmccWifiUtils.getCurrentDate();
 		if (welcomeAdvert != null
 				&& welcomeAdvert.getImgUrl() != null
 				&& welcomeAdvert.getEndTime() != null
-				&& welcomeAdvert.getEndTime().substring(0, 10).equals(today)) {
+				&& welcomeAdvert.getEndTime().startsWith(today)) {
 			showAdImage();
 		}
 		Intent mIntent = getIntent();
@@ -588,9 +588,9 @@ public class WelcomeActivity extends BaseActivity{
 				} catch (JSONException e) {
 					// 缺失的字段及其后的字段保持为空
 				}
-				// The start message shows only inside its startTime to endTime window. The "hh"
-				// pattern reads hours 1 to 12, so "2020-01-01 13:00:00" parses leniently as 1 pm.
-				SimpleDateFormat simpleDat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				// The start message shows only inside its startTime to endTime window, read as
+				// 24-hour times.
+				SimpleDateFormat simpleDat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				if((System.currentTimeMillis() >= simpleDat.parse(startTime).getTime())
 						&& System.currentTimeMillis() <= simpleDat.parse(endTime).getTime()){
 					Intent messageIntent = new Intent(this, DialogActivity.class);
@@ -723,8 +723,8 @@ public class WelcomeActivity extends BaseActivity{
 
 	//加载广告信息
 	private void loadAdConfig() {
-		// Only the first saved ad with an image path is used; its end time is not loaded here, so
-		// the later date check needs it set elsewhere.
+		// Only the first saved ad with an image path is used; its end time is loaded too, for the
+		// later date check.
 		String advertString = SharedPrefs.getString2(
 				this, "share_prefer_welcome_ad_area", "");
 		if (!TextUtils.isEmpty(advertString)) {
@@ -735,6 +735,7 @@ public class WelcomeActivity extends BaseActivity{
 					&& list.get(0).getImgUrl() != null) {
 				welcomeAdvert.setImgUrl(list.get(0).getImgUrl());
 				welcomeAdvert.setImgWebUrl(list.get(0).getImgWebUrl());
+				welcomeAdvert.setEndTime(list.get(0).getEndTime());
 			}
 		}
 	}
