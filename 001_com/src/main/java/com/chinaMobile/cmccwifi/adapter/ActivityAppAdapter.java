@@ -100,10 +100,12 @@ public class ActivityAppAdapter extends BaseAdapter {
         TextView appName = (TextView) view.findViewById(R.id.activities_app_name);
         TextView appTraffic = (TextView) view.findViewById(R.id.activities_app_traffic);
         final String appIconUrl = app.getAppIconUrl();
+        appIcon.setTag(appIconUrl);
         if (appIconUrl != null && appIconUrl.length() > 0) {
             if (bitmapCache.get(appIconUrl) != null) {
                 appIcon.setImageBitmap(bitmapCache.get(appIconUrl));
             } else {
+                appIcon.setImageDrawable(null);
                 if (!TextUtils.isEmpty(appIconUrl)) {
                     ImageLoaderManager.getInstance(context).loadImage(appIconUrl, new ImageLoader.ImageListener() {
                         @Override
@@ -114,7 +116,9 @@ public class ActivityAppAdapter extends BaseAdapter {
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                             if (response.getBitmap() != null) {
-                                appIcon.setImageBitmap(response.getBitmap());
+                                if (appIconUrl.equals(appIcon.getTag())) {
+                                    appIcon.setImageBitmap(response.getBitmap());
+                                }
                                 bitmapCache.put(appIconUrl, response.getBitmap());
                             }
                         }
