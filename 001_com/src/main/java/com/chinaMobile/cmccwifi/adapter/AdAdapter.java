@@ -61,7 +61,7 @@ public class AdAdapter extends BaseAdapter {
 			return new MarketAdView(context).createView(module);
 		} else if ("2".equals(module
 				.getAdType())) {
-			return null;
+			return new View(context);
 		} else {
 			return new TextAdView(context).createView(module);
 		}
