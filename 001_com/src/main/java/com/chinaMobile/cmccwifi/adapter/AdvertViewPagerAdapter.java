@@ -56,8 +56,9 @@ public class AdvertViewPagerAdapter extends PagerAdapter implements
 
     @Override
     public int getCount() {
-        // A non-null but empty list still reports Integer.MAX_VALUE pages. In that case the modulo
-        // in onPageSelected and instantiateItem divides by zero.
+        // A non-null list reports Integer.MAX_VALUE pages even while empty, so the count stays
+        // the same while the caller refills it; onPageSelected and instantiateItem skip the
+        // modulo while there are no adverts.
         return adverts == null ? 0 : Integer.MAX_VALUE;
     }
 
@@ -74,7 +75,8 @@ public class AdvertViewPagerAdapter extends PagerAdapter implements
     @Override
     public void onPageSelected(final int position) {
         // For example, with 3 adverts, page 7 lights indicator 1.
-        pager.updateIndicator(position % getAdvertCount());
+        if (getAdvertCount() > 0)
+            pager.updateIndicator(position % getAdvertCount());
     }
 
     @Override
@@ -107,7 +109,7 @@ public class AdvertViewPagerAdapter extends PagerAdapter implements
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
 
-        if (context == null)
+        if (context == null || getAdvertCount() == 0)
             return null;
 
         ImageView view = (ImageView) LayoutInflater.from(context).inflate(
