@@ -58,7 +58,7 @@ public class MarketInfoAdapter extends BaseAdapter {
 			}
 		}
 
-		return mView;
+		return mView != null ? mView : new View(mContext);
 	}
 
 }
