@@ -49,6 +49,7 @@ public class SubscribedAdapter extends RecyclerView.Adapter {
     public void setSubscribedBean(SubscribedBean subscribedBean) {
         this.tag = tag;
         this.subscribedBean = subscribedBean;
+        choices.clear();
         notifyDataSetChanged();
         Log.e("SubscribedActivity", subscribedBean + "subscribedBean");
     }
