@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * views is never assigned here, so getCount would throw until a list is supplied.
+ * views is never assigned here, so getCount reports no pages until a list is supplied.
  */
 public class ViewPageAdapter extends PagerAdapter {
 
@@ -41,7 +41,7 @@ public class ViewPageAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return views.size();
+        return views == null ? 0 : views.size();
     }
 
     /**
