@@ -56,8 +56,8 @@ public class ApiClient {
             httpClient = new OkHttpClient.Builder();
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            // BODY level logs full request and response bodies, including headers and payloads.
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // NONE level keeps request and response headers and bodies out of the device log.
+            logging.setLevel(HttpLoggingInterceptor.Level.NONE);
             httpClient.addInterceptor(logging);
 
             httpClient.connectTimeout(15, TimeUnit.SECONDS)
