@@ -1,5 +1,6 @@
 package com.chinamobile.cmccwifi.bean;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -96,14 +97,14 @@ public class UpdateInfoRequest implements Parcelable {
         // becomes the text "null". Example: version=null gives "&version=null".
         sb.append(APP_NAME).append("=").append(
                 (appName != null && appName.length() > 0) ? appName : DEFAULT_VALUE_APP_NAME);
-        // Values are not URL-encoded. A space or "&" in any value would break the query string.
-        sb.append("&").append(VERSION).append("=").append(version);
-        sb.append("&").append(PLATFORM).append("=").append(platform);
-        sb.append("&").append(PROVINCE).append("=").append(province);
+        // The string values below are URL-encoded, so a space or "&" does not break the query string.
+        sb.append("&").append(VERSION).append("=").append(Uri.encode(version));
+        sb.append("&").append(PLATFORM).append("=").append(Uri.encode(platform));
+        sb.append("&").append(PROVINCE).append("=").append(Uri.encode(province));
         // historyFlag is an int and always appears in the query, as 0 if it was never set.
         sb.append("&").append(HISTORY_FLAG).append("=").append(historyFlag);
-        sb.append("&").append(OS_VERSION).append("=").append(osVersion);
-        sb.append("&").append(TERMINAL_MODEL).append("=").append(terminalModel);
+        sb.append("&").append(OS_VERSION).append("=").append(Uri.encode(osVersion));
+        sb.append("&").append(TERMINAL_MODEL).append("=").append(Uri.encode(terminalModel));
         return sb.toString();
     }
 
