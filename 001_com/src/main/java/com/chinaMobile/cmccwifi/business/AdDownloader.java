@@ -73,9 +73,9 @@ public class AdDownloader {
         String imgFilePath = adDir + imgFileName;
         FreeBizModule.ImageInfo imgInfo = module.getImgInfo(context);
 
-        //判断视频和图片文件都已存在
-        if (CmccWifiUtils.isFilePresent(imgFilePath) && (!module.isVideoAd()
-                || CmccWifiUtils.isFilePresent(filePath))) {
+        //判断视频或图片文件是否已存在
+        if (CmccWifiUtils.isFilePresent(imgFilePath) || (module.isVideoAd()
+                && CmccWifiUtils.isFilePresent(filePath))) {
             if (module.isVideoAd()) {
                 String videoFileMD5 = module.getVideoFileMD5();
                 if (videoFileMD5 != null && CmccWifiUtils.isExistingFile(
