@@ -70,9 +70,8 @@ public class CheckWifiLoginTask extends AsyncTask<Integer, Void, Boolean> {
 			if (isRedirectStatus(responseCode)) // 发生重定向
 			{
 				String location = httpUrlConnection.getHeaderField("location");
-				// getHeaderField returns null when the header is missing, which would throw here
-				// as a NullPointerException, not an IOException.
-				if (!location.startsWith("http://") && !location.startsWith("https://"))
+				// getHeaderField returns null when the header is missing, so that case is skipped.
+				if (location != null && !location.startsWith("http://") && !location.startsWith("https://"))
 				{
 					new URL("http://g.cn/generate_204");
 				}
