@@ -39,7 +39,7 @@ public class FreeAdSelector {
             for (FreeBizModule item : ads) {
 
                 if (CmccWifiUtils.isOutsideTimeRange(item.getStartTime(), item.getEndTime(),
-                        "yyyy-MM-dd hh:mm:ss")) {
+                        "yyyy-MM-dd HH:mm:ss")) {
                     removeInvalidAd(resolver, item);
                     continue;
                 }
