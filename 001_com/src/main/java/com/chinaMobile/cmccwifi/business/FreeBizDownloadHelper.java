@@ -90,11 +90,10 @@ public class FreeBizDownloadHelper {
 			// 判断文件是否已存在并且MD5校验成功。
 
 			FreeBizModule.ImageInfo imgInfo = freeBizModule.getImgInfo(mContext);
-			// Reuse check runs only when every file this ad needs is already on disk. A file whose
-			// MD5 is null or does not match is deleted here, so the download step below fetches it
-			// again.
+			// Reuse check runs when the image or the video is already on disk. A file whose MD5 is
+			// null or does not match is deleted here, so the download step below fetches it again.
 			if (Utils.isFileExist(imgFileName)
-					&& (!freeBizModule.isVideoAd() || Utils
+					|| (freeBizModule.isVideoAd() && Utils
 							.isFileExist(videoFileName))) {
 
 				if (freeBizModule.isVideoAd()) {
