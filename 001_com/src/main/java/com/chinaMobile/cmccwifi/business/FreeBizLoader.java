@@ -17,9 +17,9 @@ import java.util.List;
 public class FreeBizLoader {
 	private static final String TAG = FreeBizLoader.class.getSimpleName();
 	/**
-	 * "hh" is a 12-hour field; stored times must use the same form for the expiry check to agree.
+	 * "HH" is a 24-hour field; stored times must use the same form for the expiry check to agree.
 	 */
-	private static final String TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	private static FreeBizLoader instance;
 
