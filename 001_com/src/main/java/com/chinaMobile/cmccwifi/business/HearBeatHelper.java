@@ -35,6 +35,7 @@ public class HearBeatHelper extends BaseHelper {
 
     public HearBeatHelper(String host) {
         super(host, null);
+        SCORE_API = "http://" + host + "/wlanscore/onlineHeartBeat.service";
         httpHandler = new HttpClientHandler();
     }
     
