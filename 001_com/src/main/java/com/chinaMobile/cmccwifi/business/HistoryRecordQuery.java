@@ -104,6 +104,7 @@ public class HistoryRecordQuery {
 	private void parseHistoryXml(String result) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			javax.xml.parsers.SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// do not resolve external entities from the server response
@@ -178,8 +179,8 @@ public class HistoryRecordQuery {
 			// Clears the text buffer at every element start so time values do not carry over from
 			// earlier elements.
 			textBuffer.delete(0, textBuffer.length());
-			// localName is used for matching, so it has to be filled in; the factory here is used
-			// with its default namespace setting.
+			// localName is used for matching, so it has to be filled in; the factory here is made
+			// namespace aware for that.
 			currentElement = localName;
 			if(CMCCApplication.sharedApp.getCmccManager().getMperferce().is_new_interface){
 				if ("usageDetail".equals(localName)) {
