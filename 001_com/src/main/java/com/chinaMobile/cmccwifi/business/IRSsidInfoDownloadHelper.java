@@ -65,7 +65,6 @@ public class IRSsidInfoDownloadHelper {
 					
 					HttpDownloadHandler down = new HttpDownloadHandler();
 					down.downloadFile(downloadUrl, null, ssidFileName, new DownloadCallback(irSsidInfo,ssidFileName));
-					this.readZip(irSsidInfo, ssidFileName);
 				 } 
 		} 
 		else
@@ -104,6 +103,7 @@ public class IRSsidInfoDownloadHelper {
 		@Override
 		public synchronized void handleDownloadFileFinish(int requestId, String fileName) {
 			RunLogCat.i(TAG, "handleDownloadFileFinish " + requestId + " " + fileName);
+			IRSsidInfoDownloadHelper.this.readZip(ssidFileInfo, ssidFileName);
 		}
 
 		@Override
