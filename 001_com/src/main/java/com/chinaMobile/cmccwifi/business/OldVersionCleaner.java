@@ -50,14 +50,14 @@ public class OldVersionCleaner {
 	}
 
 	/**
-	 * Copies the bundled old apk to the update directory if it is not there yet.
+	 * Copies the bundled old apk to the update directory, replacing any file already there.
 	 * @return the apk path, or null if it could not be written
 	 */
 	public String preparePatchApk() {
 		String apkPath = null;
 		boolean succ = true;
 		File file = new File(APK_FULLPATH);
-		if(!file.exists()) {
+		{
 			file = new java.io.File(UPDATE_DIR);
 			if(file.exists() || file.mkdirs()){
 				FileOutputStream ostream = null;
