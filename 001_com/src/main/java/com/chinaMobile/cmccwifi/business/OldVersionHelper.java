@@ -53,9 +53,9 @@ public class OldVersionHelper {
 	
 	public String extractOldApk(){
 		File oldApkFile = new File(oldApkPath);
-		// An existing file is reused as is, even if an earlier copy was cut short.
+		// An existing file is replaced with a fresh copy from the bundled resource.
 		if (oldApkFile.exists()){
-			return oldApkPath;
+			oldApkFile.delete();
 		}
 		File dir = new File(updateDir);
 		if (!dir.exists()){
@@ -76,8 +76,7 @@ public class OldVersionHelper {
 				fos.flush();
 			}
 		}catch (IOException e){
-			// A partly written file is left behind and would be returned unchecked on the next
-			// call.
+			// A partly written file is left behind and is replaced on the next call.
 			return null;
 		}finally{
 			if (fos != null){
