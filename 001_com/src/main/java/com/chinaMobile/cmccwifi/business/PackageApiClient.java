@@ -160,8 +160,10 @@ public class PackageApiClient {
 		}
 		CmccWifiUtils.logMessage("getPackageNew url=" + packageUrl);
 		LogUtil2.logError("DEV_TEST", "getPackageNew url= " + packageUrl);
-		CmccWifiUtils.logMessage("getPackageNew data=" + requestBodyStr);
-		LogUtil2.logError("DEV_TEST", "getPackageNew data= " + requestBodyStr);
+		String loggedBody = requestBodyStr == null ? "null"
+				: "<" + requestBodyStr.length() + " chars>";
+		CmccWifiUtils.logMessage("getPackageNew data=" + loggedBody);
+		LogUtil2.logError("DEV_TEST", "getPackageNew data= " + loggedBody);
 		String response = httpClient.postWithAgent(packageUrl, requestBodyStr,
 				true, "UTF-8", true);
 		CmccWifiUtils.logMessage("getPackageNew response=" + response);
