@@ -222,9 +222,10 @@ public class PortalAuthenticator {
 			long start_time = System.currentTimeMillis();
 			String startPage = "http://www.baidu.com";
 
-			String location = req.getRedirectLocation(startPage).trim();
+			String location = req.getRedirectLocation(startPage);
 
 			if (location != null) {
+				location = location.trim();
 
 				// 判断漫游：检查 location 以及 302 响应
 				if (judgeRoaming != null) {
@@ -303,8 +304,9 @@ public class PortalAuthenticator {
 		int ret = 4;
 		if ((guideHtml.indexOf(cmcccsTag + fieldSeparator + loginReqTag) != -1)
 				|| (guideHtml.indexOf("AppUA") != -1)) {
-			processGuideResponse(guideHtml, req.getCookie());
-			if (guideHtml.indexOf(".jsp") >= 0 || guideHtml.indexOf("gd") >= 0)
+			if (!processGuideResponse(guideHtml, req.getCookie()))
+				ret = 4;
+			else if (guideHtml.indexOf(".jsp") >= 0 || guideHtml.indexOf("gd") >= 0)
 				ret = 2;
 			else
 				ret = 1; // 未登录，需要进行认证
@@ -906,8 +908,8 @@ public class PortalAuthenticator {
 			if (guideHtml.indexOf("AppUA") != -1) {
 
 				subGuideHtml = guideHtml.substring(
-						guideHtml.indexOf("<HTML>"),
-						guideHtml.indexOf("</HTML>"));
+						guideHtml.toLowerCase().indexOf("<html>"),
+						guideHtml.toLowerCase().indexOf("</html>"));
 				subGuideHtml = subGuideHtml.replaceAll("<!--", "");
 				subGuideHtml = subGuideHtml.replaceAll("-->", "");
 				ret = parseLoginForm(subGuideHtml, loginFormName,
