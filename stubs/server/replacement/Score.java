@@ -42,7 +42,7 @@ final class Score implements Server.Group {
         routes.on("wlan.10086.cn", "/wlanscore/lotteryDraw.service", this::draw);
         routes.on("wlan.10086.cn", "/wlanscore/lotteryDrawDetails.service", this::draws);
         routes.on("score.example", "/wlanscore/incomeAndOutgoDetails.service", this::records);
-        routes.on("wlan.operator.example", "/wlanscore/presentCoin.service", this::give);
+        routes.on("wlan.service.example", "/wlanscore/presentCoin.service", this::give);
         routes.on("wlan.portal.example", "/wlanscore/recordShareCode.service", this::shareCode);
         routes.on("wlan.operator.example", "/wlanscore/exchangeScore.service", this::exchange);
     }

@@ -39,6 +39,7 @@ public class PresentCoinHelper extends BaseNetHelper {
      */
     public PresentCoinHelper(String host) {
         super(host, null);
+        url = "http://" + host + "/wlanscore/presentCoin.service";
         httpClient = new HttpClientHandler();
     }
 
