@@ -37,6 +37,7 @@ public class PushBizMessageHelper extends BaseHelper{
 	public PushBizMessageHelper(String host)
 	{
 		this.host = host;
+		PushMarketingBiz_API = "http://"+host+"/interface/pushMarketingBizInfo.service";
 	}
 	
 	@Override
@@ -107,6 +108,8 @@ public class PushBizMessageHelper extends BaseHelper{
 						RunLogCat.i(TAG,"PushBizInfoCallback response="+response);
 						Utils.writeLog("PushBizInfoCallback response="+response);
 						InputStream in = new ByteArrayInputStream(response.getBytes());
+						factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 						SAXParser parser = factory.newSAXParser();
 						BaseHandlerNew handler = new PushBizMsgResponseHandler();
 						parser.parse(in, handler);					
