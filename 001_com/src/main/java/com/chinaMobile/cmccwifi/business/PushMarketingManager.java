@@ -500,7 +500,6 @@ public class PushMarketingManager {
 	 */
 	private void addResourceList(String resourceCode, List<FreeBizModule> obj,
 			Map<String, List> map) {
-		// CP3000000002 has no case here, so image entries with that code add no key to the map.
 		if("CP0230000005".equals(resourceCode)) {
 			map.put("CP0230000005",obj);
 		} else if("CP0230000006".equals(resourceCode)) {
@@ -517,6 +516,8 @@ public class PushMarketingManager {
 			map.put("CP3000000001", obj);
 		} else if ("CP0230000014".equals(resourceCode)) {
 			map.put("CP0230000014", obj);
+		} else if ("CP3000000002".equals(resourceCode)) {
+			map.put("CP3000000002", obj);
 		}
 	}
 }
