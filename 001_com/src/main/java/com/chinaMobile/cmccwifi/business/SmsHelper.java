@@ -144,7 +144,8 @@ public class SmsHelper {
                 }
             
         } catch (Exception e) {
-
+            LogUtil2.logError("SMSHelper", "sendSms exception: " + e.getMessage());
+            onSmsFailed(context, null, handler, clazName);
         }
     }
 
