@@ -3,6 +3,7 @@ package com.chinamobile.cmccwifi.business;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.ConditionVariable;
 import android.os.Environment;
 
 import com.zentezo.platform.android.http.HttpDownloadHandler;
@@ -87,11 +88,12 @@ public class SsidFileUpdater {
 			LogUtil2.logInfo(TAG, result.getCountryCode() + "  ssid下载中..."
 					+ destFilePath);
 			HttpDownloadHandler downloadHandler = new HttpDownloadHandler();
-			downloadHandler.downloadFile(downUrl, null, destFilePath,
-					new DownloadCallback(result, destFilePath));
-			// This runs straight after downloadFile returns, not from the callback. It relies on
-			// the sleep inside handleDownloadedFile to give the file time to appear.
-			handleDownloadedFile(result, destFilePath);
+			DownloadCallback callback = new DownloadCallback(result, destFilePath);
+			// The downloaded file is handled from the callback once the download finishes; this
+			// call returns only after that, as its callers take the data to be in place then.
+			if (downloadHandler.downloadFile(downUrl, null, destFilePath, callback) != -1) {
+				callback.done.block();
+			}
 		}
 
 	}
@@ -103,6 +105,7 @@ public class SsidFileUpdater {
 
 		private IRSsidFileInfoModule module;
 		private String filePath;
+		private final ConditionVariable done = new ConditionVariable();
 
 		DownloadCallback(IRSsidFileInfoModule module, String filePath) {
 			this.filePath = filePath;
@@ -113,6 +116,11 @@ public class SsidFileUpdater {
 		public synchronized void handleDownloadFileFinish(int conn_id, String msg) {
 			LogUtil2.logInfo(TAG, "handleDownloadFileFinish " + conn_id + " "
 					+ msg);
+			try {
+				handleDownloadedFile(module, filePath);
+			} finally {
+				done.open();
+			}
 		}
 
 		@Override
@@ -127,6 +135,7 @@ public class SsidFileUpdater {
 		@Override
 		public synchronized void handleRequestError(int arg0, int arg1) {
 			LogUtil2.logInfo(TAG, "handleRequestError " + arg0 + " " + arg1);
+			done.open();
 
 		}
 	}
@@ -319,8 +328,7 @@ public class SsidFileUpdater {
 	 */
 	public void handleDownloadedFile(IRSsidFileInfoModule module, String filePath) {
 		try {
-			// A fixed four-second wait before the file is checked; nothing confirms the download
-			// has actually finished.
+			// A fixed four-second wait before the file is checked.
 			Thread.sleep(4 * 1000);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
@@ -337,30 +345,30 @@ public class SsidFileUpdater {
 					// fails, the table can be left empty.
 					CMCCProviderHelper.deleteIRSsidInfo(resolver);
 					CMCCProviderHelper.addIRSsidInfo(resolver, list);
+					// The timestamp is written only when parsing and the database write succeeded.
+					// Both file kinds share the "roaming_irssid" key.
+					SharedPreferences prefs = appContext.getSharedPreferences("g3wlan_pref", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = prefs.edit();
+					String strTime = CmccWifiUtils.formatDate(new Date().getTime(), "yyyy-MM-dd HH:mm:ss");
+					editor.putString("roaming_irssid", strTime);
+					editor.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// The timestamp is written even when parsing or the database write failed. Both
-				// file kinds share the "roaming_irssid" key.
-				SharedPreferences prefs = appContext.getSharedPreferences("g3wlan_pref", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = prefs.edit();
-				String strTime = CmccWifiUtils.formatDate(new Date().getTime(), "yyyy-MM-dd HH:mm:ss");
-				editor.putString("roaming_irssid", strTime);
-				editor.commit();
 			} else if (module.getItem().equals("areaFile")) {
 				try {
 					LogUtil2.logVerbose("readZip=======", filePath);
 					List<RoamCityModule> list = parseRoamCityFile(filePath);
 					CMCCProviderHelper.deleteIRSsidCity(resolver);
 					CMCCProviderHelper.addIRSsidCity(resolver, list);
+					SharedPreferences prefs = appContext.getSharedPreferences("g3wlan_pref", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = prefs.edit();
+					String strTime = CmccWifiUtils.formatDate(new Date().getTime(), "yyyy-MM-dd HH:mm:ss");
+					editor.putString("roaming_irssid", strTime);
+					editor.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				SharedPreferences prefs = appContext.getSharedPreferences("g3wlan_pref", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = prefs.edit();
-				String strTime = CmccWifiUtils.formatDate(new Date().getTime(), "yyyy-MM-dd HH:mm:ss");
-				editor.putString("roaming_irssid", strTime);
-				editor.commit();
 			}
 		}
 		// The downloaded file is always removed at the end, whether or not it was valid or parsed.
