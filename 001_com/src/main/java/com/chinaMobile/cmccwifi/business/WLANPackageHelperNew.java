@@ -38,9 +38,9 @@ public class WLANPackageHelperNew {
 					 }
 					 
 					 System.out.println("getPackage=========="+userName);
-					 // getResultCode() is not null-checked here, so a response without a result
-					 // code throws and ends the thread with no message sent.
-					 if(wlanPackageRes!=null&&wlanPackageRes.getResultCode().equals("0"))
+					 // getResultCode() may be null, so a response without a result code falls
+					 // through to the generic completion below.
+					 if(wlanPackageRes!=null&&"0".equals(wlanPackageRes.getResultCode()))
 					 {
 						 manager.getCmccState().setPackageState(2);
 						 manager.getCmccState().setWlanPackageResp(wlanPackageRes);
@@ -54,7 +54,7 @@ public class WLANPackageHelperNew {
 						
 					 }
 					 else{	 
-						 if((wlanPackageRes!=null)&&(wlanPackageRes.getResultCode().equals("3")||wlanPackageRes.getResultCode().equals("4"))) 
+						 if((wlanPackageRes!=null)&&("3".equals(wlanPackageRes.getResultCode())||"4".equals(wlanPackageRes.getResultCode()))) 
 						 {
 							 if(wlanPackageRes.getVerifyCode()!=null&&wlanPackageRes.getVerifyCode().length()>0){
 								  // The no-argument helper is enough because indirectGetVerify
@@ -86,7 +86,7 @@ public class WLANPackageHelperNew {
 									  return;
 								  }
 							 }
-						 }else if((wlanPackageRes!=null)&&(wlanPackageRes.getResultCode().equals("9")))
+						 }else if((wlanPackageRes!=null)&&("9".equals(wlanPackageRes.getResultCode())))
 						 {
 							 if(wlanPackageRes.getVerifyCode()!=null&&wlanPackageRes.getVerifyCode().length()>0){
 								 VerifyCodeHelper vhelper = new VerifyCodeHelper();
@@ -106,7 +106,7 @@ public class WLANPackageHelperNew {
 									  return ;
 								  }
 							 }
-						 }else if(wlanPackageRes!=null&&wlanPackageRes.getResultCode().equals("122"))
+						 }else if(wlanPackageRes!=null&&"122".equals(wlanPackageRes.getResultCode()))
 						 {
 							 manager.getCmccState().setWlanPackageResp(wlanPackageRes);
 							 if(!act.getLocalClassName().equals("PackageSurplusActivity")){
