@@ -138,6 +138,7 @@ public class WellcomHelper {
 		isDoPriorAndLoginCheck=false;
 		connectedSSID=null;
 		lastConnSsid=mManager.getMperferce().last_connected_wifi;
+		lastConnSsidSecurity=mManager.getMperferce().last_connected_wifi_security;
 		RunLogCat.i(tag, "lastConnSsid="+lastConnSsid);
 		Utils.writeLog("WellcomHelper lastConnSsid="+lastConnSsid);
 		this.mManager.setNeedToExpandSSID(null);
