@@ -215,7 +215,7 @@ public class WellcomeHelper {
         currentSsid = WifiUtils.getConnectedSsid(app);
 
         // Connected to some other network: report code 14 with the SSID in msg.obj and stop.
-        if (currentSsid != null && (!currentSsid.equals("CMCC") && !currentSsid.equals("CMCC-EDU")) && !currentSsid.equals(Constant.freeSsid)) {
+        if (currentSsid != null && (!currentSsid.equals("CMCC") && !currentSsid.equals("CMCC-EDU")) && !currentSsid.equals(Constant.freeSsid) && !currentSsid.equals("CMCC-AUTO")) {
             LogUtil2.logInfo(logTag, "有wifi连接，非cmcc,非edu 则不优选附着");
             resultCode = 14;
             checkFinished = true;
