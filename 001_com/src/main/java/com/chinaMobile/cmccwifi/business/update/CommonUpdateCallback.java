@@ -75,7 +75,9 @@ public class CommonUpdateCallback extends IUpdateCallback.Stub {
 			String tempUpFlag = ((CMCCApplication) mContext.getApplication())
 					.getCMCCManager().getMperferce().ignore_update_version;
 			if (tempUpFlag != null) {
-				tempUpFlag.equals(responseInfo.getVersion());
+				if (tempUpFlag.equals(responseInfo.getVersion())) {
+					return;
+				}
 			}
 		}
 
