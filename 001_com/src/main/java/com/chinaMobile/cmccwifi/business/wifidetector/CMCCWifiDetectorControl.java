@@ -67,10 +67,10 @@ public class CMCCWifiDetectorControl {
 				public void onWait() {
 					int flight = Settings.System.getInt(mcontext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 					RunLogCat.i(tag, "runtime_airplanemode_callback flight=" + flight);
-					// AIRPLANE_MODE_ON is 1 when on and 0 when off. When it is on, the flag is
-					// set, which mutes the wifi enable, disable and connectivity callbacks until
-					// it is turned off.
-					if(flight ==1){//开启,进入无网络界面
+					// AIRPLANE_MODE_ON is 1 when on and 0 when off. When it is on and wifi cannot
+					// be used in it, the flag is set, which mutes the wifi enable, disable and
+					// connectivity callbacks until it is turned off.
+					if(flight ==1 && CMCCManager.is_wifiUseable_onAirplane == false){//开启,进入无网络界面
 						isEverAirPlanModeAndWifiDisable = true;
 						// In the foreground the disable work runs here by hand, because
 						// runtime_wifidisable_callback ignores the event once the flag is set.
