@@ -49,7 +49,8 @@ public class DataCollectionAgent {
 	/** 上传数据的事件类型 */
 	private static final String EVENT_REALTIME = "upload_realtime";
 	/**
-	 * Event names are only passed to the callback for its log lines.
+	 * Event names are passed to the callback for its log lines and to tell batch uploads,
+	 * which hold the lock, from realtime ones.
 	 */
 	private static final String EVENT_UPLOADALL = "upload_all";
 	/** 锁对象 */
@@ -486,9 +487,11 @@ public class DataCollectionAgent {
 				RunLogCat.i(TAG, mEvent + " upload failed! InputStream is null!");
 				writeLog(mEvent + " upload failed! InputStream is null!");
 			}
-			// Releases the lock after every completed response, whether the upload succeeded or
-			// failed.
-			unlock();
+			// Releases the lock after every completed batch response, whether the upload succeeded
+			// or failed.
+			if (EVENT_UPLOADALL.equals(mEvent)) {
+				unlock();
+			}
 		}
 
 		@Override
@@ -497,8 +500,10 @@ public class DataCollectionAgent {
 					+ "    arg1:" + arg1);
 			writeLog("handleRequestError arg0:" + arg0
 					+ "    arg1:" + arg1);
-			// A network error also releases the lock and keeps all files on disk.
-			unlock();
+			// A network error on a batch upload also releases the lock; all files stay on disk.
+			if (EVENT_UPLOADALL.equals(mEvent)) {
+				unlock();
+			}
 		}
 
 	}
