@@ -37,11 +37,13 @@ public class EventUploader {
     private static final String TAG = "a";
     private static String uploadHost="service.example";
     private static final String logPath= Environment.getExternalStorageDirectory().getPath()+"/datacollection.log";
+    private static File logDir;
     private static String uploadUrl = "https://service.example:7443/interface/batchUpload.service";
     private static boolean locked = false;
     private static final Object lock = new Object();
 
     public static void upload(Context context, RequestData requestData) {
+        logDir = context.getFilesDir();
         if (!tryLock()) {
             return;
         }
@@ -82,6 +84,7 @@ public class EventUploader {
         }
     }
     public static void saveEvent(Context context,String serviceName,String request){
+        logDir = context.getFilesDir();
         writeLog("onEvent original  serviceName="+serviceName+"    request="+request);
         String original = ZipUtils.compressString(request);
         String fileName = saveToFile(context, serviceName, original);
@@ -96,6 +99,7 @@ public class EventUploader {
     }
 
     public static void uploadRealtime(Context context, RequestData requestData, String serviceName, String request){
+        logDir = context.getFilesDir();
         LogUtil2.logInfo(TAG,"onEventRealtime original request="+request);
         writeLog("onEventRealtime original request="+request);
         String original = ZipUtils.compressString(request);
@@ -253,7 +257,7 @@ public class EventUploader {
     }
 
     private static void writeLog(String str){
-        String filePath = logPath;
+        String filePath = new File(logDir, "datacollection.log").getPath();
         File nfile = new File(filePath);
         if (!nfile.exists()) {
             try {
