@@ -43,8 +43,8 @@ public class CountryModule implements Parcelable, Comparable<CountryModule> {
   }
 
   /**
-   * This constructor and the single-name one leave pinyin null, so compareTo on such instances
-   * throws NullPointerException.
+   * This constructor and the single-name one derive pinyin from countryName, since compareTo
+   * sorts by it.
    */
   public CountryModule(String countryCode, String countryName, String countryName_CN,
       String rate) {
@@ -52,10 +52,12 @@ public class CountryModule implements Parcelable, Comparable<CountryModule> {
     this.countryName = countryName;
     this.countryName_CN = countryName_CN;
     this.rate = rate;
+    this.pinyin = PinyinUtils.toPinyin(countryName);
   }
 
   public CountryModule(String countryName) {
     this.countryName = countryName;
+    this.pinyin = PinyinUtils.toPinyin(countryName);
   }
 
   public CountryModule() {
