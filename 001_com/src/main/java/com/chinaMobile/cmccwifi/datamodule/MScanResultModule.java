@@ -178,6 +178,17 @@ public class MScanResultModule implements Comparable<MScanResultModule>{
 		}
 		return true;
 	}
+
+	private static boolean isActiveState(DetailedState s) {
+		return s == DetailedState.AUTHENTICATING || s == DetailedState.CONNECTING
+				|| s == DetailedState.OBTAINING_IPADDR || s == DetailedState.DISCONNECTED
+				|| s == DetailedState.DISCONNECTING || s == DetailedState.FAILED
+				|| s == DetailedState.SUSPENDED;
+	}
+
+	private boolean isConnOrActive() {
+		return isConn || isActiveState(mShowState) || isActiveState(mState);
+	}
 	
 	/**
 	 * 配置文件优先，然后按照信号强弱排序
@@ -251,29 +262,29 @@ public class MScanResultModule implements Comparable<MScanResultModule>{
 			}else if(!this.isRoaming && ri.isRoaming){
 				return 1;
 				// 已连接或正在连接
-			} else if (ri.isConn || ri.getmShowState() == DetailedState.AUTHENTICATING || ri.getmShowState() == DetailedState.CONNECTING
+			} else if (!this.isConnOrActive() && (ri.isConn || ri.getmShowState() == DetailedState.AUTHENTICATING || ri.getmShowState() == DetailedState.CONNECTING
 					|| ri.getmShowState() == DetailedState.OBTAINING_IPADDR || ri.getmShowState() == DetailedState.DISCONNECTED
 					|| ri.getmShowState() == DetailedState.DISCONNECTING || ri.getmShowState() == DetailedState.FAILED
-					|| ri.getmShowState() == DetailedState.SUSPENDED) {
+					|| ri.getmShowState() == DetailedState.SUSPENDED)) {
 				return 1;
-			} else if (ri.isConn || ri.getmState() == DetailedState.AUTHENTICATING || ri.getmState() == DetailedState.CONNECTING
+			} else if (!this.isConnOrActive() && (ri.isConn || ri.getmState() == DetailedState.AUTHENTICATING || ri.getmState() == DetailedState.CONNECTING
 					|| ri.getmState() == DetailedState.OBTAINING_IPADDR || ri.getmState() == DetailedState.DISCONNECTED
 					|| ri.getmState() == DetailedState.DISCONNECTING || ri.getmState() == DetailedState.FAILED
-					|| ri.getmState() == DetailedState.SUSPENDED) {
+					|| ri.getmState() == DetailedState.SUSPENDED)) {
 				return 1;
-			} else if (this.isConn || this.mState == DetailedState.AUTHENTICATING || this.mState == DetailedState.CONNECTING
+			} else if (!ri.isConnOrActive() && (this.isConn || this.mState == DetailedState.AUTHENTICATING || this.mState == DetailedState.CONNECTING
 					|| this.mState == DetailedState.OBTAINING_IPADDR || this.mState == DetailedState.DISCONNECTED
 					|| this.mState == DetailedState.DISCONNECTING || this.mState == DetailedState.FAILED
-					|| this.mState == DetailedState.SUSPENDED) {
+					|| this.mState == DetailedState.SUSPENDED)) {
 				return -1;
-			} else if (this.mShowState == DetailedState.AUTHENTICATING || this.mShowState == DetailedState.CONNECTING
+			} else if (!ri.isConnOrActive() && (this.mShowState == DetailedState.AUTHENTICATING || this.mShowState == DetailedState.CONNECTING
 					|| this.mShowState == DetailedState.OBTAINING_IPADDR || this.mShowState == DetailedState.DISCONNECTED
 					|| this.mShowState == DetailedState.DISCONNECTING || this.mShowState == DetailedState.FAILED
-					|| this.mShowState == DetailedState.SUSPENDED) {
+					|| this.mShowState == DetailedState.SUSPENDED)) {
 				return -1;
 			} else {
-				// Fallback: stronger signal first. Equal levels with a different SSID or security
-				// return 1 both ways, which breaks the compareTo contract.
+				// Fallback: stronger signal first, then by SSID and security, so equal levels still
+				// get a consistent order.
 				int diff = ri.level - level;
 				if (diff != 0) {
 					return diff;
@@ -281,7 +292,8 @@ public class MScanResultModule implements Comparable<MScanResultModule>{
 					return 0;
 
 				} else {
-					return 1;
+					int c = SSID.compareTo(ri.SSID);
+					return c != 0 ? c : capabilities.compareTo(ri.capabilities);
 
 				}
 			}
