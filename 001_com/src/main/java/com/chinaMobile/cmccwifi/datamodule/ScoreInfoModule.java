@@ -101,9 +101,8 @@ public class ScoreInfoModule {
             totalSeconds = 60*60*24*7;
             return "周";
         } else if("5".equals(timeLongUnit)) {
-            // A month counts as 7*30 days here, so 60*60*24*7*30 = 18,144,000 seconds, not 30
-            // days.
-            totalSeconds = 60*60*24*7*30;
+            // A month counts as 30 days here, so 60*60*24*30 = 2,592,000 seconds.
+            totalSeconds = 60*60*24*30;
             return "月";
         } else {
             // An unknown or null code leaves totalSeconds as it was, unlike the setter, which
@@ -131,7 +130,7 @@ public class ScoreInfoModule {
         } else if("4".equals(timeLongUnit)) {
             totalSeconds = 60*60*24*7;
         } else if("5".equals(timeLongUnit)) {
-            totalSeconds = 60*60*24*7*30;
+            totalSeconds = 60*60*24*30;
         } else {
             // An unknown or null code falls back to 1, which is the same value as seconds.
             totalSeconds = 1;
