@@ -115,9 +115,9 @@ public class ScorePackageListModule implements Serializable {
             totalSeconds = 60 * 60 * 24 * 7;
             return "周";
         } else if ("5".equals(timeLongUnit)) {
-            // The month value is 7*30 days, which is 18,144,000 seconds. That still fits in an
+            // The month value is 30 days, which is 2,592,000 seconds. That still fits in an
             // int.
-            totalSeconds = 60 * 60 * 24 * 7 * 30;
+            totalSeconds = 60 * 60 * 24 * 30;
             return "月";
         } else {
             // An unrecognised code keeps the previous totalSeconds, while setTimeLongUnit would
@@ -145,7 +145,7 @@ public class ScorePackageListModule implements Serializable {
         } else if ("4".equals(timeLongUnit)) {
             totalSeconds = 60 * 60 * 24 * 7;
         } else if ("5".equals(timeLongUnit)) {
-            totalSeconds = 60 * 60 * 24 * 7 * 30;
+            totalSeconds = 60 * 60 * 24 * 30;
         } else {
             // Unknown or null codes default to 1 second per unit.
             totalSeconds = 1;
