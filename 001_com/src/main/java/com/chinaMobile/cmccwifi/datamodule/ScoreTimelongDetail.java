@@ -42,7 +42,7 @@ public class ScoreTimelongDetail {
         } else if ("4".equals(timeLongUnit)) {
             return timeLong * 60 * 60 * 24 * 7;
         } else if ("5".equals(timeLongUnit)) {
-            return timeLong * 60 * 60 * 24 * 7 * 30;
+            return timeLong * 60 * 60 * 24 * 30;
         } else {
             // An unknown or null code yields 0 seconds, not timeLong.
             return 0;
