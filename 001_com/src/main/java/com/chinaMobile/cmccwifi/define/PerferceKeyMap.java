@@ -92,8 +92,8 @@ public class PerferceKeyMap {
 		mperferceKeyMethodMap.put("showBannerType", "showBannerType");
 		mperferceKeyMethodMap.put("qualityService", "qualityService");
 		mperferceKeyMethodMap.put("isShowMyExchangeRecord", "isShowMyExchangeRecord");
-		mperferceKeyMethodMap.put("isShowMyExchangeRecord", "isShowPackage");
-		mperferceKeyMethodMap.put("isShowMyExchangeRecord", "isShowGiftCertificate");
+		mperferceKeyMethodMap.put("isShowPackage", "isShowPackage");
+		mperferceKeyMethodMap.put("isShowGiftCertificate", "isShowGiftCertificate");
 		mperferceKeyMethodMap.put("headlineTitleURL", "headlineTitleURL");
 		mperferceKeyMethodMap.put("judgeRoaming", "judgeRoaming");
 		mperferceKeyMethodMap.put("editPasswordTips", "editPasswordTips");
