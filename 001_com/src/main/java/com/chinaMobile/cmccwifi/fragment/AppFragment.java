@@ -293,6 +293,8 @@ public class AppFragment extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+		cancelTimeout();
+		handler.removeCallbacksAndMessages(null);
 		CommonHelper.getInstance().releaseWebView(webView);
 	}
 }
