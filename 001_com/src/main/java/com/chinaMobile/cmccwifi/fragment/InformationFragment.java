@@ -297,6 +297,8 @@ public class InformationFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancelRefreshTimer();
+		handler.removeCallbacksAndMessages(null);
 		CommonHelper.getInstance().releaseWebView(webView);
 	}	
 
