@@ -136,12 +136,12 @@ public class ShowWlanFragment extends Fragment implements OnClickListener {
 						// Only the exact "sent" or "timeout" strings give a toast. Any other text
 						// is taken as a failure reason and shown in a dialog.
 						if (buffer != null
-								&& (buffer.toString().equals(getString(R.string.sms_send_success)) || buffer
-										.toString().equals(getString(R.string.sms_send_timeout)))) {
+								&& (buffer.toString().equals(context.getString(R.string.sms_send_success)) || buffer
+										.toString().equals(context.getString(R.string.sms_send_timeout)))) {
 							ToastUtil.showLong(context, buffer);
 							// The analytics event fires once per send. Clearing the name and
 							// command stops a later message from reporting it again.
-							if (buffer.toString().equals(getString(R.string.sms_send_success))
+							if (buffer.toString().equals(context.getString(R.string.sms_send_success))
 									&& uMengEventName != null) {
 								HashMap<String, String> map = new HashMap<String, String>();
 								if (SMSCommand != null) {
@@ -153,7 +153,7 @@ public class ShowWlanFragment extends Fragment implements OnClickListener {
 							}
 						} else {
 							dialog = DialogCreatedTools.createDialogWithChoice(context,
-									getString(R.string.banli_fail), buffer, true, getString(R.string.ok), null, null);
+									context.getString(R.string.banli_fail), buffer, true, context.getString(R.string.ok), null, null);
 							dialog.show();
 						}
 					}
