@@ -46,12 +46,12 @@ public class ScoreResponseHandler extends BaseHandlerScoreNew
 				scoreInfo.setScore(Integer.parseInt(mText)) ;
 			}
 		}
-		else if("validDate".equals(localName))
+		else if("validDate".equals(localName) && timeLongInfoList == null)
 		{
 			if(scoreInfo!=null)
 			{
-				// validDate always goes to scoreInfo once it exists, so the branch that would
-				// store a detail's validDate is never reached in that case.
+				// validDate goes to scoreInfo only while no time-long list exists; after that
+				// it belongs to the current detail.
 				scoreInfo.setValidDate(mText);
 			}
 		}
