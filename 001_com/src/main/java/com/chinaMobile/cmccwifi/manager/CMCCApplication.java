@@ -405,7 +405,9 @@ public class CMCCApplication extends Application implements
             // Without it, the service's copy would overwrite it.
             cmccState.setWlanPackageResp(packageDate);
             manager.setCmccState(cmccState);
-            onApplicationReadyListenter.onApplicationReady();
+            if (onApplicationReadyListenter != null) {
+                onApplicationReadyListenter.onApplicationReady();
+            }
             if (orgSsidHelper == null) {
                 orgSsidHelper = new OrgSsidHelper(this, manager);
                 orgSsidHelper.registerScanReceiver();
@@ -456,10 +458,10 @@ public class CMCCApplication extends Application implements
                 cmccService
                         .registerLoginCallbackOnServiceListener(loginCallbackOnServiceListener);
                 manager.upDateInitialDataDB();
-                // This dereferences the listener saved by initApplication without a null check. A
-                // reconnect after the listener was cleared throws NullPointerException here, and
-                // the broad catch below only prints that exception.
-                onApplicationReadyListenter.onApplicationReady();
+                // The listener saved by initApplication is null on a reconnect after it was cleared.
+                if (onApplicationReadyListenter != null) {
+                    onApplicationReadyListenter.onApplicationReady();
+                }
                 onApplicationReadyListenter = null;
                 // Unlike the reuse path in initApplication, this creates a new helper on every
                 // connect without checking for an existing one.
