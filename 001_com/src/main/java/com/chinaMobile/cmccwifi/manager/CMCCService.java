@@ -1446,7 +1446,8 @@ public class CMCCService extends Service {
         };
         if (null == mLocationManager) {
             mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        } else {
+        }
+        if (null != mLocationManager) {
             if (null != mLocationManager && null != mListener) {
                 try {
                     LogUtil2.logInfo("BBB", "provider:" + LocationManager.NETWORK_PROVIDER);
@@ -1971,6 +1972,11 @@ public class CMCCService extends Service {
 
             }
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(101);
+            if (loginFailNotificaton == null) {
+                loginFailNotificaton = new NotificationCompat.Builder(CMCCService.this)
+                        .setSmallIcon(R.drawable.status_bar_switch_apps_wifi_problem).setWhen(0)
+                        .setContentTitle("自动登录").setContentText("自动登录失败").setContentIntent(pIntent).build();
+            }
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(101, loginFailNotificaton);
             int errorCode = obj.getCode();
             CMCCKeyValueList updateData = new CMCCKeyValueList();
