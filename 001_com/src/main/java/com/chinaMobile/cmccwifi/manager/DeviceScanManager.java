@@ -29,11 +29,13 @@ public class DeviceScanManager {
 	private static final int NETBIOS_PORT = 137;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile boolean running;
+	private volatile int generation;
 	private Thread scanThread;
 
 	public void startScan(final Context context, final DeviceScanResult result) {
 		stopScan();
 		running = true;
+		final int scan = ++generation;
 		DhcpInfo dhcp = NetworkHelper.getDhcpInfo(context);
 		final String localIp = dhcp == null || dhcp.ipAddress == 0 ? null : NetworkHelper.intToIp(dhcp.ipAddress);
 		scanThread = new Thread(new Runnable() {
@@ -48,7 +50,7 @@ public class DeviceScanManager {
 				try {
 					socket = new DatagramSocket();
 					byte[] probe = nodeStatusQuery();
-					for (int i = 1; i < 255 && running; i++) {
+					for (int i = 1; i < 255 && running && scan == generation; i++) {
 						String ip = prefix + i;
 						if (ip.equals(localIp)) {
 							continue;
@@ -60,7 +62,7 @@ public class DeviceScanManager {
 					}
 					socket.setSoTimeout(1000);
 					byte[] buffer = new byte[576];
-					while (running) {
+					while (running && scan == generation) {
 						DatagramPacket answer = new DatagramPacket(buffer, buffer.length);
 						socket.receive(answer);
 						String mac = unitId(answer.getData(), answer.getLength());
@@ -77,7 +79,7 @@ public class DeviceScanManager {
 						socket.close();
 					}
 				}
-				if (!running) {
+				if (!running || scan != generation) {
 					return;
 				}
 				NetworkScanner.readArpTable();
@@ -90,7 +92,7 @@ public class DeviceScanManager {
 					@Override
 					public void run() {
 						for (IpMacInfo info : found) {
-							if (!running) {
+							if (!running || scan != generation) {
 								return;
 							}
 							result.deviceScanResult(info);
