@@ -69,9 +69,10 @@ public class OnLineCheckThread implements Runnable {
             // Records the login state before probing, so the probe result can be compared against
             // it to spot a change.
             boolean isLogined = cmccState.getmConnState().isConnected(mctx, "");
-            // This first branch also matches every CMCC and CMCC-WEB case, so the later CMCC and
-            // CMCC-WEB branches are never reached and isConnected stays false for those SSIDs.
-            if (("CMCC".equals(currentSSID)) || ("CMCC-WEB".equals(currentSSID))) {
+            // This first branch matches CMCC and CMCC-WEB only when they are not marked as logged
+            // in; the logged-in cases are handled by the later CMCC and CMCC-WEB branches.
+            if (("CMCC".equals(currentSSID) && perferceConfiger.cmccs_login_state != 11)
+                    || ("CMCC-WEB".equals(currentSSID) && perferceConfiger.cmccs_login_state_web != 51)) {
                 isNeedCheck = true;
             } else if (((Constant.freeSsid.equals(currentSSID)) && (perferceConfiger.cmccs_login_state_free == 41))) {
                 isNeedCheck = true;
