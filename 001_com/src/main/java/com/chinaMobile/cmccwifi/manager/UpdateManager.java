@@ -56,7 +56,10 @@ public class UpdateManager {
     public synchronized void checkUpdate(UpdateInfoRequest request, IUpdateCallback callback) {
         try {
             // Only RemoteException is caught here. A null remote interface, which happens before
-            // connecting or after a disconnect, surfaces as a NullPointerException.
+            // connecting or after a disconnect, makes the call return without doing anything.
+            if (serviceManager.getUpdateManager() == null) {
+                return;
+            }
             serviceManager.getUpdateManager().checkUpdate(request, callback);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -71,6 +74,9 @@ public class UpdateManager {
      */
     public synchronized void startDownload(String downloadUrl, IUpdateCallback callback) {
         try {
+            if (serviceManager.getUpdateManager() == null) {
+                return;
+            }
             serviceManager.getUpdateManager().startDownload(downloadUrl, callback);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -82,6 +88,9 @@ public class UpdateManager {
      */
     public void cancelUpdate() {
         try {
+            if (serviceManager.getUpdateManager() == null) {
+                return;
+            }
             serviceManager.getUpdateManager().cancelUpdate();
         } catch (RemoteException e) {
             e.printStackTrace();
