@@ -510,8 +510,8 @@ public class WlanStateChangeTool {
 		long triggerAtTime = SystemClock.elapsedRealtime()
 				+ (intervalMills * 1);
 		// On API 19 and above the one-second tick comes from the Handler loop instead of
-		// AlarmManager. A Handler message is removed by removeMessages(0) in this method only, so
-		// loginTimeEnd and cancleCount do not stop a Handler loop that was started here.
+		// AlarmManager. The Handler loop is stopped by removeMessages(0) here and in loginTimeEnd;
+		// cancleCount leaves it running for conntinueCount.
 		if (Build.VERSION.SDK_INT >= 19) {
 			handler.sendEmptyMessageDelayed(0, (intervalMills * 1));
 		} else {
@@ -559,20 +559,21 @@ public class WlanStateChangeTool {
 	 * connection is marked false. The logout time is then stamped.
 	 */
 	public void loginTimeEnd(String netType) {
-		// If unregisterReceiver throws, stopService is skipped, because both calls share one try
+		// stopService runs even if unregisterReceiver throws, because it is outside the try
 		// block.
 		if (pendIntent != null && alarmMgr != null && AlarmReceiver != null) {
 			RunLogCat.i(tag, "loginTimeEnd 注销 AlarmReceiver");
 			alarmMgr.cancel(pendIntent);
+			handler.removeMessages(0);
 			try {
 				mctx.unregisterReceiver(AlarmReceiver);
 				isTimeReceiver = false;
-				//停止服务
-				Intent service = new Intent(mctx, TimerHeartBeatService.class);
-		        mctx.stopService(service);
 			} catch (Exception e) {
 
 			}
+			//停止服务
+			Intent service = new Intent(mctx, TimerHeartBeatService.class);
+			mctx.stopService(service);
 		}
 		resetNetMeterModule();
 		mcmccState.getmConnState().setConnStatus(mctx, false, netType);
