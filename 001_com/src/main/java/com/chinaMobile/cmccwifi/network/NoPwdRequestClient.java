@@ -164,6 +164,9 @@ public class NoPwdRequestClient {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onNotice("");
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+            listener.onNotice("");
         }
     }
 
@@ -176,6 +179,11 @@ public class NoPwdRequestClient {
             LogUtil2.logDebug("NoPwdNetworkRequest：", "请求 200 成功 ");
             LogUtil2.logDebug("NoPwdNetworkRequest：", "responseStr=" + result);
             if (type == 0) {
+                if (result == null) {
+                    LogUtil2.logInfo("NoPwdNetworkRequest：", "网络请求失败 ");
+                    listener.onNotice("");
+                    return;
+                }
                 try {
                     // Each offset is the length of its opening tag; for example, "<LoginURL>" is
                     // 10 characters. Changing a tag name means changing its offset too. If any tag
