@@ -946,7 +946,7 @@ public class CmccLoginView extends View implements GestureDetector.OnGestureList
                     }
                 } else {
                     // On losing focus, the typed number is saved for the current network type. For
-                    // CMCC-EDU, the current password is saved together with it, whether or not
+                    // CMCC-EDU, the current password is saved together with it while
                     // remember-password is checked.
                     phone_clear.setVisibility(View.INVISIBLE);
                     if (curScanResult != null) {
@@ -959,8 +959,9 @@ public class CmccLoginView extends View implements GestureDetector.OnGestureList
                             List<CMCCEntity> list = new ArrayList<CMCCEntity>();
                             list.add(new CMCCEntity("encrypted_phone_num_cmccedu", (phoneNum.getText() == null ? ""
                                     : phoneNum.getText().toString())));
-                            list.add(new CMCCEntity("encrypted_password_cmccedu", (password.getText() == null ? ""
-                                    : password.getText().toString().trim())));
+                            if (remeberPwd.isChecked())
+                                list.add(new CMCCEntity("encrypted_password_cmccedu", (password.getText() == null ? ""
+                                        : password.getText().toString().trim())));
                             Utils.setListEntity(mActivity, list);
                         } else if (curScanResult.isRoaming() || ( curScanResult.SSID.equals("CMCC") &&
                                 ( curScanResult.isRoaming() || mManager.getCmccState().isRoaming() ) )) {
