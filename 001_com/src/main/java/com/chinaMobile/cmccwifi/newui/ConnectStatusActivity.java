@@ -725,11 +725,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 	private Thread recommendAppUIUpdateRunnable;
 
 	protected void RecommendAppUIUpdate() {
-		if (packageInfoList != null) {
-			packageInfoList.clear();
-		} else {
-			packageInfoList = new ArrayList<LauncherAndRecommendAppModule>();
-		}
+		final List<LauncherAndRecommendAppModule> newPackageInfoList = new ArrayList<LauncherAndRecommendAppModule>();
 
 		recommendAppUIUpdateRunnable = new Thread(new Runnable() {
 			@Override
@@ -740,7 +736,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 						ConnectStatusActivity.this, netType, false);
 				if (appList != null && appList.size() > 0) {
 					for (int i = 0; i < appList.size()
-							&& packageInfoList.size() < 4; i++) {
+							&& newPackageInfoList.size() < 4; i++) {
 						RecommendAppInfoModule recommendAppInfoModule = appList
 								.get(i);
 						RunLogCat.e(
@@ -790,9 +786,9 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 											.getLocalIconUrl());
 							packageInfo.setType("app_recommend");
 
-							packageInfoList.add(packageInfo);
+							newPackageInfoList.add(packageInfo);
 							Utils.writeLog(ConnectStatusActivity.this.TAG + "    需要显示的推荐应用     "
-									+ packageInfoList.size() + "    "
+									+ newPackageInfoList.size() + "    "
 									+ recommendAppInfoModule.getAppName() + "    "
 									+ recommendAppInfoModule.getAppIconUrl());
 						}
@@ -819,7 +815,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 								packageInfo.setPackageName(appLauncherPackages[i].toString());
 								Utils.fillPackageInfo(pm, packageInfo);
 								packageInfo.setType("app_launcher");
-								packageInfoList.add(packageInfo);
+								newPackageInfoList.add(packageInfo);
 							} else {
 								isUpdateAppLauncher = true;
 							}
@@ -828,16 +824,27 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 						// If any saved package is no longer installed, the preference is rewritten
 						// from the entries that were kept.
 						if (isUpdateAppLauncher) {
-							updateAppLauncher(packageInfoList);
+							updateAppLauncher(newPackageInfoList);
 						}
 					}
 				}
 
 				packageInfo = new LauncherAndRecommendAppModule();
 				packageInfo.setAppName("add");
-				packageInfoList.add(packageInfo);
+				newPackageInfoList.add(packageInfo);
 
-				mHandler.sendEmptyMessage(MSG_LOAD_DATA);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (packageInfoList != null) {
+							packageInfoList.clear();
+						} else {
+							packageInfoList = new ArrayList<LauncherAndRecommendAppModule>();
+						}
+						packageInfoList.addAll(newPackageInfoList);
+						mHandler.dispatchMessage(mHandler.obtainMessage(MSG_LOAD_DATA));
+					}
+				});
 
 				mHandler.postDelayed(new Runnable() {
 					@Override
