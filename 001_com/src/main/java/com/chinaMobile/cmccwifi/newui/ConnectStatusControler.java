@@ -376,7 +376,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 						// An empty portal_url leaves VerifyUrl null, and the verify-code request
 						// below is then made with a null URL.
 						if (!AllUrl.equals("")) {
-							VerifyUrl = ((String) Utils.restoreParams(AllUrl).get("AcquireVerifyCodeURL")).toString();
+							VerifyUrl = (String) Utils.restoreParams(AllUrl).get("AcquireVerifyCodeURL");
 						}
 						loginFailedUIUpdate();
 						// Result codes 114, 112 and 113 all lead to a new verification code
@@ -1674,6 +1674,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 	protected void onDestroy() {
 		RunLogCat.i(TAG, "onDestroy");
 		super.onDestroy();
+		myHandler.removeMessages(MSG_TIMING);
 
 		try {
 			unregisterReceiver(reflashPage);
@@ -2176,6 +2177,8 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				logoutStartTime = 0;
 			}
 			disconnectCmcc();
+		} else {
+			isLogout = false;
 		}
 
 	}
