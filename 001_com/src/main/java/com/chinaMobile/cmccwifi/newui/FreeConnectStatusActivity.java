@@ -279,7 +279,11 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastUtil.showShortTip(FreeConnectStatusActivity.this, "当前网络较差,请重试");
+			mHandler.post(new Runnable() {
+				public void run() {
+					ToastUtil.showShortTip(FreeConnectStatusActivity.this, "当前网络较差,请重试");
+				}
+			});
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -316,7 +320,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 	 */
 	private void getContentDispostionDownload(String urls,
 			HttpURLConnection conn) {
-		String contentDisposition = conn.getHeaderField("contentDisposition");
+		String contentDisposition = conn.getHeaderField("Content-Disposition");
 
 		if (!TextUtils.isEmpty(contentDisposition)) {
 			// 获取文件名
@@ -335,7 +339,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 			this.fileName = fzl;
 			download(urls);
 		} else {
-			Utils.startWebView(this, urls);
+			mHandler.sendEmptyMessage(INTENT_WEBVIEW);
 		}
 	}
 
@@ -373,17 +377,20 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 	 * 
 	 * @param urls
 	 */
-	private void download(String urls) {
-		RecommendAppInfoModule appInfo = new RecommendAppInfoModule();
-		appInfo.setAppName(fileName);
-		appInfo.setAppDownloadUrl(urls);
-		// The byte count is converted to megabytes for display, e.g. 5242880 / 1024 / 1024 = 5.0.
-		appInfo.setAppFileSize(contentLength * 1.0 / 1024.0 / 1024.0 + "");
-		Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(),
-				R.drawable.download_notification_icon);
-		AppDownloadHelper.getInstance(this).downloadApp(appInfo, iconBitmap,
-				mHandler);
-
+	private void download(final String urls) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				RecommendAppInfoModule appInfo = new RecommendAppInfoModule();
+				appInfo.setAppName(fileName);
+				appInfo.setAppDownloadUrl(urls);
+				// The byte count is converted to megabytes for display, e.g. 5242880 / 1024 / 1024 = 5.0.
+				appInfo.setAppFileSize(contentLength * 1.0 / 1024.0 / 1024.0 + "");
+				Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(),
+						R.drawable.download_notification_icon);
+				AppDownloadHelper.getInstance(FreeConnectStatusActivity.this).downloadApp(appInfo, iconBitmap,
+						mHandler);
+			}
+		});
 	}
 
 	@Override
@@ -448,7 +455,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 			final String imgFilePath = imgMap.get("imgFilePath");
 			if (imgFilePath != null && Utils.isFileExist(imgFilePath)) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = true;
+				options.inJustDecodeBounds = false;
 				Bitmap bitmap = BitmapFactory
 						.decodeFile(imgFilePath, options);
 
@@ -486,7 +493,11 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 							Utils.writeLog("" + TAG + "    resourceid="
 									+ imgMap.get("resourceid") + "    imgLink="
 									+ imgLink);
-							downloadOrIntentUrl(imgLink);
+							new Thread() {
+								public void run() {
+									downloadOrIntentUrl(imgLink);
+								}
+							}.start();
 						}
 					}
 				});
