@@ -57,8 +57,9 @@ public class GivePresentCoinActivity extends BaseActivity {
                     response.getMessage();
                     fragment = GivePresentCoinDialogFragment.newInstance(give_Coin.getText().toString(),
                             give_PhoneNum.getText().toString(), "转赠成功");
-                    fragment.show(getSupportFragmentManager(),
-                            GivePresentCoinDialogFragment.class.getSimpleName());
+                    getSupportFragmentManager().beginTransaction()
+                            .add(fragment, GivePresentCoinDialogFragment.class.getSimpleName())
+                            .commitAllowingStateLoss();
                     // 刷新积分查询
                     queryScoreInfo();
                     break;
@@ -240,7 +241,9 @@ public class GivePresentCoinActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("tips", getString(R.string.please_wait));
         pgsDialog.setArguments(bundle);
-        pgsDialog.show(getSupportFragmentManager(), ProgressDialogFragment.class.getSimpleName());
+        getSupportFragmentManager().beginTransaction()
+                .add(pgsDialog, ProgressDialogFragment.class.getSimpleName())
+                .commitAllowingStateLoss();
         new Thread(new Runnable() {
             @Override
             public void run() {
