@@ -158,8 +158,8 @@ public class LotteryDrawActivity extends BaseActivity implements AbsListView.OnS
 				footer = null;
 			}
 		}
-		// Cleared only here, so the next page can be requested only after a non-empty page has
-		// been shown.
+		// Cleared here once a non-empty page has been shown; failed or empty requests clear it in
+		// mHandler.
 		isLoading = false;
 	}
 	
@@ -218,11 +218,18 @@ public class LotteryDrawActivity extends BaseActivity implements AbsListView.OnS
 							addFooter();
 						}
 						setLotteryRecordList(lotteryDrawListitem);
+					} else if (isLoading) {
+						isLoading = false;
+						page--;
 					}
 			
 					break;
 				case MSG_LOTTERYDRAW_FAIL:
 					pgsDialog.dismissAllowingStateLoss();
+					if (isLoading) {
+						isLoading = false;
+						page--;
+					}
 					// Shows the server's error message when a ResponseHeader is supplied,
 					// otherwise a generic no-network message.
 					if(null != msg.obj){
