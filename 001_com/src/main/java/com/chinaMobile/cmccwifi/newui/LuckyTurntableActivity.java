@@ -109,7 +109,6 @@ public class LuckyTurntableActivity extends BaseActivity {
 				break;
 
 			case LOTTER_FAILURE:
-				isRunning = false;
 				if (msg.obj != null) {
 					int code = Integer.parseInt(msg.obj.toString());
 					if (code == 5201) {
@@ -169,7 +168,9 @@ public class LuckyTurntableActivity extends BaseActivity {
 				break;
 			case LUCKY_BACKGROUND_FAILURE_RETRY:
 				retry++;
-				progressdialog.show(getSupportFragmentManager(), getClass().getSimpleName());
+				if (!isFinishing() && !isAfterOnSaveInstance && !progressdialog.isAdded()) {
+					progressdialog.show(getSupportFragmentManager(), getClass().getSimpleName());
+				}
 				getImageAndRule(10000);
 				break;
 			case SET_RUNNING_T0_FALSE:
@@ -585,6 +586,10 @@ public class LuckyTurntableActivity extends BaseActivity {
 		int userScore = SharedPreferencesUtils.getValue(this, "share_prefer_user_score_num", 0);
 		RunLogCat.i("TURNTABLE_TEST", "LuckyTurntableActivity---userScore = "+userScore);
 		String takeScore = SharedPreferencesUtils.getValue(this, "share_prefer_lucky_score_num", "");
+		if (TextUtils.isEmpty(takeScore)) {
+			isRunning = false;
+			return;
+		}
 		RunLogCat.i("TURNTABLE_TEST", "LuckyTurntableActivity---Int_TakeScore = "+Integer.parseInt(takeScore));
 		// The decision uses the score cached in preferences by the last score query, not a fresh
 		// one. When the score is too low, the 5201 result is shown without spinning.
@@ -593,6 +598,7 @@ public class LuckyTurntableActivity extends BaseActivity {
 			showLotteryResult(new LotteryResutlModule(5201));
 			isRunning = false;
 		} else {
+			result = null;
 			turn();
 			new Thread(new Runnable() {
 				
