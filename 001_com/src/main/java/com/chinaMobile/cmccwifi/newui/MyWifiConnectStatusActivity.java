@@ -284,11 +284,11 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 
 				int linkSpeed = wifiInfo.getLinkSpeed(); //当前连接速度
 				String levelStr = null;
-				// The level text is cut from the characters ahead of the plus, leaving off the one
-				// right before it. It stays null when the extra has no plus past index 0, and the
+				// The level text is cut from all the characters ahead of the plus. It stays null
+				// when the extra has no plus past index 0, and the
 				// next line then uses 1.
 				if(ssid!=null&&ssid.indexOf("+")> 0&&ssid.indexOf("+")-1 < ssid.length()){
-					levelStr = ssid.substring(0,ssid.indexOf("+")-1);
+					levelStr = ssid.substring(0,ssid.indexOf("+"));
 				}
 				// A blank or missing level becomes 1. A non-numeric level makes Integer.valueOf
 				// throw NumberFormatException out of initViews.
@@ -315,7 +315,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 					// detectLoginState does network I/O, so it runs off the UI thread. Result 1
 					// means internet is reachable, 0 means a portal login is needed, and any other
 					// value means no internet.
-					int res =check.detectLoginState(MyWifiConnectStatusActivity.this);
+					final int res =check.detectLoginState(MyWifiConnectStatusActivity.this);
 					if(res==1){
 						getRoamingSsids();
 						// The flag is set before marketing info is fetched, so re-entering the
@@ -327,13 +327,18 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 						// instead of touching the layout from this worker thread.
 						mhandler.sendEmptyMessageDelayed(MYWIFI_CONNECTED_SUCCESS_STATUS, 200);
 					}else {
-						if(res==0){
-							logintv.setText(Html.fromHtml("此wifi需要<a href= \"http://portal.example \">登录</a>才能上网"));
-							//给textview设置可以点击的属性
-							logintv.setMovementMethod(LinkMovementMethod.getInstance());
-						}else{
-							logintv.setText("此wifi热点，不能连接互联网！");
-						}
+						mhandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(res==0){
+									logintv.setText(Html.fromHtml("此wifi需要<a href= \"http://portal.example \">登录</a>才能上网"));
+									//给textview设置可以点击的属性
+									logintv.setMovementMethod(LinkMovementMethod.getInstance());
+								}else{
+									logintv.setText("此wifi热点，不能连接互联网！");
+								}
+							}
+						});
 						// Both failure cases share one UI switch; only the logintv text differs
 						// between them.
 						mhandler.sendEmptyMessageDelayed(MYWIFI_CONNECTED_FAIL_STATUS, 200);
@@ -1092,6 +1097,9 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 		// The title takes the text after the first plus in the extra; with no plus, the whole
 		// extra is used because indexOf returns -1.
 		String ssid = getIntent().getStringExtra("netType");
+		if(ssid == null){
+			ssid = "";
+		}
 		titletv.setText(ssid.substring(ssid.indexOf("+")+1)+"已断开");
 		logintv.setText("wifi已断开，不能连接互联网！");
 		signaltv.setText("");
