@@ -161,6 +161,10 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
           switch (msg.what) {
           case MSG_LOAD_DATA:
           	mywifiStatus= false;
+              if (msg.obj instanceof List) {
+                  packageInfoList.clear();
+                  packageInfoList.addAll((List<LauncherAndRecommendAppModule>) msg.obj);
+              }
               if(listViewAdapter == null){
               	listViewAdapter = new ListViewAdapter(NetworkStateActivity.this , mhandler);
                   appListView.setAdapter(listViewAdapter);
@@ -592,30 +596,26 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 	}
 
 	protected void recommendAppUIUpdate() {
-		// Cleared on the calling thread, then refilled on a worker thread. MSG_LOAD_DATA hands the
-		// same list object to the adapter, so the adapter sees it fill up.
-		if(packageInfoList != null){
-			packageInfoList.clear();
-		}else{
-			packageInfoList = new ArrayList<LauncherAndRecommendAppModule>();
-		}
+		// Built into a separate list on a worker thread. MSG_LOAD_DATA copies it into the shared
+		// list on the UI thread and notifies the adapter.
 		Runnable recommendAppUIUpdateRunnable = new Runnable() {
 			@Override
 			public void run() {
 				List<RecommendAppInfoModule> appList = CMCCProviderHelper.queryRecommendAppInfo(NetworkStateActivity.this.getContentResolver(), context, netType,
 						false);
-				// Removing from appList while indexing forward skips the element that slides into
-				// slot i. Example: with entries 0 and 1 both expired, removing entry 0 moves entry
-				// 1 to index 0 and the loop goes on at i = 1, past it.
+				final List<LauncherAndRecommendAppModule> loadedList = new ArrayList<LauncherAndRecommendAppModule>();
+				// After removing from appList the index steps back, so the element that slides
+				// into slot i is still checked.
 				if (appList != null && appList.size() > 0) {
 					for (int i = 0; i < appList.size(); i++) {
 						RecommendAppInfoModule recommendAppInfoModule = appList.get(i);
 						RunLogCat.e(TAG, recommendAppInfoModule.getPackageName() + "      " + recommendAppInfoModule.getLocalIconUrl().toString());
 						if (Utils.isOutOfDate(recommendAppInfoModule.getStartTime(), recommendAppInfoModule.getEndTime(), "yyyy-MM-dd hh:mm:ss")) {
-							// This call passes no package name, so it deletes by netType as a
-							// whole, not just the single expired entry.
-							CMCCProviderHelper.deleteRecommendAppInfo(NetworkStateActivity.this.getContentResolver(), netType, false);
+							// This call passes the package name, so only the single expired
+							// entry is deleted.
+							CMCCProviderHelper.deleteRecommendAppInfo(NetworkStateActivity.this.getContentResolver(), netType, recommendAppInfoModule.getPackageName(), false);
 							appList.remove(recommendAppInfoModule);
+							i--;
 						} else {
 
 							LauncherAndRecommendAppModule packageInfo = new LauncherAndRecommendAppModule();
@@ -631,13 +631,13 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 							packageInfo.setAppDownloadUrl(recommendAppInfoModule.getAppDownloadUrl());
 							packageInfo.setLocalIconUrl(recommendAppInfoModule.getLocalIconUrl());
 							packageInfo.setType("app_recommend");
-							packageInfoList.add(packageInfo);
+							loadedList.add(packageInfo);
 						}
 					}
 				}
 				// Sent even when the query returns nothing, so the list always refreshes, possibly
 				// to empty.
-				mhandler.sendEmptyMessage(MSG_LOAD_DATA);
+				mhandler.sendMessage(mhandler.obtainMessage(MSG_LOAD_DATA, loadedList));
 			}
 		};
 
