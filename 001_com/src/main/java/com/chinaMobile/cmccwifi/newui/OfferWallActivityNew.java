@@ -855,7 +855,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 								Utils.writeLog("免费上网：targetSSID=" + targetSSID + " 连接中");
 								Thread.sleep(500);
 								connectedAP= WLANUtils.getConnectedAP(OfferWallActivityNew.this);
-								asscount = asscount + 500;
+								asscount = asscount + 1;
 							} catch (InterruptedException e) {
 								Utils.writeLog(e!=null?e.getMessage(): "InterruptedException");
 							}
