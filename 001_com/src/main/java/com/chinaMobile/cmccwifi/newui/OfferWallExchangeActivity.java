@@ -231,6 +231,8 @@ public class OfferWallExchangeActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
+                btnExchange.setEnabled(false);
+                btnExchange.setBackgroundResource(R.drawable.btn_login_disable);
                 // On the open CMCC or CMCC-WEB hotspot the exchange is sent right away. On any
                 // other network, login state is detected first.
                 if (isOpenCMCC()) {
