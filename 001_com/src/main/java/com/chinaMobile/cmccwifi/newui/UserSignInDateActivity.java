@@ -430,7 +430,7 @@ public class UserSignInDateActivity extends BaseActivity{
 				bundle.putInt("ClickID", checkinBtn.getId());
 
 				fragment.setArguments(bundle);
-				fragment.show(getSupportFragmentManager(),"checkinSuccess");
+				getSupportFragmentManager().beginTransaction().add(fragment, "checkinSuccess").commitAllowingStateLoss();
 				checkinBtn.setBackgroundResource(R.drawable.btn_give_coin_grey);
 				checkinBtn.setText("已签到");
 				checkinBtn.setEnabled(false);
@@ -440,8 +440,8 @@ public class UserSignInDateActivity extends BaseActivity{
 				if (msg.obj != null) {
 					ResponseHeaderScoreNew header = (ResponseHeaderScoreNew) msg.obj;
 					// Code 4101 is shown in the same dialog as a success, using the server's
-					// message text, and triggers a fresh query. Any other code only shows a
-					// failure toast. The button is not re-enabled on any of these paths.
+					// message text, and triggers a fresh query. Any other code shows a failure
+					// toast and re-enables the button, as does a missing reply.
 					if (header.getCode() == 4101) {
 						CheckinModule checkinModule = new CheckinModule();
 						checkinModule.setCheckinedInfo(header.getErrorMessage());
@@ -449,14 +449,16 @@ public class UserSignInDateActivity extends BaseActivity{
 						checkinbundle.putSerializable("checkinMoudle",checkinModule);
 						checkinbundle.putInt("ClickID", checkinBtn.getId());
 						fragment.setArguments(checkinbundle);
-						fragment.show(getSupportFragmentManager(),"checkinSuccess");
+						getSupportFragmentManager().beginTransaction().add(fragment, "checkinSuccess").commitAllowingStateLoss();
 						QueryUserSignIn();
 						
 					} else {
 						ToastUtil.showLong(UserSignInDateActivity.this,getString(R.string.activities_check_in_fail));
+						checkinBtn.setEnabled(true);
 					}
 				} else {
 					ToastUtil.show(UserSignInDateActivity.this,getString(R.string.score_no_internet));
+					checkinBtn.setEnabled(true);
 				}
 				break;
 
