@@ -433,7 +433,7 @@ public class WLANActivityGroup extends ActivityGroup {
 			RunLogCat.i(tag, "listviewUIListener currentActivityId="+currentActivityId);
 			// Events 0, 2, 4 and 9 refresh the list. The cast assumes the current page is
 			// WLANSelectorActivity. Direct callers here invoke this only when the AP page is
-			// current or last shown.
+			// current.
 			if(currentActivityId!=null&&(wifiEvent==0||wifiEvent==4||wifiEvent==2||wifiEvent==9))
 			{
 				RunLogCat.i(tag, "listviewUIListener updateUI");
@@ -631,7 +631,7 @@ public class WLANActivityGroup extends ActivityGroup {
 			case 14:
 				//不良连接状态页：MyWifiConnectStatusActivity
 				RunLogCat.i(tagwellcom, "wellcom_state_connected_mywifi");
-				if(mMananger.getCmccState().getLastPage() == ConstantDefine.SHOW_AP_PAGE)
+				if(mMananger.getCmccState().getLastPage() == ConstantDefine.SHOW_AP_PAGE&&ID_AP.equals(currentActivityId))
 				listviewUIListener.updateUI(null, 0);
 				
 				if(msg.obj!=null)
