@@ -1486,7 +1486,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
                                 .getPhone_num())))) {
 
             Utils.writeLog("异常？按原视图返回" + scanResult.SSID + " isOrg=" + scanResult.isOrg());
-            return convertView;
+            return convertView != null ? convertView : new View(mActivity);
         } else {
             // CMCC_FREE and organisation networks without a stored phone number get the
             // FreeLoginView panel.
