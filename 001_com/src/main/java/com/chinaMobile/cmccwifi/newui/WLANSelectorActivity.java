@@ -537,7 +537,8 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
 						enterStatePageToLogin(Constant.CMCC_FREE, free_phone_num, mManager.getMperferce().encrypted_free_password, "password_mode_free");
 					} else {
-						enterStatePageToLogin(currentAp, phoneNum, ((GovBusinessStatusModule) mManager.getOrgStateCache().get(currentAp)).getEncrypted_password(), "password_mode_free");
+						GovBusinessStatusModule orgState = (GovBusinessStatusModule) mManager.getOrgStateCache().get(currentAp);
+						enterStatePageToLogin(currentAp, phoneNum, orgState != null ? orgState.getEncrypted_password() : null, "password_mode_free");
 					}
 				}
 
@@ -574,7 +575,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				break;
 			}
 			case 1002:// 按手机号发起请求
-				LXWebViewUtil.requestByPhoneNum(phoneNum);
+				LXWebViewUtil.requestByPhoneNum(cacheNum);
 				// Each request bumps the counter that case 1004 checks to stop polling.
 				index++;
 				RunLogCat.i("XZZ_TEST", "WLANSelectorActivity-----LX_MSG_REQUEST:index = " + index);
@@ -2294,7 +2295,9 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					apList.setVisibility(View.VISIBLE);
 					wlanopenview.setVisibility(View.GONE);
 					emptyView.setVisibility(View.GONE);
-					headerView.setVisibility(View.VISIBLE);
+					if (headerView != null) {
+						headerView.setVisibility(View.VISIBLE);
+					}
 
 					if (listAdapter != null) {
 						updateAdapterForExpand();
@@ -3949,12 +3952,12 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 	            }
 
 	            // Second, looser duplicate check: a result is dropped when its key is a substring
-	            // of a stored key or the reverse, e.g. "CMCC[ESS]" against an existing
-	            // "CMCC[WPA2-PSK-CCMP][ESS]". Because of this, a network can be hidden by another
-	            // whose capabilities string merely contains its own.
+	            // of a stored key of the same SSID or the reverse, e.g. "CMCC[WPA2-PSK-CCMP]"
+	            // against an existing "CMCC[WPA2-PSK-CCMP][ESS]". Because of this, a network can be
+	            // hidden by another whose capabilities string merely contains its own.
 	            boolean flag = true;
 	            for (String ssid_mode : set) {
-	            	if (ssid_mode.contains(_result.SSID)) {
+	            	if (ssid_mode.startsWith(_result.SSID + "[")) {
 	            		if ((_result.SSID + _result.capabilities).contains(ssid_mode) || ssid_mode.contains(_result.SSID + _result.capabilities))
 	            			flag = false;
 	            	}
@@ -5058,8 +5061,13 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 									if (!Constant.CMCC_FREE.equals(connectedAp) && !"".equals(currentProvince) && !"200".equals(currentProvince)) {
 										RunLogCat.i(tag, "政企，非广东省  不支持该网络热点 ");
 										Utils.writeLog("政企，非广东省  不支持该网络热点");
-										createDialogWithChoice(setChangeEnableNetscanResult.SSID,
-												"很抱歉，您当前所在地区暂不支持该网络热点", true, getString(R.string.yes), getString(R.string.no), null).show();
+										mHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												createDialogWithChoice(onClickNetscanResult != null ? onClickNetscanResult.SSID : connectedAp,
+														"很抱歉，您当前所在地区暂不支持该网络热点", true, getString(R.string.yes), getString(R.string.no), null).show();
+											}
+										});
 
 									} else {
 										// A known old province that differs from a non-empty
