@@ -215,7 +215,7 @@ public class CMCCProvider extends ContentProvider {
 				dbKit.insert("table_ssid_config", null, values);
 				break;
 			}
-			case 9: {
+			case 10: {
 				dbKit.insert("table_ssid_info_update_time", null, values);
 				break;
 			}
