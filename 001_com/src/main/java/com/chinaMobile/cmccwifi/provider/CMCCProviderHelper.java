@@ -294,9 +294,8 @@ public class CMCCProviderHelper {
 	}
 	
 	/**
-	 * Unlike queryVideoAd, the arguments go to the provider as given and the columns are copied
-	 * without decodeConttent, so the values match and return whatever the provider stores and
-	 * hands back unchanged.
+	 * Like queryVideoAd, the arguments are encrypted with encodeContent and the columns are read
+	 * back through decodeConttent.
 	 */
 	public static List<FreeBizModule> queryAdForResouceid(ContentResolver contentResolver,String resouceId,String adType){
 		List<FreeBizModule> lsit=new ArrayList<FreeBizModule>();
@@ -307,32 +306,32 @@ public class CMCCProviderHelper {
 			String selection=null;
 			// String.valueOf keeps a null adType from reaching the array as null; it becomes the
 			// text "null".
-			String[] selectionArgs={resouceId,String.valueOf(adType)};
+			String[] selectionArgs={encodeContent(resouceId),encodeContent(String.valueOf(adType))};
 			cursor = contentResolver.query(uri, null, selection, selectionArgs, null);
 			if (null != cursor) {
 				while (cursor.moveToNext()) {
 					FreeBizModule row = new FreeBizModule();
-					row.setResouceid(cursor.getString(0));
-					row.setResourceCode(cursor.getString(1));
-					row.setActivityCode(cursor.getString(2));
-					row.setAdType(cursor.getString(3));
-					row.setImgLink(cursor.getString(4));
-					row.setImgLinkDesp(cursor.getString(5));
-					row.setVidoPopTitle(cursor.getString(6));
-					row.setVidoURL(cursor.getString(7));
-					row.setVideoFileType(cursor.getString(8));
-					row.setVideoFileMD5(cursor.getString(9));
-					row.setVideoFilePath(cursor.getString(10));
-					row.setVidoMark(cursor.getString(11));
-					row.setVidoTitle(cursor.getString(12));
-					row.setVidoPlayTime(cursor.getString(13));
-					row.setImgFilePath(cursor.getString(14));
-					row.setImgFileMD5(cursor.getString(15));
-					row.setStartTime(cursor.getString(16));
-					row.setEndTime(cursor.getString(17));
-					row.setWlanacname(cursor.getString(18));
-					row.setWlanacip(cursor.getString(19));
-					row.setWlanuserip(cursor.getString(20));
+					row.setResouceid(decodeConttent(cursor.getString(0)));
+					row.setResourceCode(decodeConttent(cursor.getString(1)));
+					row.setActivityCode(decodeConttent(cursor.getString(2)));
+					row.setAdType(decodeConttent(cursor.getString(3)));
+					row.setImgLink(decodeConttent(cursor.getString(4)));
+					row.setImgLinkDesp(decodeConttent(cursor.getString(5)));
+					row.setVidoPopTitle(decodeConttent(cursor.getString(6)));
+					row.setVidoURL(decodeConttent(cursor.getString(7)));
+					row.setVideoFileType(decodeConttent(cursor.getString(8)));
+					row.setVideoFileMD5(decodeConttent(cursor.getString(9)));
+					row.setVideoFilePath(decodeConttent(cursor.getString(10)));
+					row.setVidoMark(decodeConttent(cursor.getString(11)));
+					row.setVidoTitle(decodeConttent(cursor.getString(12)));
+					row.setVidoPlayTime(decodeConttent(cursor.getString(13)));
+					row.setImgFilePath(decodeConttent(cursor.getString(14)));
+					row.setImgFileMD5(decodeConttent(cursor.getString(15)));
+					row.setStartTime(decodeConttent(cursor.getString(16)));
+					row.setEndTime(decodeConttent(cursor.getString(17)));
+					row.setWlanacname(decodeConttent(cursor.getString(18)));
+					row.setWlanacip(decodeConttent(cursor.getString(19)));
+					row.setWlanuserip(decodeConttent(cursor.getString(20)));
 					lsit.add(row);
 				}
 			}
@@ -371,6 +370,7 @@ public class CMCCProviderHelper {
 			values.put("wlanuserip", encodeContent(vam.getWlanuserip()));
 			values.put("state", "1");
 			values.put("standby1", encodeContent(vam.getSsid()));
+			contentResolver.insert(Uri.parse("content://com.chinamobile.cmccwifi/table_video_ad"), values);
 		} catch (Exception e) {
 		}
 	}
@@ -716,6 +716,7 @@ public class CMCCProviderHelper {
 			values.put("ssid", encodeContent(gbsm.getSsid()));
 			values.put("ssidType", gbsm.getSsidType());
 			values.put("province", encodeContent(gbsm.getProvince()));
+			contentResolver.insert(Uri.parse("content://com.chinamobile.cmccwifi/table_gov_business_status"), values);
 		} catch (Exception e) {
 		}
 	}
@@ -746,9 +747,10 @@ public class CMCCProviderHelper {
 			if (selection.length() ==0) {
 				return null;
 			}
+			selection.insert(0, "(").append(")");
 			
 			// The province clause is appended after the chain of ssid alternatives built above,
-			// with no grouping around it.
+			// which is grouped in parentheses.
 			selection.append(" and province='"+encodeContent(province) + "'");
 			Uri uri = Uri.parse("content://com.chinamobile.cmccwifi/table_gov_business_status");
 			cursor=contentResolver.query(uri, null, selection.toString(), null, null);
@@ -784,15 +786,15 @@ public class CMCCProviderHelper {
 	}
 	
 	/**
-	 * The ssid and province arguments are passed without encodeContent here. The update below
-	 * encrypts its arguments before matching.
+	 * The ssid and province arguments are encrypted with encodeContent here, as the update below
+	 * also does before matching.
 	 */
 	public static GovBusinessStatusModule queryGovBusinessStatusBySsid (ContentResolver contentResolver,String ssid, String province){
 		Cursor cursor=null;
 		GovBusinessStatusModule gbsm=null;
 		try {
 			Uri uri = Uri.parse("content://com.chinamobile.cmccwifi/table_gov_business_status/item");
-			String[] selectionArgs={ssid,province};
+			String[] selectionArgs={encodeContent(ssid),encodeContent(province)};
 			cursor=contentResolver.query(uri, null, null, selectionArgs, null);
 			
 			// Only the first matching row is read; null is returned when nothing matches.
