@@ -466,6 +466,14 @@ public class DetectorWifiReceiver extends BroadcastReceiver
             }
         }
     }
+    
+    public void removeUserPresentListener(SimpleListener listener)
+    {
+        synchronized (userPresentListeners)
+        {
+            userPresentListeners.remove(listener);
+        }
+    }
 
     
 }
