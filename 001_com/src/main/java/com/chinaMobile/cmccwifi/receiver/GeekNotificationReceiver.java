@@ -44,7 +44,7 @@ public class GeekNotificationReceiver extends BroadcastReceiver{
                 // In the background, the app starts through WelcomeActivity, which receives the
                 // url.
                 Intent intentNew = new Intent(context, WelcomeActivity.class);
-                intentNew.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentNew.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentNew.putExtra("url",url);
                 context.startActivity(intentNew);
             }
