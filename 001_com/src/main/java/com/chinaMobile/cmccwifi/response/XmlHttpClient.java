@@ -46,8 +46,7 @@ public class XmlHttpClient {
         }
 
         /**
-         * Any parse failure is only printed. In that case neither onSuccess nor onFailure is
-         * called, so the caller gets no reply.
+         * Any parse failure is printed and reported through onFailure, with a null call.
          */
         public void parseResponse(String response, int id) {
             Log.e("SubscribedActivity","response=:"+response);
@@ -59,6 +58,9 @@ public class XmlHttpClient {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onFailure(null, e, id);
+                }
             }
         }
     }
