@@ -1359,8 +1359,8 @@ public class CMCCService extends Service {
     }
 
     private synchronized void loginInService() {
-        if (perferceConfigerHelper.getmPerferce().is_keep_login && !TextUtils.isEmpty(perferceConfigerHelper.getmPerferce().encrypted_phone_num_cmccweb) && !TextUtils.isEmpty(perferceConfigerHelper.getmPerferce().encrypted_password_cmccweb)) {
-            final String ssid = WLANUtils.getConnectedAP(this);
+        final String ssid = WLANUtils.getConnectedAP(this);
+        if (perferceConfigerHelper.getmPerferce().is_keep_login && ("CMCC".equals(ssid) ? !TextUtils.isEmpty(perferceConfigerHelper.getmPerferce().encrypted_phone_num_cmcc) && !TextUtils.isEmpty(perferceConfigerHelper.getmPerferce().encrypted_password_cmcc) : !TextUtils.isEmpty(perferceConfigerHelper.getmPerferce().encrypted_phone_num_cmccweb) && !TextUtils.isEmpty(perferceConfigerHelper.getmPerferce().encrypted_password_cmccweb))) {
 
             if ("CMCC".equals(ssid) || "CMCC-WEB".equals(ssid)) {
                 if (backgroudWlanStateChangeTool.getMcmccState().getmConnState().isConnected()) {
@@ -2478,7 +2478,9 @@ public class CMCCService extends Service {
                         PushMarketingBizInfo pushInfo = list.get(i);
                         if ("CP0210000001".equals(pushInfo.getResourceCode())) {
                             ScanResult result = WLANUtils.getAfterConnectedResult(CMCCService.this);
-                            WLANUtils.getHumanReadableSsid(result.SSID);
+                            if (result != null) {
+                                WLANUtils.getHumanReadableSsid(result.SSID);
+                            }
                             lastTimeGetPushMsg = df.parse(header.getTimestamp()).getTime();
                             RunLogCat.i("CMCCService", "通知栏消息");
 
