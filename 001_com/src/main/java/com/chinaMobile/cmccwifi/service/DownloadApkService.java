@@ -53,6 +53,9 @@ public class DownloadApkService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
         url = intent.getStringExtra("url");
         fileName = intent.getStringExtra("fileName");
 
