@@ -64,6 +64,7 @@ public class FirstService extends Service{
 		if (calendar==null) {
 			calendar =Calendar.getInstance();
 		}
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);//小时
 		if (hour==7||hour==9||hour==12||hour==13||hour==15||hour==19||hour==20) {
 			reportUsage();
