@@ -84,8 +84,8 @@ public class AccountHelper {
 					}
 				} else {
 					// getPwd() can be null here because the offer-wall account is built with a
-					// null password, and IsNumeric would then throw.
-					if (IsNumeric(mAccount.getPwd())) {
+					// null password, which is treated like an empty one.
+					if (TextUtils.isEmpty(mAccount.getPwd()) || IsNumeric(mAccount.getPwd())) {
 						if (getCacheAccount() != null && !TextUtils.isEmpty(getCacheAccount().getName())) {
 							mAccount = getCacheAccount();
 						}
