@@ -91,7 +91,7 @@ public class AccountProvider {
 			}
 
 			// 密码为数字密码时
-			if (isNumeric(result.getPwd())) {
+			if (TextUtils.isEmpty(result.getPwd()) || isNumeric(result.getPwd())) {
 				// 获取缓存账户信息
 				if (getCachedAccount() != null
 						&& !TextUtils.isEmpty(getCachedAccount().getName())) {
