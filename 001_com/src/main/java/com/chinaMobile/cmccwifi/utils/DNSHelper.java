@@ -50,6 +50,8 @@ public class DNSHelper {
 				}
 			}
 		}catch(Exception e){
+			Utils.writeLog("DNSCheck check failed");
+			return false;
 		}
 		Utils.writeLog("DNSCheck current dns is safe");
 		return true;
