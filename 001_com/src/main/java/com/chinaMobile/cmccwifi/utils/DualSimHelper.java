@@ -182,9 +182,8 @@ public class DualSimHelper {
 			return dualPhoneEnabled;
 		}
 		if (hasDeclaredMethod(tm, "dualPhoneEnable", null)) {
-			// Unboxing assumes callMethod returned a Boolean; a failed invoke returns null and
-			// throws here.
-			if (((Boolean) callMethod(tm, "dualPhoneEnable", null, null)).booleanValue()) {
+			// A failed invoke returns null, which counts as not enabled.
+			if (Boolean.TRUE.equals(callMethod(tm, "dualPhoneEnable", null, null))) {
 				dualPhoneEnabled = true;
 				detectionDone = true;
 				dualModeType = DUAL_MODE_HTC;
@@ -193,7 +192,7 @@ public class DualSimHelper {
 			}
 		}
 		if (hasDeclaredMethod(tm, "dualGSMPhoneEnable", null)) {
-			if (((Boolean) callMethod(tm, "dualGSMPhoneEnable", null, null)).booleanValue()) {
+			if (Boolean.TRUE.equals(callMethod(tm, "dualGSMPhoneEnable", null, null))) {
 				dualPhoneEnabled = true;
 				detectionDone = true;
 				dualModeType = DUAL_MODE_HTC;
