@@ -36,7 +36,7 @@ public class ImageLoaderManager {
     } 
 
     public ImageLoader.ImageContainer loadImageResized(String url, ImageLoader.ImageListener listener, int width, int height){ 
-        return imageLoader.get(url, listener, height, width);
+        return imageLoader.get(url, listener, width, height);
     } 
     
     public ImageLoader.ImageContainer loadImage(String url, ImageLoader.ImageListener listener) { 
