@@ -876,7 +876,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 				distance = item.getDistance().substring(0, item.getDistance().indexOf("."));
 			}
 
-			dist.setText(context.getString(R.string.distance).replace("$distance", distance));
+			dist.setText(context.getString(R.string.distance).replace("$distance", String.valueOf(distance)));
 
 			//地图按钮, 显示热点地图
 			viewMap.setOnClickListener(new OnClickListener() {
