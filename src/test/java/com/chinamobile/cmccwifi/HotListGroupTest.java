@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.activity.HotAroundListActivity;
+import com.chinamobile.cmccwifi.activity.HotMapActivity;
 import com.chinamobile.cmccwifi.activity.HotSearchListActivity;
 import com.chinamobile.cmccwifi.activity.RoamingHotspotActivity2;
 
@@ -54,6 +57,16 @@ public class HotListGroupTest {
 
         g.findViewById(R.id.roaming_btn).performClick();
         assertEquals(RoamingHotspotActivity2.class.getName(),
+                shadowOf((Activity) g).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mapModeWithLocationOnOpensTheMap() {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        HotListGroup g = Robolectric.buildActivity(HotListGroup.class).setup().get();
+        g.findViewById(R.id.map_mode).performClick();
+        assertEquals(HotMapActivity.class.getName(),
                 shadowOf((Activity) g).getNextStartedActivity().getComponent().getClassName());
     }
 }
