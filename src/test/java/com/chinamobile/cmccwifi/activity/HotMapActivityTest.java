@@ -1,5 +1,6 @@
 package com.chinamobile.cmccwifi.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import com.chinamobile.cmccwifi.Hosting;
+import com.chinamobile.cmccwifi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +44,30 @@ public class HotMapActivityTest {
                 .create().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void withoutGpsTheDialogStaysWhenTheScreenResumes() {
+        Hosting.bindService();
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .removeProvider(LocationManager.GPS_PROVIDER);
+        HotMapActivity a = Robolectric.buildActivity(HotMapActivity.class, new Intent().putExtra("isViewMap", true))
+                .setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void theMapOpensAgainAtTheLastFix() {
+        Hosting.surroundings();
+        Hosting.bindService();
+        Robolectric.buildActivity(HotMapActivity.class, new Intent().putExtra("isViewMap", true)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // opened again before a new fix comes: the map starts where the last one was
+        HotMapActivity a = Robolectric.buildActivity(HotMapActivity.class, new Intent().putExtra("isViewMap", true))
+                .create().get();
+        GeoPoint center = ((MapView) a.findViewById(R.id.baidu_map)).getMapCenter();
+        assertEquals(Double.parseDouble(Hosting.LATITUDE) * 1E6, center.getLatitudeE6(), 1);
+        assertEquals(Double.parseDouble(Hosting.LONGITUDE) * 1E6, center.getLongitudeE6(), 1);
     }
 }
