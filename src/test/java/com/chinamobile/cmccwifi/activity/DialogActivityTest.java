@@ -1,6 +1,7 @@
 package com.chinamobile.cmccwifi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,13 @@ public class DialogActivityTest {
         a.findViewById(R.id.button_ok).performClick();
         assertTrue(a.isFinishing());
         assertTrue(open(new Intent().putExtra("CPC0004", "p")).isFinishing());
+    }
+
+    @Test
+    public void aTitleWithoutPromptStillShowsTheDialog() {
+        DialogActivity a = open(new Intent().putExtra("CPC0002", "News"));
+        assertEquals("News", ((TextView) a.findViewById(R.id.alert_title)).getText().toString());
+        assertEquals("", ((TextView) a.findViewById(R.id.tip_text)).getText().toString());
+        assertFalse(a.isFinishing());
     }
 }
