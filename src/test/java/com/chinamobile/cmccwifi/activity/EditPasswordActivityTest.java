@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class, Hosting.Embedded.class})
 public class EditPasswordActivityTest {
@@ -71,5 +73,20 @@ public class EditPasswordActivityTest {
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void anEarlierSendsTimeoutDoesNotEndTheNextOne() throws Exception {
+        EditPasswordActivity a = open("old1", "new2");
+        // the first send fails at once; the user tries again 5 s later
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.btn_commit).performClick();
+        // past the first send's 15 s, the second is sent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
     }
 }
