@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,5 +100,19 @@ public class FavorableExchangeActivityTest {
         a.findViewById(R.id.btn_upload).performClick();
         assertTrue(Hosting.until(() -> "this share code has been used".equals(lastToast())));
         assertEquals("80", Server.state().get("score.13800000002"));
+    }
+
+    @Test
+    public void aSuccessArrivingAfterTheScreenWasLeftIsKept() {
+        Hosting.bindService();
+        ActivityController<FavorableExchangeActivity> c = Robolectric.buildActivity(FavorableExchangeActivity.class).setup();
+        FavorableExchangeActivity a = c.get();
+        // the user leaves with the home key while the code is sent
+        c.pause().stop().saveInstanceState(new Bundle());
+        String ok = a.getString(R.string.exchange_success_str);
+        a.notifyEvent(ShareRecordHelper.ShareEvent.EVENT_UP_SHARE_CODE, new Gson().fromJson(
+                "{root:{responseHeader:{returnCode:'0'},successInfo:'" + ok + " 10'}}", ReturnShareModule.class), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(MsgDialogFragment.class.getSimpleName()));
     }
 }
