@@ -59,4 +59,21 @@ public class AllAppActivityTest {
         back.performClick();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void moreThanTenPagesOfAppsAreAllListed() throws Exception {
+        int own = RuntimeEnvironment.getApplication().getPackageManager().getInstalledPackages(0).size();
+        for (int i = 0; i < 161 - own; i++) {
+            install("org.example.app" + i, 0);
+        }
+
+        AllAppActivity a = Robolectric.buildActivity(AllAppActivity.class).setup().get();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        for (int i = 0; i < 100 && pager.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // 161 user apps: ten full pages and one more
+        assertEquals(11, pager.getAdapter().getCount());
+    }
 }
