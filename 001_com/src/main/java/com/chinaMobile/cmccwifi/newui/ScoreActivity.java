@@ -466,12 +466,12 @@ public class ScoreActivity extends FragmentActivity implements
 
     /**
      * Shows a toast when the network is unusable but goes on anyway; an unverified user is asked
-     * to verify first and then sent to ExchangeScoreActivity.
+     * to verify first and then sent to the exchange records.
      */
     public void actionforMyExchangeCoin() {
         checkIsNormalNetWork();
         if (!isUserAuthed()) {
-            auth(ExchangeScoreActivity.class);
+            auth(MyGetCoinActivity.class);
         } else {
             Utils.setUpLoadWangDaParams(this, "favorable_code_click", ssid, getString(R.string.Favorable_exchange), phoneNum);
             Intent intent = new Intent(this, MyGetCoinActivity.class);
@@ -521,6 +521,9 @@ public class ScoreActivity extends FragmentActivity implements
             public void success(String phoneNum, boolean success, SmsDialogFragment smsDialogFragment) {
                 if (clas != null) {
                     Intent intent = new Intent(ScoreActivity.this, clas);
+                    if (clas == MyGetCoinActivity.class) {
+                        intent.putExtra("type", 0);
+                    }
                     startActivityForResult(intent, 1);
                 }
             }
@@ -529,13 +532,12 @@ public class ScoreActivity extends FragmentActivity implements
     }
 
     /**
-     * An unverified user verifies first and is then sent to ExchangeScoreActivity, not to the
-     * calendar.
+     * An unverified user verifies first and is then sent to the calendar.
      */
     public void actionforMyUserSignDate() {
         checkIsNormalNetWork();
         if (!isUserAuthed()) {
-            auth(ExchangeScoreActivity.class);
+            auth(UserSignInDateActivity.class);
         } else {
             Intent intent = new Intent(this, UserSignInDateActivity.class);
             startActivityForResult(intent, 1);
