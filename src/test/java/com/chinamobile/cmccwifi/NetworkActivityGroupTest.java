@@ -3,9 +3,11 @@ package com.chinamobile.cmccwifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Hosting.Tabs.class, Hosting.Tab.class, Hosting.Group.class, Hosting.TabScreen.class,
@@ -61,5 +65,19 @@ public class NetworkActivityGroupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ConstantDefine.SHOW_LOGIN_PAGE, g.stateManager.getAppState().getLastPage());
         assertEquals("CMCC", g.getLocalActivityManager().getCurrentActivity().getIntent().getStringExtra("netType"));
+    }
+
+    @Test
+    public void closedBeforeItsDeferredSetupItIsDestroyed() {
+        Hosting.bindService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        ActivityController<NetworkActivityGroup> c = Robolectric.buildActivity(NetworkActivityGroup.class);
+        ReflectionHelpers.setField(c.get(), "mParent", main);
+        shadowOf((Activity) c.get()).setParent(main);
+        c.create().start().postCreate(null).resume();
+        // the main screen closes before the group's deferred setup (message 16) has run
+        assertNull(c.get().getWifiDetector());
+        c.pause().stop().destroy();
+        assertTrue(c.get().isDestroyed());
     }
 }
