@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.chinamobile.cmccwifi.utils.AppUtils;
@@ -61,5 +62,15 @@ public class NotWlanActivityTest {
         a.scanReceiver.onReceive(a, scanned);
         assertTrue(a.isFinishing());
         assertFalse(a.dialog.isShowing());
+    }
+
+    @Test
+    public void aScanBroadcastWithAnOperatorHotspotClosesIt() throws Exception {
+        NotWlanActivity a = Robolectric.buildActivity(NotWlanActivity.class).setup().get();
+        WifiManager wm = (WifiManager) a.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wm).setScanResults(Arrays.asList(scanResult("HomeNet"), scanResult("CMCC-EDU")));
+        a.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
     }
 }
