@@ -12,6 +12,7 @@ import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
 import com.chinamobile.cmccwifi.business.ShareRecordHelper;
 import com.chinamobile.cmccwifi.datamodule.ShareDetailModule;
+import com.chinamobile.cmccwifi.datamodule.ShareDetailTwoModule;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -52,6 +53,27 @@ public class MyShareRecordActivityTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("2020-01-02 12:30", ((TextView) row.findViewById(R.id.share_time)).getText().toString());
         assertEquals("5米币", ((TextView) row.findViewById(R.id.share_rewords)).getText().toString());
+    }
+
+    @Test
+    public void aSingleRecordReplyAddsOnlyItsRecord() {
+        MyShareRecordActivity a = open();
+        a.notifyEvent(ShareRecordHelper.ShareEvent.EVENT_SHARE_RECORD_LIST, reply("{root:{"
+                + "responseHeader:{returnCode:'0'},responsePage:{totalCount:3},"
+                + "shareTotal:{totalCount:'12',totalRewardScores:'3'},"
+                + "shareDetailList:{shareDetail:[{mobileNo:'138****0000',shareTime:'2020-01-02 12:30:45',rewardScore:'5'},"
+                + "{mobileNo:'139****0000',shareTime:'2020-01-03 08:00:00',rewardScore:'1'}]}}}"), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.notifyEvent(ShareRecordHelper.ShareEvent.EVENT_SHARE_RECORD_TWO_LIST, new Gson().fromJson("{root:{"
+                + "responseHeader:{returnCode:'0'},responsePage:{totalCount:3},"
+                + "shareTotal:{totalCount:'12',totalRewardScores:'3'},"
+                + "shareDetailList:{shareDetail:{mobileNo:'137****0000',shareTime:'2020-01-04 09:00:00',rewardScore:'2'}}}}",
+                ShareDetailTwoModule.class), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) a.findViewById(R.id.share_record_list_view);
+        assertEquals(3, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(2, null, list);
+        assertEquals("2020-01-04 09:00", ((TextView) row.findViewById(R.id.share_time)).getText().toString());
     }
 
     @Test
