@@ -15,9 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.activity.MainActivity;
+import com.chinamobile.cmccwifi.activity.MyGetCoinActivity;
 import com.chinamobile.cmccwifi.activity.SetUpActivity;
 import com.chinamobile.cmccwifi.datamodule.GetWLANPackageRespDataModule;
 import com.chinamobile.cmccwifi.datamodule.PackageInfoModule;
+import com.chinamobile.cmccwifi.fragment.SmsDialogFragment;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.manager.CMCCManager;
 import com.chinamobile.cmccwifi.utils.AccountHelper;
@@ -88,6 +90,20 @@ public class MoreActivityTest {
         assertEquals("13800000000", text(more, R.id.account_info));
         more.onTelephonyFee(4, null);
         assertEquals(more.getString(R.string.query_fail), text(more, R.id.phone_fee));
+    }
+
+    @Test
+    public void withoutAnAccountTheExchangeRecordsOpenAfterTheTextCheck() {
+        MoreActivity more = open("");
+        more.actionforMyExchangeCoin();
+        shadowOf(Looper.getMainLooper()).idle();
+        SmsDialogFragment sms = (SmsDialogFragment) more.getSupportFragmentManager()
+                .findFragmentByTag(SmsDialogFragment.class.getSimpleName());
+        ((SmsDialogFragment.ResultCallback) ReflectionHelpers.getField(sms, "resultCallback"))
+                .success("13800000000", true, sms);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MyGetCoinActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("type", -1));
     }
 
     private static PackageInfoModule pkg(String name, int innerType, String type, String free) {
