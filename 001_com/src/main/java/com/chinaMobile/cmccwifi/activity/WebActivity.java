@@ -95,6 +95,7 @@ public class WebActivity extends Activity {
 						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						intent.addCategory("android.intent.category.BROWSABLE");
 						intent.setComponent(null);
+						intent.setSelector(null);
 						startActivity(intent);
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
