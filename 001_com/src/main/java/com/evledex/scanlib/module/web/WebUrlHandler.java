@@ -43,6 +43,7 @@ class WebUrlHandler {
         // Links may not open the app's own private components.
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
+        intent.setSelector(null);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
