@@ -1,6 +1,7 @@
 package com.chinamobile.cmccwifi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class SubscribedActivityTest {
         assertEquals("当前网络不可用", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message))
                 .getText().toString());
         a.onWindowFocusChanged(true);
-        assertTrue(((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh)).isRefreshing());
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh)).isRefreshing());
 
         a.findViewById(R.id.btn_add_subscribed).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
