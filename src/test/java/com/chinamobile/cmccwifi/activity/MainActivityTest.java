@@ -4,6 +4,7 @@ import static com.chinamobile.cmccwifi.activity.SetUpActivityTest.dialogTip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.chinamobile.cmccwifi.Hosting;
@@ -34,6 +35,14 @@ public class MainActivityTest {
         assertTrue(main.getCurrentActivity() instanceof WLANActivityGroup);
         main.findViewById(R.id.tab_discovery).performClick();
         assertEquals(DiscoveryActivityNew.class, main.getCurrentActivity().getClass());
+    }
+
+    /** Restored before the service has made the manager: the screen hands over to the welcome screen. */
+    @Test
+    public void withoutTheManagerTheWelcomeScreenTakesOver() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(main.isFinishing());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The start reports the visit (replacement.MainScreen); the sequence the server opened is kept for the logout's report. */
