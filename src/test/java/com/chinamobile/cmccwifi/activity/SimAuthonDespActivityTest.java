@@ -61,6 +61,17 @@ public class SimAuthonDespActivityTest {
         assertTrue(a.isFinishing());
     }
 
+    /** The system refuses the new CMCC profile: the set-up fails and leads to the guide. */
+    @Test
+    public void aRefusedProfileFailsAndLeadsToTheGuide() {
+        shadowOf(wifi()).setAddNetworkFailure();
+        SimAuthonDespActivity a = Robolectric.buildActivity(SimAuthonDespActivity.class).setup().get();
+        a.findViewById(R.id.btn_auto_authon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals(SimAuthonGuide.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void aCmccProfileWithoutSimFailsAndLeadsToTheGuide() {
         WifiConfiguration peap = new WifiConfiguration();
