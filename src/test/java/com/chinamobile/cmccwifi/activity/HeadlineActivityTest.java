@@ -35,6 +35,13 @@ public class HeadlineActivityTest {
         assertEquals("http://127.0.0.1/news", loaded(open(new Intent().putExtra("url", "http://127.0.0.1/news"))));
     }
 
+    /** Restored before the service has made the manager: the fixed page opens. */
+    @Test
+    public void withoutTheManagerTheFixedPageOpens() {
+        HeadlineActivity a = Robolectric.buildActivity(HeadlineActivity.class, new Intent()).setup().get();
+        assertEquals("http://wlan.10086.cn/mm/news/p.i139.cn/p/l/?s=132&p=134&c=9069&j=l", loaded(a));
+    }
+
     @Test
     public void withoutUrlTheStoredHeadlineOpensAndBackCloses() {
         HeadlineActivity a = open(new Intent());
