@@ -43,7 +43,7 @@ public class PushBizMessageDispather {
      * Start and end times of every resource are parsed with this pattern when checking whether the
      * resource is out of date.
      */
-    private static final String TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+    private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
     /***
      * 开始获取广告信息
      */
