@@ -141,9 +141,9 @@ public class BannerAdHelper {
             // 判断是否过期
             boolean isDue = CmccWifiUtils.isOutsideTimeRange(
                     pushMarketingBizInfo.getStartTime(),
-                    pushMarketingBizInfo.getEndTime(), "yyyy-MM-dd hh:mm:ss");
+                    pushMarketingBizInfo.getEndTime(), "yyyy-MM-dd HH:mm:ss");
             // Entries outside their start–end window are skipped before the resource code is
-            // checked. The pattern uses hh (12-hour clock), so times are read accordingly.
+            // checked. The pattern uses HH (24-hour clock), so times are read accordingly.
             if (isDue) {
                 LogUtil2.logInfo("BannerAdHelper", "资源已过期，ResourceId="
                         + pushMarketingBizInfo.getResouceid() + " "
