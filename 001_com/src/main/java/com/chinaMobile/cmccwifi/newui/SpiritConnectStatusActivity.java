@@ -796,7 +796,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 						// from this pass.
 						boolean isOutOfDate = Utils.isOutOfDate(recommendAppInfoModule.getStartTime(),
 								recommendAppInfoModule.getEndTime(),
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 						if (isOutOfDate) {
 							Utils.writeLog(TAG +"    资源已过期     "+recommendAppInfoModule.getAppName()+"    "+recommendAppInfoModule.getAppIconUrl());
 							//删除本次推荐应用，根据包名来删除
@@ -1178,7 +1178,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 				List<BizInfoModule> removeList = new ArrayList<BizInfoModule>();
 				for(int i=0; i<defaultList.size(); i++){
 					BizInfoModule module = defaultList.get(i);
-					boolean isOutOfDate = Utils.isOutOfDate(module.getStartTime(), module.getEndTime(), "yyyy-MM-dd hh:mm:ss");
+					boolean isOutOfDate = Utils.isOutOfDate(module.getStartTime(), module.getEndTime(), "yyyy-MM-dd HH:mm:ss");
 					if(isOutOfDate){
 						removeList.add(module);
 					}
