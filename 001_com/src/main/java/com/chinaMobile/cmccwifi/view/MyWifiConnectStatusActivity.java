@@ -120,7 +120,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 
     private String[] signalLevels;
     @SuppressLint("SimpleDateFormat")
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     // logo[ldpi\mdpi\hdpi\xhdpi]
     private String screenDensity = "";
@@ -468,7 +468,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
                         // An expired entry triggers a provider delete for the whole netType, not
                         // just this row. It is then removed from the list being iterated, which
                         // shifts the following elements down by one.
-                        if (CmccWifiUtils.isOutsideTimeRange(temp.getStartTime(), temp.getEndTime(), "yyyy-MM-dd hh:mm:ss")) {
+                        if (CmccWifiUtils.isOutsideTimeRange(temp.getStartTime(), temp.getEndTime(), "yyyy-MM-dd HH:mm:ss")) {
                             // 过期则移除
                             CMCCProviderHelper.deleteRecommendAppInfo((getContentResolver()), netType, false);
                             packageInfoList.remove(temp);
@@ -734,7 +734,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
                 for (int i = 0; i < localBizInfoList.size(); i++) {
                     BizInfoModule localBizInfoModule = localBizInfoList.get(i);
                     if (CmccWifiUtils.isOutsideTimeRange(localBizInfoModule.getStartTime(),
-                            localBizInfoModule.getEndTime(), "yyyy-MM-dd hh:mm:ss")) {
+                            localBizInfoModule.getEndTime(), "yyyy-MM-dd HH:mm:ss")) {
                         removeList.add(localBizInfoModule);
                     }
                 }
