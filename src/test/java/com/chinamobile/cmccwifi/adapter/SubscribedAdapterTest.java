@@ -32,6 +32,16 @@ public class SubscribedAdapterTest {
         return c;
     }
 
+    private static SubscribedBean bean(SubscribedBean.Resource.ColumnList.Column... list) {
+        SubscribedBean.Resource.ColumnList columns = new SubscribedBean.Resource.ColumnList();
+        columns.setColumnList(Arrays.asList(list));
+        SubscribedBean.Resource resource = new SubscribedBean.Resource();
+        resource.setColumnList(columns);
+        SubscribedBean bean = new SubscribedBean();
+        bean.setResource(resource);
+        return bean;
+    }
+
     @Test
     public void rowsShowTheColumnsAndATapTogglesTheSubscription() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -61,5 +71,24 @@ public class SubscribedAdapterTest {
         second.performClick();
         second.performClick();
         assertEquals("[1D, 1A]", changes.toString());
+    }
+
+    /** A reloaded list (pull to refresh) shows its rows as the new list has them, not as the old rows were toggled. */
+    @Test
+    public void aNewListShowsItsRowsSubscribed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SubscribedAdapter adapter = new SubscribedAdapter(activity);
+        adapter.setListener(new SubscribedAdapter.OnSubscribeListener() {
+            public void onSubscribeChanged(View view, int position, String tag) {
+            }
+        });
+        adapter.setSubscribedBean(bean(column("Sport"), column("Travel")));
+        Rows.show(activity, adapter).getChildAt(1).performClick();
+
+        adapter.setSubscribedBean(bean(column("Music"), column("Food")));
+        View second = Rows.show(activity, adapter).getChildAt(1);
+        assertEquals("Food", ((TextView) second.findViewById(R.id.tv_item_bigtitle)).getText().toString());
+        assertEquals(R.drawable.icon_subscribed,
+                shadowOf(((ImageView) second.findViewById(R.id.btn_subscribed)).getDrawable()).getCreatedFromResId());
     }
 }
