@@ -28,11 +28,13 @@ import com.chinamobile.cmccwifi.datamodule.HotInfoModule;
 import com.chinamobile.cmccwifi.datamodule.MScanResultModule;
 import com.chinamobile.cmccwifi.datamodule.NullScanResultModule;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
+import com.chinamobile.cmccwifi.utils.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +99,15 @@ public class WLANSelectorActivityTest {
         Collections.sort(operators);
         assertEquals(Arrays.asList("CMCC", "CMCC", "CMCC-EDU", "CMCC-FREE", "CMCC-WEB"), operators);
         assertEquals(Arrays.asList(Hosting.HOME_SSID), shown.subList(more + 1, shown.size()));
+    }
+
+    /** An empty advert reply, as the page caches it ("adv"), shows the page without adverts on the next start. */
+    @Test
+    public void aCachedEmptyAdvertListShowsNoAdvertPages() throws Exception {
+        Hosting.surroundings();
+        SharedPrefs.putString(RuntimeEnvironment.getApplication(), "adv", "[]");
+        WLANSelectorActivity list = startHosted(WLANSelectorActivity.class, new Intent());
+        assertEquals(0, ((AutoScrollViewPager) list.findViewById(R.id.viewpager)).getViewPager().getChildCount());
     }
 
     /** The rows a list shows, its header and footer left out. */
