@@ -396,8 +396,7 @@ public class PushBizMessageDispather {
                             // saveToMap is called once per video or image item, and each call
                             // stores the whole combined list. As a result, every recognised
                             // resource code present maps to the same list object, which holds the
-                            // video and image items of all codes. Codes that saveToMap does not
-                            // list, such as CP3000000002, get no key.
+                            // video and image items of all codes.
                             if (null != freeInfoList) {
                                 for (FreeBizModule f : freeInfoList) {
                                     saveToMap(f.getResourceCode(), freeInfoList, allBizMessageMap);
@@ -463,6 +462,8 @@ public class PushBizMessageDispather {
             allBizMessageMap.put("CP3000000001", freeInfoList);
         } else if ("CP0230000014".equals(resourceCode)) {
             allBizMessageMap.put("CP0230000014", freeInfoList);
+        } else if ("CP3000000002".equals(resourceCode)) {
+            allBizMessageMap.put("CP3000000002", freeInfoList);
         }
     }
 }
