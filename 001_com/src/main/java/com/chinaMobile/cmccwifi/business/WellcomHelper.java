@@ -223,9 +223,9 @@ public class WellcomHelper {
 		}else{
 			
 				connectedSSID = WLANUtils.getConnectedAP(this.ctx);
-				// Connected to a network outside CMCC, CMCC-EDU and the free SSID: the check ends
-				// with state 14, and the SSID is passed in msg.obj.
-				if(connectedSSID!=null&&(!connectedSSID.equals("CMCC"))&&(!connectedSSID.equals("CMCC-EDU")&&(!connectedSSID.equals(Constant.CMCC_FREE)))){
+				// Connected to a network outside CMCC, CMCC-EDU, CMCC-AUTO and the free SSID: the
+				// check ends with state 14, and the SSID is passed in msg.obj.
+				if(connectedSSID!=null&&(!connectedSSID.equals("CMCC"))&&(!connectedSSID.equals("CMCC-EDU")&&(!connectedSSID.equals(Constant.CMCC_FREE)))&&!connectedSSID.equals("CMCC-AUTO")){
 					//当前正有wifi连接
 					RunLogCat.i(tag, "有wifi连接，非cmcc,非edu 则不优选附着");
 						
