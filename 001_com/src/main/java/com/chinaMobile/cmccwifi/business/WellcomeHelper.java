@@ -136,6 +136,7 @@ public class WellcomeHelper {
         inPriorCheck = false;
         currentSsid = null;
         lastConnSsid = manager.getMperferce().last_connected_wifi;
+        lastSecurity = manager.getMperferce().last_connected_wifi_security;
         LogUtil2.logInfo(logTag, "lastConnSsid=" + lastConnSsid);
         CmccWifiUtils.logMessage(logTag + " lastConnSsid=" + lastConnSsid);
 
@@ -356,8 +357,6 @@ public class WellcomeHelper {
                             if (statusHandler != null) {
                                 statusHandler.sendEmptyMessage(15);
                             }
-                            // lastSecurity is only assigned "" in this class, so unless set
-                            // elsewhere only CMCC-AUTO takes this EAP branch.
                             if (lastConnSsid.equals("CMCC-AUTO") || (lastConnSsid.equals("CMCC") && lastSecurity.equals("EAP"))) {
 
                                 boolean isWifiConfigExit = false;
