@@ -350,7 +350,7 @@ public class WifiDetectorViewControl {
             int flight = Settings.System.getInt(application.getContentResolver(),
                     Settings.System.AIRPLANE_MODE_ON, 0);
             LogUtil2.logInfo(tag, "runtime_airplanemode_callback flight=" + flight);
-            if (flight == 1) {// 飞行模式
+            if (flight == 1 && !CMCCManager.is_wifiUseable_onAirplane) {// 飞行模式
                 airplaneModeOn = true;
                 if (cmccManager.getCmccState().getRunState() == ConstantDefine.stateOnline) {
                     LogUtil2.logInfo(tag, " 标志位设置，视为异常下线  ");
@@ -358,7 +358,8 @@ public class WifiDetectorViewControl {
                     String connetedSsid = cmccManager.getMperferce().net_type;
                     cmccManager.getFrontGroudWlanStateChangeTool().onWifiDisable(connetedSsid);
                 }
-                // Posts 0 for airplane on and 1 for off. Only turning it on notifies listeners.
+                // Posts 0 for airplane on (wifi unusable in it) and 1 otherwise. Only the former
+                // notifies listeners.
                 uiHandler.sendEmptyMessage(0);
                 updateUI(null, 9);
             } else {// 非飞行模式
