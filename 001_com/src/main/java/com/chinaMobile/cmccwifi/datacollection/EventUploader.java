@@ -312,7 +312,8 @@ public class EventUploader {
             if(input==null) {
                 LogUtil2.logInfo(TAG,uploadTag+" upload failed! InputStream is null!");
                 writeLog(uploadTag+" upload failed! InputStream is null!");
-                unlock();
+                if ("upload_all".equals(uploadTag))
+                    unlock();
                 return;
             }
 
@@ -359,14 +360,16 @@ public class EventUploader {
                 } catch (Exception e) {
                 }
             }
-            unlock();
+            if ("upload_all".equals(uploadTag))
+                unlock();
         }
 
         @Override
         public void handleRequestError(int arg0, int arg1) {
             LogUtil2.logInfo("HttpCallback handleRequestError", "arg0:" + arg0 + "    arg1:" + arg1);
             writeLog("handleRequestError arg0:"+arg0+"    arg1:"+arg1);
-            unlock();
+            if ("upload_all".equals(uploadTag))
+                unlock();
         }
     }
 }
