@@ -103,4 +103,15 @@ public class PortalAuthenticatorTest {
         assertEquals(4, detect("200 OK\r\n\r\n<html>nothing here</html>", null));
         assertEquals("", PortalAuthenticator.getAcName());
     }
+
+    @Test
+    public void newInterfaceGuidePageInLowercaseGivesLoginFormParams() {
+        assertEquals(1, detect("200 OK\r\n\r\n" + GUIDE.replace("cmcccs|login_req|ok", "AppUA"), null));
+        assertEquals("0001.0010.100.00", PortalAuthenticator.getAcName());
+    }
+
+    @Test
+    public void guidePageWithoutItsLoginFormIsUnknown() {
+        assertEquals(4, detect("200 OK\r\n\r\n<html><body><!--cmcccs|login_req|ok--></body></html>", null));
+    }
 }
