@@ -18,6 +18,8 @@ import java.net.InetSocketAddress;
 import java.util.Base64;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
@@ -74,6 +76,56 @@ public class DataCollectionAgentTest {
                     + zipped + "]]></infMessage></inf>"));
             assertEquals(null, bodies.poll(300, TimeUnit.MILLISECONDS));
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aRealtimeEventSentDuringABatchDoesNotLetASecondBatchSendItAgain() throws Exception {
+        BlockingQueue<String> bodies = new LinkedBlockingQueue<String>();
+        CountDownLatch batchAnswered = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/interface/batchUpload.service", ex -> {
+            String body = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            bodies.add(body);
+            try {
+                // the batch is answered only when the test says so; the realtime event at once
+                if (body.contains("<infName>feedback</infName>")) {
+                    batchAnswered.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                // answer now
+            }
+            byte[] reply = "<root><responseHeader><returnCode>0</returnCode></responseHeader></root>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(reply);
+            out.close();
+        });
+        server.start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            DataCollectionAgent.init("127.0.0.1:" + server.getAddress().getPort());
+            RequestData header = new RequestData();
+            File dir = new File(context.getFilesDir(), "datacollection");
+            DataCollectionAgent.onEvent(context, "feedback", "<feedback>slow</feedback>");
+            DataCollectionAgent.doEventUpload(context, header);
+            assertNotNull(bodies.poll(10, TimeUnit.SECONDS));
+
+            DataCollectionAgent.onEventRealtime(context, header, "speed", "<speed>1</speed>");
+            assertTrue(bodies.poll(10, TimeUnit.SECONDS).contains("<infName>speed</infName>"));
+            // the realtime answer is handled: its file is gone
+            for (int i = 0; i < 100 && String.join(",", dir.list()).contains("speed@"); i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(300);
+            // the batch is still being sent: a second one must not start and send the feedback again
+            DataCollectionAgent.doEventUpload(context, header);
+            assertEquals(null, bodies.poll(1, TimeUnit.SECONDS));
+        } finally {
+            batchAnswered.countDown();
+            Thread.sleep(500);
             server.stop(0);
         }
     }
