@@ -1722,16 +1722,16 @@ public class CMCCService extends Service {
     private boolean isLogining = false;
 
     private synchronized void loginInService() {
+        final String ssid = WifiUtils.getConnectedSsid(CMCCService.this);
         if (!perferceConfigerHelper.getmPerferce().is_keep_login
-                || TextUtils.isEmpty(perferceConfigerHelper.getmPerferce().encrypted_phone_num_cmccweb)
-                || TextUtils.isEmpty(perferceConfigerHelper.getmPerferce().encrypted_password_cmccweb)) {
+                || TextUtils.isEmpty("CMCC".equals(ssid) ? perferceConfigerHelper.getmPerferce().encrypted_phone_num_cmcc : perferceConfigerHelper.getmPerferce().encrypted_phone_num_cmccweb)
+                || TextUtils.isEmpty("CMCC".equals(ssid) ? perferceConfigerHelper.getmPerferce().encrypted_password_cmcc : perferceConfigerHelper.getmPerferce().encrypted_password_cmccweb)) {
             LogUtil2.logInfo("AuthenPortal", "loginInService 账号有误");
             CmccWifiUtils.logMessage("AuthenPortal" + " loginInService 账号有误"
                     + perferceConfigerHelper.getmPerferce().is_keep_login + "------"
                     + perferceConfigerHelper.getmPerferce().encrypted_phone_num_cmccweb);
             return;
         }
-        final String ssid = WifiUtils.getConnectedSsid(CMCCService.this);
         if (!"CMCC".equals(ssid) && !"CMCC-WEB".equals(ssid)) {
             LogUtil2.logInfo("AuthenPortal", "没连上cmcc");
             CmccWifiUtils.logMessage("AuthenPortal" + " 没连上cmcc");
