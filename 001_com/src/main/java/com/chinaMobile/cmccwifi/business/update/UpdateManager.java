@@ -29,6 +29,9 @@ public class UpdateManager {
 	public synchronized void checkUpdate(UpdateInfoRequest currentVersionInfo,
 			IUpdateCallback callback) {
 		try {
+			if (serviceManager.getUpdateManager() == null) {
+				return;
+			}
 			serviceManager.getUpdateManager().checkUpdate(currentVersionInfo, callback);
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -37,6 +40,9 @@ public class UpdateManager {
 
 	public synchronized void startDownload(String path,IUpdateCallback callback){
 		try {
+			if (serviceManager.getUpdateManager() == null) {
+				return;
+			}
 			serviceManager.getUpdateManager().startDownload(path,callback);
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -45,6 +51,9 @@ public class UpdateManager {
 
 	public void cancelUpdate() {
 		try {
+			if (serviceManager.getUpdateManager() == null) {
+				return;
+			}
 			serviceManager.getUpdateManager().cancelUpdate();
 		} catch (RemoteException e) {
 			e.printStackTrace();
