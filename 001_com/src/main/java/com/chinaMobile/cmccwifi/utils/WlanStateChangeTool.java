@@ -575,6 +575,7 @@ public void handleScanFlag(String showNotifyWhenNecessary){
 			LogUtil2.logInfo(logTag, "loginTimeEnd 注销 AlarmReceiver");
 
 			alarmManager.cancel(pendingIntent);
+			timerHandler.removeMessages(0);
 			try {
 				counting = false;
 				
