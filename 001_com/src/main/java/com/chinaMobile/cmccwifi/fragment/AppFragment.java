@@ -214,7 +214,7 @@ public class AppFragment extends Fragment
 		WebSettings webSettings = webView.getSettings();
 		if (Build.VERSION.SDK_INT >= 21)
 		{
-			webSettings.setMixedContentMode(0);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webSettings.setJavaScriptEnabled(true);
 		WindowUtils.setupWebView(webView);
