@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.chinamobile.cmccwifi.datamodule.ScoreInfoModule;
+import com.chinamobile.cmccwifi.datamodule.ScoreTimelongDetail;
+import com.chinamobile.cmccwifi.http.response.ScoreResponseHandler;
 import com.chinamobile.cmccwifi.response.ScoreInfoXmlHandler;
 import com.chinamobile.cmccwifi.response.SessionInfo;
 
@@ -41,5 +44,25 @@ public class ScoreHelperTest {
         reply("<root><score>1</score></root>");
         assertNull(header);
         assertFalse(ok);
+    }
+
+    /** The score info with its time-long packages: a month is 30 days, each date stays with its own entry. */
+    @Test
+    public void scoreInfoKeepsItsDateAndCountsMonthsOfThirtyDays() throws Exception {
+        ScoreHelper helper = new ScoreHelper("score.example");
+        helper.setCallback((code, h, handler, param1, safeguard) -> response = handler);
+        String xml = "<root><responseHeader><returnCode>0</returnCode></responseHeader>"
+                + "<score>120</score><validDate>2026-12-31</validDate><totalTimeLong>2</totalTimeLong>"
+                + "<timeLongUnit>5</timeLongUnit><timeLongList><timeLongDetail><timeLongId>1</timeLongId>"
+                + "<timeLong>1</timeLong><timeLongUnit>5</timeLongUnit><validDate>2026-06-30</validDate>"
+                + "</timeLongDetail></timeLongList></root>";
+        helper.new ScoreInfoCallback().handleRequestComplete(1, 200, null,
+                new ByteArrayInputStream(xml.getBytes("UTF-8")), 0);
+        ScoreInfoModule info = ((ScoreResponseHandler) response).getScoreInfo();
+        assertEquals("2026-12-31", info.getValidDate());
+        assertEquals(2 * 30 * 24 * 3600, info.getTotalTimeLong() * info.getTotalSeconds());
+        ScoreTimelongDetail month = ((ScoreResponseHandler) response).getTimeLongInfoList().get(0);
+        assertEquals("2026-06-30", month.getValidDate());
+        assertEquals(30 * 24 * 3600, month.getTotalSeconds());
     }
 }
