@@ -769,16 +769,12 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 
 	List<LauncherAndRecommendAppModule> packageInfoList = new ArrayList<LauncherAndRecommendAppModule>();
 	/**
-	 * Rebuilds packageInfoList from the stored recommended apps on a worker thread, then asks the
-	 * handler to show it. The list object is reused, not replaced, so the adapter keeps a live
-	 * reference to it.
+	 * Builds a new list from the stored recommended apps on a worker thread, then refills
+	 * packageInfoList from it on the UI thread and asks the handler to show it. The list object is
+	 * reused, not replaced, so the adapter keeps a live reference to it.
 	 */
 	protected void RecommendAppUIUpdate() {
-		if (packageInfoList != null) {
-			packageInfoList.clear();
-		} else {
-			packageInfoList = new ArrayList<LauncherAndRecommendAppModule>();
-		}
+		final List<LauncherAndRecommendAppModule> newPackageInfoList = new ArrayList<LauncherAndRecommendAppModule>();
 
 		recommendAppUIUpdateRunnable = new Thread(new Runnable() {
 			@Override
@@ -818,14 +814,25 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 							packageInfo.setAppDownloadUrl(recommendAppInfoModule.getAppDownloadUrl());
 							packageInfo.setLocalIconUrl(recommendAppInfoModule.getLocalIconUrl());
 							packageInfo.setType("app_recommend");
-							packageInfoList.add(packageInfo);
-							Utils.writeLog(TAG +"    需要显示的推荐应用     " + packageInfoList.size() + "    " +recommendAppInfoModule.getAppName()+"    "+recommendAppInfoModule.getAppIconUrl());
+							newPackageInfoList.add(packageInfo);
+							Utils.writeLog(TAG +"    需要显示的推荐应用     " + newPackageInfoList.size() + "    " +recommendAppInfoModule.getAppName()+"    "+recommendAppInfoModule.getAppIconUrl());
 						}
 					}
 
 				}
 
-				mHandler.sendEmptyMessage(MSG_LOAD_DATA);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (packageInfoList != null) {
+							packageInfoList.clear();
+						} else {
+							packageInfoList = new ArrayList<LauncherAndRecommendAppModule>();
+						}
+						packageInfoList.addAll(newPackageInfoList);
+						mHandler.dispatchMessage(mHandler.obtainMessage(MSG_LOAD_DATA));
+					}
+				});
 
 				// A second redraw 2 s later picks up icons that finished loading after the first
 				// one.
