@@ -250,7 +250,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler
      * @return void
      */
     private void saveAttachment(String url, HttpURLConnection connection) {
-        String customFileName = connection.getHeaderField("contentDisposition");
+        String customFileName = connection.getHeaderField("Content-Disposition");
         if (!TextUtils.isEmpty(customFileName)){
             int start = customFileName.indexOf("filename") + 10;
             int end = customFileName.length() -1 ;
@@ -351,7 +351,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler
             if (imgFilePath != null && CmccWifiUtils.isFilePresent(imgFilePath))
             {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
-                opt.inJustDecodeBounds = true;
+                opt.inJustDecodeBounds = false;
                 Bitmap adImgRef = BitmapFactory.decodeFile(imgFilePath, opt);
                 if (adImgRef != null)
                 {
