@@ -183,7 +183,9 @@ public class GivePresentCoinActivity extends BaseActivity{
 	    Bundle bundle = new Bundle();
         bundle.putString("tips", getString(R.string.please_wait));
         progressDialog.setArguments(bundle);
-        progressDialog.show(getSupportFragmentManager(), ProgressDialogFragment.class.getSimpleName());
+        getSupportFragmentManager().beginTransaction()
+                .add(progressDialog, ProgressDialogFragment.class.getSimpleName())
+                .commitAllowingStateLoss();
 		new Thread(new Runnable() {
 			
 			@Override
@@ -220,7 +222,7 @@ public class GivePresentCoinActivity extends BaseActivity{
 				 // The success dialog reads the amount and phone number from the fields as they
 				 // are now, not as they were when the request was sent.
 				 GivePresentCoinDialogFragment dialogFragment = GivePresentCoinDialogFragment.newInstance(coinNumEdit.getText().toString(), phoneNumEdit.getText().toString(), "转赠成功");
-				 dialogFragment.show(getSupportFragmentManager(), "GivePresentCoinDialogFragment");
+				 getSupportFragmentManager().beginTransaction().add(dialogFragment, "GivePresentCoinDialogFragment").commitAllowingStateLoss();
 				 loadScore();
 				 break;	
 
