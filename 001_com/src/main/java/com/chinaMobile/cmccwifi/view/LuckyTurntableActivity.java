@@ -552,9 +552,12 @@ public class LuckyTurntableActivity extends BaseActivity {
         LogUtil2.logInfo("XZZ_TEST", "LuckyTurntableActivity---userScore = " + Int_UserScore);
         //每次抽奖花费的米币
         String String_TakeScore = SharedPrefs.getString2(this, "share_prefer_lucky_score_num", "");
-        // parseInt throws NumberFormatException when no cost has been cached yet (empty string).
-        // The click handler only reaches here after dataLoaded is true. That flag can be set
-        // before handleScoreRule stores the cost, or when the payload has no rule module.
+        // No cost is cached yet (empty string) when dataLoaded was set before handleScoreRule
+        // stored it, or when the payload has no rule module; the draw is then not started.
+        if (TextUtils.isEmpty(String_TakeScore)) {
+            drawing = false;
+            return;
+        }
         LogUtil2.logInfo("XZZ_TEST", "LuckyTurntableActivity---Int_TakeScore = " + Integer.parseInt(String_TakeScore));
         // When the locally cached score is below the cost, a synthetic 5201 result is shown
         // without calling the server. drawing is cleared so another draw can be started.
@@ -659,7 +662,9 @@ public class LuckyTurntableActivity extends BaseActivity {
                 case 6:
                     // 重新请求所有资源码
                     retryCount++;
-                    progressDialog.show(getSupportFragmentManager(), getClass().getSimpleName());
+                    if (!isFinishing() && !paused && !progressDialog.isAdded()) {
+                        progressDialog.show(getSupportFragmentManager(), getClass().getSimpleName());
+                    }
                     loadDataDelayed(10000);
                     break;
                 case 7:
