@@ -316,10 +316,9 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
             int linkSpeed = wifiInfo.getLinkSpeed();
             String temp = null;
             if (netType != null && netType.indexOf("+") > 0 && netType.indexOf("+") - 1 < netType.length()) {
-                // The cut ends one character before "+", so for "-65 +SSID" the taken text is
-                // "-65" and the space is dropped. Any other text here makes Integer.valueOf throw
-                // and abort setupContent.
-                temp = netType.substring(0, netType.indexOf("+") - 1) ;
+                // The cut ends at "+", so for "-65+SSID" the taken text is "-65". Any other text
+                // here makes Integer.valueOf throw and abort setupContent.
+                temp = netType.substring(0, netType.indexOf("+")) ;
             }
             int level = 1;
             if (temp != null && !"".equals(temp.trim())) {
@@ -341,12 +340,12 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
         if (!app.initialized) {
             // The login probe runs off the UI thread because getLoginState may do network I/O.
             // Results return to the UI through the handler with a 200 ms delay. The state 0 and
-            // other branches set loginText directly from this worker thread.
+            // other branches set loginText through a runnable posted to the handler.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     LoginStateDetector detector = new LoginStateDetector();
-                    int state = detector.getLoginState();
+                    final int state = detector.getLoginState();
                     // State 1 means internet is reachable. Only then is app.initialized set, so
                     // later visits skip the probe and load the cached marketing info instead.
                     if (state == 1) {
@@ -356,13 +355,18 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
                         handler.sendEmptyMessageDelayed(msgWifiConnected, 200L);
                     }
                     else {
-                        if (state == 0) {
-                            loginText.setText(Html.fromHtml("此wifi需要<a href= \"http://portal.example \">登录</a>才能上网"));
-                            loginText.setMovementMethod(LinkMovementMethod.getInstance());
-                        }
-                        else {
-                            loginText.setText("此wifi热点，不能连接互联网！");
-                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (state == 0) {
+                                    loginText.setText(Html.fromHtml("此wifi需要<a href= \"http://portal.example \">登录</a>才能上网"));
+                                    loginText.setMovementMethod(LinkMovementMethod.getInstance());
+                                }
+                                else {
+                                    loginText.setText("此wifi热点，不能连接互联网！");
+                                }
+                            }
+                        });
                         handler.sendEmptyMessageDelayed(msgPortalLogin, 200L);
                     }
                 }
@@ -442,19 +446,14 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
     }
 
     /**
-     * The list is cleared on the caller's thread and then filled on a worker thread. Message 3
-     * then hands the same list object to the adapter on the UI thread.
+     * The list is filled into a new list on a worker thread. Message 3 then copies it into
+     * appModules and hands that to the adapter on the UI thread.
      */
     protected void loadRecommendApps() {
-        if (appModules != null) {
-            appModules.clear();
-        }
-        else {
-            appModules = new ArrayList<LauncherAndRecommendAppModule>();
-        }
         Runnable loadAppListRun = new Runnable() {
             @Override
             public void run() {
+                List<LauncherAndRecommendAppModule> loadedModules = new ArrayList<LauncherAndRecommendAppModule>();
                 List<RecommendAppInfoModule> packageInfoList = CMCCProviderHelper.queryRecommendAppInfo(
                         (getContentResolver()), context, netType, false);
                 if (packageInfoList != null && packageInfoList.size() > 0) {
@@ -465,13 +464,14 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
                         }
                         RecommendAppInfoModule temp = packageInfoList.get(i);
                         LogUtil2.logError(logTag, temp.getPackageName() + "      " + temp.getLocalIconUrl());
-                        // An expired entry triggers a provider delete for the whole netType, not
-                        // just this row. It is then removed from the list being iterated, which
-                        // shifts the following elements down by one.
+                        // An expired entry is deleted from the provider by its package name. It is
+                        // then removed from the list being iterated and the index steps back, so
+                        // the element shifted into its slot is still visited.
                         if (CmccWifiUtils.isOutsideTimeRange(temp.getStartTime(), temp.getEndTime(), "yyyy-MM-dd HH:mm:ss")) {
                             // 过期则移除
-                            CMCCProviderHelper.deleteRecommendAppInfo((getContentResolver()), netType, false);
+                            CMCCProviderHelper.deleteRecommendAppInfo((getContentResolver()), netType, temp.getPackageName(), false);
                             packageInfoList.remove(temp);
+                            i--;
                             continue;
                         }
                         LauncherAndRecommendAppModule appModule = new LauncherAndRecommendAppModule();
@@ -486,11 +486,11 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
                         appModule.setAppDownloadUrl(temp.getAppDownloadUrl());
                         appModule.setLocalIconUrl(temp.getLocalIconUrl());
                         appModule.setType("app_recommend");
-                        appModules.add(appModule);
+                        loadedModules.add(appModule);
                     }
 
                 }
-                handler.sendEmptyMessage(3);
+                handler.sendMessage(handler.obtainMessage(3, loadedModules));
             }
         };
         new Thread(loadAppListRun).start();
@@ -780,9 +780,12 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
      */
     public void showDisconnectedState() {
         disconnectButton.setVisibility(View.GONE);
-        // This assumes the "netType" extra is present. A null extra throws here. Without a "+",
-        // indexOf is -1 and the whole string is used.
+        // A missing "netType" extra is taken as empty. Without a "+", indexOf is -1 and the whole
+        // string is used.
         String netType = getIntent().getStringExtra("netType");
+        if (netType == null) {
+            netType = "";
+        }
         topBarText.setText(netType.substring(netType.indexOf("+") + 1) + "已断开");
         loginText.setText("wifi已断开，不能连接互联网！");
         signalText.setText("");
@@ -1010,6 +1013,10 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 
                 break;
             case 3:
+                if (msg.obj instanceof List) {
+                    appModules.clear();
+                    appModules.addAll((List<LauncherAndRecommendAppModule>) msg.obj);
+                }
                 if (appAdapter == null) {
                     appAdapter = new ListViewAdapter(MyWifiConnectStatusActivity.this, handler);
                     appListView.setAdapter(appAdapter);
