@@ -1545,11 +1545,9 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                             WifiUtils.connectToSsid(OfferWallActivityNew.this, targetSSID, "Open");
                             String ssid = WifiUtils.getConnectedSsid(OfferWallActivityNew.this);
                             long waited = 0L;
-                            // The loop compares waited, counted in milliseconds, against 8, so it
-                            // ends after one 500 ms sleep unless the SSID already matches. The
-                            // connection itself is waited for by the broadcast path and the
-                            // timeout message 8.
-                            while (waited < 8L && !targetSSID.equals(ssid)) {
+                            // waited is counted in milliseconds, so the loop waits up to eight
+                            // 500 ms sleeps for the SSID to match.
+                            while (waited < 8L * 500L && !targetSSID.equals(ssid)) {
                                 try {
                                     CmccWifiUtils.writeLog("免费上网：targetSSID=" + targetSSID + " 连接中");
                                     Thread.sleep(500L);
