@@ -166,6 +166,8 @@ public class OfferWallExchangeActivity extends BaseActivity {
 		exchangeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				exchangeButton.setEnabled(false);
+				exchangeButton.setBackgroundResource(R.drawable.btn_login_disable);
 				// On open CMCC or CMCC-WEB the exchange is sent straight away; on any other
 				// network the login state is checked first.
 				if (isOpenCmccNetwork()) {
@@ -173,8 +175,8 @@ public class OfferWallExchangeActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							// Sent in this order, the loading dialog shows before the button is
-							// disabled, so a second tap cannot start another exchange.
+							// The button was disabled at the tap, so a second tap cannot start
+							// another exchange.
 							handler.sendEmptyMessage(1);
 							handler.sendEmptyMessage(10);
  							List<ScorePackageInfoMoudle> packageList = new ArrayList<ScorePackageInfoMoudle>();
