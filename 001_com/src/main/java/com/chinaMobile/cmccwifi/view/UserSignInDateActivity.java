@@ -212,7 +212,7 @@ public class UserSignInDateActivity extends BaseActivity {
 				datas.putInt("ClickID", checkinButton.getId());
 				datas.putInt("tag", 1);
 				checkinDialog.setArguments(datas);
-				checkinDialog.show(getSupportFragmentManager(), "checkinSuccess");
+				getSupportFragmentManager().beginTransaction().add(checkinDialog, "checkinSuccess").commitAllowingStateLoss();
 				checkinButton.setBackgroundResource(R.drawable.btn_grey_release);
 				checkinButton.setText("已签到");
 				checkinButton.setEnabled(false);
@@ -237,13 +237,15 @@ public class UserSignInDateActivity extends BaseActivity {
 						dataSets.putInt("ClickID", checkinButton.getId());
 						dataSets.putInt("tag", 1);
 						checkinDialog.setArguments(dataSets);
-						checkinDialog.show(getSupportFragmentManager(), "checkinSuccess");
+						getSupportFragmentManager().beginTransaction().add(checkinDialog, "checkinSuccess").commitAllowingStateLoss();
 						loadSignInList();
 					} else {
 						ToastUtil.showLongTip(UserSignInDateActivity.this, getString(R.string.activities_check_in_fail));
+						checkinButton.setEnabled(true);
 					}
 				} else {
 					ToastUtil.showShortTip(UserSignInDateActivity.this, getString(R.string.score_no_internet));
+					checkinButton.setEnabled(true);
 				}
 				break;
 			}
