@@ -1106,7 +1106,7 @@ public class WLANActivityGroup extends ActivityGroup {
 					break;
 				
 				case 14:
-					if(cmccManager.getCmccState().getLastPage()==ConstantDefine.SHOW_AP_PAGE){
+					if(cmccManager.getCmccState().getLastPage()==ConstantDefine.SHOW_AP_PAGE&&"".equals(currentActivityId)){
 						listUiListener.onResult(null, 0);
 					}
 
