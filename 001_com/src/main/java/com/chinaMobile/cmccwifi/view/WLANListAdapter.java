@@ -1350,14 +1350,14 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 		} else if (scanResult.SSID.equals(Constant.FREE_SSID) || scanResult.isOrg()) {
 			// When the free SSID already has a stored phone number, or the org SSID has a cached
 			// non-empty phone number, no login form is built and the recycled view is returned as
-			// it is. That view may be null or of another type. The branch also returns before the
-			// background step at the end of this method.
+			// it is, or an empty view when there is none. The recycled view may be of another
+			// type. The branch also returns before the background step at the end of this method.
 			if ((scanResult.SSID.equals(Constant.FREE_SSID) && !"".equals(cmccManager.getMperferce().encrypted_free_phone_num))
 					|| (scanResult.isOrg() && cmccManager.getOrgStateCache().get(scanResult.SSID) != null
 							&& ((GovBusinessStatusModule) cmccManager.getOrgStateCache().get(scanResult.SSID)).getPhone_num() != null
 							&& !"".equals(((GovBusinessStatusModule) cmccManager.getOrgStateCache().get(scanResult.SSID)).getPhone_num()))) {
 				CmccWifiUtils.log("异常？按原视图返回" + scanResult.SSID + " isOrg=" + scanResult.isOrg());
-				return individualView;
+				return individualView != null ? individualView : new View(activity);
 			}
 
 			if (individualView != null && individualView.getTag() != null && individualView.getTag() instanceof FreeLoginView) {
