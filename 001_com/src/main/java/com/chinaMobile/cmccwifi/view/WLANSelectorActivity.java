@@ -432,8 +432,9 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 									phone_num, 
 									cmccManager2.getMperferce().encrypted_free_password, "password_mode_free");
 						} else {
+							GovBusinessStatusModule orgState = cmccManager2.getOrgStateCache().get(ssid);
 							connectWithCredentials(ssid, password,
-									cmccManager2.getOrgStateCache().get(ssid).getEncrypted_password(), "password_mode_free");
+									orgState != null ? orgState.getEncrypted_password() : null, "password_mode_free");
 						}
 					}
 					break;
@@ -4187,14 +4188,12 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                 } else if (isUseful) {
 
                     String ssidTemp;
-                    // Besides the exact key match above, any earlier key that contains this SSID
-                    // and overlaps this key in either direction also marks the entry as a
-                    // duplicate, so an SSID whose text lies inside another listed key can be
-                    // dropped too.
+                    // Besides the exact key match above, an earlier key of the same SSID that
+                    // overlaps this key in either direction also marks the entry as a duplicate.
                     for (String string : lastScanResultList) {
                         ssidTemp = string;
 
-                        if (ssidTemp.contains(scanResult.SSID)) {
+                        if (ssidTemp.startsWith(scanResult.SSID + "[")) {
                             if ((scanResult.SSID + scanResult.capabilities).contains(ssidTemp) || ssidTemp.contains(scanResult.SSID + scanResult.capabilities)) {
                                 isUseful = false;
                             }
@@ -5345,10 +5344,15 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                                 && !"200".equals(currentProvince)) {
                             LogUtil2.logInfo(logTag, "政企，非广东省  不支持该网络热点 ");
                             CmccWifiUtils.logMessage("政企，非广东省  不支持该网络热点");
-                            showMessageDialog(cachedModule.SSID,
-                                    "很抱歉，您当前所在地区暂不支持该网络热点",
-                                    true, getString(R.string.yes),
-                                    getString(R.string.no), null).show();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showMessageDialog(pendingModule != null ? pendingModule.SSID : currentSsid,
+                                            "很抱歉，您当前所在地区暂不支持该网络热点",
+                                            true, getString(R.string.yes),
+                                            getString(R.string.no), null).show();
+                                }
+                            });
                         } else {
                             // The province is seen as changed only when both the stored and
                             // current codes are non-empty and differ. An empty value on either
