@@ -59,6 +59,8 @@ public class OfferWallActivityNewTest {
         Intent next = shadowOf(wall).getNextStartedActivity();
         OfferWallExchangeActivity buy = Robolectric.buildActivity(OfferWallExchangeActivity.class, next).setup().get();
         buy.findViewById(R.id.btn_exchange).performClick();
+        // At once, before the exchange's thread reports: a second quick tap finds the button off.
+        assertFalse(buy.findViewById(R.id.btn_exchange).isEnabled());
         assertTrue(Hosting.until(() -> "5".equals(Server.state().get("score." + NUMBER))));
         assertTrue(Hosting.until(() -> buy.getString(R.string.tip_exchange_score_success).equals(tip())));
         // Once more: 5 coins are too few, and the service's refusal shows.
