@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -108,6 +110,23 @@ public class WLANSelectorActivityTest {
         SharedPrefs.putString(RuntimeEnvironment.getApplication(), "adv", "[]");
         WLANSelectorActivity list = startHosted(WLANSelectorActivity.class, new Intent());
         assertEquals(0, ((AutoScrollViewPager) list.findViewById(R.id.viewpager)).getViewPager().getChildCount());
+    }
+
+    @Test
+    public void aNetworkWhoseNameEndsAnothersIsListedToo() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("MyHome", "[WPA2-PSK-CCMP][ESS]", -50),
+                scan("Home", "[WPA2-PSK-CCMP][ESS]", -60)));
+        WLANSelectorActivity list = startHosted(WLANSelectorActivity.class, new Intent());
+        list.refreshList();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListAdapter adapter = ((ExpandableListView) list.findViewById(R.id.wlan_list)).getExpandableListAdapter();
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            shown.add(((ScanResultListItem) adapter.getGroup(i)).getScanResult().SSID);
+        }
+        assertTrue(shown.toString(), shown.contains("Home") && shown.contains("MyHome"));
     }
 
     /** The rows a list shows, its header and footer left out. */
