@@ -416,9 +416,8 @@ public class NetworkManager {
 		
 		if (methodSupported(telMgr, "dualPhoneEnable", null)) {
 			Boolean val = (Boolean) callMethod(telMgr, "dualPhoneEnable", null, null);
-			// Auto-unboxing throws a NullPointerException if callMethod returns null because the
-			// reflective call failed.
-			if (val){
+			// A failed reflective call returns null, which counts as not enabled.
+			if (Boolean.TRUE.equals(val)){
 				isDualHtc802T = true;
 				gQueryedDualMode = true;
 				dualModeType = 3;
@@ -428,7 +427,7 @@ public class NetworkManager {
 		}
 		if (methodSupported(telMgr, "dualGSMPhoneEnable", null)) {
 			Boolean val = (Boolean) callMethod(telMgr, "dualGSMPhoneEnable", null, null);
-			if (val){
+			if (Boolean.TRUE.equals(val)){
 				isDualHtc802T = true;
 				gQueryedDualMode = true;
 				dualModeType = 3;
