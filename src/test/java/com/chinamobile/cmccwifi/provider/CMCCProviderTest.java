@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
 
+import com.chinamobile.cmccwifi.datamodule.GovBusinessStatusModule;
 import com.chinamobile.cmccwifi.utils.DatabaseKit;
 
 import java.util.Arrays;
@@ -53,6 +54,29 @@ public class CMCCProviderTest {
         assertEquals(Arrays.asList("Shanghai", "Beijing"), CMCCProviderHelper.getAllSearchHistory(resolver));
         CMCCProviderHelper.deleteSearchHistory(resolver);
         assertEquals(Collections.emptyList(), CMCCProviderHelper.getAllSearchHistory(resolver));
+    }
+
+    @Test
+    public void ssidInfoUpdateTimeIsStoredAndReadBack() {
+        assertNull(CMCCProviderHelper.querySsidInfoUpdateTime(resolver, "100"));
+        CMCCProviderHelper.addSsidInfoUpdateTime(resolver, "100", "2026-12-13");
+        assertEquals("2026-12-13", CMCCProviderHelper.querySsidInfoUpdateTime(resolver, "100"));
+    }
+
+    @Test
+    public void orgStatusIsStoredAndFoundBySsidInItsProvince() {
+        GovBusinessStatusModule org = new GovBusinessStatusModule();
+        org.setSsid("CMCC-GOV");
+        org.setProvince("100");
+        org.setPhone_num("13800000001");
+        CMCCProviderHelper.addGovBusinessStatus(resolver, org);
+        org.setSsid("CMCC-ORG");
+        org.setProvince("200");
+        CMCCProviderHelper.addGovBusinessStatus(resolver, org);
+
+        assertEquals("13800000001", CMCCProviderHelper.queryGovBusinessStatusBySsid(resolver, "CMCC-GOV", "100").getPhone_num());
+        assertNull(CMCCProviderHelper.queryGovBusinessStatusBySsid(resolver, "CMCC-GOV", "200"));
+        assertEquals(1, CMCCProviderHelper.queryGovBusinessStatusBySsid(resolver, Arrays.asList("CMCC-ORG", "CMCC-GOV"), "100").size());
     }
 
     @Test
