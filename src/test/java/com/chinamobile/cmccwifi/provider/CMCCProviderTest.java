@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import com.chinamobile.cmccwifi.datamodule.GovBusinessStatusModule;
+import com.chinamobile.cmccwifi.manager.FreeBizModule;
 import com.chinamobile.cmccwifi.utils.DatabaseKit;
 
 import java.util.Arrays;
@@ -77,6 +78,16 @@ public class CMCCProviderTest {
         assertEquals("13800000001", CMCCProviderHelper.queryGovBusinessStatusBySsid(resolver, "CMCC-GOV", "100").getPhone_num());
         assertNull(CMCCProviderHelper.queryGovBusinessStatusBySsid(resolver, "CMCC-GOV", "200"));
         assertEquals(1, CMCCProviderHelper.queryGovBusinessStatusBySsid(resolver, Arrays.asList("CMCC-ORG", "CMCC-GOV"), "100").size());
+    }
+
+    @Test
+    public void downloadedAdIsStoredForItsSsid() {
+        FreeBizModule ad = new FreeBizModule();
+        ad.setResouceid("r1");
+        ad.setSsid("CMCC-FREE");
+        ad.setVidoTitle("Free hour");
+        CMCCProviderHelper.addVideoAd(resolver, ad);
+        assertEquals("Free hour", CMCCProviderHelper.queryVideoAd(resolver, "CMCC-FREE").get(0).getVidoTitle());
     }
 
     @Test
