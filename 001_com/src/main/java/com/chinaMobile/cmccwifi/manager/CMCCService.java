@@ -188,7 +188,7 @@ public class CMCCService extends Service {
      */
     private long lastTimeGetPushMsg = 0L;
     @SuppressLint("SimpleDateFormat")
-    private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
      * 从间隔接口进行推送的请求
@@ -2290,7 +2290,7 @@ public class CMCCService extends Service {
 
                         String startTime = bizInfo.getStartTime();
                         String endTime = bizInfo.getEndTime();
-                        String df = "yyyy-MM-dd hh:mm:ss";
+                        String df = "yyyy-MM-dd HH:mm:ss";
                         if (CmccWifiUtils.isOutsideTimeRange(startTime, endTime, df)) {
                             // 时间已过期
                             LogUtil2.logInfo(getClass().getName(), "资源已过期，Resouceid=" + bizInfo.getResouceid() + " "
