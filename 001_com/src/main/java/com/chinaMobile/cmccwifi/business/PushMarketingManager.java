@@ -172,7 +172,7 @@ public class PushMarketingManager {
 							PushMarketingBizInfo model = marketingList.get(i);
 							// Resources outside their start/end window are skipped, so an
 							// all-expired list ends with a null map.
-							boolean isOutofDate = CmccWifiUtils.isOutsideTimeRange(model.getStartTime(), model.getEndTime(), "yyyy-MM-dd hh:mm:ss");
+							boolean isOutofDate = CmccWifiUtils.isOutsideTimeRange(model.getStartTime(), model.getEndTime(), "yyyy-MM-dd HH:mm:ss");
 							if (isOutofDate) {
 								LogUtil2.logInfo(tag, "资源已过期，Resouceid=" + model.getResouceid() + " " + model.getStartTime() + " - " + model.getEndTime());
 								CmccWifiUtils.logMessage(tag+ "    资源已过期，Resouceid=" + model.getResouceid() + " " + model.getStartTime() + " - " + model.getEndTime());
