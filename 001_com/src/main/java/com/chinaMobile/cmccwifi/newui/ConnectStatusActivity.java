@@ -748,7 +748,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 						if (Utils.isOutOfDate(
 								recommendAppInfoModule.getStartTime(),
 								recommendAppInfoModule.getEndTime(),
-								"yyyy-MM-dd hh:mm:ss")) {
+								"yyyy-MM-dd HH:mm:ss")) {
 							Utils.writeLog(ConnectStatusActivity.this.TAG + "    资源已过期     "
 									+ recommendAppInfoModule.getAppName() + "    "
 									+ recommendAppInfoModule.getAppIconUrl());
@@ -1472,7 +1472,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 				for (int i = 0; i < defaultList.size(); i++) {
 					BizInfoModule module = defaultList.get(i);
 					if (Utils.isOutOfDate(module.getStartTime(), module.getEndTime(),
-							"yyyy-MM-dd hh:mm:ss")) {
+							"yyyy-MM-dd HH:mm:ss")) {
 						removeList.add(module);
 					}
 				}
