@@ -874,7 +874,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 						+ " | " + info.getEndTime());
 				// 过期广告移除列表
 				if (Utils.isOutOfDate(info.getStartTime(), info.getEndTime(),
-						"yyyy-MM-dd hh:mm:ss")) {
+						"yyyy-MM-dd HH:mm:ss")) {
 					// 时间过期，删除记录
 					del_app_list.add(info);
 					continue;
