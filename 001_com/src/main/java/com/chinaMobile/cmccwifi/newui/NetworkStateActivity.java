@@ -127,7 +127,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 	private int pageIndex = 0;
 
 	private Map<String, Bitmap> iconMap = new HashMap<String, Bitmap>();
-	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	private String imgType = "";
 	private String phoneNum = null;
@@ -610,7 +610,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 					for (int i = 0; i < appList.size(); i++) {
 						RecommendAppInfoModule recommendAppInfoModule = appList.get(i);
 						RunLogCat.e(TAG, recommendAppInfoModule.getPackageName() + "      " + recommendAppInfoModule.getLocalIconUrl().toString());
-						if (Utils.isOutOfDate(recommendAppInfoModule.getStartTime(), recommendAppInfoModule.getEndTime(), "yyyy-MM-dd hh:mm:ss")) {
+						if (Utils.isOutOfDate(recommendAppInfoModule.getStartTime(), recommendAppInfoModule.getEndTime(), "yyyy-MM-dd HH:mm:ss")) {
 							// This call passes the package name, so only the single expired
 							// entry is deleted.
 							CMCCProviderHelper.deleteRecommendAppInfo(NetworkStateActivity.this.getContentResolver(), netType, recommendAppInfoModule.getPackageName(), false);
@@ -898,7 +898,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 		for (int i = 0; i < defaultList.size(); i++) {
 			module = defaultList.get(i);
 
-			if (Utils.isOutOfDate(module.getStartTime(), module.getEndTime(), "yyyy-MM-dd hh:mm:ss")) {
+			if (Utils.isOutOfDate(module.getStartTime(), module.getEndTime(), "yyyy-MM-dd HH:mm:ss")) {
 				removeList.add(module);
 			}
 		}
