@@ -654,7 +654,7 @@ public class PackageSurplusActivity extends BaseActivity {
 				} else {
 					// 已用完套餐
 					progressBar.setVisibility(View.GONE);
-					detailTextView.setTextColor(getResources().getColor(R.color.color_808080, null));
+					detailTextView.setTextColor(getResources().getColor(R.color.color_808080));
 					// The shared "00000" package gets no used-up text.
 					if (!"00000".equals(packageInfo.getPkgCode())) {
 						detailTextView
