@@ -37,9 +37,9 @@ public class HotMapActivityTest {
 
     @Test
     public void withoutGpsTheMapTellsSo() {
+        Hosting.bindService();
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .removeProvider(LocationManager.GPS_PROVIDER);
-        Hosting.bindService();
         HotMapActivity a = Robolectric.buildActivity(HotMapActivity.class, new Intent().putExtra("isViewMap", true))
                 .create().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
