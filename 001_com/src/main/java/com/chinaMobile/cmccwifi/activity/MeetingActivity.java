@@ -123,7 +123,7 @@ public class MeetingActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new JsBridge(this), "client");
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptEnabled(true);
         WindowUtils.configureWebView(webView);
