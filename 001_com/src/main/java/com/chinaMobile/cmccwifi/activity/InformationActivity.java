@@ -176,7 +176,7 @@ public class InformationActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         // Mixed-content mode exists only from API 21 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptEnabled(true);
         WindowUtils.setupWebView(webView);
