@@ -260,7 +260,7 @@ public class SouthBaseActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new JsBridge(this), "client");
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptEnabled(true);
         WindowUtils.setupWebView(webView);
