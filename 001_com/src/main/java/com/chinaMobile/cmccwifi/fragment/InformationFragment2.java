@@ -186,7 +186,7 @@ public class InformationFragment2 extends Fragment {
 		});		
 		WebSettings webSettings = webView.getSettings();
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
