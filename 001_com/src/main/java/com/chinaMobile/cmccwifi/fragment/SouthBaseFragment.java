@@ -267,7 +267,7 @@ public class SouthBaseFragment extends Fragment {
         webView.addJavascriptInterface(new JsBridge(getActivity()), "client");
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptEnabled(true);
         WindowUtils.configureWebView(webView);
