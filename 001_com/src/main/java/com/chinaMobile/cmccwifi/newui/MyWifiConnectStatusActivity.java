@@ -147,7 +147,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 	private Button participateActivity;
 	private Button luckyRing;
 
-	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	private String imgType = "";
 	private String phoneNum = null;
@@ -595,16 +595,12 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 	 * 应用推荐的UI更新
 	 */
 	protected void recommendAppUIUpdate() {
-		// The shared list is cleared on the caller's thread and then refilled on a worker thread.
-		// MSG_LOAD_DATA hands it to the adapter only once filling has finished.
-		if (packageInfoList != null) {
-			packageInfoList.clear();
-		} else {
-			packageInfoList = new ArrayList<LauncherAndRecommendAppModule>();
-		}
+		// Built into a separate list on a worker thread. MSG_LOAD_DATA copies it into the shared
+		// list on the UI thread and hands that to the adapter.
 		Runnable recommendAppUIUpdateRunnable = new Runnable() {
 			@Override
 			public void run() {
+				final List<LauncherAndRecommendAppModule> loadedList = new ArrayList<LauncherAndRecommendAppModule>();
 				List<RecommendAppInfoModule> appList = CMCCProviderHelper.queryRecommendAppInfo(getContentResolver(),context,netType,false);
 				if (appList != null && appList.size() > 0) {
 					for (int i = 0; i < appList.size(); i++) {
@@ -612,13 +608,13 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 						if(!appList.get(i).getResourceCode().equals("CP2000000005")){
 							RecommendAppInfoModule recommendAppInfoModule = (RecommendAppInfoModule) appList.get(i);
 							RunLogCat.e(TAG,recommendAppInfoModule.getPackageName()+"      "+recommendAppInfoModule.getLocalIconUrl().toString());
-							// An expired entry makes deleteRecommendApp clear every recommend
-							// entry for netType, not just this one.
-							if (Utils.isOutOfDate(recommendAppInfoModule.getStartTime(), recommendAppInfoModule.getEndTime(), "yyyy-MM-dd hh:mm:ss")) {
-								CMCCProviderHelper.deleteRecommendAppInfo(getContentResolver(),netType,false);// 把过期的应用信息移除
-								// Removing from the list while indexing forward means the entry
-								// after the removed one is not visited in this pass.
+							// An expired entry is deleted by its package name only.
+							if (Utils.isOutOfDate(recommendAppInfoModule.getStartTime(), recommendAppInfoModule.getEndTime(), "yyyy-MM-dd HH:mm:ss")) {
+								CMCCProviderHelper.deleteRecommendAppInfo(getContentResolver(),netType,recommendAppInfoModule.getPackageName(),false);// 把过期的应用信息移除
+								// After removing from the list the index steps back, so the entry
+								// that slides into slot i is still visited.
 								appList.remove(recommendAppInfoModule);
+								i--;
 							}else{
 								LauncherAndRecommendAppModule packageInfo = new LauncherAndRecommendAppModule();
 								packageInfo.setResourceCode(recommendAppInfoModule.getResourceCode());
@@ -632,14 +628,14 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 								packageInfo.setAppDownloadUrl(recommendAppInfoModule.getAppDownloadUrl());
 								packageInfo.setLocalIconUrl(recommendAppInfoModule.getLocalIconUrl());
 								packageInfo.setType("app_recommend");
-								packageInfoList.add(packageInfo);
+								loadedList.add(packageInfo);
 							}
 						}
 					}
 				}
 				// The message is sent even when the query returned nothing, so the adapter is
 				// always refreshed with the current list.
-				mhandler.sendEmptyMessage(MSG_LOAD_DATA);
+				mhandler.sendMessage(mhandler.obtainMessage(MSG_LOAD_DATA, loadedList));
 			}
 		};
 
@@ -876,7 +872,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 						BizInfoModule module = defaultList.get(i);
 						// The same date pattern is used here as in df, where hh is the 12-hour
 						// field.
-						if(Utils.isOutOfDate(module.getStartTime(), module.getEndTime(), "yyyy-MM-dd hh:mm:ss")){
+						if(Utils.isOutOfDate(module.getStartTime(), module.getEndTime(), "yyyy-MM-dd HH:mm:ss")){
 							removeList.add(module);
 						}
 					}
@@ -1000,6 +996,10 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 				// The adapter is created once and reused. Later loads only swap the list and
 				// invalidate it.
 				mywifiStatus = false;
+				if (msg.obj instanceof List) {
+					packageInfoList.clear();
+					packageInfoList.addAll((List<LauncherAndRecommendAppModule>) msg.obj);
+				}
 				if(listViewAdapter==null){
 					listViewAdapter = new ListViewAdapter(MyWifiConnectStatusActivity.this,mhandler);
 					appListView.setAdapter(listViewAdapter);
