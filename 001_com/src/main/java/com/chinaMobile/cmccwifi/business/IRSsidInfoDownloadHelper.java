@@ -266,14 +266,13 @@ public class IRSsidInfoDownloadHelper {
 					List<CountryModule> cSsidInfoList = this.readCountryZipFile(ssidFileName);
 					CMCCProviderHelper.deleteIRSsidInfo(resolver,ssidFileInfo.getCountryCode());
 					CMCCProviderHelper.addIRSsidInfo(resolver, cSsidInfoList);
-				}catch(Exception e){
-				 	e.printStackTrace();
-				}
-			     
 				SharedPreferences prefer = mContext.getSharedPreferences("g3wlan_pref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefer.edit();
 			    editor.putString("roaming_irssid",Utils.formatTime(new Date().getTime(), "yyyy-MM-dd HH:mm:ss"));
 				editor.commit();
+				}catch(Exception e){
+				 	e.printStackTrace();
+				}
 			
 			 }
 			 else if(ssidFileInfo.getItem().equals("areaFile")){
@@ -282,14 +281,13 @@ public class IRSsidInfoDownloadHelper {
 					 List<RoamCityModule> rcityInfo = this.readZipFileCity(ssidFileName);
 					 CMCCProviderHelper.deleteIRSsidCity(resolver,ssidFileInfo.getCountryCode());
 					 CMCCProviderHelper.addIRSsidCity(resolver,rcityInfo);
-					}catch(Exception e){
-					 	e.printStackTrace();
-					}
-
 					SharedPreferences prefer = mContext.getSharedPreferences("g3wlan_pref", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefer.edit();
 				    editor.putString("roaming_irssid",Utils.formatTime(new Date().getTime(), "yyyy-MM-dd HH:mm:ss"));
 					editor.commit();
+					}catch(Exception e){
+					 	e.printStackTrace();
+					}
 				
 			 }
 		 }
