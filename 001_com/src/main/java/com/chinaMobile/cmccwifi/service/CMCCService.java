@@ -136,7 +136,7 @@ public class CMCCService extends Service {
     private Handler cacheSsidUpdateHandler = null;
 
     private List<IServiceOnLineCheckListener> onlineCheckListenerList = new ArrayList<IServiceOnLineCheckListener>();
-    private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private boolean isNeedPerLogin = true;
 
     public CMCCService() {
@@ -2361,7 +2361,7 @@ public class CMCCService extends Service {
                 List<BizInfoModule> bizInfostmep = null;
                 List<ScoreActivitesAdvert> mlist = new ArrayList<ScoreActivitesAdvert>();
                 ScoreActivitesAdvert advert = new ScoreActivitesAdvert();
-                String TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+                String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
                 if (header != null && header.getCode() == 0) {
                     df.format(new Date());
                     for (int i = 0; list != null && i < list.size(); i++) {
