@@ -740,7 +740,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 		        			RecommendAppInfoModule recommendAppInfoModule = recomendAppList.get(i);
 		        			LogUtil2.logError(logTag, recommendAppInfoModule.getPackageName() + "      " + recommendAppInfoModule.getLocalIconUrl());
 			                //判断是否过期
-			                if(CmccWifiUtils.isOutsideTimeRange(recommendAppInfoModule.getStartTime(), recommendAppInfoModule.getEndTime(), "yyyy-MM-dd hh:mm:ss")) {
+			                if(CmccWifiUtils.isOutsideTimeRange(recommendAppInfoModule.getStartTime(), recommendAppInfoModule.getEndTime(), "yyyy-MM-dd HH:mm:ss")) {
     	                	CmccWifiUtils.logMessage(logTag+"    资源已过期     " + recommendAppInfoModule.getAppName() + "    " +recommendAppInfoModule.getAppIconUrl());
 			                	//删除该条资源
     	                	CMCCProviderHelper.deleteRecommendAppInfo(contentResolver, ssid, recommendAppInfoModule.getPackageName(), false);
@@ -1063,7 +1063,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
                     BizInfoModule PushMarketingBizInfo = tempBizInfoList.get(i);
                     
                     //判断是否过期
-                    if(CmccWifiUtils.isOutsideTimeRange(PushMarketingBizInfo.getStartTime(), PushMarketingBizInfo.getEndTime(), "yyyy-MM-dd hh:mm:ss")) {
+                    if(CmccWifiUtils.isOutsideTimeRange(PushMarketingBizInfo.getStartTime(), PushMarketingBizInfo.getEndTime(), "yyyy-MM-dd HH:mm:ss")) {
                         needRemoveList.add(PushMarketingBizInfo);
                     }
                 }
