@@ -674,7 +674,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler
                         + iconInfo.getActivityCode() + " | " + iconInfo.getAppName() + " | " + iconInfo.getStartTime()
                         + " | " + iconInfo.getEndTime());
                 if (CmccWifiUtils.isOutsideTimeRange(iconInfo.getStartTime(), iconInfo.getEndTime(),
-                        "yyyy-MM-dd hh:mm:ss")) {
+                        "yyyy-MM-dd HH:mm:ss")) {
                     timeOutList.add(iconInfo);
                 } else {
                     
