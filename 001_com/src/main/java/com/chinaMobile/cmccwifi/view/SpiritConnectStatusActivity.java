@@ -982,7 +982,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                         RecommendAppInfoModule module = recommendAppList.get(i);
                         LogUtil2.logError(logTag,module.getPackageName()+"      "+module.getLocalIconUrl());
                         //资源超过时间就删除对应的信息。不参与显示。
-                        if (CmccWifiUtils.isOutsideTimeRange(module.getStartTime(), module.getEndTime(), "yyyy-MM-dd hh:mm:ss")) {
+                        if (CmccWifiUtils.isOutsideTimeRange(module.getStartTime(), module.getEndTime(), "yyyy-MM-dd HH:mm:ss")) {
                             CmccWifiUtils.logMessage(logTag+"    资源已过期     "+module.getAppName()+"    "+module.getAppIconUrl());
                             CMCCProviderHelper.deleteRecommendAppInfo(contentResolver, ssid, module.getPackageName(), false);
                                 // Removing the current element shifts the rest left, and the i--
@@ -1229,7 +1229,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                     BizInfoModule module = lastBizInfo.get(i);
                     // Entries outside their time window are collected first and removed in a
                     // second pass, so no index shifts while scanning.
-                    if (CmccWifiUtils.isOutsideTimeRange(module.getStartTime(), module.getEndTime(), "yyyy-MM-dd hh:mm:ss")) {
+                    if (CmccWifiUtils.isOutsideTimeRange(module.getStartTime(), module.getEndTime(), "yyyy-MM-dd HH:mm:ss")) {
                         // Collected here, removed below.
                         temlist.add(module);
                     }
