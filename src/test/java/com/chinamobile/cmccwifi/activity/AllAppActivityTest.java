@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllAppActivityTest {
@@ -40,10 +41,11 @@ public class AllAppActivityTest {
         }
         install("org.example.system", ApplicationInfo.FLAG_SYSTEM);
 
-        AllAppActivity a = Robolectric.buildActivity(AllAppActivity.class).setup().get();
+        ActivityController<AllAppActivity> screen = Robolectric.buildActivity(AllAppActivity.class).create();
+        // Looked up as the screen does, in onCreate, before the pages (whose rows hold the same id) exist.
+        View back = screen.get().findViewById(R.id.title_back);
+        AllAppActivity a = screen.start().postCreate(null).resume().visible().get();
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-        // Looked up as the screen does, before the pages (whose rows hold the same id) are laid out.
-        View back = a.findViewById(R.id.title_back);
         for (int i = 0; i < 100 && pager.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
