@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,21 +41,14 @@ public class HotMapActivityTest {
         Hosting.bindService();
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .removeProvider(LocationManager.GPS_PROVIDER);
-        HotMapActivity a = Robolectric.buildActivity(HotMapActivity.class, new Intent().putExtra("isViewMap", true))
-                .create().get();
+        ActivityController<HotMapActivity> screen = Robolectric.buildActivity(HotMapActivity.class,
+                new Intent().putExtra("isViewMap", true)).create();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(a.isFinishing());
-    }
-
-    @Test
-    public void withoutGpsTheDialogStaysWhenTheScreenResumes() {
-        Hosting.bindService();
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .removeProvider(LocationManager.GPS_PROVIDER);
-        HotMapActivity a = Robolectric.buildActivity(HotMapActivity.class, new Intent().putExtra("isViewMap", true))
-                .setup().get();
+        assertFalse(screen.get().isFinishing());
+        // the screen goes on to resume behind the dialog, which stays
+        screen.start().resume();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(a.isFinishing());
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.app.Application;
 import android.content.Context;
 
 import com.chinamobile.cmccwifi.network.RequestData;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -35,6 +37,15 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class DataCollectionAgentTest {
 
+    /** The collection server's answer to an upload it took: return code 0. */
+    private static void answerSuccess(HttpExchange ex) throws IOException {
+        byte[] reply = "<root><responseHeader><returnCode>0</returnCode></responseHeader></root>".getBytes("UTF-8");
+        ex.sendResponseHeaders(200, reply.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(reply);
+        out.close();
+    }
+
     @Test
     public void savedEventsAreSentInOneBatch() throws Exception {
         BlockingQueue<String> bodies = new LinkedBlockingQueue<String>();
@@ -42,11 +53,7 @@ public class DataCollectionAgentTest {
         server.createContext("/interface/batchUpload.service", ex -> {
             InputStream in = ex.getRequestBody();
             bodies.add(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            byte[] reply = "<root><responseHeader><returnCode>0</returnCode></responseHeader></root>".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, reply.length);
-            OutputStream out = ex.getResponseBody();
-            out.write(reply);
-            out.close();
+            answerSuccess(ex);
         });
         server.start();
         try {
@@ -97,11 +104,7 @@ public class DataCollectionAgentTest {
             } catch (InterruptedException e) {
                 // answer now
             }
-            byte[] reply = "<root><responseHeader><returnCode>0</returnCode></responseHeader></root>".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, reply.length);
-            OutputStream out = ex.getResponseBody();
-            out.write(reply);
-            out.close();
+            answerSuccess(ex);
         });
         server.start();
         try {
