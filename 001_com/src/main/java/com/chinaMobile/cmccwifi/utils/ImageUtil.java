@@ -24,8 +24,8 @@ import javax.net.ssl.X509TrustManager;
 
 public class ImageUtil {
 	/**
-	 * A single connection is shared by every call, so concurrent downloads would overwrite each
-	 * other's connection.
+	 * A single connection is shared by every call, so downloads run one at a time through the
+	 * synchronized sendDataGet.
 	 */
 	private static HttpURLConnection httpConn;
 	private static String TAG="ImageUtil";
@@ -101,7 +101,7 @@ public class ImageUtil {
 	/**
 	 * Returns the body of a 200 response, or null for any other final status or on error.
 	 */
-	private static byte[] sendDataGet(String strUrl) {
+	private static synchronized byte[] sendDataGet(String strUrl) {
 		byte result[] = null;
 		try {
 			int rspCode = 0;
