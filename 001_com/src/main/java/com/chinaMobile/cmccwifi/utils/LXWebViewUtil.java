@@ -187,6 +187,9 @@ public class LXWebViewUtil {
 									  Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				//时间监听
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				TimerTask task = new TimerTask(){
 					public void run() {
