@@ -62,8 +62,12 @@ public class MapToXmlUtils {
 				xmlStr.append("</" + key + ">");
 
 			} else {
-				xmlStr.append("<" + key + ">" + pObject + "</" + key + ">");
+				xmlStr.append("<" + key + ">" + escapeXml(String.valueOf(pObject)) + "</" + key + ">");
 			}
 		}
+	}
+
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
