@@ -141,7 +141,7 @@ public class NetworkChecker {
 	 * check 网络连接
 	 * @param listener
 	 */
-	private static void doCheckNetwork(JsonResultListener listener, int isAcProbe) {
+	private static synchronized void doCheckNetwork(JsonResultListener listener, int isAcProbe) {
 		redirectURL = "http://www.baidu.com";
 		temp = "";
 		host = "";
@@ -149,6 +149,9 @@ public class NetworkChecker {
 		cookie = "";
 		try {
 			openConnection2(false, redirectURL, "GET");
+			if (conn == null) {
+				throw new IOException("open connection failed");
+			}
 			conn.setRequestMethod("GET");
 			conn.connect();
 			int resCode = conn.getResponseCode();
@@ -165,6 +168,9 @@ public class NetworkChecker {
 					conn.disconnect();
 					openConnection2(redirectURL.startsWith("https"),
 							redirectURL, "GET");
+					if (conn == null) {
+						throw new IOException("open connection failed");
+					}
 					conn.setRequestMethod("GET");
 					conn.connect();
 					resCode = conn.getResponseCode();
@@ -250,6 +256,7 @@ public class NetworkChecker {
 	
 	public static void openConnection2(boolean isHttps, String urlAddress, String method) {
 
+		conn = null;
 		try {
 			if (isHttps) {
 				SSLContext sslContext = SSLContext.getInstance("TLS");
