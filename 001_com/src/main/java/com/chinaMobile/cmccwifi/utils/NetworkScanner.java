@@ -68,8 +68,9 @@ public class NetworkScanner {
 		arpDevices.clear();
 		String arpTableFileName = "/proc/net/arp";
 		String curLine = null;
+		BufferedReader arpTableReader = null;
 		try {
-			BufferedReader arpTableReader = new BufferedReader(new FileReader(arpTableFileName));
+			arpTableReader = new BufferedReader(new FileReader(arpTableFileName));
 			arpTableReader.readLine();
 			while((curLine = arpTableReader.readLine()) != null)
 			{
@@ -89,6 +90,15 @@ public class NetworkScanner {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(arpTableReader != null)
+			{
+				try {
+					arpTableReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return arpDevices.size();
