@@ -160,10 +160,14 @@ public class RecommendAppDownloader {
 				public void onLoadFailed(String url) {
 					CmccWifiUtils.logMessage("app icon 加载失败" );
 
-                    synchronized (downloadLock) {
-                        downloadLock.clear();
-                        CmccWifiUtils.logMessage("推荐应用下载:释放下载锁");
-                    }
+                    resultHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            long startTime = System.currentTimeMillis();
+
+                            startDownload(apkUrl, localPath, null, fileSizeBytes, appInfo, startTime);
+                        }
+                    });
                 }
 
                 @Override
