@@ -184,8 +184,12 @@ public class SmsManager
 						.isChinaMobileNet(imsi1);
 				if (iscard1ChinaMobile)
 				{
-					sendTextMessage1(telmanager, destinationAddress, scAddress,
-							text, sentIntent, deliveryIntent);
+					if (sendTextMessage1(telmanager, destinationAddress, scAddress,
+							text, sentIntent, deliveryIntent) == -1)
+					{
+						sendTextMessageByDefault(destinationAddress, scAddress,
+								text, sentIntent, deliveryIntent);
+					}
 					RunLogCat.e(TAG, "使用第一张卡发短信");
 				}
 				else
@@ -205,8 +209,12 @@ public class SmsManager
 							.isChinaMobileNet(imsi2);
 					if (iscard2ChinaMobile)
 					{
-						sendTextMessage2(telmanager, destinationAddress,
-								scAddress, text, sentIntent, deliveryIntent);
+						if (sendTextMessage2(telmanager, destinationAddress,
+								scAddress, text, sentIntent, deliveryIntent) == -1)
+						{
+							sendTextMessageByDefault(destinationAddress, scAddress,
+									text, sentIntent, deliveryIntent);
+						}
 						RunLogCat.e(TAG, "使用第二张卡发短信");
 					}
 					else
