@@ -103,9 +103,10 @@ public class SmsSender {
 			}
 
 			if (DualSimHelper.isChinaMobileImsi(imsi)) {
-				sendBySlotOne(phone, dest, scAddress, text, sentIntent, deliveryIntent);
-				LogUtil2.logError(tag, "使用第一张卡发短信");
-				return;
+				if (sendBySlotOne(phone, dest, scAddress, text, sentIntent, deliveryIntent) == 0) {
+					LogUtil2.logError(tag, "使用第一张卡发短信");
+					return;
+				}
 			}
 
 			if (DualSimHelper.detectHtcDualPhone(phone)) {
@@ -114,9 +115,10 @@ public class SmsSender {
 				imsi = DualSimHelper.getSubscriberId(true, phone);
 			}
 			if (DualSimHelper.isChinaMobileImsi(imsi)) {
-				sendBySlotTwo(phone, dest, scAddress, text, sentIntent, deliveryIntent);
-				LogUtil2.logError(tag, "使用第二张卡发短信");
-				return;
+				if (sendBySlotTwo(phone, dest, scAddress, text, sentIntent, deliveryIntent) == 0) {
+					LogUtil2.logError(tag, "使用第二张卡发短信");
+					return;
+				}
 			}
 			LogUtil2.logError(tag, "用系统默认来发短信");
 		}
