@@ -9,16 +9,16 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust manager of NetworkChecker's https connections: like the other trust managers of the app's
- * http helpers it accepts every server certificate. init() makes it the default of the https
- * connections opened afterwards.
+ * A trust manager that accepts every server certificate; no connection uses it. init() sets a TLS
+ * context that uses the platform's default certificate checks for the https connections opened
+ * afterwards.
  */
 public class SslInitializer implements X509TrustManager {
 
 	public static void init() {
 		try {
 			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(null, new TrustManager[] { new SslInitializer() }, new SecureRandom());
+			context.init(null, (TrustManager[]) null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 		} catch (Exception e) {
 			CmccWifiUtils.logMessage("SslInitializer " + e.getMessage());
