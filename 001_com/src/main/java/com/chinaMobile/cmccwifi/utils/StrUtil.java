@@ -57,7 +57,7 @@ public class StrUtil {
 				if (str != null) {
 					segment = str.substring(start, end);
 				}
-				if (str.contains(".")) {// 流量带小数点:最多保留两位小数
+				if (segment.contains(".")) {// 流量带小数点:最多保留两位小数
 					String decimals = segment.substring(segment.indexOf(".") + 1);
 					if (decimals.length() == 1) {
 						wlanFloat = Float.parseFloat(segment.substring(0, segment.indexOf(".") + 2));
@@ -98,7 +98,7 @@ public class StrUtil {
 			if (segment.contains("-")) {// M币为负值：0
 				creditInt = 0;
 			} else if (segment.contains(".")) {
-				creditInt = Integer.parseInt(segment.substring(0, str.indexOf(".") + 2));
+				creditInt = Integer.parseInt(segment.substring(0, segment.indexOf(".")));
 			} else {
 				creditInt = Integer.parseInt(segment);
 			}
