@@ -165,7 +165,7 @@ public class UpdateService extends IUpdate.Stub {
 										.setDownFileName(UpdateService.this.updateInfo
 												.getFileName());
 								downloadInfo
-										.setDownPercent((int) (arg1 * 100 / total));
+										.setDownPercent(total > 0 ? (int) (arg1 * 100 / total) : 0);
 								try {
 									callback.downloadProgressChanged(downloadInfo);
 								} catch (RemoteException e) {
