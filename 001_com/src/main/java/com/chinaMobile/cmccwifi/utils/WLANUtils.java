@@ -362,7 +362,7 @@ public class WLANUtils {
 			if (config.networkId != -1) {
 		    	wifiManager.disableNetwork(config.networkId);
 		    	// 关闭AUTO时，同时关闭所有CMCC-AUTO配置
-				if ("CMCC-AUTO".equals(config.SSID)) {
+				if ("CMCC-AUTO".equals(getHumanReadableSsid(config.SSID))) {
 					disableALLSSID(wifiManager, "CMCC-AUTO");
 				}
 		    	// The change is saved only when a network with a valid id was disabled.
@@ -527,7 +527,7 @@ public class WLANUtils {
 			if (config.networkId != -1) {
 		    	wifiManager.disableNetwork(config.networkId);
 		    	// 关闭AUTO时，同时关闭所有CMCC-AUTO配置
-				if ("CMCC-AUTO".equals(config.SSID)) {
+				if ("CMCC-AUTO".equals(getHumanReadableSsid(config.SSID))) {
 					disableALLSSID(wifiManager, "CMCC-AUTO");
 				}
 		    }
@@ -810,7 +810,7 @@ public class WLANUtils {
 	    	Object mPasswordObj = Utils.getFieldValue(conf, "password");
 	    	if (mPasswordObj != null) {
 	    		RunLogCat.i(TAG, "password= ***");
-	    		password = mPasswordObj.toString();
+	    		password = getEnterpriseFieldValue(conf, "password");
 	    	}
 	    }
     	
@@ -892,6 +892,7 @@ public class WLANUtils {
 	        	}
         	}
 
+            config.allowedAuthAlgorithms.set(AuthAlgorithm.OPEN);
             config.allowedAuthAlgorithms.set(AuthAlgorithm.SHARED);
             config.allowedKeyManagement.set(KeyMgmt.NONE);
             config.wepTxKeyIndex = 0;
