@@ -581,6 +581,7 @@ public void handleScanFlag(String showNotifyWhenNecessary){
 				
 				Intent commWallOpenIntent = new Intent(context, TimerHeartBeatService.class);
 				context.stopService(commWallOpenIntent);
+				context.unregisterReceiver(alarmReceiver);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
