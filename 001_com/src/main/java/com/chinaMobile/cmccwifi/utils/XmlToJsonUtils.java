@@ -105,7 +105,7 @@ public class XmlToJsonUtils {
                     }
 				}
             } else {
-                for (Iterator<Attribute> iater = rootElt.attributes()
+                for (Iterator<Attribute> iater = element.attributes()
 						.iterator(); iater.hasNext();) {
                     Attribute attr = iater.next();
 
@@ -118,7 +118,17 @@ public class XmlToJsonUtils {
                  * 子标签集为空和text值不为空则以name为键，text值为数据输出
 				 */
                 if (!element.getText().isEmpty()) {
-                    jsonObj.put(element.getName(), element.getText());
+                    Object old = jsonObj.get(element.getName());
+                    if (old instanceof JSONArray) {
+                        ((JSONArray) old).add(element.getText());
+                    } else if (old != null) {
+                        JSONArray array = new JSONArray();
+                        array.add(old);
+                        array.add(element.getText());
+                        jsonObj.put(element.getName(), array);
+                    } else {
+                        jsonObj.put(element.getName(), element.getText());
+                    }
 				}
 			}
 		}
