@@ -30,35 +30,49 @@ public class XmlUtils {
 	private static String defaultCharset = "UTF-8";
 
 	/**
-	 * Rebuilds markup from DOM nodes by string concatenation. Text and CDATA values, and attribute
-	 * values, are copied as they are, with no escaping, so a value that holds '<', '&' or '"'
-	 * produces markup that no longer parses the same way.
+	 * Escapes a text or attribute value. A text that the request builders wrap in CDATA markers
+	 * is copied as it is, so it goes out as a CDATA section.
+	 */
+	private static String escapeXml(String value) {
+		if (value != null && value.startsWith("<![CDATA[") && value.endsWith("]]>")) {
+			return value;
+		}
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/**
+	 * Rebuilds markup from DOM nodes by string concatenation, for element, text and CDATA nodes;
+	 * other node kinds are skipped. Text and attribute values are escaped; CDATA values are
+	 * copied as they are inside their markers.
 	 */
 	private String serializeNodes(NodeList nodes) {
 		String xmlStream = "";
 		for (int i = 0; i < nodes.getLength(); i++) {
+			if (nodes.item(i).getNodeType() != Node.ELEMENT_NODE && nodes.item(i).getNodeType() != Node.TEXT_NODE
+					&& nodes.item(i).getNodeType() != Node.CDATA_SECTION_NODE) {
+				continue;
+			}
 			if (nodes.item(i).getNodeType() == Node.TEXT_NODE
 					|| nodes.item(i).getNodeType() == Node.CDATA_SECTION_NODE) {
 				// CDATA nodes are wrapped back in their markers so their content stays literal.
-				// Plain text nodes are appended bare.
+				// Plain text nodes are appended escaped.
 				if (nodes.item(i).getNodeType() == Node.CDATA_SECTION_NODE){
 					xmlStream += "<![CDATA[" + nodes.item(i).getNodeValue() + "]]>";
 				}
 				else{
-					xmlStream += nodes.item(i).getNodeValue();
+					xmlStream += escapeXml(nodes.item(i).getNodeValue());
 				}
 			} else {
-				// Every node that is not text or CDATA, including comments and processing
-				// instructions, is written as an element tag. A null attribute map on such a node
-				// would throw here.
+				// Only element nodes reach here, and they are written as element tags.
 				xmlStream += "<" + nodes.item(i).getNodeName();
 				for (int k = 0; k < nodes.item(i).getAttributes().getLength(); k++) {
 					xmlStream += " "
 							+ nodes.item(i).getAttributes().item(k)
 									.getNodeName()
 							+ "=\""
-							+ nodes.item(i).getAttributes().item(k)
-									.getNodeValue() + "\"";
+							+ escapeXml(nodes.item(i).getAttributes().item(k)
+									.getNodeValue()) + "\"";
 				}
 				xmlStream += ">";
 			}
