@@ -116,7 +116,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 			} else {
 				// A configuration with no identity resets lastIdentity to "". Any earlier identity
 				// therefore counts as a change and drops savedPhone.
-				if (lastIdentity != null) {
+				if (lastIdentity != null && lastIdentity.length() > 0) {
 					savedPhone = "";
 				}
 				lastIdentity = "";
@@ -155,7 +155,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 				phoneInput.setText(account.getName());
 				// The configuration identity wins over the stored account name. Whichever is
 				// chosen is also written back to preferences as the PEAP username.
-				String username = identity != null ? identity : account.getName();
+				String username = identity != null && identity.length() > 0 ? identity : account.getName();
 				phoneInput.setText(username);
 				CMCCKeyValueList list = new CMCCKeyValueList();
 				CMCCEntity entity = new CMCCEntity();
