@@ -715,15 +715,10 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 	}
 	
 	/**
-	 * Clears the grid list in place, keeping the same list the adapter holds, then refills it on a
-	 * worker thread.
+	 * Builds a new grid list on a worker thread, then hands it to the adapter on the UI thread.
 	 */
 	protected void onDisconnected() {
-		if(launcherAppList != null){
-			launcherAppList.clear();
-		} else {
-			launcherAppList = new ArrayList<LauncherAndRecommendAppModule>();
-		}
+		final List<LauncherAndRecommendAppModule> launcherAppList = new ArrayList<LauncherAndRecommendAppModule>();
 		
 		recommendThread = new Thread(new Runnable() {
 			@Override
@@ -803,6 +798,11 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 					
 		        	// The list is filled on this worker thread, but the grid adapter is only
 		        	// touched on the UI thread through the handler.
+		        	uiHandler.post(new Runnable() {
+		        		public void run() {
+		        			ConnectStatusActivity.this.launcherAppList = launcherAppList;
+		        		}
+		        	});
 		        	uiHandler.sendEmptyMessage(MSG_LOAD_DATA);
 				    // A second invalidate 2000 ms later redraws cells whose launcher icons or
 				    // local icon files were not ready at the first draw.
@@ -1610,15 +1610,15 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
+			container.removeView((View) object);
 		}
 
 		
 		@Override
 		public int getItemPosition(Object object) {
-			// The default position keeps pages in place on notifyDataSetChanged, which is why a
-			// data change swaps in a new adapter instead.
-			return super.getItemPosition(object);
+			// Every page is reported as changed so notifyDataSetChanged rebuilds the pager from
+			// the current views.
+			return POSITION_NONE;
 		}
 
 		@Override
