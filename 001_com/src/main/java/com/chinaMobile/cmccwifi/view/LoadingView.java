@@ -62,8 +62,7 @@ public class LoadingView extends View {
     }
 
     /**
-     * With AT_MOST, width takes the larger of the minimum and the limit, while height takes the
-     * smaller.
+     * With AT_MOST, width and height both take the smaller of the minimum and the limit.
      */
     private int measureDimension(int measureSpec, boolean isWidth) {
         int size = 0;
@@ -77,7 +76,7 @@ public class LoadingView extends View {
             size = padding + (isWidth ? getSuggestedMinimumWidth() : getSuggestedMinimumHeight());
             if (mode == MeasureSpec.AT_MOST) {
                 if (isWidth) {
-                    size = Math.max(size, measureSize);
+                    size = Math.min(size, measureSize);
                 } else {
                     size = Math.min(size, measureSize);
                 }
