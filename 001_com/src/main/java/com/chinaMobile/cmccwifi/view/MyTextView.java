@@ -80,12 +80,12 @@ public class MyTextView extends AppCompatTextView {
     private void drawJustifiedLine(Canvas canvas, int lineStart,
                                             String line, float desiredWidth) {
         float startX = 0;
-        // A leading two-space indent is drawn as-is and the line then continues from its fourth
+        // A leading two-space indent is drawn as-is and the line then continues from its third
         // character.
         if (hasIndent(lineStart, line)) {
             canvas.drawText("  ", startX, baselineY, getPaint());
             startX += StaticLayout.getDesiredWidth("  ", getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         int numCharacters = line.length();
