@@ -75,7 +75,7 @@ public class RoundBgView extends View {
         mUnit = array.getString(2);
         mExtra = array.getString(3);
         // Strings are never null after init, since onDraw calls length() on them; the setters
-        // below do not keep this rule, and a null passed there throws in onDraw.
+        // below keep this rule by storing an empty string for null.
         if (mText == null) mText = "";
         if (mUnit == null) mUnit = "";
         if (mExtra == null) mExtra = "";
@@ -252,8 +252,8 @@ public class RoundBgView extends View {
      * @param text
      */
     public void setText(String text) {
-        // Passing null here makes the next onDraw throw when it measures the text.
-        this.mText = text;
+        // A null text is stored as an empty string so onDraw can measure it.
+        this.mText = text == null ? "" : text;
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
@@ -261,7 +261,7 @@ public class RoundBgView extends View {
      * 设置单位
      */
     public void setUnit(String text) {
-        this.mUnit = text;
+        this.mUnit = text == null ? "" : text;
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
@@ -270,7 +270,7 @@ public class RoundBgView extends View {
      * 设置extra
      */
     public void setExtra(String text) {
-        this.mExtra = text;
+        this.mExtra = text == null ? "" : text;
         ViewCompat.postInvalidateOnAnimation(this);
     }
 }
