@@ -142,9 +142,10 @@ public class SelectView extends TextView {
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // Resets the arrow icon when the popup closes by an outside touch, which bypasses
-                // the click handlers.
+                // Resets the arrow icon and the open state when the popup closes by an outside
+                // touch, which bypasses the click handlers.
                 setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.btn_more_01_on, 0);
+                isClick = false;
             }
         });
     }
