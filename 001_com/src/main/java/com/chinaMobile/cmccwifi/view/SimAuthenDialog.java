@@ -207,17 +207,17 @@ public class SimAuthenDialog extends Dialog {
 			contentView.findViewById(R.id.rightBtnNewExpenses).setOnClickListener(
 					rightListener);
 			if (positiveText != null) {
-				((Button) contentView.findViewById(R.id.positiveButton))
+				((Button) contentView.findViewById(R.id.leftBtnNewExpenses))
 						.setText(positiveText);
 			} else {
-				((Button) contentView.findViewById(R.id.positiveButton))
+				((Button) contentView.findViewById(R.id.leftBtnNewExpenses))
 						.setText("狠心拒绝");
 			}
 			if (negativeText != null) {
-				((Button) contentView.findViewById(R.id.negativeButton))
+				((Button) contentView.findViewById(R.id.rightBtnNewExpenses))
 						.setText(negativeText);
 			} else {
-				((Button) contentView.findViewById(R.id.negativeButton))
+				((Button) contentView.findViewById(R.id.rightBtnNewExpenses))
 						.setText("去看一看");
 			}
 
