@@ -961,21 +961,15 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
 
 
     protected void onDisconnected() {
-        // The shared list is cleared on the calling thread, then refilled from the worker thread.
-        // The adapter holds this same list instance after setItems, so it can see partial contents
-        // until message 3 arrives.
-        if (recommendAppList != null) {
-            recommendAppList.clear();
-        } else {
-            recommendAppList = new ArrayList<LauncherAndRecommendAppModule>();
-        }
+        // A new list is filled on the worker thread and handed to the field on the UI thread.
+        // The adapter's current list is never changed off the UI thread.
+        final List<LauncherAndRecommendAppModule> loadedAppList = new ArrayList<LauncherAndRecommendAppModule>();
 
         recommendAppThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // This local variable shadows the field. Rows from the provider go here; only the
-                // converted, unexpired entries reach the field through
-                // SpiritConnectStatusActivity.this.
+                // converted, unexpired entries go into loadedAppList, which later replaces the field.
                 List<RecommendAppInfoModule> recommendAppList = CMCCProviderHelper.queryRecommendAppInfo(contentResolver, SpiritConnectStatusActivity.this, ssid, false);
                 if (recommendAppList != null && recommendAppList.size() > 0) {
                     for (int i = 0; i < recommendAppList.size(); i++) {
@@ -1009,14 +1003,20 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                             // action.
                             launcherAndRecommendAppModule.setType("app_recommend");
 
-                            SpiritConnectStatusActivity.this.recommendAppList.add(launcherAndRecommendAppModule);
-                            CmccWifiUtils.logMessage(logTag+"    需要显示的推荐应用     "+SpiritConnectStatusActivity.this.recommendAppList.size()+"    "+module.getAppName()+"    "+module.getAppIconUrl());
+                            loadedAppList.add(launcherAndRecommendAppModule);
+                            CmccWifiUtils.logMessage(logTag+"    需要显示的推荐应用     "+loadedAppList.size()+"    "+module.getAppName()+"    "+module.getAppIconUrl());
                         }
                     }
                 }
 
                 //可以刷新UI了
-                uiHandler.sendEmptyMessage(3);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SpiritConnectStatusActivity.this.recommendAppList = loadedAppList;
+                        uiHandler.sendEmptyMessage(3);
+                    }
+                });
 
                 // A second redraw after 2 s catches items whose icons finished downloading or
                 // whose files were written after the first pass.
