@@ -347,9 +347,9 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 			String ishowHeadLine = ((CMCCApplication) activity.getApplication()).getCMCCManager().getMperferce().isOpenHeadline;
 			// When the preference isOpenHeadline is "0", the headline row is hidden by returning
-			// null instead of a view. Any other value, null included, shows the headline.
+			// an empty view with no content. Any other value, null included, shows the headline.
 			if (ishowHeadLine != null && ishowHeadLine.equals("0"))
-				return null;
+				return new View(activity);
 
 			toptileView.setBackgroundResource(R.drawable.ap_list_normal_selector);
 			headLine = (CMCCHeadline) toptileView.findViewById(R.id.headline);
