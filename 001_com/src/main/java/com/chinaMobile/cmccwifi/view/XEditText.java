@@ -54,7 +54,7 @@ public class XEditText extends EditText {
             if (rightListener != null)
             {
                 Drawable drawableRight = getCompoundDrawables()[rightIndex];
-                if (drawableRight != null && event.getRawX() >= (getRight() - drawableRight.getBounds().width()))
+                if (drawableRight != null && event.getX() >= (getWidth() - drawableRight.getBounds().width()))
                 {
                 	rightListener.onRightDrawableClick(this);
                     return true;
@@ -63,7 +63,7 @@ public class XEditText extends EditText {
             if (leftListener != null)
             {
                 Drawable drawableLeft = getCompoundDrawables()[leftIndex];
-                if (drawableLeft != null && event.getRawX() <= (getLeft() + drawableLeft.getBounds().width()))
+                if (drawableLeft != null && event.getX() <= drawableLeft.getBounds().width())
                 {
                 	leftListener.onLeftDrawableClick(this);
                     return true;
