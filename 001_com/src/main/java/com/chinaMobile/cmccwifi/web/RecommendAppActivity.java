@@ -168,7 +168,7 @@ public class RecommendAppActivity extends BaseActivity {
                         	handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                	CmccWifiUtils.createAlertDialog(RecommendAppActivity.this, getString(R.string.tips), getString(R.string.not_login).replace("$ssid", ssid), true, getString(R.string.yes), getString(R.string.no), new RetryListener() {
+                                	CmccWifiUtils.createAlertDialog(RecommendAppActivity.this, getString(R.string.tips), getString(R.string.not_login).replace("$ssid", ssid != null ? ssid : ""), true, getString(R.string.yes), getString(R.string.no), new RetryListener() {
 
                                 		@Override
                                 		public void onRetry() {
