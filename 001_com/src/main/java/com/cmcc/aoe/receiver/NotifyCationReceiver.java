@@ -51,13 +51,17 @@ public class NotifyCationReceiver extends BroadcastReceiver{
 			
 			} else if (pushType == PushTypes.OPEN_URL) {
 				
-				String url = intent.getStringExtra("url");
-				Uri uri = Uri.parse(url);
-				
-				Intent vIntent = new Intent("android.intent.action.VIEW", uri);
-				vIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-				vIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(vIntent);
+				try {
+					String url = intent.getStringExtra("url");
+					Uri uri = Uri.parse(url);
+					
+					Intent vIntent = new Intent("android.intent.action.VIEW", uri);
+					vIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+					vIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(vIntent);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 	
 			} else if (pushType == PushTypes.OPEN_COMPONENT) {
 				
