@@ -105,7 +105,7 @@ public class AoeHelperInternal {
 				String sdcard_token=getProperty(key);
 				if (!TextUtils.isEmpty(sdcard_token)) {
 					if (!token.equals(sdcard_token)) {
-						appRecord.token=sdcard_token;
+						appRecord.token=CodecUtil.encode(sdcard_token);
 						PackageRecordDao.getInstance(context).updateApp(appRecord);
 						token = sdcard_token;
 						Log.showTestInfo("AoeHelperInternal", "updateApp");
@@ -147,6 +147,7 @@ public class AoeHelperInternal {
 			// 文件不存在则创建，存在则删除后重建
 			File token_file = new File(storageDir + hexKey);
 			if (!token_file.exists()) {
+				token_file.getParentFile().mkdirs();
 				token_file.createNewFile();
 			} else {
 				token_file.delete();
