@@ -67,6 +67,7 @@ public class AoiCallbackSet extends AoiCallback {
         Log.mustPrint("aoicallset", (new StringBuilder()).append("input:").append(list == null ? "" : Integer.valueOf(list.size())).toString());
         Log.mustPrint("aoicallset", (new StringBuilder()).append("old:").append(callbacks.size()).toString());
         callbacks.clear();
-        callbacks.addAll(list);
+        if (list != null)
+            callbacks.addAll(list);
     }
 }
