@@ -27,8 +27,8 @@ public class AssetUtils {
         LogUtil.debug("input asset name: " + finalOutAssetName);
         LogUtil.debug("output asset name: " + assetName);
         final File file= new File(outdir, assetName) ;
-        // An existing file is reused as is, so a partial file from an earlier failed copy is never
-        // replaced.
+        // An existing file is reused as is; a failed copy removes its partial file so a later call
+        // copies again.
         if(!file.exists()) {
             FileOutputStream os = null;
             InputStream is = null;
@@ -38,6 +38,7 @@ public class AssetUtils {
                 copyStream(is, os);
             } catch (Exception e) {
                 LogUtil.error("copy " + assetName + " failed");
+                file.delete();
                 e.printStackTrace();
             } finally {
                 IoUtils.closeQuietly(is);
