@@ -1,6 +1,7 @@
 package com.evledex.scanlib.module.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +36,11 @@ public class WebDownloadListener implements DownloadListener {
       public void onClick(DialogInterface dialog, int which) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+          activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          LogUtil2.info("no activity for url：" + url);
+        }
       }
     });
     dialogBuilder.setNegativeButton(R.string.sc_common_cancel, null);
