@@ -66,7 +66,7 @@ public class WebViewConfigurator {
     }
     /** 4 WebView相关的安全性 混合页面（https开关），
      * 5 WebView相关的安全性 是否允许第三方cookie，使服务器能够给我们的app设置cookie*/
-    setMixedContentMode(webSettings, true);
+    setMixedContentMode(webSettings, false);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       //允许第三方cookie-Lollipop
       CookieManager cookieManager = CookieManager.getInstance();
