@@ -55,12 +55,13 @@ public class SpeechRecognizer implements ISpeechRecognizer, Initializable, PcmRe
     private Context context;
 
     /**
-     * Every call builds a new recognizer and replaces the static one, so earlier callers keep
-     * their own object. Recorders created later report to whichever instance was built last.
+     * The first call builds the recognizer; later calls return that same object.
      */
     public static synchronized SpeechRecognizer getInstance(Context context) {
 
-        instance = new SpeechRecognizer(context);
+        if (null == instance) {
+            instance = new SpeechRecognizer(context);
+        }
         return instance;
     }
 
@@ -881,8 +882,8 @@ public class SpeechRecognizer implements ISpeechRecognizer, Initializable, PcmRe
                     int sampleRate = recognizerConfig.getSampleRate();
                     pcmRecorder = new PcmRecorder(context, sampleRate);
 
-                    // The recorder reports to the current static instance.
-                    pcmRecorder.setListener(instance);
+                    // The recorder reports to this recognizer.
+                    pcmRecorder.setListener(SpeechRecognizer.this);
 
                 } catch (Exception e) {
                     e.printStackTrace();
