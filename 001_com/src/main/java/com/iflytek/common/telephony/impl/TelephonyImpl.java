@@ -175,7 +175,8 @@ public final class TelephonyImpl implements ResultCallback, ITelephony {
     @Override
     public void onError(int error, int type, long requestId) {
         LogUtil.d(TAG, "onError error = " + error + " type = " + type);
-
+        int messageWhat = type == 1001 ? MSG_QUERYFEE : (type == 1002 ? MSG_QUERYFLOW : 0);
+        sendMessage(messageWhat, error, null);
     }
 
     private void sendMessage(int what, int error, TelephonyData info) {
