@@ -58,10 +58,8 @@ public class SharedPreferencesComponents extends BaseComponents {
 	}
 
 	public void initSharedPreferences(String name, int mode) {
-		if (sharedPreferences == null || editor == null) {
-			sharedPreferences = context.getSharedPreferences(name, mode);
-			editor = sharedPreferences.edit();
-		}
+		sharedPreferences = context.getSharedPreferences(name, mode);
+		editor = sharedPreferences.edit();
 	}
 
 	public void putString(String key, String value) {
