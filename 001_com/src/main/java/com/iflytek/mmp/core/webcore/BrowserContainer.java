@@ -74,7 +74,7 @@ public class BrowserContainer extends FrameLayout implements BrowserCoreListener
 
 		Bitmap cacheBitmap = browserCore.getDrawingCache();
 		// A null cache leaves the cover background unchanged, so startFlipAnimation may reuse an
-		// older background or fail its cast.
+		// older background or skip the flip.
 		if (cacheBitmap == null) {
 			DebugLog.warn(tag, "getDrawingCache is null");
 		} else {
@@ -122,14 +122,17 @@ public class BrowserContainer extends FrameLayout implements BrowserCoreListener
 	 *            动画时长
 	 */
 	private void startFlipAnimation(boolean isNext, int duration) {
+		if (!(coverLayout.getBackground() instanceof BitmapDrawable)) {
+			DebugLog.warn(tag, "no page snapshot for flip animation");
+			return;
+		}
 		coverLayout.setVisibility(View.VISIBLE);
 		mPageWidget.setScreen(this.getWidth(), this.getHeight());
 
 		if (!isChildViewExist(coverLayout, mPageWidget)) {
 			coverLayout.addView(mPageWidget);
 		}
-		// Assumes copyView ran earlier and left a BitmapDrawable as background; any other
-		// background fails this cast.
+		// copyView ran earlier and left a BitmapDrawable as background, checked above.
 		Bitmap copyBitmap = ((BitmapDrawable) coverLayout.getBackground()).getBitmap();
 		
 		// A copy is passed because the background is cleared right after, and the original stays
@@ -310,6 +313,11 @@ public class BrowserContainer extends FrameLayout implements BrowserCoreListener
 		// 非历史url或者为重试时显示等待框
 		if (url != null && url.contains("http") && (!isHistoryUrl(url) || isRetring)) {
 			this.showProgressDialog();
+		}
+
+		// Snapshot the old local page so the cover can animate it out.
+		if (url != null && !url.contains("http")) {
+			copyView();
 		}
 		
 		// Cleared on every page start, so a retry affects only the next load.
