@@ -98,7 +98,7 @@ public class BrowserCore extends WebView implements WebAppUpdateManager.UpdateLi
 				Method method = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs",
 						boolean.class);
 				if (method != null) {
-					method.invoke(webSettings, true);
+					method.invoke(webSettings, false);
 				}
 			} catch (Exception e) {
 				DebugLog.error(tag, "reflect setAllowUniversalAccessFromFileURLs fail", e);
@@ -158,9 +158,9 @@ public class BrowserCore extends WebView implements WebAppUpdateManager.UpdateLi
 	}
 
 	public void onDestroy() {
-		isDestroy = true;
 		componentsManager.onDestroy();
 		loadJavaScript("onAppExit()");
+		isDestroy = true;
 
 	}
 
@@ -182,6 +182,7 @@ public class BrowserCore extends WebView implements WebAppUpdateManager.UpdateLi
 	    
 	        DebugLog.debug(tag, "onFocusChanged begin, focused is " + focused +
 				" ,isHandleFocusChange is " + isHandleFocusChange);
+	        super.onFocusChanged(focused, direction, previouslyFocusedRect);
 	        if(getAndroidSDKVersion() < 16)
 	        {
 		        if(isHandleFocusChange)
