@@ -88,9 +88,26 @@ class IFlyWebChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+	public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 		if (BrowserCore.getAndroidSDKVersion() >= 7) {
-			callback.invoke(origin, true, false);
+			if (browserCore.getWindowToken() == null || !browserCore.getWindowToken().isBinderAlive()) {
+				callback.invoke(origin, false, false);
+				return;
+			}
+			AlertDialog.Builder dlg = new AlertDialog.Builder(browserCore.getContext());
+			dlg.setMessage("Allow " + origin + " to access your location?");
+			dlg.setCancelable(false);
+			dlg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					callback.invoke(origin, true, false);
+				}
+			});
+			dlg.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					callback.invoke(origin, false, false);
+				}
+			});
+			dlg.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	}
