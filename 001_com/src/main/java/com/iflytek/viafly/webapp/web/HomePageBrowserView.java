@@ -280,6 +280,9 @@ public class HomePageBrowserView extends LinearLayout
 
     @Override
     public void onClick(View v) {
+        if (speechRecognizer == null) {
+            return;
+        }
         if (v == speechView.getSpeechViewLayout()) {
             // 开始讲话
             if (speechView.getState() == MainSpeechView.SpeakButtonState.idle) {// 初始状态，点击识别转圈
