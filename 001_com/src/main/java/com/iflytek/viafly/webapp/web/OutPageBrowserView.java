@@ -192,10 +192,10 @@ public class OutPageBrowserView extends LinearLayout
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             LogUtil.debug("ViaFly_OutPageBrowserView", "onKey | keycode_back");
-            LogUtil.debug("ViaFly_OutPageBrowserView", "BrowserCore.canGoBack() = " + browserCore.canGoBack());
-            // browserCore is null before the first loadUrl and after clearBrowser, so this line
-            // fails at those times.
-            if (browserCore.canGoBack()) {
+            LogUtil.debug("ViaFly_OutPageBrowserView", "BrowserCore.canGoBack() = " + (null != browserCore && browserCore.canGoBack()));
+            // browserCore is null before the first loadUrl and after clearBrowser, so the back
+            // request goes to the listener at those times.
+            if (null != browserCore && browserCore.canGoBack()) {
                 browserCore.goBack();
             } else {
                 if (null != navigationListener) {
