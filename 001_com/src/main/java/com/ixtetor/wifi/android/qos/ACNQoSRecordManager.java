@@ -149,7 +149,7 @@ public class ACNQoSRecordManager {
 	}
 
 	/*********************** Record add,update,get,delete,first,last,count ***********************/
-	public void addQoSRecord(ACNLoginQoSInfo loginInfo) {
+	public synchronized void addQoSRecord(ACNLoginQoSInfo loginInfo) {
 		SQLiteDatabase db = null;
 		try {
 			db = qosRecordHelper.getWritableDatabase();
@@ -176,7 +176,7 @@ public class ACNQoSRecordManager {
 		}
 	}
 
-	public void addQoSRecord(ACNLogoffQoSInfo logoffInfo) {
+	public synchronized void addQoSRecord(ACNLogoffQoSInfo logoffInfo) {
 		SQLiteDatabase db = null;
 		try {
 			db = qosRecordHelper.getWritableDatabase();
@@ -252,7 +252,7 @@ public class ACNQoSRecordManager {
 		return initialValues;
 	}
 
-	public void updateQoSRecord(ACNLoginQoSInfo loginInfo) {
+	public synchronized void updateQoSRecord(ACNLoginQoSInfo loginInfo) {
 		SQLiteDatabase db = null;
 		try {
 			db = qosRecordHelper.getWritableDatabase();
@@ -278,7 +278,7 @@ public class ACNQoSRecordManager {
 		}
 	}
 
-	public void updateQoSRecord(ACNLogoffQoSInfo logoffInfo) {
+	public synchronized void updateQoSRecord(ACNLogoffQoSInfo logoffInfo) {
 		SQLiteDatabase db = null;
 		try {
 			db = qosRecordHelper.getWritableDatabase();
@@ -465,7 +465,7 @@ public class ACNQoSRecordManager {
 		return rawQuery(sql);
 	}
 
-	public List<ACNLoginQoSInfo> getLoginUploadList() {
+	public synchronized List<ACNLoginQoSInfo> getLoginUploadList() {
 		List<ACNLoginQoSInfo> loginRecordList = new ArrayList<ACNLoginQoSInfo>();
 		SQLiteDatabase db = null;
 		try {
@@ -563,7 +563,7 @@ public class ACNQoSRecordManager {
 		return loginRecordList;
 	}
 
-	public List<ACNLogoffQoSInfo> getLogoffUploadList() {
+	public synchronized List<ACNLogoffQoSInfo> getLogoffUploadList() {
 		List<ACNLogoffQoSInfo> logoffRecordList = new ArrayList<ACNLogoffQoSInfo>();
 		SQLiteDatabase db = null;
 		try {
@@ -603,7 +603,7 @@ public class ACNQoSRecordManager {
 					logoffInfo.setUploadFlag(cursor.getInt(cursor.getColumnIndex(UPLOADFLAG)));
 					String tokens = cursor.getString(cursor.getColumnIndex(TOKENS));
 
-					String[] arrays = ACNUtility.decrypteUseBase643DES(tokens, mDESedeKey, mDESedeIv).split(",");
+					String[] arrays = ACNUtility.decrypteUseBase643DES(tokens, mDESedeKey, mDESedeIv).split(",", -1);
 
 					logoffInfo.setCid(Integer.parseInt(arrays[0]));
 					logoffInfo.setUserName(arrays[1]);
@@ -1071,7 +1071,7 @@ public class ACNQoSRecordManager {
 	}
 
 	/*************************************** database Interface ***************************************/
-	private int rawQuery(String sql) {
+	private synchronized int rawQuery(String sql) {
 		SQLiteDatabase db = null;
 		int count = -1;
 		try {
@@ -1120,7 +1120,7 @@ public class ACNQoSRecordManager {
 		return count;
 	}
 
-	private void execSQL(String sql) {
+	private synchronized void execSQL(String sql) {
 		SQLiteDatabase db = null;
 		try {
 			db = qosRecordHelper.getWritableDatabase();
