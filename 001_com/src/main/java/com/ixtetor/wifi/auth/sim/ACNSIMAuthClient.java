@@ -104,7 +104,6 @@ public class ACNSIMAuthClient {
 		int nRetCode;
 		
 		try {
-			trustEveryone();
 			
 			URL url = new URL(authServerURL);	
 			System.setProperty("http.keepAlive", "false");
@@ -148,7 +147,10 @@ public class ACNSIMAuthClient {
 		if(body == null) {
 			nRetCode = -1;
 		} else {
-			initHttpConnection();
+			nRetCode = initHttpConnection();
+			if (nRetCode != 0) {
+				return nRetCode;
+			}
 			String str = "q=" + body;
 			
 			mConnection.setRequestProperty("Content-Length", String.valueOf(str.length()));
