@@ -40,7 +40,7 @@ public abstract class ACNDynamicCreatedDatabase extends ACNDatabase {
      * here.
      */
     private SQLiteOpenHelper openHelper = new SQLiteOpenHelper(mContext, mDbName,
-            null, 0) {
+            null, 1) {
         @Override
         public void onCreate(SQLiteDatabase db) {
             onCreateDatabase(db);
