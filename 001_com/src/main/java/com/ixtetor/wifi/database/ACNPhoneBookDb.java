@@ -158,7 +158,8 @@ public class ACNPhoneBookDb extends ACNBuiltinDb {
 			}
 			ACNLog.d(TAG, "found domain list:" + rcd.getLoginURLSubstr());
 			for(String domain : trustedDomains){
-				if(domainStr.endsWith(domain.toUpperCase())){
+				String upperDomain = domain.toUpperCase();
+				if(domainStr.equals(upperDomain) || domainStr.endsWith(upperDomain.startsWith(".") ? upperDomain : "." + upperDomain)){
 					ACNLog.d(TAG, "Login URL matched:" + domain);
 					return rcd;
 				}
@@ -841,13 +842,15 @@ public class ACNPhoneBookDb extends ACNBuiltinDb {
 		
 		pbInfo.setPbVersion(pbversion);
 		pbInfo.setReleaseDate(releaseDate);
-		try{
-			URI uri = new URI(checkPage);
-			ACNCheckingPage page = new ACNCheckingPage(uri, checkPageKey);
-			pbInfo.setDefaultCheckingPage(page);
-		}catch(URISyntaxException e){
-			ACNLog.i(TAG, "Invalid checkingPage in config " +
-					"table in pb:" + checkPage);
+		if(checkPage != null){
+			try{
+				URI uri = new URI(checkPage);
+				ACNCheckingPage page = new ACNCheckingPage(uri, checkPageKey);
+				pbInfo.setDefaultCheckingPage(page);
+			}catch(URISyntaxException e){
+				ACNLog.i(TAG, "Invalid checkingPage in config " +
+						"table in pb:" + checkPage);
+			}
 		}
 		
 		customerName = getRawValueForKey(CONFIG_PB_CUSTOMER_NAME);
