@@ -40,6 +40,7 @@ public class ACNPrePackagedDatabase extends ACNDatabase {
             } catch (IOException e) {
                 ACNLog.d(TAG, "Failed to copy with error: "+e.toString());
                 ACNLog.d(TAG, e);
+                mContext.getDatabasePath(mDbName).delete();
                 return 1000;
             }
         }
@@ -99,8 +100,8 @@ public class ACNPrePackagedDatabase extends ACNDatabase {
     }
 
     /**
-     * Only existence is checked; a file left incomplete by a failed copy is kept and not copied
-     * again.
+     * Only existence is checked; a file left incomplete by a failed copy is deleted, so it is
+     * copied again.
      */
     protected boolean needCopy() {
         File dbFile = mContext.getDatabasePath(mDbName);
