@@ -171,22 +171,30 @@ public class IxtetorRoamingLoader implements IxtetorRoaming {
 	public int setOption(IxtetorOption option, boolean data) {
 		// A later call for the same option replaces the earlier value.
 		options.put(option,data);
+		if (impl != null)
+			return impl.setOption(option, data);
 		return 0;
 	}
 
 	@Override
 	public int setOption(IxtetorOption option, String data) {
 		options.put(option,data);
+		if (impl != null)
+			return impl.setOption(option, data);
 		return 0;
 	}
 	@Override
 	public int setOption(IxtetorOption option, LogLevel data){
 		options.put(option,data);
+		if (impl != null)
+			return impl.setOption(option, data);
 		return 0;
 	}
 	@Override
 	public int setOption(IxtetorOption option, int data){
 		options.put(option,data);
+		if (impl != null)
+			return impl.setOption(option, data);
 		return 0;
 	}
 	
