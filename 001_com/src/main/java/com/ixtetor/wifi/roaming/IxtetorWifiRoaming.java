@@ -291,12 +291,18 @@ public class IxtetorWifiRoaming implements IxtetorWifiRoamingApi {
     @Override
     public int setOption(IxtetorOption option, boolean value) {
         optionsMap.put(option,value);
+        if (ixtetorIntance != null) {
+            return ixtetorIntance.setOption(option,value);
+        }
         return IXTETOR_OK;
     }
 
     @Override
     public int setOption(IxtetorOption option, String value) {
         optionsMap.put(option,value);
+        if (ixtetorIntance != null) {
+            return ixtetorIntance.setOption(option,value);
+        }
         return IXTETOR_OK;
     }
 
@@ -304,6 +310,9 @@ public class IxtetorWifiRoaming implements IxtetorWifiRoamingApi {
     @Override
     public int setOption(IxtetorOption option, LogLevel value) {
         optionsMap.put(option,value);
+        if (ixtetorIntance != null) {
+            return ixtetorIntance.setOption(option,value);
+        }
         return IXTETOR_OK;
     }
 
@@ -311,6 +320,9 @@ public class IxtetorWifiRoaming implements IxtetorWifiRoamingApi {
     @Override
     public int setOption(IxtetorOption option, int value) {
         optionsMap.put(option,value);
+        if (ixtetorIntance != null) {
+            return ixtetorIntance.setOption(option,value);
+        }
         return IXTETOR_OK;
     }
 
