@@ -1003,7 +1003,7 @@ public class ACNUpdateManager {
 			if (days != null){
 				long interval = Integer.parseInt(days) * 24L * 60 * 60 * 1000;
 				if(bTime + interval <= cTime){
-					result = true;
+					result = cfg.isAllowUpdateNetwork(type, subType);
 				}
 			}else {
 				ACNLog.i(TAG, "Invalid configDb:checkDuration");
