@@ -71,28 +71,34 @@ public class HttpClientHandler extends AbstractHttpHandler {
         String contentType = null;
         try {
             if (url.startsWith(PREFIX_HTTPS)) {
-                // Trust all certs 
+                // Use the platform's default trust managers
                 SSLContext tls = SSLContext.getInstance("TLS");
-                tls.init(null, new TrustManager[] {new G3TrustManager()}, new SecureRandom());
+                tls.init(null, null, new SecureRandom());
                 HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
                 SSLSocketFactory sslFactory = SSLSocketFactory.getSocketFactory();
-                sslFactory.setHostnameVerifier(new AllowAllHostnameVerifier());
+                sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
                 Scheme scheme = new Scheme("https", sslFactory, 443);
                 httpClient.getConnectionManager().getSchemeRegistry().register(scheme);
             }
             HttpPost post = new HttpPost(url);
             if (mHeaders != null) {
-                contentType = mHeaders.remove("Content-Type");
+                contentType = mHeaders.get("Content-Type");
                 Set<String> keys = mHeaders.keySet();
                 for (String key : keys) {
-                    post.setHeader(key, mHeaders.get(key));
+                    if (!"Content-Type".equals(key)) {
+                        post.setHeader(key, mHeaders.get(key));
+                    }
                 }
             }
             if (headers != null) {
-                contentType = (String)headers.remove("Content-Type");
+                if (headers.containsKey("Content-Type")) {
+                    contentType = (String)headers.get("Content-Type");
+                }
                 Set<String> keys = headers.keySet();
                 for (String key : keys) {
-                    post.setHeader(key, (String)headers.get(key));
+                    if (!"Content-Type".equals(key)) {
+                        post.setHeader(key, (String)headers.get(key));
+                    }
                 }
             }
             if (data != null && data.length() > 0) {
@@ -130,16 +136,23 @@ public class HttpClientHandler extends AbstractHttpHandler {
                     List<NameValuePair> datas = new ArrayList<NameValuePair>();
                     String[] lines = data.split("&");
                     for (String line : lines) {
-                    	String name = line.substring(0, line.indexOf("="));
-                    	String value = line.substring(line.indexOf("=") + 1);
+                    	int eq = line.indexOf("=");
+                    	String name = eq < 0 ? line : line.substring(0, eq);
+                    	String value = eq < 0 ? "" : line.substring(eq + 1);
                         NameValuePair nvp = new BasicNameValuePair(
                                 name, value);
                         datas.add(nvp);
                     }
                     entity = new UrlEncodedFormEntity(datas);
                 }
-                else {
+                else if (contentType.indexOf('/') < 0) {
+                    // a charset name, as SsidInfoQuery and ScoreHelper give ("UTF-8")
                     entity = new StringEntity(data, contentType);
+                }
+                else {
+                    StringEntity stringEntity = new StringEntity(data, "UTF-8");
+                    stringEntity.setContentType(contentType);
+                    entity = stringEntity;
                 }
             }
             else {
