@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Hashtable;
 
 public class HttpDownloadHandler extends HttpClientHandler {
@@ -36,8 +37,9 @@ public class HttpDownloadHandler extends HttpClientHandler {
 			int totalSize = 0;
 			int curSize = 0;
 			try {
-				bif = new BufferedInputStream(new URL(fileUrl).openStream());
-				totalSize = bif.available();
+				URLConnection conn = new URL(fileUrl).openConnection();
+				bif = new BufferedInputStream(conn.getInputStream());
+				totalSize = conn.getContentLength();
 				bof = new BufferedOutputStream(
 						new FileOutputStream(filePath), BUFFER_SIZE);
 				byte[] buffer = new byte[BUFFER_SIZE];
