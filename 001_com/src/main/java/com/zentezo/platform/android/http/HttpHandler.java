@@ -46,7 +46,7 @@ public class HttpHandler extends AbstractHttpHandler {
                         url).openConnection();
             }
             httpConnection.setDoInput(true);
-            httpConnection.setDoOutput(true);
+            httpConnection.setDoOutput("POST".equals(method));
             httpConnection.setReadTimeout(15 * 1000);
             httpConnection.setConnectTimeout(15 * 1000);
             httpConnection.setInstanceFollowRedirects(false);
