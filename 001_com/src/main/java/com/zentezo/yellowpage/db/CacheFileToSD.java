@@ -3,6 +3,7 @@ package com.zentezo.yellowpage.db;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,13 +47,13 @@ public class CacheFileToSD {
 			if(file.exists()){
 	            FileInputStream fis = context.openFileInput(filePath);
 	            byte[] temp = new byte[1024];
-	            StringBuilder sbCity = new StringBuilder("");
+	            ByteArrayOutputStream bosCity = new ByteArrayOutputStream();
 	            int len =0;
 	            while ((len = fis.read(temp))>0) {
-	                // Each 1024-byte chunk is decoded on its own with the default charset.
-	                sbCity.append(new String(temp, 0, len));
+	                // All bytes are collected first, then decoded once with the default charset.
+	                bosCity.write(temp, 0, len);
 	            }
-	            return sbCity.toString();
+	            return bosCity.toString();
 			}else{
 	            return "";
 			}
