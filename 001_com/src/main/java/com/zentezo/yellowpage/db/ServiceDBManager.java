@@ -83,9 +83,8 @@ public class ServiceDBManager {
 
 	public boolean isExitServiceById(String serviceId) {
 		boolean result = false;
-		// This filters on KEY_NAME, not KEY_SERVICE_ID, so the argument is compared against
-		// service names.
-		final Cursor cursor = mDb.query("serviceTable", new String[] { "_id" }, KEY_NAME + "=?",
+		// This filters on KEY_SERVICE_ID, so the argument is compared against service ids.
+		final Cursor cursor = mDb.query("serviceTable", new String[] { "_id" }, KEY_SERVICE_ID + "=?",
 				new String[] { serviceId }, null, null, null);
 		while (cursor.moveToNext()) {
 			String id = cursor.getString(cursor.getColumnIndex(KEY_ID));
