@@ -46,9 +46,10 @@ public class JasonProcess {
 	 * @return ProvinceEntity 省份实体
 	 */
     public ArrayList<ProvinceEntity> parseProvinces(String rspBody) {
-        // provinceList is never cleared here, so each call appends to the provinces parsed by
-        // earlier calls on this instance. On a JSON error, null is returned and any provinces
+        // provinceList is cleared at the start of each call, so provinces parsed by earlier
+        // calls on this instance are dropped. On a JSON error, null is returned and any provinces
         // added before the failure stay in the field.
+        provinceList.clear();
         try {
             JSONObject mJson = new JSONObject(rspBody);
             JSONObject jResult = mJson.getJSONObject("result");
