@@ -77,6 +77,8 @@ public class ChooseCityActivity extends Activity implements CityTableLayout.ICit
 		if(provinceList == null || provinceList.size() < 1 || municipalityList == null
 				|| municipalityList.size() < 1) {
 				new InitLocalData(this).initProvinceAndCitys();
+				municipalityList = ProvinceDBManager.getInstance(this).getProvinceList(1);
+				provinceList = ProvinceDBManager.getInstance(this).getProvinceList(0);
 		}
 		// 超过7天时从网络更新省份和城市
 		if(hasPass7Day){
