@@ -185,6 +185,14 @@ public class FeiXinCheckActivity extends Activity {
 		progressDialog = ProgressDialog.show(FeiXinCheckActivity.this, null, "正在查询中，请稍后...", false, false);
 	}
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void finish() {
 		super.finish();
 		overridePendingTransition(R.anim.asp_yp_activity_finish_in,R.anim.asp_yp_activity_finish_out);
