@@ -223,7 +223,7 @@ public class H5Activity extends Activity {
 		}
 		removeSearchBoxImpl();
 
-		h5WebView.setWebViewClient(new WebViewClient() {
+		final WebViewClient h5Client = new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -252,7 +252,11 @@ public class H5Activity extends Activity {
 							openApp(pname);
 						}
 					} else if ("http".equals(scheme) || "https".equals(scheme)) {
-						view.loadUrl(url);
+						if (isSameHost(url)) {
+							view.loadUrl(url);
+						} else {
+							startActivity(new Intent(Intent.ACTION_VIEW, uri));
+						}
 					}
 				}
 				return true;
@@ -334,7 +338,8 @@ public class H5Activity extends Activity {
 				super.doUpdateVisitedHistory(view, url, isReload);
 			}
 
-		});
+		};
+		h5WebView.setWebViewClient(h5Client);
 		h5WebView.setWebChromeClient(new WebChromeClient() {
 
 			/**
@@ -470,13 +475,43 @@ public class H5Activity extends Activity {
 						public boolean shouldOverrideUrlLoading(WebView view,
 								String url) {
 							if (TelephonyUtils.isNetWorkEnabled()) {
-								currentUrl = url;
-								view.loadUrl(currentUrl);
+								if (isSameHost(url)) {
+									currentUrl = url;
+								}
+								return h5Client.shouldOverrideUrlLoading(view, url);
 							} else {
 								h5WebView.setVisibility(View.INVISIBLE);
 								noNetLayout.setVisibility(View.VISIBLE);
 							}
 							return true;
+						}
+
+						@Override
+						public void onReceivedSslError(WebView view,
+								SslErrorHandler handler, SslError error) {
+							h5Client.onReceivedSslError(view, handler, error);
+						}
+
+						@Override
+						public void onPageStarted(WebView view, String url,
+								Bitmap favicon) {
+							h5Client.onPageStarted(view, url, favicon);
+						}
+
+						@Override
+						public void onPageFinished(WebView view, String url) {
+							h5Client.onPageFinished(view, url);
+						}
+
+						@Override
+						public void onLoadResource(WebView view, String url) {
+							h5Client.onLoadResource(view, url);
+						}
+
+						@Override
+						public void doUpdateVisitedHistory(WebView view,
+								String url, boolean isReload) {
+							h5Client.doUpdateVisitedHistory(view, url, isReload);
 						}
 					});
 				}
@@ -562,6 +597,12 @@ public class H5Activity extends Activity {
 
 	private boolean hasJellyBeanMR1() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+	}
+
+	private boolean isSameHost(String link) {
+		String host = Uri.parse(link).getHost();
+		return url != null && host != null
+				&& host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	private boolean removeSearchBoxImpl() {
