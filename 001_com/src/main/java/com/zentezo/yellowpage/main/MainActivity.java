@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			String historyString = yPSharePreferences.historyGetfromSPs();
 			// An empty history string shows nothing. If the list stays hidden, historyData keeps
 			// its previous contents.
-			if (historyString.length() > 0) {
+			if (historyString.length() > 0 && historyView != null) {
 				// 展示历史纪录
 				historyData = historyString.split(",");
 				SearchHistoryListAdapter historyAdapter = new SearchHistoryListAdapter(
@@ -449,7 +449,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 			// 更改获取焦点控件
 			cityNameView.requestFocus();
-			if (historyLayout.getVisibility() == View.VISIBLE) {
+			if (historyLayout != null && historyLayout.getVisibility() == View.VISIBLE) {
 				historyLayout.setVisibility(View.INVISIBLE);
 			}
 			// 选择城市
@@ -478,7 +478,9 @@ public class MainActivity extends Activity implements OnClickListener {
 	 */
 	private void clickToSearch() {
 		// 隐藏最近搜索
-		historyLayout.setVisibility(View.GONE);
+		if (historyLayout != null) {
+			historyLayout.setVisibility(View.GONE);
+		}
 		// 获取搜索内容
 		content = searchInputView.getText().toString().trim();
 		// 搜索内容为空时提示
