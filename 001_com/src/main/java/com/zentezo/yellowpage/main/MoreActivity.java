@@ -480,6 +480,7 @@ public class MoreActivity extends Activity {
 												+ ".png");
 								Log.d("yellowpage", file.getAbsolutePath());
 								FileOutputStream fos = null;
+								file.getParentFile().mkdirs();
 								try {
 									fos = new FileOutputStream(file);
 								} catch (FileNotFoundException e) {
