@@ -117,6 +117,15 @@ public class NumSvcActivity extends Activity {
 		UsingLogs.pageStateEvent(CURRENT_PAGE, catalogId, lastPage, null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(1016);
+		if (progressdialog != null) {
+			progressdialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取传过来的参数,并初始化一些变量
 	 */
@@ -130,7 +139,7 @@ public class NumSvcActivity extends Activity {
 		// 压入数据
 		packageSvcs(catalogId);
 		// 如果数据为空，则请求服务器并重新读取本地数据
-		if (svcsList.size() < 1) {
+		if (svcsList.size() < 1 || (svcsList.size() == 1 && svcsList.get(0).getType() == NUM_SVC_TITLE)) {
 			initProgressDialog();
 			progressdialog.show();
 			MainActivity.mExecutor.execute(new Runnable() {
