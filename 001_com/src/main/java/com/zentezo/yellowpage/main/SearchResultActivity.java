@@ -226,6 +226,7 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 		//统计
 		UsingLogs.SearchEvent(CURRENT_PAGE, content);
 		isSearching = true;
+		searchResultMoreList = null;
 		showSearchProcessView();
 		if(TelephonyUtils.isNetWorkEnabled()){
 			searchType=NET_RESULT;
@@ -248,10 +249,10 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 					startLocalSearch();
 				}else {
 					JasonProcess jProcess=new JasonProcess();
-					searchResultList.clear();
+					ArrayList<NumberEntity> newResultList = new ArrayList<NumberEntity>();
 					ArrayList<NumberEntity> netList=jProcess.parseNumbersList(result, false);
 					if(netList!=null){
-						searchResultList.addAll(netList);
+						newResultList.addAll(netList);
 					}
 					result = httpUtils.getHybridSearchResult(content, cityName, "sougou");
 					if(result!=null){
@@ -259,11 +260,11 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 						if(searchResultMoreList!=null&&searchResultMoreList.size()>0){
 							NumberEntity entity=new NumberEntity();
 							entity.setDataFrom("more");
-							searchResultList.add(entity);
+							newResultList.add(entity);
 						}
 						
 					}
-					mHandler.sendEmptyMessage(1006);
+					mHandler.obtainMessage(1006, newResultList).sendToTarget();
 					
 				}
 			}
@@ -277,9 +278,7 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 			public void run() {
 				ArrayList<NumberEntity> localResultList= NumbersDBManager.getInstance(SearchResultActivity.this).getNumbersListBySearch(content);
 				if(localResultList!=null){
-					searchResultList.clear();
-					searchResultList.addAll(localResultList);
-					mHandler.sendEmptyMessage(1006);
+					mHandler.obtainMessage(1006, localResultList).sendToTarget();
 					
 				}
 			}
@@ -307,9 +306,14 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@SuppressLint("NewApi")
 		public void handleMessage(Message msg) {
 			if (msg.what == 1006) {
+				if (msg.obj != null) {
+					searchResultList.clear();
+					searchResultList.addAll((ArrayList<NumberEntity>) msg.obj);
+				}
 				if (searchResultList != null && searchResultList.size() == 1
 						&& searchResultMoreList != null&&searchResultMoreList.size()>1 ) {
 					searchResultList.clear();
