@@ -260,6 +260,13 @@ public class UsingLogs {
 			}
 		}
 
+		if (fileoutput != null) {
+			try {
+				fileoutput.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		try {
 			fileoutput = new FileOutputStream(targetFile, true);
 		} catch (FileNotFoundException e) {
