@@ -337,7 +337,7 @@ public class BrowserHandle {
 							.showToast("定位失败，请检查是否GPS功能是否正常开启!");
 				}
 
-				mContext.unregisterReceiver(locationBroadcastReceiver);
+				mContext.unregisterReceiver(this);
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter(
