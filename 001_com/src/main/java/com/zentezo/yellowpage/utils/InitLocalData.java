@@ -85,8 +85,8 @@ public class InitLocalData {
 				JSONObject obj=cityArray.getJSONObject(i);
 				String jObj=obj.toString();
 				ArrayList<CityEntity> citysList2=jProcess.parseCitys(jObj);
-				// As with provinces, a group with only one city is not saved.
-				if(citysList2!=null&&citysList2.size()>1){
+				// Unlike provinces, a group with only one city is also saved.
+				if(citysList2!=null&&citysList2.size()>=1){
 					CityDBManager.getInstance(App.getAppContext()).saveAll(citysList2);
 				}
 			}
