@@ -357,8 +357,7 @@ public class GridCycleView extends LinearLayout
 		public Object instantiateItem(ViewGroup container, int position)
 		{
 			CustomGridView gridView;
-			// A cached grid is reused as it is. Its adapter still holds the data of the page it
-			// was first built for, and infoList.get(position) is not applied again.
+			// A cached grid is reused, and it is given a new adapter for infoList.get(position).
 			if(mGridViewCacheList.isEmpty())
 			{
 				gridView= new CustomGridView(mContext);
@@ -373,6 +372,7 @@ public class GridCycleView extends LinearLayout
 				
 			}else{
 				gridView = mGridViewCacheList.remove(0);
+				gridView.setAdapter(new GridViewAdapter(mContext, infoList.get(position)));
 			}
 						
 			// The view itself is the page key, which is why isViewFromObject compares by identity.
