@@ -53,8 +53,8 @@ public class ProvinceTableLayout {
 		}
 
 		// Filler cells use visibility 4 (View.INVISIBLE), so they keep their width. For example, 7
-		// items at 3 per line give 2 fillers. Their index is NumberPerLine - 1 + i, which must
-		// still be within tableDatas, because setItemLayout reads that item's name.
+		// items at 3 per line give 2 fillers. Their index is NumberPerLine - 1 + i, and
+		// setItemLayout sets a name only for an index within tableDatas.
 		if (tableDatas.size() % NumberPerLine != 0) {
 			for (int i = 0; i < NumberPerLine - tableDatas.size() % NumberPerLine; i++) {
 				this.setItemLayout((NumberPerLine - 1) + i, NumberPerLine,
@@ -115,6 +115,7 @@ public class ProvinceTableLayout {
 		localTextView.setTextColor(this.textColor);
 		localTextView.setTextSize(this.textSize);
 		localTextView.setGravity(Gravity.CENTER);
+		if (Number < tableDatas.size())
 		localTextView.setText(tableDatas.get(Number).getName());				
 												
 		// 加字添加到TextView中，再添加到RowLayout中
