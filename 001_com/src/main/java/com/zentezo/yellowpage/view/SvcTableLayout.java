@@ -79,12 +79,12 @@ public class SvcTableLayout {
 			this.setItemLayout(n, NumberPerLine, localRowLayout, tableDatas, 0);
 		}
 
-		// Filler cells use index NumberPerLine - 1 + i, and their logo is still loaded from
-		// tableDatas at that index. The data must therefore hold at least that many entries. For
-		// example, 5 items at 2 per line give 1 filler at index 1.
+		// Filler cells continue the index after the last item, so they take the remaining
+		// columns of the last row. Their logo is not loaded from tableDatas. For example, 5 items
+		// at 2 per line give 1 filler at index 5.
 		if (tableDatas.size() % NumberPerLine != 0) {
 			for (int i = 0; i < NumberPerLine - tableDatas.size() % NumberPerLine; i++) {
-				this.setItemLayout((NumberPerLine - 1) + i, NumberPerLine,
+				this.setItemLayout(tableDatas.size() + i, NumberPerLine,
 						localRowLayout, tableDatas, 4);
 			}
 		}
@@ -158,8 +158,10 @@ public class SvcTableLayout {
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ivWidth,
 				ivWidth);
 		logo.setLayoutParams(imageParams);
-		imageLoader.displayImage(tableDatas.get(Number).getLogo(), logo,
-				options);
+		if (visable == 0) {
+			imageLoader.displayImage(tableDatas.get(Number).getLogo(), logo,
+					options);
+		}
 		logo.setPadding(ApplicationUtils.dip2px(mContext, 10), 0,
 				ApplicationUtils.dip2px(mContext, 7), 0);
 		int divPadding = ApplicationUtils.dip2px(mContext, 3);
