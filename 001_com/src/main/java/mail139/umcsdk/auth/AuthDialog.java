@@ -88,7 +88,10 @@ public class AuthDialog extends Dialog {
         mProgress.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-                onBackPressed();
+                if (arg1 == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_UP) {
+                    onBackPressed();
+                    return true;
+                }
                 return false;
             }
         });
