@@ -10,6 +10,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import mail139.umcsdk.framework.lang.StringUtils;
 import mail139.umcsdk.framework.net.ACommunication;
@@ -58,8 +60,7 @@ public class PostCommnicationDownLoad extends ACommunication {
 	        		conn.addRequestProperty(key, headers.get(key));
 	        	}	
 	        }
-	        // Only advertises compression; the downloaded body is written to disk as received,
-	        // without gunzipping.
+	        // Advertises compression; a gzip or deflate body is decoded before it is written to disk.
 	        conn.addRequestProperty("Accept-Encoding", "gzip,deflate");
 	        conn.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
 	        conn.setReadTimeout(DEFAULT_READ_TIMEOUT);
@@ -93,6 +94,12 @@ public class PostCommnicationDownLoad extends ACommunication {
 	        	//get receive header
 	        	this.entity.receiveHeaders = conn.getHeaderFields();
 	            inputStream = conn.getInputStream();
+	            String contentEncoding = conn.getContentEncoding();
+	            if ("gzip".equalsIgnoreCase(contentEncoding)) {
+	            	inputStream = new GZIPInputStream(inputStream);
+	            } else if ("deflate".equalsIgnoreCase(contentEncoding)) {
+	            	inputStream = new InflaterInputStream(inputStream);
+	            }
 	            // The whole response body streams into the file at downLoadFilePath; a null result
 	            // means the file could not be prepared or written.
 	            String filePath = downloadFile(inputStream, this.entity.downLoadFilePath);
