@@ -36,6 +36,8 @@ public class PostCommnicationUpLoad extends ACommunication {
 	// 读取超时30秒
 	private static int DEFAULT_READ_TIMEOUT = 30 * 1000;
 
+	private IOException upLoadException;
+
 	public PostCommnicationUpLoad(AEntity paramAEntity) {
 		super(paramAEntity);
 	}
@@ -87,8 +89,11 @@ public class PostCommnicationUpLoad extends ACommunication {
 		    }
 	        System.out.println("robincommucation:" + this.entity.upLoadFilePath);
 	        // Without a file path the request carries the multipart content type but no parts.
+	        upLoadException = null;
 	        if(this.entity.upLoadFilePath != null)
 	        	upLoadFile(outputStream, this.entity.upLoadFilePath);
+	        if (upLoadException != null)
+	        	throw upLoadException;
 	        NetLogs.d_netstep(this.entity, "PostCommunication", "", "Send->Get");
 	        int respCode;
 			try {
@@ -220,7 +225,8 @@ public class PostCommnicationUpLoad extends ACommunication {
             outputStream.flush();
         }catch(IOException e)
         {
-            // 上传失败时不做处理
+            // 记录上传失败，由send抛出
+            upLoadException = e;
         }finally{
             if(inputStream != null)
 				try {
