@@ -67,6 +67,7 @@ public class IReceiverGetKs extends BaseReceiver {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			requestStatus = false;
 		}
 		onCallResult();
 	}
