@@ -7,7 +7,9 @@ import android.accounts.AccountManager;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Process;
 
 import mail139.umcsdk.util.Logger;
 import mail139.umcsdk.account.AccountStore;
@@ -44,7 +46,7 @@ public class UMCAuthenticator extends AbstractAccountAuthenticator {
         Logger.debug(tag, TAG + "> addAccount");
         Bundle result = null;
         final String account_name = options.getString("mail139.umcsdk.account.name");
-        if (account_name != null) {
+        if (account_name != null && isTrustedCaller(options)) {
             final String tokenks = options.getString("mail139.umcsdk.account.ks");
             final String alias = options.getString("mail139.umcsdk.account.alias");
             final String ks_expire = options.getString("mail139.umcsdk.account.ks.expire.time");
@@ -71,6 +73,12 @@ public class UMCAuthenticator extends AbstractAccountAuthenticator {
         }
 
         return result;
+    }
+
+    private boolean isTrustedCaller(Bundle options) {
+        int callerUid = options.getInt(AccountManager.KEY_CALLER_UID, -1);
+        return callerUid != -1 && mContext.getPackageManager()
+                .checkSignatures(Process.myUid(), callerUid) == PackageManager.SIGNATURE_MATCH;
     }
 
     @Override
