@@ -539,7 +539,7 @@ public class GbaSession {
             File base = new File(dir).getCanonicalFile();
             while ((entry = zin.getNextEntry()) != null) {
                 File out = new File(base, entry.getName()).getCanonicalFile();
-                if (!out.getPath().startsWith(base.getPath())) {
+                if (!out.equals(base) && !out.getPath().startsWith(base.getPath() + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
