@@ -21,6 +21,7 @@ import java.net.UnknownHostException;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 /**
  * 网络认证器。
@@ -42,7 +43,7 @@ public final class NetworkAuthenticator extends AuthRequest {
 	public NetworkAuthenticator(Context context, String isSipApp, String appid, int simId) {
 		super(context, "WP", appid);
 		this.isSipApp = isSipApp;
-		cnonce = HashUtil.hash(Long.toString(System.currentTimeMillis()));
+		cnonce = HashUtil.hash(UUID.randomUUID().toString());
 		super.setSimId(simId);
 
 		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -96,6 +97,17 @@ public final class NetworkAuthenticator extends AuthRequest {
 								Logger.debug(e.getClass().getName());
 							}
 						}
+						if (!success) {
+							release();
+						}
+					}
+
+					private void release() {
+						try {
+							connectivityManager.unregisterNetworkCallback(this);
+						} catch (Exception e) {
+							Logger.debug(e.getClass().getName());
+						}
 					}
 
 					@Override
@@ -105,7 +117,13 @@ public final class NetworkAuthenticator extends AuthRequest {
 							this.finishCallback(true);
 							super.onAvailable(network);
 							NetworkAuthenticator.super.setNetwork(network);
-							NetworkAuthenticator.super.start(callback);
+							NetworkAuthenticator.super.start(new AuthCallback() {
+								@Override
+								public void onResult(Bundle result) {
+									release();
+									callback.onResult(result);
+								}
+							});
 						} else {
 							Logger.error("repeated callback: onAvailable");
 						}
@@ -115,7 +133,7 @@ public final class NetworkAuthenticator extends AuthRequest {
 					public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
 						Logger.debug("onCapabilitiesChanged");
 						if (!handled) {
-							this.finishCallback(true);
+							this.finishCallback(false);
 							super.onCapabilitiesChanged(network, networkCapabilities);
 							callback.onResult(bundle);
 						} else {
@@ -127,7 +145,7 @@ public final class NetworkAuthenticator extends AuthRequest {
 					public void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
 						Logger.debug("onLinkPropertiesChanged");
 						if (!handled) {
-							this.finishCallback(true);
+							this.finishCallback(false);
 							super.onLinkPropertiesChanged(network, linkProperties);
 							callback.onResult(bundle);
 						} else {
@@ -139,7 +157,7 @@ public final class NetworkAuthenticator extends AuthRequest {
 					public void onLosing(Network network, int maxMsToLive) {
 						Logger.debug("onLosing");
 						if (!handled) {
-							this.finishCallback(true);
+							this.finishCallback(false);
 							super.onLosing(network, maxMsToLive);
 							callback.onResult(bundle);
 						} else {
@@ -151,7 +169,7 @@ public final class NetworkAuthenticator extends AuthRequest {
 					public void onLost(Network network) {
 						Logger.debug("onLost");
 						if (!handled) {
-							this.finishCallback(true);
+							this.finishCallback(false);
 							super.onLost(network);
 							callback.onResult(bundle);
 						} else {
