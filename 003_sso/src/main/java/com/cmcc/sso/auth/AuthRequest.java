@@ -559,6 +559,9 @@ public abstract class AuthRequest {
                 
                 // Parsing the WWW-Authenticate parameter ,get  BTID,etc.
                 Map authParas = parseAuthHeader(allPara); 
+                if (authParas == null) {
+                    authParas = new HashMap();
+                }
                 
                 String password = null;
                 String server_nonce = null;
