@@ -314,6 +314,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                processing = false;
             }
         }
 
@@ -1189,7 +1190,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                 }
             }
 
-            if (loginType.indexOf("mannal") != -1) {
+            if (loginType != null && loginType.indexOf("mannal") != -1) {
                 userInfo = AuthStateStore.getMannalUserInfo(appContext);
 
                 if (userInfo != null) {
