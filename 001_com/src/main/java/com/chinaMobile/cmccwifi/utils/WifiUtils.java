@@ -399,9 +399,7 @@ public class WifiUtils {
         WifiConfiguration wifiConfig = findConfigBySsid(wm, ssid);
         if ((wifiConfig != null) && (wifiConfig.networkId != -1)) {
             wm.disableNetwork(wifiConfig.networkId);
-            // The stored SSID is quoted, so this literal comparison with the unquoted name does
-            // not match a normally saved config.
-            if ("CMCC-AUTO".equals(wifiConfig.SSID)) {
+            if ("CMCC-AUTO".equals(stripQuotes(wifiConfig.SSID))) {
                 disableNetworkBySsid(wm, "CMCC-AUTO");
             }
         }
