@@ -715,6 +715,7 @@ public class WifiUtils {
                     } else
                         wifiConfig.wepKeys[0] = password;
                 }
+                wifiConfig.allowedAuthAlgorithms.set(0);
                 wifiConfig.allowedAuthAlgorithms.set(1);
                 wifiConfig.allowedKeyManagement.set(0);
                 wifiConfig.wepTxKeyIndex = 0;
