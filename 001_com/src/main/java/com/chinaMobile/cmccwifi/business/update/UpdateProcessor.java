@@ -196,7 +196,7 @@ public class UpdateProcessor extends IUpdate.Stub {
 											.setDownTotalSize(totalLong);
 									downInfo
 											.setDownFileName(updateResponse.getFileName());
-									int precent = (int) (received * 100L / totalLong);
+									int precent = totalLong > 0 ? (int) (received * 100L / totalLong) : 0;
 									downInfo.setDownPercent(precent);
 									try {
 										callback.downloadProgressChanged(downInfo);
