@@ -15,7 +15,6 @@ import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.HttpStatus;
 import org.json.JSONException;
@@ -260,9 +259,7 @@ public class NetworkChecker {
 		try {
 			if (isHttps) {
 				SSLContext sslContext = SSLContext.getInstance("TLS");
-				TrustManager[] tmCerts = new TrustManager[1];
-				tmCerts[0] = new SslInitializer();
-	            sslContext.init(null, tmCerts, new SecureRandom());
+	            sslContext.init(null, null, new SecureRandom());
 
 				URL url = new URL(urlAddress);
 				HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
