@@ -11,6 +11,7 @@ import com.chinamobile.cmccwifi.manager.IUpdateCallback;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +34,7 @@ public class UpdateProcessorTest {
         public void checkFailed(int reason) { results.add("failed " + reason); }
         public void downloadFailed(int reason) { }
         public void downloadProgressChanged(DownloadInfo downInfo) { }
-        public void downloadFinish(String path) { }
+        public void downloadFinish(String path) { results.add("downloaded"); }
     };
 
     private String check(String url) throws Exception {
@@ -81,6 +82,33 @@ public class UpdateProcessorTest {
             assertEquals("none", check(url));
             reply[0] = "<root><count>1</count";
             assertEquals("failed 2", check(url));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aVersionWithoutAFileSizeStillDownloads() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            byte[] b = (exchange.getRequestURI().getPath().endsWith(".apk") ? "apk"
+                    : "<root><count>1</count><versionInfo><appVersion>7.1.0</appVersion><downloadUrl>" + base
+                    + "/new.apk</downloadUrl><fileName>new.apk</fileName></versionInfo></root>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, b.length);
+            exchange.getResponseBody().write(b);
+            exchange.close();
+        });
+        server.start();
+        try {
+            UpdateInfoRequest request = new UpdateInfoRequest();
+            request.setUrl(base + "/interface/queryClientVersionInfo.service");
+            request.setData("<root/>");
+            UpdateProcessor processor = new UpdateProcessor();
+            processor.checkUpdate(request, callback);
+            assertEquals("update", results.poll(20, TimeUnit.SECONDS));
+            processor.startDownload(Files.createTempDirectory("update").toString(), callback);
+            assertEquals("downloaded", results.poll(20, TimeUnit.SECONDS));
         } finally {
             server.stop(0);
         }
