@@ -161,11 +161,12 @@ public class AppDownloadHelper {
 					@Override
 					public void onLoadFailed(String url) {
 						Utils.writeLog("app icon 加载失败");
-						//加载失败释放锁
-						synchronized (prepareReqQueue) {
-							prepareReqQueue.clear();
-							Utils.writeLog(PRE_FIX+":释放下载锁");
-						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								appDownload(apkUrl,fileStorePath,null,fileSize,app,System.currentTimeMillis());
+							}
+						});
 					}
 				})).start();
 			}else{
