@@ -509,7 +509,7 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 								@Override
 								public void run() {
 									//弹出提示框
-									CmccWifiUtils.showRewriteDialog(HotSearchListActivity.this, getString(R.string.tips), getString(R.string.not_login).replace("$ssid", ssid), true, getString(R.string.yes), getString(R.string.no), new RetryListener() {
+									CmccWifiUtils.showRewriteDialog(HotSearchListActivity.this, getString(R.string.tips), getString(R.string.not_login).replace("$ssid", ssid != null ? ssid : ""), true, getString(R.string.yes), getString(R.string.no), new RetryListener() {
 										
 										@Override
 										public void onRetry() {
