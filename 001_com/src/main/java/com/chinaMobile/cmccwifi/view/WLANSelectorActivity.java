@@ -1292,7 +1292,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 		// CMCC-WEB runs only if that same SSID's row is the expanded one. The bounds check on
 		// expandIndex guards against a list that has shrunk.
 		if (state == NetworkInfo.DetailedState.CONNECTED
-				&& ("CMCC-AUTO").equals(wifiInfo.getSSID())) {
+				&& ("CMCC-AUTO").equals(WifiInfoSSID)) {
 
 			if (expandIndex != -1 && listItems != null
 					&& listItems.size() > expandIndex
@@ -1302,7 +1302,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			}
 
 		}else if(state == NetworkInfo.DetailedState.CONNECTED && (currentModule != null)
-				&& ("CMCC").equals(wifiInfo.getSSID())
+				&& ("CMCC").equals(WifiInfoSSID)
 				&& "EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(currentModule.capabilities))){
 
 			if (expandIndex != -1 && listItems != null
@@ -1312,7 +1312,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			}
 
 		} else if(state == NetworkInfo.DetailedState.CONNECTED
-				&& ("CMCC-WEB").equals(wifiInfo.getSSID()) && cmccManager2.getMperferce().is_keep_login){
+				&& ("CMCC-WEB").equals(WifiInfoSSID) && cmccManager2.getMperferce().is_keep_login){
 
 			if (expandIndex != -1 && listItems != null
 					&& listItems.size() > expandIndex
@@ -4211,13 +4211,13 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                     // 判断格式是否是富信极客模式
                     if (geekWifiList != null && geekWifiList.size() > 0) {
                         // Every entry in the geek list is visited with no break. securityType ends
-                        // up as the last entry's value whether or not that entry matched, and
-                        // geekWifi stays true once any entry matches on both SSID and BSSID.
+                        // up as the last matching entry's value, and geekWifi stays true once any
+                        // entry matches on both SSID and BSSID.
                         for (GeekQueryWifiBean locallist : geekWifiList) {
                             if (locallist.getSsid().equals(scanResult.SSID) && locallist.getBssid().equals(scanResult.BSSID)) {
                                 geekWifi = true;
+                                securityType = locallist.getSecurityType();
                             }
-                            securityType = locallist.getSecurityType();
                         }
                     }
 
