@@ -1247,7 +1247,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			// finished login.
 			if (state == NetworkInfo.DetailedState.CONNECTED
 					&& "CMCC-AUTO"
-							.equals(wifiInfo.getSSID())) {
+							.equals(humanReableSSID)) {
 				if (expandIndex != -1 && apListItems != null
 						&& apListItems.size() > expandIndex) {
 					if ("CMCC-AUTO"
@@ -1258,8 +1258,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				}
 			} else if (state == NetworkInfo.DetailedState.CONNECTED
 					&& setEnableNetscanResult != null
-					&& "CMCC".equals(wifiInfo
-							.getSSID())
+					&& "CMCC".equals(humanReableSSID)
 					&& ("EAP").equals(WLANUtils
 							.getScanResultSecurity(setEnableNetscanResult.capabilities))) {
 				if (expandIndex != -1 && apListItems != null
@@ -1272,7 +1271,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				}
 			} else if (state == NetworkInfo.DetailedState.CONNECTED
 					&& "CMCC-WEB"
-							.equals(wifiInfo.getSSID())
+							.equals(humanReableSSID)
 					&& mManager.getMperferce().is_keep_login) {
 				if (expandIndex != -1 && apListItems != null
 						&& apListItems.size() > expandIndex) {
