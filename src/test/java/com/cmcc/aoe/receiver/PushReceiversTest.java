@@ -59,6 +59,14 @@ public class PushReceiversTest {
         assertEquals("m1", report.getStringExtra("msgId"));
     }
 
+    /** An open-url notification that names no page opens nothing, and the app goes on. */
+    @Test
+    public void notificationOpeningUrlWithoutOneOpensNothing() {
+        new NotifyCationReceiver().onReceive(app, new Intent("com.leadtone.receiver.appid").putExtra("appId", "a1")
+                .putExtra("msgId", "m8").putExtra("pushType", PushTypes.OPEN_URL));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     @Test
     public void aDialogMessageShowsItsDialogWhoseButtonOpensTheUrl() {
         Intent in = new Intent("com.leadtone.receiver.appid").putExtra("appId", "10086001").putExtra("msgId", "m3")
