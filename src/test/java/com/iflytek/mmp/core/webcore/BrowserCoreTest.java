@@ -58,6 +58,16 @@ public class BrowserCoreTest {
         assertEquals("Class not found", new JSONObject(core.exec("no.such.Component", "x", "[]")).getString("code"));
     }
 
+    /** A page that keeps values in two preferences files reads each from the file it names. */
+    @Test
+    public void aPageReadsAValueFromThePreferencesFileItNames() throws Exception {
+        BrowserCore core = container().getBrowserCore();
+        String prefs = "com.iflytek.mmp.components.database.SharedPreferencesComponents";
+        core.exec(prefs, "putString", "[\"webapp\",\"k\",\"v\"]");
+        core.exec(prefs, "putString", "[\"other\",\"k\",\"w\"]");
+        assertEquals("v", new JSONObject(core.exec(prefs, "getString", "[\"webapp\",\"k\"]")).getString("message"));
+    }
+
     @Test
     public void pageAnimationSetByThePagePlaysForwardThenBackward() {
         BrowserContainer container = container();
