@@ -82,6 +82,17 @@ public class BrowserCoreTest {
     }
 
     @Test
+    public void flipPageAnimationBetweenLocalPagesDoesNotCrash() {
+        BrowserContainer container = container();
+        BrowserCore core = container.getBrowserCore();
+        core.exec("WebPageAnimation", "setAnimation", "[\"animation-type:flipPage;animation-flipPage-duration:300\"]");
+        container.onPageStarted(core, "file:///android_asset/a.html", null);
+        container.onPageFinished(core, "file:///android_asset/a.html");
+        container.onPageStarted(core, "file:///android_asset/b.html", null);
+        container.onPageFinished(core, "file:///android_asset/b.html");
+    }
+
+    @Test
     public void backKeyGoesToThePageWhenTheAppHandlesIt() {
         BrowserCore core = container().getBrowserCore();
         core.exec("BrowserControl", "handleBackEvent", "[]");
