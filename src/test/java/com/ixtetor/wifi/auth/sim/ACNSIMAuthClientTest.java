@@ -68,6 +68,16 @@ public class ACNSIMAuthClientTest {
         assertNull(client.getResponse());
     }
 
+    @Test
+    public void malformedServerUrlGivesErrorAndNoResponse() throws Exception {
+        ACNSIMAuthClient client = new ACNSIMAuthClient("sim-auth.example/auth", parser);
+        ACNSIMAuthMsg msg = new ACNSIMAuthMsg();
+        msg.setValue("MsgType", "701");
+
+        assertEquals(1000, client.sendRequest(msg));
+        assertNull(client.getResponse());
+    }
+
     private static byte[] readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
