@@ -101,4 +101,35 @@ public class HttpClientHandlerTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void formFieldWithoutValueAndJsonBodyArePosted() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", exchange -> {
+            byte[] out = ("got:" + new String(exchange.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
+        try {
+            HttpClientHandler handler = new HttpClientHandler();
+            Hashtable form = new Hashtable();
+            form.put("Content-Type", "application/x-www-form-urlencoded");
+            Recorder flag = new Recorder();
+            handler.post(url, form, "a=1&flag", 0, flag);
+            assertTrue(flag.done.await(10, TimeUnit.SECONDS));
+            assertEquals("got:a=1&flag=", flag.body);
+
+            Hashtable json = new Hashtable();
+            json.put("Content-Type", "application/json");
+            Recorder posted = new Recorder();
+            handler.post(url, json, "{\"city\":\"北京\"}", 0, posted);
+            assertTrue(posted.done.await(10, TimeUnit.SECONDS));
+            assertEquals("got:{\"city\":\"北京\"}", posted.body);
+        } finally {
+            server.stop(0);
+        }
+    }
 }
