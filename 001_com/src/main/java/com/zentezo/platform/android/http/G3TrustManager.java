@@ -5,8 +5,8 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust manager of the platform's https requests: it accepts every server certificate ("Trust
- * all certs" in HttpClientHandler); the host check is left to G3HostnameVerifier.
+ * Trust manager of the platform's https requests: it accepts every server certificate; the host
+ * check is left to G3HostnameVerifier.
  */
 class G3TrustManager implements X509TrustManager {
 
