@@ -366,7 +366,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				searchInputView.clearFocus();
 			}
 			cityNameView.requestFocus();
-			if(historyLayout.getVisibility()==View.VISIBLE){
+			if(historyLayout != null && historyLayout.getVisibility()==View.VISIBLE){
 				historyLayout.setVisibility(View.INVISIBLE);
 			}
 			intent = new Intent(mContext, ChooseCityActivity.class);
@@ -390,7 +390,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	/**检索方法*/
 	private void clickToSearch(){
 		
-		historyLayout.setVisibility(View.GONE);
+		if(historyLayout != null){
+			historyLayout.setVisibility(View.GONE);
+		}
 		content = searchInputView.getText().toString().trim();
 		if(TextUtils.isEmpty(content)){
 			CenterToast.getInstance(mContext).showSystemToast("亲，请先输入搜索关键字！！");
@@ -710,7 +712,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			// Every touch rebuilds the history list from preferences. Returning false lets the
 			// EditText still take focus and place the cursor.
 			String historyStr = yPSharePreferences.historyGetfromSPs();
-			if(historyStr.length() > 0){
+			if(historyStr.length() > 0 && historyView != null){
 				
 				historyData = historyStr.split(",");
 				
