@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -152,6 +153,17 @@ public class MainActivityTest {
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:120", dial.getDataString());
+    }
+
+    /** Back cancels the home's loading dialog, and the city is tapped before the data is in: the chooser opens. */
+    @Test
+    public void theCityTappedWhileTheHomeLoadsOpensTheChooser() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(View.GONE, home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility());
+        home.findViewById(com.chinamobile.cmccwifi.R.id.layout_city_press).performClick();
+        assertEquals(ChooseCityActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Hosting.until(() -> home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility() == View.VISIBLE));
     }
 
     /** The city chooser as the home opens it: the city tapped comes back to the home (cell as the chooser lays it). */
