@@ -166,6 +166,14 @@ public class MainActivityTest {
         assertTrue(Hosting.until(() -> home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility() == View.VISIBLE));
     }
 
+    /** The chooser on a phone whose yellow pages hold no data yet: it lays out the bundled municipalities and provinces. */
+    @Test
+    public void theChooserWithNoDataYetListsTheBundledProvinces() {
+        ChooseCityActivity chooser = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        assertTrue(find(chooser.findViewById(com.chinamobile.cmccwifi.R.id.layout_municipality), "北京") != null);
+        assertTrue(row((ListView) chooser.findViewById(com.chinamobile.cmccwifi.R.id.lv_city_list), "广东|") >= 0);
+    }
+
     /** The city chooser as the home opens it: the city tapped comes back to the home (cell as the chooser lays it). */
     private static void choose(MainActivity home, java.util.function.Function<ChooseCityActivity, View> tap) {
         home.findViewById(com.chinamobile.cmccwifi.R.id.layout_city_press).performClick();
