@@ -248,6 +248,28 @@ public class MainActivityTest {
         assertEquals("tel:02055501001", dialled(shadowOf(numbers).getNextStartedActivity()));
     }
 
+    /**
+     * A number page opened while the network was down: once it is back, refresh loads the page, and then its call
+     * link dials and a link to another site opens in the browser, not in the page.
+     */
+    @Test
+    public void afterARefreshTheCallLinkDialsAndAnotherSiteOpensInTheBrowser() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        H5Activity page = Robolectric.buildActivity(H5Activity.class, new Intent().putExtra("urltype", 2).putExtra("pageId", "1002")
+                .putExtra("url", "http://pim.yellowpage.example/wap/plugs/yellow.php?type=changyong&pageId=1002")).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        page.findViewById(com.chinamobile.cmccwifi.R.id.bt_no_network).performClick();
+        WebView web = (WebView) page.findViewById(com.chinamobile.cmccwifi.R.id.wv_h5);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:120");
+        assertEquals("tel:120", shadowOf(page).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/", browser.getDataString());
+    }
+
     /** The words typed into the home's search box and sent: the results' screen that it opens. */
     private static SearchResultActivity search(MainActivity home, String words) {
         EditText input = (EditText) home.findViewById(com.chinamobile.cmccwifi.R.id.et_search_input);
