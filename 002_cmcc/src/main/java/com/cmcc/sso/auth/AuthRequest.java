@@ -344,6 +344,9 @@ public abstract class AuthRequest {
                         authntype = authenticate.substring(0, authenticate.indexOf(" "));
                     }
                     Map authMap = parseAuthParams(authenticate);
+                    if (authMap == null) {
+                        authMap = new HashMap();
+                    }
                     String nonce = null;
                     String btid = null;
                     long lifetime = 0;
