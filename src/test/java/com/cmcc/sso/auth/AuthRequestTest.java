@@ -75,6 +75,13 @@ public class AuthRequestTest {
     }
 
     @Test
+    public void answerWithoutAuthenticateHeaderIsAMacError() throws Exception {
+        server.noAuthenticate = true;
+        assertEquals(103117, login("13700000000", "secret").getInt("resultCode"));
+        assertNull(KeyHandlerNative.c(context, "13700000000"));
+    }
+
+    @Test
     public void authHeaderParsing() {
         Map p = AuthRequest.parseAuthParams("UP BTID=\"b\",Nonce=\"n=1\",bad,=\"x\"");
         assertEquals("b", p.get("BTID"));

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class SsoTestServer {
     private final HttpServer server;
     public volatile boolean badMac = false;
+    public volatile boolean noAuthenticate = false;
     public volatile String lastAuthorization;
 
     public SsoTestServer(final Context context) throws Exception {
@@ -36,7 +37,9 @@ public class SsoTestServer {
                             + user + "\",msisdn=\"" + user + "\"";
                     String ks = KeyHandlerNative.deriveKs("UP", HashUtil.hash(user + ":idmp.chinamobile.com:" + pwd), "n1", cnonce);
                     answer.put("resultCode", "103000");
-                    answer.put("WWW-Authenticate", www);
+                    if (!noAuthenticate) {
+                        answer.put("WWW-Authenticate", www);
+                    }
                     answer.put("mac", badMac ? "00" : KeyHandlerNative.hmac(ks, www));
                 } else {
                     answer.put("resultCode", "103000");
