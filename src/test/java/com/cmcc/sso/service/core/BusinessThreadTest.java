@@ -110,6 +110,11 @@ public class BusinessThreadTest {
     }
 
     @Test
+    public void tokenRequestWithoutUserOrLoginTypeIsAnswered() throws Exception {
+        assertNotNull(run(3, null, null));
+    }
+
+    @Test
     public void errorsComeBackWithTheirText() throws Exception {
         server.badMac = true;
         Bundle r = run(5, "13800000000", "secret");
