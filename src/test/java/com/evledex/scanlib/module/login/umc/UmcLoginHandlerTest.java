@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import com.chinamobile.cmccwifi.Hosting;
@@ -81,6 +82,15 @@ public class UmcLoginHandlerTest {
 
         // the SDK's token for the SIM's number (data/sims.txt) went to the scan server for this code
         assertEquals("13800000001", Server.state().get("scan.token.scene12a"));
+    }
+
+    @Test
+    public void theMobileNetworkIsGivenBackAfterTheLogin() throws Exception {
+        scanLogin("460001234567890", "scene12f");
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 
     @Test
