@@ -270,6 +270,16 @@ public class MainActivityTest {
         assertEquals("http://www.example.com/", browser.getDataString());
     }
 
+    /** Online in 天津, whose one category leaves the table's row of two a free cell: the home shows it. */
+    @Test
+    public void aCityWithOneCategoryShowsItsHome() throws Exception {
+        YellowPageSharePreferences.getInstance(RuntimeEnvironment.getApplication()).citySave2SPs("天津");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Hosting.until(() -> home.findViewById(com.chinamobile.cmccwifi.R.id.fl_main).getVisibility() == View.VISIBLE);
+        View categories = home.findViewById(com.chinamobile.cmccwifi.R.id.ll_all_svc);
+        assertTrue(texts(categories), texts(categories).contains("医疗健康|"));
+    }
+
     /** The words typed into the home's search box and sent: the results' screen that it opens. */
     private static SearchResultActivity search(MainActivity home, String words) {
         EditText input = (EditText) home.findViewById(com.chinamobile.cmccwifi.R.id.et_search_input);
