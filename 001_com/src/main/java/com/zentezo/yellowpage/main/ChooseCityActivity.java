@@ -194,9 +194,8 @@ public class ChooseCityActivity extends Activity implements CityTableLayout.ICit
 				for(int i = 0; i < pAllList.size(); i++) {
 					result = httpUtils.getCitys(""+pAllList.get(i).getProvinceId());
 					cityList = jasonProcess.parseCitys(result);
-					// The same rule as for provinces: a result with one city or fewer is not
-					// saved.
-					if(cityList != null && cityList.size() > 1) {// 如果下载的城市数量大于1，保存到数据库
+					// Unlike provinces, a result with only one city is also saved.
+					if(cityList != null && cityList.size() >= 1) {// 如果下载的城市数量大于0，保存到数据库
 						CityDBManager.getInstance(App.getAppContext()).saveAll(cityList);
 					}
 				}
