@@ -237,7 +237,12 @@ public class FreeConnectStatusActivity extends ConnectStatusControler
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showShortTip(FreeConnectStatusActivity.this, "当前网络较差,请重试");
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showShortTip(FreeConnectStatusActivity.this, "当前网络较差,请重试");
+                }
+            });
         } finally {
             connection.disconnect();
         }
@@ -388,7 +393,11 @@ public class FreeConnectStatusActivity extends ConnectStatusControler
                             reportAdView(bizInfoModule);
                             LogUtil2.logInfo(TAG2, "resourceid=" + (String) free_biz.get("resourceid") + "    imgLink=" + imgLink);
                             CmccWifiUtils.logMessage(TAG2 + "    resourceid=" + (String) free_biz.get("resourceid") + "    imgLink=" + imgLink);
-                          downloadFile("http://gdown.baidu.com/data/wisegame/6664b12a61146101/suiexingWLAN_710430.apk");
+                          new Thread() {
+                              public void run() {
+                                  downloadFile("http://gdown.baidu.com/data/wisegame/6664b12a61146101/suiexingWLAN_710430.apk");
+                              }
+                          }.start();
                         }
                     }
                 });
