@@ -1,5 +1,6 @@
 package com.chinamobile.cmccwifi.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -114,6 +115,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
     private boolean simReady;
     private MySwipeRefreshLayout swipeRefreshLayout;
     private Bundle savedInstanceState;
+    private boolean initialFragmentsAdded = false;
     String loginErrorMessage = "";
     PortalResponseObj loginResponse = null;
 
@@ -277,9 +279,10 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
         } else {
             findViewById(R.id.offerwall_fragment_content).setVisibility(View.VISIBLE);
             swipeRefreshLayout.setEnabled(true);
-            // The initial fragments are added only on a fresh create. After a restore, the
+            // The initial fragments are added only once, on a fresh create. After a restore, the
             // framework has already recreated them.
-            if (savedInstanceState == null) {
+            if (savedInstanceState == null && !initialFragmentsAdded) {
+                initialFragmentsAdded = true;
                 switchFragment(R.id.fragment_offerwall, 1);
                 switchFragment(R.id.offerwall_fragment_content, 2);
             }
@@ -942,9 +945,9 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
             }
 
         } else {
-            // The dialog is created on the parent activity because this activity runs inside an
+            // The dialog is created on the parent activity when this activity runs inside an
             // activity group; it is created once and then shown again on later calls.
-            loadingDialog = CmccWifiUtils.createTipDialog(getParent(),
+            loadingDialog = CmccWifiUtils.createTipDialog(dialogOwner(),
                     getString(R.string.tips),
                     getString(R.string.score_dialog_check), getString(R.string.cancel), new View.OnClickListener() {
                         @Override
@@ -1180,13 +1183,13 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                 case 12:
                     reportStatus("当前区域无法使用");
                     dismissLoadingDialog();
-                    CmccWifiUtils.createConfirmDialog(getParent(), getParent().getString(R.string.tips), getParent().getString(R.string.no_cmcc), true, getParent().getString(R.string.score_where_cmcc), getParent().getString(R.string.ok), new RetryListener() {
+                    CmccWifiUtils.createConfirmDialog(dialogOwner(), getString(R.string.tips), getString(R.string.no_cmcc), true, getString(R.string.score_where_cmcc), getString(R.string.ok), new RetryListener() {
                         @Override
                         public void onRetry() {
                             // 跳转到周边热点列表
                             Intent intent = new Intent(OfferWallActivityNew.this, HotAroundListActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            getParent().startActivityForResult(intent, 0);
+                            dialogOwner().startActivityForResult(intent, 0);
                             loginInProgress = false;
                         }
 
@@ -1197,12 +1200,14 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     }).show();
                     break;
                 case 13:
-                    CmccWifiUtils.createConfirmDialog(getParent(), getParent().getString(R.string.tips), getParent().getString(R.string.un_connection_cmcc), true, getParent().getString(R.string.ok), getParent().getString(R.string.cancel), new RetryListener() {
+                    CmccWifiUtils.createConfirmDialog(dialogOwner(), getString(R.string.tips), getString(R.string.un_connection_cmcc), true, getString(R.string.ok), getString(R.string.cancel), new RetryListener() {
                         @Override
                         public void onRetry() {
-                            WLANActivityGroup parent = (WLANActivityGroup) getParent();
-                            parent.switchActivity("ap", false, null);
-                            parent.statusPageBackToExpandOne("CMCC", ConstantDefine.LOGIN_MODE_OFFER_WALL, "Open");
+                            if (activityType != 1) {
+                                WLANActivityGroup parent = (WLANActivityGroup) getParent();
+                                parent.switchActivity("ap", false, null);
+                                parent.statusPageBackToExpandOne("CMCC", ConstantDefine.LOGIN_MODE_OFFER_WALL, "Open");
+                            }
                         }
 
                         @Override
@@ -1215,7 +1220,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     break;
                 case 18:
                     dismissLoadingDialog();
-                    CmccWifiUtils.createConfirmDialog(getParent(), getParent().getString(R.string.tips), getParent().getString(R.string.request_password_fail), true, getParent().getString(R.string.retry), getParent().getString(R.string.cancel), new RetryListener() {
+                    CmccWifiUtils.createConfirmDialog(dialogOwner(), getString(R.string.tips), getString(R.string.request_password_fail), true, getString(R.string.retry), getString(R.string.cancel), new RetryListener() {
                         @Override
                         public void onRetry() {
                             showCheckDialog();
@@ -1277,8 +1282,8 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 0 is the hot-around list started from message 12. Coming back with OK returns
-        // the group to the AP screen.
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        // the group, if the activity is hosted in one, to the AP screen.
+        if (requestCode == 0 && resultCode == RESULT_OK && activityType != 1) {
             ((WLANActivityGroup) getParent()).switchActivity("ap", false, null);
         }
     }
@@ -1439,9 +1444,9 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                             R.drawable.status_bar_switch_apps_wifi_on);
 
                     HashMap<String, String> map = new HashMap<String, String>();
-                    // The ssid is read before the thread starts and is dereferenced here without a
-                    // null check, so a null connected SSID would throw at this point.
-                    if ((ssid.equals("CMCC") || "CMCC-WEB".equals(ssid)) &&
+                    // The ssid is read before the thread starts and may be null when no network
+                    // is connected.
+                    if (("CMCC".equals(ssid) || "CMCC-WEB".equals(ssid)) &&
                             cmccManager.getCmccState().isRoaming()) {
                         // When roaming, the SSID is reported with an _HK suffix. For example, CMCC
                         // becomes CMCC_HK.
@@ -1592,7 +1597,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     }
                     String preSSID = WifiUtils.getConnectedSsid(OfferWallActivityNew.this);
                     if (!isStopped) {
-                        showButtonDialog("您当前正在使用" + preSSID + ",请断开后再使用免费时长。", getParent().getString(R.string.tips), "前往", "取消");
+                        showButtonDialog("您当前正在使用" + preSSID + ",请断开后再使用免费时长。", getString(R.string.tips), "前往", "取消");
                     }
                     reportStatus("已登录" + preSSID);
 
@@ -1725,7 +1730,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
 
 
     private void showLoadingDialog(String loadingTag) {
-        tipDialog = CmccWifiUtils.createTipDialog(getParent(),
+        tipDialog = CmccWifiUtils.createTipDialog(dialogOwner(),
                 getString(R.string.tips), loadingTag, getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1742,14 +1747,14 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
      * connection screen.
      */
     private void showPromptDialog(String message, String cancelText, String ok, boolean cancelFlag, String positiveButton) {
-        positiveButtonText = getParent().getString(R.string.ok);
-        dialogTitle = getParent().getString(R.string.tips);
+        positiveButtonText = getString(R.string.ok);
+        dialogTitle = getString(R.string.tips);
         positiveButtonText = cancelText;
         dialogTitle = ok;
-        promptDialog = CmccWifiUtils.createConfirmDialog(getParent(), dialogTitle, message, true, positiveButtonText, positiveButton, new RetryListener() {
+        promptDialog = CmccWifiUtils.createConfirmDialog(dialogOwner(), dialogTitle, message, true, positiveButtonText, positiveButton, new RetryListener() {
             @Override
             public void onRetry() {
-                if ("前往".equals(positiveButtonText)) {
+                if ("前往".equals(positiveButtonText) && activityType != 1) {
                     ((WLANActivityGroup) getParent()).switchActivity("conn", false, "OFFER_WALL");
                 }
             }
@@ -1769,7 +1774,11 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
      */
     private void showMessageDialog(String message) {
 
-        showPromptDialog(message, getParent().getString(R.string.ok), getParent().getString(R.string.tips), true, null);
+        showPromptDialog(message, getString(R.string.ok), getString(R.string.tips), true, null);
+    }
+
+    private Activity dialogOwner() {
+        return getParent() != null ? getParent() : this;
     }
 
     private Dialog tipDialog;
