@@ -259,8 +259,8 @@ public class OfferWallExchangeActivity extends BaseActivity {
 	}
 	
 	private void showTipDialog(final String message) {
-		// The one tip dialog is reused with new text, but its retry callback keeps the message it
-		// was first created with.
+		// The one tip dialog is reused with new text; its retry callback reads the text currently
+		// shown.
 		if (tipDialog != null) {
 			TextView tipText = (TextView) tipDialog.findViewById(R.id.tip_text);
 			tipText.setText(message);
@@ -272,10 +272,10 @@ public class OfferWallExchangeActivity extends BaseActivity {
 
 						@Override
 						public void onRetry() {
-							// Finishing and adding freed seconds only happen when the dialog was
-							// first created for the success message.
+							// Finishing and adding freed seconds only happen when the dialog
+							// currently shows the success message.
 							if (getString(R.string.tip_exchange_score_success)
-									.equals(message)) {
+									.equals(((TextView) tipDialog.findViewById(R.id.tip_text)).getText().toString())) {
 								OfferWallExchangeActivity.this.finish();
 								// Adds totalSeconds times timeLong to the static counter in
 								// OfferWallActivityNew.
