@@ -118,7 +118,7 @@ public class CmccPEALoginView extends View implements android.view.GestureDetect
 			} else {
 				// The config has no identity now. If one was tracked before, the cached phone text
 				// is dropped; an empty string (not null) records that a config has been seen.
-				if (lastIdentity != null) {
+				if (lastIdentity != null && lastIdentity.length() > 0) {
 					cmcc_eap_phonenum = "";
 				}
 				lastIdentity = "";
@@ -154,7 +154,7 @@ public class CmccPEALoginView extends View implements android.view.GestureDetect
 				phoneNum.setText(account.getName());
 				// The identity stored in the config takes priority over the account name. The
 				// result is also written to the username preference.
-				String identity = this.identity != null ? this.identity : account.getName();
+				String identity = this.identity != null && this.identity.length() > 0 ? this.identity : account.getName();
 				phoneNum.setText(identity);
 				CMCCKeyValueList updateMap = new CMCCKeyValueList();
 				CMCCEntity prefKeyValue = new CMCCEntity();
