@@ -131,7 +131,7 @@ public class CmccAutoLoginView extends View implements GestureDetector.OnGesture
 			else
 			{
 				// 用户有过手机号记录
-				if (lastIdentity != null)
+				if (lastIdentity != null && lastIdentity.length() > 0)
 				{
 					cmcc_auto_phonenum = "";
 				}
