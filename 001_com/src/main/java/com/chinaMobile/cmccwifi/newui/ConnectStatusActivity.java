@@ -1166,12 +1166,12 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
 		public int getItemPosition(Object object) {
-			return super.getItemPosition(object);
+			return POSITION_NONE;
 		}
 
 		public void setViews(Context context, List<BizInfoModule> bizInfos,
@@ -1541,9 +1541,7 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 					updateMap.getUpdateList().add(prefKeyValue);
 					((CMCCApplication) getApplication()).updatePerferce(updateMap);
 					if (bizInfos != null && bizInfos.size() > 0) {
-						// A new adapter is installed instead of notifying the old one. The default
-						// PagerAdapter.getItemPosition keeps existing pages, so a notify alone
-						// would leave stale banner pages on screen.
+						// A new adapter is installed instead of notifying the old one.
 						mPager.removeAllViews();
 						mAdapter = new BizPagerAdapter();
 						mPager.setAdapter(mAdapter);
