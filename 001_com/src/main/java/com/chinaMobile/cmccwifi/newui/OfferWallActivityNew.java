@@ -1,5 +1,6 @@
 package com.chinamobile.cmccwifi.newui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -129,6 +130,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 	private int myGoldNum = 0;
 
 	private Bundle savedInstanceState;
+	private boolean initialFragmentsAdded = false;
 	private Animation animation;
 	private Dialog progressDialog;
 	public CardsAdapter mlistAdapter;
@@ -329,12 +331,12 @@ public class OfferWallActivityNew extends BaseActivity implements
 				dismissAll();
 				final Dialog cmccDialog = Utils
 						.createDialogWithChoice(
-								getParent(),
-								getParent().getString(R.string.tips),
-								getParent().getString(R.string.no_cmcc),
+								dialogOwner(),
+								getString(R.string.tips),
+								getString(R.string.no_cmcc),
 								true,
-								getParent().getString(R.string.score_where_cmcc),
-								getParent().getString(R.string.ok),
+								getString(R.string.score_where_cmcc),
+								getString(R.string.ok),
 								new OnButtonClickListener() {
 
 									@Override
@@ -344,7 +346,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 												HotAroundListActivity.class);
 										intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 												| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										getParent().startActivityForResult(intent, 0);
+										dialogOwner().startActivityForResult(intent, 0);
 										isApplyAccount = false;
 									}
 
@@ -358,22 +360,24 @@ public class OfferWallActivityNew extends BaseActivity implements
 			case WIFI_SETTIN:
 				final Dialog wifiSetting = Utils
 						.createDialogWithChoice(
-								getParent(),
-								getParent().getString(R.string.tips),
-								getParent().getString(R.string.un_connection_cmcc),
+								dialogOwner(),
+								getString(R.string.tips),
+								getString(R.string.un_connection_cmcc),
 								true,
-								getParent().getString(R.string.ok),
-								getParent().getString(R.string.cancel),
+								getString(R.string.ok),
+								getString(R.string.cancel),
 								new OnButtonClickListener() {
 
 									@Override
 									public void onOKClicked() {
-										WLANActivityGroup wlan = (WLANActivityGroup) getParent();
-										wlan.switchActivity("ap", false, null);
-										wlan.statusPageBackToExpandOne(
-														"CMCC",
-														ConstantDefine.MODE_STATIC_PWD,
-														"Open");
+										if (activityType != 1) {
+											WLANActivityGroup wlan = (WLANActivityGroup) getParent();
+											wlan.switchActivity("ap", false, null);
+											wlan.statusPageBackToExpandOne(
+															"CMCC",
+															ConstantDefine.MODE_STATIC_PWD,
+															"Open");
+										}
 									}
 
 									@Override
@@ -387,10 +391,10 @@ public class OfferWallActivityNew extends BaseActivity implements
 				break;
 			case GET_AUTHEN_PORTAL_ACTION_FAILURE:
 				dismissAll();
-				final Dialog retry = Utils.createDialogWithChoice(getParent(), getParent().getString(R.string.tips),
-								getParent().getString(R.string.request_password_fail), true,
-								getParent().getString(R.string.retry),
-								getParent().getString(R.string.cancel),
+				final Dialog retry = Utils.createDialogWithChoice(dialogOwner(), getString(R.string.tips),
+								getString(R.string.request_password_fail), true,
+								getString(R.string.retry),
+								getString(R.string.cancel),
 								new OnButtonClickListener() {
 
 									@Override
@@ -902,7 +906,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 				// switch still happen.
 				if (!isStop)
 					showDialog("您当前正在使用" + connectedSSid + ",请断开后再使用免费时长。",
-							getParent().getString(R.string.tips), "前往", "取消");
+							getString(R.string.tips), "前往", "取消");
 				useBtnUpload("已登录" + connectedSSid);
 				mHandler.sendMessage(mHandler.obtainMessage(SWITCH_CONTENT_FRAGEMENT_STATE,OfferWallActivityNew.OFFERWALL_STATE_LOGIN_FRAGMENT));
 				break;
@@ -1221,7 +1225,8 @@ public class OfferWallActivityNew extends BaseActivity implements
 			refreshLayout.setEnabled(true);
 			// Initial fragments are added only on a fresh start, so fragments restored after
 			// recreation are not stacked twice.
-			if (savedInstanceState == null) {
+			if (savedInstanceState == null && !initialFragmentsAdded) {
+				initialFragmentsAdded = true;
 				switchFragement(R.id.fragment_offerwall,OFFERWALL_STATE_QUERY_SCORE_FRAGMENT);
 				switchFragement(R.id.offerwall_fragment_content,OFFERWALL_STATE_LOGIN_FRAGMENT);
 			}
@@ -1861,7 +1866,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 						HashMap<String, String> map = new HashMap<String, String>();
 						// Roaming CMCC and CMCC-WEB sessions are reported with an "_HK" suffix,
 						// e.g. "CMCC-WEB_HK".
-						if (netType.equals("CMCC")
+						if ("CMCC".equals(netType)
 								|| "CMCC-WEB".equals(netType))
 							if (mCMCCManager.getCmccState().isRoaming())
 								map.put("ssidName", netType + "_HK");
@@ -1997,7 +2002,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 				progressDialog.show();
 			}
 		} else {
-			progressDialog = Utils.createProgressDialog(getParent(),
+			progressDialog = Utils.createProgressDialog(dialogOwner(),
 					getString(R.string.tips), getString(R.string.score_dialog_check),
 					getString(R.string.cancel), new View.OnClickListener() {
 						@Override
@@ -2011,15 +2016,15 @@ public class OfferWallActivityNew extends BaseActivity implements
 	}
 
 	private void showDialog(final String msg) {
-		showDialog(msg, getParent().getString(R.string.ok), getParent()
-				.getString(R.string.tips), true, null);
+		showDialog(msg, getString(R.string.ok),
+				getString(R.string.tips), true, null);
 	}
 
 	String message = "";
 	PortalResponseObj obj = null;
 
 	public void showDialog(final String msg, String title) {
-		showDialog(msg, getParent().getString(R.string.dialog_know), title,
+		showDialog(msg, getString(R.string.dialog_know), title,
 				false, null);
 	}
 
@@ -2032,7 +2037,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 	private Dialog packageProgressDialog = null;
 
 	private void showProgressDialog(String msg) {
-		packageProgressDialog = Utils.createProgressDialog(getParent(),
+		packageProgressDialog = Utils.createProgressDialog(dialogOwner(),
 				getString(R.string.tips), msg,
 				getString(R.string.cancel), new View.OnClickListener() {
 					@Override
@@ -2048,11 +2053,11 @@ public class OfferWallActivityNew extends BaseActivity implements
 			boolean isOk, String cancel) {
 		// The last dialog shown decides the OK action, because onOKClicked reads the tempOk field.
 		// Only the text "前往" opens the connection page.
-		tempOk = getParent().getString(R.string.ok);
-		tempTitle = getParent().getString(R.string.tips);
+		tempOk = getString(R.string.ok);
+		tempTitle = getString(R.string.tips);
 		tempOk = ok;
 		tempTitle = title;
-		dialogForUseTip = Utils.createDialogWithChoice(getParent(), tempTitle,
+		dialogForUseTip = Utils.createDialogWithChoice(dialogOwner(), tempTitle,
 				msg, true, tempOk, cancel,
 				new OnButtonClickListener() {
 
@@ -2060,7 +2065,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 					public void onOKClicked() {
 						if (getString(R.string.dialog_know).equals(tempOk)) {
 						}
-						if ("前往".equals(tempOk)) {
+						if ("前往".equals(tempOk) && activityType != 1) {
 							((WLANActivityGroup) getParent())
 									.switchActivity("conn", false, "OFFER_WALL");
 						}
@@ -2076,9 +2081,13 @@ public class OfferWallActivityNew extends BaseActivity implements
 
 	public void showDialog(String msg, String title, String okTxt,
 			String cancleTxt, OnButtonClickListener listener) {
-		dialogForUseTip = Utils.createDialogWithChoice(getParent(), title, msg,
+		dialogForUseTip = Utils.createDialogWithChoice(dialogOwner(), title, msg,
 				true, okTxt, cancleTxt, listener);
 		dialogForUseTip.show();
+	}
+
+	private Activity dialogOwner() {
+		return getParent() != null ? getParent() : this;
 	}
 
 	private boolean isSwitchFragment = true;
@@ -2150,7 +2159,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0) {
+		if (requestCode == 0 && activityType != 1) {
 			switch (resultCode) {
 			case RESULT_OK:
 				((WLANActivityGroup) getParent()).switchActivity("ap", false,	null);
