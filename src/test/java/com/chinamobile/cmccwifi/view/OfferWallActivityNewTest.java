@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +70,24 @@ public class OfferWallActivityNewTest {
         buy.findViewById(R.id.btn_exchange).performClick();
         assertTrue(Hosting.until(() -> "you have only 5 coins".equals(tip())));
         assertEquals("5", Server.state().get("score." + NUMBER));
+    }
+
+    /** Opened from the coins page, on its own: in flight mode with Wi-Fi off, a tap on login tells why in a dialog. */
+    @Test
+    public void onItsOwnInFlightModeTheLoginTapTellsWhy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ExchangeScoreActivity coins = MyGetCoinActivityTest.coinsPage(NUMBER);
+        assertTrue(Hosting.until(() -> SharedPrefs.getBoolean2(app,
+                "share_prefer_cmcc_web_free_exchange_is_available", false)));
+        coins.findViewById(R.id.novice_present).performClick();
+        OfferWallActivityNew wall = Robolectric.buildActivity(OfferWallActivityNew.class,
+                shadowOf(coins).getNextStartedActivity()).setup().get();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        wall.getSupportFragmentManager().findFragmentById(R.id.offerwall_fragment_content).getView()
+                .findViewById(R.id.btn_start_login).performClick();
+        assertTrue(Hosting.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tip_text) != null
+                && "飞行模式下无法打开wifi,请关闭飞行模式".equals(tip())));
     }
 
     private static String tip() {
