@@ -40,14 +40,7 @@ public class OfferWallActivityNewTest {
     public void thePackagesShowAndOneTheCoinsCoverIsBoughtOnceOnly() throws Exception {
         Server.state().keySet().removeIf(key -> key.endsWith(NUMBER));
         Server.state().put("score." + NUMBER, "15");
-        Application app = RuntimeEnvironment.getApplication();
-        ExchangeScoreActivity coins = MyGetCoinActivityTest.coinsPage(NUMBER);
-        // The main screen asked for the client configuration: the list comes from the service, exchanging is open.
-        assertTrue(Hosting.until(() -> SharedPrefs.getBoolean2(app,
-                "share_prefer_cmcc_web_free_exchange_is_available", false)));
-        coins.findViewById(R.id.novice_present).performClick();
-        OfferWallActivityNew wall = Robolectric.buildActivity(OfferWallActivityNew.class,
-                shadowOf(coins).getNextStartedActivity()).setup().get();
+        OfferWallActivityNew wall = openedFromTheCoinsPage();
 
         ListView list = (ListView) wall.findViewById(R.id.lv_can_exchange_cards);
         assertTrue(Hosting.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3
@@ -76,18 +69,25 @@ public class OfferWallActivityNewTest {
     @Test
     public void onItsOwnInFlightModeTheLoginTapTellsWhy() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ExchangeScoreActivity coins = MyGetCoinActivityTest.coinsPage(NUMBER);
-        assertTrue(Hosting.until(() -> SharedPrefs.getBoolean2(app,
-                "share_prefer_cmcc_web_free_exchange_is_available", false)));
-        coins.findViewById(R.id.novice_present).performClick();
-        OfferWallActivityNew wall = Robolectric.buildActivity(OfferWallActivityNew.class,
-                shadowOf(coins).getNextStartedActivity()).setup().get();
+        OfferWallActivityNew wall = openedFromTheCoinsPage();
         Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         wall.getSupportFragmentManager().findFragmentById(R.id.offerwall_fragment_content).getView()
                 .findViewById(R.id.btn_start_login).performClick();
         assertTrue(Hosting.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tip_text) != null
                 && "飞行模式下无法打开wifi,请关闭飞行模式".equals(tip())));
+    }
+
+    /** The offer wall as the coins page opens it, on its own. */
+    private static OfferWallActivityNew openedFromTheCoinsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ExchangeScoreActivity coins = MyGetCoinActivityTest.coinsPage(NUMBER);
+        // The main screen asked for the client configuration: the list comes from the service, exchanging is open.
+        assertTrue(Hosting.until(() -> SharedPrefs.getBoolean2(app,
+                "share_prefer_cmcc_web_free_exchange_is_available", false)));
+        coins.findViewById(R.id.novice_present).performClick();
+        return Robolectric.buildActivity(OfferWallActivityNew.class,
+                shadowOf(coins).getNextStartedActivity()).setup().get();
     }
 
     private static String tip() {

@@ -79,6 +79,9 @@ public class HttpClientHandlerTest {
             assertTrue(post.done.await(10, TimeUnit.SECONDS));
             assertEquals(200, post.status);
             assertEquals("got:a=1&b=x+y", post.body);
+            // A form field without "=" goes with an empty value; a JSON body keeps its type and goes in UTF-8.
+            assertEquals("got:a=1&flag=", posted(handler, base + "/echo", "application/x-www-form-urlencoded", "a=1&flag"));
+            assertEquals("got:{\"city\":\"北京\"}", posted(handler, base + "/echo", "application/json", "{\"city\":\"北京\"}"));
 
             Recorder missing = new Recorder();
             handler.get(base + "/echo?missing", null, missing);
@@ -102,34 +105,13 @@ public class HttpClientHandlerTest {
         }
     }
 
-    @Test
-    public void formFieldWithoutValueAndJsonBodyArePosted() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/echo", exchange -> {
-            byte[] out = ("got:" + new String(exchange.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
-        try {
-            HttpClientHandler handler = new HttpClientHandler();
-            Hashtable form = new Hashtable();
-            form.put("Content-Type", "application/x-www-form-urlencoded");
-            Recorder flag = new Recorder();
-            handler.post(url, form, "a=1&flag", 0, flag);
-            assertTrue(flag.done.await(10, TimeUnit.SECONDS));
-            assertEquals("got:a=1&flag=", flag.body);
-
-            Hashtable json = new Hashtable();
-            json.put("Content-Type", "application/json");
-            Recorder posted = new Recorder();
-            handler.post(url, json, "{\"city\":\"北京\"}", 0, posted);
-            assertTrue(posted.done.await(10, TimeUnit.SECONDS));
-            assertEquals("got:{\"city\":\"北京\"}", posted.body);
-        } finally {
-            server.stop(0);
-        }
+    /** The body that the echo service got from a post of data with the given Content-Type. */
+    private static String posted(HttpClientHandler handler, String url, String contentType, String data) throws Exception {
+        Hashtable headers = new Hashtable();
+        headers.put("Content-Type", contentType);
+        Recorder post = new Recorder();
+        handler.post(url, headers, data, 0, post);
+        assertTrue(post.done.await(10, TimeUnit.SECONDS));
+        return post.body;
     }
 }
