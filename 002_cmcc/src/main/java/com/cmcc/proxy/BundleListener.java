@@ -25,7 +25,7 @@ final class BundleListener implements ResultListener {
 		GbaClient.startKs(owner.ksType);
 
 		// got bundle, start callback method.
-		GbaSession.access$100(owner, bundle);
+		GbaSession.deliverResult(owner, bundle);
 	}
 
 }

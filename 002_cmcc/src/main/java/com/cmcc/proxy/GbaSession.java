@@ -73,7 +73,7 @@ public class GbaSession {
         this.listener = resultListener;
         if (!GbaClient.isAvailable()) {
             Logger.info("no gba proxy on this device");
-            access$100(this, emptyResult());
+            deliverResult(this, emptyResult());
             return;
         }
         handler = new GbaEventHandler(context, new BundleListener(this));
@@ -83,12 +83,12 @@ public class GbaSession {
             GbaClient.client.initialize(handler);
         } catch (Exception e) {
             Logger.error(e.getClass().getName());
-            access$100(this, emptyResult());
+            deliverResult(this, emptyResult());
         }
     }
 
     /** Hands the result on once; later results (a late proxy answer, the timeout) are dropped. */
-    static void access$100(GbaSession session, Bundle bundle) {
+    static void deliverResult(GbaSession session, Bundle bundle) {
         ResultListener l;
         synchronized (session) {
             if (session.delivered) {

@@ -20,7 +20,7 @@ final class TimeoutTask extends TimerTask {
 	@Override
 	public final void run() {
 		Logger.info("gba response overdued, starting other ks type... ");
-		GbaSession.access$100(this.owner, GbaSession.emptyResult());
+		GbaSession.deliverResult(this.owner, GbaSession.emptyResult());
 	}
 	
 }
