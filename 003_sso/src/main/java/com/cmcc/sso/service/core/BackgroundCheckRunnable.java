@@ -25,9 +25,9 @@ final class BackgroundCheckRunnable implements Runnable {
             String last = Prefs.getString(thread.appContext, "lastUploadConfigCheck", "");
             if (!GbaSession.isToday(last)) {
                 Prefs.putString(thread.appContext, "lastUploadConfigCheck", "" + System.currentTimeMillis());
-                BusinessThread.access$5700(thread);
+                BusinessThread.startUploadConfigCheck(thread);
             }
-            BusinessThread.access$5800(thread);
+            BusinessThread.startVersionCheck(thread);
         } catch (Exception e) {
             Logger.warn("background check failed: " + e.getClass().getName());
         }

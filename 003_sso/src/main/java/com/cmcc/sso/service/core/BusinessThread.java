@@ -139,7 +139,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         }
     }
 
-    static String access$2500(BusinessThread thread, String loginChannel, Context context) {
+    static String resolveLoginChannel(BusinessThread thread, String loginChannel, Context context) {
         return thread.resolveLoginChannel(loginChannel, context);
     }
 
@@ -327,7 +327,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         super.start();
     }
 
-    static void access$3700(BusinessThread thread, int commandId) {
+    static void processCommand(BusinessThread thread, int commandId) {
         thread.processCommand(commandId);
     }
 
@@ -981,15 +981,15 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         processing = false;
     }
 
-    static void access$2800(BusinessThread thread, int resultCode) {
+    static void sendResult(BusinessThread thread, int resultCode) {
         thread.sendResult(resultCode, null, 0L);
     }
 
-    static void access$2900(BusinessThread thread, Bundle bundle) {
+    static void dispatchCallback(BusinessThread thread, Bundle bundle) {
         thread.dispatchCallback(bundle);
     }
 
-    static void access$3000(BusinessThread thread, Bundle bundle, JSONArray logArray) {
+    static void onLogUploadResult(BusinessThread thread, Bundle bundle, JSONArray logArray) {
         int networkType = GbaSession.getNetworkType(thread.appContext);
         int resultCode = bundle.getInt("resultCode");
         Logger.logInfo("LOG UPLOAD RESULT: " + resultCode);
@@ -1008,11 +1008,11 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         }
     }
 
-    static void access$3100(BusinessThread thread, String userList) {
+    static void onAutoLoginFailed(BusinessThread thread, String userList) {
         thread.onAutoLoginFailed(userList);
     }
 
-    static void access$3300(BusinessThread thread, String username, String password, String passId, String token,
+    static void completeLogin(BusinessThread thread, String username, String password, String passId, String token,
                             int phoneStatus, String operator, String openId) {
         thread.completeLogin(username, password, passId, token, phoneStatus, operator, openId);
     }
@@ -1228,7 +1228,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         return thread.checkAppSign(encryptedPackage, appSign);
     }
 
-    static boolean access$3500(BusinessThread thread, boolean value) {
+    static boolean clearProcessing(BusinessThread thread, boolean value) {
         thread.processing = false;
         return false;
     }
@@ -1433,7 +1433,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         return userInfo;
     }
 
-    static void access$4000(BusinessThread thread, int resultCode) {
+    static void sendResultCode(BusinessThread thread, int resultCode) {
         thread.sendResult(resultCode, null, 0L);
     }
 
@@ -1595,11 +1595,11 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         }
     }
 
-    static void access$5700(BusinessThread thread) {
+    static void startUploadConfigCheck(BusinessThread thread) {
         new LogUploadTask(thread.appContext, null).start(new UploadConfigCallback(thread));
     }
 
-    static void access$5800(BusinessThread thread) {
+    static void startVersionCheck(BusinessThread thread) {
         if (EnvironmentHolder.fixedSdkVersion) {
             Logger.logInfo("specified sdk version, skip updating...");
         } else {

@@ -25,6 +25,6 @@ final class CleanSsoCallback implements AuthCallback {
         int resultCode = result.getInt("resultCode");
         Logger.info("clean sso result: " + resultCode);
         AuthStateStore.clearPassIdCache(thread.appContext, passId);
-        BusinessThread.access$2800(thread, resultCode == 103000 ? 102000 : resultCode);
+        BusinessThread.sendResult(thread, resultCode == 103000 ? 102000 : resultCode);
     }
 }

@@ -34,9 +34,9 @@ final class GbaCallback implements ResultListener {
             Logger.info("gba failed, trying the next login channel");
             AuthStateStore.disableGba();
             String next = AuthStateStore.getLoginChannel(thread.appContext);
-            String channel = "disabled".equals(next) ? next : BusinessThread.access$2500(thread, next, thread.appContext);
+            String channel = "disabled".equals(next) ? next : BusinessThread.resolveLoginChannel(thread, next, thread.appContext);
             if ("disabled".equals(channel)) {
-                BusinessThread.access$2800(thread, "disabled".equals(next) ? 102101 : 102205);
+                BusinessThread.sendResult(thread, "disabled".equals(next) ? 102101 : 102205);
             } else {
                 thread.handleShake(sourceId, isSipApp, username, channel);
             }
@@ -47,6 +47,6 @@ final class GbaCallback implements ResultListener {
         AuthStateStore.saveKs(thread.appContext, null, null, btid, 1, simId);
         String traceId = thread.requestBundle.getString("traceid");
         String token = KeyHandlerNative.a(thread.appContext, btid, sourceId, 1, traceId);
-        BusinessThread.access$3300(thread, username, null, null, token, simId, null, null);
+        BusinessThread.completeLogin(thread, username, null, null, token, simId, null, null);
     }
 }

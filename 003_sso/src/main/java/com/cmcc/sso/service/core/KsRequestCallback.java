@@ -38,11 +38,11 @@ final class KsRequestCallback implements AuthCallback {
         int resultCode = result.getInt("resultCode");
         if (resultCode != 103000) {
             thread.requestBundle.remove("cacheTokenBundle");
-            BusinessThread.access$2800(thread, resultCode);
+            BusinessThread.sendResult(thread, resultCode);
             return;
         }
         AuthStateStore.saveSqn(thread.appContext, username, rn);
         AuthStateStore.setLastLoginUser(thread.appContext, username);
-        BusinessThread.access$3300(thread, username, result.getString("password"), passId, token, simId, operator, openId);
+        BusinessThread.completeLogin(thread, username, result.getString("password"), passId, token, simId, operator, openId);
     }
 }

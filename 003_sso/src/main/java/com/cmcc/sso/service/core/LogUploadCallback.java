@@ -21,6 +21,6 @@ final class LogUploadCallback implements AuthCallback {
 
     @Override
     public void onResult(Bundle result) {
-        BusinessThread.access$3000(thread, result, logs);
+        BusinessThread.onLogUploadResult(thread, result, logs);
     }
 }

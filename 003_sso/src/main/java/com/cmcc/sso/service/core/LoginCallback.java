@@ -36,7 +36,7 @@ final class LoginCallback implements AuthCallback {
         int resultCode = result.getInt("resultCode");
         Logger.info("login result [" + loginChannel + "]: " + resultCode);
         if (resultCode != 103000) {
-            BusinessThread.access$2800(thread, resultCode);
+            BusinessThread.sendResult(thread, resultCode);
             return;
         }
         String name = result.getString("username");
@@ -68,13 +68,13 @@ final class LoginCallback implements AuthCallback {
         String token = KeyHandlerNative.a(thread.appContext, name, appKey, rn, traceId);
         if (TextUtils.isEmpty(token)) {
             Logger.error("no token could be made after login");
-            BusinessThread.access$2800(thread, 102201);
+            BusinessThread.sendResult(thread, 102201);
             return;
         }
         thread.requestBundle.putString("msisdn", result.getString("msisdn"));
         AuthStateStore.saveLoginUser(thread.appContext, name, passid, loginType, simId, operator, openid);
         AuthStateStore.saveSqn(thread.appContext, name, rn);
         AuthStateStore.setLastLoginUser(thread.appContext, name);
-        BusinessThread.access$3300(thread, name, result.getString("password"), passid, token, simId, operator, openid);
+        BusinessThread.completeLogin(thread, name, result.getString("password"), passid, token, simId, operator, openid);
     }
 }

@@ -18,6 +18,6 @@ final class UploadConfigCallback implements AuthCallback {
     @Override
     public void onResult(Bundle result) {
         result.putBoolean("checkuploadconfig", true);
-        BusinessThread.access$3000(thread, result, null);
+        BusinessThread.onLogUploadResult(thread, result, null);
     }
 }
