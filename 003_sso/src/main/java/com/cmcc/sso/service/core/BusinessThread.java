@@ -153,7 +153,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
         if (channelFilter.indexOf(loginChannel) != -1) {
             if (loginChannel.equals("wapInWifi")) {
-                if (GbaSession.getNetworkType(appContext) != 4) {
+                if (GbaSession.getNetworkType(appContext) != GbaSession.NETWORK_MOBILE) {
                     return loginChannel;
                 }
 
@@ -997,7 +997,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         if (bundle.containsKey("checkuploadconfig")) {
             Logger.logInfo("Check upload config finished.... ");
         } else if (103000 == resultCode) {
-            if (networkType == 4) {
+            if (networkType == GbaSession.NETWORK_MOBILE) {
                 LogStore.addMobileUploadCount(thread.appContext, logArray.length());
             }
             if (LogStore.hasPendingLogs(thread.appContext)) {
@@ -1561,7 +1561,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
         boolean shouldUploadLog = false;
         JSONArray logArray = null;
 
-        if (type == 4) {
+        if (type == GbaSession.NETWORK_MOBILE) {
             int dayLeft = LogStore.getMobileUploadQuota(appContext);
             Logger.logInfo("allow upload today in mobile net: " + dayLeft);
             if (dayLeft > 0) {
@@ -1578,7 +1578,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                     logArray = forcedLogArray;
                 }
             }
-        } else if (type == 2) {
+        } else if (type == GbaSession.NETWORK_WIFI) {
             logArray = LogStore.readLogs(appContext, 5, false, null);
             shouldUploadLog = true;
         }
