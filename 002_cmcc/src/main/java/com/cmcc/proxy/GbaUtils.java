@@ -24,8 +24,7 @@ public final class GbaUtils {
 			tmp[i + host.length] = suffix[i];
 		}
 		
-		ByteEncoder e = new ByteEncoder();
-		return e.encode(tmp);
+		return new ByteEncoder().encode(tmp);
 	}
 	
 	/**
