@@ -27,8 +27,8 @@ public class PostCommnicationDownLoad extends ACommunication {
 
 	private static int DEFAULT_READ_TIMEOUT = 30 * 1000;
 
-	public PostCommnicationDownLoad(AEntity paramAEntity) {
-		super(paramAEntity);
+	public PostCommnicationDownLoad(AEntity entity) {
+		super(entity);
 	}
 
 	protected void send() throws IOException {

@@ -38,8 +38,8 @@ public class PostCommnicationUpLoad extends ACommunication {
 
 	private IOException upLoadException;
 
-	public PostCommnicationUpLoad(AEntity paramAEntity) {
-		super(paramAEntity);
+	public PostCommnicationUpLoad(AEntity entity) {
+		super(entity);
 	}
 
 	protected void send() throws IOException {
