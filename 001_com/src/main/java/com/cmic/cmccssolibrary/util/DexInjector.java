@@ -20,14 +20,14 @@ public final class DexInjector {
         Object dexList = field(dexLoader, Classes.forName0("dalvik.system.BaseDexClassLoader"), "pathList");
         Object appElements = field(appList, appList.getClass(), "dexElements");
         Object dexElements = field(dexList, dexList.getClass(), "dexElements");
-        int a = Array.getLength(appElements);
-        int b = Array.getLength(dexElements);
-        Object all = Array.newInstance(appElements.getClass().getComponentType(), a + b);
-        for (int i = 0; i < b; i++) {
+        int appCount = Array.getLength(appElements);
+        int dexCount = Array.getLength(dexElements);
+        Object all = Array.newInstance(appElements.getClass().getComponentType(), appCount + dexCount);
+        for (int i = 0; i < dexCount; i++) {
             Array.set(all, i, Array.get(dexElements, i));
         }
-        for (int i = 0; i < a; i++) {
-            Array.set(all, b + i, Array.get(appElements, i));
+        for (int i = 0; i < appCount; i++) {
+            Array.set(all, dexCount + i, Array.get(appElements, i));
         }
         Field f = appList.getClass().getDeclaredField("dexElements");
         f.setAccessible(true);
