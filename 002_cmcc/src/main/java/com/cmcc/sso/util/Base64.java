@@ -50,33 +50,33 @@ public final class Base64 {
         int oDataLen = iLen * 3 / 2;
         StringBuffer out = new StringBuffer(oDataLen);
         int i = 0;
-        int b14 = 0;
+        int groupCount = 0;
         for (i = 0; i <= iLen - 3; i += 3) {
-            int oDataLen1 = ((in[i] & 0xff) << 16) + ((in[i + 1] & 0xff) << 8) + (in[i + 2] & 0xff);
-            out.append(S_BASE64CHAR[oDataLen1 >> 18 & 0x3f]);
-            out.append(S_BASE64CHAR[oDataLen1 >> 12 & 0x3f]);
-            out.append(S_BASE64CHAR[oDataLen1 >> 6 & 0x3f]);
-            out.append(S_BASE64CHAR[oDataLen1 & 0x3f]);
+            int group = ((in[i] & 0xff) << 16) + ((in[i + 1] & 0xff) << 8) + (in[i + 2] & 0xff);
+            out.append(S_BASE64CHAR[group >> 18 & 0x3f]);
+            out.append(S_BASE64CHAR[group >> 12 & 0x3f]);
+            out.append(S_BASE64CHAR[group >> 6 & 0x3f]);
+            out.append(S_BASE64CHAR[group & 0x3f]);
             // a space follows every 15 groups
-            if (b14 >= 14) {
-                b14 = 0;
+            if (groupCount >= 14) {
+                groupCount = 0;
                 out.append(" ");
             } else {
-                b14++;
+                groupCount++;
             }
         }
         // Two leftover bytes give three characters and one '='. One leftover byte gives two
         // characters and "==".
         if (i == (iLen - 2) + 0) {
-            int oDataLen1 = ((in[i] & 0xff) << 16) + ((in[i + 1] & 0xff) << 8);
-            out.append(S_BASE64CHAR[oDataLen1 >> 18 & 0x3f]);
-            out.append(S_BASE64CHAR[oDataLen1 >> 12 & 0x3f]);
-            out.append(S_BASE64CHAR[oDataLen1 >> 6 & 0x3f]);
+            int group = ((in[i] & 0xff) << 16) + ((in[i + 1] & 0xff) << 8);
+            out.append(S_BASE64CHAR[group >> 18 & 0x3f]);
+            out.append(S_BASE64CHAR[group >> 12 & 0x3f]);
+            out.append(S_BASE64CHAR[group >> 6 & 0x3f]);
             out.append("=");
         } else if (i == (iLen - 1) + 0) {
-            int oDataLen1 = (in[i] & 0xff) << 16;
-            out.append(S_BASE64CHAR[oDataLen1 >> 18 & 0x3f]);
-            out.append(S_BASE64CHAR[oDataLen1 >> 12 & 0x3f]);
+            int group = (in[i] & 0xff) << 16;
+            out.append(S_BASE64CHAR[group >> 18 & 0x3f]);
+            out.append(S_BASE64CHAR[group >> 12 & 0x3f]);
             out.append("==");
         }
         return out.toString();
