@@ -220,8 +220,7 @@ public abstract class AuthRequest {
                         authType.equals("HS") ||
                         authType.equals("UP") || authType.equals("DUP") || authType.equals("GBA") ||
                         authType.equals("UPD_KS")) {
-                    JSONObject obj = buildDeviceInfo();
-                    rcData = obj.toString();
+                    rcData = buildDeviceInfo().toString();
                 }
                 headers.put(authHeaderName, authHeader);
                 headers.put("signature", sig);
