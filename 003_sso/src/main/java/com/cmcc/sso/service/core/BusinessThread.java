@@ -1026,9 +1026,8 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                                                 final String openId) {
         String appKey = requestBundle.getString("appid");
         String traceId = requestBundle.getString("traceid");
-        final String username = selectedName;
         new KsRequestTask(appContext, selectedName, appKey, traceId).start(
-                new KsRequestCallback(this, username, rn, openId, passId, token, smsId, operatorName));
+                new KsRequestCallback(this, selectedName, rn, openId, passId, token, smsId, operatorName));
         return;
     }
 
@@ -1106,14 +1105,12 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
         if (EnvironmentHolder.postLoginUserEnabled) {
             final String appId = requestBundle.getString("appid");
-            final Context context = appContext;
-            new Thread(new PostLoginUserRunnable(this, context, username, appId)).start();
+            new Thread(new PostLoginUserRunnable(this, appContext, username, appId)).start();
         }
 
         if (EnvironmentHolder.postLoginAppEnabled) {
             final String appId = requestBundle.getString("appid");
-            final Context context = appContext;
-            new Thread(new PostLoginAppRunnable(this, context, appId)).start();
+            new Thread(new PostLoginAppRunnable(this, appContext, appId)).start();
         }
     }
 
@@ -1521,11 +1518,10 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
                     simObject.put("simId", simInfoList.size() > 1 ? i + 1 : i);
                     simObject.put("imsi", simInfoList.get(i).getImsi());
                     simObject.put("subId", simInfoList.get(i).getSubId());
-                    Context context = appContext;
                     String imsi = simInfoList.get(i).getImsi();
                     String operator;
                     if (!TextUtils.isEmpty(imsi)) {
-                        new NetworkOperator(context);
+                        new NetworkOperator(appContext);
                         if (NetworkOperator.isCmcc(imsi)) {
                             operator = "CMCC";
                         } else if (NetworkOperator.isCucc(imsi)) {
@@ -1657,14 +1653,13 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
     private void mannalLogin() {
         Logger.logDebug("procGetTokenByPassword start");
 
-        Context context = appContext;
         String appid = requestBundle.getString("appid");
         String traceId = requestBundle.getString("traceid");
         String username = requestBundle.getString("username");
         String password = requestBundle.getString("password");
         String isSipApp = requestBundle.getString("issipapp");
 
-        String[] appInfo = GbaSession.getAppInfo(context, appid);
+        String[] appInfo = GbaSession.getAppInfo(appContext, appid);
 
         if (appInfo == null) {
             Logger.logDebug("appinfo is null.");
@@ -1715,8 +1710,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
         int version = AuthStateStore.getCacheVersion(appContext, passid);
         CleanSsoRequest cleanSSO = new CleanSsoRequest(appContext, passid, appid, version, traceId);
-        final String tempPassId = passid;
-        cleanSSO.start(new CleanSsoCallback(this, tempPassId));
+        cleanSSO.start(new CleanSsoCallback(this, passid));
     }
 
     private void registerUser() {
