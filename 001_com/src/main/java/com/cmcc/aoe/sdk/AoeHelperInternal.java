@@ -59,7 +59,7 @@ public class AoeHelperInternal {
 		// 调试用的来源标记
 		intent.putExtra("debug_from", "===umcsend==");
 		if (Build.VERSION.SDK_INT >= 12) {
-			intent.setFlags(0x00000020);
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		context.sendBroadcast(intent);
 		Log.showTestInfo("AoeHelperInternal", "===keepalive aoe===");
