@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -99,7 +100,7 @@ public class AuthDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);    //hide title bar
         getWindow().setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
         mContainer = new RelativeLayout(mContext);
-        mContainer.setBackgroundColor(0x00000000);
+        mContainer.setBackgroundColor(Color.TRANSPARENT);
         initWebView();
 
         addContentView(mContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
