@@ -63,8 +63,8 @@ public class VirtualKeyboard extends RelativeLayout {
     
     private void initView() {
         // Inflated with this view as root, so the keypad layout becomes a child of this view.
-        View koroAdView = View.inflate(context, R.layout.sso_layout_nums_keyboard, this);
-        gridView = (GridView) koroAdView.findViewById(R.id.sso_gv_keyboard);
+        View keyboardView = View.inflate(context, R.layout.sso_layout_nums_keyboard, this);
+        gridView = (GridView) keyboardView.findViewById(R.id.sso_gv_keyboard);
         gridView.setAdapter(adapter);
         bindItemClick();
     }
