@@ -50,7 +50,7 @@ public final class NetworkAuthenticator extends AuthRequest {
 	}
 
 	// 解析主机名，返回 requestRouteToHost 所需的 int 形式 IPv4 地址，失败返回 -1
-	public static int isSpecialAuthType(String address) {
+	public static int lookupHost(String address) {
 		int result = -1;
 		InetAddress ip4 = null;
 		try {
@@ -238,7 +238,7 @@ public final class NetworkAuthenticator extends AuthRequest {
 							url = url.substring(0, indexOfArgument);
 						}
 
-						int ipAddress = isSpecialAuthType(url);
+						int ipAddress = lookupHost(url);
 						boolean result = connectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, ipAddress);
 						Logger.debug("change network state result: " + result);
 						if (result) {
