@@ -428,7 +428,7 @@ public class GbaSession {
     }
 
     /** Operator (1 CMCC, 2 CUCC, 3 CTCC) of the SIM in use, or the given default. */
-    public static int getSimId(Context context, int def) {
+    public static int getCarrier(Context context, int def) {
         try {
             return carrierOf(getImsi(context), def);
         } catch (Exception e) {
@@ -437,7 +437,7 @@ public class GbaSession {
     }
 
     /** Operator (1 CMCC, 2 CUCC, 3 CTCC) of the SIM with the given id (1 or 2); CMCC if unknown. */
-    public static int getSlotIndex(Context context, int simId) {
+    public static int getCarrierOfSim(Context context, int simId) {
         List<SimInfo> sims = getSimInfoList(context);
         if (simId >= 1 && simId <= sims.size()) {
             return carrierOf(sims.get(simId - 1).getImsi(), 1);

@@ -73,8 +73,8 @@ public final class DualSmsAuth extends AuthRequest {
                     Object smsManager = getDefault.invoke(null, subid);
 
                     if (smsManager != null) {
-                        int slotId = GbaSession.getSlotIndex(context, simId);
-                        String destination = ServerAddress.getSmsDst(context, slotId);
+                        int carrier = GbaSession.getCarrierOfSim(context, simId);
+                        String destination = ServerAddress.getSmsDst(context, carrier);
                         if (!TextUtils.isEmpty(destination)) {
                             Method sendDataMessage = smsManager.getClass().getMethod("sendDataMessage",
                                     String.class, String.class, short.class, byte[].class, PendingIntent.class, PendingIntent.class);

@@ -57,8 +57,8 @@ public final class SmsHandshakeRequest extends AuthRequest {
 			System.arraycopy(bRand, 0, sendData, 1, bRand.length);
 			System.arraycopy(tail.getBytes(), 0, sendData, 1+bRand.length, tail.getBytes().length);
 			
-			int simId = GbaSession.getSimId(context, 1);
-			String desAddress = ServerAddress.getSmsDst(context,simId);
+			int carrier = GbaSession.getCarrier(context, 1);
+			String desAddress = ServerAddress.getSmsDst(context,carrier);
 			if (TextUtils.isEmpty(desAddress)){
 				return false;
 			}
