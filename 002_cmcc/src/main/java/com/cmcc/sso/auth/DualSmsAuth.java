@@ -69,8 +69,8 @@ public final class DualSmsAuth extends AuthRequest {
                     Method getSubscriptionId = i.getClass().getMethod("getSubscriptionId");
                     int subid = (int) getSubscriptionId.invoke(i);
                     Logger.debug("Sending sms using subid: " + subid);
-                    Method getDefault = SmsManager.class.getMethod("getSmsManagerForSubscriptionId", int.class);
-                    Object smsManager = getDefault.invoke(null, subid);
+                    Method getSmsManagerForSubscriptionId = SmsManager.class.getMethod("getSmsManagerForSubscriptionId", int.class);
+                    Object smsManager = getSmsManagerForSubscriptionId.invoke(null, subid);
 
                     if (smsManager != null) {
                         int carrier = GbaSession.getCarrierOfSim(context, simId);
