@@ -82,11 +82,11 @@ public class SMSDataReceiver extends BroadcastReceiver {
 			
 			Notification simpleNoti  = new Notification.Builder(context).setSmallIcon(icon).setTicker(title)
 					.setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(text)
-					.setContentIntent(PendingIntent.getBroadcast(context, new Integer((int)(1000 * Math.random())), it, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+					.setContentIntent(PendingIntent.getBroadcast(context, (int)(1000 * Math.random()), it, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 					.build();
 			simpleNoti.defaults |= Notification.DEFAULT_SOUND;
 			simpleNoti.flags |= Notification.FLAG_AUTO_CANCEL;
-			noti.notify(new Integer((int)(1000 * Math.random())), simpleNoti);
+			noti.notify((int)(1000 * Math.random()), simpleNoti);
 			AoeHelperInternal.getInstance().callbacks.onNotifyData(AOEMessageType.AOE_MESSAGE_NOTIFY, decodeStr.getBytes());
 			
 			
