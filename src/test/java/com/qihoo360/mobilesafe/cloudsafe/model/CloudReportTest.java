@@ -33,7 +33,7 @@ public class CloudReportTest {
         try {
             ScanResult2.parseFrom(new a.a.a.a.a.b_2(Blob.newBuilder().build().toByteArray()));
             fail("a message without its required field must not build");
-        } catch (a.a.a.a.e expected) {
+        } catch (a.a.a.a.MissingFieldException expected) {
         }
     }
 }

@@ -23,7 +23,7 @@ public final class EntryMessage extends a.a.a.a.a_2 {
         // Code is required. Building or parsing without field 1 throws instead of returning a
         // message.
         if (!builder.hasCode)
-            throw new a.a.a.a.e(
+            throw new a.a.a.a.MissingFieldException(
                     "Not all required fields were included (false = not included in message), "
                             + " id:" + builder.hasCode);
 

@@ -75,7 +75,7 @@ public final class RecordMessage extends a.a.a.a.a_2 {
         // A missing code makes construction throw. parseFrom therefore fails on input that lacks
         // field 1.
         if (!builder.hasCode)
-            throw new a.a.a.a.e(
+            throw new a.a.a.a.MissingFieldException(
                     "Not all required fields were included (false = not included in message), "
                             + " id:" + builder.hasCode);
 

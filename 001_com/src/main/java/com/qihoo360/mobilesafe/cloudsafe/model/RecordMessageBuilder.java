@@ -80,7 +80,7 @@ public class RecordMessageBuilder {
     /**
      * Get the fully initialized message.
      *
-     * @throws a.a.a.a.e if not all required fields have been
+     * @throws a.a.a.a.MissingFieldException if not all required fields have been
      *                                               set.
      */
 

@@ -26,7 +26,7 @@ public final class ScanResult2 extends a.a.a.a.a_2 {
      */
     ScanResult2(ScanReportBuilder builder) {
         if (!builder.hasVersion) {
-            throw new a.a.a.a.e("Not all required fields were included (false = not included in message),  id:"
+            throw new a.a.a.a.MissingFieldException("Not all required fields were included (false = not included in message),  id:"
                     + builder.hasVersion);
         }
         // The builder's version, header and evidence fields become resultCode, detail and blobs

@@ -2,8 +2,8 @@
 // when a message is built without one of its required fields.
 package a.a.a.a;
 
-public class e extends RuntimeException {
-    public e(String message) {
+public class MissingFieldException extends RuntimeException {
+    public MissingFieldException(String message) {
         super(message);
     }
 }
