@@ -50,7 +50,7 @@ public final class c_2 {
         return b(field, utf8(value).length);
     }
 
-    public static int a(int field, b_2 value) {
+    public static int a(int field, ByteString value) {
         return b(field, value.raw().length);
     }
 
@@ -86,8 +86,8 @@ public final class c_2 {
             return a(field, ((Double) element).doubleValue());
         } else if (element instanceof String) {
             return a(field, (String) element);
-        } else if (element instanceof b_2) {
-            return a(field, (b_2) element);
+        } else if (element instanceof ByteString) {
+            return a(field, (ByteString) element);
         }
         throw new IllegalArgumentException("unsupported list element: " + element);
     }

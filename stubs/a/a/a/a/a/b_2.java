@@ -114,7 +114,7 @@ public class b_2 {
         return varint();
     }
 
-    public a.a.a.a.b_2 f(int field) throws IOException {
-        return a.a.a.a.b_2.a(lengthDelimited());
+    public a.a.a.a.ByteString f(int field) throws IOException {
+        return a.a.a.a.ByteString.copyFrom(lengthDelimited());
     }
 }

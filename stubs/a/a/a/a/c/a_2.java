@@ -2,7 +2,7 @@
 // writes fields in the standard protocol-buffers wire format.
 package a.a.a.a.c;
 
-import a.a.a.a.b_2;
+import a.a.a.a.ByteString;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -78,8 +78,8 @@ public class a_2 {
         bytes(field, value.getBytes("UTF-8"));
     }
 
-    public void a(int field, b_2 value) throws IOException {
-        bytes(field, value.b());
+    public void a(int field, ByteString value) throws IOException {
+        bytes(field, value.toByteArray());
     }
 
     /** The header of a nested message: its tag and its size; the caller writes its fields next. */
@@ -111,8 +111,8 @@ public class a_2 {
                 a(field, ((Double) element).doubleValue());
             } else if (element instanceof String) {
                 a(field, (String) element);
-            } else if (element instanceof b_2) {
-                a(field, (b_2) element);
+            } else if (element instanceof ByteString) {
+                a(field, (ByteString) element);
             } else {
                 throw new IOException("unsupported list element: " + element);
             }

@@ -11,7 +11,7 @@ public class CloudReportTest {
 
     @Test
     public void nestedRepeatedAndUnknownFieldsRoundTrip() throws Exception {
-        Blob blob = Blob.newBuilder().setContent(a.a.a.a.b_2.a(new byte[] {1, 2, 3})).build();
+        Blob blob = Blob.newBuilder().setContent(a.a.a.a.ByteString.copyFrom(new byte[] {1, 2, 3})).build();
         ThreatInfo threat = ThreatInfo.newBuilder().setLevel(2).build();
         ScanResult2 result = ScanResult2.newBuilder().setVersion(-7).setHeader(threat)
                 .addEvidence(blob).addEvidence(blob).build();
@@ -27,7 +27,7 @@ public class CloudReportTest {
         assertEquals(-7, back.resultCode);
         assertTrue(back.hasDetail);
         assertEquals(2, back.blobs.size());
-        assertEquals(3, ((Blob) back.blobs.elementAt(1)).content.b()[2]);
+        assertEquals(3, ((Blob) back.blobs.elementAt(1)).content.toByteArray()[2]);
         assertFalse(((Blob) back.blobs.elementAt(0)).hasSignature);
 
         try {

@@ -31,7 +31,7 @@ public class WifiQueryClientTest {
                 .encodeRequest("wifi_sdk", "wifi", false, "{\"ssid\":\"CMCC\"}");
         RequestMessage decoded = RequestMessage.parseFrom(request);
         assertEquals("wifi_sdk", decoded.product);
-        assertEquals("{\"ssid\":\"CMCC\"}", new String(Base64.decode(decoded.wifi_query.b(), Base64.NO_WRAP)));
+        assertEquals("{\"ssid\":\"CMCC\"}", new String(Base64.decode(decoded.wifi_query.toByteArray(), Base64.NO_WRAP)));
 
         final AtomicReference<byte[]> posted = new AtomicReference<byte[]>();
         final int[] errorCode = {0};
@@ -40,7 +40,7 @@ public class WifiQueryClientTest {
             InputStream in = exchange.getRequestBody();
             posted.set(in.readAllBytes());
             byte[] answer = RespondMessage.newBuilder().setError_code(errorCode[0])
-                    .setWifi_result(a.a.a.a.b_2.a("eyJzYWZlIjoxfQ==".getBytes())).build().toByteArray();
+                    .setWifi_result(a.a.a.a.ByteString.copyFrom("eyJzYWZlIjoxfQ==".getBytes())).build().toByteArray();
             exchange.sendResponseHeaders(200, answer.length);
             OutputStream out = exchange.getResponseBody();
             out.write(answer);
@@ -51,7 +51,7 @@ public class WifiQueryClientTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/q";
             RespondMessage ok = WifiQueryClient.sendQuery(request, false, url, null);
             assertNotNull(ok);
-            assertEquals("eyJzYWZlIjoxfQ==", new String(ok.wifi_result.b()));
+            assertEquals("eyJzYWZlIjoxfQ==", new String(ok.wifi_result.toByteArray()));
             assertEquals(request.length, posted.get().length);
             errorCode[0] = 3;
             assertNull(WifiQueryClient.sendQuery(request, false, url, null));

@@ -5,13 +5,13 @@ import a.a.a.a.c_2;
 import java.io.IOException;
 
 /**
- * Message with two optional fields of type a.a.a.a.b_2, content (1) and signature (2).
+ * Message with two optional fields of type a.a.a.a.ByteString, content (1) and signature (2).
  */
 public final class Blob extends a.a.a.a.a_2 {
-    public final a.a.a.a.b_2 content;
+    public final a.a.a.a.ByteString content;
     public final boolean hasContent;
 
-    public final a.a.a.a.b_2 signature;
+    public final a.a.a.a.ByteString signature;
     public final boolean hasSignature;
 
     Blob(BlobBuilder builder) {

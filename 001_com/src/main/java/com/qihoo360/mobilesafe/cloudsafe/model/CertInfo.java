@@ -10,9 +10,9 @@ import java.io.IOException;
 public final class CertInfo extends a.a.a.a.a_2 {
     public final int type;
     public final boolean hasType;
-    public final a.a.a.a.b_2 fingerprint;
+    public final a.a.a.a.ByteString fingerprint;
     public final boolean hasFingerprint;
-    public final a.a.a.a.b_2 issuer;
+    public final a.a.a.a.ByteString issuer;
     public final boolean hasIssuer;
 
     CertInfo(CertInfoBuilder b) {

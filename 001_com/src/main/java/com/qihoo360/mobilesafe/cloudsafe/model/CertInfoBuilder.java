@@ -6,9 +6,9 @@ package com.qihoo360.mobilesafe.cloudsafe.model;
 public class CertInfoBuilder {
     int type;
     boolean hasType = false;
-    a.a.a.a.b_2 fingerprint;
+    a.a.a.a.ByteString fingerprint;
     boolean hasFingerprint = false;
-    a.a.a.a.b_2 issuer;
+    a.a.a.a.ByteString issuer;
     boolean hasIssuer = false;
 
     CertInfoBuilder() {}
@@ -23,13 +23,13 @@ public class CertInfoBuilder {
         return this;
     }
 
-    public CertInfoBuilder setFingerprint(a.a.a.a.b_2 value) {
+    public CertInfoBuilder setFingerprint(a.a.a.a.ByteString value) {
         this.fingerprint = value;
         this.hasFingerprint = true;
         return this;
     }
 
-    public CertInfoBuilder setIssuer(a.a.a.a.b_2 value) {
+    public CertInfoBuilder setIssuer(a.a.a.a.ByteString value) {
         this.issuer = value;
         this.hasIssuer = true;
         return this;

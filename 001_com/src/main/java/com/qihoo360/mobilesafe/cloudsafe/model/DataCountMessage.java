@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public final class DataCountMessage extends a.a.a.a.a_2 {
 
-    public final a.a.a.a.b_2 data;
+    public final a.a.a.a.ByteString data;
 
     public final boolean hasData;
 

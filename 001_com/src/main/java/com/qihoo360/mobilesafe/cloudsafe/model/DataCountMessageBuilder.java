@@ -5,7 +5,7 @@ package com.qihoo360.mobilesafe.cloudsafe.model;
  */
 public class DataCountMessageBuilder {
 
-    a.a.a.a.b_2 data;
+    a.a.a.a.ByteString data;
 
     boolean hasData = false;
 
@@ -28,7 +28,7 @@ public class DataCountMessageBuilder {
     /**
      * Marks data as present even when the reference passed in is null.
      */
-    public DataCountMessageBuilder setData(a.a.a.a.b_2 data) {
+    public DataCountMessageBuilder setData(a.a.a.a.ByteString data) {
         this.data = data;
         hasData = true;
         return this;

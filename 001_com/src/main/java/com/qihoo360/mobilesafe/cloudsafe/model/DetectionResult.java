@@ -24,7 +24,7 @@ public final class DetectionResult extends a.a.a.a.a_2 {
     public final boolean hasScore;
     public final String name;
     public final boolean hasName;
-    public final a.a.a.a.b_2 tags;
+    public final a.a.a.a.ByteString tags;
     public final boolean hasTags;
     public final boolean flagged;
     public final boolean hasFlagged;

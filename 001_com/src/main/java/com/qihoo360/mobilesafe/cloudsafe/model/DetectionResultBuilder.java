@@ -23,7 +23,7 @@ public class DetectionResultBuilder {
     boolean hasScore = false;
     String name;
     boolean hasName = false;
-    a.a.a.a.b_2 tags;
+    a.a.a.a.ByteString tags;
     boolean hasTags = false;
     boolean flagged;
     boolean hasFlagged = false;
@@ -69,7 +69,7 @@ public class DetectionResultBuilder {
         return this;
     }
 
-    public DetectionResultBuilder setTags(a.a.a.a.b_2 value) {
+    public DetectionResultBuilder setTags(a.a.a.a.ByteString value) {
         this.tags = value;
         this.hasTags = true;
         return this;

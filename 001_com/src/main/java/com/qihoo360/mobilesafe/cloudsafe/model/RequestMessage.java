@@ -30,7 +30,7 @@ public final class RequestMessage extends a.a.a.a.a_2 {
     public final boolean hasImei;
     public final int net_type;
     public final boolean hasNet_type;
-    public final a.a.a.a.b_2 wifi_query;
+    public final a.a.a.a.ByteString wifi_query;
     public final boolean hasWifi_query;
 
     RequestMessage(Builder builder) {
@@ -140,7 +140,7 @@ public final class RequestMessage extends a.a.a.a.a_2 {
         boolean hasImei;
         int net_type;
         boolean hasNet_type;
-        a.a.a.a.b_2 wifi_query;
+        a.a.a.a.ByteString wifi_query;
         boolean hasWifi_query;
 
         Builder() {
@@ -156,7 +156,7 @@ public final class RequestMessage extends a.a.a.a.a_2 {
         public Builder setImsi(String value) { imsi = value; hasImsi = true; return this; }
         public Builder setImei(String value) { imei = value; hasImei = true; return this; }
         public Builder setNet_type(int value) { net_type = value; hasNet_type = true; return this; }
-        public Builder setWifi_query(a.a.a.a.b_2 value) { wifi_query = value; hasWifi_query = true; return this; }
+        public Builder setWifi_query(a.a.a.a.ByteString value) { wifi_query = value; hasWifi_query = true; return this; }
 
         public RequestMessage build() {
             return new RequestMessage(this);

@@ -12,7 +12,7 @@ public final class RespondMessage extends a.a.a.a.a_2 {
     public final int error_code;
     public final int req_id;
     public final boolean hasReq_id;
-    public final a.a.a.a.b_2 wifi_result;
+    public final a.a.a.a.ByteString wifi_result;
 
     RespondMessage(Builder builder) {
         this.error_code = builder.error_code;
@@ -58,14 +58,14 @@ public final class RespondMessage extends a.a.a.a.a_2 {
         int error_code;
         int req_id;
         boolean hasReq_id;
-        a.a.a.a.b_2 wifi_result;
+        a.a.a.a.ByteString wifi_result;
 
         Builder() {
         }
 
         public Builder setError_code(int value) { error_code = value; return this; }
         public Builder setReq_id(int value) { req_id = value; hasReq_id = true; return this; }
-        public Builder setWifi_result(a.a.a.a.b_2 value) { wifi_result = value; return this; }
+        public Builder setWifi_result(a.a.a.a.ByteString value) { wifi_result = value; return this; }
 
         public RespondMessage build() {
             return new RespondMessage(this);

@@ -7,7 +7,7 @@ public class ValueBuilder {
 	boolean valueSet = false;
 	int value;
 	boolean dataSet = false;
-	a.a.a.a.b_2 data;
+	a.a.a.a.ByteString data;
 
 	ValueBuilder() {
 	}
@@ -16,7 +16,7 @@ public class ValueBuilder {
 		return new ValueMessage(this);
 	}
 
-	public ValueBuilder setData(a.a.a.a.b_2 paramData) {
+	public ValueBuilder setData(a.a.a.a.ByteString paramData) {
 		this.data = paramData;
 		this.dataSet = true;
 		return this;

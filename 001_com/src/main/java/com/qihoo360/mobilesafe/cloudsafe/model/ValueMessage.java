@@ -5,13 +5,13 @@ import a.a.a.a.c_2;
 import java.io.IOException;
 
 /**
- * Field 1 holds an int and field 2 holds a value of type b_2. Each field has its own presence
+ * Field 1 holds an int and field 2 holds a value of type ByteString. Each field has its own presence
  * flag.
  */
 public final class ValueMessage extends a.a.a.a.a_2 {
 	public final int value;
 	public final boolean hasValue;
-	public final a.a.a.a.b_2 data;
+	public final a.a.a.a.ByteString data;
 	public final boolean hasData;
 
 	ValueMessage(ValueBuilder builder) {

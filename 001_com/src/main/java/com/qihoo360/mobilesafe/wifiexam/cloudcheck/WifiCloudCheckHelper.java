@@ -50,7 +50,7 @@ public class WifiCloudCheckHelper {
                 return null;
             }
 
-            byte[] encoded_result = rsp.wifi_result.b();
+            byte[] encoded_result = rsp.wifi_result.toByteArray();
 
             byte[] encondedBytes = Base64.decode(encoded_result, Base64.NO_WRAP);
             String decoded_json_string = new String(encondedBytes);

@@ -9,7 +9,7 @@ import com.qihoo360.mobilesafe.cloudsafe.protocol.ProtocolRequest;
 import com.qihoo360.mobilesafe.cloudsafe.utils.CloudCheckUtils;
 import com.qihoo360.mobilesafe.cloudsafe.utils.StringUtils;
 
-import a.a.a.a.b_2;
+import a.a.a.a.ByteString;
 
 public class WifiQueryClient {
 	// used for request ID
@@ -94,7 +94,7 @@ public class WifiQueryClient {
 			byte[] wifiBs = wifiQuery.getBytes();
 			byte[] encodedBinaryData = Base64.encode(wifiBs, Base64.NO_WRAP);
 
-			reqBuilder.setWifi_query(b_2.a(encodedBinaryData));
+			reqBuilder.setWifi_query(ByteString.copyFrom(encodedBinaryData));
 
 			out = reqBuilder.build().toByteArray();
 

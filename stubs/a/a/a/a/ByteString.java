@@ -4,25 +4,25 @@ package a.a.a.a;
 
 import java.util.Arrays;
 
-public final class b_2 {
+public final class ByteString {
     private final byte[] bytes;
 
-    private b_2(byte[] bytes) {
+    private ByteString(byte[] bytes) {
         this.bytes = bytes;
     }
 
     /** A byte string holding a copy of the given bytes. */
-    public static b_2 a(byte[] data) {
-        return new b_2(data == null ? new byte[0] : data.clone());
+    public static ByteString copyFrom(byte[] data) {
+        return new ByteString(data == null ? new byte[0] : data.clone());
     }
 
     /** A copy of the bytes. */
-    public byte[] b() {
+    public byte[] toByteArray() {
         return bytes.clone();
     }
 
     /** Number of bytes. */
-    public int c() {
+    public int size() {
         return bytes.length;
     }
 
@@ -32,7 +32,7 @@ public final class b_2 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof b_2 && Arrays.equals(bytes, ((b_2) o).bytes);
+        return o instanceof ByteString && Arrays.equals(bytes, ((ByteString) o).bytes);
     }
 
     @Override
