@@ -1,4 +1,4 @@
-// Small working replacement for the obfuscated micro protocol-buffers runtime (see a_2): an
+// Small working replacement for the obfuscated micro protocol-buffers runtime (see Message): an
 // immutable string of bytes, the value of a "bytes" field.
 package a.a.a.a;
 

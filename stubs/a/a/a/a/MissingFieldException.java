@@ -1,4 +1,4 @@
-// Small working replacement for the obfuscated micro protocol-buffers runtime (see a_2): thrown
+// Small working replacement for the obfuscated micro protocol-buffers runtime (see Message): thrown
 // when a message is built without one of its required fields.
 package a.a.a.a;
 

@@ -1,5 +1,5 @@
-// Small working replacement for the obfuscated micro protocol-buffers runtime (see a_2): the
-// encoded sizes of fields, matching what a.a.a.a.c.a_2 writes.
+// Small working replacement for the obfuscated micro protocol-buffers runtime (see Message): the
+// encoded sizes of fields, matching what a.a.a.a.c.Message writes.
 package a.a.a.a;
 
 import java.util.Vector;
@@ -72,8 +72,8 @@ public final class c_2 {
     }
 
     static int elementSize(int field, Object element) {
-        if (element instanceof a_2) {
-            return b(field, ((a_2) element).computeSize());
+        if (element instanceof Message) {
+            return b(field, ((Message) element).computeSize());
         } else if (element instanceof Integer) {
             return a(field, ((Integer) element).intValue());
         } else if (element instanceof Long) {

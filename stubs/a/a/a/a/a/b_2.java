@@ -1,4 +1,4 @@
-// Small working replacement for the obfuscated micro protocol-buffers runtime (see a.a.a.a.a_2):
+// Small working replacement for the obfuscated micro protocol-buffers runtime (see a.a.a.a.Message):
 // reads fields in the standard protocol-buffers wire format.
 package a.a.a.a.a;
 

@@ -1,4 +1,4 @@
-// Small working replacement for the obfuscated micro protocol-buffers runtime (see a.a.a.a.a_2):
+// Small working replacement for the obfuscated micro protocol-buffers runtime (see a.a.a.a.Message):
 // writes fields in the standard protocol-buffers wire format.
 package a.a.a.a.c;
 
@@ -95,8 +95,8 @@ public class a_2 {
         }
         for (int i = 0; i < list.size(); i++) {
             Object element = list.elementAt(i);
-            if (element instanceof a.a.a.a.a_2) {
-                a.a.a.a.a_2 message = (a.a.a.a.a_2) element;
+            if (element instanceof a.a.a.a.Message) {
+                a.a.a.a.Message message = (a.a.a.a.Message) element;
                 b(field, message.computeSize());
                 message.writeFields(this);
             } else if (element instanceof Integer) {

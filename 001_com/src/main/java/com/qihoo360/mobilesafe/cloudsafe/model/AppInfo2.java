@@ -8,7 +8,7 @@ import java.io.IOException;
  * Application record with six optional fields. Fields 1 to 3, 5 and 6 are strings, and 4
  * (versionCode) is an int.
  */
-public final class AppInfo2 extends a.a.a.a.a_2 {
+public final class AppInfo2 extends a.a.a.a.Message {
     public final String packageName;
     public final boolean hasPackageName;
     public final String versionName;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Immutable message with five optional scalar or string fields plus repeated extras. The has-flags
  * record which fields were actually set.
  */
-public final class AppInfo3 extends a.a.a.a.a_2 {
+public final class AppInfo3 extends a.a.a.a.Message {
     public final int type;
     public final int versionCode;
     public final long updateTime;
@@ -47,7 +47,7 @@ public final class AppInfo3 extends a.a.a.a.a_2 {
      * Counts only fields whose has-flag is set. This must stay in step with writeFields so the
      * size matches the output.
      */
-    @Override // a.a.a.a.a_2
+    @Override // a.a.a.a.Message
     public int computeSize() {
         int size = 0;
         if (this.hasType) {
@@ -80,7 +80,7 @@ public final class AppInfo3 extends a.a.a.a.a_2 {
      * Writes present fields in ascending order 1 to 5, then extras as 100. Absent fields are
      * skipped entirely.
      */
-    @Override // a.a.a.a.a_2
+    @Override // a.a.a.a.Message
     public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
         if (this.hasType) {
             output.a(1, this.type);

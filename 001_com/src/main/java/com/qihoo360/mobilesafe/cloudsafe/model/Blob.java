@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Message with two optional fields of type a.a.a.a.ByteString, content (1) and signature (2).
  */
-public final class Blob extends a.a.a.a.a_2 {
+public final class Blob extends a.a.a.a.Message {
     public final a.a.a.a.ByteString content;
     public final boolean hasContent;
 

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Message holding a repeated field 1 of Blob elements and an optional sequence in field 2. The
  * Vector is shared with the builder.
  */
-public final class BlobList extends a.a.a.a.a_2 {
+public final class BlobList extends a.a.a.a.Message {
     public final Vector blobs;
 
     public final long sequence;

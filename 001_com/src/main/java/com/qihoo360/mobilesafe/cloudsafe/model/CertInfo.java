@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Certificate record with optional fields type (1), fingerprint (2) and issuer (3).
  */
-public final class CertInfo extends a.a.a.a.a_2 {
+public final class CertInfo extends a.a.a.a.Message {
     public final int type;
     public final boolean hasType;
     public final a.a.a.a.ByteString fingerprint;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Immutable message with an optional label, severity, enabled flag and timestamp, plus repeated
  * tags, reasons and extras.
  */
-public final class CloudItem extends a.a.a.a.a_2 {
+public final class CloudItem extends a.a.a.a.Message {
     public final Vector extras;
     public final boolean hasEnabled;
     public final boolean hasLabel;
@@ -47,7 +47,7 @@ public final class CloudItem extends a.a.a.a.a_2 {
      * Optional fields count only when flagged. This must match the fields writeFields emits, or
      * the declared size is wrong.
      */
-    @Override // a.a.a.a.a_2
+    @Override // a.a.a.a.Message
     public int computeSize() {
         int size = 0;
         if (this.hasLabel) {
@@ -78,7 +78,7 @@ public final class CloudItem extends a.a.a.a.a_2 {
      * The label (1) is written before the repeated tags (2) and reasons (3), so the output stays
      * in ascending field order.
      */
-    @Override // a.a.a.a.a_2
+    @Override // a.a.a.a.Message
     public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
         if (this.hasLabel) {
             output.a(1, this.label);

@@ -10,7 +10,7 @@ import java.util.Vector;
  * and field 10), and two repeated fields (13 and 100). The Vectors are shared with the builder,
  * not copied.
  */
-public final class CloudReport extends a.a.a.a.a_2 {
+public final class CloudReport extends a.a.a.a.Message {
     public final VersionInfo header;
     public final boolean hasHeader;
 

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Message of optional nested fields 1, 2, 3, 5, 6 and 7, an optional long sequence field 4 and
  * repeated Blob events field 100.
  */
-public final class CompositeMessage extends a.a.a.a.a_2 {
+public final class CompositeMessage extends a.a.a.a.Message {
 
     public final ScanResult3 header;
 

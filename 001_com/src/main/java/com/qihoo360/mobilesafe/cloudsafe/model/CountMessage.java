@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Immutable message with two optional ints: the total as field 1 and the error count as field 2.
  */
-public final class CountMessage extends a.a.a.a.a_2 {
+public final class CountMessage extends a.a.a.a.Message {
 	public final int total;
 	public final boolean hasTotal;
 	public final int errorCount;

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Message with an optional data field 1 and an optional int count field 2. Each has its own
  * presence flag.
  */
-public final class DataCountMessage extends a.a.a.a.a_2 {
+public final class DataCountMessage extends a.a.a.a.Message {
 
     public final a.a.a.a.ByteString data;
 

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Message with optional scalar fields 1, 2 and 6 to 9, nested fields 3 and 5, and repeated fields
  * 4 and 20. Each has* flag marks whether its field is present.
  */
-public final class DetectionResult extends a.a.a.a.a_2 {
+public final class DetectionResult extends a.a.a.a.Message {
     public final int errorCode;
     public final boolean hasErrorCode;
     public final Vector evidence;

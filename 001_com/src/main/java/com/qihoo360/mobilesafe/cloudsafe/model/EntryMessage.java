@@ -7,7 +7,7 @@ import java.util.Vector;
  * Message with a required code field 1, an optional nested payload field 2 and repeated Blob
  * entries field 10.
  */
-public final class EntryMessage extends a.a.a.a.a_2 {
+public final class EntryMessage extends a.a.a.a.Message {
 
     public final int code;
 

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Immutable message with four optional fields, numbered 1 to 4. A has-flag marks each field as
  * present.
  */
-public final class EntryMessage2 extends a.a.a.a.a_2 {
+public final class EntryMessage2 extends a.a.a.a.Message {
 	public final String name;
 	public final boolean hasName;
 	public final int count;

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Immutable record with four optional fields: an int id (1), a long timestamp (2), and two strings
  * (3 and 4).
  */
-public final class FileRecordMessage extends a.a.a.a.a_2 {
+public final class FileRecordMessage extends a.a.a.a.Message {
 	public final int recordId;
 	public final boolean hasRecordId;
 	public final long timestamp;

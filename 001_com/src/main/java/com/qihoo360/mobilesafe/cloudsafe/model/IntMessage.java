@@ -6,7 +6,7 @@ import java.io.IOException;
  * Message holding one optional int in field 1. The presence flag keeps an unset value apart from a
  * value set to zero.
  */
-public final class IntMessage extends a.a.a.a.a_2 {
+public final class IntMessage extends a.a.a.a.Message {
 
     public final int value;
 

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Message holding a repeated field 1 of Tag elements and an optional timestamp in field 2. The
  * Vector is shared with the builder.
  */
-public final class ItemList extends a.a.a.a.a_2 {
+public final class ItemList extends a.a.a.a.Message {
     public final Vector items;
 
     public final long timestamp;

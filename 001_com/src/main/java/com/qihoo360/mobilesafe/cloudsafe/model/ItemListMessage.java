@@ -7,7 +7,7 @@ import java.util.Vector;
  * Message with repeated RecordMessage items field 1, repeated Blob tags field 2 and an optional
  * enabled flag field 3.
  */
-public final class ItemListMessage extends a.a.a.a.a_2 {
+public final class ItemListMessage extends a.a.a.a.Message {
 
     public final Vector items;
 

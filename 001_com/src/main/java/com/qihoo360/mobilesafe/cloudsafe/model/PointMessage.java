@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Immutable two-float message. The x coordinate is field 1 and the y coordinate is field 2.
  */
-public final class PointMessage extends a.a.a.a.a_2 {
+public final class PointMessage extends a.a.a.a.Message {
 	public final float xCoord;
 	public final boolean hasXCoord;
 	public final float yCoord;

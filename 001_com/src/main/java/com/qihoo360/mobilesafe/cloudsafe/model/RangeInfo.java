@@ -8,7 +8,7 @@ import java.io.IOException;
  * Message with two optional ints, rangeStart (1) and rangeEnd (2). Nothing here checks that start
  * is at most end.
  */
-public final class RangeInfo extends a.a.a.a.a_2 {
+public final class RangeInfo extends a.a.a.a.Message {
     public final int rangeStart;
     public final boolean hasRangeStart;
 

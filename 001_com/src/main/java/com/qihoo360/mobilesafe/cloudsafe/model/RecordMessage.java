@@ -7,7 +7,7 @@ import java.util.Vector;
  * Record with a required code field 1 and many optional scalar and string fields. It also carries
  * a nested device field 4 and repeated fields 20, 36 and 37.
  */
-public final class RecordMessage extends a.a.a.a.a_2 {
+public final class RecordMessage extends a.a.a.a.Message {
 
     public final int code;
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Holds only two repeated fields: reports (1, ScanResult2) and evidence (2, Blob).
  */
-public final class ReportList extends a.a.a.a.a_2 {
+public final class ReportList extends a.a.a.a.Message {
     public final Vector reports;
     public final Vector evidence;
 

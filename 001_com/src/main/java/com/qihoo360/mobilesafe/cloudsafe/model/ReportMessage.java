@@ -9,7 +9,7 @@ import java.util.Vector;
  * Report message with six optional ints and a repeated field 6 that holds ScoreMessage items. The
  * items Vector is shared with the builder and is not copied.
  */
-public final class ReportMessage extends a.a.a.a.a_2 {
+public final class ReportMessage extends a.a.a.a.Message {
 	public final int reportType;
 	public final boolean hasReportType;
 	public final int reportVersion;

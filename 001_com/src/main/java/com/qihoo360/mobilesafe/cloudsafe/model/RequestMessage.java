@@ -9,7 +9,7 @@ import java.io.IOException;
  * debug (6), client version (7), IMSI (8), IMEI (9), network type (10) and the Base64 JSON query
  * (11). Each field is written only when it was set.
  */
-public final class RequestMessage extends a.a.a.a.a_2 {
+public final class RequestMessage extends a.a.a.a.Message {
     public final int req_id;
     public final boolean hasReq_id;
     public final String mid;

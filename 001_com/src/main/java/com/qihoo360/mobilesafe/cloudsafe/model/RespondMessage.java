@@ -8,7 +8,7 @@ import java.io.IOException;
  * The Wi-Fi cloud-check answer: error code (1; 0 means success), the request id it answers (2)
  * and the Base64 JSON result (3).
  */
-public final class RespondMessage extends a.a.a.a.a_2 {
+public final class RespondMessage extends a.a.a.a.Message {
     public final int error_code;
     public final int req_id;
     public final boolean hasReq_id;

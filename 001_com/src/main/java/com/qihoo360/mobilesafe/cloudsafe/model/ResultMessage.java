@@ -9,7 +9,7 @@ import java.util.Vector;
  * Message with an optional nested PointMessage (1), a repeated AppInfo2 list (2) and an optional
  * TagList (3). The entries Vector is the builder's own.
  */
-public final class ResultMessage extends a.a.a.a.a_2 {
+public final class ResultMessage extends a.a.a.a.Message {
 	public final PointMessage origin;
 	public final boolean hasOrigin;
 	public final Vector entries;

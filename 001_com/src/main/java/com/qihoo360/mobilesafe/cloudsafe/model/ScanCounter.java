@@ -8,7 +8,7 @@ import java.io.IOException;
  * Immutable message with two optional fields. Each value is paired with a has-flag, so an unset
  * field can be told apart from one set to zero.
  */
-public final class ScanCounter extends a.a.a.a.a_2 {
+public final class ScanCounter extends a.a.a.a.Message {
     public final int count;
     public final boolean hasCount;
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Response with repeated results (1), repeated evidence (2) and an optional complete flag (3).
  */
-public final class ScanResponse extends a.a.a.a.a_2 {
+public final class ScanResponse extends a.a.a.a.Message {
     public final Vector results;
     public final Vector evidence;
     public final boolean complete;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Message with a required int in field 1, an optional nested ScanDetail in field 2, and repeated
  * Blob elements in field 10.
  */
-public final class ScanResult2 extends a.a.a.a.a_2 {
+public final class ScanResult2 extends a.a.a.a.Message {
     /**
      * Required field.
      */

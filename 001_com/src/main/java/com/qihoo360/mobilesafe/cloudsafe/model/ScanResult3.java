@@ -9,7 +9,7 @@ import java.util.Vector;
  * Immutable message holding scan items, details, extras and five optional scalars. Each scalar has
  * a has-flag, so an unset field can be told apart from one set to zero.
  */
-public final class ScanResult3 extends a.a.a.a.a_2 {
+public final class ScanResult3 extends a.a.a.a.Message {
     public final Vector details;
     public final Vector extras;
     public final boolean hasFlags;
@@ -52,7 +52,7 @@ public final class ScanResult3 extends a.a.a.a.a_2 {
      * Only scalars whose has-flag is set add to the size. This must count exactly the fields
      * writeFields emits, or the size will not match the bytes written.
      */
-    @Override // a.a.a.a.a_2
+    @Override // a.a.a.a.Message
     public int computeSize() {
         int size = 0;
         // Field numbers 3 to 7 here must match those used in writeFields and parseField.
@@ -87,7 +87,7 @@ public final class ScanResult3 extends a.a.a.a.a_2 {
      * Writes fields in ascending field-number order: 1, 2, then the optional 3 to 7, then 100.
      * Unset scalars are omitted rather than written as zero.
      */
-    @Override // a.a.a.a.a_2
+    @Override // a.a.a.a.Message
     public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
         output.a(1, 8, this.items);
         output.a(2, 8, this.details);

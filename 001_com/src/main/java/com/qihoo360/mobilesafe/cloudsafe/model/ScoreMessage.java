@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Immutable message with three optional ints. Their field numbers are 10, 11 and 12, not 1 to 3.
  */
-public final class ScoreMessage extends a.a.a.a.a_2 {
+public final class ScoreMessage extends a.a.a.a.Message {
 	public final int primaryScore;
 	public final boolean hasPrimaryScore;
 	public final int secondaryScore;

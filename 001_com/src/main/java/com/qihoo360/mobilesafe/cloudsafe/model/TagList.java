@@ -9,7 +9,7 @@ import java.util.Vector;
  * Message with a single repeated field 1. Its builder is IntListBuilder, and the Vector is taken
  * from the builder's values.
  */
-public final class TagList extends a.a.a.a.a_2 {
+public final class TagList extends a.a.a.a.Message {
     public final Vector tags;
 
     TagList(IntListBuilder builder) {

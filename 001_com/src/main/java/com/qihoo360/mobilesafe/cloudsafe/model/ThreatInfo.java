@@ -9,7 +9,7 @@ import java.util.Vector;
  * Message with optional scalar fields 1 to 4 and 7, nested field 6, and repeated field 10. The
  * has* flags separate unset values from zero or false.
  */
-public final class ThreatInfo extends a.a.a.a.a_2 {
+public final class ThreatInfo extends a.a.a.a.Message {
     public final int kind;
     public final boolean hasKind;
     public final Vector evidence;

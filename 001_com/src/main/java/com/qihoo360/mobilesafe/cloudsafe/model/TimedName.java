@@ -8,7 +8,7 @@ import java.io.IOException;
  * Message with an optional timestamp (field 1) and name (field 2), each paired with a presence
  * flag.
  */
-public final class TimedName extends a.a.a.a.a_2 {
+public final class TimedName extends a.a.a.a.Message {
     public final long timestamp;
     public final boolean hasTimestamp;
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * List of EntryMessage entries field 1, Blob tags field 2 and an optional title string field 3.
  */
-public final class TitledEntryList extends a.a.a.a.a_2 {
+public final class TitledEntryList extends a.a.a.a.Message {
 
     public final Vector entries;
 

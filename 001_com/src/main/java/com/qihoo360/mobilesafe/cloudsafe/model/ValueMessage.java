@@ -8,7 +8,7 @@ import java.io.IOException;
  * Field 1 holds an int and field 2 holds a value of type ByteString. Each field has its own presence
  * flag.
  */
-public final class ValueMessage extends a.a.a.a.a_2 {
+public final class ValueMessage extends a.a.a.a.Message {
 	public final int value;
 	public final boolean hasValue;
 	public final a.a.a.a.ByteString data;

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Three optional fields: name (1), count (2) and flags (3).
  */
-public final class VersionInfo extends a.a.a.a.a_2 {
+public final class VersionInfo extends a.a.a.a.Message {
     public final int flags;
     public final boolean hasFlags;
 

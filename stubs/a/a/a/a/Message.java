@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Base of a wire-format message: a message knows its encoded size and writes its own fields.
  */
-public abstract class a_2 {
+public abstract class Message {
 
     /** Encoded size of the message's fields (without an outer tag or length). */
     public abstract int computeSize();
