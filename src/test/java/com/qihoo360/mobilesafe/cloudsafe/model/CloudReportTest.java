@@ -23,7 +23,7 @@ public class CloudReportTest {
         byte[] prefix = {0x28, (byte) 0x96, 0x01, 0x32, 0x01, 0x7f};
         System.arraycopy(prefix, 0, withUnknown, 0, 6);
         System.arraycopy(bytes, 0, withUnknown, 6, bytes.length);
-        ScanResult2 back = ScanResult2.parseFrom(new a.a.a.a.a.b_2(withUnknown));
+        ScanResult2 back = ScanResult2.parseFrom(new a.a.a.a.a.WireReader(withUnknown));
         assertEquals(-7, back.resultCode);
         assertTrue(back.hasDetail);
         assertEquals(2, back.blobs.size());
@@ -31,7 +31,7 @@ public class CloudReportTest {
         assertFalse(((Blob) back.blobs.elementAt(0)).hasSignature);
 
         try {
-            ScanResult2.parseFrom(new a.a.a.a.a.b_2(Blob.newBuilder().build().toByteArray()));
+            ScanResult2.parseFrom(new a.a.a.a.a.WireReader(Blob.newBuilder().build().toByteArray()));
             fail("a message without its required field must not build");
         } catch (a.a.a.a.MissingFieldException expected) {
         }

@@ -37,14 +37,14 @@ public final class AppInfo2 extends a.a.a.a.Message {
         this.hasSource = b.hasSource;
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
     /**
-     * Ends on a tag of zero or less. Unhandled tags go to input.r().
+     * Ends on a tag of zero or less. Unhandled tags go to input.skipField().
      */
-    static AppInfo2 parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static AppInfo2 parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         AppInfoBuilder builder = newBuilder();
         while (true) {
             int tag = readTag(input);
@@ -52,7 +52,7 @@ public final class AppInfo2 extends a.a.a.a.Message {
                 return builder.build();
             }
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             }
         }
     }
@@ -60,25 +60,25 @@ public final class AppInfo2 extends a.a.a.a.Message {
     /**
      * A field appearing twice keeps the last value read.
      */
-    static boolean parseField(a.a.a.a.a.b_2 input, AppInfoBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader input, AppInfoBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1:
-                builder.setPackageName(input.b(tag));
+                builder.setPackageName(input.readString(tag));
                 break;
             case 2:
-                builder.setVersionName(input.b(tag));
+                builder.setVersionName(input.readString(tag));
                 break;
             case 3:
-                builder.setLabel(input.b(tag));
+                builder.setLabel(input.readString(tag));
                 break;
             case 4:
-                builder.setVersionCode(input.a(tag));
+                builder.setVersionCode(input.readInt(tag));
                 break;
             case 5:
-                builder.setMd5(input.b(tag));
+                builder.setMd5(input.readString(tag));
                 break;
             case 6:
-                builder.setSource(input.b(tag));
+                builder.setSource(input.readString(tag));
                 break;
             default:
                 return false;

@@ -101,16 +101,16 @@ public final class AppInfo3 extends a.a.a.a.Message {
     }
 
     /**
-     * Loops until readTag returns zero or less. Unknown field numbers go to input.r() so parsing
+     * Loops until readTag returns zero or less. Unknown field numbers go to input.skipField() so parsing
      * can continue.
      */
-    static AppInfo3 parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static AppInfo3 parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         AppInfoBuilder2 builder = newBuilder();
         while (true) {
             int tag = readTag(input);
             if (tag > 0) {
                 if (!parseField(input, builder, tag)) {
-                    input.r();
+                    input.skipField();
                 }
             } else {
                 return builder.build();
@@ -118,33 +118,33 @@ public final class AppInfo3 extends a.a.a.a.Message {
         }
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
     /**
      * Returns false only for unlisted numbers. Later values for fields 1 to 5 replace earlier
      * ones, while each field 100 adds another extra.
      */
-    static boolean parseField(a.a.a.a.a.b_2 input, AppInfoBuilder2 builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader input, AppInfoBuilder2 builder, int tag) throws IOException {
         switch (tag) {
             case 1:
-                builder.setType(input.a(tag));
+                builder.setType(input.readInt(tag));
                 return true;
             case 2:
-                builder.setName(input.b(tag));
+                builder.setName(input.readString(tag));
                 return true;
             case 3:
-                builder.setUrl(input.b(tag));
+                builder.setUrl(input.readString(tag));
                 return true;
             case 4:
-                builder.setVersionCode(input.a(tag));
+                builder.setVersionCode(input.readInt(tag));
                 return true;
             case 5:
-                builder.setUpdateTime(input.e(tag));
+                builder.setUpdateTime(input.readLong(tag));
                 return true;
             case 100:
-                builder.addExtra(Blob.parseFrom(input.p()));
+                builder.addExtra(Blob.parseFrom(input.readNested()));
                 return true;
             default:
                 return false;

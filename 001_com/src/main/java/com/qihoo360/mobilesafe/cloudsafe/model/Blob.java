@@ -57,33 +57,33 @@ public final class Blob extends a.a.a.a.Message {
     }
 
     /**
-     * Reads until readTag returns zero or less. Unknown field numbers go to reader.r().
+     * Reads until readTag returns zero or less. Unknown field numbers go to reader.skipField().
      */
-    static Blob parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+    static Blob parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
         BlobBuilder builder = newBuilder();
         // a tag number of zero or less ends the message
         for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
             if (!parseField(reader, builder, tagNumber)) {
-                reader.r();
+                reader.skipField();
             }
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-        return reader.q();
+    static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+        return reader.readTag();
     }
 
     /**
      * Both fields are read with reader.f. A repeated field number overwrites the earlier value.
      */
-    static boolean parseField(a.a.a.a.a.b_2 reader, BlobBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader reader, BlobBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1: // content
-                builder.setContent(reader.f(tag));
+                builder.setContent(reader.readBytes(tag));
                 return true;
             case 2: // signature
-                builder.setSignature(reader.f(tag));
+                builder.setSignature(reader.readBytes(tag));
                 return true;
             default:
                 break;

@@ -50,31 +50,31 @@ public final class BlobList extends a.a.a.a.Message {
     }
 
     /**
-     * Reads until readTag returns zero or less. Unknown field numbers go to reader.r().
+     * Reads until readTag returns zero or less. Unknown field numbers go to reader.skipField().
      */
-    static BlobList parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+    static BlobList parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
         BlobListBuilder builder = newBuilder();
         // a tag number of zero or less ends the message
         for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
             if (!parseField(reader, builder, tagNumber)) {
-                reader.r();
+                reader.skipField();
             }
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-        return reader.q();
+    static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+        return reader.readTag();
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 reader, BlobListBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader reader, BlobListBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1: // blobs
                 // Each field-1 occurrence appends one Blob.
-                builder.addBlob(Blob.parseFrom(reader.p()));
+                builder.addBlob(Blob.parseFrom(reader.readNested()));
                 return true;
             case 2: // sequence
-                builder.setSequence(reader.e(tag));
+                builder.setSequence(reader.readLong(tag));
                 return true;
             default:
                 break;

@@ -24,14 +24,14 @@ public final class CertInfo extends a.a.a.a.Message {
         this.hasIssuer = b.hasIssuer;
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
     /**
-     * Loops until a tag of zero or less. Fields other than 1 to 3 go to input.r().
+     * Loops until a tag of zero or less. Fields other than 1 to 3 go to input.skipField().
      */
-    static CertInfo parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static CertInfo parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         CertInfoBuilder builder = newBuilder();
         while (true) {
             int tag = readTag(input);
@@ -39,25 +39,25 @@ public final class CertInfo extends a.a.a.a.Message {
                 return builder.build();
             }
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             }
         }
     }
 
     /**
-     * Fingerprint and issuer are both read with input.f(), the same call used for DetectionResult
+     * Fingerprint and issuer are both read with input.readBytes(), the same call used for DetectionResult
      * tags.
      */
-    static boolean parseField(a.a.a.a.a.b_2 input, CertInfoBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader input, CertInfoBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1:
-                builder.setType(input.a(tag));
+                builder.setType(input.readInt(tag));
                 break;
             case 2:
-                builder.setFingerprint(input.f(tag));
+                builder.setFingerprint(input.readBytes(tag));
                 break;
             case 3:
-                builder.setIssuer(input.f(tag));
+                builder.setIssuer(input.readBytes(tag));
                 break;
             default:
                 return false;

@@ -98,16 +98,16 @@ public final class CloudItem extends a.a.a.a.Message {
     }
 
     /**
-     * Reads until readTag returns zero or less. Unhandled numbers go to input.r() rather than
+     * Reads until readTag returns zero or less. Unhandled numbers go to input.skipField() rather than
      * ending the parse.
      */
-    static CloudItem parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static CloudItem parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         CloudItemBuilder builder = newBuilder();
         while (true) {
             int tag = readTag(input);
             if (tag > 0) {
                 if (!parseField(input, builder, tag)) {
-                    input.r();
+                    input.skipField();
                 }
             } else {
                 return builder.build();
@@ -115,36 +115,36 @@ public final class CloudItem extends a.a.a.a.Message {
         }
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
     /**
      * Returns false only for unknown numbers. A repeated label, severity, enabled or timestamp
      * keeps the last value, while fields 2, 3 and 100 append.
      */
-    static boolean parseField(a.a.a.a.a.b_2 input, CloudItemBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader input, CloudItemBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1:
-                builder.setLabel(input.b(tag));
+                builder.setLabel(input.readString(tag));
                 return true;
             case 2:
-                builder.addTag(FileRecordMessage.parseFrom(input.p()));
+                builder.addTag(FileRecordMessage.parseFrom(input.readNested()));
                 return true;
             case 3:
-                builder.addReason(TimedName.parseFrom(input.p()));
+                builder.addReason(TimedName.parseFrom(input.readNested()));
                 return true;
             case 4:
-                builder.setSeverity(input.a(tag));
+                builder.setSeverity(input.readInt(tag));
                 return true;
             case 5:
-                builder.setEnabled(input.c(tag));
+                builder.setEnabled(input.readBool(tag));
                 return true;
             case 6:
-                builder.setTimestamp(input.e(tag));
+                builder.setTimestamp(input.readLong(tag));
                 return true;
             case 100:
-                builder.addExtra(Blob.parseFrom(input.p()));
+                builder.addExtra(Blob.parseFrom(input.readNested()));
                 return true;
             default:
                 return false;

@@ -223,79 +223,79 @@ public final class CloudReport extends a.a.a.a.Message {
     }
 
     /**
-     * Reads until readTag returns zero or less. Unrecognised field numbers go to reader.r().
+     * Reads until readTag returns zero or less. Unrecognised field numbers go to reader.skipField().
      */
-    static CloudReport parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+    static CloudReport parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
         CloudReportBuilder builder = newBuilder();
         // a tag number of zero or less ends the message
         for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
             if (!parseField(reader, builder, tagNumber)) {
-                reader.r();
+                reader.skipField();
             }
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-        return reader.q();
+    static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+        return reader.readTag();
     }
 
     /**
      * Each string or scalar case overwrites any earlier value. Cases 13 and 100 append, so
      * repeated occurrences accumulate in the order they arrive.
      */
-    static boolean parseField(a.a.a.a.a.b_2 reader, CloudReportBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader reader, CloudReportBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1: // header
-                // The nested header is parsed from the reader returned by reader.p(), not from the
+                // The nested header is parsed from the reader returned by reader.readNested(), not from the
                 // outer reader.
-                builder.setHeader(VersionInfo.parseFrom(reader.p()));
+                builder.setHeader(VersionInfo.parseFrom(reader.readNested()));
                 return true;
             case 2: // packageName
-                builder.setPackageName(reader.b(tag));
+                builder.setPackageName(reader.readString(tag));
                 return true;
             case 3: // versionName
-                builder.setVersionName(reader.b(tag));
+                builder.setVersionName(reader.readString(tag));
                 return true;
             case 4: // signature
-                builder.setSignature(reader.b(tag));
+                builder.setSignature(reader.readString(tag));
                 return true;
             case 5: // appLabel
-                builder.setAppLabel(reader.b(tag));
+                builder.setAppLabel(reader.readString(tag));
                 return true;
             case 6: // vendor
-                builder.setVendor(reader.b(tag));
+                builder.setVendor(reader.readString(tag));
                 return true;
             case 7: // category
-                builder.setCategory(reader.b(tag));
+                builder.setCategory(reader.readString(tag));
                 return true;
             case 8: // description
-                builder.setDescription(reader.b(tag));
+                builder.setDescription(reader.readString(tag));
                 return true;
             case 9: // url
-                builder.setUrl(reader.b(tag));
+                builder.setUrl(reader.readString(tag));
                 return true;
             case 10: // verdict
-                builder.setVerdict(ReportMessage.parseFrom(reader.p()));
+                builder.setVerdict(ReportMessage.parseFrom(reader.readNested()));
                 return true;
             case 11: // md5
-                builder.setMd5(reader.b(tag));
+                builder.setMd5(reader.readString(tag));
                 return true;
             case 12: // path
-                builder.setPath(reader.b(tag));
+                builder.setPath(reader.readString(tag));
                 return true;
             case 13: // tags
                 // Each occurrence adds one Tag. Any number of them is allowed.
-                builder.addTag(IntMessage.parseFrom(reader.p()));
+                builder.addTag(IntMessage.parseFrom(reader.readNested()));
                 return true;
             case 14: // score
-                builder.setScore(reader.a(tag));
+                builder.setScore(reader.readInt(tag));
                 return true;
             case 15: // updateTime
-                builder.setUpdateTime(reader.e(tag));
+                builder.setUpdateTime(reader.readLong(tag));
                 return true;
             case 100: // blobs
-                builder.addBlob(Blob.parseFrom(reader.p()));
+                builder.addBlob(Blob.parseFrom(reader.readNested()));
                 return true;
             default:
                 break;

@@ -113,7 +113,7 @@ public final class CompositeMessage extends a.a.a.a.Message {
      * Read in message fields from the input and return it
      */
 
-    static CompositeMessage parseFrom(a.a.a.a.a.b_2 input)
+    static CompositeMessage parseFrom(a.a.a.a.a.WireReader input)
             throws IOException {
         CompositeMessageBuilder builder = newBuilder();
 
@@ -124,53 +124,53 @@ public final class CompositeMessage extends a.a.a.a.Message {
                 break;
             } // found end mark
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             } // skip unknown field
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 input, CompositeMessageBuilder builder,
+    static boolean parseField(a.a.a.a.a.WireReader input, CompositeMessageBuilder builder,
                               int tag) throws IOException {
         boolean ret = true;
         switch (tag) {
             case 1: {
                 // Every nested type is parsed from a sub-input for its field. A repeated tag
                 // replaces the earlier value.
-                builder.setHeader(ScanResult3.parseFrom(input.p()));
+                builder.setHeader(ScanResult3.parseFrom(input.readNested()));
                 break;
             }
             case 2: {
-                builder.setDetails(CloudItem.parseFrom(input.p()));
+                builder.setDetails(CloudItem.parseFrom(input.readNested()));
                 break;
             }
             case 3: {
-                builder.setSummary(CloudReport.parseFrom(input.p()));
+                builder.setSummary(CloudReport.parseFrom(input.readNested()));
                 break;
             }
             case 4: {
-                builder.setSequence(input.e(tag));
+                builder.setSequence(input.readLong(tag));
                 break;
             }
             case 5: {
-                builder.setMeta(AppInfo3.parseFrom(input.p()));
+                builder.setMeta(AppInfo3.parseFrom(input.readNested()));
                 break;
             }
             case 6: {
-                builder.setConfig(ItemList.parseFrom(input.p()));
+                builder.setConfig(ItemList.parseFrom(input.readNested()));
                 break;
             }
             case 7: {
-                builder.setExtra(BlobList.parseFrom(input.p()));
+                builder.setExtra(BlobList.parseFrom(input.readNested()));
                 break;
             }
 
             case 100: {
-                builder.addEvent(Blob.parseFrom(input.p()));
+                builder.addEvent(Blob.parseFrom(input.readNested()));
                 break;
             }
 

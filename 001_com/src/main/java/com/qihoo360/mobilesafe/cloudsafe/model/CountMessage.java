@@ -23,7 +23,7 @@ public final class CountMessage extends a.a.a.a.Message {
 	/**
 	 * Ends at a tag of 0 or less. A repeated field keeps the last value read.
 	 */
-	static CountMessage parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+	static CountMessage parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
 		CountBuilder builder = newBuilder();
 		while (true) {
 			int k = readTag(reader);
@@ -31,7 +31,7 @@ public final class CountMessage extends a.a.a.a.Message {
 				break;
 			}
 			if (!parseField(reader, builder, k)) {
-				reader.r();
+				reader.skipField();
 			}
 		}
 		return builder.build();
@@ -42,16 +42,16 @@ public final class CountMessage extends a.a.a.a.Message {
 	}
 
 	/**
-	 * Both fields are read with reader.a(). Any other number returns false.
+	 * Both fields are read with reader.readInt(). Any other number returns false.
 	 */
-	static boolean parseField(a.a.a.a.a.b_2 reader, CountBuilder builder, int k)
+	static boolean parseField(a.a.a.a.a.WireReader reader, CountBuilder builder, int k)
 			throws IOException {
 		switch (k) {
 		case 1:
-			builder.setTotal(reader.a(k));
+			builder.setTotal(reader.readInt(k));
 			break;
 		case 2:
-			builder.setErrorCount(reader.a(k));
+			builder.setErrorCount(reader.readInt(k));
 			break;
 		default:
 			return false;
@@ -63,8 +63,8 @@ public final class CountMessage extends a.a.a.a.Message {
 		return 0;
 	}
 
-	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-		return reader.q();
+	static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+		return reader.readTag();
 	}
 
 	/**

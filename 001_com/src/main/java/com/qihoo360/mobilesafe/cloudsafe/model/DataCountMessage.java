@@ -57,7 +57,7 @@ public final class DataCountMessage extends a.a.a.a.Message {
      * Read in message fields from the input and return it
      */
 
-    static DataCountMessage parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static DataCountMessage parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         DataCountMessageBuilder builder = newBuilder();
 
         // Stops at a tag of zero or below. Unknown tags are skipped so that extra fields are
@@ -68,27 +68,27 @@ public final class DataCountMessage extends a.a.a.a.Message {
                 break;
             } // found end mark
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             } // skip unknown field
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 input, DataCountMessageBuilder builder, int tag)
+    static boolean parseField(a.a.a.a.a.WireReader input, DataCountMessageBuilder builder, int tag)
             throws IOException {
         boolean ret = true;
         // When a tag repeats, the later value overwrites the earlier one through the setter.
         switch (tag) {
             case 1: {
-                builder.setData(input.f(tag));
+                builder.setData(input.readBytes(tag));
                 break;
             }
             case 2: {
-                builder.setCount(input.a(tag));
+                builder.setCount(input.readInt(tag));
                 break;
             }
 

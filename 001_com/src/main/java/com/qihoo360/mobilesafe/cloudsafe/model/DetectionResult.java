@@ -53,15 +53,15 @@ public final class DetectionResult extends a.a.a.a.Message {
         this.evidence = b.evidence;
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
     /**
      * Reads fields until the tag is zero or negative, then builds from what was collected. Tags
-     * not handled by parseField go to input.r() and are not stored.
+     * not handled by parseField go to input.skipField() and are not stored.
      */
-    static DetectionResult parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static DetectionResult parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         DetectionResultBuilder builder = newBuilder();
         while (true) {
             int tag = readTag(input);
@@ -69,47 +69,47 @@ public final class DetectionResult extends a.a.a.a.Message {
                 return builder.build();
             }
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             }
         }
     }
 
     /**
      * Returns false for any tag not listed, so the caller can handle it. Fields 3, 4, 5 and 20 are
-     * nested messages parsed from input.p(). A repeated tag replaces a single field but appends to
+     * nested messages parsed from input.readNested(). A repeated tag replaces a single field but appends to
      * a list.
      */
-    static boolean parseField(a.a.a.a.a.b_2 input, DetectionResultBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader input, DetectionResultBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1:
-                builder.setPriority(input.a(tag));
+                builder.setPriority(input.readInt(tag));
                 break;
             case 2:
-                builder.setVerified(input.c(tag));
+                builder.setVerified(input.readBool(tag));
                 break;
             case 3:
-                builder.setSignatureInfo(CertInfo.parseFrom(input.p()));
+                builder.setSignatureInfo(CertInfo.parseFrom(input.readNested()));
                 break;
             case 4:
-                builder.addExtra(CertInfo.parseFrom(input.p()));
+                builder.addExtra(CertInfo.parseFrom(input.readNested()));
                 break;
             case 5:
-                builder.setDetails(CountMessage.parseFrom(input.p()));
+                builder.setDetails(CountMessage.parseFrom(input.readNested()));
                 break;
             case 6:
-                builder.setScore(input.a(tag));
+                builder.setScore(input.readInt(tag));
                 break;
             case 7:
-                builder.setName(input.b(tag));
+                builder.setName(input.readString(tag));
                 break;
             case 8:
-                builder.setTags(input.f(tag));
+                builder.setTags(input.readBytes(tag));
                 break;
             case 9:
-                builder.setFlagged(input.c(tag));
+                builder.setFlagged(input.readBool(tag));
                 break;
             case 20:
-                builder.addEvidence(Blob.parseFrom(input.p()));
+                builder.addEvidence(Blob.parseFrom(input.readNested()));
                 break;
             default:
                 return false;

@@ -69,7 +69,7 @@ public final class EntryMessage extends a.a.a.a.Message {
      * Read in message fields from the input and return it
      */
 
-    static EntryMessage parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static EntryMessage parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         EntryMessageBuilder builder = newBuilder();
 
         while (true) {
@@ -78,34 +78,34 @@ public final class EntryMessage extends a.a.a.a.Message {
                 break;
             } // found end mark
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             } // skip unknown field
         }
         // Throws here if no field 1 was read.
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 input, EntryMessageBuilder builder, int tag)
+    static boolean parseField(a.a.a.a.a.WireReader input, EntryMessageBuilder builder, int tag)
             throws IOException {
         boolean ret = true;
         switch (tag) {
             case 1: {
-                builder.setCode(input.a(tag));
+                builder.setCode(input.readInt(tag));
                 break;
             }
             case 2: {
                 // The payload is parsed from the nested input for field 2. A repeated field 2
                 // replaces the earlier payload.
-                builder.setPayload(CompositeMessage.parseFrom(input.p()));
+                builder.setPayload(CompositeMessage.parseFrom(input.readNested()));
                 break;
             }
 
             case 10: {
-                builder.addEntry(Blob.parseFrom(input.p()));
+                builder.addEntry(Blob.parseFrom(input.readNested()));
                 break;
             }
 

@@ -35,10 +35,10 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 
 	/**
 	 * Reads tags until one is zero or negative. A field number that repeats overwrites the earlier
-	 * value, so the last one wins. Any tag that parseField rejects is passed to reader.r() before
+	 * value, so the last one wins. Any tag that parseField rejects is passed to reader.skipField() before
 	 * the next tag is read.
 	 */
-	static EntryMessage2 parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+	static EntryMessage2 parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
 		EntryMessageBuilder2 builder = newBuilder();
 		while (true) {
 			int k = readTag(reader);
@@ -46,7 +46,7 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 				break;
 			}
 			if (!parseField(reader, builder, k)) {
-				reader.r();
+				reader.skipField();
 			}
 		}
 		return builder.build();
@@ -59,20 +59,20 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 	/**
 	 * Returns false for any field number outside 1 to 4, so the caller can deal with it.
 	 */
-	static boolean parseField(a.a.a.a.a.b_2 reader, EntryMessageBuilder2 builder,
+	static boolean parseField(a.a.a.a.a.WireReader reader, EntryMessageBuilder2 builder,
 			int k) throws IOException {
 		switch (k) {
 		case 1:
-			builder.setName(reader.b(k));
+			builder.setName(reader.readString(k));
 			break;
 		case 2:
-			builder.setCount(reader.a(k));
+			builder.setCount(reader.readInt(k));
 			break;
 		case 3:
-			builder.setSize(reader.a(k));
+			builder.setSize(reader.readInt(k));
 			break;
 		case 4:
-			builder.setType(reader.b(k));
+			builder.setType(reader.readString(k));
 			break;
 		default:
 			return false;
@@ -84,8 +84,8 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 		return 0;
 	}
 
-	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-		return reader.q();
+	static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+		return reader.readTag();
 	}
 
 	/**

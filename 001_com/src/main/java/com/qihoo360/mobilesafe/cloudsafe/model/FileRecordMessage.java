@@ -34,7 +34,7 @@ public final class FileRecordMessage extends a.a.a.a.Message {
 	/**
 	 * Parses until the tag is 0 or negative. A repeated field overwrites the earlier one.
 	 */
-	static FileRecordMessage parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+	static FileRecordMessage parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
 		FileRecordBuilder builder = newBuilder();
 		while (true) {
 			int k = readTag(reader);
@@ -42,7 +42,7 @@ public final class FileRecordMessage extends a.a.a.a.Message {
 				break;
 			}
 			if (!parseField(reader, builder, k)) {
-				reader.r();
+				reader.skipField();
 			}
 		}
 		
@@ -57,25 +57,25 @@ public final class FileRecordMessage extends a.a.a.a.Message {
 	
 	/**
 	 * Case 0 shares the default branch, so tag 0 and every unknown number both return false. The
-	 * timestamp is read with reader.e() because it is a long.
+	 * timestamp is read with reader.readLong() because it is a long.
 	 */
-	static boolean parseField(a.a.a.a.a.b_2 reader,
+	static boolean parseField(a.a.a.a.a.WireReader reader,
 			FileRecordBuilder builder, int tag) throws IOException {
 		switch (tag) {
 		case 0:
 			default:
 				return false;
 		case 1:
-			builder.setRecordId(reader.a(tag));
+			builder.setRecordId(reader.readInt(tag));
 			break;
 		case 2:
-			builder.setTimestamp(reader.e(tag));
+			builder.setTimestamp(reader.readLong(tag));
 			break;
 		case 3:
-			builder.setPath(reader.b(tag));
+			builder.setPath(reader.readString(tag));
 			break;
 		case 4:
-			builder.setHash(reader.b(tag));
+			builder.setHash(reader.readString(tag));
 			break;
 			
 		}
@@ -87,8 +87,8 @@ public final class FileRecordMessage extends a.a.a.a.Message {
 	}
 	
 	
-	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-		return reader.q();
+	static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+		return reader.readTag();
 	}
 	
 	

@@ -47,7 +47,7 @@ public final class IntMessage extends a.a.a.a.Message {
      * Read in message fields from the input and return it
      */
 
-    static IntMessage parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static IntMessage parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         IntMessageBuilder builder = newBuilder();
 
         // Reads tags until one is zero or negative, which marks the end of input.
@@ -59,22 +59,22 @@ public final class IntMessage extends a.a.a.a.Message {
             // Unknown tags are skipped, not treated as errors, so input with newer fields still
             // parses.
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             } // skip unknown field
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 input, IntMessageBuilder builder, int tag)
+    static boolean parseField(a.a.a.a.a.WireReader input, IntMessageBuilder builder, int tag)
             throws IOException {
         boolean ret = true;
         switch (tag) {
             case 1: {
-                builder.setValue(input.a(tag));
+                builder.setValue(input.readInt(tag));
                 break;
             }
 

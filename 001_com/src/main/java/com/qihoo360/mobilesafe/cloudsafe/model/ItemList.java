@@ -50,32 +50,32 @@ public final class ItemList extends a.a.a.a.Message {
     }
 
     /**
-     * Reads until readTag returns zero or less. Unknown field numbers go to reader.r().
+     * Reads until readTag returns zero or less. Unknown field numbers go to reader.skipField().
      */
-    static ItemList parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+    static ItemList parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
         ItemListBuilder builder = newBuilder();
         // a tag number of zero or less ends the message
         for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
             if (!parseField(reader, builder, tagNumber)) {
-                reader.r();
+                reader.skipField();
             }
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-        return reader.q();
+    static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+        return reader.readTag();
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 reader, ItemListBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader reader, ItemListBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1: // items
                 // Every field-1 occurrence appends one Tag, so repeats accumulate rather than
                 // replace.
-                builder.addItem(IntMessage.parseFrom(reader.p()));
+                builder.addItem(IntMessage.parseFrom(reader.readNested()));
                 return true;
             case 2: // timestamp
-                builder.setTimestamp(reader.e(tag));
+                builder.setTimestamp(reader.readLong(tag));
                 return true;
             default:
                 break;

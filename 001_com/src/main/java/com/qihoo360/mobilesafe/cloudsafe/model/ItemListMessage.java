@@ -61,7 +61,7 @@ public final class ItemListMessage extends a.a.a.a.Message {
      * Read in message fields from the input and return it
      */
 
-    static ItemListMessage parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static ItemListMessage parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         ItemListMessageBuilder builder = newBuilder();
 
         // Stops at a tag of zero or below. Unknown fields are skipped.
@@ -71,31 +71,31 @@ public final class ItemListMessage extends a.a.a.a.Message {
                 break;
             } // found end mark
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             } // skip unknown field
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 input, ItemListMessageBuilder builder, int tag)
+    static boolean parseField(a.a.a.a.a.WireReader input, ItemListMessageBuilder builder, int tag)
             throws IOException {
         boolean ret = true;
         switch (tag) {
             case 1: {
                 // Each item parses as a RecordMessage and throws if that item lacks its code.
-                builder.addItem(RecordMessage.parseFrom(input.p()));
+                builder.addItem(RecordMessage.parseFrom(input.readNested()));
                 break;
             }
             case 2: {
-                builder.addTag(Blob.parseFrom(input.p()));
+                builder.addTag(Blob.parseFrom(input.readNested()));
                 break;
             }
             case 3: {
-                builder.setEnabled(input.c(tag));
+                builder.setEnabled(input.readBool(tag));
                 break;
             }
 

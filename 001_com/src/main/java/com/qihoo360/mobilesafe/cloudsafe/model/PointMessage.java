@@ -24,7 +24,7 @@ public final class PointMessage extends a.a.a.a.Message {
 	 * Stops at the first tag that is zero or negative. When a coordinate repeats, the last value
 	 * read is kept.
 	 */
-	static PointMessage parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+	static PointMessage parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
 		PointBuilder builder = newBuilder();
 		while (true) {
 			int k = readTag(reader);
@@ -32,7 +32,7 @@ public final class PointMessage extends a.a.a.a.Message {
 				break;
 			}
 			if (!parseField(reader, builder, k)) {
-				reader.r();
+				reader.skipField();
 			}
 		}
 		return builder.build();
@@ -43,16 +43,16 @@ public final class PointMessage extends a.a.a.a.Message {
 	}
 
 	/**
-	 * Both coordinates are read with reader.d(). Any other field number returns false.
+	 * Both coordinates are read with reader.readFloat(). Any other field number returns false.
 	 */
-	static boolean parseField(a.a.a.a.a.b_2 reader, PointBuilder builder,
+	static boolean parseField(a.a.a.a.a.WireReader reader, PointBuilder builder,
 			int k) throws IOException {
 		switch (k) {
 		case 1:
-			builder.setXCoord(reader.d(k));
+			builder.setXCoord(reader.readFloat(k));
 			break;
 		case 2:
-			builder.setYCoord(reader.d(k));
+			builder.setYCoord(reader.readFloat(k));
 			break;
 		default:
 			return false;
@@ -64,8 +64,8 @@ public final class PointMessage extends a.a.a.a.Message {
 		return 0;
 	}
 
-	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-		return reader.q();
+	static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+		return reader.readTag();
 	}
 
 	/**

@@ -58,33 +58,33 @@ public final class RangeInfo extends a.a.a.a.Message {
     }
 
     /**
-     * Reads until readTag returns zero or less. Unknown field numbers go to reader.r().
+     * Reads until readTag returns zero or less. Unknown field numbers go to reader.skipField().
      */
-    static RangeInfo parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+    static RangeInfo parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
         RangeInfoBuilder builder = newBuilder();
         // a tag number of zero or less ends the message
         for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
             if (!parseField(reader, builder, tagNumber)) {
-                reader.r();
+                reader.skipField();
             }
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-        return reader.q();
+    static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+        return reader.readTag();
     }
 
     /**
      * Both cases overwrite any earlier value for the same field number.
      */
-    static boolean parseField(a.a.a.a.a.b_2 reader, RangeInfoBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader reader, RangeInfoBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1: // rangeStart
-                builder.setRangeStart(reader.a(tag));
+                builder.setRangeStart(reader.readInt(tag));
                 return true;
             case 2: // rangeEnd
-                builder.setRangeEnd(reader.a(tag));
+                builder.setRangeEnd(reader.readInt(tag));
                 return true;
             default:
                 break;

@@ -192,7 +192,7 @@ public final class RecordMessage extends a.a.a.a.Message {
      * Read in message fields from the input and return it
      */
 
-    static RecordMessage parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static RecordMessage parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         RecordMessageBuilder builder = newBuilder();
 
         // Reads until a tag of zero or below. Unknown tags are skipped.
@@ -202,89 +202,89 @@ public final class RecordMessage extends a.a.a.a.Message {
                 break;
             } // found end mark
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             } // skip unknown field
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 input, RecordMessageBuilder builder, int tag)
+    static boolean parseField(a.a.a.a.a.WireReader input, RecordMessageBuilder builder, int tag)
             throws IOException {
         boolean ret = true;
         switch (tag) {
             // Scalars come in as int via a, boolean via c, long via e and string via b. A repeated
             // tag keeps the last value read.
             case 1: {
-                builder.setCode(input.a(tag));
+                builder.setCode(input.readInt(tag));
                 break;
             }
             case 2: {
-                builder.setActive(input.c(tag));
+                builder.setActive(input.readBool(tag));
                 break;
             }
             case 3: {
-                builder.setVerified(input.c(tag));
+                builder.setVerified(input.readBool(tag));
                 break;
             }
             case 4: {
-                builder.setDevice(CertInfo.parseFrom(input.p()));
+                builder.setDevice(CertInfo.parseFrom(input.readNested()));
                 break;
             }
             case 5: {
-                builder.setTimestamp(input.e(tag));
+                builder.setTimestamp(input.readLong(tag));
                 break;
             }
             case 6: {
-                builder.setSize(input.e(tag));
+                builder.setSize(input.readLong(tag));
                 break;
             }
             case 7: {
-                builder.setCount(input.a(tag));
+                builder.setCount(input.readInt(tag));
                 break;
             }
             case 8: {
-                builder.setName(input.b(tag));
+                builder.setName(input.readString(tag));
                 break;
             }
             case 20: {
                 // Tags 20, 36 and 37 append, so repeated occurrences build lists in order.
-                builder.addTag(Blob.parseFrom(input.p()));
+                builder.addTag(Blob.parseFrom(input.readNested()));
                 break;
             }
             case 30: {
-                builder.setOffset(input.e(tag));
+                builder.setOffset(input.readLong(tag));
                 break;
             }
             case 31: {
-                builder.setLevel(input.a(tag));
+                builder.setLevel(input.readInt(tag));
                 break;
             }
             case 32: {
-                builder.setScore(input.a(tag));
+                builder.setScore(input.readInt(tag));
                 break;
             }
             case 33: {
-                builder.setLabel(input.b(tag));
+                builder.setLabel(input.readString(tag));
                 break;
             }
             case 34: {
-                builder.setPath(input.b(tag));
+                builder.setPath(input.readString(tag));
                 break;
             }
             case 35: {
-                builder.setExpiry(input.e(tag));
+                builder.setExpiry(input.readLong(tag));
                 break;
             }
             case 36: {
-                builder.addRule(ScanCounter.parseFrom(input.p()));
+                builder.addRule(ScanCounter.parseFrom(input.readNested()));
                 break;
             }
             case 37: {
-                builder.addExtra(Blob.parseFrom(input.p()));
+                builder.addExtra(Blob.parseFrom(input.readNested()));
                 break;
             }
 

@@ -17,15 +17,15 @@ public final class ReportList extends a.a.a.a.Message {
         this.evidence = b.evidence;
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
     /**
-     * Unknown tags go to input.r(). A tag of zero or less returns the lists gathered so far, which
+     * Unknown tags go to input.skipField(). A tag of zero or less returns the lists gathered so far, which
      * may be empty.
      */
-    static ReportList parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static ReportList parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         ReportListBuilder builder = newBuilder();
         while (true) {
             int tag = readTag(input);
@@ -33,18 +33,18 @@ public final class ReportList extends a.a.a.a.Message {
                 return builder.build();
             }
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             }
         }
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 input, ReportListBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader input, ReportListBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1:
-                builder.addReport(ScanResult2.parseFrom(input.p()));
+                builder.addReport(ScanResult2.parseFrom(input.readNested()));
                 break;
             case 2:
-                builder.addEvidence(Blob.parseFrom(input.p()));
+                builder.addEvidence(Blob.parseFrom(input.readNested()));
                 break;
             default:
                 return false;

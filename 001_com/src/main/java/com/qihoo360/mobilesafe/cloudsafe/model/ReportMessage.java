@@ -49,7 +49,7 @@ public final class ReportMessage extends a.a.a.a.Message {
 	 * Reads until the tag is 0 or less. Scalars keep their last value, while each field 6 appends
 	 * one more item.
 	 */
-	static ReportMessage parseFrom(a.a.a.a.a.b_2 reader)
+	static ReportMessage parseFrom(a.a.a.a.a.WireReader reader)
 			throws IOException {
 			ReportBuilder builder = newBuilder();
 			while (true) {
@@ -58,7 +58,7 @@ public final class ReportMessage extends a.a.a.a.Message {
 				break;
 			}
 			if (!parseField(reader, builder, k)) {
-				reader.r();
+				reader.skipField();
 			}
 		}
 		
@@ -72,35 +72,35 @@ public final class ReportMessage extends a.a.a.a.Message {
 	
 	
 	/**
-	 * Field 6 parses a nested ScoreMessage from reader.p() and appends it. Tag 0 and any unlisted
+	 * Field 6 parses a nested ScoreMessage from reader.readNested() and appends it. Tag 0 and any unlisted
 	 * number return false.
 	 */
-	static boolean parseField(a.a.a.a.a.b_2 reader,
+	static boolean parseField(a.a.a.a.a.WireReader reader,
 			ReportBuilder builder, int tag) throws IOException {
 		switch (tag) {
 		case 0:
 		default:
 			return false;
 		case 1:
-			builder.setReportType(reader.a(tag));
+			builder.setReportType(reader.readInt(tag));
 			break;
 		case 2:
-			builder.setReportVersion(reader.a(tag));
+			builder.setReportVersion(reader.readInt(tag));
 			break;
 		case 3:
-			builder.setReportStatus(reader.a(tag));
+			builder.setReportStatus(reader.readInt(tag));
 			break;
 		case 4:
-			builder.setReportCode(reader.a(tag));
+			builder.setReportCode(reader.readInt(tag));
 			break;
 		case 5:
-			builder.setReportLevel(reader.a(tag));
+			builder.setReportLevel(reader.readInt(tag));
 			break;
 		case 6:
-			builder.addItem(ScoreMessage.parseFrom(reader.p()));
+			builder.addItem(ScoreMessage.parseFrom(reader.readNested()));
 			break;
 		case 7:
-			builder.setReportWeight(reader.a(tag));
+			builder.setReportWeight(reader.readInt(tag));
 			break;
 			
 		}
@@ -117,8 +117,8 @@ public final class ReportMessage extends a.a.a.a.Message {
 		return size;
 	}
 	
-	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-		return reader.q();
+	static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+		return reader.readTag();
 	}
 
 	

@@ -95,25 +95,25 @@ public final class RequestMessage extends a.a.a.a.Message {
     }
 
     public static RequestMessage parseFrom(byte[] data) throws IOException {
-        return parseFrom(new a.a.a.a.a.b_2(data));
+        return parseFrom(new a.a.a.a.a.WireReader(data));
     }
 
-    static RequestMessage parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+    static RequestMessage parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
         Builder builder = newBuilder();
-        for (int tag = reader.q(); tag > 0; tag = reader.q()) {
+        for (int tag = reader.readTag(); tag > 0; tag = reader.readTag()) {
             switch (tag) {
-                case 1: builder.setReq_id(reader.a(tag)); break;
-                case 2: builder.setMid(reader.b(tag)); break;
-                case 3: builder.setUv(reader.a(tag)); break;
-                case 4: builder.setProduct(reader.b(tag)); break;
-                case 5: builder.setCombo(reader.b(tag)); break;
-                case 6: builder.setDebug(reader.c(tag)); break;
-                case 7: builder.setClient_version(reader.b(tag)); break;
-                case 8: builder.setImsi(reader.b(tag)); break;
-                case 9: builder.setImei(reader.b(tag)); break;
-                case 10: builder.setNet_type(reader.a(tag)); break;
-                case 11: builder.setWifi_query(reader.f(tag)); break;
-                default: reader.r(); break;
+                case 1: builder.setReq_id(reader.readInt(tag)); break;
+                case 2: builder.setMid(reader.readString(tag)); break;
+                case 3: builder.setUv(reader.readInt(tag)); break;
+                case 4: builder.setProduct(reader.readString(tag)); break;
+                case 5: builder.setCombo(reader.readString(tag)); break;
+                case 6: builder.setDebug(reader.readBool(tag)); break;
+                case 7: builder.setClient_version(reader.readString(tag)); break;
+                case 8: builder.setImsi(reader.readString(tag)); break;
+                case 9: builder.setImei(reader.readString(tag)); break;
+                case 10: builder.setNet_type(reader.readInt(tag)); break;
+                case 11: builder.setWifi_query(reader.readBytes(tag)); break;
+                default: reader.skipField(); break;
             }
         }
         return builder.build();

@@ -41,14 +41,14 @@ public final class RespondMessage extends a.a.a.a.Message {
     }
 
     public static RespondMessage parseFrom(byte[] data) throws IOException {
-        a.a.a.a.a.b_2 reader = new a.a.a.a.a.b_2(data);
+        a.a.a.a.a.WireReader reader = new a.a.a.a.a.WireReader(data);
         Builder builder = newBuilder();
-        for (int tag = reader.q(); tag > 0; tag = reader.q()) {
+        for (int tag = reader.readTag(); tag > 0; tag = reader.readTag()) {
             switch (tag) {
-                case 1: builder.setError_code(reader.a(tag)); break;
-                case 2: builder.setReq_id(reader.a(tag)); break;
-                case 3: builder.setWifi_result(reader.f(tag)); break;
-                default: reader.r(); break;
+                case 1: builder.setError_code(reader.readInt(tag)); break;
+                case 2: builder.setReq_id(reader.readInt(tag)); break;
+                case 3: builder.setWifi_result(reader.readBytes(tag)); break;
+                default: reader.skipField(); break;
             }
         }
         return builder.build();

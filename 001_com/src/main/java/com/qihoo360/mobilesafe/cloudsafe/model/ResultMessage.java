@@ -28,7 +28,7 @@ public final class ResultMessage extends a.a.a.a.Message {
 	 * Reads until the tag is 0 or less. A repeated field 1 or 3 replaces the earlier value, and
 	 * each field 2 appends an entry.
 	 */
-	static ResultMessage parseFrom(a.a.a.a.a.b_2 reader)
+	static ResultMessage parseFrom(a.a.a.a.a.WireReader reader)
 			throws IOException {
 		ResultBuilder builder = newBuilder();
 		while (true) {
@@ -37,7 +37,7 @@ public final class ResultMessage extends a.a.a.a.Message {
 				break;
 			}
 			if (!parseField(reader, builder, k)) {
-				reader.r();
+				reader.skipField();
 			}
 		}
 		return builder.build();
@@ -48,28 +48,28 @@ public final class ResultMessage extends a.a.a.a.Message {
 	}
 
 	/**
-	 * Each nested message is parsed from reader.p(). Case 3 is the last case, so it has no break.
+	 * Each nested message is parsed from reader.readNested(). Case 3 is the last case, so it has no break.
 	 */
-	static boolean parseField(a.a.a.a.a.b_2 reader,
+	static boolean parseField(a.a.a.a.a.WireReader reader,
 			ResultBuilder builder, int k) throws IOException {
 		switch (k) {
 		case 0:
 		default:
 			return false;
 		case 1:
-			builder.setOrigin(PointMessage.parseFrom(reader.p()));
+			builder.setOrigin(PointMessage.parseFrom(reader.readNested()));
 			break;
 		case 2:
-			builder.addEntry(AppInfo2.parseFrom(reader.p()));
+			builder.addEntry(AppInfo2.parseFrom(reader.readNested()));
 			break;
 		case 3:
-			builder.setExtra(TagList.parseFrom(reader.p()));
+			builder.setExtra(TagList.parseFrom(reader.readNested()));
 		}
 		return true;
 	}
 
-	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-		return reader.q();
+	static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+		return reader.readTag();
 	}
 
 	/**

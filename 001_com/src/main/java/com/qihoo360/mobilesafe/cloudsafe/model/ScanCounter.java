@@ -64,36 +64,36 @@ public final class ScanCounter extends a.a.a.a.Message {
 
     /**
      * Reads fields until readTag returns zero or less. A field number that parseField does not
-     * recognise is handed to reader.r() instead of being stored.
+     * recognise is handed to reader.skipField() instead of being stored.
      */
-    static ScanCounter parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+    static ScanCounter parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
         ScanCounterBuilder builder = newBuilder();
         // a tag number of zero or less ends the message
         for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
             // If a field number appears twice, the later value replaces the earlier one because
             // the setter simply overwrites.
             if (!parseField(reader, builder, tagNumber)) {
-                reader.r();
+                reader.skipField();
             }
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-        return reader.q();
+    static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+        return reader.readTag();
     }
 
     /**
      * Returns false for any field number other than 1 or 2, so the caller takes the unknown-field
      * path.
      */
-    static boolean parseField(a.a.a.a.a.b_2 reader, ScanCounterBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader reader, ScanCounterBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1: // count
-                builder.setCount(reader.a(tag));
+                builder.setCount(reader.readInt(tag));
                 return true;
             case 2: // timestamp
-                builder.setTimestamp(reader.e(tag));
+                builder.setTimestamp(reader.readLong(tag));
                 return true;
             default:
                 break;

@@ -21,15 +21,15 @@ public final class ScanResponse extends a.a.a.a.Message {
         this.hasComplete = b.hasComplete;
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
     /**
      * Stops on a tag of zero or less. Results arrive as nested DetectionResult messages, each
-     * parsed from input.p().
+     * parsed from input.readNested().
      */
-    static ScanResponse parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static ScanResponse parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         ScanResponseBuilder builder = newBuilder();
         while (true) {
             int tag = readTag(input);
@@ -37,21 +37,21 @@ public final class ScanResponse extends a.a.a.a.Message {
                 return builder.build();
             }
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             }
         }
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 input, ScanResponseBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader input, ScanResponseBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1:
-                builder.addResult(DetectionResult.parseFrom(input.p()));
+                builder.addResult(DetectionResult.parseFrom(input.readNested()));
                 break;
             case 2:
-                builder.addEvidence(Blob.parseFrom(input.p()));
+                builder.addEvidence(Blob.parseFrom(input.readNested()));
                 break;
             case 3:
-                builder.setComplete(input.c(tag));
+                builder.setComplete(input.readBool(tag));
                 break;
             default:
                 return false;

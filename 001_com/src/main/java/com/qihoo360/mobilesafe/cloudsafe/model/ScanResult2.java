@@ -74,35 +74,35 @@ public final class ScanResult2 extends a.a.a.a.Message {
     /**
      * build() may throw when field 1 never appeared in the input.
      */
-    static ScanResult2 parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+    static ScanResult2 parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
         ScanReportBuilder builder = newBuilder();
         // a tag number of zero or less ends the message
         for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
             if (!parseField(reader, builder, tagNumber)) {
-                reader.r();
+                reader.skipField();
             }
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-        return reader.q();
+    static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+        return reader.readTag();
     }
 
     /**
      * Field 1 goes to setVersion and field 2 to setHeader. Field 10 appends one Blob per
      * occurrence.
      */
-    static boolean parseField(a.a.a.a.a.b_2 reader, ScanReportBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader reader, ScanReportBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1: // result
-                builder.setVersion(reader.a(tag));
+                builder.setVersion(reader.readInt(tag));
                 return true;
             case 2: // detail
-                builder.setHeader(ThreatInfo.parseFrom(reader.p()));
+                builder.setHeader(ThreatInfo.parseFrom(reader.readNested()));
                 return true;
             case 10: // blobs
-                builder.addEvidence(Blob.parseFrom(reader.p()));
+                builder.addEvidence(Blob.parseFrom(reader.readNested()));
                 return true;
             default:
                 break;

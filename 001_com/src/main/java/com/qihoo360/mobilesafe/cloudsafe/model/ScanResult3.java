@@ -111,15 +111,15 @@ public final class ScanResult3 extends a.a.a.a.Message {
 
     /**
      * Reads fields until readTag returns zero or less, then builds. A tag this class does not
-     * handle goes to input.r() instead of stopping the parse.
+     * handle goes to input.skipField() instead of stopping the parse.
      */
-    static ScanResult3 parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static ScanResult3 parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         ScanResultBuilder builder = newBuilder();
         while (true) {
             int tag = readTag(input);
             if (tag > 0) {
                 if (!parseField(input, builder, tag)) {
-                    input.r();
+                    input.skipField();
                 }
             } else {
                 return builder.build();
@@ -131,39 +131,39 @@ public final class ScanResult3 extends a.a.a.a.Message {
      * Returns the field number switched on by parseField, so its numbering must match the case
      * labels.
      */
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
     /**
      * Returns false only for a number not listed here. A repeated scalar field overwrites the
      * earlier value, while a repeated field 1, 2 or 100 appends another element.
      */
-    static boolean parseField(a.a.a.a.a.b_2 input, ScanResultBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader input, ScanResultBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1:
-                builder.addItem(RangeInfo.parseFrom(input.p()));
+                builder.addItem(RangeInfo.parseFrom(input.readNested()));
                 return true;
             case 2:
-                builder.addDetail(EntryMessage2.parseFrom(input.p()));
+                builder.addDetail(EntryMessage2.parseFrom(input.readNested()));
                 return true;
             case 3:
-                builder.setLevel(input.a(tag));
+                builder.setLevel(input.readInt(tag));
                 return true;
             case 4:
-                builder.setScore(input.a(tag));
+                builder.setScore(input.readInt(tag));
                 return true;
             case 5:
-                builder.setFlags(input.a(tag));
+                builder.setFlags(input.readInt(tag));
                 return true;
             case 6:
-                builder.setRank(input.a(tag));
+                builder.setRank(input.readInt(tag));
                 return true;
             case 7:
-                builder.setTimestamp(input.e(tag));
+                builder.setTimestamp(input.readLong(tag));
                 return true;
             case 100:
-                builder.addExtra(Blob.parseFrom(input.p()));
+                builder.addExtra(Blob.parseFrom(input.readNested()));
                 return true;
             default:
                 return false;

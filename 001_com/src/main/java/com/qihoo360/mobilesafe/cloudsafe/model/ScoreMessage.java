@@ -28,7 +28,7 @@ public final class ScoreMessage extends a.a.a.a.Message {
 	/**
 	 * Reads until the tag is 0 or less. When a number repeats, the last score read is kept.
 	 */
-	static ScoreMessage parseFrom(a.a.a.a.a.b_2 reader)
+	static ScoreMessage parseFrom(a.a.a.a.a.WireReader reader)
 			throws IOException {
 			ScoreBuilder builder = newBuilder();
 			while (true) {
@@ -37,7 +37,7 @@ public final class ScoreMessage extends a.a.a.a.Message {
 				break;
 			}
 			if (!parseField(reader, builder, k)) {
-				reader.r();
+				reader.skipField();
 			}
 		}
 		
@@ -54,20 +54,20 @@ public final class ScoreMessage extends a.a.a.a.Message {
 	 * Only 10, 11 and 12 are accepted. Tag 0 and everything else fall to the default branch and
 	 * return false.
 	 */
-	static boolean parseField(a.a.a.a.a.b_2 reader,
+	static boolean parseField(a.a.a.a.a.WireReader reader,
 			ScoreBuilder builder, int tag) throws IOException {
 		switch (tag) {
 		case 0:
 		default:
 			return false;
 		case 10:
-			builder.setPrimaryScore(reader.a(tag));
+			builder.setPrimaryScore(reader.readInt(tag));
 			break;
 		case 11:
-			builder.setSecondaryScore(reader.a(tag));
+			builder.setSecondaryScore(reader.readInt(tag));
 			break;
 		case 12:
-			builder.setTertiaryScore(reader.a(tag));
+			builder.setTertiaryScore(reader.readInt(tag));
 			break;
 			
 		}
@@ -80,8 +80,8 @@ public final class ScoreMessage extends a.a.a.a.Message {
 	}
 	
 	
-	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-		return reader.q();
+	static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+		return reader.readTag();
 	}
 	
 	

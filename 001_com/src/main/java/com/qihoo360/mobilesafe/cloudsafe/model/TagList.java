@@ -39,30 +39,30 @@ public final class TagList extends a.a.a.a.Message {
     }
 
     /**
-     * Reads until readTag returns zero or less. Unknown field numbers go to reader.r().
+     * Reads until readTag returns zero or less. Unknown field numbers go to reader.skipField().
      */
-    static TagList parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+    static TagList parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
         IntListBuilder builder = newBuilder();
         // a tag number of zero or less ends the message
         for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
             if (!parseField(reader, builder, tagNumber)) {
-                reader.r();
+                reader.skipField();
             }
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-        return reader.q();
+    static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+        return reader.readTag();
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 reader, IntListBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader reader, IntListBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1// tags
             : {
                 // Each field-1 occurrence appends one value, read with the same call the int
                 // fields elsewhere use.
-                builder.addValue(reader.a(tag));
+                builder.addValue(reader.readInt(tag));
                 return true;
             }
             default:

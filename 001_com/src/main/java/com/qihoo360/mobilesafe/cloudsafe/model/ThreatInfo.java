@@ -41,15 +41,15 @@ public final class ThreatInfo extends a.a.a.a.Message {
         this.evidence = b.evidence;
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
     /**
      * A tag of zero or less ends the loop and builds the result. Tags that parseField does not
-     * handle, such as 5, 8 or 9, are passed to input.r().
+     * handle, such as 5, 8 or 9, are passed to input.skipField().
      */
-    static ThreatInfo parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static ThreatInfo parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         ThreatInfoBuilder builder = newBuilder();
         while (true) {
             int tag = readTag(input);
@@ -57,7 +57,7 @@ public final class ThreatInfo extends a.a.a.a.Message {
                 return builder.build();
             }
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             }
         }
     }
@@ -66,28 +66,28 @@ public final class ThreatInfo extends a.a.a.a.Message {
      * Field 6 is a nested ValueMessage and field 10 is a repeated Blob. Any other tag returns
      * false.
      */
-    static boolean parseField(a.a.a.a.a.b_2 input, ThreatInfoBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader input, ThreatInfoBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1:
-                builder.setKind(input.a(tag));
+                builder.setKind(input.readInt(tag));
                 break;
             case 2:
-                builder.setLevel(input.a(tag));
+                builder.setLevel(input.readInt(tag));
                 break;
             case 3:
-                builder.setCategory(input.a(tag));
+                builder.setCategory(input.readInt(tag));
                 break;
             case 4:
-                builder.setCount(input.a(tag));
+                builder.setCount(input.readInt(tag));
                 break;
             case 6:
-                builder.setInfo(ValueMessage.parseFrom(input.p()));
+                builder.setInfo(ValueMessage.parseFrom(input.readNested()));
                 break;
             case 7:
-                builder.setActive(input.c(tag));
+                builder.setActive(input.readBool(tag));
                 break;
             case 10:
-                builder.addEvidence(Blob.parseFrom(input.p()));
+                builder.addEvidence(Blob.parseFrom(input.readNested()));
                 break;
             default:
                 return false;

@@ -58,34 +58,34 @@ public final class TimedName extends a.a.a.a.Message {
     }
 
     /**
-     * Reads until readTag returns zero or less. Unknown field numbers go to reader.r().
+     * Reads until readTag returns zero or less. Unknown field numbers go to reader.skipField().
      */
-    static TimedName parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+    static TimedName parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
         TimedNameBuilder builder = newBuilder();
         // a tag number of zero or less ends the message
         for (int tagNumber = readTag(reader); tagNumber > 0; tagNumber = readTag(reader)) {
             if (!parseField(reader, builder, tagNumber)) {
-                reader.r();
+                reader.skipField();
             }
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-        return reader.q();
+    static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+        return reader.readTag();
     }
 
     /**
      * A repeated field number overwrites the earlier value. Any number other than 1 or 2 returns
      * false.
      */
-    static boolean parseField(a.a.a.a.a.b_2 reader, TimedNameBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader reader, TimedNameBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1: // timestamp
-                builder.setTimestamp(reader.e(tag));
+                builder.setTimestamp(reader.readLong(tag));
                 return true;
             case 2: // name
-                builder.setName(reader.b(tag));
+                builder.setName(reader.readString(tag));
                 return true;
             default:
                 break;

@@ -60,7 +60,7 @@ public final class TitledEntryList extends a.a.a.a.Message {
      * Read in message fields from the input and return it
      */
 
-    static TitledEntryList parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static TitledEntryList parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         TitledEntryListBuilder builder = newBuilder();
 
         // Ends at a tag of zero or below. Unknown tags are skipped.
@@ -70,31 +70,31 @@ public final class TitledEntryList extends a.a.a.a.Message {
                 break;
             } // found end mark
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             } // skip unknown field
         }
         return builder.build();
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
-    static boolean parseField(a.a.a.a.a.b_2 input, TitledEntryListBuilder builder, int tag)
+    static boolean parseField(a.a.a.a.a.WireReader input, TitledEntryListBuilder builder, int tag)
             throws IOException {
         boolean ret = true;
         switch (tag) {
             case 1: {
                 // Each entry needs its code field, or parsing throws.
-                builder.addEntry(EntryMessage.parseFrom(input.p()));
+                builder.addEntry(EntryMessage.parseFrom(input.readNested()));
                 break;
             }
             case 2: {
-                builder.addTag(Blob.parseFrom(input.p()));
+                builder.addTag(Blob.parseFrom(input.readNested()));
                 break;
             }
             case 3: {
-                builder.setTitle(input.b(tag));
+                builder.setTitle(input.readString(tag));
                 break;
             }
 

@@ -25,7 +25,7 @@ public final class ValueMessage extends a.a.a.a.Message {
 	 * Same read loop as the other messages: it ends on a tag of 0 or less, and the last duplicate
 	 * wins.
 	 */
-	static ValueMessage parseFrom(a.a.a.a.a.b_2 reader) throws IOException {
+	static ValueMessage parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
 		ValueBuilder builder = newBuilder();
 		while (true) {
 			int k = readTag(reader);
@@ -33,7 +33,7 @@ public final class ValueMessage extends a.a.a.a.Message {
 				break;
 			}
 			if (!parseField(reader, builder, k)) {
-				reader.r();
+				reader.skipField();
 			}
 		}
 		return builder.build();
@@ -44,16 +44,16 @@ public final class ValueMessage extends a.a.a.a.Message {
 	}
 
 	/**
-	 * Field 2 is read with reader.f(). Unlisted numbers return false.
+	 * Field 2 is read with reader.readBytes(). Unlisted numbers return false.
 	 */
-	static boolean parseField(a.a.a.a.a.b_2 reader, ValueBuilder builder, int k)
+	static boolean parseField(a.a.a.a.a.WireReader reader, ValueBuilder builder, int k)
 			throws IOException {
 		switch (k) {
 		case 1:
-			builder.setValue(reader.a(k));
+			builder.setValue(reader.readInt(k));
 			break;
 		case 2:
-			builder.setData(reader.f(k));
+			builder.setData(reader.readBytes(k));
 			break;
 		default:
 			return false;
@@ -65,8 +65,8 @@ public final class ValueMessage extends a.a.a.a.Message {
 		return 0;
 	}
 
-	static int readTag(a.a.a.a.a.b_2 reader) throws IOException {
-		return reader.q();
+	static int readTag(a.a.a.a.a.WireReader reader) throws IOException {
+		return reader.readTag();
 	}
 
 	/**

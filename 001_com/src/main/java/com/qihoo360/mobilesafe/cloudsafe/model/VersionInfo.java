@@ -27,14 +27,14 @@ public final class VersionInfo extends a.a.a.a.Message {
         this.hasFlags = b.sizeSet;
     }
 
-    static int readTag(a.a.a.a.a.b_2 input) throws IOException {
-        return input.q();
+    static int readTag(a.a.a.a.a.WireReader input) throws IOException {
+        return input.readTag();
     }
 
     /**
-     * Stops on a tag of zero or less. Other tags go to input.r().
+     * Stops on a tag of zero or less. Other tags go to input.skipField().
      */
-    static VersionInfo parseFrom(a.a.a.a.a.b_2 input) throws IOException {
+    static VersionInfo parseFrom(a.a.a.a.a.WireReader input) throws IOException {
         EntryBuilder builder = newBuilder();
         while (true) {
             int tag = readTag(input);
@@ -42,7 +42,7 @@ public final class VersionInfo extends a.a.a.a.Message {
                 return builder.build();
             }
             if (!parseField(input, builder, tag)) {
-                input.r();
+                input.skipField();
             }
         }
     }
@@ -50,16 +50,16 @@ public final class VersionInfo extends a.a.a.a.Message {
     /**
      * Tag 3 is stored through setSize and ends up in flags.
      */
-    static boolean parseField(a.a.a.a.a.b_2 input, EntryBuilder builder, int tag) throws IOException {
+    static boolean parseField(a.a.a.a.a.WireReader input, EntryBuilder builder, int tag) throws IOException {
         switch (tag) {
             case 1:
-                builder.setName(input.b(tag));
+                builder.setName(input.readString(tag));
                 break;
             case 2:
-                builder.setCount(input.a(tag));
+                builder.setCount(input.readInt(tag));
                 break;
             case 3:
-                builder.setSize(input.a(tag));
+                builder.setSize(input.readInt(tag));
                 break;
             default:
                 return false;

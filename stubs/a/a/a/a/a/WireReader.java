@@ -5,17 +5,17 @@ package a.a.a.a.a;
 
 import java.io.IOException;
 
-public class b_2 {
+public class WireReader {
     private final byte[] data;
     private int pos;
     private final int limit;
     private int lastTag;
 
-    public b_2(byte[] data) {
+    public WireReader(byte[] data) {
         this(data, 0, data.length);
     }
 
-    public b_2(byte[] data, int offset, int length) {
+    public WireReader(byte[] data, int offset, int length) {
         this.data = data;
         this.pos = offset;
         this.limit = offset + length;
@@ -60,7 +60,7 @@ public class b_2 {
     }
 
     /** The field number of the next field, or 0 at the end of the message. */
-    public int q() throws IOException {
+    public int readTag() throws IOException {
         if (pos >= limit) {
             lastTag = 0;
             return 0;
@@ -69,8 +69,8 @@ public class b_2 {
         return lastTag >>> 3;
     }
 
-    /** Skips the content of the field whose number q() returned last (an unknown field). */
-    public boolean r() throws IOException {
+    /** Skips the content of the field whose number readTag() returned last (an unknown field). */
+    public boolean skipField() throws IOException {
         switch (lastTag & 7) {
             case 0:
                 varint();
@@ -90,31 +90,31 @@ public class b_2 {
     }
 
     /** A reader over the nested message that is the current field's content. */
-    public b_2 p() throws IOException {
-        return new b_2(lengthDelimited());
+    public WireReader readNested() throws IOException {
+        return new WireReader(lengthDelimited());
     }
 
-    public int a(int field) throws IOException {
+    public int readInt(int field) throws IOException {
         return (int) varint();
     }
 
-    public String b(int field) throws IOException {
+    public String readString(int field) throws IOException {
         return new String(lengthDelimited(), "UTF-8");
     }
 
-    public boolean c(int field) throws IOException {
+    public boolean readBool(int field) throws IOException {
         return varint() != 0;
     }
 
-    public float d(int field) throws IOException {
+    public float readFloat(int field) throws IOException {
         return Float.intBitsToFloat((int) fixed(4));
     }
 
-    public long e(int field) throws IOException {
+    public long readLong(int field) throws IOException {
         return varint();
     }
 
-    public a.a.a.a.ByteString f(int field) throws IOException {
+    public a.a.a.a.ByteString readBytes(int field) throws IOException {
         return a.a.a.a.ByteString.copyFrom(lengthDelimited());
     }
 }
