@@ -15,13 +15,13 @@ public abstract class Message {
     public abstract int computeSize();
 
     /** Writes the message's fields, in the standard protocol-buffers wire format. */
-    public abstract void writeFields(a.a.a.a.c.a_2 writer) throws IOException;
+    public abstract void writeFields(a.a.a.a.c.WireWriter writer) throws IOException;
 
     /** The encoded message. */
     public byte[] toByteArray() {
         ByteArrayOutputStream out = new ByteArrayOutputStream(computeSize());
         try {
-            writeFields(new a.a.a.a.c.a_2(out));
+            writeFields(new a.a.a.a.c.WireWriter(out));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

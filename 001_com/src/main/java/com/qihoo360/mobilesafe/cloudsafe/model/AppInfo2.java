@@ -119,24 +119,24 @@ public final class AppInfo2 extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasPackageName) {
-            output.a(1, this.packageName);
+            output.writeField(1, this.packageName);
         }
         if (this.hasVersionName) {
-            output.a(2, this.versionName);
+            output.writeField(2, this.versionName);
         }
         if (this.hasLabel) {
-            output.a(3, this.label);
+            output.writeField(3, this.label);
         }
         if (this.hasVersionCode) {
-            output.a(4, this.versionCode);
+            output.writeField(4, this.versionCode);
         }
         if (this.hasMd5) {
-            output.a(5, this.md5);
+            output.writeField(5, this.md5);
         }
         if (this.hasSource) {
-            output.a(6, this.source);
+            output.writeField(6, this.source);
         }
     }
 }

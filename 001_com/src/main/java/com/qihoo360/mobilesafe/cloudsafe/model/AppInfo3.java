@@ -81,23 +81,23 @@ public final class AppInfo3 extends a.a.a.a.Message {
      * skipped entirely.
      */
     @Override // a.a.a.a.Message
-    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasType) {
-            output.a(1, this.type);
+            output.writeField(1, this.type);
         }
         if (this.hasName) {
-            output.a(2, this.name);
+            output.writeField(2, this.name);
         }
         if (this.hasUrl) {
-            output.a(3, this.url);
+            output.writeField(3, this.url);
         }
         if (this.hasVersionCode) {
-            output.a(4, this.versionCode);
+            output.writeField(4, this.versionCode);
         }
         if (this.hasUpdateTime) {
-            output.a(5, this.updateTime);
+            output.writeField(5, this.updateTime);
         }
-        output.a(100, 8, this.extras);
+        output.writeList(100, 8, this.extras);
     }
 
     /**

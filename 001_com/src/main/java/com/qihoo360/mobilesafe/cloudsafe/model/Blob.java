@@ -47,12 +47,12 @@ public final class Blob extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         if (this.hasContent) {
-            writer.a(1, this.content);
+            writer.writeField(1, this.content);
         }
         if (this.hasSignature) {
-            writer.a(2, this.signature);
+            writer.writeField(2, this.signature);
         }
     }
 

@@ -42,10 +42,10 @@ public final class BlobList extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
-        writer.a(1, 8, this.blobs);
+    public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
+        writer.writeList(1, 8, this.blobs);
         if (this.hasSequence) {
-            writer.a(2, this.sequence);
+            writer.writeField(2, this.sequence);
         }
     }
 

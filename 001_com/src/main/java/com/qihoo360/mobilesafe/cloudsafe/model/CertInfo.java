@@ -89,15 +89,15 @@ public final class CertInfo extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasType) {
-            output.a(1, this.type);
+            output.writeField(1, this.type);
         }
         if (this.hasFingerprint) {
-            output.a(2, this.fingerprint);
+            output.writeField(2, this.fingerprint);
         }
         if (this.hasIssuer) {
-            output.a(3, this.issuer);
+            output.writeField(3, this.issuer);
         }
     }
 }

@@ -79,22 +79,22 @@ public final class CloudItem extends a.a.a.a.Message {
      * in ascending field order.
      */
     @Override // a.a.a.a.Message
-    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasLabel) {
-            output.a(1, this.label);
+            output.writeField(1, this.label);
         }
-        output.a(2, 8, this.tags);
-        output.a(3, 8, this.reasons);
+        output.writeList(2, 8, this.tags);
+        output.writeList(3, 8, this.reasons);
         if (this.hasSeverity) {
-            output.a(4, this.severity);
+            output.writeField(4, this.severity);
         }
         if (this.hasEnabled) {
-            output.a(5, this.enabled);
+            output.writeField(5, this.enabled);
         }
         if (this.hasTimestamp) {
-            output.a(6, this.timestamp);
+            output.writeField(6, this.timestamp);
         }
-        output.a(100, 8, this.extras);
+        output.writeList(100, 8, this.extras);
     }
 
     /**

@@ -168,58 +168,58 @@ public final class CloudReport extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         if (this.hasHeader) {
             // The nested header's size is written before its fields, so computeSize and
             // writeFields of ReportHeader must agree.
-            writer.b(1, this.header.computeSize());
+            writer.writeMessageHeader(1, this.header.computeSize());
             this.header.writeFields(writer);
         }
         if (this.hasPackageName) {
-            writer.a(2, this.packageName);
+            writer.writeField(2, this.packageName);
         }
         if (this.hasVersionName) {
-            writer.a(3, this.versionName);
+            writer.writeField(3, this.versionName);
         }
         if (this.hasSignature) {
-            writer.a(4, this.signature);
+            writer.writeField(4, this.signature);
         }
         if (this.hasAppLabel) {
-            writer.a(5, this.appLabel);
+            writer.writeField(5, this.appLabel);
         }
         if (this.hasVendor) {
-            writer.a(6, this.vendor);
+            writer.writeField(6, this.vendor);
         }
         if (this.hasCategory) {
-            writer.a(7, this.category);
+            writer.writeField(7, this.category);
         }
         if (this.hasDescription) {
-            writer.a(8, this.description);
+            writer.writeField(8, this.description);
         }
         if (this.hasUrl) {
-            writer.a(9, this.url);
+            writer.writeField(9, this.url);
         }
         if (this.hasVerdict) {
             // Same size-then-fields sequence as the header, here under field 10.
-            writer.b(10, this.verdict.computeSize());
+            writer.writeMessageHeader(10, this.verdict.computeSize());
             this.verdict.writeFields(writer);
         }
         if (this.hasMd5) {
-            writer.a(11, this.md5);
+            writer.writeField(11, this.md5);
         }
         if (this.hasPath) {
-            writer.a(12, this.path);
+            writer.writeField(12, this.path);
         }
         // Always written, even with no elements. This matches computeMessageFieldsSize.
-        writer.a(13, 8, this.tags);
+        writer.writeList(13, 8, this.tags);
         if (this.hasScore) {
-            writer.a(14, this.score);
+            writer.writeField(14, this.score);
         }
         if (this.hasUpdateTime) {
-            writer.a(15, this.updateTime);
+            writer.writeField(15, this.updateTime);
         }
         // Field 100 is written last because it has the highest number.
-        writer.a(100, 8, this.blobs);
+        writer.writeList(100, 8, this.blobs);
     }
 
     /**

@@ -185,38 +185,38 @@ public final class CompositeMessage extends a.a.a.a.Message {
      * Write fields of the message to the stream.
      */
     @Override
-    public void writeFields(a.a.a.a.c.a_2 _output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // Each nested field is written as a length prefix followed by its own fields. Changing the
         // order would break the tag ordering.
         if (hasHeader) {
-            _output.b(1, header.computeSize());
+            _output.writeMessageHeader(1, header.computeSize());
             header.writeFields(_output);
         }
         if (hasDetails) {
-            _output.b(2, details.computeSize());
+            _output.writeMessageHeader(2, details.computeSize());
             details.writeFields(_output);
         }
         if (hasSummary) {
-            _output.b(3, summary.computeSize());
+            _output.writeMessageHeader(3, summary.computeSize());
             summary.writeFields(_output);
         }
         if (hasSequence) {
-            _output.a(4, sequence);
+            _output.writeField(4, sequence);
         }
         if (hasMeta) {
-            _output.b(5, meta.computeSize());
+            _output.writeMessageHeader(5, meta.computeSize());
             meta.writeFields(_output);
         }
         if (hasConfig) {
-            _output.b(6, config.computeSize());
+            _output.writeMessageHeader(6, config.computeSize());
             config.writeFields(_output);
         }
         if (hasExtra) {
-            _output.b(7, extra.computeSize());
+            _output.writeMessageHeader(7, extra.computeSize());
             extra.writeFields(_output);
         }
         // Events are always written last, in the order they were added.
-        _output.a(100, 8, events);
+        _output.writeList(100, 8, events);
     }
 
     //--------------------------------Builder-------------------------------------------

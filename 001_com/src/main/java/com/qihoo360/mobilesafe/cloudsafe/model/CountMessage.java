@@ -82,10 +82,10 @@ public final class CountMessage extends a.a.a.a.Message {
 	/**
 	 * Writes field 1 and then field 2, skipping any that are unset.
 	 */
-	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if (this.hasTotal)
-			writer.a(1, this.total);
+			writer.writeField(1, this.total);
 		if (this.hasErrorCount)
-			writer.a(2, this.errorCount);
+			writer.writeField(2, this.errorCount);
 	}
 }

@@ -104,13 +104,13 @@ public final class DataCountMessage extends a.a.a.a.Message {
      */
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 _output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // Fields are written in tag order. Absent fields are left out entirely.
         if (hasData) {
-            _output.a(1, data);
+            _output.writeField(1, data);
         }
         if (hasCount) {
-            _output.a(2, count);
+            _output.writeField(2, count);
         }
     }
 

@@ -162,35 +162,35 @@ public final class DetectionResult extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasErrorCode) {
-            output.a(1, this.errorCode);
+            output.writeField(1, this.errorCode);
         }
         if (this.hasVerified) {
-            output.a(2, this.verified);
+            output.writeField(2, this.verified);
         }
         if (this.hasSignatureInfo) {
-            output.b(3, this.signatureInfo.computeSize());
+            output.writeMessageHeader(3, this.signatureInfo.computeSize());
             this.signatureInfo.writeFields(output);
         }
         // Repeated lists are written even when unset; the call is made with the empty Vector.
-        output.a(4, 8, this.extras);
+        output.writeList(4, 8, this.extras);
         if (this.hasDetails) {
-            output.b(5, this.details.computeSize());
+            output.writeMessageHeader(5, this.details.computeSize());
             this.details.writeFields(output);
         }
         if (this.hasScore) {
-            output.a(6, this.score);
+            output.writeField(6, this.score);
         }
         if (this.hasName) {
-            output.a(7, this.name);
+            output.writeField(7, this.name);
         }
         if (this.hasTags) {
-            output.a(8, this.tags);
+            output.writeField(8, this.tags);
         }
         if (this.hasFlagged) {
-            output.a(9, this.flagged);
+            output.writeField(9, this.flagged);
         }
-        output.a(20, 8, this.evidence);
+        output.writeList(20, 8, this.evidence);
     }
 }

@@ -120,18 +120,18 @@ public final class EntryMessage extends a.a.a.a.Message {
      * Write fields of the message to the stream.
      */
     @Override
-    public void writeFields(a.a.a.a.c.a_2 _output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // Code is always written, since the constructor guarantees it is set.
-        _output.a(1, code);
+        _output.writeField(1, code);
 
         if (hasPayload) {
             // The length prefix comes from computeSize and must equal the bytes that writeFields
             // then produces.
-            _output.b(2, payload.computeSize());
+            _output.writeMessageHeader(2, payload.computeSize());
             payload.writeFields(_output);
         }
 
-        _output.a(10, 8, entries);
+        _output.writeList(10, 8, entries);
     }
 
     //--------------------------------Builder-------------------------------------------

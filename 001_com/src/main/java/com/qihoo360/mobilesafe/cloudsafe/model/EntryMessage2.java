@@ -108,16 +108,16 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 	/**
 	 * Writes in field-number order and skips unset fields, the same set that computeSize counts.
 	 */
-	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 
 		if (this.hasName)
-			writer.a(1, this.name);
+			writer.writeField(1, this.name);
 		if (this.hasCount)
-			writer.a(2, this.count);
+			writer.writeField(2, this.count);
 		if (this.hasSize)
-			writer.a(3, this.size);
+			writer.writeField(3, this.size);
 		if (this.hasType)
-			writer.a(4, this.type);
+			writer.writeField(4, this.type);
 	}
 
 }

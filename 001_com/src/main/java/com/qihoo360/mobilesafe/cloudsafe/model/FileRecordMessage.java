@@ -113,15 +113,15 @@ public final class FileRecordMessage extends a.a.a.a.Message {
 	 * Writes the same flagged fields that computeSize counts, in ascending field order.
 	 */
 	@Override
-	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		  if (this.hasRecordId)
-		    writer.a(1, this.recordId);
+		    writer.writeField(1, this.recordId);
 		  if(this.hasTimestamp)
-			  writer.a(2,this.timestamp);
+			  writer.writeField(2,this.timestamp);
 		  if(this.hasPath)
-			  writer.a(3,this.path);
+			  writer.writeField(3,this.path);
 		  if(this.hasHash)
-			  writer.a(4,this.hash);
+			  writer.writeField(4,this.hash);
 		
 	}
 	

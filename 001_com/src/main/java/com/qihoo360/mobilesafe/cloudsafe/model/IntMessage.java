@@ -90,11 +90,11 @@ public final class IntMessage extends a.a.a.a.Message {
      */
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 _output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // Must write the same fields that computeSize counted, or the length prefix written by an
         // enclosing message will not match.
         if (hasValue) {
-            _output.a(1, value);
+            _output.writeField(1, value);
         }
     }
 

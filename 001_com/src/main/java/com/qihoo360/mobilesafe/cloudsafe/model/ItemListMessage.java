@@ -110,14 +110,14 @@ public final class ItemListMessage extends a.a.a.a.Message {
      * Write fields of the message to the stream.
      */
     @Override
-    public void writeFields(a.a.a.a.c.a_2 _output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // The repeated fields are written first, then enabled, matching the order of tags.
-        _output.a(1, 8, items);
+        _output.writeList(1, 8, items);
 
-        _output.a(2, 8, tags);
+        _output.writeList(2, 8, tags);
 
         if (hasEnabled) {
-            _output.a(3, enabled);
+            _output.writeField(3, enabled);
         }
     }
 

@@ -84,10 +84,10 @@ public final class PointMessage extends a.a.a.a.Message {
 	/**
 	 * Must write exactly the fields that computeSize counted, in the same order.
 	 */
-	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if (this.hasXCoord)
-			writer.a(1, this.xCoord);
+			writer.writeField(1, this.xCoord);
 		if (this.hasYCoord)
-			writer.a(2, this.yCoord);
+			writer.writeField(2, this.yCoord);
 	}
 }

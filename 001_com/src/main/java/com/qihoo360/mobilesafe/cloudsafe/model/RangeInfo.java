@@ -48,12 +48,12 @@ public final class RangeInfo extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         if (this.hasRangeStart) {
-            writer.a(1, this.rangeStart);
+            writer.writeField(1, this.rangeStart);
         }
         if (this.hasRangeEnd) {
-            writer.a(2, this.rangeEnd);
+            writer.writeField(2, this.rangeEnd);
         }
     }
 

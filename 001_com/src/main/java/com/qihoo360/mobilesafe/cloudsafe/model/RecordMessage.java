@@ -300,58 +300,58 @@ public final class RecordMessage extends a.a.a.a.Message {
      */
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 _output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // Fields go out in ascending tag order with the repeated groups placed in between. Sizing
         // in computeSize and extraSize must cover the same set.
-        _output.a(1, code);
+        _output.writeField(1, code);
         if (hasActive) {
-            _output.a(2, active);
+            _output.writeField(2, active);
         }
         if (hasVerified) {
-            _output.a(3, verified);
+            _output.writeField(3, verified);
         }
         if (hasDevice) {
-            _output.b(4, device.computeSize());
+            _output.writeMessageHeader(4, device.computeSize());
             device.writeFields(_output);
         }
         if (hasTimestamp) {
-            _output.a(5, timestamp);
+            _output.writeField(5, timestamp);
         }
         if (hasSize) {
             // This refers to the field size, since no local variable shadows it here.
-            _output.a(6, size);
+            _output.writeField(6, size);
         }
         if (hasCount) {
-            _output.a(7, count);
+            _output.writeField(7, count);
         }
         if (hasName) {
-            _output.a(8, name);
+            _output.writeField(8, name);
         }
 
-        _output.a(20, 8, tags);
+        _output.writeList(20, 8, tags);
 
         if (hasOffset) {
-            _output.a(30, offset);
+            _output.writeField(30, offset);
         }
         if (hasLevel) {
-            _output.a(31, level);
+            _output.writeField(31, level);
         }
         if (hasScore) {
-            _output.a(32, score);
+            _output.writeField(32, score);
         }
         if (hasLabel) {
-            _output.a(33, label);
+            _output.writeField(33, label);
         }
         if (hasPath) {
-            _output.a(34, path);
+            _output.writeField(34, path);
         }
         if (hasExpiry) {
-            _output.a(35, expiry);
+            _output.writeField(35, expiry);
         }
 
-        _output.a(36, 8, rules);
+        _output.writeList(36, 8, rules);
 
-        _output.a(37, 8, extras);
+        _output.writeList(37, 8, extras);
     }
 
     //--------------------------------Builder-------------------------------------------

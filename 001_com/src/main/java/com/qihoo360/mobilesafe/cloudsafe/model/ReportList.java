@@ -67,8 +67,8 @@ public final class ReportList extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
-        output.a(1, 8, this.reports);
-        output.a(2, 8, this.evidence);
+    public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
+        output.writeList(1, 8, this.reports);
+        output.writeList(2, 8, this.evidence);
     }
 }

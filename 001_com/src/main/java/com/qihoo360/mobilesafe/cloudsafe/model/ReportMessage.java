@@ -156,20 +156,20 @@ public final class ReportMessage extends a.a.a.a.Message {
 	 * set.
 	 */
 	@Override
-	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if(this.hasReportType)
-			writer.a(1, this.reportType);
+			writer.writeField(1, this.reportType);
 		if(this.hasReportVersion)
-			writer.a(2, this.reportVersion);
+			writer.writeField(2, this.reportVersion);
 		if(this.hasReportStatus)
-			writer.a(3, this.reportStatus);
+			writer.writeField(3, this.reportStatus);
 		if(this.hasReportCode)
-			writer.a(4, this.reportCode);
+			writer.writeField(4, this.reportCode);
 		if(this.hasReportLevel)
-			writer.a(5, this.reportLevel);
-		writer.a(6, 8, this.items);
+			writer.writeField(5, this.reportLevel);
+		writer.writeList(6, 8, this.items);
 		if(this.hasReportWeight)
-			writer.a(7, this.reportWeight);
+			writer.writeField(7, this.reportWeight);
 		
 	}
 	

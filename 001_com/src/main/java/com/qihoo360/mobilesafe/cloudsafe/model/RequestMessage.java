@@ -80,18 +80,18 @@ public final class RequestMessage extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
-        if (hasReq_id) writer.a(1, req_id);
-        if (hasMid) writer.a(2, mid);
-        if (hasUv) writer.a(3, uv);
-        if (hasProduct) writer.a(4, product);
-        if (hasCombo) writer.a(5, combo);
-        if (hasDebug) writer.a(6, debug);
-        if (hasClient_version) writer.a(7, client_version);
-        if (hasImsi) writer.a(8, imsi);
-        if (hasImei) writer.a(9, imei);
-        if (hasNet_type) writer.a(10, net_type);
-        if (hasWifi_query) writer.a(11, wifi_query);
+    public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
+        if (hasReq_id) writer.writeField(1, req_id);
+        if (hasMid) writer.writeField(2, mid);
+        if (hasUv) writer.writeField(3, uv);
+        if (hasProduct) writer.writeField(4, product);
+        if (hasCombo) writer.writeField(5, combo);
+        if (hasDebug) writer.writeField(6, debug);
+        if (hasClient_version) writer.writeField(7, client_version);
+        if (hasImsi) writer.writeField(8, imsi);
+        if (hasImei) writer.writeField(9, imei);
+        if (hasNet_type) writer.writeField(10, net_type);
+        if (hasWifi_query) writer.writeField(11, wifi_query);
     }
 
     public static RequestMessage parseFrom(byte[] data) throws IOException {

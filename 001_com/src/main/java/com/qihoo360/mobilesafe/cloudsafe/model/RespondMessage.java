@@ -34,10 +34,10 @@ public final class RespondMessage extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
-        writer.a(1, error_code);
-        if (hasReq_id) writer.a(2, req_id);
-        if (wifi_result != null) writer.a(3, wifi_result);
+    public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
+        writer.writeField(1, error_code);
+        if (hasReq_id) writer.writeField(2, req_id);
+        if (wifi_result != null) writer.writeField(3, wifi_result);
     }
 
     public static RespondMessage parseFrom(byte[] data) throws IOException {

@@ -97,14 +97,14 @@ public final class ResultMessage extends a.a.a.a.Message {
 	 * fields. The header must match the byte count that follows it.
 	 */
 	@Override
-	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if (this.hasOrigin) {
-			writer.b(1, this.origin.computeSize());
+			writer.writeMessageHeader(1, this.origin.computeSize());
 			this.origin.writeFields(writer);
 		}
-		writer.a(2, 8, this.entries);
+		writer.writeList(2, 8, this.entries);
 		if (this.hasExtra) {
-			writer.b(3, this.extra.computeSize());
+			writer.writeMessageHeader(3, this.extra.computeSize());
 			this.extra.writeFields(writer);
 		}
 	}

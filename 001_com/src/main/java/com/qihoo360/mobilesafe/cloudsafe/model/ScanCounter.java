@@ -53,12 +53,12 @@ public final class ScanCounter extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         if (this.hasCount) {
-            writer.a(1, this.count);
+            writer.writeField(1, this.count);
         }
         if (this.hasTimestamp) {
-            writer.a(2, this.timestamp);
+            writer.writeField(2, this.timestamp);
         }
     }
 

@@ -78,11 +78,11 @@ public final class ScanResponse extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
-        output.a(1, 8, this.results);
-        output.a(2, 8, this.evidence);
+    public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
+        output.writeList(1, 8, this.results);
+        output.writeList(2, 8, this.evidence);
         if (this.hasComplete) {
-            output.a(3, this.complete);
+            output.writeField(3, this.complete);
         }
     }
 }

@@ -62,13 +62,13 @@ public final class ScanResult2 extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
-        writer.a(1, this.resultCode);
+    public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
+        writer.writeField(1, this.resultCode);
         if (this.hasDetail) {
-            writer.b(2, this.detail.computeSize());
+            writer.writeMessageHeader(2, this.detail.computeSize());
             this.detail.writeFields(writer);
         }
-        writer.a(10, 8, this.blobs);
+        writer.writeList(10, 8, this.blobs);
     }
 
     /**

@@ -88,25 +88,25 @@ public final class ScanResult3 extends a.a.a.a.Message {
      * Unset scalars are omitted rather than written as zero.
      */
     @Override // a.a.a.a.Message
-    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
-        output.a(1, 8, this.items);
-        output.a(2, 8, this.details);
+    public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
+        output.writeList(1, 8, this.items);
+        output.writeList(2, 8, this.details);
         if (this.hasLevel) {
-            output.a(3, this.level);
+            output.writeField(3, this.level);
         }
         if (this.hasScore) {
-            output.a(4, this.score);
+            output.writeField(4, this.score);
         }
         if (this.hasFlags) {
-            output.a(5, this.flags);
+            output.writeField(5, this.flags);
         }
         if (this.hasRank) {
-            output.a(6, this.rank);
+            output.writeField(6, this.rank);
         }
         if (this.hasTimestamp) {
-            output.a(7, this.timestamp);
+            output.writeField(7, this.timestamp);
         }
-        output.a(100, 8, this.extras);
+        output.writeList(100, 8, this.extras);
     }
 
     /**

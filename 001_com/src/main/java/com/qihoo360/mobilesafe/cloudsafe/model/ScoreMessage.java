@@ -110,13 +110,13 @@ public final class ScoreMessage extends a.a.a.a.Message {
 	 * Writes fields 10 to 12 in order, skipping any that are unset.
 	 */
 	@Override
-	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if (this.hasPrimaryScore)
-		    writer.a(10, this.primaryScore);
+		    writer.writeField(10, this.primaryScore);
 		  if (this.hasSecondaryScore)
-		    writer.a(11, this.secondaryScore);
+		    writer.writeField(11, this.secondaryScore);
 		  if (this.hasTertiaryScore)
-		    writer.a(12, this.tertiaryScore);
+		    writer.writeField(12, this.tertiaryScore);
 		
 	}
 }

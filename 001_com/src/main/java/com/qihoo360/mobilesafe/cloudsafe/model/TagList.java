@@ -34,8 +34,8 @@ public final class TagList extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
-        writer.a(1, 2, this.tags);
+    public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
+        writer.writeList(1, 2, this.tags);
     }
 
     /**

@@ -132,26 +132,26 @@ public final class ThreatInfo extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasKind) {
-            output.a(1, this.kind);
+            output.writeField(1, this.kind);
         }
         if (this.hasLevel) {
-            output.a(2, this.level);
+            output.writeField(2, this.level);
         }
         if (this.hasCategory) {
-            output.a(3, this.category);
+            output.writeField(3, this.category);
         }
         if (this.hasCount) {
-            output.a(4, this.count);
+            output.writeField(4, this.count);
         }
         if (this.hasInfo) {
-            output.b(6, this.info.computeSize());
+            output.writeMessageHeader(6, this.info.computeSize());
             this.info.writeFields(output);
         }
         if (this.hasActive) {
-            output.a(7, this.active);
+            output.writeField(7, this.active);
         }
-        output.a(10, 8, this.evidence);
+        output.writeList(10, 8, this.evidence);
     }
 }

@@ -48,12 +48,12 @@ public final class TimedName extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         if (this.hasTimestamp) {
-            writer.a(1, this.timestamp);
+            writer.writeField(1, this.timestamp);
         }
         if (this.hasName) {
-            writer.a(2, this.name);
+            writer.writeField(2, this.name);
         }
     }
 

@@ -109,14 +109,14 @@ public final class TitledEntryList extends a.a.a.a.Message {
      * Write fields of the message to the stream.
      */
     @Override
-    public void writeFields(a.a.a.a.c.a_2 _output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // Fields are written in tag order. The title is written only when it was set.
-        _output.a(1, 8, entries);
+        _output.writeList(1, 8, entries);
 
-        _output.a(2, 8, tags);
+        _output.writeList(2, 8, tags);
 
         if (hasTitle) {
-            _output.a(3, title);
+            _output.writeField(3, title);
         }
     }
 

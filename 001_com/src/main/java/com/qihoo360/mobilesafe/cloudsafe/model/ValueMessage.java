@@ -81,10 +81,10 @@ public final class ValueMessage extends a.a.a.a.Message {
 		return i + computeUnknownSize();
 	}
 
-	public void writeFields(a.a.a.a.c.a_2 writer) throws IOException {
+	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if (this.hasValue)
-			writer.a(1, this.value);
+			writer.writeField(1, this.value);
 		if (this.hasData)
-			writer.a(2, this.data);
+			writer.writeField(2, this.data);
 	}
 }

@@ -91,15 +91,15 @@ public final class VersionInfo extends a.a.a.a.Message {
     }
 
     @Override
-    public void writeFields(a.a.a.a.c.a_2 output) throws IOException {
+    public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasName) {
-            output.a(1, this.name);
+            output.writeField(1, this.name);
         }
         if (this.hasCount) {
-            output.a(2, this.count);
+            output.writeField(2, this.count);
         }
         if (this.hasFlags) {
-            output.a(3, this.flags);
+            output.writeField(3, this.flags);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public class a_2 {
+public class WireWriter {
     static final int WIRE_VARINT = 0;
     static final int WIRE_FIXED64 = 1;
     static final int WIRE_LENGTH_DELIMITED = 2;
@@ -16,7 +16,7 @@ public class a_2 {
 
     private final OutputStream out;
 
-    public a_2(OutputStream out) {
+    public WireWriter(OutputStream out) {
         this.out = out;
     }
 
@@ -45,51 +45,51 @@ public class a_2 {
     }
 
     private void bytes(int field, byte[] data) throws IOException {
-        b(field, data.length);
+        writeMessageHeader(field, data.length);
         out.write(data);
     }
 
-    public void a(int field, int value) throws IOException {
+    public void writeField(int field, int value) throws IOException {
         tag(field, WIRE_VARINT);
         varint(value);
     }
 
-    public void a(int field, long value) throws IOException {
+    public void writeField(int field, long value) throws IOException {
         tag(field, WIRE_VARINT);
         varint(value);
     }
 
-    public void a(int field, boolean value) throws IOException {
+    public void writeField(int field, boolean value) throws IOException {
         tag(field, WIRE_VARINT);
         out.write(value ? 1 : 0);
     }
 
-    public void a(int field, float value) throws IOException {
+    public void writeField(int field, float value) throws IOException {
         tag(field, WIRE_FIXED32);
         fixed32(Float.floatToIntBits(value));
     }
 
-    public void a(int field, double value) throws IOException {
+    public void writeField(int field, double value) throws IOException {
         tag(field, WIRE_FIXED64);
         fixed64(Double.doubleToLongBits(value));
     }
 
-    public void a(int field, String value) throws IOException {
+    public void writeField(int field, String value) throws IOException {
         bytes(field, value.getBytes("UTF-8"));
     }
 
-    public void a(int field, ByteString value) throws IOException {
+    public void writeField(int field, ByteString value) throws IOException {
         bytes(field, value.toByteArray());
     }
 
     /** The header of a nested message: its tag and its size; the caller writes its fields next. */
-    public void b(int field, int size) throws IOException {
+    public void writeMessageHeader(int field, int size) throws IOException {
         tag(field, WIRE_LENGTH_DELIMITED);
         varint(size);
     }
 
     /** A repeated field: one entry per element of the list (type 2 ints, 8 messages, ...). */
-    public void a(int field, int type, Vector list) throws IOException {
+    public void writeList(int field, int type, Vector list) throws IOException {
         if (list == null) {
             return;
         }
@@ -97,22 +97,22 @@ public class a_2 {
             Object element = list.elementAt(i);
             if (element instanceof a.a.a.a.Message) {
                 a.a.a.a.Message message = (a.a.a.a.Message) element;
-                b(field, message.computeSize());
+                writeMessageHeader(field, message.computeSize());
                 message.writeFields(this);
             } else if (element instanceof Integer) {
-                a(field, ((Integer) element).intValue());
+                writeField(field, ((Integer) element).intValue());
             } else if (element instanceof Long) {
-                a(field, ((Long) element).longValue());
+                writeField(field, ((Long) element).longValue());
             } else if (element instanceof Boolean) {
-                a(field, ((Boolean) element).booleanValue());
+                writeField(field, ((Boolean) element).booleanValue());
             } else if (element instanceof Float) {
-                a(field, ((Float) element).floatValue());
+                writeField(field, ((Float) element).floatValue());
             } else if (element instanceof Double) {
-                a(field, ((Double) element).doubleValue());
+                writeField(field, ((Double) element).doubleValue());
             } else if (element instanceof String) {
-                a(field, (String) element);
+                writeField(field, (String) element);
             } else if (element instanceof ByteString) {
-                a(field, (ByteString) element);
+                writeField(field, (ByteString) element);
             } else {
                 throw new IOException("unsupported list element: " + element);
             }
