@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -94,22 +94,22 @@ public final class AppInfo2 extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasPackageName) {
-            size = 0 + c_2.a(1, this.packageName);
+            size = 0 + WireSize.fieldSize(1, this.packageName);
         }
         if (this.hasVersionName) {
-            size += c_2.a(2, this.versionName);
+            size += WireSize.fieldSize(2, this.versionName);
         }
         if (this.hasLabel) {
-            size += c_2.a(3, this.label);
+            size += WireSize.fieldSize(3, this.label);
         }
         if (this.hasVersionCode) {
-            size += c_2.a(4, this.versionCode);
+            size += WireSize.fieldSize(4, this.versionCode);
         }
         if (this.hasMd5) {
-            size += c_2.a(5, this.md5);
+            size += WireSize.fieldSize(5, this.md5);
         }
         if (this.hasSource) {
-            size += c_2.a(6, this.source);
+            size += WireSize.fieldSize(6, this.source);
         }
         return size + computeBaseSize();
     }

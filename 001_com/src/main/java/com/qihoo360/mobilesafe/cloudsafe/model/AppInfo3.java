@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -51,20 +51,20 @@ public final class AppInfo3 extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasType) {
-            size = 0 + c_2.a(1, this.type);
+            size = 0 + WireSize.fieldSize(1, this.type);
         }
         if (this.hasName) {
             // A name is counted whenever hasName is set, even if setName was called with null.
-            size += c_2.a(2, this.name);
+            size += WireSize.fieldSize(2, this.name);
         }
         if (this.hasUrl) {
-            size += c_2.a(3, this.url);
+            size += WireSize.fieldSize(3, this.url);
         }
         if (this.hasVersionCode) {
-            size += c_2.a(4, this.versionCode);
+            size += WireSize.fieldSize(4, this.versionCode);
         }
         if (this.hasUpdateTime) {
-            size += c_2.a(5, this.updateTime);
+            size += WireSize.fieldSize(5, this.updateTime);
         }
         return size + computeDataSize();
     }
@@ -73,7 +73,7 @@ public final class AppInfo3 extends a.a.a.a.Message {
      * Extras use field 100, outside the 1 to 5 range, and are counted even when empty.
      */
     private int computeDataSize() {
-        return c_2.a(100, 8, this.extras) + 0;
+        return WireSize.listSize(100, 8, this.extras) + 0;
     }
 
     /**

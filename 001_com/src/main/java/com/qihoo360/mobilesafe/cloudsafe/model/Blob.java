@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -29,10 +29,10 @@ public final class Blob extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasContent) {
-            size += c_2.a(1, this.content);
+            size += WireSize.fieldSize(1, this.content);
         }
         if (this.hasSignature) {
-            size += c_2.a(2, this.signature);
+            size += WireSize.fieldSize(2, this.signature);
         }
         size += computeUnknownSize();
         return size;

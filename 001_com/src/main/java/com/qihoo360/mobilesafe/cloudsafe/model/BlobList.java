@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -29,7 +29,7 @@ public final class BlobList extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasSequence) {
-            size += c_2.a(2, this.sequence);
+            size += WireSize.fieldSize(2, this.sequence);
         }
         size += computeBlobsSize();
         return size;
@@ -37,7 +37,7 @@ public final class BlobList extends a.a.a.a.Message {
 
     private int computeBlobsSize() {
         int size = 0;
-        size += c_2.a(1, 8, this.blobs);
+        size += WireSize.listSize(1, 8, this.blobs);
         return size;
     }
 

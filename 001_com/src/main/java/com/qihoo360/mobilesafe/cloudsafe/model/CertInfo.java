@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -73,13 +73,13 @@ public final class CertInfo extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasType) {
-            size = 0 + c_2.a(1, this.type);
+            size = 0 + WireSize.fieldSize(1, this.type);
         }
         if (this.hasFingerprint) {
-            size += c_2.a(2, this.fingerprint);
+            size += WireSize.fieldSize(2, this.fingerprint);
         }
         if (this.hasIssuer) {
-            size += c_2.a(3, this.issuer);
+            size += WireSize.fieldSize(3, this.issuer);
         }
         return size + computeBaseSize();
     }

@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -51,18 +51,18 @@ public final class CloudItem extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasLabel) {
-            size = 0 + c_2.a(1, this.label);
+            size = 0 + WireSize.fieldSize(1, this.label);
         }
         if (this.hasSeverity) {
-            size += c_2.a(4, this.severity);
+            size += WireSize.fieldSize(4, this.severity);
         }
         // hasEnabled is what makes a false value count. Without the flag, false would be
         // indistinguishable from unset.
         if (this.hasEnabled) {
-            size += c_2.a(5, this.enabled);
+            size += WireSize.fieldSize(5, this.enabled);
         }
         if (this.hasTimestamp) {
-            size += c_2.a(6, this.timestamp);
+            size += WireSize.fieldSize(6, this.timestamp);
         }
         return size + computeDataSize();
     }
@@ -71,7 +71,7 @@ public final class CloudItem extends a.a.a.a.Message {
      * Repeated fields 2, 3 and 100 are always included, even when their Vectors are empty.
      */
     private int computeDataSize() {
-        return c_2.a(2, 8, this.tags) + 0 + c_2.a(3, 8, this.reasons) + c_2.a(100, 8, this.extras);
+        return WireSize.listSize(2, 8, this.tags) + 0 + WireSize.listSize(3, 8, this.reasons) + WireSize.listSize(100, 8, this.extras);
     }
 
     /**

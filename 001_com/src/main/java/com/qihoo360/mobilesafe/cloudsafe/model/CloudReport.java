@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -108,40 +108,40 @@ public final class CloudReport extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasPackageName) {
-            size += c_2.a(2, this.packageName);
+            size += WireSize.fieldSize(2, this.packageName);
         }
         if (this.hasVersionName) {
-            size += c_2.a(3, this.versionName);
+            size += WireSize.fieldSize(3, this.versionName);
         }
         if (this.hasSignature) {
-            size += c_2.a(4, this.signature);
+            size += WireSize.fieldSize(4, this.signature);
         }
         if (this.hasAppLabel) {
-            size += c_2.a(5, this.appLabel);
+            size += WireSize.fieldSize(5, this.appLabel);
         }
         if (this.hasVendor) {
-            size += c_2.a(6, this.vendor);
+            size += WireSize.fieldSize(6, this.vendor);
         }
         if (this.hasCategory) {
-            size += c_2.a(7, this.category);
+            size += WireSize.fieldSize(7, this.category);
         }
         if (this.hasDescription) {
-            size += c_2.a(8, this.description);
+            size += WireSize.fieldSize(8, this.description);
         }
         if (this.hasUrl) {
-            size += c_2.a(9, this.url);
+            size += WireSize.fieldSize(9, this.url);
         }
         if (this.hasMd5) {
-            size += c_2.a(11, this.md5);
+            size += WireSize.fieldSize(11, this.md5);
         }
         if (this.hasPath) {
-            size += c_2.a(12, this.path);
+            size += WireSize.fieldSize(12, this.path);
         }
         if (this.hasScore) {
-            size += c_2.a(14, this.score);
+            size += WireSize.fieldSize(14, this.score);
         }
         if (this.hasUpdateTime) {
-            size += c_2.a(15, this.updateTime);
+            size += WireSize.fieldSize(15, this.updateTime);
         }
         size += computeMessageFieldsSize();
         return size;
@@ -155,15 +155,15 @@ public final class CloudReport extends a.a.a.a.Message {
         int size = 0;
         if (this.hasHeader) {
             // Only runs when hasHeader is true. A set flag with a null header would throw here.
-            size += c_2.b(1, this.header.computeSize());
+            size += WireSize.lengthDelimitedSize(1, this.header.computeSize());
         }
         if (this.hasVerdict) {
-            size += c_2.b(10, this.verdict.computeSize());
+            size += WireSize.lengthDelimitedSize(10, this.verdict.computeSize());
         }
         // Field numbers and the 8 passed here must match the calls in writeFields, or the computed
         // size disagrees with the bytes written.
-        size += c_2.a(13, 8, this.tags);
-        size += c_2.a(100, 8, this.blobs);
+        size += WireSize.listSize(13, 8, this.tags);
+        size += WireSize.listSize(100, 8, this.blobs);
         return size;
     }
 

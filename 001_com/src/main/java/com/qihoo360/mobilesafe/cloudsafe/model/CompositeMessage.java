@@ -69,26 +69,26 @@ public final class CompositeMessage extends a.a.a.a.Message {
         // Each nested field adds its computeSize plus the tag and length. The result has to match
         // the prefix that writeFields emits.
         if (hasHeader) {
-            size += a.a.a.a.c_2.b(1, header.computeSize());
+            size += a.a.a.a.WireSize.lengthDelimitedSize(1, header.computeSize());
         }
         if (hasDetails) {
-            size += a.a.a.a.c_2.b(2, details.computeSize());
+            size += a.a.a.a.WireSize.lengthDelimitedSize(2, details.computeSize());
         }
         if (hasSummary) {
-            size += a.a.a.a.c_2.b(3, summary.computeSize());
+            size += a.a.a.a.WireSize.lengthDelimitedSize(3, summary.computeSize());
         }
         if (hasMeta) {
-            size += a.a.a.a.c_2.b(5, meta.computeSize());
+            size += a.a.a.a.WireSize.lengthDelimitedSize(5, meta.computeSize());
         }
         if (hasConfig) {
-            size += a.a.a.a.c_2.b(6, config.computeSize());
+            size += a.a.a.a.WireSize.lengthDelimitedSize(6, config.computeSize());
         }
         if (hasExtra) {
-            size += a.a.a.a.c_2.b(7, extra.computeSize());
+            size += a.a.a.a.WireSize.lengthDelimitedSize(7, extra.computeSize());
         }
 
         // field events
-        size += a.a.a.a.c_2.a(100, 8, events);
+        size += a.a.a.a.WireSize.listSize(100, 8, events);
         return size;
     }
 
@@ -102,7 +102,7 @@ public final class CompositeMessage extends a.a.a.a.Message {
         int size = 0;
         // Sequence is the only scalar. Every other field is sized in extraSize.
         if (hasSequence) {
-            size += tagSize + a.a.a.a.c_2.a(4, sequence);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(4, sequence);
         }
 
         size += extraSize();

@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -73,9 +73,9 @@ public final class CountMessage extends a.a.a.a.Message {
 	public int computeSize() {
 		int i = 0;
 		if (this.hasTotal)
-			i += c_2.a(1, this.total);
+			i += WireSize.fieldSize(1, this.total);
 		if (this.hasErrorCount)
-			i += c_2.a(2, this.errorCount);
+			i += WireSize.fieldSize(2, this.errorCount);
 		return i + computeUnknownSize();
 	}
 

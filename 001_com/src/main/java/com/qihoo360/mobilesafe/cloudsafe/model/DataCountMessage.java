@@ -43,10 +43,10 @@ public final class DataCountMessage extends a.a.a.a.Message {
         // The size sums only present fields. It has to match what writeFields emits field by
         // field.
         if (hasData) {
-            size += tagSize + a.a.a.a.c_2.a(1, data);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(1, data);
         }
         if (hasCount) {
-            size += tagSize + a.a.a.a.c_2.a(2, count);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(2, count);
         }
 
         size += extraSize();

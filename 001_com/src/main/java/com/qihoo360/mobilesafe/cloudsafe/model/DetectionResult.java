@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -125,22 +125,22 @@ public final class DetectionResult extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasErrorCode) {
-            size = 0 + c_2.a(1, this.errorCode);
+            size = 0 + WireSize.fieldSize(1, this.errorCode);
         }
         if (this.hasVerified) {
-            size += c_2.a(2, this.verified);
+            size += WireSize.fieldSize(2, this.verified);
         }
         if (this.hasScore) {
-            size += c_2.a(6, this.score);
+            size += WireSize.fieldSize(6, this.score);
         }
         if (this.hasName) {
-            size += c_2.a(7, this.name);
+            size += WireSize.fieldSize(7, this.name);
         }
         if (this.hasTags) {
-            size += c_2.a(8, this.tags);
+            size += WireSize.fieldSize(8, this.tags);
         }
         if (this.hasFlagged) {
-            size += c_2.a(9, this.flagged);
+            size += WireSize.fieldSize(9, this.flagged);
         }
         return size + computeOptionalSize();
     }
@@ -152,13 +152,13 @@ public final class DetectionResult extends a.a.a.a.Message {
     private int computeOptionalSize() {
         int size = 0;
         if (this.hasSignatureInfo) {
-            size = 0 + c_2.b(3, this.signatureInfo.computeSize());
+            size = 0 + WireSize.lengthDelimitedSize(3, this.signatureInfo.computeSize());
         }
-        size += c_2.a(4, 8, this.extras);
+        size += WireSize.listSize(4, 8, this.extras);
         if (this.hasDetails) {
-            size += c_2.b(5, this.details.computeSize());
+            size += WireSize.lengthDelimitedSize(5, this.details.computeSize());
         }
-        return size + c_2.a(20, 8, this.evidence);
+        return size + WireSize.listSize(20, 8, this.evidence);
     }
 
     @Override

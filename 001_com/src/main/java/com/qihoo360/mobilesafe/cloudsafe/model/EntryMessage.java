@@ -43,11 +43,11 @@ public final class EntryMessage extends a.a.a.a.Message {
         int size = 0;
         if (hasPayload) {
             // A nested payload is counted as its own size plus the tag and length prefix.
-            size += a.a.a.a.c_2.b(2, payload.computeSize());
+            size += a.a.a.a.WireSize.lengthDelimitedSize(2, payload.computeSize());
         }
 
         // field entries
-        size += a.a.a.a.c_2.a(10, 8, entries);
+        size += a.a.a.a.WireSize.listSize(10, 8, entries);
         return size;
     }
 
@@ -59,7 +59,7 @@ public final class EntryMessage extends a.a.a.a.Message {
     public int computeSize() {
         int tagSize = 0;
         int size = 0;
-        size += tagSize + a.a.a.a.c_2.a(1, code);
+        size += tagSize + a.a.a.a.WireSize.fieldSize(1, code);
 
         size += extraSize();
         return size;

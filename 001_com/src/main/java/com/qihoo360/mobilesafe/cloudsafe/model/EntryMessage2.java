@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -95,13 +95,13 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 	public int computeSize() {
 		int i = 0;
 		if (this.hasName)
-			i += c_2.a(1, this.name);
+			i += WireSize.fieldSize(1, this.name);
 		if (this.hasCount)
-			i += c_2.a(2, this.count);
+			i += WireSize.fieldSize(2, this.count);
 		if (this.hasSize)
-			i += c_2.a(3, this.size);
+			i += WireSize.fieldSize(3, this.size);
 		if (this.hasType)
-			i += c_2.a(4, this.type);
+			i += WireSize.fieldSize(4, this.type);
 		return i + computeUnknownSize();
 	}
 

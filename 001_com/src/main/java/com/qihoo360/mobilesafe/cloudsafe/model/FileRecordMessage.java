@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -99,13 +99,13 @@ public final class FileRecordMessage extends a.a.a.a.Message {
 	public int computeSize() {
 		int size = 0;
 		  if (this.hasRecordId)
-		    size += c_2.a(1, this.recordId);
+		    size += WireSize.fieldSize(1, this.recordId);
 		  if (this.hasTimestamp)
-		    size += c_2.a(2, this.timestamp);
+		    size += WireSize.fieldSize(2, this.timestamp);
 		  if (this.hasPath)
-		    size += c_2.a(3, this.path);
+		    size += WireSize.fieldSize(3, this.path);
 		  if (this.hasHash)
-		    size += c_2.a(4, this.hash);
+		    size += WireSize.fieldSize(4, this.hash);
 		  size += computeUnknownSize();
 		return size;
 	}

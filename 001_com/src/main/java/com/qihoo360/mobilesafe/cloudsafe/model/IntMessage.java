@@ -36,7 +36,7 @@ public final class IntMessage extends a.a.a.a.Message {
         int size = 0;
         // An unset field adds nothing, so a message with no value has size 0.
         if (hasValue) {
-            size += tagSize + a.a.a.a.c_2.a(1, value);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(1, value);
         }
 
         size += extraSize();

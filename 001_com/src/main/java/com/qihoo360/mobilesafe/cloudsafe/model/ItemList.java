@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -29,7 +29,7 @@ public final class ItemList extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasTimestamp) {
-            size += c_2.a(2, this.timestamp);
+            size += WireSize.fieldSize(2, this.timestamp);
         }
         size += computeItemsSize();
         return size;
@@ -37,7 +37,7 @@ public final class ItemList extends a.a.a.a.Message {
 
     private int computeItemsSize() {
         int size = 0;
-        size += c_2.a(1, 8, this.items);
+        size += WireSize.listSize(1, 8, this.items);
         return size;
     }
 

@@ -34,10 +34,10 @@ public final class ItemListMessage extends a.a.a.a.Message {
         int size = 0;
 
         // field items
-        size += a.a.a.a.c_2.a(1, 8, items);
+        size += a.a.a.a.WireSize.listSize(1, 8, items);
 
         // field tags
-        size += a.a.a.a.c_2.a(2, 8, tags);
+        size += a.a.a.a.WireSize.listSize(2, 8, tags);
         return size;
     }
 
@@ -50,7 +50,7 @@ public final class ItemListMessage extends a.a.a.a.Message {
         int tagSize = 0;
         int size = 0;
         if (hasEnabled) {
-            size += tagSize + a.a.a.a.c_2.a(3, enabled);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(3, enabled);
         }
 
         size += extraSize();

@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -75,9 +75,9 @@ public final class PointMessage extends a.a.a.a.Message {
 	public int computeSize() {
 		int i = 0;
 		if (this.hasXCoord)
-			i += c_2.a(1, this.xCoord);
+			i += WireSize.fieldSize(1, this.xCoord);
 		if (this.hasYCoord)
-			i += c_2.a(2, this.yCoord);
+			i += WireSize.fieldSize(2, this.yCoord);
 		return i + computeUnknownSize();
 	}
 

@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -30,10 +30,10 @@ public final class RangeInfo extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasRangeStart) {
-            size += c_2.a(1, this.rangeStart);
+            size += WireSize.fieldSize(1, this.rangeStart);
         }
         if (this.hasRangeEnd) {
-            size += c_2.a(2, this.rangeEnd);
+            size += WireSize.fieldSize(2, this.rangeEnd);
         }
         size += computeUnknownSize();
         return size;

@@ -122,17 +122,17 @@ public final class RecordMessage extends a.a.a.a.Message {
         int size = 0;
         // Device is nested, so it is sized through its own computeSize with a length prefix.
         if (hasDevice) {
-            size += a.a.a.a.c_2.b(4, device.computeSize());
+            size += a.a.a.a.WireSize.lengthDelimitedSize(4, device.computeSize());
         }
 
         // field tags
-        size += a.a.a.a.c_2.a(20, 8, tags);
+        size += a.a.a.a.WireSize.listSize(20, 8, tags);
 
         // field rules
-        size += a.a.a.a.c_2.a(36, 8, rules);
+        size += a.a.a.a.WireSize.listSize(36, 8, rules);
 
         // field extras
-        size += a.a.a.a.c_2.a(37, 8, extras);
+        size += a.a.a.a.WireSize.listSize(37, 8, extras);
         return size;
     }
 
@@ -145,43 +145,43 @@ public final class RecordMessage extends a.a.a.a.Message {
         int tagSize = 0;
         int size = 0;
         // Code is counted unconditionally, matching writeFields.
-        size += tagSize + a.a.a.a.c_2.a(1, code);
+        size += tagSize + a.a.a.a.WireSize.fieldSize(1, code);
         if (hasActive) {
-            size += tagSize + a.a.a.a.c_2.a(2, active);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(2, active);
         }
         if (hasVerified) {
-            size += tagSize + a.a.a.a.c_2.a(3, verified);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(3, verified);
         }
         if (hasTimestamp) {
-            size += tagSize + a.a.a.a.c_2.a(5, timestamp);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(5, timestamp);
         }
         if (hasSize) {
             // this.size is needed here because the local variable size shadows the field.
-            size += tagSize + a.a.a.a.c_2.a(6, this.size);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(6, this.size);
         }
         if (hasCount) {
-            size += tagSize + a.a.a.a.c_2.a(7, count);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(7, count);
         }
         if (hasName) {
-            size += tagSize + a.a.a.a.c_2.a(8, name);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(8, name);
         }
         if (hasOffset) {
-            size += tagSize + a.a.a.a.c_2.a(30, offset);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(30, offset);
         }
         if (hasLevel) {
-            size += tagSize + a.a.a.a.c_2.a(31, level);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(31, level);
         }
         if (hasScore) {
-            size += tagSize + a.a.a.a.c_2.a(32, score);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(32, score);
         }
         if (hasLabel) {
-            size += tagSize + a.a.a.a.c_2.a(33, label);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(33, label);
         }
         if (hasPath) {
-            size += tagSize + a.a.a.a.c_2.a(34, path);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(34, path);
         }
         if (hasExpiry) {
-            size += tagSize + a.a.a.a.c_2.a(35, expiry);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(35, expiry);
         }
 
         size += extraSize();

@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -62,8 +62,8 @@ public final class ReportList extends a.a.a.a.Message {
     }
 
     private int computeReportSize() {
-        int size = 0 + c_2.a(1, 8, this.reports);
-        return size + c_2.a(2, 8, this.evidence);
+        int size = 0 + WireSize.listSize(1, 8, this.reports);
+        return size + WireSize.listSize(2, 8, this.evidence);
     }
 
     @Override

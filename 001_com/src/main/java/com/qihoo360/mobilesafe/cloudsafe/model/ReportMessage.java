@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -108,12 +108,12 @@ public final class ReportMessage extends a.a.a.a.Message {
 	}
 	
 	/**
-	 * Items have no presence flag. They are always passed to c_2.a with field 6 and the value 8,
+	 * Items have no presence flag. They are always passed to WireSize.listSize with field 6 and the value 8,
 	 * even when the list is empty.
 	 */
 	private int computeItemsSize() {
 		int size = 0;
-		  size += c_2.a(6, 8, this.items);
+		  size += WireSize.listSize(6, 8, this.items);
 		return size;
 	}
 	
@@ -132,17 +132,17 @@ public final class ReportMessage extends a.a.a.a.Message {
 		int size = 0;
 		 
 		if (this.hasReportType)
-		    size += c_2.a(1, this.reportType);
+		    size += WireSize.fieldSize(1, this.reportType);
 		  if (this.hasReportVersion)
-		    size += c_2.a(2, this.reportVersion);
+		    size += WireSize.fieldSize(2, this.reportVersion);
 		  if (this.hasReportStatus)
-		    size += c_2.a(3,this.reportStatus);
+		    size += WireSize.fieldSize(3,this.reportStatus);
 		  if (this.hasReportCode)
-		    size += c_2.a(4, this.reportCode);
+		    size += WireSize.fieldSize(4, this.reportCode);
 		  if (this.hasReportLevel)
-		    size += c_2.a(5, this.reportLevel);
+		    size += WireSize.fieldSize(5, this.reportLevel);
 		  if (this.hasReportWeight)
-		    size += c_2.a(7, this.reportWeight);
+		    size += WireSize.fieldSize(7, this.reportWeight);
 		  size += computeItemsSize();
 		 
 		 

@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -65,17 +65,17 @@ public final class RequestMessage extends a.a.a.a.Message {
     @Override
     public int computeSize() {
         int size = 0;
-        if (hasReq_id) size += c_2.a(1, req_id);
-        if (hasMid) size += c_2.a(2, mid);
-        if (hasUv) size += c_2.a(3, uv);
-        if (hasProduct) size += c_2.a(4, product);
-        if (hasCombo) size += c_2.a(5, combo);
-        if (hasDebug) size += c_2.a(6, debug);
-        if (hasClient_version) size += c_2.a(7, client_version);
-        if (hasImsi) size += c_2.a(8, imsi);
-        if (hasImei) size += c_2.a(9, imei);
-        if (hasNet_type) size += c_2.a(10, net_type);
-        if (hasWifi_query) size += c_2.a(11, wifi_query);
+        if (hasReq_id) size += WireSize.fieldSize(1, req_id);
+        if (hasMid) size += WireSize.fieldSize(2, mid);
+        if (hasUv) size += WireSize.fieldSize(3, uv);
+        if (hasProduct) size += WireSize.fieldSize(4, product);
+        if (hasCombo) size += WireSize.fieldSize(5, combo);
+        if (hasDebug) size += WireSize.fieldSize(6, debug);
+        if (hasClient_version) size += WireSize.fieldSize(7, client_version);
+        if (hasImsi) size += WireSize.fieldSize(8, imsi);
+        if (hasImei) size += WireSize.fieldSize(9, imei);
+        if (hasNet_type) size += WireSize.fieldSize(10, net_type);
+        if (hasWifi_query) size += WireSize.fieldSize(11, wifi_query);
         return size;
     }
 

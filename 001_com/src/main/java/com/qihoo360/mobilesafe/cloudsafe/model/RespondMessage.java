@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -27,9 +27,9 @@ public final class RespondMessage extends a.a.a.a.Message {
 
     @Override
     public int computeSize() {
-        int size = c_2.a(1, error_code);
-        if (hasReq_id) size += c_2.a(2, req_id);
-        if (wifi_result != null) size += c_2.a(3, wifi_result);
+        int size = WireSize.fieldSize(1, error_code);
+        if (hasReq_id) size += WireSize.fieldSize(2, req_id);
+        if (wifi_result != null) size += WireSize.fieldSize(3, wifi_result);
         return size;
     }
 

@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -73,16 +73,16 @@ public final class ResultMessage extends a.a.a.a.Message {
 	}
 
 	/**
-	 * Each nested message is sized as c_2.b of its field number and its own computeSize. The
+	 * Each nested message is sized as WireSize.lengthDelimitedSize of its field number and its own computeSize. The
 	 * entries list is always counted, even when empty.
 	 */
 	private int computeFieldsSize() {
 		int i = 0;
 		if (this.hasOrigin)
-			i += c_2.b(1, this.origin.computeSize());
-		i += c_2.a(2, 8, this.entries);
+			i += WireSize.lengthDelimitedSize(1, this.origin.computeSize());
+		i += WireSize.listSize(2, 8, this.entries);
 		if (this.hasExtra)
-			i += c_2.b(3, this.extra.computeSize());
+			i += WireSize.lengthDelimitedSize(3, this.extra.computeSize());
 		return i;
 	}
 

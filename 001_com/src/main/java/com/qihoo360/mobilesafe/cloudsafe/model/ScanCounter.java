@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -34,10 +34,10 @@ public final class ScanCounter extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasCount) {
-            size += c_2.a(1, this.count);
+            size += WireSize.fieldSize(1, this.count);
         }
         if (this.hasTimestamp) {
-            size += c_2.a(2, this.timestamp);
+            size += WireSize.fieldSize(2, this.timestamp);
         }
         size += computeUnknownSize();
         return size;

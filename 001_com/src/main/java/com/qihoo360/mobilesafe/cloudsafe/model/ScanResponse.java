@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -67,14 +67,14 @@ public final class ScanResponse extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasComplete) {
-            size = 0 + c_2.a(3, this.complete);
+            size = 0 + WireSize.fieldSize(3, this.complete);
         }
         return size + computeRepeatedSize();
     }
 
     private int computeRepeatedSize() {
-        int size = 0 + c_2.a(1, 8, this.results);
-        return size + c_2.a(2, 8, this.evidence);
+        int size = 0 + WireSize.listSize(1, 8, this.results);
+        return size + WireSize.listSize(2, 8, this.evidence);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -44,7 +44,7 @@ public final class ScanResult2 extends a.a.a.a.Message {
     @Override
     public int computeSize() {
         int size = 0;
-        size += c_2.a(1, this.resultCode);
+        size += WireSize.fieldSize(1, this.resultCode);
         size += computeMessageFieldsSize();
         return size;
     }
@@ -55,9 +55,9 @@ public final class ScanResult2 extends a.a.a.a.Message {
     private int computeMessageFieldsSize() {
         int size = 0;
         if (this.hasDetail) {
-            size += c_2.b(2, this.detail.computeSize());
+            size += WireSize.lengthDelimitedSize(2, this.detail.computeSize());
         }
-        size += c_2.a(10, 8, this.blobs);
+        size += WireSize.listSize(10, 8, this.blobs);
         return size;
     }
 

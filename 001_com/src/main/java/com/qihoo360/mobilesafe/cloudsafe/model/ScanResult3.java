@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -57,19 +57,19 @@ public final class ScanResult3 extends a.a.a.a.Message {
         int size = 0;
         // Field numbers 3 to 7 here must match those used in writeFields and parseField.
         if (this.hasLevel) {
-            size = 0 + c_2.a(3, this.level);
+            size = 0 + WireSize.fieldSize(3, this.level);
         }
         if (this.hasScore) {
-            size += c_2.a(4, this.score);
+            size += WireSize.fieldSize(4, this.score);
         }
         if (this.hasFlags) {
-            size += c_2.a(5, this.flags);
+            size += WireSize.fieldSize(5, this.flags);
         }
         if (this.hasRank) {
-            size += c_2.a(6, this.rank);
+            size += WireSize.fieldSize(6, this.rank);
         }
         if (this.hasTimestamp) {
-            size += c_2.a(7, this.timestamp);
+            size += WireSize.fieldSize(7, this.timestamp);
         }
         // The repeated fields 1, 2 and 100 are added in every case, even when their Vectors are
         // empty.
@@ -80,7 +80,7 @@ public final class ScanResult3 extends a.a.a.a.Message {
      * Size of the three repeated fields: items as field 1, details as 2 and extras as 100.
      */
     private int computeDataSize() {
-        return c_2.a(1, 8, this.items) + 0 + c_2.a(2, 8, this.details) + c_2.a(100, 8, this.extras);
+        return WireSize.listSize(1, 8, this.items) + 0 + WireSize.listSize(2, 8, this.details) + WireSize.listSize(100, 8, this.extras);
     }
 
     /**

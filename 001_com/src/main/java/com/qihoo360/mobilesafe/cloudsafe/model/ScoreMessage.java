@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -93,11 +93,11 @@ public final class ScoreMessage extends a.a.a.a.Message {
 	public int computeSize() {
 		int size = 0;
 		  if (this.hasPrimaryScore)
-		    size += c_2.a(10, this.primaryScore);
+		    size += WireSize.fieldSize(10, this.primaryScore);
 		  if (this.hasSecondaryScore)
-		    size += c_2.a(11, this.secondaryScore);
+		    size += WireSize.fieldSize(11, this.secondaryScore);
 		  if (this.hasTertiaryScore)
-		    size += c_2.a(12, this.tertiaryScore);
+		    size += WireSize.fieldSize(12, this.tertiaryScore);
 		  size += computeUnknownSize();
 		return size;
 		}

@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -23,7 +23,7 @@ public final class TagList extends a.a.a.a.Message {
     @Override
     public int computeSize() {
         int size = 0;
-        size += c_2.a(1, 2, this.tags);
+        size += WireSize.listSize(1, 2, this.tags);
         size += computeUnknownSize();
         return size;
     }

@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -103,19 +103,19 @@ public final class ThreatInfo extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasKind) {
-            size = 0 + c_2.a(1, this.kind);
+            size = 0 + WireSize.fieldSize(1, this.kind);
         }
         if (this.hasLevel) {
-            size += c_2.a(2, this.level);
+            size += WireSize.fieldSize(2, this.level);
         }
         if (this.hasCategory) {
-            size += c_2.a(3, this.category);
+            size += WireSize.fieldSize(3, this.category);
         }
         if (this.hasCount) {
-            size += c_2.a(4, this.count);
+            size += WireSize.fieldSize(4, this.count);
         }
         if (this.hasActive) {
-            size += c_2.a(7, this.active);
+            size += WireSize.fieldSize(7, this.active);
         }
         return size + computeInfoSize();
     }
@@ -126,9 +126,9 @@ public final class ThreatInfo extends a.a.a.a.Message {
     private int computeInfoSize() {
         int size = 0;
         if (this.hasInfo) {
-            size = 0 + c_2.b(6, this.info.computeSize());
+            size = 0 + WireSize.lengthDelimitedSize(6, this.info.computeSize());
         }
-        return size + c_2.a(10, 8, this.evidence);
+        return size + WireSize.listSize(10, 8, this.evidence);
     }
 
     @Override

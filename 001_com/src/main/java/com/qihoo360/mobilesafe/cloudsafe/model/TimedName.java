@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -30,10 +30,10 @@ public final class TimedName extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasTimestamp) {
-            size += c_2.a(1, this.timestamp);
+            size += WireSize.fieldSize(1, this.timestamp);
         }
         if (this.hasName) {
-            size += c_2.a(2, this.name);
+            size += WireSize.fieldSize(2, this.name);
         }
         size += computeUnknownSize();
         return size;

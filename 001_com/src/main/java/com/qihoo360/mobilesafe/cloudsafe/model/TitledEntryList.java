@@ -33,10 +33,10 @@ public final class TitledEntryList extends a.a.a.a.Message {
         int size = 0;
 
         // field entries
-        size += a.a.a.a.c_2.a(1, 8, entries);
+        size += a.a.a.a.WireSize.listSize(1, 8, entries);
 
         // field tags
-        size += a.a.a.a.c_2.a(2, 8, tags);
+        size += a.a.a.a.WireSize.listSize(2, 8, tags);
         return size;
     }
 
@@ -49,7 +49,7 @@ public final class TitledEntryList extends a.a.a.a.Message {
         int tagSize = 0;
         int size = 0;
         if (hasTitle) {
-            size += tagSize + a.a.a.a.c_2.a(3, title);
+            size += tagSize + a.a.a.a.WireSize.fieldSize(3, title);
         }
 
         size += extraSize();

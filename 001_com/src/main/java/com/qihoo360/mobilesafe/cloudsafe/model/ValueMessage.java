@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -75,9 +75,9 @@ public final class ValueMessage extends a.a.a.a.Message {
 	public int computeSize() {
 		int i = 0;
 		if (this.hasValue)
-			i += c_2.a(1, this.value);
+			i += WireSize.fieldSize(1, this.value);
 		if (this.hasData)
-			i += c_2.a(2, this.data);
+			i += WireSize.fieldSize(2, this.data);
 		return i + computeUnknownSize();
 	}
 

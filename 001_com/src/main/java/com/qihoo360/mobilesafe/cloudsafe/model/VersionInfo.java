@@ -1,6 +1,6 @@
 package com.qihoo360.mobilesafe.cloudsafe.model;
 
-import a.a.a.a.c_2;
+import a.a.a.a.WireSize;
 
 import java.io.IOException;
 
@@ -75,13 +75,13 @@ public final class VersionInfo extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasName) {
-            size = 0 + c_2.a(1, this.name);
+            size = 0 + WireSize.fieldSize(1, this.name);
         }
         if (this.hasCount) {
-            size += c_2.a(2, this.count);
+            size += WireSize.fieldSize(2, this.count);
         }
         if (this.hasFlags) {
-            size += c_2.a(3, this.flags);
+            size += WireSize.fieldSize(3, this.flags);
         }
         return size + computeBaseSize();
     }

@@ -1,15 +1,15 @@
 // Small working replacement for the obfuscated micro protocol-buffers runtime (see Message): the
-// encoded sizes of fields, matching what a.a.a.a.c.Message writes.
+// encoded sizes of fields, matching what a.a.a.a.c.WireWriter writes.
 package a.a.a.a;
 
 import java.util.Vector;
 
-public final class c_2 {
+public final class WireSize {
     /** List element types as the messages name them. */
     public static final int TYPE_INT = 2;
     public static final int TYPE_MESSAGE = 8;
 
-    private c_2() {
+    private WireSize() {
     }
 
     public static int varintSize(long value) {
@@ -26,41 +26,41 @@ public final class c_2 {
     }
 
     /** An int field (int32: a negative value takes ten bytes). */
-    public static int a(int field, int value) {
+    public static int fieldSize(int field, int value) {
         return tagSize(field) + varintSize(value);
     }
 
-    public static int a(int field, long value) {
+    public static int fieldSize(int field, long value) {
         return tagSize(field) + varintSize(value);
     }
 
-    public static int a(int field, boolean value) {
+    public static int fieldSize(int field, boolean value) {
         return tagSize(field) + 1;
     }
 
-    public static int a(int field, float value) {
+    public static int fieldSize(int field, float value) {
         return tagSize(field) + 4;
     }
 
-    public static int a(int field, double value) {
+    public static int fieldSize(int field, double value) {
         return tagSize(field) + 8;
     }
 
-    public static int a(int field, String value) {
-        return b(field, utf8(value).length);
+    public static int fieldSize(int field, String value) {
+        return lengthDelimitedSize(field, utf8(value).length);
     }
 
-    public static int a(int field, ByteString value) {
-        return b(field, value.raw().length);
+    public static int fieldSize(int field, ByteString value) {
+        return lengthDelimitedSize(field, value.raw().length);
     }
 
     /** A length-delimited field (nested message, string, bytes) whose content is size bytes. */
-    public static int b(int field, int size) {
+    public static int lengthDelimitedSize(int field, int size) {
         return tagSize(field) + varintSize(size) + size;
     }
 
     /** A repeated field: one entry per element of the list, of the given element type. */
-    public static int a(int field, int type, Vector list) {
+    public static int listSize(int field, int type, Vector list) {
         int size = 0;
         if (list == null) {
             return 0;
@@ -73,21 +73,21 @@ public final class c_2 {
 
     static int elementSize(int field, Object element) {
         if (element instanceof Message) {
-            return b(field, ((Message) element).computeSize());
+            return lengthDelimitedSize(field, ((Message) element).computeSize());
         } else if (element instanceof Integer) {
-            return a(field, ((Integer) element).intValue());
+            return fieldSize(field, ((Integer) element).intValue());
         } else if (element instanceof Long) {
-            return a(field, ((Long) element).longValue());
+            return fieldSize(field, ((Long) element).longValue());
         } else if (element instanceof Boolean) {
-            return a(field, ((Boolean) element).booleanValue());
+            return fieldSize(field, ((Boolean) element).booleanValue());
         } else if (element instanceof Float) {
-            return a(field, ((Float) element).floatValue());
+            return fieldSize(field, ((Float) element).floatValue());
         } else if (element instanceof Double) {
-            return a(field, ((Double) element).doubleValue());
+            return fieldSize(field, ((Double) element).doubleValue());
         } else if (element instanceof String) {
-            return a(field, (String) element);
+            return fieldSize(field, (String) element);
         } else if (element instanceof ByteString) {
-            return a(field, (ByteString) element);
+            return fieldSize(field, (ByteString) element);
         }
         throw new IllegalArgumentException("unsupported list element: " + element);
     }
