@@ -26,31 +26,31 @@ public final class WireSize {
     }
 
     /** An int field (int32: a negative value takes ten bytes). */
-    public static int fieldSize(int field, int value) {
+    public static int intSize(int field, int value) {
         return tagSize(field) + varintSize(value);
     }
 
-    public static int fieldSize(int field, long value) {
+    public static int longSize(int field, long value) {
         return tagSize(field) + varintSize(value);
     }
 
-    public static int fieldSize(int field, boolean value) {
+    public static int boolSize(int field, boolean value) {
         return tagSize(field) + 1;
     }
 
-    public static int fieldSize(int field, float value) {
+    public static int floatSize(int field, float value) {
         return tagSize(field) + 4;
     }
 
-    public static int fieldSize(int field, double value) {
+    public static int doubleSize(int field, double value) {
         return tagSize(field) + 8;
     }
 
-    public static int fieldSize(int field, String value) {
+    public static int stringSize(int field, String value) {
         return lengthDelimitedSize(field, utf8(value).length);
     }
 
-    public static int fieldSize(int field, ByteString value) {
+    public static int bytesSize(int field, ByteString value) {
         return lengthDelimitedSize(field, value.raw().length);
     }
 
@@ -75,19 +75,19 @@ public final class WireSize {
         if (element instanceof Message) {
             return lengthDelimitedSize(field, ((Message) element).computeSize());
         } else if (element instanceof Integer) {
-            return fieldSize(field, ((Integer) element).intValue());
+            return intSize(field, ((Integer) element).intValue());
         } else if (element instanceof Long) {
-            return fieldSize(field, ((Long) element).longValue());
+            return longSize(field, ((Long) element).longValue());
         } else if (element instanceof Boolean) {
-            return fieldSize(field, ((Boolean) element).booleanValue());
+            return boolSize(field, ((Boolean) element).booleanValue());
         } else if (element instanceof Float) {
-            return fieldSize(field, ((Float) element).floatValue());
+            return floatSize(field, ((Float) element).floatValue());
         } else if (element instanceof Double) {
-            return fieldSize(field, ((Double) element).doubleValue());
+            return doubleSize(field, ((Double) element).doubleValue());
         } else if (element instanceof String) {
-            return fieldSize(field, (String) element);
+            return stringSize(field, (String) element);
         } else if (element instanceof ByteString) {
-            return fieldSize(field, (ByteString) element);
+            return bytesSize(field, (ByteString) element);
         }
         throw new IllegalArgumentException("unsupported list element: " + element);
     }

@@ -49,36 +49,36 @@ public class WireWriter {
         out.write(data);
     }
 
-    public void writeField(int field, int value) throws IOException {
+    public void writeInt(int field, int value) throws IOException {
         tag(field, WIRE_VARINT);
         varint(value);
     }
 
-    public void writeField(int field, long value) throws IOException {
+    public void writeLong(int field, long value) throws IOException {
         tag(field, WIRE_VARINT);
         varint(value);
     }
 
-    public void writeField(int field, boolean value) throws IOException {
+    public void writeBool(int field, boolean value) throws IOException {
         tag(field, WIRE_VARINT);
         out.write(value ? 1 : 0);
     }
 
-    public void writeField(int field, float value) throws IOException {
+    public void writeFloat(int field, float value) throws IOException {
         tag(field, WIRE_FIXED32);
         fixed32(Float.floatToIntBits(value));
     }
 
-    public void writeField(int field, double value) throws IOException {
+    public void writeDouble(int field, double value) throws IOException {
         tag(field, WIRE_FIXED64);
         fixed64(Double.doubleToLongBits(value));
     }
 
-    public void writeField(int field, String value) throws IOException {
+    public void writeString(int field, String value) throws IOException {
         bytes(field, value.getBytes("UTF-8"));
     }
 
-    public void writeField(int field, ByteString value) throws IOException {
+    public void writeBytes(int field, ByteString value) throws IOException {
         bytes(field, value.toByteArray());
     }
 
@@ -100,19 +100,19 @@ public class WireWriter {
                 writeMessageHeader(field, message.computeSize());
                 message.writeFields(this);
             } else if (element instanceof Integer) {
-                writeField(field, ((Integer) element).intValue());
+                writeInt(field, ((Integer) element).intValue());
             } else if (element instanceof Long) {
-                writeField(field, ((Long) element).longValue());
+                writeLong(field, ((Long) element).longValue());
             } else if (element instanceof Boolean) {
-                writeField(field, ((Boolean) element).booleanValue());
+                writeBool(field, ((Boolean) element).booleanValue());
             } else if (element instanceof Float) {
-                writeField(field, ((Float) element).floatValue());
+                writeFloat(field, ((Float) element).floatValue());
             } else if (element instanceof Double) {
-                writeField(field, ((Double) element).doubleValue());
+                writeDouble(field, ((Double) element).doubleValue());
             } else if (element instanceof String) {
-                writeField(field, (String) element);
+                writeString(field, (String) element);
             } else if (element instanceof ByteString) {
-                writeField(field, (ByteString) element);
+                writeBytes(field, (ByteString) element);
             } else {
                 throw new IOException("unsupported list element: " + element);
             }

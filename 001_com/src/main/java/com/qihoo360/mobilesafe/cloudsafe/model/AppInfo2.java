@@ -94,22 +94,22 @@ public final class AppInfo2 extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasPackageName) {
-            size = 0 + WireSize.fieldSize(1, this.packageName);
+            size = 0 + WireSize.stringSize(1, this.packageName);
         }
         if (this.hasVersionName) {
-            size += WireSize.fieldSize(2, this.versionName);
+            size += WireSize.stringSize(2, this.versionName);
         }
         if (this.hasLabel) {
-            size += WireSize.fieldSize(3, this.label);
+            size += WireSize.stringSize(3, this.label);
         }
         if (this.hasVersionCode) {
-            size += WireSize.fieldSize(4, this.versionCode);
+            size += WireSize.intSize(4, this.versionCode);
         }
         if (this.hasMd5) {
-            size += WireSize.fieldSize(5, this.md5);
+            size += WireSize.stringSize(5, this.md5);
         }
         if (this.hasSource) {
-            size += WireSize.fieldSize(6, this.source);
+            size += WireSize.stringSize(6, this.source);
         }
         return size + computeBaseSize();
     }
@@ -121,22 +121,22 @@ public final class AppInfo2 extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasPackageName) {
-            output.writeField(1, this.packageName);
+            output.writeString(1, this.packageName);
         }
         if (this.hasVersionName) {
-            output.writeField(2, this.versionName);
+            output.writeString(2, this.versionName);
         }
         if (this.hasLabel) {
-            output.writeField(3, this.label);
+            output.writeString(3, this.label);
         }
         if (this.hasVersionCode) {
-            output.writeField(4, this.versionCode);
+            output.writeInt(4, this.versionCode);
         }
         if (this.hasMd5) {
-            output.writeField(5, this.md5);
+            output.writeString(5, this.md5);
         }
         if (this.hasSource) {
-            output.writeField(6, this.source);
+            output.writeString(6, this.source);
         }
     }
 }

@@ -51,20 +51,20 @@ public final class AppInfo3 extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasType) {
-            size = 0 + WireSize.fieldSize(1, this.type);
+            size = 0 + WireSize.intSize(1, this.type);
         }
         if (this.hasName) {
             // A name is counted whenever hasName is set, even if setName was called with null.
-            size += WireSize.fieldSize(2, this.name);
+            size += WireSize.stringSize(2, this.name);
         }
         if (this.hasUrl) {
-            size += WireSize.fieldSize(3, this.url);
+            size += WireSize.stringSize(3, this.url);
         }
         if (this.hasVersionCode) {
-            size += WireSize.fieldSize(4, this.versionCode);
+            size += WireSize.intSize(4, this.versionCode);
         }
         if (this.hasUpdateTime) {
-            size += WireSize.fieldSize(5, this.updateTime);
+            size += WireSize.longSize(5, this.updateTime);
         }
         return size + computeDataSize();
     }
@@ -83,19 +83,19 @@ public final class AppInfo3 extends a.a.a.a.Message {
     @Override // a.a.a.a.Message
     public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasType) {
-            output.writeField(1, this.type);
+            output.writeInt(1, this.type);
         }
         if (this.hasName) {
-            output.writeField(2, this.name);
+            output.writeString(2, this.name);
         }
         if (this.hasUrl) {
-            output.writeField(3, this.url);
+            output.writeString(3, this.url);
         }
         if (this.hasVersionCode) {
-            output.writeField(4, this.versionCode);
+            output.writeInt(4, this.versionCode);
         }
         if (this.hasUpdateTime) {
-            output.writeField(5, this.updateTime);
+            output.writeLong(5, this.updateTime);
         }
         output.writeList(100, 8, this.extras);
     }

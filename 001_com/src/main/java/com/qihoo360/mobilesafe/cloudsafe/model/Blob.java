@@ -29,10 +29,10 @@ public final class Blob extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasContent) {
-            size += WireSize.fieldSize(1, this.content);
+            size += WireSize.bytesSize(1, this.content);
         }
         if (this.hasSignature) {
-            size += WireSize.fieldSize(2, this.signature);
+            size += WireSize.bytesSize(2, this.signature);
         }
         size += computeUnknownSize();
         return size;
@@ -49,10 +49,10 @@ public final class Blob extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         if (this.hasContent) {
-            writer.writeField(1, this.content);
+            writer.writeBytes(1, this.content);
         }
         if (this.hasSignature) {
-            writer.writeField(2, this.signature);
+            writer.writeBytes(2, this.signature);
         }
     }
 

@@ -29,7 +29,7 @@ public final class BlobList extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasSequence) {
-            size += WireSize.fieldSize(2, this.sequence);
+            size += WireSize.longSize(2, this.sequence);
         }
         size += computeBlobsSize();
         return size;
@@ -45,7 +45,7 @@ public final class BlobList extends a.a.a.a.Message {
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         writer.writeList(1, 8, this.blobs);
         if (this.hasSequence) {
-            writer.writeField(2, this.sequence);
+            writer.writeLong(2, this.sequence);
         }
     }
 

@@ -73,13 +73,13 @@ public final class CertInfo extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasType) {
-            size = 0 + WireSize.fieldSize(1, this.type);
+            size = 0 + WireSize.intSize(1, this.type);
         }
         if (this.hasFingerprint) {
-            size += WireSize.fieldSize(2, this.fingerprint);
+            size += WireSize.bytesSize(2, this.fingerprint);
         }
         if (this.hasIssuer) {
-            size += WireSize.fieldSize(3, this.issuer);
+            size += WireSize.bytesSize(3, this.issuer);
         }
         return size + computeBaseSize();
     }
@@ -91,13 +91,13 @@ public final class CertInfo extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasType) {
-            output.writeField(1, this.type);
+            output.writeInt(1, this.type);
         }
         if (this.hasFingerprint) {
-            output.writeField(2, this.fingerprint);
+            output.writeBytes(2, this.fingerprint);
         }
         if (this.hasIssuer) {
-            output.writeField(3, this.issuer);
+            output.writeBytes(3, this.issuer);
         }
     }
 }

@@ -51,18 +51,18 @@ public final class CloudItem extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasLabel) {
-            size = 0 + WireSize.fieldSize(1, this.label);
+            size = 0 + WireSize.stringSize(1, this.label);
         }
         if (this.hasSeverity) {
-            size += WireSize.fieldSize(4, this.severity);
+            size += WireSize.intSize(4, this.severity);
         }
         // hasEnabled is what makes a false value count. Without the flag, false would be
         // indistinguishable from unset.
         if (this.hasEnabled) {
-            size += WireSize.fieldSize(5, this.enabled);
+            size += WireSize.boolSize(5, this.enabled);
         }
         if (this.hasTimestamp) {
-            size += WireSize.fieldSize(6, this.timestamp);
+            size += WireSize.longSize(6, this.timestamp);
         }
         return size + computeDataSize();
     }
@@ -81,18 +81,18 @@ public final class CloudItem extends a.a.a.a.Message {
     @Override // a.a.a.a.Message
     public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasLabel) {
-            output.writeField(1, this.label);
+            output.writeString(1, this.label);
         }
         output.writeList(2, 8, this.tags);
         output.writeList(3, 8, this.reasons);
         if (this.hasSeverity) {
-            output.writeField(4, this.severity);
+            output.writeInt(4, this.severity);
         }
         if (this.hasEnabled) {
-            output.writeField(5, this.enabled);
+            output.writeBool(5, this.enabled);
         }
         if (this.hasTimestamp) {
-            output.writeField(6, this.timestamp);
+            output.writeLong(6, this.timestamp);
         }
         output.writeList(100, 8, this.extras);
     }

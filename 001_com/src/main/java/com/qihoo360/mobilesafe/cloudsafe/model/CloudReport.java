@@ -108,40 +108,40 @@ public final class CloudReport extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasPackageName) {
-            size += WireSize.fieldSize(2, this.packageName);
+            size += WireSize.stringSize(2, this.packageName);
         }
         if (this.hasVersionName) {
-            size += WireSize.fieldSize(3, this.versionName);
+            size += WireSize.stringSize(3, this.versionName);
         }
         if (this.hasSignature) {
-            size += WireSize.fieldSize(4, this.signature);
+            size += WireSize.stringSize(4, this.signature);
         }
         if (this.hasAppLabel) {
-            size += WireSize.fieldSize(5, this.appLabel);
+            size += WireSize.stringSize(5, this.appLabel);
         }
         if (this.hasVendor) {
-            size += WireSize.fieldSize(6, this.vendor);
+            size += WireSize.stringSize(6, this.vendor);
         }
         if (this.hasCategory) {
-            size += WireSize.fieldSize(7, this.category);
+            size += WireSize.stringSize(7, this.category);
         }
         if (this.hasDescription) {
-            size += WireSize.fieldSize(8, this.description);
+            size += WireSize.stringSize(8, this.description);
         }
         if (this.hasUrl) {
-            size += WireSize.fieldSize(9, this.url);
+            size += WireSize.stringSize(9, this.url);
         }
         if (this.hasMd5) {
-            size += WireSize.fieldSize(11, this.md5);
+            size += WireSize.stringSize(11, this.md5);
         }
         if (this.hasPath) {
-            size += WireSize.fieldSize(12, this.path);
+            size += WireSize.stringSize(12, this.path);
         }
         if (this.hasScore) {
-            size += WireSize.fieldSize(14, this.score);
+            size += WireSize.intSize(14, this.score);
         }
         if (this.hasUpdateTime) {
-            size += WireSize.fieldSize(15, this.updateTime);
+            size += WireSize.longSize(15, this.updateTime);
         }
         size += computeMessageFieldsSize();
         return size;
@@ -176,28 +176,28 @@ public final class CloudReport extends a.a.a.a.Message {
             this.header.writeFields(writer);
         }
         if (this.hasPackageName) {
-            writer.writeField(2, this.packageName);
+            writer.writeString(2, this.packageName);
         }
         if (this.hasVersionName) {
-            writer.writeField(3, this.versionName);
+            writer.writeString(3, this.versionName);
         }
         if (this.hasSignature) {
-            writer.writeField(4, this.signature);
+            writer.writeString(4, this.signature);
         }
         if (this.hasAppLabel) {
-            writer.writeField(5, this.appLabel);
+            writer.writeString(5, this.appLabel);
         }
         if (this.hasVendor) {
-            writer.writeField(6, this.vendor);
+            writer.writeString(6, this.vendor);
         }
         if (this.hasCategory) {
-            writer.writeField(7, this.category);
+            writer.writeString(7, this.category);
         }
         if (this.hasDescription) {
-            writer.writeField(8, this.description);
+            writer.writeString(8, this.description);
         }
         if (this.hasUrl) {
-            writer.writeField(9, this.url);
+            writer.writeString(9, this.url);
         }
         if (this.hasVerdict) {
             // Same size-then-fields sequence as the header, here under field 10.
@@ -205,18 +205,18 @@ public final class CloudReport extends a.a.a.a.Message {
             this.verdict.writeFields(writer);
         }
         if (this.hasMd5) {
-            writer.writeField(11, this.md5);
+            writer.writeString(11, this.md5);
         }
         if (this.hasPath) {
-            writer.writeField(12, this.path);
+            writer.writeString(12, this.path);
         }
         // Always written, even with no elements. This matches computeMessageFieldsSize.
         writer.writeList(13, 8, this.tags);
         if (this.hasScore) {
-            writer.writeField(14, this.score);
+            writer.writeInt(14, this.score);
         }
         if (this.hasUpdateTime) {
-            writer.writeField(15, this.updateTime);
+            writer.writeLong(15, this.updateTime);
         }
         // Field 100 is written last because it has the highest number.
         writer.writeList(100, 8, this.blobs);

@@ -102,7 +102,7 @@ public final class CompositeMessage extends a.a.a.a.Message {
         int size = 0;
         // Sequence is the only scalar. Every other field is sized in extraSize.
         if (hasSequence) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(4, sequence);
+            size += tagSize + a.a.a.a.WireSize.longSize(4, sequence);
         }
 
         size += extraSize();
@@ -201,7 +201,7 @@ public final class CompositeMessage extends a.a.a.a.Message {
             summary.writeFields(_output);
         }
         if (hasSequence) {
-            _output.writeField(4, sequence);
+            _output.writeLong(4, sequence);
         }
         if (hasMeta) {
             _output.writeMessageHeader(5, meta.computeSize());

@@ -73,9 +73,9 @@ public final class CountMessage extends a.a.a.a.Message {
 	public int computeSize() {
 		int i = 0;
 		if (this.hasTotal)
-			i += WireSize.fieldSize(1, this.total);
+			i += WireSize.intSize(1, this.total);
 		if (this.hasErrorCount)
-			i += WireSize.fieldSize(2, this.errorCount);
+			i += WireSize.intSize(2, this.errorCount);
 		return i + computeUnknownSize();
 	}
 
@@ -84,8 +84,8 @@ public final class CountMessage extends a.a.a.a.Message {
 	 */
 	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if (this.hasTotal)
-			writer.writeField(1, this.total);
+			writer.writeInt(1, this.total);
 		if (this.hasErrorCount)
-			writer.writeField(2, this.errorCount);
+			writer.writeInt(2, this.errorCount);
 	}
 }

@@ -43,10 +43,10 @@ public final class DataCountMessage extends a.a.a.a.Message {
         // The size sums only present fields. It has to match what writeFields emits field by
         // field.
         if (hasData) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(1, data);
+            size += tagSize + a.a.a.a.WireSize.bytesSize(1, data);
         }
         if (hasCount) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(2, count);
+            size += tagSize + a.a.a.a.WireSize.intSize(2, count);
         }
 
         size += extraSize();
@@ -107,10 +107,10 @@ public final class DataCountMessage extends a.a.a.a.Message {
     public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // Fields are written in tag order. Absent fields are left out entirely.
         if (hasData) {
-            _output.writeField(1, data);
+            _output.writeBytes(1, data);
         }
         if (hasCount) {
-            _output.writeField(2, count);
+            _output.writeInt(2, count);
         }
     }
 

@@ -125,22 +125,22 @@ public final class DetectionResult extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasErrorCode) {
-            size = 0 + WireSize.fieldSize(1, this.errorCode);
+            size = 0 + WireSize.intSize(1, this.errorCode);
         }
         if (this.hasVerified) {
-            size += WireSize.fieldSize(2, this.verified);
+            size += WireSize.boolSize(2, this.verified);
         }
         if (this.hasScore) {
-            size += WireSize.fieldSize(6, this.score);
+            size += WireSize.intSize(6, this.score);
         }
         if (this.hasName) {
-            size += WireSize.fieldSize(7, this.name);
+            size += WireSize.stringSize(7, this.name);
         }
         if (this.hasTags) {
-            size += WireSize.fieldSize(8, this.tags);
+            size += WireSize.bytesSize(8, this.tags);
         }
         if (this.hasFlagged) {
-            size += WireSize.fieldSize(9, this.flagged);
+            size += WireSize.boolSize(9, this.flagged);
         }
         return size + computeOptionalSize();
     }
@@ -164,10 +164,10 @@ public final class DetectionResult extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasErrorCode) {
-            output.writeField(1, this.errorCode);
+            output.writeInt(1, this.errorCode);
         }
         if (this.hasVerified) {
-            output.writeField(2, this.verified);
+            output.writeBool(2, this.verified);
         }
         if (this.hasSignatureInfo) {
             output.writeMessageHeader(3, this.signatureInfo.computeSize());
@@ -180,16 +180,16 @@ public final class DetectionResult extends a.a.a.a.Message {
             this.details.writeFields(output);
         }
         if (this.hasScore) {
-            output.writeField(6, this.score);
+            output.writeInt(6, this.score);
         }
         if (this.hasName) {
-            output.writeField(7, this.name);
+            output.writeString(7, this.name);
         }
         if (this.hasTags) {
-            output.writeField(8, this.tags);
+            output.writeBytes(8, this.tags);
         }
         if (this.hasFlagged) {
-            output.writeField(9, this.flagged);
+            output.writeBool(9, this.flagged);
         }
         output.writeList(20, 8, this.evidence);
     }

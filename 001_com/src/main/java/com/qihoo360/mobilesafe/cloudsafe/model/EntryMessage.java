@@ -59,7 +59,7 @@ public final class EntryMessage extends a.a.a.a.Message {
     public int computeSize() {
         int tagSize = 0;
         int size = 0;
-        size += tagSize + a.a.a.a.WireSize.fieldSize(1, code);
+        size += tagSize + a.a.a.a.WireSize.intSize(1, code);
 
         size += extraSize();
         return size;
@@ -122,7 +122,7 @@ public final class EntryMessage extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // Code is always written, since the constructor guarantees it is set.
-        _output.writeField(1, code);
+        _output.writeInt(1, code);
 
         if (hasPayload) {
             // The length prefix comes from computeSize and must equal the bytes that writeFields

@@ -95,13 +95,13 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 	public int computeSize() {
 		int i = 0;
 		if (this.hasName)
-			i += WireSize.fieldSize(1, this.name);
+			i += WireSize.stringSize(1, this.name);
 		if (this.hasCount)
-			i += WireSize.fieldSize(2, this.count);
+			i += WireSize.intSize(2, this.count);
 		if (this.hasSize)
-			i += WireSize.fieldSize(3, this.size);
+			i += WireSize.intSize(3, this.size);
 		if (this.hasType)
-			i += WireSize.fieldSize(4, this.type);
+			i += WireSize.stringSize(4, this.type);
 		return i + computeUnknownSize();
 	}
 
@@ -111,13 +111,13 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 
 		if (this.hasName)
-			writer.writeField(1, this.name);
+			writer.writeString(1, this.name);
 		if (this.hasCount)
-			writer.writeField(2, this.count);
+			writer.writeInt(2, this.count);
 		if (this.hasSize)
-			writer.writeField(3, this.size);
+			writer.writeInt(3, this.size);
 		if (this.hasType)
-			writer.writeField(4, this.type);
+			writer.writeString(4, this.type);
 	}
 
 }

@@ -99,13 +99,13 @@ public final class FileRecordMessage extends a.a.a.a.Message {
 	public int computeSize() {
 		int size = 0;
 		  if (this.hasRecordId)
-		    size += WireSize.fieldSize(1, this.recordId);
+		    size += WireSize.intSize(1, this.recordId);
 		  if (this.hasTimestamp)
-		    size += WireSize.fieldSize(2, this.timestamp);
+		    size += WireSize.longSize(2, this.timestamp);
 		  if (this.hasPath)
-		    size += WireSize.fieldSize(3, this.path);
+		    size += WireSize.stringSize(3, this.path);
 		  if (this.hasHash)
-		    size += WireSize.fieldSize(4, this.hash);
+		    size += WireSize.stringSize(4, this.hash);
 		  size += computeUnknownSize();
 		return size;
 	}
@@ -115,13 +115,13 @@ public final class FileRecordMessage extends a.a.a.a.Message {
 	@Override
 	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		  if (this.hasRecordId)
-		    writer.writeField(1, this.recordId);
+		    writer.writeInt(1, this.recordId);
 		  if(this.hasTimestamp)
-			  writer.writeField(2,this.timestamp);
+			  writer.writeLong(2,this.timestamp);
 		  if(this.hasPath)
-			  writer.writeField(3,this.path);
+			  writer.writeString(3,this.path);
 		  if(this.hasHash)
-			  writer.writeField(4,this.hash);
+			  writer.writeString(4,this.hash);
 		
 	}
 	

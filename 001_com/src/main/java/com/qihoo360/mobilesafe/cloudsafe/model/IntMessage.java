@@ -36,7 +36,7 @@ public final class IntMessage extends a.a.a.a.Message {
         int size = 0;
         // An unset field adds nothing, so a message with no value has size 0.
         if (hasValue) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(1, value);
+            size += tagSize + a.a.a.a.WireSize.intSize(1, value);
         }
 
         size += extraSize();
@@ -94,7 +94,7 @@ public final class IntMessage extends a.a.a.a.Message {
         // Must write the same fields that computeSize counted, or the length prefix written by an
         // enclosing message will not match.
         if (hasValue) {
-            _output.writeField(1, value);
+            _output.writeInt(1, value);
         }
     }
 

@@ -29,7 +29,7 @@ public final class ItemList extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasTimestamp) {
-            size += WireSize.fieldSize(2, this.timestamp);
+            size += WireSize.longSize(2, this.timestamp);
         }
         size += computeItemsSize();
         return size;
@@ -45,7 +45,7 @@ public final class ItemList extends a.a.a.a.Message {
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         writer.writeList(1, 8, this.items);
         if (this.hasTimestamp) {
-            writer.writeField(2, this.timestamp);
+            writer.writeLong(2, this.timestamp);
         }
     }
 

@@ -50,7 +50,7 @@ public final class ItemListMessage extends a.a.a.a.Message {
         int tagSize = 0;
         int size = 0;
         if (hasEnabled) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(3, enabled);
+            size += tagSize + a.a.a.a.WireSize.boolSize(3, enabled);
         }
 
         size += extraSize();
@@ -117,7 +117,7 @@ public final class ItemListMessage extends a.a.a.a.Message {
         _output.writeList(2, 8, tags);
 
         if (hasEnabled) {
-            _output.writeField(3, enabled);
+            _output.writeBool(3, enabled);
         }
     }
 

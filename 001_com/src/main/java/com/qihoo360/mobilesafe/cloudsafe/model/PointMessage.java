@@ -75,9 +75,9 @@ public final class PointMessage extends a.a.a.a.Message {
 	public int computeSize() {
 		int i = 0;
 		if (this.hasXCoord)
-			i += WireSize.fieldSize(1, this.xCoord);
+			i += WireSize.floatSize(1, this.xCoord);
 		if (this.hasYCoord)
-			i += WireSize.fieldSize(2, this.yCoord);
+			i += WireSize.floatSize(2, this.yCoord);
 		return i + computeUnknownSize();
 	}
 
@@ -86,8 +86,8 @@ public final class PointMessage extends a.a.a.a.Message {
 	 */
 	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if (this.hasXCoord)
-			writer.writeField(1, this.xCoord);
+			writer.writeFloat(1, this.xCoord);
 		if (this.hasYCoord)
-			writer.writeField(2, this.yCoord);
+			writer.writeFloat(2, this.yCoord);
 	}
 }

@@ -30,10 +30,10 @@ public final class RangeInfo extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasRangeStart) {
-            size += WireSize.fieldSize(1, this.rangeStart);
+            size += WireSize.intSize(1, this.rangeStart);
         }
         if (this.hasRangeEnd) {
-            size += WireSize.fieldSize(2, this.rangeEnd);
+            size += WireSize.intSize(2, this.rangeEnd);
         }
         size += computeUnknownSize();
         return size;
@@ -50,10 +50,10 @@ public final class RangeInfo extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         if (this.hasRangeStart) {
-            writer.writeField(1, this.rangeStart);
+            writer.writeInt(1, this.rangeStart);
         }
         if (this.hasRangeEnd) {
-            writer.writeField(2, this.rangeEnd);
+            writer.writeInt(2, this.rangeEnd);
         }
     }
 

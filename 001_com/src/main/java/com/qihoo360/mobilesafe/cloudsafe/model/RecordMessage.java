@@ -145,43 +145,43 @@ public final class RecordMessage extends a.a.a.a.Message {
         int tagSize = 0;
         int size = 0;
         // Code is counted unconditionally, matching writeFields.
-        size += tagSize + a.a.a.a.WireSize.fieldSize(1, code);
+        size += tagSize + a.a.a.a.WireSize.intSize(1, code);
         if (hasActive) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(2, active);
+            size += tagSize + a.a.a.a.WireSize.boolSize(2, active);
         }
         if (hasVerified) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(3, verified);
+            size += tagSize + a.a.a.a.WireSize.boolSize(3, verified);
         }
         if (hasTimestamp) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(5, timestamp);
+            size += tagSize + a.a.a.a.WireSize.longSize(5, timestamp);
         }
         if (hasSize) {
             // this.size is needed here because the local variable size shadows the field.
-            size += tagSize + a.a.a.a.WireSize.fieldSize(6, this.size);
+            size += tagSize + a.a.a.a.WireSize.longSize(6, this.size);
         }
         if (hasCount) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(7, count);
+            size += tagSize + a.a.a.a.WireSize.intSize(7, count);
         }
         if (hasName) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(8, name);
+            size += tagSize + a.a.a.a.WireSize.stringSize(8, name);
         }
         if (hasOffset) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(30, offset);
+            size += tagSize + a.a.a.a.WireSize.longSize(30, offset);
         }
         if (hasLevel) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(31, level);
+            size += tagSize + a.a.a.a.WireSize.intSize(31, level);
         }
         if (hasScore) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(32, score);
+            size += tagSize + a.a.a.a.WireSize.intSize(32, score);
         }
         if (hasLabel) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(33, label);
+            size += tagSize + a.a.a.a.WireSize.stringSize(33, label);
         }
         if (hasPath) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(34, path);
+            size += tagSize + a.a.a.a.WireSize.stringSize(34, path);
         }
         if (hasExpiry) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(35, expiry);
+            size += tagSize + a.a.a.a.WireSize.longSize(35, expiry);
         }
 
         size += extraSize();
@@ -303,50 +303,50 @@ public final class RecordMessage extends a.a.a.a.Message {
     public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // Fields go out in ascending tag order with the repeated groups placed in between. Sizing
         // in computeSize and extraSize must cover the same set.
-        _output.writeField(1, code);
+        _output.writeInt(1, code);
         if (hasActive) {
-            _output.writeField(2, active);
+            _output.writeBool(2, active);
         }
         if (hasVerified) {
-            _output.writeField(3, verified);
+            _output.writeBool(3, verified);
         }
         if (hasDevice) {
             _output.writeMessageHeader(4, device.computeSize());
             device.writeFields(_output);
         }
         if (hasTimestamp) {
-            _output.writeField(5, timestamp);
+            _output.writeLong(5, timestamp);
         }
         if (hasSize) {
             // This refers to the field size, since no local variable shadows it here.
-            _output.writeField(6, size);
+            _output.writeLong(6, size);
         }
         if (hasCount) {
-            _output.writeField(7, count);
+            _output.writeInt(7, count);
         }
         if (hasName) {
-            _output.writeField(8, name);
+            _output.writeString(8, name);
         }
 
         _output.writeList(20, 8, tags);
 
         if (hasOffset) {
-            _output.writeField(30, offset);
+            _output.writeLong(30, offset);
         }
         if (hasLevel) {
-            _output.writeField(31, level);
+            _output.writeInt(31, level);
         }
         if (hasScore) {
-            _output.writeField(32, score);
+            _output.writeInt(32, score);
         }
         if (hasLabel) {
-            _output.writeField(33, label);
+            _output.writeString(33, label);
         }
         if (hasPath) {
-            _output.writeField(34, path);
+            _output.writeString(34, path);
         }
         if (hasExpiry) {
-            _output.writeField(35, expiry);
+            _output.writeLong(35, expiry);
         }
 
         _output.writeList(36, 8, rules);

@@ -132,17 +132,17 @@ public final class ReportMessage extends a.a.a.a.Message {
 		int size = 0;
 		 
 		if (this.hasReportType)
-		    size += WireSize.fieldSize(1, this.reportType);
+		    size += WireSize.intSize(1, this.reportType);
 		  if (this.hasReportVersion)
-		    size += WireSize.fieldSize(2, this.reportVersion);
+		    size += WireSize.intSize(2, this.reportVersion);
 		  if (this.hasReportStatus)
-		    size += WireSize.fieldSize(3,this.reportStatus);
+		    size += WireSize.intSize(3,this.reportStatus);
 		  if (this.hasReportCode)
-		    size += WireSize.fieldSize(4, this.reportCode);
+		    size += WireSize.intSize(4, this.reportCode);
 		  if (this.hasReportLevel)
-		    size += WireSize.fieldSize(5, this.reportLevel);
+		    size += WireSize.intSize(5, this.reportLevel);
 		  if (this.hasReportWeight)
-		    size += WireSize.fieldSize(7, this.reportWeight);
+		    size += WireSize.intSize(7, this.reportWeight);
 		  size += computeItemsSize();
 		 
 		 
@@ -158,18 +158,18 @@ public final class ReportMessage extends a.a.a.a.Message {
 	@Override
 	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if(this.hasReportType)
-			writer.writeField(1, this.reportType);
+			writer.writeInt(1, this.reportType);
 		if(this.hasReportVersion)
-			writer.writeField(2, this.reportVersion);
+			writer.writeInt(2, this.reportVersion);
 		if(this.hasReportStatus)
-			writer.writeField(3, this.reportStatus);
+			writer.writeInt(3, this.reportStatus);
 		if(this.hasReportCode)
-			writer.writeField(4, this.reportCode);
+			writer.writeInt(4, this.reportCode);
 		if(this.hasReportLevel)
-			writer.writeField(5, this.reportLevel);
+			writer.writeInt(5, this.reportLevel);
 		writer.writeList(6, 8, this.items);
 		if(this.hasReportWeight)
-			writer.writeField(7, this.reportWeight);
+			writer.writeInt(7, this.reportWeight);
 		
 	}
 	

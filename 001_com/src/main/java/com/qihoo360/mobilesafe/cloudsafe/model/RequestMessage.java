@@ -65,33 +65,33 @@ public final class RequestMessage extends a.a.a.a.Message {
     @Override
     public int computeSize() {
         int size = 0;
-        if (hasReq_id) size += WireSize.fieldSize(1, req_id);
-        if (hasMid) size += WireSize.fieldSize(2, mid);
-        if (hasUv) size += WireSize.fieldSize(3, uv);
-        if (hasProduct) size += WireSize.fieldSize(4, product);
-        if (hasCombo) size += WireSize.fieldSize(5, combo);
-        if (hasDebug) size += WireSize.fieldSize(6, debug);
-        if (hasClient_version) size += WireSize.fieldSize(7, client_version);
-        if (hasImsi) size += WireSize.fieldSize(8, imsi);
-        if (hasImei) size += WireSize.fieldSize(9, imei);
-        if (hasNet_type) size += WireSize.fieldSize(10, net_type);
-        if (hasWifi_query) size += WireSize.fieldSize(11, wifi_query);
+        if (hasReq_id) size += WireSize.intSize(1, req_id);
+        if (hasMid) size += WireSize.stringSize(2, mid);
+        if (hasUv) size += WireSize.intSize(3, uv);
+        if (hasProduct) size += WireSize.stringSize(4, product);
+        if (hasCombo) size += WireSize.stringSize(5, combo);
+        if (hasDebug) size += WireSize.boolSize(6, debug);
+        if (hasClient_version) size += WireSize.stringSize(7, client_version);
+        if (hasImsi) size += WireSize.stringSize(8, imsi);
+        if (hasImei) size += WireSize.stringSize(9, imei);
+        if (hasNet_type) size += WireSize.intSize(10, net_type);
+        if (hasWifi_query) size += WireSize.bytesSize(11, wifi_query);
         return size;
     }
 
     @Override
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
-        if (hasReq_id) writer.writeField(1, req_id);
-        if (hasMid) writer.writeField(2, mid);
-        if (hasUv) writer.writeField(3, uv);
-        if (hasProduct) writer.writeField(4, product);
-        if (hasCombo) writer.writeField(5, combo);
-        if (hasDebug) writer.writeField(6, debug);
-        if (hasClient_version) writer.writeField(7, client_version);
-        if (hasImsi) writer.writeField(8, imsi);
-        if (hasImei) writer.writeField(9, imei);
-        if (hasNet_type) writer.writeField(10, net_type);
-        if (hasWifi_query) writer.writeField(11, wifi_query);
+        if (hasReq_id) writer.writeInt(1, req_id);
+        if (hasMid) writer.writeString(2, mid);
+        if (hasUv) writer.writeInt(3, uv);
+        if (hasProduct) writer.writeString(4, product);
+        if (hasCombo) writer.writeString(5, combo);
+        if (hasDebug) writer.writeBool(6, debug);
+        if (hasClient_version) writer.writeString(7, client_version);
+        if (hasImsi) writer.writeString(8, imsi);
+        if (hasImei) writer.writeString(9, imei);
+        if (hasNet_type) writer.writeInt(10, net_type);
+        if (hasWifi_query) writer.writeBytes(11, wifi_query);
     }
 
     public static RequestMessage parseFrom(byte[] data) throws IOException {

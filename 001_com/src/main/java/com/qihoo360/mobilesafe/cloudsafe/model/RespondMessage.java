@@ -27,17 +27,17 @@ public final class RespondMessage extends a.a.a.a.Message {
 
     @Override
     public int computeSize() {
-        int size = WireSize.fieldSize(1, error_code);
-        if (hasReq_id) size += WireSize.fieldSize(2, req_id);
-        if (wifi_result != null) size += WireSize.fieldSize(3, wifi_result);
+        int size = WireSize.intSize(1, error_code);
+        if (hasReq_id) size += WireSize.intSize(2, req_id);
+        if (wifi_result != null) size += WireSize.bytesSize(3, wifi_result);
         return size;
     }
 
     @Override
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
-        writer.writeField(1, error_code);
-        if (hasReq_id) writer.writeField(2, req_id);
-        if (wifi_result != null) writer.writeField(3, wifi_result);
+        writer.writeInt(1, error_code);
+        if (hasReq_id) writer.writeInt(2, req_id);
+        if (wifi_result != null) writer.writeBytes(3, wifi_result);
     }
 
     public static RespondMessage parseFrom(byte[] data) throws IOException {

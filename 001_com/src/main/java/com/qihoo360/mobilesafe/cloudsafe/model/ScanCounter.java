@@ -34,10 +34,10 @@ public final class ScanCounter extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasCount) {
-            size += WireSize.fieldSize(1, this.count);
+            size += WireSize.intSize(1, this.count);
         }
         if (this.hasTimestamp) {
-            size += WireSize.fieldSize(2, this.timestamp);
+            size += WireSize.longSize(2, this.timestamp);
         }
         size += computeUnknownSize();
         return size;
@@ -55,10 +55,10 @@ public final class ScanCounter extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         if (this.hasCount) {
-            writer.writeField(1, this.count);
+            writer.writeInt(1, this.count);
         }
         if (this.hasTimestamp) {
-            writer.writeField(2, this.timestamp);
+            writer.writeLong(2, this.timestamp);
         }
     }
 

@@ -67,7 +67,7 @@ public final class ScanResponse extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasComplete) {
-            size = 0 + WireSize.fieldSize(3, this.complete);
+            size = 0 + WireSize.boolSize(3, this.complete);
         }
         return size + computeRepeatedSize();
     }
@@ -82,7 +82,7 @@ public final class ScanResponse extends a.a.a.a.Message {
         output.writeList(1, 8, this.results);
         output.writeList(2, 8, this.evidence);
         if (this.hasComplete) {
-            output.writeField(3, this.complete);
+            output.writeBool(3, this.complete);
         }
     }
 }

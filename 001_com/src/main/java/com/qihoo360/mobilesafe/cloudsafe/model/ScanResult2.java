@@ -44,7 +44,7 @@ public final class ScanResult2 extends a.a.a.a.Message {
     @Override
     public int computeSize() {
         int size = 0;
-        size += WireSize.fieldSize(1, this.resultCode);
+        size += WireSize.intSize(1, this.resultCode);
         size += computeMessageFieldsSize();
         return size;
     }
@@ -63,7 +63,7 @@ public final class ScanResult2 extends a.a.a.a.Message {
 
     @Override
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
-        writer.writeField(1, this.resultCode);
+        writer.writeInt(1, this.resultCode);
         if (this.hasDetail) {
             writer.writeMessageHeader(2, this.detail.computeSize());
             this.detail.writeFields(writer);

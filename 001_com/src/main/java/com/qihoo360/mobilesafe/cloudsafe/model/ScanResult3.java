@@ -57,19 +57,19 @@ public final class ScanResult3 extends a.a.a.a.Message {
         int size = 0;
         // Field numbers 3 to 7 here must match those used in writeFields and parseField.
         if (this.hasLevel) {
-            size = 0 + WireSize.fieldSize(3, this.level);
+            size = 0 + WireSize.intSize(3, this.level);
         }
         if (this.hasScore) {
-            size += WireSize.fieldSize(4, this.score);
+            size += WireSize.intSize(4, this.score);
         }
         if (this.hasFlags) {
-            size += WireSize.fieldSize(5, this.flags);
+            size += WireSize.intSize(5, this.flags);
         }
         if (this.hasRank) {
-            size += WireSize.fieldSize(6, this.rank);
+            size += WireSize.intSize(6, this.rank);
         }
         if (this.hasTimestamp) {
-            size += WireSize.fieldSize(7, this.timestamp);
+            size += WireSize.longSize(7, this.timestamp);
         }
         // The repeated fields 1, 2 and 100 are added in every case, even when their Vectors are
         // empty.
@@ -92,19 +92,19 @@ public final class ScanResult3 extends a.a.a.a.Message {
         output.writeList(1, 8, this.items);
         output.writeList(2, 8, this.details);
         if (this.hasLevel) {
-            output.writeField(3, this.level);
+            output.writeInt(3, this.level);
         }
         if (this.hasScore) {
-            output.writeField(4, this.score);
+            output.writeInt(4, this.score);
         }
         if (this.hasFlags) {
-            output.writeField(5, this.flags);
+            output.writeInt(5, this.flags);
         }
         if (this.hasRank) {
-            output.writeField(6, this.rank);
+            output.writeInt(6, this.rank);
         }
         if (this.hasTimestamp) {
-            output.writeField(7, this.timestamp);
+            output.writeLong(7, this.timestamp);
         }
         output.writeList(100, 8, this.extras);
     }

@@ -93,11 +93,11 @@ public final class ScoreMessage extends a.a.a.a.Message {
 	public int computeSize() {
 		int size = 0;
 		  if (this.hasPrimaryScore)
-		    size += WireSize.fieldSize(10, this.primaryScore);
+		    size += WireSize.intSize(10, this.primaryScore);
 		  if (this.hasSecondaryScore)
-		    size += WireSize.fieldSize(11, this.secondaryScore);
+		    size += WireSize.intSize(11, this.secondaryScore);
 		  if (this.hasTertiaryScore)
-		    size += WireSize.fieldSize(12, this.tertiaryScore);
+		    size += WireSize.intSize(12, this.tertiaryScore);
 		  size += computeUnknownSize();
 		return size;
 		}
@@ -112,11 +112,11 @@ public final class ScoreMessage extends a.a.a.a.Message {
 	@Override
 	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if (this.hasPrimaryScore)
-		    writer.writeField(10, this.primaryScore);
+		    writer.writeInt(10, this.primaryScore);
 		  if (this.hasSecondaryScore)
-		    writer.writeField(11, this.secondaryScore);
+		    writer.writeInt(11, this.secondaryScore);
 		  if (this.hasTertiaryScore)
-		    writer.writeField(12, this.tertiaryScore);
+		    writer.writeInt(12, this.tertiaryScore);
 		
 	}
 }

@@ -103,19 +103,19 @@ public final class ThreatInfo extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasKind) {
-            size = 0 + WireSize.fieldSize(1, this.kind);
+            size = 0 + WireSize.intSize(1, this.kind);
         }
         if (this.hasLevel) {
-            size += WireSize.fieldSize(2, this.level);
+            size += WireSize.intSize(2, this.level);
         }
         if (this.hasCategory) {
-            size += WireSize.fieldSize(3, this.category);
+            size += WireSize.intSize(3, this.category);
         }
         if (this.hasCount) {
-            size += WireSize.fieldSize(4, this.count);
+            size += WireSize.intSize(4, this.count);
         }
         if (this.hasActive) {
-            size += WireSize.fieldSize(7, this.active);
+            size += WireSize.boolSize(7, this.active);
         }
         return size + computeInfoSize();
     }
@@ -134,23 +134,23 @@ public final class ThreatInfo extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasKind) {
-            output.writeField(1, this.kind);
+            output.writeInt(1, this.kind);
         }
         if (this.hasLevel) {
-            output.writeField(2, this.level);
+            output.writeInt(2, this.level);
         }
         if (this.hasCategory) {
-            output.writeField(3, this.category);
+            output.writeInt(3, this.category);
         }
         if (this.hasCount) {
-            output.writeField(4, this.count);
+            output.writeInt(4, this.count);
         }
         if (this.hasInfo) {
             output.writeMessageHeader(6, this.info.computeSize());
             this.info.writeFields(output);
         }
         if (this.hasActive) {
-            output.writeField(7, this.active);
+            output.writeBool(7, this.active);
         }
         output.writeList(10, 8, this.evidence);
     }

@@ -30,10 +30,10 @@ public final class TimedName extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasTimestamp) {
-            size += WireSize.fieldSize(1, this.timestamp);
+            size += WireSize.longSize(1, this.timestamp);
         }
         if (this.hasName) {
-            size += WireSize.fieldSize(2, this.name);
+            size += WireSize.stringSize(2, this.name);
         }
         size += computeUnknownSize();
         return size;
@@ -50,10 +50,10 @@ public final class TimedName extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
         if (this.hasTimestamp) {
-            writer.writeField(1, this.timestamp);
+            writer.writeLong(1, this.timestamp);
         }
         if (this.hasName) {
-            writer.writeField(2, this.name);
+            writer.writeString(2, this.name);
         }
     }
 

@@ -49,7 +49,7 @@ public final class TitledEntryList extends a.a.a.a.Message {
         int tagSize = 0;
         int size = 0;
         if (hasTitle) {
-            size += tagSize + a.a.a.a.WireSize.fieldSize(3, title);
+            size += tagSize + a.a.a.a.WireSize.stringSize(3, title);
         }
 
         size += extraSize();
@@ -116,7 +116,7 @@ public final class TitledEntryList extends a.a.a.a.Message {
         _output.writeList(2, 8, tags);
 
         if (hasTitle) {
-            _output.writeField(3, title);
+            _output.writeString(3, title);
         }
     }
 

@@ -75,16 +75,16 @@ public final class ValueMessage extends a.a.a.a.Message {
 	public int computeSize() {
 		int i = 0;
 		if (this.hasValue)
-			i += WireSize.fieldSize(1, this.value);
+			i += WireSize.intSize(1, this.value);
 		if (this.hasData)
-			i += WireSize.fieldSize(2, this.data);
+			i += WireSize.bytesSize(2, this.data);
 		return i + computeUnknownSize();
 	}
 
 	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
 		if (this.hasValue)
-			writer.writeField(1, this.value);
+			writer.writeInt(1, this.value);
 		if (this.hasData)
-			writer.writeField(2, this.data);
+			writer.writeBytes(2, this.data);
 	}
 }

@@ -75,13 +75,13 @@ public final class VersionInfo extends a.a.a.a.Message {
     public int computeSize() {
         int size = 0;
         if (this.hasName) {
-            size = 0 + WireSize.fieldSize(1, this.name);
+            size = 0 + WireSize.stringSize(1, this.name);
         }
         if (this.hasCount) {
-            size += WireSize.fieldSize(2, this.count);
+            size += WireSize.intSize(2, this.count);
         }
         if (this.hasFlags) {
-            size += WireSize.fieldSize(3, this.flags);
+            size += WireSize.intSize(3, this.flags);
         }
         return size + computeBaseSize();
     }
@@ -93,13 +93,13 @@ public final class VersionInfo extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
         if (this.hasName) {
-            output.writeField(1, this.name);
+            output.writeString(1, this.name);
         }
         if (this.hasCount) {
-            output.writeField(2, this.count);
+            output.writeInt(2, this.count);
         }
         if (this.hasFlags) {
-            output.writeField(3, this.flags);
+            output.writeInt(3, this.flags);
         }
     }
 }
