@@ -73,7 +73,7 @@ public final class AppInfo3 extends a.a.a.a.Message {
      * Extras use field 100, outside the 1 to 5 range, and are counted even when empty.
      */
     private int computeDataSize() {
-        return WireSize.listSize(100, 8, this.extras) + 0;
+        return WireSize.listSize(100, WireSize.TYPE_MESSAGE, this.extras) + 0;
     }
 
     /**
@@ -97,7 +97,7 @@ public final class AppInfo3 extends a.a.a.a.Message {
         if (this.hasUpdateTime) {
             output.writeLong(5, this.updateTime);
         }
-        output.writeList(100, 8, this.extras);
+        output.writeList(100, WireSize.TYPE_MESSAGE, this.extras);
     }
 
     /**

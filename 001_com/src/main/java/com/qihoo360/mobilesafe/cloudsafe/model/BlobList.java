@@ -37,13 +37,13 @@ public final class BlobList extends a.a.a.a.Message {
 
     private int computeBlobsSize() {
         int size = 0;
-        size += WireSize.listSize(1, 8, this.blobs);
+        size += WireSize.listSize(1, WireSize.TYPE_MESSAGE, this.blobs);
         return size;
     }
 
     @Override
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
-        writer.writeList(1, 8, this.blobs);
+        writer.writeList(1, WireSize.TYPE_MESSAGE, this.blobs);
         if (this.hasSequence) {
             writer.writeLong(2, this.sequence);
         }

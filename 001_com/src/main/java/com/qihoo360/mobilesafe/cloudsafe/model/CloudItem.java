@@ -71,7 +71,7 @@ public final class CloudItem extends a.a.a.a.Message {
      * Repeated fields 2, 3 and 100 are always included, even when their Vectors are empty.
      */
     private int computeDataSize() {
-        return WireSize.listSize(2, 8, this.tags) + 0 + WireSize.listSize(3, 8, this.reasons) + WireSize.listSize(100, 8, this.extras);
+        return WireSize.listSize(2, WireSize.TYPE_MESSAGE, this.tags) + 0 + WireSize.listSize(3, WireSize.TYPE_MESSAGE, this.reasons) + WireSize.listSize(100, WireSize.TYPE_MESSAGE, this.extras);
     }
 
     /**
@@ -83,8 +83,8 @@ public final class CloudItem extends a.a.a.a.Message {
         if (this.hasLabel) {
             output.writeString(1, this.label);
         }
-        output.writeList(2, 8, this.tags);
-        output.writeList(3, 8, this.reasons);
+        output.writeList(2, WireSize.TYPE_MESSAGE, this.tags);
+        output.writeList(3, WireSize.TYPE_MESSAGE, this.reasons);
         if (this.hasSeverity) {
             output.writeInt(4, this.severity);
         }
@@ -94,7 +94,7 @@ public final class CloudItem extends a.a.a.a.Message {
         if (this.hasTimestamp) {
             output.writeLong(6, this.timestamp);
         }
-        output.writeList(100, 8, this.extras);
+        output.writeList(100, WireSize.TYPE_MESSAGE, this.extras);
     }
 
     /**

@@ -160,10 +160,10 @@ public final class CloudReport extends a.a.a.a.Message {
         if (this.hasVerdict) {
             size += WireSize.lengthDelimitedSize(10, this.verdict.computeSize());
         }
-        // Field numbers and the 8 passed here must match the calls in writeFields, or the computed
+        // Field numbers and the element type passed here must match the calls in writeFields, or the computed
         // size disagrees with the bytes written.
-        size += WireSize.listSize(13, 8, this.tags);
-        size += WireSize.listSize(100, 8, this.blobs);
+        size += WireSize.listSize(13, WireSize.TYPE_MESSAGE, this.tags);
+        size += WireSize.listSize(100, WireSize.TYPE_MESSAGE, this.blobs);
         return size;
     }
 
@@ -211,7 +211,7 @@ public final class CloudReport extends a.a.a.a.Message {
             writer.writeString(12, this.path);
         }
         // Always written, even with no elements. This matches computeMessageFieldsSize.
-        writer.writeList(13, 8, this.tags);
+        writer.writeList(13, WireSize.TYPE_MESSAGE, this.tags);
         if (this.hasScore) {
             writer.writeInt(14, this.score);
         }
@@ -219,7 +219,7 @@ public final class CloudReport extends a.a.a.a.Message {
             writer.writeLong(15, this.updateTime);
         }
         // Field 100 is written last because it has the highest number.
-        writer.writeList(100, 8, this.blobs);
+        writer.writeList(100, WireSize.TYPE_MESSAGE, this.blobs);
     }
 
     /**

@@ -88,7 +88,7 @@ public final class CompositeMessage extends a.a.a.a.Message {
         }
 
         // field events
-        size += a.a.a.a.WireSize.listSize(100, 8, events);
+        size += a.a.a.a.WireSize.listSize(100, a.a.a.a.WireSize.TYPE_MESSAGE, events);
         return size;
     }
 
@@ -216,7 +216,7 @@ public final class CompositeMessage extends a.a.a.a.Message {
             extra.writeFields(_output);
         }
         // Events are always written last, in the order they were added.
-        _output.writeList(100, 8, events);
+        _output.writeList(100, a.a.a.a.WireSize.TYPE_MESSAGE, events);
     }
 
     //--------------------------------Builder-------------------------------------------

@@ -154,11 +154,11 @@ public final class DetectionResult extends a.a.a.a.Message {
         if (this.hasSignatureInfo) {
             size = 0 + WireSize.lengthDelimitedSize(3, this.signatureInfo.computeSize());
         }
-        size += WireSize.listSize(4, 8, this.extras);
+        size += WireSize.listSize(4, WireSize.TYPE_MESSAGE, this.extras);
         if (this.hasDetails) {
             size += WireSize.lengthDelimitedSize(5, this.details.computeSize());
         }
-        return size + WireSize.listSize(20, 8, this.evidence);
+        return size + WireSize.listSize(20, WireSize.TYPE_MESSAGE, this.evidence);
     }
 
     @Override
@@ -174,7 +174,7 @@ public final class DetectionResult extends a.a.a.a.Message {
             this.signatureInfo.writeFields(output);
         }
         // Repeated lists are written even when unset; the call is made with the empty Vector.
-        output.writeList(4, 8, this.extras);
+        output.writeList(4, WireSize.TYPE_MESSAGE, this.extras);
         if (this.hasDetails) {
             output.writeMessageHeader(5, this.details.computeSize());
             this.details.writeFields(output);
@@ -191,6 +191,6 @@ public final class DetectionResult extends a.a.a.a.Message {
         if (this.hasFlagged) {
             output.writeBool(9, this.flagged);
         }
-        output.writeList(20, 8, this.evidence);
+        output.writeList(20, WireSize.TYPE_MESSAGE, this.evidence);
     }
 }

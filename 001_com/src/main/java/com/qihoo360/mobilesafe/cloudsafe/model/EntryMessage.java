@@ -47,7 +47,7 @@ public final class EntryMessage extends a.a.a.a.Message {
         }
 
         // field entries
-        size += a.a.a.a.WireSize.listSize(10, 8, entries);
+        size += a.a.a.a.WireSize.listSize(10, a.a.a.a.WireSize.TYPE_MESSAGE, entries);
         return size;
     }
 
@@ -131,7 +131,7 @@ public final class EntryMessage extends a.a.a.a.Message {
             payload.writeFields(_output);
         }
 
-        _output.writeList(10, 8, entries);
+        _output.writeList(10, a.a.a.a.WireSize.TYPE_MESSAGE, entries);
     }
 
     //--------------------------------Builder-------------------------------------------

@@ -37,13 +37,13 @@ public final class ItemList extends a.a.a.a.Message {
 
     private int computeItemsSize() {
         int size = 0;
-        size += WireSize.listSize(1, 8, this.items);
+        size += WireSize.listSize(1, WireSize.TYPE_MESSAGE, this.items);
         return size;
     }
 
     @Override
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
-        writer.writeList(1, 8, this.items);
+        writer.writeList(1, WireSize.TYPE_MESSAGE, this.items);
         if (this.hasTimestamp) {
             writer.writeLong(2, this.timestamp);
         }

@@ -34,10 +34,10 @@ public final class ItemListMessage extends a.a.a.a.Message {
         int size = 0;
 
         // field items
-        size += a.a.a.a.WireSize.listSize(1, 8, items);
+        size += a.a.a.a.WireSize.listSize(1, a.a.a.a.WireSize.TYPE_MESSAGE, items);
 
         // field tags
-        size += a.a.a.a.WireSize.listSize(2, 8, tags);
+        size += a.a.a.a.WireSize.listSize(2, a.a.a.a.WireSize.TYPE_MESSAGE, tags);
         return size;
     }
 
@@ -112,9 +112,9 @@ public final class ItemListMessage extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // The repeated fields are written first, then enabled, matching the order of tags.
-        _output.writeList(1, 8, items);
+        _output.writeList(1, a.a.a.a.WireSize.TYPE_MESSAGE, items);
 
-        _output.writeList(2, 8, tags);
+        _output.writeList(2, a.a.a.a.WireSize.TYPE_MESSAGE, tags);
 
         if (hasEnabled) {
             _output.writeBool(3, enabled);

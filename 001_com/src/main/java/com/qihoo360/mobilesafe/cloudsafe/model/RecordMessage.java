@@ -126,13 +126,13 @@ public final class RecordMessage extends a.a.a.a.Message {
         }
 
         // field tags
-        size += a.a.a.a.WireSize.listSize(20, 8, tags);
+        size += a.a.a.a.WireSize.listSize(20, a.a.a.a.WireSize.TYPE_MESSAGE, tags);
 
         // field rules
-        size += a.a.a.a.WireSize.listSize(36, 8, rules);
+        size += a.a.a.a.WireSize.listSize(36, a.a.a.a.WireSize.TYPE_MESSAGE, rules);
 
         // field extras
-        size += a.a.a.a.WireSize.listSize(37, 8, extras);
+        size += a.a.a.a.WireSize.listSize(37, a.a.a.a.WireSize.TYPE_MESSAGE, extras);
         return size;
     }
 
@@ -328,7 +328,7 @@ public final class RecordMessage extends a.a.a.a.Message {
             _output.writeString(8, name);
         }
 
-        _output.writeList(20, 8, tags);
+        _output.writeList(20, a.a.a.a.WireSize.TYPE_MESSAGE, tags);
 
         if (hasOffset) {
             _output.writeLong(30, offset);
@@ -349,9 +349,9 @@ public final class RecordMessage extends a.a.a.a.Message {
             _output.writeLong(35, expiry);
         }
 
-        _output.writeList(36, 8, rules);
+        _output.writeList(36, a.a.a.a.WireSize.TYPE_MESSAGE, rules);
 
-        _output.writeList(37, 8, extras);
+        _output.writeList(37, a.a.a.a.WireSize.TYPE_MESSAGE, extras);
     }
 
     //--------------------------------Builder-------------------------------------------

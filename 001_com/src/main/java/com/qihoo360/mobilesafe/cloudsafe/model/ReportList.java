@@ -62,13 +62,13 @@ public final class ReportList extends a.a.a.a.Message {
     }
 
     private int computeReportSize() {
-        int size = 0 + WireSize.listSize(1, 8, this.reports);
-        return size + WireSize.listSize(2, 8, this.evidence);
+        int size = 0 + WireSize.listSize(1, WireSize.TYPE_MESSAGE, this.reports);
+        return size + WireSize.listSize(2, WireSize.TYPE_MESSAGE, this.evidence);
     }
 
     @Override
     public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
-        output.writeList(1, 8, this.reports);
-        output.writeList(2, 8, this.evidence);
+        output.writeList(1, WireSize.TYPE_MESSAGE, this.reports);
+        output.writeList(2, WireSize.TYPE_MESSAGE, this.evidence);
     }
 }

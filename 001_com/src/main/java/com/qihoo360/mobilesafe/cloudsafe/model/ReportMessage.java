@@ -108,12 +108,12 @@ public final class ReportMessage extends a.a.a.a.Message {
 	}
 	
 	/**
-	 * Items have no presence flag. They are always passed to WireSize.listSize with field 6 and the value 8,
+	 * Items have no presence flag. They are always passed to WireSize.listSize with field 6 and TYPE_MESSAGE,
 	 * even when the list is empty.
 	 */
 	private int computeItemsSize() {
 		int size = 0;
-		  size += WireSize.listSize(6, 8, this.items);
+		  size += WireSize.listSize(6, WireSize.TYPE_MESSAGE, this.items);
 		return size;
 	}
 	
@@ -167,7 +167,7 @@ public final class ReportMessage extends a.a.a.a.Message {
 			writer.writeInt(4, this.reportCode);
 		if(this.hasReportLevel)
 			writer.writeInt(5, this.reportLevel);
-		writer.writeList(6, 8, this.items);
+		writer.writeList(6, WireSize.TYPE_MESSAGE, this.items);
 		if(this.hasReportWeight)
 			writer.writeInt(7, this.reportWeight);
 		

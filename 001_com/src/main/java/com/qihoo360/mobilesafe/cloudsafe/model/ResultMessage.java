@@ -80,7 +80,7 @@ public final class ResultMessage extends a.a.a.a.Message {
 		int i = 0;
 		if (this.hasOrigin)
 			i += WireSize.lengthDelimitedSize(1, this.origin.computeSize());
-		i += WireSize.listSize(2, 8, this.entries);
+		i += WireSize.listSize(2, WireSize.TYPE_MESSAGE, this.entries);
 		if (this.hasExtra)
 			i += WireSize.lengthDelimitedSize(3, this.extra.computeSize());
 		return i;
@@ -102,7 +102,7 @@ public final class ResultMessage extends a.a.a.a.Message {
 			writer.writeMessageHeader(1, this.origin.computeSize());
 			this.origin.writeFields(writer);
 		}
-		writer.writeList(2, 8, this.entries);
+		writer.writeList(2, WireSize.TYPE_MESSAGE, this.entries);
 		if (this.hasExtra) {
 			writer.writeMessageHeader(3, this.extra.computeSize());
 			this.extra.writeFields(writer);

@@ -73,14 +73,14 @@ public final class ScanResponse extends a.a.a.a.Message {
     }
 
     private int computeRepeatedSize() {
-        int size = 0 + WireSize.listSize(1, 8, this.results);
-        return size + WireSize.listSize(2, 8, this.evidence);
+        int size = 0 + WireSize.listSize(1, WireSize.TYPE_MESSAGE, this.results);
+        return size + WireSize.listSize(2, WireSize.TYPE_MESSAGE, this.evidence);
     }
 
     @Override
     public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
-        output.writeList(1, 8, this.results);
-        output.writeList(2, 8, this.evidence);
+        output.writeList(1, WireSize.TYPE_MESSAGE, this.results);
+        output.writeList(2, WireSize.TYPE_MESSAGE, this.evidence);
         if (this.hasComplete) {
             output.writeBool(3, this.complete);
         }

@@ -57,7 +57,7 @@ public final class ScanResult2 extends a.a.a.a.Message {
         if (this.hasDetail) {
             size += WireSize.lengthDelimitedSize(2, this.detail.computeSize());
         }
-        size += WireSize.listSize(10, 8, this.blobs);
+        size += WireSize.listSize(10, WireSize.TYPE_MESSAGE, this.blobs);
         return size;
     }
 
@@ -68,7 +68,7 @@ public final class ScanResult2 extends a.a.a.a.Message {
             writer.writeMessageHeader(2, this.detail.computeSize());
             this.detail.writeFields(writer);
         }
-        writer.writeList(10, 8, this.blobs);
+        writer.writeList(10, WireSize.TYPE_MESSAGE, this.blobs);
     }
 
     /**

@@ -80,7 +80,7 @@ public final class ScanResult3 extends a.a.a.a.Message {
      * Size of the three repeated fields: items as field 1, details as 2 and extras as 100.
      */
     private int computeDataSize() {
-        return WireSize.listSize(1, 8, this.items) + 0 + WireSize.listSize(2, 8, this.details) + WireSize.listSize(100, 8, this.extras);
+        return WireSize.listSize(1, WireSize.TYPE_MESSAGE, this.items) + 0 + WireSize.listSize(2, WireSize.TYPE_MESSAGE, this.details) + WireSize.listSize(100, WireSize.TYPE_MESSAGE, this.extras);
     }
 
     /**
@@ -89,8 +89,8 @@ public final class ScanResult3 extends a.a.a.a.Message {
      */
     @Override // a.a.a.a.Message
     public void writeFields(a.a.a.a.c.WireWriter output) throws IOException {
-        output.writeList(1, 8, this.items);
-        output.writeList(2, 8, this.details);
+        output.writeList(1, WireSize.TYPE_MESSAGE, this.items);
+        output.writeList(2, WireSize.TYPE_MESSAGE, this.details);
         if (this.hasLevel) {
             output.writeInt(3, this.level);
         }
@@ -106,7 +106,7 @@ public final class ScanResult3 extends a.a.a.a.Message {
         if (this.hasTimestamp) {
             output.writeLong(7, this.timestamp);
         }
-        output.writeList(100, 8, this.extras);
+        output.writeList(100, WireSize.TYPE_MESSAGE, this.extras);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class TagList extends a.a.a.a.Message {
     @Override
     public int computeSize() {
         int size = 0;
-        size += WireSize.listSize(1, 2, this.tags);
+        size += WireSize.listSize(1, WireSize.TYPE_INT, this.tags);
         size += computeUnknownSize();
         return size;
     }
@@ -35,7 +35,7 @@ public final class TagList extends a.a.a.a.Message {
 
     @Override
     public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
-        writer.writeList(1, 2, this.tags);
+        writer.writeList(1, WireSize.TYPE_INT, this.tags);
     }
 
     /**

@@ -128,7 +128,7 @@ public final class ThreatInfo extends a.a.a.a.Message {
         if (this.hasInfo) {
             size = 0 + WireSize.lengthDelimitedSize(6, this.info.computeSize());
         }
-        return size + WireSize.listSize(10, 8, this.evidence);
+        return size + WireSize.listSize(10, WireSize.TYPE_MESSAGE, this.evidence);
     }
 
     @Override
@@ -152,6 +152,6 @@ public final class ThreatInfo extends a.a.a.a.Message {
         if (this.hasActive) {
             output.writeBool(7, this.active);
         }
-        output.writeList(10, 8, this.evidence);
+        output.writeList(10, WireSize.TYPE_MESSAGE, this.evidence);
     }
 }

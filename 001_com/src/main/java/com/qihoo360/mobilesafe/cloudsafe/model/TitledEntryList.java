@@ -33,10 +33,10 @@ public final class TitledEntryList extends a.a.a.a.Message {
         int size = 0;
 
         // field entries
-        size += a.a.a.a.WireSize.listSize(1, 8, entries);
+        size += a.a.a.a.WireSize.listSize(1, a.a.a.a.WireSize.TYPE_MESSAGE, entries);
 
         // field tags
-        size += a.a.a.a.WireSize.listSize(2, 8, tags);
+        size += a.a.a.a.WireSize.listSize(2, a.a.a.a.WireSize.TYPE_MESSAGE, tags);
         return size;
     }
 
@@ -111,9 +111,9 @@ public final class TitledEntryList extends a.a.a.a.Message {
     @Override
     public void writeFields(a.a.a.a.c.WireWriter _output) throws IOException {
         // Fields are written in tag order. The title is written only when it was set.
-        _output.writeList(1, 8, entries);
+        _output.writeList(1, a.a.a.a.WireSize.TYPE_MESSAGE, entries);
 
-        _output.writeList(2, 8, tags);
+        _output.writeList(2, a.a.a.a.WireSize.TYPE_MESSAGE, tags);
 
         if (hasTitle) {
             _output.writeString(3, title);
