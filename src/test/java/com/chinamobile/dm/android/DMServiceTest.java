@@ -57,7 +57,7 @@ public class DMServiceTest {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             File target = new File(context.getCacheDir(), "app.apk");
             DownloadInfo2 info = new DownloadInfo2(7, base + "/app.apk", target.getPath(), "com.example.game");
-            info.a(DownloadInfo2.AUTO_START);
+            info.setAutoStart(DownloadInfo2.AUTO_START);
             DownloadManager.a(context).a(info);
             waitFor(store, 7, DownloadRecordStore.STATE_DONE);
             assertEquals(20000, target.length());
@@ -75,7 +75,7 @@ public class DMServiceTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(1, helper.b("download_failed", "com.example.none"));
-            assertEquals(404, missing.e());
+            assertEquals(404, missing.getFailCode());
             assertTrue(store.d(8) == DownloadRecordStore.STATE_RUNNING);
         } finally {
             server.stop(0);

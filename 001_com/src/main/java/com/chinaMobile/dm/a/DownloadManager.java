@@ -60,8 +60,8 @@ public class DownloadManager {
     /** Starts the download on its own thread. */
     public void a(final DownloadInfo2 info) {
         synchronized (this) {
-            if (info.b() != null) {
-                byPackage.put(info.b(), info);
+            if (info.getPackageName() != null) {
+                byPackage.put(info.getPackageName(), info);
             }
         }
         post(info, EVENT_onDownloadWaiting);
@@ -70,7 +70,7 @@ public class DownloadManager {
             public void run() {
                 b(info);
             }
-        }, "dm-download-" + info.k()).start();
+        }, "dm-download-" + info.getId()).start();
     }
 
     /** Runs one download on the calling thread. */
@@ -78,17 +78,17 @@ public class DownloadManager {
         post(info, EVENT_onDownloadStart);
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(info.c()).openConnection();
+            conn = (HttpURLConnection) new URL(info.getUrl()).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                info.e(status);
+                info.setFailCode(status);
                 failed(info);
                 return;
             }
-            info.f(conn.getContentLength());
-            File file = new File(info.d());
+            info.setTotalSize(conn.getContentLength());
+            File file = new File(info.getSavePath());
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
@@ -101,7 +101,7 @@ public class DownloadManager {
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                     done += n;
-                    info.g(done);
+                    info.setDownloadedSize(done);
                     post(info, EVENT_onProgressChange);
                 }
             } finally {
@@ -110,7 +110,7 @@ public class DownloadManager {
             }
             post(info, EVENT_onDownloadSuccess);
         } catch (Exception e) {
-            info.e(-1);
+            info.setFailCode(-1);
             failed(info);
         } finally {
             if (conn != null) {
@@ -148,7 +148,7 @@ public class DownloadManager {
 
     /** Opens the installed app of this download. */
     public void c(Context context, DownloadInfo2 info) {
-        AppLauncher.a(context, info.b());
+        AppLauncher.a(context, info.getPackageName());
     }
 
     /** A package was installed (added true) or removed; tells the listeners of its download. */

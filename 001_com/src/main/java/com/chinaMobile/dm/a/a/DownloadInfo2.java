@@ -26,74 +26,74 @@ public class DownloadInfo2 {
     }
 
     /** AUTO_START when the app is opened right after it is installed. */
-    public int a() {
+    public int getAutoStart() {
         return autoStart;
     }
 
-    public void a(int autoStart) {
+    public void setAutoStart(int autoStart) {
         this.autoStart = autoStart;
     }
 
     /** The app's package name. */
-    public String b() {
+    public String getPackageName() {
         return packageName;
     }
 
     /** The file url. */
-    public String c() {
+    public String getUrl() {
         return url;
     }
 
     /** Where the file is saved. */
-    public String d() {
+    public String getSavePath() {
         return savePath;
     }
 
     /** Why the download failed (an HTTP status, or -1 for an I/O failure). */
-    public int e() {
+    public int getFailCode() {
         return failCode;
     }
 
-    public void e(int failCode) {
+    public void setFailCode(int failCode) {
         this.failCode = failCode;
     }
 
-    public long f() {
+    public long getTotalSize() {
         return totalSize;
     }
 
-    public void f(long totalSize) {
+    public void setTotalSize(long totalSize) {
         this.totalSize = totalSize;
     }
 
-    public long g() {
+    public long getDownloadedSize() {
         return downloadedSize;
     }
 
-    public void g(long downloadedSize) {
+    public void setDownloadedSize(long downloadedSize) {
         this.downloadedSize = downloadedSize;
     }
 
     /** The record id. */
-    public long k() {
+    public long getId() {
         return id;
     }
 
     /** The key of the task this download belongs to. */
-    public String n() {
+    public String getTaskKey() {
         return taskKey;
     }
 
-    public void n(String taskKey) {
+    public void setTaskKey(String taskKey) {
         this.taskKey = taskKey;
     }
 
     /** The app's detail page, opened when the download fails. */
-    public String p() {
+    public String getDetailUrl() {
         return detailUrl;
     }
 
-    public void p(String detailUrl) {
+    public void setDetailUrl(String detailUrl) {
         this.detailUrl = detailUrl;
     }
 }

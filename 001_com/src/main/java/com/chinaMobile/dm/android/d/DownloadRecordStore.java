@@ -34,12 +34,12 @@ public class DownloadRecordStore extends SQLiteOpenHelper {
     /** A download started: its record is written (again). */
     public void a(DownloadInfo2 info) {
         ContentValues values = new ContentValues();
-        values.put("_id", info.k());
-        values.put("package", info.b());
-        values.put("url", info.c());
-        values.put("path", info.d());
-        values.put("total", info.f());
-        values.put("done", info.g());
+        values.put("_id", info.getId());
+        values.put("package", info.getPackageName());
+        values.put("url", info.getUrl());
+        values.put("path", info.getSavePath());
+        values.put("total", info.getTotalSize());
+        values.put("done", info.getDownloadedSize());
         values.put("state", STATE_RUNNING);
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
@@ -47,17 +47,17 @@ public class DownloadRecordStore extends SQLiteOpenHelper {
     /** Progress of a download. */
     public void b(DownloadInfo2 info) {
         ContentValues values = new ContentValues();
-        values.put("total", info.f());
-        values.put("done", info.g());
-        getWritableDatabase().update(TABLE, values, "_id=?", new String[] {String.valueOf(info.k())});
+        values.put("total", info.getTotalSize());
+        values.put("done", info.getDownloadedSize());
+        getWritableDatabase().update(TABLE, values, "_id=?", new String[] {String.valueOf(info.getId())});
     }
 
     /** A download finished. */
     public void c(DownloadInfo2 info) {
         ContentValues values = new ContentValues();
-        values.put("done", info.g());
+        values.put("done", info.getDownloadedSize());
         values.put("state", STATE_DONE);
-        getWritableDatabase().update(TABLE, values, "_id=?", new String[] {String.valueOf(info.k())});
+        getWritableDatabase().update(TABLE, values, "_id=?", new String[] {String.valueOf(info.getId())});
     }
 
     /** The app of this download is installed: its record goes. */
