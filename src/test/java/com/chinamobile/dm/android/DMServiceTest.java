@@ -58,7 +58,7 @@ public class DMServiceTest {
             File target = new File(context.getCacheDir(), "app.apk");
             DownloadInfo2 info = new DownloadInfo2(7, base + "/app.apk", target.getPath(), "com.example.game");
             info.setAutoStart(DownloadInfo2.AUTO_START);
-            DownloadManager.a(context).a(info);
+            DownloadManager.getInstance(context).startDownload(info);
             waitFor(store, 7, DownloadRecordStore.STATE_DONE);
             assertEquals(20000, target.length());
             assertEquals(1, helper.b("download_finish", "com.example.game"));
@@ -69,7 +69,7 @@ public class DMServiceTest {
             assertEquals(1, helper.b("auto_start", "com.example.game"));
 
             DownloadInfo2 missing = new DownloadInfo2(8, base + "/none.apk", target.getPath() + "2", "com.example.none");
-            DownloadManager.a(context).a(missing);
+            DownloadManager.getInstance(context).startDownload(missing);
             for (int i = 0; i < 200 && helper.b("download_failed", "com.example.none") == 0; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();

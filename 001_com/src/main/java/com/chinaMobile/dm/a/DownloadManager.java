@@ -36,20 +36,20 @@ public class DownloadManager {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized DownloadManager a(Context context) {
+    public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
             instance = new DownloadManager(context);
         }
         return instance;
     }
 
-    public synchronized void a(DownloadListener2 listener) {
+    public synchronized void addListener(DownloadListener2 listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public synchronized void b(DownloadListener2 listener) {
+    public synchronized void removeListener(DownloadListener2 listener) {
         listeners.remove(listener);
     }
 
@@ -58,7 +58,7 @@ public class DownloadManager {
     }
 
     /** Starts the download on its own thread. */
-    public void a(final DownloadInfo2 info) {
+    public void startDownload(final DownloadInfo2 info) {
         synchronized (this) {
             if (info.getPackageName() != null) {
                 byPackage.put(info.getPackageName(), info);
@@ -68,13 +68,13 @@ public class DownloadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                b(info);
+                download(info);
             }
         }, "dm-download-" + info.getId()).start();
     }
 
     /** Runs one download on the calling thread. */
-    void b(DownloadInfo2 info) {
+    void download(DownloadInfo2 info) {
         post(info, EVENT_onDownloadStart);
         HttpURLConnection conn = null;
         try {
@@ -147,12 +147,12 @@ public class DownloadManager {
     }
 
     /** Opens the installed app of this download. */
-    public void c(Context context, DownloadInfo2 info) {
+    public void openApp(Context context, DownloadInfo2 info) {
         AppLauncher.a(context, info.getPackageName());
     }
 
     /** A package was installed (added true) or removed; tells the listeners of its download. */
-    void a(String packageName, boolean added) {
+    void onPackageChanged(String packageName, boolean added) {
         DownloadInfo2 info;
         synchronized (this) {
             info = byPackage.get(packageName);

@@ -17,10 +17,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         }
         String packageName = intent.getData().getSchemeSpecificPart();
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-            DownloadManager.a(context).a(packageName, true);
+            DownloadManager.getInstance(context).onPackageChanged(packageName, true);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
                 && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-            DownloadManager.a(context).a(packageName, false);
+            DownloadManager.getInstance(context).onPackageChanged(packageName, false);
         }
     }
 }
