@@ -52,7 +52,7 @@ public class DMServiceTest {
         Robolectric.buildService(DMService.class).create();
         android.content.Context context = RuntimeEnvironment.getApplication();
         DownloadRecordStore store = new DownloadRecordStore(context);
-        DownloadHelper helper = DownloadHelper.a(context);
+        DownloadHelper helper = DownloadHelper.getInstance(context);
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             File target = new File(context.getCacheDir(), "app.apk");
@@ -61,20 +61,20 @@ public class DMServiceTest {
             DownloadManager.getInstance(context).startDownload(info);
             waitFor(store, 7, DownloadRecordStore.STATE_DONE);
             assertEquals(20000, target.length());
-            assertEquals(1, helper.b("download_finish", "com.example.game"));
+            assertEquals(1, helper.getEventCount("download_finish", "com.example.game"));
 
             Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
             new PackageChangeReceiver().onReceive(context, added);
             assertEquals(-1, store.d(7));
-            assertEquals(1, helper.b("auto_start", "com.example.game"));
+            assertEquals(1, helper.getEventCount("auto_start", "com.example.game"));
 
             DownloadInfo2 missing = new DownloadInfo2(8, base + "/none.apk", target.getPath() + "2", "com.example.none");
             DownloadManager.getInstance(context).startDownload(missing);
-            for (int i = 0; i < 200 && helper.b("download_failed", "com.example.none") == 0; i++) {
+            for (int i = 0; i < 200 && helper.getEventCount("download_failed", "com.example.none") == 0; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals(1, helper.b("download_failed", "com.example.none"));
+            assertEquals(1, helper.getEventCount("download_failed", "com.example.none"));
             assertEquals(404, missing.getFailCode());
             assertTrue(store.d(8) == DownloadRecordStore.STATE_RUNNING);
         } finally {

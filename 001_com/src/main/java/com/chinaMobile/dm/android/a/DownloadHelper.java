@@ -16,19 +16,19 @@ public class DownloadHelper {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static synchronized DownloadHelper a(Context context) {
+    public static synchronized DownloadHelper getInstance(Context context) {
         if (instance == null) {
             instance = new DownloadHelper(context);
         }
         return instance;
     }
 
-    public void a(String event, String packageName) {
+    public void countEvent(String event, String packageName) {
         String key = event + ":" + packageName;
         prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
     }
 
-    public int b(String event, String packageName) {
+    public int getEventCount(String event, String packageName) {
         return prefs.getInt(event + ":" + packageName, 0);
     }
 }
