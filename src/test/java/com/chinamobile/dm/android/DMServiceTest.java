@@ -31,11 +31,11 @@ import java.net.InetSocketAddress;
 public class DMServiceTest {
 
     private static void waitFor(DownloadRecordStore store, long id, int state) throws Exception {
-        for (int i = 0; i < 200 && store.d(id) != state; i++) {
+        for (int i = 0; i < 200 && store.getState(id) != state; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(state, store.d(id));
+        assertEquals(state, store.getState(id));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class DMServiceTest {
 
             Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
             new PackageChangeReceiver().onReceive(context, added);
-            assertEquals(-1, store.d(7));
+            assertEquals(-1, store.getState(7));
             assertEquals(1, helper.getEventCount("auto_start", "com.example.game"));
 
             DownloadInfo2 missing = new DownloadInfo2(8, base + "/none.apk", target.getPath() + "2", "com.example.none");
@@ -76,7 +76,7 @@ public class DMServiceTest {
             }
             assertEquals(1, helper.getEventCount("download_failed", "com.example.none"));
             assertEquals(404, missing.getFailCode());
-            assertTrue(store.d(8) == DownloadRecordStore.STATE_RUNNING);
+            assertTrue(store.getState(8) == DownloadRecordStore.STATE_RUNNING);
         } finally {
             server.stop(0);
         }

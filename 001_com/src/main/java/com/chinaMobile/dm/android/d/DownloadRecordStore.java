@@ -32,7 +32,7 @@ public class DownloadRecordStore extends SQLiteOpenHelper {
     }
 
     /** A download started: its record is written (again). */
-    public void a(DownloadInfo2 info) {
+    public void recordStart(DownloadInfo2 info) {
         ContentValues values = new ContentValues();
         values.put("_id", info.getId());
         values.put("package", info.getPackageName());
@@ -45,7 +45,7 @@ public class DownloadRecordStore extends SQLiteOpenHelper {
     }
 
     /** Progress of a download. */
-    public void b(DownloadInfo2 info) {
+    public void recordProgress(DownloadInfo2 info) {
         ContentValues values = new ContentValues();
         values.put("total", info.getTotalSize());
         values.put("done", info.getDownloadedSize());
@@ -53,7 +53,7 @@ public class DownloadRecordStore extends SQLiteOpenHelper {
     }
 
     /** A download finished. */
-    public void c(DownloadInfo2 info) {
+    public void recordDone(DownloadInfo2 info) {
         ContentValues values = new ContentValues();
         values.put("done", info.getDownloadedSize());
         values.put("state", STATE_DONE);
@@ -61,12 +61,12 @@ public class DownloadRecordStore extends SQLiteOpenHelper {
     }
 
     /** The app of this download is installed: its record goes. */
-    public void b(long id) {
+    public void deleteRecord(long id) {
         getWritableDatabase().delete(TABLE, "_id=?", new String[] {String.valueOf(id)});
     }
 
     /** The state of a record, or -1 when there is none. */
-    public int d(long id) {
+    public int getState(long id) {
         Cursor c = getReadableDatabase().query(TABLE, new String[] {"state"}, "_id=?",
                 new String[] {String.valueOf(id)}, null, null, null);
         try {
