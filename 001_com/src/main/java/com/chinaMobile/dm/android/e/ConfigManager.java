@@ -21,7 +21,7 @@ public class ConfigManager {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static synchronized ConfigManager a(Context context) {
+    public static synchronized ConfigManager getInstance(Context context) {
         if (instance == null) {
             instance = new ConfigManager(context);
         }
@@ -29,13 +29,13 @@ public class ConfigManager {
     }
 
     /** Loads the settings. */
-    public synchronized void a() {
+    public synchronized void load() {
         doneTasks.clear();
         doneTasks.addAll(prefs.getStringSet(KEY_DONE, new HashSet<String>()));
     }
 
     /** Marks a task as completed. */
-    public synchronized void a(String taskKey) {
+    public synchronized void markTaskDone(String taskKey) {
         if (taskKey == null) {
             return;
         }
@@ -43,7 +43,7 @@ public class ConfigManager {
         prefs.edit().putStringSet(KEY_DONE, new HashSet<String>(doneTasks)).apply();
     }
 
-    public synchronized boolean b(String taskKey) {
+    public synchronized boolean isTaskDone(String taskKey) {
         return doneTasks.contains(taskKey);
     }
 }
