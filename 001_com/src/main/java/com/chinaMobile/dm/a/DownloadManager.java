@@ -148,7 +148,7 @@ public class DownloadManager {
 
     /** Opens the installed app of this download. */
     public void openApp(Context context, DownloadInfo2 info) {
-        AppLauncher.a(context, info.getPackageName());
+        AppLauncher.launch(context, info.getPackageName());
     }
 
     /** A package was installed (added true) or removed; tells the listeners of its download. */

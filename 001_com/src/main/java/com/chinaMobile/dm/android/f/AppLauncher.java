@@ -11,7 +11,7 @@ import android.text.TextUtils;
  */
 public class AppLauncher {
 
-    public static boolean a(Context context, String target) {
+    public static boolean launch(Context context, String target) {
         if (TextUtils.isEmpty(target)) {
             return false;
         }

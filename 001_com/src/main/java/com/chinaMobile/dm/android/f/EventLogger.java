@@ -12,7 +12,7 @@ public class EventLogger {
         this.tag = tag;
     }
 
-    public void b(String message) {
+    public void log(String message) {
         Log.d(tag, message);
     }
 }

@@ -10,7 +10,7 @@ public class StatusReporter {
     public static final String ACTION_STATUS = "com.chinamobile.dm.action.STATUS";
     public static final String EXTRA_STATUS = "status";
 
-    public static void a(Context context, String status) {
+    public static void report(Context context, String status) {
         Intent intent = new Intent(ACTION_STATUS);
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_STATUS, status);
