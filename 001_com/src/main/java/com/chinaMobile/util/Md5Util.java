@@ -68,7 +68,7 @@ public class Md5Util {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(str.getBytes("UTF-8"));
 			digesta = md.digest();
-			StringBuilder sb1 = new StringBuilder("");
+			StringBuilder hex = new StringBuilder("");
 			for (byte b : digesta) {
 				int tmp = b;
 				if(tmp < 0) {
@@ -77,13 +77,13 @@ public class Md5Util {
 				}
 				
 				if(tmp < 0x10){
-					sb1.append("0");
+					hex.append("0");
 				}
 					
-				sb1.append(Integer.toHexString(tmp));
+				hex.append(Integer.toHexString(tmp));
 			}
 
-			return sb1.toString();
+			return hex.toString();
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
