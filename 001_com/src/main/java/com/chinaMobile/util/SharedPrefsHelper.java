@@ -32,7 +32,7 @@ public class SharedPrefsHelper {
 		return  editor.commit();
 	}
 	
-	public long getLong2(Context context, String name) {
+	public long getLong(Context context, String name) {
 		SharedPreferences sPref = context.getApplicationContext().getSharedPreferences(
 				"MM_SDK_INFO", 0);
 		// Returns 0 when the key has never been stored.
