@@ -24,9 +24,9 @@ public class SharedPrefsHelper {
 	}
 	
 	public boolean putLong(Context context, String name, long value) {
-		// Mode 0 is private mode. The application context avoids holding the caller's context.
+		// The application context avoids holding the caller's context.
 		SharedPreferences sPref = context.getApplicationContext().getSharedPreferences(
-				"MM_SDK_INFO", 0);
+				"MM_SDK_INFO", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPref.edit();
 		editor.putLong(name, value);
 		return  editor.commit();
@@ -34,7 +34,7 @@ public class SharedPrefsHelper {
 	
 	public long getLong(Context context, String name) {
 		SharedPreferences sPref = context.getApplicationContext().getSharedPreferences(
-				"MM_SDK_INFO", 0);
+				"MM_SDK_INFO", Context.MODE_PRIVATE);
 		// Returns 0 when the key has never been stored.
 		return sPref.getLong(name, 0L);
 	}
