@@ -22,19 +22,19 @@ public final class AppInfo2 extends a.a.a.a.Message {
     public final String source;
     public final boolean hasSource;
 
-    AppInfo2(AppInfoBuilder b) {
-        this.packageName = b.packageName;
-        this.hasPackageName = b.hasPackageName;
-        this.versionName = b.versionName;
-        this.hasVersionName = b.hasVersionName;
-        this.label = b.label;
-        this.hasLabel = b.hasLabel;
-        this.versionCode = b.versionCode;
-        this.hasVersionCode = b.hasVersionCode;
-        this.md5 = b.md5;
-        this.hasMd5 = b.hasMd5;
-        this.source = b.source;
-        this.hasSource = b.hasSource;
+    AppInfo2(AppInfoBuilder builder) {
+        this.packageName = builder.packageName;
+        this.hasPackageName = builder.hasPackageName;
+        this.versionName = builder.versionName;
+        this.hasVersionName = builder.hasVersionName;
+        this.label = builder.label;
+        this.hasLabel = builder.hasLabel;
+        this.versionCode = builder.versionCode;
+        this.hasVersionCode = builder.hasVersionCode;
+        this.md5 = builder.md5;
+        this.hasMd5 = builder.hasMd5;
+        this.source = builder.source;
+        this.hasSource = builder.hasSource;
     }
 
     static int readTag(a.a.a.a.a.WireReader input) throws IOException {

@@ -15,13 +15,13 @@ public final class CertInfo extends a.a.a.a.Message {
     public final a.a.a.a.ByteString issuer;
     public final boolean hasIssuer;
 
-    CertInfo(CertInfoBuilder b) {
-        this.type = b.type;
-        this.hasType = b.hasType;
-        this.fingerprint = b.fingerprint;
-        this.hasFingerprint = b.hasFingerprint;
-        this.issuer = b.issuer;
-        this.hasIssuer = b.hasIssuer;
+    CertInfo(CertInfoBuilder builder) {
+        this.type = builder.type;
+        this.hasType = builder.hasType;
+        this.fingerprint = builder.fingerprint;
+        this.hasFingerprint = builder.hasFingerprint;
+        this.issuer = builder.issuer;
+        this.hasIssuer = builder.hasIssuer;
     }
 
     static int readTag(a.a.a.a.a.WireReader input) throws IOException {

@@ -29,28 +29,28 @@ public final class DetectionResult extends a.a.a.a.Message {
     public final boolean flagged;
     public final boolean hasFlagged;
 
-    DetectionResult(DetectionResultBuilder b) {
+    DetectionResult(DetectionResultBuilder builder) {
         // The builder's priority is stored as errorCode and written as field 1.
-        this.errorCode = b.priority;
-        this.hasErrorCode = b.hasPriority;
-        this.verified = b.verified;
-        this.hasVerified = b.hasVerified;
-        this.signatureInfo = b.signatureInfo;
-        this.hasSignatureInfo = b.hasSignatureInfo;
+        this.errorCode = builder.priority;
+        this.hasErrorCode = builder.hasPriority;
+        this.verified = builder.verified;
+        this.hasVerified = builder.hasVerified;
+        this.signatureInfo = builder.signatureInfo;
+        this.hasSignatureInfo = builder.hasSignatureInfo;
         // The Vectors are the builder's own instances, not copies. Adding to the builder after
         // build() also changes this object.
-        this.extras = b.extras;
-        this.details = b.details;
-        this.hasDetails = b.hasDetails;
-        this.score = b.score;
-        this.hasScore = b.hasScore;
-        this.name = b.name;
-        this.hasName = b.hasName;
-        this.tags = b.tags;
-        this.hasTags = b.hasTags;
-        this.flagged = b.flagged;
-        this.hasFlagged = b.hasFlagged;
-        this.evidence = b.evidence;
+        this.extras = builder.extras;
+        this.details = builder.details;
+        this.hasDetails = builder.hasDetails;
+        this.score = builder.score;
+        this.hasScore = builder.hasScore;
+        this.name = builder.name;
+        this.hasName = builder.hasName;
+        this.tags = builder.tags;
+        this.hasTags = builder.hasTags;
+        this.flagged = builder.flagged;
+        this.hasFlagged = builder.hasFlagged;
+        this.evidence = builder.evidence;
     }
 
     static int readTag(a.a.a.a.a.WireReader input) throws IOException {

@@ -12,9 +12,9 @@ public final class ReportList extends a.a.a.a.Message {
     public final Vector reports;
     public final Vector evidence;
 
-    ReportList(ReportListBuilder b) {
-        this.reports = b.reports;
-        this.evidence = b.evidence;
+    ReportList(ReportListBuilder builder) {
+        this.reports = builder.reports;
+        this.evidence = builder.evidence;
     }
 
     static int readTag(a.a.a.a.a.WireReader input) throws IOException {

@@ -14,11 +14,11 @@ public final class ScanResponse extends a.a.a.a.Message {
     public final boolean complete;
     public final boolean hasComplete;
 
-    ScanResponse(ScanResponseBuilder b) {
-        this.results = b.results;
-        this.evidence = b.evidence;
-        this.complete = b.complete;
-        this.hasComplete = b.hasComplete;
+    ScanResponse(ScanResponseBuilder builder) {
+        this.results = builder.results;
+        this.evidence = builder.evidence;
+        this.complete = builder.complete;
+        this.hasComplete = builder.hasComplete;
     }
 
     static int readTag(a.a.a.a.a.WireReader input) throws IOException {

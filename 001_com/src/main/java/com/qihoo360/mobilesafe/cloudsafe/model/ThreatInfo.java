@@ -24,21 +24,21 @@ public final class ThreatInfo extends a.a.a.a.Message {
     public final boolean active;
     public final boolean hasActive;
 
-    ThreatInfo(ThreatInfoBuilder b) {
-        this.kind = b.kind;
-        this.hasKind = b.hasKind;
-        this.level = b.level;
-        this.hasLevel = b.hasLevel;
-        this.category = b.category;
-        this.hasCategory = b.hasCategory;
-        this.count = b.count;
-        this.hasCount = b.hasCount;
-        this.info = b.info;
-        this.hasInfo = b.hasInfo;
-        this.active = b.active;
-        this.hasActive = b.hasActive;
+    ThreatInfo(ThreatInfoBuilder builder) {
+        this.kind = builder.kind;
+        this.hasKind = builder.hasKind;
+        this.level = builder.level;
+        this.hasLevel = builder.hasLevel;
+        this.category = builder.category;
+        this.hasCategory = builder.hasCategory;
+        this.count = builder.count;
+        this.hasCount = builder.hasCount;
+        this.info = builder.info;
+        this.hasInfo = builder.hasInfo;
+        this.active = builder.active;
+        this.hasActive = builder.hasActive;
         // The list is shared with the builder, not copied.
-        this.evidence = b.evidence;
+        this.evidence = builder.evidence;
     }
 
     static int readTag(a.a.a.a.a.WireReader input) throws IOException {

@@ -17,14 +17,14 @@ public final class VersionInfo extends a.a.a.a.Message {
     public final String name;
     public final boolean hasName;
 
-    VersionInfo(EntryBuilder b) {
-        this.name = b.name;
-        this.hasName = b.nameSet;
-        this.count = b.count;
-        this.hasCount = b.countSet;
+    VersionInfo(EntryBuilder builder) {
+        this.name = builder.name;
+        this.hasName = builder.nameSet;
+        this.count = builder.count;
+        this.hasCount = builder.countSet;
         // The builder's size field becomes flags, which is field 3.
-        this.flags = b.size;
-        this.hasFlags = b.sizeSet;
+        this.flags = builder.size;
+        this.hasFlags = builder.sizeSet;
     }
 
     static int readTag(a.a.a.a.a.WireReader input) throws IOException {
