@@ -44,14 +44,14 @@ public final class CountMessage extends a.a.a.a.Message {
 	/**
 	 * Both fields are read with reader.readInt(). Any other number returns false.
 	 */
-	static boolean parseField(a.a.a.a.a.WireReader reader, CountBuilder builder, int k)
+	static boolean parseField(a.a.a.a.a.WireReader reader, CountBuilder builder, int tag)
 			throws IOException {
-		switch (k) {
+		switch (tag) {
 		case 1:
-			builder.setTotal(reader.readInt(k));
+			builder.setTotal(reader.readInt(tag));
 			break;
 		case 2:
-			builder.setErrorCount(reader.readInt(k));
+			builder.setErrorCount(reader.readInt(tag));
 			break;
 		default:
 			return false;

@@ -51,8 +51,8 @@ public final class ResultMessage extends a.a.a.a.Message {
 	 * Each nested message is parsed from reader.readNested(). Case 3 is the last case, so it has no break.
 	 */
 	static boolean parseField(a.a.a.a.a.WireReader reader,
-			ResultBuilder builder, int k) throws IOException {
-		switch (k) {
+			ResultBuilder builder, int tag) throws IOException {
+		switch (tag) {
 		case 0:
 		default:
 			return false;

@@ -46,14 +46,14 @@ public final class ValueMessage extends a.a.a.a.Message {
 	/**
 	 * Field 2 is read with reader.readBytes(). Unlisted numbers return false.
 	 */
-	static boolean parseField(a.a.a.a.a.WireReader reader, ValueBuilder builder, int k)
+	static boolean parseField(a.a.a.a.a.WireReader reader, ValueBuilder builder, int tag)
 			throws IOException {
-		switch (k) {
+		switch (tag) {
 		case 1:
-			builder.setValue(reader.readInt(k));
+			builder.setValue(reader.readInt(tag));
 			break;
 		case 2:
-			builder.setData(reader.readBytes(k));
+			builder.setData(reader.readBytes(tag));
 			break;
 		default:
 			return false;
