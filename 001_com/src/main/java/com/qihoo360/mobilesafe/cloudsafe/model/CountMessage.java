@@ -26,11 +26,11 @@ public final class CountMessage extends a.a.a.a.Message {
 	static CountMessage parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
 		CountBuilder builder = newBuilder();
 		while (true) {
-			int k = readTag(reader);
-			if (k <= 0) {
+			int tag = readTag(reader);
+			if (tag <= 0) {
 				break;
 			}
-			if (!parseField(reader, builder, k)) {
+			if (!parseField(reader, builder, tag)) {
 				reader.skipField();
 			}
 		}
@@ -71,12 +71,12 @@ public final class CountMessage extends a.a.a.a.Message {
 	 * Counts only the fields that are flagged, matching what writeFields emits.
 	 */
 	public int computeSize() {
-		int i = 0;
+		int size = 0;
 		if (this.hasTotal)
-			i += WireSize.intSize(1, this.total);
+			size += WireSize.intSize(1, this.total);
 		if (this.hasErrorCount)
-			i += WireSize.intSize(2, this.errorCount);
-		return i + computeUnknownSize();
+			size += WireSize.intSize(2, this.errorCount);
+		return size + computeUnknownSize();
 	}
 
 	/**

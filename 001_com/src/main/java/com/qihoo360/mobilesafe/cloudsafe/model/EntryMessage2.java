@@ -41,11 +41,11 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 	static EntryMessage2 parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
 		EntryMessageBuilder2 builder = newBuilder();
 		while (true) {
-			int k = readTag(reader);
-			if (k <= 0) {
+			int tag = readTag(reader);
+			if (tag <= 0) {
 				break;
 			}
-			if (!parseField(reader, builder, k)) {
+			if (!parseField(reader, builder, tag)) {
 				reader.skipField();
 			}
 		}
@@ -93,16 +93,16 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 	 * the declared length will disagree with the bytes written.
 	 */
 	public int computeSize() {
-		int i = 0;
+		int total = 0;
 		if (this.hasName)
-			i += WireSize.stringSize(1, this.name);
+			total += WireSize.stringSize(1, this.name);
 		if (this.hasCount)
-			i += WireSize.intSize(2, this.count);
+			total += WireSize.intSize(2, this.count);
 		if (this.hasSize)
-			i += WireSize.intSize(3, this.size);
+			total += WireSize.intSize(3, this.size);
 		if (this.hasType)
-			i += WireSize.stringSize(4, this.type);
-		return i + computeUnknownSize();
+			total += WireSize.stringSize(4, this.type);
+		return total + computeUnknownSize();
 	}
 
 	/**

@@ -37,11 +37,11 @@ public final class FileRecordMessage extends a.a.a.a.Message {
 	static FileRecordMessage parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
 		FileRecordBuilder builder = newBuilder();
 		while (true) {
-			int k = readTag(reader);
-			if (k <= 0) {
+			int tag = readTag(reader);
+			if (tag <= 0) {
 				break;
 			}
-			if (!parseField(reader, builder, k)) {
+			if (!parseField(reader, builder, tag)) {
 				reader.skipField();
 			}
 		}

@@ -27,11 +27,11 @@ public final class PointMessage extends a.a.a.a.Message {
 	static PointMessage parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
 		PointBuilder builder = newBuilder();
 		while (true) {
-			int k = readTag(reader);
-			if (k <= 0) {
+			int tag = readTag(reader);
+			if (tag <= 0) {
 				break;
 			}
-			if (!parseField(reader, builder, k)) {
+			if (!parseField(reader, builder, tag)) {
 				reader.skipField();
 			}
 		}
@@ -73,12 +73,12 @@ public final class PointMessage extends a.a.a.a.Message {
 	 * a size of 0.
 	 */
 	public int computeSize() {
-		int i = 0;
+		int size = 0;
 		if (this.hasXCoord)
-			i += WireSize.floatSize(1, this.xCoord);
+			size += WireSize.floatSize(1, this.xCoord);
 		if (this.hasYCoord)
-			i += WireSize.floatSize(2, this.yCoord);
-		return i + computeUnknownSize();
+			size += WireSize.floatSize(2, this.yCoord);
+		return size + computeUnknownSize();
 	}
 
 	/**

@@ -53,11 +53,11 @@ public final class ReportMessage extends a.a.a.a.Message {
 			throws IOException {
 			ReportBuilder builder = newBuilder();
 			while (true) {
-			int k = readTag(reader);
-			if (k <= 0) {
+			int tag = readTag(reader);
+			if (tag <= 0) {
 				break;
 			}
-			if (!parseField(reader, builder, k)) {
+			if (!parseField(reader, builder, tag)) {
 				reader.skipField();
 			}
 		}

@@ -32,11 +32,11 @@ public final class ResultMessage extends a.a.a.a.Message {
 			throws IOException {
 		ResultBuilder builder = newBuilder();
 		while (true) {
-			int k = readTag(reader);
-			if (k <= 0) {
+			int tag = readTag(reader);
+			if (tag <= 0) {
 				break;
 			}
-			if (!parseField(reader, builder, k)) {
+			if (!parseField(reader, builder, tag)) {
 				reader.skipField();
 			}
 		}
@@ -77,19 +77,19 @@ public final class ResultMessage extends a.a.a.a.Message {
 	 * entries list is always counted, even when empty.
 	 */
 	private int computeFieldsSize() {
-		int i = 0;
+		int size = 0;
 		if (this.hasOrigin)
-			i += WireSize.lengthDelimitedSize(1, this.origin.computeSize());
-		i += WireSize.listSize(2, WireSize.TYPE_MESSAGE, this.entries);
+			size += WireSize.lengthDelimitedSize(1, this.origin.computeSize());
+		size += WireSize.listSize(2, WireSize.TYPE_MESSAGE, this.entries);
 		if (this.hasExtra)
-			i += WireSize.lengthDelimitedSize(3, this.extra.computeSize());
-		return i;
+			size += WireSize.lengthDelimitedSize(3, this.extra.computeSize());
+		return size;
 	}
 
 	public int computeSize() {
-		int i = 0;
-		i += computeFieldsSize();
-		return i;
+		int size = 0;
+		size += computeFieldsSize();
+		return size;
 	}
 
 	/**

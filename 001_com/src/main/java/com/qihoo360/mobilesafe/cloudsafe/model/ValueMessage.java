@@ -28,11 +28,11 @@ public final class ValueMessage extends a.a.a.a.Message {
 	static ValueMessage parseFrom(a.a.a.a.a.WireReader reader) throws IOException {
 		ValueBuilder builder = newBuilder();
 		while (true) {
-			int k = readTag(reader);
-			if (k <= 0) {
+			int tag = readTag(reader);
+			if (tag <= 0) {
 				break;
 			}
-			if (!parseField(reader, builder, k)) {
+			if (!parseField(reader, builder, tag)) {
 				reader.skipField();
 			}
 		}
@@ -73,12 +73,12 @@ public final class ValueMessage extends a.a.a.a.Message {
 	 * Keep this in step with writeFields. Both must include data only when hasData is true.
 	 */
 	public int computeSize() {
-		int i = 0;
+		int size = 0;
 		if (this.hasValue)
-			i += WireSize.intSize(1, this.value);
+			size += WireSize.intSize(1, this.value);
 		if (this.hasData)
-			i += WireSize.bytesSize(2, this.data);
-		return i + computeUnknownSize();
+			size += WireSize.bytesSize(2, this.data);
+		return size + computeUnknownSize();
 	}
 
 	public void writeFields(a.a.a.a.c.WireWriter writer) throws IOException {
