@@ -14,8 +14,8 @@ class AbortableHttpTask extends FutureTask {
         owner = protocolTransport;
     }
 
-    void setRequest(HttpPost request2) {
-        request = request2;
+    void setRequest(HttpPost httpPost) {
+        request = httpPost;
     }
 
     @Override

@@ -5,9 +5,9 @@ class CallbackMessage {
     final byte[] data;
     final ProtocolRequest.CheckResult result;
 
-    CallbackMessage(byte[] checkData, ProtocolRequest.ICallBack callback2, ProtocolRequest.CheckResult data2) {
-        callback = callback2;
+    CallbackMessage(byte[] checkData, ProtocolRequest.ICallBack callBack, ProtocolRequest.CheckResult checkResult) {
+        callback = callBack;
         data = checkData;
-        result = data2;
+        result = checkResult;
     }
 }

@@ -5,9 +5,9 @@ class QueryRunnable implements Runnable {
     private byte[] data = null;
     final ProtocolRequest request;
 
-    public QueryRunnable(ProtocolRequest request2, byte[] data2, ProtocolRequest.ICallBack callBack) {
-        this.request = request2;
-        data = data2;
+    public QueryRunnable(ProtocolRequest protocolRequest, byte[] queryData, ProtocolRequest.ICallBack callBack) {
+        this.request = protocolRequest;
+        data = queryData;
         callback = callBack;
     }
 
