@@ -75,14 +75,14 @@ public class ProtocolTransport {
             DatagramPacket packet = new DatagramPacket(data, data.length, serverAddr, 53);
             udpSocket.setSoTimeout(5000); // set udp timeout
             udpSocket.send(packet); // send to host
-            byte[] data2 = new byte[1024 + 448];
-            DatagramPacket packet2 = new DatagramPacket(data2, data2.length);
-            udpSocket.receive(packet2); // recv data
-            int len = packet2.getLength();
-            byte[] data3 = packet2.getData();
+            byte[] replyBuffer = new byte[1024 + 448];
+            DatagramPacket reply = new DatagramPacket(replyBuffer, replyBuffer.length);
+            udpSocket.receive(reply); // recv data
+            int len = reply.getLength();
+            byte[] replyData = reply.getData();
             ipData = new byte[len];
             for (int i = 0; i < len; i++) {
-                ipData[i] = data3[i];
+                ipData[i] = replyData[i];
             }
             udpSocket.close();
         } catch (Exception e) {
