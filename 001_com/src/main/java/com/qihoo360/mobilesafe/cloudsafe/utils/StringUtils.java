@@ -37,7 +37,7 @@ public class StringUtils {
     }
 
     /** A stable machine id: the MD5 of the IMEI and the Android id. */
-    public static String getMid2(Context context) {
+    public static String getMid(Context context) {
         String imei = getImei(context);
         String androidId = null;
         try {

@@ -72,7 +72,7 @@ public class WifiQueryClient {
 			reqBuilder = RequestMessage.newBuilder();
 			assignRequestId(reqBuilder);
 
-			reqBuilder.setMid(StringUtils.getMid2(context));
+			reqBuilder.setMid(StringUtils.getMid(context));
 			reqBuilder.setUv(1);
 			reqBuilder.setProduct(product);
 			reqBuilder.setCombo(combo);
