@@ -36,8 +36,7 @@ public class WifiQueryClient {
 				respondMsg = null;
 			}
 			else {
-				byte[] responseData = response.mData;
-				respondMsg = RespondMessage.parseFrom(responseData);
+				respondMsg = RespondMessage.parseFrom(response.mData);
 			}
 
 			if(respondMsg == null || respondMsg.wifi_result ==null || respondMsg.error_code != 0){
@@ -91,8 +90,7 @@ public class WifiQueryClient {
 			reqBuilder.setNet_type(CloudCheckUtils.queryNetworkType(context));
 
 			//base64 encoding without line wraps
-			byte[] wifiBs = wifiQuery.getBytes();
-			byte[] encodedBinaryData = Base64.encode(wifiBs, Base64.NO_WRAP);
+			byte[] encodedBinaryData = Base64.encode(wifiQuery.getBytes(), Base64.NO_WRAP);
 
 			reqBuilder.setWifi_query(ByteString.copyFrom(encodedBinaryData));
 
