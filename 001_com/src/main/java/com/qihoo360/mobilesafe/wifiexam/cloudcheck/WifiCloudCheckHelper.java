@@ -53,8 +53,7 @@ public class WifiCloudCheckHelper {
             byte[] encoded_result = rsp.wifi_result.toByteArray();
 
             byte[] encondedBytes = Base64.decode(encoded_result, Base64.NO_WRAP);
-            String decoded_json_string = new String(encondedBytes);
-            return decoded_json_string;
+            return new String(encondedBytes);
         } catch (Exception e) {
         }
         return null;
@@ -97,9 +96,7 @@ public class WifiCloudCheckHelper {
             wifi_object.put("dns", info.dns);
 
             // build the whole protobuf request
-            String str = wifi_object.toString();
-            byte[] buf = queryClient.encodeRequest("wifi_sdk", "wifi", false, str);
-            return buf;
+            return queryClient.encodeRequest("wifi_sdk", "wifi", false, wifi_object.toString());
         } catch (Exception e) {
             return null;
         }
@@ -130,7 +127,6 @@ public class WifiCloudCheckHelper {
         info.ssid = ssid;
         info.dns = dns;
 
-        String json = queryWifiResult(info);
-        return json;
+        return queryWifiResult(info);
     }
 }
