@@ -52,8 +52,8 @@ public class WifiCloudCheckHelper {
 
             byte[] encoded_result = rsp.wifi_result.toByteArray();
 
-            byte[] encondedBytes = Base64.decode(encoded_result, Base64.NO_WRAP);
-            return new String(encondedBytes);
+            byte[] decodedBytes = Base64.decode(encoded_result, Base64.NO_WRAP);
+            return new String(decodedBytes);
         } catch (Exception e) {
         }
         return null;
