@@ -299,7 +299,7 @@ public class CloudCheckUtils {
 					case TelephonyManager.NETWORK_TYPE_EDGE:
 					case TelephonyManager.NETWORK_TYPE_CDMA:
 					case TelephonyManager.NETWORK_TYPE_1xRTT://0x07
-					case 11: //TelephonyManager.NETWORK_TYPE_IDEN
+					case TelephonyManager.NETWORK_TYPE_IDEN:
 						netType = NET_TYPE_2G;
 						break;
 					case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -308,12 +308,12 @@ public class CloudCheckUtils {
 					case TelephonyManager.NETWORK_TYPE_HSPA:
 					case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					case TelephonyManager.NETWORK_TYPE_EVDO_A:
-					case 14://TelephonyManager.NETWORK_TYPE_EHRPD
-					case 15://TelephonyManager.NETWORK_TYPE_HSPAP
-					case 12://TelephonyManager.NETWORK_TYPE_EVDO_B
+					case TelephonyManager.NETWORK_TYPE_EHRPD:
+					case TelephonyManager.NETWORK_TYPE_HSPAP:
+					case TelephonyManager.NETWORK_TYPE_EVDO_B:
 						netType = NET_TYPE_3G;
 						break;
-					case 13: //TelephonyManager.NETWORK_TYPE_LTE
+					case TelephonyManager.NETWORK_TYPE_LTE:
 						netType = NET_TYPE_4G;
 						break;
 					case TelephonyManager.NETWORK_TYPE_UNKNOWN: //0x0 
