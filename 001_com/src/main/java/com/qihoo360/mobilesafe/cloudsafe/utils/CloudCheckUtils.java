@@ -117,8 +117,7 @@ public class CloudCheckUtils {
     }
     
     public static String getLocalMac(Context context) {
-        String mac = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-        return mac;
+        return ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
     }
     
     public static final String getMyPhoneNum(Context context) {
