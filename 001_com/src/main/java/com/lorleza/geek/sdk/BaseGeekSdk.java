@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.lorleza.geek.sdk.c.GeekParamKeys;
 import com.lorleza.geek.sdk.f.SceneManager;
-import com.lorleza.geek.sdk.f.SceneManager$1;
-import com.lorleza.geek.sdk.f.SceneManager$2;
-import com.lorleza.geek.sdk.f.SceneManager$3;
-import com.lorleza.geek.sdk.f.SceneManager$4;
+import com.lorleza.geek.sdk.f.SceneInitTask;
+import com.lorleza.geek.sdk.f.SceneStartScanTask;
+import com.lorleza.geek.sdk.f.SceneStopScanTask;
+import com.lorleza.geek.sdk.f.SceneReleaseTask;
 import com.lorleza.geek.sdk.f.WifiSceneConnector;
-import com.lorleza.geek.sdk.f.WifiSceneConnector$1;
+import com.lorleza.geek.sdk.f.WifiSceneConnectTask;
 import com.lorleza.lib.b.TaskExecutor;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class BaseGeekSdk {
 						} else {
 							manager.uid = params.optString(GeekParamKeys.KEY_UID);
 							if (manager.getWorkHandler() != null) {
-								manager.getWorkHandler().post(new SceneManager$1(manager));
+								manager.getWorkHandler().post(new SceneInitTask(manager));
 							} else {
 								manager.doInit();
 							}
@@ -60,14 +60,14 @@ public class BaseGeekSdk {
 	public static void startScanScene() {
 		SceneManager manager = SceneManager.getInstance();
 		if (manager.initialized && manager.getWorkHandler() != null) {
-			manager.getWorkHandler().post(new SceneManager$2(manager));
+			manager.getWorkHandler().post(new SceneStartScanTask(manager));
 		}
 	}
 
 	public static void stopScanScene() {
 		SceneManager manager = SceneManager.getInstance();
 		if (manager.initialized && manager.getWorkHandler() != null) {
-			manager.getWorkHandler().post(new SceneManager$3(manager));
+			manager.getWorkHandler().post(new SceneStopScanTask(manager));
 		}
 	}
 
@@ -79,7 +79,7 @@ public class BaseGeekSdk {
 				if (!connector.connecting) {
 					connector.connecting = true;
 					if (SceneManager.getInstance().getConnectHandler() != null) {
-						SceneManager.getInstance().getConnectHandler().post(new WifiSceneConnector$1(connector));
+						SceneManager.getInstance().getConnectHandler().post(new WifiSceneConnectTask(connector));
 					} else {
 						connector.notifyConnectResult(BaseGeekCallback.CONNECT_RESULT_FAILED);
 						connector.connecting = false;
@@ -111,7 +111,7 @@ public class BaseGeekSdk {
 
     public static void release() {
         SceneManager manager = SceneManager.getInstance();
-        TaskExecutor.getInstance().execute(new SceneManager$4(manager));
+        TaskExecutor.getInstance().execute(new SceneReleaseTask(manager));
     }
 
 }

@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * State of the geek SDK: callback, context, user and token, and the worker threads on which its
- * tasks (SceneManager$1..$4) run. The scene cloud service of the SDK is not part of this build, so
+ * tasks (SceneInitTask, SceneStartScanTask, SceneStopScanTask, SceneReleaseTask) run. The scene
+ * cloud service of the SDK is not part of this build, so
  * an initialization with a stored token ends in "server not reachable" and the SDK stays
  * uninitialized.
  */

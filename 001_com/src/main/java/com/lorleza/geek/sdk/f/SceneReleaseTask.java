@@ -3,11 +3,11 @@ package com.lorleza.geek.sdk.f;
 /**
  * Releases the SDK on the task executor.
  */
-public class SceneManager$4 implements Runnable {
+public class SceneReleaseTask implements Runnable {
 
 	private final SceneManager manager;
 
-	public SceneManager$4(SceneManager manager) {
+	public SceneReleaseTask(SceneManager manager) {
 		this.manager = manager;
 	}
 

@@ -3,11 +3,11 @@ package com.lorleza.geek.sdk.f;
 /**
  * Stops the scene scan on the work thread.
  */
-public class SceneManager$3 implements Runnable {
+public class SceneStopScanTask implements Runnable {
 
 	private final SceneManager manager;
 
-	public SceneManager$3(SceneManager manager) {
+	public SceneStopScanTask(SceneManager manager) {
 		this.manager = manager;
 	}
 

@@ -3,11 +3,11 @@ package com.lorleza.geek.sdk.f;
 /**
  * Initializes the SDK on the work thread.
  */
-public class SceneManager$1 implements Runnable {
+public class SceneInitTask implements Runnable {
 
 	private final SceneManager manager;
 
-	public SceneManager$1(SceneManager manager) {
+	public SceneInitTask(SceneManager manager) {
 		this.manager = manager;
 	}
 

@@ -3,11 +3,11 @@ package com.lorleza.geek.sdk.f;
 /**
  * Connects to the scene Wi-Fi on the connect thread.
  */
-public class WifiSceneConnector$1 implements Runnable {
+public class WifiSceneConnectTask implements Runnable {
 
 	private final WifiSceneConnector connector;
 
-	public WifiSceneConnector$1(WifiSceneConnector connector) {
+	public WifiSceneConnectTask(WifiSceneConnector connector) {
 		this.connector = connector;
 	}
 

@@ -3,11 +3,11 @@ package com.lorleza.geek.sdk.f;
 /**
  * Starts the scene scan on the work thread.
  */
-public class SceneManager$2 implements Runnable {
+public class SceneStartScanTask implements Runnable {
 
 	private final SceneManager manager;
 
-	public SceneManager$2(SceneManager manager) {
+	public SceneStartScanTask(SceneManager manager) {
 		this.manager = manager;
 	}
 
