@@ -42,8 +42,7 @@ public final class Blob extends a.a.a.a.Message {
      * Always returns 0, so unknown fields are not re-encoded.
      */
     private int computeUnknownSize() {
-        int size = 0;
-        return size;
+        return 0;
     }
 
     @Override

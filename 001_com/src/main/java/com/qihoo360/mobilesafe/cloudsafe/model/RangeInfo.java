@@ -43,8 +43,7 @@ public final class RangeInfo extends a.a.a.a.Message {
      * Always returns 0, so unknown fields are not preserved.
      */
     private int computeUnknownSize() {
-        int size = 0;
-        return size;
+        return 0;
     }
 
     @Override

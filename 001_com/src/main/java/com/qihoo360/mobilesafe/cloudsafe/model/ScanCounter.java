@@ -48,8 +48,7 @@ public final class ScanCounter extends a.a.a.a.Message {
      * parseFrom are not written back out.
      */
     private int computeUnknownSize() {
-        int size = 0;
-        return size;
+        return 0;
     }
 
     @Override

@@ -29,8 +29,7 @@ public final class TagList extends a.a.a.a.Message {
     }
 
     private int computeUnknownSize() {
-        int size = 0;
-        return size;
+        return 0;
     }
 
     @Override

@@ -43,8 +43,7 @@ public final class TimedName extends a.a.a.a.Message {
      * Always returns 0, so unknown fields are dropped on re-encode.
      */
     private int computeUnknownSize() {
-        int size = 0;
-        return size;
+        return 0;
     }
 
     @Override
