@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentezo.yellowpage.main.R;
+import com.zentezo.yellowpage.utils.CommonConstants;
 
 /**
  * List of past search strings, followed by one row that clears the history. Clicks are reported to
@@ -74,7 +75,7 @@ public class SearchHistoryListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Message msg = new Message();
                     // Message 1005 asks the handler to clear the history.
-                    msg.what = 1005;
+                    msg.what = CommonConstants.SEARCH_HISTORY_DELETE_VIEW_REFRESH;
                     handler.sendMessage(msg);
                 }
             });
@@ -102,7 +103,7 @@ public class SearchHistoryListAdapter extends BaseAdapter {
                     String searchContent = historyData[position];
                     Message msg = new Message();
                     // Message 1004 carries the chosen history string under the key "content".
-                    msg.what = 1004;
+                    msg.what = CommonConstants.SEARCH_HISTORY_CONTENT_ADD_VIEW_REFRESH;
                     Bundle bundle = new Bundle();
                     bundle.putString("content", searchContent);
                     msg.setData(bundle);

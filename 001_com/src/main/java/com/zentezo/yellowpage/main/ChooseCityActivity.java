@@ -28,6 +28,7 @@ import com.zentezo.yellowpage.entity.CityEntity;
 import com.zentezo.yellowpage.entity.ProvinceEntity;
 import com.zentezo.yellowpage.http.HttpUtils;
 import com.zentezo.yellowpage.jason.JasonProcess;
+import com.zentezo.yellowpage.utils.CommonConstants;
 import com.zentezo.yellowpage.utils.InitLocalData;
 import com.zentezo.yellowpage.view.CityTableLayout;
 import com.zentezo.yellowpage.view.ProvinceTableLayout;
@@ -160,7 +161,7 @@ public class ChooseCityActivity extends Activity implements CityTableLayout.ICit
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1007) {
+			if (msg.what == CommonConstants.CHOOSE_PROVINCE_VIEW_REFRESH) {
 				provinceList.clear();
 				municipalityList.clear();
 				provinceList.addAll(ProvinceDBManager.getInstance(App.getAppContext()).
@@ -235,7 +236,7 @@ public class ChooseCityActivity extends Activity implements CityTableLayout.ICit
 		intent.putExtra("provinceId", provinceId);
 		// Result code 1002 is what the calling activity checks for; provinceName and provinceId
 		// come from the last province tapped.
-		setResult(1002, intent);
+		setResult(CommonConstants.GET_CITY_NAME_RESPONSE, intent);
 		ChooseCityActivity.this.finish();
 	}
 	

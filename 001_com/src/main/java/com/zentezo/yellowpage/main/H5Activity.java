@@ -38,6 +38,7 @@ import com.zentezo.yellowpage.entity.ServiceEntity;
 import com.zentezo.yellowpage.usinglogs.UsingLogs;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
 import com.zentezo.yellowpage.utils.BrowserHandle;
+import com.zentezo.yellowpage.utils.CommonConstants;
 import com.zentezo.yellowpage.utils.JavaScriptInterface;
 import com.zentezo.yellowpage.utils.TelephonyUtils;
 import com.zentezo.yellowpage.utils.WebViewInject;
@@ -571,10 +572,10 @@ public class H5Activity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		switch (requestCode) {
-		case 1011:
+		case CommonConstants.REQUEST_CODE_CHOOSE_CONTACT:
 			bh.onActivityResultChooContact(intent, h5WebView);
 			break;
-		case 1012:
+		case CommonConstants.REQUEST_CODE_CHOOSE_CITY:
 			bh.onActivityResultChooseCity(intent, h5WebView);
 			break;
 		case FILECHOOSER_RESULTCODE:

@@ -53,6 +53,7 @@ import com.zentezo.yellowpage.jason.JasonProcess;
 import com.zentezo.yellowpage.location.LocationUtils;
 import com.zentezo.yellowpage.usinglogs.UsingLogs;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
+import com.zentezo.yellowpage.utils.CommonConstants;
 import com.zentezo.yellowpage.utils.InitLocalData;
 import com.zentezo.yellowpage.utils.TelephonyUtils;
 import com.zentezo.yellowpage.view.CenterToast;
@@ -170,13 +171,13 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			doRegisterDevice();
 			if (data > 0) {
-				mHandler.sendEmptyMessage(1014);
+				mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_LOCAL_NUMBERS_DONE);
 			} else {
 				initLocal();
 			}
 		} else {
 			if (data > 0) {
-				mHandler.sendEmptyMessage(1014);
+				mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_LOCAL_NUMBERS_DONE);
 			} else {
 				initLocal();
 			}
@@ -454,7 +455,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 			// 选择城市
 			intent = new Intent(this, ChooseCityActivity.class);
-			startActivityForResult(intent, 1000);
+			startActivityForResult(intent, CommonConstants.GET_CITY_NAME_REQUEST);
 		}
 
 	}
@@ -521,7 +522,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1002 is the result code that carries the chosen city. requestCode is not checked, so any
 		// child returning 1002 with these extras updates the city.
-		if (resultCode == 1002) {
+		if (resultCode == CommonConstants.GET_CITY_NAME_RESPONSE) {
 			cityName = data.getStringExtra("cityName");
 			provinceName = data.getStringExtra("provinceName");
 			// The name is normalized before display and saving, just as for located cities, so
@@ -623,7 +624,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				InitLocalData initLocalData = new InitLocalData(MainActivity.this);
 				initLocalData.initProvinceAndCitys();
 				initLocalData.initNumbers();
-				mHandler.sendEmptyMessage(1014);
+				mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_LOCAL_NUMBERS_DONE);
 			}
 		});
 		
@@ -753,7 +754,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			// 数据准备完成,加载界面
-			if (msg.what == 1015) {
+			if (msg.what == CommonConstants.MAIN_INIT_DATA_DONE) {
 				// Lists are reread from the database here, after any parsing on the worker thread.
 				// The view therefore shows what the database holds, not what the worker assigned.
 				catalogList = CatalogDBManager.getInstance(
@@ -771,7 +772,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				updateOffLineData();
 			}
 			// 获取首页数据
-			if(msg.what == 1014){
+			if(msg.what == CommonConstants.MAIN_INIT_LOCAL_NUMBERS_DONE){
 				// Network and database work runs on the pool. Both branches always end by posting
 				// 1015, so the loading dialog is dismissed even when the server returns nothing.
 				mExecutor.execute(new Runnable() {
@@ -791,11 +792,11 @@ public class MainActivity extends Activity implements OnClickListener {
 							// database content in place.
 							String str = utils.getMainResult("0", MainActivity.this.cityId);
 							if (str == null) {
-								mHandler.sendEmptyMessage(1015);
+								mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_DATA_DONE);
 							} else {
 								jasonprocess.parseGetSvcList(str);
 								jasonprocess.parseGetCatalogList(str);
-								mHandler.sendEmptyMessage(1015);
+								mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_DATA_DONE);
 							}
 						} else {
 							catalogList = CatalogDBManager.getInstance(
@@ -805,13 +806,13 @@ public class MainActivity extends Activity implements OnClickListener {
 							if (catalogList == null || catalogList.size() < 1) {
 								initLocalIndexData();
 							}
-							mHandler.sendEmptyMessage(1015);
+							mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_DATA_DONE);
 						}
 					}
 				});
 			}
 			// 初始化广告
-			if(msg.what == 1013){
+			if(msg.what == CommonConstants.MAIN_ADS_VIEW_REFRESH){
 				initLocalADs();
 				if (adsList != null && adsList.size() > 0) {
 					mAdView.setImageResources(adsList, mAdCycleViewListener);
@@ -820,7 +821,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				}
 			}
 
-			if (msg.what == 1004) {
+			if (msg.what == CommonConstants.SEARCH_HISTORY_CONTENT_ADD_VIEW_REFRESH) {
 				// 点击历史纪录项,填入搜索框
 				content = msg.getData().getString("content");
 				searchInputView.setText(content);
@@ -829,7 +830,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				historyLayout.setVisibility(View.GONE);
 			}
 			// 清空搜索历史
-			if (msg.what == 1005) {
+			if (msg.what == CommonConstants.SEARCH_HISTORY_DELETE_VIEW_REFRESH) {
 				// 将最近搜索SP填充空
 				yPSharePreferences.historySave2SPs("");
 				// 隐藏最近搜索

@@ -50,6 +50,7 @@ import com.zentezo.yellowpage.jason.JasonProcess;
 import com.zentezo.yellowpage.location.LocationUtils;
 import com.zentezo.yellowpage.usinglogs.UsingLogs;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
+import com.zentezo.yellowpage.utils.CommonConstants;
 import com.zentezo.yellowpage.utils.InitLocalData;
 import com.zentezo.yellowpage.utils.TelephonyUtils;
 import com.zentezo.yellowpage.view.CenterToast;
@@ -115,7 +116,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 1015){
+			if(msg.what == CommonConstants.MAIN_INIT_DATA_DONE){
 				// Runs on the UI thread after the worker has written the parsed data, so these
 				// reads see the refreshed catalog and service tables.
 				catalogList = CatalogDBManager.getInstance(mContext).getCatalogListById("0");
@@ -130,7 +131,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				douploadlogs();
 				updateOffLineData();
 			}
-			if(msg.what == 1014){
+			if(msg.what == CommonConstants.MAIN_INIT_LOCAL_NUMBERS_DONE){
 				// Network and database work runs off the UI thread; results go back through 1015
 				// because views may only be touched on the UI thread.
 				mExecutor.execute(new Runnable() {
@@ -149,11 +150,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 							// A null response still sends 1015 so the view is built from whatever
 							// the database already holds.
 							if(json == null){
-								mHandler.sendEmptyMessage(1015);
+								mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_DATA_DONE);
 							}else{
 								jasonProcess.parseGetSvcList(json);
 								jasonProcess.parseGetCatalogList(json);
-								mHandler.sendEmptyMessage(1015);
+								mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_DATA_DONE);
 							}
 						} else {
 							catalogList = CatalogDBManager.getInstance(mContext).getCatalogListById("0");
@@ -162,13 +163,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 							if(catalogList == null || catalogList.size() < 1){
 								initLocalIndexData();
 							}
-							mHandler.sendEmptyMessage(1015);
+							mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_DATA_DONE);
 						}
 					}
 				});
 			}
 			
-			if(msg.what == 1013){
+			if(msg.what == CommonConstants.MAIN_ADS_VIEW_REFRESH){
 				initLocalADs();
 				if(adsList != null && adsList.size() > 0){
 					mAdView.setImageResources(adsList, mAdCycleViewListener);
@@ -178,7 +179,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				
 			}
 			
-			if(msg.what == 1004){
+			if(msg.what == CommonConstants.SEARCH_HISTORY_CONTENT_ADD_VIEW_REFRESH){
 				Bundle bundle = msg.getData();
 				// Set the text before moving the cursor: setSelection uses content.length(), which
 				// must not exceed the text length.
@@ -187,7 +188,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				searchInputView.setSelection(content.length());
 				historyLayout.setVisibility(View.GONE);
 			}
-			if(msg.what == 1005){
+			if(msg.what == CommonConstants.SEARCH_HISTORY_DELETE_VIEW_REFRESH){
 				// Saving an empty string clears the history; the touch listener then finds length
 				// 0 and does not open the list.
 				yPSharePreferences.historySave2SPs("");
@@ -248,13 +249,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			// Both branches act the same: if the numbers table already has data, the load starts
 			// at once; if not, the local data is built first and that task sends 1014.
 			if(numbersListSize > 0){
-				mHandler.sendEmptyMessage(1014);
+				mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_LOCAL_NUMBERS_DONE);
 			}else{
 				initLocal();
 			}
 		}else{
 			if(numbersListSize > 0){
-				mHandler.sendEmptyMessage(1014);
+				mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_LOCAL_NUMBERS_DONE);
 			}else{
 				initLocal();
 			}
@@ -372,7 +373,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			intent = new Intent(mContext, ChooseCityActivity.class);
 			// Request code 1000; the result is accepted in onActivityResult only when resultCode
 			// is 1002.
-			startActivityForResult(intent, 1000);
+			startActivityForResult(intent, CommonConstants.GET_CITY_NAME_REQUEST);
 		}
 		
 	}
@@ -427,7 +428,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only resultCode 1002 carries a chosen city; other results, such as a cancel, leave the
 		// city unchanged.
-		if(resultCode == 1002){
+		if(resultCode == CommonConstants.GET_CITY_NAME_RESPONSE){
 			cityName = data.getStringExtra("cityName");
 			provinceName = data.getStringExtra("provinceName");
 			cityName = ApplicationUtils.CityNameFormat(cityName);
@@ -508,7 +509,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				InitLocalData initLocalData = new InitLocalData(mContext);
 				initLocalData.initProvinceAndCitys();
 				initLocalData.initNumbers();
-				mHandler.sendEmptyMessage(1014);
+				mHandler.sendEmptyMessage(CommonConstants.MAIN_INIT_LOCAL_NUMBERS_DONE);
 			}
 		});
 	}

@@ -26,6 +26,7 @@ import com.zentezo.yellowpage.entity.SvcsEntity;
 import com.zentezo.yellowpage.http.HttpUtils;
 import com.zentezo.yellowpage.jason.JasonProcess;
 import com.zentezo.yellowpage.usinglogs.UsingLogs;
+import com.zentezo.yellowpage.utils.CommonConstants;
 import com.zentezo.yellowpage.utils.InitLocalData;
 import com.zentezo.yellowpage.utils.TelephonyUtils;
 
@@ -84,7 +85,7 @@ public class NumSvcActivity extends Activity {
 			switch (what) {
 			// Posted by the background refresh started in initVar. This runs on the UI thread, so
 			// rebuilding svcsList and notifying the adapter cannot race with list drawing.
-			case 1016:
+			case CommonConstants.UPDATE_LOCAL_NUMBERS_DONE:
 				boolean success = msg.getData().getBoolean("success");
 				// On a failed local reload the dialog is left showing and the list keeps what the
 				// first packageSvcs call built.
@@ -119,7 +120,7 @@ public class NumSvcActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		mHandler.removeMessages(1016);
+		mHandler.removeMessages(CommonConstants.UPDATE_LOCAL_NUMBERS_DONE);
 		if (progressdialog != null) {
 			progressdialog.dismiss();
 		}
@@ -158,7 +159,7 @@ public class NumSvcActivity extends Activity {
 					boolean success = initLocalData.initNumbers();
 
 					Message msg = new Message();
-					msg.what = 1016;
+					msg.what = CommonConstants.UPDATE_LOCAL_NUMBERS_DONE;
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("success", success);
 					msg.setData(bundle);

@@ -40,6 +40,7 @@ import com.zentezo.yellowpage.http.HttpUtils;
 import com.zentezo.yellowpage.jason.JasonProcess;
 import com.zentezo.yellowpage.usinglogs.UsingLogs;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
+import com.zentezo.yellowpage.utils.CommonConstants;
 import com.zentezo.yellowpage.utils.TelephonyUtils;
 import com.zentezo.yellowpage.view.CenterToast;
 
@@ -189,7 +190,7 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 		if (v.getId() == R.id.layout_city_press) {
 			Intent intent = new Intent(SearchResultActivity.this,
 					ChooseCityActivity.class);
-			startActivityForResult(intent, 10001);
+			startActivityForResult(intent, CommonConstants.GET_CITY_NAME_REQUEST2);
 		}
 	}
 
@@ -264,7 +265,7 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 						}
 						
 					}
-					mHandler.obtainMessage(1006, newResultList).sendToTarget();
+					mHandler.obtainMessage(CommonConstants.SEARCH_RESULT_VIEW_REFRESH, newResultList).sendToTarget();
 					
 				}
 			}
@@ -278,7 +279,7 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 			public void run() {
 				ArrayList<NumberEntity> localResultList= NumbersDBManager.getInstance(SearchResultActivity.this).getNumbersListBySearch(content);
 				if(localResultList!=null){
-					mHandler.obtainMessage(1006, localResultList).sendToTarget();
+					mHandler.obtainMessage(CommonConstants.SEARCH_RESULT_VIEW_REFRESH, localResultList).sendToTarget();
 					
 				}
 			}
@@ -288,7 +289,7 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 1002) {
+		if (resultCode == CommonConstants.GET_CITY_NAME_RESPONSE) {
 			cityName = data.getStringExtra("cityName");
 			provinceName = data.getStringExtra("provinceName");
 			cityName = ApplicationUtils.CityNameFormat(cityName);
@@ -309,7 +310,7 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 		@SuppressWarnings("unchecked")
 		@SuppressLint("NewApi")
 		public void handleMessage(Message msg) {
-			if (msg.what == 1006) {
+			if (msg.what == CommonConstants.SEARCH_RESULT_VIEW_REFRESH) {
 				if (msg.obj != null) {
 					searchResultList.clear();
 					searchResultList.addAll((ArrayList<NumberEntity>) msg.obj);
@@ -339,13 +340,13 @@ public class SearchResultActivity extends Activity implements OnClickListener {
 					isSearching = false;
 				}
 			}
-			if(msg.what==1004){
+			if(msg.what==CommonConstants.SEARCH_HISTORY_CONTENT_ADD_VIEW_REFRESH){
 				String textContent= msg.getData().getString("content");
 				searchInputView.setText(textContent);
 				searchInputView.setSelection(textContent.length());
 				historyView.setVisibility(View.GONE);
 			}
-			if(msg.what==1005){
+			if(msg.what==CommonConstants.SEARCH_HISTORY_DELETE_VIEW_REFRESH){
 				String content = searchInputView.getText().toString();
 				if (content != null&&!"".equals(content)) {
 					showResultView();
