@@ -90,7 +90,7 @@ public class H5Activity extends Activity {
 	private WebView h5WebView;
 	private WebViewInject webViewInject;
 	private Context mContext;
-	BrowserHandle bh;
+	BrowserHandle browserHandle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -213,14 +213,14 @@ public class H5Activity extends Activity {
 		h5WebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 		// 注册JS接口
-		bh = new BrowserHandle(mContext, h5WebView);
+		browserHandle = new BrowserHandle(mContext, h5WebView);
 		webViewInject = WebViewInject.getInstance();
 		if (hasJellyBeanMR1()) {
 			h5WebView.addJavascriptInterface(new JavaScriptInterface(
-					bh.mWebJsHandler), "contact");
+					browserHandle.mWebJsHandler), "contact");
 		} else {
 			webViewInject.getmJsInterfaceMap().put("contact",
-					new JavaScriptInterface(bh.mWebJsHandler));
+					new JavaScriptInterface(browserHandle.mWebJsHandler));
 		}
 		removeSearchBoxImpl();
 
@@ -573,10 +573,10 @@ public class H5Activity extends Activity {
 			Intent intent) {
 		switch (requestCode) {
 		case CommonConstants.REQUEST_CODE_CHOOSE_CONTACT:
-			bh.onActivityResultChooContact(intent, h5WebView);
+			browserHandle.onActivityResultChooContact(intent, h5WebView);
 			break;
 		case CommonConstants.REQUEST_CODE_CHOOSE_CITY:
-			bh.onActivityResultChooseCity(intent, h5WebView);
+			browserHandle.onActivityResultChooseCity(intent, h5WebView);
 			break;
 		case FILECHOOSER_RESULTCODE:
 			if (null == mUploadMessage)
