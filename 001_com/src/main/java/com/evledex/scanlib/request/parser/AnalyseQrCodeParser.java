@@ -12,7 +12,7 @@ public class AnalyseQrCodeParser implements ParserBase<AnalyseQrCodeResponse> {
      * Non-String input yields an empty response with blank code and summary rather than an error;
      * malformed JSON throws.
      */
-    public AnalyseQrCodeResponse parse2(Object o) throws JSONException {
+    public AnalyseQrCodeResponse parseResponse(Object o) throws JSONException {
         AnalyseQrCodeResponse result = new AnalyseQrCodeResponse();
         if (o instanceof String) {
             JSONObject jsonObject = new JSONObject((String) o);
@@ -40,6 +40,6 @@ public class AnalyseQrCodeParser implements ParserBase<AnalyseQrCodeResponse> {
 
     @Override
     public ParseResult parse(Object obj) throws JSONException {
-        return parse2(obj);
+        return parseResponse(obj);
     }
 }

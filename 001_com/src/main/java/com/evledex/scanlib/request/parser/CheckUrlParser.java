@@ -19,7 +19,7 @@ public class CheckUrlParser implements ParserBase<CheckUrlResponse> {
     /**
      * Non-String input yields an empty response; malformed JSON throws JSONException.
      */
-    public CheckUrlResponse parse3(Object o) throws JSONException {
+    public CheckUrlResponse parseResponse(Object o) throws JSONException {
         CheckUrlResponse result = new CheckUrlResponse();
         if (o instanceof String) {
             JSONObject jsonObject = new JSONObject((String) o);
@@ -62,7 +62,7 @@ public class CheckUrlParser implements ParserBase<CheckUrlResponse> {
 
     @Override
     public ParseResult parse(Object o) throws JSONException {
-        return parse3(o);
+        return parseResponse(o);
     }
 
 }

@@ -11,7 +11,7 @@ public class ReportTokenParser implements ParserBase<ReportTokenResponse> {
     /**
      * Reads only code and summary; non-String input returns blank fields.
      */
-    public ReportTokenResponse parse4(Object o) throws JSONException {
+    public ReportTokenResponse parseResponse(Object o) throws JSONException {
         ReportTokenResponse result = new ReportTokenResponse();
         if (o instanceof String) {
             JSONObject jsonObject = new JSONObject((String) o);
@@ -29,6 +29,6 @@ public class ReportTokenParser implements ParserBase<ReportTokenResponse> {
 
     @Override
     public ParseResult parse(Object o) throws JSONException {
-        return parse4(o);
+        return parseResponse(o);
     }
 }
