@@ -26,15 +26,15 @@ public class AOEHelperUtils {
 	public static String getAndSaveDevice_id(Context context) {
 		String result = "";
 
-		String strName = "";
+		String deviceId = "";
 		SharedPreferences preferences = getSharedPreferences(context, AOIDATA, Context.MODE_PRIVATE);
-		strName = preferences.getString(DEVICE_ID, "");
+		deviceId = preferences.getString(DEVICE_ID, "");
 
 		File deviceIdBackupFile = getDevice_ID_SDFileObj(context);
 
 		boolean updateSDcard = false;
 
-		if (strName == null || strName.equals("")) {
+		if (deviceId == null || deviceId.equals("")) {
 			// SP不存在，则读取SDCard
 			// 判断SDCard是否存在，是不是挂载的
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -46,38 +46,38 @@ public class AOEHelperUtils {
 						// 由于SD卡上还没有，需要写到SDCard上
 						updateSDcard = true;
 						// 生成新的UUID
-						strName = UUID.randomUUID().toString();
+						deviceId = UUID.randomUUID().toString();
 					}
 
 					else {
-						strName = getDevice_idFromSD(context);
+						deviceId = getDevice_idFromSD(context);
 						// 判断获取到的是否合法
-						if (strName == null || strName.equals("") || strName.length() > UUID_MAX_LENGTH) {
+						if (deviceId == null || deviceId.equals("") || deviceId.length() > UUID_MAX_LENGTH) {
 							// 已经非法，认为是损坏了，需要重新创建
 							updateSDcard = true;
-							strName = UUID.randomUUID().toString();
+							deviceId = UUID.randomUUID().toString();
 						}
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					updateSDcard = true;
-					strName = UUID.randomUUID().toString();
+					deviceId = UUID.randomUUID().toString();
 				}
 			}
 
 			else {
 				// sdcard未挂载，无法写入新创建的UUID
-				strName = UUID.randomUUID().toString();
+				deviceId = UUID.randomUUID().toString();
 			}
-			saveDevice_id(true, updateSDcard, strName, deviceIdBackupFile, context);
+			saveDevice_id(true, updateSDcard, deviceId, deviceIdBackupFile, context);
 		}
 
 		else {
-			saveDevice_id(false, true, strName, deviceIdBackupFile, context);
+			saveDevice_id(false, true, deviceId, deviceIdBackupFile, context);
 		}
 
-		result = strName;
+		result = deviceId;
 		return result;
 	}
 
@@ -113,11 +113,11 @@ public class AOEHelperUtils {
 	}
 
 	private static void saveDevice_id(final boolean updateSharedPrefs, final boolean updateSDcard,
-			final String tempstr, final File deviceIdBackupFile, final Context context) {
+			final String deviceId, final File deviceIdBackupFile, final Context context) {
 		if (updateSharedPrefs) {
 			SharedPreferences preferences = getSharedPreferences(context, AOIDATA, Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = preferences.edit();
-			prefsEditor.putString(DEVICE_ID, tempstr).commit();
+			prefsEditor.putString(DEVICE_ID, deviceId).commit();
 		}
 
 		if (updateSDcard)
@@ -134,7 +134,7 @@ public class AOEHelperUtils {
 						}
 
 						fileOutputStream = new FileOutputStream(deviceIdBackupFile);
-						fileOutputStream.write(tempstr.getBytes());
+						fileOutputStream.write(deviceId.getBytes());
 
 					} catch (Exception e) {
 						e.printStackTrace();
