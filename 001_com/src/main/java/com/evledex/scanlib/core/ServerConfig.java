@@ -75,8 +75,7 @@ public class ServerConfig {
                 return appConfig.getServerUrl();
             }
         } else {
-            String defaultServerUrl = getDefaultServerUrl();
-            return defaultServerUrl;
+            return getDefaultServerUrl();
         }
     }
 

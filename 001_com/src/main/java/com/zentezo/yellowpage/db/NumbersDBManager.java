@@ -384,7 +384,6 @@ public class NumbersDBManager {
 	 * Returns the number of rows deleted. This delete runs outside any transaction.
 	 */
 	public int deleteAll() {
-		int i = mDb.delete("numberTable", null, null);
-		return i;
+		return mDb.delete("numberTable", null, null);
 	}
 }

@@ -51,8 +51,7 @@ public class ProvinceDBManager {
     public Uri getDatabaseUri(){
         File dbFile = mContext.getDatabasePath("aspire_yp.db");
         String  dbPath = dbFile.getAbsolutePath();
-        Uri uri = Uri.parse("content://" + dbPath);
-        return uri;
+        return Uri.parse("content://" + dbPath);
     }
 
     public boolean isExitProvince(String name){

@@ -531,8 +531,7 @@ public class MoreActivity extends Activity {
 		}
 
 		matrix.postScale(scaleWidht, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 	public Bitmap getBitmapFromSdcard(final String filePath,

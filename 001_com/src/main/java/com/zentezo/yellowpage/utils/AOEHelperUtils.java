@@ -24,8 +24,6 @@ public class AOEHelperUtils {
 				: context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	public static String getAndSaveDevice_id(Context context) {
-		String result = "";
-
 		String deviceId = "";
 		SharedPreferences preferences = getSharedPreferences(context, AOIDATA, Context.MODE_PRIVATE);
 		deviceId = preferences.getString(DEVICE_ID, "");
@@ -77,8 +75,7 @@ public class AOEHelperUtils {
 			saveDevice_id(false, true, deviceId, deviceIdBackupFile, context);
 		}
 
-		result = deviceId;
-		return result;
+		return deviceId;
 	}
 
 	public static String getDevice_idFromSD(Context context) {
@@ -155,13 +152,11 @@ public class AOEHelperUtils {
 	}
 
 	public static File getDevice_ID_SDFileObj(Context context) {
-		File deviceIdBackupFile = new File(UUID_BACKUP_PATH + "com.zentezo.yellowpage" + "/" + getIMEI(context));
-		return deviceIdBackupFile;
+		return new File(UUID_BACKUP_PATH + "com.zentezo.yellowpage" + "/" + getIMEI(context));
 	}
 
 	public static String getIMEI(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String strImei = telephonyManager.getDeviceId();
-		return strImei;
+		return telephonyManager.getDeviceId();
 	}
 }

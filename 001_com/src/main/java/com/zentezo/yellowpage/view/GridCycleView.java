@@ -315,8 +315,7 @@ public class GridCycleView extends LinearLayout
 			Canvas shadowCanvas = new Canvas(shadow);
 			shadowCanvas.drawBitmap(original, 0, 0, paint);
 
-			Drawable shadowDrawable = new BitmapDrawable(shadow);
-			return shadowDrawable;
+			return new BitmapDrawable(shadow);
 		}
 
 		class ViewHolder {
