@@ -58,12 +58,12 @@ public class WebActivity extends BaseActivity2 implements
     gradientDrawable.setColor(web_progress_color.data);
     ClipDrawable progressDrawable = new ClipDrawable(gradientDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
-    GradientDrawable gradientDrawable1 = new GradientDrawable();
-    gradientDrawable1.setCornerRadius(ViewUtil.dpToPx(this, 10.0F));
-    gradientDrawable1.setColor(sc_theme_bg_color.data);
+    GradientDrawable backgroundDrawable = new GradientDrawable();
+    backgroundDrawable.setCornerRadius(ViewUtil.dpToPx(this, 10.0F));
+    backgroundDrawable.setColor(sc_theme_bg_color.data);
 
     Drawable[] drawables = new Drawable[2];
-    drawables[0] = gradientDrawable1;
+    drawables[0] = backgroundDrawable;
     drawables[1] = progressDrawable;
     LayerDrawable layerDrawable = new LayerDrawable(drawables);
 
