@@ -64,9 +64,9 @@ public class SearchResultListAdapter extends BaseAdapter {
         options = builder.build();
     }
 
-    public SearchResultListAdapter(Context context, ArrayList<NumberEntity> list, String content2) {
+    public SearchResultListAdapter(Context context, ArrayList<NumberEntity> list, String content) {
         this(context, list);
-        this.content = content2;
+        this.content = content;
     }
 
     @Override
