@@ -434,8 +434,8 @@ public class SpeechSynthesizer implements TtsEngine, ISpeechSynthesizer {
         setStatus(TtsStatus.RUNNING);
         DebugLog2.d("SPEECH_SpeechSynthesizer",
                 "startMscSpeak begin:" + text);
-        final MscPlayerThread msqPlayer = new MscPlayerThread();
-        msqPlayer.start();
+        final MscPlayerThread mscPlayer = new MscPlayerThread();
+        mscPlayer.start();
         try {
             synthListener = listener;
             resetPlayer(config.getAudioType());
@@ -449,7 +449,7 @@ public class SpeechSynthesizer implements TtsEngine, ISpeechSynthesizer {
                             SpeechSynthesizer.this.config.getCallback().onAudio(
                                     audio, audio.length);
                         } else {
-                            msqPlayer.appendAudio(audio, percent);
+                            mscPlayer.appendAudio(audio, percent);
                         }
                     }
                     return true;
@@ -471,10 +471,10 @@ public class SpeechSynthesizer implements TtsEngine, ISpeechSynthesizer {
             if (logListener != null) {
     			logListener.logEndTts("cloud", ret, "");
     		}
-            msqPlayer.endAudio();
+            mscPlayer.endAudio();
             // Waits for the player thread to drain its queue, but gives up as soon as a stop
             // changes the status.
-            while (msqPlayer.isBusy()
+            while (mscPlayer.isBusy()
                     && (status == TtsStatus.RUNNING || status == TtsStatus.PAUSE)) {
                 Thread.sleep(10);
             }
@@ -489,10 +489,10 @@ public class SpeechSynthesizer implements TtsEngine, ISpeechSynthesizer {
             LogUtil.d("SPEECH_SpeechSynthesizer",
                     "startMscSpeak end status = " + status);
             // Always ends the player thread, whether synthesis finished, failed or was stopped.
-            msqPlayer.stop(0);
+            mscPlayer.stop(0);
             if (status != TtsStatus.STOPPING ) {
             	//超时处理
-            	if(msqPlayer.timeoutCode == 800024)
+            	if(mscPlayer.timeoutCode == 800024)
             		ret = 800024;
             	sendCompleted(synthListener, ret);
             }
