@@ -43,7 +43,7 @@ public class ScanResultHandler {
      * Tracks in-flight requests so that cancelTasks can detach their listeners; requests are added
      * from worker threads as well as from the handler.
      */
-    private LoadingDialogHelper processor;
+    private LoadingDialogHelper loadingDialogHelper;
     private CaptureActivity activity;
     private LinkedList<BaseScanRequest> tasks;
     @SuppressLint("HandlerLeak")
@@ -53,11 +53,11 @@ public class ScanResultHandler {
             switch (msg.what) {
                 case 0:
                     // 显示loading
-                    processor.show(activity);
+                    loadingDialogHelper.show(activity);
                     break;
                 case 1:
                     // 关闭loading
-                    processor.dismiss();
+                    loadingDialogHelper.dismiss();
                     break;
                 case 2: {
                     //显示错误信息
@@ -68,7 +68,7 @@ public class ScanResultHandler {
                 case 4:
                     // The loading dialog is dismissed here, so callers that send 4 do not need to
                     // send 1 first.
-                    processor.dismiss();
+                    loadingDialogHelper.dismiss();
                     // 跳转页面
                     openWebAndFinish((String) msg.obj);
                     break;
@@ -109,7 +109,7 @@ public class ScanResultHandler {
      */
     public ScanResultHandler(CaptureActivity captureActivity) {
         this.activity = captureActivity;
-        processor = new LoadingDialogHelper();
+        loadingDialogHelper = new LoadingDialogHelper();
         tasks = new LinkedList<>();
     }
 
