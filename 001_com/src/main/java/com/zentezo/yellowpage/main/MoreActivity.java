@@ -42,21 +42,21 @@ public class MoreActivity extends Activity {
 
 	private ImageView backView;
 
-	private Button button1;
-	private Button button2;
-	private Button button3;
-	private Button button4;
-	private Button button5;
-	private Button button6;
-	private Button button7;
-	private Button button8;
-	private Button button9;
-	private Button button10;
-	private Button button11;
-	private Button button12;
-	private Button button13;
-	private Button button14;
-	private Button button15;
+	private Button entryButton;
+	private Button searchButton;
+	private Button getByIdButton;
+	private Button getCityButton;
+	private Button getProvinceButton;
+	private Button getSvcButton;
+	private Button searchFromDDButton;
+	private Button jsCallBackButton;
+	private Button checkMoneyButton;
+	private Button uploadLogsButton;
+	private Button getBalanceButton;
+	private Button getFlowButton;
+	private Button getProvCodeButton;
+	private Button getNumbersButton;
+	private Button getActivitiesButton;
 	private LinearLayout layoutBack;
 
 	private Handler handler;
@@ -116,23 +116,23 @@ public class MoreActivity extends Activity {
 		});
 
 		// Each button is bound to one request, keyed by the layout ids below.
-		button1 = (Button) findViewById(R.id.rukou);
-		button2 = (Button) findViewById(R.id.search);
-		button3 = (Button) findViewById(R.id.getbyid);
-		button4 = (Button) findViewById(R.id.getcity);
-		button5 = (Button) findViewById(R.id.getprovince);
-		button6 = (Button) findViewById(R.id.getsvc);
-		button7 = (Button) findViewById(R.id.searchfromDD);
-		button8 = (Button) findViewById(R.id.jsCallBack);
-		button9 = (Button) findViewById(R.id.checkmoney);
-		button10 = (Button) findViewById(R.id.uploadlogs);
-		button11 = (Button) findViewById(R.id.getBalance);
-		button12 = (Button) findViewById(R.id.getFlow);
-		button13 = (Button) findViewById(R.id.getProvcode);
-		button14 = (Button) findViewById(R.id.getnumbers);
-		button15 = (Button) findViewById(R.id.getActivities);
+		entryButton = (Button) findViewById(R.id.rukou);
+		searchButton = (Button) findViewById(R.id.search);
+		getByIdButton = (Button) findViewById(R.id.getbyid);
+		getCityButton = (Button) findViewById(R.id.getcity);
+		getProvinceButton = (Button) findViewById(R.id.getprovince);
+		getSvcButton = (Button) findViewById(R.id.getsvc);
+		searchFromDDButton = (Button) findViewById(R.id.searchfromDD);
+		jsCallBackButton = (Button) findViewById(R.id.jsCallBack);
+		checkMoneyButton = (Button) findViewById(R.id.checkmoney);
+		uploadLogsButton = (Button) findViewById(R.id.uploadlogs);
+		getBalanceButton = (Button) findViewById(R.id.getBalance);
+		getFlowButton = (Button) findViewById(R.id.getFlow);
+		getProvCodeButton = (Button) findViewById(R.id.getProvcode);
+		getNumbersButton = (Button) findViewById(R.id.getnumbers);
+		getActivitiesButton = (Button) findViewById(R.id.getActivities);
 
-		button1.setOnClickListener(new View.OnClickListener() {
+		entryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MainActivity.mExecutor.execute(new Runnable() {
@@ -145,7 +145,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button2.setOnClickListener(new View.OnClickListener() {
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MainActivity.mExecutor.execute(new Runnable() {
@@ -163,7 +163,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button3.setOnClickListener(new View.OnClickListener() {
+		getByIdButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MainActivity.mExecutor.execute(new Runnable() {
@@ -181,7 +181,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button4.setOnClickListener(new View.OnClickListener() {
+		getCityButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MainActivity.mExecutor.execute(new Runnable() {
@@ -198,7 +198,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button5.setOnClickListener(new View.OnClickListener() {
+		getProvinceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MainActivity.mExecutor.execute(new Runnable() {
@@ -215,7 +215,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button6.setOnClickListener(new View.OnClickListener() {
+		getSvcButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MainActivity.mExecutor.execute(new Runnable() {
@@ -233,7 +233,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button7.setOnClickListener(new View.OnClickListener() {
+		searchFromDDButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -248,7 +248,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button8.setOnClickListener(new View.OnClickListener() {
+		jsCallBackButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -263,7 +263,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button9.setOnClickListener(new View.OnClickListener() {
+		checkMoneyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -282,7 +282,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button10.setOnClickListener(new View.OnClickListener() {
+		uploadLogsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -308,7 +308,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button11.setOnClickListener(new View.OnClickListener() {
+		getBalanceButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -329,7 +329,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button12.setOnClickListener(new View.OnClickListener() {
+		getFlowButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -349,7 +349,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button13.setOnClickListener(new View.OnClickListener() {
+		getProvCodeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -362,7 +362,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button15.setOnClickListener(new View.OnClickListener() {
+		getActivitiesButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -383,7 +383,7 @@ public class MoreActivity extends Activity {
 			}
 		});
 
-		button14.setOnClickListener(new View.OnClickListener() {
+		getNumbersButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
