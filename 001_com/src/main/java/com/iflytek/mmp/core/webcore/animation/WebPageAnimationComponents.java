@@ -88,13 +88,13 @@ public class WebPageAnimationComponents implements Components {
 		boolean forward = out != back;
 		Animation a;
 		if ("alpha".equalsIgnoreCase(type)) {
-			float from = f(s.animation_alpha_from);
-			float to = f(s.animation_alpha_to);
+			float from = toFloat(s.animation_alpha_from);
+			float to = toFloat(s.animation_alpha_to);
 			a = forward ? new AlphaAnimation(from, to) : new AlphaAnimation(to, from);
-			a.setDuration(l(s.animation_alpha_duration));
+			a.setDuration(toLong(s.animation_alpha_duration));
 		} else if ("translate".equalsIgnoreCase(type)) {
-			float xf = f(s.animation_translate_x_from), xt = f(s.animation_translate_x_to);
-			float yf = f(s.animation_translate_y_from), yt = f(s.animation_translate_y_to);
+			float xf = toFloat(s.animation_translate_x_from), xt = toFloat(s.animation_translate_x_to);
+			float yf = toFloat(s.animation_translate_y_from), yt = toFloat(s.animation_translate_y_to);
 			if (!out) { // the new page comes in from the other side
 				xf = xf - xt;
 				xt = 0;
@@ -109,22 +109,22 @@ public class WebPageAnimationComponents implements Components {
 			}
 			a = new TranslateAnimation(Animation.RELATIVE_TO_SELF, xf, Animation.RELATIVE_TO_SELF, xt,
 					Animation.RELATIVE_TO_SELF, yf, Animation.RELATIVE_TO_SELF, yt);
-			a.setDuration(l(s.animation_translate_duration));
+			a.setDuration(toLong(s.animation_translate_duration));
 		} else if ("scale".equalsIgnoreCase(type)) {
-			float xf = f(s.animation_scale_x_from), xt = f(s.animation_scale_x_to);
-			float yf = f(s.animation_scale_y_from), yt = f(s.animation_scale_y_to);
-			a = forward ? new ScaleAnimation(xf, xt, yf, yt, Animation.RELATIVE_TO_SELF, f(s.animation_scale_center_x),
-					Animation.RELATIVE_TO_SELF, f(s.animation_scale_center_y))
-					: new ScaleAnimation(xt, xf, yt, yf, Animation.RELATIVE_TO_SELF, f(s.animation_scale_center_x),
-					Animation.RELATIVE_TO_SELF, f(s.animation_scale_center_y));
-			a.setDuration(l(s.animation_scale_duration));
+			float xf = toFloat(s.animation_scale_x_from), xt = toFloat(s.animation_scale_x_to);
+			float yf = toFloat(s.animation_scale_y_from), yt = toFloat(s.animation_scale_y_to);
+			a = forward ? new ScaleAnimation(xf, xt, yf, yt, Animation.RELATIVE_TO_SELF, toFloat(s.animation_scale_center_x),
+					Animation.RELATIVE_TO_SELF, toFloat(s.animation_scale_center_y))
+					: new ScaleAnimation(xt, xf, yt, yf, Animation.RELATIVE_TO_SELF, toFloat(s.animation_scale_center_x),
+					Animation.RELATIVE_TO_SELF, toFloat(s.animation_scale_center_y));
+			a.setDuration(toLong(s.animation_scale_duration));
 		} else if ("rotate".equalsIgnoreCase(type)) {
-			float from = f(s.animation_rotate_degrees_from), to = f(s.animation_rotate_degrees_to);
-			a = forward ? new RotateAnimation(from, to, Animation.RELATIVE_TO_SELF, f(s.animation_rotate_center_x),
-					Animation.RELATIVE_TO_SELF, f(s.animation_rotate_center_y))
-					: new RotateAnimation(to, from, Animation.RELATIVE_TO_SELF, f(s.animation_rotate_center_x),
-					Animation.RELATIVE_TO_SELF, f(s.animation_rotate_center_y));
-			a.setDuration(l(s.animation_rotate_duration));
+			float from = toFloat(s.animation_rotate_degrees_from), to = toFloat(s.animation_rotate_degrees_to);
+			a = forward ? new RotateAnimation(from, to, Animation.RELATIVE_TO_SELF, toFloat(s.animation_rotate_center_x),
+					Animation.RELATIVE_TO_SELF, toFloat(s.animation_rotate_center_y))
+					: new RotateAnimation(to, from, Animation.RELATIVE_TO_SELF, toFloat(s.animation_rotate_center_x),
+					Animation.RELATIVE_TO_SELF, toFloat(s.animation_rotate_center_y));
+			a.setDuration(toLong(s.animation_rotate_duration));
 		} else {
 			return null;
 		}
@@ -134,11 +134,11 @@ public class WebPageAnimationComponents implements Components {
 		return set;
 	}
 
-	private static float f(String value) {
+	private static float toFloat(String value) {
 		return Float.parseFloat(value.trim());
 	}
 
-	private static long l(String value) {
+	private static long toLong(String value) {
 		return Long.parseLong(value.trim());
 	}
 
