@@ -1116,7 +1116,7 @@ public class SpeechRecognizer implements ISpeechRecognizer, Initializable, PcmRe
                 }
             }
 
-            ConfigCenter.setTtsParams((TtsParams) null);
+            ConfigCenter.setTtsParams(null);
 
             setStatus(RecoStatus.Idle);
 

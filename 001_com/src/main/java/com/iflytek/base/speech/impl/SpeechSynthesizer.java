@@ -758,7 +758,7 @@ public class SpeechSynthesizer implements TtsEngine, ISpeechSynthesizer {
                         }
                         // Clears the cloud parameters that speakCloud applied from config, so the
                         // next request starts without them.
-                        EnvHelper.applyParams((TtsParams)null);//为云参数去config
+                        EnvHelper.applyParams(null);//为云参数去config
                         break;
                    
                     case UNINIT:
