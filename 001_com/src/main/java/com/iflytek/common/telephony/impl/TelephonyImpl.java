@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.iflytek.common.telephony.ITelephony;
 import com.iflytek.common.telephony.OnTelephonyListener;
+import com.iflytek.common.telephony.data.TelephonyErrorCode;
 import com.iflytek.common.telephony.data.TelephonyFee;
 import com.iflytek.common.telephony.data.TelephonyFlow;
 
@@ -101,7 +102,7 @@ public final class TelephonyImpl implements ResultCallback, ITelephony {
         // An empty caller never reaches the requester; listeners get error 4 with null data.
         if (TextUtils.isEmpty(caller)) {
             LogUtil.e(TAG, "requestTelephonyFee user caller is empty");
-            sendMessage(MSG_QUERYFEE, 4,
+            sendMessage(MSG_QUERYFEE, TelephonyErrorCode.ERROR_CALLER,
                     null);
         } else if (mBizHelper != null) {
             JSONObject paramElement = new JSONObject();
@@ -113,7 +114,7 @@ public final class TelephonyImpl implements ResultCallback, ITelephony {
     public void requestTelephonyFlow(String caller) {
         if (TextUtils.isEmpty(caller)) {
             LogUtil.e(TAG, "requestTelephonyFlow user caller is empty");
-            sendMessage(MSG_QUERYFLOW, 4,
+            sendMessage(MSG_QUERYFLOW, TelephonyErrorCode.ERROR_CALLER,
                     null);
         } else if (mBizHelper != null) {
             JSONObject paramElement = new JSONObject();
@@ -151,14 +152,14 @@ public final class TelephonyImpl implements ResultCallback, ITelephony {
         // A null result is reported as error 800001. An unknown type leaves messageWhat at 0,
         // which the handler maps to type 0 and no listener is called.
         if (result == null) {
-            sendMessage(messageWhat, 800001, null);
+            sendMessage(messageWhat, TelephonyErrorCode.ERROR_EMPTY_RESULT, null);
         } else {
             String retCode = result.getRetCode();
             // Success passes the data on; any other code becomes the error value, e.g. "100200"
             // gives error 100200.
             if (TextUtils.isEmpty(retCode)
                     || retCode.equals("000000")) {
-                sendMessage(messageWhat, 0,
+                sendMessage(messageWhat, TelephonyErrorCode.SUCCESS,
                         result);
             } else {
                 try {
@@ -203,7 +204,7 @@ public final class TelephonyImpl implements ResultCallback, ITelephony {
                         while (iterator.hasNext()) {
                             iterator.next()
                                     .onTelephonyFee(
-                                            0,
+                                            TelephonyErrorCode.SUCCESS,
                                             (TelephonyFee) result);
                         }
                     }
@@ -215,7 +216,7 @@ public final class TelephonyImpl implements ResultCallback, ITelephony {
                         while (iterator.hasNext()) {
                             iterator.next()
                                     .onTelephonyFlow(
-                                            0,
+                                            TelephonyErrorCode.SUCCESS,
                                             (TelephonyFlow) result);
                         }
                     }
