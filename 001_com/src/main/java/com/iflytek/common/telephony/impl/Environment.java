@@ -675,16 +675,16 @@ public final class Environment {
             case TelephonyManager.NETWORK_TYPE_IDEN:
                 ret = "IDEN";
                 break;
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 ret = "EVDO_B";
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 ret = "LTE";
                 break;
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 ret = "EHRPD";
                 break;
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 ret = "HSPAP";
                 break;
             default:
