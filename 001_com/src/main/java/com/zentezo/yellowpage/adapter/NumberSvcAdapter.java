@@ -120,7 +120,7 @@ public class NumberSvcAdapter extends BaseAdapter {
         if (getItemViewType(position) == DIVIDER_ITEM) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.asp_yp_list_title_item, null);
             TextView title = (TextView) convertView.findViewById(R.id.tv_name);
-            title.setText(svcsList.get(position).geTypetName());
+            title.setText(svcsList.get(position).getTypeName());
             // A divider in the last position is hidden, since no rows follow it.
             if (position == getCount() - 1) {
                 convertView.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ public class SvcsEntity implements Serializable {
 		this.type = type;
 	}
 
-	public String geTypetName() {
+	public String getTypeName() {
 		return typeName;
 	}
 
