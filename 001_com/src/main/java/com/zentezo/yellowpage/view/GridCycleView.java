@@ -249,8 +249,7 @@ public class GridCycleView extends LinearLayout
 			if(deleteNear){
 				String str = entity.getName();
 				String strTar = "附近";
-				String str2 = str.replace(strTar, "");
-				holder.name.setText(str2);
+				holder.name.setText(str.replace(strTar, ""));
 			}else{
 				holder.name.setText(entity.getName());
 			}
