@@ -73,8 +73,7 @@ public class NumbersDBManager {
 
 	public Uri getDatabaseUri() {
 		File path = mContext.getDatabasePath("aspire_yp.db");
-		String uri = "content://" + path.getAbsolutePath();
-		return Uri.parse(uri);
+		return Uri.parse("content://" + path.getAbsolutePath());
 	}
 	
 	/**

@@ -42,8 +42,7 @@ public class WebPageClient extends WebViewClient{
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
     LogUtil2.infoTagged("ScanWebViewClient","shouldOverrideUrlLoading url: " + url);
-    boolean b = webUrlHandler.handleUrl(view, url);
-    if (b) {
+    if (webUrlHandler.handleUrl(view, url)) {
       return true;
     }
     return super.shouldOverrideUrlLoading(view, url);
