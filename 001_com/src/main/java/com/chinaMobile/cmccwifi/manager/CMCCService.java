@@ -1323,9 +1323,9 @@ public class CMCCService extends Service {
                 try {
                     String ssidName = WifiUtils.getConnectedSsid(CMCCService.this);
                     List<ReqPushBizMsgModule> resourceCodes = new ArrayList<ReqPushBizMsgModule>();
-                    ReqPushBizMsgModule r3 = new ReqPushBizMsgModule();
-                    r3.resourceCode = "CP0230000005";
-                    resourceCodes.add(r3);
+                    ReqPushBizMsgModule checkinAdResource = new ReqPushBizMsgModule();
+                    checkinAdResource.resourceCode = "CP0230000005";
+                    resourceCodes.add(checkinAdResource);
                     PushBizRequester requester = new PushBizRequester("service.example");
                     requester.setCallback(new CheckinAdCallback("service.example", ssidName, getApplicationContext()));
                     String phoneNum = "";
@@ -1693,15 +1693,15 @@ public class CMCCService extends Service {
             }
             List<ReqPushBizMsgModule> resourceCodes = new ArrayList<ReqPushBizMsgModule>();
             // CP0210000001 通知栏 CP0220000002 PUSH窗
-            ReqPushBizMsgModule r1 = new ReqPushBizMsgModule();
-            r1.resourceCode = "CP0210000001";
-            r1.lastTime = startSearchTime;
-            resourceCodes.add(r1);
+            ReqPushBizMsgModule notificationBarResource = new ReqPushBizMsgModule();
+            notificationBarResource.resourceCode = "CP0210000001";
+            notificationBarResource.lastTime = startSearchTime;
+            resourceCodes.add(notificationBarResource);
 
-            ReqPushBizMsgModule r2 = new ReqPushBizMsgModule();
-            r2.resourceCode = "CP0220000002";
-            r2.lastTime = startSearchTime;
-            resourceCodes.add(r2);
+            ReqPushBizMsgModule pushWindowResource = new ReqPushBizMsgModule();
+            pushWindowResource.resourceCode = "CP0220000002";
+            pushWindowResource.lastTime = startSearchTime;
+            resourceCodes.add(pushWindowResource);
 
             PushBizRequester requester = new PushBizRequester(tapPae);
             requester.setCallback(new PushMsgCallback(tapPae, from));
