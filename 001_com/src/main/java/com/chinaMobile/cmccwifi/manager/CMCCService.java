@@ -2491,21 +2491,21 @@ public class CMCCService extends Service {
                     case -1:
                         if (netErrorTimes < 2) {
                             netErrorTimes++;
-                            AlarmManager am3 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                            Intent i3 = new Intent(heartBeatTimerAction);
-                            PendingIntent pi3 = PendingIntent.getBroadcast(CMCCService.this, do_heartbeat, i3, 0);
-                            long firstTime3 = SystemClock.elapsedRealtime();
-                            firstTime3 += 5000;
-                            am3.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime3, pi3);
+                            AlarmManager retryAm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                            Intent retryIntent = new Intent(heartBeatTimerAction);
+                            PendingIntent retryPi = PendingIntent.getBroadcast(CMCCService.this, do_heartbeat, retryIntent, 0);
+                            long retryTime = SystemClock.elapsedRealtime();
+                            retryTime += 5000;
+                            retryAm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, retryTime, retryPi);
 
                         } else {
                             netErrorTimes = 0;
-                            AlarmManager am5 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                            Intent i5 = new Intent(heartBeatTimerAction);
-                            PendingIntent pi5 = PendingIntent.getBroadcast(CMCCService.this, do_heartbeat, i5, 0);
-                            long firstTime5 = SystemClock.elapsedRealtime();
-                            firstTime5 += 15 * 60 * 1000;
-                            am5.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime5, pi5);
+                            AlarmManager nextAm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                            Intent nextIntent = new Intent(heartBeatTimerAction);
+                            PendingIntent nextPi = PendingIntent.getBroadcast(CMCCService.this, do_heartbeat, nextIntent, 0);
+                            long nextTime = SystemClock.elapsedRealtime();
+                            nextTime += 15 * 60 * 1000;
+                            nextAm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextTime, nextPi);
                         }
                         break;
                 }
