@@ -302,11 +302,11 @@ public class EventUploader {
         }
 
         @Override
-        public void handleRequestComplete(int i, int i1, Hashtable hashtable, InputStream input, int arg4) {
-            LogUtil2.logInfo("HttpCallback  handleRequestComplete","id:"+i+"    arg1:"+i1+"    arg2:"+hashtable+"    input:"+input+"    arg4:"+arg4);
-            writeLog("handleRequestComplete id:"+i+"    arg1:"+i1+"    arg2:"+hashtable+"    input:"+input+"    arg4:"+arg4);
+        public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream input, int bodyLength) {
+            LogUtil2.logInfo("HttpCallback  handleRequestComplete","id:"+requestId+"    arg1:"+statusCode+"    arg2:"+headers+"    input:"+input+"    arg4:"+bodyLength);
+            writeLog("handleRequestComplete id:"+requestId+"    arg1:"+statusCode+"    arg2:"+headers+"    input:"+input+"    arg4:"+bodyLength);
 
-            if(i==-1)
+            if(requestId==-1)
                 return;
 
             if(input==null) {
@@ -365,9 +365,9 @@ public class EventUploader {
         }
 
         @Override
-        public void handleRequestError(int arg0, int arg1) {
-            LogUtil2.logInfo("HttpCallback handleRequestError", "arg0:" + arg0 + "    arg1:" + arg1);
-            writeLog("handleRequestError arg0:"+arg0+"    arg1:"+arg1);
+        public void handleRequestError(int requestId, int errorCode) {
+            LogUtil2.logInfo("HttpCallback handleRequestError", "arg0:" + requestId + "    arg1:" + errorCode);
+            writeLog("handleRequestError arg0:"+requestId+"    arg1:"+errorCode);
             if ("upload_all".equals(uploadTag))
                 unlock();
         }
