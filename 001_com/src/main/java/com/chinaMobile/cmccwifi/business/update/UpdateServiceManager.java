@@ -74,7 +74,7 @@ public class UpdateServiceManager {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            updateManager = IUpdate.Stub.asInterface((IBinder) service);
+            updateManager = IUpdate.Stub.asInterface(service);
         }
 
         @Override
@@ -89,7 +89,7 @@ public class UpdateServiceManager {
                 i.setPackage("com.chinamobile.cmccwifi");
                 // The result only says whether the bind request was accepted; updateManager stays
                 // null until the callback arrives.
-                boolean ret = mContext.bindService(i, (ServiceConnection) this,
+                boolean ret = mContext.bindService(i, this,
                         Context.BIND_AUTO_CREATE);
                 if (!ret) {
                     isBound = false;
