@@ -350,7 +350,7 @@ public class ShareRecordHelper extends BaseHelper {
                                 String mItemInfo = SharedPrefs.getString2(ctx, "share_prefer_get_coin_phone_time_success", "");
                                 List<String> phoneTimeArray = new ArrayList<>();
                                 if (!TextUtils.isEmpty(mItemInfo)) {
-                                    phoneTimeArray = (List<String>) JsonUtils.fromJson(mItemInfo, new TypeToken<List<String>>() {
+                                    phoneTimeArray = JsonUtils.fromJson(mItemInfo, new TypeToken<List<String>>() {
                                     }.getType());
                                 }
 
@@ -364,7 +364,7 @@ public class ShareRecordHelper extends BaseHelper {
 
                                 if (shouldAdd) {
                                     phoneTimeArray.add(phoneNum + "#" + CmccWifiUtils.getCurrentDate());
-                                    SharedPrefs.putString(ctx, "share_prefer_get_coin_phone_time_success", JsonUtils.toJson((Object) phoneTimeArray));
+                                    SharedPrefs.putString(ctx, "share_prefer_get_coin_phone_time_success", JsonUtils.toJson(phoneTimeArray));
                                 }
                             }
 
