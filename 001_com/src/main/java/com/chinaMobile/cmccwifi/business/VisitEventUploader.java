@@ -48,7 +48,7 @@ public class VisitEventUploader
   {
     try
     {
-      Object document;
+      Document document;
       if (1 == type) {
         document = RequestXmlBuilder.createHeaderDocument(requestHeaderModule);
       }
@@ -57,7 +57,7 @@ public class VisitEventUploader
       }
       if (document != null)
       {
-        String requestXml = XmlUtils.toXmlString((Document)document);
+        String requestXml = XmlUtils.toXmlString(document);
         LogUtil2.logInfo(logTag, "uploadVisitEvent data=" + requestXml);
         CmccWifiUtils.logMessage("uploadVisitEvent data=" + requestXml);
         UploadVisitEventHttpCallback callback = new UploadVisitEventHttpCallback("uploadVisitEvent");
