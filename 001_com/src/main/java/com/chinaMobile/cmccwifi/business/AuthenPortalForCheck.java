@@ -35,8 +35,7 @@ public class AuthenPortalForCheck {
 	}
 
 	public int detectLoginState(Context ctx) {
-		int ret = detectLoginState_old();
-		return ret;
+		return detectLoginState_old();
 
 	}
 

@@ -168,8 +168,7 @@ public class PackageApiClient {
 				true, "UTF-8", true);
 		CmccWifiUtils.logMessage("getPackageNew response=" + response);
 		if (response != null && response.trim().length() > 0) {
-			GetWLANPackageRespDataModule ret = parseWlanPackageRespLower(response);
-			return ret;
+			return parseWlanPackageRespLower(response);
 		}
 		return null;
 	}
@@ -237,8 +236,7 @@ public class PackageApiClient {
 		}
 		String response = httpClient.post2(this.targetUrl, requestBodyStr, true, "UTF-8");
 		if (response != null && response.trim().length() > 0) {
-			BaseResponseDataModule ret = parseResultResponse(response);
-			return ret;
+			return parseResultResponse(response);
 		}
 		return null;
 	}
