@@ -421,8 +421,7 @@ public class G3Http {
 			StatusLine status = httpRes.getStatusLine();  
 	        int code = status.getStatusCode();  
 	        if (code == 200) {
-				InputStream is = httpRes.getEntity().getContent();
-				return is;
+				return httpRes.getEntity().getContent();
 			}
 		} catch (ClientProtocolException e) {
 			StackTraceElement[] messages = e.getStackTrace();
@@ -744,8 +743,7 @@ public class G3Http {
 			StatusLine status = httpRes.getStatusLine();  
 	        int code = status.getStatusCode();  
 	        if (code == 200) {
-				InputStream is = httpRes.getEntity().getContent();
-				return is;
+				return httpRes.getEntity().getContent();
 			}
 		} catch (ClientProtocolException e) {
 			StackTraceElement[] messages = e.getStackTrace();

@@ -168,8 +168,7 @@ public class MobileBelongHtttp {
 
 
     public static InputStream getInputStream(String str) {
-        InputStream in = new ByteArrayInputStream(str.getBytes());
-        return in;
+        return new ByteArrayInputStream(str.getBytes());
     }
 
     /**
