@@ -332,8 +332,7 @@ public class HttpDataTransfer {
                 case HttpStatus.SC_OK:
                     // The body is decoded with the caller's charset, which may differ from the one
                     // used to send the request.
-                    String retcontent = CmccWifiUtils.readStreamContent(response.getEntity().getContent(), charset);
-                    return retcontent;
+                    return CmccWifiUtils.readStreamContent(response.getEntity().getContent(), charset);
             }
         } catch (IOException e) {
             StackTraceElement[] eles = e.getStackTrace();
@@ -406,8 +405,7 @@ public class HttpDataTransfer {
 
         @Override
         public URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
-            URI uri = super.getLocationURI(response, context);
-            return uri;
+            return super.getLocationURI(response, context);
         }
     }
 
