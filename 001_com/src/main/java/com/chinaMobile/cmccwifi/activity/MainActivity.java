@@ -483,7 +483,7 @@ public class MainActivity extends TabActivity {
 
 	@Subscribe
 	public void onEvent(ContextHolder contextHolder) {
-		selectTab(contextHolder.context);
+		selectTab(contextHolder.tabName);
 	}
 	
 	@Subscribe

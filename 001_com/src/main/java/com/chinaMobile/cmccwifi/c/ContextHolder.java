@@ -8,5 +8,5 @@ public class ContextHolder {
 	 * Public and mutable field that starts as null until a caller assigns it.
 	 */
 	// MainActivity selects the tab of this name (network, discovery, tab_my, package_introduction).
-	public String context;
+	public String tabName;
 }
