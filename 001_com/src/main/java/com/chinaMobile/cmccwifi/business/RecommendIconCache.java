@@ -226,14 +226,14 @@ public class RecommendIconCache {
 	}
 
 	@Override
-	public synchronized void handleRequestError(int paramInt1, int paramInt2) {
-	    LogUtil2.logInfo(tag, "handleRequestError " + paramInt1 + " " + paramInt2);
+	public synchronized void handleRequestError(int requestId, int errorCode) {
+	    LogUtil2.logInfo(tag, "handleRequestError " + requestId + " " + errorCode);
 	    CmccWifiUtils.logMessage(tag
-		    + "    " + "handleRequestError " + paramInt1 + " " + paramInt2);
+		    + "    " + "handleRequestError " + requestId + " " + errorCode);
 	}
 
 	@Override
-	public void handleProgressChanged(int paramInt1, int paramInt2, int paramInt3) {
+	public void handleProgressChanged(int requestId, int downloadedSize, int totalSize) {
 
 	}
 
@@ -242,12 +242,12 @@ public class RecommendIconCache {
 	 * field, not by the module's own SSID.
 	 */
 	@Override
-	public synchronized void handleDownloadFileFinish(int paramInt, String paramString) {
-	    LogUtil2.logInfo(tag, "handleDownloadFileFinish " + paramInt + " "
-		    + paramString + "  " + orgSsidMode);
+	public synchronized void handleDownloadFileFinish(int requestId, String filePath) {
+	    LogUtil2.logInfo(tag, "handleDownloadFileFinish " + requestId + " "
+		    + filePath + "  " + orgSsidMode);
 	    CmccWifiUtils.logMessage(tag
-		    + "    " + "handleDownloadFileFinish " + paramInt + " "
-		    + paramString + "  " + orgSsidMode);
+		    + "    " + "handleDownloadFileFinish " + requestId + " "
+		    + filePath + "  " + orgSsidMode);
 	    module.setLocalIconUrl(localPath);
 	    CmccWifiUtils.logMessage("更新推荐"
 		    + module.getAppName() + " 描述"+module.getAppSummary());
