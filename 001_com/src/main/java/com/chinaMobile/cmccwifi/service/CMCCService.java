@@ -143,8 +143,8 @@ public class CMCCService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
-        if (paramIntent.getAction() != null && paramIntent.getAction().equals("com.zentezo.g3wlan.service"))
+    public IBinder onBind(Intent intent) {
+        if (intent.getAction() != null && intent.getAction().equals("com.zentezo.g3wlan.service"))
             return this.mCMCCServiceBinder;
         else
             return mBinder;
@@ -554,9 +554,9 @@ public class CMCCService extends Service {
             this.cacheSsidUpdateThread.getLooper().quit();
         }
 
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, CMCCService.class);
-        startService(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, CMCCService.class);
+        startService(intent);
     }
 
     public boolean isRunInBackground() {
