@@ -53,21 +53,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase sqlitedatabase) {
         RunLogCat.i(TAG, "onCreate Database");
         Utils.writeLog("onCreate Database");
-        StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
+        sb = new StringBuffer();
         // Every statement uses IF NOT EXISTS, so running onCreate on a file that already has some
         // of these tables leaves them and their rows alone.
-        localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+        sb.append("CREATE TABLE IF NOT EXISTS ")
                 .append("table_hot_search_history")
                 .append("(")
                 .append("hid")
                 .append(" INTEGER PRIMARY KEY,")
                 .append("search_history")
                 .append(" TEXT NOT NULL").append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+        sb = new StringBuffer();
+        sb.append("CREATE TABLE IF NOT EXISTS ")
                 .append("table_city")
                 .append("(")
                 .append("cid")
@@ -80,10 +80,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append(" TEXT,")
                 .append("is_default")
                 .append(" INTEGER").append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+        sb = new StringBuffer();
+        sb.append("CREATE TABLE IF NOT EXISTS ")
                 .append("table_package_info")
                 .append("(")
                 .append("pkgCode").append(" TEXT,")
@@ -105,12 +105,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("packageInfoOrder").append(" INTEGER,")
                 .append("pkgType").append(" TEXT,")
                 .append("typeDesc").append(" TEXT").append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
         // resouceid is a TEXT primary key, so a second insert with the same id fails unless the
         // insert replaces the old row.
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+        sb = new StringBuffer();
+        sb.append("CREATE TABLE IF NOT EXISTS ")
                 .append("table_video_ad")
                 .append("(")
                 .append("resouceid")
@@ -139,10 +139,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("standby1").append(" TEXT,")
                 .append("standby2").append(" TEXT,")
                 .append("standby3").append(" TEXT").append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+        sb = new StringBuffer();
+        sb.append("CREATE TABLE IF NOT EXISTS ")
                 .append("table_recommend_app")
                 .append("(")
                 .append("appName").append(" TEXT,")
@@ -164,10 +164,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("localIconUrl").append(" TEXT,")
                 .append("standby1").append(" TEXT,")
                 .append("standby2").append(" TEXT").append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+        sb = new StringBuffer();
+        sb.append("CREATE TABLE IF NOT EXISTS ")
                 .append("table_ssid_config")
                 .append("(").append("ssid")
                 .append(" TEXT NOT NULL,").append("ssid_name")
@@ -178,10 +178,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("ext1").append(" TEXT,")
                 .append("ext2").append(" TEXT")
                 .append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+        sb = new StringBuffer();
+        sb.append("CREATE TABLE IF NOT EXISTS ")
             .append("table_gov_business_status")
             .append("(")
             .append("login_state")
@@ -219,10 +219,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             .append("ext2")
             .append(" TEXT")
             .append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+        sb = new StringBuffer();
+        sb.append("CREATE TABLE IF NOT EXISTS ")
                 .append("table_ssid_info")
                 .append("(")
                 .append("provinceId").append(" TEXT,")
@@ -234,10 +234,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("ext1").append(" TEXT,")
                 .append("ext2").append(" TEXT")
                 .append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+        sb = new StringBuffer();
+        sb.append("CREATE TABLE IF NOT EXISTS ")
                 .append("table_ssid_info_update_time")
                 .append("(")
                 .append("provinceId").append(" TEXT,")
@@ -246,12 +246,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("ext1").append(" TEXT,")
                 .append("ext2").append(" TEXT")
                 .append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
+        sb = new StringBuffer();
         // SQLite gives DATE and DATETIME columns numeric affinity, so how the values are stored
         // and compared depends on the format the callers write.
-        localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+        sb.append("CREATE TABLE IF NOT EXISTS ")
                 .append("table_roaming_tips")
                 .append("(")
                 .append("ssid").append(" TEXT,")
@@ -259,12 +259,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("ext1").append(" TEXT,")
                 .append("ext2").append(" TEXT")
                 .append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
+        sb = new StringBuffer();
         // SQLite does not enforce varchar lengths, so these sizes do not truncate or reject longer
         // values.
-        localStringBuffer.append("create table if not exists ")
+        sb.append("create table if not exists ")
                 
                 .append("table_roam_country")
                 
@@ -294,10 +294,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 
                 .append(" DATETIME")
                 .append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("create table if not exists ")
+        sb = new StringBuffer();
+        sb.append("create table if not exists ")
                 
                 .append("table_roam_city")
                 
@@ -311,10 +311,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("cityName")
                 
                 .append(" varchar(128)").append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("create table if not exists ")
+        sb = new StringBuffer();
+        sb.append("create table if not exists ")
                 
                 .append("table_roam_search_history")
                 
@@ -328,11 +328,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("status")
                 
                 .append(" char(8)").append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
         
-        localStringBuffer = new StringBuffer();
+        sb = new StringBuffer();
         // _id as INTEGER PRIMARY KEY is the rowid alias that Android cursor adapters expect.
-        localStringBuffer.append("create table if not exists ")
+        sb.append("create table if not exists ")
                 .append("table_dns_config")
                 .append("(")
                 .append("_id")
@@ -342,7 +342,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("dns_addr")
                 .append(" TEXT NOT NULL")
                 .append(");");
-        sqlitedatabase.execSQL(localStringBuffer.toString());
+        sqlitedatabase.execSQL(sb.toString());
     }
     
     @Override
@@ -351,7 +351,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Logs both versions first, so a failed upgrade can still be traced to the version pair
         // that caused it.
         Utils.writeLog("onUpgrade Database arg1=" + arg1 + " | arg2=" + arg2);
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         // Only an upgrade that ends at exactly version 9 takes this branch; when VERSION is
         // raised, this test no longer fires, so the wipe and create steps below need their own
         // condition for the new target.
@@ -359,18 +359,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // These first three tables are cleared without checking sqlite_master, so they are
             // expected to exist in every older schema; if one is missing, execSQL throws, and the
             // helper's upgrade transaction rolls back, leaving the stored version unchanged.
-            localStringBuffer
+            sb
                     .append("delete from  ")
                     .append("table_hot_search_history");
-            db.execSQL(localStringBuffer.toString());
-            localStringBuffer = new StringBuffer();
-            localStringBuffer.append("delete from    ").append(
+            db.execSQL(sb.toString());
+            sb = new StringBuffer();
+            sb.append("delete from    ").append(
                     "table_city");
-            db.execSQL(localStringBuffer.toString());
-            localStringBuffer = new StringBuffer();
-            localStringBuffer.append("delete from    ").append(
+            db.execSQL(sb.toString());
+            sb = new StringBuffer();
+            sb.append("delete from    ").append(
                     "table_package_info");
-            db.execSQL(localStringBuffer.toString());
+            db.execSQL(sb.toString());
             //启动广告
             
             String sql = "select count(*) as c from sqlite_master where type ='table' and name ='table_video_ad' ";
@@ -385,17 +385,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // This logs whatever SQL the buffer last held, meaning the previous statement,
                     // not the delete that follows; the same holds for the matching log lines
                     // below.
-                    Utils.writeLog("sb" + localStringBuffer.toString());
-                    localStringBuffer = new StringBuffer();
-                    localStringBuffer.append("delete  from   ").append(
+                    Utils.writeLog("sb" + sb.toString());
+                    sb = new StringBuffer();
+                    sb.append("delete  from   ").append(
                             "table_video_ad");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }else{
                     //建表
-                    localStringBuffer = new StringBuffer();
+                    sb = new StringBuffer();
                     // This column list must match the table_video_ad definition in onCreate, so a
                     // fresh install and an upgraded install end with the same schema.
-                    localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+                    sb.append("CREATE TABLE IF NOT EXISTS ")
                             .append("table_video_ad")
                             .append("(")
                             .append("resouceid")
@@ -424,7 +424,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .append("standby1").append(" TEXT,")
                             .append("standby2").append(" TEXT,")
                             .append("standby3").append(" TEXT").append(");");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }
             }
             
@@ -435,15 +435,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    Utils.writeLog("sb" + localStringBuffer.toString());
-                    localStringBuffer = new StringBuffer();
-                    localStringBuffer.append("delete from    ").append(
+                    Utils.writeLog("sb" + sb.toString());
+                    sb = new StringBuffer();
+                    sb.append("delete from    ").append(
                             "table_recommend_app");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }else{
-                    localStringBuffer = new StringBuffer();
+                    sb = new StringBuffer();
                     // Must match the table_recommend_app definition in onCreate column for column.
-                    localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+                    sb.append("CREATE TABLE IF NOT EXISTS ")
                             .append("table_recommend_app")
                             .append("(")
                             .append("appName").append(" TEXT,")
@@ -465,7 +465,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .append("localIconUrl").append(" TEXT,")
                             .append("standby1").append(" TEXT,")
                             .append("standby2").append(" TEXT").append(");");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }
                 
             }
@@ -475,15 +475,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    Utils.writeLog("sb" + localStringBuffer.toString());
-                    localStringBuffer = new StringBuffer();
-                    localStringBuffer.append("delete from    ").append(
+                    Utils.writeLog("sb" + sb.toString());
+                    sb = new StringBuffer();
+                    sb.append("delete from    ").append(
                             "table_ssid_config");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }else{
-                    localStringBuffer = new StringBuffer();
+                    sb = new StringBuffer();
                     // Must match the table_ssid_config definition in onCreate.
-                    localStringBuffer
+                    sb
                             .append("CREATE TABLE IF NOT EXISTS ")
                             .append("table_ssid_config")
                             .append("(")
@@ -497,7 +497,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .append(" TEXT,").append("ext1")
                             .append(" TEXT,").append("ext2")
                             .append(" TEXT").append(");");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }
             }
             
@@ -506,17 +506,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    Utils.writeLog("sb" + localStringBuffer.toString());
-                    localStringBuffer = new StringBuffer();
-                    localStringBuffer.append("delete  from   ").append(
+                    Utils.writeLog("sb" + sb.toString());
+                    sb = new StringBuffer();
+                    sb.append("delete  from   ").append(
                             "table_gov_business_status");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }else{
-                    localStringBuffer = new StringBuffer();
+                    sb = new StringBuffer();
                     // Must match the table_gov_business_status definition in onCreate; deleting
                     // its rows above also drops any stored login state, including the encrypted
                     // phone number and password columns.
-                    localStringBuffer
+                    sb
                             .append("CREATE TABLE IF NOT EXISTS ")
                             .append("table_gov_business_status")
                             .append("(")
@@ -549,7 +549,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .append("province").append(" TEXT,")
                             .append("ext1").append(" TEXT,")
                             .append("ext2").append(" TEXT").append(");");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }
             }
             
@@ -558,15 +558,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    Utils.writeLog("sb" + localStringBuffer.toString());
-                    localStringBuffer = new StringBuffer();
-                    localStringBuffer.append("delete  from   ").append(
+                    Utils.writeLog("sb" + sb.toString());
+                    sb = new StringBuffer();
+                    sb.append("delete  from   ").append(
                             "table_ssid_info");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }else{
-                    localStringBuffer = new StringBuffer();
+                    sb = new StringBuffer();
                     // Must match the table_ssid_info definition in onCreate.
-                    localStringBuffer
+                    sb
                             .append("CREATE TABLE IF NOT EXISTS ")
                             .append("table_ssid_info")
                             .append("(")
@@ -579,7 +579,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .append("ext1").append(" TEXT,")
                             .append("ext2").append(" TEXT")
                             .append(");");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }
             }
             
@@ -588,16 +588,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    Utils.writeLog("sb" + localStringBuffer.toString());
-                    localStringBuffer = new StringBuffer();
-                    localStringBuffer.append("delete  from   ").append(
+                    Utils.writeLog("sb" + sb.toString());
+                    sb = new StringBuffer();
+                    sb.append("delete  from   ").append(
                             "table_ssid_info_update_time");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }else{
-                    localStringBuffer = new StringBuffer();
+                    sb = new StringBuffer();
                     // Must match the table_ssid_info_update_time definition in onCreate; clearing
                     // it removes the stored last-update times together with the ssid info rows.
-                    localStringBuffer
+                    sb
                             .append("CREATE TABLE IF NOT EXISTS ")
                             .append("table_ssid_info_update_time")
                             .append("(")
@@ -607,7 +607,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .append("ext1").append(" TEXT,")
                             .append("ext2").append(" TEXT")
                             .append(");");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }
             }
             
@@ -616,15 +616,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    Utils.writeLog("sb" + localStringBuffer.toString());
-                    localStringBuffer = new StringBuffer();
-                    localStringBuffer.append("delete from    ").append(
+                    Utils.writeLog("sb" + sb.toString());
+                    sb = new StringBuffer();
+                    sb.append("delete from    ").append(
                             "table_roaming_tips");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }else{
-                    localStringBuffer = new StringBuffer();
+                    sb = new StringBuffer();
                     // Must match the table_roaming_tips definition in onCreate.
-                    localStringBuffer.append("CREATE TABLE IF NOT EXISTS ")
+                    sb.append("CREATE TABLE IF NOT EXISTS ")
                             .append("table_roaming_tips")
                             .append("(").append("ssid")
                             .append(" TEXT,")
@@ -632,7 +632,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .append(" DATE,").append("ext1")
                             .append(" TEXT,").append("ext2")
                             .append(" TEXT").append(");");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }
             }
             
@@ -641,15 +641,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    Utils.writeLog("sb" + localStringBuffer.toString());
-                    localStringBuffer = new StringBuffer();
-                    localStringBuffer.append("delete  from   ").append(
+                    Utils.writeLog("sb" + sb.toString());
+                    sb = new StringBuffer();
+                    sb.append("delete  from   ").append(
                             "table_roam_country");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }else{
-                    localStringBuffer = new StringBuffer();
+                    sb = new StringBuffer();
                     // Must match the table_roam_country definition in onCreate.
-                    localStringBuffer
+                    sb
                             .append("create table if not exists ")
                             
                             .append("table_roam_country")
@@ -680,7 +680,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             
                             .append(" DATETIME")
                             .append(");");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }
             }
             
@@ -689,15 +689,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    Utils.writeLog("sb" + localStringBuffer.toString());
-                    localStringBuffer = new StringBuffer();
-                    localStringBuffer.append("delete  from   ").append(
+                    Utils.writeLog("sb" + sb.toString());
+                    sb = new StringBuffer();
+                    sb.append("delete  from   ").append(
                             "table_roam_city");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }else{
-                    localStringBuffer = new StringBuffer();
+                    sb = new StringBuffer();
                     // Must match the table_roam_city definition in onCreate.
-                    localStringBuffer
+                    sb
                             .append("create table if not exists ")
                             
                             .append("table_roam_city")
@@ -712,7 +712,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .append("cityName")
                             
                             .append(" varchar(128) ").append(");");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }
             }
             
@@ -721,15 +721,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    Utils.writeLog("sb" + localStringBuffer.toString());
-                    localStringBuffer = new StringBuffer();
-                    localStringBuffer.append("delete from    ").append(
+                    Utils.writeLog("sb" + sb.toString());
+                    sb = new StringBuffer();
+                    sb.append("delete from    ").append(
                             "table_roam_search_history");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }else{
-                    localStringBuffer = new StringBuffer();
+                    sb = new StringBuffer();
                     // Must match the table_roam_search_history definition in onCreate.
-                    localStringBuffer
+                    sb
                             .append("create table if not exists ")
                             
                             .append("table_roam_search_history")
@@ -744,7 +744,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .append("status")
                             
                             .append(" char(8)").append(");");
-                    db.execSQL(localStringBuffer.toString());
+                    db.execSQL(sb.toString());
                 }
             }
             
@@ -757,10 +757,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // table_dns_config, while 8 to 9 wipes them and then empties table_dns_config.
         if (arg1 < 8 ) {
             //增加dns配准
-            localStringBuffer = new StringBuffer();
+            sb = new StringBuffer();
             // Versions below 8 have no dns table; IF NOT EXISTS keeps this harmless if one is
             // somehow present.
-            localStringBuffer
+            sb
                     .append("create table if not exists ")
                     
                     .append("table_dns_config")
@@ -776,17 +776,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     
                     .append(" TEXT NOT NULL")
                     .append(");");
-            db.execSQL(localStringBuffer.toString());
+            db.execSQL(sb.toString());
         }else if(arg1 ==8 && arg2 > 8){
             // 从版本8升级时清空dns配置
-            localStringBuffer = new StringBuffer();
+            sb = new StringBuffer();
             // From version 8 the table already exists, so only its rows are removed; an upgrade
             // that starts at 9 or above touches neither branch.
-            localStringBuffer
+            sb
                     .append("delete  from   ")
                     
                     .append("table_dns_config");
-            db.execSQL(localStringBuffer.toString());
+            db.execSQL(sb.toString());
         }
     }
 }
