@@ -315,7 +315,7 @@ public class LoginHelper {
 						e.printStackTrace();
 					}
 					String ssid = WLANUtils.getConnectedAP(cmccapp);
-					GovBusinessStatusModule orgStatus = (GovBusinessStatusModule) cmccapp
+					GovBusinessStatusModule orgStatus = cmccapp
 							.getCMCCManager().getOrgStateCache().get(ssid);
 					boolean isOrg = false;
 					String orgPhoneNum = "";
@@ -484,7 +484,7 @@ public class LoginHelper {
 					: 0, mwlanStateChangeTool.getCmccState().getLoginedTime(),
 					onlineDataFlow);
 
-			GovBusinessStatusModule orgStatus = (GovBusinessStatusModule) cmccapp
+			GovBusinessStatusModule orgStatus = cmccapp
 					.getCMCCManager().getOrgStateCache().get(netType);
 			boolean isOrg = false;
 			String orgPhoneNum = "";
@@ -545,7 +545,7 @@ public class LoginHelper {
 			LoginInfoModule info = new LoginInfoModule(netType, loginTime != 0 ? (loginTime
 					+ mwlanStateChangeTool.getCmccState().getLoginedTime()) : 0, mwlanStateChangeTool
 					.getCmccState().getLoginedTime(), onlineDataFlow);
-			GovBusinessStatusModule orgStatus = (GovBusinessStatusModule) cmccapp
+			GovBusinessStatusModule orgStatus = cmccapp
 					.getCMCCManager().getOrgStateCache().get(netType);
 			boolean isOrg = false;
 			String orgPhoneNum = "";
@@ -563,13 +563,13 @@ public class LoginHelper {
 			}
 			cmccapp.updatePerferce(updateMap);
 			if (isORGSSID && cmccapp.getCMCCManager().getOrgStateCache().get(netType) != null) {
-				Utils.onPortalResetOrg((GovBusinessStatusModule) cmccapp
+				Utils.onPortalResetOrg(cmccapp
 						.getCMCCManager().getOrgStateCache().get(netType));
 				CMCCProviderHelper.updateGovBusinessStatusBySsid(cmccapp
 						.getContentResolver(),
-						(GovBusinessStatusModule) cmccapp.getCMCCManager()
+						cmccapp.getCMCCManager()
 								.getOrgStateCache().get(netType));
-				cmccapp.updateOrgForBackground((GovBusinessStatusModule) cmccapp.getCMCCManager()
+				cmccapp.updateOrgForBackground(cmccapp.getCMCCManager()
 						.getOrgStateCache().get(netType));
 			}
 		}

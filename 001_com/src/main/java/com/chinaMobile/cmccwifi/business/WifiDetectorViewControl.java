@@ -167,7 +167,7 @@ public class WifiDetectorViewControl {
                             if(Constant.freeSsid.equals(disSsid)) {
                                 phone_num = CmccWifiUtils.getPhoneNumber(cmccManager);
                             } else {
-                                GovBusinessStatusModule gModule = (GovBusinessStatusModule)cmccManager.getOrgStateCache().get(disSsid);
+                                GovBusinessStatusModule gModule = cmccManager.getOrgStateCache().get(disSsid);
                                 if(null != gModule) {
                                     phone_num = gModule.getPhone_num();
                                 }
@@ -181,13 +181,13 @@ public class WifiDetectorViewControl {
                             LogUtil2.logInfo(tag, " onCMCCSDisconnectedWork  " + disSsid);
                             CMCCKeyValueList list1 = new CMCCKeyValueList();
                             CMCCKeyValueList listCMCC = cmccManager.getFrontGroudWlanStateChangeTool()
-                                                             .onCmccDisconnected(disSsid, isOrgSsid, (GovBusinessStatusModule)cmccManager.getOrgStateCache().get(disSsid));
+                                                             .onCmccDisconnected(disSsid, isOrgSsid, cmccManager.getOrgStateCache().get(disSsid));
                             if (null != listCMCC) {
                                 list1.getUpdateList().addAll(listCMCC.getUpdateList());
                             }
                             if(isOrgSsid && cmccManager.getOrgStateCache().get(disSsid) != null) {
-                                CMCCProviderHelper.updateGovBusinessStatusBySsid(application.getContentResolver(), (GovBusinessStatusModule)cmccManager.getOrgStateCache().get(disSsid));
-                                application.pushOrgStatus((GovBusinessStatusModule)cmccManager.getOrgStateCache().get(disSsid));
+                                CMCCProviderHelper.updateGovBusinessStatusBySsid(application.getContentResolver(), cmccManager.getOrgStateCache().get(disSsid));
+                                application.pushOrgStatus(cmccManager.getOrgStateCache().get(disSsid));
                             }
                             // Always clears is_logined_operate in the same sync as the disconnect
                             // updates, so one syncPerferce call writes both.
@@ -216,7 +216,7 @@ public class WifiDetectorViewControl {
                                 if(Constant.freeSsid.equals(connectedSsid)) {
                                     phone_num = CmccWifiUtils.getPhoneNumber(cmccManager);
                                 } else {
-                                    GovBusinessStatusModule gModule = (GovBusinessStatusModule)cmccManager.getOrgStateCache().get(connectedSsid);
+                                    GovBusinessStatusModule gModule = cmccManager.getOrgStateCache().get(connectedSsid);
                                     if(null != gModule) {
                                         phone_num = gModule.getPhone_num();
                                     }

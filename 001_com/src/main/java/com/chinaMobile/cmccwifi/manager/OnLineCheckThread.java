@@ -7,7 +7,6 @@ import android.net.wifi.ScanResult;
 import com.chinamobile.cmccwifi.callback.StringListener;
 import com.chinamobile.cmccwifi.activity.MainActivity;
 import com.chinamobile.cmccwifi.business.LoginStateDetector;
-import com.chinamobile.cmccwifi.datamodule.GovBusinessStatusModule;
 import com.chinamobile.cmccwifi.define.Constant;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
 import com.chinamobile.cmccwifi.utils.RoamingTools;
@@ -94,8 +93,8 @@ public class OnLineCheckThread implements Runnable {
             } else if ((((MainActivity) this.mctx).getCmccManager() != null) &&
             		(((MainActivity) this.mctx).getCmccManager().getOrgSsidCache().containsKey(currentSSID))) {
                 if ((((MainActivity) this.mctx).getCmccManager().getOrgStateCache().containsKey(currentSSID))
-                        && (((GovBusinessStatusModule) ((MainActivity) this.mctx).getCmccManager().getOrgStateCache()
-                                .get(currentSSID)).getLogin_state() == 41)) {
+                        && (((MainActivity) this.mctx).getCmccManager().getOrgStateCache()
+                                .get(currentSSID).getLogin_state() == 41)) {
                     isNeedCheck = true;
                     isConnected = true;
                     requestSsid = currentSSID;
@@ -111,8 +110,8 @@ public class OnLineCheckThread implements Runnable {
                     || perferceConfiger.cmccs_login_state != 11 && perferceConfiger.cmccs_login_state_free != 41
                     && perferceConfiger.cmccs_login_state != 21 && perferceConfiger.cmccs_login_state != 31
                     && (((MainActivity) this.mctx).getCmccManager().getOrgStateCache().get(currentSSID) == null
-                    || ((GovBusinessStatusModule) ((MainActivity) this.mctx).getCmccManager().getOrgStateCache()
-                            .get(currentSSID)).getLogin_state() != 41)
+                    || ((MainActivity) this.mctx).getCmccManager().getOrgStateCache()
+                            .get(currentSSID).getLogin_state() != 41)
                     && perferceConfiger.cmccs_login_state_web != 51)) {
                 isNeedCheck = false;
             }
