@@ -9,7 +9,6 @@ import com.chinamobile.cmccwifi.callback.PortalResponseListener;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
 import com.chinamobile.cmccwifi.datamodule.ErrorMessagesModule;
-import com.chinamobile.cmccwifi.datamodule.GovBusinessStatusModule;
 import com.chinamobile.cmccwifi.datamodule.PortalResponseObj;
 import com.chinamobile.cmccwifi.datamodule.PortalUrl;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderNewModule;
@@ -814,7 +813,7 @@ public class PortalAuthenticator {
 
 		if (iter.hasNext()) {
 			String keyString = iter.next();
-			params.append(keyString + "=" + (String) loginParams.get(keyString));
+			params.append(keyString + "=" + loginParams.get(keyString));
 			while (iter.hasNext()) {
 				keyString = iter.next();
 				String value = loginParams.get(keyString);
@@ -849,7 +848,7 @@ public class PortalAuthenticator {
 
 		if (iter.hasNext()) {
 			String keyString = iter.next();
-			params.append(keyString + "=" + (String) loginParams.get(keyString));
+			params.append(keyString + "=" + loginParams.get(keyString));
 			while (iter.hasNext()) {
 				keyString = iter.next();
 				String value = loginParams.get(keyString);
@@ -870,11 +869,11 @@ public class PortalAuthenticator {
 		if (iter.hasNext()) {
 			String keyString = iter.next();
 			params.append(keyString + "="
-					+ (String) perLoginParams.get(keyString));
+					+ perLoginParams.get(keyString));
 			while (iter.hasNext()) {
 				keyString = iter.next();
 				params.append("&" + keyString + "="
-						+ (String) perLoginParams.get(keyString));
+						+ perLoginParams.get(keyString));
 			}
 		}
 		return params.toString();
@@ -2246,7 +2245,7 @@ public class PortalAuthenticator {
 
 		if (iter.hasNext()) {
 			String keyString = iter.next();
-			value = (String) loginParams.get(keyString);
+			value = loginParams.get(keyString);
 			if (keyString != null
 					&& keyString.equalsIgnoreCase(actionTypeKey)) {
 				logoutInput.append(keyString + "=LOGOUT");
@@ -2321,7 +2320,7 @@ public class PortalAuthenticator {
 
 		if (iter.hasNext()) {
 			String keyString = iter.next();
-			value = (String) loginParams.get(keyString);
+			value = loginParams.get(keyString);
 			if (keyString != null
 					&& keyString.equalsIgnoreCase(actionTypeKey)) {
 				logoutInput.append(keyString + "=LOGOUT");
@@ -2698,13 +2697,13 @@ public class PortalAuthenticator {
 			else {
 				if (null != application.getCmccManager().getOrgStateCache()
 						.get(currentSsid)) {
-					CmccWifiUtils.resetGovBusinessStatus((GovBusinessStatusModule) application
+					CmccWifiUtils.resetGovBusinessStatus(application
 							.getCmccManager().getOrgStateCache().get(currentSsid));
 					CMCCProviderHelper.updateGovBusinessStatusBySsid(
-							application.getContentResolver(), (GovBusinessStatusModule) application
+							application.getContentResolver(), application
 									.getCmccManager().getOrgStateCache()
 									.get(currentSsid));
-					application.pushOrgStatus((GovBusinessStatusModule) application.getCmccManager()
+					application.pushOrgStatus(application.getCmccManager()
 							.getOrgStateCache().get(currentSsid));
 				}
 			}
