@@ -147,7 +147,7 @@ public class PackageApiClient {
 		// packageUrl. If that parameter is absent, packageUrl becomes whatever the lookup returns
 		// for a missing key.
 		if (!str.equals("")) {
-			packageUrl = (String) CmccWifiUtils.parseQueryParams(str).get("PackageInfoURL");
+			packageUrl = CmccWifiUtils.parseQueryParams(str).get("PackageInfoURL");
 		}
 		// This check runs after the portal override and wins over it. Whenever baseUrl lacks "gd",
 		// the URL is rebuilt from the WlanBusiness_userPackageUrl property plus

@@ -237,7 +237,7 @@ public class WLANBusinessHelper {
 		String AllUrl = CMCCApplication.capp.getCMCCManager().getMperferce().portal_url;
 
 		if (!AllUrl.equals("")) {
-			userPackageUrl = ((String) Utils.restoreParams(AllUrl).get("PackageInfoURL")).toString();
+			userPackageUrl = Utils.restoreParams(AllUrl).get("PackageInfoURL").toString();
 
 		}
 
