@@ -638,7 +638,7 @@ public class CMCCApplication extends Application implements
                                 && cmccKeyValueList.getUpdateList().size() > 0) {
                             for (int i = 0; i < cmccKeyValueList
                                     .getUpdateList().size(); i++) {
-                                CMCCEntity entity = (CMCCEntity) cmccKeyValueList
+                                CMCCEntity entity = cmccKeyValueList
                                         .getUpdateList().get(i);
                                 map.put(entity.getKey(), (String) entity.getValue());
                             }
@@ -653,7 +653,7 @@ public class CMCCApplication extends Application implements
                                 && CMCCKeyList.getUpdateList().size() > 0) {
                             for (int i = 0; i < CMCCKeyList.getUpdateList()
                                     .size(); i++) {
-                                CMCCEntity entity = (CMCCEntity) CMCCKeyList
+                                CMCCEntity entity = CMCCKeyList
                                         .getUpdateList().get(i);
                                 logoutMap.put(entity.getKey(),
                                         (String) entity.getValue());
@@ -1002,7 +1002,7 @@ public class CMCCApplication extends Application implements
                             && cmccKeyValueList.getUpdateList().size() > 0) {
                         for (int i = 0; i < cmccKeyValueList.getUpdateList()
                                 .size(); i++) {
-                            CMCCEntity entity = (CMCCEntity) cmccKeyValueList
+                            CMCCEntity entity = cmccKeyValueList
                                     .getUpdateList().get(i);
                             connParams_perLogin.put(entity.getKey(),
                                     (String) entity.getValue());

@@ -778,7 +778,7 @@ public class PerferceConfiger implements Parcelable{
 		for (int i = 0; i < listsize; i++) {
 			// Each entry is cast to CMCCEntity. An entry of another type throws ClassCastException
 			// here, which is not caught, so the remaining entries are not applied.
-			CMCCEntity mUpdateEntity = (CMCCEntity) list.getUpdateList()
+			CMCCEntity mUpdateEntity = list.getUpdateList()
 					.get(i);
 			String key = mUpdateEntity.getKey();
 			LogUtil2.logInfo("PerferceConfiger",key);
