@@ -34,7 +34,7 @@ public interface IServiceOnLineCheckListener extends IInterface {
             }
             // A same-process binder returns the local Stub directly, so calls skip parceling; a
             // remote binder gets wrapped in a Proxy.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IServiceOnLineCheckListener))) {
                 return ((IServiceOnLineCheckListener) iin);
             }
