@@ -35,8 +35,8 @@ public class NotificationHelper{
 		// notification id, so posting one cancels the others.
 		Intent intent = new Intent(ctx,WelcomeActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent2 = PendingIntent.getActivity(ctx, 0, intent, 0);
-		postNotificationSwapIcons(ctx, barText, barText, intent2, bigRId, smallRId,
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+		postNotificationSwapIcons(ctx, barText, barText, contentIntent, bigRId, smallRId,
 				0, true,false);
 		// Runs after posting, so if bigRId or smallRId is the problem icon the new notification is
 		// removed straight away.
@@ -50,12 +50,12 @@ public class NotificationHelper{
 	public static void showSafetyNotification(Context ctx, String ticker, String title, boolean on){
 		Intent intent = new Intent(ctx,WelcomeActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent2 = PendingIntent.getActivity(ctx, 0, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 		if(on){
-			postNotificationSwapIcons(ctx, ticker, title, intent2, R.drawable.safety_big_icon, 
+			postNotificationSwapIcons(ctx, ticker, title, contentIntent, R.drawable.safety_big_icon, 
 					R.drawable.safety_small_icon, 0, true, false);
 		}else{
-			postNotificationSwapIcons(ctx, ticker, ctx.getString(R.string.normal_cmccs_title), intent2, R.drawable.status_bar_switch_apps_wifi_on_big, 
+			postNotificationSwapIcons(ctx, ticker, ctx.getString(R.string.normal_cmccs_title), contentIntent, R.drawable.status_bar_switch_apps_wifi_on_big, 
 					R.drawable.status_bar_switch_apps_wifi_on, Notification.FLAG_ONGOING_EVENT|Notification.FLAG_NO_CLEAR, true, false);
 		}
 		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
@@ -68,9 +68,9 @@ public class NotificationHelper{
 	public static void showSafetyAlert(Context ctx, String ticker, String title, boolean on){
 		Intent intent = new Intent(ctx,WelcomeActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent2 = PendingIntent.getActivity(ctx, 0, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 		if(on){
-			postNotification(ctx, ticker, title, intent2, R.drawable.safety_big_icon, 
+			postNotification(ctx, ticker, title, contentIntent, R.drawable.safety_big_icon, 
 					R.drawable.safety_small_icon, 0, true, false);
 		}else{
 			cancelNotification(ctx, R.drawable.safety_small_icon);
@@ -276,12 +276,12 @@ public class NotificationHelper{
 			cancelNotification(ctx, R.drawable.status_bar_switch_apps_wifi_on);
 			cancelNotification(ctx, R.drawable.safety_small_icon);
 			LogUtil2.logInfo("NotificationHelper", "handleCMCCNotify--3,");
-			Intent intent2=new Intent(ctx,WelcomeActivity.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intent=PendingIntent.getActivity(ctx, 0,intent2 , 0);
+			Intent intent=new Intent(ctx,WelcomeActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			PendingIntent contentIntent=PendingIntent.getActivity(ctx, 0,intent , 0);
 			// title and content are parsed as HTML; null input would throw here since nothing
 			// catches it.
-			postNotificationSwapIcons(ctx,Html.fromHtml(title),Html.fromHtml(content),intent,
+			postNotificationSwapIcons(ctx,Html.fromHtml(title),Html.fromHtml(content),contentIntent,
 					R.drawable.status_bar_switch_apps_wifi_problem_big,R.drawable.status_bar_switch_apps_wifi_problem,0, true,true);
 		
 		}
@@ -308,10 +308,10 @@ public class NotificationHelper{
 			LogUtil2.logInfo("NotificationHelper", "handleCMCCNotify--2,");
 			cancelNotification(ctx, R.drawable.status_bar_switch_apps_wifi_on);
 			cancelNotification(ctx, R.drawable.safety_small_icon);
-			Intent intent2=new Intent(ctx,WelcomeActivity.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intent=PendingIntent.getActivity(ctx, 0,intent2 , 0);
-			postNotificationSwapIcons(ctx,Html.fromHtml(title),Html.fromHtml(content),intent,
+			Intent intent=new Intent(ctx,WelcomeActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			PendingIntent contentIntent=PendingIntent.getActivity(ctx, 0,intent , 0);
+			postNotificationSwapIcons(ctx,Html.fromHtml(title),Html.fromHtml(content),contentIntent,
 					R.drawable.status_bar_switch_apps_wifi_problem_big,R.drawable.status_bar_switch_apps_wifi_problem,0, true,true);
 		}
 	}
@@ -333,11 +333,11 @@ public class NotificationHelper{
 			cancelNotification(ctx, R.drawable.status_bar_switch_apps_wifi_on);
 			cancelNotification(ctx, R.drawable.safety_small_icon);
 			LogUtil2.logInfo("NotificationHelper", "handleCMCCNotify--3,");
-			Intent intent2=new Intent(ctx,WelcomeActivity.class);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intent=PendingIntent.getActivity(ctx, 0,intent2 , 0);
+			Intent intent=new Intent(ctx,WelcomeActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			PendingIntent contentIntent=PendingIntent.getActivity(ctx, 0,intent , 0);
 			// title is a string resource id; the body text is always notify_find_cmcc_desp.
-			NotificationHelper.postNotificationSwapIcons(ctx,ctx.getText(title),ctx.getText( R.string.notify_find_cmcc_desp),intent,
+			NotificationHelper.postNotificationSwapIcons(ctx,ctx.getText(title),ctx.getText( R.string.notify_find_cmcc_desp),contentIntent,
 					R.drawable.status_bar_switch_apps_wifi_problem_big,R.drawable.status_bar_switch_apps_wifi_problem,0, true,true);
 		}
 
