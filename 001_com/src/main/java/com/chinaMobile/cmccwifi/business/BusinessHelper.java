@@ -154,9 +154,9 @@ public class BusinessHelper extends BaseHelper
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1)
+		public void handleRequestError(int requestId, int errorCode)
 		{
-			RunLogCat.i("BusinessHttpCallback handleRequestError", "arg0:" + arg0 + "    arg1:" + arg1);
+			RunLogCat.i("BusinessHttpCallback handleRequestError", "arg0:" + requestId + "    arg1:" + errorCode);
 			callback.notifyEvent(this.mEvent, null, null, null, true);
 		}
 

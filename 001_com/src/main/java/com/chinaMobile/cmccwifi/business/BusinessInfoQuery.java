@@ -95,11 +95,11 @@ public class BusinessInfoQuery extends BaseNetHelper {
         }
 
         @Override
-        public void handleRequestComplete(int id, int arg1, Hashtable arg2, InputStream input,
-                int arg4) {
+        public void handleRequestComplete(int id, int statusCode, Hashtable headers, InputStream input,
+                int bodyLength) {
             LogUtil2.logInfo("BusinessHttpCallback  handleRequestComplete",
-                    "id:" + id + "    arg1:" + arg1 + "    arg2:" + arg2
-                            + "    input:" + input + "    arg4:" + arg4);
+                    "id:" + id + "    arg1:" + statusCode + "    arg2:" + headers
+                            + "    input:" + input + "    arg4:" + bodyLength);
             // An id of -1 returns without notifying the listener.
             if (id == -1) {
                 return;
@@ -162,9 +162,9 @@ public class BusinessInfoQuery extends BaseNetHelper {
         }
 
         @Override
-        public void handleRequestError(int arg0, int arg1) {
+        public void handleRequestError(int requestId, int errorCode) {
             LogUtil2.logInfo("BusinessHttpCallback handleRequestError", "arg0:"
-                    + arg0 + "    arg1:" + arg1);
+                    + requestId + "    arg1:" + errorCode);
             // Transport errors always report errorHappened true. callback must have been set
             // before the request, or this throws.
             callback.onEvent(queryType, null, null, null, true);

@@ -112,8 +112,8 @@ public class CheckInHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestComplete(int id, int arg1, Hashtable arg2, InputStream inputStream, int arg4) {
-			LogUtil2.logInfo("CheckinHttpCallback  handleRequestComplete", "id:"+id+"    arg1:"+arg1+"    arg2:"+arg2+"    input:"+inputStream+"    arg4:"+arg4);
+		public void handleRequestComplete(int id, int statusCode, Hashtable headers, InputStream inputStream, int bodyLength) {
+			LogUtil2.logInfo("CheckinHttpCallback  handleRequestComplete", "id:"+id+"    arg1:"+statusCode+"    arg2:"+headers+"    input:"+inputStream+"    arg4:"+bodyLength);
 			SessionInfo sessionInfo = null;
 			// An id of -1 and a null stream both fall through to the single null/null notification
 			// at the end.
@@ -163,7 +163,7 @@ public class CheckInHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
+		public void handleRequestError(int requestId, int errorCode) {
 			listener.onTask(eventType, null, null);
 		}
 	}

@@ -101,10 +101,10 @@ public class ClientConfigHelper extends BaseNetHelper {
 			this.configType = configType;
 		}
 		@Override
-		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2, InputStream inputStream, int arg4) {
-			LogUtil2.logInfo("ClientConfigHttpCallback  handleRequestComplete", "id:"+arg0+"    arg1:"+arg1+"    arg2:"+arg2+"    input:"+inputStream+"    arg4:"+arg4);
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream inputStream, int bodyLength) {
+			LogUtil2.logInfo("ClientConfigHttpCallback  handleRequestComplete", "id:"+requestId+"    arg1:"+statusCode+"    arg2:"+headers+"    input:"+inputStream+"    arg4:"+bodyLength);
 			// For an id of -1 the listener is never called at all, unlike the check-in helper.
-			if (arg0 != -1) {
+			if (requestId != -1) {
 				boolean isSuccess = true;
 				if (inputStream != null) {// 有数据返回
 					SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -158,8 +158,8 @@ public class ClientConfigHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
-			LogUtil2.logInfo("ClientConfigHttpCallback handleRequestError", "arg0:"+arg0+"    arg1:"+arg1);
+		public void handleRequestError(int requestId, int errorCode) {
+			LogUtil2.logInfo("ClientConfigHttpCallback handleRequestError", "arg0:"+requestId+"    arg1:"+errorCode);
 			// A transport error reports isSuccess true, so the listener cannot tell it apart from
 			// a read failure by this flag.
 			listener.onEvent(configType,null, null, null, true);

@@ -76,13 +76,13 @@ public class DuiBaURLHelper extends BaseHelper {
         }
 
         @Override
-        public void handleRequestComplete(int arg0, int arg1, Hashtable arg2,
-                InputStream input, int arg4) {
+        public void handleRequestComplete(int requestId, int statusCode, Hashtable headers,
+                InputStream input, int bodyLength) {
             
-            RunLogCat.i("DuiBaHttpCallback  handleRequestComplete", "id:" + arg0
-                    + "    arg1:" + arg1 + "    arg2:" + arg2 + "    input:"
-                    + input + "    arg4:" + arg4);
-            if (arg0 != -1 && input != null) {
+            RunLogCat.i("DuiBaHttpCallback  handleRequestComplete", "id:" + requestId
+                    + "    arg1:" + statusCode + "    arg2:" + headers + "    input:"
+                    + input + "    arg4:" + bodyLength);
+            if (requestId != -1 && input != null) {
                 SAXParserFactory saxFcatory = SAXParserFactory.newInstance();
                 try {
                     saxFcatory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -118,7 +118,7 @@ public class DuiBaURLHelper extends BaseHelper {
         }
 
         @Override
-        public void handleRequestError(int arg0, int arg1) {
+        public void handleRequestError(int requestId, int errorCode) {
             callback.notifyEvent(mEvent, null,null);
         
         }

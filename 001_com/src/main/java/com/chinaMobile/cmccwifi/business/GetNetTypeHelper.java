@@ -86,9 +86,9 @@ public class GetNetTypeHelper {
 
         @SuppressWarnings("rawtypes")
         @Override
-        public void handleRequestComplete(int arg0, int arg1, Hashtable arg2, InputStream input, int arg4) {
-            LogUtil2.logInfo("handleRequestComplete", "id:"+arg0+"    arg1:"+arg1+"    arg2:"+arg2+"    input:"+input+"    arg4:"+arg4);
-            if (arg0 == -1) {
+        public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream input, int bodyLength) {
+            LogUtil2.logInfo("handleRequestComplete", "id:"+requestId+"    arg1:"+statusCode+"    arg2:"+headers+"    input:"+input+"    arg4:"+bodyLength);
+            if (requestId == -1) {
                 return;
             }
             boolean isError;
@@ -141,8 +141,8 @@ public class GetNetTypeHelper {
         }
 
         @Override
-        public void handleRequestError(int arg0, int arg1) {
-            LogUtil2.logInfo("GetNetTypeHttpCallback handleRequestError", "arg0:"+arg0+"    arg1:"+arg1);
+        public void handleRequestError(int requestId, int errorCode) {
+            LogUtil2.logInfo("GetNetTypeHttpCallback handleRequestError", "arg0:"+requestId+"    arg1:"+errorCode);
 
             // Transport failures always report isError true with no header.
             listener.onEvent(requestTag, null, null, null, true);

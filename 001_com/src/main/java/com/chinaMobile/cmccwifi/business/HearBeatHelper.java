@@ -127,10 +127,10 @@ public class HearBeatHelper extends BaseHelper {
         }
 
         @Override
-        public void handleRequestComplete(int id, int arg1, Hashtable arg2, InputStream input,
-                int arg4) {
-            RunLogCat.i("ScoreHttpCallback  handleRequestComplete", "id:" + id + "    arg1:" + arg1
-                    + "    arg2:" + arg2 + "    input:" + input + "    arg4:" + arg4);
+        public void handleRequestComplete(int id, int statusCode, Hashtable headers, InputStream input,
+                int bodyLength) {
+            RunLogCat.i("ScoreHttpCallback  handleRequestComplete", "id:" + id + "    arg1:" + statusCode
+                    + "    arg2:" + headers + "    input:" + input + "    arg4:" + bodyLength);
             ResponseHeaderScoreNew responseHeader = null;
             BaseHandlerScoreNew responseHandler = null;
             boolean isUploadError = false; // 是否上传失败
@@ -181,8 +181,8 @@ public class HearBeatHelper extends BaseHelper {
         }
 
         @Override
-        public void handleRequestError(int arg0, int arg1) {
-            RunLogCat.i("ScoreHttpCallback handleRequestError", "arg0:" + arg0 + "    arg1:" + arg1);
+        public void handleRequestError(int requestId, int errorCode) {
+            RunLogCat.i("ScoreHttpCallback handleRequestError", "arg0:" + requestId + "    arg1:" + errorCode);
             callback.notifyEvent(mEvent, null, null, null, true);
         }
 

@@ -181,9 +181,9 @@ public class HotMapCorrectHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
+		public void handleRequestError(int requestId, int errorCode) {
 			LogUtil2.logInfo("HotMapCorrectHelperCallback handleRequestError", "arg0:"
-					+ arg0 + "    arg1:" + arg1);
+					+ requestId + "    arg1:" + errorCode);
 			listener.onTypedEvent(queryType, null, null, null, true);
 		}
 	}
