@@ -190,10 +190,10 @@ public class IRHotInfoHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
+		public void handleRequestError(int requestId, int errorCode) {
 
-			LogUtil2.logInfo("IRHotInfoHelper handleRequestError", "arg0:" + arg0
-					+ "    arg1:" + arg1);
+			LogUtil2.logInfo("IRHotInfoHelper handleRequestError", "arg0:" + requestId
+					+ "    arg1:" + errorCode);
 			listener.onEvent(queryType, null, null, null, true);
 		}
 	}

@@ -96,7 +96,7 @@ public class IRSsidInfoDownloadHelper {
 		}
 
 		@Override
-		public void handleProgressChanged(int arg0, int arg1, int arg2) {
+		public void handleProgressChanged(int requestId, int downloadedSize, int totalSize) {
 			
 		}
 

@@ -79,10 +79,10 @@ public class IRSsidInfoHelper extends BaseHelper {
 			}
 
 			@Override
-			public void handleRequestComplete(int id, int arg1, Hashtable arg2,
-					InputStream input, int arg4) {
-				RunLogCat.i("SsidInfoHelper handleRequestComplete","id:" +id+"    arg1:"+arg1+"    arg2:"+arg2+"    input:"+input+"    arg4:"+arg4);
-				Utils.writeLargeLog("SsidInfoHelper handleRequestComplete    id:" +id+"    arg1:"+arg1+"    arg2:"+arg2+"    input:"+input+"    arg4:"+arg4);
+			public void handleRequestComplete(int id, int statusCode, Hashtable headers,
+					InputStream input, int bodyLength) {
+				RunLogCat.i("SsidInfoHelper handleRequestComplete","id:" +id+"    arg1:"+statusCode+"    arg2:"+headers+"    input:"+input+"    arg4:"+bodyLength);
+				Utils.writeLargeLog("SsidInfoHelper handleRequestComplete    id:" +id+"    arg1:"+statusCode+"    arg2:"+headers+"    input:"+input+"    arg4:"+bodyLength);
 				
 				boolean isUploadError = false;
 				if (id != -1) {
@@ -124,9 +124,9 @@ public class IRSsidInfoHelper extends BaseHelper {
 			}
 
 			@Override
-			public void handleRequestError(int arg0, int arg1) {
-				RunLogCat.i("IRSsidInfoHelper handleRequestError","arg0:" +arg0+"    arg1:"+arg1);
-				Utils.writeLargeLog("IRSsidInfoHelper handleRequestError    arg0:" +arg0+"    arg1:"+arg1);
+			public void handleRequestError(int requestId, int errorCode) {
+				RunLogCat.i("IRSsidInfoHelper handleRequestError","arg0:" +requestId+"    arg1:"+errorCode);
+				Utils.writeLargeLog("IRSsidInfoHelper handleRequestError    arg0:" +requestId+"    arg1:"+errorCode);
 				callback.notifyEvent(mEvent, null, null, null, true);
 			}
 

@@ -84,13 +84,13 @@ public class LotteryDrawListHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2, InputStream input,
-				int arg4) {
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream input,
+				int bodyLength) {
 			LogUtil2.logInfo("LotteryDrawCallback  handleRequestComplete",
-					"id:" + arg0 + "    arg1:" + arg1 + "    arg2:" + arg2
-							+ "    input:" + input + "    arg4:" + arg4);
+					"id:" + requestId + "    arg1:" + statusCode + "    arg2:" + headers
+							+ "    input:" + input + "    arg4:" + bodyLength);
 			// An id of -1 is ignored entirely, so the listener gets no event for it.
-			if (arg0 != -1) {
+			if (requestId != -1) {
 				boolean isError;
 				if (input != null) {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -141,10 +141,10 @@ public class LotteryDrawListHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
+		public void handleRequestError(int requestId, int errorCode) {
 			LogUtil2.logInfo(
 					"LotteryDrawCallbackListHttpCallback handleRequestError",
-					"arg0:" + arg0 + "    arg1:" + arg1);
+					"arg0:" + requestId + "    arg1:" + errorCode);
 			// Transport failures always arrive as an error event with no header.
 			callback.onEvent(key, null, null, null, true);
 		}

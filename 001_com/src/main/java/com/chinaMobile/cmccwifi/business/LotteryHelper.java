@@ -83,13 +83,13 @@ public class LotteryHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2, InputStream input,
-				int arg4) {
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream input,
+				int bodyLength) {
 			LogUtil2.logInfo("LotteryHttpCallback  handleRequestComplete",
-					"id:" + arg0 + "    arg1:" + arg1 + "    arg2:" + arg2
-							+ "    input:" + input + "    arg4:" + arg4);
+					"id:" + requestId + "    arg1:" + statusCode + "    arg2:" + headers
+							+ "    input:" + input + "    arg4:" + bodyLength);
 			// An id of -1 is ignored, so the listener gets no event for it.
-			if (arg0 != -1) {
+			if (requestId != -1) {
 				boolean isError;
 				if (input != null) {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -139,9 +139,9 @@ public class LotteryHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
+		public void handleRequestError(int requestId, int errorCode) {
 			LogUtil2.logInfo("LotteryHttpCallback handleRequestError", "arg0:"
-					+ arg0 + "    arg1:" + arg1);
+					+ requestId + "    arg1:" + errorCode);
 			// Request failures are always reported with the error flag set and no data.
 			listener.onTypedEvent(key, null, null, null, true);
 		}

@@ -94,10 +94,10 @@ public class PhoneNumberHelper extends BaseNetHelper {
         }
 
         @Override
-        public void handleRequestComplete(int arg0, int arg1, Hashtable arg2, InputStream input, int arg4) {
-            LogUtil2.logInfo(" PhoneNumberHelper handleRequestComplete", "id:" + arg0 + "    arg1:" + arg1 + "    arg2:" + arg2 + "    input:"
-                    + input + "    arg4:" + arg4);
-            if (arg0 != -1) {
+        public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream input, int bodyLength) {
+            LogUtil2.logInfo(" PhoneNumberHelper handleRequestComplete", "id:" + requestId + "    arg1:" + statusCode + "    arg2:" + headers + "    input:"
+                    + input + "    arg4:" + bodyLength);
+            if (requestId != -1) {
                 boolean result = false;
                 if (input != null) {
 
@@ -146,8 +146,8 @@ public class PhoneNumberHelper extends BaseNetHelper {
         }
 
         @Override
-        public void handleRequestError(int arg0, int arg1) {
-            LogUtil2.logInfo("PhoneNumberHelper handleRequestError", "arg0:" + arg0 + "    arg1:" + arg1);
+        public void handleRequestError(int requestId, int errorCode) {
+            LogUtil2.logInfo("PhoneNumberHelper handleRequestError", "arg0:" + requestId + "    arg1:" + errorCode);
 
             listener.onEvent(actionName, null, null, null, true);
         }

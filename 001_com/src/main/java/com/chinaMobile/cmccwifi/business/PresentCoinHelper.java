@@ -98,9 +98,9 @@ public class PresentCoinHelper extends BaseNetHelper {
         }
 
         @Override
-        public void handleRequestComplete(int id, int arg1, Hashtable headers, InputStream input, int arg4) {
+        public void handleRequestComplete(int id, int statusCode, Hashtable headers, InputStream input, int bodyLength) {
             LogUtil2.logInfo("PresentCoinHttpCallback  handleRequestComplete",
-                    "id:" + id + "    arg1:" + arg1 + "    arg2:" + headers + "    input:" + input + "    arg4:" + arg4);
+                    "id:" + id + "    arg1:" + statusCode + "    arg2:" + headers + "    input:" + input + "    arg4:" + bodyLength);
             if (id != -1 && input != null) {
                 SAXParserFactory sf = SAXParserFactory.newInstance();
                 try {
@@ -138,7 +138,7 @@ public class PresentCoinHelper extends BaseNetHelper {
         }
 
         @Override
-        public void handleRequestError(int arg0, int arg1) {
+        public void handleRequestError(int requestId, int errorCode) {
             listener.onTask(actionName, null, null);
         }
 

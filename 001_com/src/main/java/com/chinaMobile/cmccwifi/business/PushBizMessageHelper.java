@@ -95,10 +95,10 @@ public class PushBizMessageHelper extends BaseHelper{
 	{
 
 		@Override
-		public void handleRequestComplete(int id, int arg1, Hashtable arg2,
-				InputStream input, int arg4) {
-			RunLogCat.i("PushBizInfoCallback handleRequestComplete","id:"+id+"    arg1:"+arg1+"    arg2:"+arg2+"    input:"+input+"    arg4:"+arg4);
-			Utils.writeLog("PushBizInfoCallback handleRequestComplete id:"+id+"    arg1:"+arg1+"    arg2:"+arg2);
+		public void handleRequestComplete(int id, int statusCode, Hashtable headers,
+				InputStream input, int bodyLength) {
+			RunLogCat.i("PushBizInfoCallback handleRequestComplete","id:"+id+"    arg1:"+statusCode+"    arg2:"+headers+"    input:"+input+"    arg4:"+bodyLength);
+			Utils.writeLog("PushBizInfoCallback handleRequestComplete id:"+id+"    arg1:"+statusCode+"    arg2:"+headers);
 			if(id != -1&&input!=null)
 			{
 				SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -139,9 +139,9 @@ public class PushBizMessageHelper extends BaseHelper{
 		}
 
 		@Override
-		public void handleRequestError(int id, int arg1) {
-			RunLogCat.i("PushBizInfoCallback handleRequestError","id:"+id+"    arg1:"+arg1);
-			Utils.writeLog("PushBizInfoCallback handleRequestError id:"+id+"    arg1:"+arg1);
+		public void handleRequestError(int id, int errorCode) {
+			RunLogCat.i("PushBizInfoCallback handleRequestError","id:"+id+"    arg1:"+errorCode);
+			Utils.writeLog("PushBizInfoCallback handleRequestError id:"+id+"    arg1:"+errorCode);
 			callback.notifyEvent(null,null);
 		}
 		

@@ -109,15 +109,15 @@ public class PushBizRequester extends BaseNetHelper {
 	class PushBizHttpCallback implements IAspHttpCallback {
 
 		@Override
-		public void handleRequestComplete(int requestId, int arg1, Hashtable arg2,
-				InputStream inputStream, int arg4) {
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers,
+				InputStream inputStream, int bodyLength) {
 
 			LogUtil2.logInfo("PushBizInfoCallback handleRequestComplete",
-					"id:" + requestId + "    arg1:" + arg1 + "    arg2:" + arg2
-							+ "    input:" + inputStream + "    arg4:" + arg4);
+					"id:" + requestId + "    arg1:" + statusCode + "    arg2:" + headers
+							+ "    input:" + inputStream + "    arg4:" + bodyLength);
 			CmccWifiUtils
 					.logMessage("PushBizInfoCallback handleRequestComplete id:"
-							+ requestId + "    arg1:" + arg1 + "    arg2:" + arg2);
+							+ requestId + "    arg1:" + statusCode + "    arg2:" + headers);
 			// A requestId of -1 or an empty stream is treated as a failure; the callback gets a
 			// null header.
 			if (requestId != -1 && inputStream != null) {
@@ -174,11 +174,11 @@ public class PushBizRequester extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestError(int requestId, int arg1) {
+		public void handleRequestError(int requestId, int errorCode) {
 			LogUtil2.logInfo("PushBizInfoCallback handleRequestError", "id:"
-					+ requestId + "    arg1:" + arg1);
+					+ requestId + "    arg1:" + errorCode);
 			CmccWifiUtils.logMessage("PushBizInfoCallback handleRequestError id:"
-					+ requestId + "    arg1:" + arg1);
+					+ requestId + "    arg1:" + errorCode);
 			// Transport errors are reported like a missing header, which lets the manager retry on
 			// the mirror host.
 			callback.onMarketingList(null, null);
