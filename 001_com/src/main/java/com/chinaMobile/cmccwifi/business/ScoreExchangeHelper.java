@@ -97,12 +97,12 @@ public class ScoreExchangeHelper extends BaseNetHelper{
 		}
 
 		@Override
-		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2, InputStream input,
-				int arg4) {
-    		LogUtil2.logInfo("ScoreHttpCallback  handleRequestComplete", "id:"+arg0 + "    arg1:"+arg1 + "    arg2:"+arg2 + "    input:"+input + "    arg4:"+arg4);
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream input,
+				int bodyLength) {
+    		LogUtil2.logInfo("ScoreHttpCallback  handleRequestComplete", "id:"+requestId + "    arg1:"+statusCode + "    arg2:"+headers + "    input:"+input + "    arg4:"+bodyLength);
 			// An id of -1 returns without notifying the listener, so a caller waiting on an event
 			// gets none.
-			if (arg0 == -1)
+			if (requestId == -1)
 			{
 				return;
 			}
@@ -183,8 +183,8 @@ public class ScoreExchangeHelper extends BaseNetHelper{
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
-    		LogUtil2.logInfo("ScoreHttpCallback handleRequestError", "arg0:"+arg0 + "    arg1:"+arg1);
+		public void handleRequestError(int requestId, int errorCode) {
+    		LogUtil2.logInfo("ScoreHttpCallback handleRequestError", "arg0:"+requestId + "    arg1:"+errorCode);
 			// A transport error reports true as the last flag, the same value as an IOException,
 			// not the false used for empty replies.
 			resultListener.onTypedEvent(action, null, null, null, true);

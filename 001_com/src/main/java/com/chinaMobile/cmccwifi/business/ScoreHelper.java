@@ -191,7 +191,7 @@ public class ScoreHelper extends BaseNetHelper {
 
 	class ScoreInfoCallback implements IAspHttpCallback {
 		@Override
-		public void handleRequestComplete(int id, int arg1, Hashtable arg2, InputStream input, int arg4) {
+		public void handleRequestComplete(int id, int statusCode, Hashtable headers, InputStream input, int bodyLength) {
 			if (id == -1 || scoreCallback == null) {
 				return;
 			}
@@ -218,7 +218,7 @@ public class ScoreHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
+		public void handleRequestError(int requestId, int errorCode) {
 			if (scoreCallback != null) {
 				scoreCallback.notifyEvent(actionName, null, null, null, true);
 			}
@@ -233,11 +233,11 @@ public class ScoreHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2,
-				InputStream input, int arg4) {
-    		LogUtil2.logInfo("ScoreHttpCallback  handleRequestComplete", "id:"+arg0 + "    arg1:"+arg1 + "    arg2:"+arg2 + "    input:"+input + "    arg4:"+arg4);
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers,
+				InputStream input, int bodyLength) {
+    		LogUtil2.logInfo("ScoreHttpCallback  handleRequestComplete", "id:"+requestId + "    arg1:"+statusCode + "    arg2:"+headers + "    input:"+input + "    arg4:"+bodyLength);
     		// An id of -1 is dropped without any listener event.
-    		if (arg0 == -1)
+    		if (requestId == -1)
     		{
     			return;
     		}
@@ -299,8 +299,8 @@ public class ScoreHelper extends BaseNetHelper {
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
-    		LogUtil2.logInfo("ScoreHttpCallback handleRequestError", "arg0:"+arg0 + "    arg1:"+arg1);
+		public void handleRequestError(int requestId, int errorCode) {
+    		LogUtil2.logInfo("ScoreHttpCallback handleRequestError", "arg0:"+requestId + "    arg1:"+errorCode);
 			// Transport errors report true, the same as the IOException path.
 			resultListener.onTypedEvent(action, null, null, null, true);
 		}

@@ -95,11 +95,11 @@ public class ScorePackageListHelper extends BaseNetHelper{
 		}
 
 		@Override
-		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2, InputStream input,
-				int arg4) {
-    		LogUtil2.logInfo("ScorePackageListHttpCallback  handleRequestComplete", "id:"+arg0 + "    arg1:"+arg1 + "    arg2:"+arg2 + "    input:"+input + "    arg4:"+arg4);
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream input,
+				int bodyLength) {
+    		LogUtil2.logInfo("ScorePackageListHttpCallback  handleRequestComplete", "id:"+requestId + "    arg1:"+statusCode + "    arg2:"+headers + "    input:"+input + "    arg4:"+bodyLength);
     		// An id of -1 is dropped without notifying the listener.
-    		if (arg0 == -1)
+    		if (requestId == -1)
     		{
     			return;
     		}
@@ -174,8 +174,8 @@ public class ScorePackageListHelper extends BaseNetHelper{
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
-    		LogUtil2.logInfo("ScorePackageListHttpCallback handleRequestError", "arg0:"+arg0 + "    arg1:"+arg1);
+		public void handleRequestError(int requestId, int errorCode) {
+    		LogUtil2.logInfo("ScorePackageListHttpCallback handleRequestError", "arg0:"+requestId + "    arg1:"+errorCode);
 			// Transport errors report true, unlike empty or unparsable replies.
 			resultListener.onTypedEvent(action, null, null, null, true);
 		}

@@ -250,9 +250,9 @@ public class ShareRecordHelper extends BaseHelper {
         }
 
         @Override
-        public void handleRequestError(int arg0, int arg1) {
-            LogUtil2.logInfo("ShareRecordHttpCallBack handleRequestError", "arg0:" + arg0 + "    arg1:" + arg1);
-            CmccWifiUtils.logMessage("ShareRecordHttpCallBack handleRequestError arg0:" + arg0 + "    arg1:" + arg1);
+        public void handleRequestError(int requestId, int errorCode) {
+            LogUtil2.logInfo("ShareRecordHttpCallBack handleRequestError", "arg0:" + requestId + "    arg1:" + errorCode);
+            CmccWifiUtils.logMessage("ShareRecordHttpCallBack handleRequestError arg0:" + requestId + "    arg1:" + errorCode);
             mCallBack.notifyEvent(event, null, true);
         }
 
@@ -266,9 +266,9 @@ public class ShareRecordHelper extends BaseHelper {
 
 
         @Override
-        public void handleRequestComplete(int arg0, int arg1, Hashtable arg2, InputStream input, int arg4) {
-            LogUtil2.logInfo(TAG + " handleRequestComplete", "id:" + arg0 + "    arg1:" + arg1 + "    arg2:" + arg2 + "    input:" + input + "    arg4:" + arg4);
-            if (arg0 == -1) {
+        public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream input, int bodyLength) {
+            LogUtil2.logInfo(TAG + " handleRequestComplete", "id:" + requestId + "    arg1:" + statusCode + "    arg2:" + headers + "    input:" + input + "    arg4:" + bodyLength);
+            if (requestId == -1) {
                 return;
             }
             if (null != input) {

@@ -124,7 +124,7 @@ public class SsidFileUpdater {
 		}
 
 		@Override
-		public void handleProgressChanged(int arg0, int arg1, int arg2) {
+		public void handleProgressChanged(int requestId, int downloadedSize, int totalSize) {
 		}
 
 		@Override
@@ -133,8 +133,8 @@ public class SsidFileUpdater {
 		}
 
 		@Override
-		public synchronized void handleRequestError(int arg0, int arg1) {
-			LogUtil2.logInfo(TAG, "handleRequestError " + arg0 + " " + arg1);
+		public synchronized void handleRequestError(int requestId, int errorCode) {
+			LogUtil2.logInfo(TAG, "handleRequestError " + requestId + " " + errorCode);
 			done.open();
 
 		}

@@ -51,12 +51,12 @@ public class SsidInfoDownloadHelper {
         }
 
         @Override
-        public void handleRequestHeaders(int arg0, int arg1, Hashtable arg2) {
+        public void handleRequestHeaders(int requestId, int statusCode, Hashtable headers) {
         }
 
 
         @Override
-        public void handleProgressChanged(int arg0, int arg1, int arg2) {
+        public void handleProgressChanged(int requestId, int downloadedSize, int totalSize) {
         }
 
         @Override
@@ -84,7 +84,7 @@ public class SsidInfoDownloadHelper {
         }
 
         @Override
-        public void handleRequestComplete(int arg0, int arg1, Hashtable arg2, InputStream arg3, int arg4) {
+        public void handleRequestComplete(int requestId, int statusCode, Hashtable headers, InputStream body, int bodyLength) {
         }
 
     }

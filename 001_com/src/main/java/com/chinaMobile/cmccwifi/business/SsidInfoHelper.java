@@ -116,25 +116,25 @@ public class SsidInfoHelper {
 			mEvent = eventType;
 		}
 
-		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2,
-				InputStream arg3, int arg4) {
-			RunLogCat.i("SsidInfoHelper handleRequestComplete", "id:" + arg0
-					+ "    arg1:" + arg1 + "    arg2:" + arg2 + "    input:"
-					+ arg3 + "    arg4:" + arg4);
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers,
+				InputStream body, int bodyLength) {
+			RunLogCat.i("SsidInfoHelper handleRequestComplete", "id:" + requestId
+					+ "    arg1:" + statusCode + "    arg2:" + headers + "    input:"
+					+ body + "    arg4:" + bodyLength);
 			Utils.writeLargeLog("SsidInfoHelper handleRequestComplete    id:"
-					+ arg0 + "    arg1:" + arg1 + "    arg2:" + arg2
-					+ "    input:" + arg3 + "    arg4:" + arg4);
+					+ requestId + "    arg1:" + statusCode + "    arg2:" + headers
+					+ "    input:" + body + "    arg4:" + bodyLength);
 			boolean isUploadError = false;
 			// An id of -1 means no request, so nothing is reported at all; every other id gets
 			// exactly one notifyEvent, either from the success branch or from the fallback below.
-			if (arg0 != -1) {
-				if (arg3 != null) {
+			if (requestId != -1) {
+				if (body != null) {
 					SAXParserFactory saxFactory = SAXParserFactory
 							.newInstance();
 					disableExternalEntities(saxFactory);
 					try {
 
-						String response = XmlUtils.readStream(arg3, "UTF-8");
+						String response = XmlUtils.readStream(body, "UTF-8");
 						RunLogCat.i(TAG, "SsidInfoHttpCallback response="
 								+ response);
 						Utils.writeLargeLog("SsidInfoHttpCallback response="
@@ -181,11 +181,11 @@ public class SsidInfoHelper {
 			}
 		}
 
-		public void handleRequestError(int arg0, int arg1) {
-			RunLogCat.i("SsidInfoHelper handleRequestError", "arg0:" + arg0
-					+ "    arg1:" + arg1);
+		public void handleRequestError(int requestId, int errorCode) {
+			RunLogCat.i("SsidInfoHelper handleRequestError", "arg0:" + requestId
+					+ "    arg1:" + errorCode);
 			Utils.writeLargeLog("SsidInfoHelper handleRequestError    arg0:"
-					+ arg0 + "    arg1:" + arg1);
+					+ requestId + "    arg1:" + errorCode);
 			// Transport errors are always reported with the upload-error flag set.
 			callback.notifyEvent(mEvent, null, null, null, true);
 		}

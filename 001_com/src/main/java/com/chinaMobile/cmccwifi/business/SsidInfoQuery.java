@@ -88,10 +88,10 @@ public class SsidInfoQuery extends BaseHelper {
 		}
 
 		@Override
-		public void handleRequestComplete(int id, int arg1, Hashtable arg2, InputStream input, int arg4) {
+		public void handleRequestComplete(int id, int statusCode, Hashtable headers, InputStream input, int bodyLength) {
 
-			String msg = "id:" + id + "    arg1:" + arg1 + "    arg2:" + arg2
-					+ "    input:" + input + "    arg4:" + arg4;
+			String msg = "id:" + id + "    arg1:" + statusCode + "    arg2:" + headers
+					+ "    input:" + input + "    arg4:" + bodyLength;
 			LogUtil2.logInfo("SsidInfoHelper handleRequestComplete", msg);
 			CmccWifiUtils.logInfo("SsidInfoHelper handleRequestComplete    " + msg);
 			boolean error = true;
@@ -148,8 +148,8 @@ public class SsidInfoQuery extends BaseHelper {
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
-			String msg = "arg0:" + arg0 + "    arg1:" + arg1;
+		public void handleRequestError(int requestId, int errorCode) {
+			String msg = "arg0:" + requestId + "    arg1:" + errorCode;
 			LogUtil2.logInfo("IRSsidInfoHelper handleRequestError", msg);
 			CmccWifiUtils.logInfo("IRSsidInfoHelper handleRequestError    " + msg);
 			callback.onEvent(requestType, null, null, null, true);

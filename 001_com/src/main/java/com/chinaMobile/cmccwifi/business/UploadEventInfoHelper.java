@@ -119,12 +119,12 @@ public class UploadEventInfoHelper {
 		 * 该函数为http请求返回回调方法，解析返回报文并通知回调
 		 */
 		@Override
-		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2,
-				InputStream input, int arg4) {
-			RunLogCat.i("EventInfoHttpCallback handleRequestComplete", "arg0:" + arg0 + "    arg1:" + arg1);
-			Utils.writeLog("EventInfoHttpCallback  handleRequestComplete    arg0:" + arg0 + "    arg1:" + arg1);
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers,
+				InputStream input, int bodyLength) {
+			RunLogCat.i("EventInfoHttpCallback handleRequestComplete", "arg0:" + requestId + "    arg1:" + statusCode);
+			Utils.writeLog("EventInfoHttpCallback  handleRequestComplete    arg0:" + requestId + "    arg1:" + statusCode);
 			boolean isUploadError = false;
-			if(arg0 != -1) {// 该网络请求不是已经被取消的网络请求
+			if(requestId != -1) {// 该网络请求不是已经被取消的网络请求
 				if(input != null) {
 					SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 					InputStream inputStream = null;

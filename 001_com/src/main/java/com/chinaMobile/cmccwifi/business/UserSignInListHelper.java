@@ -99,11 +99,11 @@ public class UserSignInListHelper extends BaseHelper{
 		 * 获取成功回调方法，解析返回报文并通知回调
 		 */
 		@Override
-		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2,
-				InputStream input, int arg4) {
-			RunLogCat.i("UserSignInCallback  handleRequestComplete", "id:" + arg0 + "    arg1:" + arg1 + "    arg2:" + arg2 + "    input:" + input + "    arg4:" + arg4);
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers,
+				InputStream input, int bodyLength) {
+			RunLogCat.i("UserSignInCallback  handleRequestComplete", "id:" + requestId + "    arg1:" + statusCode + "    arg2:" + headers + "    input:" + input + "    arg4:" + bodyLength);
 			boolean isUploadError = false;
-			if(arg0 != -1) {// 该网络请求不是已经被取消的网络请求
+			if(requestId != -1) {// 该网络请求不是已经被取消的网络请求
 				if(input != null) {
 					SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 					InputStream inputStream = null;

@@ -246,9 +246,9 @@ public class VerifyCodeHelper extends BaseHelper
          * Transport errors are reported like unparsable responses, with null header and handler.
          */
         @Override
-        public void handleRequestError(int arg0, int arg1)
+        public void handleRequestError(int requestId, int errorCode)
         {
-            RunLogCat.i("VerifyCodeHttpCallback handleRequestError", "arg0:" + arg0 + "    arg1:" + arg1);
+            RunLogCat.i("VerifyCodeHttpCallback handleRequestError", "arg0:" + requestId + "    arg1:" + errorCode);
             callback.notifyEvent(mEvent, null, null, null, true);
         }
 
