@@ -399,17 +399,17 @@ public class DataCollectionAgent {
 		}
 
 		@Override
-		public void handleRequestComplete(int arg0, int arg1, Hashtable arg2,
-				InputStream input, int arg4) {
-			RunLogCat.i("HttpCallback  handleRequestComplete", "id:" + arg0
-					+ "    arg1:" + arg1 + "    arg2:" + arg2 + "    input:"
-					+ input + "    arg4:" + arg4);
-			writeLog("handleRequestComplete id:" + arg0
-					+ "    arg1:" + arg1 + "    arg2:" + arg2 + "    input:"
-					+ input + "    arg4:" + arg4);
+		public void handleRequestComplete(int requestId, int statusCode, Hashtable headers,
+				InputStream input, int bodyLength) {
+			RunLogCat.i("HttpCallback  handleRequestComplete", "id:" + requestId
+					+ "    arg1:" + statusCode + "    arg2:" + headers + "    input:"
+					+ input + "    arg4:" + bodyLength);
+			writeLog("handleRequestComplete id:" + requestId
+					+ "    arg1:" + statusCode + "    arg2:" + headers + "    input:"
+					+ input + "    arg4:" + bodyLength);
 			// An id of -1 ends the callback at once, without parsing the response or deleting
 			// files.
-			if(arg0==-1){
+			if(requestId==-1){
 				return;
 			}if (input != null) {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -495,11 +495,11 @@ public class DataCollectionAgent {
 		}
 
 		@Override
-		public void handleRequestError(int arg0, int arg1) {
-			RunLogCat.i("HttpCallback handleRequestError", "arg0:" + arg0
-					+ "    arg1:" + arg1);
-			writeLog("handleRequestError arg0:" + arg0
-					+ "    arg1:" + arg1);
+		public void handleRequestError(int requestId, int errorCode) {
+			RunLogCat.i("HttpCallback handleRequestError", "arg0:" + requestId
+					+ "    arg1:" + errorCode);
+			writeLog("handleRequestError arg0:" + requestId
+					+ "    arg1:" + errorCode);
 			// A network error on a batch upload also releases the lock; all files stay on disk.
 			if (EVENT_UPLOADALL.equals(mEvent)) {
 				unlock();

@@ -174,8 +174,8 @@ public class UpdateProcessor extends IUpdate.Stub {
 
 								@Override
 								public void handleRequestComplete(int id,
-										int arg1, Hashtable arg2,
-										InputStream input, int arg4) {
+										int statusCode, Hashtable headers,
+										InputStream input, int bodyLength) {
 
 								}
 
