@@ -42,8 +42,8 @@ public class OrgSsidHelper {
 		scanReceiver = new BroadcastReceiver() {
 			
 			@Override
-			public void onReceive(Context context, Intent arg1) {
-				handleWifiEvent(arg1);
+			public void onReceive(Context context, Intent intent) {
+				handleWifiEvent(intent);
 			}
 		};
 	}
@@ -120,11 +120,11 @@ public class OrgSsidHelper {
 		}
 	}
 
-	 private void handleWifiEvent(Intent arg1){
+	 private void handleWifiEvent(Intent intent){
         if(cmccManager == null||!wifiManager.isWifiEnabled()){
            return;
         }
-        String action =arg1.getAction();
+        String action =intent.getAction();
         boolean isNeedRescan = "android.net.wifi.SCAN_RESULTS".equals(action);
         if(isNeedRescan||ConstantDefine.actionIniorgUpdate.equals(action)){
         	if(ConstantDefine.actionIniorgUpdate.equals(action)){//企业wifi数据库初始化成功后

@@ -346,16 +346,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
        
         // Logs both versions first, so a failed upgrade can still be traced to the version pair
         // that caused it.
-        Utils.writeLog("onUpgrade Database arg1=" + arg1 + " | arg2=" + arg2);
+        Utils.writeLog("onUpgrade Database arg1=" + oldVersion + " | arg2=" + newVersion);
         StringBuffer sb = new StringBuffer();
         // Only an upgrade that ends at exactly version 9 takes this branch; when VERSION is
         // raised, this test no longer fires, so the wipe and create steps below need their own
         // condition for the new target.
-        if (arg2 == 9) {
+        if (newVersion == 9) {
             // These first three tables are cleared without checking sqlite_master, so they are
             // expected to exist in every older schema; if one is missing, execSQL throws, and the
             // helper's upgrade transaction rolls back, leaving the stored version unchanged.
@@ -755,7 +755,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The dns step is decided by the old version alone and runs after the version 9 block, so
         // the two combine; for example, 7 to 9 wipes the cached tables and then creates
         // table_dns_config, while 8 to 9 wipes them and then empties table_dns_config.
-        if (arg1 < 8 ) {
+        if (oldVersion < 8 ) {
             //增加dns配准
             sb = new StringBuffer();
             // Versions below 8 have no dns table; IF NOT EXISTS keeps this harmless if one is
@@ -777,7 +777,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     .append(" TEXT NOT NULL")
                     .append(");");
             db.execSQL(sb.toString());
-        }else if(arg1 ==8 && arg2 > 8){
+        }else if(oldVersion ==8 && newVersion > 8){
             // 从版本8升级时清空dns配置
             sb = new StringBuffer();
             // From version 8 the table already exists, so only its rows are removed; an upgrade

@@ -725,8 +725,8 @@ public class CMCCService extends Service {
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
-        if (arg0.getAction() != null && arg0.getAction().equals("com.zentezo.g3wlan.service")) {
+    public IBinder onBind(Intent intent) {
+        if (intent.getAction() != null && intent.getAction().equals("com.zentezo.g3wlan.service")) {
             return mCMCCServiceBinder;
         } else {
             return mBinder;
@@ -2524,21 +2524,21 @@ public class CMCCService extends Service {
         private int retryCount = 1;
 
         @Override
-        public void onReceiveLocation(BDLocation arg0) {
-            LogUtil2.logInfo(TAG, "bdLocation:" + arg0.getCity());
-            ToastUtil.showShortTip(CMCCService.this, "定位的城市："+arg0.getCity());
-            if (arg0.getLocType() == 62 || arg0.getLocType() == 63 || arg0.getLocType() == 167) {
+        public void onReceiveLocation(BDLocation location) {
+            LogUtil2.logInfo(TAG, "bdLocation:" + location.getCity());
+            ToastUtil.showShortTip(CMCCService.this, "定位的城市："+location.getCity());
+            if (location.getLocType() == 62 || location.getLocType() == 63 || location.getLocType() == 167) {
                 if (mLocationClient != null && mLocationClient.isStarted() && (this.retryCount < 3)) {
                     mLocationClient.requestLocation();
                     this.retryCount += 1;
                 }
                 return;
             }
-            double lat = arg0.getLatitude();
-            double lon = arg0.getLongitude();
-            String code = arg0.getCityCode();
-            String address = arg0.getAddrStr();
-            String city = arg0.getCity();
+            double lat = location.getLatitude();
+            double lon = location.getLongitude();
+            String code = location.getCityCode();
+            String address = location.getAddrStr();
+            String city = location.getCity();
             if ((lat > 1) && (lon > 1) && (!TextUtils.isEmpty(city))) {
                 this.retryCount = 1;
                 if ((mLocationClient != null) && (mLocationClient.isStarted())) {
@@ -2548,7 +2548,7 @@ public class CMCCService extends Service {
         }
 
         @Override
-        public void onReceivePoi(BDLocation arg0) {
+        public void onReceivePoi(BDLocation location) {
         }
 
     }

@@ -41,7 +41,7 @@ public class NativeDataRequest {
         // runs in parseNetworkResponse, and the result is handed to onResponse or onError.
         OkHttpUtils.post().url(url).addParams("requestData", requestData).build().execute(new Callback() {
             @Override
-            public Object parseNetworkResponse(Response response, int i) throws Exception {
+            public Object parseNetworkResponse(Response response, int id) throws Exception {
                 // A response that is not successful yields null, which onResponse then ignores
                 // without calling the callback.
                 if (response.isSuccessful()) {
@@ -64,7 +64,7 @@ public class NativeDataRequest {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 // Errors are logged only when a callback is present.
                 if (callback != null) {
                     callback.onError2(e.toString(),requestType);
@@ -73,7 +73,7 @@ public class NativeDataRequest {
             }
 
             @Override
-            public void onResponse(Object response, int i) {
+            public void onResponse(Object response, int id) {
                 // A null result means a non-successful HTTP response. The caller is not told in
                 // that case.
                 if (response == null) {

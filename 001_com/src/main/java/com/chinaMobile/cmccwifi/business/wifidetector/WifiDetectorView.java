@@ -88,7 +88,7 @@ public class WifiDetectorView extends RelativeLayout {
 		operaterView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Sends the open request first, then shows the opening text; the opening state
 				// hides the button, so it cannot be clicked twice.
 				wifiDetectorControl.openWifiMsg(); // 打开wifi
@@ -111,7 +111,7 @@ public class WifiDetectorView extends RelativeLayout {
 		operaterView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Here the opening text is shown before the request is sent.
 				openingWifi(); // 当前缓冲状态
 				wifiDetectorControl.openWifiMsg(); // 打开wifi
@@ -141,7 +141,7 @@ public class WifiDetectorView extends RelativeLayout {
 		operaterView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				wifiDetectorControl.openWifiMsg();
 				openingWifi();
 			}
@@ -259,7 +259,7 @@ public class WifiDetectorView extends RelativeLayout {
 		operaterView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				wifiDetectorControl.backToList(true);
 				hiddenDetectorView();
 			}
