@@ -1143,8 +1143,7 @@ public class CMCCService extends Service {
                     tem.setValue(1);
 
                     try {
-                        CMCCEntity c = tem;
-                        updateDataToFront(c);
+                        updateDataToFront(tem);
                     } catch (RemoteException e) {
                     }
                     Intent i = new Intent();
@@ -1158,8 +1157,7 @@ public class CMCCService extends Service {
                     tem.setKey("is_cmcc_dns_check_safe");
                     tem.setValue(-1);
                     try {
-                        CMCCEntity c = tem;
-                        updateDataToFront(c);
+                        updateDataToFront(tem);
                         Intent i = new Intent();
                         i.setAction("action_dns_unsafe");
                         sendBroadcast(i);
@@ -2940,8 +2938,7 @@ public class CMCCService extends Service {
         tem.setKey("is_cmcc_dns_check_safe");
         tem.setValue(0);
         try {
-            CMCCEntity c = tem;
-            updateDataToFront(c);
+            updateDataToFront(tem);
         } catch (RemoteException e) {
         }
     }
