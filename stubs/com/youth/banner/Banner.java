@@ -1,8 +1,8 @@
 // Small working replacement for the banner view com.youth.banner.Banner (not served by any registry),
-// written from its callers, who use its obfuscated member names: a plain pager of images.
-// a(List) sets the image paths, a(com.youth.banner.b.a_2) the loader that puts a path into an ImageView,
-// a(com.youth.banner.a.b_2) the click listener, a() builds the pages and starts turning them every
-// 3 seconds (round), b() stops that.
+// written from its callers: a plain pager of images.
+// setImages(List) sets the image paths, setImageLoader(ImageLoader) the loader that puts a path into an
+// ImageView, setOnBannerListener(OnBannerListener) the click listener, start() builds the pages and starts
+// turning them every 3 seconds (round), stopAutoPlay() stops that.
 package com.youth.banner;
 
 import android.content.Context;
@@ -26,8 +26,8 @@ public class Banner extends FrameLayout {
     private final ViewPager pager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Object> images = new ArrayList<Object>();
-    private com.youth.banner.b.a_2 imageLoader;
-    private com.youth.banner.a.b_2 listener;
+    private com.youth.banner.b.ImageLoader imageLoader;
+    private com.youth.banner.a.OnBannerListener listener;
     private boolean playing;
 
     private final Runnable turn = new Runnable() {
@@ -57,7 +57,7 @@ public class Banner extends FrameLayout {
     }
 
     /** The image paths, one page each. */
-    public Banner a(List<?> imageUrls) {
+    public Banner setImages(List<?> imageUrls) {
         images.clear();
         if (imageUrls != null) {
             images.addAll(imageUrls);
@@ -65,18 +65,18 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public Banner a(com.youth.banner.b.a_2 loader) {
+    public Banner setImageLoader(com.youth.banner.b.ImageLoader loader) {
         this.imageLoader = loader;
         return this;
     }
 
-    public Banner a(com.youth.banner.a.b_2 onBannerListener) {
+    public Banner setOnBannerListener(com.youth.banner.a.OnBannerListener onBannerListener) {
         this.listener = onBannerListener;
         return this;
     }
 
     /** Builds the pages from the images and starts turning them. */
-    public Banner a() {
+    public Banner start() {
         pager.setAdapter(new ImagePagerAdapter(new ArrayList<Object>(images)));
         playing = true;
         handler.removeCallbacks(turn);
@@ -85,7 +85,7 @@ public class Banner extends FrameLayout {
     }
 
     /** Stops turning the pages. */
-    public void b() {
+    public void stopAutoPlay() {
         playing = false;
         handler.removeCallbacks(turn);
     }
@@ -122,13 +122,13 @@ public class Banner extends FrameLayout {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (imageLoader != null) {
-                imageLoader.a(container.getContext(), paths.get(position), imageView);
+                imageLoader.displayImage(container.getContext(), paths.get(position), imageView);
             }
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.a(position);
+                        listener.OnBannerClick(position);
                     }
                 }
             });

@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NativeActivityNew extends BaseActivity implements View.OnClickListener, com.youth.banner.a.b_2 {
+public class NativeActivityNew extends BaseActivity implements View.OnClickListener, com.youth.banner.a.OnBannerListener {
 
 
     private RecyclerView informationRecycler;
@@ -811,10 +811,10 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
         }
 
 
-        banner.a(imageUrls)
-                .a(new BannerImageLoader())
-                .a(this)
-                .a();
+        banner.setImages(imageUrls)
+                .setImageLoader(new BannerImageLoader())
+                .setOnBannerListener(this)
+                .start();
     }
 
     private String buildRequestParams(String code, String res_type) {
@@ -843,7 +843,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(int i) {
+    public void OnBannerClick(int i) {
         PerferceConfigerHelper helper = new PerferceConfigerHelper(this);
         helper.initPerferceModule(false);
         String showBannerType = helper.getmPerferce().showBannerType;
@@ -908,9 +908,9 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
         channelCode = CmccWifiUtils.getChannelCode(this);
     }
 
-    public class BannerImageLoader extends com.youth.banner.b.a_2 {
+    public class BannerImageLoader extends com.youth.banner.b.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             Glide.with(context).load(path).placeholder(R.drawable.banner_bg).into(imageView);
         }
     }
