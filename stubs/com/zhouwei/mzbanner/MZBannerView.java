@@ -1,8 +1,8 @@
 // Small working replacement for the banner view com.zhouwei.mzbanner.MZBannerView (not served by any
-// registry), written from its callers, who use its obfuscated member names: a plain pager of the caller's
-// pages. a(List, holderCreator) sets the data and how a page is made and filled, a() starts turning the
-// pages every 3 seconds (round), b() stops that, a(OnPageChangeListener) adds a page listener and
-// setBannerPageClickListener the click listener (MZBannerView.a_2).
+// registry), written from its callers: a plain pager of the caller's pages. setPages(List, holderCreator)
+// sets the data and how a page is made and filled, start() starts turning the pages every 3 seconds (round),
+// pause() stops that, addPageChangeListener(OnPageChangeListener) adds a page listener and
+// setBannerPageClickListener the click listener (MZBannerView.BannerPageClickListener).
 package com.zhouwei.mzbanner;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.zhouwei.mzbanner.a.b_2;
+import com.zhouwei.mzbanner.a.MZViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,15 +23,15 @@ import java.util.List;
 public class MZBannerView extends FrameLayout {
 
     /** Told which page was clicked. */
-    public interface a_2 {
-        void a(View view, int position);
+    public interface BannerPageClickListener {
+        void onPageClick(View view, int position);
     }
 
     private static final long DELAY_MS = 3000;
 
     private final ViewPager pager;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a_2 pageClickListener;
+    private BannerPageClickListener pageClickListener;
     private boolean playing;
 
     private final Runnable turn = new Runnable() {
@@ -61,29 +61,29 @@ public class MZBannerView extends FrameLayout {
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setBannerPageClickListener(a_2 listener) {
+    public void setBannerPageClickListener(BannerPageClickListener listener) {
         this.pageClickListener = listener;
     }
 
-    public void a(ViewPager.OnPageChangeListener listener) {
+    public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pager.addOnPageChangeListener(listener);
     }
 
     /** The pages' data and the creator of the holder that makes and fills each page. */
-    public void a(List<?> data, com.zhouwei.mzbanner.a.a_2 holderCreator) {
+    public void setPages(List<?> data, com.zhouwei.mzbanner.a.MZHolderCreator holderCreator) {
         pager.setAdapter(new HolderPagerAdapter(data == null ? new ArrayList<Object>() : new ArrayList<Object>(data),
                 holderCreator));
     }
 
     /** Starts turning the pages. */
-    public void a() {
+    public void start() {
         playing = true;
         handler.removeCallbacks(turn);
         handler.postDelayed(turn, DELAY_MS);
     }
 
     /** Stops turning the pages. */
-    public void b() {
+    public void pause() {
         playing = false;
         handler.removeCallbacks(turn);
     }
@@ -100,9 +100,9 @@ public class MZBannerView extends FrameLayout {
 
     private class HolderPagerAdapter extends PagerAdapter {
         private final List<Object> data;
-        private final com.zhouwei.mzbanner.a.a_2 holderCreator;
+        private final com.zhouwei.mzbanner.a.MZHolderCreator holderCreator;
 
-        HolderPagerAdapter(List<Object> data, com.zhouwei.mzbanner.a.a_2 holderCreator) {
+        HolderPagerAdapter(List<Object> data, com.zhouwei.mzbanner.a.MZHolderCreator holderCreator) {
             this.data = data;
             this.holderCreator = holderCreator;
         }
@@ -121,14 +121,14 @@ public class MZBannerView extends FrameLayout {
         @SuppressWarnings("unchecked")
         public Object instantiateItem(ViewGroup container, final int position) {
             Context context = container.getContext();
-            b_2<Object> holder = (b_2<Object>) holderCreator.b();
-            View view = holder.a(context);
-            holder.a(context, position, data.get(position));
+            MZViewHolder<Object> holder = (MZViewHolder<Object>) holderCreator.createViewHolder();
+            View view = holder.createView(context);
+            holder.onBind(context, position, data.get(position));
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (pageClickListener != null) {
-                        pageClickListener.a(v, position);
+                        pageClickListener.onPageClick(v, position);
                     }
                 }
             });

@@ -30,8 +30,8 @@ import com.chinamobile.cmccwifi.utils.CmccWifiUtils;
 import com.chinamobile.cmccwifi.utils.WifiUtils;
 import com.chinamobile.cmccwifi.view.TitleScrollView;
 import com.zhouwei.mzbanner.MZBannerView;
-import com.zhouwei.mzbanner.a.a_2;
-import com.zhouwei.mzbanner.a.b_2;
+import com.zhouwei.mzbanner.a.MZHolderCreator;
+import com.zhouwei.mzbanner.a.MZViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,9 +91,9 @@ public class DiscoveryActivity2 extends FragmentActivity {
     }
 
     private void setupBanner() {
-        bannerView.a(advertList, new a_2() {
+        bannerView.setPages(advertList, new MZHolderCreator() {
             @Override
-            public b_2 b() {
+            public MZViewHolder createViewHolder() {
                 return createBannerHolder();
             }
 
@@ -101,7 +101,7 @@ public class DiscoveryActivity2 extends FragmentActivity {
                 return new BannerHolder();
             }
         });
-        bannerView.a();
+        bannerView.start();
     }
 
     private void setupRefresh() {
@@ -210,18 +210,18 @@ public class DiscoveryActivity2 extends FragmentActivity {
         super.onDestroy();
     }
 
-    public static class BannerHolder implements b_2<ScoreActivitesAdvert> {
+    public static class BannerHolder implements MZViewHolder<ScoreActivitesAdvert> {
         private ImageView bannerImage;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
             bannerImage = (ImageView) view.findViewById(R.id.banner_image);
             return view;
         }
 
         @Override
-        public void a(Context context, int position, ScoreActivitesAdvert scoreActivitesAdvert) {
+        public void onBind(Context context, int position, ScoreActivitesAdvert scoreActivitesAdvert) {
             // Loads the advert image into the view, showing banner_bg as the placeholder while it
             // loads.
             Glide.with(context).load(scoreActivitesAdvert.getImgUrl()).placeholder(R.drawable.banner_bg).into(bannerImage);

@@ -318,7 +318,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
     }
 
     private void initListeners() {
-        bannerView.a(new ViewPager.OnPageChangeListener() {
+        bannerView.addPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -348,9 +348,9 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
             }
         });
 
-        bannerView.setBannerPageClickListener(new MZBannerView.a_2() {
+        bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onPageClick(View view, int position) {
 
                 String phoneNumber = CommonHelper.getInstance().getWallNumber(DiscoveryActivityNew.this, cmccManager);
                 clickParams.clear();
@@ -730,31 +730,31 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
             // Clear before addAll so a reload replaces the banner items instead of adding to them.
             bannerItems.clear();
             bannerItems.addAll(scoreActivitesAdverts);
-            bannerView.a(bannerItems, new com.zhouwei.mzbanner.a.a_2<BannerViewHolder>() {
+            bannerView.setPages(bannerItems, new com.zhouwei.mzbanner.a.MZHolderCreator<BannerViewHolder>() {
                 @Override
-                public BannerViewHolder b() {
+                public BannerViewHolder createViewHolder() {
                     return new BannerViewHolder();
                 }
             });
 
-            bannerView.a();
+            bannerView.start();
         } else {
             adContainer.setVisibility(View.GONE);
         }
     }
 
-    public static class BannerViewHolder implements com.zhouwei.mzbanner.a.b_2<ScoreActivitesAdvert> {
+    public static class BannerViewHolder implements com.zhouwei.mzbanner.a.MZViewHolder<ScoreActivitesAdvert> {
         private ImageView bannerImage;
         
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
             bannerImage = (ImageView)view.findViewById(R.id.banner_image);
             return view;
         }
 
         @Override
-        public void a(Context context, int position, ScoreActivitesAdvert data) {
+        public void onBind(Context context, int position, ScoreActivitesAdvert data) {
             // Loads the banner image, with banner_bg as the placeholder.
             Glide.with(context).load(data.getImgUrl()).placeholder(R.drawable.banner_bg).into(bannerImage);
         }
@@ -780,7 +780,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         MobclickAgent.onResume(this);
         // Banner autoplay is started on resume and stopped in onPause, so it runs only while the
         // page is visible.
-        bannerView.a();
+        bannerView.start();
         requestColumnData();
         trackPageShow();
     }
@@ -790,7 +790,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         super.onPause();
         resumed = false;
         MobclickAgent.onPause(this);
-        bannerView.b();
+        bannerView.pause();
     }
 
     @Override
