@@ -115,8 +115,8 @@ import com.chinamobile.cmccwifi.view.UpdateYSZCDialog;
 import com.chinamobile.cmccwifi.view.WLANActivityGroup;
 import com.chinamobile.cmccwifi.view.WLANSelectorActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.webtrends.mobile.analytics.bh;
-import com.webtrends.mobile.analytics.bi;
+import com.webtrends.mobile.analytics.WebtrendsConfigurator;
+import com.webtrends.mobile.analytics.WebtrendsDataCollector;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -397,8 +397,8 @@ public class MainActivity extends TabActivity {
 	}
 	
 	private void initWebTrends() {
-		bh.a(this);
-		bi.a().a(true);
+		WebtrendsConfigurator.configure(this);
+		WebtrendsDataCollector.getInstance().setEnabled(true);
 	    startupHelper.sendRequest(this, new ApiClient.ResultCallback<ResponseBody>() {
 
 			@Override
@@ -407,13 +407,13 @@ public class MainActivity extends TabActivity {
 				if (webTrendsBean != null) {
 					String wt_dc_enabled = webTrendsBean.getWt_dc_enabled();
 					if ("true".equals(wt_dc_enabled)) {
-						bi.a().a("wt_dc_enabled", "true");
+						WebtrendsDataCollector.getInstance().setSetting("wt_dc_enabled", "true");
 					} else if ("false".equals(wt_dc_enabled)) {
-						bi.a().a("wt_dc_enabled", "false");
+						WebtrendsDataCollector.getInstance().setSetting("wt_dc_enabled", "false");
 					}
 					String wt_dc_collection_url_base = webTrendsBean.getWt_dc_collection_url_base();
 					if (!TextUtils.isEmpty(wt_dc_collection_url_base)) {
-						bi.a().a("wt_dc_collection_url_base", wt_dc_collection_url_base);
+						WebtrendsDataCollector.getInstance().setSetting("wt_dc_collection_url_base", wt_dc_collection_url_base);
 					}
 				}
 			}

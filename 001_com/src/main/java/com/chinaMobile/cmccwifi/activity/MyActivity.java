@@ -59,7 +59,7 @@ import com.chinamobile.cmccwifi.view.LuckyTurntableActivity;
 import com.chinamobile.cmccwifi.view.SimAuthenDialog;
 import com.chinamobile.cmccwifi.view.UserSignInDateActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.webtrends.mobile.analytics.bi;
+import com.webtrends.mobile.analytics.WebtrendsDataCollector;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -650,7 +650,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
             Map<String, String> params = new HashMap<String, String>();
             // 登录统计
             params.put("WT.mobile", phoneNum == null ? "" : phoneNum);
-            bi.a().a("/Login", "Login", params);
+            WebtrendsDataCollector.getInstance().onCustomEvent("/Login", "Login", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
