@@ -1073,7 +1073,7 @@ public class MainActivity extends TabActivity {
 
 		int iState = DualSimHelper.getSimStateSafe(telephonyMgr);
 		if (iState != TelephonyManager.SIM_STATE_READY) {
-			CmccWifiUtils.saveObjectValue((Context) this, "last_imsi", (Object) "");
+			CmccWifiUtils.saveObjectValue(this, "last_imsi", (Object) "");
 		}
 
 		if (!this.cmccManager.isObtainPhoneNumber()) {
@@ -1084,7 +1084,7 @@ public class MainActivity extends TabActivity {
 				if (perferceConfiger.last_imsi == null
 						|| !perferceConfiger.last_imsi.equals(CmccWifiUtils
 								.getImsi(telephonyMgr))) {
-					CmccWifiUtils.saveObjectValue((Context) this, "last_imsi",
+					CmccWifiUtils.saveObjectValue(this, "last_imsi",
 							(Object) CmccWifiUtils.getImsi(telephonyMgr));
 					if (isChinaMobile && !isNotMobile) {
 						String channel = CmccWifiUtils.getChannelCode(this);
@@ -1093,7 +1093,7 @@ public class MainActivity extends TabActivity {
 								+ CmccWifiUtils.getImsi(telephonyMgr) + "#"
 								+ CmccWifiUtils.getImei(telephonyMgr) + "#"
 								+ channel + "#"
-								+ CmccWifiUtils.getVersionName((Context) this) + "#3";
+								+ CmccWifiUtils.getVersionName(this) + "#3";
 						cmccManager.sendSms("1065000000", strContent, "",
 								(CMCCApplication) getApplication(), smsReceiver,
 								null);
@@ -1835,7 +1835,7 @@ public class MainActivity extends TabActivity {
 		req.setAppName("g3wlan");
 		req.setPlatform("android");
 		req.setProvince("");
-		req.setVersion(CmccWifiUtils.getVersionName((Context) this));
+		req.setVersion(CmccWifiUtils.getVersionName(this));
 		req.setHistoryFlag(0);
 		req.setOsVersion(CmccWifiUtils.getSdkVersion());
 		req.setTerminalModel(CmccWifiUtils.getDeviceModel());
