@@ -1073,7 +1073,7 @@ public class MainActivity extends TabActivity {
 
 		int iState = DualSimHelper.getSimStateSafe(telephonyMgr);
 		if (iState != TelephonyManager.SIM_STATE_READY) {
-			CmccWifiUtils.saveObjectValue(this, "last_imsi", (Object) "");
+			CmccWifiUtils.saveObjectValue(this, "last_imsi", "");
 		}
 
 		if (!this.cmccManager.isObtainPhoneNumber()) {
@@ -1085,7 +1085,7 @@ public class MainActivity extends TabActivity {
 						|| !perferceConfiger.last_imsi.equals(CmccWifiUtils
 								.getImsi(telephonyMgr))) {
 					CmccWifiUtils.saveObjectValue(this, "last_imsi",
-							(Object) CmccWifiUtils.getImsi(telephonyMgr));
+							CmccWifiUtils.getImsi(telephonyMgr));
 					if (isChinaMobile && !isNotMobile) {
 						String channel = CmccWifiUtils.getChannelCode(this);
 						// registration SMS: IMSI, IMEI, channel and client version
