@@ -383,8 +383,8 @@ public class ExchangeScoreActivity extends BaseActivity implements View.OnClickL
         }
 
         CommonHelper.getInstance().recordEvent(this, "lucky_disc_earnmibi_click", userAccount, null);
-        Intent i2 = new Intent(this, LuckyTurntableActivity.class);
-        startActivity(i2);
+        Intent intent = new Intent(this, LuckyTurntableActivity.class);
+        startActivity(intent);
         
     }
     
