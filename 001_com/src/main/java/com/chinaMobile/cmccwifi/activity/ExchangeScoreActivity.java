@@ -213,9 +213,9 @@ public class ExchangeScoreActivity extends BaseActivity implements View.OnClickL
         if (isClickTooFrequent()) {
             return;
         }
-        Intent intent5 = new Intent(this, MyGetCoinActivity.class);
-        intent5.putExtra("type", 1);
-        startActivity(intent5);
+        Intent intent = new Intent(this, MyGetCoinActivity.class);
+        intent.putExtra("type", 1);
+        startActivity(intent);
 
     }
 
@@ -367,12 +367,12 @@ public class ExchangeScoreActivity extends BaseActivity implements View.OnClickL
                     userAccount
                 });
         
-        Intent intent2 = new Intent(this, ScoreAgreementActivity.class);
-        intent2.putExtra("help_url", "http://portal.example/kf/mibi-ex.html");
+        Intent intent = new Intent(this, ScoreAgreementActivity.class);
+        intent.putExtra("help_url", "http://portal.example/kf/mibi-ex.html");
         // SINGLE_TOP with CLEAR_TOP brings an existing help screen to the front instead of
         // stacking a second copy.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
     
     // luck draw click handler
