@@ -619,7 +619,7 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 		new Thread() {
 			public void run() {
 				searchClient.setListener(new EventListener() {
-					public void onEvent(final String action, final ResponseHeader responseHeader, final Object obj1, final Object obj2, final boolean aMSuccess) {
+					public void onEvent(final String action, final ResponseHeader responseHeader, final Object response, final Object param, final boolean aMSuccess) {
 						// A missing header or a nonzero code counts as failure. The primary host
 						// is retried once against the backup host. A failure on the backup host
 						// ends the request and clears the list only when pageCount is still 1.
@@ -672,10 +672,10 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 							}
 							return;
 						}
-						if (obj1 != null) {
+						if (response != null) {
 							@SuppressWarnings("unchecked")
-							final List<HotInfoModule> hotInfos = (List<HotInfoModule>) obj1;
-							final ResponsePageModule resPage = (ResponsePageModule) obj2;
+							final List<HotInfoModule> hotInfos = (List<HotInfoModule>) response;
+							final ResponsePageModule resPage = (ResponsePageModule) param;
 							
 							// Results that arrive after the loading dialog was cancelled are
 							// dropped. searchCancelled is reset to false only in doSearch, so a
