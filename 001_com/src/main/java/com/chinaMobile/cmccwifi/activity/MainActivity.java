@@ -812,7 +812,7 @@ public class MainActivity extends TabActivity {
 				EventInfoModule.uploadEventInfo(MainActivity.this, null, null,
 						new EventInfoModule("-1", "click_more", ""));
 
-				CmccWifiUtils.reportEventWithMap((Context) MainActivity.this,
+				CmccWifiUtils.reportEventWithMap(MainActivity.this,
 						"tab_my_click", (HashMap) null);
 
 				MobileAgent.onEvent(MainActivity.this, "click_more");
@@ -1221,7 +1221,7 @@ public class MainActivity extends TabActivity {
 	private String getUpdateApkPath() {
 		String apk_version = perferceConfiger.version;
 		if (VersionComparator.compareVersions(CmccWifiUtils
-				.getVersionName((Context) MainActivity.this), apk_version) == -1) {
+				.getVersionName(MainActivity.this), apk_version) == -1) {
 			String apkPath = perferceConfiger.apk_path;
 			if (apkPath.length() > 0) {
 				File file = new File(apkPath);
