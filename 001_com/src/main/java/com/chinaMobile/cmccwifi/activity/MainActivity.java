@@ -813,7 +813,7 @@ public class MainActivity extends TabActivity {
 						new EventInfoModule("-1", "click_more", ""));
 
 				CmccWifiUtils.reportEventWithMap(MainActivity.this,
-						"tab_my_click", (HashMap) null);
+						"tab_my_click", null);
 
 				MobileAgent.onEvent(MainActivity.this, "click_more");
 
