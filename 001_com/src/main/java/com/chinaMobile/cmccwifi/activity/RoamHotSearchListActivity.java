@@ -645,7 +645,7 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 				hotInfoService.setListener(new EventListener() {
 					public void onEvent(String eventId,
 							final ResponseHeader header, final Object data,
-							final Object data2, final boolean isWifiError) {
+							final Object param, final boolean isWifiError) {
 						if (header == null || header.getCode() != 0) {
 							if (isWifiError) {
 								CmccWifiUtils.reportPlatformError(RoamHotSearchListActivity.this, host,
@@ -698,7 +698,7 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 							}
 						} else if (data != null) {
 							final List<IRHotInfoModule> items = (List<IRHotInfoModule>) data;
-							final ResponsePageModule pm = (ResponsePageModule) data2;
+							final ResponsePageModule pm = (ResponsePageModule) param;
 							// When the user cancels the loading dialog, a response that still
 							// arrives is thrown away, so it cannot fill the list after the user
 							// has given up.

@@ -429,7 +429,7 @@ public class RoamListActivity extends BaseActivity implements
 				requester.setListener(new EventListener() {
 					@Override
 					public void onEvent(String tag, ResponseHeader header,
-							Object object, Object data2,boolean needDumpError) {
+							Object object, Object param,boolean needDumpError) {
 						if ((header == null || header.getCode() != 0)) {
 							if (needDumpError) {
 								CmccWifiUtils.reportPlatformError(RoamListActivity.this,
@@ -444,7 +444,7 @@ public class RoamListActivity extends BaseActivity implements
 								// posted to handler below; hotInfoList is also read by initViews
 								// to decide whether a fetch is needed.
 								hotInfoList = (List<IRHotInfoModule>) object;
-								final ResponsePageModule responsePageModule = (ResponsePageModule) data2;
+								final ResponsePageModule responsePageModule = (ResponsePageModule) param;
 								// 获得热点更新时间
 								SimpleDateFormat sFormat = new SimpleDateFormat(
 										"yyyy-MM-dd  HH:mm:ss");
