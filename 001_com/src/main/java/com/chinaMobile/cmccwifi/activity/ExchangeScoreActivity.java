@@ -286,11 +286,11 @@ public class ExchangeScoreActivity extends BaseActivity implements View.OnClickL
             case 102:
 
                 if (msg.obj != null) {
-                    SessionInfo info2 = (SessionInfo) msg.obj;
+                    SessionInfo sessionInfo = (SessionInfo) msg.obj;
                     // already checked in
-                    if (info2.getStatus() == 4101) {
+                    if (sessionInfo.getStatus() == 4101) {
                         CheckinModule checkinModule = new CheckinModule();
-                        checkinModule.setCheckinedInfo(info2.getMessage());
+                        checkinModule.setCheckinedInfo(sessionInfo.getMessage());
                         Bundle checkinBundle1 = new Bundle();
                         checkinBundle1.putSerializable("checkinMoudle", checkinModule);
                         checkinBundle1.putInt("ClickID", checkInLayout.getId());
