@@ -19,10 +19,10 @@ public class ScoreAgreementActivity extends BaseActivity {
         WindowUtils.initWindow(this);
         setContentView(R.layout.help);
 
-        final LinearLayout llReturn1 = (LinearLayout) findViewById(R.id.title_back);
+        final LinearLayout titleBack = (LinearLayout) findViewById(R.id.title_back);
         TextView titleView = (TextView) findViewById(R.id.title_text);
 
-        llReturn1.setOnClickListener(new View.OnClickListener() {
+        titleBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ScoreAgreementActivity.this.finish();
             }
