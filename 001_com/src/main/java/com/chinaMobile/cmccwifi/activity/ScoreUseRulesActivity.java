@@ -2,6 +2,7 @@ package com.chinamobile.cmccwifi.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -16,7 +17,7 @@ public class ScoreUseRulesActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowUtils.initWindow(this);
 		setContentView(R.layout.help);
 		final LinearLayout titleBack = (LinearLayout) findViewById(R.id.title_back);
