@@ -293,9 +293,9 @@ public class RoamListActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key; it is handled only on the first press, not on auto-repeat,
+		// The back key is handled only on the first press, not on auto-repeat,
 		// and leaves with result 0 and the same slide animation as the back button.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			setResult(0, null);
 			finish();
 			overridePendingTransition(R.anim.anim_left_in, R.anim.anim_right_out);
