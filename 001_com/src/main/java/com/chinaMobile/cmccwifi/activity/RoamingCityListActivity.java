@@ -73,8 +73,8 @@ public class RoamingCityListActivity extends BaseListActivity implements Gesture
 			switch (msg.what) {
 			case 1:
 				setListAdapter(cityAdapter);
-				// 0 is View.VISIBLE; the index bar is shown only once there are cities to index.
-				indexBar.setVisibility(0); 
+				// The index bar is shown only once there are cities to index.
+				indexBar.setVisibility(View.VISIBLE); 
 				setupScrollListener(); 
 				break;
 			case 2:

@@ -111,43 +111,42 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Order matters: the first match wins. A CMCC network using EAP gets the auto-login text
         // before the plain CMCC text is checked.
         if ("CMCC".equals(mScanResultModule.SSID) && "EAP".equals(WifiUtils.getSecurityTypeFromCapabilities(mScanResultModule.capabilities))) {
-            // 0 is View.VISIBLE.
-            wifiItemViewHolder.ssidDescText.setVisibility(0);
+            wifiItemViewHolder.ssidDescText.setVisibility(View.VISIBLE);
             wifiItemViewHolder.ssidDescText.setText(R.string.cmcc_auto_explain);
         }
         else if (mScanResultModule.SSID.equals("CMCC")) {
-        	wifiItemViewHolder.ssidDescText.setVisibility(0);
+        	wifiItemViewHolder.ssidDescText.setVisibility(View.VISIBLE);
             wifiItemViewHolder.ssidDescText.setText(R.string.cmcc_explain);
         }
         else if (mScanResultModule.SSID.equals("CMCC-EDU")) {
-        	wifiItemViewHolder.ssidDescText.setVisibility(0);
+        	wifiItemViewHolder.ssidDescText.setVisibility(View.VISIBLE);
             wifiItemViewHolder.ssidDescText.setText(R.string.cmcc_edu_explain);
         }
         else if (mScanResultModule.SSID.equals(Constant.freeSsid)) {
-        	wifiItemViewHolder.ssidDescText.setVisibility(0);
+        	wifiItemViewHolder.ssidDescText.setVisibility(View.VISIBLE);
         	wifiItemViewHolder.ssidDescText.setText(Constant.freeWlanTitle);
         	wifiItemViewHolder.ssidDescText.setTextColor(this.context.getResources().getColor(R.color.gray99));
         }
         else if (mScanResultModule.isOrg()) {
-        	wifiItemViewHolder.ssidDescText.setVisibility(0);
+        	wifiItemViewHolder.ssidDescText.setVisibility(View.VISIBLE);
         	wifiItemViewHolder.ssidDescText.setText(mScanResultModule.orgDescription);
         	wifiItemViewHolder.ssidDescText.setTextColor(this.context.getResources().getColor(R.color.color_329af3));
         }
         else if (!mScanResultModule.SSID.equals("CMCC") && mScanResultModule.isRoaming()) {
-        	wifiItemViewHolder.ssidDescText.setVisibility(0);
+        	wifiItemViewHolder.ssidDescText.setVisibility(View.VISIBLE);
         	wifiItemViewHolder.ssidDescText.setText(R.string.chinamobile_partner_hot);
         }
         else if ("CMCC-WEB".equals(mScanResultModule.SSID)) {
-        	wifiItemViewHolder.ssidDescText.setVisibility(0);
+        	wifiItemViewHolder.ssidDescText.setVisibility(View.VISIBLE);
             wifiItemViewHolder.ssidDescText.setText(R.string.cmcc_explain);
         }
         else if (this.isSavedNetwork(mScanResultModule) && !"Open".equals(WifiUtils.getSecurityTypeFromCapabilities(mScanResultModule.capabilities))) {
-        	wifiItemViewHolder.ssidDescText.setVisibility(0);
+        	wifiItemViewHolder.ssidDescText.setVisibility(View.VISIBLE);
         	wifiItemViewHolder.ssidDescText.setText("连接过的网络");
         }
         else {
-        	// 8 is View.GONE, so the description takes no space in the layout.
-        	wifiItemViewHolder.ssidDescText.setVisibility(8);
+        	// Gone rather than invisible, so the description takes no space in the layout.
+        	wifiItemViewHolder.ssidDescText.setVisibility(View.GONE);
         }
     }
     
