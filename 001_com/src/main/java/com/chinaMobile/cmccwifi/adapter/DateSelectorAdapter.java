@@ -79,9 +79,9 @@ public class DateSelectorAdapter extends BaseAdapter
                 final Intent intent = new Intent(DateSelectorAdapter.this.context, HistoryRecordActivity.class);
                 intent.putExtra("year", Integer.parseInt(split[0]));
                 intent.putExtra("month", Integer.parseInt(split[1]));
-                // 603979776 is FLAG_ACTIVITY_CLEAR_TOP plus FLAG_ACTIVITY_SINGLE_TOP, so an
-                // existing HistoryRecordActivity is reused and receives the new year and month.
-                intent.setFlags(603979776);
+                // CLEAR_TOP with SINGLE_TOP reuses an existing HistoryRecordActivity, which
+                // receives the new year and month.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 DateSelectorAdapter.this.context.startActivity(intent);
             }
         });
