@@ -233,7 +233,7 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements
 						// This runs whether the update failed or succeeded, so the update time is
 						// saved even after an error.
 						Constant.isReady = true;
-						Editor editor = getSharedPreferences("g3wlan_pref", 0)
+						Editor editor = getSharedPreferences("g3wlan_pref", Context.MODE_PRIVATE)
 								.edit();
 						editor.putLong("roaming_irssid_update",
 								(new Date()).getTime());
