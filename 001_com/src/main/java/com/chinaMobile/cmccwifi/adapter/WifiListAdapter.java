@@ -37,7 +37,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public WifiListAdapter(final Context context, final CMCCManager cmccManager) {
         this.context = context;
-        this.wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService("wifi");
+        this.wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
     
     @Override
