@@ -1034,8 +1034,7 @@ public class ManagerSetActivity extends FragmentActivity implements OnClickListe
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        GetWLANPackageRespDataModule cached = gson.fromJson(json, GetWLANPackageRespDataModule.class);
-        return cached;
+        return gson.fromJson(json, GetWLANPackageRespDataModule.class);
     }
 
     /**

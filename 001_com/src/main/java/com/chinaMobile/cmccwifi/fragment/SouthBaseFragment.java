@@ -440,8 +440,7 @@ public class SouthBaseFragment extends Fragment {
         @JavascriptInterface
         public String getMobileWIFIList() {
             LogUtil2.logInfo("SouthBaseFragment", "js\u8c03\u7528\u4e86getMobileWIFIList()java\u65b9\u6cd5");
-            String json = CmccWifiUtils.buildScanResultJson(getActivity());
-            return json;
+            return CmccWifiUtils.buildScanResultJson(getActivity());
         }
 
         @JavascriptInterface
