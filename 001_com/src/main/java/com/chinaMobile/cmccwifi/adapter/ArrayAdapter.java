@@ -42,8 +42,7 @@ public class ArrayAdapter extends RecyclerView.Adapter {
 
     public ArrayViewHolder createArrayViewHolder(ViewGroup parent, int viewType) {
         View recyclerView = LayoutInflater.from(context).inflate(R.layout.recycler_item, parent, false);
-        ArrayViewHolder viewHolder = new ArrayViewHolder(recyclerView);
-        return viewHolder;
+        return new ArrayViewHolder(recyclerView);
     }
 
     /**

@@ -60,8 +60,7 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter {
     public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LogUtil2.logInfo("RecyclerGridView", "onCreateViewHolder");
         View view = inflater.inflate(R.layout.recycler_item, parent, false);
-        GridViewHolder holder = new GridViewHolder(view);
-        return holder;
+        return new GridViewHolder(view);
     }
 
     @Override

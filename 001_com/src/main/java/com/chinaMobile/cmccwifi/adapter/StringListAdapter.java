@@ -45,8 +45,7 @@ public class StringListAdapter extends RecyclerView.Adapter {
 
     public StringViewHolder createStringViewHolder(ViewGroup parent, int viewType) {
         View recyclerView = LayoutInflater.from(context).inflate(R.layout.recycler_item, parent, false);
-        StringViewHolder viewHolder = new StringViewHolder(recyclerView);
-        return viewHolder;
+        return new StringViewHolder(recyclerView);
     }
 
     /**
