@@ -986,7 +986,7 @@ public class CitySelectorActivity extends BaseListActivity implements GestureDet
                 boolean org_state = false;
                 // An entry in the org state cache for the current SSID adds its phone number and
                 // sets org_state in the request header.
-                GovBusinessStatusModule state = (GovBusinessStatusModule) ((CMCCApplication) getApplication())
+                GovBusinessStatusModule state = ((CMCCApplication) getApplication())
                         .getCmccManager().getOrgStateCache().get(ssid);
                 if (state != null) {
                     org_phone = state.getPhone_num();

@@ -190,7 +190,7 @@ public class FeedbackActivity extends BaseActivity {
                         // The user counts as logged in only if the org-state cache has an entry
                         // for the current SSID. In that case its phone number goes into the
                         // header.
-                        GovBusinessStatusModule mGovBusinessStatusModule = (GovBusinessStatusModule) cmccManager
+                        GovBusinessStatusModule mGovBusinessStatusModule = cmccManager
                                 .getOrgStateCache().get(ssid);
                         boolean isLogin = false;
                         String phoneNum = "";

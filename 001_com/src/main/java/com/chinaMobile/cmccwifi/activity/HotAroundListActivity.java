@@ -682,7 +682,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 				String curBssid = WifiUtils.getConnectedSsid(HotAroundListActivity.this);
 				// The organization cache is keyed by the value from getConnectedSsid. A hit adds
 				// the org flag and its phone number to the request header.
-				GovBusinessStatusModule gov = (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(curBssid);
+				GovBusinessStatusModule gov = cmccManager.getOrgStateCache().get(curBssid);
 				boolean hasGov = false;
 				String phone_num = "";
 				if(gov !=null){

@@ -346,7 +346,7 @@ public class HotMapActivity extends BaseActivity {
                 String ssid = WifiUtils.getConnectedSsid(HotMapActivity.this);
                 // A cached org state for the connected SSID makes the request a gov-user request,
                 // carrying that state's phone number.
-                GovBusinessStatusModule govModel = (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(ssid);
+                GovBusinessStatusModule govModel = cmccManager.getOrgStateCache().get(ssid);
                 boolean isGovUser = false;
                 String phone = "";
                 if (govModel != null) {

@@ -751,7 +751,7 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 				String phoneNumber = "";
 				boolean businessState = false;
 				//是否是政企（政企返回true，非政企返回false）
-				GovBusinessStatusModule state = (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(ssid);
+				GovBusinessStatusModule state = cmccManager.getOrgStateCache().get(ssid);
 				if (state != null) {
 					businessState = true;
 					phoneNumber = state.getPhone_num();

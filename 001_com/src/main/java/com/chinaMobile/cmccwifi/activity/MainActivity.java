@@ -1843,7 +1843,7 @@ public class MainActivity extends TabActivity {
 		updateDownloader.init(manual, ctx);
 
 		String ssid = WifiUtils.getConnectedSsid(this);
-		GovBusinessStatusModule gbsModule = (GovBusinessStatusModule) this.cmccManager
+		GovBusinessStatusModule gbsModule = this.cmccManager
 				.getOrgStateCache().get(ssid);
 		String phoneNum = "";
 		boolean orgFlag = false;

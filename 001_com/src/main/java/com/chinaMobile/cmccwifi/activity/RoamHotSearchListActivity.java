@@ -783,7 +783,7 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 				String phoneNum = "";
 				// The org state cache is keyed by the connected SSID. A cache hit adds the org
 				// phone number to the request header and marks the request as an org request.
-				GovBusinessStatusModule gbsm = (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(ssid);
+				GovBusinessStatusModule gbsm = cmccManager.getOrgStateCache().get(ssid);
 				if (gbsm != null) {
 					phoneNum = gbsm.getPhone_num();
 					openOrg = true;

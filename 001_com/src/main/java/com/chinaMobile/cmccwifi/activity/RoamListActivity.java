@@ -504,7 +504,7 @@ public class RoamListActivity extends BaseActivity implements
 				boolean isovo = false;
 				// A cached status for the current SSID adds its phone number to the request header
 				// and sets isovo; without one, an empty number and false are sent.
-				GovBusinessStatusModule govBusinessStatusModule = (GovBusinessStatusModule) manager.getOrgStateCache().get(currentSsid);
+				GovBusinessStatusModule govBusinessStatusModule = manager.getOrgStateCache().get(currentSsid);
 				if (govBusinessStatusModule != null) {
 					isovo = true;
 					phone_num = govBusinessStatusModule.getPhone_num();

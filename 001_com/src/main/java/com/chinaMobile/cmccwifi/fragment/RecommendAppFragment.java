@@ -108,7 +108,7 @@ public class RecommendAppFragment extends Fragment {
 				String ssid = WifiUtils.getConnectedSsid(getActivity());
 				boolean isOrg = false;
 				String orgPhoneNum = "";
-				GovBusinessStatusModule orgStatus = (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(ssid);
+				GovBusinessStatusModule orgStatus = cmccManager.getOrgStateCache().get(ssid);
 				if (orgStatus != null) {
 					isOrg = true;
 					orgPhoneNum = orgStatus.getPhone_num();
