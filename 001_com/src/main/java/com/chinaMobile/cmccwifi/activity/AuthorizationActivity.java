@@ -161,7 +161,7 @@ public class AuthorizationActivity extends AppCompatActivity {
                         // both are empty the event still goes out with an empty "phoneNum".
                         String encryption_info = SharedPrefs.getEncryptedString(AuthorizationActivity.this, "sp_key_account_info", "");
                         if (!TextUtils.isEmpty(encryption_info)) {
-                            CMCCEntity entity = (CMCCEntity) JsonUtils.fromJson(encryption_info, CMCCEntity.class);
+                            CMCCEntity entity = JsonUtils.fromJson(encryption_info, CMCCEntity.class);
                             // getKey() may return null, which the null check below absorbs.
                             umcNumber = entity.getKey();
                         }

@@ -425,7 +425,7 @@ public class DiscoveryActivityNew extends FragmentActivity implements NestedScro
         // its earlier value, which is null at first.
         String numContent = SharedPrefs.getEncryptedString(this,
                 "sp_key_account_info", "");
-        CMCCEntity accountInfo = (CMCCEntity)JsonUtils.fromJson(numContent, CMCCEntity.class);
+        CMCCEntity accountInfo = JsonUtils.fromJson(numContent, CMCCEntity.class);
 
         imei = CmccWifiUtils.getImei(telephonyManager);
         if (accountInfo != null) {

@@ -51,7 +51,7 @@ public class LXManagerDetailActivity extends BaseActivity {
 	
 	private void checkSameCaller() {// 本地信息一致性判断
 		String jsonString_last = SharedPrefs.getString2(this, "WLAN_detail_checkResultInfo", "");
-		CheckResultInfo checkResultInfo_last = (CheckResultInfo) JsonUtils
+		CheckResultInfo checkResultInfo_last = JsonUtils
 				.fromJson(jsonString_last, CheckResultInfo.class);
 		if (checkResultInfo_last != null) {
 			RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------initData()------getCaller() = " + checkResultInfo_last.getCaller());

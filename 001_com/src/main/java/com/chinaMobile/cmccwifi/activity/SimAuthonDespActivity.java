@@ -61,7 +61,7 @@ public class SimAuthonDespActivity extends BaseActivity {
 		// Only a non-empty stored account JSON is parsed; a parse result of null would throw on
 		// getKey.
 		if (!TextUtils.isEmpty(jsonUser)) {
-			CMCCEntity user = (CMCCEntity) JsonUtils.fromJson(jsonUser, CMCCEntity.class);
+			CMCCEntity user = JsonUtils.fromJson(jsonUser, CMCCEntity.class);
 			accountKey = user.getKey();
 		}
 

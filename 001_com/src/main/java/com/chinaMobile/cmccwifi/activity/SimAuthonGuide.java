@@ -38,7 +38,7 @@ public class SimAuthonGuide extends BaseActivity {
 		}
 		String jsonUser = SharedPrefs.getEncryptedString(SimAuthonGuide.this, "sp_key_account_info", "");
 		if (!TextUtils.isEmpty(jsonUser)) {
-			CMCCEntity user = (CMCCEntity) JsonUtils.fromJson(jsonUser, CMCCEntity.class);
+			CMCCEntity user = JsonUtils.fromJson(jsonUser, CMCCEntity.class);
 			accountKey = user.getKey();
 		}
 

@@ -121,7 +121,7 @@ public class SouthBaseActivity extends AppCompatActivity {
         String umcInfo = SharedPrefs.getEncryptedString(this, "sp_key_account_info", "");
         if (!TextUtils.isEmpty(umcInfo)) {
             // 从本地获取登录态
-            CMCCEntity entity = (CMCCEntity) JsonUtils.fromJson(umcInfo, CMCCEntity.class);
+            CMCCEntity entity = JsonUtils.fromJson(umcInfo, CMCCEntity.class);
             mobile = entity.getKey();
             LogUtil2.logDebug("CommonUtils", "CommonUtils ## umc savedNum ="+mobile);
         }
