@@ -1183,7 +1183,7 @@ public class HotMapActivity extends BaseActivity {
         }
 
         for (int i = 0; i < size; i++) {
-            HotInfoModule hotInfoModule = (HotInfoModule) data.get(i);
+            HotInfoModule hotInfoModule = data.get(i);
             if (hotInfoModule.getLatitude() != null && hotInfoModule.getLongitude() != null) {
                 String key = hotInfoModule.getLatitude() + "-" + hotInfoModule.getLongitude();
                 if (!locationKeys.contains(key)) {

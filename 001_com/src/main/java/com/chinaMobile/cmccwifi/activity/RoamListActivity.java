@@ -342,7 +342,7 @@ public class RoamListActivity extends BaseActivity implements
 				view = LayoutInflater.from(context).inflate(R.layout.rs_list_item,
 						null);
 			}
-			IRHotInfoModule hotInfo = (IRHotInfoModule) items.get(position);
+			IRHotInfoModule hotInfo = items.get(position);
 			TextView title = (TextView) view.findViewById(R.id.hot_title);
 			TextView description = (TextView) view.findViewById(R.id.hot_detail);
 			TextView distance = (TextView) view.findViewById(R.id.hot_distance);

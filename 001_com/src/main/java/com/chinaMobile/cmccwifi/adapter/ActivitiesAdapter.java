@@ -47,7 +47,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter
     }
     
     public void bindActivityViewHolder(final ActivityViewHolder activityViewHolder, final int n) {
-        final ActivitiesBean.ParamsListBean paramsListBean = ((ActivitiesBean.ParamsListBean)this.activities.getParamsList().get(n));
+        final ActivitiesBean.ParamsListBean paramsListBean = this.activities.getParamsList().get(n);
         if (paramsListBean != null) {
             if (this.clickListener != null) {
                 this.setItemClickListener(activityViewHolder, paramsListBean);

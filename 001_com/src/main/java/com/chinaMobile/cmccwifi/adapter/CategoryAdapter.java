@@ -48,7 +48,7 @@ public class CategoryAdapter extends RecyclerView.Adapter
     public void bindCategoryViewHolder(final CategoryViewHolder categoryViewHolder, final int n) {
         // n must be within getParamsList, which getItemCount guarantees. A null entry leaves the
         // recycled row showing its previous contents.
-        final CategoryBean.ParamsListBean paramsListBean = ((CategoryBean.ParamsListBean)this.category.getParamsList().get(n));
+        final CategoryBean.ParamsListBean paramsListBean = this.category.getParamsList().get(n);
         if (paramsListBean != null) {
             // The click handler is attached only if a listener was set before binding. A listener
             // set afterwards needs a rebind.

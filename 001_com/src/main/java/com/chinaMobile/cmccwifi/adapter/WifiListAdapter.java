@@ -167,7 +167,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(final View view) {
                 if (WifiListAdapter.this.itemClickListener != null) {
-                    WifiListAdapter.this.itemClickListener.onItemClick(n, (ScanResultListItem) WifiListAdapter.this.items.get(n));
+                    WifiListAdapter.this.itemClickListener.onItemClick(n, WifiListAdapter.this.items.get(n));
                 }
             }
         });
@@ -175,7 +175,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(final View view) {
                 if (WifiListAdapter.this.buttonClickListener != null) {
-                    WifiListAdapter.this.buttonClickListener.onItemButtonClick(n, (ScanResultListItem) WifiListAdapter.this.items.get(n));
+                    WifiListAdapter.this.buttonClickListener.onItemButtonClick(n, WifiListAdapter.this.items.get(n));
                 }
             }
         });
