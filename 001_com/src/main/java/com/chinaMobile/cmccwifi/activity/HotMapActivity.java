@@ -768,7 +768,7 @@ public class HotMapActivity extends BaseActivity {
         mapView.getOverlays().clear();
         mapView.getOverlays().add(hotOverlay);
 
-        mapView.regMapViewListener(((CMCCApplication) app).mapManager, mapViewListener);
+        mapView.regMapViewListener(app.mapManager, mapViewListener);
         mapView.regMapStatusChangeListener(mapStatusListener);
 
         LinearLayout locBtn = (LinearLayout) findViewById(R.id.location_linear);

@@ -73,7 +73,7 @@ public class HotSpotsDetailsActivity extends Activity implements View.OnClickLis
         backButton = (ImageButton)findViewById(R.id.hotspot_back_ib);
         connectButton = (Button)findViewById(R.id.connect_wifi_btn);
         connectWifi = (TextView)findViewById(R.id.connect_wifi);
-        buttonLine = (View)findViewById(R.id.btn_line);
+        buttonLine = findViewById(R.id.btn_line);
         forgetWifi = (TextView)findViewById(R.id.forg_wifi);
         stateLayout = (LinearLayout)findViewById(R.id.linear_wifi_state);
         /** 绑定控件 End */

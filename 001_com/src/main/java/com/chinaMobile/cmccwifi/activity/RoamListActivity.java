@@ -458,7 +458,7 @@ public class RoamListActivity extends BaseActivity implements
 											if (footerView == null) {
 												addFooterView();
 											}
-											int totalCount = (int) responsePageModule
+											int totalCount = responsePageModule
 													.getTotalCount();
 											// Ceiling division of the server's total by pageSize,
 											// e.g. 23 items with pageSize 10 gives 2 + 1 = 3

@@ -150,7 +150,7 @@ public class SpeedActivity extends Activity implements View.OnClickListener {
             updateIcons(0);
         } else if (speedKb / 1024 > 1024) {
 
-            speedText.setText(roundToOneDecimal((double) speedKb / 1024 / 1024) + "MB/s");
+            speedText.setText(roundToOneDecimal(speedKb / 1024 / 1024) + "MB/s");
             updateIcons(4);
         } else {
             speedText.setText( ((int)(speedKb/1024)) + "KB/s");

@@ -107,7 +107,7 @@ public class GiftCertificateListAdapter extends EmptyAwareAdapter {
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
             int mRecyclerViewSpace = CmccWifiUtils.dpToPx(activity, 15);
             // 分两列，需要减去三个间隔
-            double mItemW = (int) ((dm.widthPixels - mRecyclerViewSpace * 3) / 2);
+            double mItemW = (dm.widthPixels - mRecyclerViewSpace * 3) / 2;
             double mItemH = (int) (mItemW * 0.56);
 
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
