@@ -24,13 +24,13 @@ public class ActivitiesAdapter extends RecyclerView.Adapter
     private Context context;
     
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
-        this.bindActivityViewHolder((ActivityViewHolder)holder, n);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        this.bindActivityViewHolder((ActivityViewHolder)holder, position);
     }
     
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-        return this.createActivityViewHolder(viewGroup, n);
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+        return this.createActivityViewHolder(viewGroup, viewType);
     }
     
     public ActivitiesAdapter(final Context context) {
@@ -41,13 +41,13 @@ public class ActivitiesAdapter extends RecyclerView.Adapter
         this.clickListener = clickListener;
     }
     
-    public ActivityViewHolder createActivityViewHolder(final ViewGroup viewGroup, final int n) {
-        final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_discovery_activities, viewGroup, false);
-        return new ActivityViewHolder(inflate);
+    public ActivityViewHolder createActivityViewHolder(final ViewGroup viewGroup, final int viewType) {
+        final View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_discovery_activities, viewGroup, false);
+        return new ActivityViewHolder(itemView);
     }
     
-    public void bindActivityViewHolder(final ActivityViewHolder activityViewHolder, final int n) {
-        final ActivitiesBean.ParamsListBean paramsListBean = this.activities.getParamsList().get(n);
+    public void bindActivityViewHolder(final ActivityViewHolder activityViewHolder, final int position) {
+        final ActivitiesBean.ParamsListBean paramsListBean = this.activities.getParamsList().get(position);
         if (paramsListBean != null) {
             if (this.clickListener != null) {
                 this.setItemClickListener(activityViewHolder, paramsListBean);
@@ -61,12 +61,12 @@ public class ActivitiesAdapter extends RecyclerView.Adapter
                 // A string such as "-" splits to an empty array, so it falls back to the raw
                 // description.
                 if (split.length >= 2) {
-                    final String s = split[0];
+                    final String provinceName = split[0];
                     if ("000".equals(split[1])) {
                         activityViewHolder.contentText.setText(this.context.getString(R.string.discovery_activities_country_desc));
                     }
                     else {
-                        activityViewHolder.contentText.setText(this.context.getString(R.string.discovery_activities_province_desc, s));
+                        activityViewHolder.contentText.setText(this.context.getString(R.string.discovery_activities_province_desc, provinceName));
                     }
                 }
                 else {
@@ -82,16 +82,16 @@ public class ActivitiesAdapter extends RecyclerView.Adapter
     
     @Override
     public int getItemCount() {
-        int n = 0;
+        int count = 0;
         // A null bean or list yields 0 rows. Two or more entries still yield 1.
         if (this.activities != null && this.activities.getParamsList() != null) {
             final int size = this.activities.getParamsList().size();
-            n = size;
+            count = size;
             if (size > 1) {
-                n = 1;
+                count = 1;
             }
         }
-        return n;
+        return count;
     }
     
     public void setActivities(final ActivitiesBean activities) {
@@ -126,6 +126,6 @@ public class ActivitiesAdapter extends RecyclerView.Adapter
     
     public interface OnActivityClickListener
     {
-        void onActivityClick(View p0, ActivitiesBean.ParamsListBean p1);
+        void onActivityClick(View view, ActivitiesBean.ParamsListBean activity);
     }
 }

@@ -23,13 +23,13 @@ public class CategoryAdapter extends RecyclerView.Adapter
     private Context context;
     
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
-        this.bindCategoryViewHolder((CategoryViewHolder)holder, n);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        this.bindCategoryViewHolder((CategoryViewHolder)holder, position);
     }
     
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-        return this.createCategoryViewHolder(viewGroup, n);
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+        return this.createCategoryViewHolder(viewGroup, viewType);
     }
     
     public void setOnCategoryClickListener(final OnCategoryClickListener clickListener) {
@@ -40,15 +40,15 @@ public class CategoryAdapter extends RecyclerView.Adapter
         this.context = context;
     }
     
-    public CategoryViewHolder createCategoryViewHolder(final ViewGroup viewGroup, final int n) {
-        final View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_discovery_category, viewGroup, false);
-        return new CategoryViewHolder(inflate);
+    public CategoryViewHolder createCategoryViewHolder(final ViewGroup viewGroup, final int viewType) {
+        final View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_discovery_category, viewGroup, false);
+        return new CategoryViewHolder(itemView);
     }
     
-    public void bindCategoryViewHolder(final CategoryViewHolder categoryViewHolder, final int n) {
-        // n must be within getParamsList, which getItemCount guarantees. A null entry leaves the
+    public void bindCategoryViewHolder(final CategoryViewHolder categoryViewHolder, final int position) {
+        // position must be within getParamsList, which getItemCount guarantees. A null entry leaves the
         // recycled row showing its previous contents.
-        final CategoryBean.ParamsListBean paramsListBean = this.category.getParamsList().get(n);
+        final CategoryBean.ParamsListBean paramsListBean = this.category.getParamsList().get(position);
         if (paramsListBean != null) {
             // The click handler is attached only if a listener was set before binding. A listener
             // set afterwards needs a rebind.
@@ -99,6 +99,6 @@ public class CategoryAdapter extends RecyclerView.Adapter
     
     public interface OnCategoryClickListener
     {
-        void onCategoryClick(View p0, CategoryBean p1, int p2);
+        void onCategoryClick(View view, CategoryBean category, int position);
     }
 }

@@ -23,13 +23,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter
     private Context context;
     
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
-        this.bindDeviceViewHolder((DeviceViewHolder)holder, n);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        this.bindDeviceViewHolder((DeviceViewHolder)holder, position);
     }
     
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-        return this.createDeviceViewHolder(viewGroup, n);
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+        return this.createDeviceViewHolder(viewGroup, viewType);
     }
     
     public DeviceListAdapter(final Context context, final List<IpMacInfo> devices, final String localIp, final String localMac) {
@@ -39,13 +39,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter
         this.localMac = localMac;
     }
     
-    public DeviceViewHolder createDeviceViewHolder(final ViewGroup viewGroup, final int n) {
+    public DeviceViewHolder createDeviceViewHolder(final ViewGroup viewGroup, final int viewType) {
         return new DeviceViewHolder(LayoutInflater.from(this.context).inflate(R.layout.view_deivce_san_item, viewGroup, false));
     }
     
-    public void bindDeviceViewHolder(final DeviceViewHolder deviceViewHolder, final int n) {
+    public void bindDeviceViewHolder(final DeviceViewHolder deviceViewHolder, final int position) {
         // A null entry skips binding, so a recycled holder keeps its old text.
-        final IpMacInfo ipMacInfo = this.devices.get(n);
+        final IpMacInfo ipMacInfo = this.devices.get(position);
         if (ipMacInfo != null) {
             deviceViewHolder.ipText.setText(ipMacInfo.mIp);
             deviceViewHolder.macText.setText(ipMacInfo.mMac);
