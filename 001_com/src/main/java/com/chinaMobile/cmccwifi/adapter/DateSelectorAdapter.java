@@ -44,28 +44,28 @@ public class DateSelectorAdapter extends BaseAdapter
     }
     
     @Override
-    public Object getItem(final int n) {
-        return this.dates.get(n);
+    public Object getItem(final int position) {
+        return this.dates.get(position);
     }
     
     @Override
-    public long getItemId(final int n) {
-        return n;
+    public long getItemId(final int position) {
+        return position;
     }
     
     @Override
-    public View getView(final int n, View inflate, final ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, final ViewGroup viewGroup) {
         // Split at bind time and captured by the click handler. An entry without a slash or with a
         // non-numeric part makes parseInt throw on tap.
-        final String[] split = this.dates.get(n).split("/");
-        if (inflate == null) {
-            inflate = LayoutInflater.from(this.context).inflate(R.layout.date_selector_item, null);
+        final String[] split = this.dates.get(position).split("/");
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.date_selector_item, null);
         }
-        ((TextView)inflate.findViewById(R.id.date)).setText(this.dates.get(n).replace("/", "年") + "月");
+        ((TextView)convertView.findViewById(R.id.date)).setText(this.dates.get(position).replace("/", "年") + "月");
         // Padding is in pixels, not dp, so the row height varies with screen density.
-        inflate.setPadding(0, 15, 0, 15);
-        inflate.setBackgroundResource(R.drawable.date_list_selector);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        convertView.setPadding(0, 15, 0, 15);
+        convertView.setBackgroundResource(R.drawable.date_list_selector);
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Closes the dialog before navigating. A dialog that is null or already dismissed
@@ -85,6 +85,6 @@ public class DateSelectorAdapter extends BaseAdapter
                 DateSelectorAdapter.this.context.startActivity(intent);
             }
         });
-        return inflate;
+        return convertView;
     }
 }
