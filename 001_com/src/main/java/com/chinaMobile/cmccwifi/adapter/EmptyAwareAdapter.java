@@ -82,37 +82,37 @@ public abstract class EmptyAwareAdapter extends RecyclerView.Adapter
     }
     
     @Override
-    public final int getItemViewType(final int n) {
+    public final int getItemViewType(final int position) {
         // While isEmpty holds, every position reports the placeholder type. This assumes
         // getItemCount is then 1.
         if (this.isEmpty) {
             return this.emptyViewType;
         }
-        return this.getDataItemViewType(n);
+        return this.getDataItemViewType(position);
     }
     
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-        if (n == this.emptyViewType) {
-            final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_empty, viewGroup, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+        if (viewType == this.emptyViewType) {
+            final View emptyView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_empty, viewGroup, false);
             final DisplayMetrics displayMetrics = viewGroup.getContext().getResources().getDisplayMetrics();
-            final ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+            final ViewGroup.LayoutParams layoutParams = emptyView.getLayoutParams();
             // Stretches the placeholder to the full screen width. This matters in horizontal
             // lists, where wrap_content would shrink it.
             layoutParams.width = displayMetrics.widthPixels;
-            inflate.setLayoutParams(layoutParams);
-            return new EmptyViewHolder(inflate);
+            emptyView.setLayoutParams(layoutParams);
+            return new EmptyViewHolder(emptyView);
         }
-        return this.createDataViewHolder(viewGroup, n);
+        return this.createDataViewHolder(viewGroup, viewType);
     }
     
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof EmptyViewHolder) {
             this.bindEmptyViewHolder((EmptyViewHolder)holder);
         }
         else {
-            this.bindDataViewHolder(holder, n);
+            this.bindDataViewHolder(holder, position);
         }
     }
     
@@ -135,11 +135,11 @@ public abstract class EmptyAwareAdapter extends RecyclerView.Adapter
     
     abstract int getDataItemCount();
     
-    abstract int getDataItemViewType(final int p0);
+    abstract int getDataItemViewType(final int position);
     
-    abstract RecyclerView.ViewHolder createDataViewHolder(final ViewGroup p0, final int p1);
+    abstract RecyclerView.ViewHolder createDataViewHolder(final ViewGroup parent, final int viewType);
     
-    abstract void bindDataViewHolder(final RecyclerView.ViewHolder p0, final int p1);
+    abstract void bindDataViewHolder(final RecyclerView.ViewHolder holder, final int position);
     
     public interface OnRetryListener
     {
