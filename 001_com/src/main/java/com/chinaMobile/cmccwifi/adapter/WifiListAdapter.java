@@ -41,14 +41,14 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         // Any view type other than 0 or 1 falls back to the ordinary network row layout, so an
         // unexpected type still gets a row.
-        switch (n) {
+        switch (viewType) {
             default: {
                 // 默认使用普通 item 显示
-                final View inflate = LayoutInflater.from(this.context).inflate(R.layout.web_item1, viewGroup, false);
-                return new WifiItemViewHolder(inflate);
+                final View itemView = LayoutInflater.from(this.context).inflate(R.layout.web_item1, viewGroup, false);
+                return new WifiItemViewHolder(itemView);
             }
             case 0: {
                 // 标题 item
@@ -64,11 +64,11 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // items must already be set by setItems. Before that, getItemCount reports 0, so this
         // method is never reached.
-        final ScanResultListItem scanResultListItemModule = this.items.get(n);
-        switch (this.getItemViewType(n)) {
+        final ScanResultListItem scanResultListItemModule = this.items.get(position);
+        switch (this.getItemViewType(position)) {
             default: {
                 break;
             }
@@ -91,7 +91,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 1: {
                 final WifiItemViewHolder wifiItemViewHolder = (WifiItemViewHolder)holder;
                 this.bindWifiItem(scanResultListItemModule, wifiItemViewHolder);
-                this.setItemClickListeners(wifiItemViewHolder, n);
+                this.setItemClickListeners(wifiItemViewHolder, position);
                 break;
             }
         }
@@ -159,15 +159,15 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     
     /**
-     * The position n is captured when the row is bound. A click reads items.get(n), so it relies
+     * The position is captured when the row is bound. A click reads items.get(position), so it relies
      * on a rebind after every list change, which setItems guarantees through notifyDataSetChanged.
      */
-    private void setItemClickListeners(final WifiItemViewHolder wifiItemViewHolder, final int n) {
+    private void setItemClickListeners(final WifiItemViewHolder wifiItemViewHolder, final int position) {
         wifiItemViewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 if (WifiListAdapter.this.itemClickListener != null) {
-                    WifiListAdapter.this.itemClickListener.onItemClick(n, WifiListAdapter.this.items.get(n));
+                    WifiListAdapter.this.itemClickListener.onItemClick(position, WifiListAdapter.this.items.get(position));
                 }
             }
         });
@@ -175,7 +175,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(final View view) {
                 if (WifiListAdapter.this.buttonClickListener != null) {
-                    WifiListAdapter.this.buttonClickListener.onItemButtonClick(n, WifiListAdapter.this.items.get(n));
+                    WifiListAdapter.this.buttonClickListener.onItemButtonClick(position, WifiListAdapter.this.items.get(position));
                 }
             }
         });
@@ -191,8 +191,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     
     @Override
-    public int getItemViewType(final int n) {
-        if (this.items.get(n).getScanResult() instanceof NullScanResultModule) {
+    public int getItemViewType(final int position) {
+        if (this.items.get(position).getScanResult() instanceof NullScanResultModule) {
             return 0;
         }
         return 1;
@@ -362,11 +362,11 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     
     public interface OnWifiItemClickListener
     {
-        void onItemClick(int p0, ScanResultListItem p1);
+        void onItemClick(int position, ScanResultListItem item);
     }
     
     public interface OnWifiItemButtonClickListener
     {
-        void onItemButtonClick(int p0, ScanResultListItem p1);
+        void onItemButtonClick(int position, ScanResultListItem item);
     }
 }
