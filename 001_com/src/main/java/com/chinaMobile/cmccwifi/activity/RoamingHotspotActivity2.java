@@ -651,13 +651,12 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements
 			// Header rows, meaning single letters and the two group titles, cannot be clicked.
 			// Their text is compared against the names used when the list is built, so those
 			// strings must match exactly.
-			boolean b = !sectionLetters.contains(((CountryModule) getItem(position))
+			return !sectionLetters.contains(((CountryModule) getItem(position))
 					.getCountryName())
 					&& !((CountryModule) getItem(position)).getCountryName()
 							.equals("常用漫游热点地区")
 					&& !((CountryModule) getItem(position)).getCountryName()
 							.equals("最近漫游热点地区");
-			return b;
 		}
 
 		@Override
