@@ -89,7 +89,7 @@ public class BaseActivity extends FragmentActivity implements SmsDialogFragment.
 	}
 	
 	@Override
-	public void failure(String code, String message, boolean e) {
+	public void failure(String code, String message, boolean isCancel) {
 		
 	}
 	
