@@ -510,8 +510,8 @@ public class SmsDialogFragment extends DialogFragment implements View.OnClickLis
 				"encrypted_synchronous_phone_num", phone);
 	}
 
-	public void setUseParentActivity(boolean b) {
-		useParentActivity = b;
+	public void setUseParentActivity(boolean useParent) {
+		useParentActivity = useParent;
 	}
 
 	private long lastClickTime = 0;
