@@ -275,16 +275,16 @@ public class HotMapActivity extends BaseActivity {
 
     /**
      * Runs one around-query for the point in info. A failure on the primary host is retried once
-     * on the backup host, with the same info and flag.
+     * on the backup host, with the same info and locationTap.
      */
     class HotQueryThread extends Thread {
         private HotInfoModule info;
-        private boolean flag;
+        private boolean locationTap;
         private HotInfoHelper hotInfoHelper;
 
-        public HotQueryThread(HotInfoModule info, boolean flag, String host) {
+        public HotQueryThread(HotInfoModule info, boolean locationTap, String host) {
             this.info = info;
-            this.flag = flag;
+            this.locationTap = locationTap;
             // Each query thread keeps its own hotInfoHelper, which the listener
             // below reads back through getHost().
             this.hotInfoHelper = new HotInfoHelper(host);
@@ -310,7 +310,7 @@ public class HotMapActivity extends BaseActivity {
                                                  }
                                                  // retry once against the backup host
                                                  if ("hotspot-primary.example".equals(hotInfoHelper.getHost())) {
-                                                     executor.submit(new HotQueryThread(info, flag, "hotspot-backup.example"));
+                                                     executor.submit(new HotQueryThread(info, locationTap, "hotspot-backup.example"));
                                                  } else {
                                                      handler.post(new Runnable() {
                                                          @Override
@@ -323,10 +323,10 @@ public class HotMapActivity extends BaseActivity {
                                                  }
                                              } else if (jsonObject != null) {
                                                  List<HotInfoModule> infoList = (List<HotInfoModule>) jsonObject;
-                                                 // The flag goes into arg1 as 1 or 0; the handler
+                                                 // locationTap goes into arg1 as 1 or 0; the handler
                                                  // treats 1 as a query started from the first
                                                  // location fix.
-                                                 handler.sendMessage(handler.obtainMessage(msgHotList, flag ? 1 : 0, 0, infoList));
+                                                 handler.sendMessage(handler.obtainMessage(msgHotList, locationTap ? 1 : 0, 0, infoList));
                                              } else {
                                                  handler.post(new Runnable() {
                                                      @Override
@@ -519,7 +519,7 @@ public class HotMapActivity extends BaseActivity {
 
                 mapView.refresh();
                 overlayList.add(selectedOverlay);
-                // Loads the hotspots around the passed-in one, with flag false, so the result is
+                // Loads the hotspots around the passed-in one, with locationTap false, so the result is
                 // not treated as a location tap.
                 startHotQuery(hotInfo, false);
                 // Keeps the first location fix from moving the map away from the passed-in
@@ -957,8 +957,8 @@ public class HotMapActivity extends BaseActivity {
         };
     }
 
-    private void startHotQuery(HotInfoModule hotInfo, boolean flag) {
-        executor.submit(new HotQueryThread(hotInfo, flag, "hotspot-primary.example"));
+    private void startHotQuery(HotInfoModule hotInfo, boolean locationTap) {
+        executor.submit(new HotQueryThread(hotInfo, locationTap, "hotspot-primary.example"));
     }
 
 
