@@ -246,7 +246,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
         appConfigHelper.addExcludedKey("key is upload device");
 
         SharedPreferences.Editor editor = getSharedPreferences(
-                "managerset_preference", 0).edit();
+                "managerset_preference", MODE_PRIVATE).edit();
         editor.remove("num_attribution");
         // commit writes to disk synchronously, so the entry is gone before the event below is
         // posted.
