@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -126,7 +127,7 @@ public class RoamListActivity extends BaseActivity implements
 			}
 		});
 		requester = new IRHotInfoHelper("hotspot-service.example");
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		HotTipsAdapter tipsAdapter = new HotTipsAdapter(this, getString(R.string.pull_down_checking_around2));
 		listView.setAdapter(tipsAdapter);
 		listView.setVerticalFadingEdgeEnabled(false);
