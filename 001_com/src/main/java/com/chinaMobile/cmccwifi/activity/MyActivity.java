@@ -731,12 +731,12 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
                     UmcAuthHelper.getInstance(getBaseContext()).loginAutomation2(getBaseContext(), phone,
                             new ValueCallback2() {
                                 @Override
-                                public void onValue(int actionId, String comment, Object obj) {
+                                public void onValue(int resultCode, String comment, Object obj) {
                                     // Only result code 103000 with a non-null entity is treated as
                                     // success. The entity is saved encrypted as JSON, its key is
                                     // stored as the phone number, and message 1 refreshes the
                                     // header.
-                                    if (actionId == 103000) {
+                                    if (resultCode == 103000) {
                                         if (obj != null) {
                                             CMCCEntity entity = (CMCCEntity) obj;
                                             String json = JsonUtils.toJson(entity);
