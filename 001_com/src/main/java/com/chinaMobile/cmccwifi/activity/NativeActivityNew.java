@@ -843,17 +843,17 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void OnBannerClick(int i) {
+    public void OnBannerClick(int position) {
         PerferceConfigerHelper helper = new PerferceConfigerHelper(this);
         helper.initPerferceModule(false);
         String showBannerType = helper.getmPerferce().showBannerType;
         Intent intent = new Intent();
         intent.setClass(this, BannerDetailsActivity.class);
         if (showBannerType.equals("1")) {
-            intent.putExtra("url", advertList.get(i).getImgWebUrl());
+            intent.putExtra("url", advertList.get(position).getImgWebUrl());
             startActivity(intent);
         } else {
-            startActivity(buildDetailIntent(bannerItems, intent, i, 1));
+            startActivity(buildDetailIntent(bannerItems, intent, position, 1));
         }
 
     }
