@@ -19,14 +19,14 @@ public class ApHandler extends Handler {
 		switch (msg.what) {
 		case 8:
 		case 32:
-			// Before createUI2 ran (the page jumped on to login or status) there is no list.
+			// Before createUI ran (the page jumped on to login or status) there is no list.
 			if (activity.getParent() != null && activity.findViewById(R.id.listView) != null) {
 				activity.updateApList();
 			}
 			break;
 		case 27:
 			((NetworkActivityGroup) activity.getParent()).hideConnecting();
-			activity.removeMyWifiCallback2(null);
+			activity.removeMyWifiCallback(null);
 			activity.showConnectTimeoutDialog();
 			break;
 		case 31:

@@ -513,7 +513,7 @@ public class ApListActivity extends ActivityGroup {
 					stateManager.getState().setPhoneUser(false);
 					
 					if (itemClickedModule.SSID.equals("CMCC-AUTO")) {
-						clickCmccAuto2(itemClickedModule,connectingSsid);
+						clickCmccAuto(itemClickedModule,connectingSsid);
 					} else {
 						connectOrShowPassword(itemClickedModule,
 								connectingSsid);
@@ -558,7 +558,7 @@ public class ApListActivity extends ActivityGroup {
 		} else {
 			stateManager.getState().setPhoneUser(false);
 			if ("CMCC-AUTO".equals(itemClickedModule.SSID)) {
-				clickCmccAuto2(itemClickedModule,connectingSsid);
+				clickCmccAuto(itemClickedModule,connectingSsid);
 			} else {
 				stateManager.getState().setPhoneUser(false);
 				connectOrShowPassword(itemClickedModule,
@@ -679,7 +679,7 @@ public class ApListActivity extends ActivityGroup {
 									public void onNegative() {
 										if (itemClickedModule != null
 												&& "CMCC-AUTO".equals(itemClickedModule.SSID)) {
-											clickCmccAuto2(
+											clickCmccAuto(
 													itemClickedModule,
 													connectingSsid);
 										} else {
@@ -712,7 +712,7 @@ public class ApListActivity extends ActivityGroup {
 		}
 	}
 
-	void removeMyWifiCallback2(String ssid) {
+	void removeMyWifiCallback(String ssid) {
 		myWifiSsid = null;
 		Log.i(TAG, "removeMyWifiCallback() 移除mywifi监听");
 		NetworkActivityGroup ng = ((NetworkActivityGroup) getParent());
@@ -773,7 +773,7 @@ public class ApListActivity extends ActivityGroup {
 		return detailText;
 	}
 
-	final void clickCmccAuto2(MScanResultModule itemClickedModule,
+	final void clickCmccAuto(MScanResultModule itemClickedModule,
 			String connectSSID) {
 
 		Log.i(TAG, "clickCmccAuto()");
@@ -822,14 +822,14 @@ public class ApListActivity extends ActivityGroup {
 	/**
 	 * 用于将用户转换到登录页面
 	 */
-	void openLoginPage(final String cmccitemct2) {
+	void openLoginPage(final String ssid) {
 		stateManager.getState().setCurrentPage(ConstantDefine.PAGE_LOGIN);
 		// The page switch is posted to the handler so it runs after the current callback,
 		// including when it is called from onCreate.
 		handler.post(new Runnable() {
 			public void run() {
 				((NetworkActivityGroup) getParent())
-						.switchPage("login", false, cmccitemct2);
+						.switchPage("login", false, ssid);
 			}
 		});
 	}
@@ -907,15 +907,15 @@ public class ApListActivity extends ActivityGroup {
 		}
 	}
 
-	void openStatusPage(final String cmccitemct2) {
+	void openStatusPage(final String ssid) {
 		stateManager.getState().setCurrentPage(ConstantDefine.PAGE_STATUS);
 		((NetworkActivityGroup) getParent()).switchPage("conn",
-				false, cmccitemct2);
+				false, ssid);
 
 	}
 
 	/** 创建界面 */
-	private void createUI2() {
+	private void createUI() {
 		Log.i(TAG, "createUI()");
 		setContentView(R.layout.ap_list);
 		listLayout = (LinearLayout) this.findViewById(R.id.listViewLayout);
@@ -945,7 +945,7 @@ public class ApListActivity extends ActivityGroup {
 		this.requestRefresh();
 
 		// Config mode runs once: it stops at the first CMCC-AUTO row and resets configMode, so a
-		// later createUI2 does not repeat it.
+		// later createUI does not repeat it.
 		if(configMode){
 			scanResultList = wifiManager.getScanResults();
 			if (scanResultList != null && scanResultList.size() > 0) {
@@ -1281,10 +1281,10 @@ public class ApListActivity extends ActivityGroup {
 		getIntent().removeExtra("isConfig");
 		getIntent().removeExtra("isChangeNetwork");
 		getIntent().removeExtra("cmcc_auto_conn");
-		String cmcc2 = "";
+		String netType = "";
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			cmcc2 = extras.getString("net_type");
+			netType = extras.getString("net_type");
 		}
 
 		stateManager = ((CMCCApplication) getApplication())
@@ -1292,15 +1292,15 @@ public class ApListActivity extends ActivityGroup {
 		
 		int currentPage = stateManager.getState().getCurrentPage();
 		Log.i(TAG, "currentPage="+currentPage);
-		// When the saved page is login or status, the app jumps there and skips createUI2. The
+		// When the saved page is login or status, the app jumps there and skips createUI. The
 		// list views then stay unset in this instance.
 		if(currentPage==ConstantDefine.PAGE_LOGIN){
-			openLoginPage(cmcc2);
+			openLoginPage(netType);
 		}else if(currentPage==ConstantDefine.PAGE_STATUS){
-			openStatusPage(cmcc2);
+			openStatusPage(netType);
 		}else{
 			stateManager.getState().setCurrentPage(ConstantDefine.PAGE_AP_LIST);
-			createUI2();		
+			createUI();		
 		}
 		
 		stateManager

@@ -25,7 +25,7 @@ public class MyWifiStateCallback extends WifiCallbackRegistry {
 		}
 		activity.handler.removeMessages(27);
 		((NetworkActivityGroup) activity.getParent()).hideConnecting();
-		activity.removeMyWifiCallback2(null);
+		activity.removeMyWifiCallback(null);
 		activity.requestRefresh();
 		if ("CMCC-AUTO".equals(ssid)) {
 			activity.openStatusPage(ssid);
