@@ -781,7 +781,7 @@ public class ApListActivity extends ActivityGroup {
 				this, "CMCC_AUTO_USERNAME", null);
 		String pass = AppUtils.getPreferenceOrDefault(
 				this, "CMCC_AUTO_PASS", null);
-		WifiConfiguration conf = (WifiConfiguration) NetworkUtil.findConfiguration(
+		WifiConfiguration conf = NetworkUtil.findConfiguration(
 				wifiManager, "CMCC-AUTO");
 		boolean isConfiged = AppUtils.getBooleanPreference(this,
 				"is_config_cmcc_auto", false);
