@@ -652,7 +652,7 @@ public class ApListActivity extends ActivityGroup {
 				}
 			} else {
 				Log.i(TAG, "networkId == -1");
-				connectState = -1;
+				connectState = UNSET_VALUE;
 				Message message = handler.obtainMessage(8);
 				handler.sendMessage(message);
 				handler.removeMessages(27);
