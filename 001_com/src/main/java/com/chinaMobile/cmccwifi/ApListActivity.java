@@ -102,8 +102,8 @@ public class ApListActivity extends ActivityGroup {
 
 	private final int UNSET_VALUE = -1;
 
-	private final int STATE_ONE = 1;
-	private final int STATE_TWO = 2;
+	private final int STATE_CONNECTING = 1;
+	private final int STATE_DISCONNECTED = 2;
 
 	int connectState = UNSET_VALUE;
 
@@ -588,7 +588,7 @@ public class ApListActivity extends ActivityGroup {
 				itemClickedModule.SSID);
 		if (savedConfig != null) {
 			Log.i(TAG, "config != null enableNetwork " + itemClickedModule.SSID);
-			connectState = STATE_ONE;
+			connectState = STATE_CONNECTING;
 			// markConnecting is called only when the network being left is CMCC-AUTO.
 			if(null!=connectingSsid&&connectingSsid.equals("CMCC-AUTO")){
 				stateManager.getController().markConnecting("CMCC-AUTO");
@@ -635,7 +635,7 @@ public class ApListActivity extends ActivityGroup {
 			// addNetwork returns -1 when the system rejects the configuration. In that case the
 			// connecting UI is undone and the user is told the attempt timed out.
 			if (networkId != -1) {
-				connectState = STATE_ONE;
+				connectState = STATE_CONNECTING;
 				if(null!=connectingSsid&&connectingSsid.equals("CMCC-AUTO")){
 					stateManager.getController().markConnecting("CMCC-AUTO");
 				}
@@ -1332,7 +1332,7 @@ public class ApListActivity extends ActivityGroup {
 				} else {
 					if (config.networkId != -1) {
 						handler.sendEmptyMessage(31);
-						connectState = STATE_TWO;
+						connectState = STATE_DISCONNECTED;
 						wifiManager.disableNetwork(config.networkId);
 						NetworkActivityGroup ng = (NetworkActivityGroup) getParent();
 						ng.hideConnecting();
