@@ -748,13 +748,11 @@ public class ApListActivity extends ActivityGroup {
 		int ipAddress = wifiInfo.getIpAddress();
 
 		String capabilities = module.capabilities;
-		String tmp = null;
 		// Only the text inside the first [...] of the capabilities string is shown. For example,
 		// "[WPA2-PSK-CCMP][ESS]" is shown as "WPA2-PSK-CCMP".
 		if (capabilities.indexOf("[") != -1 && capabilities.indexOf("]") != -1) {
-			tmp = capabilities.substring(capabilities.indexOf("[") + 1,
+			capabilities = capabilities.substring(capabilities.indexOf("[") + 1,
 					capabilities.indexOf("]"));
-			capabilities = tmp;
 		}
 
 		if (null == capabilities || capabilities.trim().length() <= 0) {
@@ -763,14 +761,13 @@ public class ApListActivity extends ActivityGroup {
 
 		String ip = Formatter.formatIpAddress(ipAddress);
 
-		String detailText = getString(R.string.ssid_detail)
+		return getString(R.string.ssid_detail)
 				.replace("$speed", String.valueOf(speed))
 				.replace(
 						"$strength",
 						signalLevelLabels[WifiManager.calculateSignalLevel(
 								module.level, 5)])
 				.replace("$security", capabilities).replace("$ip_address", ip);
-		return detailText;
 	}
 
 	final void clickCmccAuto(MScanResultModule itemClickedModule,
