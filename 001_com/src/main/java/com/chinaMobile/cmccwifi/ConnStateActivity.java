@@ -147,19 +147,19 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
     }
 
     // 格式化时间
-    final String formatTime(long timeSec, String format) {
-        // The input is in milliseconds despite the name. Example: 3725000 ms is 3725 s, giving
+    final String formatTime(long timeMillis, String format) {
+        // The input is in milliseconds. Example: 3725000 ms is 3725 s, giving
         // "01" for HH, "02" for mm and "05" for ss. Hours are not wrapped at 24, so 100 hours
         // gives "100".
-        String time = (timeSec / 1000 / 3600 < 10) ? ("0" + timeSec / 1000 / 3600) : ("" + timeSec / 1000 / 3600);
+        String time = (timeMillis / 1000 / 3600 < 10) ? ("0" + timeMillis / 1000 / 3600) : ("" + timeMillis / 1000 / 3600);
         if (format.equals("HH")) {
             return time;
         }
-        time = ((timeSec / 1000) % 3600 / 60 < 10) ? ("0" + (timeSec / 1000) % 3600 / 60) : ("" + (timeSec / 1000) % 3600 / 60);
+        time = ((timeMillis / 1000) % 3600 / 60 < 10) ? ("0" + (timeMillis / 1000) % 3600 / 60) : ("" + (timeMillis / 1000) % 3600 / 60);
         if (format.equals("mm")) {
             return time;
         }
-        time = ((timeSec / 1000) % 3600 % 60 < 10) ? ("0" + (timeSec / 1000) % 3600 % 60) : ("" + (timeSec / 1000) % 3600 % 60);
+        time = ((timeMillis / 1000) % 3600 % 60 < 10) ? ("0" + (timeMillis / 1000) % 3600 % 60) : ("" + (timeMillis / 1000) % 3600 % 60);
         if (format.equals("ss")) {
             return time;
         }
