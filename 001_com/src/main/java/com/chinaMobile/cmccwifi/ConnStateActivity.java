@@ -227,7 +227,7 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
             AppUtils.putBooleanSetting(this, "is_logined_operate", true);
             // The business list is cleared here so loadBizList below requests a fresh one instead
             // of reusing a cached list.
-            netManager.setBizList((List) null);
+            netManager.setBizList(null);
             netManager.resetState();
             ((CMCCApplication) this.getApplication()).onLoginSuccess();
             ((MainActivity) getParent().getParent()).refreshMenu();
