@@ -554,8 +554,8 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
             boolean isAuto = "CMCC-AUTO".equals(currentNetType);
             boolean isCmccEdu = "CMCC-EDU".equals(currentNetType) && netManager.getState().getAuthType() == ConstantDefine.AUTH_TYPE_CMCC_EDU;
             // Roaming SSIDs count only when the authentication type is the roaming one.
-            boolean isShadow = ExpenseUtil.isRoamSsid(currentNetType) && netManager.getState().getAuthType() == ConstantDefine.AUTH_TYPE_ROAM;
-            if (isCmcc || isAuto || isCmccEdu || isShadow) {
+            boolean isRoam = ExpenseUtil.isRoamSsid(currentNetType) && netManager.getState().getAuthType() == ConstantDefine.AUTH_TYPE_ROAM;
+            if (isCmcc || isAuto || isCmccEdu || isRoam) {
                 dataInfo = netManager.getTrafficMonitor().getDataInfo();
                 uiHandler.removeMessages(11);
                 uiHandler.removeMessages(3);
@@ -682,8 +682,8 @@ public class ConnStateActivity extends ActivityGroup implements DialogInterface.
             boolean isCmcc = "CMCC".equals(currentNetType) && connectionState.isConnected(currentNetType);
             boolean isCmccEdu = "CMCC-EDU".equals(currentNetType) && connectionState.isConnected(currentNetType);
             boolean isAuto = "CMCC-AUTO".equals(currentNetType) && connectionState.isConnected(currentNetType);
-            boolean isShadow = ExpenseUtil.isRoamSsid(currentNetType) && connectionState.isConnected(currentNetType);
-            if (isCmcc || isCmccEdu || isAuto || isShadow) {
+            boolean isRoam = ExpenseUtil.isRoamSsid(currentNetType) && connectionState.isConnected(currentNetType);
+            if (isCmcc || isCmccEdu || isAuto || isRoam) {
                 dataInfo = netManager.getTrafficMonitor().getDataInfo();
                 uiHandler.removeMessages((11));
                 uiHandler.removeMessages(3);
