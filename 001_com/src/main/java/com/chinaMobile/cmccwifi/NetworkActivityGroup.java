@@ -42,7 +42,7 @@ public class NetworkActivityGroup extends ActivityGroup {
 	String wellcomeStateKey = "wellcomestate";
 	private DetectorWifiReceiver wifiReceiver;
 	/**
-	 * Set true only after detector exists; every path that touches detector outside initWork2
+	 * Set true only after detector exists; every path that touches detector outside initWork
 	 * checks this flag first, so it must be cleared when detector is destroyed.
 	 */
 	private boolean workInitialized = false; //正常工作状态标志，在initWork2和onDestroy中设置，需要与detector配套使用
@@ -63,7 +63,7 @@ public class NetworkActivityGroup extends ActivityGroup {
 	 * because switchActivity calls registerCallbacks, which is a no-op until the flag is true; the
 	 * explicit registerCallbacks afterwards is what binds the first callback.
 	 */
-	final void initWork2()
+	final void initWork()
 	{
 		Log.i(logTag, "initWork()");
 		wifiReceiver = ((CMCCApplication)getApplication()).getStateManager().getWifiReceiver();
@@ -169,7 +169,7 @@ public class NetworkActivityGroup extends ActivityGroup {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back from intro returns to whichever page opened it; from login or conn it goes to
 			// the ap list. Returning false on the ap list lets the parent handle back. currentPage
-			// is non-null after initWork2.
+			// is non-null after initWork.
 			if(lastPage != null && lastPage.equals("ap") && currentPage.equals("intro")) {
 				//如果上页是ap列表页，按键后跳转到ap列表页
 				Log.i(logTag, "setLastPage(ConstantDefine.SHOW_AP_PAGE)");
@@ -217,14 +217,14 @@ public class NetworkActivityGroup extends ActivityGroup {
 			resetDetector();
 			registerCallbacks();
 		}
-		initDetectorView2();
+		initDetectorView();
     	
 	}
 	
 	/**
 	 * 判断ap列表页是否需要打开上部的弹出窗口，如果需要打开，则打开上部的弹出窗口
 	 */
-	public void initDetectorView2()
+	public void initDetectorView()
 	{
 		// The top popup is only started on the ap list page, and only once the detector exists.
 		if("ap".equals(pageType) && workInitialized)
@@ -421,7 +421,7 @@ public class NetworkActivityGroup extends ActivityGroup {
 
 	/** Checks the network again for the page shown (the top popup of the ap list). */
 	public void refresh() {
-		initDetectorView2();
+		initDetectorView();
 	}
 
 	/**

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.chinamobile.cmccwifi.utils.NetworkUtil;
 
 /**
- * Messages of NetworkActivityGroup: 16 the deferred setup (initWork2); 0 the detection of the
+ * Messages of NetworkActivityGroup: 16 the deferred setup (initWork); 0 the detection of the
  * page; 9 a refresh of the ap list; 8 and 18 a network named by the pages (obj is its SSID)
  * whose ap list row is brought up to date; 10 an ap item clicked on another page (opens the
  * connection page of a logged-in network, else the login page); 7 and 26 a connection (again)
@@ -33,10 +33,10 @@ public class UiHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 16:
-			group.initWork2();
+			group.initWork();
 			break;
 		case 0:
-			group.initDetectorView2();
+			group.initDetectorView();
 			break;
 		case 8:
 		case 9:
