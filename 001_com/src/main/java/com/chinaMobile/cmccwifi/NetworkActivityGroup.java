@@ -372,9 +372,9 @@ public class NetworkActivityGroup extends ActivityGroup {
 		// entry rather than stacking new ones.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		Window w  = this.getLocalActivityManager().startActivity(pageType, intent);
+		Window window  = this.getLocalActivityManager().startActivity(pageType, intent);
 		currentPage = page;
-		View mainDecor =w.getDecorView();
+		View mainDecor =window.getDecorView();
 		contentLayout.addView(mainDecor,
 				ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 		
