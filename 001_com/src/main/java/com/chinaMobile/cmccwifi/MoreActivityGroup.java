@@ -82,8 +82,7 @@ public class MoreActivityGroup extends ActivityGroup {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            String identifier = currentTab;
-            if (identifier.equals("intro")) {
+            if (currentTab.equals("intro")) {
                 switchTab("more");
                 ret = true;
             }
