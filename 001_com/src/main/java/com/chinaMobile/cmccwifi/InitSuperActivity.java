@@ -35,8 +35,7 @@ abstract class InitSuperActivity extends BaseActivity {
             new Thread() {
                 @Override
                 public void run() {
-                    CMCCApplication cMCCApplication = ((CMCCApplication) getApplication());
-                    cMCCApplication.initApplication(applicationReadyListenter);
+                    ((CMCCApplication) getApplication()).initApplication(applicationReadyListenter);
                 }
             }.start();
         }
