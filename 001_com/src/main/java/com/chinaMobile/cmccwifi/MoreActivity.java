@@ -364,16 +364,15 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                     if (activity instanceof WLANActivityGroup) {
                         ((WLANActivityGroup) activity).switchActivity("ap", false, null);
                         // 再复位
-                        String connectAPSSID = null;
-                        // Despite its name, connectAPSSID holds the security type of the connected
-                        // scan result. It stays null when no SSID is connected.
+                        String connectAPSecurity = null;
+                        // connectAPSecurity holds the security type of the connected scan result.
+                        // It stays null when no SSID is connected.
                         if (getConnectedSSID() != null) {
-                            String connectAPSecurity = WLANUtils.getScanResultSecurity(WLANUtils
+                            connectAPSecurity = WLANUtils.getScanResultSecurity(WLANUtils
                                     .getAfterConnectedResult(this));
-                            connectAPSSID = connectAPSecurity;
                         }
                         ((WLANActivityGroup) activity).statusPageBackToExpandOne(getConnectedSSID(),
-                                ConstantDefine.MODE_STATIC_PWD, connectAPSSID);
+                                ConstantDefine.MODE_STATIC_PWD, connectAPSecurity);
                     }
                 }
                 break;
