@@ -826,15 +826,15 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
         } else {
             ConnStateModule state = mCMCCManager.getCmccState().getmConnState();
             if (WLANUtils.isConnectToCMCCPEAP(this)) {
-                String str = Utils.getConfigUserName(this, mWifiManager, "CMCC", "EAP");
+                String configUserName = Utils.getConfigUserName(this, mWifiManager, "CMCC", "EAP");
 
                 userName = mCMCCManager.getMperferce().CMCC_PEAP_USERNAME;
                 // If the username in the system Wi-Fi config differs from the stored one, the
                 // stored plain and encrypted usernames are overwritten with the config value
                 // before they are read back.
-                if (!TextUtils.isEmpty(str) && !str.equals(userName)) {
-                    Utils.setStringFieldVal(this, "CMCC_PEAP_USERNAME", str);
-                    Utils.setStringFieldVal(this, "encrypted_cmccpeap_username", str);
+                if (!TextUtils.isEmpty(configUserName) && !configUserName.equals(userName)) {
+                    Utils.setStringFieldVal(this, "CMCC_PEAP_USERNAME", configUserName);
+                    Utils.setStringFieldVal(this, "encrypted_cmccpeap_username", configUserName);
                 }
 
                 userName = mCMCCManager.getMperferce().encrypted_CMCC_PEAP_USERNAME;
@@ -877,13 +877,13 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                 }
 
             } else if ("CMCC-AUTO".equals(getConnectedSSID()) && state.isConnected(this, "CMCC-AUTO")) {
-                String str = Utils.getConfigUserName(this, mWifiManager, "CMCC-AUTO", "EAP");
+                String configUserName = Utils.getConfigUserName(this, mWifiManager, "CMCC-AUTO", "EAP");
                 GetWLANPackageRespDataModule packageResp = mCMCCManager.getCmccState().getWlanPackageResp();
-                if (packageResp != null && "0".equals(packageResp.getResultCode()) && str != null && str.equals(packageResp.getUserName()) && !switchAccount) {
+                if (packageResp != null && "0".equals(packageResp.getResultCode()) && configUserName != null && configUserName.equals(packageResp.getUserName()) && !switchAccount) {
                     // 用户用一个账号
-                    accountNum = str;
+                    accountNum = configUserName;
                     queryFreeWifi();
-                    showAccountInfo(str);
+                    showAccountInfo(configUserName);
                     updateGridView(packageResp);
                 } else {// 用户发现切换了一个账号
                     userName = mCMCCManager.getMperferce().encrypted_CMCC_AUTO_USERNAME;
@@ -894,8 +894,8 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                     queryFreeWifi();
                     // The stored CMCC-AUTO username is replaced with the one from the Wi-Fi
                     // config, and the user must enter a password for it.
-                    if (!userName.equals(str)) {
-                        userName = str;// 数据有误用,不用协议里面返回的手机号
+                    if (!userName.equals(configUserName)) {
+                        userName = configUserName;// 数据有误用,不用协议里面返回的手机号
                         showSetVerifyCodeDialog(PASSWORD_MODE, R.string.alert_pwd_empty2);
 
                     } else {
@@ -1146,7 +1146,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                         return;
                     } else {
                         MoreActivity.this.password = password.trim();
-                        String str = WLANUtils.getConnectedAP(MoreActivity.this);
+                        String ssid = WLANUtils.getConnectedAP(MoreActivity.this);
                         // The username is saved under the key for the current network, checked in
                         // this order: PEAP, then CMCC-AUTO, then CMCC. Other networks save
                         // nothing. The password itself is saved only after a successful package
@@ -1159,7 +1159,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                             pair.setValue(userName);
                             update_map.getUpdateList().add(pair);
                             ((CMCCApplication) getApplication()).updatePerferce(update_map);
-                        } else if (userName != null && MoreActivity.this.password != null && str != null && str.equals("CMCC-AUTO")) {
+                        } else if (userName != null && MoreActivity.this.password != null && ssid != null && ssid.equals("CMCC-AUTO")) {
                             Utils.writeLog("JordanTag: CMCC-AUTO 写入配置文件的username = " + userName);
                             CMCCKeyValueList update_map = new CMCCKeyValueList();
                             CMCCEntity pair = new CMCCEntity();
@@ -1167,7 +1167,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                             pair.setValue(userName);
                             update_map.getUpdateList().add(pair);
                             ((CMCCApplication) getApplication()).updatePerferce(update_map);
-                        } else if (userName != null && MoreActivity.this.password != null && str != null && str.equals("CMCC")) {
+                        } else if (userName != null && MoreActivity.this.password != null && ssid != null && ssid.equals("CMCC")) {
                             Utils.writeLog("JordanTag: CMCC 写入配置文件的username = " + userName);
                             CMCCKeyValueList update_map = new CMCCKeyValueList();
                             CMCCEntity pair = new CMCCEntity();
