@@ -600,7 +600,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
      */
     public void auth(final Class<?> targetClass) {
         SmsDialogFragment smsDialog = new SmsDialogFragment();
-        FragmentManager fragment = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         smsDialog.setResultCallback(new SmsDialogFragment.ResultCallback() {
             @Override
             public void success(String phoneNumber, boolean isCMPhoneNumber,SmsDialogFragment fragment) {
@@ -619,7 +619,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
             public void failure(String phoneNumber, String errorCodeAboutMyPhoneNum, boolean isCMPhoneNumber) {
             }
         });
-        smsDialog.show(fragment, SmsDialogFragment.class.getSimpleName());
+        smsDialog.show(fragmentManager, SmsDialogFragment.class.getSimpleName());
     }
 
     /**
