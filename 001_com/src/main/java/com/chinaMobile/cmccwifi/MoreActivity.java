@@ -1076,8 +1076,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
         if(TextUtils.isEmpty(pkgInfoJsonStr)){
             return null;
         }
-        GetWLANPackageRespDataModule pkgInfo = gson.fromJson(pkgInfoJsonStr, GetWLANPackageRespDataModule.class);
-        return pkgInfo;
+        return gson.fromJson(pkgInfoJsonStr, GetWLANPackageRespDataModule.class);
 
     }
 
