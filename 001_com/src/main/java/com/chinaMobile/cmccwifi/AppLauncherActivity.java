@@ -319,8 +319,8 @@ public class AppLauncherActivity extends BaseActivity {
 			this.packageInfoList = packageInfoList;
 			this.notifyDataSetChanged();
 		}
-		public GridViewAdapter(Context c) {
-			this.context = c;
+		public GridViewAdapter(Context context) {
+			this.context = context;
 		}
 		public boolean isShowDeleteBtn() {
 			return isShowDeleteBtn;
