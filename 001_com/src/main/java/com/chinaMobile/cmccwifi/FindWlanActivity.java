@@ -264,10 +264,10 @@ public class FindWlanActivity extends Activity {
 		}
 
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			// Clearing the other radios re-enters this listener for each with arg1 false, which is
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			// Clearing the other radios re-enters this listener for each with isChecked false, which is
 			// ignored.
-			if (arg1) {
+			if (isChecked) {
 				if ("CMCC-AUTO".equals(connType)) {
 					noPriorRadio.setChecked(false);
 					cmccRadio.setChecked(false);
