@@ -83,8 +83,8 @@ public class FindWlanActivity extends Activity {
 	private void initState() {
 		// The stored mode is a string: "2" means the icon reminder is off, and any other value,
 		// including the default "1", shows it checked.
-		String hotKey = AppUtils.getPrefString(this, "pref_hot_remind_mode", "1");
-		if (hotKey.equals("2")) {
+		String hotRemindMode = AppUtils.getPrefString(this, "pref_hot_remind_mode", "1");
+		if (hotRemindMode.equals("2")) {
 			displayIconRemindCheckBox.setChecked(false);
 		} else {
 			displayIconRemindCheckBox.setChecked(true);
