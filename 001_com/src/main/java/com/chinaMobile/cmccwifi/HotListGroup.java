@@ -88,22 +88,22 @@ public class HotListGroup extends ActivityGroup {
 			map.put("city", hotspot.getCity());
 			MobclickAgent.onEvent(this, "getHotspotsByMap", map);
 		}
-		Intent i = new Intent(this, HotMapActivity.class);
-		Bundle b = new Bundle();
+		Intent intent = new Intent(this, HotMapActivity.class);
+		Bundle bundle = new Bundle();
 		if (hotspot != null) {
-			b.putBoolean("isViewMap", true);
-			b.putString("hotname",hotspot.getName());
-			b.putString("longitude", hotspot.getLongitude());
-			b.putString("latitude", hotspot.getLatitude());
-			b.putString("address", hotspot.getAddress());
-			b.putString("coverarea", hotspot.getCoverageArea());
-			b.putString("province", String.valueOf(hotspot.getProvince()));
-			b.putString("city", String.valueOf(hotspot.getCity()));
+			bundle.putBoolean("isViewMap", true);
+			bundle.putString("hotname",hotspot.getName());
+			bundle.putString("longitude", hotspot.getLongitude());
+			bundle.putString("latitude", hotspot.getLatitude());
+			bundle.putString("address", hotspot.getAddress());
+			bundle.putString("coverarea", hotspot.getCoverageArea());
+			bundle.putString("province", String.valueOf(hotspot.getProvince()));
+			bundle.putString("city", String.valueOf(hotspot.getCity()));
 		}
 		// CLEAR_TOP reuses an existing map activity in the task instead of stacking another one.
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.putExtras(b);
-		startActivity(i);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	public void showDetail(HotInfoModule info) {
@@ -157,8 +157,8 @@ public class HotListGroup extends ActivityGroup {
 
 					@Override
 					public void onClick(View v) {
-						Intent i = new Intent(HotListGroup.this, RoamingHotspotActivity2.class);
-						startActivity(i);
+						Intent intent = new Intent(HotListGroup.this, RoamingHotspotActivity2.class);
+						startActivity(intent);
 					}
 				});
 		mapModeButton.setOnClickListener(new View.OnClickListener() { // 地图模式
