@@ -50,7 +50,7 @@ public class HotListGroup extends ActivityGroup {
 	private LinearLayout mapModeButton; // 地图浏览模式
 	long lastTime = 0;
 	private HotspotService hotspotService;
-	int initialMode = 2;
+	int initialMode = RemindDialog.MODE_WIFI_SETTING_MAP;
 	Dialog mapDialog;
 	@SuppressWarnings("unchecked")
 	Handler handler = new Handler(){
