@@ -171,10 +171,9 @@ public class HotListGroup extends ActivityGroup {
 							locateHotspot(null);
 							return;
 						}
-						Dialog dialogBuilder = AppUtils.createAlertDialog(HotListGroup.this, getString(R.string.tips),
+						AppUtils.createAlertDialog(HotListGroup.this, getString(R.string.tips),
 								getString(R.string.no_label_tips),
-								true, getString(R.string.ok), null, null);
-						dialogBuilder.show();
+								true, getString(R.string.ok), null, null).show();
 					}
 				});
 	}
@@ -227,11 +226,10 @@ public class HotListGroup extends ActivityGroup {
 			return;
 		}
 		if (!AppUtils.hasGpsDevice(this)) {
-			Dialog dialogBuilder = AppUtils
+			AppUtils
 					.createAlertDialog(this, getString(R.string.tips),
 							getString(R.string.no_has_gps_device),
-							true, getString(R.string.ok), null, null);
-			dialogBuilder.show();
+							true, getString(R.string.ok), null, null).show();
 		} else {
 			// Location counts as enabled only when appServices exists and the application's state
 			// manager reports the location state enabled.
