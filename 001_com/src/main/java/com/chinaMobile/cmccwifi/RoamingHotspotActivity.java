@@ -64,7 +64,7 @@ public class RoamingHotspotActivity extends BaseExpandableListActivity
                         public void run()
                         {
                             // The group listener is set only after the adapter is attached, so
-                            // sign always refers to a group in this adapter.
+                            // expandedGroup always refers to a group in this adapter.
                             setListAdapter(mAdapter);
                             setListener();
                         }
@@ -110,7 +110,7 @@ public class RoamingHotspotActivity extends BaseExpandableListActivity
     /**
      * Position of the one expanded group, or -1 when all groups are collapsed.
      */
-    private int sign = -1;
+    private int expandedGroup = -1;
 
     private void setListener()
     {
@@ -123,24 +123,24 @@ public class RoamingHotspotActivity extends BaseExpandableListActivity
                     // Returning true below suppresses the default toggle, so this branch logic
                     // alone keeps at most one group open. Tapping the open group closes it, and
                     // tapping another group moves the expansion there.
-                    if (sign == -1)
+                    if (expandedGroup == -1)
                     {
                         listView.expandGroup(groupPosition);
                         // group item click
                         listView.setSelectedGroup(groupPosition);
-                        sign = groupPosition;
+                        expandedGroup = groupPosition;
                     }
-                    else if (sign == groupPosition)
+                    else if (expandedGroup == groupPosition)
                     {
-                        listView.collapseGroup(sign);
-                        sign = -1;
+                        listView.collapseGroup(expandedGroup);
+                        expandedGroup = -1;
                     }
                     else
                     {
-                        listView.collapseGroup(sign);
+                        listView.collapseGroup(expandedGroup);
                         listView.expandGroup(groupPosition);
                         listView.setSelectedGroup(groupPosition);
-                        sign = groupPosition;
+                        expandedGroup = groupPosition;
                     }
                     return true;
                 }
