@@ -177,12 +177,12 @@ public class RoamingHotspotActivity extends BaseExpandableListActivity
                 if (regionList != null && regionList.size() > 0)
                 {
                     List<HotspotTreeNode> list = new ArrayList<HotspotTreeNode>();
-                    for (String rg : regionList)
+                    for (String region : regionList)
                     {
                         HotspotTreeNode node = new HotspotTreeNode();
-                        node.setRegion(rg);
+                        node.setRegion(region);
                         List<IxtetorHotspotInfo> hotspotList = roaming
-                                .getHotspotInfoByRegionName(rg);
+                                .getHotspotInfoByRegionName(region);
                         if (hotspotList != null && hotspotList.size() > 0)
                         {
                             // Hotspots inside each region are ordered by SSID, ignoring case,
