@@ -243,32 +243,32 @@ public class RoamingHotspotActivity extends BaseExpandableListActivity
                     String region1 = object1.getRegion();
                     String region2 = object2.getRegion();
 
-                    int r = PinyinUtils.toPinyin(region1).compareTo(
+                    int result = PinyinUtils.toPinyin(region1).compareTo(
                             PinyinUtils.toPinyin(region2));
                     // Regions with equal pinyin compare as equal whatever their priority, so the
                     // stable sort keeps their input order.
-                    if (r != 0)
+                    if (result != 0)
                     {
                         int p1 = getRegionPriority(region1);
                         int p2 = getRegionPriority(region2);
 
-                        // Both regions are unlisted. The prefix rule only flips r toward the
+                        // Both regions are unlisted. The prefix rule only flips result toward the
                         // region with the prefix, and pinyin order decides when both or neither
                         // have it.
                         if (p1 == 100 && p2 == 100)
                         {
-                            if (r > 0)
+                            if (result > 0)
                             {
                                 if (region1.startsWith(pref) && !region2.startsWith(pref))
                                 {
-                                    r = -1;
+                                    result = -1;
                                 }
                             }
-                            else if (r < 0)
+                            else if (result < 0)
                             {
                                 if (region2.startsWith(pref) && !region1.startsWith(pref))
                                 {
-                                    r = 1;
+                                    result = 1;
                                 }
                             }
                         }
@@ -277,11 +277,11 @@ public class RoamingHotspotActivity extends BaseExpandableListActivity
                             // At least one region is listed. For example, index 0 against unlisted
                             // (100) gives -100, so the listed region sorts first. Two listed
                             // regions compare by index.
-                            r = p1 - p2;
+                            result = p1 - p2;
                         }
 
                     }
-                    return r;
+                    return result;
                 }
             };
             Collections.sort(list, comparator);
