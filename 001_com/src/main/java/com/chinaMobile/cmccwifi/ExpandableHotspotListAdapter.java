@@ -100,10 +100,10 @@ public class ExpandableHotspotListAdapter implements ExpandableListAdapter {
 		} else {
 			v = convertView;
 		}
-		TextView tx = (TextView) v.findViewById(R.id.region_name);
+		TextView regionText = (TextView) v.findViewById(R.id.region_name);
 		String name = mHotspotNodes.get(groupPosition).getRegion();
 		// A node with no region shows the literal text "null" instead of blank.
-		tx.setText(name == null ? "null" : name);
+		regionText.setText(name == null ? "null" : name);
 		ImageView image = (ImageView) v.findViewById(R.id.group_icon);
 		if (isExpanded) {
 			image.setImageResource(R.drawable.ico_up);
