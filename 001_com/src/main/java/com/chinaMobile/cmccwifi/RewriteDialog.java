@@ -167,10 +167,10 @@ public class RewriteDialog implements TextWatcher {
             getBitMap(verifyCodeUrl);
         }
 
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // Width is 85% of the screen width, e.g. 1080 px gives 918 px.
-        p.width = (int) (Utils.getScreenWidthAndHeight(context)[0] * 0.85);
-        dialog.getWindow().setAttributes(p);
+        params.width = (int) (Utils.getScreenWidthAndHeight(context)[0] * 0.85);
+        dialog.getWindow().setAttributes(params);
         return dialog;
     }
 
