@@ -69,21 +69,21 @@ public class FirstIntroduceActivity extends BaseActivity {
 		View firstIntroduce = inflater.inflate(R.layout.first_introduce, null);
 		
 		
-		TextView tx = (TextView) firstIntroduce.findViewById(R.id.user_agreement);
-		CheckBox chk = (CheckBox) firstIntroduce.findViewById(R.id.checkbox_user_agreement);
-		tx.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);   //下划线 
-		tx.getPaint().setAntiAlias(true);//抗锯齿
+		TextView agreementText = (TextView) firstIntroduce.findViewById(R.id.user_agreement);
+		CheckBox agreementCheckBox = (CheckBox) firstIntroduce.findViewById(R.id.checkbox_user_agreement);
+		agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);   //下划线 
+		agreementText.getPaint().setAntiAlias(true);//抗锯齿
 		   
-		Button bt = (Button) firstIntroduce.findViewById(R.id.experience);
+		Button experienceButton = (Button) firstIntroduce.findViewById(R.id.experience);
 		
-		if (!chk.isChecked()) {
-			bt.setEnabled(false);
-			bt.setBackgroundResource(R.drawable.btn_login_disable);
+		if (!agreementCheckBox.isChecked()) {
+			experienceButton.setEnabled(false);
+			experienceButton.setBackgroundResource(R.drawable.btn_login_disable);
 		}
 		
-		tx.setOnClickListener(new UserAgreementClickListener(this));
-		chk.setOnCheckedChangeListener(new AgreementCheckedChangeListener(this, bt));
-		bt.setOnClickListener(new ExperienceClickListener(this));
+		agreementText.setOnClickListener(new UserAgreementClickListener(this));
+		agreementCheckBox.setOnCheckedChangeListener(new AgreementCheckedChangeListener(this, experienceButton));
+		experienceButton.setOnClickListener(new ExperienceClickListener(this));
 		
 		ScrollLayout firstSrollLayout = new ScrollLayout(this, null);
 		firstSrollLayout.addView(introduce01Layout);
