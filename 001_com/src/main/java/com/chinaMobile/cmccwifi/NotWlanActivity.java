@@ -76,9 +76,9 @@ public class NotWlanActivity extends Activity {
 		dialog.setOnCancelListener(new DialogCancelListener(this));
 		dialog.show();
 		
-		IntentFilter i = new IntentFilter();
-		i.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-		registerReceiver(scanReceiver, i);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		registerReceiver(scanReceiver, filter);
 		receiverRegistered = true;
 		Message refreshMessage = refreshHandler.obtainMessage(refreshMessageWhat);
 		refreshHandler.sendMessage(refreshMessage); //发送wifi刷新信息
@@ -108,9 +108,9 @@ public class NotWlanActivity extends Activity {
 		Log.i("NotWlanActivity", "onResume()");
 		// onResume re-registers the receiver if it was unregistered while paused.
 		if(!receiverRegistered) {
-			IntentFilter i = new IntentFilter();
-			i.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-			registerReceiver(scanReceiver, i);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+			registerReceiver(scanReceiver, filter);
 			receiverRegistered = true;
 		}
 		
