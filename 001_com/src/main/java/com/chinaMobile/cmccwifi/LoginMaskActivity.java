@@ -11,10 +11,10 @@ public class LoginMaskActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.login_mask);
-        LinearLayout maskNdFour = (LinearLayout) findViewById(R.id.mask_02);
-        LinearLayout maskRdFour = (LinearLayout) findViewById(R.id.mask_04);
-        maskNdFour.setOnClickListener(new Mask02ClickListener(this));
-        maskRdFour.setOnClickListener(new Mask04ClickListener(this));
+        LinearLayout mask02 = (LinearLayout) findViewById(R.id.mask_02);
+        LinearLayout mask04 = (LinearLayout) findViewById(R.id.mask_04);
+        mask02.setOnClickListener(new Mask02ClickListener(this));
+        mask04.setOnClickListener(new Mask04ClickListener(this));
     }
 
 }
