@@ -25,12 +25,12 @@ public class UserAgreementActivity2 extends BaseActivity {
 		final Button refuseBtn = (Button)findViewById(R.id.refuse);
 		final Button consentBtn = (Button)findViewById(R.id.consent);
 		
-		final CheckBox chk = (CheckBox)findViewById(R.id.check_not_notify);
+		final CheckBox notNotifyCheckBox = (CheckBox)findViewById(R.id.check_not_notify);
 		
-		chk.setChecked(true);
+		notNotifyCheckBox.setChecked(true);
 		
 		refuseBtn.setOnClickListener(new RefuseClickListener(this));
-		consentBtn.setOnClickListener(new ConsentClickListener(this,chk));
+		consentBtn.setOnClickListener(new ConsentClickListener(this,notNotifyCheckBox));
 	}
 	
 	@Override
