@@ -722,11 +722,11 @@ public class ApListActivity extends ActivityGroup {
 			// The key here is built from the SSID passed in, while resetMyWifiCallbacks stores
 			// entries under the BSSID. A lookup by SSID only finds an entry when both strings are
 			// equal.
-			String tmpKey = "" + ssid;
-			WifiCallback tmpCall = (WifiCallback) callbackMap
-					.get(tmpKey);
-			ng.getWifiDetector().removeSupplicantCallback(tmpCall);
-			callbackMap.remove(tmpKey);
+			String key = "" + ssid;
+			WifiCallback callback = (WifiCallback) callbackMap
+					.get(key);
+			ng.getWifiDetector().removeSupplicantCallback(callback);
+			callbackMap.remove(key);
 		} else {
 			for (Iterator itr = callbackMap.keySet().iterator(); itr
 					.hasNext();) {
@@ -1162,12 +1162,12 @@ public class ApListActivity extends ActivityGroup {
 		// CMCC and CMCC-EDU get no supplicant or state callback here because their progress is
 		// followed through connectCallback instead.
 		if (!"CMCC".equals(pendingModule.SSID) && !"CMCC-EDU".equals(pendingModule.SSID)) {
-			MyWifiSupplicantCallback tmp = new MyWifiSupplicantCallback(this);
+			MyWifiSupplicantCallback supplicantCallback = new MyWifiSupplicantCallback(this);
 			// The "" + prefix turns a null BSSID into the key "null" instead of a null key.
-			callbackMap.put("" + pendingModule.BSSID, tmp);
+			callbackMap.put("" + pendingModule.BSSID, supplicantCallback);
 
 			NetworkActivityGroup ng = (NetworkActivityGroup) getParent();
-			ng.getWifiDetector().addSupplicantCallback(tmp);
+			ng.getWifiDetector().addSupplicantCallback(supplicantCallback);
 			ng.getWifiDetector().addStateCallback(myWifiCallback);
 		}
 	}
