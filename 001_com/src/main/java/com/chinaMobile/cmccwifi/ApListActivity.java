@@ -128,7 +128,7 @@ public class ApListActivity extends ActivityGroup {
 
 	private List filterScanResults(List scanResultList) {
 		// 防止出现相同SSID
-		List tmpList = new ArrayList();
+		List seenSsids = new ArrayList();
 		List moduleList = new ArrayList();
 		// 排序
 		TreeSet treeSet = new TreeSet();
@@ -143,10 +143,10 @@ public class ApListActivity extends ActivityGroup {
 		// results for "CMCC" produce one row, built from whichever result came first.
 		for (Iterator iterator = scanResultList.iterator(); iterator.hasNext();) {
 			ScanResult scanResult = (ScanResult) iterator.next();
-			if (tmpList.contains(scanResult.SSID) || "".equals(scanResult.SSID)) {
+			if (seenSsids.contains(scanResult.SSID) || "".equals(scanResult.SSID)) {
 				continue;
 			} else {
-				tmpList.add(scanResult.SSID);
+				seenSsids.add(scanResult.SSID);
 			}
 
 			// 已配置过
