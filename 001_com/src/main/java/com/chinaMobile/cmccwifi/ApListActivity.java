@@ -360,10 +360,10 @@ public class ApListActivity extends ActivityGroup {
 					// are treated as the portal landing page.
 					boolean notPreLogined = firewallState == -1 || firewallState == 4;
 					// 间接相连的时候firewall为protal ,为落地页面
-					boolean isCmccCmccEduConned2 = firewallState == 2
+					boolean isPortalLanding = firewallState == 2
 							|| firewallState == 1;
 
-					if (isConned && isCmccCmccEduConned2
+					if (isConned && isPortalLanding
 							&& itemClickedModule.SSID.equals("CMCC")
 							&& isCmccClientLogined) {
 						Log.i(TAG, "已连接上，cmcc 客户端登陆已登录,预登陆为protal页面，则标志为客户端未登陆，则进入登陆页面");
