@@ -75,9 +75,7 @@ public class BaseActivity extends FragmentActivity {
     public int getTextColorLight() {
         int[] attrs = new int[] {R.attr.textColorLight /* index 0 */};
         TypedArray ta = obtainStyledAttributes(attrs);
-        int textColor = ta.getColor(0, R.color.green);
-
-        return textColor;
+        return ta.getColor(0, R.color.green);
     }
 
     @Override
