@@ -352,34 +352,34 @@ public class HotMapActivity extends BaseActivity {
 		return hotMapActivity.handler;
 	}
 
-	public static GeoPoint setCurrentPoint(HotMapActivity hotMapActivity, GeoPoint fromPixels) {
-		hotMapActivity.currentPoint = fromPixels;
-		return fromPixels;
+	public static GeoPoint setCurrentPoint(HotMapActivity hotMapActivity, GeoPoint currentPoint) {
+		hotMapActivity.currentPoint = currentPoint;
+		return currentPoint;
 	}
 
-	public static boolean setViewOnly(HotMapActivity hotMapActivity, boolean b) {
-		hotMapActivity.viewOnly = b;
-		return b;
+	public static boolean setViewOnly(HotMapActivity hotMapActivity, boolean viewOnly) {
+		hotMapActivity.viewOnly = viewOnly;
+		return viewOnly;
 	}
 
-	public static GeoPoint setSelectedPoint(HotMapActivity hotMapActivity, GeoPoint fromPixels) {
-		hotMapActivity.selectedPoint = fromPixels;
-		return fromPixels;
+	public static GeoPoint setSelectedPoint(HotMapActivity hotMapActivity, GeoPoint selectedPoint) {
+		hotMapActivity.selectedPoint = selectedPoint;
+		return selectedPoint;
 	}
 
-	public static GeoPoint setCenterPoint(HotMapActivity hotMapActivity, GeoPoint fromPixels) {
-		hotMapActivity.centerPoint = fromPixels;
-		return fromPixels;
+	public static GeoPoint setCenterPoint(HotMapActivity hotMapActivity, GeoPoint centerPoint) {
+		hotMapActivity.centerPoint = centerPoint;
+		return centerPoint;
 	}
 
-	public static boolean setShowOverlays(HotMapActivity hotMapActivity, boolean b) {
-		hotMapActivity.showOverlays = b;
-		return b;
+	public static boolean setShowOverlays(HotMapActivity hotMapActivity, boolean showOverlays) {
+		hotMapActivity.showOverlays = showOverlays;
+		return showOverlays;
 	}
 
-	public static boolean setHotLoaded(HotMapActivity hotMapActivity, boolean b) {
-		hotMapActivity.hotLoaded = b;
-		return b;
+	public static boolean setHotLoaded(HotMapActivity hotMapActivity, boolean hotLoaded) {
+		hotMapActivity.hotLoaded = hotLoaded;
+		return hotLoaded;
 	}
 
 	public static HotMapOverlay setLocationOverlay(HotMapActivity hotMapActivity, HotMapOverlay locationOverlay) {
@@ -387,14 +387,14 @@ public class HotMapActivity extends BaseActivity {
 		return locationOverlay;
 	}
 
-	public static PopupOverlay setPopupOverlay(HotMapActivity hotMapActivity, PopupOverlay setPopupOverlay) {
-		hotMapActivity.popupOverlay = setPopupOverlay;
-		return setPopupOverlay;
+	public static PopupOverlay setPopupOverlay(HotMapActivity hotMapActivity, PopupOverlay popupOverlay) {
+		hotMapActivity.popupOverlay = popupOverlay;
+		return popupOverlay;
 	}
 
-	public static Intent setSelectIntent(HotMapActivity hotMapActivity, Intent selectIntent2) {
-		hotMapActivity.selectIntent = selectIntent2;
-		return selectIntent2;
+	public static Intent setSelectIntent(HotMapActivity hotMapActivity, Intent selectIntent) {
+		hotMapActivity.selectIntent = selectIntent;
+		return selectIntent;
 	}
 
 	public static int setPendingIndex(HotMapActivity hotMapActivity, int index) {
