@@ -411,9 +411,9 @@ public class HotMapActivity extends BaseActivity {
 		return hotMapActivity.pendingIndex;
 	}
 
-	public static long setLastTapTime(HotMapActivity hotMapActivity, long currentTimeMillis) {
-		hotMapActivity.lastTapTime = currentTimeMillis;
-		return currentTimeMillis;
+	public static long setLastTapTime(HotMapActivity hotMapActivity, long lastTapTime) {
+		hotMapActivity.lastTapTime = lastTapTime;
+		return lastTapTime;
 	}
 
 	public static boolean isEnableAutoCenter(HotMapActivity hotMapActivity) {
