@@ -471,8 +471,8 @@ public class ManagerSetActivity extends Activity implements
 	}
 
 	public static boolean setNeedsRefresh(ManagerSetActivity managerSetActivity,
-			boolean b) {
-		return managerSetActivity.needsRefresh = b;
+			boolean needsRefresh) {
+		return managerSetActivity.needsRefresh = needsRefresh;
 	}
 
 	public static Dialog setVerifyCodeDialog(ManagerSetActivity managerSetActivity,
@@ -677,8 +677,8 @@ public class ManagerSetActivity extends Activity implements
 		roamRatesLayout.setOnClickListener(new RoamRatesClickListener(this));
 	}
 	
-	public static Dialog getVerifyCodeDialog(ManagerSetActivity mct) {
-		return mct.verifyCodeDialog;
+	public static Dialog getVerifyCodeDialog(ManagerSetActivity managerSetActivity) {
+		return managerSetActivity.verifyCodeDialog;
 	}
 	
 	/**
@@ -717,8 +717,8 @@ public class ManagerSetActivity extends Activity implements
 		return "";
 	}
 	
-	public static MySwipeRefreshLayout getRefreshLayout(ManagerSetActivity mct) {
-		return mct.refreshLayout;
+	public static MySwipeRefreshLayout getRefreshLayout(ManagerSetActivity managerSetActivity) {
+		return managerSetActivity.refreshLayout;
 	}
 	
 	
