@@ -791,21 +791,21 @@ public class HotMapActivity extends BaseActivity {
 	/**
 	 * 热点信息转换为JSON串
 	 * 
-	 * @param m热点信息
+	 * @param hotInfo 热点信息
 	 * @return
 	 */
-	private String toJsonString(HotInfoModule m) {
+	private String toJsonString(HotInfoModule hotInfo) {
 		String jsonString = null;
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("nasid", m.getNasid());
-			obj.put("name", m.getName());
-			obj.put("city", m.getCity());
-			obj.put("longitude", m.getLongitude());
-			obj.put("latitude", m.getLatitude());
-			obj.put("address", m.getAddress());
-			obj.put("coverageArea", m.getCoverageArea());
-			obj.put("index", m.getIndex());
+			obj.put("nasid", hotInfo.getNasid());
+			obj.put("name", hotInfo.getName());
+			obj.put("city", hotInfo.getCity());
+			obj.put("longitude", hotInfo.getLongitude());
+			obj.put("latitude", hotInfo.getLatitude());
+			obj.put("address", hotInfo.getAddress());
+			obj.put("coverageArea", hotInfo.getCoverageArea());
+			obj.put("index", hotInfo.getIndex());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
