@@ -87,7 +87,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
     private TelephonyManager mTelephonyManager;
     private ViewGroup unloginLayout;
     private String phoneNum;
-    private String netType;
+    private String connectedSsid;
     private Button btn_new;
     private boolean isCMAccount = false;
     private static final String TAG = "MoreActivity";
@@ -1384,11 +1384,11 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
 
     public String getConnectedSSID() {
         // The SSID is cached on first use and reused for the life of the activity. A later change
-        // of network is not picked up once netType is non-empty.
-        if (TextUtils.isEmpty(netType)) {
-            netType = WLANUtils.getConnectedAP(this);
+        // of network is not picked up once connectedSsid is non-empty.
+        if (TextUtils.isEmpty(connectedSsid)) {
+            connectedSsid = WLANUtils.getConnectedAP(this);
         }
-        return netType;
+        return connectedSsid;
     }
 
     public void queryMyTabHeaderInfo() {
