@@ -1460,7 +1460,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                     if (!isFinishing()) {
                         GetWLANPackageRespDataModule packageModule = mCMCCManager.getCmccState().getWlanPackageResp();
                         if (packageModule != null && "0".equals(packageModule.getResultCode())) {
-                            String netType = WLANUtils.getConnectedAP(MoreActivity.this);
+                            String ssid = WLANUtils.getConnectedAP(MoreActivity.this);
                             // The password is saved only after a successful response, under the
                             // key for the current network: PEAP, then CMCC-AUTO, then CMCC.
                             // CMCC-WEB saves nothing here.
@@ -1472,14 +1472,14 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
                                 pair.setValue(password);
                                 update_map.getUpdateList().add(pair);
                                 ((CMCCApplication) getApplication()).updatePerferce(update_map);
-                            } else if (MoreActivity.this.password != null && netType != null && netType.equals("CMCC-AUTO")) {
+                            } else if (MoreActivity.this.password != null && ssid != null && ssid.equals("CMCC-AUTO")) {
                                 CMCCKeyValueList update_map = new CMCCKeyValueList();
                                 CMCCEntity pair = new CMCCEntity();
                                 pair.setKey("encrypted_cmccauto_password");
                                 pair.setValue(password);
                                 update_map.getUpdateList().add(pair);
                                 ((CMCCApplication) getApplication()).updatePerferce(update_map);
-                            } else if (MoreActivity.this.password != null && netType != null && netType.equals("CMCC")) {
+                            } else if (MoreActivity.this.password != null && ssid != null && ssid.equals("CMCC")) {
                                 CMCCKeyValueList update_map = new CMCCKeyValueList();
                                 CMCCEntity pair = new CMCCEntity();
                                 pair.setKey("encrypted_password_cmcc");
