@@ -555,7 +555,7 @@ public class CitySelectorActivity extends BaseListActivity implements OnTouchLis
     @Override
     public boolean onDown(MotionEvent e) {
         zimuSelector(true);
-        util(e);
+        scrollToSection(e);
         return false;
     }
 
@@ -571,7 +571,7 @@ public class CitySelectorActivity extends BaseListActivity implements OnTouchLis
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        util(e2);
+        scrollToSection(e2);
         return false;
     }
 
@@ -581,7 +581,7 @@ public class CitySelectorActivity extends BaseListActivity implements OnTouchLis
      * the bar's top gives band 2. Band 2 becomes section 3, which is list tag index 2, the letter
      * C.
      */
-    public void util(MotionEvent e2) {
+    public void scrollToSection(MotionEvent e2) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int barH = dm.heightPixels - zimuView.getHeight();
         int i;

@@ -474,7 +474,7 @@ public class RoamingCityListActivity extends BaseListActivity implements  View.O
 		@Override
 		public int getPositionForSection(int section) {
 
-			// Sections are 1-based, as util passes the strip cell plus one, so section 1 maps to
+			// Sections are 1-based, as scrollToSection passes the strip cell plus one, so section 1 maps to
 			// listTag index 0, 'A'. If that letter has no cities, the search moves forward to the
 			// next letter that has a tag, then backward, and returns 0 (the "All" row) when none
 			// is found. Section 3 ('C') with no C cities but some D cities returns the index of
@@ -655,7 +655,7 @@ public class RoamingCityListActivity extends BaseListActivity implements  View.O
 	public boolean onDown(MotionEvent downEvent) {
 
 		zimuSelector(true);
-		util(downEvent);
+		scrollToSection(downEvent);
 		return false;
 	}
 
@@ -674,11 +674,11 @@ public class RoamingCityListActivity extends BaseListActivity implements  View.O
 	@Override
 	public boolean onScroll(MotionEvent startEvent, MotionEvent currentEvent, float distanceX,
 			float distanceY) {
-		util(currentEvent);
+		scrollToSection(currentEvent);
 		return false;
 	}
 
-	public void util(MotionEvent event) {
+	public void scrollToSection(MotionEvent event) {
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		int barH = dm.heightPixels - zimuView.getHeight();
 

@@ -534,10 +534,10 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements View.On
 
     public boolean onDown(MotionEvent e) {
 	zimuSelector(true);
-	// Exceptions from util are swallowed so that a touch on the letter bar never ends the
+	// Exceptions from scrollToSection are swallowed so that a touch on the letter bar never ends the
 	// activity.
 	try {
-	    util(e);
+	    scrollToSection(e);
 	} catch (Exception localException) {
 	}
 	return false;
@@ -548,7 +548,7 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements View.On
      * 
      * @param e2
      */
-    public void util(MotionEvent e2) {
+    public void scrollToSection(MotionEvent e2) {
 
 	// Maps the touch's screen Y to one of 26 equal letter rows. Everything below the top of the
 	// screen that is not the bar is treated as a top offset. For example, with heightPixels 1920,
