@@ -62,7 +62,7 @@ public class HelpActivity extends BaseExpandableListActivity {
         listView.setCacheColorHint(0);
         listView.setVerticalFadingEdgeEnabled(false);
         listView.setVisibility(View.VISIBLE);
-        List<HelpTreeNode> helpInfos = initHotspotInfo();
+        List<HelpTreeNode> helpInfos = initHelpInfo();
         if (helpInfos != null) {
             mAdapter = new ExpandableHelpListAdapter(this);
             mAdapter.setHelpNodes(helpInfos);
@@ -116,7 +116,7 @@ public class HelpActivity extends BaseExpandableListActivity {
         });
     }
 
-    private List<HelpTreeNode> initHotspotInfo() {
+    private List<HelpTreeNode> initHelpInfo() {
         List<HelpTreeNode> helpInfos = new ArrayList<HelpTreeNode>();
         try {
 	        try {
@@ -163,7 +163,7 @@ public class HelpActivity extends BaseExpandableListActivity {
             this.mHelpNodes = nodes;
         }
 
-        public List<HelpTreeNode> getHotspotNodes() {
+        public List<HelpTreeNode> getHelpNodes() {
             return mHelpNodes;
         }
 
