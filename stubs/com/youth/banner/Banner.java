@@ -128,7 +128,7 @@ public class Banner extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.OnBannerClick(position);
+                        listener.onBannerClick(position);
                     }
                 }
             });

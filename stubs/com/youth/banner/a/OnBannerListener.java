@@ -4,5 +4,5 @@ package com.youth.banner.a;
 
 public interface OnBannerListener {
 
-    void OnBannerClick(int position);
+    void onBannerClick(int position);
 }

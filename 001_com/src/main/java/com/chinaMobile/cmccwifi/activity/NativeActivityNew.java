@@ -843,7 +843,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void OnBannerClick(int position) {
+    public void onBannerClick(int position) {
         PerferceConfigerHelper helper = new PerferceConfigerHelper(this);
         helper.initPerferceModule(false);
         String showBannerType = helper.getmPerferce().showBannerType;
