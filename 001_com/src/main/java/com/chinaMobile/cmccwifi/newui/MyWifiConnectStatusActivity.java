@@ -292,10 +292,10 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 				}
 				// A blank or missing level becomes 1. A non-numeric level makes Integer.valueOf
 				// throw NumberFormatException out of initViews.
-				int i1 = (levelStr == null|| "".equals(levelStr.trim())) ? 1: Integer.valueOf(levelStr.trim()).intValue(); //当前wifi信号值
+				int rssi = (levelStr == null|| "".equals(levelStr.trim())) ? 1: Integer.valueOf(levelStr.trim()).intValue(); //当前wifi信号值
 				// calculateSignalLevel with 5 levels returns 0 to 4, which matches the five
 				// entries of wifiLevel built in onCreate.
-				signaltv.setText(getString(R.string.mywifi_signal)+" : "+wifiLevel[WifiManager.calculateSignalLevel(i1, 5)]);
+				signaltv.setText(getString(R.string.mywifi_signal)+" : "+wifiLevel[WifiManager.calculateSignalLevel(rssi, 5)]);
 				statustv.setText(getString(R.string.mywifi_status)+"  : "+ linkSpeed + "Mbps");
 			}
 		}
