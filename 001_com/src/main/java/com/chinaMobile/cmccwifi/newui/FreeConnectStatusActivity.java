@@ -571,12 +571,12 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 				mCMCCManager.mobclickAgentOnEvent(
 						FreeConnectStatusActivity.this, "clickLogoutBtn", map);
 
-				EventInfoModule abc = new EventInfoModule();
-				abc.setEventId("-1");
-				abc.setInfId("clickDisconnect");
+				EventInfoModule eventInfo = new EventInfoModule();
+				eventInfo.setEventId("-1");
+				eventInfo.setInfId("clickDisconnect");
 
 				EventInfoModule.uploadEventInfo(FreeConnectStatusActivity.this,
-						netType, phoneNum, abc);
+						netType, phoneNum, eventInfo);
 
 				if (loginMode == ConstantDefine.MODE_FREE_ORG_LOGIN) {
 					mCMCCManager.mobclickAgentOnEvent(
@@ -688,15 +688,15 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 				}
 				requestPushBizResouceList.add(recommendAppReqResource);
 
-				EventInfoModule abc = new EventInfoModule();
-				abc.setEventId("-1");
+				EventInfoModule eventInfo = new EventInfoModule();
+				eventInfo.setEventId("-1");
 
-				abc.setInfId("adShowRequest");
-				abc.setEventMessage("CP3000000003");
+				eventInfo.setInfId("adShowRequest");
+				eventInfo.setEventMessage("CP3000000003");
 
 				EventInfoModule
 						.uploadEventInfo(FreeConnectStatusActivity.this,
-								netType, phoneNum, abc);
+								netType, phoneNum, eventInfo);
 
 				boolean isOrg = false;
 				String orgPhoneNum = "";
@@ -762,10 +762,10 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 														+ " | "
 														+ recommendAppInfoModule
 																.getEndTime());
-												EventInfoModule abc = new EventInfoModule();
-												abc.setEventId("-1");
-												abc.setInfId("adShowSuccess");
-												abc.setEventMessage(recommendAppInfoModule
+												EventInfoModule eventInfo = new EventInfoModule();
+												eventInfo.setEventId("-1");
+												eventInfo.setInfId("adShowSuccess");
+												eventInfo.setEventMessage(recommendAppInfoModule
 														.getResourceCode()
 														+ ";"
 														+ recommendAppInfoModule
@@ -775,7 +775,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 																.getResouceid()
 														+ ";");
 												eventInfoModuleList
-														.add(abc);
+														.add(eventInfo);
 											}
 											EventInfoModule
 													.uploadEventInfo(
@@ -814,11 +814,11 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 										code = responseHeader.getCode();
 										msg = responseHeader.getErrorMessage();
 									}
-									EventInfoModule abc = new EventInfoModule();
-									abc.setEventId("-1");
+									EventInfoModule eventInfo = new EventInfoModule();
+									eventInfo.setEventId("-1");
 
-									abc.setInfId("adShowFail");
-									abc.setEventMessage(
+									eventInfo.setInfId("adShowFail");
+									eventInfo.setEventMessage(
 											"CP3000000003"
 													+ ";"
 													+ code
@@ -831,7 +831,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 													FreeConnectStatusActivity.this,
 													netType,
 													phoneNum,
-													abc,
+													eventInfo,
 													PortalAuthenticator.getAcName(),
 													PortalAuthenticator.getAcIp(),
 													PortalAuthenticator.getUserIp()); // 网关认证id等信息
@@ -1007,10 +1007,10 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 									"打开应用失败");
 						}
 					}
-					EventInfoModule abc = new EventInfoModule();
-					abc.setEventId("-1");
-					abc.setInfId("appOpen");
-					abc.setEventMessage(info.getResourceCode()
+					EventInfoModule eventInfo = new EventInfoModule();
+					eventInfo.setEventId("-1");
+					eventInfo.setInfId("appOpen");
+					eventInfo.setEventMessage(info.getResourceCode()
 							+ ";"
 							+ info.getActivityCode()
 							+ ";"
@@ -1021,7 +1021,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 							+ position);
 					EventInfoModule.uploadEventInfo(
 							FreeConnectStatusActivity.this, netType, phoneNum,
-							abc);
+							eventInfo);
 				}
 			});
 		} else {
@@ -1083,10 +1083,10 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 									"打开应用失败");
 						}
 					}
-					EventInfoModule abc = new EventInfoModule();
-					abc.setEventId("-1");
-					abc.setInfId("appOpen");
-					abc.setEventMessage(info.getResourceCode()
+					EventInfoModule eventInfo = new EventInfoModule();
+					eventInfo.setEventId("-1");
+					eventInfo.setInfId("appOpen");
+					eventInfo.setEventMessage(info.getResourceCode()
 							+ ";"
 							+ info.getActivityCode()
 							+ ";"
@@ -1097,7 +1097,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 							+ position);
 					EventInfoModule.uploadEventInfo(
 							FreeConnectStatusActivity.this, netType, phoneNum,
-							abc);
+							eventInfo);
 				} else {
 					// Tapping the row downloads straight away without the confirmation dialog that
 					// the download button shows.
@@ -1263,18 +1263,18 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 		if (app_list != null && app_list.size() > 0) {
 			for (int i = 0; i < app_list.size(); i++) {
 				RecommendAppInfoModule module = app_list.get(i);
-				EventInfoModule abc = new EventInfoModule();
-				abc.setEventId("-1");
+				EventInfoModule eventInfo = new EventInfoModule();
+				eventInfo.setEventId("-1");
 
-				abc.setInfId("adDisplay");
-				abc.setEventMessage(module.getResourceCode() + ";"
+				eventInfo.setInfId("adDisplay");
+				eventInfo.setEventMessage(module.getResourceCode() + ";"
 						+ module.getActivityCode() + ";"
 						+ module.getResouceid() + ";");
 				Utils.writeLog("Free AD_DISPLAY message="
 						+ module.getResourceCode() + ";"
 						+ module.getActivityCode() + ";"
 						+ module.getResouceid() + ";");
-				eventInfoModuleList.add(abc);
+				eventInfoModuleList.add(eventInfo);
 			}
 		}
 		Map<String, String> imgMap = mCMCCManager.getCmccState().getFreeBiz();
@@ -1282,14 +1282,14 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 		if (imgMap != null && imgMap.get("imgFilePath") != null
 				&& !imgMap.get("imgFilePath").equals("null")) {
 			// 运营活动广告图片
-			EventInfoModule abc = new EventInfoModule();
-			abc.setEventId("-1");
+			EventInfoModule eventInfo = new EventInfoModule();
+			eventInfo.setEventId("-1");
 
-			abc.setInfId("adDisplay");// 运营活动广告展示
-			abc.setEventMessage(imgMap.get("resourceCode") + ";"
+			eventInfo.setInfId("adDisplay");// 运营活动广告展示
+			eventInfo.setEventMessage(imgMap.get("resourceCode") + ";"
 					+ imgMap.get("activityCode") + ";"
 					+ imgMap.get("resourceid") + ";" + imgMap.get("adType"));
-			eventInfoModuleList.add(abc);
+			eventInfoModuleList.add(eventInfo);
 		}
 		// Nothing is uploaded when there are neither recommended apps nor an ad image.
 		if (eventInfoModuleList.size() > 0) {
