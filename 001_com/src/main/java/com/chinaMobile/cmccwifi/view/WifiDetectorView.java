@@ -16,10 +16,10 @@ public class WifiDetectorView extends RelativeLayout {
 	public WifiDetectorView(Activity context) {
 		super(context);
 
-		RelativeLayout.LayoutParams zL = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams detectorL = new RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
 				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		this.setLayoutParams(zL);
+		this.setLayoutParams(detectorL);
 		this.setBackgroundResource(R.drawable.bg_detector);
 
 		this.messageView = new TextView(context);
