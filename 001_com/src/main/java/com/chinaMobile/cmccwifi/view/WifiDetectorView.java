@@ -48,7 +48,7 @@ public class WifiDetectorView extends RelativeLayout {
 	private Button actionButton;
 
 	public void hide() {
-		this.setVisibility(4);
+		this.setVisibility(INVISIBLE);
 	}
 
 	/** Starts hidden, without the action button. */
