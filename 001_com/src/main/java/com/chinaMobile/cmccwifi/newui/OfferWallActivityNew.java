@@ -1400,13 +1400,12 @@ public class OfferWallActivityNew extends BaseActivity implements
 				refreshLayout.setEnabled(true);
 				getLoginedNumToSet();
 				findViewById(R.id.offerwall_fragment_content).setVisibility(View.VISIBLE);
-				// 1 and -1 are the UMCCODE_SUCCESS and UMCCODE_FAILURE cases of mHandler.
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(UMCCODE_SUCCESS);
 			}
 
 			@Override
 			public void failure(String errorDesc, String errorCode,boolean cancel) {
-				mHandler.sendEmptyMessage(-1);
+				mHandler.sendEmptyMessage(UMCCODE_FAILURE);
 			}
 		});
 
