@@ -323,17 +323,17 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:// 更新AP列表
+			case MSG_UPDATE_LIST:// 更新AP列表
 				updateApListMsg();
 				break;
 
-			case 2:// 关闭进度框
+			case MSG_END_PROGRESS:// 关闭进度框
 				if (null != progressDialog && progressDialog.isShowing() && !isFinishing()) {
 					progressDialog.dismiss();
 				}
 				break;
 
-			case 3:
+			case MSG_SMS_STATE:
 				try {
 					// Returning here skips showing a dialog on a finishing activity, where adding
 					// a window would throw.
@@ -356,7 +356,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				}
 				break;
 
-			case 4:
+			case MSG_SHOW_GPS:
 				// The location-service prompt appears only when the scan list is empty, Wi-Fi is
 				// on, GPS is off and it has not already been shown.
 				if ((allScanResult == null || allScanResult.size() == 0) && mWifiManager.isWifiEnabled() && !isOpenGPS() && !isShow) {
@@ -365,7 +365,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				break;
 
 			/** 连接超时提示 */
-			case 6: {
+			case MSG_CONNECTED_TIMEOUT: {
 				String ssid = WLANUtils.getConnectedAP(WLANSelectorActivity.this);
 				// A null connected SSID means the attempt did not associate before the timeout; if
 				// some AP is connected the pending entry is left untouched.
@@ -386,7 +386,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			}
 
 			/** 异常恢复 */
-			case 7:
+			case MSG_CHECK_RETURNBACK_STATE:
 				String ssid = WLANUtils.getConnectedAP(WLANSelectorActivity.this);
 				boolean isOrg = mManager.getOrgSsidCache().containsKey(ssid);
 				GovBusinessStatusModule businessModule = (GovBusinessStatusModule) mManager.getOrgStateCache().get(ssid);
@@ -409,7 +409,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				}
 				break;
 
-			case 13: {
+			case MSG_FREE_FALSE_DIALOG: {
 				try {
 					WLANSelectorActivity.this.createDialogWithChoice("加载失败", "网络异常，请重试。", true, "重试", "取消", new OnButtonClickListener() {
 						@Override
@@ -428,11 +428,11 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			}
 			break;
 
-			case 18:// 签到提示
+			case MSG_CHECKIN_ENABLE:// 签到提示
 				IsCheckInEnable();
 				break;
 
-			case 19:        // 显示或隐藏工具弹窗
+			case MSG_SHOW_WINDOW:        // 显示或隐藏工具弹窗
 				// This case toggles: it shows the popup when hidden and dismisses it otherwise,
 				// including when the popup is null, which is not guarded on the dismiss path.
 				if (toolPopupWindow != null && !toolPopupWindow.isShowing()) {
@@ -489,7 +489,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
 				break;
 			}
-			case 9:
+			case MSG_START_PROGRESS:
 				progressDialog = Utils.createProgressDialog(getParent(), getString(R.string.tips), "正在努力加载", null, null, true, null);
 
 				try {
@@ -498,7 +498,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
 				}
 				break;
-			case 10:// 让展开的输入框重新获取焦点
+			case MSG_FOUCS_EDIT:// 让展开的输入框重新获取焦点
 				// Focus goes to the first open login view that has a focused field, checked in
 				// this order; nothing happens when no row is expanded.
 				if (expandIndex != -1 && null != privateApLoginView && null != privateApLoginView.getFoucsEditText()) {
@@ -512,7 +512,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
 				}
 				break;
-			case 11: { // 免费及政务wifi进入登录页
+			case MSG_SWITCH_LOGIN: { // 免费及政务wifi进入登录页
 				String currentAp = WLANUtils.getConnectedAP(WLANSelectorActivity.this);
 				String phoneNum = "";
 				// The phone number is read from the org cache only for a known org SSID; otherwise
@@ -544,15 +544,15 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
 				break;
 			}
-			case 12:
+			case MSG_ONCLICK_FREE:
 
 				onclickItem(onClickNetscanResult);
 				break;
-			case 14:
+			case MSG_FREE_NETWORK:
 				enterStatePageToShow(null);
 				break;
 
-			case 15:
+			case MSG_FREE_NETWORK_FAILURE:
 				d = Utils.createDialogWithChoice(getParent(), getParent().getString(R.string.tips), getParent().getString(R.string.no_internet), true, getParent().getString(R.string.ok), null, new OnButtonClickListener() {
 					@Override
 					public void onOKClicked() {
@@ -569,7 +569,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			case 33:
 				onclickItem(onClickNetscanResult);
 				break;
-			case 54: {
+			case FREE_LOGIN_RECOVERY_SUCCESS: {
 				WLANActivityGroup wlan = (WLANActivityGroup) getParent();
 				wlan.switchActivity("conn", false, "OFFER_WALL");
 				break;
@@ -928,7 +928,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             e.printStackTrace();
         }
         // Message 4 is posted 5 seconds after every resume and is not removed in onPause.
-        mHandler.sendEmptyMessageDelayed(4, 5000L);
+        mHandler.sendEmptyMessageDelayed(MSG_SHOW_GPS, 5000L);
     }
 
     /**
@@ -1144,7 +1144,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			} else {
 				if (setEnableNetscanResult != null
 						&& state == NetworkInfo.DetailedState.DISCONNECTED) {
-					mHandler.removeMessages(6);
+					mHandler.removeMessages(MSG_CONNECTED_TIMEOUT);
 					setEnableNetscanResult.setmShowState(null);
 					setEnableNetscanResult.setmState(state);
 					updateApListMsg();
@@ -1235,7 +1235,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			// overlay on both the current and the previous clicked item. This way only the real
 			// state from findWifiAndSetState is drawn.
 			if (setEnableNetscanResult != null) {
-				mHandler.removeMessages(6);
+				mHandler.removeMessages(MSG_CONNECTED_TIMEOUT);
 				setEnableNetscanResult.setmShowState(null);
 				if (lastSetEnableNetscanResult != null) {
 					lastSetEnableNetscanResult.setmShowState(null);
@@ -1445,10 +1445,10 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			setEnableNetscanResult
 					.setmShowState(NetworkInfo.DetailedState.CONNECTING);// 显示正在连接状态
 			updateApListMsg();
-			mHandler.removeMessages(6);
+			mHandler.removeMessages(MSG_CONNECTED_TIMEOUT);
 			// 15秒后检查连接是否超时
 			mHandler.sendEmptyMessageDelayed(
-					6,
+					MSG_CONNECTED_TIMEOUT,
 					15000L);
 		}
 	}
@@ -2003,7 +2003,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			((CMCCApplication) this.getApplication()).updatePerferce(updateMap);
 			ToastUtil.showLongTip(this, "为了更好的免费上网，客户端将关闭保持在线功能");
 		}
-		mHandler.sendEmptyMessage(14);
+		mHandler.sendEmptyMessage(MSG_FREE_NETWORK);
 	}
 
 	private void listEmpty() {
@@ -2055,7 +2055,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				expandIndex = groupPosition;
 				// Message 10 is posted one second after expansion, presumably after the expand
 				// animation has settled.
-				mHandler.sendEmptyMessageDelayed(10, 1000);
+				mHandler.sendEmptyMessageDelayed(MSG_FOUCS_EDIT, 1000);
 			}
 		});
 		apList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -3395,7 +3395,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             if (ret == 1) {
                 checkMyYouBySIMAndPerlogin();
             } else if (2 != ret) {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(MSG_UPDATE_LIST);
             }
         } else if (isConned
                 && (!scanResult.SSID.equals("CMCC") || !"Open".equals(WLANUtils.getScanResultSecurity(scanResult.capabilities)))
@@ -3746,7 +3746,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                         
                         // Message 11 asks the handler to go on with the login when no video ad is
                         // available.
-                        mHandler.sendEmptyMessage(11);
+                        mHandler.sendEmptyMessage(MSG_SWITCH_LOGIN);
                         
                     }
                 }
@@ -4427,7 +4427,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					// timeout dialog is shown. Failures from dialog.show() are ignored so the
 					// activity keeps running.
 					Message m = mHandler
-							.obtainMessage(1);
+							.obtainMessage(MSG_UPDATE_LIST);
 					mHandler.sendMessage(m);
 					// This cast requires the parent to be a WLANActivityGroup.
 					WLANActivityGroup nag = (WLANActivityGroup) getParent();
@@ -4604,7 +4604,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 	 */
 	public void checkCanBeReturnBack() {
 		// Message 7 asks the handler whether this page can be returned to after a dialog closes.
-		mHandler.sendEmptyMessage(7);
+		mHandler.sendEmptyMessage(MSG_CHECK_RETURNBACK_STATE);
 	}
 
 	private void disconnectCmcc(final MScanResultModule apInfo, final String password) {
@@ -4938,11 +4938,11 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
 	public void sendLoading() {
 		// Message 9 starts the loading indicator and message 2 ends it.
-		mHandler.sendEmptyMessage(9);
+		mHandler.sendEmptyMessage(MSG_START_PROGRESS);
 	}
 
 	public void endLoading() {
-		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(MSG_END_PROGRESS);
 	}
 
 	public void setCmccWebLoginView(CmccWebLoginView cmccWebLoginView) {
@@ -4966,7 +4966,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				String connectedAp = WLANUtils.getConnectedAP(this);
 				if (Constant.CMCC_FREE.equals(connectedAp)
 						|| mManager.getOrgSsidCache().containsKey(connectedAp)) {
-					mHandler.sendEmptyMessage(11);
+					mHandler.sendEmptyMessage(MSG_SWITCH_LOGIN);
 				}
 				break;
 			case 2:
@@ -5049,7 +5049,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 									&& onClickNetscanResult != null && mManager.getCmccState().getPerLoginResult() == 0) {
 								// A clicked hotspot with a prior login result of 0 skips the
 								// portal handling and goes straight to message 12.
-								mHandler.sendEmptyMessage(12);
+								mHandler.sendEmptyMessage(MSG_ONCLICK_FREE);
 							} else {
 								RunLogCat.i("FreeOrgBaiduStateHelper", " freeBaiduState= " + freeOrgBaiduState);
 								if (freeOrgBaiduState == FreeBaiduStateHelper.state_finish_portal) {
@@ -5142,7 +5142,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 												Utils.writeLog("无视频数据，直接登录");
 												RunLogCat.i(tag, "无视频数据，直接登录  ");
 												// No video ad: message 11 logs in directly.
-												mHandler.sendEmptyMessage(11);
+												mHandler.sendEmptyMessage(MSG_SWITCH_LOGIN);
 											}
 										}
 									}
@@ -5152,7 +5152,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 									if (mManager.getCmccState().getPerLoginResult() == -1) {
 										((CMCCApplication) getApplication()).clearFreeOrgBizState();
 									}
-									mHandler.sendEmptyMessage(12);
+									mHandler.sendEmptyMessage(MSG_ONCLICK_FREE);
 									Utils.writeLog("百度     触发从新点击");
 									RunLogCat.i(tag, "百度   触发从新点击  ");
 								} else {
@@ -5160,7 +5160,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 									RunLogCat.i(tag, "加载失败，请重试  ");
 									// Any other final state is reported as a load failure via
 									// message 13.
-									mHandler.sendEmptyMessage(13);
+									mHandler.sendEmptyMessage(MSG_FREE_FALSE_DIALOG);
 								}
 							}
 						}
@@ -5354,7 +5354,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 										+ mCMCCManager.getMperferce().ischeckin);
 						// Message 18 asks the handler to redraw the check-in state after the
 						// config may have changed ischeckin.
-						mHandler.sendEmptyMessage(18);
+						mHandler.sendEmptyMessage(MSG_CHECKIN_ENABLE);
 						RunLogCat.e("dbg:\t界面", "刷新");
 						// The day is stored only when ischeckin became true, so while it stays
 						// false the next call fetches the config again.
@@ -5390,7 +5390,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 										.clientConfigInfoForIscheckin("wlan.operator.example");
 								RunLogCat.e("dbg:\t", "checkinconfig");
 							}
-							mHandler.sendEmptyMessage(18);
+							mHandler.sendEmptyMessage(MSG_CHECKIN_ENABLE);
 							RunLogCat.e("dbg:\t",
 									"ischeckin:"
 											+ mCMCCManager.getMperferce().ischeckin);
@@ -5405,7 +5405,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						// Message 18 is sent here even when the SSID test fails, so the UI
 						// refreshes on every path; when the SSID matches, it is sent twice.
 						RunLogCat.e("dbg:\t界面", "刷新");
-						mHandler.sendEmptyMessage(18);
+						mHandler.sendEmptyMessage(MSG_CHECKIN_ENABLE);
 					}
 					// This log line runs on every path, including the ones that had a network.
 					RunLogCat.e("dbg:\t网络不连通", "不可查");
@@ -5436,7 +5436,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						RunLogCat.e("dbg:\t",
 								"ischeckin:"
 										+ mCMCCManager.getMperferce().ischeckin);
-						mHandler.sendEmptyMessage(18);
+						mHandler.sendEmptyMessage(MSG_CHECKIN_ENABLE);
 						RunLogCat.e("dbg:\t界面", "刷新");
 						SharedPreferencesUtils.setValue(
 								WLANSelectorActivity.this,
@@ -5465,7 +5465,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 										.clientConfigInfoForIscheckin("wlan.operator.example");
 								RunLogCat.e("dbg:\t", "checkinconfig");
 							}
-							mHandler.sendEmptyMessage(18);
+							mHandler.sendEmptyMessage(MSG_CHECKIN_ENABLE);
 							RunLogCat.e("dbg:\t",
 									"ischeckin:"
 											+ mCMCCManager.getMperferce().ischeckin);
@@ -5477,7 +5477,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						}
 
 						RunLogCat.e("dbg:\t界面", "刷新");
-						mHandler.sendEmptyMessage(18);
+						mHandler.sendEmptyMessage(MSG_CHECKIN_ENABLE);
 					}
 					RunLogCat.e("dbg:\t网络不连通", "不可查");
 				}
@@ -5541,7 +5541,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			toolPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
 		// Message 19 shows the popup after 100 ms instead of right away.
-		mHandler.sendEmptyMessageDelayed(19, 100);
+		mHandler.sendEmptyMessageDelayed(MSG_SHOW_WINDOW, 100);
 
 	}
 
