@@ -2711,47 +2711,47 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					setChangeEnableNetscanResult = tscanResultModule;
 					menu.setHeaderTitle(tscanResultModule.SSID);
 					if(!"CMCC-EDU".equals(tscanResultModule.SSID)){
-						menu.add(12, groupPos, 0, "忘记网络");
+						menu.add(MENU_GROUP_CMCCS_FORGET_lOGINED, groupPos, 0, "忘记网络");
 					}					
-					menu.add(13, groupPos, 1, "修改网络配置");
+					menu.add(MENU_GROUP_CMCCS_MODIFY_LOGINED, groupPos, 1, "修改网络配置");
 				}else{
 					setChangeEnableNetscanResult = tscanResultModule;
 					menu.setHeaderTitle(tscanResultModule.SSID);
-					menu.add(10, groupPos, 0, "忘记网络");
-					menu.add(11, groupPos, 1, "修改网络配置");
+					menu.add(MENU_GROUP_CMCCS_FORGET_NOTlOGIN, groupPos, 0, "忘记网络");
+					menu.add(MENU_GROUP_CMCCS_MODIFY_NOTLOGIN, groupPos, 1, "修改网络配置");
 				}
 			}else if("CMCC-AUTO".equals(tscanResultModule.SSID)){				
 				if(tscanResultModule.getNetworkId()!=-1){
 					setChangeEnableNetscanResult = tscanResultModule;
 					menu.setHeaderTitle(tscanResultModule.SSID);
-					menu.add(20, groupPos, 0, "忘记网络");
-					menu.add(21, groupPos, 1, "修改网络配置");
+					menu.add(MENU_GROUP_AUTO_FORGET, groupPos, 0, "忘记网络");
+					menu.add(MENU_GROUP_AUTO_MODIFY_ISCONFIG, groupPos, 1, "修改网络配置");
 				}else{
 					setChangeEnableNetscanResult = tscanResultModule;
 					menu.setHeaderTitle(tscanResultModule.SSID);
-					menu.add(22, groupPos, 1, "修改网络配置");
+					menu.add(MENU_GROUP_AUTO_MODIFY_NOTCONFIG, groupPos, 1, "修改网络配置");
 				}				
 			}else if("CMCC".equals(tscanResultModule.SSID) && "EAP".equals(WLANUtils.getScanResultSecurity(tscanResultModule.capabilities))){
 				if(tscanResultModule.getNetworkId()!=-1){
 					setChangeEnableNetscanResult = tscanResultModule;
 					menu.setHeaderTitle(tscanResultModule.SSID);
-					menu.add(40, groupPos, 0, "忘记网络");
-					menu.add(41, groupPos, 1, "修改网络配置");
+					menu.add(MENU_GROUP_CMCCEAP_FORGET, groupPos, 0, "忘记网络");
+					menu.add(MENU_GROUP_CMCCEAP_MODIFY_ISCONFIG, groupPos, 1, "修改网络配置");
 				}else{
 					setChangeEnableNetscanResult = tscanResultModule;
 					menu.setHeaderTitle(tscanResultModule.SSID);
-					menu.add(42, groupPos, 1, "修改网络配置");
+					menu.add(MENU_GROUP_CMCCEAP_MODIFY_NOTCONFIG, groupPos, 1, "修改网络配置");
 				}				
 			}else{
 				if(tscanResultModule.getNetworkId()!=-1){
 					setChangeEnableNetscanResult = tscanResultModule;
 					menu.setHeaderTitle(tscanResultModule.SSID);
-					menu.add(30, groupPos, 0, "忘记网络");
-					menu.add(31, groupPos, 1, "修改网络配置");
+					menu.add(MENU_GROUP_MYWIF_FORGET_ISCONFIG, groupPos, 0, "忘记网络");
+					menu.add(MENU_GROUP_MYWIF_MODIFY_ISCONFIG, groupPos, 1, "修改网络配置");
 				}else{
 					setChangeEnableNetscanResult = tscanResultModule;
 					menu.setHeaderTitle(tscanResultModule.SSID);
-					menu.add(32, groupPos, 1, "修改网络配置");
+					menu.add(MENU_GROUP_MYWIF_MODIFY_NOTCONFIG, groupPos, 1, "修改网络配置");
 				}				
 			}
 			
@@ -2763,23 +2763,23 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 		int pos = item.getItemId();
 		if(setChangeEnableNetscanResult!=null){
 			switch(item.getGroupId()){
-				case 11:
-				case 31:
-				case 21:
-				case 22:
-				case 13:
-				case 32:
+				case MENU_GROUP_CMCCS_MODIFY_NOTLOGIN:
+				case MENU_GROUP_MYWIF_MODIFY_ISCONFIG:
+				case MENU_GROUP_AUTO_MODIFY_ISCONFIG:
+				case MENU_GROUP_AUTO_MODIFY_NOTCONFIG:
+				case MENU_GROUP_CMCCS_MODIFY_LOGINED:
+				case MENU_GROUP_MYWIF_MODIFY_NOTCONFIG:
 					mManager.mobclickAgentOnEvent(WLANSelectorActivity.this, "ssidLongPressEdit", null);
 					break;
-				case 30:
-				case 20:
-				case 12:
-				case 10:
+				case MENU_GROUP_MYWIF_FORGET_ISCONFIG:
+				case MENU_GROUP_AUTO_FORGET:
+				case MENU_GROUP_CMCCS_FORGET_lOGINED:
+				case MENU_GROUP_CMCCS_FORGET_NOTlOGIN:
 					mManager.mobclickAgentOnEvent(WLANSelectorActivity.this, "ssidLongPressForget", null);
 					break;				
 			}
 			switch(item.getGroupId()){
-			case 10:
+			case MENU_GROUP_CMCCS_FORGET_NOTlOGIN:
 				RunLogCat.i(tag, "MENU_GROUP_CMCCS_FORGET");
 				AccountHelper.getInstance(WLANSelectorActivity.this).setForgetFlag(true);
 				RunLogCat.i(tag, "MENU_GROUP_CMCCS_FORGET==="+setEnableNetscanResult+"==="+WLANUtils.isAPConnected(WLANSelectorActivity.this, setChangeEnableNetscanResult.SSID, setChangeEnableNetscanResult.capabilities));
@@ -2882,12 +2882,12 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				setMenu_action(10);
 				updateApListMsg();
 				break; 
-			case 11:
+			case MENU_GROUP_CMCCS_MODIFY_NOTLOGIN:
 				RunLogCat.i(tag, "MENU_GROUP_CMCCS_MODIFY");
 				groupClickToChangeConfig(pos,setChangeEnableNetscanResult);
 				break; 
-			case 12:
-			case 13:
+			case MENU_GROUP_CMCCS_FORGET_lOGINED:
+			case MENU_GROUP_CMCCS_MODIFY_LOGINED:
 				createDialogWithChoice(setChangeEnableNetscanResult.SSID,"请先断开网络",true,getString(R.string.yes),getString(R.string.no),new OnButtonClickListener() {
 					
 					@Override
@@ -2902,7 +2902,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					
 				}).show();
 				break;
-			case 21:
+			case MENU_GROUP_AUTO_MODIFY_ISCONFIG:
 				RunLogCat.i(tag, "MENU_GROUP_AUTO_MODIFY_ISCONFIG");
 				if(WLANUtils.isAPConnected(WLANSelectorActivity.this, setChangeEnableNetscanResult.SSID, setChangeEnableNetscanResult.capabilities)){
 					createDialogWithChoice(setChangeEnableNetscanResult.SSID,"请先断开网络",true,getString(R.string.yes),getString(R.string.no),new OnButtonClickListener() {
@@ -2932,7 +2932,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				
 				
 				
-			case 22:
+			case MENU_GROUP_AUTO_MODIFY_NOTCONFIG:
 				RunLogCat.i(tag, "MENU_GROUP_AUTO_MODIFY_NOTCONFIG");
 				if((expandIndex == -1) || (expandScanResult != null && !"CMCC".equals(expandScanResult.SSID))){
 					if(cmccAutoLoginView != null){
@@ -2943,7 +2943,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				groupClickToChangeConfig(pos,setChangeEnableNetscanResult);
 				break;
 				
-			case 20:
+			case MENU_GROUP_AUTO_FORGET:
 				RunLogCat.i(tag, "MENU_GROUP_AUTO_FORGET");
 				if((expandIndex == -1) || (expandScanResult != null && !"CMCC-AUTO".equals(expandScanResult.SSID))){
 					if(cmccAutoLoginView != null){
@@ -2972,7 +2972,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				break;
 				
 				
-			case 31:
+			case MENU_GROUP_MYWIF_MODIFY_ISCONFIG:
 				RunLogCat.i(tag, "MENU_GROUP_MYWIF_MODIFY_ISCONFIG");
 				if(WLANUtils.isAPConnected(WLANSelectorActivity.this, setChangeEnableNetscanResult.SSID, setChangeEnableNetscanResult.capabilities)){
 					disconnectWifi(setChangeEnableNetscanResult.SSID);
@@ -2980,7 +2980,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				}
 				groupClickToChangeConfig(pos,setChangeEnableNetscanResult);
 				break;
-			case 30:
+			case MENU_GROUP_MYWIF_FORGET_ISCONFIG:
 				RunLogCat.i(tag, "MENU_GROUP_MYWIF_FORGET_ISCONFIG");
 				WLANUtils.removeConfig(mWifiManager, setChangeEnableNetscanResult.SSID);
 				if(setEnableNetscanResult!=null && setEnableNetscanResult.SSID.equals(setChangeEnableNetscanResult.SSID))
@@ -2988,12 +2988,12 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				setMenu_action(30);
 				updateApListMsg();
 				break;				
-			case 32:
+			case MENU_GROUP_MYWIF_MODIFY_NOTCONFIG:
 				RunLogCat.i(tag, "MENU_GROUP_MYWIF_MODIFY_NOTCONFIG");
 				
 				groupClickToChangeConfig(pos,setChangeEnableNetscanResult);		
 				break;
-			case 40: //cmcceap forget
+			case MENU_GROUP_CMCCEAP_FORGET: //cmcceap forget
 				RunLogCat.i(tag, "MENU_GROUP_AUTO_FORGET");
 				if((expandIndex == -1) || (expandScanResult != null && !"CMCC".equals(expandScanResult.SSID))){
 					if(cmccEAPLoginView != null){
@@ -3021,7 +3021,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				setMenu_action(40);
 				updateApListMsg();
 				break;
-			case 41:
+			case MENU_GROUP_CMCCEAP_MODIFY_ISCONFIG:
 				RunLogCat.i(tag, "MENU_GROUP_AUTO_MODIFY_ISCONFIG");
 				if(setChangeEnableNetscanResult != null && WLANUtils.isAPConnected(WLANSelectorActivity.this, setChangeEnableNetscanResult.SSID, setChangeEnableNetscanResult.capabilities)){
 					createDialogWithChoice(setChangeEnableNetscanResult.SSID,"请先断开网络",true,getString(R.string.yes),getString(R.string.no),new OnButtonClickListener() {
@@ -3049,7 +3049,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					groupClickToChangeConfig(pos,setChangeEnableNetscanResult);
 					break;
 				}
-			case 42:
+			case MENU_GROUP_CMCCEAP_MODIFY_NOTCONFIG:
 				RunLogCat.i(tag, "MENU_GROUP_AUTO_MODIFY_NOTCONFIG");
 				if((expandIndex == -1) || (expandScanResult != null && !"CMCC-AUTO".equals(expandScanResult.SSID))){
 					if(cmccAutoLoginView != null){
