@@ -106,10 +106,10 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 				// dropped.
 				switch (msg.what) {
 				case 1:
-					MScanResultModule m1 = (MScanResultModule) msg.obj;
-					if (loginViewsBySsid.get(m1.SSID) != null) {
-						if (loginViewsBySsid.get(m1.SSID) != null) {
-							((CmccAutoLoginView) loginViewsBySsid.get(m1.SSID)).updateView(m1);
+					MScanResultModule moduleAuto = (MScanResultModule) msg.obj;
+					if (loginViewsBySsid.get(moduleAuto.SSID) != null) {
+						if (loginViewsBySsid.get(moduleAuto.SSID) != null) {
+							((CmccAutoLoginView) loginViewsBySsid.get(moduleAuto.SSID)).updateView(moduleAuto);
 						}
 					}
 					break;
@@ -141,10 +141,10 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 					break;
 				case 4:
 
-					MScanResultModule m3 = (MScanResultModule) msg.obj;
+					MScanResultModule moduleFree = (MScanResultModule) msg.obj;
 
-					if (loginViewsBySsid.get(m3.SSID) != null) {
-						((FreeLoginView) loginViewsBySsid.get(m3.SSID)).updateView(m3);
+					if (loginViewsBySsid.get(moduleFree.SSID) != null) {
+						((FreeLoginView) loginViewsBySsid.get(moduleFree.SSID)).updateView(moduleFree);
 					}
 					break;
 				}
