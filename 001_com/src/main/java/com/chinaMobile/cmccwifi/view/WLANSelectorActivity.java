@@ -4528,21 +4528,21 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
             return;
         }
 
-        ScanResult sc2 = null;
-        // sc2 stays null when the connected network is missing from the last scan list;
+        ScanResult matchedScanResult = null;
+        // It stays null when the connected network is missing from the last scan list;
         // RoamingTools then receives null.
         for (ScanResult scanResult : scanResults) {
             if (scanResult.SSID.equals(connSSID)
                     && scanResult.capabilities
                     .equals(connectedScanResult.capabilities)) {
-                sc2 = scanResult;
+                matchedScanResult = scanResult;
                 break;
             }
         }
 
         boolean isRoaming = (connSSID.equals("CMCC")
                 || connSSID.equals("CMCC-EDU") || RoamingTools.isRoamingScanResult(this,
-                sc2));
+                matchedScanResult));
         // When the connection is a carrier or roaming network that is not logged in, roaming is
         // turned off whatever the clicked module is.
         if (isRoaming
