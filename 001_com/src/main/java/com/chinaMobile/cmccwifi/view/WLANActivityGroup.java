@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
@@ -795,9 +794,8 @@ public class WLANActivityGroup extends ActivityGroup {
 			detectorLayoutParams.bottomMargin = CmccWifiUtils.dpToPx(this, 0);
 			LogUtil2.logInfo(logTag, "detectorLayoutParams.topMargin" + "="+ detectorLayoutParams.bottomMargin);
 			if(wifiDetectorView.getParent()!=null){
-				ViewParent p1 = wifiDetectorView.getParent();
-				ViewGroup viewGroup1 = (ViewGroup) p1;
-				viewGroup1.removeView(wifiDetectorView);
+				ViewGroup detectorParent = (ViewGroup) wifiDetectorView.getParent();
+				detectorParent.removeView(wifiDetectorView);
 			}
 			contentLayout.addView(wifiDetectorView, detectorLayoutParams);
 
