@@ -591,12 +591,12 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
         pushReq.setCallback(new MarketingListener() {
             @SuppressWarnings("unchecked")
             @Override
-            public void onMarketingList(ResponseHeader resp, List<PushMarketingBizInfo> bd) {
+            public void onMarketingList(ResponseHeader resp, List<PushMarketingBizInfo> bizInfos) {
                 try {
                     if (resp != null && resp.getCode() == 0) {
                         List<BizInfoModule> bizInfoModuleList = new ArrayList<BizInfoModule>();
-                        for (int j = 0; bd != null && j < bd.size(); j++) {
-                            PushMarketingBizInfo PushBizInfo = bd.get(j);
+                        for (int j = 0; bizInfos != null && j < bizInfos.size(); j++) {
+                            PushMarketingBizInfo PushBizInfo = bizInfos.get(j);
                             // An item is kept only when now lies within [start, end], inclusive,
                             // using dateFormat. A parse failure falls to the catch and drops the
                             // whole response.
@@ -937,8 +937,8 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
             switch (msg.what) {
             case msgGetCoinReward:
                 if (msg.obj != null && msg.obj instanceof ReturnScoreDetail) {
-                    ReturnScoreDetail bd = (ReturnScoreDetail) msg.obj;
-                    ToastUtil.showShortTip(MyWifiConnectStatusActivity.this, bd.root.responseHeader.errorMessage);
+                    ReturnScoreDetail scoreDetail = (ReturnScoreDetail) msg.obj;
+                    ToastUtil.showShortTip(MyWifiConnectStatusActivity.this, scoreDetail.root.responseHeader.errorMessage);
                 }
                 break;
             case msgWifiConnected:
