@@ -73,7 +73,7 @@ public class AutoScrollTextView extends TextSwitcher implements
 		m_Padding = (int) a.getDimension(2,
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics()));
 		swipe_time = a.getInteger(1, 3000);
-		duration_time = (int) a.getInteger(0, 300);
+		duration_time = a.getInteger(0, 300);
 		m_TextColor = a.getColor(4,Color.WHITE);
 		a.recycle();
 		LogUtil2.logInfo(TAG, "AutoScrollTextView mTextSize:" + m_TextSize);
