@@ -277,7 +277,7 @@ public class ScoreActivity extends FragmentActivity implements
         ivYellowpage = (ImageView) findViewById(R.id.iv_share);
         //拔测
         Dial = (LinearLayout) findViewById(R.id.ll_dial);
-        cut_off = (View) findViewById(R.id.cut_off);
+        cut_off = findViewById(R.id.cut_off);
         Dial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
