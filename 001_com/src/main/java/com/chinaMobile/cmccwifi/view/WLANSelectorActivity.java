@@ -363,7 +363,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					}
 					break;
 				case 14:
-					handleConnectionChoice((String) null);
+					handleConnectionChoice(null);
 					break;
 				case 15:
 					// The dialog and its strings use the parent activity, which means this
