@@ -582,7 +582,7 @@ public class UserSignInDateActivity extends BaseActivity {
 	}
 
 	public void saveAdCache(List<ScoreActivitesAdvert> dataList) {
-		SharedPrefs.putString(this,"share_prefer_user_signin_ad_area", JsonUtils.toJson((Object) dataList));
+		SharedPrefs.putString(this,"share_prefer_user_signin_ad_area", JsonUtils.toJson(dataList));
 	}
 
 	/**
