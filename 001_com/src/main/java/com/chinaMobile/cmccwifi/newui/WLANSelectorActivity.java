@@ -233,7 +233,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 	/** 异步 */
 	private Thread freeOrgThread;
 
-	Dialog d = null;
+	Dialog noInternetDialog = null;
 
 	public final static int MSG_FOUCS_EDIT = 10;
 	public final static int MSG_START_PROGRESS = 9;
@@ -553,10 +553,10 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				break;
 
 			case MSG_FREE_NETWORK_FAILURE:
-				d = Utils.createDialogWithChoice(getParent(), getParent().getString(R.string.tips), getParent().getString(R.string.no_internet), true, getParent().getString(R.string.ok), null, new OnButtonClickListener() {
+				noInternetDialog = Utils.createDialogWithChoice(getParent(), getParent().getString(R.string.tips), getParent().getString(R.string.no_internet), true, getParent().getString(R.string.ok), null, new OnButtonClickListener() {
 					@Override
 					public void onOKClicked() {
-						d.dismiss();
+						noInternetDialog.dismiss();
 					}
 
 					@Override
@@ -564,7 +564,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
 					}
 				});
-				d.show();
+				noInternetDialog.show();
 				break;
 			case 33:
 				onclickItem(onClickNetscanResult);
