@@ -191,7 +191,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 	public static int totalTime = 0;
 	Fragment currentTitleFragment;
 	Fragment currentContentFragment;
-	Fragment f;
+	Fragment currentFragment;
 	private boolean isStop = false;
 
 	private Handler mHandler = new Handler() {
@@ -482,10 +482,10 @@ public class OfferWallActivityNew extends BaseActivity implements
 	private String targetSSID = "";
 
 	private void loginFragmentInit() {
-		if (f != null && f instanceof OfferWallStateLoginFragment) {
-			f.getView().findViewById(R.id.btn_start_login)
+		if (currentFragment != null && currentFragment instanceof OfferWallStateLoginFragment) {
+			currentFragment.getView().findViewById(R.id.btn_start_login)
 					.setVisibility(View.VISIBLE);
-			f.getView().findViewById(R.id.ll_logining)
+			currentFragment.getView().findViewById(R.id.ll_logining)
 					.setVisibility(View.GONE);
 		}
 	}
@@ -2103,29 +2103,29 @@ public class OfferWallActivityNew extends BaseActivity implements
 
 		switch (type) {
 		case OFFERWALL_STATE_VERIFY_FRAGMENT:
-			f = new OfferWallStateSmsVerifyFragment();
-			currentTitleFragment = f;
+			currentFragment = new OfferWallStateSmsVerifyFragment();
+			currentTitleFragment = currentFragment;
 			break;
 		case OFFERWALL_STATE_QUERY_SCORE_FRAGMENT:
-			f = new OfferWallStateQueryScoreFragment();
-			currentTitleFragment = f;
+			currentFragment = new OfferWallStateQueryScoreFragment();
+			currentTitleFragment = currentFragment;
 			break;
 		case OFFERWALL_STATE_LOGIN_FRAGMENT:
-			f = new OfferWallStateLoginFragment();
-			currentContentFragment = f;
+			currentFragment = new OfferWallStateLoginFragment();
+			currentContentFragment = currentFragment;
 			break;
 		case OFFERWALL_STATE_LOGIN_SUCCESS_FRAGMENT:
-			// If the success fragment is already current, f is not replaced, so the transaction
-			// below re-adds whichever fragment f last held.
+			// If the success fragment is already current, currentFragment is not replaced, so the
+			// transaction below re-adds whichever fragment it last held.
 			if (!(currentContentFragment instanceof OfferWallStateLoginSuccessFragment)) {
-				f = new OfferWallStateLoginSuccessFragment();
-				currentContentFragment = f;
+				currentFragment = new OfferWallStateLoginSuccessFragment();
+				currentContentFragment = currentFragment;
 			}
 			break;
 		default:
 			break;
 		}
-		ft.replace(layout, f);
+		ft.replace(layout, currentFragment);
 		if (!isFinishing()) {
 			// While paused, the transaction is built but never committed, so switches requested
 			// from the handlers in the background are dropped. commitAllowingStateLoss is used
