@@ -84,7 +84,7 @@ import java.util.Map;
 
 public class SpiritConnectStatusActivity  extends ConnectStatusControler implements View.OnClickListener {
 
-    private  CMCCManager cmccManager3 ;//登陆管理
+    private  CMCCManager cmccManager ;//登陆管理
 
     private  Button disconnectButton;
 
@@ -321,11 +321,11 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
             flowValueText.setText(flowStr[0]);
             flowUnitText.setText(flowStr[1]);
             // 检查是否需要提醒流量限制
-            if (cmccManager3.getMperferce().is_remind_flow_limit_on && !remindFlowLimitShown) {
+            if (cmccManager.getMperferce().is_remind_flow_limit_on && !remindFlowLimitShown) {
                 double flowMega = bytesToMegabytes(netMeterModule.getDeltaTotal());
                 // A limit of 0 or less disables the reminder even when the switch is on. The
                 // comparison uses the truncated megabyte value from bytesToMegabytes.
-                if (cmccManager3.getMperferce().remind_flow_limit_mb > 0 && cmccManager3.getMperferce().remind_flow_limit_mb <= flowMega) {
+                if (cmccManager.getMperferce().remind_flow_limit_mb > 0 && cmccManager.getMperferce().remind_flow_limit_mb <= flowMega) {
                     uiHandler.post(new Runnable() {
 
                         @Override
@@ -414,7 +414,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
 
         //CMCC-WEB下保持登录时显示重连图标，否则隐藏
         if ("CMCC-WEB".equals(ssid)) {
-            if (cmccManager3 != null && cmccManager3.getMperferce().is_keep_login) {
+            if (cmccManager != null && cmccManager.getMperferce().is_keep_login) {
                 reconnectIcon.setVisibility(View.VISIBLE);
             } else {
                 reconnectIcon.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
         }
 
         // 拉取推送消息
-        if (ConstantDefine.defaultLevel == cmccManager3.getMperferce().last_open_cmcc_login_type && WifiUtils.isCmccOpenConnected(SpiritConnectStatusActivity.this)) {
+        if (ConstantDefine.defaultLevel == cmccManager.getMperferce().last_open_cmcc_login_type && WifiUtils.isCmccOpenConnected(SpiritConnectStatusActivity.this)) {
             // The fetch runs once per activity instance and only on the default-level open CMCC
             // login.
             if (!wlanLoginAttempted) {
@@ -485,7 +485,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
 
         initTitleBar();
 
-        cmccManager3 = ((CMCCApplication) getApplication()).getCmccManager();
+        cmccManager = ((CMCCApplication) getApplication()).getCmccManager();
         contentResolver = getContentResolver();
         //登录过程中的加载条动画
         progressAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_progress);
@@ -538,11 +538,11 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
 
             @Override
             public void onClick(View arg0) {
-                cmccManager3.mobClickAgentOnEvent(SpiritConnectStatusActivity.this,"open_favouable_information",new String[][]{{"ssid",ssid}});
+                cmccManager.mobClickAgentOnEvent(SpiritConnectStatusActivity.this,"open_favouable_information",new String[][]{{"ssid",ssid}});
 
                 EventInfoModule eventInfo = new EventInfoModule("-1", "open_favouable_information", ssid);
                 EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, WifiUtils.getNetworkType(SpiritConnectStatusActivity.this), syncSsidFileInfo(), eventInfo);
-                if (cmccManager3.getMperferce().is_market_info_switch_on) {
+                if (cmccManager.getMperferce().is_market_info_switch_on) {
                     CmccWifiUtils.saveBoolean(SpiritConnectStatusActivity.this, "is_market_info_switch_on", false);
 
                 } else {
@@ -562,16 +562,16 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
 
         // 根据当前连接的SSID确定连接状态和手机号
         if (WifiUtils.isWifiConnectedTo(wifiManager, connectivityManager, "CMCC")) {
-            if (!cmccManager3.getCmccState().isRoaming()) {
+            if (!cmccManager.getCmccState().isRoaming()) {
                 connectState = 1;
                 loadLocalBizInfo();
-                phoneNum = cmccManager3.getMperferce().encrypted_phone_num_cmcc;
+                phoneNum = cmccManager.getMperferce().encrypted_phone_num_cmcc;
             } else {
                 connectState = 3;
-                phoneNum = cmccManager3.getMperferce().encrypted_phone_num_roam;
+                phoneNum = cmccManager.getMperferce().encrypted_phone_num_roam;
             }
         } else if (WifiUtils.isWifiConnectedTo(wifiManager, connectivityManager, "CMCC-EDU")) {
-            phoneNum = cmccManager3.getMperferce().encrypted_phone_num_cmccedu;
+            phoneNum = cmccManager.getMperferce().encrypted_phone_num_cmccedu;
         } else if (WifiUtils.isWifiConnectedTo(wifiManager, connectivityManager, "CMCC-AUTO")) {
             refreshConnectState();
             loadLocalBizInfo();
@@ -589,25 +589,25 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                     phoneNum = autoPhoneNumber;
                 }
             }
-        } else if (cmccManager3.getCmccState().isRoaming() || RoamingTools.isRoamingSsid(SpiritConnectStatusActivity.this, ssid)) {
+        } else if (cmccManager.getCmccState().isRoaming() || RoamingTools.isRoamingSsid(SpiritConnectStatusActivity.this, ssid)) {
             connectState = 3;
-            phoneNum = cmccManager3.getMperferce().encrypted_phone_num_roam;
+            phoneNum = cmccManager.getMperferce().encrypted_phone_num_roam;
 
         } else if (WifiUtils.isWifiConnectedTo(wifiManager, connectivityManager, "CMCC-WEB")
-                && !cmccManager3.getCmccState().isRoaming()
+                && !cmccManager.getCmccState().isRoaming()
                 && !RoamingTools.isRoamingSsid(SpiritConnectStatusActivity.this.getApplicationContext(), "CMCC-WEB")) {
 
             // The outer condition already requires not roaming, so only the first branch can run
             // here.
-            if (!cmccManager3.getCmccState().isRoaming()) {
+            if (!cmccManager.getCmccState().isRoaming()) {
                 connectState = 1;
                 loadLocalBizInfo();
-                phoneNum = cmccManager3.getMperferce().encrypted_phone_num_cmccweb;
+                phoneNum = cmccManager.getMperferce().encrypted_phone_num_cmccweb;
 
             } else {
 
                 connectState = 3;
-                phoneNum = cmccManager3.getMperferce().encrypted_phone_num_roam;
+                phoneNum = cmccManager.getMperferce().encrypted_phone_num_roam;
 
             }
 
@@ -636,12 +636,12 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                 HashMap<String, String> map = new HashMap<String, String>();
 
                 // A roaming session on plain CMCC is reported under a separate SSID name.
-                if (ssid.equals("CMCC") && cmccManager3.getCmccState().isRoaming()) {
+                if (ssid.equals("CMCC") && cmccManager.getCmccState().isRoaming()) {
                     map.put("ssidName", "CMCC_HK");
                 } else {
                     map.put("ssidName", ssid);
                 }
-                cmccManager3.mobclickAgentOnEvent(SpiritConnectStatusActivity.this, "clickLogoutBtn", map);
+                cmccManager.mobclickAgentOnEvent(SpiritConnectStatusActivity.this, "clickLogoutBtn", map);
                 MobileAgent.onEvent(SpiritConnectStatusActivity.this, "clickLogoutBtn");
 
                 EventInfoModule clickLogoutBtnEvent = new EventInfoModule();
@@ -674,7 +674,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
 
                     // The selector is told which SSID to re-select only when it is no longer
                     // connected.
-                    if (!cmccManager3.getCmccState().getmConnState().isConnected(SpiritConnectStatusActivity.this, ssid)) {
+                    if (!cmccManager.getCmccState().getmConnState().isConnected(SpiritConnectStatusActivity.this, ssid)) {
                         group.refreshSelector(ssid, loginMode, security);
                     }
                 }
@@ -682,15 +682,15 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
         });
 
         // The org SSID cache membership and gov status feed the restore-login decision below.
-        boolean ssidInOrgSsidCache = cmccManager3.getOrgSsidCache().containsKey(ssid);
-        GovBusinessStatusModule govModule = (GovBusinessStatusModule) cmccManager3.getOrgStateCache().get(ssid);
+        boolean ssidInOrgSsidCache = cmccManager.getOrgSsidCache().containsKey(ssid);
+        GovBusinessStatusModule govModule = (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(ssid);
         // 当前wifi没登录成功、不是AUTO连接类型且不需要恢复登录时，切换到已登录过的状态
 
 
-        if (cmccManager3.getCmccState().getPerLoginResult() == 0) {
-            if (!cmccManager3.getCmccState().getmConnState().isConnected(SpiritConnectStatusActivity.this, ssid)) {
+        if (cmccManager.getCmccState().getPerLoginResult() == 0) {
+            if (!cmccManager.getCmccState().getmConnState().isConnected(SpiritConnectStatusActivity.this, ssid)) {
                 if (!"CMCC-AUTO".equals(ssid) && !CmccWifiUtils.shouldRestoreLogin(SpiritConnectStatusActivity.this,
-                        cmccManager3.getCmccState(), cmccManager3.getMperferce(), ssid, ssidInOrgSsidCache, govModule)) {
+                        cmccManager.getCmccState(), cmccManager.getMperferce(), ssid, ssidInOrgSsidCache, govModule)) {
                     loginState = 1;
                     connectState = 2;
                     uiHandler.sendEmptyMessage(1);
@@ -820,7 +820,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
             findViewById(R.id.top_line).setVisibility(View.VISIBLE);
             // On the default-level open CMCC login there is nothing to log out of, so the
             // disconnect button is hidden.
-            if (ConstantDefine.defaultLevel == cmccManager3.getMperferce().last_open_cmcc_login_type
+            if (ConstantDefine.defaultLevel == cmccManager.getMperferce().last_open_cmcc_login_type
                     && WifiUtils.isCmccOpenConnected(SpiritConnectStatusActivity.this)) {
                 disconnectButton.setVisibility(View.GONE);
             } else {
@@ -831,7 +831,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
             }
             refreshConnectState();
             // After a roaming login succeeds, the roaming rate info is redrawn.
-            if (cmccManager3.getCmccState().isRoaming()) {
+            if (cmccManager.getCmccState().isRoaming()) {
                 //用户登录漫游登录成功之后，要重新刷新漫游信息
                 updateLayoutByState(SpiritConnectStatusActivity.this, bizInfoList, connectState);
                 //用户设定了不显示市场信息
@@ -869,8 +869,8 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                 eventInfo6.setEventMessage("CP0230000004");
                EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, ssid, phoneNum, eventInfo6);
                 PushMarketingManager pushMarketingManager = new PushMarketingManager();
-                pushMarketingManager.requestVideoAds(SpiritConnectStatusActivity.this, cmccManager3.getCmccState(),
-                        cmccManager3.getMperferce(), pushMsgList, new PushMarketingManager.PushBizCallback() {
+                pushMarketingManager.requestVideoAds(SpiritConnectStatusActivity.this, cmccManager.getCmccState(),
+                        cmccManager.getMperferce(), pushMsgList, new PushMarketingManager.PushBizCallback() {
                             @Override
                             public void onPushResult(ResponseHeader header, Map<String, List> resultMap) {
                                 if (null != header && header.getCode() == 0) {
@@ -1111,7 +1111,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                                 tempBizInfo.add(bizInfoModule);
                             }
                         }
-                        if (cmccManager3 != null) {
+                        if (cmccManager != null) {
                             if (bizInfoList != null) {
                                 bizInfoList.clear();
                                 bizInfoList.addAll(tempBizInfo);
@@ -1196,14 +1196,14 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
             boolean needSend = false;
             // When the SSID has a gov status entry, its phone number is sent and needSend is set;
             // otherwise both keep their empty defaults.
-            GovBusinessStatusModule govModule = (GovBusinessStatusModule) cmccManager3.getOrgStateCache().get(ssid);
+            GovBusinessStatusModule govModule = (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(ssid);
             if(govModule!=null){
              phoneNumber =govModule.getPhone_num();
                 needSend = true;
             }
 
            portalLoader.sendPushRequest(getApplicationContext(), "0", pushMsgList,
-                    cmccManager3.getCmccState(), cmccManager3.getMperferce(), ssid, needSend, phoneNumber);
+                    cmccManager.getCmccState(), cmccManager.getMperferce(), ssid, needSend, phoneNumber);
             // Set after sending, so onResume does not trigger the same fetch again.
             // refreshMarketInfoState can still call it directly.
             wlanLoginAttempted = true;
@@ -1214,9 +1214,9 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
 
     //加载本地的市场信息
     private void loadLocalBizInfo() {
-        String bizInfoStr = cmccManager3.getMperferce().last_bizinfo;
+        String bizInfoStr = cmccManager.getMperferce().last_bizinfo;
         if (Constant.freeSsid.equals(ssid)) {
-            bizInfoStr = cmccManager3.getMperferce().last_bizinfo_free;
+            bizInfoStr = cmccManager.getMperferce().last_bizinfo_free;
         }
         if (null != bizInfoStr && bizInfoStr.length() > 0) {
             //将字符串转换成市场信息消息的集合
@@ -1351,7 +1351,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
 
             // A live EAP connection also counts as still connected, so the logged-out view is
             // skipped for it.
-            if (!cmccManager3.getCmccState().getmConnState().isConnected(SpiritConnectStatusActivity.this, ssid) &&
+            if (!cmccManager.getCmccState().getmConnState().isConnected(SpiritConnectStatusActivity.this, ssid) &&
                     !WifiUtils.isCmccEapConnected(SpiritConnectStatusActivity.this)) {
                 //已退出登录
                 titleText.setText(getString(R.string.cmcc_disconnect).replace("$ssid", ssid));
@@ -1363,15 +1363,15 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                 // When an exit was requested, the app exits only after logout is confirmed.
                 // MainActivity is reached as the grandparent of this activity.
                 if (isExitPending) {
-                    ((MainActivity) getParent().getParent()).exitApp(cmccManager3.getMperferce().pref_exit_close_wlan);
+                    ((MainActivity) getParent().getParent()).exitApp(cmccManager.getMperferce().pref_exit_close_wlan);
                 }
             } else {
 
 
                 titleText.setText(getString(R.string.cmcc_conn).replace("$ssid", ssid));
                 findViewById(R.id.top_line).setVisibility(View.VISIBLE);
-                if (ConstantDefine.defaultLevel == cmccManager3.getMperferce().last_open_cmcc_login_type
-                        && WifiUtils.isCmccOpenConnected(SpiritConnectStatusActivity.this) && WifiUtils.isCmccConnected(SpiritConnectStatusActivity.this, cmccManager3)) {
+                if (ConstantDefine.defaultLevel == cmccManager.getMperferce().last_open_cmcc_login_type
+                        && WifiUtils.isCmccOpenConnected(SpiritConnectStatusActivity.this) && WifiUtils.isCmccConnected(SpiritConnectStatusActivity.this, cmccManager)) {
                     disconnectButton.setVisibility(View.GONE);
                 } else {
                     disconnectButton.setVisibility(View.VISIBLE);
@@ -1386,9 +1386,9 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
 
         // Runs after the branches above and overrides them: on the default-level open CMCC login,
         // the disconnect button is hidden and the score title is shown.
-        if (ConstantDefine.defaultLevel == cmccManager3.getMperferce().last_open_cmcc_login_type
+        if (ConstantDefine.defaultLevel == cmccManager.getMperferce().last_open_cmcc_login_type
                 && (WifiUtils.isCmccOpenConnected(SpiritConnectStatusActivity.this) || WifiUtils.isOpenConnectedTo(SpiritConnectStatusActivity.this, "CMCC-WEB"))
-                && WifiUtils.isCmccConnected(SpiritConnectStatusActivity.this, cmccManager3)) {
+                && WifiUtils.isCmccConnected(SpiritConnectStatusActivity.this, cmccManager)) {
             disconnectButton.setVisibility(View.GONE);
             titleText.setText(getString(R.string.score_cmcc_title));
         }
@@ -1399,7 +1399,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
         try {
             // The usage toast is built before switching away. A failure anywhere here finishes
             // this activity instead.
-            String loginedTime = CmccWifiUtils.formatChineseDuration(cmccManager3.getCmccState().getLoginedTime());
+            String loginedTime = CmccWifiUtils.formatChineseDuration(cmccManager.getCmccState().getLoginedTime());
             // With no meter, usage is shown as "0". Otherwise the space in formatSize output is
             // removed for the toast text.
             String total = netMeterModule == null ? "0" : NetMeterModule.formatSize(netMeterModule.getDeltaTotal());
@@ -1519,7 +1519,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
     public void refreshMarketInfoState(int connectState) {
         // Turning the switch off empties the in-memory list as well as hiding it; it must be
         // fetched again when turned back on.
-        if (!cmccManager3.getMperferce().is_market_info_switch_on) {
+        if (!cmccManager.getMperferce().is_market_info_switch_on) {
             bizInfoList.clear();
             marketInfoSwitchButton.setVisibility(View.VISIBLE);
         } else {
@@ -1558,7 +1558,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                         .appendScoreCount(10)
                         .appendDesc("连接成功，领取10积分").build();
                 scoreDetailList.add(scoreDetail);
-                cmccManager3.receiveScoreReward("portal.example", this, new ShareRecordListener() {
+                cmccManager.receiveScoreReward("portal.example", this, new ShareRecordListener() {
                     @Override
                     public void notifyEvent(ShareRecordHelper.ShareEvent event, Object object, boolean rcbRecordOnly) {
                        if (ShareRecordHelper.ShareEvent.EVENT_GET_COIN_REWARD == event) {
@@ -1601,7 +1601,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                 }
                 lastTurntableClickTime = System.currentTimeMillis();
 
-                if (CmccWifiUtils.isLoginRequired(this, cmccManager3, false)) {
+                if (CmccWifiUtils.isLoginRequired(this, cmccManager, false)) {
                     Intent turntableIntent = new Intent(this, LuckyTurntableActivity.class);
                     startActivity(turntableIntent);
                 } else {
@@ -1615,7 +1615,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
     public void updateButtonsByState() {
         // State 1 shows the score button (then possibly hidden for today's claim), 2 shows the
         // turntable, 3 hides both. Any other value leaves both as they are.
-        switch (cmccManager3.getMperferce().connect_success_page_btn_state) {
+        switch (cmccManager.getMperferce().connect_success_page_btn_state) {
             case 1:
                 getScoreButton.setVisibility(View.VISIBLE);
                 updateScoreButtonVisibility();
