@@ -259,12 +259,12 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
 
                         }
 
-                        EventInfoModule eventInfo3 = new EventInfoModule();
-                        eventInfo3.setEventId("-1");
-                        eventInfo3.setInfId("appOpen");
-                        String eventMessage3 = packageInfo.getResourceCode() + ";" + packageInfo.getActivityCode()+ ";"+packageInfo.getResouceid() + ";" + packageInfo.getAppName()+";"+startAppPosition;
-                        eventInfo3.setEventMessage(eventMessage3);
-                        EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, ssid, phoneNum, eventInfo3);
+                        EventInfoModule appOpenEvent = new EventInfoModule();
+                        appOpenEvent.setEventId("-1");
+                        appOpenEvent.setInfId("appOpen");
+                        String appOpenMessage = packageInfo.getResourceCode() + ";" + packageInfo.getActivityCode()+ ";"+packageInfo.getResouceid() + ";" + packageInfo.getAppName()+";"+startAppPosition;
+                        appOpenEvent.setEventMessage(appOpenMessage);
+                        EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, ssid, phoneNum, appOpenEvent);
                     }else if(startOpenAppWay==2){
 
                         int position = msg.arg2;
@@ -863,11 +863,11 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                 module.lastTime = null;
                 pushMsgList.add(module);
 
-                EventInfoModule eventInfo6 = new EventInfoModule();
-                eventInfo6.setEventId("-1");
-                eventInfo6.setInfId("adShowRequest");
-                eventInfo6.setEventMessage("CP0230000004");
-               EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, ssid, phoneNum, eventInfo6);
+                EventInfoModule adRequestEvent = new EventInfoModule();
+                adRequestEvent.setEventId("-1");
+                adRequestEvent.setInfId("adShowRequest");
+                adRequestEvent.setEventMessage("CP0230000004");
+               EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, ssid, phoneNum, adRequestEvent);
                 PushMarketingManager pushMarketingManager = new PushMarketingManager();
                 pushMarketingManager.requestVideoAds(SpiritConnectStatusActivity.this, cmccManager.getCmccState(),
                         cmccManager.getMperferce(), pushMsgList, new PushMarketingManager.PushBizCallback() {
@@ -1186,11 +1186,11 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
             module.lastTime = "";
             pushMsgList.add(module);
 
-            EventInfoModule eventInfo6 = new EventInfoModule();
-            eventInfo6.setEventId("-1");
-            eventInfo6.setInfId("adShowRequest");
-            eventInfo6.setEventMessage("CP0230000003");
-          EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, ssid,phoneNum,eventInfo6);
+            EventInfoModule adRequestEvent = new EventInfoModule();
+            adRequestEvent.setEventId("-1");
+            adRequestEvent.setInfId("adShowRequest");
+            adRequestEvent.setEventMessage("CP0230000003");
+          EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, ssid,phoneNum,adRequestEvent);
 
             String phoneNumber = "";
             boolean needSend = false;
@@ -1429,32 +1429,32 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
         // The provider is queried with the SSID captured at this moment.
         String savedSsid = ssid;
         List<RecommendAppInfoModule> recommendAppInfos = CMCCProviderHelper.queryRecommendAppInfo(contentResolver, this, savedSsid, false);
-        List<EventInfoModule> eventInfolist2 = new ArrayList<>();
+        List<EventInfoModule> adDisplayEvents = new ArrayList<>();
         if (null != recommendAppInfos && recommendAppInfos.size() > 0) {
             for (int i = 0; i < recommendAppInfos.size(); i++) {
                 RecommendAppInfoModule infoModule = recommendAppInfos.get(i);
-                EventInfoModule eventInfo2 = new EventInfoModule();
-                eventInfo2.setEventId("-1");
-                eventInfo2.setInfId("adDisplay");
-                String eventMessage2 = infoModule.getResourceCode() + ";" + infoModule.getActivityCode() + ";"+infoModule.getResouceid() + ";" ;
-                eventInfo2.setEventMessage(eventMessage2);
-              eventInfolist2.add(eventInfo2);
+                EventInfoModule adDisplayEvent = new EventInfoModule();
+                adDisplayEvent.setEventId("-1");
+                adDisplayEvent.setInfId("adDisplay");
+                String adDisplayMessage = infoModule.getResourceCode() + ";" + infoModule.getActivityCode() + ";"+infoModule.getResouceid() + ";" ;
+                adDisplayEvent.setEventMessage(adDisplayMessage);
+              adDisplayEvents.add(adDisplayEvent);
             }
         }
         if (bizInfoList != null && bizInfoList.size() > 0) {
             for (int i = 0; i < bizInfoList.size(); i++) {
                 BizInfoModule bizInfo = bizInfoList.get(i);
-                EventInfoModule eventInfo2 = new EventInfoModule();
-                eventInfo2.setEventId("-1");
-                eventInfo2.setInfId("adDisplay");
-                String eventMessage2 = bizInfo.getResourceCode() + ";" + bizInfo.getActivityCode() + ";"+bizInfo.getResouceid() + ";" + bizInfo.getAdType();
-                eventInfo2.setEventMessage(eventMessage2);
-                eventInfolist2.add(eventInfo2);
+                EventInfoModule adDisplayEvent = new EventInfoModule();
+                adDisplayEvent.setEventId("-1");
+                adDisplayEvent.setInfId("adDisplay");
+                String adDisplayMessage = bizInfo.getResourceCode() + ";" + bizInfo.getActivityCode() + ";"+bizInfo.getResouceid() + ";" + bizInfo.getAdType();
+                adDisplayEvent.setEventMessage(adDisplayMessage);
+                adDisplayEvents.add(adDisplayEvent);
             }
         }
         // Nothing is uploaded when neither list has entries.
-        if (eventInfolist2.size() > 0) {
-           EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, ssid, phoneNum,eventInfolist2);
+        if (adDisplayEvents.size() > 0) {
+           EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, ssid, phoneNum,adDisplayEvents);
         }
     }
 
