@@ -197,8 +197,8 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
                     }
                     cmccEntity.setValue(bizInfosStr);
                     keyValueList.getUpdateList().add(cmccEntity);
-                    CMCCApplication cmccApplication2 = (CMCCApplication) getApplication();
-                    cmccApplication2.syncPerferce(keyValueList);
+                    CMCCApplication cmccApplication = (CMCCApplication) getApplication();
+                    cmccApplication.syncPerferce(keyValueList);
 
 
 
