@@ -336,22 +336,22 @@ public class LuckyTurntableActivity extends BaseActivity {
         List<ReqPushBizMsgModule> list = new ArrayList<ReqPushBizMsgModule>();
 
         // 添加转盘背景资源号
-        ReqPushBizMsgModule req1 = new ReqPushBizMsgModule();
-        req1.resourceCode = "CP0230000008";
-        req1.lastTime = "";
-        list.add(req1);
+        ReqPushBizMsgModule backgroundReq = new ReqPushBizMsgModule();
+        backgroundReq.resourceCode = "CP0230000008";
+        backgroundReq.lastTime = "";
+        list.add(backgroundReq);
 
         // 添加转盘积分规则资源号
-        ReqPushBizMsgModule req2 = new ReqPushBizMsgModule();
-        req2.resourceCode = "CP0230000010";
-        req2.lastTime = "";
-        list.add(req2);
+        ReqPushBizMsgModule ruleReq = new ReqPushBizMsgModule();
+        ruleReq.resourceCode = "CP0230000010";
+        ruleReq.lastTime = "";
+        list.add(ruleReq);
 
         // 添加转盘轮播信息资源号
-        ReqPushBizMsgModule req3 = new ReqPushBizMsgModule();
-        req3.resourceCode = "CP0230000012";
-        req3.lastTime = "";
-        list.add(req3);
+        ReqPushBizMsgModule carouselReq = new ReqPushBizMsgModule();
+        carouselReq.resourceCode = "CP0230000012";
+        carouselReq.lastTime = "";
+        list.add(carouselReq);
         final String ssid = WifiUtils.getConnectedSsid(LuckyTurntableActivity.this);
 
         // 标记请求创意时刻
