@@ -414,11 +414,11 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
      */
     private void loadDefaultPackages() {
         List<ScorePackageListModule> tempList = new ArrayList<ScorePackageListModule>();
-        ScorePackageListModule module2 = new ScorePackageListModule("10003", 50, 30, "分钟", "2014-11-26 00:00:00", "30分钟免费上网", "", "30分钟免费上网", "花50米兑换", "包30分钟上网时长，成功登录后开始计时，30分钟后失效", R.drawable.thirty_minus_time_card);
-        ScorePackageListModule module4 = new ScorePackageListModule("10002", 100, 1, "小时", "2014-11-26 00:00:00", "1小时免费上网", "", "1小时免费上网", "花100米兑换", "包1小时上网时长，成功登录后开始计时，1小时后失效", R.drawable.one_hour_time_card);
+        ScorePackageListModule thirtyMinutesModule = new ScorePackageListModule("10003", 50, 30, "分钟", "2014-11-26 00:00:00", "30分钟免费上网", "", "30分钟免费上网", "花50米兑换", "包30分钟上网时长，成功登录后开始计时，30分钟后失效", R.drawable.thirty_minus_time_card);
+        ScorePackageListModule oneHourModule = new ScorePackageListModule("10002", 100, 1, "小时", "2014-11-26 00:00:00", "1小时免费上网", "", "1小时免费上网", "花100米兑换", "包1小时上网时长，成功登录后开始计时，1小时后失效", R.drawable.one_hour_time_card);
         tempList.add(new ScorePackageListModule("10004", 10, 1, "小时", "2014-11-26 00:00:00", "6分钟免费上网", "", "6分钟免费上网", "花10米兑换", "包6分钟上网时长，成功登录后开始计时，6分钟后失效", R.drawable.six_minus_time_card));
-        tempList.add(module2);
-        tempList.add(module4);
+        tempList.add(thirtyMinutesModule);
+        tempList.add(oneHourModule);
         String data = JsonUtil.scorePkgListToJsonStr(tempList);
         CmccWifiUtils.savePreferenceString(this, "last_offerwall_list_data", data);
     }
