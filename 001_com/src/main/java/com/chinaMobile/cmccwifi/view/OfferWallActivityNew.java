@@ -1040,10 +1040,10 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                     switchFragment(R.id.offerwall_fragment_content, 2);
 
                 } else {
-                    ScanResult result1 = WifiUtils.getConnectionScanResult(this);
+                    ScanResult connectedResult = WifiUtils.getConnectionScanResult(this);
                     // Moving to any other SSID while free access is active brings back the login
                     // fragment without showing a toast.
-                    if (result1 != null && result1.SSID != null && !("CMCC-WEB".equals(result1.SSID) || "CMCC".equals(result1.SSID))) {
+                    if (connectedResult != null && connectedResult.SSID != null && !("CMCC-WEB".equals(connectedResult.SSID) || "CMCC".equals(connectedResult.SSID))) {
                         switchFragment(R.id.offerwall_fragment_content, 2);
                     }
 
