@@ -488,9 +488,9 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
     private boolean isOnOpenCmccNetwork() {
         String ssid = WifiUtils.getConnectedSsid(this);
         ScanResult result = WifiUtils.getConnectionScanResult(this);
-        boolean one = "CMCC".equals(ssid) && result != null && "Open".equals(WifiUtils.getSecurityTypeFromCapabilities(result.capabilities));
-        boolean two = "CMCC-WEB".equals(ssid) && result != null && "Open".equals(WifiUtils.getSecurityTypeFromCapabilities(result.capabilities));
-        return one || two;
+        boolean onOpenCmcc = "CMCC".equals(ssid) && result != null && "Open".equals(WifiUtils.getSecurityTypeFromCapabilities(result.capabilities));
+        boolean onOpenCmccWeb = "CMCC-WEB".equals(ssid) && result != null && "Open".equals(WifiUtils.getSecurityTypeFromCapabilities(result.capabilities));
+        return onOpenCmcc || onOpenCmccWeb;
     }
 
     /**
