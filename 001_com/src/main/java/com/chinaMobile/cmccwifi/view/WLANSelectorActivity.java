@@ -2032,14 +2032,14 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
         Type type = new TypeToken<List<ScoreActivitesAdvert>>() {
         }.getType();
-        String string = SharedPrefs.getString2(this, "adv", null);
-        if(string != null) {
-            List<ScoreActivitesAdvert> advertList2 = gson.fromJson(string, type);
+        String advJson = SharedPrefs.getString2(this, "adv", null);
+        if(advJson != null) {
+            List<ScoreActivitesAdvert> cachedAdvertList = gson.fromJson(advJson, type);
 
             // The adapter is built once from cached JSON. Later cache contents are ignored while
             // this instance lives.
             if(null == advertAdapter){
-                advertAdapter = new AdvertViewPagerAdapter(this, advertList2, advertViewPager, advertClickListener);
+                advertAdapter = new AdvertViewPagerAdapter(this, cachedAdvertList, advertViewPager, advertClickListener);
             }
         }
         CmccWifiUtils.loadHeadlines(cmccManager);
