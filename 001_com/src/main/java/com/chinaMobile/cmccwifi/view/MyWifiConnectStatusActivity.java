@@ -565,9 +565,9 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
             cmccManager.mobclickAgentOnEvent(context, "addQuickApp", map);
 
             // 重新添加应用图标
-            LauncherAndRecommendAppModule appModule2 = new LauncherAndRecommendAppModule();
-            appModule2.setAppName("add");
-            appModules.add(appModule2);
+            LauncherAndRecommendAppModule addEntry = new LauncherAndRecommendAppModule();
+            addEntry.setAppName("add");
+            appModules.add(addEntry);
             handler.sendEmptyMessage(3);
             CMCCKeyValueList keyValues = new CMCCKeyValueList();
             CMCCEntity entity = new CMCCEntity();
@@ -1032,21 +1032,21 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
                 // In message 4, arg1 1 means open the installed app and arg1 2 means download. The
                 // first method falls back to a main-launcher intent. If both fail, an error toast
                 // is shown.
-                final LauncherAndRecommendAppModule appModule1 = (LauncherAndRecommendAppModule) msg.obj;
+                final LauncherAndRecommendAppModule clickedApp = (LauncherAndRecommendAppModule) msg.obj;
                 int arg1 = msg.arg1;
                 Intent launcherIntent = null;
                 if (arg1 == 1) {
                     try {
                         LogUtil2.logInfo("AllAppActivity", "调用了方法一打开");
                         launcherIntent = CmccWifiUtils.getLaunchIntent(packageManager,
-                                appModule1.getPackageName());
+                                clickedApp.getPackageName());
                         launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(launcherIntent);
                     } catch (Exception e1) {
                         try {
                             LogUtil2.logInfo("AllAppActivity", "调用了方法二打开");
                             launcherIntent = CmccWifiUtils.getMainLaunchIntent(packageManager,
-                                    appModule1.getPackageName());
+                                    clickedApp.getPackageName());
                             assert launcherIntent != null;
                             launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(launcherIntent);
@@ -1060,8 +1060,8 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
                 if (arg1 == 2) {
                     // Only non-.apk download URLs are opened in the web view. A direct .apk URL
                     // does nothing here.
-                    if (!appModule1.getAppDownloadUrl().endsWith(".apk")) {
-                        CmccWifiUtils.openWebviewActivity(context, appModule1.getAppDownloadUrl());
+                    if (!clickedApp.getAppDownloadUrl().endsWith(".apk")) {
+                        CmccWifiUtils.openWebviewActivity(context, clickedApp.getAppDownloadUrl());
                     }
                 }
                 
