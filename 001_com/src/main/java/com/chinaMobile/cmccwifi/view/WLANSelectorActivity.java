@@ -1775,13 +1775,13 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                     // The previous adverts are dropped only after a successful response. A failure
                     // keeps showing the old list.
                     advertList.clear();
-                    List adv = bizData.get("CP0230000006");
-                    if (adv != null && adv.size() > 0) {
-                        for (int i = 0; i < adv.size(); i++) {
+                    List advertItems = bizData.get("CP0230000006");
+                    if (advertItems != null && advertItems.size() > 0) {
+                        for (int i = 0; i < advertItems.size(); i++) {
                             // The callback's map is raw, so this unchecked cast relies on the
                             // manager putting FreeBizModule items under this key. Any other type
                             // throws a ClassCastException here.
-                            FreeBizModule freeBizModule = (FreeBizModule)adv.get(i);
+                            FreeBizModule freeBizModule = (FreeBizModule)advertItems.get(i);
                             ScoreActivitesAdvert advert = new ScoreActivitesAdvert();
                             advert.setImgDesc(freeBizModule.getImgTitle());
                             LogUtil2.logError("WLANSelect",freeBizModule.getImgTitle());
