@@ -568,8 +568,8 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 			Account account = AccountHelper.getInstance(this).getAccount(5);
 			String phoneNum = account.getName();
 			String date = Utils.getNowDate();
-			for (String sun : list) {
-				if (sun.contains(phoneNum) && sun.contains(date)) {
+			for (String claimRecord : list) {
+				if (claimRecord.contains(phoneNum) && claimRecord.contains(date)) {
 					receiveReward.setVisibility(View.GONE);
 					continue;
 				}else{
