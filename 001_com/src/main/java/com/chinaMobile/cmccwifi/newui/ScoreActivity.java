@@ -816,7 +816,7 @@ public class ScoreActivity extends FragmentActivity implements
                                     for (int i = 0; i < bizList.size(); i++) {
                                         FreeBizModule biz = (FreeBizModule) bizList
                                                 .get(i);
-                                        ScoreActivitesAdvert saa = new ScoreActivitesAdvert();
+                                        ScoreActivitesAdvert advert = new ScoreActivitesAdvert();
                                         Utils.writeLogTime2("4-2得到广告信息 resourceId="
                                                 + biz.getResouceid());
                                         Utils.writeLogTime2("4"
@@ -824,9 +824,9 @@ public class ScoreActivity extends FragmentActivity implements
                                                 + " Time="
                                                 + (System.currentTimeMillis() - time4)
                                                 + "ms");
-                                        saa.setImgUrl(biz.getImgURL(ScoreActivity.this));
-                                        saa.setImgDesc(biz.getImgTitle());
-                                        bizInfostmep.add(saa);
+                                        advert.setImgUrl(biz.getImgURL(ScoreActivity.this));
+                                        advert.setImgDesc(biz.getImgTitle());
+                                        bizInfostmep.add(advert);
                                         Utils.setUpLoadWangDaParams(context, "activities_get_activities_checkin_ad_success", "CP0230000005", ssid,phoneNum);
                                     }
                                 }
