@@ -664,12 +664,12 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 			boolean hasDealKey = false;
 			if (configuredNetworks != null) {
-				for (WifiConfiguration nn : configuredNetworks) {
+				for (WifiConfiguration savedConfig : configuredNetworks) {
 					// Saved SSIDs are stored quoted, for example "\"CMCC\"", so the quotes are
 					// removed before comparing with the scan SSID.
-					String ssid = WifiUtils.stripQuotes(nn.SSID);
-					if (scanResult.SSID.equals(ssid) && WifiUtils.matchesSecurityType(nn, scanResult.capabilities)) {
-						scanResult.setNetworkId(nn.networkId);
+					String ssid = WifiUtils.stripQuotes(savedConfig.SSID);
+					if (scanResult.SSID.equals(ssid) && WifiUtils.matchesSecurityType(savedConfig, scanResult.capabilities)) {
+						scanResult.setNetworkId(savedConfig.networkId);
 						hasDealKey = true;
 						break;
 					}
