@@ -41,8 +41,8 @@ public class LingXiFrameActivity extends BaseActivity{
 	    // A decor view can have only one parent. It is detached from any earlier FrameLayout
 	    // before being added here.
 	    if (view.getParent() != null && view.getParent() instanceof FrameLayout) {
-	        FrameLayout f = (FrameLayout) view.getParent();
-	        f.removeView(view);
+	        FrameLayout oldParent = (FrameLayout) view.getParent();
+	        oldParent.removeView(view);
 	    }
 	    View title = LayoutInflater.from(this).inflate(R.layout.common_title, null);
 	    LinearLayout llView = (LinearLayout) title.findViewById(R.id.title_back);
