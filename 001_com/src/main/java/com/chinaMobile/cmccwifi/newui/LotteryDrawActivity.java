@@ -92,8 +92,8 @@ public class LotteryDrawActivity extends BaseActivity implements AbsListView.OnS
     protected void addFooter() {
         // ListView底部View
         footer = LayoutInflater.from(this).inflate(R.layout.footer, null); 
-        TextView t = (TextView) footer.findViewById(R.id.loading_msg);
-        t.setText(R.string.more_lotterydraw_record_list);
+        TextView loadingText = (TextView) footer.findViewById(R.id.loading_msg);
+        loadingText.setText(R.string.more_lotterydraw_record_list);
         lotteryDrawList.addFooterView(footer); // 设置列表底部视图 
     }
         
