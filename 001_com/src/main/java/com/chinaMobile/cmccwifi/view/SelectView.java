@@ -241,8 +241,7 @@ public class SelectView extends TextView {
                     tv.setOnTouchListener(new OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            int $event = event.getAction();
-                            switch ($event) {
+                            switch (event.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
                                     lineLayout.setBackgroundResource(R.drawable.bg_04);
                                     break;
