@@ -2096,8 +2096,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
     private int getVisibleHeight() {
         Rect localRect = new Rect();
         wlanListMain.getWindowVisibleDisplayFrame(localRect);
-        int visibleHeight = localRect.height();
-        return visibleHeight;
+        return localRect.height();
     }
 
     public void toggleKeyboard() {
