@@ -245,9 +245,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 		double x_sacle = dest_width / source_width;
 		double y_sacle = dest_height / source_height;
 
-		double sacle = x_sacle < y_sacle ? x_sacle : y_sacle;
-
-		return sacle;
+		return x_sacle < y_sacle ? x_sacle : y_sacle;
 	}
 
 	/**
