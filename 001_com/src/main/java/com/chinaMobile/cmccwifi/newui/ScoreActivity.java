@@ -796,7 +796,7 @@ public class ScoreActivity extends FragmentActivity implements
 
                         // Writes the shared phoneNum field from account 5; actionforMyExchangeCoin
                         // later reports that value.
-                        Account account = AccountHelper.getInstance((CMCCApplication) getApplication()).getAccount(5);
+                        Account account = AccountHelper.getInstance(getApplication()).getAccount(5);
                         phoneNum = account.getName();
 
                         if (header != null && header.getCode() == 0) {

@@ -554,7 +554,7 @@ public class UserSignInDateActivity extends BaseActivity{
 	 * check, so these are written even for ignored taps.
 	 */
 	private void doCheckIn() {
-		Account mAccount = AccountHelper.getInstance((CMCCApplication) getApplication()).getAccount(5);
+		Account mAccount = AccountHelper.getInstance(getApplication()).getAccount(5);
 		String username = mAccount.getName();
 		if (!ischeckinBottom.equals("1")) {
 			SharedPreferencesUtils.setValue(this,"share_prefer_check_bottom", "1");
