@@ -267,15 +267,15 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					refreshList();
 					break;
 				case 7:
-					String ssid2 = WifiUtils.getConnectedSsid(WLANSelectorActivity.this);
-					boolean isOrg = cmccManager2.getOrgSsidCache().containsKey(ssid2);
+					String connectedSsid = WifiUtils.getConnectedSsid(WLANSelectorActivity.this);
+					boolean isOrg = cmccManager2.getOrgSsidCache().containsKey(connectedSsid);
 					if (CmccWifiUtils.shouldRestoreLogin(WLANSelectorActivity.this,
-							cmccManager2.getCmccState(), cmccManager2.getMperferce(), ssid2, isOrg, cmccManager2.getOrgStateCache().get(ssid2))) {
+							cmccManager2.getCmccState(), cmccManager2.getMperferce(), connectedSsid, isOrg, cmccManager2.getOrgStateCache().get(connectedSsid))) {
 						LogUtil2.logInfo(logTag, "异常恢复");
-						cmccManager2.getFrontGroudWlanStateChangeTool().restoreLastUsage(ssid2, cmccManager2.getMperferce(), isOrg, cmccManager2.getOrgStateCache().get(ssid2));
+						cmccManager2.getFrontGroudWlanStateChangeTool().restoreLastUsage(connectedSsid, cmccManager2.getMperferce(), isOrg, cmccManager2.getOrgStateCache().get(connectedSsid));
 						((CMCCApplication) (getApplication())).turnDataToBackgroud(false);
 						// 免费wifi登录已超时则提示
-						if (Constant.freeSsid.equals(ssid2) && Constant.lastCheckTime > 0) {
+						if (Constant.freeSsid.equals(connectedSsid) && Constant.lastCheckTime > 0) {
 							// Remaining free-login time in milliseconds is the allowed span minus
 							// the time since the last free login. Example: lastCheckTime 3600000
 							// and a login 4000000 ms ago gives -400000, so the timeout toast is
@@ -471,14 +471,14 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						// fragment. Any other status, or a null result, re-enables the banner so
 						// the user can tap again.
 						if (sessionInfo.getStatus() == 4101) {
-							CheckinDialogFragment checkinDialog2 = new CheckinDialogFragment();
+							CheckinDialogFragment messageDialog = new CheckinDialogFragment();
 							CheckinModule chkMoudle = new CheckinModule();
 							chkMoudle.setCheckinedInfo(sessionInfo.getMessage());
-							Bundle bundle2 = new Bundle();
-							bundle2.putSerializable("checkinMoudle", chkMoudle);
-							bundle2.putInt("ClickID", bannerView.getId());
-							checkinDialog2.setArguments(bundle2);
-							checkinDialog2.show(getSupportFragmentManager(), "checkinSuccess");
+							Bundle messageBundle = new Bundle();
+							messageBundle.putSerializable("checkinMoudle", chkMoudle);
+							messageBundle.putInt("ClickID", bannerView.getId());
+							messageDialog.setArguments(messageBundle);
+							messageDialog.show(getSupportFragmentManager(), "checkinSuccess");
 						} else {
 							ToastUtil.showShortTip(WLANSelectorActivity.this.getParent(),
 									getString(R.string.activities_check_in_fail));
