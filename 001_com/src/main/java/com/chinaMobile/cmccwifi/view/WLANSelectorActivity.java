@@ -260,8 +260,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case 1:
 					// refresh
 					refreshList();
