@@ -1577,25 +1577,25 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 		// Only rows that are currently inflated are searched. A row matches when its SSID text
 		// equals the item's SSID and its capability text contains the item's capabilities.
 		for (int n = 0; n < expandableListView.getChildCount(); n++) {
-			View vieww = expandableListView.getChildAt(n);
-			if(vieww != null){
-				View mainRoot = vieww.findViewById(R.id.main_root);
+			View childView = expandableListView.getChildAt(n);
+			if(childView != null){
+				View mainRoot = childView.findViewById(R.id.main_root);
 				if( mainRoot!= null){
 				TextView ssidview = (TextView) mainRoot.findViewById(R.id.wlan_ssid);
 				TextView capabilityText = (TextView) mainRoot.findViewById(R.id.wlan_capability);
 				String capabilityStr = capabilityText.getText().toString();
 				if(item.getScanResult().SSID.equals(ssidview.getText().toString())&&capabilityStr.contains(item.getScanResult().capabilities)){					
-					TextView descriptionView1 = (TextView) mainRoot.findViewById(R.id.wlan_ssid_desp);
+					TextView descriptionView = (TextView) mainRoot.findViewById(R.id.wlan_ssid_desp);
 					// A network id of -1 means there is no configured current network, so no
 					// "connecting" text is shown then. All dialog buttons are disabled to block a
 					// second attempt while connecting.
 					if (isConnecting && (wifiManager
 							.getConnectionInfo().getNetworkId() != -1)&&isInRemenber) {
 						
-						descriptionView1.setTextColor(getResources().getColor(
+						descriptionView.setTextColor(getResources().getColor(
 								R.color.color_329af3));
-						descriptionView1.setVisibility(View.VISIBLE);
-						descriptionView1
+						descriptionView.setVisibility(View.VISIBLE);
+						descriptionView
 								.setText(getString(R.string.network_connecting));
 						CmccWifiUtils.logMessage(getString(R.string.network_connecting)+logTag);
 						LogUtil2.logInfo(logTag, "网络连接中... connectionIfo="
@@ -1613,7 +1613,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 							cancelButton.setEnabled(false);
 						}
 					} else if (isDisconnected && isInRemenber) {
-						descriptionView1.setTextColor(getResources().getColor(
+						descriptionView.setTextColor(getResources().getColor(
 								R.color.color_329af3));
 						// The failure text only appears if the remembered module was mid-connect.
 						// A drop after a successful connection leaves the text as it was.
@@ -1621,22 +1621,22 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						if( (curState == DetailedState.AUTHENTICATING)
 						|| (curState == DetailedState.CONNECTING)
 						|| (curState == DetailedState.OBTAINING_IPADDR)){
-							descriptionView1.setVisibility(View.VISIBLE);
+							descriptionView.setVisibility(View.VISIBLE);
 							if ("CMCC".equals(item.getScanResult().SSID)
 									|| Constant.FREE_SSID.equals(item.getScanResult().SSID)
 									|| "CMCC-EDU".equals(item.getScanResult().SSID) 
 									|| cmccManager2.getOrgSsidCache().containsKey(item.getScanResult().SSID)
 									|| "CMCC-WEB".equals(item.getScanResult().SSID) ) {
-								descriptionView1.setText("网络已断开，点击重新连接");
+								descriptionView.setText("网络已断开，点击重新连接");
 							} else {
-								descriptionView1.setText("网络连接失败，点击重新连接");
+								descriptionView.setText("网络连接失败，点击重新连接");
 							}
 						}						
 					} else if ((state == DetailedState.CONNECTED)&ssid.equals(item.getScanResult().SSID)) {
-						descriptionView1.setTextColor(getResources().getColor(
+						descriptionView.setTextColor(getResources().getColor(
 								R.color.color_329af3));
 						if (WifiUtils.isCurrentScanResultMatch(this, item.getScanResult().SSID, item.getScanResult().capabilities)) {
-							descriptionView1.setVisibility(View.VISIBLE);
+							descriptionView.setVisibility(View.VISIBLE);
 							// Networks that need a portal login show login or security status.
 							// Every other connected network just shows "网络已连接".
 							if (("CMCC".equals(item.getScanResult().SSID)
@@ -1649,37 +1649,37 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 									|| "CMCC-WEB".equals(item.getScanResult().SSID)) {
 								if (item.getScanResult().isLogin) {
 									// 已登陆，查看详情
-									descriptionView1.setText("网络已登录，点击查看详情");
+									descriptionView.setText("网络已登录，点击查看详情");
 								} else if(Constant.FREE_SSID.equals(item.getScanResult().SSID)){
-									descriptionView1.setTextColor(getResources().getColor(
+									descriptionView.setTextColor(getResources().getColor(
 											R.color.gray99));
-									descriptionView1.setText(Constant.FREE_SSID_HINT);
+									descriptionView.setText(Constant.FREE_SSID_HINT);
 								} else {
 									// 未登录
 									// 若检测中，显示检测中提示
 									if (securityState!=null && SecurityState.CHECKING == securityState) {
-										descriptionView1
+										descriptionView
 												.setText(getString(R.string.security_checking));
 									}
 									// 若检测不安全，提示不安全
 									else if (securityState!=null && SecurityState.UNSAFE == securityState) {
-										descriptionView1
+										descriptionView
 												.setText(getString(R.string.unsafe));
 									}
 									// 若检测失败，提示网络连接中
 									else if (securityState!=null && SecurityState.UNKNOW == securityState) {
-										descriptionView1
+										descriptionView
 												.setText(getString(R.string.network_connecting));
 										CmccWifiUtils.logMessage(getString(R.string.network_connecting)+"findWifiAndSetState");
 										
 									}
 									// 若检测成功，提示准备好登录
 									else if (securityState!=null && SecurityState.SAFE == securityState) {
-										descriptionView1
+										descriptionView
 												.setText(getString(R.string.prepared_for_login));										
 									}					
 									else if (securityState!=null && SecurityState.UNCHECK == securityState) {
-										descriptionView1
+										descriptionView
 												.setText(getString(R.string.prepare_to_login));										
 									}
 									// The not-logged-in branch also clears the Wi-Fi status bar
@@ -1687,7 +1687,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 									NotificationHelper.cancelNotification(this,R.drawable.status_bar_switch_apps_wifi_on);
 								}
 							} else {
-								descriptionView1.setText("网络已连接");
+								descriptionView.setText("网络已连接");
 							}
 						}
 					}
