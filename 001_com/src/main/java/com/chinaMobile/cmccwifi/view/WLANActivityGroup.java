@@ -524,17 +524,17 @@ public class WLANActivityGroup extends ActivityGroup {
 						}
 					}
 					if(resultCode == 7 && activity instanceof ConnectStatusControler){
-						ConnectStatusControler activity2 = (ConnectStatusControler) getLocalActivityManager()
+						ConnectStatusControler statusControler = (ConnectStatusControler) getLocalActivityManager()
 								.getActivity(currentActivityId);
-						if(activity2!=null){
-							activity2.cmcceduoOffline(ssid);
+						if(statusControler!=null){
+							statusControler.cmcceduoOffline(ssid);
 						}
 					}else if((resultCode == 8||resultCode == 10) && activity instanceof ConnectStatusControler){
 
-						ConnectStatusControler activity2 = (ConnectStatusControler) getLocalActivityManager()
+						ConnectStatusControler statusControler = (ConnectStatusControler) getLocalActivityManager()
 								.getActivity(currentActivityId);
-						if(activity2!=null){
-							activity2.cmcceduoReturnOnline(ssid);
+						if(statusControler!=null){
+							statusControler.cmcceduoReturnOnline(ssid);
 						}
 					}
 
@@ -711,13 +711,13 @@ public class WLANActivityGroup extends ActivityGroup {
 				//广告过来的
 				if("OFFER_WALL".equals(ssid)){//替换成正常wifi
 					intent = new Intent(this, SpiritConnectStatusActivity.class);
-					String ssid1 = WifiUtils.getConnectedSsid(this);
-					if(ssid1==null||"".equals(ssid1)){
-						ssid1 = "";
+					String connectedSsid = WifiUtils.getConnectedSsid(this);
+					if(connectedSsid==null||"".equals(connectedSsid)){
+						connectedSsid = "";
 					}
 
 					intent.putExtra("OFFER_WALL", "OFFER_WALL");
-					ssid = ssid1;
+					ssid = connectedSsid;
 				}
 
 				if ("".equals(ssid) || ("".equals(ssid))||("".equals(ssid))||RoamingTools.isRoamingSsid(this, ssid)) {
@@ -860,7 +860,7 @@ public class WLANActivityGroup extends ActivityGroup {
 	public void refreshSelector(String ssid, int showTipFlag,String netType) {
 		if ("".equals(currentActivityId)) {
 			Activity activity = getLocalActivityManager().getActivity(currentActivityId);
-			WLANSelectorActivity wLANSelectorActivity1 = (WLANSelectorActivity) activity;
+			WLANSelectorActivity selectorActivity = (WLANSelectorActivity) activity;
 		}
 		
 	}
