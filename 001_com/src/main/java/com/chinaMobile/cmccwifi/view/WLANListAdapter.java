@@ -302,14 +302,14 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 							return;
 						}
 
-						Activity acts1 = activity.getParent();
-						if (!(acts1 instanceof WLANActivityGroup)) {
+						Activity groupActivity = activity.getParent();
+						if (!(groupActivity instanceof WLANActivityGroup)) {
 							return;
 						}
 
-						Activity acts2 = acts1.getParent();
+						Activity mainActivity = groupActivity.getParent();
 
-						if (!(acts2 instanceof MainActivity)) {
+						if (!(mainActivity instanceof MainActivity)) {
 							return;
 						}
 
@@ -318,8 +318,8 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 						MobileAgent.onEvent(activity, "noCmccHotQuery");
 						// The activity is started from the outer MainActivity, not the nested
 						// child activity.
-						Intent i = new Intent(acts2, HotAroundListActivity.class);
-						acts2.startActivity(i);
+						Intent i = new Intent(mainActivity, HotAroundListActivity.class);
+						mainActivity.startActivity(i);
 
 					}
 				});
