@@ -2226,7 +2226,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				EventInfoModule.uploadEventInfo(ConnectStatusControler.this, netType, phoneNum, eventList);
 
 				Utils.writeLogTime2("4-1访问支撑平台");
-				final long time4 = System.currentTimeMillis();
+				final long beginTime = System.currentTimeMillis();
 				PushBizMessageDispather pushDispather = new PushBizMessageDispather();
 				boolean isOrg = false;
 				String orgPhoneNum = "";
@@ -2249,7 +2249,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 											FreeBizModule biz = (FreeBizModule) bizList.get(0);
 											Utils.writeLogTime2("4-2得到广告信息 resourceId=" + biz.getResouceid());
 											Utils.writeLogTime2("4访问支撑平台，得到广告信息  Time="
-													+ (System.currentTimeMillis() - time4) + "ms");
+													+ (System.currentTimeMillis() - beginTime) + "ms");
 											FreeBizDownloadHelper.getInstance()
 													.download(ConnectStatusControler.this, mCMCCManager, biz);
 

@@ -780,7 +780,7 @@ public class ScoreActivity extends FragmentActivity implements
         requestPushBizResouceList.add(reqResource);
         // 支撑平台数据请求
         Utils.writeLogTime2("4-1访问支撑平台");
-        final long time4 = System.currentTimeMillis();
+        final long beginTime = System.currentTimeMillis();
         PushBizMessageDispather pushDispather = new PushBizMessageDispather();
         boolean isOrg = false;
         String orgPhoneNum = "";
@@ -822,7 +822,7 @@ public class ScoreActivity extends FragmentActivity implements
                                         Utils.writeLogTime2("4"
                                                 + "访问支撑平台，得到广告信息 "
                                                 + " Time="
-                                                + (System.currentTimeMillis() - time4)
+                                                + (System.currentTimeMillis() - beginTime)
                                                 + "ms");
                                         advert.setImgUrl(biz.getImgURL(ScoreActivity.this));
                                         advert.setImgDesc(biz.getImgTitle());

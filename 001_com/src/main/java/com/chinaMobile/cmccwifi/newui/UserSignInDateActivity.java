@@ -257,7 +257,7 @@ public class UserSignInDateActivity extends BaseActivity{
 		requestPushBizResouceList.add(reqResource);
 
 		Utils.writeLogTime2("4-1访问支撑平台");
-		final long time4 = System.currentTimeMillis();
+		final long beginTime = System.currentTimeMillis();
 		PushBizMessageDispather pushDispather = new PushBizMessageDispather();
 		boolean isOrg = false;
 		String orgPhoneNum = "";
@@ -286,7 +286,7 @@ public class UserSignInDateActivity extends BaseActivity{
 												.get(i);
 										saa = new ScoreActivitesAdvert();
 										Utils.writeLogTime2("4-2得到广告信息 resourceId="+biz.getResouceid());
-										Utils.writeLogTime2("4访问支撑平台，得到广告信息  Time="+(System.currentTimeMillis() - time4)+"ms");
+										Utils.writeLogTime2("4访问支撑平台，得到广告信息  Time="+(System.currentTimeMillis() - beginTime)+"ms");
 										
 										saa.setImgUrl(biz.getImgURL(UserSignInDateActivity.this));
 										saa.setImgDesc(biz.getImgMark());
