@@ -1085,10 +1085,10 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
             this.handler = handler;
         }
 
-        public void setItems(List<LauncherAndRecommendAppModule> items1) {
+        public void setItems(List<LauncherAndRecommendAppModule> newItems) {
             // The list is kept by reference, not copied. Later changes to appModules show up after
             // the next notify.
-            items = items1;
+            items = newItems;
             CmccWifiUtils.logMessage(logTag + "    ListViewAdapter  setListitem   packageInfoList  "
                     + items.size());
             notifyDataSetChanged();
@@ -1192,7 +1192,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
             if (summary != null && !"".equals(summary)) {
                 appSummary.setText(summary);
             }
-            final int position1 = position;
+            final int rowPosition = position;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -1206,11 +1206,11 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
                                 // open, and arg2 as the 1-based position. Download is blocked
                                 // while loggingIn is true.
                                 handler.sendMessage(handler.obtainMessage(4, 2,
-                                        position1 + 1, appModule));
+                                        rowPosition + 1, appModule));
                             }
                         }
                         else {
-                            handler.sendMessage(handler.obtainMessage(4, 1, position1 + 1,
+                            handler.sendMessage(handler.obtainMessage(4, 1, rowPosition + 1,
                                     appModule));
                         }
                     }
