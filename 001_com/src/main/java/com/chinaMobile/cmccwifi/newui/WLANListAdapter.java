@@ -284,9 +284,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
                     }
                 });
                 LinearLayout root = (LinearLayout) v.findViewById(R.id.root);
-                // Passes -1 and -2 as LayoutParams sizes, meaning MATCH_PARENT width and
-                // WRAP_CONTENT height.
-                root.addView(nocmcc, new LinearLayout.LayoutParams(-1, -2));
+                root.addView(nocmcc, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             v.findViewById(R.id.more_wifi).setBackgroundResource(R.drawable.list_bg1);
             TextView txt = (TextView) v.findViewById(R.id.middle_text);

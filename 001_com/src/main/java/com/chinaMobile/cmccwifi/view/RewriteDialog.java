@@ -196,7 +196,7 @@ public class RewriteDialog implements TextWatcher {
 				confirmBtn.setBackgroundDrawable(context.getResources()
 						.getDrawable(
 								R.drawable.dialog_only_confirm_button_selector));
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.setMargins(0, 0, 0, 0);
 			}
 		}

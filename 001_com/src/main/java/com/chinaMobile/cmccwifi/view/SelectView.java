@@ -208,7 +208,7 @@ public class SelectView extends TextView {
                     tv.setTextSize(19f);
                     tv.setText(str);
                     tv.setPadding(15, 0, 5, 0);
-                    LinearLayout.LayoutParams paraTv = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams paraTv = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     paraTv.gravity = Gravity.CENTER_HORIZONTAL;
                     tv.setLayoutParams(paraTv);
                     tv.setOnClickListener(new OnClickListener() {
