@@ -3935,7 +3935,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						bundle.putString("ssid",
 								freeBizModule.getSsid() != null ? freeBizModule.getSsid() : "");
 						intent.putExtras(bundle);
-						intent.setFlags(603979776);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						// Started through the parent activity, so the result is delivered to the
 						// parent and not to this activity.
 						getParent().startActivityForResult(intent, 0);
