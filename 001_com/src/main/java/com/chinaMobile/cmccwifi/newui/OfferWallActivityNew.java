@@ -1682,7 +1682,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 				int index = comment.indexOf(exchangeScore);
 				// Coloured score text is used only above API 11. Older devices get the plain
 				// comment.
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					if (index != -1) {
 						SpannableString ss = new SpannableString(packageInfo.getCommen());
 						ss.setSpan(new ForegroundColorSpan(getTextColorLight()), index, index + exchangeScore.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -4395,7 +4395,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 					// On SDK level 10 the hidden reconnectAP method is called by reflection when
 					// the WifiManager class has it. Otherwise, and on all other levels, the public
 					// reconnect() is used.
-					if (Build.VERSION.SDK_INT == 10) {
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 						if (Utils.methodSupported(mWifiManager.getClass().getName(), "reconnectAP", null)) {
 							Utils.callDeclaredMethod(mWifiManager, "reconnectAP", null, null);
 						} else

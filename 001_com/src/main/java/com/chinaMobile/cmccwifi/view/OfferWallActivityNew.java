@@ -655,7 +655,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
             if (commen != null && !"".equals(commen)) {
                 String scoreNum = String.valueOf(packageItem.getExchangeScore());
                 int i = commen.indexOf(scoreNum);
-                if (Build.VERSION.SDK_INT > 11 && i != -1) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && i != -1) {
                     SpannableString spannableString = new SpannableString(packageItem.getCommen());
                     spannableString.setSpan(new ForegroundColorSpan(getTextColorLight()), i, i + scoreNum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.goldView.setText(spannableString);

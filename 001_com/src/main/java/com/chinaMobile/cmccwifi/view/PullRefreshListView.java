@@ -112,7 +112,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 		headView.setVisibility(View.GONE);
 		headView.invalidate();
 		// 4.4及以上直接将分隔线去掉
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			headView.findViewById(R.id.line).setVisibility(View.GONE);
 		}
 		// The header is added as non-selectable, so touches on it do not count as item clicks.

@@ -4753,7 +4753,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                 // API level 10 devices may expose a hidden reconnectAP method, which is called by
                 // reflection when present. Otherwise, and on all other versions, reconnect() is
                 // used.
-                if (Build.VERSION.SDK_INT == 10) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
                     boolean boo = CmccWifiUtils
                             .hasMethod(wifiManager.getClass().getName(), "reconnectAP",
                                     (Class[]) null);
