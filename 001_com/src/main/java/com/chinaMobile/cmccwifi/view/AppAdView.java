@@ -11,7 +11,7 @@ public class AppAdView extends BaseAdView {
 	}
 
 	@Override
-	public View getView(BizInfoModule bi) {
+	public View getView(BizInfoModule bizInfoModule) {
 		return null;
 	}
 
