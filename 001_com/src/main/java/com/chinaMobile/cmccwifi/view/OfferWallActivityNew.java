@@ -1853,7 +1853,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
     /**
      * 使用免费账号登录CMCC或CMCC-WEB
      */
-    public void loginOfferWall(final String mSsmsDto, final String apply_account, final int loginType, final String s) {
+    public void loginOfferWall(final String mSsmsDto, final String apply_account, final int loginType, final String tag) {
         final String ssid = WifiUtils.getConnectedSsid(this);
         if (ssid != null && ("CMCC".equals(ssid) || "CMCC-WEB".equals(ssid))) {
             ScanResult result = WifiUtils.getConnectionScanResult(this);
@@ -1869,7 +1869,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                         CmccWifiUtils.writeLog(logTag + " loging  积分墙登录");
                         int loginResult = cmccManager.login(
                                 (CMCCApplication) getApplication(),
-                                mSsmsDto, apply_account, loginType, s, ssid, true);
+                                mSsmsDto, apply_account, loginType, tag, ssid, true);
                         // The login type is set to offer-wall in memory whatever the result,
                         // before the outcome is checked.
                         cmccManager.getMperferce().last_open_cmcc_login_type = ConstantDefine.LOGIN_TYPE_OFFER_WALL;
