@@ -580,13 +580,13 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 	AdvertViewPagerAdapter.AdvertClickListener<ScoreActivitesAdvert> advertClickListener = new AdvertViewPagerAdapter.AdvertClickListener<ScoreActivitesAdvert>() {
 
 		@Override
-		public void onAdvertClick(int index, ScoreActivitesAdvert t) {
+		public void onAdvertClick(int index, ScoreActivitesAdvert advert) {
 			cmccManager.mobclickAgentOnEvent(WLANSelectorActivity.this,
 					"activities_advert_click", null);
 			MobileAgent.onEvent(WLANSelectorActivity.this, "activities_advert_click");
 			CmccWifiUtils.reportEvent(WLANSelectorActivity.this, "activities_advert_click",
 					new String[] { "" });
-			String url = t.getImgWebUrl();
+			String url = advert.getImgWebUrl();
 			if (null != url) {
 				LogUtil2.logInfo(logTag, "url============" + url);
 				if (!url.contains("http://") && !url.contains("https://")) {
@@ -596,8 +596,8 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			}
 			// The ad click is reported only when an impression tab id exists. A reporting error is
 			// ignored and does not affect the page already opened.
-			if (t.getImptabId() != null) {
-				advertReporter.requestAd(telephonyManager, t.getImptabId(), t.getImpmedId(), t.getImpbuyerId(),
+			if (advert.getImptabId() != null) {
+				advertReporter.requestAd(telephonyManager, advert.getImptabId(), advert.getImpmedId(), advert.getImpbuyerId(),
 						new WlanServiceClient.Listener() {
 							@Override
 							public void onSuccess(String result) {
@@ -1758,10 +1758,10 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         PushMarketingManager.PushBizCallback callback = new PushMarketingManager.PushBizCallback() {
 
             @Override
-            public void onPushResult(ResponseHeader h, Map<String, List> bizData) {
+            public void onPushResult(ResponseHeader header, Map<String, List> bizData) {
                 // A null header or any non-zero code counts as failure. It is reported to all
                 // three analytics sinks, and the advert list is left as it was.
-                if(h == null ||  h.getCode() != 0){
+                if(header == null ||  header.getCode() != 0){
                     cmccManager.mobclickAgentOnEvent(WLANSelectorActivity.this, "activities_get_advert_area_failure", null);
                     CmccWifiUtils.reportEvent(WLANSelectorActivity.this, "activities_get_advert_area_failure", new String[] { "" });
                     MobileAgent.onEvent(WLANSelectorActivity.this,"activities_get_advert_area_failure");
