@@ -155,10 +155,10 @@ public class OfferWallExchangeActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent intent1 = new Intent(OfferWallExchangeActivity.this, ScoreUseRulesActivity.class);
-				intent1.putExtra("help_url", "file:///android_asset/score_use_rules.htm");
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(intent1);
+				Intent rulesIntent = new Intent(OfferWallExchangeActivity.this, ScoreUseRulesActivity.class);
+				rulesIntent.putExtra("help_url", "file:///android_asset/score_use_rules.htm");
+				rulesIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(rulesIntent);
 			}	
 		});
 		
