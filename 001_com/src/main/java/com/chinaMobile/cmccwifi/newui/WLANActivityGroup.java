@@ -322,11 +322,11 @@ public class WLANActivityGroup extends ActivityGroup {
 			// below.
 			if("OFFER_WALL".equals(netType))
 			{
-				Intent intent1 = new Intent(this, SpiritConnectStatusActivity.class);
+				Intent offerWallIntent = new Intent(this, SpiritConnectStatusActivity.class);
 				netType = WLANUtils.getConnectedAP(this);
     			if(netType == null || "".equals(netType))
     			    netType = "CMCC-WEB";
-				intent1.putExtra("OFFER_WALL", "OFFER_WALL");
+				offerWallIntent.putExtra("OFFER_WALL", "OFFER_WALL");
 			}
 			
 			//按网络类型选择状态页：
