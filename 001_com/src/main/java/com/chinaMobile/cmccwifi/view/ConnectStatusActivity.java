@@ -273,9 +273,9 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 						LogUtil2.logInfo("AllAppActivity", "调用了方法一打开");
 						// The first launch lookup is tried, and on any exception the query-based
 						// lookup is used; only if both fail is a failure toast shown.
-						Intent intent1 = CmccWifiUtils.getLaunchIntent(packageManager, recommendApp.getPackageName());
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent1);
+						Intent launchIntent = CmccWifiUtils.getLaunchIntent(packageManager, recommendApp.getPackageName());
+						launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(launchIntent);
 					} catch (Exception e) {
 						try {
 							LogUtil2.logInfo("AllAppActivity", "调用了方法二打开");
@@ -1441,9 +1441,9 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 							if("app_launcher".equals(launcherApp.getType())) { //打开安装的app
 								try {
 									LogUtil2.logInfo("AllAppActivity", "调用了方法一打开");
-									Intent intent1 = CmccWifiUtils.getLaunchIntent(packageManager, launcherApp.getPackageName());
-									intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									startActivity(intent1);
+									Intent launchIntent = CmccWifiUtils.getLaunchIntent(packageManager, launcherApp.getPackageName());
+									launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(launchIntent);
 								} catch (Exception e) {
 									try {
 										LogUtil2.logInfo("AllAppActivity", "调用了方法二打开");
