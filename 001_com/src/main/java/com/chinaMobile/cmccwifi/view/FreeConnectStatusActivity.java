@@ -340,11 +340,11 @@ public class FreeConnectStatusActivity extends ConnectStatusControler
             if(Constant.freeSsid.equals(ssid)){
                 accountPhone = getAccountPhone();
             }else if (orgSsidCached) {
-                GovBusinessStatusModule g = CMCCProviderHelper
+                GovBusinessStatusModule govModule = CMCCProviderHelper
                         .queryGovBusinessStatusBySsid(getContentResolver(), ssid,
                                 "200");
-                if (g != null) {
-                    accountPhone = g.getPhone_num();
+                if (govModule != null) {
+                    accountPhone = govModule.getPhone_num();
                 }
             }
         }
