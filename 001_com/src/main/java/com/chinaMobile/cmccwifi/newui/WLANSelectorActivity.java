@@ -333,7 +333,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 				}
 				break;
 
-			case MSG_SMS_STATE:
+			case 3:
 				try {
 					// Returning here skips showing a dialog on a finishing activity, where adding
 					// a window would throw.
@@ -569,7 +569,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 			case 33:
 				onclickItem(onClickNetscanResult);
 				break;
-			case FREE_LOGIN_RECOVERY_SUCCESS: {
+			case 54: {
 				WLANActivityGroup wlan = (WLANActivityGroup) getParent();
 				wlan.switchActivity("conn", false, "OFFER_WALL");
 				break;
