@@ -89,97 +89,97 @@ public class WebViewJS {
 		 float flowTotal,flowLeft,flowUsed,wlanFlowTotal,wlanFlowLeft,wlanFlowUsed,wlanTimeTotal,wlanTimeLeft,wlanTimeUsed;
 		 String flowTotalUnit,flowLeftUnit,flowUsedUnit,wlanFlowTotalUnit,wlanFlowLeftUnit,wlanFlowUsedUnit;
 		 int  int_credit;
-		 String str0 ,strr;
+		 String trimmed ,creditUnit;
 			 
 		 checkResultInfo.setCaller(StrUtil.getCaller(caller));
 		 checkResultInfo.setCall_left(call_left);
 		 checkResultInfo.setCall_used(call_used);
 
 			 //flow_total
-	         str0 = flow_total.trim();
+	         trimmed = flow_total.trim();
 	         // The offsets differ per field, so each field's strings must keep their fixed text
 	         // around the number. Totals take the unit from the second-to-last character and
 	         // left/used values from the last.
-	         flowTotal =StrUtil.getWlanFloatFromStr(str0,5,3,str0.length()-2);
+	         flowTotal =StrUtil.getWlanFloatFromStr(trimmed,5,3,trimmed.length()-2);
 	         RunLogCat.i("XZZ_TEST", "WebViewJS"+"------flowTotal = "+flowTotal);      
 	         checkResultInfo.setFlow_total(flowTotal);        
 	         // The unit is read from the character before the last, matching the number ending at
 	         // length-2.
-	         flowTotalUnit = StrUtil.getWlanUnit(str0,1,str0.length()-2,str0.length()-1);
+	         flowTotalUnit = StrUtil.getWlanUnit(trimmed,1,trimmed.length()-2,trimmed.length()-1);
 	         checkResultInfo.setFlowTotalUnit(flowTotalUnit);
 	          //flow_left
-	         str0 = flow_left.trim();
-	         flowLeft=StrUtil.getWlanFloatFromStr(str0,1,0,str0.length()-1);
+	         trimmed = flow_left.trim();
+	         flowLeft=StrUtil.getWlanFloatFromStr(trimmed,1,0,trimmed.length()-1);
 	         RunLogCat.i("XZZ_TEST", "WebViewJS"+"------flowLeft = "+flowLeft);
 	         checkResultInfo.setFlow_left(flowLeft);
-	         flowLeftUnit =StrUtil.getWlanUnit(str0,1,str0.length()-1,str0.length());
+	         flowLeftUnit =StrUtil.getWlanUnit(trimmed,1,trimmed.length()-1,trimmed.length());
 
 	         checkResultInfo.setFlowLeftUnit( flowLeftUnit); 
 	         
 	         //flow_used
-	         str0 = flow_used.trim();
-	         flowUsed = StrUtil.getWlanFloatFromStr(str0,1,0,str0.length()-1);
+	         trimmed = flow_used.trim();
+	         flowUsed = StrUtil.getWlanFloatFromStr(trimmed,1,0,trimmed.length()-1);
 	         RunLogCat.i("XZZ_TEST", "WebViewJS"+"------flowUsed = "+flowUsed);
 	         checkResultInfo.setFlow_used(flowUsed);
-	         flowUsedUnit=StrUtil.getWlanUnit(str0,1,str0.length()-1,str0.length());
+	         flowUsedUnit=StrUtil.getWlanUnit(trimmed,1,trimmed.length()-1,trimmed.length());
 	         checkResultInfo.setFlowUsedUnit(flowUsedUnit);
 	         
 	         //wlanFlow_total
-	         str0 = wlanFlow_total.trim();
-	         wlanFlowTotal =StrUtil.getWlanFloatFromStr(str0,5,3,str0.length()-2);
+	         trimmed = wlanFlow_total.trim();
+	         wlanFlowTotal =StrUtil.getWlanFloatFromStr(trimmed,5,3,trimmed.length()-2);
 	         checkResultInfo.setWlanFlow_total(wlanFlowTotal);
-	         wlanFlowTotalUnit = StrUtil.getWlanUnit(str0,1,str0.length()-2,str0.length()-1);
+	         wlanFlowTotalUnit = StrUtil.getWlanUnit(trimmed,1,trimmed.length()-2,trimmed.length()-1);
 	         
 	         checkResultInfo.setWlanFlowTotalUnit(wlanFlowTotalUnit);
 	         
 	         //wlanFlow_left
-	         str0 = wlanFlow_left.trim();
-	         wlanFlowLeft =StrUtil.getWlanFloatFromStr(str0,1,0,str0.length()-1);
+	         trimmed = wlanFlow_left.trim();
+	         wlanFlowLeft =StrUtil.getWlanFloatFromStr(trimmed,1,0,trimmed.length()-1);
 	         checkResultInfo.setWlanFlow_left(wlanFlowLeft);
-	         wlanFlowLeftUnit = StrUtil.getWlanUnit(str0,1,str0.length()-1,str0.length());
+	         wlanFlowLeftUnit = StrUtil.getWlanUnit(trimmed,1,trimmed.length()-1,trimmed.length());
 
 	         checkResultInfo.setWlanFlowLeftUnit(wlanFlowLeftUnit);
 	         
 	         //wlanFlow_used
-	         str0 = wlanFlow_used.trim();
-	         wlanFlowUsed =StrUtil.getWlanFloatFromStr(str0,1,0,str0.length()-1);
+	         trimmed = wlanFlow_used.trim();
+	         wlanFlowUsed =StrUtil.getWlanFloatFromStr(trimmed,1,0,trimmed.length()-1);
 	         checkResultInfo.setWlanFlow_used(wlanFlowUsed);
-	         wlanFlowUsedUnit = StrUtil.getWlanUnit(str0,1,str0.length()-1,str0.length());
+	         wlanFlowUsedUnit = StrUtil.getWlanUnit(trimmed,1,trimmed.length()-1,trimmed.length());
 	   
 	         checkResultInfo.setWlanFlowUsedUnit(wlanFlowUsedUnit);
 	         
 	         //wlanTime_total
-	         str0 = wlanTime_total.trim();
+	         trimmed = wlanTime_total.trim();
 	         // Time fields store fixed unit labels instead of parsing the unit from the string.
-	         wlanTimeTotal =StrUtil.getWlanFloatFromStr(str0,7,4,str0.length()-3);
+	         wlanTimeTotal =StrUtil.getWlanFloatFromStr(trimmed,7,4,trimmed.length()-3);
 	         RunLogCat.i("XZZ_TEST", "WebViewJS"+"------wlanTimeTotal = "+wlanTimeTotal);
 	         checkResultInfo.setWlanTime_total(wlanTimeTotal);
 	         checkResultInfo.setWlanTimeTotalUnit("小时/月");
 	         
 	         //wlanTime_used
-	         str0 = wlanTime_used.trim();
-	         wlanTimeUsed=StrUtil.getWlanFloatFromStr(str0,2,0,str0.length()-2);
+	         trimmed = wlanTime_used.trim();
+	         wlanTimeUsed=StrUtil.getWlanFloatFromStr(trimmed,2,0,trimmed.length()-2);
 	         checkResultInfo.setWlanTime_used(wlanTimeUsed);
 	         checkResultInfo.setWlanTimeUsedUnit("小时");
 
 	         //wlanTime_left
-	         str0 = wlanTime_left.trim();
-	         wlanTimeLeft =StrUtil.getWlanFloatFromStr(str0,2,0,str0.length()-2);
+	         trimmed = wlanTime_left.trim();
+	         wlanTimeLeft =StrUtil.getWlanFloatFromStr(trimmed,2,0,trimmed.length()-2);
 	         checkResultInfo.setWlanTime_left(wlanTimeLeft);
 	         checkResultInfo.setWlanTimeLeftUnit("小时");
 	         
 	         //credit
-	         str0 = credit.trim();
+	         trimmed = credit.trim();
 	         // Arguments follow the same shape as the getWlanFloatFromStr calls, with the number
 	         // ending one character before the end.
-	         int_credit =StrUtil.getCreditIntFromStr(str0,2,0,str0.length()-1);
+	         int_credit =StrUtil.getCreditIntFromStr(trimmed,2,0,trimmed.length()-1);
 	         checkResultInfo.setCredit(int_credit);	         
 	         
 	         // The credit unit is the last character and is set only when the string has at least
 	         // two characters; otherwise the previous unit stays.
-	         if((str0!=null)&&(str0.length()>1)){
-	            strr = str0.substring(str0.length()-1,str0.length());
-	            checkResultInfo.setCreditUnit(strr);
+	         if((trimmed!=null)&&(trimmed.length()>1)){
+	            creditUnit = trimmed.substring(trimmed.length()-1,trimmed.length());
+	            checkResultInfo.setCreditUnit(creditUnit);
 	         }
 
 			
