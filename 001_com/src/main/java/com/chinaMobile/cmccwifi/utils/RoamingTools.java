@@ -213,8 +213,7 @@ public class RoamingTools{
 			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 			if(loader!=null)
 			{
-				int ret=loader.authenticate(userName, password, ssid);
-				return ret;
+				return loader.authenticate(userName, password, ssid);
 			}
 		}
     	catch(Exception e)
@@ -244,8 +243,7 @@ public class RoamingTools{
 			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 			if(loader!=null)
 			{
-				int ret=loader.getState();
-				return ret;
+				return loader.getState();
 			}
 		}
     	catch(Exception e)
@@ -260,8 +258,7 @@ public class RoamingTools{
 			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 			if(loader!=null)
 			{
-				int ret=loader.disconnect();
-				return ret;
+				return loader.disconnect();
 			}
 		}
     	catch(Exception e)
