@@ -227,7 +227,7 @@ public class RoamingTools{
 	 * is not loaded or fails.
 	 */
 	public static int roamingLogoff(){
-		return getRoamingCode();
+		return disconnectRoaming();
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class RoamingTools{
 		
 	}
 	
-	public static int getRoamingCode(){
+	public static int disconnectRoaming(){
 		try {
 			IxtetorRoamingLoader loader=IxtetorRoamingLoader.getInstance();
 			if(loader!=null)
