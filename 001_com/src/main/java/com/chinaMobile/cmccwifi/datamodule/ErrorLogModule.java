@@ -124,7 +124,7 @@ public class ErrorLogModule {
         // A cached organisation entry for the current SSID marks the request as gov and supplies
         // its phone number; otherwise the phone stays "".
         GovBusinessStatusModule orgModuel =
-            (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(ssid);
+            cmccManager.getOrgStateCache().get(ssid);
         String phoneNum = "";
         boolean isGov = false;
         if (orgModuel != null) {

@@ -181,7 +181,7 @@ public class EventInfoModule {
   	        	  // status queues the event through saveEvent.
   	        	  if(connectStatus == 1){
 	  		           GovBusinessStatusModule orgModuel = 
-	  			        		 (GovBusinessStatusModule) manager.getOrgStateCache().get(ssid);
+	  			        		 manager.getOrgStateCache().get(ssid);
 	  			    	  // This phoneNum only shadows the outer line number inside this branch;
 	  			    	  // it is "" unless the SSID has a cached organisation entry.
 	  			    	  String phoneNum = "";

@@ -547,7 +547,7 @@ public class UpdateChecker
         // checkUpdate, or the result goes to the previous session's settings.
         downloadCallback.init(manual, activity);
         String ssid = WifiUtils.getConnectedSsid(context);
-        GovBusinessStatusModule govBusinessStatusModule = (GovBusinessStatusModule) cmccManager.getOrgStateCache().get(ssid);
+        GovBusinessStatusModule govBusinessStatusModule = cmccManager.getOrgStateCache().get(ssid);
         // The phone number is sent only when the connected SSID has a cached business status
         // entry; otherwise it is empty.
         boolean isGovSsid = govBusinessStatusModule != null;
