@@ -35,7 +35,7 @@ public class MapToXmlUtils {
 		Object pObject;
 
 		while (it.hasNext()) {
-			key = (String) it.next();
+			key = it.next();
 			pObject = param.get(key);
 
 			if (pObject == null)
