@@ -1008,7 +1008,7 @@ public class WLANUtils {
 			        Method  getTotalTxBytesmMethod = clz.getDeclaredMethod(methodName);
 			        if (getTotalTxBytesmMethod != null) {
 			        	// The methods are static, so the receiver passed to invoke is ignored.
-			        	Object getReturn = (Object)getTotalTxBytesmMethod.invoke(clz);
+			        	Object getReturn = getTotalTxBytesmMethod.invoke(clz);
 				        if(getReturn != null){
 				             return  new Long(getReturn.toString() ).longValue();
 				        }
