@@ -48,9 +48,9 @@ public class LXWebViewUtil {
 		{
 			//返回当前url被选择的流量套餐
 			@Override
-			public void onTelephonyFlow( int arg0, TelephonyFlow flow )
+			public void onTelephonyFlow( int result, TelephonyFlow flow )
 			{
-				RunLogCat.e("XZZ_TEST","LXWebViewUtil------initWeb()------onTelephonyFlow() arg0 = " + arg0);
+				RunLogCat.e("XZZ_TEST","LXWebViewUtil------initWeb()------onTelephonyFlow() arg0 = " + result);
 				RunLogCat.e("XZZ_TEST","LXWebViewUtil------initWeb()------onTelephonyFlow() flow = " + flow);
 				if (flow != null)
 				{
@@ -72,7 +72,7 @@ public class LXWebViewUtil {
 
 			//返回当前url被选择的话费套餐
 			@Override
-			public void onTelephonyFee( int arg0, TelephonyFee fee )
+			public void onTelephonyFee( int result, TelephonyFee fee )
 			{
 
 
