@@ -55,8 +55,8 @@ public class UpdateService extends IUpdate.Stub {
 					null, request.getData(), request.getData().length(),
 					new IAspHttpCallback() {
 						@Override
-						public void handleRequestError(int arg0, int errorCode) {
-							LogUtil2.logInfo("handleRequestError", "id:"+arg0+"    errorCode:"+errorCode);
+						public void handleRequestError(int requestId, int errorCode) {
+							LogUtil2.logInfo("handleRequestError", "id:"+requestId+"    errorCode:"+errorCode);
 							if (request.getUrl().contains("wlan.primary.example")) {
 								request.setUrl("http://admin.backup.example/interface/queryClientVersionInfo.service");
 								LogUtil2.logInfo(TAG, "checkUpdate 重试!");
@@ -71,10 +71,10 @@ public class UpdateService extends IUpdate.Stub {
 						}
 
 						@Override
-						public void handleRequestComplete(int arg0, int arg1, Hashtable arg2,
-								InputStream input, int arg4) {
-							LogUtil2.logInfo("handleRequestComplete", "id:"+arg0+"    arg1:"+arg1+"    arg2:"+arg2+"    input:"+input+"    arg4:"+arg4);
-							if (arg1 == 200 && input != null) {
+						public void handleRequestComplete(int requestId, int statusCode, Hashtable headers,
+								InputStream input, int bodyLength) {
+							LogUtil2.logInfo("handleRequestComplete", "id:"+requestId+"    arg1:"+statusCode+"    arg2:"+headers+"    input:"+input+"    arg4:"+bodyLength);
+							if (statusCode == 200 && input != null) {
 								String response = CmccWifiUtils
 										.readStreamAsString(input,
 												"UTF-8");
@@ -106,7 +106,7 @@ public class UpdateService extends IUpdate.Stub {
 									}
 								}
 							} else {
-								if (arg1 != 200&&request.getUrl().contains("wlan.primary.example")) {
+								if (statusCode != 200&&request.getUrl().contains("wlan.primary.example")) {
 									// 改用备用地址重试
 									request.setUrl("http://admin.backup.example/interface/queryClientVersionInfo.service");
 									LogUtil2.logInfo(TAG, "checkUpdate 重试!");
@@ -155,17 +155,17 @@ public class UpdateService extends IUpdate.Stub {
 						this.updateInfo.getPkgUrl(), null, save_filename,
 						new IAspHttpCallbackEx() {
 							@Override
-							public void handleProgressChanged(int arg0, int arg1, int arg2) {
+							public void handleProgressChanged(int requestId, int downloadedSize, int totalSize) {
 								long total = UpdateService.this.updateInfo
 										.getFileSize();
 								DownloadInfo downloadInfo = new DownloadInfo();
-								downloadInfo.setDownCurrentSize(arg1);
+								downloadInfo.setDownCurrentSize(downloadedSize);
 								downloadInfo.setDownTotalSize(total);
 								downloadInfo
 										.setDownFileName(UpdateService.this.updateInfo
 												.getFileName());
 								downloadInfo
-										.setDownPercent(total > 0 ? (int) (arg1 * 100 / total) : 0);
+										.setDownPercent(total > 0 ? (int) (downloadedSize * 100 / total) : 0);
 								try {
 									callback.downloadProgressChanged(downloadInfo);
 								} catch (RemoteException e) {
@@ -174,16 +174,16 @@ public class UpdateService extends IUpdate.Stub {
 							}
 
 							@Override
-							public void handleDownloadFileFinish(int arg0, String arg1) {
+							public void handleDownloadFileFinish(int requestId, String filePath) {
 								try {
-									callback.downloadFinish(arg1);
+									callback.downloadFinish(filePath);
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
 							}
 
 							@Override
-							public void handleRequestError(int arg0, int arg1) {
+							public void handleRequestError(int requestId, int errorCode) {
 								try {
 									callback.downloadFailed(1);
 								} catch (RemoteException e) {
@@ -192,8 +192,8 @@ public class UpdateService extends IUpdate.Stub {
 							}
 
 							@Override
-							public void handleRequestComplete(int arg0, int arg1, Hashtable arg2,
-									InputStream arg3, int arg4) {
+							public void handleRequestComplete(int requestId, int statusCode, Hashtable headers,
+									InputStream body, int bodyLength) {
 							}
 
 						});
