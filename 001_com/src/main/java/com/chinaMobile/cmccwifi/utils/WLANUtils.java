@@ -617,13 +617,13 @@ public class WLANUtils {
 
 		
 		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
-			Object obj2 = Utils.getFieldValue(conf, "eap");
-			if (obj2 != null) {
-				Utils.callMethod(obj2, "setValue", new Class[]{String.class}, new Object[]{"PEAP"});
+			Object enterpriseField = Utils.getFieldValue(conf, "eap");
+			if (enterpriseField != null) {
+				Utils.callMethod(enterpriseField, "setValue", new Class[]{String.class}, new Object[]{"PEAP"});
 			}
-			obj2 = Utils.getFieldValue(conf, "phase2");
-			if (obj2 != null) {
-				Utils.callMethod(obj2, "setValue", new Class[]{String.class}, new Object[]{convertToQuotedString("auth=MSCHAPV2")});
+			enterpriseField = Utils.getFieldValue(conf, "phase2");
+			if (enterpriseField != null) {
+				Utils.callMethod(enterpriseField, "setValue", new Class[]{String.class}, new Object[]{convertToQuotedString("auth=MSCHAPV2")});
 			}
 		}
 		else {
@@ -637,9 +637,9 @@ public class WLANUtils {
 		    }
 		    else
 		    {
-		    	Object obj2 = Utils.getFieldValue(conf, "eap");
-		    	if (obj2 != null) {
-		    		Utils.callMethod(obj2, "setValue", new Class[]{String.class}, new Object[]{"PEAP"});
+		    	Object enterpriseField = Utils.getFieldValue(conf, "eap");
+		    	if (enterpriseField != null) {
+		    		Utils.callMethod(enterpriseField, "setValue", new Class[]{String.class}, new Object[]{"PEAP"});
 		    	}
 		    }
 		}
@@ -650,9 +650,9 @@ public class WLANUtils {
     	if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
 			if (!TextUtils.isEmpty(userName)) 
 			{
-				Object obj3 = Utils.getFieldValue(conf, "identity");
-				if (obj3 != null) {
-					Utils.callMethod(obj3, "setValue", new Class[]{String.class}, new Object[]{convertToQuotedString(userName)});
+				Object identityField = Utils.getFieldValue(conf, "identity");
+				if (identityField != null) {
+					Utils.callMethod(identityField, "setValue", new Class[]{String.class}, new Object[]{convertToQuotedString(userName)});
 				}
 			}
 		}
@@ -671,9 +671,9 @@ public class WLANUtils {
 			{
 				if (!TextUtils.isEmpty(userName)) 
 				{
-					Object obj3 = Utils.getFieldValue(conf, "identity");
-					if (obj3 != null) {
-						Utils.callMethod(obj3, "setValue", new Class[]{String.class}, new Object[]{convertToQuotedString(userName)});
+					Object identityField = Utils.getFieldValue(conf, "identity");
+					if (identityField != null) {
+						Utils.callMethod(identityField, "setValue", new Class[]{String.class}, new Object[]{convertToQuotedString(userName)});
 					}
 				}
 			}
@@ -685,9 +685,9 @@ public class WLANUtils {
     	if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) {
 			if (!TextUtils.isEmpty(password)) {
 				
-				Object obj3 = Utils.getFieldValue(conf, "password");
-				if (obj3 != null) {
-					Utils.callMethod(obj3, "setValue", new Class[]{String.class}, new Object[]{convertToQuotedString(password)});
+				Object passwordField = Utils.getFieldValue(conf, "password");
+				if (passwordField != null) {
+					Utils.callMethod(passwordField, "setValue", new Class[]{String.class}, new Object[]{convertToQuotedString(password)});
 				}
 				
 			}
@@ -707,9 +707,9 @@ public class WLANUtils {
 			{
 				if (!TextUtils.isEmpty(password)) {
 					
-					Object obj3 = Utils.getFieldValue(conf, "password");
-					if (obj3 != null) {
-						Utils.callMethod(obj3, "setValue", new Class[]{String.class}, new Object[]{convertToQuotedString(password)});
+					Object passwordField = Utils.getFieldValue(conf, "password");
+					if (passwordField != null) {
+						Utils.callMethod(passwordField, "setValue", new Class[]{String.class}, new Object[]{convertToQuotedString(password)});
 					}
 					
 				}
@@ -1536,18 +1536,18 @@ public class WLANUtils {
     
     private static void setEnterpriseFieldValue(WifiConfiguration conf, String fieldName, String fieldValue)
     {
-    	Object obj3 = Utils.getFieldValue(conf, fieldName);
-		if (obj3 != null) {
-			Utils.callMethod(obj3, "setValue", new Class[]{String.class}, new Object[]{fieldValue});
+    	Object enterpriseField = Utils.getFieldValue(conf, fieldName);
+		if (enterpriseField != null) {
+			Utils.callMethod(enterpriseField, "setValue", new Class[]{String.class}, new Object[]{fieldValue});
 		}
     }
     
     private static String getEnterpriseFieldValue(WifiConfiguration conf, String fieldName)
     {
     	String ret = null;
-    	Object obj3 = Utils.getFieldValue(conf, fieldName);
-		if (obj3 != null) {
-			Object retObj = Utils.callMethod(obj3, "value", null, null);
+    	Object enterpriseField = Utils.getFieldValue(conf, fieldName);
+		if (enterpriseField != null) {
+			Object retObj = Utils.callMethod(enterpriseField, "value", null, null);
 			if (retObj != null) {
 				ret = retObj.toString();
 			}
