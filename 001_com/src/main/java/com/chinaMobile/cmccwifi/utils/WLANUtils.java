@@ -1005,10 +1005,10 @@ public class WLANUtils {
 		{
 		        Class clz=Class.forName("android.net.TrafficStats");
 		        if(clz != null){
-			        Method  getTotalTxBytesmMethod = clz.getDeclaredMethod(methodName);
-			        if (getTotalTxBytesmMethod != null) {
+			        Method  trafficStatsMethod = clz.getDeclaredMethod(methodName);
+			        if (trafficStatsMethod != null) {
 			        	// The methods are static, so the receiver passed to invoke is ignored.
-			        	Object getReturn = getTotalTxBytesmMethod.invoke(clz);
+			        	Object getReturn = trafficStatsMethod.invoke(clz);
 				        if(getReturn != null){
 				             return  new Long(getReturn.toString() ).longValue();
 				        }
