@@ -95,15 +95,15 @@ public class HistoryRecordModule
         String time = "";
         if ((ResUsage != null) && (ResUsage.length() > 0))
         {
-            long b = 0;
+            long seconds = 0;
             try
             {
-                b = Long.parseLong(ResUsage);
+                seconds = Long.parseLong(ResUsage);
             }
             catch (Exception e)
             {
             }
-            time = CmccWifiUtils.formatElapsedTime(b * 1000);
+            time = CmccWifiUtils.formatElapsedTime(seconds * 1000);
         }
         return time;
     }
@@ -117,26 +117,26 @@ public class HistoryRecordModule
         String value = "";
         if ((TotalFlow != null) && (TotalFlow.length() > 0))
         {
-            double a = 0;
+            double totalKb = 0;
             try
             {
-                a = Double.parseDouble(TotalFlow);
+                totalKb = Double.parseDouble(TotalFlow);
             }
             catch (Exception e)
             {
             }
             DecimalFormat decimalFormat = new DecimalFormat("######.##");
-            if (a > 1024 * 1024)
+            if (totalKb > 1024 * 1024)
             {
-                value = decimalFormat.format(a / 1024 / 1024) + "GB";
+                value = decimalFormat.format(totalKb / 1024 / 1024) + "GB";
             }
-            else if (a > 1024)
+            else if (totalKb > 1024)
             {
-                value = decimalFormat.format(a / 1024) + "MB";
+                value = decimalFormat.format(totalKb / 1024) + "MB";
             }
             else
             {
-                value = decimalFormat.format(a) + "KB";
+                value = decimalFormat.format(totalKb) + "KB";
             }
         }
         return value;
