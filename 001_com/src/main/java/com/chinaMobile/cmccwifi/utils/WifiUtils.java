@@ -343,11 +343,11 @@ public class WifiUtils {
         }
 
         // Type 1 is Wi-Fi and 0 is mobile; any other active type reports false.
-        if (info.getType() == 1) {
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return false;
         }
 
-        if (info.getType() == 0) {
+        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
             return true;
         }
 
@@ -1283,7 +1283,7 @@ public class WifiUtils {
         WifiManager manager = (WifiManager)context.getSystemService("wifi");
         int wifiState = manager.getWifiState();
         // Wi-Fi state 2 is enabling and 3 is enabled.
-        if ((2 == wifiState) || (3 == wifiState)) {
+        if ((WifiManager.WIFI_STATE_ENABLING == wifiState) || (WifiManager.WIFI_STATE_ENABLED == wifiState)) {
             return true;
         }
         return false;
