@@ -9,6 +9,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiConfiguration.AuthAlgorithm;
 import android.net.wifi.WifiConfiguration.KeyMgmt;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -581,10 +582,10 @@ public class WLANUtils {
     			if (entConfigObj != null) {
     				// On API 18 and above method 0 is PEAP, matching the mapping in getEAPMethod,
     				// and phase 2 is set to 3.
-    				Utils.callMethod(entConfigObj, "setEapMethod", new Class[]{int.class}, new Object[]{Integer.valueOf(0)});
+    				Utils.callMethod(entConfigObj, "setEapMethod", new Class[]{int.class}, new Object[]{Integer.valueOf(WifiEnterpriseConfig.Eap.PEAP)});
     				Utils.callMethod(entConfigObj, "setIdentity", new Class[]{String.class}, new Object[]{userName});
     				Utils.callMethod(entConfigObj, "setPassword", new Class[]{String.class}, new Object[]{password});
-    				Utils.callMethod(entConfigObj, "setPhase2Method ", new Class[]{int.class}, new Object[]{Integer.valueOf(3)});
+    				Utils.callMethod(entConfigObj, "setPhase2Method ", new Class[]{int.class}, new Object[]{Integer.valueOf(WifiEnterpriseConfig.Phase2.MSCHAPV2)});
     			}
     		}
             else
@@ -631,8 +632,8 @@ public class WLANUtils {
 		    {	
 				Object entConfigObj = Utils.getFieldValue(conf, "enterpriseConfig");
 				if (entConfigObj != null) {
-    				Utils.callMethod(entConfigObj, "setEapMethod", new Class[]{int.class}, new Object[]{Integer.valueOf(0)});
-    				Utils.callMethod(entConfigObj, "setPhase2Method ", new Class[]{int.class}, new Object[]{Integer.valueOf(3)});
+    				Utils.callMethod(entConfigObj, "setEapMethod", new Class[]{int.class}, new Object[]{Integer.valueOf(WifiEnterpriseConfig.Eap.PEAP)});
+    				Utils.callMethod(entConfigObj, "setPhase2Method ", new Class[]{int.class}, new Object[]{Integer.valueOf(WifiEnterpriseConfig.Phase2.MSCHAPV2)});
     			}
 		    }
 		    else

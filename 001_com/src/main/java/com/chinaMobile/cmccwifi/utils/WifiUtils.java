@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -450,12 +451,12 @@ public class WifiUtils {
             if (enterpriseConfig != null) {
                 // Method 0 is passed for the EAP method and 3 for phase 2; getEapMethod reads 0
                 // back as PEAP.
-                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setEapMethod", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(0) });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setEapMethod", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(WifiEnterpriseConfig.Eap.PEAP) });
                 CmccWifiUtils.callPublicMethod(enterpriseConfig, "setIdentity", new Class[] { String.class }, new Object[] { userName });
                 CmccWifiUtils.callPublicMethod(enterpriseConfig, "setPassword", new Class[] { String.class }, new Object[] { password });
                 // The method name contains a trailing space and is passed unchanged to
                 // CmccWifiUtils.callPublicMethod.
-                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setPhase2Method ", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(3) });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setPhase2Method ", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(WifiEnterpriseConfig.Phase2.MSCHAPV2) });
             }
         }
         else
@@ -497,8 +498,8 @@ public class WifiUtils {
         else if (Build.VERSION.SDK_INT >= 18) {
             Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
-                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setEapMethod", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(0) });
-                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setPhase2Method ", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(3) });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setEapMethod", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(WifiEnterpriseConfig.Eap.PEAP) });
+                CmccWifiUtils.callPublicMethod(enterpriseConfig, "setPhase2Method ", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(WifiEnterpriseConfig.Phase2.MSCHAPV2) });
             }
         }
         else
@@ -1576,7 +1577,7 @@ public class WifiUtils {
         applySecurity(cmccConfig, "EAP", 0, null);
 
         if (Build.VERSION.SDK_INT >= 21)
-            cmccConfig.enterpriseConfig.setEapMethod(4);
+            cmccConfig.enterpriseConfig.setEapMethod(WifiEnterpriseConfig.Eap.SIM);
         return cmccConfig;
     }
 }
