@@ -116,9 +116,9 @@ public class DialogUtils {
 	public static Dialog isShowWlanFirstDialog(Context context, float wlanLeft, String wlanLeftUnit, android.view.View.OnClickListener onClickListener) {
 		DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Key code 4 is Back. Returning true consumes only the first press. Repeated
+				// Returning true consumes only the first press. Repeated
 				// events from a held key fall through to the default handling.
-				return keyCode == 4 && event.getRepeatCount() == 0;
+				return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
 			}
 		};
 		Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
@@ -149,7 +149,7 @@ public class DialogUtils {
 	public static Dialog wlanUrlNullDialog(Context context, android.view.View.OnClickListener onClickListener) {
 		DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				return keyCode == 4 && event.getRepeatCount() == 0;
+				return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
 			}
 		};
 		Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
@@ -179,7 +179,7 @@ public class DialogUtils {
 	public static Dialog wlanTimeExceptionDialog(Context context, android.view.View.OnClickListener onClickListener) {
 		DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				return keyCode == 4 && event.getRepeatCount() == 0;
+				return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
 			}
 		};
 		Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
