@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -133,8 +134,8 @@ public class DialogUtils {
 		target[1] = tips.indexOf(wlanLeftUnit);
 		SpannableStringBuilder style = new SpannableStringBuilder(tips);
 		// The span runs from the start of the number to the end of the unit, so both are coloured
-		// together. Flag 34 is SPAN_INCLUSIVE_INCLUSIVE.
-		style.setSpan(new ForegroundColorSpan(-13460749), target[0], target[1] + wlanLeftUnit.length(), 34);
+		// together.
+		style.setSpan(new ForegroundColorSpan(-13460749), target[0], target[1] + wlanLeftUnit.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		tvFreeWlanTips.setText(style);
 		if(onClickListener != null) {
 			btnDialogConfirm.setOnClickListener(onClickListener);
@@ -161,8 +162,8 @@ public class DialogUtils {
 		SpannableStringBuilder style = new SpannableStringBuilder(content);
 		// These fixed character offsets assume the exact text of tips_wlan_uri_null_content. If
 		// that string or its translation gets shorter than 50 characters, setSpan throws.
-		style.setSpan(new ForegroundColorSpan(-32492), 36, 44, 34);
-		style.setSpan(new ForegroundColorSpan(-32492), 45, 50, 34);
+		style.setSpan(new ForegroundColorSpan(-32492), 36, 44, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		style.setSpan(new ForegroundColorSpan(-32492), 45, 50, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		tvContent.setText(style);
 		if(onClickListener != null) {
 			btnCancel.setOnClickListener(onClickListener);
@@ -191,8 +192,8 @@ public class DialogUtils {
 		Button btnCancel = (Button)view.findViewById(R.id.btn_send_msg_cancel);
 		String content = context.getString(R.string.tips_wlan_time_exception_content);
 		SpannableStringBuilder style = new SpannableStringBuilder(content);
-		style.setSpan(new ForegroundColorSpan(-32492), 31, 39, 34);
-		style.setSpan(new ForegroundColorSpan(-32492), 40, 45, 34);
+		style.setSpan(new ForegroundColorSpan(-32492), 31, 39, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		style.setSpan(new ForegroundColorSpan(-32492), 40, 45, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		tvContent.setText(style);
 		if(onClickListener != null) {
 			btnCancel.setOnClickListener(onClickListener);
