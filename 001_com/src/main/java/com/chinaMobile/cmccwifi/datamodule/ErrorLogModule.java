@@ -44,7 +44,7 @@ public class ErrorLogModule {
   public ErrorLogModule(PortalResponseObj portalResponseObj, String summary, String actionType,
       String logTime) {
     this.summary = summary;
-    if (portalResponseObj.getCode() == -2){
+    if (portalResponseObj.getCode() == ErrorMessagesModule.NETWORK_EXCEPTION){
       this.errorCode = portalResponseObj.getExceptionDetail().getErrorCode() + "";
       this.errorMessage = portalResponseObj.getExceptionDetail().getMessage();
       this.requestUrl = portalResponseObj.getRequest();
