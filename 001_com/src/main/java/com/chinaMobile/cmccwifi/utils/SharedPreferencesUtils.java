@@ -60,8 +60,7 @@ public class SharedPreferencesUtils {
 			return "";
 		}
 		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("cmccNew", Context.MODE_PRIVATE);
-		String result = mySharedPreferences.getString(key, defValue);
-		return result;
+		return mySharedPreferences.getString(key, defValue);
 	}
 	
 	/**
@@ -75,8 +74,7 @@ public class SharedPreferencesUtils {
 			return true;
 		}
 		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("cmccNew", Context.MODE_PRIVATE);
-		boolean result = mySharedPreferences.getBoolean(key, defValue);
-		return result;
+		return mySharedPreferences.getBoolean(key, defValue);
 	}
 	
 	/**
@@ -89,8 +87,7 @@ public class SharedPreferencesUtils {
 			return -1;
 		}
 		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("cmccNew", Context.MODE_PRIVATE);
-		int result = mySharedPreferences.getInt(key, defValue);
-		return result;
+		return mySharedPreferences.getInt(key, defValue);
 	}
 
 	public static void convertToJsonSave(Context context, String key,

@@ -50,8 +50,7 @@ public class SharedPrefs {
 			return "";
 		}
 		SharedPreferences sp = context.getSharedPreferences("sp_package_info", Context.MODE_PRIVATE);
-		String value = sp.getString(key, defValue);
-		return value;
+		return sp.getString(key, defValue);
 	}
 
 	public static boolean getBoolean2(Context context, final String key, final boolean def) {
@@ -72,8 +71,7 @@ public class SharedPrefs {
 			return -1;
 		}
 		SharedPreferences sp = context.getSharedPreferences("sp_package_info", Context.MODE_PRIVATE);
-		int value = sp.getInt(key, def);
-		return value;
+		return sp.getInt(key, def);
 	}
 	
 	public static synchronized void putLong(Context context, final String key, final long value) {
@@ -154,8 +152,7 @@ public class SharedPrefs {
             return "";
         }
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        String value = sp.getString(key, defValue);
-        return value;
+        return sp.getString(key, defValue);
     }
 
 }
