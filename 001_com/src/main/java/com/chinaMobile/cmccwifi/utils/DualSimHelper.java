@@ -380,13 +380,11 @@ public class DualSimHelper {
 	public static int getSimStateSafe(TelephonyManager tm) {
 		try {
 			if (DualSimHelper.isMultiSimEnabled(tm)) {
-				int state = DualSimHelper.getSimStateReflect(tm);
-				return state;
+				return DualSimHelper.getSimStateReflect(tm);
 			}
 		} catch (Exception e) {
 		}
 		// Falls back to the single-SIM state when multi-SIM is off or the check throws.
-		int state = tm.getSimState();
-		return state;
+		return tm.getSimState();
 	}
 }
