@@ -920,9 +920,7 @@ public class WLANUtils {
     public static boolean matchWifiConfiguration(WifiConfiguration config, ScanResult scanResult)
     {
     	String security = getScanResultSecurity(scanResult);
-    	boolean result = matchWifiConfiguration(config, security);
-    	
-    	return result;
+    	return matchWifiConfiguration(config, security);
     }
     
     /**
