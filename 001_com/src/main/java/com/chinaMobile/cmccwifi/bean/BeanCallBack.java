@@ -22,8 +22,7 @@ public abstract class BeanCallBack<T> extends Callback<T> {
             String jsonMsg = response.body().string();
             Gson gson = new Gson();
 
-            T bean = gson.fromJson(jsonMsg, type);
-            return bean;
+            return gson.fromJson(jsonMsg, type);
         }
         return (T)response;
     }

@@ -41,8 +41,7 @@ public class DialogCreatedTools {
 		reback.setButton1_text(btn1Text);
 		reback.setButton2_text(btn2Text);
 		reback.setTitle(title);
-		Dialog dialog = reback.alertDialog(mContext, onButtonClickListener);
-		return dialog;
+		return reback.alertDialog(mContext, onButtonClickListener);
 	}
 
 	/**
