@@ -672,33 +672,33 @@ public class WifiUtils {
         if (TextUtils.isEmpty(security)) {
             security = "Open";
         }
-        byte b = -1;
+        byte securityIndex = -1;
         // Dispatches on the security label through its hashCode, each case confirming with equals,
-        // so b ends as 0 for WEP, 1 for PSK, 2 for EAP and 3 for Open. Any other label leaves b at
-        // -1 and only the cleared bitsets remain.
+        // so securityIndex ends as 0 for WEP, 1 for PSK, 2 for EAP and 3 for Open. Any other label
+        // leaves securityIndex at -1 and only the cleared bitsets remain.
         switch(security.hashCode()) {
             case 68404 :
                 if(security.equals("EAP")) {
-                    b = 2;
+                    securityIndex = 2;
                 }
                 break;
             case 79528 :
                 if(security.equals("PSK")) {
-                    b = 1;
+                    securityIndex = 1;
                 }
                 break;
             case 2464362 :
                 if(security.equals("Open")) {
-                    b = 3;
+                    securityIndex = 3;
                 }
                 break;
             case 85826 :
                 if(security.equals("WEP")) {
-                    b = 0;
+                    securityIndex = 0;
                 }
                 break;
         }
-        switch(b) {
+        switch(securityIndex) {
             case 0 :
                 if (!TextUtils.isEmpty(password)) {
                     // psk 0 auto-detects: a 10, 26 or 58 character hex key is stored raw and
