@@ -661,7 +661,7 @@ public class WifiUtils {
         return "Open";
     }
 
-    private static void applySecurity(WifiConfiguration wifiConfig, String security, int psk, String password)
+    private static void applySecurity(WifiConfiguration wifiConfig, String security, int wepPasswordType, String password)
     {
         wifiConfig.allowedAuthAlgorithms.clear();
         wifiConfig.allowedGroupCiphers.clear();
@@ -701,17 +701,17 @@ public class WifiUtils {
         switch(securityIndex) {
             case 0 :
                 if (!TextUtils.isEmpty(password)) {
-                    // psk 0 auto-detects: a 10, 26 or 58 character hex key is stored raw and
-                    // anything else is quoted as ASCII. psk 1 forces quoting and any other value
-                    // stores the password unchanged.
-                    if (psk == 0) {
+                    // wepPasswordType 0 auto-detects: a 10, 26 or 58 character hex key is stored
+                    // raw and anything else is quoted as ASCII. wepPasswordType 1 forces quoting
+                    // and any other value stores the password unchanged.
+                    if (wepPasswordType == 0) {
                         if (isHexWepKey(password))
                             wifiConfig.wepKeys[0] = password;
                         else {
                             wifiConfig.wepKeys[0] = quoteSsid(password);
                         }
                     }
-                    else if (psk == 1) {
+                    else if (wepPasswordType == 1) {
                         wifiConfig.wepKeys[0] = quoteSsid(password);
                     } else
                         wifiConfig.wepKeys[0] = password;
