@@ -411,7 +411,7 @@ public class WifiUtils {
         WifiConfiguration wifiConfig = new WifiConfiguration();
         wifiConfig.SSID = quoteSsid(scanResult.SSID);
 
-        applySecurity(wifiConfig, getSecurityType(scanResult), 0, null);
+        applySecurity(wifiConfig, getSecurityType(scanResult), WLANUtils.WEP_PASSWORD_AUTO, null);
 
         return wifiConfig;
     }
@@ -421,7 +421,7 @@ public class WifiUtils {
         WifiConfiguration wifiConfig = new WifiConfiguration();
         wifiConfig.SSID = quoteSsid(scanResult.SSID);
 
-        applySecurity(wifiConfig, getModuleSecurityType(scanResult), 0, password);
+        applySecurity(wifiConfig, getModuleSecurityType(scanResult), WLANUtils.WEP_PASSWORD_AUTO, password);
 
         return wifiConfig;
     }
@@ -431,7 +431,7 @@ public class WifiUtils {
         WifiConfiguration wifiConfig = new WifiConfiguration();
         wifiConfig.SSID = quoteSsid(ssid);
 
-        applySecurity(wifiConfig, "EAP", 0, null);
+        applySecurity(wifiConfig, "EAP", WLANUtils.WEP_PASSWORD_AUTO, null);
 
         // Three layouts are handled: before SDK 8 values are quoted and phase2 is set, from 18 the
         // enterprise config setters are used, and in between values are set unquoted without
@@ -704,14 +704,14 @@ public class WifiUtils {
                     // wepPasswordType 0 auto-detects: a 10, 26 or 58 character hex key is stored
                     // raw and anything else is quoted as ASCII. wepPasswordType 1 forces quoting
                     // and any other value stores the password unchanged.
-                    if (wepPasswordType == 0) {
+                    if (wepPasswordType == WLANUtils.WEP_PASSWORD_AUTO) {
                         if (isHexWepKey(password))
                             wifiConfig.wepKeys[0] = password;
                         else {
                             wifiConfig.wepKeys[0] = quoteSsid(password);
                         }
                     }
-                    else if (wepPasswordType == 1) {
+                    else if (wepPasswordType == WLANUtils.WEP_PASSWORD_ASCII) {
                         wifiConfig.wepKeys[0] = quoteSsid(password);
                     } else
                         wifiConfig.wepKeys[0] = password;
@@ -1574,7 +1574,7 @@ public class WifiUtils {
         WifiConfiguration cmccConfig = new WifiConfiguration();
         cmccConfig.SSID = quoteSsid("CMCC");
 
-        applySecurity(cmccConfig, "EAP", 0, null);
+        applySecurity(cmccConfig, "EAP", WLANUtils.WEP_PASSWORD_AUTO, null);
 
         if (Build.VERSION.SDK_INT >= 21)
             cmccConfig.enterpriseConfig.setEapMethod(WifiEnterpriseConfig.Eap.SIM);
