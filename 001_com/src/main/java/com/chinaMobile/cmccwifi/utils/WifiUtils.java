@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiConfiguration.AuthAlgorithm;
+import android.net.wifi.WifiConfiguration.KeyMgmt;
 import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -482,8 +484,8 @@ public class WifiUtils {
         config.allowedProtocols.clear();
 
         // Bits 2 and 3 together are what matchesSecurity("EAP") requires.
-        config.allowedKeyManagement.set(2);
-        config.allowedKeyManagement.set(3);
+        config.allowedKeyManagement.set(KeyMgmt.WPA_EAP);
+        config.allowedKeyManagement.set(KeyMgmt.IEEE8021X);
         if (Build.VERSION.SDK_INT < 8) {
             Object eapConfig = CmccWifiUtils.getFieldValue(config, "eap");
             if (eapConfig != null) {
@@ -716,9 +718,9 @@ public class WifiUtils {
                     } else
                         wifiConfig.wepKeys[0] = password;
                 }
-                wifiConfig.allowedAuthAlgorithms.set(0);
-                wifiConfig.allowedAuthAlgorithms.set(1);
-                wifiConfig.allowedKeyManagement.set(0);
+                wifiConfig.allowedAuthAlgorithms.set(AuthAlgorithm.OPEN);
+                wifiConfig.allowedAuthAlgorithms.set(AuthAlgorithm.SHARED);
+                wifiConfig.allowedKeyManagement.set(KeyMgmt.NONE);
                 wifiConfig.wepTxKeyIndex = 0;
 
                 break;
@@ -734,13 +736,13 @@ public class WifiUtils {
                 }
                 break;
             case 2 :
-                wifiConfig.allowedKeyManagement.set(2);
-                wifiConfig.allowedKeyManagement.set(3);
+                wifiConfig.allowedKeyManagement.set(KeyMgmt.WPA_EAP);
+                wifiConfig.allowedKeyManagement.set(KeyMgmt.IEEE8021X);
 
                 break;
             // Open sets only key-management bit 0, the exact shape matchesSecurity("Open")
             // expects.
-            case 3 : wifiConfig.allowedKeyManagement.set(0);
+            case 3 : wifiConfig.allowedKeyManagement.set(KeyMgmt.NONE);
         }
     }
 
@@ -756,8 +758,8 @@ public class WifiUtils {
         // Each label accepts a config only when its key-management bits match exactly what
         // applySecurity sets for that label. An unknown label never matches.
         if ("Open".equals(security)) {
-            if ((config.allowedKeyManagement.get(0))&& (!config.allowedKeyManagement.get(1)) &&
-                    (!config.allowedKeyManagement.get(2)) && (!config.allowedKeyManagement.get(3))) {
+            if ((config.allowedKeyManagement.get(KeyMgmt.NONE))&& (!config.allowedKeyManagement.get(KeyMgmt.WPA_PSK)) &&
+                    (!config.allowedKeyManagement.get(KeyMgmt.WPA_EAP)) && (!config.allowedKeyManagement.get(KeyMgmt.IEEE8021X))) {
                 return true;
             }
 
@@ -767,8 +769,8 @@ public class WifiUtils {
         if ("WEP".equals(security)) {
             // WEP and Open share the same key-management bits, so WEP is told apart only by a
             // non-empty first WEP key.
-            if ((config.allowedKeyManagement.get(0)) && (!config.allowedKeyManagement.get(1)) &&
-                    (!config.allowedKeyManagement.get(2)) && (!config.allowedKeyManagement.get(3)) &&
+            if ((config.allowedKeyManagement.get(KeyMgmt.NONE)) && (!config.allowedKeyManagement.get(KeyMgmt.WPA_PSK)) &&
+                    (!config.allowedKeyManagement.get(KeyMgmt.WPA_EAP)) && (!config.allowedKeyManagement.get(KeyMgmt.IEEE8021X)) &&
                     (config.wepKeys != null) && (config.wepKeys.length > 0) &&
                     (config.wepKeys[0] != null) && (config.wepKeys[0].length() > 0)) {
                 return true;
@@ -779,8 +781,8 @@ public class WifiUtils {
 
         if ("PSK".equals(security)) {
             // PSK does not check bit 2, so a config with bits 1 and 2 set still counts as PSK.
-            if ((!config.allowedKeyManagement.get(0)) && (config.allowedKeyManagement.get(1)) &&
-                    (!config.allowedKeyManagement.get(3)) && (config.preSharedKey != null) &&
+            if ((!config.allowedKeyManagement.get(KeyMgmt.NONE)) && (config.allowedKeyManagement.get(KeyMgmt.WPA_PSK)) &&
+                    (!config.allowedKeyManagement.get(KeyMgmt.IEEE8021X)) && (config.preSharedKey != null) &&
                     (config.preSharedKey.length() > 0)) {
                 return true;
             }
@@ -789,8 +791,8 @@ public class WifiUtils {
         }
 
         if ("EAP".equals(security)) {
-            if ((!config.allowedKeyManagement.get(0)) && (!config.allowedKeyManagement.get(1)) &&
-                    (config.allowedKeyManagement.get(2)) && (config.allowedKeyManagement.get(3))) {
+            if ((!config.allowedKeyManagement.get(KeyMgmt.NONE)) && (!config.allowedKeyManagement.get(KeyMgmt.WPA_PSK)) &&
+                    (config.allowedKeyManagement.get(KeyMgmt.WPA_EAP)) && (config.allowedKeyManagement.get(KeyMgmt.IEEE8021X))) {
                 return true;
             }
 
