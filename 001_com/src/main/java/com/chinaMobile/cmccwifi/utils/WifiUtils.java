@@ -1406,8 +1406,8 @@ public class WifiUtils {
     public static double measureDownloadSpeed() {
         // Start time and total received bytes are captured here and read later by the callback, so
         // they must be final.
-        final long time = System.currentTimeMillis();
-        final long num =  TrafficStats.getTotalRxBytes();
+        final long startTime = System.currentTimeMillis();
+        final long startRxBytes =  TrafficStats.getTotalRxBytes();
 
         OkHttpUtils.get().url(downloadUrl).build().execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "gson-2.2.1.jar") {
 
@@ -1424,15 +1424,16 @@ public class WifiUtils {
             public void onDownloaded(File file, int id) {
                 RunLogCat.e("DDD", "文件路径：" + file.getAbsolutePath());
 
-                long time1 = System.currentTimeMillis();
-                long num1 =  TrafficStats.getTotalRxBytes();
-                long t = time1-time;
-                long n = num1-num;
-                RunLogCat.e("DDD", "时间：" + t + ";流量:" + n );
+                long endTime = System.currentTimeMillis();
+                long endRxBytes =  TrafficStats.getTotalRxBytes();
+                long elapsedMs = endTime-startTime;
+                long receivedBytes = endRxBytes-startRxBytes;
+                RunLogCat.e("DDD", "时间：" + elapsedMs + ";流量:" + receivedBytes );
                 // Bytes per second: received-byte delta times 1000 over elapsed milliseconds, e.g.
                 // 2,048,000 bytes in 4000 ms gives 512,000 B/s. The delta counts all traffic on
-                // the device, not only this download, and t of 0 would throw ArithmeticException.
-                downloadSpeed = (n*1000)/t;
+                // the device, not only this download, and elapsedMs of 0 would throw
+                // ArithmeticException.
+                downloadSpeed = (receivedBytes*1000)/elapsedMs;
                 RunLogCat.e("DDD", "网速:" + downloadSpeed/1024 );
                 RunLogCat.e("DDD", ":" + Environment.getExternalStorageDirectory().getAbsolutePath());
                 if (file.isFile()) {
