@@ -95,9 +95,9 @@ public class XmlUtils {
 	 * always claims UTF-8 regardless of how the result is later encoded.
 	 */
 	public static String toXmlString(Document doc) {
-		XmlUtils dp = new XmlUtils();
+		XmlUtils serializer = new XmlUtils();
 		if (doc != null) {
-			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"+dp.serializeNodes(doc.getChildNodes()).trim();
+			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"+serializer.serializeNodes(doc.getChildNodes()).trim();
 		}else {
 			return "";
 		}
