@@ -39,12 +39,12 @@ public class LocationModule {
 	@Override
 	public boolean equals(Object obj) {
 		if (null == obj || !(obj instanceof LocationModule)) return false;
-		LocationModule ll = (LocationModule) obj;
-		if (null == ll.getLac() || !ll.getLac().equals(lac)) return false;
-		String cci = ll.getCid();
-		if (null == cci || null == cid) return false;
+		LocationModule other = (LocationModule) obj;
+		if (null == other.getLac() || !other.getLac().equals(lac)) return false;
+		String otherCid = other.getCid();
+		if (null == otherCid || null == cid) return false;
 		int c1 = Integer.valueOf(cid);
-		int c2 = Integer.valueOf(cci);
+		int c2 = Integer.valueOf(otherCid);
 		if (c1 != c2) {
 			if (c1 - 10 > c2) return false;
 			if (c2 > c1 + 10) return false;
