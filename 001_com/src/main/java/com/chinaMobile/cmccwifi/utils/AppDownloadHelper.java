@@ -147,13 +147,13 @@ public class AppDownloadHelper {
 				new Thread(new ImageDownloadTask(app.getAppIconUrl(),new ImageDownloadTask.ImageDownloadCallback() {
 					
 					@Override
-					public void onLoadSuccess(String url, final Bitmap d) {
+					public void onLoadSuccess(String url, final Bitmap bitmap) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								Utils.writeLog("app icon 加载返回， Bitmap = "+String.valueOf(d));
+								Utils.writeLog("app icon 加载返回， Bitmap = "+String.valueOf(bitmap));
 								long startTime = System.currentTimeMillis();
-								appDownload(apkUrl,fileStorePath,d,fileSize,app,startTime);
+								appDownload(apkUrl,fileStorePath,bitmap,fileSize,app,startTime);
 							}
 						});
 					}
