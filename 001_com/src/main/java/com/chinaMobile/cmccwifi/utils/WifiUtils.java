@@ -238,11 +238,11 @@ public class WifiUtils {
             for (WifiConfiguration config : list) {
                 // Status 0 becomes 2 and 1 becomes 0 on the list's objects only; nothing is
                 // written back through the manager.
-                if (config.status == 0) {
-                    config.status = 2;
+                if (config.status == WifiConfiguration.Status.CURRENT) {
+                    config.status = WifiConfiguration.Status.ENABLED;
                 }
-                else if (config.status == 1)
-                    config.status = 0;
+                else if (config.status == WifiConfiguration.Status.DISABLED)
+                    config.status = WifiConfiguration.Status.CURRENT;
             }
         }
     }
@@ -259,11 +259,11 @@ public class WifiUtils {
         List<WifiConfiguration> list = wm.getConfiguredNetworks();
         if (list != null) {
             for (WifiConfiguration config : list) {
-                if (config.status == 0) {
-                    config.status = 2;
+                if (config.status == WifiConfiguration.Status.CURRENT) {
+                    config.status = WifiConfiguration.Status.ENABLED;
                 }
-                else if (config.status == 1) {
-                    config.status = 0;
+                else if (config.status == WifiConfiguration.Status.DISABLED) {
+                    config.status = WifiConfiguration.Status.CURRENT;
                 }
 
                 // excludeSsid is compared against the stored, quoted SSID, so callers must pass
@@ -323,7 +323,7 @@ public class WifiUtils {
             ConnectivityManager connManager = (ConnectivityManager)context.getSystemService("connectivity");
             // Type 1 is the Wi-Fi network. getNetworkInfo can return null on devices without it,
             // which would throw here.
-            NetworkInfo.State wifiState = connManager.getNetworkInfo(1).getState();
+            NetworkInfo.State wifiState = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             connManager.getActiveNetworkInfo();
             if (wifiState == NetworkInfo.State.CONNECTED) {
                 WifiInfo info = wm.getConnectionInfo();
@@ -361,7 +361,7 @@ public class WifiUtils {
     {
         WifiManager wm = (WifiManager)ctx.getSystemService("wifi");
         ConnectivityManager connManager = (ConnectivityManager)ctx.getSystemService("connectivity");
-        NetworkInfo.State wifiState = connManager.getNetworkInfo(1).getState();
+        NetworkInfo.State wifiState = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         if ((wifiState != null) && (wifiState == NetworkInfo.State.CONNECTED)) {
             WifiInfo info = wm.getConnectionInfo();
             if ((info != null) && (info.getSSID() != null)) {
@@ -373,7 +373,7 @@ public class WifiUtils {
 
     public static boolean isWifiConnectedTo(WifiManager wm, ConnectivityManager connManager, String ssidOrg)
     {
-        NetworkInfo.State wifiState = connManager.getNetworkInfo(1).getState();
+        NetworkInfo.State wifiState = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
         if (wifiState == NetworkInfo.State.CONNECTED) {
             WifiInfo info = wm.getConnectionInfo();
@@ -1220,7 +1220,7 @@ public class WifiUtils {
         WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
         List<ScanResult> scanList = wifiManager.getScanResults();
-        NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(1).getState();
+        NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         // Returns null only when the scan list is empty and Wi-Fi is also not connected. A null
         // list with a connected state throws inside the loop, which the catch turns into a null
         // result.
