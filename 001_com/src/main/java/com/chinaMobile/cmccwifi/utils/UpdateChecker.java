@@ -441,7 +441,6 @@ public class UpdateChecker
                 Class<?>[] types = new Class[] {String.class};
                 Method method_Kill = ActivityManager.class.getMethod(
                         "killBackgroundProcesses", types);
-                Object[] killObj = new Object[] {packageName};
                 method_Kill.invoke(mActivityManager, packageName);
                 mActivityManager.restartPackage(packageName);
             }
