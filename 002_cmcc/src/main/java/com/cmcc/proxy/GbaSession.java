@@ -320,13 +320,13 @@ public class GbaSession {
     public static List<SimInfo> getSimInfoList(Context context) {
         List<SimInfo> list = new ArrayList<SimInfo>();
         try {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager sm = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 List<SubscriptionInfo> subs = sm == null ? null : sm.getActiveSubscriptionInfoList();
                 if (subs != null && !subs.isEmpty()) {
                     for (SubscriptionInfo info : subs) {
                         String imsi = null;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imsi = tm(context).createForSubscriptionId(info.getSubscriptionId()).getSubscriberId();
                         }
                         list.add(new SimInfo(imsi, info.getSubscriptionId(), info.getSimSlotIndex()));
@@ -365,7 +365,7 @@ public class GbaSession {
         if (sims.size() < 2) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int sub = SubscriptionManager.getDefaultDataSubscriptionId();
             for (int i = 0; i < sims.size(); i++) {
                 if (sims.get(i).getSubId() == sub) {

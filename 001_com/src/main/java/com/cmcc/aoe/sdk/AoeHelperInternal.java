@@ -58,7 +58,7 @@ public class AoeHelperInternal {
 		intent.putExtra("REBIND", "FORCE_APP_REBIND");
 		// 调试用的来源标记
 		intent.putExtra("debug_from", "===umcsend==");
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		context.sendBroadcast(intent);

@@ -76,7 +76,7 @@ public final class NetworkAuthenticator extends AuthRequest {
 		try {
 			final Bundle bundle = new Bundle();
 			bundle.putInt("resultCode", 102205);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Logger.debug("force net above lillipop version");
 
 				NetworkRequest.Builder builder = new NetworkRequest.Builder();

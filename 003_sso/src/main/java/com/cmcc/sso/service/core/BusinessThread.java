@@ -1844,7 +1844,7 @@ public class BusinessThread extends ContextThread implements SsoServiceDao {
 
     private void getAccessTokenBySimId() {
         Logger.logDebug("getAccessTokenBySimId start");
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             Logger.logInfo("sdk version below 5.1, using default process...");
             requestBundle.remove("dualSimDefault");
             startGetToken();
