@@ -21,14 +21,14 @@ final class SmsCheckCallback implements SmsCheckListener {
         Context ctx = owner.context;
         try {
             ctx.unregisterReceiver(owner.smsSentReceiver);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         try {
             if (owner.timer != null) {
                 owner.timer.cancel();
                 owner.timer = null;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         if (result) {

@@ -22,14 +22,14 @@ final class SmsTimeoutTask extends TimerTask {
         Context ctx = owner.context;
         try {
             ctx.unregisterReceiver(owner.smsSentReceiver);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         try {
             if (owner.timer != null) {
                 owner.timer.cancel();
                 owner.timer = null;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         Bundle result = new Bundle();
