@@ -16,8 +16,8 @@ public final class DexInjector {
     public static void inject(String jarPath, String optimizedDir) throws NoSuchFieldException, IllegalAccessException {
         ClassLoader appLoader = DexInjector.class.getClassLoader();
         DexClassLoader dexLoader = new DexClassLoader(jarPath, optimizedDir, null, appLoader);
-        Object appList = field(appLoader, Classes.forName0("dalvik.system.BaseDexClassLoader"), "pathList");
-        Object dexList = field(dexLoader, Classes.forName0("dalvik.system.BaseDexClassLoader"), "pathList");
+        Object appList = field(appLoader, Classes.forName("dalvik.system.BaseDexClassLoader"), "pathList");
+        Object dexList = field(dexLoader, Classes.forName("dalvik.system.BaseDexClassLoader"), "pathList");
         Object appElements = field(appList, appList.getClass(), "dexElements");
         Object dexElements = field(dexList, dexList.getClass(), "dexElements");
         int appCount = Array.getLength(appElements);
@@ -41,7 +41,7 @@ public final class DexInjector {
     }
 
     private static final class Classes {
-        static java.lang.Class<?> forName0(String name) throws NoSuchFieldException {
+        static java.lang.Class<?> forName(String name) throws NoSuchFieldException {
             try {
                 return java.lang.Class.forName(name);
             } catch (ClassNotFoundException e) {
