@@ -9,8 +9,8 @@ final class SmsCheckCallback implements SmsCheckListener {
     private final AuthCallback callback;
     private DualSmsAuth owner;
 
-    SmsCheckCallback(DualSmsAuth defaultHttpAuth, AuthCallback callback) {
-        owner = defaultHttpAuth;
+    SmsCheckCallback(DualSmsAuth owner, AuthCallback callback) {
+        this.owner = owner;
         this.callback = callback;
     }
 

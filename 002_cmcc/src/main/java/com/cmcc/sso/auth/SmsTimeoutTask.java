@@ -11,8 +11,8 @@ final class SmsTimeoutTask extends TimerTask {
     private final AuthCallback callback;
     private DualSmsAuth owner;
 
-    SmsTimeoutTask(DualSmsAuth defaultHttpAuth, AuthCallback callback) {
-        owner = defaultHttpAuth;
+    SmsTimeoutTask(DualSmsAuth owner, AuthCallback callback) {
+        this.owner = owner;
         this.callback = callback;
     }
 
