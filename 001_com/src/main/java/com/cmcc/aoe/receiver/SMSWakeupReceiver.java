@@ -35,9 +35,9 @@ public class SMSWakeupReceiver extends BroadcastReceiver {
 		if (!TextUtils.isEmpty(decodeMsg)) {
 			try {
 				byte[] smsData = CodecUtil.decodeBytes(decodeMsg);
-				String tempMsg = new String(smsData, "utf-8");
+				String appId = new String(smsData, "utf-8");
 				
-				PackageRecord pRecord = PackageRecordDao.getInstance(context).findByAppId(tempMsg);
+				PackageRecord pRecord = PackageRecordDao.getInstance(context).findByAppId(appId);
 				String appName = "";
 				
 				if(pRecord !=null) {
@@ -49,7 +49,7 @@ public class SMSWakeupReceiver extends BroadcastReceiver {
 				String smsReport = ReportSender.buildReport("04", time);
 				
 				if(!"".equals(smsReport)) {
-					ReportSender.sendReport(tempMsg, appName, smsReport);
+					ReportSender.sendReport(appId, appName, smsReport);
 				}
 				
 			} catch (UnsupportedEncodingException e) {
