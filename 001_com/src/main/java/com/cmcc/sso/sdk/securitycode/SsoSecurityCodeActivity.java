@@ -93,27 +93,27 @@ public class SsoSecurityCodeActivity extends Activity{
 
             // Dismissed before any toast or dialog is shown, whatever the result is.
             activity.hideProgress();
-            String what = "";
+            String text = "";
             if(msg.obj != null){
-                what = msg.obj.toString();
+                text = msg.obj.toString();
             }
             // 0 is success and finishes; 1 is an error and 2 a warning, and both clear the input
             // for retry; 3 shows a dialog that finishes only when cancelled.
             switch (msg.what){
                 case 0:
-                    activity.toastHelper.showSuccess(activity, what).show();
+                    activity.toastHelper.showSuccess(activity, text).show();
                     activity.finishWithResult();
                     break;
                 case 1:
-                    activity.toastHelper.showError(activity, what).show();
+                    activity.toastHelper.showError(activity, text).show();
                     activity.pwdInput.clear();
                     break;
                 case 2:
-                    activity.toastHelper.showWarning(activity, what).show();
+                    activity.toastHelper.showWarning(activity, text).show();
                     activity.pwdInput.clear();
                     break;
                 case 3:
-                    activity.showTipDialog(what);
+                    activity.showTipDialog(text);
                     break;
                 default:
                     break;
