@@ -80,7 +80,7 @@ public final class NetworkAuthenticator extends AuthRequest {
 				Logger.debug("force net above lillipop version");
 
 				NetworkRequest.Builder builder = new NetworkRequest.Builder();
-				builder.addCapability(12);
+				builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 				builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 				NetworkRequest request = builder.build();
 				final Timer timer = new Timer();
