@@ -85,7 +85,7 @@ public final class NetworkAuthenticator extends AuthRequest {
 				NetworkRequest request = builder.build();
 				final Timer timer = new Timer();
 
-				final ConnectivityManager.NetworkCallback c = new ConnectivityManager.NetworkCallback() {
+				final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 					private boolean handled = false;
 
 					private void finishCallback(boolean success) {
@@ -182,12 +182,12 @@ public final class NetworkAuthenticator extends AuthRequest {
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
-						c.onLost(null);
+						networkCallback.onLost(null);
 					}
 				};
 
 				timer.schedule(task, 4000);
-				connectivityManager.requestNetwork(request, c);
+				connectivityManager.requestNetwork(request, networkCallback);
 			} else {
 				Logger.debug("force net below lillipop version");
 				new Thread(new Runnable() {
