@@ -280,16 +280,14 @@ public abstract class AuthRequest {
                 Logger.info("trying to use ip address");
                 useIp = true;
                 Prefs.putBoolean(context, "SP_USE_IP", true);
-                String ipUrl = url.replace("wap.sso.example", "203.0.113.10");
-                url = ipUrl;
+                url = url.replace("wap.sso.example", "203.0.113.10");
                 start(callback);
                 return;
             } else if (isPrefUseIp && !useDomain) {
                 Logger.info("trying to use domain address");
                 useDomain = true;
                 Prefs.putBoolean(context, "SP_USE_IP", false);
-                String domainUrl = url.replace("203.0.113.10", "wap.sso.example");
-                url = domainUrl;
+                url = url.replace("203.0.113.10", "wap.sso.example");
                 start(callback);
                 return;
             }
