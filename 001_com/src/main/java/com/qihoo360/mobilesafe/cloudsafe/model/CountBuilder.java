@@ -16,14 +16,14 @@ public class CountBuilder {
 		return new CountMessage(this);
 	}
 
-	public CountBuilder setTotal(int paramInt) {
-		this.total = paramInt;
+	public CountBuilder setTotal(int total) {
+		this.total = total;
 		this.totalSet = true;
 		return this;
 	}
 
-	public CountBuilder setErrorCount(int paramInt) {
-		this.errorCount = paramInt;
+	public CountBuilder setErrorCount(int errorCount) {
+		this.errorCount = errorCount;
 		this.errorCountSet = true;
 		return this;
 	}

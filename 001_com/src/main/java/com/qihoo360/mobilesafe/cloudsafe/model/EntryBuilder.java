@@ -22,20 +22,20 @@ public class EntryBuilder {
 		return new VersionInfo(this);
 	}
 
-	public EntryBuilder setCount(int paramInt) {
-		this.count = paramInt;
+	public EntryBuilder setCount(int count) {
+		this.count = count;
 		this.countSet = true;
 		return this;
 	}
 
-	public EntryBuilder setName(String paramString) {
-		this.name = paramString;
+	public EntryBuilder setName(String name) {
+		this.name = name;
 		this.nameSet = true;
 		return this;
 	}
 
-	public EntryBuilder setSize(int paramInt) {
-		this.size = paramInt;
+	public EntryBuilder setSize(int size) {
+		this.size = size;
 		this.sizeSet = true;
 		return this;
 	}

@@ -25,26 +25,26 @@ public class EntryMessageBuilder2 {
 		return new EntryMessage2(this);
 	}
 
-	public EntryMessageBuilder2 setCount(int paramInt) {
-		this.count = paramInt;
+	public EntryMessageBuilder2 setCount(int count) {
+		this.count = count;
 		this.countSet = true;
 		return this;
 	}
 
-	public EntryMessageBuilder2 setName(String paramString) {
-		this.name = paramString;
+	public EntryMessageBuilder2 setName(String name) {
+		this.name = name;
 		this.nameSet = true;
 		return this;
 	}
 
-	public EntryMessageBuilder2 setSize(int paramInt) {
-		this.size = paramInt;
+	public EntryMessageBuilder2 setSize(int size) {
+		this.size = size;
 		this.sizeSet = true;
 		return this;
 	}
 
-	public EntryMessageBuilder2 setType(String paramString) {
-		this.type = paramString;
+	public EntryMessageBuilder2 setType(String type) {
+		this.type = type;
 		this.typeSet = true;
 		return this;
 	}

@@ -26,29 +26,29 @@ public class FileRecordBuilder {
 	/**
 	 * Stores the string reference as given. A null here still sets pathSet.
 	 */
-	public FileRecordBuilder setPath(String paramString) {
-		this.path = paramString;
+	public FileRecordBuilder setPath(String path) {
+		this.path = path;
 		this.pathSet = true;
 		return this;
 	}
 
 
-	public FileRecordBuilder setRecordId(int paramInt) {
-		this.recordId = paramInt;
+	public FileRecordBuilder setRecordId(int recordId) {
+		this.recordId = recordId;
 		this.recordIdSet = true;
 		return this;		
 	}
 
 
-	public FileRecordBuilder setTimestamp(long paramLong) {
-		this.timestamp = paramLong;
+	public FileRecordBuilder setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 		this.timestampSet = true;
 		return this;	
 	}
 
 
-	public FileRecordBuilder setHash(String paramString) {
-		this.hash = paramString;
+	public FileRecordBuilder setHash(String hash) {
+		this.hash = hash;
 		this.hashSet = true;
 		return this;	
 	}

@@ -17,14 +17,14 @@ public class PointBuilder {
 		return new PointMessage(this);
 	}
 
-	public PointBuilder setXCoord(float paramFloat) {
-		this.xCoord = paramFloat;
+	public PointBuilder setXCoord(float xCoord) {
+		this.xCoord = xCoord;
 		this.xCoordSet = true;
 		return this;
 	}
 
-	public PointBuilder setYCoord(float paramFloat) {
-		this.yCoord = paramFloat;
+	public PointBuilder setYCoord(float yCoord) {
+		this.yCoord = yCoord;
 		this.yCoordSet = true;
 		return this;
 	}

@@ -29,8 +29,8 @@ public class ReportBuilder {
 		return new ReportMessage(this);
 	}
 
-	public ReportBuilder setReportType(int paramInt) {
-		this.reportType = paramInt;
+	public ReportBuilder setReportType(int reportType) {
+		this.reportType = reportType;
 		this.typeSet = true;
 		return this;
 	}
@@ -39,39 +39,39 @@ public class ReportBuilder {
 	 * itemsSet is private and nothing outside this method reads it, so only the Vector's contents
 	 * reach the message.
 	 */
-	public ReportBuilder addItem(ScoreMessage paramScoreMessage) {
+	public ReportBuilder addItem(ScoreMessage item) {
 		if (!this.itemsSet)
 			this.itemsSet = true;
-		this.items.addElement(paramScoreMessage);
+		this.items.addElement(item);
 		return this;
 	}
 
-	public ReportBuilder setReportVersion(int paramInt) {
-		this.reportVersion = paramInt;
+	public ReportBuilder setReportVersion(int reportVersion) {
+		this.reportVersion = reportVersion;
 		this.versionSet = true;
 		return this;
 	}
 
-	public ReportBuilder setReportStatus(int paramInt) {
-		this.reportStatus = paramInt;
+	public ReportBuilder setReportStatus(int reportStatus) {
+		this.reportStatus = reportStatus;
 		this.statusSet = true;
 		return this;
 	}
 
-	public ReportBuilder setReportCode(int paramInt) {
-		this.reportCode = paramInt;
+	public ReportBuilder setReportCode(int reportCode) {
+		this.reportCode = reportCode;
 		this.codeSet = true;
 		return this;
 	}
 
-	public ReportBuilder setReportLevel(int paramInt) {
-		this.reportLevel = paramInt;
+	public ReportBuilder setReportLevel(int reportLevel) {
+		this.reportLevel = reportLevel;
 		this.levelSet = true;
 		return this;
 	}
 
-	public ReportBuilder setReportWeight(int paramInt) {
-		this.reportWeight = paramInt;
+	public ReportBuilder setReportWeight(int reportWeight) {
+		this.reportWeight = reportWeight;
 		this.weightSet = true;
 		return this;
 	}

@@ -21,9 +21,9 @@ public class ResultBuilder {
 		return new ResultMessage(this);
 	}
 
-	public ResultBuilder setExtra(TagList paramTagList) {
+	public ResultBuilder setExtra(TagList extra) {
 
-		this.extra = paramTagList;
+		this.extra = extra;
 		this.extraSet = true;
 		return this;
 	}
@@ -38,9 +38,9 @@ public class ResultBuilder {
 		return this;
 	}
 
-	public ResultBuilder setOrigin(PointMessage paramPointMessage) {
+	public ResultBuilder setOrigin(PointMessage origin) {
 
-		this.origin = paramPointMessage;
+		this.origin = origin;
 		this.originSet = true;
 		return this;
 	}

@@ -18,20 +18,20 @@ public class ScoreBuilder {
 		return new ScoreMessage(this);
 	}
 
-	public ScoreBuilder setPrimaryScore(int paramInt) {
-		this.primaryScore = paramInt;
+	public ScoreBuilder setPrimaryScore(int primaryScore) {
+		this.primaryScore = primaryScore;
 		this.primarySet = true;
 		return this;
 	}
 
-	public ScoreBuilder setSecondaryScore(int paramInt) {
-		this.secondaryScore = paramInt;
+	public ScoreBuilder setSecondaryScore(int secondaryScore) {
+		this.secondaryScore = secondaryScore;
 		this.secondarySet = true;
 		return this;
 	}
 
-	public ScoreBuilder setTertiaryScore(int paramInt) {
-		this.tertiaryScore = paramInt;
+	public ScoreBuilder setTertiaryScore(int tertiaryScore) {
+		this.tertiaryScore = tertiaryScore;
 		this.tertiarySet = true;
 		return this;
 	}

@@ -16,14 +16,14 @@ public class ValueBuilder {
 		return new ValueMessage(this);
 	}
 
-	public ValueBuilder setData(a.a.a.a.ByteString paramData) {
-		this.data = paramData;
+	public ValueBuilder setData(a.a.a.a.ByteString data) {
+		this.data = data;
 		this.dataSet = true;
 		return this;
 	}
 
-	public ValueBuilder setValue(int paramInt) {
-		this.value = paramInt;
+	public ValueBuilder setValue(int value) {
+		this.value = value;
 		this.valueSet = true;
 		return this;
 	}
