@@ -60,19 +60,19 @@ public final class EntryMessage2 extends a.a.a.a.Message {
 	 * Returns false for any field number outside 1 to 4, so the caller can deal with it.
 	 */
 	static boolean parseField(a.a.a.a.a.WireReader reader, EntryMessageBuilder2 builder,
-			int k) throws IOException {
-		switch (k) {
+			int tag) throws IOException {
+		switch (tag) {
 		case 1:
-			builder.setName(reader.readString(k));
+			builder.setName(reader.readString(tag));
 			break;
 		case 2:
-			builder.setCount(reader.readInt(k));
+			builder.setCount(reader.readInt(tag));
 			break;
 		case 3:
-			builder.setSize(reader.readInt(k));
+			builder.setSize(reader.readInt(tag));
 			break;
 		case 4:
-			builder.setType(reader.readString(k));
+			builder.setType(reader.readString(tag));
 			break;
 		default:
 			return false;

@@ -46,13 +46,13 @@ public final class PointMessage extends a.a.a.a.Message {
 	 * Both coordinates are read with reader.readFloat(). Any other field number returns false.
 	 */
 	static boolean parseField(a.a.a.a.a.WireReader reader, PointBuilder builder,
-			int k) throws IOException {
-		switch (k) {
+			int tag) throws IOException {
+		switch (tag) {
 		case 1:
-			builder.setXCoord(reader.readFloat(k));
+			builder.setXCoord(reader.readFloat(tag));
 			break;
 		case 2:
-			builder.setYCoord(reader.readFloat(k));
+			builder.setYCoord(reader.readFloat(tag));
 			break;
 		default:
 			return false;
