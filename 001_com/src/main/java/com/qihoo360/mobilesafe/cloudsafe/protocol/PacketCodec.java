@@ -20,32 +20,31 @@ public class PacketCodec {
     }
 
     private byte[] encode(byte[] data) {
-        byte[] request = null;
         try {
             byte[] plainData = ZipUtils.compress(data);
             byte[] zipData = CryptUtils.encrypt(key, plainData);
             if (zipData == null) {
                 return null;
             }
-            byte[] request2 = new byte[(zipData.length + 12)];
-            request2[0] = 12; // size
-            request2[1] = 11;
-            request2[2] = 2;
-            request2[3] = 3;
-            request2[4] = sessionId[0];
-            request2[5] = sessionId[1];
+            byte[] request = new byte[(zipData.length + 12)];
+            request[0] = 12; // size
+            request[1] = 11;
+            request[2] = 2;
+            request[3] = 3;
+            request[4] = sessionId[0];
+            request[5] = sessionId[1];
             byte[] encTemp = ByteCodec.toBytes(ChecksumUtils.checksum(data), true);
             for (int i = 0; i < encTemp.length; i++) {
-                request2[i + 6] = encTemp[i];
+                request[i + 6] = encTemp[i];
             }
-            request2[10] = type;
-            request2[11] = 0;
+            request[10] = type;
+            request[11] = 0;
             for (int i2 = 0; i2 < zipData.length; i2++) {
-                request2[i2 + 12] = zipData[i2];
+                request[i2 + 12] = zipData[i2];
             }
-            return request2;
-        } catch (Exception e) {
             return request;
+        } catch (Exception e) {
+            return null;
         }
 
     }
