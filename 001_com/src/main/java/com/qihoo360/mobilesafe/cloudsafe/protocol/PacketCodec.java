@@ -21,12 +21,12 @@ public class PacketCodec {
 
     private byte[] encode(byte[] data) {
         try {
-            byte[] plainData = ZipUtils.compress(data);
-            byte[] zipData = CryptUtils.encrypt(key, plainData);
-            if (zipData == null) {
+            byte[] compressed = ZipUtils.compress(data);
+            byte[] encrypted = CryptUtils.encrypt(key, compressed);
+            if (encrypted == null) {
                 return null;
             }
-            byte[] request = new byte[(zipData.length + 12)];
+            byte[] request = new byte[(encrypted.length + 12)];
             request[0] = 12; // size
             request[1] = 11;
             request[2] = 2;
@@ -39,8 +39,8 @@ public class PacketCodec {
             }
             request[10] = type;
             request[11] = 0;
-            for (int i2 = 0; i2 < zipData.length; i2++) {
-                request[i2 + 12] = zipData[i2];
+            for (int i2 = 0; i2 < encrypted.length; i2++) {
+                request[i2 + 12] = encrypted[i2];
             }
             return request;
         } catch (Exception e) {
