@@ -212,25 +212,25 @@ public class IxtetorRoamingLoader implements IxtetorRoaming {
 	 */
 	private Object loadImpl(Context applicationContext, String ROAMING_JAR,
 			String className) {
-		Class localClass;
+		Class implClass;
 		try {
 			// Optimized dex output goes to the files dir; the app loader is the parent.
-			localClass = Class.forName(
+			implClass = Class.forName(
 					className,
 					true,
 					new DexClassLoader(ROAMING_JAR, applicationContext
 							.getFilesDir().getAbsolutePath(), null,
 							applicationContext.getClassLoader()));
-			if (localClass == null) {
+			if (implClass == null) {
 				return null;
 			}
 
 			try {
-				Method localMethod = localClass.getDeclaredMethod(
+				Method sharedInstanceMethod = implClass.getDeclaredMethod(
 						"sharedInstance", new Class[0]);
 				try {
 					// A static method, so the receiver argument is ignored.
-					Object obj = localMethod.invoke(localClass,
+					Object obj = sharedInstanceMethod.invoke(implClass,
 							new Object[0]);
 					return obj;
 				} catch (IllegalArgumentException e) {
