@@ -230,9 +230,8 @@ public class IxtetorRoamingLoader implements IxtetorRoaming {
 						"sharedInstance", new Class[0]);
 				try {
 					// A static method, so the receiver argument is ignored.
-					Object obj = sharedInstanceMethod.invoke(implClass,
+					return sharedInstanceMethod.invoke(implClass,
 							new Object[0]);
-					return obj;
 				} catch (IllegalArgumentException e) {
 					IxtetorLog.logException(TAG, e);
 				} catch (InvocationTargetException e) {
