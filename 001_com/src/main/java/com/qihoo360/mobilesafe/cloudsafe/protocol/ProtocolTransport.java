@@ -12,6 +12,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 
@@ -48,7 +49,7 @@ public class ProtocolTransport {
         byte[] response = null;
         try {
             HttpResponse httpResponse = client.execute(httpPost);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream inputStream = httpResponse.getEntity().getContent();
                 ByteArrayOutputStream binaryBuffer = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
