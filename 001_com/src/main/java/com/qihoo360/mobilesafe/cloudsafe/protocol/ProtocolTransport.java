@@ -53,9 +53,9 @@ public class ProtocolTransport {
                 InputStream inputStream = httpResponse.getEntity().getContent();
                 ByteArrayOutputStream binaryBuffer = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
-                int index;
-                while ((index = inputStream.read(buffer)) > 0) {
-                    binaryBuffer.write(buffer, 0, index);
+                int count;
+                while ((count = inputStream.read(buffer)) > 0) {
+                    binaryBuffer.write(buffer, 0, count);
                 }
                 response = binaryBuffer.toByteArray();
             }
