@@ -216,8 +216,8 @@ public final class RecordMessage extends a.a.a.a.Message {
             throws IOException {
         boolean ret = true;
         switch (tag) {
-            // Scalars come in as int via a, boolean via c, long via e and string via b. A repeated
-            // tag keeps the last value read.
+            // Scalars come in as int via readInt, boolean via readBool, long via readLong and string
+            // via readString. A repeated tag keeps the last value read.
             case 1: {
                 builder.setCode(input.readInt(tag));
                 break;
