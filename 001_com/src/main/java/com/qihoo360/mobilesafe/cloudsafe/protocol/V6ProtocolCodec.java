@@ -47,8 +47,8 @@ public class V6ProtocolCodec {
         try {
             Time timeNow = new Time();
             timeNow.setToNow();
-            int dk = timeNow.second % 2 + 1;
-            byte encryptedKey[] = ByteCodec.encryptKey(keys[dk - 1], emptyIv, sessionKey);
+            int keyIndex = timeNow.second % 2 + 1;
+            byte encryptedKey[] = ByteCodec.encryptKey(keys[keyIndex - 1], emptyIv, sessionKey);
             byte[] realData = ZipUtils.compress(data);
             byte[] aesRequest = CryptUtils.encrypt(sessionKey, realData);
             if (encryptedKey == null || aesRequest == null) {
@@ -61,7 +61,7 @@ public class V6ProtocolCodec {
             request[1] = 6;
             request[2] = 52;
             request[3] = 50;
-            if (dk == 1) {
+            if (keyIndex == 1) {
                 request[4] = 1;
             } else {
                 request[4] = 2;
