@@ -49,8 +49,8 @@ public class V6ProtocolCodec {
             timeNow.setToNow();
             int keyIndex = timeNow.second % 2 + 1;
             byte encryptedKey[] = ByteCodec.encryptKey(keys[keyIndex - 1], emptyIv, sessionKey);
-            byte[] realData = ZipUtils.compress(data);
-            byte[] aesRequest = CryptUtils.encrypt(sessionKey, realData);
+            byte[] compressed = ZipUtils.compress(data);
+            byte[] aesRequest = CryptUtils.encrypt(sessionKey, compressed);
             if (encryptedKey == null || aesRequest == null) {
                 return null;
             }
