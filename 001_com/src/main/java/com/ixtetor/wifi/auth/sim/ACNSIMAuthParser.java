@@ -56,8 +56,7 @@ public class ACNSIMAuthParser {
             }
         }
 		ACNLog.d(TAG, "Plain Text Message:" + plainText);
-		String originContent = do_encrypt(plainText);
-		return originContent;
+		return do_encrypt(plainText);
 	}
 	
 	public String do_encrypt(String plainText) {
