@@ -10,7 +10,7 @@ public final
 class DefaultHierarchy implements Hierarchy {
 	@Override
 	public
-	Logger2 getSelector() {
+	Logger2 getRootLogger() {
 	    // A new instance each call, so two calls never return the same object.
 	    return new RootLogger(this, "root");
 	  }

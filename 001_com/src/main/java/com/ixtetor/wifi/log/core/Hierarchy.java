@@ -12,7 +12,7 @@ public interface Hierarchy {
      Returns the root logger of this hierarchy.
    */
   public
-  Logger2 getSelector();
+  Logger2 getRootLogger();
 
   public
   void setRepository(LogCategory rep);

@@ -24,7 +24,7 @@ public class Logger2 extends LogCategory {
 	 * The root logger of the current hierarchy.
 	 */
 	public static Logger2 getLogger() {
-		return repositorySelector.getRepository().getSelector();
+		return repositorySelector.getRepository().getRootLogger();
 	}
 
 	/**
