@@ -26,7 +26,7 @@ public class PermissionHelper {
     private void requestCameraPermission(Activity activity) {
         // While a denial dialog is showing, this flag stops a new request from stacking another
         // system prompt.
-        if (Build.VERSION.SDK_INT >= 23 && permissionRequestAllowed) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionRequestAllowed) {
             activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 101);
         }
     }
@@ -34,7 +34,7 @@ public class PermissionHelper {
     private boolean permissionRequestAllowed = true;
 
     private void requestStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && permissionRequestAllowed) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionRequestAllowed) {
             activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         }
     }
@@ -65,10 +65,10 @@ public class PermissionHelper {
      */
     public boolean hasCameraPermission(Activity activity) {
         int checkResult = PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Apps targeting below 23 are checked through PermissionChecker, since under legacy
             // targets the plain check reports granted even when the user has revoked the app-op.
-            if (PackageUtil.getTargetSdkVersion(activity) >= 23) {
+            if (PackageUtil.getTargetSdkVersion(activity) >= Build.VERSION_CODES.M) {
                 checkResult = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
             } else {
                 checkResult = PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA);
@@ -82,8 +82,8 @@ public class PermissionHelper {
 
     public boolean hasStoragePermission(Activity activity) {
         int checkResult = PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (PackageUtil.getTargetSdkVersion(activity) >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (PackageUtil.getTargetSdkVersion(activity) >= Build.VERSION_CODES.M) {
                 checkResult = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 checkResult = PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -56,12 +56,12 @@ public class WebViewConfigurator {
 
     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
     webSettings.setUseWideViewPort(true);
-    if (Build.VERSION.SDK_INT < 18) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       /** 1 Performance 优化：渲染的优先级*/
       webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
     }
     webSettings.setDatabaseEnabled(true);
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       webSettings.setDatabasePath(dbPath);
     }
     /** 4 WebView相关的安全性 混合页面（https开关），
