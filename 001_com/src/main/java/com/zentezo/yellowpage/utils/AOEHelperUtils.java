@@ -20,7 +20,7 @@ public class AOEHelperUtils {
 	public static String AOIDATA = "AoiData";
 
 	public static SharedPreferences getSharedPreferences(Context context, String name, int model) {
-		return (Build.VERSION.SDK_INT > 10) ? context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS)
+		return (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) ? context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS)
 				: context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	public static String getAndSaveDevice_id(Context context) {
