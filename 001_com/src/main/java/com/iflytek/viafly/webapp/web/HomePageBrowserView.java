@@ -318,18 +318,18 @@ public class HomePageBrowserView extends LinearLayout
     }
 
     @Override
-    public void onRecognizeError(int arg0, int arg1, int arg2) {
+    public void onRecognizeError(int errorCode, int state, int volume) {
         Toast.makeText(context, "无识别结果", Toast.LENGTH_SHORT).show();
 
     }
 
     @Override
-    public void onBefortePageStarted(WebView arg0, String arg1) {
+    public void onBefortePageStarted(WebView view, String url) {
 
     }
 
     @Override
-    public void onLoadResource(WebView arg0, String arg1) {
+    public void onLoadResource(WebView view, String url) {
 
     }
 
@@ -342,15 +342,15 @@ public class HomePageBrowserView extends LinearLayout
     }
 
     @Override
-    public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         LogUtil.debug("ViaFly_HomePageBrowserView", "onPageStarted | url = "
-                + arg1);
+                + url);
     }
 
     @Override
-    public void onProgressChanged(WebView arg0, int arg1) {
+    public void onProgressChanged(WebView view, int newProgress) {
         LogUtil.debug("ViaFly_HomePageBrowserView",
-                "onProgressChanged | arg1 = " + arg1);
+                "onProgressChanged | arg1 = " + newProgress);
 
     }
 

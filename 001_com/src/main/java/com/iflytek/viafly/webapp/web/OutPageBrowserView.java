@@ -126,39 +126,39 @@ public class OutPageBrowserView extends LinearLayout
     }
 
     @Override
-    public void onBefortePageStarted(WebView arg0, String arg1) {
+    public void onBefortePageStarted(WebView view, String url) {
 
     }
 
     @Override
-    public void onLoadResource(WebView arg0, String arg1) {
+    public void onLoadResource(WebView view, String url) {
 
     }
 
     @Override
-    public void onPageFinished(WebView arg0, String arg1) {
+    public void onPageFinished(WebView view, String url) {
         LogUtil.debug("ViaFly_OutPageBrowserView", "onPageFinished | arg1 = "
-                + arg1);
+                + url);
         browserTools.updateForwardButton();
     }
 
     @Override
-    public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         LogUtil.debug("ViaFly_OutPageBrowserView", "onPageStarted | arg1 = "
-                + arg1);
+                + url);
     }
 
     @Override
-    public void onProgressChanged(WebView arg0, int arg1) {
+    public void onProgressChanged(WebView view, int newProgress) {
         LogUtil.debug("ViaFly_OutPageBrowserView",
-                "onProgressChanged | arg1 = " + arg1);
+                "onProgressChanged | arg1 = " + newProgress);
         // The bar hides at 100 and shows again on any lower value.
-        if (arg1 == 100) {
+        if (newProgress == 100) {
             progressBar.setVisibility(View.GONE);
         } else {
             progressBar.setVisibility(View.VISIBLE);
         }
-        progressBar.setProgress(arg1);
+        progressBar.setProgress(newProgress);
     }
 
     @Override
