@@ -1415,7 +1415,7 @@ public class SpeechRecognizer implements ISpeechRecognizer, Initializable, PcmRe
         }
 
         @Override
-        public void onStatusChanged(boolean arg0) {
+        public void onStatusChanged(boolean idle) {
 
         }
 
