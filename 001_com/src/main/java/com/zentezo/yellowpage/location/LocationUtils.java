@@ -119,7 +119,7 @@ public class LocationUtils implements BDLocationListener {
 	}
 
 	@Override
-	public void onReceivePoi(BDLocation arg0) {
+	public void onReceivePoi(BDLocation location) {
 		
 	}
 }
