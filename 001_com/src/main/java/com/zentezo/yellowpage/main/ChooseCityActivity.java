@@ -94,7 +94,7 @@ public class ChooseCityActivity extends Activity implements CityTableLayout.ICit
 		backView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ChooseCityActivity.this.finish();
 			}
 		});

@@ -110,7 +110,7 @@ public class MoreActivity extends Activity {
 		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MoreActivity.this.finish();
 			}
 		});
@@ -134,7 +134,7 @@ public class MoreActivity extends Activity {
 
 		entryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -147,7 +147,7 @@ public class MoreActivity extends Activity {
 
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -165,7 +165,7 @@ public class MoreActivity extends Activity {
 
 		getByIdButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -183,7 +183,7 @@ public class MoreActivity extends Activity {
 
 		getCityButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -200,7 +200,7 @@ public class MoreActivity extends Activity {
 
 		getProvinceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -217,7 +217,7 @@ public class MoreActivity extends Activity {
 
 		getSvcButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -236,7 +236,7 @@ public class MoreActivity extends Activity {
 		searchFromDDButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -251,7 +251,7 @@ public class MoreActivity extends Activity {
 		jsCallBackButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MoreActivity.this,
 						H5Activity.class);
 
@@ -266,7 +266,7 @@ public class MoreActivity extends Activity {
 		checkMoneyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new AlertDialog.Builder(MoreActivity.this)
 						.setTitle("提示")
 						.setMessage("系统会向运营商发送一条短信查询余额")
@@ -285,7 +285,7 @@ public class MoreActivity extends Activity {
 		uploadLogsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 
 					@Override
@@ -311,7 +311,7 @@ public class MoreActivity extends Activity {
 		getBalanceButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 
 					@Override
@@ -332,7 +332,7 @@ public class MoreActivity extends Activity {
 		getFlowButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 
 					@Override
@@ -352,7 +352,7 @@ public class MoreActivity extends Activity {
 		getProvCodeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 
 					@Override
@@ -365,7 +365,7 @@ public class MoreActivity extends Activity {
 		getActivitiesButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 
 					@Override
@@ -386,7 +386,7 @@ public class MoreActivity extends Activity {
 		getNumbersButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.mExecutor.execute(new Runnable() {
 					private Bitmap bitmap, newBitmap;
 

@@ -97,7 +97,7 @@ public class CityTableLayout {
         itemLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The callback must be set through setGetCityName before a click, or this throws.
                 getCityName.setCityName(tableDatas.get(itemLayout.getId()).getName(),tableDatas.get(itemLayout.getId()).getCityId());
             }

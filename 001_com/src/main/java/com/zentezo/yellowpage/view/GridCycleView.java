@@ -155,13 +155,13 @@ public class GridCycleView extends LinearLayout
 	{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 
 		}
@@ -260,7 +260,7 @@ public class GridCycleView extends LinearLayout
 			// currently shows.
 			holder.icon.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					UsingLogs.clickCommonEvent("firstpage","service",entity.getId());
 					Intent intent = new Intent(context, H5Activity.class);
 					Bundle bundle = new Bundle();
