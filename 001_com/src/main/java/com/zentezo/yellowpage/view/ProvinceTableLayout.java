@@ -39,17 +39,17 @@ public class ProvinceTableLayout {
 	/* 获取TableLayout */
 	public TableLayout getTableLayout(ArrayList<ProvinceEntity> tableDatas,
 			int NumberPerLine) {
-		TableLayout localTableLayout = new TableLayout(this.mContext);
+		TableLayout tableLayout = new TableLayout(this.mContext);
 		int n = 0;
-		LinearLayout localRowLayout = null;
+		LinearLayout rowLayout = null;
 		for (n = 0; n < tableDatas.size(); n++) {
 			if (n % NumberPerLine == 0) {
 				// No divider goes above the first row.
 				if (n != 0)
-					this.setHorizontalSplit(localTableLayout);
-				localRowLayout = this.getRowLayout(localTableLayout);
+					this.setHorizontalSplit(tableLayout);
+				rowLayout = this.getRowLayout(tableLayout);
 			}
-			this.setItemLayout(n, NumberPerLine, localRowLayout, tableDatas, 0);
+			this.setItemLayout(n, NumberPerLine, rowLayout, tableDatas, 0);
 		}
 
 		// Filler cells use visibility 4 (View.INVISIBLE), so they keep their width. For example, 7
@@ -58,22 +58,22 @@ public class ProvinceTableLayout {
 		if (tableDatas.size() % NumberPerLine != 0) {
 			for (int i = 0; i < NumberPerLine - tableDatas.size() % NumberPerLine; i++) {
 				this.setItemLayout((NumberPerLine - 1) + i, NumberPerLine,
-						localRowLayout, tableDatas, 4);
+						rowLayout, tableDatas, 4);
 			}
 		}
 
-		return localTableLayout;
+		return tableLayout;
 	}
 
 	private void setHorizontalSplit(LinearLayout tableLayout) {
-		ImageView localLineView = new ImageView(this.mContext);
+		ImageView lineView = new ImageView(this.mContext);
 		// The divider is full width (-1, match parent) and 2px high.
-		ViewGroup.LayoutParams localLineParams = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams lineParams = new ViewGroup.LayoutParams(
 				-1, 2);
 
-		localLineView.setBackgroundDrawable(this.mContext.getResources()
+		lineView.setBackgroundDrawable(this.mContext.getResources()
 				.getDrawable(R.drawable.asp_yp_divider_line));
-		tableLayout.addView(localLineView, localLineParams);
+		tableLayout.addView(lineView, lineParams);
 	}
 
 	private LinearLayout getRowLayout(TableLayout tableLayout) {
@@ -94,7 +94,7 @@ public class ProvinceTableLayout {
 	private void setItemLayout(final int Number, int NumberPerLine,
 			LinearLayout rowLayout, final ArrayList<ProvinceEntity> tableDatas, int visable) {
 		final LinearLayout itemLayout = new LinearLayout(this.mContext);
-		LinearLayout.LayoutParams localItemParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 				-1, -2, 100.0f);
 		itemLayout.setOrientation(LinearLayout.VERTICAL);
 		itemLayout.setId(Number);
@@ -110,27 +110,27 @@ public class ProvinceTableLayout {
 			}
 		});
 		// TextView的属性设置
-		TextView localTextView = new TextView(this.mContext);
-		localTextView.setPadding(0, 40, 0, 40);
-		localTextView.setTextColor(this.textColor);
-		localTextView.setTextSize(this.textSize);
-		localTextView.setGravity(Gravity.CENTER);
+		TextView textView = new TextView(this.mContext);
+		textView.setPadding(0, 40, 0, 40);
+		textView.setTextColor(this.textColor);
+		textView.setTextSize(this.textSize);
+		textView.setGravity(Gravity.CENTER);
 		if (Number < tableDatas.size())
-		localTextView.setText(tableDatas.get(Number).getName());				
+		textView.setText(tableDatas.get(Number).getName());				
 												
 		// 加字添加到TextView中，再添加到RowLayout中
-		itemLayout.addView(localTextView);
-		rowLayout.addView(itemLayout, localItemParams);
+		itemLayout.addView(textView);
+		rowLayout.addView(itemLayout, itemParams);
 
 		// A vertical divider follows every cell except the last column.
 		if (Number % NumberPerLine != NumberPerLine - 1) {
-			ImageView localVerLineView = new ImageView(this.mContext);
-			ViewGroup.LayoutParams localLineParams = new ViewGroup.LayoutParams(2, -1);
+			ImageView verticalLineView = new ImageView(this.mContext);
+			ViewGroup.LayoutParams lineParams = new ViewGroup.LayoutParams(2, -1);
 
-			localVerLineView.setBackgroundDrawable(this.mContext
+			verticalLineView.setBackgroundDrawable(this.mContext
 					.getResources().getDrawable(R.drawable.asp_yp_divider_vertical_line));
-			rowLayout.addView(localVerLineView, localLineParams);
-			localVerLineView.setVisibility(visable);
+			rowLayout.addView(verticalLineView, lineParams);
+			verticalLineView.setVisibility(visable);
 		}
 
 		itemLayout.setVisibility(visable);

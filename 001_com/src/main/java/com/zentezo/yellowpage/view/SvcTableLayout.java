@@ -67,16 +67,16 @@ public class SvcTableLayout {
 	/* 获取TableLayout */
 	public TableLayout getTableLayout(ArrayList<CatalogEntity> tableDatas,
 			int NumberPerLine) {
-		TableLayout localTableLayout = new TableLayout(this.mContext);
+		TableLayout tableLayout = new TableLayout(this.mContext);
 		int n = 0;
-		LinearLayout localRowLayout = null;
+		LinearLayout rowLayout = null;
 		for (n = 0; n < tableDatas.size(); n++) {
 			if (n % NumberPerLine == 0) {
 				if (n != 0)
-					this.setHorizontalSplit(localTableLayout);
-				localRowLayout = this.getRowLayout(localTableLayout);
+					this.setHorizontalSplit(tableLayout);
+				rowLayout = this.getRowLayout(tableLayout);
 			}
-			this.setItemLayout(n, NumberPerLine, localRowLayout, tableDatas, 0);
+			this.setItemLayout(n, NumberPerLine, rowLayout, tableDatas, 0);
 		}
 
 		// Filler cells continue the index after the last item, so they take the remaining
@@ -85,20 +85,20 @@ public class SvcTableLayout {
 		if (tableDatas.size() % NumberPerLine != 0) {
 			for (int i = 0; i < NumberPerLine - tableDatas.size() % NumberPerLine; i++) {
 				this.setItemLayout(tableDatas.size() + i, NumberPerLine,
-						localRowLayout, tableDatas, 4);
+						rowLayout, tableDatas, 4);
 			}
 		}
 
-		return localTableLayout;
+		return tableLayout;
 	}
 
 	private void setHorizontalSplit(LinearLayout tableLayout) {
-		ImageView localLineView = new ImageView(mContext);
-		ViewGroup.LayoutParams localLineParams = new ViewGroup.LayoutParams(
+		ImageView lineView = new ImageView(mContext);
+		ViewGroup.LayoutParams lineParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ApplicationUtils.dip2px(mContext, 1));
-		localLineView.setBackgroundColor(lineColor);
-		tableLayout.addView(localLineView, localLineParams);
+		lineView.setBackgroundColor(lineColor);
+		tableLayout.addView(lineView, lineParams);
 	}
 
 	private LinearLayout getRowLayout(TableLayout tableLayout) {
@@ -120,7 +120,7 @@ public class SvcTableLayout {
 			LinearLayout rowLayout,
 			final ArrayList<CatalogEntity> tableDatas, int visable) {
 		final LinearLayout itemLayout = new LinearLayout(this.mContext);
-		LinearLayout.LayoutParams localItemParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
 				-1, -2, 100.0f);
 		itemLayout.setOrientation(LinearLayout.HORIZONTAL);
 		itemLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -195,17 +195,17 @@ public class SvcTableLayout {
 		linearLayout.addView(nameTv);
 		linearLayout.addView(remarkTv);
 		itemLayout.addView(linearLayout);
-		rowLayout.addView(itemLayout, localItemParams);
+		rowLayout.addView(itemLayout, itemParams);
 
 		if (Number % NumberPerLine != NumberPerLine - 1) {
-			ImageView localVerLineView = new ImageView(this.mContext);
+			ImageView verticalLineView = new ImageView(this.mContext);
 			// The vertical divider is a fixed 60dp high and 1dp wide, drawn in lineColor.
-			LinearLayout.LayoutParams localLineParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
 					ApplicationUtils.dip2px(mContext, 1),
 					ApplicationUtils.dip2px(mContext, 60));
-			localVerLineView.setBackgroundColor(lineColor);
-			rowLayout.addView(localVerLineView, localLineParams);
-			localVerLineView.setVisibility(visable);
+			verticalLineView.setBackgroundColor(lineColor);
+			rowLayout.addView(verticalLineView, lineParams);
+			verticalLineView.setVisibility(visable);
 		}
 		itemLayout.setVisibility(visable);
 	}
