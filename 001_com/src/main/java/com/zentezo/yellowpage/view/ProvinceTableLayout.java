@@ -49,16 +49,16 @@ public class ProvinceTableLayout {
 					this.setHorizontalSplit(tableLayout);
 				rowLayout = this.getRowLayout(tableLayout);
 			}
-			this.setItemLayout(n, NumberPerLine, rowLayout, tableDatas, 0);
+			this.setItemLayout(n, NumberPerLine, rowLayout, tableDatas, View.VISIBLE);
 		}
 
-		// Filler cells use visibility 4 (View.INVISIBLE), so they keep their width. For example, 7
+		// Filler cells use View.INVISIBLE, so they keep their width. For example, 7
 		// items at 3 per line give 2 fillers. Their index is NumberPerLine - 1 + i, and
 		// setItemLayout sets a name only for an index within tableDatas.
 		if (tableDatas.size() % NumberPerLine != 0) {
 			for (int i = 0; i < NumberPerLine - tableDatas.size() % NumberPerLine; i++) {
 				this.setItemLayout((NumberPerLine - 1) + i, NumberPerLine,
-						rowLayout, tableDatas, 4);
+						rowLayout, tableDatas, View.INVISIBLE);
 			}
 		}
 
@@ -67,9 +67,9 @@ public class ProvinceTableLayout {
 
 	private void setHorizontalSplit(LinearLayout tableLayout) {
 		ImageView lineView = new ImageView(this.mContext);
-		// The divider is full width (-1, match parent) and 2px high.
+		// The divider is full width (match parent) and 2px high.
 		ViewGroup.LayoutParams lineParams = new ViewGroup.LayoutParams(
-				-1, 2);
+				ViewGroup.LayoutParams.MATCH_PARENT, 2);
 
 		lineView.setBackgroundDrawable(this.mContext.getResources()
 				.getDrawable(R.drawable.asp_yp_divider_line));
@@ -80,7 +80,7 @@ public class ProvinceTableLayout {
 		LinearLayout rowLayout = new LinearLayout(this.mContext);
 		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-		ViewGroup.LayoutParams tableParams = new ViewGroup.LayoutParams(-1, -2);
+		ViewGroup.LayoutParams tableParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		tableLayout.addView(rowLayout, tableParams);
 
@@ -95,7 +95,7 @@ public class ProvinceTableLayout {
 			LinearLayout rowLayout, final ArrayList<ProvinceEntity> tableDatas, int visable) {
 		final LinearLayout itemLayout = new LinearLayout(this.mContext);
 		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
-				-1, -2, 100.0f);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 100.0f);
 		itemLayout.setOrientation(LinearLayout.VERTICAL);
 		itemLayout.setId(Number);
 		itemLayout.setBackgroundResource(R.xml.asp_yp_iab_more_click_selector);
@@ -125,7 +125,7 @@ public class ProvinceTableLayout {
 		// A vertical divider follows every cell except the last column.
 		if (Number % NumberPerLine != NumberPerLine - 1) {
 			ImageView verticalLineView = new ImageView(this.mContext);
-			ViewGroup.LayoutParams lineParams = new ViewGroup.LayoutParams(2, -1);
+			ViewGroup.LayoutParams lineParams = new ViewGroup.LayoutParams(2, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			verticalLineView.setBackgroundDrawable(this.mContext
 					.getResources().getDrawable(R.drawable.asp_yp_divider_vertical_line));

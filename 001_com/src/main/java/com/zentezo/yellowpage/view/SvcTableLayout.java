@@ -76,7 +76,7 @@ public class SvcTableLayout {
 					this.setHorizontalSplit(tableLayout);
 				rowLayout = this.getRowLayout(tableLayout);
 			}
-			this.setItemLayout(n, NumberPerLine, rowLayout, tableDatas, 0);
+			this.setItemLayout(n, NumberPerLine, rowLayout, tableDatas, View.VISIBLE);
 		}
 
 		// Filler cells continue the index after the last item, so they take the remaining
@@ -85,7 +85,7 @@ public class SvcTableLayout {
 		if (tableDatas.size() % NumberPerLine != 0) {
 			for (int i = 0; i < NumberPerLine - tableDatas.size() % NumberPerLine; i++) {
 				this.setItemLayout(tableDatas.size() + i, NumberPerLine,
-						rowLayout, tableDatas, 4);
+						rowLayout, tableDatas, View.INVISIBLE);
 			}
 		}
 
@@ -105,7 +105,7 @@ public class SvcTableLayout {
 		LinearLayout rowLayout = new LinearLayout(this.mContext);
 		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 		rowLayout.setGravity(Gravity.CENTER_VERTICAL);
-		ViewGroup.LayoutParams tableParams = new ViewGroup.LayoutParams(-1, -2);
+		ViewGroup.LayoutParams tableParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		tableLayout.addView(rowLayout, tableParams);
 
@@ -114,14 +114,14 @@ public class SvcTableLayout {
 
 	/**
 	 * Each cell holds the logo followed by the name over the remark. Only visible cells (visable
-	 * == 0) get their text, while hidden fillers keep an empty layout.
+	 * == View.VISIBLE) get their text, while hidden fillers keep an empty layout.
 	 */
 	private void setItemLayout(final int Number, int NumberPerLine,
 			LinearLayout rowLayout,
 			final ArrayList<CatalogEntity> tableDatas, int visable) {
 		final LinearLayout itemLayout = new LinearLayout(this.mContext);
 		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
-				-1, -2, 100.0f);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 100.0f);
 		itemLayout.setOrientation(LinearLayout.HORIZONTAL);
 		itemLayout.setGravity(Gravity.CENTER_VERTICAL);
 		itemLayout.setId(Number);
@@ -158,7 +158,7 @@ public class SvcTableLayout {
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(ivWidth,
 				ivWidth);
 		logo.setLayoutParams(imageParams);
-		if (visable == 0) {
+		if (visable == View.VISIBLE) {
 			imageLoader.displayImage(tableDatas.get(Number).getLogo(), logo,
 					options);
 		}
@@ -188,7 +188,7 @@ public class SvcTableLayout {
 		textSize = 12;
 		remarkTv.setTextSize(textSize);
 
-		if (visable == 0) {
+		if (visable == View.VISIBLE) {
 			nameTv.setText(tableDatas.get(Number).getName());
 			remarkTv.setText(tableDatas.get(Number).getRemark());
 		}
