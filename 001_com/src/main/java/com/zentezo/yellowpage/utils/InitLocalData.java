@@ -84,10 +84,10 @@ public class InitLocalData {
 			for(int i=0;i<cityArray.length();i++){
 				JSONObject obj=cityArray.getJSONObject(i);
 				String jObj=obj.toString();
-				ArrayList<CityEntity> citysList2=jProcess.parseCitys(jObj);
+				ArrayList<CityEntity> cityList=jProcess.parseCitys(jObj);
 				// Unlike provinces, a group with only one city is also saved.
-				if(citysList2!=null&&citysList2.size()>=1){
-					CityDBManager.getInstance(App.getAppContext()).saveAll(citysList2);
+				if(cityList!=null&&cityList.size()>=1){
+					CityDBManager.getInstance(App.getAppContext()).saveAll(cityList);
 				}
 			}
 		} catch (JSONException e) {
