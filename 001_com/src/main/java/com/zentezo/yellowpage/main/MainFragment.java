@@ -532,7 +532,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 					sb.append(line);
 				catalog = sb.toString();
 
-			} catch (Exception e1) {
+			} catch (Exception e) {
 
 			}
 		}

@@ -413,8 +413,8 @@ public final class Environment {
         try {
             input = context.getAssets().open(channelFile);
             xpp.setInput(input, "utf-8");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
