@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
 import com.zentezo.yellowpage.entity.NumberEntity;
-import com.zentezo.yellowpage.entity.PhonesEntity;
 import com.zentezo.yellowpage.main.R;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -114,8 +113,8 @@ public class SearchResultMoreListAdapter extends BaseAdapter {
 
         String sName = searchResultMoreList.get(position).getName();
         // Only the first phone is shown, so each entry must have at least one phone or this line
-        // throws. The element is cast to PhonesEntity.
-        final String iNumber = ((PhonesEntity) searchResultMoreList.get(position).getPhones().get(0)).getPhone();
+        // throws.
+        final String iNumber = searchResultMoreList.get(position).getPhones().get(0).getPhone();
         // Names longer than 12 characters (wide screen) or 10 characters (otherwise) are cut and
         // end with "...".
         if (width > 500) {
