@@ -57,7 +57,7 @@ public class HttpHandler extends AbstractHttpHandler {
             if (mHeaders != null) {
                 Set<String> keys = mHeaders.keySet();
                 for (String key : keys) {
-                    httpConnection.setRequestProperty(key, (String)mHeaders.get(key));
+                    httpConnection.setRequestProperty(key, mHeaders.get(key));
                 }
             }
             if (headers != null) {
