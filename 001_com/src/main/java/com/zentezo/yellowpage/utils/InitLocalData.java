@@ -133,7 +133,6 @@ public class InitLocalData {
 	 * saving it, so the result may be null.
 	 */
 	public ArrayList<NumberEntity> initOfflineNumbers() {
-		ArrayList<NumberEntity> numbers = new ArrayList<NumberEntity>();
 		String line = "";
 		StringBuilder sb = new StringBuilder("");
 		String jString = null;
@@ -155,7 +154,6 @@ public class InitLocalData {
 			e.printStackTrace();
 		}
 		JasonProcess jsonPross = new JasonProcess();
-		numbers = jsonPross.parseNumbersList(jString, false);
-		return numbers;
+		return jsonPross.parseNumbersList(jString, false);
 	}
 }
