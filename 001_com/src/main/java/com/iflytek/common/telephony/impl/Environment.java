@@ -627,10 +627,9 @@ public final class Environment {
      * @return
      */
     public static String getNetworkTypeName(Context context) {
-    	String resultStr = "";
     	// A null context gives an empty string rather than "UNKNOWN;0".
     	if(context == null){
-    		return resultStr;
+    		return "";
     	}
         String ret = "UNKNOWN";
         int nt = 0;
@@ -691,7 +690,6 @@ public final class Environment {
                 ret = "UNKNOWN";
                 break;
             }
-        resultStr = ret + ";" + nt;
-        return resultStr;
+        return ret + ";" + nt;
     }
 }
