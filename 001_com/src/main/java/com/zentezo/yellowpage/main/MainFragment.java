@@ -204,7 +204,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     private ImageCycleView.ImageCycleViewListener mAdCycleViewListener = new ImageCycleView.ImageCycleViewListener() {
 		
 		@Override
-		public void onImageClick(ADsEntity info, int postion, View imageView) {
+		public void onImageClick(ADsEntity info, int position, View imageView) {
 			Intent intent = new Intent(mContext,H5Activity.class);
 			intent.putExtra("urltype", 1);
 			intent.putExtra("title", info.getAct_name());
