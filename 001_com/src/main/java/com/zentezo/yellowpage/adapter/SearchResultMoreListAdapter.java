@@ -60,9 +60,9 @@ public class SearchResultMoreListAdapter extends BaseAdapter {
         options = builder.build();
     }
 
-    public SearchResultMoreListAdapter(Context context, ArrayList<NumberEntity> list, String conString) {
+    public SearchResultMoreListAdapter(Context context, ArrayList<NumberEntity> list, String content) {
         this(context, list);
-        this.content = conString;
+        this.content = content;
 
     }
 
