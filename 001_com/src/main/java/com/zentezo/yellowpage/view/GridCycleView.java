@@ -194,8 +194,8 @@ public class GridCycleView extends LinearLayout
 		private ImageLoader imageLoader;
 		private DisplayImageOptions options;
 
-		public GridViewAdapter(Context con, ArrayList<ServiceEntity> svcList) {
-			this.mContext = con;
+		public GridViewAdapter(Context context, ArrayList<ServiceEntity> svcList) {
+			this.mContext = context;
 			this.svcList = svcList;
 			imageLoader = ImageLoader.getInstance();
 			// Every adapter instance initialises the shared ImageLoader singleton again, using the
