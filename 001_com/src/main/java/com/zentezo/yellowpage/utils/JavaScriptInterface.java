@@ -6,10 +6,10 @@ import android.webkit.JavascriptInterface;
 
 public class JavaScriptInterface {
 
-	private Handler mHander;
+	private Handler mHandler;
 
 	public JavaScriptInterface(Handler handler) {
-		this.mHander = handler;
+		this.mHandler = handler;
 	}
 
 	/**
@@ -17,13 +17,13 @@ public class JavaScriptInterface {
 	 */
 	@JavascriptInterface
 	public String callContactInteractionInterface(int what, String msg) {
-		if (mHander == null) {
+		if (mHandler == null) {
 			return "fail";
 		}
 		Message m = new Message();
 		m.what = what;
 		m.obj = msg;
-		mHander.sendMessage(m);
+		mHandler.sendMessage(m);
 		return "ok";
 	}
 
