@@ -728,7 +728,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
                 intent.getStringExtra("WEB_LOGIN_PHONE");
                 String phone = CommonHelper.getInstance().getWallNumber(getBaseContext(), cmccManager);
                 if (TextUtils.isEmpty(phone)) {
-                    UmcAuthHelper.getInstance(getBaseContext()).loginAutomation2(getBaseContext(), phone,
+                    UmcAuthHelper.getInstance(getBaseContext()).loginAutomation(getBaseContext(), phone,
                             new ValueCallback2() {
                                 @Override
                                 public void onValue(int resultCode, String comment, Object obj) {

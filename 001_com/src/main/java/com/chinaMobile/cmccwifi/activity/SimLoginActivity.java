@@ -116,7 +116,7 @@ public class SimLoginActivity extends BaseActivity {
 		// 手机卡一键登录，成功则直接负责写入登录态并关闭自己
 		loadingDialog.show();
 
-		UmcAuthHelper.getInstance(this).simQuickLogin2(SimLoginActivity.this,phoneNumber,
+		UmcAuthHelper.getInstance(this).simQuickLogin(SimLoginActivity.this,phoneNumber,
 				new ValueCallback2() {
 					@Override
 					public void onValue(int errorCode, String info,

@@ -69,7 +69,7 @@ public class UmcAuthHelper {
 	}
 
 	/** Login with the number of the SIM: the entity holds the phone number and the token. */
-	public void loginAutomation2(Context context, final String phone, final ValueCallback2 callback) {
+	public void loginAutomation(Context context, final String phone, final ValueCallback2 callback) {
 		AuthnHelper.getInstance(context).getTokenImp(phone, new TokenListener() {
 			@Override
 			public void onGetTokenComplete(JSONObject result) {
@@ -78,16 +78,16 @@ public class UmcAuthHelper {
 		});
 	}
 
-	public void simQuickLogin2(Context context, String phone, ValueCallback2 callback) {
-		loginAutomation2(context, phone, callback);
+	public void simQuickLogin(Context context, String phone, ValueCallback2 callback) {
+		loginAutomation(context, phone, callback);
 	}
 
 	public void simLogin(Context context, String phone, ValueCallback2 callback) {
-		loginAutomation2(context, phone, callback);
+		loginAutomation(context, phone, callback);
 	}
 
 	public void oneClickLogin(Context context, String phone, ValueCallback2 callback) {
-		loginAutomation2(context, phone, callback);
+		loginAutomation(context, phone, callback);
 	}
 
 	/** The token of the SIM's number; the result is the phone number. */

@@ -139,7 +139,7 @@ public class SmsDialogFragment extends DialogFragment implements View.OnClickLis
 			return;
 		}
 		loadingDialog.show();
-		UmcAuthHelper.getInstance(getActivity()).loginAutomation2(getActivity(),phoneNumber,
+		UmcAuthHelper.getInstance(getActivity()).loginAutomation(getActivity(),phoneNumber,
 				new ValueCallback2() {
 					@Override
 					public void onValue(int resultCode, String token,Object originToken) {
