@@ -39,7 +39,7 @@ public class LoginHelper {
 		mctx = ctx;
 		mwlanStateChangeTool = wlanStateChangeTool;
 		mAuthenPortal = PortalAuthenticator.getInstance(mwlanStateChangeTool);
-		mAuthenPortal.setPreCookie2(mwlanStateChangeTool.getCmccState().getPreCookie());
+		mAuthenPortal.setPreCookie(mwlanStateChangeTool.getCmccState().getPreCookie());
 
 		mAuthenPortal.setPerLoginParams(mwlanStateChangeTool.getCmccState()
 				.getPortalConnParams_perLogin());
@@ -599,7 +599,7 @@ public class LoginHelper {
 	public void setLogoutParameter(String logoutCookie,
 			String logoutParams) {
 		mAuthenPortal.setLoginParams(Utils.restoreParams(logoutParams));
-		mAuthenPortal.setPreCookie2(logoutCookie);
+		mAuthenPortal.setPreCookie(logoutCookie);
 	}
 	public static final String logoff_data =
 			"actiontype=LOGOUT&logonsessid=LOGON_SESSION_ID_PLACEHOLDER&wlanuserip=10.177.29.226&wlanacname=4143.0020.200.00&USER=CMCCexampleuser&WLANDIG=WLANDIG_PLACEHOLDER&logouttype=TYPESUBMIT";

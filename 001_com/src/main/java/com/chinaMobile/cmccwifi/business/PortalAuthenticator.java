@@ -883,7 +883,7 @@ public class PortalAuthenticator {
 		return preCookie;
 	}
 
-	public void setPreCookie2(String preCookie) {
+	public void setPreCookie(String preCookie) {
 		if (preCookie != null)
 			this.preCookie = preCookie;
 	}

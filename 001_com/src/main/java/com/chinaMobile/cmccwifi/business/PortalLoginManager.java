@@ -48,7 +48,7 @@ public class PortalLoginManager {
 
         portalClient = PortalAuthenticator.getInstance(this.state);
 
-        portalClient.setPreCookie2(this.state.getCmccState().getPreCookie());
+        portalClient.setPreCookie(this.state.getCmccState().getPreCookie());
         portalClient.setPerLoginParams(this.state.getCmccState().getPortalConnParams_perLogin());
         portalClient.setLoginParams(CmccWifiUtils.parseQueryParams(portalParam));
 
@@ -598,6 +598,6 @@ public class PortalLoginManager {
 
     public void setLoginParams(String preCookie, String strPortalParam) {
         portalClient.setLoginParams(CmccWifiUtils.parseQueryParams(strPortalParam));
-        portalClient.setPreCookie2(preCookie);
+        portalClient.setPreCookie(preCookie);
     }
 }
