@@ -194,7 +194,7 @@ public class WellcomeHelper {
     /**
      * 优选检测：根据当前连接的wifi和上次连接的ssid决定预登陆、自动登录、优选附着或结束检测
      */
-    public void priorCheck2() {
+    public void priorCheck() {
         LogUtil2.logInfo(logTag, "priorCheck()");
         // Set first so scan and Wi-Fi callbacks do not queue a second MSG_PRIOR_CHECK while this
         // run is in progress.
@@ -344,14 +344,14 @@ public class WellcomeHelper {
             Looper.prepare();
             threadLooper = Looper.myLooper();
             // This Handler binds to the looper prepared on this thread, so every case below,
-            // including priorCheck2, runs on CheckThread and not on the caller's thread.
+            // including priorCheck, runs on CheckThread and not on the caller's thread.
             workHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
                         case MSG_PRIOR_CHECK:
-                            priorCheck2();
+                            priorCheck();
                             break;
                         case MSG_CONNECT: {
                             if (statusHandler != null) {
