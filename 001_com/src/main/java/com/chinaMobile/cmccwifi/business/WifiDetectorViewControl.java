@@ -64,7 +64,7 @@ public class WifiDetectorViewControl {
     private List<ResultCodeListener> uiUpdateListeners = new ArrayList<ResultCodeListener>();
 
     /**
-     * Registers the four runtime callbacks and starts the background thread, so destroy2 must be
+     * Registers the four runtime callbacks and starts the background thread, so destroy must be
      * called to undo both.
      */
     public WifiDetectorViewControl(CMCCApplication context, Handler h, DetectorWifiReceiver receiver) {
@@ -244,7 +244,7 @@ public class WifiDetectorViewControl {
      * Posts 0 in airplane mode, or msgWifiOpenFailed if wifi is off. It sends nothing when wifi is
      * already on.
      */
-    public void initDetectorView2() {
+    public void initDetectorView() {
         LogUtil2.logInfo(tag, "initDetectorView()");
         if (Settings.System.getInt(application.getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
                 0) == 1 && !CMCCManager.is_wifiUseable_onAirplane) {
@@ -329,7 +329,7 @@ public class WifiDetectorViewControl {
      * Quitting the looper discards queued background messages, including the delayed login info.
      * Callbacks registered for a pending open or scan stay registered.
      */
-    public void destroy2() {
+    public void destroy() {
         LogUtil2.logInfo(tag, "destroy()");
         uiUpdateListeners.clear();
         wifiReceiver.removeWifiStateListener(wifiEnableCallback);

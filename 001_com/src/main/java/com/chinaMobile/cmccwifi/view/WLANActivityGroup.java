@@ -596,7 +596,7 @@ public class WLANActivityGroup extends ActivityGroup {
 
 			LogUtil2.logInfo(logTag, "initDetectorView()");
 
-			wifiDetector.initDetectorView2();
+			wifiDetector.initDetectorView();
 		}
 	}
 
@@ -970,7 +970,7 @@ public class WLANActivityGroup extends ActivityGroup {
 
 
 		if (wifiDetector != null) {
-			wifiDetector.destroy2();
+			wifiDetector.destroy();
 			wifiDetector = null;
 		}
 
