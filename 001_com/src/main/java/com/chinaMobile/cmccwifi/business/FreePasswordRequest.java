@@ -53,7 +53,7 @@ public class FreePasswordRequest {
         LogUtil2.logInfo(logTag, "getFreePassword url: " + apiUrl);
         CmccWifiUtils.logMessage(logTag + " getFreePassword url: " + apiUrl);
         CmccWifiUtils.logMessage(logTag + " getFreePassword request: " + doc.asXML());
-        String responseString = client.post2(apiUrl, doc.asXML(), true, charset);
+        String responseString = client.post(apiUrl, doc.asXML(), true, charset);
 
         LogUtil2.logInfo(logTag, "getFreePassword  response: " + responseString);
 

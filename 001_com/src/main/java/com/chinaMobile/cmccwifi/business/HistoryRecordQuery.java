@@ -83,7 +83,7 @@ public class HistoryRecordQuery {
 		
 		CmccWifiUtils.logInfo(tag+" queryHistory url: "+ serviceUrl);
         CmccWifiUtils.logInfo(tag+" queryHistory request: "+ queryString);
-		String result = requester.post2(serviceUrl, queryString, true,
+		String result = requester.post(serviceUrl, queryString, true,
 				charset);
 		// The response is created before parsing because the SAX handler and the catch block in
 		// parseHistoryXml both write into this field.

@@ -206,7 +206,7 @@ public class PackageApiClient {
 			LogUtil2.logInfo(tag, "getPassword url: " + baseUrl);
 			CmccWifiUtils.logMessage(tag + " getPassword url: " + baseUrl);
 			CmccWifiUtils.logMessage(tag + " getPassword request: " + request);
-			response = httpClient.post2(baseUrl, request,true, charset);
+			response = httpClient.post(baseUrl, request,true, charset);
 			LogUtil2.logInfo(tag, "getPassword  response: " + response);
 			CmccWifiUtils.logMessage(tag + " getPassword response: " + response);
 			if (response != null && response.trim().length() > 0) {
@@ -230,11 +230,11 @@ public class PackageApiClient {
 		// post is made.
 		this.targetUrl = tag;
 		String requestBodyStr = null;
-		// If the builder returns null, the body passed to post2 is null.
+		// If the builder returns null, the body passed to post is null.
 		if (xmlDoc != null) {
 			requestBodyStr = XmlUtils.toXmlString(xmlDoc);
 		}
-		String response = httpClient.post2(this.targetUrl, requestBodyStr, true, "UTF-8");
+		String response = httpClient.post(this.targetUrl, requestBodyStr, true, "UTF-8");
 		if (response != null && response.trim().length() > 0) {
 			return parseResultResponse(response);
 		}

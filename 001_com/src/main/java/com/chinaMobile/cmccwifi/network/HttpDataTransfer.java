@@ -189,7 +189,7 @@ public class HttpDataTransfer {
      * @param redirect 是否允许跳转
      * @return 返回服务器post返回值
      */
-    public String post2(String url, String postBody, boolean redirect, String charset) {
+    public String post(String url, String postBody, boolean redirect, String charset) {
         // Returns the body only on a 200 response; with redirect false, a 302 comes back as null.
         try {
             HttpPost httpPost = new HttpPost(url);
@@ -411,7 +411,7 @@ public class HttpDataTransfer {
 
     /**
      * Always sends "CMCCWIFI" as the agent, whatever the interface flag says; the rest matches
-     * post2.
+     * post.
      */
     public String postAsCmccWifi(String url, String postBody, boolean redirect, String charset) {
 
