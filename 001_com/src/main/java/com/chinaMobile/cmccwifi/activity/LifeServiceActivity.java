@@ -254,7 +254,7 @@ public class LifeServiceActivity extends FragmentActivity {
         }
 
         @Override
-        public void onError2(String result, int resultType) {
+        public void onError(String result, int resultType) {
 
         }
     };

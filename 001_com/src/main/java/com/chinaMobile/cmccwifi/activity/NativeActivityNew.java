@@ -757,7 +757,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onError2(String result, int type) {
+        public void onError(String result, int type) {
             LogUtil2.logDebug("NativeActivityNew", result);
             loadingLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);

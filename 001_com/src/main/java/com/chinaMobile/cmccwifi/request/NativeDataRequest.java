@@ -67,7 +67,7 @@ public class NativeDataRequest {
             public void onError(Call call, Exception e, int id) {
                 // Errors are logged only when a callback is present.
                 if (callback != null) {
-                    callback.onError2(e.toString(),requestType);
+                    callback.onError(e.toString(),requestType);
                     LogUtil2.logError("NativeDataRequest", e.toString());
                 }
             }
@@ -106,6 +106,6 @@ public class NativeDataRequest {
         /**
          * Receives the exception text and the requestType that was passed to requestNativeData.
          */
-        public abstract void onError2(String result, int requestTyp);
+        public abstract void onError(String result, int requestTyp);
     }
 }
