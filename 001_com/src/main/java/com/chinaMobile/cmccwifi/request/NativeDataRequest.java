@@ -106,6 +106,6 @@ public class NativeDataRequest {
         /**
          * Receives the exception text and the requestType that was passed to requestNativeData.
          */
-        public abstract void onError(String result, int requestTyp);
+        public abstract void onError(String result, int requestType);
     }
 }
