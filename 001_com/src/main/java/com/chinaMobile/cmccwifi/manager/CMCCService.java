@@ -316,9 +316,9 @@ public class CMCCService extends Service {
                         + CMCCService.this.backgroudWlanStateChangeTool.getCmccState().isRoaming() + " | RoamingTool="
                         + RoamingTools.isRoamingSsid(ssid));
                 if (isCMCCWifi(ssid) && !isRoaming(status) && !RoamingTools.isRoamingSsid(ssid)) {
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("action_dns_checking");
-                    sendBroadcast(localIntent);
+                    Intent checkingIntent = new Intent();
+                    checkingIntent.setAction("action_dns_checking");
+                    sendBroadcast(checkingIntent);
                     DNSHelper.getInstance(CMCCService.this).checkDNS();
 
                     try {
@@ -326,9 +326,9 @@ public class CMCCService extends Service {
                     } catch (RemoteException e) {
                     }
                 } else {
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("action_dns_uncheck");
-                    sendBroadcast(localIntent);
+                    Intent uncheckIntent = new Intent();
+                    uncheckIntent.setAction("action_dns_uncheck");
+                    sendBroadcast(uncheckIntent);
                 }
             }
         }
