@@ -187,7 +187,7 @@ public class NetworkHelper {
 			if (!info.isAvailable()) {
 				return false;
 			}
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				// From API 23 the system's validation flag is used instead of running a ping.
 				NetworkCapabilities netCap = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
 				return netCap.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);

@@ -133,7 +133,7 @@ public class SmsHelper {
                 	LogUtil2.logError("SMSHelper", "单卡");
                 	// Above API 18, single-SIM devices send through SmsSender.sendSmsDefault
                 	// instead of SmsManager.
-                	if (Build.VERSION.SDK_INT > 18){
+                	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
                 		SmsSender smssender = SmsSender.getInstance();
                 		smssender.sendSmsDefault(phone, null, content, sentPI, null);
                 	} else {

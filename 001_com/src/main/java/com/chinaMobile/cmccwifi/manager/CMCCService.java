@@ -1766,7 +1766,7 @@ public class CMCCService extends Service {
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Notification loginingNotifi = CmccWifiUtils.buildNotification(this,
                     R.drawable.status_bar_switch_apps_wifi_on_big, R.drawable.status_bar_switch_apps_wifi_on,
                     "正在登录中...", 0, "", pendingIntent);
@@ -1961,7 +1961,7 @@ public class CMCCService extends Service {
             PendingIntent pIntent = PendingIntent.getActivity(CMCCService.this, 0, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification loginFailNotificaton = null;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loginFailNotificaton = CmccWifiUtils.buildNotification(CMCCService.this,
                         R.drawable.status_bar_switch_apps_wifi_problem_big,
                         R.drawable.status_bar_switch_apps_wifi_problem, "自动登录失败", 0, "", pIntent);

@@ -512,7 +512,7 @@ public class WlanStateChangeTool {
 		// On API 19 and above the one-second tick comes from the Handler loop instead of
 		// AlarmManager. The Handler loop is stopped by removeMessages(0) here and in loginTimeEnd;
 		// cancleCount leaves it running for conntinueCount.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			handler.sendEmptyMessageDelayed(0, (intervalMills * 1));
 		} else {
 			alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME,

@@ -1402,7 +1402,7 @@ public class CMCCService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             notification = Utils.newNotificationBuilder(CMCCService.this, R.drawable.status_bar_switch_apps_wifi_on_big, R.drawable.status_bar_switch_apps_wifi_on, "正在登录中...", 0, "", contentIntent);
             if (notification != null) {
                 RunLogCat.i("NotificationHelper", "newNotificationBuilder=" + notification.toString());
@@ -1631,7 +1631,7 @@ public class CMCCService extends Service {
             intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             PendingIntent contentIntent2 = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification2 = null;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 notification2 = Utils.newNotificationBuilder(CMCCService.this, R.drawable.status_bar_switch_apps_wifi_problem_big, R.drawable.status_bar_switch_apps_wifi_problem, "自动登录失败", 0, "", contentIntent2);
                 RunLogCat.i("NotificationHelper", "newNotificationBuilder=" + notification.toString());
             }
