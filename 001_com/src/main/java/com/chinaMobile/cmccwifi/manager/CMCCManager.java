@@ -1270,7 +1270,7 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
     public synchronized void querycheckIn(final Handler handler) {
         CheckInHelper mIntegralSignHelper = new CheckInHelper("wlan.service.example");
         final Account account = AccountProvider.getInstance(mCMCCApplication).getAccountOfType(5);
-        SharedPreferences freeSP = mCMCCApplication.getSharedPreferences("free_num", 0);
+        SharedPreferences freeSP = mCMCCApplication.getSharedPreferences("free_num", Context.MODE_PRIVATE);
         final SharedPreferences.Editor freeEditor = freeSP.edit();
         final String accountName = account.getName();
         final int currentDay = Calendar.getInstance().get(Calendar.DATE);
