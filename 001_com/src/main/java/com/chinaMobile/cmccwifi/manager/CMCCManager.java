@@ -730,8 +730,8 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
 
                 if (info != null && info.getStatus() == 0) {
                     if (data != null) {
-                        ScoreInfoXmlHandler handler1 = (ScoreInfoXmlHandler) data;
-                        Message msg = handler.obtainMessage(2, handler1);
+                        ScoreInfoXmlHandler scoreInfo = (ScoreInfoXmlHandler) data;
+                        Message msg = handler.obtainMessage(2, scoreInfo);
                         handler.sendMessage(msg);
                     }
                 } else {
@@ -779,8 +779,8 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
 
                 if (info != null && info.getStatus() == 0) {
                     if (data != null) {
-                        ScoreInfoXmlHandler handler1 = (ScoreInfoXmlHandler) data;
-                        Message msg = handler.obtainMessage(8, handler1);
+                        ScoreInfoXmlHandler scoreInfo = (ScoreInfoXmlHandler) data;
+                        Message msg = handler.obtainMessage(8, scoreInfo);
                         handler.sendMessage(msg);
                     }
                 } else {
@@ -869,8 +869,8 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
                 applyAccount = false;
                 if (info != null && info.getStatus() == 0) {
                     if (data != null) {
-                        ScoreInfoXmlHandler handler1 = (ScoreInfoXmlHandler) data;
-                        Message msg = handler.obtainMessage(4, handler1.getFooter().getText());
+                        ScoreInfoXmlHandler scoreInfo = (ScoreInfoXmlHandler) data;
+                        Message msg = handler.obtainMessage(4, scoreInfo.getFooter().getText());
                         handler.sendMessage(msg);
                     }
                 } else {
@@ -914,8 +914,8 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
                                      boolean isNeedParseErrorResult) {
                 if (info != null && info.getStatus() == 0) {
                     if (data != null) {
-                        LotteryResultXmlHandler handler1 = (LotteryResultXmlHandler) data;
-                        Message msg = handler.obtainMessage(0, handler1.getResult());
+                        LotteryResultXmlHandler lotteryResult = (LotteryResultXmlHandler) data;
+                        Message msg = handler.obtainMessage(0, lotteryResult.getResult());
                         handler.sendMessage(msg);
                     }
                 } else {
