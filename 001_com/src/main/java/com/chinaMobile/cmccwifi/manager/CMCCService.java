@@ -1101,10 +1101,10 @@ public class CMCCService extends Service {
             mFilter.addAction(Intent.ACTION_USER_PRESENT);
             registerReceiver(mDetectorWifiReceiver, mFilter);
 
-            IntentFilter mFilter2 = new IntentFilter();
-            mFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            IntentFilter networkFilter = new IntentFilter();
+            networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-            registerReceiver(networkAvailableReceiver, mFilter2);
+            registerReceiver(networkAvailableReceiver, networkFilter);
 
             IntentFilter serviceFilter = new IntentFilter();
             serviceFilter.addAction(pushMsgTimerAction);
@@ -2137,13 +2137,13 @@ public class CMCCService extends Service {
                                 detialJson.put("url", module.getHref_url());
                                 detialJson.put("content", module.getDetail());
 
-                                Intent intent2 = new Intent(CMCCService.this, WelcomeActivity.class);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                intent2.setAction(Intent.ACTION_GET_CONTENT);
-                                intent2.putExtra("dialog_msg", detialJson.toString());
+                                Intent dialogIntent = new Intent(CMCCService.this, WelcomeActivity.class);
+                                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                dialogIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                dialogIntent.setAction(Intent.ACTION_GET_CONTENT);
+                                dialogIntent.putExtra("dialog_msg", detialJson.toString());
                                 PendingIntent pIntent = PendingIntent.getActivity(CMCCService.this, 0,
-                                        intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 Notification noti = new NotificationCompat.Builder(CMCCService.this)
                                         .setSmallIcon(R.drawable.ico_message).setAutoCancel(true).setWhen(0)
                                         .setContentTitle(module.getTitle()).setContentText(module.getMark())
@@ -2743,9 +2743,9 @@ public class CMCCService extends Service {
                 if (temp != null)
                     py.getUpdateList().addAll(temp.getUpdateList());
                 backgroudWlanStateChangeTool.onLoginStart(ssid, 0, 0);
-                HashMap<String, String> map2 = new HashMap<String, String>();
-                map2.put("ssidName", ssid);
-                mobclickAgentOnEvent(CMCCService.this, "loginInfo", map2);
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("ssidName", ssid);
+                mobclickAgentOnEvent(CMCCService.this, "loginInfo", map);
             }
 
             if ((Constant.freeSsid.equals(ssid) || ssidCache.containsKey(ssid))
