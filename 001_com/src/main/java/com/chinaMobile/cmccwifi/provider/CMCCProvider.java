@@ -550,10 +550,10 @@ public class CMCCProvider extends ContentProvider {
 							CMCCProviderHelper.encodeContent("1")
 						});
 
-				ContentValues cv1 = new ContentValues();
-				cv1.put("is_default", "1");
+				ContentValues defaultValues = new ContentValues();
+				defaultValues.put("is_default", "1");
 				flag = dbKit.update(
-						"table_city", cv1,
+						"table_city", defaultValues,
 						"cid" + "=?",
 						new String[] {
 							selectionArgs[0]

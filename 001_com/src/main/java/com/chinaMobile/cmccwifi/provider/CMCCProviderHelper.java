@@ -1276,8 +1276,8 @@ public class CMCCProviderHelper {
 			if (cursor!=null) {
 				while (cursor.moveToNext()) {
 					String cityName = decodeConttent(cursor.getString(2));
-					String provinceCode2 = decodeConttent(cursor.getString(1));
-					RoamCityModule module=new RoamCityModule(countryCode, cityName, provinceCode2);
+					String rowProvinceCode = decodeConttent(cursor.getString(1));
+					RoamCityModule module=new RoamCityModule(countryCode, cityName, rowProvinceCode);
 					list.add(module);
 				}
 			}
@@ -1429,19 +1429,19 @@ public class CMCCProviderHelper {
 					}
 					
 					// one entry per city of the requested page, or a single country-wide entry
-					Cursor cursor1 = resolver.query(Uri.parse("content://com.chinamobile.cmccwifi/table_roam_city"), new String[]{start+","+count}, "countryCode=?", new String[]{encodeContent(countryCode)}, "cityName ASC");
-					if (cursor1!=null&&cursor1.getCount()>0) {
-						while (cursor1.moveToNext()) {
-							String pName = decodeConttent(cursor1.getString(2));
-							CountryModule module=new CountryModule(countryCode, countryName+" / "+pName, countryName_CN, buffer.toString(), operatorName, authType, rate);
+					Cursor cityCursor = resolver.query(Uri.parse("content://com.chinamobile.cmccwifi/table_roam_city"), new String[]{start+","+count}, "countryCode=?", new String[]{encodeContent(countryCode)}, "cityName ASC");
+					if (cityCursor!=null&&cityCursor.getCount()>0) {
+						while (cityCursor.moveToNext()) {
+							String cityName = decodeConttent(cityCursor.getString(2));
+							CountryModule module=new CountryModule(countryCode, countryName+" / "+cityName, countryName_CN, buffer.toString(), operatorName, authType, rate);
 							list.add(module);
 						}
 					}else {
 						CountryModule module=new CountryModule(countryCode, countryName, countryName_CN, buffer.toString(), operatorName, authType, rate);
 						list.add(module);
 					}
-					if (cursor1!=null) {
-						cursor1.close();
+					if (cityCursor!=null) {
+						cityCursor.close();
 					}
 				}
 			}
