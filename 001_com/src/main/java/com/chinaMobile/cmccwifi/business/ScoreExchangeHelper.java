@@ -61,7 +61,7 @@ public class ScoreExchangeHelper extends BaseNetHelper{
 	 * Any failure while building or sending the request is swallowed, so the listener then gets no
 	 * event at all for this call.
 	 */
-	public void exchangeScore(final List<ScorePackageInfoMoudle> packages, final String url1,final RequestHeaderModule header)
+	public void exchangeScore(final List<ScorePackageInfoMoudle> packages, final String requestUrl,final RequestHeaderModule header)
 	{
 		try
 		{
@@ -69,7 +69,7 @@ public class ScoreExchangeHelper extends BaseNetHelper{
 			if (null != doc)
 			{
 				String data = XmlUtils.toXmlString(doc);
-		        AppUtils.logMessage(actionName +" url=" + url1);
+		        AppUtils.logMessage(actionName +" url=" + requestUrl);
 		        LogUtil2.logInfo(tag, actionName +" data=" + data);
 		        AppUtils.logMessage(actionName +" data=" + data);
 		        ExchangeHttpCallback callback = new ExchangeHttpCallback(actionName);
@@ -78,7 +78,7 @@ public class ScoreExchangeHelper extends BaseNetHelper{
 		        httpClient.setTimeout(20000);
 		        // The length passed is the character count of the XML string, which matches the
 		        // byte count only while the body stays single-byte text.
-		        requestId = httpClient.post(url1, header_t, data, data.length(), callback);
+		        requestId = httpClient.post(requestUrl, header_t, data, data.length(), callback);
 			}
 		}
 		catch (Exception e)

@@ -87,7 +87,7 @@ public class ScoreHelper extends BaseNetHelper {
 	 * The reply is parsed with the score handler because the callback carries the query action
 	 * name.
 	 */
-	public void applyAccount(String url1,RequestHeaderModule headerModule)
+	public void applyAccount(String requestUrl,RequestHeaderModule headerModule)
 	{
 		try
 		{
@@ -95,14 +95,14 @@ public class ScoreHelper extends BaseNetHelper {
 			if (null != doc)
 			{
 				String data = XmlUtils.toXmlString(doc);
-				AppUtils.logMessage("apply_account url=" + url1);
+				AppUtils.logMessage("apply_account url=" + requestUrl);
 				LogUtil2.logInfo(tag, "apply_account data=" + data);
 		        AppUtils.logMessage("apply_account data=" + data);
 				ScoreHttpCallback callback = new ScoreHttpCallback(actionName);
 				Hashtable header = new Hashtable();
 				header.put("Content-Type", "UTF-8");
 				httpClient.setTimeout(20000);
-				requestId = httpClient.post(url1, header, data, data.length(), callback);
+				requestId = httpClient.post(requestUrl, header, data, data.length(), callback);
 			}
 		}
 		catch (Exception e)
@@ -114,21 +114,21 @@ public class ScoreHelper extends BaseNetHelper {
 	 * Builds its document with createOfflineUrlDocument even though it reports online; the log
 	 * labels say "online_notify".
 	 */
-	public void notifyOnline(String userIp,String userName, String url1, RequestHeaderModule headerModule) {
+	public void notifyOnline(String userIp,String userName, String requestUrl, RequestHeaderModule headerModule) {
 		try {
 			Document doc = RequestXmlBuilder.createOfflineUrlDocument(userIp, userName,
 					headerModule);
 			if (null != doc) {
 				String data = XmlUtils.toXmlString(doc);
-				AppUtils.logMessage("online_notify url=" + url1);
-				LogUtil2.logInfo(tag, "online_notify url=" + url1);
+				AppUtils.logMessage("online_notify url=" + requestUrl);
+				LogUtil2.logInfo(tag, "online_notify url=" + requestUrl);
 				LogUtil2.logInfo(tag, "online_notify data=" + data);
 				AppUtils.logMessage("online_notify data=" + data);
 				ScoreHttpCallback callback = new ScoreHttpCallback(actionName);
 				Hashtable header = new Hashtable();
 				header.put("Content-Type", "UTF-8");
 				httpClient.setTimeout(20000);
-				requestId = httpClient.post(url1, header, data, data.length(),
+				requestId = httpClient.post(requestUrl, header, data, data.length(),
 						callback);
 			}
 		} catch (Exception e) {
@@ -138,21 +138,21 @@ public class ScoreHelper extends BaseNetHelper {
 	/**
 	 * Builds its document with createTimelongDocument and logs under "offline_notify".
 	 */
-	public void notifyOffline(String userIp,String userName, String url1, RequestHeaderModule headerModule) {
+	public void notifyOffline(String userIp,String userName, String requestUrl, RequestHeaderModule headerModule) {
 		try {
 			Document doc = RequestXmlBuilder.createTimelongDocument(userIp, userName,
 					headerModule);
 			if (null != doc) {
 				String data = XmlUtils.toXmlString(doc);
-				AppUtils.logMessage("offline_notify url=" + url1);
-				LogUtil2.logInfo(tag, "offline_notify url=" + url1);
+				AppUtils.logMessage("offline_notify url=" + requestUrl);
+				LogUtil2.logInfo(tag, "offline_notify url=" + requestUrl);
 				LogUtil2.logInfo(tag, "offline_notify data=" + data);
 				AppUtils.logMessage("offline_notify data=" + data);
 				ScoreHttpCallback callback = new ScoreHttpCallback(actionName);
 				Hashtable header = new Hashtable();
 				header.put("Content-Type", "UTF-8");
 				httpClient.setTimeout(20000);
-				requestId = httpClient.post(url1, header, data, data.length(),
+				requestId = httpClient.post(requestUrl, header, data, data.length(),
 						callback);
 			}
 		} catch (Exception e) {
