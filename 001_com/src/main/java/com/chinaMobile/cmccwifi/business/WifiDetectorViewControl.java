@@ -130,12 +130,12 @@ public class WifiDetectorViewControl {
                         Long logoutTime = loginTime != 0 ? loginTime + cmccManager.getCmccState().getLoginedTime() : 0;
                         LoginInfoModule logoutInfo = new LoginInfoModule("CMCC-AUTO", logoutTime, cmccManager.getCmccState()
                                 .getLoginedTime(), totalFlow);
-                        TerminalInfoManager terminalInfoCollector2 = new TerminalInfoManager(application);
-                        CMCCKeyValueList list2 = terminalInfoCollector2
+                        TerminalInfoManager logoutInfoCollector = new TerminalInfoManager(application);
+                        CMCCKeyValueList logoutList = logoutInfoCollector
                                 .saveLogoutInfo("CMCC-AUTO", logoutInfo, cmccManager.getMperferce().last_connected_wifi,
                                         cmccManager.getMperferce().pref_logout_info, cmccManager.getMperferce(), false, false, "");
-                        if (null != list2) {
-                            application.syncPerferce(list2);
+                        if (null != logoutList) {
+                            application.syncPerferce(logoutList);
                         }
                         break;
                     case msgDisconnect:
@@ -179,11 +179,11 @@ public class WifiDetectorViewControl {
                         // blocks if WifiUtils.isCmccSsid accepts it.
                         if ((WifiUtils.isCmccSsid(disSsid) || isOrgSsid) && cmccManager.getCmccState().getRunState() == ConstantDefine.stateOnline) {
                             LogUtil2.logInfo(tag, " onCMCCSDisconnectedWork  " + disSsid);
-                            CMCCKeyValueList list1 = new CMCCKeyValueList();
+                            CMCCKeyValueList disconnectList = new CMCCKeyValueList();
                             CMCCKeyValueList listCMCC = cmccManager.getFrontGroudWlanStateChangeTool()
                                                              .onCmccDisconnected(disSsid, isOrgSsid, cmccManager.getOrgStateCache().get(disSsid));
                             if (null != listCMCC) {
-                                list1.getUpdateList().addAll(listCMCC.getUpdateList());
+                                disconnectList.getUpdateList().addAll(listCMCC.getUpdateList());
                             }
                             if(isOrgSsid && cmccManager.getOrgStateCache().get(disSsid) != null) {
                                 CMCCProviderHelper.updateGovBusinessStatusBySsid(application.getContentResolver(), cmccManager.getOrgStateCache().get(disSsid));
@@ -194,8 +194,8 @@ public class WifiDetectorViewControl {
                             CMCCEntity exitOperation = new CMCCEntity();
                             exitOperation.setKey("is_logined_operate");
                             exitOperation.setValue(false);
-                            list1.getUpdateList().add(exitOperation);
-                            application.syncPerferce(list1);
+                            disconnectList.getUpdateList().add(exitOperation);
+                            application.syncPerferce(disconnectList);
                         }
                         break;
                     case msgConnect:
