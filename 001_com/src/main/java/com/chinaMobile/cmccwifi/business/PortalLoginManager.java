@@ -419,8 +419,8 @@ public class PortalLoginManager {
     //请求密码，返回结果码，失败时返回-1
     public int sendLoginRequest(String client, String access, String ssidName) {
 
-        PackageApiClient client1 = new PackageApiClient(app, ssidName);
-        BaseResponseDataModule response = client1.getPassword(client, access);
+        PackageApiClient packageClient = new PackageApiClient(app, ssidName);
+        BaseResponseDataModule response = packageClient.getPassword(client, access);
         if (response != null && response.getResultCode() != null) {
             return Integer.parseInt(response.getResultCode());
         }
@@ -429,8 +429,8 @@ public class PortalLoginManager {
 
     public int sendRequestWithHeader(RequestHeaderNewModule requestHeader, String client, String access, String ssidName) {
 
-        PackageApiClient client1 = new PackageApiClient(app, ssidName);
-        BaseResponseDataModule response = client1.fetchPasswordWithHeader(ssidName, requestHeader, client, access);
+        PackageApiClient packageClient = new PackageApiClient(app, ssidName);
+        BaseResponseDataModule response = packageClient.fetchPasswordWithHeader(ssidName, requestHeader, client, access);
         if (response != null && response.getResultCode() != null) {
             return Integer.parseInt(response.getResultCode());
         }

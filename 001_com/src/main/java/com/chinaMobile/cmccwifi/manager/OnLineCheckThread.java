@@ -139,9 +139,9 @@ public class OnLineCheckThread implements Runnable {
                         this.wlanStateChangeTool.getCmccState().setPerLoginResult(2);
                     }
                     Intent i = new Intent(ConstantDefine.actionDetectOffline);
-                    Intent in2 = new Intent(ConstantDefine.actionLoginFinish);
+                    Intent loginFinishIntent = new Intent(ConstantDefine.actionLoginFinish);
                     mctx.sendBroadcast(i);
-                    mctx.sendBroadcast(in2);
+                    mctx.sendBroadcast(loginFinishIntent);
                     break;
                 }
                 // Result 1: online. If the session was believed offline, this counts as a
