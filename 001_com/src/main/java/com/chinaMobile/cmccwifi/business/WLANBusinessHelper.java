@@ -170,10 +170,10 @@ public class WLANBusinessHelper {
 
 		Document document = DocumentHelper.createDocument();
 		Element root = document.addElement(GET_WLANPACKAGE_REQ);
-		Element authorElement1 = root.addElement(MESSAGE_HEADER);
-		authorElement1.addElement(VERSION).addText(version);
-		authorElement1.addElement(LANGUAGE).addText(LANGUAGE_ZH);
-		authorElement1.addElement(CLIENTTYPE).addText(
+		Element headerElement = root.addElement(MESSAGE_HEADER);
+		headerElement.addElement(VERSION).addText(version);
+		headerElement.addElement(LANGUAGE).addText(LANGUAGE_ZH);
+		headerElement.addElement(CLIENTTYPE).addText(
 				"UE,Android," + Utils.getVersion(mContext));
 		root.addElement(ACCOUNT).addText(account);
 		root.addElement(BIZ_TYPE).addText(bizType);
@@ -271,10 +271,10 @@ public class WLANBusinessHelper {
 		try {
 			Document document = DocumentHelper.createDocument();
 			Element root = document.addElement(GET_PASSWORD_REQ);
-			Element authorElement1 = root.addElement(MESSAGE_HEADER);
-			authorElement1.addElement(VERSION).addText(version);
-			authorElement1.addElement(LANGUAGE).addText(LANGUAGE_ZH);
-			authorElement1.addElement(CLIENTTYPE).addText(
+			Element headerElement = root.addElement(MESSAGE_HEADER);
+			headerElement.addElement(VERSION).addText(version);
+			headerElement.addElement(LANGUAGE).addText(LANGUAGE_ZH);
+			headerElement.addElement(CLIENTTYPE).addText(
 					"UE,Android," + Utils.getVersion(mContext));
 			root.addElement(ACCOUNT).addText(account);
 			root.addElement(BIZ_TYPE).addText(bizType);
@@ -648,21 +648,21 @@ public class WLANBusinessHelper {
 	 */
 	private List<PackageInfoModule> parseWLANPackageNew(Element element,
 			int packageInnerType) {
-		Iterator iterator1 = element.elementIterator();
+		Iterator childIterator = element.elementIterator();
 		List<PackageInfoModule> packageInfoList = null;
-		if (iterator1.hasNext()) {
+		if (childIterator.hasNext()) {
 			packageInfoList = new ArrayList<PackageInfoModule>();
 			do {
-				Element element1 = (Element) iterator1.next();
-				if ((PACKAGE_INFO.equals(element1.getName()))
-						|| ((ADD_PACKAGE_INFO.equals(element1.getName()) && packageInnerType == 3))) {
-					PackageInfoModule pInfo = getPackageInfo(element1);
+				Element child = (Element) childIterator.next();
+				if ((PACKAGE_INFO.equals(child.getName()))
+						|| ((ADD_PACKAGE_INFO.equals(child.getName()) && packageInnerType == 3))) {
+					PackageInfoModule pInfo = getPackageInfo(child);
 					if (pInfo != null) {
 						pInfo.setPkgInnerType(packageInnerType);
 						packageInfoList.add(pInfo);
 					}
 				}
-			} while (iterator1.hasNext());
+			} while (childIterator.hasNext());
 		}
 		return packageInfoList;
 	}
@@ -676,23 +676,23 @@ public class WLANBusinessHelper {
 	 */
 	private List<PackageInfoModule> parseWLANPackageNewInterface(
 			Element element, int packageInnerType) {
-		Iterator iterator1 = element.elementIterator();
+		Iterator childIterator = element.elementIterator();
 		List<PackageInfoModule> packageInfoList = null;
-		if (iterator1.hasNext()) {
+		if (childIterator.hasNext()) {
 			packageInfoList = new ArrayList<PackageInfoModule>();
 			do {
 
-				Element element1 = (Element) iterator1.next();
-				if ((N_PACKAGE_INFO.equals(element1.getName()))
-						|| (CURFREEPKG.equals(element1.getName()))
-						|| ((N_ADD_PACKAGE_INFO.equals(element1.getName()) && packageInnerType == 3))) {
-					PackageInfoModule pInfo = getPackageInfoNew(element1);
+				Element child = (Element) childIterator.next();
+				if ((N_PACKAGE_INFO.equals(child.getName()))
+						|| (CURFREEPKG.equals(child.getName()))
+						|| ((N_ADD_PACKAGE_INFO.equals(child.getName()) && packageInnerType == 3))) {
+					PackageInfoModule pInfo = getPackageInfoNew(child);
 					if (pInfo != null) {
 						pInfo.setPkgInnerType(packageInnerType);
 						packageInfoList.add(pInfo);
 					}
 				}
-			} while (iterator1.hasNext());
+			} while (childIterator.hasNext());
 		}
 		return packageInfoList;
 	}
@@ -707,31 +707,31 @@ public class WLANBusinessHelper {
 	private PackageInfoModule getPackageInfo(Element element) {
 		PackageInfoModule pack = new PackageInfoModule();
 		for (Iterator ite = element.elementIterator(); ite.hasNext();) {
-			Element element1 = (Element) ite.next();
-			if (EFF_DATE.equals(element1.getName()))
-				pack.setEffDate(element1.getText().trim());
-			else if (EXP_DATE.equals(element1.getName()))
-				pack.setExpDate(element1.getText().trim());
-			else if (PKG_TYPE.equals(element1.getName()))
-				pack.setPkgType(element1.getText().trim());
-			else if (PKG_CODE.equals(element1.getName()))
-				pack.setPkgCode(element1.getText().trim());
-			else if (PKG_NAME.equals(element1.getName()))
-				pack.setPkgName(element1.getText().trim());
-			else if (PKG_DESC.equals(element1.getName()))
-				pack.setPkgDesc(element1.getText().trim());
-			else if (PKG_PRICE.equals(element1.getName()))
-				pack.setPkgPrice(element1.getText().trim());
-			else if (PKG_FLOW.equals(element1.getName()))
-				pack.setPkgFlow(element1.getText().trim());
-			else if (PKG_TIMELONG.equals(element1.getName()))
-				pack.setPkgTimelong(element1.getText().trim());
-			else if (PKG_UNIT.equals(element1.getName()))
-				pack.setPkgUnit(element1.getText().trim());
-			else if (PKG_SMS_ORDER.equals(element1.getName()))
-				pack.setPkgSMSOrder(element1.getText().trim());
-			else if (PKG_FREE_RES.equals(element1.getName())) {
-				pack.setPkgFreeRes(element1.getText().trim());
+			Element child = (Element) ite.next();
+			if (EFF_DATE.equals(child.getName()))
+				pack.setEffDate(child.getText().trim());
+			else if (EXP_DATE.equals(child.getName()))
+				pack.setExpDate(child.getText().trim());
+			else if (PKG_TYPE.equals(child.getName()))
+				pack.setPkgType(child.getText().trim());
+			else if (PKG_CODE.equals(child.getName()))
+				pack.setPkgCode(child.getText().trim());
+			else if (PKG_NAME.equals(child.getName()))
+				pack.setPkgName(child.getText().trim());
+			else if (PKG_DESC.equals(child.getName()))
+				pack.setPkgDesc(child.getText().trim());
+			else if (PKG_PRICE.equals(child.getName()))
+				pack.setPkgPrice(child.getText().trim());
+			else if (PKG_FLOW.equals(child.getName()))
+				pack.setPkgFlow(child.getText().trim());
+			else if (PKG_TIMELONG.equals(child.getName()))
+				pack.setPkgTimelong(child.getText().trim());
+			else if (PKG_UNIT.equals(child.getName()))
+				pack.setPkgUnit(child.getText().trim());
+			else if (PKG_SMS_ORDER.equals(child.getName()))
+				pack.setPkgSMSOrder(child.getText().trim());
+			else if (PKG_FREE_RES.equals(child.getName())) {
+				pack.setPkgFreeRes(child.getText().trim());
 			}
 		}
 
@@ -747,46 +747,46 @@ public class WLANBusinessHelper {
 	private PackageInfoModule getPackageInfoNew(Element element) {
 		PackageInfoModule pack = new PackageInfoModule();
 		for (Iterator ite = element.elementIterator(); ite.hasNext();) {
-			Element element1 = (Element) ite.next();
-			if (N_EFF_DATE.equals(element1.getName())) {
-				pack.setEffDate(element1.getText().trim());
-			} else if (N_EXP_DATE.equals(element1.getName())) {
-				pack.setExpDate(element1.getText().trim());
-			} else if (N_PKG_TYPE.equals(element1.getName())) {
-				pack.setPkgType(element1.getText().trim());
-			} else if (N_PKG_CODE.equals(element1.getName())) {
-				pack.setPkgCode(element1.getText().trim());
-			} else if (N_PKG_NAME.equals(element1.getName())) {
-				pack.setPkgName(element1.getText().trim());
-			} else if (N_PKG_DESC.equals(element1.getName())) {
+			Element child = (Element) ite.next();
+			if (N_EFF_DATE.equals(child.getName())) {
+				pack.setEffDate(child.getText().trim());
+			} else if (N_EXP_DATE.equals(child.getName())) {
+				pack.setExpDate(child.getText().trim());
+			} else if (N_PKG_TYPE.equals(child.getName())) {
+				pack.setPkgType(child.getText().trim());
+			} else if (N_PKG_CODE.equals(child.getName())) {
+				pack.setPkgCode(child.getText().trim());
+			} else if (N_PKG_NAME.equals(child.getName())) {
+				pack.setPkgName(child.getText().trim());
+			} else if (N_PKG_DESC.equals(child.getName())) {
 				String str = "";
 				try {
-					str = new String(element1.getText().trim().getBytes(),
+					str = new String(child.getText().trim().getBytes(),
 							"utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				pack.setPkgDesc(str);
-			} else if (N_PKG_PRICE.equals(element1.getName())) {
-				pack.setPkgPrice(element1.getText().trim());
-			} else if (N_PKG_FLOW.equals(element1.getName())) {
-				pack.setPkgFlow(element1.getText().trim());
-			} else if (N_PKG_TIMELONG.equals(element1.getName())) {
-				pack.setPkgTimelong(element1.getText().trim());
-			} else if (PKG_UNIT.equals(element1.getName())) {
-				pack.setPkgUnit(element1.getText().trim());
-			} else if (N_PKG_SMS_ORDER.equals(element1.getName())) {
-				pack.setPkgSMSOrder(element1.getText().trim());
-			} else if (N_PKG_FREE_RES.equals(element1.getName())) {
-				pack.setPkgFreeRes(element1.getText().trim());
-			} else if (N_FREE_FLOW.equals(element1.getName())) { // freeFlow
-				pack.setPkgFreeRes(element1.getText().trim());
-			} else if (N_TOTAL_FLOW.equals(element1.getName())) {// totalFlow
-				pack.setPkgFlow(element1.getText().trim());
-			} else if ("flowUnit".equals(element1.getName())) {// flowUnit
-				pack.setFlowUnit(element1.getText().trim());
-			} else if ("timeUnit".equals(element1.getName())) {// timeUnit
-				pack.setTimeUnit(element1.getText().trim());
+			} else if (N_PKG_PRICE.equals(child.getName())) {
+				pack.setPkgPrice(child.getText().trim());
+			} else if (N_PKG_FLOW.equals(child.getName())) {
+				pack.setPkgFlow(child.getText().trim());
+			} else if (N_PKG_TIMELONG.equals(child.getName())) {
+				pack.setPkgTimelong(child.getText().trim());
+			} else if (PKG_UNIT.equals(child.getName())) {
+				pack.setPkgUnit(child.getText().trim());
+			} else if (N_PKG_SMS_ORDER.equals(child.getName())) {
+				pack.setPkgSMSOrder(child.getText().trim());
+			} else if (N_PKG_FREE_RES.equals(child.getName())) {
+				pack.setPkgFreeRes(child.getText().trim());
+			} else if (N_FREE_FLOW.equals(child.getName())) { // freeFlow
+				pack.setPkgFreeRes(child.getText().trim());
+			} else if (N_TOTAL_FLOW.equals(child.getName())) {// totalFlow
+				pack.setPkgFlow(child.getText().trim());
+			} else if ("flowUnit".equals(child.getName())) {// flowUnit
+				pack.setFlowUnit(child.getText().trim());
+			} else if ("timeUnit".equals(child.getName())) {// timeUnit
+				pack.setTimeUnit(child.getText().trim());
 			}
 		}
 
