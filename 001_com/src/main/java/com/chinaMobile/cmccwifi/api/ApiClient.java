@@ -167,7 +167,7 @@ public class ApiClient {
 
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
-            CacheBean bean = (CacheBean) response.body();
+            CacheBean bean = response.body();
             String url = call.request().url().toString();
             CacheBean beanLocal = (CacheBean) cache.getAsObject(url);
             if (bean != null) {
