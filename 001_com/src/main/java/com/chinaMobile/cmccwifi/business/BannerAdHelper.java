@@ -89,8 +89,8 @@ public class BannerAdHelper {
                 .enqueue(new ApiClient.BannerAdCallback<BannerAdBean>() {
 
                     @Override
-                    protected void onSuccess(BannerAdBean t) {
-                        notifyBannerAds(t, activity, callback);
+                    protected void onSuccess(BannerAdBean result) {
+                        notifyBannerAds(result, activity, callback);
                     }
 
                     @Override
