@@ -117,13 +117,13 @@ public class FreeBizLoader {
 	/**
 	 * Deletes the provider row first, then whichever local files have a non-empty path.
 	 */
-	private void deleteRecordWithFiles(ContentResolver resolver, FreeBizModule v) {
-		CMCCProviderHelper.deleteVideoAd(resolver, v.getResouceid());
-		if (v.getVideoFilePath() != null && v.getVideoFilePath().length() > 0) {
-			Utils.deleteFile(v.getVideoFilePath());
+	private void deleteRecordWithFiles(ContentResolver resolver, FreeBizModule module) {
+		CMCCProviderHelper.deleteVideoAd(resolver, module.getResouceid());
+		if (module.getVideoFilePath() != null && module.getVideoFilePath().length() > 0) {
+			Utils.deleteFile(module.getVideoFilePath());
 		}
-		if (v.getImgFilePath() != null && v.getImgFilePath().length() > 0) {
-			Utils.deleteFile(v.getImgFilePath());
+		if (module.getImgFilePath() != null && module.getImgFilePath().length() > 0) {
+			Utils.deleteFile(module.getImgFilePath());
 		}
 	}
 
