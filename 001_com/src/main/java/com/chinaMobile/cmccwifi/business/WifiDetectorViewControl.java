@@ -67,11 +67,11 @@ public class WifiDetectorViewControl {
      * Registers the four runtime callbacks and starts the background thread, so destroy must be
      * called to undo both.
      */
-    public WifiDetectorViewControl(CMCCApplication context, Handler h, DetectorWifiReceiver receiver) {
+    public WifiDetectorViewControl(CMCCApplication context, Handler handler, DetectorWifiReceiver receiver) {
         super();
         LogUtil2.logInfo(tag, "new CMCCWifiDetectorControl");
         application = context;
-        uiHandler = h;
+        uiHandler = handler;
         wifiReceiver = receiver;
         // 设置飞行模式
         if (Settings.System.getInt(application.getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
