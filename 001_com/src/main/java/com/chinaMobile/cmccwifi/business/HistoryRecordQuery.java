@@ -48,14 +48,14 @@ public class HistoryRecordQuery {
 
 	private HistoryRecordRespDataModule response;
 
-	public HistoryRecordQuery(Context c, String uaddr) {
+	public HistoryRecordQuery(Context context, String uaddr) {
 		// The URL comes from the "free_num" preferences under the literal key
 		// "Constant.PREF_WLANSERVICE_URL"; that key is a plain string, not the value of a
 		// constant.
-		prefs = c.getSharedPreferences("free_num", Context.MODE_APPEND);
+		prefs = context.getSharedPreferences("free_num", Context.MODE_APPEND);
         String defaultUrl = prefs.getString("Constant.PREF_WLANSERVICE_URL", "");
 
-		this.context=c;
+		this.context=context;
 		requester = new HttpDataTransfer();
 		this.serviceUrl = defaultUrl;
 		// An empty or absent stored URL falls back to Constant.wlanServiceUrl, so serviceUrl is
