@@ -394,9 +394,9 @@ public class CMCCService extends Service {
             this.lastTimeGetPushMsg = this.perferceConfigerHelper.getmPerferce().last_update_notify_message_time;
             AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-            Intent intent4 = new Intent(pushMsgTimerAction);
-            intent4.putExtra("from", getPushMsg_from_fixedRate);
-            this.repeatPushMsgPendIntent = PendingIntent.getBroadcast(this, 0, intent4, 0);
+            Intent pushMsgIntent = new Intent(pushMsgTimerAction);
+            pushMsgIntent.putExtra("from", getPushMsg_from_fixedRate);
+            this.repeatPushMsgPendIntent = PendingIntent.getBroadcast(this, 0, pushMsgIntent, 0);
             long triggerAtTime = SystemClock.elapsedRealtime() + 5 * 1000;
             alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME, triggerAtTime, 21600000L, this.repeatPushMsgPendIntent);
 
@@ -2794,9 +2794,9 @@ public class CMCCService extends Service {
 
                 // 非本省网络，直接返回否，让别的地方去判断是否置为否
                 if (isCMCCWifi(ssid) && !isRoaming(preLoginResult) && !RoamingTools.isRoamingSSID(ssid)) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("action_dns_checking");
-                    CMCCService.this.sendBroadcast(intent2);
+                    Intent checkingIntent = new Intent();
+                    checkingIntent.setAction("action_dns_checking");
+                    CMCCService.this.sendBroadcast(checkingIntent);
 
                     DNSHelper.getInstance(CMCCService.this).checkDNS();
                     try {
@@ -2804,9 +2804,9 @@ public class CMCCService extends Service {
                     } catch (RemoteException e) {
                     }
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.setAction("action_dns_uncheck");
-                    CMCCService.this.sendBroadcast(intent2);
+                    Intent uncheckIntent = new Intent();
+                    uncheckIntent.setAction("action_dns_uncheck");
+                    CMCCService.this.sendBroadcast(uncheckIntent);
                 }
             }
         }
