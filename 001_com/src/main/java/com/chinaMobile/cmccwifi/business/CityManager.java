@@ -10,8 +10,7 @@ import java.util.List;
 public class CityManager {
 	
 	public String getCityNameByCid(ContentResolver contentResolver,int cid){
-		String city = CMCCProviderHelper.getByCidCityName(contentResolver, cid);
-		return city;
+		return CMCCProviderHelper.getByCidCityName(contentResolver, cid);
 	}
 	public void updateCity(ContentResolver contentResolver,int cid){
 		CMCCProviderHelper.updateCity(contentResolver, cid);

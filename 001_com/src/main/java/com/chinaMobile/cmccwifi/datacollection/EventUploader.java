@@ -133,8 +133,7 @@ public class EventUploader {
             if(atIndex==-1)
                 atIndex=fileName.length();
         }
-        String serviceName = fileName.substring(0, atIndex);
-        return serviceName;
+        return fileName.substring(0, atIndex);
     }
 
     private static boolean tryLock() {

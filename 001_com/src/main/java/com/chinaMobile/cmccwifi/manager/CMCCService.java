@@ -1586,8 +1586,7 @@ public class CMCCService extends Service {
         intent.setClassName("com.chinamobile.cmccwifi", "com.chinamobile.cmccwifi.activity.MainActivity");
         PackageManager pm = getPackageManager();
         ResolveInfo info = pm.resolveActivity(intent, 0);
-        boolean isExist = (null != info);
-        return isExist;
+        return null != info;
     }
 
     private void onDetectReturnOnline(String ssid) {
