@@ -110,20 +110,20 @@ public class HistoryRecordQuery {
 			// do not resolve external entities from the server response
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			HistoryXmlHandler myExampleHandler = new HistoryXmlHandler();
-			xr.setContentHandler(myExampleHandler);
+			HistoryXmlHandler historyHandler = new HistoryXmlHandler();
+			xr.setContentHandler(historyHandler);
 			xr.parse(new InputSource(new StringReader(result)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 服务器没有返回xml数据，客户端提示错误
 			response.setError(true);
 			response.setResultCode("-1");
-			StackTraceElement[] i = e.getStackTrace();
-			int tt = i.length;
+			StackTraceElement[] stackElements = e.getStackTrace();
+			int tt = stackElements.length;
 			// getLocalizedMessage() may be null, in which case the text starts with "null".
 			StringBuffer sb = new StringBuffer(e.getLocalizedMessage()+"\n");
 			for (int tempCount = 0; tempCount < tt; tempCount++) {
-				sb.append(i[tempCount].toString()+"\n");
+				sb.append(stackElements[tempCount].toString()+"\n");
 			}
 			CmccWifiUtils.logInfo("parseHistoryRspXmlString exception: "+ sb.toString());
 		}
