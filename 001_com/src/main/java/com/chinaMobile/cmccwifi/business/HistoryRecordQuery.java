@@ -119,10 +119,9 @@ public class HistoryRecordQuery {
 			response.setError(true);
 			response.setResultCode("-1");
 			StackTraceElement[] stackElements = e.getStackTrace();
-			int tt = stackElements.length;
 			// getLocalizedMessage() may be null, in which case the text starts with "null".
 			StringBuffer sb = new StringBuffer(e.getLocalizedMessage()+"\n");
-			for (int tempCount = 0; tempCount < tt; tempCount++) {
+			for (int tempCount = 0; tempCount < stackElements.length; tempCount++) {
 				sb.append(stackElements[tempCount].toString()+"\n");
 			}
 			CmccWifiUtils.logInfo("parseHistoryRspXmlString exception: "+ sb.toString());
