@@ -339,7 +339,7 @@ public class UpdateChecker
                     });
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0)
+                public void onCancel(DialogInterface dialog)
                 {
                     exitApp(true);
                 }
