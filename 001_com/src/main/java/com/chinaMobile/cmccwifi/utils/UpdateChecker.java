@@ -185,7 +185,7 @@ public class UpdateChecker
      * Prepares the download directory, then shows a modal progress dialog and starts the download.
      * If the directory cannot be prepared, an error dialog is shown and no download begins.
      */
-    private void startDownload3()
+    private void startDownload()
     {
         if (!prepareDirectory(UpdateConstant.updateDir))
         {
@@ -589,7 +589,7 @@ public class UpdateChecker
                                         context.getString(R.string.no), new RetryListener() {
                                             @Override
                                             public void onRetry() {
-                                                startDownload3();
+                                                startDownload();
                                             }
                                             @Override
                                             public void onGiveUp() {
@@ -600,7 +600,7 @@ public class UpdateChecker
                                             }
                                         }).show();
                             } else {
-                                startDownload3();
+                                startDownload();
                             }
                         }
                         
