@@ -147,7 +147,7 @@ public class NetworkChecker {
 
 		cookie = "";
 		try {
-			openConnection2(false, redirectURL, "GET");
+			openConnection(false, redirectURL, "GET");
 			if (conn == null) {
 				throw new IOException("open connection failed");
 			}
@@ -165,7 +165,7 @@ public class NetworkChecker {
 				// 地址中无wlanuserip时继续跟随重定向
 				if (redirectURL.indexOf("wlanuserip") == -1) {
 					conn.disconnect();
-					openConnection2(redirectURL.startsWith("https"),
+					openConnection(redirectURL.startsWith("https"),
 							redirectURL, "GET");
 					if (conn == null) {
 						throw new IOException("open connection failed");
@@ -253,7 +253,7 @@ public class NetworkChecker {
 		return cookieStr;
 	}
 	
-	public static void openConnection2(boolean isHttps, String urlAddress, String method) {
+	public static void openConnection(boolean isHttps, String urlAddress, String method) {
 
 		conn = null;
 		try {
