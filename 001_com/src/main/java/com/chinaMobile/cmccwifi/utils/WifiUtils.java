@@ -389,7 +389,7 @@ public class WifiUtils {
         return false;
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context ctx)
+    public static NetworkInfo getActiveNetworkInfo(Context ctx)
     {
         ConnectivityManager cm =
                 (ConnectivityManager)ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
