@@ -54,7 +54,7 @@ public class MailWebViewActivity extends BaseActivity {
 
         token = getIntent().getStringExtra("intent_name_token");
         Log.i("aaa", "139 token received");
-        url = StrUtil.createUrl2(token);
+        url = StrUtil.createUrl(token);
         
 		// The "db" directory is created if it is missing; its path is used as the WebView cache
 		// path.

@@ -159,7 +159,7 @@ public class StrUtil {
 	 * 
 	 * @return
 	 */
-	public static String createUrl2(String token_ecode) {
+	public static String createUrl(String token_ecode) {
 		Date now = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		String timeStr = formatter.format(new Date(now.getTime()));
