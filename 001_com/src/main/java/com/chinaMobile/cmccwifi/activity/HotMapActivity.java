@@ -1004,7 +1004,7 @@ public class HotMapActivity extends BaseActivity {
                     }
                 }
             }
-            DisplayMetrics metrics = CmccWifiUtils.getDisplayMetrics2(HotMapActivity.this);
+            DisplayMetrics metrics = CmccWifiUtils.getDisplayMetrics(HotMapActivity.this);
             int widthPx = metrics.widthPixels;
             int heightPx = metrics.heightPixels;
 

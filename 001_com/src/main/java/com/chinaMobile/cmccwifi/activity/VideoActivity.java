@@ -142,7 +142,7 @@ public class VideoActivity extends BaseActivity {
 	private int computeScale(Bitmap bm){
 		int bitmapWidth = bm.getWidth();
 		int bitmapHeight = bm.getHeight();
-		DisplayMetrics dm = CmccWifiUtils.getDisplayMetrics2(this);
+		DisplayMetrics dm = CmccWifiUtils.getDisplayMetrics(this);
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		int widthScale = screenWidth / bitmapWidth;

@@ -857,7 +857,7 @@ public class CmccWifiUtils {
 		return new int[] { dm.widthPixels, dm.heightPixels };
 	}
 
-	public static DisplayMetrics getDisplayMetrics2(Activity activity) {
+	public static DisplayMetrics getDisplayMetrics(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		return dm;

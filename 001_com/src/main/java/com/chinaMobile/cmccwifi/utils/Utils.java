@@ -422,11 +422,11 @@ public class Utils {
 	}
 
 	public static DisplayMetrics getScreen(Activity activity) {
-		return CmccWifiUtils.getDisplayMetrics2(activity);
+		return CmccWifiUtils.getDisplayMetrics(activity);
 	}
 
 	public static DisplayMetrics getDisplayMetrics(Activity activity) {
-		return CmccWifiUtils.getDisplayMetrics2(activity);
+		return CmccWifiUtils.getDisplayMetrics(activity);
 	}
 
 	public static int computeIconSize(Activity activity) {

@@ -196,7 +196,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler
     private double calcImageScale(Bitmap bitmap) {
         double bitmapWidth = bitmap.getWidth();
         double bitmapHeight = bitmap.getHeight();
-        DisplayMetrics dm = CmccWifiUtils.getDisplayMetrics2(this);
+        DisplayMetrics dm = CmccWifiUtils.getDisplayMetrics(this);
         float padding_with = 60;
         double IMAGE_MAX_WIDTH = dm.widthPixels - CmccWifiUtils.dpToPx(this, padding_with);
         double IMAGE_MAX_HEIGHT = dm.heightPixels;
