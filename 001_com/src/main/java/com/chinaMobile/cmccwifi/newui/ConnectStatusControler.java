@@ -2225,7 +2225,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 				eventList.add(eventInfoModule);
 				EventInfoModule.uploadEventInfo(ConnectStatusControler.this, netType, phoneNum, eventList);
 
-				Utils.writeLogTime2("4-1访问支撑平台");
+				Utils.writeLogTime("4-1访问支撑平台");
 				final long beginTime = System.currentTimeMillis();
 				PushBizMessageDispather pushDispather = new PushBizMessageDispather();
 				boolean isOrg = false;
@@ -2247,8 +2247,8 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 										List bizList = bizMessageMap.get("CP3000000001");
 										if (bizList != null && bizList.size() > 0) {
 											FreeBizModule biz = (FreeBizModule) bizList.get(0);
-											Utils.writeLogTime2("4-2得到广告信息 resourceId=" + biz.getResouceid());
-											Utils.writeLogTime2("4访问支撑平台，得到广告信息  Time="
+											Utils.writeLogTime("4-2得到广告信息 resourceId=" + biz.getResouceid());
+											Utils.writeLogTime("4访问支撑平台，得到广告信息  Time="
 													+ (System.currentTimeMillis() - beginTime) + "ms");
 											FreeBizDownloadHelper.getInstance()
 													.download(ConnectStatusControler.this, mCMCCManager, biz);

@@ -411,7 +411,7 @@ public class LuckyTurntableActivity extends BaseActivity {
 		requestPushBizResouceList.add(reqAutoScrollResource);
 
 		ssid = WLANUtils.getConnectedAP(this);
-		Utils.writeLogTime2("4-1访问支撑平台");
+		Utils.writeLogTime("4-1访问支撑平台");
 		final long time4 = System.currentTimeMillis();
 		PushBizMessageDispather pushDispather = new PushBizMessageDispather();
 		boolean isOrg = false;
@@ -460,8 +460,8 @@ public class LuckyTurntableActivity extends BaseActivity {
 	private void getAtuoScrollText(long time4, Map<String, List> bizMessageMap) {
 		FreeBizModule biz = getFreeBizModule("CP0230000012", bizMessageMap);
 		if (biz != null) {
-			Utils.writeLogTime2("4-2得到广告信息 resourceId="+biz.getResouceid());
-			Utils.writeLogTime2("4访问支撑平台，得到广告信息  Time="+(System.currentTimeMillis()-time4)+"ms");
+			Utils.writeLogTime("4-2得到广告信息 resourceId="+biz.getResouceid());
+			Utils.writeLogTime("4访问支撑平台，得到广告信息  Time="+(System.currentTimeMillis()-time4)+"ms");
 			String imgDetail = biz.getImgDetail();
 			RunLogCat.i(tag, "接口返回转盘轮播信息"+imgDetail);
 			// The text is saved first so that initAutoScrollText, run on the UI thread, reads the
@@ -484,8 +484,8 @@ public class LuckyTurntableActivity extends BaseActivity {
 	private void getImageBackground(final long time4, Map<String, List> bizMessageMap) {
 		FreeBizModule biz = getFreeBizModule("CP0230000008", bizMessageMap);
 		if (biz != null) {
-			Utils.writeLogTime2("4-2得到广告信息 resourceId="+biz.getResouceid());
-			Utils.writeLogTime2("4访问支撑平台，得到广告信息  Time="+(System.currentTimeMillis()-time4)+"ms");
+			Utils.writeLogTime("4-2得到广告信息 resourceId="+biz.getResouceid());
+			Utils.writeLogTime("4访问支撑平台，得到广告信息  Time="+(System.currentTimeMillis()-time4)+"ms");
 			final String url = biz.getImgURL(LuckyTurntableActivity.this);
 			if (!TextUtils.isEmpty(url)) {
 				// The image request and the ImageView update are posted to the UI thread.
@@ -536,8 +536,8 @@ public class LuckyTurntableActivity extends BaseActivity {
 	private void getRule(final long time4, Map<String, List> bizMessageMap) {
 		FreeBizModule biz = getFreeBizModule("CP0230000010", bizMessageMap);
 		if (biz != null) {
-			Utils.writeLogTime2("4-2得到广告信息 resourceId="+biz.getResouceid());
-			Utils.writeLogTime2("4访问支撑平台，得到广告信息  Time="+(System.currentTimeMillis()-time4)+"ms");
+			Utils.writeLogTime("4-2得到广告信息 resourceId="+biz.getResouceid());
+			Utils.writeLogTime("4访问支撑平台，得到广告信息  Time="+(System.currentTimeMillis()-time4)+"ms");
 			// Cost and rule are saved to preferences, and setText reads them from there via
 			// SET_TEXT_RULE. This way the cached values are shown on the next launch before the
 			// network answers.

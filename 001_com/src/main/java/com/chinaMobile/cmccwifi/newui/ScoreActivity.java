@@ -779,7 +779,7 @@ public class ScoreActivity extends FragmentActivity implements
         reqResource.lastTime = ""; // 开始请求时间
         requestPushBizResouceList.add(reqResource);
         // 支撑平台数据请求
-        Utils.writeLogTime2("4-1访问支撑平台");
+        Utils.writeLogTime("4-1访问支撑平台");
         final long beginTime = System.currentTimeMillis();
         PushBizMessageDispather pushDispather = new PushBizMessageDispather();
         boolean isOrg = false;
@@ -817,9 +817,9 @@ public class ScoreActivity extends FragmentActivity implements
                                         FreeBizModule biz = (FreeBizModule) bizList
                                                 .get(i);
                                         ScoreActivitesAdvert advert = new ScoreActivitesAdvert();
-                                        Utils.writeLogTime2("4-2得到广告信息 resourceId="
+                                        Utils.writeLogTime("4-2得到广告信息 resourceId="
                                                 + biz.getResouceid());
-                                        Utils.writeLogTime2("4"
+                                        Utils.writeLogTime("4"
                                                 + "访问支撑平台，得到广告信息 "
                                                 + " Time="
                                                 + (System.currentTimeMillis() - beginTime)

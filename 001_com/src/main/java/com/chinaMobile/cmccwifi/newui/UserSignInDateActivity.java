@@ -256,7 +256,7 @@ public class UserSignInDateActivity extends BaseActivity{
 		reqResource.lastTime = "";// 最后请求时间
 		requestPushBizResouceList.add(reqResource);
 
-		Utils.writeLogTime2("4-1访问支撑平台");
+		Utils.writeLogTime("4-1访问支撑平台");
 		final long beginTime = System.currentTimeMillis();
 		PushBizMessageDispather pushDispather = new PushBizMessageDispather();
 		boolean isOrg = false;
@@ -285,8 +285,8 @@ public class UserSignInDateActivity extends BaseActivity{
 										FreeBizModule biz = (FreeBizModule) bizList
 												.get(i);
 										saa = new ScoreActivitesAdvert();
-										Utils.writeLogTime2("4-2得到广告信息 resourceId="+biz.getResouceid());
-										Utils.writeLogTime2("4访问支撑平台，得到广告信息  Time="+(System.currentTimeMillis() - beginTime)+"ms");
+										Utils.writeLogTime("4-2得到广告信息 resourceId="+biz.getResouceid());
+										Utils.writeLogTime("4访问支撑平台，得到广告信息  Time="+(System.currentTimeMillis() - beginTime)+"ms");
 										
 										saa.setImgUrl(biz.getImgURL(UserSignInDateActivity.this));
 										saa.setImgDesc(biz.getImgMark());

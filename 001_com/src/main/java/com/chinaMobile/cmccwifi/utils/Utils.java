@@ -75,7 +75,7 @@ public class Utils {
 		}
 	}
 
-	public static void writeLogTime2(String msg) {
+	public static void writeLogTime(String msg) {
 		CmccWifiUtils.writeTimingLog(msg);
 	}
 
