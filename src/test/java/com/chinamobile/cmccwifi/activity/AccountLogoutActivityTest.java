@@ -42,7 +42,7 @@ public class AccountLogoutActivityTest {
         // The request goes to the server replacement's account service (userAccountDel.service).
         Hosting.until(() -> a.findViewById(R.id.step_res).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.step_res).getVisibility());
-        assertTrue(SharedPrefs.getBoolean2(app, "sp_key_logout", false));
+        assertTrue(SharedPrefs.getBoolean(app, "sp_key_logout", false));
         assertEquals("true", Server.state().get("account.deleted.13800000001"));
     }
 

@@ -30,7 +30,7 @@ public class ExchangeScoreActivityTest {
         Intent wall = shadowOf(a).getNextStartedActivity();
         assertEquals(OfferWallActivityNew.class.getName(), wall.getComponent().getClassName());
         assertEquals(1, wall.getIntExtra("ActivityType", 0));
-        assertEquals("1", SharedPrefs.getString2(a, "share_prefer_get_score_bottom", ""));
+        assertEquals("1", SharedPrefs.getString(a, "share_prefer_get_score_bottom", ""));
         assertEquals(View.VISIBLE, a.findViewById(R.id.activities_novice_present_grap).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.activities_novice_present).getVisibility());
 

@@ -83,7 +83,7 @@ public class OfferWallActivityNewTest {
         Application app = RuntimeEnvironment.getApplication();
         ExchangeScoreActivity coins = MyGetCoinActivityTest.coinsPage(NUMBER);
         // The main screen asked for the client configuration: the list comes from the service, exchanging is open.
-        assertTrue(Hosting.until(() -> SharedPrefs.getBoolean2(app,
+        assertTrue(Hosting.until(() -> SharedPrefs.getBoolean(app,
                 "share_prefer_cmcc_web_free_exchange_is_available", false)));
         coins.findViewById(R.id.novice_present).performClick();
         return Robolectric.buildActivity(OfferWallActivityNew.class,

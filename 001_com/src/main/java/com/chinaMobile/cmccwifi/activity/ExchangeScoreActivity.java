@@ -68,9 +68,9 @@ public class ExchangeScoreActivity extends BaseActivity implements View.OnClickL
         cmccManager = ((CMCCApplication) getApplicationContext()).getCmccManager();
         checkinDialog = new CheckinDialogFragment();
         scoreInfo = new ScoreInfoModule();
-        scoreBottomFlag = SharedPrefs.getString2(this, 
+        scoreBottomFlag = SharedPrefs.getString(this, 
                 "share_prefer_get_score_bottom", "");
-        String prefit = SharedPrefs.getString2(this, 
+        String prefit = SharedPrefs.getString(this, 
                 "share_prefer_check_in_time_score", "");
         // The check-in date is stored as the day of the month only. The same day number in a
         // different month matches, and then no write happens.

@@ -50,7 +50,7 @@ public class LXManagerDetailActivity extends BaseActivity {
 	}
 	
 	private void checkSameCaller() {// 本地信息一致性判断
-		String jsonString_last = SharedPrefs.getString2(this, "WLAN_detail_checkResultInfo", "");
+		String jsonString_last = SharedPrefs.getString(this, "WLAN_detail_checkResultInfo", "");
 		CheckResultInfo checkResultInfo_last = JsonUtils
 				.fromJson(jsonString_last, CheckResultInfo.class);
 		if (checkResultInfo_last != null) {
@@ -96,7 +96,7 @@ public class LXManagerDetailActivity extends BaseActivity {
 		if (((currentTime - lastLoadingTime) < 1000 * 60 * 60) && sameCaller || !networkAvailable) {
 			RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------initView()------△h < 1h,或网络不正常");
 			//一小时内且号码相同，或网络不可用时，取上次url
-			wlanUrl = SharedPrefs.getString2(this, "managerDetailWlanUrl", "");
+			wlanUrl = SharedPrefs.getString(this, "managerDetailWlanUrl", "");
 			LXWebViewUtil.setmUrl(wlanUrl);
 			RunLogCat.e("XZZ_TEST", "LXManagerDetailActivity------initView()-----url = " + wlanUrl);
 			// Message 105 is sent straight to the handler so the cached URL path skips any fresh

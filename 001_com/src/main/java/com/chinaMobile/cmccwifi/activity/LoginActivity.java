@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		super.initData();
 		manager = ((CMCCApplication) getApplication()).getCmccManager();
 
-		String savedPhone = SharedPrefs.getString2(this, "remenber_phone", "");
+		String savedPhone = SharedPrefs.getString(this, "remenber_phone", "");
 
 		// Both countdowns last 60 * 1000 = 60000 ms and tick every 1000 ms, so 60 ticks.
 		simLoginButton.setStartCount(60*1000, 1000);

@@ -239,7 +239,7 @@ public class NativeActivityNew extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-  boolean isMore = SharedPrefs.getBoolean2(getApplicationContext(), "isMore", false);
+  boolean isMore = SharedPrefs.getBoolean(getApplicationContext(), "isMore", false);
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.iv_sign:

@@ -725,7 +725,7 @@ public class WelcomeActivity extends BaseActivity{
 	private void loadAdConfig() {
 		// Only the first saved ad with an image path is used; its end time is loaded too, for the
 		// later date check.
-		String advertString = SharedPrefs.getString2(
+		String advertString = SharedPrefs.getString(
 				this, "share_prefer_welcome_ad_area", "");
 		if (!TextUtils.isEmpty(advertString)) {
 			List<ScoreActivitesAdvert> list = (List<ScoreActivitesAdvert>) JsonUtils.fromJson(

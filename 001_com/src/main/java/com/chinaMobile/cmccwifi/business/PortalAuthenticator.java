@@ -2203,7 +2203,7 @@ public class PortalAuthenticator {
 				boolean isT = RoamingTools.isRoamingSsid(ssid);
 				try {
 
-					String info = SharedPrefs.getString2(
+					String info = SharedPrefs.getString(
 							CMCCApplication.sharedApp, "logoutReq", "");
 					if (Constant.freeSsid.equals(ssid)) {
 						LogUtil2.logInfo("AuthenPortal", "logout request: "
@@ -2272,7 +2272,7 @@ public class PortalAuthenticator {
 		if (!logoutParamsInited) {
 			logoutInput.append("&" + actionTypeKey + "=LOGOUT");
 		}
-		String info = SharedPrefs.getString2(CMCCApplication.sharedApp,
+		String info = SharedPrefs.getString(CMCCApplication.sharedApp,
 				"logoutReq", "");
 		LogUtil2.logInfo("AuthenPortal", "logout request: " + currentLogoutUrl
 				+ "?" + info);

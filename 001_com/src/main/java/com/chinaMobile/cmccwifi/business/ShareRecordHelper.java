@@ -347,7 +347,7 @@ public class ShareRecordHelper extends BaseHelper {
                             if (returnScoreDetail != null && (returnScoreDetail.root.responseHeader.errorMessage.contains("10") || returnScoreDetail.root.responseHeader.errorMessage.contains("已领取过"))) {
                                 //今日可以领取，但是已经领取过
                                 String phoneNum = AccountProvider.getInstance(ctx).getAccountOfType(5).getName();
-                                String mItemInfo = SharedPrefs.getString2(ctx, "share_prefer_get_coin_phone_time_success", "");
+                                String mItemInfo = SharedPrefs.getString(ctx, "share_prefer_get_coin_phone_time_success", "");
                                 List<String> phoneTimeArray = new ArrayList<>();
                                 if (!TextUtils.isEmpty(mItemInfo)) {
                                     phoneTimeArray = JsonUtils.fromJson(mItemInfo, new TypeToken<List<String>>() {

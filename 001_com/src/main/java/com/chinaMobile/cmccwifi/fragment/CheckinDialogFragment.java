@@ -158,7 +158,7 @@ public class CheckinDialogFragment extends DialogFragment{
 	
 	private void loadAdvert()
     {
-        String area = SharedPrefs.getString2(getActivity(), "share_prefer_checkin_ad_area", "");
+        String area = SharedPrefs.getString(getActivity(), "share_prefer_checkin_ad_area", "");
         if(!TextUtils.isEmpty(area))
         {
             List<ScoreActivitesAdvert> adverts = (List<ScoreActivitesAdvert>) JsonUtils

@@ -132,7 +132,7 @@ public class LotteryResultDialogFragment extends DialogFragment {
 		View view = inflater.inflate(R.layout.lottery_result_score_not_enough, container);
 		TextView scoreTv = (TextView) view.findViewById(R.id.tv_lottery_score);
 		
-		String scoreNumStr = SharedPrefs.getString2(getActivity(), "share_prefer_lucky_score_num", "");
+		String scoreNumStr = SharedPrefs.getString(getActivity(), "share_prefer_lucky_score_num", "");
 		if(!TextUtils.isEmpty(scoreNumStr)){
 			scoreTv.setText(scoreNumStr+"米币/次");
 		}

@@ -56,7 +56,7 @@ public class OfferWallStateLoginFragment extends Fragment {
             }
         });
 
-        if (!SharedPrefs.getBoolean2(getActivity(), "share_prefer_cmcc_web_free_is_available",
+        if (!SharedPrefs.getBoolean(getActivity(), "share_prefer_cmcc_web_free_is_available",
                 true)) {
 			loginButton.setEnabled(false);
 			loginButton

@@ -167,7 +167,7 @@ public class ScoreActivityListFragment extends Fragment {
 	 * so a cached "[]" never clears what is shown.
 	 */
 	private void loadCachedAdverts() {
-		String cacheAds = SharedPrefs.getString2(getActivity(),
+		String cacheAds = SharedPrefs.getString(getActivity(),
 				"share_prefer_activities_area", "");
 		if (TextUtils.isEmpty(cacheAds)) {
 			return;

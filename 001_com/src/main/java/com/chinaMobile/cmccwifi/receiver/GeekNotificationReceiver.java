@@ -33,7 +33,7 @@ public class GeekNotificationReceiver extends BroadcastReceiver{
             attributesMap.put("url",""+url);
             CommonHelper.getInstance().recordEvent(context, "geek_notice_click", "", attributesMap);
             //判断是否处于前台
-            if(SharedPrefs.getBoolean2(context,"app_is_frontgroud",true)){
+            if(SharedPrefs.getBoolean(context,"app_is_frontgroud",true)){
                 // The foreground flag defaults to true, so a never-stored flag opens WebActivity
                 // directly. NEW_TASK is required to start an activity from a receiver context.
                 Intent intentNew = new Intent(context, WebActivity.class);

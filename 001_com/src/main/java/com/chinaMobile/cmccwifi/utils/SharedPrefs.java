@@ -42,7 +42,7 @@ public class SharedPrefs {
 		editor.commit();
 	}
 	
-	public static String getString2(Context context, final String key, final String defValue) {
+	public static String getString(Context context, final String key, final String defValue) {
 		if (TextUtils.isEmpty(key)) {
 			return "";
 		}
@@ -53,7 +53,7 @@ public class SharedPrefs {
 		return sp.getString(key, defValue);
 	}
 
-	public static boolean getBoolean2(Context context, final String key, final boolean def) {
+	public static boolean getBoolean(Context context, final String key, final boolean def) {
 		if (TextUtils.isEmpty(key)) {
 			return true;
 		}
@@ -63,7 +63,7 @@ public class SharedPrefs {
 		return context.getSharedPreferences("sp_package_info", Context.MODE_PRIVATE).getBoolean(key, def);
 	}
 	
-	public static int getInt2(Context context, final String key, final int def) {
+	public static int getInt(Context context, final String key, final int def) {
 		if (TextUtils.isEmpty(key)) {
 			return -1;
 		}

@@ -189,7 +189,7 @@ public class LuckyTurntableActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initListeners() {
         loadCachedScrollText();
-        scoreView.setText(getString(R.string.lucky_score) + String.valueOf(SharedPrefs.getInt2(this, "share_prefer_user_score_num", 0)));
+        scoreView.setText(getString(R.string.lucky_score) + String.valueOf(SharedPrefs.getInt(this, "share_prefer_user_score_num", 0)));
 
         final View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -290,7 +290,7 @@ public class LuckyTurntableActivity extends BaseActivity {
      * 替换滚动条文字
      */
     private void loadCachedScrollText() {
-        String scrollText = SharedPrefs.getString2(this, "share_prefer_lucky_auto_scroll_text", "");
+        String scrollText = SharedPrefs.getString(this, "share_prefer_lucky_auto_scroll_text", "");
         if (!TextUtils.isEmpty(scrollText)) {
             LogUtil2.logInfo(logTag, "从本地xml取出转盘轮播信息:" + scrollText);
             // Cached scroll text is one string with items joined by "<br/>". An empty cache leaves
@@ -466,8 +466,8 @@ public class LuckyTurntableActivity extends BaseActivity {
     }
 
     private void refreshTexts() {
-        String scoreText = SharedPrefs.getString2(this, "share_prefer_lucky_score_num", "");
-        String ruleText = SharedPrefs.getString2(this, "share_prefer_lucky_rule", "");
+        String scoreText = SharedPrefs.getString(this, "share_prefer_lucky_score_num", "");
+        String ruleText = SharedPrefs.getString(this, "share_prefer_lucky_rule", "");
         if (TextUtils.isEmpty(scoreText)) {
             takeScoreView.setText(getString(R.string.lucky_tv_take_score_default));
         } else {
@@ -548,10 +548,10 @@ public class LuckyTurntableActivity extends BaseActivity {
 
     private synchronized void startLottery() {
         //点击转盘
-        int Int_UserScore = SharedPrefs.getInt2(this, "share_prefer_user_score_num", 0);
+        int Int_UserScore = SharedPrefs.getInt(this, "share_prefer_user_score_num", 0);
         LogUtil2.logInfo("XZZ_TEST", "LuckyTurntableActivity---userScore = " + Int_UserScore);
         //每次抽奖花费的米币
-        String String_TakeScore = SharedPrefs.getString2(this, "share_prefer_lucky_score_num", "");
+        String String_TakeScore = SharedPrefs.getString(this, "share_prefer_lucky_score_num", "");
         // No cost is cached yet (empty string) when dataLoaded was set before handleScoreRule
         // stored it, or when the payload has no rule module; the draw is then not started.
         if (TextUtils.isEmpty(String_TakeScore)) {

@@ -409,7 +409,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
      */
     @SuppressWarnings("unchecked")
     private void updateScoreButton() {
-        String time = SharedPrefs.getString2(this, "share_prefer_get_coin_phone_time_success", "");
+        String time = SharedPrefs.getString(this, "share_prefer_get_coin_phone_time_success", "");
         if (!TextUtils.isEmpty(time)) {
             //从json读取到String之间的转换
             List<String> lastGetCoinTime = (List<String>) JsonUtils.fromJson(time,

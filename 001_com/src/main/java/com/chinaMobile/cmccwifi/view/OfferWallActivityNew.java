@@ -213,10 +213,10 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
             }
         });
 
-        boolean isMessageTipVisible = SharedPrefs.getBoolean2(this, "share_prefer_cmcc_web_free_message_tip_is_visible", false);
+        boolean isMessageTipVisible = SharedPrefs.getBoolean(this, "share_prefer_cmcc_web_free_message_tip_is_visible", false);
         if (isMessageTipVisible) {
             messageTipLayout.setVisibility(View.VISIBLE);
-            String message = SharedPrefs.getString2(this, "share_prefer_cmcc_web_free_message_tip", "");
+            String message = SharedPrefs.getString(this, "share_prefer_cmcc_web_free_message_tip", "");
             if (!TextUtils.isEmpty(message)) {
                 messageTextView.setText(Html.fromHtml(message));
             }
@@ -429,7 +429,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
      * replace it later.
      */
     private void loadExchangePackages() {
-        if (SharedPrefs.getBoolean2(this, "share_prefer_cmcc_web_free_exchange_list_is_from_server", false) == false) {
+        if (SharedPrefs.getBoolean(this, "share_prefer_cmcc_web_free_exchange_list_is_from_server", false) == false) {
             loadDefaultPackages();
         } else {
             new Thread(new Runnable() {
@@ -664,7 +664,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                 }
             }
 
-            boolean isServiceOpen = SharedPrefs.getBoolean2(OfferWallActivityNew.this, "share_prefer_cmcc_web_free_exchange_is_available", false);
+            boolean isServiceOpen = SharedPrefs.getBoolean(OfferWallActivityNew.this, "share_prefer_cmcc_web_free_exchange_is_available", false);
             assert packageItem != null;
             // The exchange button is enabled only when the user's gold covers the package cost and
             // the service flag stored in preferences is on.

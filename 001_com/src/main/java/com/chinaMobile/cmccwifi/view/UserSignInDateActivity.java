@@ -324,7 +324,7 @@ public class UserSignInDateActivity extends BaseActivity {
 		dateAdapter = new SignInDateAdapter(this);
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-		String checkInTime = SharedPrefs.getString2(this,
+		String checkInTime = SharedPrefs.getString(this,
 				"share_prefer_check_in_time_score", "");
 		Calendar cd = Calendar.getInstance();
 		todayDate = Integer.toString(cd.get(Calendar.DAY_OF_MONTH));
@@ -335,7 +335,7 @@ public class UserSignInDateActivity extends BaseActivity {
 					todayDate);
 		}
 
-		checkBottomFlag = SharedPrefs.getString2(this,
+		checkBottomFlag = SharedPrefs.getString(this,
 				"share_prefer_check_bottom", "");
 
 		checkinButton.setOnClickListener(new View.OnClickListener() {
@@ -591,7 +591,7 @@ public class UserSignInDateActivity extends BaseActivity {
 	 */
 	private void initAdvert() {
 
-		String adsCache = SharedPrefs.getString2(this,"share_prefer_user_signin_ad_area", "");
+		String adsCache = SharedPrefs.getString(this,"share_prefer_user_signin_ad_area", "");
 		if (!TextUtils.isEmpty(adsCache)) {
 			// The TypeToken keeps the element type, so Gson builds ScoreActivitesAdvert objects
 			// instead of plain maps.

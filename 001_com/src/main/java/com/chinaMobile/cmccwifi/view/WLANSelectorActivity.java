@@ -2031,7 +2031,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 
         Type type = new TypeToken<List<ScoreActivitesAdvert>>() {
         }.getType();
-        String advJson = SharedPrefs.getString2(this, "adv", null);
+        String advJson = SharedPrefs.getString(this, "adv", null);
         if(advJson != null) {
             List<ScoreActivitesAdvert> cachedAdvertList = gson.fromJson(advJson, type);
 
@@ -5643,7 +5643,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						// example, a query stored on the 5th is skipped again on the 5th of the
 						// next month, and the default 0 never matches a real day.
 						int update=c.get(Calendar.DAY_OF_MONTH);
-						int updateTime=SharedPrefs.getInt2(WLANSelectorActivity.this, "share_prefer_checkin_updatetime", 0);
+						int updateTime=SharedPrefs.getInt(WLANSelectorActivity.this, "share_prefer_checkin_updatetime", 0);
 						LogUtil2.logDebug("lxd:\t"+update, "updateTime"+updateTime);
 						if(update!=updateTime){
 							cmccManager.clientConfigInfoForIscheckin("wlan.10086.cn");
@@ -5665,7 +5665,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 							LogUtil2.logDebug("lxd:\t网络连通", "可查");
 							Calendar c=Calendar.getInstance();
 							int update=c.get(Calendar.DAY_OF_MONTH);
-							int updateTime=SharedPrefs.getInt2(WLANSelectorActivity.this, "share_prefer_checkin_updatetime", 0);
+							int updateTime=SharedPrefs.getInt(WLANSelectorActivity.this, "share_prefer_checkin_updatetime", 0);
 							LogUtil2.logDebug("lxd:\t"+update, "updateTime"+updateTime);
 							if(update!=updateTime){
 								cmccManager.clientConfigInfoForIscheckin("wlan.10086.cn");
@@ -5695,7 +5695,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 						LogUtil2.logDebug("lxd:\t网络连通", "可查");
 						Calendar c=Calendar.getInstance();
 						int update=c.get(Calendar.DAY_OF_MONTH);
-						int updateTime=SharedPrefs.getInt2(WLANSelectorActivity.this, "share_prefer_checkin_updatetime", 0);
+						int updateTime=SharedPrefs.getInt(WLANSelectorActivity.this, "share_prefer_checkin_updatetime", 0);
 						LogUtil2.logDebug("lxd:\t"+update, "updateTime"+updateTime);
 						if(update!=updateTime){
 							cmccManager.clientConfigInfoForIscheckin("wlan.10086.cn");
@@ -5715,7 +5715,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 							LogUtil2.logDebug("lxd:\t网络连通", "可查");
 							Calendar c=Calendar.getInstance();
 							int update=c.get(Calendar.DAY_OF_MONTH);
-							int updateTime=SharedPrefs.getInt2(WLANSelectorActivity.this, "share_prefer_checkin_updatetime", 0);
+							int updateTime=SharedPrefs.getInt(WLANSelectorActivity.this, "share_prefer_checkin_updatetime", 0);
 							LogUtil2.logDebug("lxd:\t"+update, "updateTime"+updateTime);
 							if(update!=updateTime){
 								cmccManager.clientConfigInfoForIscheckin("wlan.10086.cn");
