@@ -72,7 +72,7 @@ public class WLANUtils {
         // Before enabling Wi-Fi, a running or starting hotspot is switched off through hidden
         // WifiManager methods, since both cannot be on at once; any reflection failure just skips
         // this step.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
         	RunLogCat.i(TAG, "SDK target 8");
         	Method mGetWifiApState = getWifiMethod(wifiManager, "getWifiApState");
         
@@ -576,7 +576,7 @@ public class WLANUtils {
             setEnterpriseFieldValue(conf, "phase2", "auth=MSCHAPV2");
         }
     	else {
-    		if(android.os.Build.VERSION.SDK_INT >= 18) 
+    		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) 
             {	
     			Object entConfigObj = Utils.getFieldValue(conf, "enterpriseConfig");
     			if (entConfigObj != null) {
@@ -628,7 +628,7 @@ public class WLANUtils {
 			}
 		}
 		else {
-			if(android.os.Build.VERSION.SDK_INT >= 18) 
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) 
 		    {	
 				Object entConfigObj = Utils.getFieldValue(conf, "enterpriseConfig");
 				if (entConfigObj != null) {
@@ -661,7 +661,7 @@ public class WLANUtils {
 		{
 			// On API 18 and above the identity is set even when it is empty; older levels skip
 			// empty values.
-			if(android.os.Build.VERSION.SDK_INT >= 18) 
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) 
 			{	
 				Object entConfigObj = Utils.getFieldValue(conf, "enterpriseConfig");
 				if (entConfigObj != null) {
@@ -697,7 +697,7 @@ public class WLANUtils {
 		{
 			// On API 18 and above the password is set even when empty; older levels skip empty
 			// values and store the rest quoted.
-			if(android.os.Build.VERSION.SDK_INT >= 18) 
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) 
 			{	
 				Object entConfigObj = Utils.getFieldValue(conf, "enterpriseConfig");
 				if (entConfigObj != null) {
@@ -723,7 +723,7 @@ public class WLANUtils {
     	String eap = null;
     	// From API level 18 the enterprise settings live in the enterpriseConfig object; older
     	// levels keep them as separate fields read through value().
-    	if(android.os.Build.VERSION.SDK_INT >= 18) 
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) 
 	    {	
 	    	Object mEnterpriseConfigObj = Utils.getFieldValue(conf, "enterpriseConfig");
 	    	
@@ -770,7 +770,7 @@ public class WLANUtils {
     
     private static String getEAPIdentityBase(WifiConfiguration conf) {
     	String identity = null;
-    	if(android.os.Build.VERSION.SDK_INT >= 18) 
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) 
 	    {	
 	    	Object mEnterpriseConfigObj = Utils.getFieldValue(conf, "enterpriseConfig");
 	    	
@@ -793,7 +793,7 @@ public class WLANUtils {
     public static String getEAPPassword(WifiConfiguration conf)
     {
     	String password = null;
-    	if(android.os.Build.VERSION.SDK_INT >= 18) 
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) 
 	    {	
 	    	Object mEnterpriseConfigObj = Utils.getFieldValue(conf, "enterpriseConfig");
 	    	
@@ -980,7 +980,7 @@ public class WLANUtils {
     
     public static long getTotalTxBytes() 
     {
-    	if (android.os.Build.VERSION.SDK_INT >= 8) {
+    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
     		// TrafficStats is reached by reflection from API level 8; -1 means unavailable or
     		// failed.
     		return get("getTotalTxBytes");
@@ -991,7 +991,7 @@ public class WLANUtils {
     
     public static long getTotalRxBytes() 
     {
-    	if (android.os.Build.VERSION.SDK_INT >= 8) {
+    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
     		return get("getTotalRxBytes");
 	    } else {
 	    	return -1;
@@ -1262,7 +1262,7 @@ public class WLANUtils {
 				    	// On API level 10 the hidden reconnectAP method is used when the
 				    	// WifiManager class declares it; otherwise plain reconnect, retried once
 				    	// if it returns false.
-				    	if (Build.VERSION.SDK_INT == 10) {
+				    	if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 				    		if(Utils.methodSupported(wifiManager.getClass().getName(), "reconnectAP", null))
 				    			Utils.callDeclaredMethod(wifiManager, "reconnectAP", null, null);
 				    		else if (false == wifiManager.reconnect()) {
@@ -1337,7 +1337,7 @@ public class WLANUtils {
 				    	if(!isOperateOk){
 				    		wifiManager.enableNetwork(networkId, true);
 				    	}
-				    	if (Build.VERSION.SDK_INT == 10) {
+				    	if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 				    		if(Utils.methodSupported(wifiManager.getClass().getName(), "reconnectAP", null))
 				    			Utils.callDeclaredMethod(wifiManager, "reconnectAP", null, null);
 				    		else if (false == wifiManager.reconnect()) {
@@ -1412,7 +1412,7 @@ public class WLANUtils {
     		wifiManager.enableNetwork(config.networkId, true);
     	}
 	    
-        if (Build.VERSION.SDK_INT == 10 && Utils.methodSupported(wifiManager.getClass().getName(), "reconnectAP", null)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1 && Utils.methodSupported(wifiManager.getClass().getName(), "reconnectAP", null)) {
         	Utils.callDeclaredMethod(wifiManager, "reconnectAP", null, null);
 		} else if (false == wifiManager.reconnect()) {
  			wifiManager.reconnect();
@@ -1479,7 +1479,7 @@ public class WLANUtils {
             wifiManager.enableNetwork(config.networkId, true);
         }
 
-        if (Build.VERSION.SDK_INT == 10
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1
                 && Utils.methodSupported(wifiManager.getClass().getName(),
                         "reconnectAP", null)) {
             Utils.callDeclaredMethod(wifiManager, "reconnectAP", null, null);

@@ -43,7 +43,7 @@ public class WifiUtils {
     {
         // When the hotspot is enabling or on, it is switched off first, since otherwise enabling
         // Wi-Fi can fail while the hotspot runs.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             RunLogCat.e("WLANUtils", "SDK target 8");
             Method method = findDeclaredMethod(wm, "getWifiApState");
             if (method != null)
@@ -438,7 +438,7 @@ public class WifiUtils {
         // Three layouts are handled: before SDK 8 values are quoted and phase2 is set, from 18 the
         // enterprise config setters are used, and in between values are set unquoted without
         // phase2.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             setEapField(wifiConfig, "eap", "PEAP");
             if (!TextUtils.isEmpty(userName)) {
                 setEapField(wifiConfig,"identity", quoteSsid(userName));
@@ -448,7 +448,7 @@ public class WifiUtils {
             }
             setEapField(wifiConfig, "phase2", "auth=MSCHAPV2");
         }
-        else if (Build.VERSION.SDK_INT >= 18) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Object enterpriseConfig = CmccWifiUtils.getFieldValue(wifiConfig, "enterpriseConfig");
             if (enterpriseConfig != null) {
                 // Method 0 is passed for the EAP method and 3 for phase 2; getEapMethod reads 0
@@ -486,7 +486,7 @@ public class WifiUtils {
         // Bits 2 and 3 together are what matchesSecurity("EAP") requires.
         config.allowedKeyManagement.set(KeyMgmt.WPA_EAP);
         config.allowedKeyManagement.set(KeyMgmt.IEEE8021X);
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             Object eapConfig = CmccWifiUtils.getFieldValue(config, "eap");
             if (eapConfig != null) {
                 CmccWifiUtils.callPublicMethod(eapConfig, "setValue", new Class[] { String.class }, new Object[] { "PEAP" });
@@ -497,7 +497,7 @@ public class WifiUtils {
                 CmccWifiUtils.callPublicMethod(phase2Config, "setValue", new Class[] { String.class }, new Object[] { quoteSsid("auth=MSCHAPV2") });
             }
         }
-        else if (Build.VERSION.SDK_INT >= 18) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
                 CmccWifiUtils.callPublicMethod(enterpriseConfig, "setEapMethod", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(WifiEnterpriseConfig.Eap.PEAP) });
@@ -514,14 +514,14 @@ public class WifiUtils {
 
     public static void setEapIdentity(WifiConfiguration config, String identity)
     {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             if (!TextUtils.isEmpty(identity)) {
                 Object identityConfig = CmccWifiUtils.getFieldValue(config, "identity");
                 if (identityConfig != null)
                     CmccWifiUtils.callPublicMethod(identityConfig, "setValue", new Class[] { String.class }, new Object[] { quoteSsid(identity) });
             }
         }
-        else if (Build.VERSION.SDK_INT >= 18) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
                 CmccWifiUtils.callPublicMethod(enterpriseConfig, "setIdentity", new Class[] { String.class }, new Object[] { identity });
@@ -536,14 +536,14 @@ public class WifiUtils {
 
     public static void setEapPassword(WifiConfiguration config, String password)
     {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             if (!TextUtils.isEmpty(password)) {
                 Object passwordConfig = CmccWifiUtils.getFieldValue(config, "password");
                 if (passwordConfig != null)
                     CmccWifiUtils.callPublicMethod(passwordConfig, "setValue", new Class[] { String.class }, new Object[] { quoteSsid(password) });
             }
         }
-        else if (Build.VERSION.SDK_INT >= 18) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
                 CmccWifiUtils.callPublicMethod(enterpriseConfig, "setPassword", new Class[] { String.class }, new Object[] { password });
@@ -558,7 +558,7 @@ public class WifiUtils {
 
     public static String getEapMethod(WifiConfiguration config)
     {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
                 Object value = CmccWifiUtils.callPublicMethod(enterpriseConfig, "getEapMethod", null, null);
@@ -598,7 +598,7 @@ public class WifiUtils {
     {
         // From SDK 18 the identity lives in enterpriseConfig. Before that it is read from the
         // per-field value objects via getEapField.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Object enterpriseConfig = CmccWifiUtils.getFieldValue(config, "enterpriseConfig");
             if (enterpriseConfig != null) {
                 Object value = CmccWifiUtils.callPublicMethod(enterpriseConfig, "getIdentity", null, null);
@@ -987,7 +987,7 @@ public class WifiUtils {
                         if (!wifiManager.enableNetwork(networkId, true)) {
                             wifiManager.enableNetwork(networkId, true);
                         }
-                        if (Build.VERSION.SDK_INT == 10) {
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
                             if (CmccWifiUtils.hasMethod(wifiManager.getClass().getName(), "reconnectAP", (Class[])null)) {
                                 CmccWifiUtils.invokeInstanceMethod(wifiManager, "reconnectAP", null, null);
                             }
@@ -1061,7 +1061,7 @@ public class WifiUtils {
                         if (!wifiManager.enableNetwork(networkId, true)){
                             wifiManager.enableNetwork(networkId, true);
                         }
-                        if (Build.VERSION.SDK_INT == 10){
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1){
                             if (CmccWifiUtils.hasMethod(wifiManager.getClass().getName(), "reconnectAP", (Class[])null))
                                 CmccWifiUtils.invokeInstanceMethod(wifiManager, "reconnectAP", null, null);
                             else if (!wifiManager.reconnect())
@@ -1127,7 +1127,7 @@ public class WifiUtils {
             wifiManager.enableNetwork(config.networkId, true);
         // On SDK 10, the vendor reconnectAP is preferred when the manager class declares it, and
         // the normal reconnect is skipped.
-        if (Build.VERSION.SDK_INT == 10) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (CmccWifiUtils.hasMethod(wifiManager.getClass().getName(), "reconnectAP", (Class[])null)) {
                 CmccWifiUtils.invokeInstanceMethod(wifiManager, "reconnectAP", null, null);
 
@@ -1579,7 +1579,7 @@ public class WifiUtils {
 
         applySecurity(cmccConfig, "EAP", WLANUtils.WEP_PASSWORD_AUTO, null);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             cmccConfig.enterpriseConfig.setEapMethod(WifiEnterpriseConfig.Eap.SIM);
         return cmccConfig;
     }
