@@ -329,7 +329,7 @@ public class DualSimHelper {
 		try {
 			// Checked only on API 21 and later; earlier versions and any reflection failure report
 			// false.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if (hasDeclaredMethod(tm, "isMultiSimEnabled", null)) {
 					Class<?> cls = Class.forName("android.telephony.TelephonyManager");
 					Method m = cls.getDeclaredMethod("isMultiSimEnabled", new Class[] {});

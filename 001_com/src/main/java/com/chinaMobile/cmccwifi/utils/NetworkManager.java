@@ -606,7 +606,7 @@ public class NetworkManager {
 	public static boolean isDualHtcD826t(TelephonyManager teleManager) {
 		
 		try {
-			if(Build.VERSION.SDK_INT >= 21 && methodSupported(teleManager, "isMultiSimEnabled", null)){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && methodSupported(teleManager, "isMultiSimEnabled", null)){
 				Class<?> clas = Class.forName("android.telephony.TelephonyManager");
 				Method ismultiSimEnable = clas.getDeclaredMethod("isMultiSimEnabled");
 				Object val = ismultiSimEnable.invoke(teleManager);

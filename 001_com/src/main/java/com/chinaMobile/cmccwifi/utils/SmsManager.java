@@ -272,7 +272,7 @@ public class SmsManager
 
 			// On API levels above 18 this one number gets a data message, sent to port (short) -1.
 			// The body is encoded with the platform default charset.
-			if (android.os.Build.VERSION.SDK_INT > 18
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2
 					&& "1065842411".equals(destinationAddress))
 			{
 				// 4.4 及以上系统，该号码改用数据短信发送
@@ -422,7 +422,7 @@ public class SmsManager
 			{
 				RunLogCat.i(TAG, "up 4.4 sendtext");
 
-				if (android.os.Build.VERSION.SDK_INT > 18
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2
 						&& "1065842411".equals(destinationAddress))
 				{
 					// 4.4 及以上系统，该号码改用数据短信发送

@@ -434,7 +434,7 @@ public class UpdateChecker
             // Build.VERSION.SDK is the API level as a string. On level 8 and above,
             // killBackgroundProcesses is looked up by reflection and restartPackage is called as
             // well. Any failure is only printed.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 8)
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO)
             {
                 ActivityManager mActivityManager = (ActivityManager)context
                         .getSystemService(Context.ACTIVITY_SERVICE);
