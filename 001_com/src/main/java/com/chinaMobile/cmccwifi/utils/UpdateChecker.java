@@ -3,6 +3,7 @@ package com.chinamobile.cmccwifi.utils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -202,7 +203,7 @@ public class UpdateChecker
         
         downloadDialog = new MyProgressDialog(activity);
         downloadDialog
-                .setProgressStyle(1);
+                .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         downloadDialog.setCancelable(false);
         // The file size is narrowed to int, so the bar's maximum is only correct for files under 2
         // GiB.
