@@ -45,9 +45,9 @@ public class DialogUtils {
 		Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
 		View view;
 		if(Utils.isNewVersionPhone()) {
-			view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.hot_detail_dialog4, null);
+			view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.hot_detail_dialog4, null);
 		} else {
-			view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.hot_detail_dialog, null);
+			view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.hot_detail_dialog, null);
 		}
 
 		TextView textViewNameHot = (TextView)view.findViewById(R.id.hot_name);
@@ -83,7 +83,7 @@ public class DialogUtils {
 	 */
 	public static Dialog showDetailIRDialog(Context context, IRHotInfoModule hotInfoModule, String countryName, String cityName, String rate, android.view.View.OnClickListener onClickListener) {
 		Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
-		View view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.ir_hot_detail_dialog, null);
+		View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ir_hot_detail_dialog, null);
 		TextView textViewNameHot = (TextView)view.findViewById(R.id.hot_name);
 		TextView textViewAddressHot = (TextView)view.findViewById(R.id.hot_address);
 		TextView textViewCoverAreaHot = (TextView)view.findViewById(R.id.hot_coverarea);
@@ -123,7 +123,7 @@ public class DialogUtils {
 			}
 		};
 		Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
-		View view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.dialog_first_show_wlan, null);
+		View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_first_show_wlan, null);
 		TextView tvFreeWlanTips = (TextView)view.findViewById(R.id.tv_free_wlan_tips);
 		Button btnDialogConfirm = (Button)view.findViewById(R.id.btn_dialog_confirm);
 		String tips = String.format(context.getResources().getString(R.string.free_wlan_tips), new Object[]{Float.valueOf(wlanLeft), wlanLeftUnit});
@@ -154,7 +154,7 @@ public class DialogUtils {
 			}
 		};
 		Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
-		View view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.dialog_wlan_url_null, null);
+		View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_wlan_url_null, null);
 		TextView tvContent = (TextView)view.findViewById(R.id.tv_tips_content);
 		Button btnConfirm = (Button)view.findViewById(R.id.btn_send_msg_confirm);
 		Button btnCancel = (Button)view.findViewById(R.id.btn_send_msg_cancel);
@@ -186,7 +186,7 @@ public class DialogUtils {
 		Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
 		// Reuses the url-null layout with different text. Its span offsets, 31 to 45, are tied to
 		// tips_wlan_time_exception_content.
-		View view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.dialog_wlan_url_null, null);
+		View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_wlan_url_null, null);
 		TextView tvContent = (TextView)view.findViewById(R.id.tv_tips_content);
 		Button btnConfirm = (Button)view.findViewById(R.id.btn_send_msg_confirm);
 		Button btnCancel = (Button)view.findViewById(R.id.btn_send_msg_cancel);
@@ -211,7 +211,7 @@ public class DialogUtils {
 	 */
 	public static Dialog createLoadingDialog(Context context, String msg) {
 		Dialog loadingDialog = new Dialog(context, R.style.FullHeightDialog);
-		View view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.dialog_loading, null);
+		View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_loading, null);
 		ImageView ivLoading = (ImageView)view.findViewById(R.id.iv_loading);
 		TextView tvTips = (TextView)view.findViewById(R.id.tv_tips);
 		Animation animation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
