@@ -83,7 +83,7 @@ public class WifiUtils {
     }
 
     public static boolean disableWifi(Context context) {
-        WifiManager wm = (WifiManager)context.getSystemService("wifi");
+        WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         return wm.setWifiEnabled(false);
     }
 
@@ -319,8 +319,8 @@ public class WifiUtils {
     public static String getConnectedSsid(Context context)
     {
         if (context != null) {
-            WifiManager wm = (WifiManager)context.getSystemService("wifi");
-            ConnectivityManager connManager = (ConnectivityManager)context.getSystemService("connectivity");
+            WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+            ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Type 1 is the Wi-Fi network. getNetworkInfo can return null on devices without it,
             // which would throw here.
             NetworkInfo.State wifiState = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
@@ -359,8 +359,8 @@ public class WifiUtils {
 
     public static WifiInfo getConnectedWifiInfo(Context ctx)
     {
-        WifiManager wm = (WifiManager)ctx.getSystemService("wifi");
-        ConnectivityManager connManager = (ConnectivityManager)ctx.getSystemService("connectivity");
+        WifiManager wm = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo.State wifiState = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         if ((wifiState != null) && (wifiState == NetworkInfo.State.CONNECTED)) {
             WifiInfo info = wm.getConnectionInfo();
@@ -916,7 +916,7 @@ public class WifiUtils {
     {
         Log.i("WLANUtils", "reconnectInList ssid=" + scanResult.SSID);
 
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         String security = getSecurityTypeFromCapabilities(scanResult.capabilities);
         WifiConfiguration config = findConfigBySsidNullSafe(wifiManager, scanResult.SSID,security);
         // The reference comparison with "Open" holds only because getModuleSecurityType returns
@@ -943,7 +943,7 @@ public class WifiUtils {
         }
 
         WifiConfiguration wifiConfig = null;
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         ScanResult scanResult = null;
         List<ScanResult> list = wifiManager.getScanResults();
         if (list != null) {
@@ -1023,7 +1023,7 @@ public class WifiUtils {
         ScanResult scanResult = null;
         WifiConfiguration wifiConfig = null;
 
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> list = wifiManager.getScanResults();
         if (list != null) {
             for (int i = list.size() - 1; i >= 0; i--) {
@@ -1140,7 +1140,7 @@ public class WifiUtils {
 
     public static int getConnectionStatus(Context context, boolean withPortal)
     {
-        ConnectivityManager connManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager == null) {
             return 0;
         }
@@ -1217,8 +1217,8 @@ public class WifiUtils {
     }
 
     public static ScanResult getCurrentScanResult(Context context) {
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         List<ScanResult> scanList = wifiManager.getScanResults();
         NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         // Returns null only when the scan list is empty and Wi-Fi is also not connected. A null
@@ -1253,7 +1253,7 @@ public class WifiUtils {
     }
 
     public static ScanResult getConnectionScanResult(Context context) {
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo info = wifiManager.getConnectionInfo();
         ScanResult returnResult = null;
@@ -1283,7 +1283,7 @@ public class WifiUtils {
     }
 
     public static boolean isWifiEnabledOrEnabling(Context context) {
-        WifiManager manager = (WifiManager)context.getSystemService("wifi");
+        WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         int wifiState = manager.getWifiState();
         // Wi-Fi state 2 is enabling and 3 is enabled.
         if ((WifiManager.WIFI_STATE_ENABLING == wifiState) || (WifiManager.WIFI_STATE_ENABLED == wifiState)) {
@@ -1379,7 +1379,7 @@ public class WifiUtils {
 
     public static String[] getSsidAndBssid(Context context)
     {
-        WifiManager manager = (WifiManager)context.getSystemService("wifi");
+        WifiManager manager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
         String bssid;
         // A null WifiInfo from getConnectionInfo throws here. The SSID is returned as reported,
