@@ -949,9 +949,9 @@ public class WifiUtils {
         if (list != null) {
             // Scans from the end and takes the last entry whose SSID and BSSID both match.
             for (int i = list.size() - 1; i >= 0; i--) {
-                ScanResult scanResult2 = list.get(i);
-                if ((!TextUtils.isEmpty(scanResult2.SSID)) && (ssid.equals(scanResult2.SSID)) && (scanResult2.BSSID.equals(bssid))) {
-                    scanResult = scanResult2;
+                ScanResult candidate = list.get(i);
+                if ((!TextUtils.isEmpty(candidate.SSID)) && (ssid.equals(candidate.SSID)) && (candidate.BSSID.equals(bssid))) {
+                    scanResult = candidate;
                     break;
                 }
             }
@@ -1027,10 +1027,10 @@ public class WifiUtils {
         List<ScanResult> list = wifiManager.getScanResults();
         if (list != null) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                ScanResult scanResult2 = list.get(i);
-                if ((!TextUtils.isEmpty(scanResult2.SSID)) && (ssid.equals(scanResult2.SSID)) &&
-                        (getSecurityType(scanResult2).equals(security))) {
-                    scanResult = scanResult2;
+                ScanResult candidate = list.get(i);
+                if ((!TextUtils.isEmpty(candidate.SSID)) && (ssid.equals(candidate.SSID)) &&
+                        (getSecurityType(candidate).equals(security))) {
+                    scanResult = candidate;
 
                     break;
                 }
