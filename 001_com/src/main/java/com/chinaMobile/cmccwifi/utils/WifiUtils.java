@@ -1095,10 +1095,10 @@ public class WifiUtils {
             if (list != null) {
                 Iterator<WifiConfiguration> i = list.iterator();
                 while (i.hasNext()) {
-                    WifiConfiguration config2 = i.next();
-                    if (config2.networkId != -1) {
+                    WifiConfiguration savedConfig = i.next();
+                    if (savedConfig.networkId != -1) {
                         WifiConfiguration tempConfig = new WifiConfiguration();
-                        tempConfig.networkId = config2.networkId;
+                        tempConfig.networkId = savedConfig.networkId;
                         tempConfig.priority = 0;
                         wifiManager.updateNetwork(tempConfig);
                     }
