@@ -1471,10 +1471,10 @@ public class WifiUtils {
                 Method method = wm.getClass().getMethod("getWifiApConfiguration");
                 method.setAccessible(true);
                 WifiConfiguration config = (WifiConfiguration) method.invoke(wm);
-                Method method2 = wm.getClass()
+                Method setApEnabledMethod = wm.getClass()
                         .getMethod("setWifiApEnabled",
                                 WifiConfiguration.class, boolean.class);
-                method2.invoke(wm, config, false);
+                setApEnabledMethod.invoke(wm, config, false);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
