@@ -128,12 +128,12 @@ public class WLANUtils {
     private static Method getWifiMethod(WifiManager wifiManager, String methodStr) {
 		Method method = null;
 		Method[] wmMethods = wifiManager.getClass().getDeclaredMethods();
-		Method method2;
+		Method candidate;
 
 		for (int i = 0, length = wmMethods.length; i < length; i++) {
-			method2 = wmMethods[i];
-			if (method2.getName().equals(methodStr)) {
-				method = method2;
+			candidate = wmMethods[i];
+			if (candidate.getName().equals(methodStr)) {
+				method = candidate;
 				break;
 			}
 		}
