@@ -143,8 +143,8 @@ public class SmsSender {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && "1065000000".equals(dest)) {
 				byte[] data = text.getBytes();
 
-				SmsManager smsManager2 = SmsManager.getDefault();
-				smsManager2.sendDataMessage(dest, null, (short) -1, data, sentIntent, null);
+				SmsManager defaultSmsManager = SmsManager.getDefault();
+				defaultSmsManager.sendDataMessage(dest, null, (short) -1, data, sentIntent, null);
 				LogUtil2.logInfo(tag, " 安装4.4以上  sendDataMessage destinationAddress=" + dest + ",text=" + text);
 			} else {
 				CmccWifiUtils.callPublicMethod(smsManager, "sendTextMessage", argTypes, new Object[] { dest, null, text, sentIntent, null });
@@ -201,8 +201,8 @@ public class SmsSender {
 				if (CmccWifiUtils.hasDeclaredMethod(smsService, "sendText", argTypesNew_string)) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && "1065000000".equals(dest)) {
 						byte[] data = text.getBytes();
-						SmsManager smsManager2 = SmsManager.getDefault();
-						smsManager2.sendDataMessage(dest, null, (short) -1, data, sentIntent, null);
+						SmsManager defaultSmsManager = SmsManager.getDefault();
+						defaultSmsManager.sendDataMessage(dest, null, (short) -1, data, sentIntent, null);
 						LogUtil2.logInfo(tag, " 安装4.4以上  sendDataMessage destinationAddress=" + dest + ",text=" + text);
 					} else {
 						CmccWifiUtils.callPublicMethod(smsService, "sendText", argTypesNew_string, new Object[] { "com.chinamobile.cmccwifi", dest, scAddress, text, sentIntent, deliveryIntent });
