@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.chinamobile.cmccwifi.datamodule.CMCCEntity;
 import com.chinamobile.cmccwifi.datamodule.CMCCKeyValueList;
 import com.chinamobile.cmccwifi.define.ConstantDefine;
+import com.chinamobile.cmccwifi.manager.CMCCService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -155,7 +156,7 @@ public class ArpHelper {
 
 							Message msg = new Message();
 							msg.obj = updateValuesList;
-							msg.what = 7;
+							msg.what = CMCCService.MSG_UPDATE_PERFERCE_FROM_BACKGROUND;
 							handler.sendMessage(msg);
 
 							Intent intent = new Intent(
@@ -181,7 +182,7 @@ public class ArpHelper {
 
 							Message msg = new Message();
 							msg.obj = updateValuesList;
-							msg.what = 7;
+							msg.what = CMCCService.MSG_UPDATE_PERFERCE_FROM_BACKGROUND;
 							handler.sendMessage(msg);
 
 							Intent intent = new Intent(
