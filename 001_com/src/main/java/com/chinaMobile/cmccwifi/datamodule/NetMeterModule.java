@@ -31,12 +31,13 @@ public class NetMeterModule {
 	}
 
 	/**
-	 * A nonzero d resumes a running count from the current counters. A d of 0 leaves the baselines
-	 * at 0, so the next update adopts the current counters and counts no traffic before it.
+	 * A nonzero initialTotal resumes a running count from the current counters. An initialTotal of 0
+	 * leaves the baselines at 0, so the next update adopts the current counters and counts no
+	 * traffic before it.
 	 */
-	public NetMeterModule(Context context, long d) {
-		deltaTotal = d;
-		if (0 != d) {
+	public NetMeterModule(Context context, long initialTotal) {
+		deltaTotal = initialTotal;
+		if (0 != initialTotal) {
 			Vector<Long> nums = CmccWifiUtils.getTrafficStats();
 			startCount.add(0, nums.get(2));
 			startCount.add(1, nums.get(3));
@@ -46,11 +47,11 @@ public class NetMeterModule {
 		}
 	}
 	
-	public void start(long d) {
+	public void start(long initialTotal) {
 		Vector<Long> nums = CmccWifiUtils.getTrafficStats();
 		startCount.set(0, nums.get(2));
 		startCount.set(1, nums.get(3));
-		deltaTotal = d;
+		deltaTotal = initialTotal;
 		endTotal = 0L;
 	}
 	
