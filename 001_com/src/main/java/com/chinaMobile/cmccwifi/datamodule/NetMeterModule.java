@@ -102,17 +102,17 @@ public class NetMeterModule {
 	}
 	
 	/**
-	 * s is in bytes. For example 1536 gives "1.5 KB" and 3221225472 gives "3 GB". Exactly 1 MB
+	 * The size is in bytes. For example 1536 gives "1.5 KB" and 3221225472 gives "3 GB". Exactly 1 MB
 	 * stays "1,024 KB" because the tests are strict.
 	 */
-	public static String formatSize(long s) {
-		if (s > GB) {
-			return mFmt.format((double)s/GB)+" GB";
+	public static String formatSize(long bytes) {
+		if (bytes > GB) {
+			return mFmt.format((double)bytes/GB)+" GB";
 		}
-		if (s > MEGA) {
-			return mFmt.format((double)s/MEGA)+" MB";
+		if (bytes > MEGA) {
+			return mFmt.format((double)bytes/MEGA)+" MB";
 		}
-		return mFmt.format((double)s/KILO)+" KB";
+		return mFmt.format((double)bytes/KILO)+" KB";
 	}
 
 	public Vector<Long> getStartCount() {
