@@ -401,8 +401,8 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements
 	private void setupScrollListener() {
 		listView.setOnScrollListener(new OnScrollListener() {
 			@Override
-			public void onScroll(AbsListView paramAbsListView, int position,
-					int paramInt2, int paramInt3) {
+			public void onScroll(AbsListView view, int position,
+					int visibleItemCount, int totalItemCount) {
 				// position is the first visible row. The overlay shows the upper-cased first
 				// pinyin letter of that row's name, or the text "null" when the pinyin is empty.
 				if (isScrolling) {
@@ -415,7 +415,7 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView paramAbsListView,
+			public void onScrollStateChanged(AbsListView view,
 					int scrollState) {
 				// Any change in scroll state turns the overlay on, and only the idle state hides
 				// it.
@@ -463,22 +463,22 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements
 	}
 
 	@Override
-	public void onLongPress(MotionEvent paramMotionEvent) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent paramMotionEvent1,
-			MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public boolean onScroll(MotionEvent e1,
+			MotionEvent e2, float distanceX, float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent paramMotionEvent) {
+	public void onShowPress(MotionEvent e) {
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		updateScrollState(false);
 		return false;
 	}
@@ -493,25 +493,25 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements
 	}
 
 	@Override
-	public boolean onDown(MotionEvent paramMotionEvent) {
+	public boolean onDown(MotionEvent e) {
 		updateScrollState(true);
 		try {
 			// Any exception, such as a null adapter, is ignored so that a touch on the side bar
 			// cannot crash the screen.
-			scrollToSectionAt(paramMotionEvent);
+			scrollToSectionAt(e);
 			return false;
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 		return false;
 	}
 
-	public void scrollToSectionAt(MotionEvent paramMotionEvent) {
-		DisplayMetrics localDisplayMetrics = getResources()
+	public void scrollToSectionAt(MotionEvent event) {
+		DisplayMetrics displayMetrics = getResources()
 				.getDisplayMetrics();
-		int i = localDisplayMetrics.heightPixels - sideBar.getHeight();
+		int i = displayMetrics.heightPixels - sideBar.getHeight();
 		int j;
 		// the side bar is split into 26 equal letter slots
-		j = (int) ((paramMotionEvent.getRawY() - i - sideBar.getTop()) / (sideBar
+		j = (int) ((event.getRawY() - i - sideBar.getTop()) / (sideBar
 				.getHeight() / 26f));
 		// Slot j maps to section j + 1, because getPositionForSection subtracts one to index
 		// sectionLetters. Touches above or below the bar give a j outside 0 to 25 and do nothing.
@@ -700,7 +700,7 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements
 		}
 
 		@Override
-		public int getSectionForPosition(int paramInt) {
+		public int getSectionForPosition(int position) {
 			// Every position reports section 0.
 			return 0;
 		}
