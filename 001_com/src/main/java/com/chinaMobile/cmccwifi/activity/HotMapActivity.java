@@ -882,7 +882,7 @@ public class HotMapActivity extends BaseActivity {
     private void initLocationListener() {
         locationListener = new BDLocationListener() {
             @Override
-            public void onReceivePoi(BDLocation arg0) {
+            public void onReceivePoi(BDLocation location) {
             }
 
             @Override
@@ -1332,7 +1332,7 @@ public class HotMapActivity extends BaseActivity {
         return new PopupOverlay(mapView, new PopupClickListener() {
 
             @Override
-            public void onClickedPopup(int arg0) {
+            public void onClickedPopup(int index) {
                 // A tap on the popup hides it and drops the overlay, so the next popup makes a new
                 // one.
                 popupOverlay.hidePop();
@@ -1446,7 +1446,7 @@ public class HotMapActivity extends BaseActivity {
         }
 
         @Override
-        public void onGetPoiResult(MKPoiResult arg0, int arg1, int arg2) {
+        public void onGetPoiResult(MKPoiResult result, int type, int error) {
         }
 
         @Override
@@ -1462,16 +1462,16 @@ public class HotMapActivity extends BaseActivity {
         }
 
         @Override
-        public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+        public void onGetBusDetailResult(MKBusLineResult result, int error) {
         }
 
         @Override
-        public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+        public void onGetSuggestionResult(MKSuggestionResult result, int error) {
         }
 
         @Override
-        public void onGetShareUrlResult(MKShareUrlResult arg0, int arg1,
-                                        int arg2) {
+        public void onGetShareUrlResult(MKShareUrlResult result, int type,
+                                        int error) {
         }
     }
 
