@@ -108,14 +108,14 @@ public class RecommendAppListAdapterNew extends BaseAdapter {
                     VolleyTool.getInstance(mContext).loadImage(url, new ImageLoader.ImageListener() {
 
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
+                        public void onErrorResponse(VolleyError error) {
                         }
 
                         @Override
-                        public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-                            if (arg0.getBitmap() != null) {
-                                image.setImageBitmap(arg0.getBitmap());
-                                iconMap.put(url, arg0.getBitmap());
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            if (response.getBitmap() != null) {
+                                image.setImageBitmap(response.getBitmap());
+                                iconMap.put(url, response.getBitmap());
                             }
                         }
 
