@@ -345,7 +345,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 		keywords.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(HotAroundListActivity.this, HotSearchListActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivityForResult(intent, 0);
@@ -803,7 +803,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 

@@ -37,9 +37,9 @@ public class CircleFragmentAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
         ManagerSetFragment f = new ManagerSetFragment();
-        f.setPackageInfo(packages.get(arg0));
+        f.setPackageInfo(packages.get(position));
         return f;
     }
 
