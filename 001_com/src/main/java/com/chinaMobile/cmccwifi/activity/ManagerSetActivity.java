@@ -252,9 +252,9 @@ public class ManagerSetActivity extends FragmentActivity implements OnClickListe
         }
         // 业务排序
         Collections.sort(businessList, new Comparator() {
-            public int compare(Object arg0, Object arg1) {
-                BusinessModule plan0 = (BusinessModule) arg0;
-                BusinessModule plan1 = (BusinessModule) arg1;
+            public int compare(Object o1, Object o2) {
+                BusinessModule plan0 = (BusinessModule) o1;
+                BusinessModule plan1 = (BusinessModule) o2;
                 return comparePackagePrice(plan0, plan1);
             }
 
