@@ -43,7 +43,7 @@ public class CMCCPEAPIntroduceActivity extends BaseActivity {
         LinearLayout titletext = (LinearLayout) findViewById(R.id.title_text);
         titletext.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

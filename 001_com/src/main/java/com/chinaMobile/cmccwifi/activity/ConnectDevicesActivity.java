@@ -51,7 +51,7 @@ public class ConnectDevicesActivity extends BaseActivity{
 		loadingText = (TextView) findViewById(R.id.devices_loading);
 		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -770,7 +770,7 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 		}
 		infoDialog = DialogUtils2.createHotInfoDialog(this, hotInfo, cityLoader, new OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				if (infoDialog != null && infoDialog.isShowing()) {
 					infoDialog.dismiss();
 				}
@@ -848,7 +848,7 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 			viewMap.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(final View arg0) {
+				public void onClick(final View v) {
 					checkGpsAndShowMap(hotInfo);
 				}
 			});
@@ -969,7 +969,7 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 				//清除历史事件
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(final View arg0) {
+					public void onClick(final View v) {
 						// Deleting the history switches to an empty result list rather than the
 						// history view.
 						CMCCProviderHelper.deleteSearchHistory(getContentResolver());
@@ -988,7 +988,7 @@ public class HotSearchListActivity extends BaseActivity implements OnScrollListe
 				item.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(final View arg0) {
+					public void onClick(final View v) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {

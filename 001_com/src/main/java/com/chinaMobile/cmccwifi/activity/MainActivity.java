@@ -238,7 +238,7 @@ public class MainActivity extends TabActivity {
 							getString(R.string.cancel),
 							new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									RunLogCat.e("MainActivity",
 											"cancel check cmcc.");
 									synchronized (cancelCheck) {
@@ -823,7 +823,7 @@ public class MainActivity extends TabActivity {
 
 		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int viewId) {
+			public void onCheckedChanged(RadioGroup group, int viewId) {
 				onTabSelected(viewId);
 			}
 		});
@@ -1370,7 +1370,7 @@ public class MainActivity extends TabActivity {
 			d.setOnCancelListener(new OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					exitApp(true);
 				}
 			});
@@ -1788,7 +1788,7 @@ public class MainActivity extends TabActivity {
 								getString(R.string.cancel),
 								new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										if (sUpdateDialog != null
 												&& sUpdateDialog.isShowing()) {
 											sUpdateDialog.dismiss();
@@ -1801,7 +1801,7 @@ public class MainActivity extends TabActivity {
 								});
 						sUpdateDialog.setOnCancelListener(new OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								((CMCCApplication) getApplication())
 										.getUpdateManager().cancelUpdate();
 							}

@@ -257,7 +257,7 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 		});
 
 		keywordEdit.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count,

@@ -176,7 +176,7 @@ public class SimLoginActivity extends BaseActivity {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

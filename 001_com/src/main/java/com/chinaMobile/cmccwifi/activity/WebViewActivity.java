@@ -152,7 +152,7 @@ public class WebViewActivity extends BaseActivity {
     private void bindReloadButton() {
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loadPage();
             }
         });

@@ -151,8 +151,8 @@ public class CheckinDialogFragment extends DialogFragment{
 	}
 	
 	@Override
-	public void onDismiss(DialogInterface arg0) {
-		super.onDismiss(arg0);
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		
 	}
 	

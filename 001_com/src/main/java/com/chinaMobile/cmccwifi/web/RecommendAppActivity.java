@@ -124,7 +124,7 @@ public class RecommendAppActivity extends BaseActivity {
 	            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	
 	                @Override
-	                public void onCancel(DialogInterface arg0) {
+	                public void onCancel(DialogInterface dialog) {
 	                    cancelled = true;
 	                }
 	            });
