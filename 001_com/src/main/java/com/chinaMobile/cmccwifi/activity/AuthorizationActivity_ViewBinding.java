@@ -42,7 +42,7 @@ public class AuthorizationActivity_ViewBinding implements Unbinder {
         // twice at once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.back();
             }
         });
@@ -54,7 +54,7 @@ public class AuthorizationActivity_ViewBinding implements Unbinder {
         viewBtnLogin = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.login();
             }
         });
@@ -63,7 +63,7 @@ public class AuthorizationActivity_ViewBinding implements Unbinder {
         viewCheckBox = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.check();
             }
         });
@@ -72,7 +72,7 @@ public class AuthorizationActivity_ViewBinding implements Unbinder {
         viewTvAgreement = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.agreement();
             }
         });
