@@ -40,10 +40,10 @@ public class LXManagerDetailActivity extends BaseActivity {
 		String title = getString(R.string.setup_lx_title);
 		setTitleText(title);
 		
-		// Must run before initView2, which reads sameCaller to decide whether the cached URL may
+		// Must run before initView, which reads sameCaller to decide whether the cached URL may
 		// be used.
 		checkSameCaller();
-		initView2();
+		initView();
 		
 		initBackBtn();
 		initPhoneNumView();
@@ -83,7 +83,7 @@ public class LXManagerDetailActivity extends BaseActivity {
 	private String wlanUrl;
 	private boolean sameCaller = true;
 
-	private void initView2() {
+	private void initView() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		webView.setVisibility(View.GONE);
 		loadingImage.setVisibility(View.VISIBLE);

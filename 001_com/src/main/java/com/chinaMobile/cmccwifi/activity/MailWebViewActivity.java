@@ -70,10 +70,10 @@ public class MailWebViewActivity extends BaseActivity {
 		setContentView(R.layout.activity_mail_web_view);
         assignViews();
         initData();
-        initWebView2();
+        initWebView();
 	}
 	
-	private void initWebView2() {
+	private void initWebView() {
 		webView.getSettings().setJavaScriptEnabled(true);
 		WindowUtils.configureWebView(webView);
 		webView.getSettings().setSupportZoom(true);

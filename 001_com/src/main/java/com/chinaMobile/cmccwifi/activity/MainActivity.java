@@ -1248,7 +1248,7 @@ public class MainActivity extends TabActivity {
 		return true;
 	}
 
-	private void startDownload2() {
+	private void startDownload() {
 		
 		if (!clearDirectory(UpdateConstant.updateDir)) {
 			if (downloadDialog != null && downloadDialog.isShowing()) {
@@ -1618,7 +1618,7 @@ public class MainActivity extends TabActivity {
 
 																@Override
 																public void onRetry() {
-																	startDownload2();
+																	startDownload();
 
 																}
 
@@ -1633,7 +1633,7 @@ public class MainActivity extends TabActivity {
 																}
 															}).show();
 										} else {
-											startDownload2();
+											startDownload();
 										}
 									}
 

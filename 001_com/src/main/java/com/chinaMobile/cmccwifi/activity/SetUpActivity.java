@@ -224,7 +224,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
 	 * Debounce: a tap within 1000 ms of the previous one is ignored, and the window restarts from
 	 * each ignored tap, so rapid repeated tapping keeps suppressing the check.
 	 */
-	private void checkUpdate2() {
+	private void checkUpdate() {
 		LogUtil2.logInfo("KPT_TEST", "SetUpActivity---checkUpdate()");
 		if(System.currentTimeMillis() - lastUpdateCheckTime < 1000) {
 			lastUpdateCheckTime = System.currentTimeMillis();
@@ -519,7 +519,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
 				openFeedback();
 				break;
 			case R.id.rl_update:
-				checkUpdate2();
+				checkUpdate();
 				break;
 			case R.id.rl_help:
 				openHelp();
