@@ -535,7 +535,7 @@ public class HotMapActivity extends BaseActivity {
 
     @TargetApi(23)
     private void requestStoragePermission(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(

@@ -2228,7 +2228,7 @@ public class MainActivity extends TabActivity {
 	}
 	
 	private void requestPermissions() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			missingPermissions.clear();
 			for (int i = 0; i < locationPermissions.length; i++) {
 				if (ContextCompat.checkSelfPermission(this, locationPermissions[i]) != PackageManager.PERMISSION_GRANTED) {

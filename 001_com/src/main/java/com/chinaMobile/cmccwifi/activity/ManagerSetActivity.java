@@ -1133,7 +1133,7 @@ public class ManagerSetActivity extends FragmentActivity implements OnClickListe
     private void checkPermissionsThen(int requestCode) {
         // Runtime permissions exist only from API 23; below that the manifest grant is enough and
         // the action runs directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // missingPermissions is a shared field read later by showPermissionRationale, so it
             // must be rebuilt on every call before the dialog is shown.
             missingPermissions.clear();

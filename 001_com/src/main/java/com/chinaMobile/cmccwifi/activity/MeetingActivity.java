@@ -122,7 +122,7 @@ public class MeetingActivity extends AppCompatActivity {
 
         webView.addJavascriptInterface(new JsBridge(this), "client");
         WebSettings settings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptEnabled(true);

@@ -980,7 +980,7 @@ public class WelcomeActivity extends BaseActivity{
 
 	private void checkPermissions() {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			failedPermissions.clear();
 			for (int i = 0; i < reqPermissions.length; i++) {
 				int status = ContextCompat.checkSelfPermission(WelcomeActivity.this,

@@ -212,7 +212,7 @@ public class AppFragment extends Fragment
 		});
         
 		WebSettings webSettings = webView.getSettings();
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}

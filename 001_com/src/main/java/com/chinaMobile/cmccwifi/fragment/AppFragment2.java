@@ -192,7 +192,7 @@ public class AppFragment2 extends Fragment
 									});
         
 		WebSettings webSettings = webView.getSettings();
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}

@@ -185,7 +185,7 @@ public class InformationFragment2 extends Fragment {
 			}
 		});		
 		WebSettings webSettings = webView.getSettings();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webSettings.setJavaScriptEnabled(true);
