@@ -485,9 +485,9 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Action 1 is ACTION_UP. Lifting the finger hides the letter overlay one second later
+		// Lifting the finger hides the letter overlay one second later
 		// through message 2.
-		if (event.getAction() == 1)
+		if (event.getAction() == MotionEvent.ACTION_UP)
 			updateScrollState(false);
 		return gestureDetector.onTouchEvent(event);
 	}
