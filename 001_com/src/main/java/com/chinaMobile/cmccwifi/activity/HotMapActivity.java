@@ -1049,7 +1049,7 @@ public class HotMapActivity extends BaseActivity {
             popupView = super.getLayoutInflater().inflate(R.layout.overlay_pop, null);
             GeoPoint geoPoint = toGeoPoint(lon, lat);
             Drawable markerDrawable = getResources().getDrawable(R.drawable.mark_s);
-            HotOverlay hotOverlay2 = new HotOverlay(markerDrawable, mapView);
+            HotOverlay highlightOverlay = new HotOverlay(markerDrawable, mapView);
 
             // stationObj is non-null here unless data was not valid JSON.
             assert stationObj != null;
@@ -1063,11 +1063,11 @@ public class HotMapActivity extends BaseActivity {
                 }
                 item.setMarker(getResources().getDrawable(R.drawable.mark_s));
             }
-            hotOverlay2.addItem(item);
+            highlightOverlay.addItem(item);
             // The highlighted marker is drawn on its own overlay, above the list; onTap and
             // onMapClick remove it again.
-            selectedOverlay = hotOverlay2;
-            mapView.getOverlays().add(hotOverlay2);
+            selectedOverlay = highlightOverlay;
+            mapView.getOverlays().add(highlightOverlay);
             mapView.refresh();
         }
         if (popupView == null) {
