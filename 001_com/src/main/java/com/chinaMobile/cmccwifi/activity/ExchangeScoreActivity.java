@@ -291,10 +291,10 @@ public class ExchangeScoreActivity extends BaseActivity implements View.OnClickL
                     if (sessionInfo.getStatus() == 4101) {
                         CheckinModule checkinModule = new CheckinModule();
                         checkinModule.setCheckinedInfo(sessionInfo.getMessage());
-                        Bundle checkinBundle1 = new Bundle();
-                        checkinBundle1.putSerializable("checkinMoudle", checkinModule);
-                        checkinBundle1.putInt("ClickID", checkInLayout.getId());
-                        checkinDialog.setArguments(checkinBundle1);
+                        Bundle alreadyCheckedInBundle = new Bundle();
+                        alreadyCheckedInBundle.putSerializable("checkinMoudle", checkinModule);
+                        alreadyCheckedInBundle.putInt("ClickID", checkInLayout.getId());
+                        checkinDialog.setArguments(alreadyCheckedInBundle);
                         checkinDialog.show(getSupportFragmentManager(), "checkinSuccess");
                     } else { 
                         ToastUtil.showLongTip(ExchangeScoreActivity.this, 
