@@ -652,10 +652,10 @@ public class MainActivity extends TabActivity {
 		for (int i = 0; i < resumeListeners.size(); ++i) {
 			resumeListeners.get(i).onCancel();
 		}
-		Intent intent1 = new Intent(this, FirstService.class);
-		startService(intent1);
-		Intent intent2 = new Intent(this, SecondService.class);
-		startService(intent2);
+		Intent firstServiceIntent = new Intent(this, FirstService.class);
+		startService(firstServiceIntent);
+		Intent secondServiceIntent = new Intent(this, SecondService.class);
+		startService(secondServiceIntent);
 	}
 
 	@Override
