@@ -270,8 +270,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
         CMCCApplication app = (CMCCApplication) this.getApplication();
         CMCCManager cmccManager = app.getCmccManager();
 
-        final String phoneNum = CommonHelper.getInstance().getWallNumber(this, cmccManager);
-        return phoneNum;
+        return CommonHelper.getInstance().getWallNumber(this, cmccManager);
     }
 
     private void cancelLogout() {
