@@ -96,11 +96,11 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                 readHintStep.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                getDeviceLogInfo();
+                getWallNumber();
                 confirmingStep.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                getDeviceLogInfo();
+                getWallNumber();
                 resultStep.setVisibility(View.VISIBLE);
                 break;
         }
@@ -172,7 +172,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
         CommonHelper.getInstance().recordEvent(this, "logout_click", "", null);
         progressDialog = new ProgressDialogFragment();
         Bundle args = new Bundle();
-        getDeviceLogInfo();
+        getWallNumber();
         args.putString("tips", String.format("正在为您注销!"));
         progressDialog.setArguments(args);
         progressDialog.show(getSupportFragmentManager(), "");
@@ -266,7 +266,7 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
         sendBroadcast(intent);   //发送广播
     }
 
-    private String getDeviceLogInfo() {
+    private String getWallNumber() {
         CMCCApplication app = (CMCCApplication) this.getApplication();
         CMCCManager cmccManager = app.getCmccManager();
 
