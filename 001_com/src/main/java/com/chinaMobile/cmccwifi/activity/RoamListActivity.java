@@ -111,7 +111,7 @@ public class RoamListActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				setResult(0, null);
+				setResult(RESULT_CANCELED, null);
 				finish();
 				overridePendingTransition(R.anim.anim_left_in,
 						R.anim.anim_right_out);
@@ -297,7 +297,7 @@ public class RoamListActivity extends BaseActivity implements
 		// The back key is handled only on the first press, not on auto-repeat,
 		// and leaves with result 0 and the same slide animation as the back button.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 			finish();
 			overridePendingTransition(R.anim.anim_left_in, R.anim.anim_right_out);
 			return true;
