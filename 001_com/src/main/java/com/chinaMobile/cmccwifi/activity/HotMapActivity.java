@@ -1367,7 +1367,7 @@ public class HotMapActivity extends BaseActivity {
         }
 
         @Override
-        public void onGetCurrentMap(Bitmap b) {
+        public void onGetCurrentMap(Bitmap bitmap) {
         }
 
         @Override

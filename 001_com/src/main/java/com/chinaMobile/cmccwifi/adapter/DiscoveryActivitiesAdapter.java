@@ -171,7 +171,7 @@ public class DiscoveryActivitiesAdapter extends EmptyAwareAdapter {
     }
 
     public interface ActivityClickListener {
-        void onItemClick(View view, ActivitiesBean.ParamsListBean s);
+        void onItemClick(View view, ActivitiesBean.ParamsListBean item);
     }
 
     class TabViewHolder extends RecyclerView.ViewHolder {

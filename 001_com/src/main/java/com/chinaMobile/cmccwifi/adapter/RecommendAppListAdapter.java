@@ -161,9 +161,9 @@ public class RecommendAppListAdapter extends BaseAdapter implements ImageDownloa
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onLoadSuccess(String url, Bitmap b) {
+    public void onLoadSuccess(String url, Bitmap bitmap) {
         if (!bitmapCache.containsKey(url)) {
-            bitmapCache.put(url, b);
+            bitmapCache.put(url, bitmap);
             refreshHandler.sendEmptyMessage(1);
         }
     }
