@@ -126,14 +126,14 @@ public class AllAppActivity extends FragmentActivity {
             if (end > items.size()) {
                 end = items.size();
             }
-            List<InstallPackageInfo> vs = new ArrayList<InstallPackageInfo>();
+            List<InstallPackageInfo> pageApps = new ArrayList<InstallPackageInfo>();
             for (int i = start; i < end; i++) {
-                vs.add(items.get(i));
+                pageApps.add(items.get(i));
             }
 
             GridViewFragment fragment = new GridViewFragment();
 
-            fragment.setAppList(vs);
+            fragment.setAppList(pageApps);
             return fragment;
         }
 
