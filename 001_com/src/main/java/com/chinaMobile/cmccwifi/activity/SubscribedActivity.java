@@ -187,17 +187,17 @@ public class SubscribedActivity extends Activity {
         columnAdapter.setListener(new SubscribedAdapter.OnSubscribeListener() {
             @Override
             public void onSubscribeChanged(View item, int position, String action) {
-                ImageView ib = (ImageView) item.findViewById(R.id.btn_subscribed);
+                ImageView subscribedButton = (ImageView) item.findViewById(R.id.btn_subscribed);
                 int columnId = subscribedBean.getResource().getColumnList().getColumnList().get
                         (position).getColumnId();
                 int sourceId = subscribedBean.getResource().getColumnList().getColumnList().get
                         (position).getSourceId();
                 Log.e("SubscribedActivity", "action0得值="+"：" + action);
                 if(action.equals("D")) {
-                    ib.setImageResource(R.drawable.icon_unsubscribed);
+                    subscribedButton.setImageResource(R.drawable.icon_unsubscribed);
                 }
                 if(action.equals("A")) {
-                    ib.setImageResource(R.drawable.icon_subscribed);
+                    subscribedButton.setImageResource(R.drawable.icon_subscribed);
                     Log.e("SubscribedActivity", "action11得值="+"：" + action);
                 }
                 subscribeColumn(columnId, sourceId, action);
