@@ -373,9 +373,9 @@ public class SouthBaseActivity extends AppCompatActivity {
                 return;
             }
             if (bundle.getInt("result_type") == 1) {
-                String s = "{\"qrcode\":" + "\"" + bundle.getString("result_string") + "\"" + "}";
-                LogUtil2.logInfo("SouthBaseFragment", "解析结果:" + s);
-                webView.loadUrl("javascript:getQRCodeInfo('" + escapeJsString(s) + "')");
+                String qrCode = "{\"qrcode\":" + "\"" + bundle.getString("result_string") + "\"" + "}";
+                LogUtil2.logInfo("SouthBaseFragment", "解析结果:" + qrCode);
+                webView.loadUrl("javascript:getQRCodeInfo('" + escapeJsString(qrCode) + "')");
             } else if (bundle.getInt("result_type") == 2) {
                 LogUtil2.logInfo("SouthBaseFragment", "解析二维码失败");
             }

@@ -409,10 +409,10 @@ public class SouthBaseFragment extends Fragment {
                 return;
             }
             if (bundle.getInt("result_type") == 1) {
-                String str = bundle.getString("result_string");
-                str = "{\"qrcode\":" + JSONObject.quote(str) + "}";
-                LogUtil2.logInfo("SouthBaseFragment", "\u89e3\u6790\u7ed3\u679c:" + str);
-                webView.loadUrl("javascript:getQRCodeInfo(" + JSONObject.quote(str) + ")");
+                String qrCode = bundle.getString("result_string");
+                qrCode = "{\"qrcode\":" + JSONObject.quote(qrCode) + "}";
+                LogUtil2.logInfo("SouthBaseFragment", "\u89e3\u6790\u7ed3\u679c:" + qrCode);
+                webView.loadUrl("javascript:getQRCodeInfo(" + JSONObject.quote(qrCode) + ")");
             } else if (bundle.getInt("result_type") == 2) {
                 LogUtil2.logInfo("SouthBaseFragment", "\u89e3\u6790\u4e8c\u7ef4\u7801\u5931\u8d25");
             }
