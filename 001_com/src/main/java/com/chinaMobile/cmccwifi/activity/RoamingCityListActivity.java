@@ -445,8 +445,8 @@ public class RoamingCityListActivity extends BaseListActivity implements Gesture
 				if (scrolling) {
 					// Shows the first pinyin letter of the top visible row while scrolling; an
 					// empty pinyin shows the text "null".
-					String str = PinyinUtils.getPinyin(cityModules.get(firstVisibleItem).getCityName());
-					overlayText.setText(((str.length() > 0) ? str.substring(0,1).toUpperCase() : "null"));
+					String pinyin = PinyinUtils.getPinyin(cityModules.get(firstVisibleItem).getCityName());
+					overlayText.setText(((pinyin.length() > 0) ? pinyin.substring(0,1).toUpperCase() : "null"));
 					overlayText.setVisibility(View.VISIBLE);
 				}
 			}
