@@ -199,10 +199,10 @@ public class WXEntryActivity extends FragmentActivity implements View.OnClickLis
             Canvas canvas = new Canvas(bitmap);
             Bitmap tmpBitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.icon);
-            Matrix matrix1 = new Matrix();
-            matrix1.postScale(0.5f, 0.5f);
+            Matrix scaleMatrix = new Matrix();
+            scaleMatrix.postScale(0.5f, 0.5f);
             tmpBitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(),
-                    matrix1, false);
+                    scaleMatrix, false);
             canvas.translate((bitmap.getWidth()-tmpBitmap.getWidth())/2, (bitmap.getHeight()-tmpBitmap.getHeight())/2);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
