@@ -182,7 +182,7 @@ public class SubscribedActivity extends Activity {
     private void showColumns(final SubscribedBean subscribedBean) {
         columnAdapter.setSubscribedBean(subscribedBean);
         // Every successful load adds another divider decoration.
-        recyclerView.addItemDecoration(new RvDividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new RvDividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(columnAdapter);
         columnAdapter.setListener(new SubscribedAdapter.OnSubscribeListener() {
             @Override
