@@ -222,7 +222,7 @@ public class CitySelectorActivity extends BaseListActivity implements GestureDet
         });
         LinearLayout mTitleBack = (LinearLayout) findViewById(R.id.title_back);
         mTitleBack.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View noName) {
+            public void onClick(View v) {
                 setResult(RESULT_CANCELED, null);
                 finish();
             }
