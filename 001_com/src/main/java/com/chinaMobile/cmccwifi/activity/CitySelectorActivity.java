@@ -2,6 +2,7 @@ package com.chinamobile.cmccwifi.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -229,7 +230,7 @@ public class CitySelectorActivity extends BaseListActivity implements GestureDet
         });
 
         cityListView = getListView();
-        cityListView.setCacheColorHint(0);
+        cityListView.setCacheColorHint(Color.TRANSPARENT);
         cityListView.setVerticalFadingEdgeEnabled(false);
 
         bindSearchListeners();// 绑定搜索相关数据和控件

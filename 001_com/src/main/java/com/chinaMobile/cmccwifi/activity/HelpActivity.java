@@ -3,6 +3,7 @@ package com.chinamobile.cmccwifi.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class HelpActivity extends BaseExpandableListActivity{
 
 		listView = getExpandableListView();
 	    listView.setGroupIndicator(null);
-	    listView.setCacheColorHint(0);
+	    listView.setCacheColorHint(Color.TRANSPARENT);
 	    listView.setVerticalFadingEdgeEnabled(false);
 	    listView.setVisibility(View.VISIBLE);
 		List<HelpItem> items=loadHelpItems();

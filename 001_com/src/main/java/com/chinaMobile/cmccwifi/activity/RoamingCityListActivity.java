@@ -3,6 +3,7 @@ package com.chinamobile.cmccwifi.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class RoamingCityListActivity extends BaseListActivity implements Gesture
 		cmccManager = ((CMCCApplication) getApplication()).getCmccManager();
 		
 		listView = getListView();
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setVerticalFadingEdgeEnabled(false);
 		setupItemClick();
 		emptyText = (TextView) findViewById(R.id.empty_text);

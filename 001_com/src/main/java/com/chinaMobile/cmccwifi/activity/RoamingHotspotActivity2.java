@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -132,7 +133,7 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements
 				});
 
 		listView = getListView();
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setVerticalFadingEdgeEnabled(false);
 		setupItemClick();
 		overlayText = (TextView) findViewById(R.id.overlay);
