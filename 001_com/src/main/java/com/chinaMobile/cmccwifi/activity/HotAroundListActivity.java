@@ -173,7 +173,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 		
 		// Ends any pull-refresh animation that is still running, so it does not stay visible when
 		// the screen returns.
-		handler.sendMessage(handler.obtainMessage(1, 3));
+		handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.DONE));
 
 		if (useUmeng) {
 			MobclickAgent.onPause(this);
@@ -290,7 +290,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 				helper.checkAndLogin(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
 					@Override
 					public void onOffline() {
-						handler.sendMessage(handler.obtainMessage(1, 3));
+						handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.DONE));
 					}
 					@Override
 					public void onOnline() {
@@ -318,14 +318,14 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 			helper.checkAndLogin(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
 				@Override
 				public void onOffline() {
-					handler.sendMessage(handler.obtainMessage(1, 3));
+					handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.DONE));
 				}
 				@Override
 				public void onOnline() {
 
 					// Shows the refreshing state while the first location fix and search are
 					// running.
-					handler.sendMessage(handler.obtainMessage(1, 2));
+					handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.REFRESHING));
 					startLocating();
 				}
 				@Override
@@ -468,7 +468,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 
 					pageIndex = 1;
 					listCount = 0;
-					listView.onRefreshComplete(3, 0);
+					listView.onRefreshComplete(PullRefreshListView.DONE, 0);
 					HotTipsAdapter adapter = new HotTipsAdapter(HotAroundListActivity.this, getString(R.string.around_hot_failed));
 					listView.setAdapter(adapter);//适配器
 					
@@ -618,7 +618,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 
 											pageIndex = 1;
 											listCount = 0;
-											listView.onRefreshComplete(3, 0);
+											listView.onRefreshComplete(PullRefreshListView.DONE, 0);
 											HotTipsAdapter adapter = new HotTipsAdapter(HotAroundListActivity.this, getString(R.string.guess_around_hot2));
 											listView.setAdapter(adapter);//适配器
 											
@@ -650,7 +650,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 
 										pageIndex = 1;
 										listCount = 0;
-										listView.onRefreshComplete(3, 0);
+										listView.onRefreshComplete(PullRefreshListView.DONE, 0);
 										HotTipsAdapter adapter = new HotTipsAdapter(HotAroundListActivity.this, getString(R.string.around_hot_failed));
 										listView.setAdapter(adapter);//适配器
 										
@@ -710,7 +710,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 	private void showHotspotList(List<HotInfoModule> results){
 		
 		listView.setVisibility(View.VISIBLE);
-		listView.onRefreshComplete(3, 0);
+		listView.onRefreshComplete(PullRefreshListView.DONE, 0);
 
 		//新建一个
 		if(adapter == null) {
@@ -732,7 +732,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 				helper.checkAndLogin(cmccManager != null && ((CMCCApplication) getApplication()).getCmccManager().getCmccState().getmConnState().isConnected(), new NetworkLoginHelper.NetworkCallback() {
 					@Override
 					public void onOffline() {
-						handler.sendMessage(handler.obtainMessage(1, 3));
+						handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.DONE));
 					}
 					@Override
 					public void onOnline() {
@@ -767,7 +767,7 @@ public class HotAroundListActivity extends Activity implements OnScrollListener{
 		listView.invalidate();
 
 		//完成刷新状态
-		handler.sendMessageDelayed(handler.obtainMessage(1, 3), 100);
+		handler.sendMessageDelayed(handler.obtainMessage(1, PullRefreshListView.DONE), 100);
 	}
 
 

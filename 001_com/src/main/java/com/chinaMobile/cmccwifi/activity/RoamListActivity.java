@@ -149,7 +149,7 @@ public class RoamListActivity extends BaseActivity implements
 
 									@Override
 									public void onOffline() {
-										handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(3)));
+										handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(PullRefreshListView.DONE)));
 									}
 
 									@Override
@@ -172,14 +172,14 @@ public class RoamListActivity extends BaseActivity implements
 					new NetworkLoginHelper.NetworkCallback() {
 						@Override
 						public void onOnline() {
-							handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(2)));
+							handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(PullRefreshListView.REFRESHING)));
 							adapter = null;
 							requestHotInfos("hotspot-service.example",countryCode,cityName);
 						}
 
 						@Override
 						public void onOffline() {
-							handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(3)));
+							handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(PullRefreshListView.DONE)));
 						}
 
 						@Override
@@ -211,7 +211,7 @@ public class RoamListActivity extends BaseActivity implements
 
 	private void showHotInfos(List<IRHotInfoModule> hotInfos) {
 		listView.setVisibility(View.VISIBLE);
-		listView.onRefreshComplete(3, 2);
+		listView.onRefreshComplete(PullRefreshListView.DONE, 2);
 		// A null adapter marks the start of a new result set: the tips adapter is swapped out and
 		// the accumulated hotInfos list is restarted before new rows are added.
 		if (adapter == null) {
@@ -240,7 +240,7 @@ public class RoamListActivity extends BaseActivity implements
 
 											@Override
 											public void onOffline() {
-												handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(3)));
+												handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(PullRefreshListView.DONE)));
 												}
 
 											@Override
@@ -267,7 +267,7 @@ public class RoamListActivity extends BaseActivity implements
 
 		// Message what 1 carries a refresh state for onRefreshComplete; it is sent after a short
 		// delay so the list finishes its layout first.
-		handler.sendMessageDelayed(handler.obtainMessage(1, Integer.valueOf(3)),2);
+		handler.sendMessageDelayed(handler.obtainMessage(1, Integer.valueOf(PullRefreshListView.DONE)),2);
 	}
 
 	protected void addFooterView() {
@@ -289,7 +289,7 @@ public class RoamListActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		// Ends any refresh animation still running when the screen is paused.
-		handler.sendMessage(handler.obtainMessage(1, 3));
+		handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.DONE));
 	}
 
 	@Override
@@ -483,7 +483,7 @@ public class RoamListActivity extends BaseActivity implements
 											// scrolling cannot request more.
 											pageIndex = 1;
 											itemCount = 0;
-											listView.onRefreshComplete(3,2);
+											listView.onRefreshComplete(PullRefreshListView.DONE,2);
 											HotTipsAdapter hotTipsAdapter = new HotTipsAdapter(
 													RoamListActivity.this,
 													getString(R.string.guess_around_hot2));
@@ -535,7 +535,7 @@ public class RoamListActivity extends BaseActivity implements
 					// from the beginning instead of the page that failed.
 					pageIndex = 1;
 					itemCount = 0;
-					listView.onRefreshComplete(3, 2);
+					listView.onRefreshComplete(PullRefreshListView.DONE, 2);
 					HotTipsAdapter hotTipsAdapter = new HotTipsAdapter(
 							RoamListActivity.this,
 							getString(R.string.around_hot_failed));

@@ -147,7 +147,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
         
         else{
         	  // Sets the refresh header to state 2 while the first load runs.
-        	  handler.sendMessage(handler.obtainMessage(1, 2));
+        	  handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.REFRESHING));
 
               currentPage = 1;
               adapter = null;
@@ -170,7 +170,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 	private void showCountries(List<CountryModule> loadedCountries){
 		
 			listView.setVisibility(View.VISIBLE);
-			listView.onRefreshComplete(3, 1);
+			listView.onRefreshComplete(PullRefreshListView.DONE, 1);
 			
 			// A null adapter marks a new result set: the list is rebuilt and allCountries starts
 			// empty. Otherwise the page is appended.
@@ -213,7 +213,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
         isLoading = false;
         listView.invalidate();
         // Delayed by 1 ms so the refresh header finishes after this layout pass has been queued.
-        handler.sendMessageDelayed(handler.obtainMessage(1, 3), 1);
+        handler.sendMessageDelayed(handler.obtainMessage(1, PullRefreshListView.DONE), 1);
 	}
 	
 	protected void addLoadMoreFooter(){
@@ -230,7 +230,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 	protected void onPause() {
 		super.onPause();
 		// Closes any pending refresh header before the activity is hidden.
-		handler.sendMessage(handler.obtainMessage(1, 3));
+		handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.DONE));
 	}
 	
 	@Override
@@ -380,7 +380,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 			            		ToastUtil.showLongTip(RoamingRatesActivity.this,"无资费信息");
 			            		currentPage = 1;
 			            		itemCount = 0;
-								listView.onRefreshComplete(3, 1);
+								listView.onRefreshComplete(PullRefreshListView.DONE, 1);
 								HotTipsAdapter topTipsAdapter = new HotTipsAdapter(RoamingRatesActivity.this, getString(R.string.pull_down_checking_around4));
 								listView.setAdapter(topTipsAdapter);
 			            		if(footerView != null){

@@ -152,7 +152,7 @@ public class RoamingRatesSearchActivity extends BaseActivity implements OnScroll
 	private void showCountries(List<CountryModule> loadedCountries){
 		
 			listView.setVisibility(View.VISIBLE);
-			listView.onRefreshComplete(3, 1);
+			listView.onRefreshComplete(PullRefreshListView.DONE, 1);
 			
 			if(adapter == null){
         		adapter = new RateListAdapter(this);
@@ -186,7 +186,7 @@ public class RoamingRatesSearchActivity extends BaseActivity implements OnScroll
         isLoading = false;
         listView.invalidate();
         // 1 ms delay lets the refresh header close after the list has been updated.
-        handler.sendMessageDelayed(handler.obtainMessage(1, 3), 1);
+        handler.sendMessageDelayed(handler.obtainMessage(1, PullRefreshListView.DONE), 1);
 	}
 	
 	protected void addLoadMoreFooter(){
@@ -202,7 +202,7 @@ public class RoamingRatesSearchActivity extends BaseActivity implements OnScroll
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handler.sendMessage(handler.obtainMessage(1, 3));
+		handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.DONE));
 	}
 	
 	@Override
@@ -277,7 +277,7 @@ public class RoamingRatesSearchActivity extends BaseActivity implements OnScroll
 			            		currentPage = 1;
 			            		// Zeroing itemCount stops onScroll from paging over the tips list.
 			            		itemCount = 0;
-								listView.onRefreshComplete(3, 1);
+								listView.onRefreshComplete(PullRefreshListView.DONE, 1);
 								HotTipsAdapter tipsAdapter = new HotTipsAdapter(RoamingRatesSearchActivity.this, getString(R.string.pull_down_checking_around4));
 								listView.setAdapter(tipsAdapter);
 			            		if(footerView != null){
