@@ -149,7 +149,7 @@ public class RoamListActivity extends BaseActivity implements
 
 									@Override
 									public void onOffline() {
-										handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(PullRefreshListView.DONE)));
+										handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.DONE));
 									}
 
 									@Override
@@ -172,14 +172,14 @@ public class RoamListActivity extends BaseActivity implements
 					new NetworkLoginHelper.NetworkCallback() {
 						@Override
 						public void onOnline() {
-							handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(PullRefreshListView.REFRESHING)));
+							handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.REFRESHING));
 							adapter = null;
 							requestHotInfos("hotspot-service.example",countryCode,cityName);
 						}
 
 						@Override
 						public void onOffline() {
-							handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(PullRefreshListView.DONE)));
+							handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.DONE));
 						}
 
 						@Override
@@ -240,7 +240,7 @@ public class RoamListActivity extends BaseActivity implements
 
 											@Override
 											public void onOffline() {
-												handler.sendMessage(handler.obtainMessage(1, Integer.valueOf(PullRefreshListView.DONE)));
+												handler.sendMessage(handler.obtainMessage(1, PullRefreshListView.DONE));
 												}
 
 											@Override
@@ -267,7 +267,7 @@ public class RoamListActivity extends BaseActivity implements
 
 		// Message what 1 carries a refresh state for onRefreshComplete; it is sent after a short
 		// delay so the list finishes its layout first.
-		handler.sendMessageDelayed(handler.obtainMessage(1, Integer.valueOf(PullRefreshListView.DONE)),2);
+		handler.sendMessageDelayed(handler.obtainMessage(1, PullRefreshListView.DONE),2);
 	}
 
 	protected void addFooterView() {
@@ -570,7 +570,7 @@ public class RoamListActivity extends BaseActivity implements
 					return;
 				}
 				int state = ((Integer) msg.obj).intValue();
-				listView.onRefreshComplete(Integer.valueOf(state), 2);
+				listView.onRefreshComplete(state, 2);
 			}
 		}
 	};
