@@ -308,15 +308,15 @@ public class ScoreActivityListFragment extends Fragment {
 								LogUtil2.logInfo(logTag, "url============"
 										+ url);
 								// Links without a scheme are opened as http
-								String localUrl;
+								String fullUrl;
 								if (url.contains("http://")
 										|| url.contains("https://")) {
-									localUrl = url;
+									fullUrl = url;
 								} else {
-									localUrl = "http://" + url;
+									fullUrl = "http://" + url;
 								}
 								CmccWifiUtils.openWebviewActivity(getActivity(),
-										localUrl);
+										fullUrl);
 								CmccWifiUtils.reportEvent(
 										getActivity(),
 										"activities_advert_click",
