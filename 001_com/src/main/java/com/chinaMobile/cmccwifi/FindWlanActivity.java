@@ -183,7 +183,7 @@ public class FindWlanActivity extends Activity {
 		displayIconRemindLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The row toggles the checkbox. setChecked also fires the checkbox listener, which
 				// stores the same mode, so the preference is written twice with equal values.
 				boolean isChecked = displayIconRemindCheckBox.isChecked();
@@ -216,7 +216,7 @@ public class FindWlanActivity extends Activity {
 		remindReconnectLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Toggling here triggers the checkbox listener as well; both store !isChecked.
 				boolean isChecked = remindReconnectCheckBox.isChecked();
 				remindReconnectCheckBox.setChecked(!isChecked);
@@ -234,7 +234,7 @@ public class FindWlanActivity extends Activity {
 		autoCloseWlanLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean isChecked = autoCloseWlanCheckBox.isChecked();
 				autoCloseWlanCheckBox.setChecked(!isChecked);
 				AppUtils.putPrefBoolean(FindWlanActivity.this, "pref_auto_close_wlan", !isChecked);

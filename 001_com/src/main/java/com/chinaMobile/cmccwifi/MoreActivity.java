@@ -272,7 +272,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
         share_linear.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 long curTime = System.currentTimeMillis();
                 // Share keeps its own timestamp, so a recent tap on another entry does not block
                 // it.
@@ -308,7 +308,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
         set_up_linear.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mCMCCManager != null) {
                     mCMCCManager.mobclickAgentOnEvent(MoreActivity.this, "clickBusinessTAB", null);
                 }
@@ -1133,7 +1133,7 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
         buttonOk.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LinearLayout inputPasswordLayout = (LinearLayout) dialogView.findViewById(R.id.input_password_layout);
                 // The checks follow which inputs are visible, so the mode chosen at creation
                 // controls validation. An empty or blank password keeps the dialog open.
