@@ -106,7 +106,7 @@ public class DialogActivity extends SuperDialogActivity {
             buttonOk.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     finish();
                 }
             });

@@ -133,7 +133,7 @@ public class PackageSurplusActivity extends BaseActivity {
 
 			charge_standard_des.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Utils.createDialogWithChoice(PackageSurplusActivity.this, 
 							getString(R.string.charge_standard_des),
 							getString(R.string.charge_des), false,
@@ -143,7 +143,7 @@ public class PackageSurplusActivity extends BaseActivity {
 			
 			query_history_linear.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(isCMCCUserLogined()){
 						createDateSelectorDialog();
 					}else{
@@ -159,7 +159,7 @@ public class PackageSurplusActivity extends BaseActivity {
 			title_back.setOnClickListener(new OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 				
@@ -168,7 +168,7 @@ public class PackageSurplusActivity extends BaseActivity {
 			title_refresh.setOnClickListener(new OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(isCMCCUserLogined()){
 						title_refresh.setEnabled(false);
 						initBusiness(true);

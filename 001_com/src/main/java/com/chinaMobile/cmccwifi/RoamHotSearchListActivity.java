@@ -1067,7 +1067,7 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 			v.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					showDetailDialog(hotInfo);
 				}
 			});
