@@ -216,8 +216,8 @@ public class HotMapActivity extends BaseActivity {
 	}
 
 	public class HotMapOverlay extends ItemizedOverlay<OverlayItem> {
-		public HotMapOverlay(Drawable drawable, MapView arg0) {
-			super(drawable, arg0);
+		public HotMapOverlay(Drawable drawable, MapView mapView) {
+			super(drawable, mapView);
 		}
 
 		/**
@@ -944,13 +944,13 @@ public class HotMapActivity extends BaseActivity {
 	
 	public class SearchListener implements MKSearchListener {
 		@Override
-		public void onGetWalkingRouteResult(MKWalkingRouteResult arg0, int arg1) {}
+		public void onGetWalkingRouteResult(MKWalkingRouteResult result, int error) {}
 		
 		@Override
-		public void onGetTransitRouteResult(MKTransitRouteResult arg0, int arg1) {}
+		public void onGetTransitRouteResult(MKTransitRouteResult result, int error) {}
 		
 		@Override
-		public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {}
+		public void onGetSuggestionResult(MKSuggestionResult result, int error) {}
 		
 		@Override
 		public void onGetShareUrlResult(MKShareUrlResult result, int type, int error) {}
@@ -959,13 +959,13 @@ public class HotMapActivity extends BaseActivity {
 		public void onGetPoiResult(MKPoiResult poiResult, int type, int error) {}
 		
 		@Override
-		public void onGetPoiDetailSearchResult(int arg0, int arg1) {}
+		public void onGetPoiDetailSearchResult(int type, int error) {}
 		
 		@Override
-		public void onGetDrivingRouteResult(MKDrivingRouteResult arg0, int error) {}
+		public void onGetDrivingRouteResult(MKDrivingRouteResult result, int error) {}
 		
 		@Override
-		public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {}
+		public void onGetBusDetailResult(MKBusLineResult result, int error) {}
 		
 		/**
 		 * The address is handed to the UI through a Handler on this thread's looper. A null result
