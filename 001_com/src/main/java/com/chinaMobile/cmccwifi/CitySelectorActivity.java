@@ -303,7 +303,7 @@ public class CitySelectorActivity extends BaseListActivity implements OnTouchLis
         // 注册监听函数
         mLocationListener = new BDLocationListener() {
             @Override
-            public void onReceivePoi(BDLocation arg0) {
+            public void onReceivePoi(BDLocation poiLocation) {
             }
 
             @Override
