@@ -538,7 +538,7 @@ public class RoamingHotspotActivity2 extends BaseListActivity implements View.On
 	// activity.
 	try {
 	    scrollToSection(e);
-	} catch (Exception localException) {
+	} catch (Exception ignored) {
 	}
 	return false;
     }
