@@ -348,9 +348,9 @@ public class RoamHotSearchListActivity extends BaseActivity implements
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				// 66 is KeyEvent.KEYCODE_ENTER. It is consumed so Enter adds no newline, and
+				// Enter is consumed so it adds no newline, and
 				// searches start only through the editor action.
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				}
 				return false;
