@@ -182,7 +182,7 @@ public class RoamingCityListActivity extends BaseListActivity implements  View.O
 
 			@Override
 			public void onClick(View v) {
-				setResult(0,null);
+				setResult(RESULT_CANCELED,null);
 				RoamingCityListActivity.this.finish();
 				RoamingCityListActivity.this.overridePendingTransition(
 						R.anim.anim_left_in, R.anim.anim_right_out);
@@ -249,7 +249,7 @@ public class RoamingCityListActivity extends BaseListActivity implements  View.O
 		// Only the first back press is handled; repeats from a held key fall through unhandled.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 			this.finish();
 			this.overridePendingTransition(R.anim.anim_left_in,R.anim.anim_right_out);
 			
