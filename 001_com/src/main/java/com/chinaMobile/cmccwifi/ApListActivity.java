@@ -1058,11 +1058,11 @@ public class ApListActivity extends ActivityGroup {
 	 */
 	final void updateApList() {
 
-		int flag = Settings.System.getInt(this.getContentResolver(),
+		int airplaneMode = Settings.System.getInt(this.getContentResolver(),
 				Settings.System.AIRPLANE_MODE_ON, 0);
 
 		// The list is emptied while airplane mode is on, whatever the last scan returned.
-		if (flag == 1) {
+		if (airplaneMode == 1) {
 			listView.setAdapter(null);
 
 		} else {
