@@ -42,13 +42,13 @@ public class FirstIntroduceActivity extends BaseActivity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("experience", "agree");
 		intent.putExtra("welcome_versioncode", 701216);
-		Intent tempIntent = getIntent();
-		if (tempIntent != null) {
-			boolean isAgreeTemp = tempIntent.getBooleanExtra("isAgreeTemp", false);
+		Intent startIntent = getIntent();
+		if (startIntent != null) {
+			boolean isAgreeTemp = startIntent.getBooleanExtra("isAgreeTemp", false);
 			if (isAgreeTemp) {
 				LogUtil2.logError("FirstIntroduceActivity", "同意协议");
-				intent.putExtra("is_agree_with_permissions", tempIntent.getBooleanExtra("is_agree_with_permissions", false));
-				intent.putExtra("isAgreeTemp", tempIntent.getBooleanExtra("isAgreeTemp", false));
+				intent.putExtra("is_agree_with_permissions", startIntent.getBooleanExtra("is_agree_with_permissions", false));
+				intent.putExtra("isAgreeTemp", startIntent.getBooleanExtra("isAgreeTemp", false));
 			}
 		}
 		FirstIntroduceActivity.this.startActivity(intent);
