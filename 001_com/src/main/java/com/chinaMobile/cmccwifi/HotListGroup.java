@@ -210,13 +210,13 @@ public class HotListGroup extends ActivityGroup {
 		// These flags are applied even when a cached view is reused, in which case the intent is
 		// not started.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		View localView = (View) viewCache.get(currentTab);
-		if (localView == null) {
+		View tabView = (View) viewCache.get(currentTab);
+		if (tabView == null) {
 			// 启动子Activity并取得其view
-			localView = getLocalActivityManager().startActivity(currentTab, intent).getDecorView();
-			viewCache.put(currentTab, localView);
+			tabView = getLocalActivityManager().startActivity(currentTab, intent).getDecorView();
+			viewCache.put(currentTab, tabView);
 		}
-		container.addView(localView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
+		container.addView(tabView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
 	}
 	
 	public void locateHotspot(final HotInfoModule hotspot) {
