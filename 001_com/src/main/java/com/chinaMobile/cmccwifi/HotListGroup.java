@@ -57,8 +57,8 @@ public class HotListGroup extends ActivityGroup {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case ConstantDefine.CARRIER_INFO_UPGRADE:
-				String flag = appServices.getValue("spAutoUpgradeSuccess");
-				if ("success".equals(flag)) {
+				String upgradeResult = appServices.getValue("spAutoUpgradeSuccess");
+				if ("success".equals(upgradeResult)) {
 					appServices.removeValue("spAutoUpgradeSuccess");
 					openMap((HotInfoModule)msg.obj);
 				} else {
