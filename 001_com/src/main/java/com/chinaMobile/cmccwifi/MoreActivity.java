@@ -682,8 +682,8 @@ public class MoreActivity extends FragmentActivity implements OnTelephonyListene
     public void queryFreeWifi()
     {
         // Without a usable network, this shows the dash placeholder and sends no request.
-        boolean flag = Utils.isNetworkeAvailable(this, mCMCCManager, true);
-        if (flag == false) {
+        boolean networkAvailable = Utils.isNetworkeAvailable(this, mCMCCManager, true);
+        if (networkAvailable == false) {
 
             freeWifi.setText("——");
 
