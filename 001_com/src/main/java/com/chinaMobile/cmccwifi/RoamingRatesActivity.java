@@ -469,8 +469,7 @@ public class RoamingRatesActivity extends BaseActivity implements OnScrollListen
 
 
 	private int getTotalCount(String countryCode, String cityName) {
-		int count = CMCCProviderHelper.getRatesCount(getContentResolver(), countryCode, cityName);
-		return count;
+		return CMCCProviderHelper.getRatesCount(getContentResolver(), countryCode, cityName);
 	}
 
 	private List<CountryModule> getSsidList(String countryCode,
