@@ -650,22 +650,22 @@ public class HotMapActivity extends BaseActivity {
 			// on the stored spot.
 			GeoPoint point = toGeoPoint(longitude, latitude);
 			selectedOverlay = new HotMapOverlay(getResources().getDrawable(R.drawable.mark_s), mapView);
-			OverlayItem b = new OverlayItem(point, "" + num, hotObj.toString());
+			OverlayItem item = new OverlayItem(point, "" + num, hotObj.toString());
 			// Numbers from 1 to 20 get the selected-state numbered bitmap. Titles reuse the "+"
 			// and "--" scheme so a tap on the highlight is decoded the same way as a tap on the
 			// base layer.
 			if (num < 21 && num > 0) {
 				Drawable infoDrawable = new BitmapDrawable(createMarkerBitmap(num, 1));
-				b.setMarker(infoDrawable);
-				b.setTitle(num + "+");
+				item.setMarker(infoDrawable);
+				item.setTitle(num + "+");
 			} else {
 				if (num >= 21) {
-					b.setTitle(num + "--");
+					item.setTitle(num + "--");
 				}
-				b.setMarker(getResources().getDrawable(R.drawable.mark_s));
+				item.setMarker(getResources().getDrawable(R.drawable.mark_s));
 			}
 			
-			selectedOverlay.addItem(b);
+			selectedOverlay.addItem(item);
 			mapView.getOverlays().add(selectedOverlay);
 			mapView.refresh();
 		}
@@ -1051,16 +1051,16 @@ public class HotMapActivity extends BaseActivity {
 						List<HotInfoModule> uniqueHotInfoList = filterDuplicates(hotInfoList, hotInfo);
 						overlays = buildOverlayItems(uniqueHotInfoList, hotInfo, true);
 						HotMapOverlay infoOverlay = new HotMapOverlay(getResources().getDrawable(R.drawable.mark_s), mapView);
-						OverlayItem b = new OverlayItem(toGeoPoint(hotInfo.getLongitude(), hotInfo.getLatitude()), "", toJsonString(hotInfo));
+						OverlayItem item = new OverlayItem(toGeoPoint(hotInfo.getLongitude(), hotInfo.getLatitude()), "", toJsonString(hotInfo));
 						if (hotInfo.getIndex() < 21 && hotInfo.getIndex() > 0) {
 							Drawable infoDrawable = new BitmapDrawable(createMarkerBitmap(hotInfo.getIndex(), 1));
-							b.setMarker(infoDrawable);
-							b.setTitle(hotInfo.getIndex() + "+");
+							item.setMarker(infoDrawable);
+							item.setTitle(hotInfo.getIndex() + "+");
 						} else {
-							b.setTitle(hotInfo.getIndex() + "--");
-							b.setMarker(getResources().getDrawable(R.drawable.mark_s));
+							item.setTitle(hotInfo.getIndex() + "--");
+							item.setMarker(getResources().getDrawable(R.drawable.mark_s));
 						}
-						infoOverlay.addItem(b);
+						infoOverlay.addItem(item);
 						selectedOverlay = infoOverlay;
 						GeoPoint point = new GeoPoint(toMicroDegrees(hotInfo.getLatitude()), toMicroDegrees(hotInfo.getLongitude()));
 						mapController.setCenter(point);
@@ -1094,18 +1094,18 @@ public class HotMapActivity extends BaseActivity {
 					// the map away from the spot.
 					enableAutoCenter = false;
 					HotMapOverlay infoOverlay = new HotMapOverlay(getResources().getDrawable(R.drawable.mark_s), mapView);
-					OverlayItem b = new OverlayItem(toGeoPoint(hotInfo.getLongitude(), hotInfo.getLatitude()), "", toJsonString(hotInfo));
+					OverlayItem item = new OverlayItem(toGeoPoint(hotInfo.getLongitude(), hotInfo.getLatitude()), "", toJsonString(hotInfo));
 					// "100--" puts the item outside the numbered range, so taps draw the plain
 					// marker style.
-					b.setTitle("100--");
-					b.setMarker(getResources().getDrawable(R.drawable.mark_s));
-					infoOverlay.addItem(b);
+					item.setTitle("100--");
+					item.setMarker(getResources().getDrawable(R.drawable.mark_s));
+					infoOverlay.addItem(item);
 					selectedOverlay = infoOverlay;
 					
-					OverlayItem c = new OverlayItem(toGeoPoint(hotInfo.getLongitude(), hotInfo.getLatitude()), "", toJsonString(hotInfo));
-					c.setTitle("100--");
-					c.setMarker(getResources().getDrawable(R.drawable.mark_02));
-					hotOverlay.addItem(c);
+					OverlayItem baseItem = new OverlayItem(toGeoPoint(hotInfo.getLongitude(), hotInfo.getLatitude()), "", toJsonString(hotInfo));
+					baseItem.setTitle("100--");
+					baseItem.setMarker(getResources().getDrawable(R.drawable.mark_02));
+					hotOverlay.addItem(baseItem);
 					GeoPoint point = new GeoPoint(toMicroDegrees(hotInfo.getLatitude()), toMicroDegrees(hotInfo.getLongitude()));
 					mapController.setCenter(point);
 					
