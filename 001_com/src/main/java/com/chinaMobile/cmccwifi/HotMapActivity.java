@@ -460,8 +460,8 @@ public class HotMapActivity extends BaseActivity {
 		return hotMapActivity.collectDistances(list);
 	}
 
-	public static void fetchHotInfo(HotMapActivity hotMapActivity, HotInfoModule m, boolean isNeedLogin) {
-		hotMapActivity.fetchHotInfo(m, isNeedLogin);
+	public static void fetchHotInfo(HotMapActivity hotMapActivity, HotInfoModule hotInfo, boolean isNeedLogin) {
+		hotMapActivity.fetchHotInfo(hotInfo, isNeedLogin);
 	}
 
 	/**
@@ -816,11 +816,11 @@ public class HotMapActivity extends BaseActivity {
 	/**
 	 * 秒搜热点
 	 *
-	 * @param m
+	 * @param hotInfo
 	 * @param isNeedLogin
 	 */ 
-	private void fetchHotInfo(HotInfoModule m, boolean isNeedLogin) {
-		NearbyFetchThread thread = new NearbyFetchThread(m, isNeedLogin, "hotspot-service.example");
+	private void fetchHotInfo(HotInfoModule hotInfo, boolean isNeedLogin) {
+		NearbyFetchThread thread = new NearbyFetchThread(hotInfo, isNeedLogin, "hotspot-service.example");
 		executor.submit(thread);
 	}
 
