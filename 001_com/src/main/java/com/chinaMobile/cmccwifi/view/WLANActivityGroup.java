@@ -373,7 +373,7 @@ public class WLANActivityGroup extends ActivityGroup {
 				cmccManager.checkPriorAndLoginAuto(checkHandler);
 
 
-				initWork2();
+				initWork();
 
 
 				((CMCCApplication)getApplication()).registerOnlineCheckListener(serviceCheckCallback);//此处有高级业务监控
@@ -544,7 +544,7 @@ public class WLANActivityGroup extends ActivityGroup {
 		}
 	};
 
-	private void initWork2() {
+	private void initWork() {
 		LogUtil2.logInfo(logTag, "initWork()");
 		detectorReceiver = ((CMCCApplication)getApplication()).getCMCCManager().getmDetectorWifiReceiver();
 		wifiDetector = new WifiDetectorViewControl(
@@ -591,7 +591,7 @@ public class WLANActivityGroup extends ActivityGroup {
 	}
 
 	
-	public void initDetectorView3() {
+	public void initDetectorView() {
 		if ("".equals(currentActivityId) && initialized &&  cmccManager!=null &&cmccManager.isCheckPriorAndLoginAutoFinish()){
 
 			LogUtil2.logInfo(logTag, "initDetectorView()");

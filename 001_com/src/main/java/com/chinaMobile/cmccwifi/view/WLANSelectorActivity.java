@@ -2056,7 +2056,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                 if (paused) {
                     MobclickAgent.onResume(this);
                 }
-                ((WLANActivityGroup)this.getParent()).initDetectorView3();
+                ((WLANActivityGroup)this.getParent()).initDetectorView();
                 // A module marked connected whose network no longer matches the current one is
                 // reset to disconnected before the list is refreshed.
                 if (currentModule != null && currentModule.isConn
