@@ -188,7 +188,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 		this.setFocusable(true);
 	}
 
-	public void show3(View anchor) {
+	public void show(View anchor) {
 		setupPopupWindow(anchor);
 		showAsDropDown(anchor);
 	}
