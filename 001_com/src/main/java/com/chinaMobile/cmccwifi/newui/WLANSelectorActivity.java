@@ -4205,7 +4205,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
            
     /**
      * Routes a tap to the right connect path. CMCC-AUTO and CMCC with EAP security need stored EAP
-     * credentials; other networks go through connectToAP2. When nothing is connected, roaming is
+     * credentials; other networks go through connectToAP. When nothing is connected, roaming is
      * always reset to false.
      */
     private void toConnectMyWifiAutoOrCmccEAP(MScanResultModule result){
@@ -4222,7 +4222,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                 RunLogCat.e("toConnectMyWifiAutoOrCmccEAP", account == null ? "null" : account.getName());
                 clickCmccEAP(result,connectedAp);
             }else {
-                connectToAP2(result,connectedAp);
+                connectToAP(result,connectedAp);
             }
         }else {
         	ScanResult connetedResult = null;
@@ -4248,14 +4248,14 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                             .equals(WLANUtils.getScanResultSecurity(result)))){
                         clickCmccEAP(result,connectedAp);
                     }else {
-                        connectToAP2(result,connectedAp);
+                        connectToAP(result,connectedAp);
                     }
             	} else {
             		// In this branch, exceptions from the connect calls are silently swallowed.
             		try {
                 		if (result.isRoaming()) {
                 			mManager.getCmccState().setRoaming(true);
-                			connectToAP2(result,connectedAp);
+                			connectToAP(result,connectedAp);
     					}else if(result.SSID.equals("CMCC-AUTO")){
                             mManager.getCmccState().setRoaming(false);
                             clickCmccAuto(result, connectedAp);
@@ -4264,7 +4264,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
                             clickCmccEAP(result, connectedAp);
                         }else {
     						mManager.getCmccState().setRoaming(false);
-    						connectToAP2(result,connectedAp);
+    						connectToAP(result,connectedAp);
     					}
 					} catch (Exception e) {
 					}
@@ -4350,7 +4350,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
      * Only networks with a saved configuration or open networks are enabled from here; a secured
      * network without a saved config is ignored.
      */
-    public void connectToAP2(MScanResultModule result, String connectedAp) {
+    public void connectToAP(MScanResultModule result, String connectedAp) {
     	WifiConfiguration config = WLANUtils.getConfigBySsidAndCapability(mWifiManager, result.SSID, result.capabilities);
         if (config!=null||WLANUtils.getScanResultSecurity(result).equals("Open")) {
 			setEnableNetWork(result, null, connectedAp);
