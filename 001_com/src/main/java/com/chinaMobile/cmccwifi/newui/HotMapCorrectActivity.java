@@ -119,7 +119,7 @@ public class HotMapCorrectActivity extends BaseActivity implements
 		correctTv.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(HotMapCorrectActivity.this,
 						HotMapActivity.class);
 				intent.putExtra("errorTypeInt", errorTypeInt);
@@ -151,20 +151,20 @@ public class HotMapCorrectActivity extends BaseActivity implements
 		content.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				int length = arg0.length();
+			public void afterTextChanged(Editable s) {
+				int length = s.length();
 				// Keeps input at contentMAX characters. Example: 240 typed leaves "还可以输入10个字". At
 				// 251 the last character is deleted, and that edit runs the watcher again with
 				// 250.
@@ -172,7 +172,7 @@ public class HotMapCorrectActivity extends BaseActivity implements
 					int hasNum = contentMAX - length;
 					tvHasNum.setText("还可以输入" + hasNum + "个字");
 				} else {
-					arg0.delete(length - 1, length);
+					s.delete(length - 1, length);
 				}
 
 			}
@@ -180,7 +180,7 @@ public class HotMapCorrectActivity extends BaseActivity implements
 		btnSubmit = (Button) findViewById(R.id.btn_submit);
 		btnSubmit.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String sContent = content.getText().toString();
 				if (checkContent(sContent)) {
 					uploadCorrectInfo(sContent);
@@ -191,7 +191,7 @@ public class HotMapCorrectActivity extends BaseActivity implements
 		tvBack.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -411,7 +411,7 @@ public class HotMapCorrectActivity extends BaseActivity implements
 					getString(R.string.hot_map_uploading), null,
 					new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							progressDialog.dismiss();
 						}
 					});

@@ -49,7 +49,7 @@ public class LingXiFrameActivity extends BaseActivity{
 	    llView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

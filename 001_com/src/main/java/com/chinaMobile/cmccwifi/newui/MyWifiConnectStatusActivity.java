@@ -251,7 +251,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 		ivVoice.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent=new Intent(MyWifiConnectStatusActivity.this,WebActivity.class);
 				startActivity(intent);
@@ -1269,8 +1269,8 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 		ArrayList<View> views = new ArrayList<View>();
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		public int getCount() {

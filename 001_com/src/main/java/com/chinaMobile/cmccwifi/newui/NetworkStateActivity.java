@@ -341,7 +341,7 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 		ivVoice.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(NetworkStateActivity.this, WebActivity.class);
 				startActivity(intent);
 			}
@@ -1060,8 +1060,8 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1641,10 +1641,10 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 	}
 
 	@Override
-	public void onTelephonyFee(int errorCode, TelephonyFee arg1) {
+	public void onTelephonyFee(int errorCode, TelephonyFee fee) {
 		if (errorCode == 0) {
 			phoneFeeLayout.setVisibility(View.VISIBLE);
-			phoneFeeLefted.setText(arg1.getLeftFee());
+			phoneFeeLefted.setText(fee.getLeftFee());
 			isFeeQueryFail = false;
 			showFeeAndFlowLayout();
 		} else {
@@ -1661,10 +1661,10 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 	}
 
 	@Override
-	public void onTelephonyFlow(int errorCode, TelephonyFlow arg1) {
+	public void onTelephonyFlow(int errorCode, TelephonyFlow flow) {
 		String[] flowArr = null;
-		if (arg1 != null) {
-			flowArr = Utils.convertFlow(arg1.getUrl());
+		if (flow != null) {
+			flowArr = Utils.convertFlow(flow.getUrl());
 		}
 		// Only a positive remaining amount counts as success; flowArr[0] is the amount and
 		// flowArr[1] its unit. A zero or unparsable amount is treated like a failed query, and a

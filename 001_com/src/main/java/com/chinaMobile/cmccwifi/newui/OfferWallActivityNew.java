@@ -1152,7 +1152,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 		tvBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (activityType != 1) {
 					((WLANActivityGroup) getParent()).switchActivity("ap",false, null);
 				} else {
@@ -1713,7 +1713,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 			viewHolder.exchange.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Exchange needs some usable network, or an open CMCC or CMCC-WEB connection
 					// even if the device is not yet logged in.
 					if (!checkNetwork()&& !isOpenCMCC()) {
@@ -1747,16 +1747,16 @@ public class OfferWallActivityNew extends BaseActivity implements
 				VolleyTool.getInstance(OfferWallActivityNew.this).loadImage(imageUrl, new ImageLoader.ImageListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 
 					@Override
-					public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-						if (arg0.getBitmap() != null) {
+					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+						if (response.getBitmap() != null) {
 							// The default background is cleared so the loaded picture is not drawn
 							// over it.
 							temp.cardIcon.setBackgroundDrawable(null);// 把默认背景取消
-							temp.cardIcon.setImageBitmap(arg0.getBitmap());
+							temp.cardIcon.setImageBitmap(response.getBitmap());
 						}
 					}
 
@@ -1982,7 +1982,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 		pacakge.setSpan(new ClickableSpan() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showProgressDialog("正在加载");
 				exchangeList();
 			}
@@ -2005,7 +2005,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 					getString(R.string.tips), getString(R.string.score_dialog_check),
 					getString(R.string.cancel), new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							progressDialog.dismiss();
 						}
 					});
@@ -2040,7 +2040,7 @@ public class OfferWallActivityNew extends BaseActivity implements
 				getString(R.string.tips), msg,
 				getString(R.string.cancel), new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						packageProgressDialog.dismiss();
 					}
 				});

@@ -186,7 +186,7 @@ public class OfferWallExchangeActivity extends BaseActivity {
         tvBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 finish();
             }
@@ -216,7 +216,7 @@ public class OfferWallExchangeActivity extends BaseActivity {
         tvRule.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(OfferWallExchangeActivity.this,
                         ScoreUseRulesActivity.class);
                 intent.putExtra("help_url", "file:///android_asset/score_use_rules.htm");
@@ -309,7 +309,7 @@ public class OfferWallExchangeActivity extends BaseActivity {
         } else {
             progressDialog = Utils.createProgressDialog(this, getString(R.string.tips), getString(R.string.score_exchanging), null, new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     progressDialog.dismiss();
                 }
             });

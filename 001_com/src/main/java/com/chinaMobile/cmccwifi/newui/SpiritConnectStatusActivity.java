@@ -384,7 +384,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 		ivVoice.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SpiritConnectStatusActivity.this,WebActivity.class);
 				startActivity(intent);
 				String ssid;

@@ -161,7 +161,7 @@ public class UserSignInDateActivity extends BaseActivity{
 		user_signin_area.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				map.put("click_checkin_rule", "click_checkin_rule");
 				Utils.MobclickAgentonClick(UserSignInDateActivity.this, "click_checkin_rule", map);
 				Intent intent = new Intent(UserSignInDateActivity.this,UserSignInRuleActivity.class);
@@ -405,15 +405,15 @@ public class UserSignInDateActivity extends BaseActivity{
 						if (saa.getImgUrl() != null) {
 							VolleyTool.getInstance(context).loadImage(saa.getImgUrl(), new ImageLoader.ImageListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 
 								}
 								@Override
-								public void onResponse(ImageLoader.ImageContainer arg0,boolean arg1) {
+								public void onResponse(ImageLoader.ImageContainer response,boolean isImmediate) {
 									// Loaded asynchronously, and the load has no error handling of
 									// its own. The ad view keeps its previous image when loading
 									// fails.
-									user_signIn_ad.setImageBitmap(arg0.getBitmap());
+									user_signIn_ad.setImageBitmap(response.getBitmap());
 								}
 							});
 							
