@@ -387,17 +387,17 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 		pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -1622,8 +1622,8 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		public void refreshPages(Context context, List<BizInfoModule> bizList, int displayMode){

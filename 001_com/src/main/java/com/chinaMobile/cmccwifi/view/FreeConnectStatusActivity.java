@@ -411,7 +411,7 @@ public class FreeConnectStatusActivity extends ConnectStatusControler
         title.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(!isOperating && !isLoggingIn) {
                     WLANActivityGroup wLANActivityGroup = ((WLANActivityGroup) getParent());
                     if (!wifiManager.isWifiEnabled()) {

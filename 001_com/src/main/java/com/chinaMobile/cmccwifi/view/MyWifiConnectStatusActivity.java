@@ -1195,7 +1195,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
             final int rowPosition = position;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if ("app_recommend".equals(appModule.getType())) {
                         if (!appModule.isApkInstalled()) {
                             if (loggingIn) {

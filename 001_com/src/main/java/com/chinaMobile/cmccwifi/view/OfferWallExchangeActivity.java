@@ -154,7 +154,7 @@ public class OfferWallExchangeActivity extends BaseActivity {
 		tvRule.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent rulesIntent = new Intent(OfferWallExchangeActivity.this, ScoreUseRulesActivity.class);
 				rulesIntent.putExtra("help_url", "file:///android_asset/score_use_rules.htm");
 				rulesIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -165,7 +165,7 @@ public class OfferWallExchangeActivity extends BaseActivity {
 		exchangeButton = (Button)findViewById(R.id.btn_exchange);
 		exchangeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				exchangeButton.setEnabled(false);
 				exchangeButton.setBackgroundResource(R.drawable.btn_login_disable);
 				// On open CMCC or CMCC-WEB the exchange is sent straight away; on any other

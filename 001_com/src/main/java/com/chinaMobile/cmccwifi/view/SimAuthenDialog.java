@@ -239,7 +239,7 @@ public class SimAuthenDialog extends Dialog {
 			content.setText(Html.fromHtml("<u>" + "点击了解" + "</u>"));
 			content.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 记录点击事件并打开介绍页面
 					HashMap<String, String> map = new HashMap<String, String>();
 					// The event is recorded with the stored account key, or an empty phone number

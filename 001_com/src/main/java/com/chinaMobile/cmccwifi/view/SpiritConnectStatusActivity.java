@@ -537,7 +537,7 @@ public class SpiritConnectStatusActivity  extends ConnectStatusControler impleme
         marketInfoSwitchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cmccManager.mobClickAgentOnEvent(SpiritConnectStatusActivity.this,"open_favouable_information",new String[][]{{"ssid",ssid}});
 
                 EventInfoModule eventInfo = new EventInfoModule("-1", "open_favouable_information", ssid);

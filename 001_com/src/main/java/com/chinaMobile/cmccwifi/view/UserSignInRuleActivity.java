@@ -40,7 +40,7 @@ public class UserSignInRuleActivity extends BaseActivity {
         //屏蔽长按
 		webView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				return true;
 			}
 		});

@@ -727,7 +727,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View individualView, ViewGroup arg4) {
+	public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View individualView, ViewGroup parent) {
 		ScanResultListItem currentItem = scanResultItems.get(groupPosition);
 		final MScanResultModule scanResult = currentItem.getScanResult();
 
@@ -777,7 +777,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			final EditText usernameET_PEAP = (EditText) itemView.findViewById(R.id.input_phone);
 			passwordET_PEAP.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
-				public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					// The keyboard's Go action counts as a tap on the login button, but only while
 					// that button is enabled.
 					if (actionId == EditorInfo.IME_ACTION_GO) {
@@ -989,7 +989,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 			passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
-				public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					if (actionId == EditorInfo.IME_ACTION_GO) {
 						if (loginButton.isEnabled()) {
 							loginButton.performClick();
@@ -1212,7 +1212,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			final EditText usernameET_AUTO = (EditText) itemView.findViewById(R.id.input_phone);
 			passwordET_AUTO.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
-				public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					if (actionId == EditorInfo.IME_ACTION_GO) {
 						if (loginButton.isEnabled()) {
 							loginButton.performClick();
@@ -1541,7 +1541,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
 			passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
-				public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					if (actionId == EditorInfo.IME_ACTION_GO) {
 						if (loginButton.isEnabled()) {
 							loginButton.performClick();
@@ -1723,7 +1723,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 			final EditText passwordField = (EditText) itemView.findViewById(R.id.input_password);
 			passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
-				public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					if (actionId == EditorInfo.IME_ACTION_GO) {
 						if (loginButton.isEnabled()) {
 							loginButton.performClick();
@@ -1842,7 +1842,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 

@@ -46,7 +46,7 @@ public class WebviewActivity extends Activity{
 		LinearLayout backView = (LinearLayout) findViewById(R.id.title_back);
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WebviewActivity.this.finish();
 			}
 		});
@@ -91,7 +91,7 @@ public class WebviewActivity extends Activity{
 		
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new WebViewPopWindow(WebviewActivity.this, url).toggle(menuButton);
 			}
 		});

@@ -249,7 +249,7 @@ public class WinningRecordActivity extends BaseActivity implements AbsListView.O
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent i = new Intent(WinningRecordActivity.this, WinningRecordDetailsActivity.class);
 					Bundle bundle = new Bundle();

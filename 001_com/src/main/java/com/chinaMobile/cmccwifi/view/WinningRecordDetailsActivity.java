@@ -49,7 +49,7 @@ public class WinningRecordDetailsActivity extends BaseActivity  {
 		btnTicketsCopy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ClipboardManager cmb = (ClipboardManager) WinningRecordDetailsActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);  
 		        cmb.setText(ticketsView.getText().toString());   
 				ToastUtil.showShortOk(WinningRecordDetailsActivity.this, "已复制到系统剪贴板");
