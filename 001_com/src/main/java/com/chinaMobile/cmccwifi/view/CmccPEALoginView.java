@@ -411,9 +411,9 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 		phoneInput.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// 66 is KeyEvent.KEYCODE_ENTER. Consuming it keeps the Enter key from acting in
+				// Consuming KEYCODE_ENTER keeps the Enter key from acting in
 				// the field.
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				}
 				return false;
@@ -422,7 +422,7 @@ public class CmccPEALoginView extends View implements GestureDetector.OnGestureL
 		passwordInput.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				}
 				// Once the field holds more than 20 characters, every key event is consumed,
