@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -155,8 +156,7 @@ public class FreeLoginPopup extends PopupWindow implements View.OnClickListener,
 		passwordEt = (EditText) view.findViewById(R.id.password_et);
 		forgetPasswordTv = (TextView) view.findViewById(R.id.forget_password_tv);
 		
-		// 8 = Paint.UNDERLINE_TEXT_FLAG
-		forgetPasswordTv.getPaint().setFlags(8);
+		forgetPasswordTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		forgetPasswordTv.getPaint().setAntiAlias(true);
 		
 		
