@@ -20,23 +20,23 @@ public class LingXiIntroActivity extends BaseActivity
 {
   private CMCCManager manager;
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Feature id 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
     requestWindowFeature(1);
     WindowUtils.setStatusBarStyle(this);
     setContentView(R.layout.lingxi_intro);
     this.manager = ((CMCCApplication)getApplication()).getCMCCManager();
-    ViewGroup localViewGroup = (ViewGroup)findViewById(R.id.lingxi_introduce_layout);
-    localViewGroup.setOnTouchListener(this);
+    ViewGroup lingxiIntro = (ViewGroup)findViewById(R.id.lingxi_introduce_layout);
+    lingxiIntro.setOnTouchListener(this);
   }
 
   /**
    * Every touch event, including each move, records the event and calls finish, and returning true
    * consumes it.
    */
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
     this.manager.mobclickAgentOnEvent(this, "lingxiIntro_btn", null);
     EventInfoModule.uploadEventInfo(this, null, null, new EventInfoModule("-1", "lingxiIntro_btn", ""));
