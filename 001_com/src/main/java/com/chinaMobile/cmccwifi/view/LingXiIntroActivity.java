@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 import com.chinamobile.cmccwifi.R;
@@ -23,8 +24,8 @@ public class LingXiIntroActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Feature id 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-    requestWindowFeature(1);
+    // FEATURE_NO_TITLE must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     WindowUtils.setStatusBarStyle(this);
     setContentView(R.layout.lingxi_intro);
     this.manager = ((CMCCApplication)getApplication()).getCMCCManager();
