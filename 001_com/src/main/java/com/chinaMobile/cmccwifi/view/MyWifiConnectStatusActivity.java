@@ -904,10 +904,10 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
         scoreDetails.add(ScoreDetail);
         cmccManager.receiveScoreReward("portal.example", this, new ShareRecordListener() {
             @Override
-            public void notifyEvent(ShareRecordHelper.ShareEvent event, Object arg0, boolean arg1) {
+            public void notifyEvent(ShareRecordHelper.ShareEvent event, Object param, boolean async) {
                 if (ShareRecordHelper.ShareEvent.EVENT_GET_COIN_REWARD == event) {
                     handler.sendMessage(Message
-                            .obtain(handler, msgGetCoinReward, arg0));
+                            .obtain(handler, msgGetCoinReward, param));
                 }
             }
         }, scoreDetails);
