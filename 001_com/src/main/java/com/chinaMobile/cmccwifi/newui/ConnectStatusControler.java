@@ -2359,11 +2359,11 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 						SsidInfoHelper ssidInfoHelper = new SsidInfoHelper();
 						ssidInfoHelper.setCallback(new IBizCallback() {
 							@Override
-							public void notifyEvent(String netTypeSecurity, ResponseHeader respHeader, Object paramObj,
-									Object paramObj1, boolean isFormUpLoad) {
-								if (respHeader != null && respHeader.getCode() == 0 && paramObj != null) {
+							public void notifyEvent(String netTypeSecurity, ResponseHeader respHeader, Object param0,
+									Object param1, boolean isFormUpLoad) {
+								if (respHeader != null && respHeader.getCode() == 0 && param0 != null) {
 									SsidInfoDownloadHelper downHelper = new SsidInfoDownloadHelper(ConnectStatusControler.this);
-									List ssidFileInfoList = (List) paramObj;
+									List ssidFileInfoList = (List) param0;
 									Iterator<SsidFileInfoModule> iterator = ssidFileInfoList.iterator();
 									// Every file in the list is downloaded in turn.
 									while (iterator.hasNext()) {
