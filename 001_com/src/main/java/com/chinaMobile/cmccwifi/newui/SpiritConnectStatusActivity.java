@@ -1687,7 +1687,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 						EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, netType, phoneNum, eventInfoModule);
 
 					} else if (flag == 2) { // 下载应用
-						int arg2 = msg.arg2;
+						int position = msg.arg2;
 						Utils.startWebView(SpiritConnectStatusActivity.this,
 								packageInfo.getAppDownloadUrl());
 
@@ -1699,7 +1699,7 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 								+ packageInfo.getActivityCode() + ";"
 								+ packageInfo.getResouceid()+";"
 								+ packageInfo.getAppName()+";"
-								+ arg2);
+								+ position);
 						EventInfoModule.uploadEventInfo(SpiritConnectStatusActivity.this, netType, phoneNum, eventInfoModule);
 					}
 
