@@ -2093,9 +2093,9 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
      * window.
      */
     private int getVisibleHeight() {
-        Rect localRect = new Rect();
-        wlanListMain.getWindowVisibleDisplayFrame(localRect);
-        return localRect.height();
+        Rect rect = new Rect();
+        wlanListMain.getWindowVisibleDisplayFrame(rect);
+        return rect.height();
     }
 
     public void toggleKeyboard() {
@@ -2103,8 +2103,8 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         // with fullHeight 1800, a visible 1100 gives a hidden 700, which is over 600, so the
         // keyboard toggles.
         if (fullHeight - getVisibleHeight() > fullHeight / 3) {
-            InputMethodManager localInputMethodManager = (InputMethodManager)getSystemService("input_method");
-            localInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -2122,8 +2122,8 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         if (!wifiManager.isWifiEnabled() && lastTryCount < 60) {
             lastTryCount++;
             if (fullHeight - getVisibleHeight() > fullHeight / 3) {
-                InputMethodManager localInputMethodManager = (InputMethodManager)getSystemService("input_method");
-                localInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
             } else {
                 waitAndToggleKeyboard();
             }
