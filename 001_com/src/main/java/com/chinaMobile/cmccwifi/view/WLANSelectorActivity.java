@@ -777,7 +777,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 											{
 												// 键盘弹出了 关闭键盘
 												InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-												imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+												imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 											}
 											
 										}
@@ -864,7 +864,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
 											{
 												// 键盘弹出了 关闭键盘
 												InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-												imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+												imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 											}
 											
 										}
