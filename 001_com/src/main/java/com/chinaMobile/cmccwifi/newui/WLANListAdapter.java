@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -659,10 +660,10 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // Action id 2 is EditorInfo.IME_ACTION_GO. The keyboard's Go key submits the
+                    // The keyboard's Go key submits the
                     // login only when the button is enabled. Returning false lets the IME keep its
                     // default handling.
-                    if (actionId == 2) {
+                    if (actionId == EditorInfo.IME_ACTION_GO) {
                         if (login.isEnabled()) {
                             login.performClick();
                         }
@@ -837,7 +838,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (actionId == 2) {
+                    if (actionId == EditorInfo.IME_ACTION_GO) {
                         if (login.isEnabled()) {
                             login.performClick();
                         }
@@ -1049,7 +1050,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        if (actionId == 2) {
+                        if (actionId == EditorInfo.IME_ACTION_GO) {
                             if (login.isEnabled()) {
                                 login.performClick();
                             }
@@ -1212,7 +1213,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        if (actionId == 2) {
+                        if (actionId == EditorInfo.IME_ACTION_GO) {
                             if (login.isEnabled()) {
                                 login.performClick();
                             }
@@ -1380,7 +1381,7 @@ public class WLANListAdapter extends BaseExpandableListAdapter {
 
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        if (actionId == 2) {
+                        if (actionId == EditorInfo.IME_ACTION_GO) {
                             if (login.isEnabled()) {
                                 login.performClick();
                             }
