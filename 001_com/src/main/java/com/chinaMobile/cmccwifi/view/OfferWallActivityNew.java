@@ -870,7 +870,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                             handleAlreadyOnline("CMCC");
                             return;
                         }
-                        final String action = (String) portalAuthenticator.getPerLoginParams().get("action");
+                        final String action = portalAuthenticator.getPerLoginParams().get("action");
                         // A missing action parameter in the pre-login response means the portal
                         // provided no login action to use, so the password-request-failed dialog
                         // is shown.
@@ -1106,7 +1106,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                 handleAlreadyOnline("CMCC");
                                 return;
                             }
-                            if ((String) portalAuthenticator.getPerLoginParams().get("action") == null) {
+                            if (portalAuthenticator.getPerLoginParams().get("action") == null) {
                                 if (retryCount >= 3) {
                                     mainHandler.sendEmptyMessage(9);
                                 } else {
@@ -1232,7 +1232,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                         handleAlreadyOnline("CMCC");
                                         return;
                                     }
-                                    if ((String) portalAuthenticator.getPerLoginParams().get("action") == null) {
+                                    if (portalAuthenticator.getPerLoginParams().get("action") == null) {
                                         mainHandler.sendEmptyMessage(18);
                                     } else {
                                         loginInProgress = true;
@@ -1582,7 +1582,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                 handleAlreadyOnline("CMCC");
                                 return;
                             }
-                            if ((String) portalAuthenticator.getPerLoginParams().get("action") == null) {
+                            if (portalAuthenticator.getPerLoginParams().get("action") == null) {
                                 mainHandler.sendEmptyMessage(18);
                             } else {
                                 cmccManager.applyAccount("https://score.example:7443/wlanscore/applyAuthAccount.service", mainHandler);
@@ -1679,7 +1679,7 @@ public class OfferWallActivityNew extends BaseActivity implements SwipeRefreshLa
                                 handleAlreadyOnline("CMCC");
                                 return;
                             }
-                            if ((String) portalAuthenticator.getPerLoginParams().get("action") == null) {
+                            if (portalAuthenticator.getPerLoginParams().get("action") == null) {
                                 mainHandler.sendEmptyMessage(18);
                                 return;
                             }
