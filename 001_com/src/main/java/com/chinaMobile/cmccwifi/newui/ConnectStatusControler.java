@@ -376,7 +376,7 @@ public abstract class ConnectStatusControler extends BaseConnectStatusControler 
 						// An empty portal_url leaves VerifyUrl null, and the verify-code request
 						// below is then made with a null URL.
 						if (!AllUrl.equals("")) {
-							VerifyUrl = (String) Utils.restoreParams(AllUrl).get("AcquireVerifyCodeURL");
+							VerifyUrl = Utils.restoreParams(AllUrl).get("AcquireVerifyCodeURL");
 						}
 						loginFailedUIUpdate();
 						// Result codes 114, 112 and 113 all lead to a new verification code

@@ -340,7 +340,7 @@ public class LuckyTurntableActivity extends BaseActivity {
 	}
 	
 	private void initAutoScrollText() {
-		String autoScrollText = (String) SharedPreferencesUtils.getValue(this, "share_prefer_lucky_auto_scroll_text", "");
+		String autoScrollText = SharedPreferencesUtils.getValue(this, "share_prefer_lucky_auto_scroll_text", "");
 		if (!TextUtils.isEmpty(autoScrollText)) {
 			RunLogCat.i(tag, "从本地xml取出转盘轮播信息:"+autoScrollText);
 			// Stored text uses "<br/>" as the separator, and each piece becomes one scrolling
