@@ -2103,7 +2103,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         // with fullHeight 1800, a visible 1100 gives a hidden 700, which is over 600, so the
         // keyboard toggles.
         if (fullHeight - getVisibleHeight() > fullHeight / 3) {
-            InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -2122,7 +2122,7 @@ public class WLANSelectorActivity extends FragmentActivity implements View.OnCli
         if (!wifiManager.isWifiEnabled() && lastTryCount < 60) {
             lastTryCount++;
             if (fullHeight - getVisibleHeight() > fullHeight / 3) {
-                InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
             } else {
                 waitAndToggleKeyboard();
