@@ -949,16 +949,16 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 
 										@Override
 										public void onLoadSuccess(final String url,
-												final Bitmap d) {
+												final Bitmap bitmap) {
 											// This runs on the loader thread. The bitmap is cached
 											// by URL so later rows and the download dialog can
 											// reuse it, and the view is updated through the
 											// main-thread handler.
-											iconMap.put(imageUrl, d);
+											iconMap.put(imageUrl, bitmap);
 											mHandler.post(new Runnable() {
 												public void run() {
 													image
-															.setImageBitmap(d);
+															.setImageBitmap(bitmap);
 												}
 											});
 										}

@@ -1476,14 +1476,14 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 							}else{
 								ImageDownloadTask loadImageRunnable = new ImageDownloadTask(imageUrl, new ImageDownloadTask.ImageDownloadCallback(){
 									@Override
-									public void onLoadSuccess(String url,final Bitmap d) {
-										iconMap.put(imageUrl, d);
+									public void onLoadSuccess(String url,final Bitmap bitmap) {
+										iconMap.put(imageUrl, bitmap);
 										// The bitmap is set on the UI thread through the handler
 										// because the load finishes on its own thread.
 										mhandler.post(new Runnable(){
 											@Override
 											public void run(){
-												app_icon.setImageBitmap(d);
+												app_icon.setImageBitmap(bitmap);
 											}
 										});
 
@@ -1762,12 +1762,12 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 						}else{
 							ImageDownloadTask loadImageRunnable = new ImageDownloadTask(imageUrl, new ImageDownloadTask.ImageDownloadCallback(){
 								@Override
-								public void onLoadSuccess(String url,final Bitmap d) {
-									iconMap.put(imageUrl, d);
+								public void onLoadSuccess(String url,final Bitmap bitmap) {
+									iconMap.put(imageUrl, bitmap);
 									listViewHandler.post(new Runnable(){
 										@Override
 										public void run(){
-											((ImageView)iconView).setImageBitmap(d);
+											((ImageView)iconView).setImageBitmap(bitmap);
 										}
 									});
 

@@ -1312,12 +1312,12 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 						} else {
 							ImageDownloadTask loadImageRunnable = new ImageDownloadTask(imageUrl, new ImageDownloadTask.ImageDownloadCallback() {
 								@Override
-								public void onLoadSuccess(String url, final Bitmap d) {
-									iconMap.put(imageUrl, d);
+								public void onLoadSuccess(String url, final Bitmap bitmap) {
+									iconMap.put(imageUrl, bitmap);
 									mhandler.post(new Runnable() {
 										@Override
 										public void run() {
-											app_icon.setImageBitmap(d);
+											app_icon.setImageBitmap(bitmap);
 										}
 									});
 								}
@@ -1547,12 +1547,12 @@ public class NetworkStateActivity extends BaseConnectStatusControler implements 
 						} else {
 							ImageDownloadTask loadImageRunnable = new ImageDownloadTask(imageUrl, new ImageDownloadTask.ImageDownloadCallback() {
 								@Override
-								public void onLoadSuccess(String url, final Bitmap d) {
-									iconMap.put(imageUrl, d);
+								public void onLoadSuccess(String url, final Bitmap bitmap) {
+									iconMap.put(imageUrl, bitmap);
 									listViewHandler.post(new Runnable() {
 										@Override
 										public void run() {
-											app_icon.setImageBitmap(d);
+											app_icon.setImageBitmap(bitmap);
 										}
 									});
 								}

@@ -1808,12 +1808,12 @@ public class SpiritConnectStatusActivity extends ConnectStatusControler implemen
 							//异步加载icon
 							Thread loadImageRunnable = new Thread(new ImageDownloadTask(imageUrl, new ImageDownloadTask.ImageDownloadCallback() {
 								@Override
-								public void onLoadSuccess(String url, final Bitmap d) {
-									iconMap.put(imageUrl, d);
+								public void onLoadSuccess(String url, final Bitmap bitmap) {
+									iconMap.put(imageUrl, bitmap);
 									listViewHandler.post(new Runnable() {
 										@Override
 										public void run() {
-											app_icon.setImageBitmap(d);
+											app_icon.setImageBitmap(bitmap);
 										}
 									});
 								}
