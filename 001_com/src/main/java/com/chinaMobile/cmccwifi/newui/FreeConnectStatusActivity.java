@@ -326,15 +326,15 @@ public class FreeConnectStatusActivity extends ConnectStatusControler {
 			int end = contentDisposition.length() - 1;
 
 			String fileName = contentDisposition.substring(start, end);
-			String fzl = "";
+			String decodedName = "";
 			try {
 				// The header bytes are re-read as GB2312 so Chinese file names show correctly. If
 				// that charset is unavailable, the name stays empty.
-				fzl = new String(fileName.getBytes("ISO-8859-1"), "GB2312");
+				decodedName = new String(fileName.getBytes("ISO-8859-1"), "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			this.fileName = fzl;
+			this.fileName = decodedName;
 			download(urls);
 		} else {
 			mHandler.sendEmptyMessage(INTENT_WEBVIEW);
