@@ -1181,10 +1181,10 @@ public class ConnectStatusActivity extends ConnectStatusControler {
 		}else {
 			if(netMeter != null) {
 				if(!fromKeppLogin) netMeter.update();
-				String jeStr = NetMeterModule.formatSize(netMeter.getDeltaTotal());
-				String[] jes = jeStr.split(" ");
-				trafficShowText.setText(jes[0]);
-				trafficUnitText.setText(jes[1]);
+				String sizeStr = NetMeterModule.formatSize(netMeter.getDeltaTotal());
+				String[] sizeParts = sizeStr.split(" ");
+				trafficShowText.setText(sizeParts[0]);
+				trafficUnitText.setText(sizeParts[1]);
 			}
 		}
 	}
