@@ -1033,9 +1033,9 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
                 // first method falls back to a main-launcher intent. If both fail, an error toast
                 // is shown.
                 final LauncherAndRecommendAppModule clickedApp = (LauncherAndRecommendAppModule) msg.obj;
-                int arg1 = msg.arg1;
+                int flag = msg.arg1;
                 Intent launcherIntent = null;
-                if (arg1 == 1) {
+                if (flag == 1) {
                     try {
                         LogUtil2.logInfo("AllAppActivity", "调用了方法一打开");
                         launcherIntent = CmccWifiUtils.getLaunchIntent(packageManager,
@@ -1057,7 +1057,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
                     }
                 }
                 
-                if (arg1 == 2) {
+                if (flag == 2) {
                     // Only non-.apk download URLs are opened in the web view. A direct .apk URL
                     // does nothing here.
                     if (!clickedApp.getAppDownloadUrl().endsWith(".apk")) {
