@@ -29,7 +29,7 @@ public class CustomHttpClient extends DefaultHttpClient {
 	}
 
 	/**
-	 * Swaps in HttpRequestDirector and passes every handler and strategy through to it unchanged.
+	 * Swaps in DefaultRequestDirector and passes every handler and strategy through to it unchanged.
 	 */
 	@Override
 	protected RequestDirector createClientRequestDirector(
