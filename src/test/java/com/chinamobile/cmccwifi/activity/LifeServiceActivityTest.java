@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeServiceActivityTest {
@@ -95,5 +99,17 @@ public class LifeServiceActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(UrlWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://content.example/life/tower.html", next.getStringExtra("url"));
+    }
+
+    /** The sign page that iv_sign opens: its script's closeH5 comes on the bridge's own thread and asks first. */
+    @Test
+    public void signPagesCloseAsksFirst() throws Exception {
+        SouthBaseActivity a = Robolectric.buildActivity(SouthBaseActivity.class).setup().get();
+        SouthBaseActivity.JsBridge client = (SouthBaseActivity.JsBridge)
+                shadowOf((WebView) a.findViewById(R.id.webview)).getJavascriptInterface("client");
+        Executors.newSingleThreadExecutor().submit(client::closeH5).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.south_base),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_text)).getText().toString());
     }
 }

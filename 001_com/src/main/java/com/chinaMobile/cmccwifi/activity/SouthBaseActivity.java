@@ -436,23 +436,28 @@ public class SouthBaseActivity extends AppCompatActivity {
         @JavascriptInterface
         public void closeH5() {
             LogUtil2.logInfo("SouthBaseFragment", "js调用了closeH5()java方法");
-            dialog = CmccWifiUtils.showRewriteDialog(SouthBaseActivity.this, "", getResources().getString(R.string.south_base), true, "我知道了", null, new RetryListener() {
-
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onRetry() {
-                    dialog.dismiss();
-                    EventBus.getDefault().post(new SouthBaseCloseEvent());
-                    SouthBaseActivity.this.finish();
+                public void run() {
+                    dialog = CmccWifiUtils.showRewriteDialog(SouthBaseActivity.this, "", getResources().getString(R.string.south_base), true, "我知道了", null, new RetryListener() {
+
+                        @Override
+                        public void onRetry() {
+                            dialog.dismiss();
+                            EventBus.getDefault().post(new SouthBaseCloseEvent());
+                            SouthBaseActivity.this.finish();
+                        }
+
+                        @Override
+                        public void onGiveUp() {
+                            dialog.dismiss();
+
+                        }
+
+                    });
+                    dialog.show();
                 }
-
-                @Override
-                public void onGiveUp() {
-                    dialog.dismiss();
-
-                }
-
             });
-            dialog.show();
         }
     }
 
