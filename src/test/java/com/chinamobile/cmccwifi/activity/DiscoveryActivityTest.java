@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.chinamobile.cmccwifi.Hosting;
@@ -83,5 +84,19 @@ public class DiscoveryActivityTest {
         assertFalse(d.isShowing());
         assertEquals(View.VISIBLE, a.findViewById(R.id.radio_group_one).getVisibility());
         assertTrue(shown(a) instanceof InformationFragment);
+    }
+
+    /** A link on the south base page to another site opens in the browser, not in the view that holds the page's bridge. */
+    @Test
+    public void southBaseLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+        DiscoveryActivity a = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        a.findViewById(R.id.south_base_button_three).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) shown(a).getView().findViewById(R.id.webview);
+        assertTrue(Hosting.until(() -> shadowOf(web).getLastLoadedUrl() != null));
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://content.example/life/tower.html");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://content.example/life/tower.html", shadowOf(a).getNextStartedActivity().getDataString());
     }
 }

@@ -112,4 +112,18 @@ public class LifeServiceActivityTest {
         assertEquals(a.getString(R.string.south_base),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_text)).getText().toString());
     }
+
+    /** A link on the sign page to another site opens in the browser, not in the view that holds the page's bridge. */
+    @Test
+    public void signPagesLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+        SouthBaseActivity a = Robolectric.buildActivity(SouthBaseActivity.class).setup().get();
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertTrue(Hosting.until(() -> shadowOf(web).getLastLoadedUrl() != null));
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://content.example/life/tower.html");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("http://content.example/life/tower.html", next.getDataString());
+    }
 }

@@ -236,6 +236,10 @@ public class SouthBaseActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     startActivity(intent);
                     return true;
+                } else if (!origin(url).equals(origin(view.getUrl()))) {
+                    // 其他来源的页面交给浏览器, 不在带 client 接口的 WebView 中打开
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 }
                 view.loadUrl(url);
                 return true;
@@ -352,6 +356,12 @@ public class SouthBaseActivity extends AppCompatActivity {
         while (webParentView.getChildCount() > 1) {
             webParentView.removeViewAt(0);
         }
+    }
+
+    // 页面的来源: scheme://host:port
+    private static String origin(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     // 转义后可安全放入单引号包裹的JS字符串字面量

@@ -241,6 +241,9 @@ public class SouthBaseFragment extends Fragment {
                 } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
+                } else if (!origin(url).equals(origin(view.getUrl()))) {
+                    // A page of another origin opens in the browser, not in this view with the "client" bridge
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }
@@ -354,6 +357,14 @@ public class SouthBaseFragment extends Fragment {
         } else {
             return false;
         }
+    }
+
+    /**
+     * The page's origin: scheme://host:port.
+     */
+    private static String origin(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     /**
