@@ -48,4 +48,17 @@ public class LXManagerDetailActivityTest {
         TextView tip = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message);
         assertEquals(a.getString(R.string.request_timeout), tip.getText().toString());
     }
+
+    /** A link on the detail page to another site opens in the browser, not in the view that holds the page's bridge. */
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() {
+        SharedPrefs.putString(RuntimeEnvironment.getApplication(), "managerDetailWlanUrl", "http://127.0.0.1/detail");
+        LXManagerDetailActivity a = open();
+        WebView web = (WebView) a.findViewById(R.id.wv_lx_manager_detail);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "newtab:http://content.example/x.html");
+        assertEquals("http://127.0.0.1/detail", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://content.example/x.html", shadowOf(a).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/next");
+        assertEquals("http://127.0.0.1/next", shadowOf(web).getLastLoadedUrl());
+    }
 }

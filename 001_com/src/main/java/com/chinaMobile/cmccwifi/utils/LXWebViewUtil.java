@@ -173,10 +173,10 @@ public class LXWebViewUtil {
 				if(urls.startsWith("newtab:")){
 					int start = urls.indexOf("newtab:")+"newtab:".length();
 					String newurls = urls.substring(start);
-					view.loadUrl(newurls);
+					loadInOrigin(mContext, view, newurls);
 
 				}else{
-					view.loadUrl(urls);
+					loadInOrigin(mContext, view, urls);
 				}
 
 				return true;
@@ -272,6 +272,17 @@ public class LXWebViewUtil {
 
 	}
 
+
+	//与当前页面同源(scheme://host:port)才在本WebView(带myObj接口)中打开,其他来源交给系统浏览器
+	private static void loadInOrigin(Context mContext, WebView view, String url) {
+		Uri target = Uri.parse(url);
+		Uri page = Uri.parse(view.getUrl());
+		if ((target.getScheme() + "://" + target.getAuthority()).equals(page.getScheme() + "://" + page.getAuthority())) {
+			view.loadUrl(url);
+		} else {
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, target));
+		}
+	}
 
 	private static void initProgressbar(Context mContext, WebView mWebView) {
 		progressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleHorizontal);
