@@ -98,14 +98,14 @@ public class SouthBaseActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(baseUrl)) {
                     webView.loadUrl(baseUrl + "?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode);
                 } else {
-                    webView.loadUrl("http://portal.example/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode);
+                    webView.loadUrl("https://portal.example:7443/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode);
                 }
             } else {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!TextUtils.isEmpty(baseUrl)) {
                     webView.loadUrl(baseUrl + "?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode);
                 } else {
-                    webView.loadUrl("http://portal.example/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode);
+                    webView.loadUrl("https://portal.example:7443/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode);
                 }
                 showErrorPage();
             }
@@ -189,8 +189,8 @@ public class SouthBaseActivity extends AppCompatActivity {
                         webView.loadUrl(baseUrl + "?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode);
                         lastUrl = baseUrl + "?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode;
                     } else {
-                        webView.loadUrl("http://portal.example/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode);
-                        lastUrl = "http://portal.example/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode;
+                        webView.loadUrl("https://portal.example:7443/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode);
+                        lastUrl = "https://portal.example:7443/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei=" + imei + "&chanelCode=" + channelCode;
                     }
                 }
             }
