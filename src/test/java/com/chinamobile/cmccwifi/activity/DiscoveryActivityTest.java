@@ -95,6 +95,8 @@ public class DiscoveryActivityTest {
         WebView web = (WebView) shown(a).getView().findViewById(R.id.webview);
         assertTrue(Hosting.until(() -> shadowOf(web).getLastLoadedUrl() != null));
         String page = shadowOf(web).getLastLoadedUrl();
+        // No base address configured: the portal's page, over TLS as its number and IMEI ask.
+        assertTrue(page.startsWith("https://portal.example:7443/wlansoft/upload/sign/index.html?mobile="));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://content.example/life/tower.html");
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertEquals("http://content.example/life/tower.html", shadowOf(a).getNextStartedActivity().getDataString());

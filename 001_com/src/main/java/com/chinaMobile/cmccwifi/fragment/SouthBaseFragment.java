@@ -69,7 +69,7 @@ public class SouthBaseFragment extends Fragment {
                     webView.loadUrl(baseUrl + "?mobile=" + mobile + "&imei=" + imei
                             + "&chanelCode=" + channelCode);
                 } else {
-                    webView.loadUrl("http://portal.example/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei="
+                    webView.loadUrl("https://portal.example:7443/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei="
                             + imei + "&chanelCode=" + channelCode);
                 }
             } else {
@@ -78,7 +78,7 @@ public class SouthBaseFragment extends Fragment {
                     webView.loadUrl(baseUrl + "?mobile=" + mobile + "&imei=" + imei
                             + "&chanelCode=" + channelCode);
                 } else {
-                    webView.loadUrl("http://portal.example/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei="
+                    webView.loadUrl("https://portal.example:7443/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei="
                             + imei + "&chanelCode=" + channelCode);
                 }
 
@@ -106,11 +106,11 @@ public class SouthBaseFragment extends Fragment {
     private String nanjiCount;
 
     private String carPageUrl =
-            "http://portal.example/wlansoft/upload/mycar/html/index.html?loginId=";
+            "https://portal.example:7443/wlansoft/upload/mycar/html/index.html?loginId=";
 
-    private String hairPageUrl = "http://portal.example/wlansoft/upload/meifa/index.html?loginId=";
+    private String hairPageUrl = "https://portal.example:7443/wlansoft/upload/meifa/index.html?loginId=";
 
-    private String tablePageUrl = "http://portal.example/wlansoft/upload/caiyin/index.html?loginId=";
+    private String tablePageUrl = "https://portal.example:7443/wlansoft/upload/caiyin/index.html?loginId=";
 
     private String lastUrl;
 
@@ -199,7 +199,7 @@ public class SouthBaseFragment extends Fragment {
                         webView.loadUrl(baseUrl + "?mobile=" + mobile + "&imei=" + imei
                                 + "&chanelCode=" + channelCode);
                     } else {
-                        webView.loadUrl("http://portal.example/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei="
+                        webView.loadUrl("https://portal.example:7443/wlansoft/upload/sign/index.html?mobile=" + mobile + "&imei="
                                 + imei + "&chanelCode=" + channelCode);
                     }
                 }
