@@ -101,4 +101,13 @@ public class DiscoveryActivityTest {
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertEquals("http://content.example/life/tower.html", shadowOf(a).getNextStartedActivity().getDataString());
     }
+
+    /** No information address configured: the news page, with the user id and IMEI, is asked over TLS. */
+    @Test
+    public void defaultNewsPageGoesOverTls() throws Exception {
+        DiscoveryActivity a = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        WebView web = (WebView) shown(a).getView().findViewById(R.id.webview);
+        assertTrue(Hosting.until(() -> shadowOf(web).getLastLoadedUrl() != null));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://wlan.10086.cn:7443/wlansoft/upload/mm_information/index.html?userId="));
+    }
 }

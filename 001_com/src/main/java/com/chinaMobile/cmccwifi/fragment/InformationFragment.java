@@ -66,7 +66,7 @@ public class InformationFragment extends Fragment {
 							"&chanelCode=" + channelCode);
 				}
 				else {
-					webView.loadUrl("http://wlan.10086.cn/wlansoft/upload/mm_information/index.html" +
+					webView.loadUrl("https://wlan.10086.cn:7443/wlansoft/upload/mm_information/index.html" +
 							"?userId=" + userId +
 							"&imei=" + imei +
 							"&chanelCode=" + channelCode);
@@ -79,7 +79,7 @@ public class InformationFragment extends Fragment {
 							"&imei=" + imei +
 							"&chanelCode=" + channelCode);
 				} else {
-					webView.loadUrl("http://wlan.10086.cn/wlansoft/upload/mm_information/index.html" +
+					webView.loadUrl("https://wlan.10086.cn:7443/wlansoft/upload/mm_information/index.html" +
 							"?userId=" + userId +
 							"&imei=" + imei +
 							"&chanelCode=" + channelCode);
@@ -154,7 +154,7 @@ public class InformationFragment extends Fragment {
 								"&chanelCode=" + channelCode);
 					}
 					else {
-						webView.loadUrl("http://wlan.10086.cn/wlansoft/upload/mm_information/index.html" +
+						webView.loadUrl("https://wlan.10086.cn:7443/wlansoft/upload/mm_information/index.html" +
 								"?userId=" + userId +
 								"&imei=" + imei +
 								"&chanelCode=" + channelCode);
