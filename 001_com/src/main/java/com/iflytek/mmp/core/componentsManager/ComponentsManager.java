@@ -90,7 +90,7 @@ public class ComponentsManager {
 				Log.w(tag, "load inner class faile, so load it from outer", e);
 
 				try {
-					String apkpath = "/sdcard/iflytekmmp/test.apk";
+					String apkpath = context.getDir("iflytekmmp", Context.MODE_PRIVATE).getPath() + "/test.apk";
 					Class clz = ApkLoader.loadClass(context, apkpath, serviceName);
 					if (clz == null) { // 找不到类
 						Log.e(tag, "not found " + serviceName);
