@@ -58,6 +58,19 @@ public class BrowserCoreTest {
         assertEquals("Class not found", new JSONObject(core.exec("no.such.Component", "x", "[]")).getString("code"));
     }
 
+    public static class NoComponent {
+        static int made;
+        public NoComponent() { made++; }
+    }
+
+    /** A service name naming a class that is no component makes none of it. */
+    @Test
+    public void aClassThatIsNoComponentIsNotMade() throws Exception {
+        BrowserCore core = container().getBrowserCore();
+        assertEquals("Class not found", new JSONObject(core.exec(NoComponent.class.getName(), "x", "[]")).getString("code"));
+        assertEquals(0, NoComponent.made);
+    }
+
     /** A page that keeps values in two preferences files reads each from the file it names. */
     @Test
     public void aPageReadsAValueFromThePreferencesFileItNames() throws Exception {

@@ -83,7 +83,8 @@ public class ComponentsManager {
 		ComponentsResult result;
 		if (staticComponents == null && dynamicComponents == null) {
 			try {
-				staticComponents = (Components) Class.forName(serviceName).newInstance();
+				staticComponents = Class.forName(serviceName, false, ComponentsManager.class.getClassLoader())
+						.asSubclass(Components.class).newInstance();
 				((Components) staticComponents).init(context, this);
 				staticComponentsMap.put(serviceName, staticComponents);
 			} catch (Exception e) { // 内部容器没有此类，转为从外部容器查找
