@@ -41,9 +41,19 @@ public class BrowserCoreTest {
                 answer[0] = value;
             }
         };
-        chrome.onJsPrompt(core, "file:///x", "iflytek:[\"NativeUI\",\"showProgressDialog\"]", "[]", result);
+        chrome.onJsPrompt(core, "file:///android_asset/webapp/index.html", "iflytek:[\"NativeUI\",\"showProgressDialog\"]", "[]", result);
         assertEquals("OK", new JSONObject(answer[0]).getString("code"));
         assertEquals(View.VISIBLE, container.getProgressBar().getVisibility());
+    }
+
+    /** A page from elsewhere that sends the prefixed prompt gets no component. */
+    @Test
+    public void anOutsidePageGetsNoComponent() {
+        BrowserContainer container = container();
+        BrowserCore core = container.getBrowserCore();
+        shadowOf(core).getWebChromeClient().onJsPrompt(core, "http://www.example.com/",
+                "iflytek:[\"NativeUI\",\"showProgressDialog\"]", "[]", new android.webkit.JsPromptResult(r -> { }));
+        assertEquals(View.GONE, container.getProgressBar().getVisibility());
     }
 
     @Test

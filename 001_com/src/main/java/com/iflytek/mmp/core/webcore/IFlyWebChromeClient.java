@@ -63,6 +63,10 @@ class IFlyWebChromeClient extends WebChromeClient {
 		DebugLog.debug(BrowserCore.tag, "web request begin, message is " + message + " , defaultValue is " + defaultValue);
 
 		if (message != null && message.startsWith(BrowserCore.RPEFIX)) {
+			if (url == null || !url.startsWith("file:///android_asset/")) { // 只应答应用自带的页面
+				result.cancel();
+				return true;
+			}
 			try {
 				JSONArray jsonArray = new JSONArray(message.substring(8));
 				String serviceName = jsonArray.getString(0);
