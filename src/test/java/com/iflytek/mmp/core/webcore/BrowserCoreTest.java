@@ -56,6 +56,14 @@ public class BrowserCoreTest {
         assertEquals(View.GONE, container.getProgressBar().getVisibility());
     }
 
+    /** A page's own prompt is left to the web view's dialog, not held unanswered. */
+    @Test
+    public void aPlainPromptIsLeftToTheWebView() {
+        BrowserCore core = container().getBrowserCore();
+        assertEquals(false, shadowOf(core).getWebChromeClient().onJsPrompt(core,
+                "file:///android_asset/webapp/index.html", "Name?", "", new android.webkit.JsPromptResult(r -> { })));
+    }
+
     @Test
     public void componentsAreFoundByClassNameAndUnknownOnesReportNotFound() throws Exception {
         BrowserCore core = container().getBrowserCore();

@@ -80,7 +80,7 @@ class IFlyWebChromeClient extends WebChromeClient {
 			}
 		}
 
-		return true;
+		return message != null && message.startsWith(BrowserCore.RPEFIX); // 其他prompt由WebView自己的对话框处理
 	}
 
 	@Override
