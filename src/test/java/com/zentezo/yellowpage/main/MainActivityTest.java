@@ -270,6 +270,19 @@ public class MainActivityTest {
         assertEquals("http://www.example.com/", browser.getDataString());
     }
 
+    /** The location goes, for this request only, to the host of the page opened, to no other. */
+    @Test
+    public void onlyThePageOpenedGetsTheLocationForThisRequest() {
+        H5Activity page = Robolectric.buildActivity(H5Activity.class, new Intent().putExtra("urltype", 1)
+                .putExtra("url", "http://pim.yellowpage.example/wap/plugs/yellow.php")).setup().get();
+        WebView web = (WebView) page.findViewById(com.chinamobile.cmccwifi.R.id.wv_h5);
+        StringBuilder got = new StringBuilder();
+        for (String origin : new String[] {"http://pim.yellowpage.example/", "http://www.example.com/"}) {
+            shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, keep) -> got.append(allow + " " + keep + ";"));
+        }
+        assertEquals("true false;false false;", got.toString());
+    }
+
     /** Online in 天津, whose one category leaves the table's row of two a free cell: the home shows it. */
     @Test
     public void aCityWithOneCategoryShowsItsHome() throws Exception {

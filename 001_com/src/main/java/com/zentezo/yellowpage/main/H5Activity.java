@@ -349,7 +349,7 @@ public class H5Activity extends Activity {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, true);
+				callback.invoke(origin, isSameHost(origin), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
