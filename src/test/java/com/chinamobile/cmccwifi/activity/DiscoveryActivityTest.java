@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,5 +112,13 @@ public class DiscoveryActivityTest {
         WebView web = (WebView) shown(a).getView().findViewById(R.id.webview);
         assertTrue(Hosting.until(() -> shadowOf(web).getLastLoadedUrl() != null));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://wlan.10086.cn:7443/wlansoft/upload/mm_information/index.html?userId="));
+    }
+
+    @Test
+    public void popupCheckAnsweredAfterTheUserLeft() {
+        ActivityController<DiscoveryActivity> c = Robolectric.buildActivity(DiscoveryActivity.class).setup();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        ((Handler) ReflectionHelpers.getField(c.get(), "messageHandler")).sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

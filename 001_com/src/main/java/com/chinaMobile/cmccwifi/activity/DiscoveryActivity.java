@@ -415,11 +415,15 @@ public class DiscoveryActivity extends BaseActivity implements RadioGroup.OnChec
 
     /**
      * This is bound to the main looper, because the activity creates it on the UI thread. That is
-     * where all visibility and fragment changes for the popup check land.
+     * where all visibility and fragment changes for the popup check land. A reply that lands after
+     * the user left is dropped; the next onResume asks again.
      */
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
+            if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+                return;
+            }
             switch (message.what) {
                 case CHECK_POPUP_SUCCESS:
                     popupShowing = true;
