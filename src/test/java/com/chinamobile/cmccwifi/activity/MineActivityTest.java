@@ -27,4 +27,16 @@ public class MineActivityTest {
         assertEquals(ManagerSetActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void settingsGiftAndCoinRowsOpenTheirScreens() {
+        Hosting.bindService();
+        MineActivity a = Robolectric.buildActivity(MineActivity.class).setup().get();
+        int[] rows = {R.id.rl_my_set, R.id.ll_gift_certificate, R.id.ll_my_coin};
+        Class<?>[] screens = {SetUpActivity.class, GiftCertificateListActivity.class, ExchangeScoreActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            a.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 }

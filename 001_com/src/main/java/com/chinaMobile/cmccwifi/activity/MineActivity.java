@@ -73,6 +73,15 @@ public class MineActivity extends FragmentActivity implements View.OnClickListen
                 CommonHelper.getInstance().recordEvent(MineActivity.this, "tab_my_package_click", userAccount, null);
                 openManagerSet();
                 break;
+            case R.id.ll_gift_certificate:
+                GiftCertificateListActivity.start(this);
+                break;
+            case R.id.ll_my_coin:
+                startActivity(new Intent(this, ExchangeScoreActivity.class));
+                break;
+            case R.id.rl_my_set:
+                startActivity(new Intent(this, SetUpActivity.class));
+                break;
         }
     }
 
