@@ -133,9 +133,12 @@ public class RoamingCityListActivity extends BaseListActivity implements Gesture
 					buildSectionIndex(cityModules);
 					handler.sendEmptyMessage(1);
 				} else {
-					// This sets the text from the worker thread, not through the handler like the
-					// success path.
-					emptyText.setText(R.string.no_city);
+					// The text is set on the UI thread through the handler, like the success path.
+					handler.post(new Runnable() {
+						public void run() {
+							emptyText.setText(R.string.no_city);
+						}
+					});
 				}
 			}
 		}.start();
