@@ -31,7 +31,7 @@ public class MyShareRecordActivityTest {
         HeldRequests.URLS.clear();
         MyShareRecordActivity a = Robolectric.buildActivity(MyShareRecordActivity.class).setup().get();
         // The app's own threads (the phone number query) may hold requests too.
-        assertTrue(HeldRequests.URLS.toString(), HeldRequests.URLS.contains("http://wlan.10086.cn/wlanscore/userShareDetails.service"));
+        assertTrue(HeldRequests.URLS.toString(), HeldRequests.URLS.contains("https://wlan.10086.cn:7443/wlanscore/userShareDetails.service"));
         return a;
     }
 

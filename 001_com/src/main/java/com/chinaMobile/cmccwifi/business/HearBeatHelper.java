@@ -28,21 +28,21 @@ public class HearBeatHelper extends BaseHelper {
 
     private String TAG = "HearBeatHelper";
     private final String EVENT_HEART_BEAT = "EVENT_HEART_BEAT";
-    private String SCORE_API = "http://portal.example/wlanscore/onlineHeartBeat.service";
+    private String SCORE_API = "https://portal.example:7443/wlanscore/onlineHeartBeat.service";
     private int requestId = -1;
     private HttpClientHandler httpHandler;
     private IScoreCallback callback;
 
     public HearBeatHelper(String host) {
         super(host, null);
-        SCORE_API = "http://" + host + "/wlanscore/onlineHeartBeat.service";
+        SCORE_API = "https://" + host + ":7443/wlanscore/onlineHeartBeat.service";
         httpHandler = new HttpClientHandler();
     }
     
     @Override
     public void setHost(String host) {
     	super.setHost(host);
-    	SCORE_API = "http://" + host + "/wlanscore/onlineHeartBeat.service";
+    	SCORE_API = "https://" + host + ":7443/wlanscore/onlineHeartBeat.service";
     }
 
     public void setCallback(IScoreCallback cb) {

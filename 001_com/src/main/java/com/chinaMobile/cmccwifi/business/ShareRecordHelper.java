@@ -42,9 +42,9 @@ public class ShareRecordHelper extends BaseHelper {
     private String TAG = ShareRecordHelper.class.getSimpleName();
     private Context ctx;
     private static ShareRecordHelper instance;
-    private String SHARE_RECORDS_API = "http://" + this.host + "/wlanscore/userShareDetails.service";
-    private String GET_SHARE_SHARECODE_QUERY_API = "HTTP://" + this.host + "/wlanscore/shareInfo.service";
-    private String UPLOAD_SHARE_CODE_API = "HTTP://" + this.host + "/wlanscore/recordShareCode.service";
+    private String SHARE_RECORDS_API = "https://" + this.host + ":7443/wlanscore/userShareDetails.service";
+    private String GET_SHARE_SHARECODE_QUERY_API = "https://" + this.host + ":7443/wlanscore/shareInfo.service";
+    private String UPLOAD_SHARE_CODE_API = "https://" + this.host + ":7443/wlanscore/recordShareCode.service";
     private String GET_COIN_RECORDS_API = "https://score.example:7443/wlanscore/incomeAndOutgoDetails.service";
     private String INCOME_AND_OUTGO_API = "https://score.example:7443/wlanscore/incomeAndOutgo.service";
 
@@ -90,9 +90,9 @@ public class ShareRecordHelper extends BaseHelper {
     @Override
     public void setHost(String host) {
         super.setHost(host);
-        this.SHARE_RECORDS_API = "http://" + host + "/wlanscore/userShareDetails.service";
-        this.UPLOAD_SHARE_CODE_API = "http://" + host + "/wlanscore/recordShareCode.service";
-        this.GET_SHARE_SHARECODE_QUERY_API = "HTTP://" + host + "/wlanscore/shareInfo.service";
+        this.SHARE_RECORDS_API = "https://" + host + ":7443/wlanscore/userShareDetails.service";
+        this.UPLOAD_SHARE_CODE_API = "https://" + host + ":7443/wlanscore/recordShareCode.service";
+        this.GET_SHARE_SHARECODE_QUERY_API = "https://" + host + ":7443/wlanscore/shareInfo.service";
     }
 
     public void setNetCallBack(ShareRecordListener mCallBack) {
