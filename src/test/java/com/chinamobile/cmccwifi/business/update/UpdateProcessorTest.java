@@ -32,7 +32,7 @@ public class UpdateProcessorTest {
         public void noUpdate() { results.add("none"); }
         public void needUpdate(UpdateInfoResponse info) { results.add("update"); }
         public void checkFailed(int reason) { results.add("failed " + reason); }
-        public void downloadFailed(int reason) { }
+        public void downloadFailed(int reason) { results.add("download failed " + reason); }
         public void downloadProgressChanged(DownloadInfo downInfo) { }
         public void downloadFinish(String path) { results.add("downloaded"); }
     };
@@ -89,12 +89,23 @@ public class UpdateProcessorTest {
 
     @Test
     public void aVersionWithoutAFileSizeStillDownloads() throws Exception {
+        assertEquals("downloaded", download(""));
+    }
+
+    @Test
+    public void onlyAPackageMatchingItsVersionsMd5IsHandedOn() throws Exception {
+        assertEquals("downloaded", download("<md5>44b7d352026ef7177875a6cb619d638f</md5>"));
+        assertEquals("download failed 1", download("<md5>d41d8cd98f00b204e9800998ecf8427e</md5>"));
+    }
+
+    /** Checks against a version whose package holds "apk", with the given extra version info; downloads it. */
+    private String download(String info) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
             byte[] b = (exchange.getRequestURI().getPath().endsWith(".apk") ? "apk"
                     : "<root><count>1</count><versionInfo><appVersion>7.1.0</appVersion><downloadUrl>" + base
-                    + "/new.apk</downloadUrl><fileName>new.apk</fileName></versionInfo></root>").getBytes("UTF-8");
+                    + "/new.apk</downloadUrl><fileName>new.apk</fileName>" + info + "</versionInfo></root>").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, b.length);
             exchange.getResponseBody().write(b);
             exchange.close();
@@ -108,7 +119,7 @@ public class UpdateProcessorTest {
             processor.checkUpdate(request, callback);
             assertEquals("update", results.poll(20, TimeUnit.SECONDS));
             processor.startDownload(Files.createTempDirectory("update").toString(), callback);
-            assertEquals("downloaded", results.poll(20, TimeUnit.SECONDS));
+            return results.poll(20, TimeUnit.SECONDS);
         } finally {
             server.stop(0);
         }

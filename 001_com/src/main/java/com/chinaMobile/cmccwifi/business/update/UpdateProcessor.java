@@ -1,6 +1,7 @@
 package com.chinamobile.cmccwifi.business.update;
 
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.zentezo.platform.android.http.HttpDownloadHandler;
 import com.zentezo.platform.http.IAspHttpCallback;
@@ -209,7 +210,11 @@ public class UpdateProcessor extends IUpdate.Stub {
 								public void handleDownloadFileFinish(
 										int requestId, String filePath) {
 									try {
-										callback.downloadFinish(filePath);
+										if (TextUtils.isEmpty(updateResponse.getMd5()) || Utils.md5Check(filePath, updateResponse.getMd5())) {
+											callback.downloadFinish(filePath);
+										} else {
+											callback.downloadFailed(1);
+										}
 									} catch (RemoteException e) {
 										e.printStackTrace();
 									}
