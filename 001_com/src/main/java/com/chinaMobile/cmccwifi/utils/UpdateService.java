@@ -1,6 +1,7 @@
 package com.chinamobile.cmccwifi.utils;
 
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.zentezo.platform.android.http.HttpDownloadHandler;
 import com.zentezo.platform.http.IAspHttpCallbackEx;
@@ -176,7 +177,12 @@ public class UpdateService extends IUpdate.Stub {
 							@Override
 							public void handleDownloadFileFinish(int requestId, String filePath) {
 								try {
-									callback.downloadFinish(filePath);
+									if (TextUtils.isEmpty(UpdateService.this.updateInfo.getMd5())
+											|| CmccWifiUtils.isExistingFile(filePath, UpdateService.this.updateInfo.getMd5())) {
+										callback.downloadFinish(filePath);
+									} else {
+										callback.downloadFailed(1);
+									}
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
