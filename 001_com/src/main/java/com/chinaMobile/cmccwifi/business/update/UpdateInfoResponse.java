@@ -141,6 +141,9 @@ public class UpdateInfoResponse implements Parcelable{
         dest.writeLong(fileSize);
         dest.writeString(changelog);
         dest.writeString(forceUpdateFlag);
+        dest.writeString(downloadUrl);
+        dest.writeString(description);
+        dest.writeInt(versionCode);
     }
     
     public static final Parcelable.Creator<UpdateInfoResponse> CREATOR = new UpdateInfoResponseCreator();

@@ -18,8 +18,12 @@ public class UpdateInfoResponseCreator implements Parcelable.Creator<UpdateInfoR
         long fileSize = source.readLong();
         String changelog = source.readString();
         String forceUpdateFlag = source.readString();
-        return new UpdateInfoResponse(appName, versionName, fileMd5, iconUrl, fileSizeText, fileSize, changelog,
-                forceUpdateFlag);
+        UpdateInfoResponse info = new UpdateInfoResponse(appName, versionName, fileMd5, iconUrl, fileSizeText,
+                fileSize, changelog, forceUpdateFlag);
+        info.setDownloadUrl(source.readString());
+        info.setDescription(source.readString());
+        info.setVersionCode(source.readInt());
+        return info;
     }
 
     @Override
