@@ -259,15 +259,15 @@ public class BusinessModule {
 					time = Float.parseFloat(pkgTimelong);
 				} catch (Exception e) {
 				}
-				// Converts to a whole number of hours, truncated: unit "0" divides by 3600 (7200
-				// gives "2"), "1" by 60, "2" keeps the value, "3" multiplies by 24 and "4" by 168.
+				// Converts to a whole number of hours, truncated: unit "0" keeps the value, "1"
+				// divides by 60, "2" by 3600 (7200 gives "2"), "3" multiplies by 24 and "4" by 168.
 				// Other units leave total empty.
 				if (pkgUnit != null && pkgUnit.equals("0")) {
-					total = String.valueOf((int) (time / 3600));
+					total = String.valueOf((int) (time));
 				} else if (pkgUnit != null && pkgUnit.equals("1")) {
 					total = String.valueOf((int) (time / 60));
 				} else if (pkgUnit != null && pkgUnit.equals("2")) {
-					total = String.valueOf((int) (time));
+					total = String.valueOf((int) (time / 3600));
 				} else if (pkgUnit != null && pkgUnit.equals("3")) {
 					total = String.valueOf((int) (time * 24));
 				} else if (pkgUnit != null && pkgUnit.equals("4")) {
