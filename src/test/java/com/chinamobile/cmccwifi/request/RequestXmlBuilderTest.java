@@ -7,7 +7,10 @@ import android.app.Application;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.datamodule.RequestHeaderModule;
+import com.chinamobile.cmccwifi.datamodule.ScorePackageInfoMoudle;
 import com.chinamobile.cmccwifi.utils.XmlUtils;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +36,18 @@ public class RequestXmlBuilderTest {
         assertFalse(xml, xml.contains("<wlanSsid>"));
         assertTrue(xml, xml.matches(".*<ak>\\w+</ak>.*"));
         assertTrue(xml, xml.contains("<imei>" + Hosting.IMEI + "</imei>"));
+    }
+
+    @Test
+    public void scorePackageRequestPairsEachPackageWithItsAmount() {
+        Hosting.surroundings();
+        RequestHeaderModule header = RequestHeaderModule.initRequestHeader(
+                RuntimeEnvironment.getApplication(), "CMCC", null);
+        String xml = XmlUtils.toXmlString(RequestXmlBuilder.createScorePackageDocument(Arrays.asList(
+                new ScorePackageInfoMoudle("10001", 1), new ScorePackageInfoMoudle("10002", 2)), header))
+                .replace("\n", "");
+        assertTrue(xml, xml.contains("<packageList><packageInfo><packageId>10001</packageId><amount>1</amount>"
+                + "</packageInfo><packageInfo><packageId>10002</packageId><amount>2</amount></packageInfo>"
+                + "</packageList>"));
     }
 }

@@ -153,14 +153,13 @@ public class RequestXmlBuilder {
 			if (flag) {
 				root.appendChild(packageList);
 
-				// Only one packageInfo element is created. The packageId and amount of every
-				// package in the list are appended into it in list order, so three packages give
-				// six children at most in one packageInfo.
-				Element packageInfo = document.createElement("packageInfo");
-				packageList.appendChild(packageInfo);
+				// Each package in the list gets its own packageInfo element holding its packageId
+				// and amount, in list order.
 				for (Iterator<ScorePackageInfoMoudle> i = packages.iterator(); i
 						.hasNext();) {
 					ScorePackageInfoMoudle scorePack = i.next();
+					Element packageInfo = document.createElement("packageInfo");
+					packageList.appendChild(packageInfo);
 					if (scorePack.getPackageId() != null
 							&& scorePack.getPackageId().length() > 0) {
 						packageInfo.appendChild(createElementWithText(document,

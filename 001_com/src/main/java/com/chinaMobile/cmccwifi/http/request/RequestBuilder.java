@@ -337,12 +337,12 @@ public class RequestBuilder
             if (packageInfoMoudleList != null && packageInfoMoudleList.size() > 0)
             {
                 request.appendChild(packageList);
-                Element packageInfoElement = document.createElement("packageInfo");
-                packageList.appendChild(packageInfoElement);
                 for (ScorePackageInfoMoudle scorePackageInfoMoudle : packageInfoMoudleList)
                 {
-                    // An item with an empty packageId still contributes its amount. The pairs
-                    // therefore no longer line up one-to-one.
+                    Element packageInfoElement = document.createElement("packageInfo");
+                    packageList.appendChild(packageInfoElement);
+                    // An item with an empty packageId still contributes its amount, alone in its
+                    // own packageInfo.
                     if (scorePackageInfoMoudle.getPackageId() != null && scorePackageInfoMoudle.getPackageId().length() > 0)
                     {
                         packageInfoElement.appendChild(createElement(document, "packageId",
