@@ -65,4 +65,18 @@ public class ScoreHelperTest {
         assertEquals("2026-06-30", month.getValidDate());
         assertEquals(30 * 24 * 3600, month.getTotalSeconds());
     }
+
+    /** The score reply's time-long packages reach the caller, each with its own date. */
+    @Test
+    public void scoreReplyHandsOnItsTimeLongPackages() throws Exception {
+        reply("<root><responseHeader><returnCode>0</returnCode></responseHeader>"
+                + "<score>120</score><validDate>2026-12-31</validDate><timeLongList><timeLongDetail>"
+                + "<timeLongId>7</timeLongId><timeLong>2</timeLong><validDate>2026-06-30</validDate>"
+                + "</timeLongDetail></timeLongList></root>");
+        ScoreInfoXmlHandler handler = (ScoreInfoXmlHandler) response;
+        assertEquals("2026-12-31", handler.getScoreInfo().getValidDate());
+        ScoreTimelongDetail detail = handler.getTimeLongInfoList().get(0);
+        assertEquals("7", detail.getTimeLongId());
+        assertEquals("2026-06-30", detail.getValidDate());
+    }
 }

@@ -45,7 +45,8 @@ public class ScoreInfoXmlHandler extends HeaderResponseHandler {
             if (scoreInfo != null) {
                 scoreInfo.setScore(Integer.parseInt(m_CurrentText));
             }
-        } else if ("validDate".equals(localName)) {
+        } else if ("validDate".equals(localName) && detailList == null) {
+            // before the time-long list starts, the date belongs to the score itself
             if (scoreInfo != null) {
                 scoreInfo.setValidDate(m_CurrentText);
             }
@@ -91,6 +92,10 @@ public class ScoreInfoXmlHandler extends HeaderResponseHandler {
 
     public ScoreInfoModule getScoreInfo() {
         return scoreInfo;
+    }
+
+    public List<ScoreTimelongDetail> getTimeLongInfoList() {
+        return detailList;
     }
 
     @Override
