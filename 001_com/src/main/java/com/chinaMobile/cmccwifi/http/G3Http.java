@@ -270,11 +270,11 @@ public class G3Http {
 			RunLogCat.i(TAG, "POST response code: " + rspCode);
 			Utils.writeLog("POST response code: " + rspCode);
 			int i = 0;
-			// Each 302 hop is sent as a plain GET with flagHttps false and no body. There is no
-			// limit on the number of hops, so a server that keeps answering 302 keeps the loop
-			// running. Any status other than 302 ends the loop.
+			// Each 302 hop is sent as a plain GET with flagHttps false and no body. At most 5 hops
+			// are followed, as LoginRequest follows the portal's redirects; a server that keeps
+			// answering 302 then gets null. Any status other than 302 ends the loop.
 			if(rspCode != HttpURLConnection.HTTP_OK) {
-				// 跟随302跳转，直到不再是302
+				// 跟随302跳转，直到不再是302，最多5次
 				do {
 					if(rspCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 						RunLogCat.i(TAG, ++i + "____RspCode of SendDataPost(): " + rspCode);
@@ -298,7 +298,7 @@ public class G3Http {
 					} else {
 						break;
 					}
-				}while(rspCode == HttpURLConnection.HTTP_MOVED_TEMP);
+				}while(rspCode == HttpURLConnection.HTTP_MOVED_TEMP && i < 5);
 			}
 			if (rspCode == HttpURLConnection.HTTP_OK) {
 				// The cookie is replaced only after a 200 reply, with the first Set-Cookie value
