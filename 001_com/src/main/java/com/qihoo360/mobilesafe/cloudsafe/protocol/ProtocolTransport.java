@@ -70,9 +70,10 @@ public class ProtocolTransport {
 
     final byte[] queryDns(byte[] data) {
         byte[] ipData = null;
+        DatagramSocket udpSocket = null;
         try {
             InetAddress serverAddr = InetAddress.getByName(host); // dns resolve
-            DatagramSocket udpSocket = new DatagramSocket();
+            udpSocket = new DatagramSocket();
             DatagramPacket packet = new DatagramPacket(data, data.length, serverAddr, 53);
             udpSocket.setSoTimeout(5000); // set udp timeout
             udpSocket.send(packet); // send to host
@@ -87,6 +88,9 @@ public class ProtocolTransport {
             }
             udpSocket.close();
         } catch (Exception e) {
+            if (udpSocket != null) {
+                udpSocket.close();
+            }
             return null; // catch timeout exception and delegate to post-method
         }
         return ipData;
