@@ -49,16 +49,16 @@ public class HistoryRecordQuery {
 	private HistoryRecordRespDataModule response;
 
 	public HistoryRecordQuery(Context context, String uaddr) {
-		// The URL comes from the "free_num" preferences under the literal key
-		// "Constant.PREF_WLANSERVICE_URL"; that key is a plain string, not the value of a
-		// constant.
+		// The given URL is used; without one, the URL from the "free_num" preferences under the
+		// literal key "Constant.PREF_WLANSERVICE_URL"; that key is a plain string, not the value
+		// of a constant.
 		prefs = context.getSharedPreferences("free_num", Context.MODE_APPEND);
         String defaultUrl = prefs.getString("Constant.PREF_WLANSERVICE_URL", "");
 
 		this.context=context;
 		requester = new HttpDataTransfer();
-		this.serviceUrl = defaultUrl;
-		// An empty or absent stored URL falls back to Constant.wlanServiceUrl, so serviceUrl is
+		this.serviceUrl = (uaddr != null && uaddr.length() > 0) ? uaddr : defaultUrl;
+		// An empty or absent URL falls back to Constant.wlanServiceUrl, so serviceUrl is
 		// never empty after construction unless that constant is.
 		if (serviceUrl == null || serviceUrl.length() == 0) {
 			serviceUrl = Constant.wlanServiceUrl;
