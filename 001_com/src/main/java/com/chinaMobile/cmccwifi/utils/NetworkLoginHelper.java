@@ -197,6 +197,8 @@ public class NetworkLoginHelper {
                             });
                         }
 
+                        // 检测与回调已在本线程执行完毕，退出消息循环，线程随之结束
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }.start();
