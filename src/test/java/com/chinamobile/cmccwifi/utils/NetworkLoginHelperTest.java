@@ -1,5 +1,6 @@
 package com.chinamobile.cmccwifi.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -49,5 +50,13 @@ public class NetworkLoginHelperTest {
         String yes = a.getString(R.string.yes);
         assertTrue(Hosting.until(() -> yes.equals(shown(R.id.btn_confirm))));
         assertTrue(Hosting.until(() -> !checking()));
+    }
+
+    @Test
+    public void theLoginPromptNamesTheNetwork() throws Exception {
+        HotAroundListActivity a = nearbyOnCmcc();
+        String yes = a.getString(R.string.yes);
+        assertTrue(Hosting.until(() -> yes.equals(shown(R.id.btn_confirm))));
+        assertEquals(a.getString(R.string.not_login).replace("$ssid", "CMCC"), shown(R.id.tip_text));
     }
 }

@@ -149,9 +149,9 @@ public class NetworkLoginHelper {
                                         dialog.dismiss();
                                     }
                                     String notLoginMessage = activity.getString(R.string.not_login);
-                                    String baseMessage = notLoginMessage.replace("", userAccount);
+                                    String baseMessage = notLoginMessage.replace("$ssid", userAccount);
                                     String loginMessage = (customLoginMessage != null && !"".equals(customLoginMessage)) 
-                                        ? customLoginMessage.replace("", userAccount) 
+                                        ? customLoginMessage.replace("$ssid", userAccount) 
                                         : baseMessage;
                                     dialog = CmccWifiUtils.showRewriteDialog(context,
                                             activity.getString(R.string.tips), loginMessage, true,
@@ -164,7 +164,7 @@ public class NetworkLoginHelper {
                                                         if (!WifiUtils.isConnectedToSsid(activity, userAccount)) {
                                                             if (userAccount != null) {
                                                                 ToastUtil.showShortTip(activity,
-                                                                        activity.getString(R.string.cmcc_disconnect_retry).replace("", userAccount));
+                                                                        activity.getString(R.string.cmcc_disconnect_retry).replace("$ssid", userAccount));
                                                             }
                                                         } else {
                                                             Activity ac = activity;
