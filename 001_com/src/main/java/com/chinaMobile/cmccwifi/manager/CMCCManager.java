@@ -2175,7 +2175,6 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
             ssid = "09";
         }
         requestBizParam = ssid;
-        verifyCodeRequester.sendVerifyCodeRequest(headerModule, headerModule.getMobileNo(), requestBizParam, String.valueOf(timeOut), String.valueOf(retryTime));
         verifyCodeRequester.setListener(new EventListener() {
             @Override
             public void onEvent(String tag, ResponseHeader responseHeader, Object data, Object asObject, boolean isNeedParseErrorResult) {
@@ -2202,6 +2201,7 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
                 }
             }
         });
+        verifyCodeRequester.sendVerifyCodeRequest(headerModule, headerModule.getMobileNo(), requestBizParam, String.valueOf(timeOut), String.valueOf(retryTime));
     }
 
     public void wlanBusinessThreadNew(Activity activity, String priceCode, String pageNo, String pageCount, String time, Handler mHandler) {
