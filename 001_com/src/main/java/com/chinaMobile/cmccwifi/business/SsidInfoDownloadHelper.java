@@ -66,12 +66,12 @@ public class SsidInfoDownloadHelper {
                 List<SSIDInfoModule> ssidInfoList = null;
                 try {
                     ssidInfoList = readZipFile(ssidFileName);
+                    CMCCProviderHelper.deleteSsidInfo(resolver, ssidFileInfo.getProvinceId());
+                    CMCCProviderHelper.addSsidInfo(resolver, ssidInfoList);
+                    CMCCProviderHelper.addSsidInfoUpdateTime(resolver, ssidFileInfo.getProvinceId(), ssidFileInfo.getUpdateDate());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                CMCCProviderHelper.deleteSsidInfo(resolver, ssidFileInfo.getProvinceId());
-                CMCCProviderHelper.addSsidInfo(resolver, ssidInfoList);
-                CMCCProviderHelper.addSsidInfoUpdateTime(resolver, ssidFileInfo.getProvinceId(), ssidFileInfo.getUpdateDate());
             }
             if (Utils.isFileExist(ssidFileName)) {
                 Utils.deleteFile(ssidFileName);
