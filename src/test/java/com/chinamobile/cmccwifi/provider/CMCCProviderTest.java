@@ -91,6 +91,12 @@ public class CMCCProviderTest {
     }
 
     @Test
+    public void initDataStoresTheFreeSsidConfig() {
+        CMCCProviderHelper.insertInitData(resolver, RuntimeEnvironment.getApplication());
+        assertEquals("CMCC-FREE", CMCCProviderHelper.getFreeSSIDConfig(resolver).getSsid());
+    }
+
+    @Test
     public void unknownTableIsIgnored() {
         Uri uri = Uri.parse("content://com.chinamobile.cmccwifi/table_unknown");
         assertNull(resolver.query(uri, null, null, null, null));

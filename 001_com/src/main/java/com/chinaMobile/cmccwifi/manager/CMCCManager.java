@@ -1627,8 +1627,8 @@ public class CMCCManager implements CmccStateHolder, PerferceHolder {
 
                                 List<SSIDConfigInfo> list = JsonUtil.jsonStrToSSIDConfigList(ssidConfig);
                                 if (list != null && list.size() > 0) {
-                                    CMCCProviderHelper.deleteAllSsidConfig();
-                                    CMCCProviderHelper.addSsidConfig(list);
+                                    CMCCProviderHelper.deleteAllSsidConfig(mCMCCApplication.getContentResolver());
+                                    CMCCProviderHelper.addSsidConfig(mCMCCApplication.getContentResolver(), list);
                                 }
                             } else if (clientConfigModule.getName() != null && clientConfigModule.getName().equals("findChinaMobileFreeWlanTitle")) {
                                 sp.getUpdateList().add(new CMCCEntity("find_chinamobile_freewlan_title", clientConfigModule.getValue().trim()));

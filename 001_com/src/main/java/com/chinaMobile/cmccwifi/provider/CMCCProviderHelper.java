@@ -676,7 +676,7 @@ public class CMCCProviderHelper {
 		return null;
 	}
 	
-	public static void addSsidConfig(List<SSIDConfigInfo> list){
+	public static void addSsidConfig(ContentResolver contentResolver,List<SSIDConfigInfo> list){
 		try {
 			if (list!=null&&list.size()>0) {
 				for (int i = 0; i < list.size(); i++) {
@@ -688,14 +688,18 @@ public class CMCCProviderHelper {
 					values.put("ssid_description", encodeContent(config.getSsidDescription()));
 					values.put("url", encodeContent(config.getUrl()));
 					values.put("url_description", encodeContent(config.getUrlDescription()));
+					contentResolver.insert(Uri.parse("content://com.chinamobile.cmccwifi/table_ssid_config"), values);
 				}
 			}
 		} catch (Exception e) {
 		}
 	}
 	
-	public static void deleteAllSsidConfig(){
-		
+	public static void deleteAllSsidConfig(ContentResolver contentResolver){
+		try {
+			contentResolver.delete(Uri.parse("content://com.chinamobile.cmccwifi/table_ssid_config"), null, null);
+		} catch (Exception e) {
+		}
 	}
 	
 	public static void addGovBusinessStatus (ContentResolver contentResolver,GovBusinessStatusModule gbsm){
@@ -1084,7 +1088,7 @@ public class CMCCProviderHelper {
 			
 			resolver.delete(Uri.parse("content://com.chinamobile.cmccwifi/table_ssid_config"), null, null);
 			
-			addSsidConfig(assetDataReader.loadSsidConfigInfos());
+			addSsidConfig(resolver, assetDataReader.loadSsidConfigInfos());
 			
 			initDNSConfig(context);
 			
