@@ -443,7 +443,7 @@ public class ShowWlanFragment extends Fragment implements OnClickListener {
 			if (checkResultInfo == null && mPkgAccount != null) {
 				RunLogCat.i("XZZ_TEST", "ShowWlanFragment---onResume()---mPkgAccount.getName() = " + mPkgAccount.getName());
 				LXWebViewUtil.requestByPhoneNum(mPkgAccount.getName());
-				DialogUtils.showLoadingDialog(context, loadingDialog);
+				loadingDialog = DialogUtils.showLoadingDialog(context, loadingDialog);
 				mHandler.sendEmptyMessageDelayed(1007, 15000);
 				RunLogCat.i("XZZ_TEST", "ShowWlanFragment---onResume()---send LX_MSG_TIMEOUT");
 			}
@@ -562,7 +562,7 @@ public class ShowWlanFragment extends Fragment implements OnClickListener {
 				// button does nothing.
 				if (checkResultInfo == null) {
 					LXWebViewUtil.requestByPhoneNum(mPkgAccount.getName());
-					DialogUtils.showLoadingDialog(context, loadingDialog);
+					loadingDialog = DialogUtils.showLoadingDialog(context, loadingDialog);
 					mHandler.sendEmptyMessageDelayed(1007, 15000);
 				}
 			} else {

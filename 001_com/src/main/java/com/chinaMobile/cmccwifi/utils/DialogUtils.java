@@ -222,16 +222,16 @@ public class DialogUtils {
 	}
 
 	/**
-	 * A dialog created here when loadingDialog is null is shown, but it is not handed back to the
-	 * caller.
+	 * A dialog created here when loadingDialog is null is shown and handed back to the caller.
 	 */
-	public static void showLoadingDialog(Context context, Dialog loadingDialog) {
+	public static Dialog showLoadingDialog(Context context, Dialog loadingDialog) {
 		if(loadingDialog == null) {
 			loadingDialog = createLoadingDialog(context, context.getString(R.string.wlan_loading));
 			RunLogCat.e("XZZ_TEST", "------make loadingDialog");
 		}
 
 		loadingDialog.show();
+		return loadingDialog;
 	}
 
 	/**
