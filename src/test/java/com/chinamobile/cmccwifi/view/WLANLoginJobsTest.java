@@ -610,6 +610,23 @@ public class WLANLoginJobsTest {
     }
 
     /**
+     * The private network joined with its key is saved as a WPA-PSK network: once the phone has left it, a tap on its
+     * row joins it again with the saved key.
+     */
+    @Test
+    public void privateNetworkJoinsAgainFromItsRowWithItsSavedKey() throws Exception {
+        View form = form(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]");
+        type(form, R.id.input_password, Hosting.HOME_KEY);
+        form.findViewById(R.id.btn_login).performClick();
+        until(() -> Hosting.HOME_SSID.equals(WifiUtils.getConnectedSsid(screen())));
+        ((WifiManager) screen().getSystemService(Context.WIFI_SERVICE)).disconnect();
+        until(() -> WifiUtils.getConnectedSsid(screen()) == null);
+        row(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]", true);
+        until(() -> Hosting.HOME_SSID.equals(WifiUtils.getConnectedSsid(screen())));
+        assertEquals(Hosting.HOME_SSID, WifiUtils.getConnectedSsid(screen()));
+    }
+
+    /**
      * CMCC-WEB joined from its row after CMCC-EDU (ready for its login): its hotspot hands out the operator's DNS
      * servers, so the service's DNS check finds them safe; the row says the network is ready for the login and no
      * unsafe Wi-Fi warning comes. Joining the private network from there asks first, naming both networks.

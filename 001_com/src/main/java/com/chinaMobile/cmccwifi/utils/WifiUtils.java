@@ -734,6 +734,7 @@ public class WifiUtils {
                         wifiConfig.preSharedKey = quoteSsid(password);
                     }
                 }
+                wifiConfig.allowedKeyManagement.set(KeyMgmt.WPA_PSK);
                 break;
             case 2 :
                 wifiConfig.allowedKeyManagement.set(KeyMgmt.WPA_EAP);
