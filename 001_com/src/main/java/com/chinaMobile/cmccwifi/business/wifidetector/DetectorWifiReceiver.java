@@ -468,11 +468,7 @@ public class DetectorWifiReceiver extends BroadcastReceiver {
         }
     }
 
-    /**
-     * Takes an airplane-mode listener type, so a ScrenOnListener cannot be passed in to be
-     * removed.
-     */
-    public void removeScrenOnListener(WLANAirPlaneModelListener screnOnListener) {
+    public void removeScrenOnListener(ScrenOnListener screnOnListener) {
         synchronized (onScrenOnListener) {
             onScrenOnListener.remove(screnOnListener);
         }
