@@ -302,7 +302,7 @@ public class WifiUtils {
         ScanResult result = getCurrentScanResult(context);
         return (result != null) &&
                 (result.SSID.equals(ssid)) &&
-                (security.contains(result.capabilities));
+                (result.capabilities.contains(security));
     }
 
     public static boolean isConnectedToSsid(Context context, String ssid)
