@@ -133,7 +133,7 @@ public class ArcProgressBar extends View {
         canvas.drawCircle(centerX, centerY, dpToPx(4), pointerPaint);
         pointerPaint.setStrokeWidth(dpToPx(3));
         canvas.save();
-        canvas.rotate(-90 + progressValue, centerX, centerY);
+        canvas.rotate(-90 + progressAngle, centerX, centerY);
         canvas.drawLine(centerX, centerY, centerX, centerX - dpToPx(50), pointerPaint);
         canvas.restore();
 
