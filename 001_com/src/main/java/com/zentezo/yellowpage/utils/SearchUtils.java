@@ -31,7 +31,7 @@ public class SearchUtils {
 			return filteredList;
 		}
 	}
-	// 无匹配时返回列表中的最后一个城市
+	// 无匹配时返回null
 	public static CityEntity searchCity(String matchStr,List<CityEntity> list){
 		CityEntity resultCity=null;
 		if(matchStr==null||"".equals(matchStr)||list==null||list.size()<1){
@@ -42,11 +42,11 @@ public class SearchUtils {
 				// The test is whether matchStr contains the city name, not the reverse. For
 				// example "广州市天河区" matches a city named "广州".
 				if(matchStr.contains(resultCity.getName())){
-					break;
+					return resultCity;
 				}
 			}
 		}
-		return resultCity;
+		return null;
 	}
 
 }
