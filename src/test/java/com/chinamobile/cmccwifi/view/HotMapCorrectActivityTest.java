@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import replacement.Server;
@@ -50,5 +52,20 @@ public class HotMapCorrectActivityTest {
         Hosting.until(form::isFinishing);
         assertTrue(form.isFinishing());
         assertEquals("2:Closed for renovation", Server.state().get("hotspots.correction.0010.0100.100.001"));
+    }
+
+    @Test
+    public void locationCorrectionKeepsItsTextAndThePointPickedOnTheMapApart() throws Exception {
+        Hosting.surroundings();
+        Hosting.bindService();
+        // as the map's confirm sends a type 1 correction back with the point picked
+        Intent picked = new Intent(RuntimeEnvironment.getApplication(), HotMapCorrectActivity.class)
+                .putExtra("errorTypeInt", 1).putExtra("content", "Entrance moved")
+                .putExtra("Latitude", "39.9125").putExtra("Longitude", "116.4118")
+                .putExtra("nameAndNasid", "APM Mall;0010.0100.100.002");
+        HotMapCorrectActivity form = Robolectric.buildActivity(HotMapCorrectActivity.class, picked).setup().get();
+        form.findViewById(R.id.btn_submit).performClick();
+        Hosting.until(form::isFinishing);
+        assertEquals("1:Entrance moved;39.9125;116.4118", Server.state().get("hotspots.correction.0010.0100.100.002"));
     }
 }

@@ -303,12 +303,12 @@ public class HotMapCorrectActivity extends BaseActivity implements
 							null,
 							new EventInfoModule("-1", "Submit_feedback",
 									getRadioButtonText()));
-					// Text and coordinates are joined with no separator, e.g. "abc" + "39.9" +
-					// "116.3" gives "abc39.9116.3". The type is sent as a string. The result comes
+					// A point picked on the map follows the text as ";latitude;longitude", e.g.
+					// "abc;39.9;116.3". The type is sent as a string. The result comes
 					// back to mHandler as CORRECT_SUBMIT_SUCCEESS or CORRECT_SUBMIT_FAILURE.
 					mCMCCManager.uploadHotMapCorrectInfo(currentName, nasid,
-							content + laStr + loStr, errorTypeInt + "",
-							mHandler);
+							content + (TextUtils.isEmpty(laStr) ? "" : ";" + laStr + ";" + loStr),
+							errorTypeInt + "", mHandler);
 				} else {
 					mHandler.sendEmptyMessage(NO_INTERNET);
 				}

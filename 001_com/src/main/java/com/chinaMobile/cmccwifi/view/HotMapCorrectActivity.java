@@ -314,10 +314,10 @@ public class HotMapCorrectActivity extends BaseActivity implements OnClickListen
 							HotMapCorrectActivity.this, "Submit_feedback",
 							getSelectedTypeText(), hashMap);
 
-					// Latitude and longitude are appended straight onto the content, with no
-					// separator.
+					// A point picked on the map follows the content as ";latitude;longitude".
 					cmccManager.uploadHotMapCorrectInfo(apName, nasid, content
-							+ latitude + longitude, errorType + "", handler);
+							+ (TextUtils.isEmpty(latitude) ? "" : ";" + latitude + ";" + longitude),
+							errorType + "", handler);
 				} else {
 					handler.sendEmptyMessage(3);
 				}
