@@ -612,10 +612,14 @@ public class SpeechSynthesizer implements TtsEngine, ISpeechSynthesizer {
             LogUtil.w("SPEECH_SpeechSynthesizer", "MscPlayerThread running...");
             while (running) {
                 try {
+                    // take() blocks until a chunk or endAudio's empty end marker arrives, so it waits
+                    // outside the lock: pause, resume and stop take the lock without waiting for it.
+                    byte[] audio = audioQueue.take();
                     lock.lock();
                     try {
                         // Holding the lock while waiting lets signalResume wake this loop. The
-                        // player is paused first so buffered audio stops at once.
+                        // player is paused first so buffered audio stops at once; a chunk taken
+                        // before the pause plays after the resume.
                         while (status == TtsStatus.PAUSE) {
                             TraceLog.log("SPEECH_SpeechSynthesizer",
                                     "threadProc blocked");
@@ -626,9 +630,6 @@ public class SpeechSynthesizer implements TtsEngine, ISpeechSynthesizer {
                                 e.printStackTrace();
                             }
                         }// while(status==PAUSE)
-                        // take() blocks while the worker holds the lock, so endAudio must always
-                        // queue at least the empty end marker, or this thread hangs.
-                        byte[] audio = audioQueue.take();
                         if (status == TtsStatus.RUNNING && audio.length > 0) {
                         	synchronized(timeoutLock){
                         		if(!stopped){
