@@ -2,6 +2,8 @@ package com.iflytek.mmp.core.webappUpdate;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -486,31 +488,37 @@ public class WebAppUpdateManager extends WebView {
     }
 
     @JavascriptInterface
-    public void setManifestInfo(String jobjStr) {
+    public void setManifestInfo(final String jobjStr) {
+        // 页面脚本在JavaScript桥线程调用本方法，而loadUrl、Toast须在UI线程执行，故转到主线程处理
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
 
-        try {
+                try {
 
-            DebugLog.debug(tag, "setManifestInfo begin, jobjStr is " + jobjStr);
+                    DebugLog.debug(tag, "setManifestInfo begin, jobjStr is " + jobjStr);
 
-            updateBegin(NETWORK_UPDATE);
+                    updateBegin(NETWORK_UPDATE);
 
-            JSONObject jsonobj = new JSONObject(jobjStr);
+                    JSONObject jsonobj = new JSONObject(jobjStr);
 
-            String lastFileModifiedTime = jsonobj.getString(LAST_FILE_MODIFIED_TIME);
-            // 读取更新网页时间
-            String timeFromSharedPreference = sharedPreferences.getString(getKey(), "Thu, 1 Jan 1970 00:00:01 GMT");
-            Date date1 = new Date(lastFileModifiedTime);
-            Date date2 = new Date(timeFromSharedPreference);
+                    String lastFileModifiedTime = jsonobj.getString(LAST_FILE_MODIFIED_TIME);
+                    // 读取更新网页时间
+                    String timeFromSharedPreference = sharedPreferences.getString(getKey(), "Thu, 1 Jan 1970 00:00:01 GMT");
+                    Date date1 = new Date(lastFileModifiedTime);
+                    Date date2 = new Date(timeFromSharedPreference);
 
-            if (date1.after(date2)) {
-                updateFromNetwork(jsonobj);
-            } else {
-                updateComplete(NETWORK_UPDATE, false);
+                    if (date1.after(date2)) {
+                        updateFromNetwork(jsonobj);
+                    } else {
+                        updateComplete(NETWORK_UPDATE, false);
+                    }
+
+                } catch (Exception e) {
+                    DebugLog.debug(tag, "setManifestInfo error", e);
+                }
             }
-
-        } catch (Exception e) {
-            DebugLog.debug(tag, "setManifestInfo error", e);
-        }
+        });
     }
 
     private String getManifestRelativeUrl(String relativeUrl) {
