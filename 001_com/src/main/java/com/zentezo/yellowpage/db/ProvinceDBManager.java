@@ -179,15 +179,16 @@ public class ProvinceDBManager {
      * @param provinces
      */
     public void saveAll(ArrayList<ProvinceEntity> provinces){
-        // Every row is removed before the loop, so the isExitProvince check below only finds names
-        // repeated earlier in the same list; the later duplicate then overwrites the first via
-        // update instead of adding a second row.
-        deleteAll();
         // The loop walks a copy, so changes the caller makes to the passed list during the save do
         // not disturb iteration.
         List<ProvinceEntity> copyList = new ArrayList<ProvinceEntity>(provinces);
         mDb.beginTransaction();
         try {
+            // Every row is removed before the loop, inside the transaction, so a failed save rolls
+            // the delete back too and the old provinces stay. The isExitProvince check below only
+            // finds names repeated earlier in the same list; the later duplicate then overwrites
+            // the first via update instead of adding a second row.
+            deleteAll();
             for(ProvinceEntity entity : copyList){
                 if(!isExitProvince(entity.getName())){
                     // Positional insert relies on the table column order: _id null lets SQLite
