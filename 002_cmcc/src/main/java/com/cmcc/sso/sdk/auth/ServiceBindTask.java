@@ -32,6 +32,9 @@ final class ServiceBindTask implements Runnable {
 			}
 			authHelper.ssoService = null;
 		}
+		// Each bind gets a fresh, active connection carrying this request's params, so the service gets
+		// them and a disconnect is still reported.
+		authHelper.serviceConnection = new SsoServiceConnection(authHelper, params);
 		Intent intent = new Intent();
 		intent.setClassName(authHelper.packageName, "com.cmcc.sso.service.SsoService");
 		// On bind failure, only next commands 5 and 6 fall back to a direct HTTP request; a
