@@ -113,9 +113,9 @@ public class ImageUtil {
 			rspCode = httpConn.getResponseCode();
 			RunLogCat.i(TAG,"get response code: "+rspCode);
 			Utils.writeLog(TAG+"get response code: "+rspCode);
-			// Follows 302 responses only, each time to the Location header, and has no limit on
-			// the number of hops.
-			while (rspCode != 200 && rspCode == 302) {
+			// Follows 302 responses only, each time to the Location header, at most 5 hops; a
+			// server that keeps answering 302 then gets null.
+			while (rspCode != 200 && rspCode == 302 && i < 5) {
 				String location = httpConn.getHeaderField("Location");
 				i++;
 				RunLogCat.i(TAG,i+"____RspCode of SendDataGet(): " + rspCode);
