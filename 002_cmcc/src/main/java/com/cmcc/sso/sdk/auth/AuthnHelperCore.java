@@ -109,7 +109,6 @@ public class AuthnHelperCore implements IAuthHelper {
         if (ssoService != null) {
             requestService(request.params);
         } else {
-            serviceConnection = new SsoServiceConnection(this, request.params);
             new ServiceBindTask(this, request.params).run();
         }
     }
