@@ -470,7 +470,7 @@ public final class Hosting {
             return result.capabilities.contains("EAP") ? "EAP" : result.capabilities.contains("PSK") ? "PSK" : "";
         }
 
-        /** A key with no key management set (as the app builds a WPA one) is WPA-PSK: the supplicant's default. */
+        /** A key with no key management set is WPA-PSK: the supplicant's default. */
         private static String kind(WifiConfiguration config) {
             return config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP) ? "EAP"
                     : config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)
