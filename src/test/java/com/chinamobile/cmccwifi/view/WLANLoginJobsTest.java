@@ -564,7 +564,7 @@ public class WLANLoginJobsTest {
      * page, whose controls show once its check finds the internet. The speed button runs the speed test: each sample
      * downloads the replacement's file while the phone's clock runs (the test sleeps and moves it on), and the last
      * speed shows and goes out in whole KB/s with the location. The page's disconnect leaves the network, and the
-     * list stays.
+     * list stays; the row, tapped again, joins it with the key saved as a WPA-PSK network.
      */
     @Test
     public void privateNetworkJoinsWithItsKeyAndItsPageTestsItsSpeed() throws Exception {
@@ -607,20 +607,6 @@ public class WLANLoginJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(screen() instanceof WLANSelectorActivity);
         assertEquals(null, WifiUtils.getConnectedSsid(screen()));
-    }
-
-    /**
-     * The private network joined with its key is saved as a WPA-PSK network: once the phone has left it, a tap on its
-     * row joins it again with the saved key.
-     */
-    @Test
-    public void privateNetworkJoinsAgainFromItsRowWithItsSavedKey() throws Exception {
-        View form = form(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]");
-        type(form, R.id.input_password, Hosting.HOME_KEY);
-        form.findViewById(R.id.btn_login).performClick();
-        until(() -> Hosting.HOME_SSID.equals(WifiUtils.getConnectedSsid(screen())));
-        ((WifiManager) screen().getSystemService(Context.WIFI_SERVICE)).disconnect();
-        until(() -> WifiUtils.getConnectedSsid(screen()) == null);
         row(Hosting.HOME_SSID, "[WPA2-PSK-CCMP][ESS]", true);
         until(() -> Hosting.HOME_SSID.equals(WifiUtils.getConnectedSsid(screen())));
         assertEquals(Hosting.HOME_SSID, WifiUtils.getConnectedSsid(screen()));
