@@ -45,18 +45,11 @@ public class NetworkLoginHelperTest {
     }
 
     @Test
-    public void theBackgroundCheckEndsItsThreadOnceItHasAsked() throws Exception {
-        HotAroundListActivity a = nearbyOnCmcc();
-        String yes = a.getString(R.string.yes);
-        assertTrue(Hosting.until(() -> yes.equals(shown(R.id.btn_confirm))));
-        assertTrue(Hosting.until(() -> !checking()));
-    }
-
-    @Test
-    public void theLoginPromptNamesTheNetwork() throws Exception {
+    public void theLoginPromptNamesTheNetworkAndTheCheckEndsItsThread() throws Exception {
         HotAroundListActivity a = nearbyOnCmcc();
         String yes = a.getString(R.string.yes);
         assertTrue(Hosting.until(() -> yes.equals(shown(R.id.btn_confirm))));
         assertEquals(a.getString(R.string.not_login).replace("$ssid", "CMCC"), shown(R.id.tip_text));
+        assertTrue(Hosting.until(() -> !checking()));
     }
 }
