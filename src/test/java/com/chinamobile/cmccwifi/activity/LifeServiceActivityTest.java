@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +128,19 @@ public class LifeServiceActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("http://content.example/life/tower.html", next.getDataString());
+    }
+
+    /** Logged in to the south base service today: the table link opens the service's page with the account and token. */
+    @Test
+    public void signPagesTableLinkOpensTheServiceWhenLoggedInToday() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("free_num", Context.MODE_PRIVATE).edit()
+                .putInt("login", Calendar.getInstance().get(Calendar.DAY_OF_MONTH))
+                .putString("nanjicount", "user01").putString("namjiToken", "t1").commit();
+        SouthBaseActivity a = Robolectric.buildActivity(SouthBaseActivity.class).setup().get();
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertTrue(Hosting.until(() -> shadowOf(web).getLastLoadedUrl() != null));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://table/");
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(
+                "https://portal.example:7443/wlansoft/upload/caiyin/index.html?loginId=user01&token=t1&mobile="));
     }
 }

@@ -66,11 +66,11 @@ public class SouthBaseActivity extends AppCompatActivity {
 
     private String currentUrl;
 
-    private String carUrl = "";
+    private String carUrl = "https://portal.example:7443/wlansoft/upload/mycar/html/index.html?loginId=";
 
-    private String hairUrl = "";
+    private String hairUrl = "https://portal.example:7443/wlansoft/upload/meifa/index.html?loginId=";
 
-    private String tableUrl = "";
+    private String tableUrl = "https://portal.example:7443/wlansoft/upload/caiyin/index.html?loginId=";
 
     private String nanjiToken;
 
