@@ -1,6 +1,7 @@
 package com.chinamobile.cmccwifi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,22 @@ public class LifeServiceActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("http://content.example/life/tower.html", next.getDataString());
+    }
+
+    /** No base address configured: back on a page that the sign page led to goes back to it, then out of the screen. */
+    @Test
+    public void signPagesBackGoesBackBeforeItCloses() throws Exception {
+        SouthBaseActivity a = Robolectric.buildActivity(SouthBaseActivity.class).setup().get();
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertTrue(Hosting.until(() -> shadowOf(web).getLastLoadedUrl() != null));
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        String rules = "https://portal.example:7443/wlansoft/upload/sign/rules.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, rules);
+        shadowOf(web).pushEntryToHistory(rules);
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     /** Logged in to the south base service today: the table link opens the service's page with the account and token. */

@@ -416,7 +416,9 @@ public class SouthBaseActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack() && !webView.getUrl().contains(baseUrl)) {
+        // 未配置地址时首页是默认的签到页
+        String homeUrl = TextUtils.isEmpty(baseUrl) ? "https://portal.example:7443/wlansoft/upload/sign/index.html" : baseUrl;
+        if (webView.canGoBack() && !webView.getUrl().contains(homeUrl)) {
             webView.goBack();
         } else {
             finish();
