@@ -19,6 +19,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.chinamobile.cmccwifi.Hosting;
 import com.chinamobile.cmccwifi.R;
+import com.chinamobile.cmccwifi.fragment.NanjiFragment;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
 
 import org.junit.Before;
@@ -159,5 +160,21 @@ public class LifeServiceActivityTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://table/");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(
                 "https://portal.example:7443/wlansoft/upload/caiyin/index.html?loginId=user01&token=t1&mobile="));
+    }
+
+    /** The first login to the south base service today: the table page opens for the account just logged in. */
+    @Test
+    public void signPagesTableLinkAfterTheServiceLoginOpensForItsAccount() throws Exception {
+        SouthBaseActivity a = Robolectric.buildActivity(SouthBaseActivity.class).setup().get();
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertTrue(Hosting.until(() -> shadowOf(web).getLastLoadedUrl() != null));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://table/");
+        a.getSupportFragmentManager().executePendingTransactions();
+        NanjiFragment login = (NanjiFragment) a.getSupportFragmentManager().findFragmentByTag("ss");
+        // As the login dialog does on the service's reply: the account kept, then the token handed on.
+        a.getSharedPreferences("free_num", Context.MODE_PRIVATE).edit().putString("nanjicount", "user02").commit();
+        ((NanjiFragment.LoginResultListener) ReflectionHelpers.getField(login, "resultListener")).onSuccess("t2");
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(
+                "https://portal.example:7443/wlansoft/upload/caiyin/index.html?loginId=user02&token=t2&mobile="));
     }
 }

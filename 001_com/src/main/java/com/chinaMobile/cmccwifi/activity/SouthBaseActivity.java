@@ -300,6 +300,8 @@ public class SouthBaseActivity extends AppCompatActivity {
                     nanjiFragment.dismiss();
                     LogUtil2.logInfo("SouthBaseFragment", "南基服务登录成功");
                     nanjiToken = token;
+                    // 登录框已保存本次登录的账号
+                    nanjiCount = prefs.getString("nanjicount", "");
                     editor.putString("namjiToken", nanjiToken);
                     editor.putInt("login", today);
                     if (currentUrl.equals("http://table/")) {
