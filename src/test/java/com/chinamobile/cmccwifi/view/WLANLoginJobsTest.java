@@ -416,6 +416,7 @@ public class WLANLoginJobsTest {
         until(() -> screen() instanceof WLANSelectorActivity);
         assertTrue(screen() instanceof WLANSelectorActivity);
         assertEquals(0, RoamingTools.getRoamingState());
+        assertEquals(32, manager.getMperferce().cmccs_login_state);
     }
 
     /**

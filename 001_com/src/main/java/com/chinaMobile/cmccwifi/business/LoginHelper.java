@@ -473,7 +473,7 @@ public class LoginHelper {
 				CMCCEntity prefKeyValue8 = new CMCCEntity();
 				prefKeyValue8.setKey("cmccs_login_state");
 				prefKeyValue8
-						.setValue(31);
+						.setValue(32);
 				updateMap.getUpdateList().add(prefKeyValue8);
 			}
 

@@ -471,7 +471,7 @@ public class PortalLoginManager {
             } else {
                 entity = new CMCCEntity();
                 entity.setKey("cmccs_login_state");
-                entity.setValue(31);
+                entity.setValue(32);
                 list.getUpdateList().add(entity);
             }
             long start = state.getCmccState().getmConnState().getLoginTimeLong();
