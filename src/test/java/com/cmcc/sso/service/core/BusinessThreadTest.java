@@ -81,6 +81,7 @@ public class BusinessThreadTest {
         assertEquals(102000, removed.getInt("resultCode"));
         assertNull(AuthStateStore.getUserInfo(context, "13800000000"));
         assertNull(AuthStateStore.getUserList(context));
+        assertNull(AuthStateStore.getBtid(context, null, "p1", 0));
     }
 
     @Test
