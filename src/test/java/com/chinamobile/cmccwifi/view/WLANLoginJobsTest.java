@@ -15,6 +15,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -582,6 +583,8 @@ public class WLANLoginJobsTest {
         until(() -> screen().findViewById(R.id.btn_speed).isShown());
         assertTrue(screen().findViewById(R.id.btn_speed).isShown());
         assertEquals(View.VISIBLE, screen().findViewById(R.id.mywifi_connect_linear).getVisibility());
+        // Keys other than back (the volume) pass on to the system.
+        assertFalse(screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         Server.state().remove("speed.downloads");
         Server.state().remove("clientinfo.3.apSpeed");

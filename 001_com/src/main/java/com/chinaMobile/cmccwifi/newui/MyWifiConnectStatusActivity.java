@@ -163,14 +163,14 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back goes to the "ap" page. Returning true for every key consumes all key events,
-		// including those other than back.
+		// Back goes to the "ap" page and is consumed; other keys go on to the default handling.
 		if(keyCode==android.view.KeyEvent.KEYCODE_BACK){
 			WLANActivityGroup nag=(((WLANActivityGroup)getParent()));
 			nag.refreshDetector();
 			nag.switchActivity("ap", false,null);
+			return true;
 		}	
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -202,8 +202,8 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
     }
 
     /**
-     * Back is always consumed. For BACK the group switches to the "ap" page. Every other key also
-     * returns true, so no key event reaches the default handling.
+     * Back is always consumed. For BACK the group switches to the "ap" page. Every other key goes
+     * on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -212,7 +212,7 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
             activityGroup.switchActivity("ap", false, null);
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initData() {
