@@ -33,6 +33,7 @@ import com.chinamobile.cmccwifi.activity.PackageSurplusActivity;
 import com.chinamobile.cmccwifi.activity.SpeedActivity;
 import com.chinamobile.cmccwifi.activity.WelcomeActivity;
 import com.chinamobile.cmccwifi.business.PortalAuthenticator;
+import com.chinamobile.cmccwifi.datamodule.LauncherAndRecommendAppModule;
 import com.chinamobile.cmccwifi.datamodule.SSIDInfoModule;
 import com.chinamobile.cmccwifi.datamodule.ScanResultListItem;
 import com.chinamobile.cmccwifi.manager.CMCCApplication;
@@ -565,8 +566,9 @@ public class WLANLoginJobsTest {
      * The private network's form: its key typed, the phone joins it and the list stays; its row opens its status
      * page, whose controls show once its check finds the internet. The speed button runs the speed test: each sample
      * downloads the replacement's file while the phone's clock runs (the test sleeps and moves it on), and the last
-     * speed shows and goes out in whole KB/s with the location. The page's disconnect leaves the network, and the
-     * list stays; the row, tapped again, joins it with the key saved as a WPA-PSK network.
+     * speed shows and goes out in whole KB/s with the location; an app picked for its apps joins their list. The
+     * page's disconnect leaves the network, and the list stays; the row, tapped again, joins it with the key saved as
+     * a WPA-PSK network.
      */
     @Test
     public void privateNetworkJoinsWithItsKeyAndItsPageTestsItsSpeed() throws Exception {
@@ -605,8 +607,18 @@ public class WLANLoginJobsTest {
         assertEquals(Double.valueOf(Hosting.LONGITUDE) + "," + Double.valueOf(Hosting.LATITUDE),
                 Server.state().get("clientinfo.3.location"));
         speed.findViewById(R.id.back_btn).performClick();
+        // An app picked for the page's apps (the picker answers the group, code 3) joins its list.
+        View disconnect = screen().findViewById(R.id.btn_disconnect);
+        ListView apps = screen().findViewById(R.id.app_gridview);
+        until(() -> apps.getAdapter() != null);
+        int rows = apps.getAdapter().getCount();
+        group.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("packageName", screen().getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows + 2, apps.getAdapter().getCount());
+        assertEquals(screen().getPackageName(),
+                ((LauncherAndRecommendAppModule) apps.getAdapter().getItem(rows)).getPackageName());
 
-        screen().findViewById(R.id.btn_disconnect).performClick();
+        disconnect.performClick();
         until(() -> WifiUtils.getConnectedSsid(screen()) == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(screen() instanceof WLANSelectorActivity);

@@ -707,9 +707,11 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 			}
 		}
 		if (!exists) {
-			// The last entry is taken to be the "add" placeholder. It is dropped so the new
-			// launcher can go in, then re-appended below so the placeholder stays last.
-			packageInfoList.remove(packageInfoList.size() - 1);
+			// A last entry that is the "add" placeholder is dropped so the new launcher can go in,
+			// then re-appended below so the placeholder stays last.
+			if (!packageInfoList.isEmpty() && "add".equals(packageInfoList.get(packageInfoList.size() - 1).getAppName())) {
+				packageInfoList.remove(packageInfoList.size() - 1);
+			}
 			LauncherAndRecommendAppModule packageInfo = new LauncherAndRecommendAppModule();
 			packageInfo.setPackageName(packageName);
 			Utils.fillPackageInfo(pm, packageInfo);

@@ -549,7 +549,9 @@ public class MyWifiConnectStatusActivity extends BaseConnectStatusControler impl
 
         if (!isContained) {
             // 删除“添加应用”
-            appModules.remove(appModules.size() - 1);
+            if (!appModules.isEmpty() && "add".equals(appModules.get(appModules.size() - 1).getAppName())) {
+                appModules.remove(appModules.size() - 1);
+            }
 
             LauncherAndRecommendAppModule appModule = new LauncherAndRecommendAppModule();
             appModule.setPackageName(packageName);
