@@ -47,6 +47,8 @@ public class AutoScrollViewPager extends RelativeLayout {
      * 初始化导航栏
      */
     public void createIndicators(int len) {
+        // 移除旧的导航栏
+        removeView(indicatorLayout);
         indicatorLayout = new LinearLayout(context);
         for (int i = 0; i < len; i++) {
             ImageView imgView = new ImageView(context);
