@@ -255,8 +255,8 @@ public class G3Http {
 		try {
 			initHttpConn(isHttps, readTimeout, connectTimeout, strUrl, "POST");
 			httpConn.setRequestMethod("POST");
-			// This sends whatever cookie the last successful call of this method stored, which is
-			// null before the first one.
+			// This sends the last cookie that a reply to this method set, which is null before the
+			// first one.
 			httpConn.setRequestProperty("Cookie", cookie);
 			RunLogCat.i(TAG, "____cookie of SendDataPost(): " + cookie);
 			Utils.writeLog("____cookie of SendDataPost(): " + cookie);
@@ -281,6 +281,10 @@ public class G3Http {
 						String location = httpConn.getHeaderField("Location");
 						RunLogCat.i(TAG, i + "____location of SendDataPost(): " + location);
 						Utils.writeLog(i + "____location of SendDataPost(): " + location);
+						// A session cookie set on a 302 hop goes out with the next hops and calls.
+						if (httpConn.getHeaderField("Set-Cookie") != null) {
+							cookie = httpConn.getHeaderField("Set-Cookie");
+						}
 						httpConn.disconnect();  
 						// The Location value is used exactly as sent, so a relative location makes
 						// new URL fail. That failure is logged inside initHttpConn, and the old,
@@ -301,10 +305,11 @@ public class G3Http {
 				}while(rspCode == HttpURLConnection.HTTP_MOVED_TEMP && i < 5);
 			}
 			if (rspCode == HttpURLConnection.HTTP_OK) {
-				// The cookie is replaced only after a 200 reply, with the first Set-Cookie value
-				// of the final hop. If that hop sends no Set-Cookie, the stored cookie becomes
-				// null.
-				cookie = httpConn.getHeaderField("Set-Cookie");
+				// The final hop's Set-Cookie value replaces the stored cookie; a hop without one
+				// keeps it.
+				if (httpConn.getHeaderField("Set-Cookie") != null) {
+					cookie = httpConn.getHeaderField("Set-Cookie");
+				}
 				BufferedReader br = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), encode));
 				StringBuffer rspBuf = new StringBuffer();
 				int count = 1024;
