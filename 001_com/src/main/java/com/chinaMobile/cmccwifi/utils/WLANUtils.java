@@ -404,9 +404,9 @@ public class WLANUtils {
 	public static boolean isAPConnected(Context context, String ssid, String capability)
 	{
 		 ScanResult result = WLANUtils.getAfterConnectedResult(context);
-		 // The capabilities argument must contain the scan result's whole capabilities string, not
-		 // the other way round.
-		 if (result != null && result.SSID.equals(ssid) && capability.contains(result.capabilities)) {
+		 // The security type is compared, so EAP, Open or a scan result's whole capabilities string
+		 // may be given.
+		 if (result != null && result.SSID.equals(ssid) && getScanResultSecurity(result).equals(getScanResultSecurity(capability))) {
 			 return true;
 		}
     	return false;
