@@ -68,6 +68,12 @@ public class HttpClientHandlerTest {
             os.write(out);
             os.close();
         });
+        server.createContext("/headers", exchange -> {
+            byte[] out = (exchange.getRequestHeaders().getFirst("X-A") + exchange.getRequestHeaders().getFirst("X-B")).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -100,6 +106,15 @@ public class HttpClientHandlerTest {
             assertTrue(download.done.await(10, TimeUnit.SECONDS));
             assertEquals(target.getPath(), download.file);
             assertEquals("got:", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+
+            // A get carries the global header (X-A) and the call's own (X-B).
+            Hashtable own = new Hashtable();
+            own.put("X-B", "2");
+            handler.setHeader("X-A", "1");
+            Recorder got = new Recorder();
+            handler.get(base + "/headers", own, got);
+            assertTrue(got.done.await(10, TimeUnit.SECONDS));
+            assertEquals("12", got.body);
         } finally {
             server.stop(0);
         }

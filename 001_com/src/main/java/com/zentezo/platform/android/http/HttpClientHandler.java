@@ -49,6 +49,18 @@ public class HttpClientHandler extends AbstractHttpHandler {
             httpClient.setParams(params);
         }
         HttpGet get = new HttpGet(url);
+        if (mHeaders != null) {
+            Set<String> keys = mHeaders.keySet();
+            for (String key : keys) {
+                get.setHeader(key, mHeaders.get(key));
+            }
+        }
+        if (headers != null) {
+            Set<String> keys = headers.keySet();
+            for (String key : keys) {
+                get.setHeader(key, (String)headers.get(key));
+            }
+        }
         HttpExecutor executor = new HttpClientExecutor(
                 requestId, httpClient, get, null, callback);
         addToQueue(executor);
