@@ -107,7 +107,7 @@ public class HttpClientHandlerTest {
             assertEquals(target.getPath(), download.file);
             assertEquals("got:", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
 
-            // A get carries the global header (X-A) and the call's own (X-B).
+            // A get and a download carry the global header (X-A) and the call's own (X-B).
             Hashtable own = new Hashtable();
             own.put("X-B", "2");
             handler.setHeader("X-A", "1");
@@ -115,6 +115,12 @@ public class HttpClientHandlerTest {
             handler.get(base + "/headers", own, got);
             assertTrue(got.done.await(10, TimeUnit.SECONDS));
             assertEquals("12", got.body);
+            HttpDownloadHandler downloader = new HttpDownloadHandler();
+            downloader.setHeader("X-A", "1");
+            Recorder file = new Recorder();
+            downloader.downloadFile(base + "/headers", own, target.getPath(), file);
+            assertTrue(file.done.await(10, TimeUnit.SECONDS));
+            assertEquals("12", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
         } finally {
             server.stop(0);
         }

@@ -20,12 +20,14 @@ public class HttpDownloadHandler extends HttpClientHandler {
 
 		private String fileUrl;
 		private String filePath;
+		private Hashtable header;
 		private IAspHttpCallbackEx callback;
 
-		public DownloadExecutor(int requestId, String url, String path,
+		public DownloadExecutor(int requestId, String url, Hashtable header, String path,
 				IAspHttpCallbackEx callback) {
 			super(requestId, null, callback);
 			this.fileUrl = url;
+			this.header = header;
 			this.filePath = path;
 			this.callback = callback;
 		}
@@ -38,6 +40,16 @@ public class HttpDownloadHandler extends HttpClientHandler {
 			int curSize = 0;
 			try {
 				URLConnection conn = new URL(fileUrl).openConnection();
+				if (mHeaders != null) {
+					for (String key : mHeaders.keySet()) {
+						conn.setRequestProperty(key, mHeaders.get(key));
+					}
+				}
+				if (header != null) {
+					for (Object key : header.keySet()) {
+						conn.setRequestProperty((String) key, (String) header.get(key));
+					}
+				}
 				bif = new BufferedInputStream(conn.getInputStream());
 				totalSize = conn.getContentLength();
 				bof = new BufferedOutputStream(
@@ -119,7 +131,7 @@ public class HttpDownloadHandler extends HttpClientHandler {
 		File file = new File(rootPath);
 		File parent = file.getParentFile();
 		if (parent.exists()) {
-			DownloadExecutor exec = new DownloadExecutor(requestId, url,
+			DownloadExecutor exec = new DownloadExecutor(requestId, url, header,
 					rootPath, callback);
 			addToQueue(exec);
 			new Thread(exec).start();
