@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zentezo.platform.http.IAspHttpCallback;
 import com.zentezo.platform.http.IAspHttpCallbackEx;
 
@@ -14,13 +16,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -121,6 +128,36 @@ public class HttpClientHandlerTest {
             downloader.downloadFile(base + "/headers", own, target.getPath(), file);
             assertTrue(file.done.await(10, TimeUnit.SECONDS));
             assertEquals("12", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** An https server whose certificate no authority signed (a self-signed one) is refused. */
+    @Test
+    public void aSelfSignedServerIsRefused() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "self.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+                "-storepass", "changeit", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1")
+                .inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "changeit".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Recorder get = new Recorder();
+            new HttpHandler().get("https://127.0.0.1:" + server.getAddress().getPort() + "/", null, get);
+            assertTrue(get.done.await(10, TimeUnit.SECONDS));
+            assertEquals(-1, get.error);
         } finally {
             server.stop(0);
         }
