@@ -89,6 +89,22 @@ public class BrowserCoreTest {
         assertEquals(0, NoComponent.made);
     }
 
+    public static class OuterComponent {
+        public void init(android.content.Context context, Object manager) { }
+        public Object exec(String action, String args) {
+            return new Object() { String code = "OK"; String message = "saved, 2 files"; };
+        }
+    }
+
+    /** A component from the outer apk answers the page with its code and message as JSON. */
+    @Test
+    public void anOuterComponentsAnswerIsJson() throws Exception {
+        BrowserContainer container = container();
+        new java.io.File(container.getContext().getDir("iflytekmmp", 0), "test.apk").createNewFile();
+        JSONObject got = new JSONObject(container.getBrowserCore().exec(OuterComponent.class.getName(), "x", "[]"));
+        assertEquals("saved, 2 files", got.getString("message"));
+    }
+
     /** A page that keeps values in two preferences files reads each from the file it names. */
     @Test
     public void aPageReadsAValueFromThePreferencesFileItNames() throws Exception {

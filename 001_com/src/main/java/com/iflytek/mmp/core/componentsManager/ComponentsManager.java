@@ -135,7 +135,7 @@ public class ComponentsManager {
 				f = dynamicResult.getClass().getDeclaredField("message");
 				f.setAccessible(true);
 				String message = (String) f.get(dynamicResult);
-				json = "{code:" + code + "," + "message:" + message + "}";
+				json = new ComponentsResult(code, message).getJSONString();
 			} catch (Exception e) {
 				Log.e(tag, "dynamic components exec error", e);
 				result = new ComponentsResult("Error", "Error");
