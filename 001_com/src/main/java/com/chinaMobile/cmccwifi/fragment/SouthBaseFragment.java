@@ -326,6 +326,8 @@ public class SouthBaseFragment extends Fragment {
                     fragment.dismiss();
                     LogUtil2.logInfo("SouthBaseFragment", "\u5357\u57fa\u670d\u52a1\u767b\u5f55\u6210\u529f");
                     SouthBaseFragment.this.token = token;
+                    // The login dialog has just kept the account of this login
+                    nanjiCount = freePrefs.getString("nanjicount", "");
                     editor.putString("namjiToken", SouthBaseFragment.this.token);
                     editor.putInt("login", day);
                     if (lastUrl.equals("http://table/")) {
